@@ -1,0 +1,7 @@
+package snr.keikopos
+
+/**
+ * The class is empty and has no members.
+ */
+private class Launcher {
+}

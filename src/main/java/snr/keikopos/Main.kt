@@ -1,0 +1,62 @@
+package snr.keikopos
+
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
+import java.io.File
+import java.time.LocalDateTime
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.desktop.PenjualanWindowManager
+import snr.keikopos.desktop.RestoOrderWindowManager
+import snr.keikopos.feature.tenant.PindahTenant
+
+fun startApp() {
+    // Hook agar layanan setelan tenant memperoleh DB pemilik dari DatabaseHelper.
+    AppSettingService.pemasokTenant = { DatabaseHelper.pemilikDb }
+
+    // Penghalang pindah tenant: keranjang Penjualan yang masih berisi atau
+    // jendela Resto yang masih terbuka.
+    PindahTenant.penghalang = {
+        when {
+            // The open Penjualan cart is checked first, so its message takes priority when both
+            // blockers hold.
+            PenjualanWindowManager.adaKeranjangBerisi() ->
+                "Keranjang Penjualan masih berisi — simpan atau kosongkan dulu sebelum pindah tenant."
+            RestoOrderWindowManager.openWindowIds.isNotEmpty() ->
+                "Tutup jendela Resto dulu sebelum pindah tenant."
+            else -> null
+        }
+    }
+
+    // Jendela kerja Penjualan ditutup di titik pemindahan tenant.
+    PindahTenant.tutupJendelaKerja = {
+        PenjualanWindowManager.tutupSemua()
+    }
+
+    // Catat ke konsol dan ke berkas log di home pengguna; gagal menulis berkas diabaikan.
+    PindahTenant.catat = { pesan ->
+        println("[PindahTenant] $pesan")
+        runCatching {
+            // The log sits at ~/.sollero/tenant-switch.log. mkdirs creates the folder the first
+            // time, and runCatching swallows any write error.
+            val berkas = File(System.getProperty("user.home"), ".sollero/tenant-switch.log")
+            berkas.parentFile?.mkdirs()
+            berkas.appendText(LocalDateTime.now().toString() + "  " + pesan + System.lineSeparator())
+        }
+    }
+
+    // The tenant hooks are installed before the UI starts, so they are in place before any tenant
+    // switch can be requested.
+    application {
+        val state = rememberWindowState()
+
+        Window(
+            onCloseRequest = ::exitApplication,
+            title = "No-Stock Reservation POS",
+            state = state
+        ) {
+            App()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package snr.keikopos.feature.laporan.rekap_kasir
+
+/**
+ * Maps a grid index to a stable key; index must be within items.
+ */
+internal class RekapKasirDaftarKartuGridKey(
+    private val key: (Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,11 @@
+package snr.keikopos.feature.master
+
+class LokasiItemKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or the list access throws.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

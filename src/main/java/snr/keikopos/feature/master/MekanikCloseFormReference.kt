@@ -1,0 +1,6 @@
+package snr.keikopos.feature.master
+
+/**
+ * Bound reference to closeForm on this viewModel instance.
+ */
+internal fun mekanikCloseFormReference(viewModel: MekanikViewModel): () -> Unit = viewModel::closeForm

@@ -1,0 +1,10 @@
+package snr.keikopos.feature.master
+
+/**
+ * Suspends until deleteSupplier finishes; any exception from it propagates to the caller.
+ */
+private suspend fun runDeleteSupplier(
+    deleteSupplier: suspend () -> Unit
+) {
+    deleteSupplier()
+}

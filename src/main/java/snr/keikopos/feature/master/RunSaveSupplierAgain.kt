@@ -1,0 +1,10 @@
+package snr.keikopos.feature.master
+
+/**
+ * Suspends until saveSupplier finishes; any exception from it propagates to the caller.
+ */
+private suspend fun runSaveSupplierAgain(
+    saveSupplier: suspend () -> Unit
+) {
+    saveSupplier()
+}

@@ -1,0 +1,12 @@
+package snr.keikopos.feature.master
+
+import kotlinx.coroutines.CoroutineScope
+
+private class SaveBiayaFromFormAction(
+    private val saveBiaya: suspend () -> Unit,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * The scope argument is ignored; this simply runs the wrapped suspend function.
+     */
+    override suspend fun invoke(coroutineScope: CoroutineScope) = saveBiaya()
+}

@@ -1,0 +1,10 @@
+package snr.keikopos.feature.master
+
+/**
+ * Wraps a suspending save so callers invoke it as a function.
+ */
+internal class SaveMultiPriceAction3(
+    private val saveMultiPrice: suspend () -> Unit,
+) {
+    suspend operator fun invoke() = saveMultiPrice()
+}

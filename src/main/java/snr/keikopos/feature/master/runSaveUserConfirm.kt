@@ -1,0 +1,6 @@
+package snr.keikopos.feature.master
+
+/**
+ * Runs the given save action once and passes on any exception it throws.
+ */
+internal suspend fun runSaveUserConfirm(saveUser: suspend () -> Unit) = saveUser()

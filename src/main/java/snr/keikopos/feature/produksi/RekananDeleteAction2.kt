@@ -1,0 +1,8 @@
+package snr.keikopos.feature.produksi
+
+/**
+ * Suspends until deleteRekanan finishes; its exceptions reach the caller.
+ */
+private suspend fun runRekananDelete2(deleteRekanan: suspend () -> Unit) {
+    deleteRekanan()
+}

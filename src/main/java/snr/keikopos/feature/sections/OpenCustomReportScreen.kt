@@ -1,0 +1,22 @@
+package snr.keikopos.feature.sections
+
+import androidx.compose.runtime.MutableState
+import cafe.adriel.voyager.navigator.Navigator
+import snr.keikopos.feature.laporan.custom.ui.CustomReportFullScreenBinding
+
+/**
+ * Opens the custom report screen and clears the selected sub-screen.
+ */
+internal class OpenCustomReportScreen(
+    private val navigator: Navigator,
+    private val currentSubScreen: MutableState<String?>,
+) {
+    /**
+     * Pushes before clearing the sub-screen, so the new screen is already on the navigator stack
+     * when the selection resets.
+     */
+    operator fun invoke() {
+        navigator.push(CustomReportFullScreenBinding())
+        currentSubScreen.value = null
+    }
+}

@@ -1,0 +1,1 @@
+package snr.keikopos.feature.shared

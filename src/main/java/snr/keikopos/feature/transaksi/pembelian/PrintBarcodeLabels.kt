@@ -1,0 +1,73 @@
+package snr.keikopos.feature.transaksi.pembelian
+
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+import snr.keikopos.hardware.BarcodeLabelPrinter
+import snr.keikopos.hardware.BarcodePrintItem
+import snr.keikopos.hardware.LabelSpec
+import snr.keikopos.models.BeliDetailModel
+import snr.keikopos.shared.repository.RepositorySwitcher
+
+/**
+ * Builds one print item per purchase detail and sends them to the label printer, reporting the
+ * outcome in a snackbar.
+ */
+@Composable
+fun rememberPrintBarcodeLabels(
+    barcodeItems: List<BeliDetailModel>,
+    showPrice: Boolean,
+    spec: LabelSpec,
+    snackbarHostState: SnackbarHostState,
+    rs: RepositorySwitcher,
+    jumlahCetak: Int
+): suspend () -> Unit {
+    return remember(
+        barcodeItems,
+        showPrice,
+        spec,
+        snackbarHostState,
+        rs,
+        jumlahCetak
+    ) {
+        suspend {
+            val printItems = buildList {
+                barcodeItems.forEach { detail ->
+                    val kode = detail.kodeBarang ?: return@forEach
+                    // The code doubles as the label name when the name is missing.
+                    val nama = detail.namaBarang ?: kode
+                    // Price falls back to 0 when the lookup fails or the item is unknown
+                    val harga = try {
+                        rs.barangRepository.getBarangByKode(kode)?.harga ?: 0.0
+                    } catch (_: Exception) {
+                        0.0
+                    }
+                    add(
+                        BarcodePrintItem(
+                            kode,
+                            nama,
+                            harga,
+                            jumlahCetak.coerceAtLeast(1)
+                        )
+                    )
+                }
+            }
+            // An empty list sends nothing and shows no message.
+            if (printItems.isNotEmpty()) {
+                val printer = BarcodeLabelPrinter()
+                val printed = printer.printBarcodeItems(printItems, showPrice, spec)
+                val msg = if (printed > 0) {
+                    "$printed label barcode dikirim ke printer"
+                } else {
+                    "Cetak gagal: ${printer.lastError ?: "tidak terkirim ke printer"}"
+                }
+                snackbarHostState.showSnackbar(
+                    message = msg,
+                    duration = if (printed > 0) SnackbarDuration.Short else SnackbarDuration.Long
+                )
+            }
+        }
+    }
+}

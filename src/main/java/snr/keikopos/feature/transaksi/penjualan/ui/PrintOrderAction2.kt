@@ -1,0 +1,15 @@
+package snr.keikopos.feature.transaksi.penjualan.ui
+
+import snr.keikopos.db.entities.JualOrderHeadEntity
+
+/**
+ * Binds one order to cetakPesanan, giving a no-argument action for that order.
+ */
+internal class PrintOrderAction2(
+    private val cetakPesanan: (JualOrderHeadEntity) -> Unit,
+    private val order: JualOrderHeadEntity,
+) : () -> Unit {
+    override fun invoke() {
+        cetakPesanan(order)
+    }
+}

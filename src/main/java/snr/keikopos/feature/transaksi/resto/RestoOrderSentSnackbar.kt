@@ -1,0 +1,10 @@
+package snr.keikopos.feature.transaksi.resto
+
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * Suspends until the snackbar is dismissed or times out, so callers should launch it.
+ */
+internal suspend fun showOrderSentSnackbar(snackbarHostState: SnackbarHostState) {
+    snackbarHostState.showSnackbar("Order dikirim ke dapur!")
+}

@@ -1,0 +1,12 @@
+package snr.keikopos.feature.transaksi.returjual
+
+/**
+ * Forwards each code text change to the view model unchanged.
+ */
+private class KodeInputChangeHandler(
+    private val viewModel: ReturJualViewModel,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        viewModel.onKodeInputChange(value)
+    }
+}

@@ -1,0 +1,13 @@
+package snr.keikopos.feature.transaksi.returjual
+
+/**
+ * Fixed-index callback that passes its captured row index to onBatch.
+ */
+private class OpenBatchAction(
+    private val onBatch: (Int) -> Unit,
+    private val index: Int,
+) : () -> Unit {
+    override fun invoke() {
+        onBatch(index)
+    }
+}

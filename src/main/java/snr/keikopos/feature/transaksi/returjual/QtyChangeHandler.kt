@@ -1,0 +1,12 @@
+package snr.keikopos.feature.transaksi.returjual
+
+/**
+ * Forwards the entered quantity to the view model unchanged.
+ */
+private class QtyChangeHandler(
+    private val viewModel: ReturJualViewModel,
+) : (Double) -> Unit {
+    override fun invoke(qty: Double) {
+        viewModel.onQtyChange(qty)
+    }
+}

@@ -1,0 +1,13 @@
+package snr.keikopos.feature.transaksi.returjual
+
+/**
+ * Fixed-index callback: removes the cart row at the index captured at creation.
+ */
+private class RemoveCartItemAction(
+    private val viewModel: ReturJualViewModel,
+    private val index: Int,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.removeItem(index)
+    }
+}

@@ -1,0 +1,19 @@
+package snr.keikopos.monitor
+
+/**
+ * Nama properti sistem yang menandai mode mulai hanya-monitor.
+ */
+const val PROPERTI_MULAI_MONITOR = "sollero.monitor"
+
+/**
+ * True bila salah satu argumen adalah token baris-perintah yang menuntut
+ * mode mulai hanya-monitor. Diterima (tidak peka huruf-besar/kecil) sehingga
+ * `--monitor`, `-monitor`, `--monitor=1`, dan `-monitor=1` semua diterima.
+ */
+fun apakahArgumenMonitor(args: Array<String>): Boolean =
+    args.any { arg ->
+        when (arg.trim().lowercase()) {
+            "--monitor", "-monitor", "--monitor=1", "-monitor=1" -> true
+            else -> false
+        }
+    }

@@ -1,0 +1,4 @@
+package snr.keikopos.monitor
+
+/** Tab di layar Monitor. */
+enum class TabMonitor { LOG, SYNC, KLIEN }

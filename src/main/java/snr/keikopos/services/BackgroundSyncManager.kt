@@ -1,0 +1,130 @@
+package snr.keikopos.services
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import snr.keikopos.shared.repository.SyncProgress
+
+/**
+ * Background Sync Manager
+ * Singleton to manage background synchronization across the app
+ */
+object BackgroundSyncManager {
+
+    /**
+     * SupervisorJob keeps one failed sync launch from cancelling the other launches in this scope.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val _syncProgress = MutableStateFlow(SyncProgress())
+    val syncProgress: StateFlow<SyncProgress> = _syncProgress.asStateFlow()
+
+    val syncService = SyncService(null)
+
+    val isSyncing = syncService.isSyncing
+    val lastSyncResult = syncService.lastSyncResult
+
+    private var isStarted = false
+
+    /**
+     * Start background sync
+     */
+    fun start() {
+        // Guard makes repeated start calls a no-op until stop resets the flag.
+        if (isStarted) return
+        isStarted = true
+
+        syncService.startBackgroundSyncAsync()
+    }
+
+    /**
+     * Stop background sync
+     */
+    fun stop() {
+        syncService.stopBackgroundSync()
+        // Cancelling the scope is permanent, so after stop the fire-and-forget triggers below
+        // launch nothing, even if start is called again.
+        scope.cancel()
+        isStarted = false
+    }
+
+    /**
+     * Trigger immediate sync
+     */
+    fun triggerImmediateSync() {
+        println("[BackgroundSyncManager] Triggering immediate sync...")
+        scope.launch {
+            syncService.processPendingOnce()
+        }
+    }
+
+    /**
+     * Trigger immediate sync and wait for completion
+     */
+    suspend fun triggerImmediateSyncAndWait() {
+        println("[BackgroundSyncManager] Triggering immediate sync (await)...")
+        // Progress is reset before each awaited run so observers never see the previous run's
+        // totals.
+        _syncProgress.value = SyncProgress() // reset
+        // Only this awaited path feeds syncProgress; the fire-and-forget triggers leave it
+        // unchanged.
+        syncService.processPendingOnce { progress ->
+            _syncProgress.value = progress
+        }
+    }
+
+    /**
+     * Trigger master data sync immediately
+     */
+    fun triggerMasterSync() {
+        println("[BackgroundSyncManager] Triggering master data sync...")
+        scope.launch {
+            syncService.syncMasterData()
+        }
+    }
+
+    /**
+     * Trigger FORCE master data sync immediately
+     */
+    fun forcePullAllMasterData() {
+        println("[BackgroundSyncManager] Triggering FORCE master data sync...")
+        scope.launch {
+            syncService.forceSyncMasterData()
+        }
+    }
+
+    /**
+     * Trigger FORCE pull for transactions
+     */
+    fun forcePullTransactions() {
+        println("[BackgroundSyncManager] Triggering FORCE pull for transactions...")
+        // Runs the same pending-queue pass as triggerImmediateSync.
+        scope.launch {
+            syncService.processPendingOnce()
+        }
+    }
+
+    /**
+     * Trigger FORCE push for transactions
+     */
+    fun forcePushTransactions() {
+        println("[BackgroundSyncManager] Triggering FORCE push for transactions...")
+        scope.launch {
+            syncService.syncTransactions()
+        }
+    }
+
+    /**
+     * Trigger FORCE push for master data
+     */
+    fun forcePushMasterData() {
+        println("[BackgroundSyncManager] Triggering FORCE push for master data...")
+        scope.launch {
+            syncService.forcePushMasterData()
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package snr.keikopos.services
+
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.netty.Netty
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import snr.keikopos.server.module
+
+object ServerManager {
+    private var server: EmbeddedServer<*, *>? = null
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+
+    fun startServer() {
+        // Calling start twice is a no-op while a server instance is held.
+        if (server != null) return
+
+        try {
+            server = embeddedServer(Netty, port = 8080, host = "0.0.0.0") {
+                 module()
+            }.also {
+                it.start(wait = false)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // A failed start leaves server null so isRunning reports false and a retry is allowed.
+            server = null
+        }
+    }
+
+    fun stopServer() {
+        // Allows one second of grace and at most two seconds before forced shutdown.
+        server?.stop(1000, 2000)
+        server = null
+    }
+
+    fun isRunning(): Boolean = server != null
+    
+    fun isSupported(): Boolean = true
+}

@@ -1,0 +1,74 @@
+package snr.sollero.feature.help.items
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lightbulb
+import snr.sollero.feature.help.HelpItem
+import snr.sollero.feature.help.HelpSection
+import snr.sollero.theme.neonAqua
+
+/**
+ * Builds a new HelpSection on every call, so callers get a fresh instance. The three items fill
+ * different HelpItem lists: catatan for tips, shortcut for key bindings and troubleshooting for
+ * problem-to-solution pairs. Each entry is plain display text, and the "→" inside a
+ * troubleshooting string is just part of the text, not a separator the code parses. Every item
+ * lists "Semua screen" as terkaitScreen, so these entries are not tied to one screen.
+ */
+internal fun tipsSection() = HelpSection(
+    judul = "Tips & Trik",
+    deskripsi = "Tips harian dan troubleshooting.",
+    icon = Icons.Default.Lightbulb,
+    accentColor = neonAqua,
+    items = listOf(
+        HelpItem(
+            judul = "Tips Harian",
+            deskripsi = "Tips produktivitas sehari-hari.",
+            catatan = listOf(
+                "Gunakan barcode scanner untuk input cepat.",
+                "Cek laporan penjualan harian untuk monitoring.",
+                "Backup database berkala (minimal seminggu sekali).",
+                "Gunakan filter di laporan untuk data spesifik.",
+                "Stock opname rutin mencegah selisih stok besar.",
+                "Customer UMUM untuk transaksi tanpa data customer.",
+                "Harga Grosir/Special otomatis berdasarkan tipe customer.",
+                "Void lebih baik dari edit untuk audit trail.",
+                "Gunakan Biaya Perolehan untuk ongkir (PSAK 14).",
+                "Tutup buku berkala untuk integritas data."
+            ),
+            terkaitScreen = listOf("Semua screen")
+        ),
+        HelpItem(
+            judul = "Keyboard Shortcuts",
+            deskripsi = "Shortcut untuk navigasi cepat.",
+            shortcut = listOf(
+                "Enter = Konfirmasi / Tambah item / Submit",
+                "Tab = Kolom berikutnya",
+                "Escape = Batal / Tutup dialog",
+                "F2 = Fokus kolom barcode",
+                "F5 = Refresh data",
+                "Ctrl+S = Simpan",
+                "Ctrl+P = Cetak struk",
+                "Page Up/Down = Scroll cart"
+            ),
+            terkaitScreen = listOf("Semua screen")
+        ),
+        HelpItem(
+            judul = "Troubleshooting",
+            deskripsi = "Masalah umum dan solusi.",
+            troubleshooting = listOf(
+                "Barcode error? → Cek scanner, atau ketik manual.",
+                "Harga salah? → Cek master barang.",
+                "Stok minus? → Cek laporan stok, lakukan Stock Opname.",
+                "Struk gagal? → Cek printer di Setting.",
+                "Jurnal tidak balance? → Jalankan Cek Jurnal.",
+                "Sinkronisasi gagal? → Cek internet, coba Force Sync.",
+                "Aplakasi lambat? → Backup database, cleanup.",
+                "Login gagal? → Cek username/password, atau Reset Setting.",
+                "Tidak bisa input barang? → Cek Jenis + Supplier sudah diinput.",
+                "HPP salah? → Cek harga beli di pembelian terakhir.",
+                "Retur error? → Pastikan qty retur tidak melebihi qty beli asal.",
+                "Transfer stok gagal? → Pastikan lokasi asal dan tujuan berbeda."
+            ),
+            terkaitScreen = listOf("Semua screen")
+        )
+    )
+)

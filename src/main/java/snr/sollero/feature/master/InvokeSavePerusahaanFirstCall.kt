@@ -1,0 +1,5 @@
+package snr.sollero.feature.master
+
+suspend fun invokeSavePerusahaanFirstCall(savePerusahaan: suspend () -> Unit) {
+    savePerusahaan()
+}

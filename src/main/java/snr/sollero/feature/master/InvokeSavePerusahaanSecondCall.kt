@@ -1,0 +1,5 @@
+package snr.sollero.feature.master
+
+suspend fun invokeSavePerusahaanSecondCall(savePerusahaan: suspend () -> Unit) {
+    savePerusahaan()
+}

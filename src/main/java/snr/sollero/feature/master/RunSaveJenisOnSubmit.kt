@@ -1,0 +1,8 @@
+package snr.sollero.feature.master
+
+// ── Save Helpers ──────────────────────────────────────────────────────────────
+
+suspend fun runSaveJenisOnSubmit(saveJenis: suspend () -> Unit) {
+    // Exceptions from saveJenis propagate to the caller uncaught.
+    saveJenis()
+}

@@ -1,0 +1,7 @@
+package snr.sollero.feature.master
+
+import snr.sollero.services.BackgroundSyncManager
+
+suspend fun triggerMasterSyncAfterSave() {
+    BackgroundSyncManager.triggerMasterSync()
+}

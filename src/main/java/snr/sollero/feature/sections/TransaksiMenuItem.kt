@@ -1,0 +1,14 @@
+package snr.sollero.feature.sections
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+
+// === ✅ DATA CLASS UNTUK MENU TRANSAKSI ===
+data class TransaksiMenuItem(
+    val title: String,
+    val description: String,
+    val icon: ImageVector,
+    val badges: List<String>,
+    val color: Color,
+    val hasAccess: Boolean
+)

@@ -1,0 +1,11 @@
+package snr.sollero.feature.tools
+
+import androidx.compose.runtime.Composable
+import snr.sollero.import_data.ImportSalesoftDialog
+
+/** Meneruskan ke dialog impor Salesoft. */
+@Composable
+fun ImportDataDialog(onDismiss: () -> Unit) {
+    // onDismiss is passed through unchanged; this wrapper adds no behavior.
+    ImportSalesoftDialog(onDismiss = onDismiss)
+}

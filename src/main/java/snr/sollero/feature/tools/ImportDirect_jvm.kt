@@ -1,0 +1,15 @@
+package snr.sollero.feature.tools
+
+import java.io.File
+import snr.sollero.import_data.ExcelImporter
+
+/**
+ * Impor pelanggan dan pemasok langsung dari file Excel di path yang diberikan.
+ */
+fun importCustomerFromExcel(filePath: String): String = ExcelImporter.importCustomer(File(filePath))
+
+/**
+ * The path is wrapped in a File without checks; the importer's returned string is passed straight
+ * back.
+ */
+fun importSupplierFromExcel(filePath: String): String = ExcelImporter.importSupplier(File(filePath))

@@ -1,0 +1,24 @@
+package snr.sollero.feature.tools
+
+import androidx.compose.material3.SnackbarHostState
+import snr.sollero.global.ToastLevel
+
+suspend fun exportCustomerTemplate(
+    setToast: (ToastLevel) -> Unit,
+    snackbar: SnackbarHostState
+) {
+    // A cancelled export throws UnsupportedOperationException; it is caught first and shown as
+    // info, not failure.
+    try {
+        val path = generateCustomerTemplate()
+        setToast(ToastLevel.Success)
+        // This suspends until dismissed, so the caller stays busy while the message shows.
+        snackbar.showSnackbar("Template disimpan ke: $path")
+    } catch (e: UnsupportedOperationException) {
+        setToast(ToastLevel.Info)
+        snackbar.showSnackbar("Export dibatalkan.")
+    } catch (e: Exception) {
+        setToast(ToastLevel.Danger)
+        snackbar.showSnackbar("Gagal: ${e.message}")
+    }
+}

@@ -1,0 +1,29 @@
+package snr.sollero.feature.transaksi.bilyet_giro
+
+import androidx.compose.runtime.Composable
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.sollero.global.CommonGradientBackground
+import snr.sollero.global.ResponsiveScaleBox
+
+/**
+ * Voyager entry that wraps the screen in the shared scaling box and gradient so it fills the
+ * display.
+ */
+class BilyetGiroFullScreenBinding : Screen {
+
+    @Composable
+    override fun Content() {
+        // Throws if no navigator is provided, so this screen must be pushed from a Navigator.
+        val navigator = LocalNavigator.currentOrThrow
+        ResponsiveScaleBox {
+            CommonGradientBackground {
+                // Back pops this entry off the stack.
+                BilyetGiroScreen(
+                    onBack = { navigator.pop() }
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package snr.sollero.feature.transaksi.kas_keluar
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.sollero.global.CommonGradientBackground
+import snr.sollero.global.ResponsiveScaleBox
+
+class KasKeluarFullScreenBinding() : Screen {
+    @Composable
+    override fun Content() {
+        // Throws if no Voyager navigator is provided, so this screen must be pushed onto a
+        // Navigator.
+        val navigator = LocalNavigator.currentOrThrow
+        
+        ResponsiveScaleBox {
+            CommonGradientBackground {
+                KasKeluarScreen(
+                    onBack = remember(navigator) {
+                        {
+                            navigator.pop()
+                        }
+                    }
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package snr.sollero.feature.transaksi.pembelian
+
+/**
+ * Forwards the cash amount unchanged to the view model.
+ */
+class TunaiChangeFunction(
+    private val viewModel: PembelianViewModel
+) : (Double) -> Unit {
+    override fun invoke(tunai: Double) = viewModel.onTunaiChange(tunai)
+}

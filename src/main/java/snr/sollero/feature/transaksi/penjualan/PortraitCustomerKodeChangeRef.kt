@@ -1,0 +1,25 @@
+package snr.sollero.feature.transaksi.penjualan
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to onCustomerKodeChange with arity 1; only kode is supplied at call time, the
+ * view model is the receiver.
+ */
+private class PortraitCustomerKodeChangeRef(viewModel: Any) : FunctionReferenceImpl(
+    1,
+    viewModel,
+    // file facade class of the top-level actions, not referable by name from Kotlin
+    Class.forName("snr.sollero.feature.transaksi.penjualan.PenjualanActionKt"),
+    "onCustomerKodeChange",
+    "onCustomerKodeChange(Lsnr/sollero/feature/transaksi/penjualan/PenjualanViewModel;Ljava/lang/String;)V",
+    1
+), (String) -> Unit {
+  /**
+   * The receiver cast fails with ClassCastException if the constructor was given anything but a
+   * PenjualanViewModel.
+   */
+  override fun invoke(kode: String) {
+    onCustomerKodeChange(receiver as PenjualanViewModel, kode)
+  }
+}

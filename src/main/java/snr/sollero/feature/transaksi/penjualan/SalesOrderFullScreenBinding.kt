@@ -1,0 +1,27 @@
+package snr.sollero.feature.transaksi.penjualan
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.currentOrThrow
+import snr.sollero.global.CommonGradientBackground
+
+class SalesOrderFullScreenBinding(
+    @Transient private val orderNo: String? = null,
+    @Transient private val onCreateFaktur: (() -> Unit)? = null,
+) : Screen {
+
+    @Composable
+    override fun Content() {
+        val nav = LocalNavigator.currentOrThrow
+
+        CommonGradientBackground {
+            SalesOrderScreen(
+                onBack = remember(nav) { { nav.pop() } },
+                orderNo = orderNo,
+                onCreateFaktur = onCreateFaktur
+            )
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package snr.sollero.monitor
+
+import androidx.compose.ui.window.FrameWindowScope
+
+fun applyWindowIcons(scope: FrameWindowScope) {
+    // Icon loading errors are swallowed; the window keeps its icons.
+    runCatching {
+        scope.window.iconImages = muatIkonJendelaMonitor()
+    }
+}

@@ -1,0 +1,12 @@
+package snr.sollero.ui2.transaksi
+
+import snr.sollero.feature.transaksi.returbeli.ReturBeliViewModel
+
+internal class ReturBeliJatuhTempoBGChange(
+    private val viewModel: ReturBeliViewModel
+) : (String) -> Unit {
+    /**
+     * Due date arrives as a string; parsing belongs to the view model.
+     */
+    override fun invoke(value: String) = viewModel.onJatuhTempoBGChange(value)
+}
