@@ -5,14 +5,16 @@ import java.io.FileInputStream
 import java.util.UUID
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.CustomerEntity
 import snr.keikopos.db.entities.SupplierEntity
 
-class ExcelImporter {
+object ExcelImporter {
 
     suspend fun importSupplier(file: File): String = withContext(Dispatchers.IO) {
         val wb = XSSFWorkbook(FileInputStream(file))
@@ -95,5 +97,106 @@ class ExcelImporter {
         }
         wb.close()
         "Supplier: $created baru"
+    }
+
+    fun importBarang(file: File): String = runBlocking {
+        /**
+         * Data mentah hasil parsing baris Excel - belum disimpan ke database
+         */
+        data class RawRow(
+            val kode: String?,
+            val nama: String,
+            val jenis: String?,
+            val satuan: String?,
+            val stok: Double,
+            val lokasi: String?,
+            val noBatch: String?,
+            val tglExpired: String?,
+            val supplier: String?,
+            val hpp: Double,
+            val harga: Double,
+            val customerTypePrices: Map<String, Double>
+        )
+
+        importBarangData(file)
+    }
+
+    fun importCustomer(file: File): String = runBlocking {
+        val workbook = XSSFWorkbook(FileInputStream(file))
+        val sheet = workbook.getSheetAt(0)
+        val db = DatabaseHelper.database
+        val customerDao = db.customerDao()
+        val now = System.currentTimeMillis()
+
+        var created = 0
+        val existingKode = customerDao.selectAllList().associateBy { it.kode }.toMutableMap()
+
+        // Row 0 is the header, and only the first sheet is read.
+        for (i in 1..sheet.lastRowNum) {
+            val row = sheet.getRow(i) ?: continue
+            // A row needs a name in column 1 to be imported.
+            val nama = row.getCell(1)?.toString()?.trim() ?: continue
+            if (nama.isBlank()) continue
+
+            var kode = row.getCell(0)?.toString()?.trim() ?: ""
+            // A blank or already-used code gets the next CST number: the highest numeric suffix
+            // among CST codes plus one, padded to four digits, so CST0041 gives CST0042. A code
+            // already in the map is never reused.
+            if (kode.isBlank() || existingKode.containsKey(kode)) {
+                val maxSeq = existingKode.keys
+                    .filter { it.startsWith("CST") }
+                    .mapNotNull { it.substring(3).toIntOrNull() }
+                    .maxOrNull() ?: 0
+                kode = "CST${(maxSeq + 1).toString().padStart(4, '0')}"
+            }
+            // Skip the row when the code is still taken.
+            if (existingKode.containsKey(kode)) continue
+
+            try {
+                val entity = CustomerEntity(
+                    id = UUID.randomUUID().toString(),
+                    kode = kode,
+                    nama = nama,
+                    cpNama = row.getCell(2)?.toString()?.trim(),
+                    cpTelp = row.getCell(3)?.toString()?.trim(),
+                    alamat = row.getCell(4)?.toString()?.trim(),
+                    alamat2 = row.getCell(5)?.toString()?.trim(),
+                    rt = null, rw = null, kelurahan = null, kecamatan = null,
+                    kabupaten = null, kota = null, propinsi = null, negara = null,
+                    kodePos = null, customerType = null, customerTermin = null,
+                    plafon = null, nilaiBelanjaTunai = null, nilaiBelanjaKredit = null,
+                    keterangan = null, createdAt = now,
+                    tanggalLahir = null, catatan = null
+                )
+                customerDao.upsert(entity)
+                // Record the new code so later rows in the same file see it for duplicate checks
+                // and numbering.
+                existingKode[kode] = entity
+                created++
+            } catch (_: Exception) {}
+        }
+        workbook.close()
+        "Customer: $created baru"
+    }
+
+    /**
+     * Ubah tanggal dd/mm/yyyy menjadi yyyy-mm-dd; format lain dikembalikan apa adanya
+     */
+    private fun parseTanggal(input: String?): String? {
+        if (input == null || input.isBlank()) return null
+        return try {
+            // Coba parse sebagai tanggal langsung
+            if (input.contains("/")) {
+                val parts = input.split("/")
+                // A date like "5/3/2024" becomes "2024-03-05"; any other number of parts is
+                // returned unchanged.
+                if (parts.size == 3) {
+                    "${parts[2]}-${parts[1].padStart(2, '0')}-${parts[0].padStart(2, '0')}"
+                } else input
+            } else {
+                // Format lain dikembalikan apa adanya
+                input
+            }
+        } catch (_: Exception) { null }
     }
 }

@@ -227,7 +227,7 @@ object MonitorRecorder {
      * selama sync berjalan, lalu selesai/gagal. Hanya agregat.
      * [CancellationException] dilempar ulang agar pekerja benar-benar berhenti.
      */
-    private suspend fun loopPollSinkron() {
+    suspend fun loopPollSinkron() {
         // Holds the timestamp of the last reported result, so the same result is logged only once.
         var capTerakhir = 0L
         var sedangTerekamMulai = false
@@ -308,7 +308,7 @@ object MonitorRecorder {
     }
 
     /** Probe VPS tiap [JEDA_PROBE_VPS_MS] bila [patutProbeVps]. */
-    private suspend fun loopProbeVps() {
+    suspend fun loopProbeVps() {
         while (coroutineContext.isActive) {
             try {
                 // Conditions are re-checked every cycle, so probing starts and stops as mode,

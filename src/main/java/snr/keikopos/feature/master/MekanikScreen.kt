@@ -48,6 +48,31 @@ import snr.keikopos.global.LocalHeaderSection
 import snr.keikopos.global.desktop.DataGridState
 import snr.keikopos.global.desktop.DesktopDataGrid
 import snr.keikopos.ui2.master.MekanikWorkspaceView
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Build
+import androidx.compose.ui.text.input.ImeAction
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import snr.keikopos.global.CustomInput
+import snr.keikopos.global.formatNumber
+import snr.keikopos.global.desktop.DataGrid
+import snr.keikopos.global.desktop.DataGridAlign
+import snr.keikopos.global.desktop.DataGridColumn
+import snr.keikopos.global.desktop.DataGridGlobalKeyHandler
+import snr.keikopos.global.desktop.DataGridNilai
+import snr.keikopos.global.desktop.DataGridTipe
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.runtime.MutableState
+import snr.keikopos.global.CustomIconButton
 
 /** Pilihan spesialisasi mekanik, dipisah "|". */
 const val MEKANIK_SPESIALISASI_OPTIONS = "MESIN|KELISTRIKAN|BODY|UMUM"
@@ -254,4 +279,268 @@ fun MekanikScreen(onBack: () -> Unit, viewModel: MekanikViewModel = remember { M
             }
         }
     }
+}
+
+/**
+ * Keys here must match the branches in nilaiMekanik, or the column renders blank.
+ */
+private fun kolomMekanik(): List<DataGridColumn> = listOf(
+    DataGridColumn("nama", "Nama", 2f, tipe = DataGridTipe.TEKS),
+    DataGridColumn("spesialisasi", "Spesialisasi", 1.3f),
+    DataGridColumn("status", "Status", 0.8f, align = DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE, false),
+    DataGridColumn("tarif", "Tarif/Jam", 1.2f, align = DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA)
+)
+
+/**
+ * Maps a column key from kolomMekanik to a cell value. A missing specialisation shows as "UMUM".
+ * The rate passes both the formatted text and the raw number. An unknown key gives an empty cell.
+ */
+private fun nilaiMekanik(m: MekanikEntity, key: String): DataGridNilai = when (key) {
+    "nama" -> DataGridNilai(m.nama)
+    "spesialisasi" -> DataGridNilai(m.spesialisasi ?: "UMUM")
+    "tarif" -> DataGridNilai(formatNumber(m.tarifPerJam), m.tarifPerJam)
+    "status" -> DataGridNilai(m.status)
+    else -> DataGridNilai("")
+}
+
+@Composable
+fun MekanikScreen(viewModel: MekanikViewModel = hiltViewModel()) {
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    var deleteTarget by remember { mutableStateOf<MekanikEntity?>(null) }
+    // Starts empty and nothing in this screen fills it; the grid receives it together with the
+    // sort key and direction kept here.
+    var sortedMekanik by remember { mutableStateOf(listOf<MekanikEntity>()) }
+    // Sort state lives in the screen, not the view model, so it survives recomposition but resets
+    // when the screen leaves composition.
+    var urutKey by remember { mutableStateOf("nama") }
+    var urutNaik by remember { mutableStateOf(true) }
+    val focusSearch = remember { FocusRequester() }
+
+    // Leaving the screen always ends any open edit, so the form never reappears half-filled when
+    // the screen is opened again.
+    androidx.compose.runtime.DisposableEffect(viewModel) { onDispose { viewModel.clearEditing() } }
+
+    // Konfirmasi hapus (arsip).
+    deleteTarget?.let { target ->
+        DeleteConfirmDialog("Arsipkan ${target.nama}?",
+            "Mekanik akan disembunyikan dari pemilihan saat transaksi (data historis tetap tersimpan). " +
+                    "Arsip bisa dipulihkan lewat filter Status = Arsip.",
+            onConfirm = { viewModel.delete(target); deleteTarget = null }, onDismiss = { deleteTarget = null })
+    }
+
+    Column(modifier = Modifier
+        .fillMaxSize()
+        .padding(KeikSpacing.xl)) {
+    Text("Master Data", style = MaterialTheme.typography.bodySmall, color = KeikorSlateSoft)
+    Text("Mekanik", style = MaterialTheme.typography.headlineLarge, color = KeikorSlate,
+        fontWeight = FontWeight.ExtraBold)
+    Spacer(Modifier.height(KeikSpacing.md))
+
+    // Search (nama/spesialisasi).
+    CustomInput(state.searchQuery, viewModel::onSearch, "Cari nama/spesialisasi",
+        modifier = Modifier.width(300.dp).focusRequester(focusSearch),
+        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+        // Enter tidak melakukan apa-apa; pencarian sudah berjalan saat mengetik.
+        keyboardActions = KeyboardActions(onDone = {}),
+        contentDescription = "Pencarian mekanik",
+        isSearch = true)
+
+    Spacer(Modifier.height(KeikSpacing.lg))
+
+    // hasMore is forced false while a page is loading, so the grid cannot ask for the next page
+    // twice at once.
+    DataGrid(
+        rows = state.items,
+        columns = kolomMekanik(),
+        keyOf = { it.id },
+        nilaiSel = { m, key -> nilaiMekanik(m, key) },
+        sortedRows = sortedMekanik,
+        urutKey = urutKey,
+        onUrutKeyChange = { urutKey = it },
+        urutNaik = urutNaik,
+        onUrutNaikChange = { urutNaik = it },
+        onLoadMore = { viewModel.loadMore() },
+        onSelect = { m -> viewModel.openEdit(m) },
+        onDeleteRow = { m -> deleteTarget = m },
+        modifier = Modifier.weight(1f),
+        hasMore = state.hasMore && !state.loading,
+        loadingMore = state.loading,
+        emptyTitle = "BELUM ADA MEKANIK",
+        emptyMessage = "Tambah mekanik dulu biar operasional nge‑gas —\n" +
+                "tekan N untuk daftarin mekanik pertama.",
+        emptyIcon = Icons.Outlined.Build,
+    )
+    // Hapus per baris membuka dialog Arsipkan.
+    }
+
+    // Tab untuk ganti baris + Enter untuk masuk Edit.
+    if (state.items.isNotEmpty()) {
+        // Only mounted when rows exist; with an empty list, Tab and Enter have no row to move to
+        // or open.
+        DataGridGlobalKeyHandler(
+            data = state.items,
+            keyOf = { it.id },
+            searchQuery = state.searchQuery,
+            onSearch = { viewModel.onSearch(it) },
+            tabEnabled = true,
+            onOpenRow = { m -> viewModel.openEdit(m) },
+            modifier = Modifier.fillMaxSize(),
+        )
+    }
+
+    // Overlay form edit.
+    if (state.isEditing) {
+        // Deleting from the form only sets deleteTarget; the archive happens after the
+        // confirmation dialog above. If nothing is being edited, state.editing is null and no
+        // dialog opens.
+        MekanikFormDialog(
+            fNama = state.fNama,
+            fSpesialisasi = state.fSpesialisasi,
+            fTarif = state.fTarif,
+            fStatus = state.fStatus,
+            error = state.error,
+            onDelete = { deleteTarget = state.editing },
+            onNamaChange = { viewModel.update("nama", it) },
+            onSpesialisasiChange = { viewModel.update("spesialisasi", it) },
+            onTarifChange = { viewModel.update("tarifPerJam", it) },
+            onStatusChange = { viewModel.update("status", it) },
+            onSave = { viewModel.save() },
+            onCancel = { viewModel.clearEditing() },
+        )
+    }
+}
+
+@Composable
+private fun MekanikRowActions(viewModel: MekanikViewModel, deleteTargetState: MutableState<MekanikEntity?>, m: MekanikEntity) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        CustomIconButton(
+            icon = Icons.Default.Edit,
+            onClick = { viewModel.openEdit(m) },
+            contentDescription = "Edit mekanik",
+            tint = MaterialTheme.colorScheme.secondary,
+            size = DesktopMetrics.ctlHSm,
+            tooltip = "Buka form edit mekanik ini"
+        )
+        // Delete only records the target in shared state; nothing is removed here, so whatever
+        // reads deleteTargetState decides what happens next, such as a confirmation.
+        CustomIconButton(
+            icon = Icons.Default.Delete,
+            // Marks this mechanic as the pending delete target
+            onClick = { deleteTargetState.value = m },
+            contentDescription = "Hapus mekanik",
+            tint = MaterialTheme.colorScheme.error,
+            size = DesktopMetrics.ctlHSm,
+            tooltip = "Hapus mekanik ini"
+        )
+    }
+}
+
+/**
+ * Kept as a single top-level lambda so the same key function instance is passed on every
+ * recomposition.
+ */
+private val mekanikKey: (MekanikEntity) -> Any = {
+    it.id
+}
+
+private fun LazyListScope.mekanikListContent(
+    sortedMekanikState: MutableState<List<MekanikEntity>>,
+    viewModel: MekanikViewModel,
+    deleteTargetState: MutableState<MekanikEntity?>,
+    emptyContent: @Composable LazyItemScope.() -> Unit
+) {
+    // The empty placeholder is added as an extra item, and the items call below still runs; with
+    // an empty list it adds nothing, so only the placeholder shows.
+    if (sortedMekanikState.value.isEmpty()) {
+        item(content = emptyContent)
+    }
+    // Keys come from the mechanic id, so ids must be unique within the list or LazyColumn throws
+    // on duplicate keys; stable keys keep row state attached to the same mechanic across re-sorts.
+    items(sortedMekanikState.value, key = mekanikKey) { m ->
+        MekanikRowActions(viewModel, deleteTargetState, m)
+    }
+}
+
+/**
+ * Field keys passed to update are plain strings and must match the names the view model expects.
+ */
+private val onNamaChangeInRow: (MekanikViewModel, String) -> Unit = {
+    viewModel, it -> viewModel.update("nama", it)
+    Unit
+}
+
+/**
+ * Pressing the keyboard action on the name field moves focus to the tariff field rather than
+ * submitting.
+ */
+private val onNamaDoneInRow: (FocusRequester, KeyboardActionScope) -> Unit = {
+    focusTarif, keyboardActions -> focusTarif.requestFocus()
+    Unit
+}
+
+private val onSpesialisasiChangeInRow: (MekanikViewModel, String) -> Unit = {
+    viewModel, it -> viewModel.update("spesialisasi", it)
+    Unit
+}
+
+/**
+ * Picking a specialisation also jumps focus to the tariff field; the selected value is ignored
+ * here.
+ */
+private val onSpesialisasiSelectedInRow: (FocusRequester, String) -> Unit = {
+    focusTarif, unused -> focusTarif.requestFocus()
+    Unit
+}
+
+private val onNamaChange: (MekanikViewModel, String) -> Unit = {
+    viewModel, it -> viewModel.update("nama", it)
+    Unit
+}
+
+private val onNamaDone: (FocusRequester, KeyboardActionScope) -> Unit = {
+    focusTarif, keyboardActions -> focusTarif.requestFocus()
+    Unit
+}
+
+private val onSpesialisasiChange: (MekanikViewModel, String) -> Unit = {
+    viewModel, it -> viewModel.update("spesialisasi", it)
+    Unit
+}
+
+private val onSpesialisasiSelected: (FocusRequester, String) -> Unit = {
+    focusTarif, unused -> focusTarif.requestFocus()
+    Unit
+}
+
+private val onTarifChangeInRow: (MekanikViewModel, String) -> Unit = {
+    viewModel, it -> viewModel.update("tarifPerJam", it)
+    Unit
+}
+
+/**
+ * The keyboard action on the tariff field, the last field in this flow, saves the form directly.
+ */
+private val onTarifDoneInRow: (MekanikViewModel, KeyboardActionScope) -> Unit = {
+    viewModel, keyboardActions -> viewModel.save()
+    Unit
+}
+
+private val onStatusChangeInRow: (MekanikViewModel, String) -> Unit = {
+    viewModel, it -> viewModel.update("status", it)
+    Unit
+}
+
+private val onTarifChange: (MekanikViewModel, String) -> Unit = {
+    viewModel, it -> viewModel.update("tarifPerJam", it)
+    Unit
+}
+
+private val onTarifDone: (MekanikViewModel, KeyboardActionScope) -> Unit = {
+    viewModel, keyboardActions -> viewModel.save()
+    Unit
+}
+
+private val onStatusChange: (MekanikViewModel, String) -> Unit = {
+    viewModel, it -> viewModel.update("status", it)
+    Unit
 }

@@ -1,188 +1,423 @@
 package snr.keikopos.feature.operasional
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import kotlin.math.abs
+import kotlin.time.Clock
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.todayIn
 import snr.keikopos.db.DatabaseHelper
-import snr.keikopos.models.toEntity
-import snr.keikopos.shared.operasional.BarisBahanPakai
-import snr.keikopos.shared.operasional.DataDagang
-import snr.keikopos.shared.operasional.DataOrang
-import snr.keikopos.shared.operasional.DataProduksi
-import snr.keikopos.shared.operasional.DataStok
-import snr.keikopos.shared.operasional.DataTagihan
-import snr.keikopos.shared.operasional.DataUang
+import snr.keikopos.db.entities.BeliHeadEntity
+import snr.keikopos.db.entities.BiayaOperasionalEntity
+import snr.keikopos.db.entities.DiskonOverrideEntity
+import snr.keikopos.db.entities.GajiBayarEntity
+import snr.keikopos.db.entities.HutangEntity
+import snr.keikopos.db.entities.HutangExpedisiEntity
+import snr.keikopos.db.entities.JualDetailEntity
+import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.JualOrderHeadEntity
+import snr.keikopos.db.entities.JualVoidEntity
+import snr.keikopos.db.entities.KasBonKaryawanEntity
+import snr.keikopos.db.entities.KasKeluarEntity
+import snr.keikopos.db.entities.KasMasukEntity
+import snr.keikopos.db.entities.PiutangEntity
+import snr.keikopos.db.entities.ProductionMaterialUseEntity
+import snr.keikopos.db.entities.ProductionOverheadCostEntity
+import snr.keikopos.db.entities.ProductionPaymentEntity
+import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.db.entities.UangMukaSupplierEntity
+import snr.keikopos.models.ReturBeliHeadModel
+import snr.keikopos.models.ReturJualHeadModel
+import snr.keikopos.shared.operasional.BarisKasir
+import snr.keikopos.shared.operasional.PresetPeriode
+import snr.keikopos.shared.operasional.RentangPeriode
 import snr.keikopos.shared.operasional.RingkasanOperasional
-import snr.keikopos.shared.operasional.rentangPembanding
-import snr.keikopos.shared.operasional.rentangPeriode
-import snr.keikopos.shared.operasional.susunRingkasanOperasional
+import snr.keikopos.shared.operasional.nettoNotaBeli
 
 /**
  * Pemantau Operasional. Memuat data semua sumber DB untuk satu rentang,
  * lalu memetakannya ke adapter `shared/operasional` → [RingkasanOperasional].
+ *
+ * ViewModel pemantau operasional. Mengumpulkan data lintas
+ * tabel (jual/hutang/piutang/biaya/beli/kas) dan menyusun rincian
+ * transaksinya per sumber.
  */
 class PemantauOperasionalViewModel {
 
-    suspend fun muat() {
-        // Any earlier error is cleared when loading starts. The previous ringkasan stays in state
-        // and remains visible until the new one replaces it.
-        state = state.copy(loading = true, error = null)
-        try {
-            // One "today" value is read once and passed to every part, so ageing and due-date
-            // figures all use the same day even if loading crosses midnight.
-            val nowIso = hariIniIso()
-            val rentang = rentangPeriode(
-                preset = state.preset,
-                hariIni = nowIso,
-                dariKustom = state.dari,
-                sampaiKustom = state.sampai,
+    /**
+     * Loads launched here run on the main dispatcher, so state writes happen on the main thread.
+     */
+    private val scope = MainScope()
+
+    var state: PemantauOperasionalUiState by mutableStateOf(
+        PemantauOperasionalUiState(dari = hariIniIso(), sampai = hariIniIso()),
+    )
+        private set
+
+    /** Ganti preset periode lalu muat ulang. */
+    fun ubahPreset(preset: PresetPeriode) {
+        // The state is updated before loading, so the load reads the new preset.
+        state = state.copy(preset = preset)
+        muat()
+    }
+
+    /** Periode bebas: ganti rentang tanggal lalu muat ulang. */
+    fun ubahRentang(dari: String, sampai: String) {
+        // Any explicit date range switches the preset to BEBAS, so the stored preset never
+        // disagrees with a hand-picked range.
+        state = state.copy(preset = PresetPeriode.BEBAS, dari = dari, sampai = sampai)
+        muat()
+    }
+
+    /** Aktifkan/nonaktifkan pembandingan periode lalu muat ulang. */
+    fun ubahBandingkan(bandingkan: Boolean) {
+        state = state.copy(bandingkan = bandingkan)
+        muat()
+    }
+
+    /**
+     * Set preset + rentang tanggal, lalu muat. Memuat hanya bila
+     * belum pernah dimuat atau preset/rentang berubah.
+     */
+    fun muatPreset(
+        preset: PresetPeriode,
+        dari: String? = null,
+        sampai: String? = null,
+    ) {
+        // Hanya bagian tanggal (10 karakter pertama) yang dipakai.
+        val dariBaru = dari?.take(10) ?: state.dari
+        val sampaiBaru = sampai?.take(10) ?: state.sampai
+        // The comparison uses the truncated values, so a caller passing a full timestamp matches a
+        // stored date-only value with the same first 10 characters.
+        val rentangSama = preset == state.preset &&
+            dariBaru == state.dari && sampaiBaru == state.sampai
+        state = state.copy(preset = preset, dari = dariBaru, sampai = sampaiBaru)
+        // Reloads when nothing has been loaded yet (ringkasan is null) or when the preset or
+        // either date differs. A repeat call with the same arguments does not query again.
+        if (state.ringkasan == null || !rentangSama) muat()
+    }
+
+    fun muat() {
+        // Each call starts a new coroutine, and the result is applied when muatDataTerkini
+        // finishes.
+        scope.launch { muatDataTerkini() }
+    }
+
+    /** Map kode akun / no rekening EDC -> nama bank, untuk label kartu kas & bank. */
+    private suspend fun susunNamaBank(): Map<String, String> {
+        val peta = mutableMapOf<String, String>()
+        // Gagal membaca akun/EDC = nama bank kosong (label jadi kode), bukan pemantau mati.
+        val src = DatabaseHelper.sumberDataOperasional
+        // Each source is wrapped on its own, so a failing account read still lets the EDC names
+        // load, and the reverse.
+        runCatching {
+            src.akunKasBank().forEach { acc ->
+                val nama = acc.nama
+                if (nama.isNotBlank()) peta[acc.kodeAkun] = nama
+            }
+        }
+        // EDC names are written after account names, so when an EDC account number equals an
+        // account code, the EDC bank name wins.
+        runCatching {
+            src.edcBank().forEach { edc ->
+                val bank = edc.bank
+                if (!bank.isNullOrBlank()) peta[edc.noAccount] = bank
+            }
+        }
+        return peta
+    }
+
+    /**
+     * Susun daftar transaksi per kunci sumber dari data mentah
+     * yang sudah dimuat. Baris bernilai mendekati nol dilewati.
+     */
+    private fun susunSumber(
+        jualHeads: List<JualHeadEntity>,
+        piutang: List<PiutangEntity>,
+        hutang: List<HutangEntity>,
+        biaya: List<BiayaOperasionalEntity>,
+        kasMasuk: List<KasMasukEntity>,
+        kasKeluar: List<KasKeluarEntity>,
+        beliHeads: List<BeliHeadEntity>,
+        returJualHead: List<ReturJualHeadModel>,
+        returBeliHead: List<ReturBeliHeadModel>,
+        feeRekanan: List<ProductionPaymentEntity>,
+        overhead: List<ProductionOverheadCostEntity>,
+        dpSupplier: List<UangMukaSupplierEntity>,
+        expedisi: List<HutangExpedisiEntity>,
+        // Data pelacak kebocoran; boleh tidak diisi pemanggil.
+        jualDetails: List<JualDetailEntity> = emptyList(),
+        diskonOverride: List<DiskonOverrideEntity> = emptyList(),
+        jualVoid: List<JualVoidEntity> = emptyList(),
+        pesanan: List<JualOrderHeadEntity> = emptyList(),
+        stockRows: List<StockEntity> = emptyList(),
+        bahanSpk: List<ProductionMaterialUseEntity> = emptyList(),
+        // Gaji, kas bon dan baris kasir harian.
+        gaji: List<GajiBayarEntity> = emptyList(),
+        kasBon: List<KasBonKaryawanEntity> = emptyList(),
+        kasirRows: List<BarisKasir> = emptyList(),
+    ): Map<String, List<BarisSumber>> {
+        // A linked map keeps keys in the order they were first added. The sections below therefore
+        // decide the order in which sources come out.
+        val peta = linkedMapOf<String, MutableList<BarisSumber>>()
+        fun tambah(kunci: String, baris: BarisSumber) {
+            // Rows whose absolute value is below 0.005 are dropped, meaning anything that rounds
+            // to zero at two decimals. abs() lets negative amounts through, so 0.004 is skipped
+            // while -0.01 is kept.
+            if (abs(baris.nilai) < 0.005) return
+            peta.getOrPut(kunci) { mutableListOf() }.add(baris)
+        }
+        // String?.equals on a null method returns false, so a missing payment method never counts
+        // as cash.
+        fun tunai(metode: String?): Boolean =
+            metode.equals("KAS", ignoreCase = true) || metode.equals("TUNAI", ignoreCase = true)
+
+        // Penjualan per barang (kunci terlaris), dihubungkan ke nota induknya.
+        val headPerNota = jualHeads.associateBy { it.noTrx }
+        jualDetails.forEach { d ->
+            val head = headPerNota[d.noTrx] ?: return@forEach
+            val sumber = KunciSumber.terlaris(d.kodeBarang.orEmpty())
+            val customer = head.namaCustomer?.takeIf { it.isNotBlank() } ?: "Umum"
+            val namaBarang = d.namaBarang?.takeIf { it.isNotBlank() } ?: d.kodeBarang.orEmpty()
+            tambah(
+                sumber,
+                BarisSumber(head.tanggal, head.noTrx, customer, namaBarang, d.subTotal ?: 0.0, true),
             )
-            // The comparison range is built only when bandingkan is on. Here it only feeds the
-            // "vs" label, and no data is loaded for it.
-            val pembanding = if (state.bandingkan) rentangPembanding(state.preset, rentang, nowIso) else null
-
-            val laporan = DatabaseHelper.sumberDataLaporan
-            val operasional = DatabaseHelper.sumberDataOperasional
-            val stock = DatabaseHelper.sumberDataStok
-            val produksi = DatabaseHelper.sumberDataProduksi
-            val mutasi = DatabaseHelper.sumberDataMutasiStok
-
-            // Sales and purchase heads and sales details are queried once and shared by several
-            // data sets and by susunSumber, so every section counts the same rows.
-            val jualHeads = laporan.jualHeads(rentang.dari, rentang.sampai)
-            val jualDetails = laporan.jualDetailsPeriode(rentang.dari, rentang.sampai)
-            val beliHeads = laporan.beliHeads(rentang.dari, rentang.sampai)
-            // One query returns both manual cash journal sides, which are split into masuk and
-            // keluar below.
-            val jurnalKas = operasional.jurnalManualKas(rentang.dari, rentang.sampai)
-
-            val dataUang = DataUang(
-                jualHead = jualHeads,
-                jualDetail = jualDetails,
-                beliHead = beliHeads,
-                piutang = laporan.daftarPiutang(rentang.dari, rentang.sampai),
-                hutang = laporan.daftarHutang(rentang.dari, rentang.sampai),
-                biaya = operasional.biayaOperasional(rentang.dari, rentang.sampai),
-                kasMasuk = laporan.kasMasuk(rentang.dari, rentang.sampai),
-                kasKeluar = laporan.kasKeluar(rentang.dari, rentang.sampai),
-                returJualHead = mutasi.returJualPeriode(rentang.dari, rentang.sampai),
-                returJualDetail = operasional.returJualDetailPeriode(rentang.dari, rentang.sampai),
-                returBeliHead = mutasi.returBeliPeriode(rentang.dari, rentang.sampai),
-                returBeliDetail = operasional.returBeliDetailPeriode(rentang.dari, rentang.sampai),
-                opname = mutasi.opnamePeriode(rentang.dari, rentang.sampai).map { it.toEntity() },
-                uangMukaSupplier = operasional.uangMukaSupplierPeriode(rentang.dari, rentang.sampai),
-                bayarExpedisi = laporan.bayarExpedisiPeriode(rentang.dari, rentang.sampai),
-                bilyetGiro = operasional.bilyetGiroSemua(),
-                jurnalManualMasuk = jurnalKas.masuk,
-                jurnalManualKeluar = jurnalKas.keluar,
-            )
-
-            val dataDagang = DataDagang(
-                jualHead = jualHeads,
-                jualDetail = jualDetails,
-                beliHead = beliHeads,
-                beliDetail = laporan.beliDetailsPeriode(rentang.dari, rentang.sampai),
-                diskonOverride = operasional.diskonOverridePeriode(rentang.dari, rentang.sampai),
-                jualVoid = operasional.jualVoidPeriode(rentang.dari, rentang.sampai),
-                pesanan = operasional.jualOrderPeriode(rentang.dari, rentang.sampai, proxy = true),
-            )
-
-            // Stock, production, customer, supplier, staff, payroll and giro data are loaded in
-            // full and not limited to the range. Only the summary logic narrows them.
-            val stockSemua = stock.stockSemua()
-            // Keys are item codes, with a null code mapped to an empty key. If two stock rows
-            // share a code, the later row's HPP wins.
-            val hppMap = stockSemua.associate { it.kode.orEmpty() to it.hpp }
-            val dataStok = DataStok(
-                vBarang = stock.vBarangSemua(),
-                units = stock.unitSemua(),
-                stockSemua = stockSemua,
-                terakhirJual = laporan.terakhirJualPerKode(),
-                nowIso = nowIso,
-            )
-
-            // Materials with no matching stock code get an HPP of 0.0, so their usage adds no cost
-            // rather than failing. bahanRaw is kept unmapped because susunSumber needs the raw
-            // rows.
-            val bahanRaw = produksi.bahanSemua()
-            val dataProduksi = DataProduksi(
-                spk = produksi.spkSemua(),
-                plan = produksi.planSemua(),
-                hasil = produksi.hasilSemua(),
-                bahan = bahanRaw.map { r ->
-                    BarisBahanPakai(kodeBahan = r.kodeBahan, qty = r.qty, hpp = hppMap[r.kodeBahan] ?: 0.0)
-                },
-                overhead = produksi.overheadSemua(),
-                returProduksi = produksi.returProduksiSemua(),
-                bayar = produksi.bayarSemua(),
-            )
-
-            val dataTagihan = DataTagihan(
-                customers = operasional.daftarCustomer(),
-                suppliers = operasional.daftarSupplier(),
-                jualHead = jualHeads,
-                nowIso = nowIso,
-            )
-
-            val dataOrang = DataOrang(
-                karyawan = operasional.daftarKaryawan(),
-                gajiBayar = operasional.gajiDibayar(),
-                kasBon = operasional.kasBon(),
-                dailyUser = operasional.dailyUserPeriode(rentang.dari, rentang.sampai),
-                jualHead = jualHeads,
-                rentangDari = rentang.dari,
-                rentangSampai = rentang.sampai,
-            )
-
-            // The summary must be built before the state update, because susunSumber takes its
-            // active staff from rs.orang.kasir.
-            val rs: RingkasanOperasional = susunRingkasanOperasional(
-                data = dataUang,
-                dataDagang = dataDagang,
-                dataStok = dataStok,
-                dataProduksi = dataProduksi,
-                dataTagihan = dataTagihan,
-                dataOrang = dataOrang,
-                nowIso = nowIso,
-                namaBank = susunNamaBank(),
-            )
-
-            // Only the first ten characters of each range bound are kept, the date part, so the
-            // custom date fields show dates rather than timestamps.
-            state = state.copy(
-                loading = false,
-                error = null,
-                ringkasan = rs,
-                dari = rentang.dari.take(10),
-                sampai = rentang.sampai.take(10),
-                labelRentang = labelRentang(rentang),
-                labelBanding = pembanding?.let { "vs ${labelRentang(it)}" },
-                sumber = susunSumber(
-                    jualHead = jualHeads,
-                    piutang = dataUang.piutang,
-                    hutang = dataUang.hutang,
-                    biaya = dataUang.biaya,
-                    kasMasuk = dataUang.kasMasuk,
-                    kasKeluar = dataUang.kasKeluar,
-                    beliHead = beliHeads,
-                    returJualHead = dataUang.returJualHead,
-                    returBeliHead = dataUang.returBeliHead,
-                    bayarSpk = dataProduksi.bayar,
-                    overhead = dataProduksi.overhead,
-                    uangMuka = dataUang.uangMukaSupplier,
-                    bayarExpedisi = dataUang.bayarExpedisi,
-                    jualDetail = jualDetails,
-                    diskonOverride = dataDagang.diskonOverride,
-                    jualVoid = dataDagang.jualVoid,
-                    pesanan = dataDagang.pesanan,
-                    stockSemua = stockSemua,
-                    bahanRaw = bahanRaw,
-                    gaji = dataOrang.gajiBayar,
-                    kasBon = dataOrang.kasBon,
-                    karyawanAktif = rs.orang.kasir,
+        }
+        // Pembelian per supplier, netto per nota.
+        val beliPerSupplier = beliHeads.groupBy {
+            // Grouping falls back from supplier name to supplier code to a fixed label, so notas
+            // with neither are pooled under one key.
+            it.namaSupplier ?: it.supplier ?: "(tanpa supplier)"
+        }
+        beliPerSupplier.forEach { (supplier, nota) ->
+            nota.forEach { b ->
+                tambah(
+                    KunciSumber.belanjaSupplier(supplier),
+                    BarisSumber(b.tanggal, b.noTrx, supplier, "Pembelian", nettoNotaBeli(b)),
+                )
+            }
+        }
+        // Selisih diskon override
+        diskonOverride.forEach { o ->
+            tambah(
+                "override",
+                BarisSumber(
+                    o.createdAt.take(19), o.noTrx,
+                    o.namaBarang ?: o.kodeBarang,
+                    "selisih ${o.alasan}".trim(), o.selisih,
                 ),
             )
-        } catch (e: Exception) {
-            // On failure the old summary and labels are left unchanged and only loading and error
-            // are updated. A fixed message is used when the exception has none.
-            state = state.copy(loading = false, error = e.message ?: "Gagal memuat data periode ini")
         }
+        jualVoid.forEach { v ->
+            tambah("void", BarisSumber(v.tanggalJual, v.noTrx, v.voidType, "nota void", v.total))
+        }
+        // Pesanan yang belum terkirim.
+        pesanan.forEach { p ->
+            tambah(
+                "pesanan",
+                BarisSumber(p.tanggal, p.noOrder, p.namaCustomer ?: p.customer ?: "Umum", "belum terkirim", p.total),
+            )
+        }
+        // Built from every stock row, deleted ones included. For a duplicate code, associate keeps
+        // the last row's name.
+        val namaPerKode: Map<String, String> = stockRows.associate {
+            (it.kode.orEmpty()) to (it.nama ?: it.kode.orEmpty())
+        }
+        // Penjualan tunai per kasir per hari; userId kosong berarti semua kasir.
+        kasirRows.forEach { k ->
+            jualHeads.filter { h ->
+                h.tanggal?.take(10) == k.tanggal && (h.tunai ?: 0.0) > 0.0 &&
+                    (k.userId.isBlank() || h.userId == k.userId)
+            }.forEach { h ->
+                val sumber = KunciSumber.kasir(k.tanggal, k.userId)
+                val customer = h.namaCustomer?.takeIf { it.isNotBlank() } ?: "Umum"
+                tambah(sumber, BarisSumber(h.tanggal, h.noTrx, customer, "tunai", h.tunai ?: 0.0, true))
+            }
+        }
+        // Nilai stok (stok × HPP) per barang per lokasi, tanpa baris terhapus.
+        stockRows.filter { it.isDeleted == 0 }.groupBy { it.kode.orEmpty() }.forEach { (kode, baris) ->
+            baris.forEach { s ->
+                tambah(
+                    KunciSumber.stokBarang(kode),
+                    BarisSumber(s.lokasi ?: "-", s.lokasi ?: "-", namaPerKode[kode] ?: kode, "stok ${s.stok}", s.stok * s.hpp),
+                )
+            }
+        }
+        // Pemakaian bahan per SPK.
+        bahanSpk.groupBy { it.noSpk }.forEach { (noSpk, baris) ->
+            baris.forEach { b ->
+                tambah(KunciSumber.spk(noSpk), BarisSumber(b.tanggal, noSpk, b.kodeBahan, "bahan", b.qty))
+            }
+        }
+        // Receivable payments are added here under "tagihan_piutang" with an empty-string name
+        // fallback, and again below under "piutang" with "Umum". The two keys can therefore show
+        // different customer labels.
+        piutang.forEach { p ->
+            tambah("tagihan_piutang",
+                BarisSumber(p.tanggal, p.noTrx, p.namaCustomer ?: p.customer ?: "", "terima piutang", p.bayar ?: 0.0))
+        }
+        // Debt payments are likewise listed twice: here with an empty fallback and below under
+        // "hutang" with "Supplier".
+        hutang.forEach { h ->
+            tambah("tagihan_hutang",
+                BarisSumber(h.tanggal, h.noTrx, h.namaSupplier ?: h.supplier ?: "", "bayar hutang", h.bayar ?: 0.0))
+        }
+        gaji.forEach { g -> tambah("gaji",
+                BarisSumber(g.tanggal, g.noTrx, g.namaKaryawan ?: g.karyawanId ?: "", "gaji", g.jumlah ?: 0.0)) }
+        kasBon.forEach { k -> tambah("kasbon",
+                BarisSumber(k.tanggal, k.noTrx, k.namaKaryawan ?: k.karyawanId ?: "", "kas bon", k.jumlah ?: 0.0)) }
+
+        jualHeads.forEach { jual ->
+            val customer = jual.namaCustomer?.takeIf { it.isNotBlank() } ?: "Umum"
+            tambah("omzet", BarisSumber(jual.tanggal, jual.noTrx, customer, "", jual.total, true))
+            val tunai = jual.tunai ?: 0.0
+            // Only a positive cash amount adds a cash-in line. Zero or negative cash on a sale is
+            // listed only under "omzet".
+            if (tunai > 0.0) {
+                tambah("tunai_masuk", BarisSumber(jual.tanggal, jual.noTrx, customer, "Tunai", tunai, true))
+            }
+            val bank = jual.bank?.trim().orEmpty()
+            val nonTunai = jual.nonTunai ?: 0.0
+            // Non-cash amounts are listed per bank only when a bank name is present. A non-cash
+            // amount with a blank bank gets no bank line, although the nota still appears under
+            // "omzet".
+            if (bank.isNotEmpty() && nonTunai > 0) {
+                tambah(KunciSumber.bankMasuk(bank), BarisSumber(jual.tanggal, jual.noTrx, customer, "Non tunai", nonTunai, true))
+            }
+        }
+        piutang.forEach { p ->
+            val customer = p.namaCustomer?.takeIf { it.isNotBlank() } ?: "Umum"
+            tambah("piutang", BarisSumber(p.tanggal, p.noTrx, customer, "Terima piutang", p.bayar ?: 0.0))
+            val tunai = p.tunai ?: 0.0
+            if (tunai > 0.0) {
+                tambah("tunai_masuk", BarisSumber(p.tanggal, p.noTrx, customer, "Piutang tunai", tunai))
+            }
+            val bank = p.bank?.trim().orEmpty()
+            val nonTunai = p.nonTunai ?: 0.0
+            if (bank.isNotEmpty() && nonTunai > 0) {
+                tambah(KunciSumber.bankMasuk(bank), BarisSumber(p.tanggal, p.noTrx, customer, "Piutang non tunai", nonTunai))
+            }
+        }
+        hutang.forEach { h ->
+            val supplier = h.namaSupplier?.takeIf { it.isNotBlank() } ?: "Supplier"
+            tambah("hutang", BarisSumber(h.tanggal, h.noTrx, supplier, "Bayar hutang", h.bayar ?: 0.0))
+            val tunai = h.tunai ?: 0.0
+            if (tunai > 0.0) {
+                tambah("tunai_keluar", BarisSumber(h.tanggal, h.noTrx, supplier, "Bayar hutang tunai", tunai))
+            }
+            val bank = h.bank?.trim().orEmpty()
+            val nonTunai = h.nonTunai ?: 0.0
+            if (bank.isNotEmpty() && nonTunai > 0) {
+                tambah(KunciSumber.bankKeluar(bank), BarisSumber(h.tanggal, h.noTrx, supplier, "Bayar hutang non tunai", nonTunai))
+            }
+        }
+        biaya.forEach { b ->
+            val ket = b.namaBiaya?.takeIf { it.isNotBlank() } ?: "Biaya"
+            tambah("biaya", BarisSumber(b.tanggal, b.noTrx, ket, b.keterangan ?: "", b.jumlah ?: 0.0))
+            val tunai = b.tunai ?: 0.0
+            if (tunai > 0.0) {
+                tambah("tunai_keluar", BarisSumber(b.tanggal, b.noTrx, ket, "Biaya tunai", tunai))
+            }
+            val bank = b.bank?.trim().orEmpty()
+            val nonTunai = b.nonTunai ?: 0.0
+            if (bank.isNotEmpty() && nonTunai > 0) {
+                tambah(KunciSumber.bankKeluar(bank), BarisSumber(b.tanggal, b.noTrx, ket, "Biaya non tunai", nonTunai))
+            }
+        }
+        kasMasuk.forEach { k ->
+            tambah("kas_masuk_manual", BarisSumber(k.tanggal, k.noTrx, "Kas masuk", k.keterangan, k.jumlah))
+            // Each manual cash entry is listed twice: once under its own manual key and once in
+            // the shared cash-in list that sales, receivables and purchase returns also feed.
+            tambah("tunai_masuk", BarisSumber(k.tanggal, k.noTrx, "Kas masuk", k.keterangan, k.jumlah))
+        }
+        kasKeluar.forEach { k ->
+            tambah("kas_keluar_manual", BarisSumber(k.tanggal, k.noTrx, "Kas keluar", k.keterangan, k.jumlah))
+            // Same pattern as cash in. Manual cash out also appears in the shared cash-out list.
+            tambah("tunai_keluar", BarisSumber(k.tanggal, k.noTrx, "Kas keluar", k.keterangan, k.jumlah))
+        }
+        // Netto pembelian = total − diskon − diskon akhir.
+        beliHeads.forEach { b ->
+            val supplier = b.namaSupplier?.takeIf { it.isNotBlank() } ?: "Supplier"
+            // Example: total 100000, discount 5000, discAkhir 2000 gives 93000. Null parts count
+            // as 0.
+            val netto = (b.total ?: 0.0) - (b.discount ?: 0.0) - (b.discAkhir ?: 0.0)
+            tambah("beli", BarisSumber(b.tanggal, b.noTrx, supplier, "Pembelian netto", netto))
+            val tunai = b.tunai ?: 0.0
+            if (tunai > 0.0) {
+                tambah("tunai_keluar", BarisSumber(b.tanggal, b.noTrx, supplier, "Beli tunai", tunai))
+            }
+            val bank = b.bank?.trim().orEmpty()
+            val nonTunai = b.nonTunai ?: 0.0
+            if (bank.isNotEmpty() && nonTunai > 0) {
+                tambah(KunciSumber.bankKeluar(bank), BarisSumber(b.tanggal, b.noTrx, supplier, "Beli non tunai", nonTunai))
+            }
+        }
+        returJualHead.forEach { r ->
+            val customer = r.namaCustomer?.takeIf { it.isNotBlank() } ?: "Umum"
+            tambah("retur_jual", BarisSumber(r.tanggal, r.noTrx, customer, "Retur jual", r.nominal ?: 0.0))
+            val tunai = r.tunai ?: 0.0
+            // A sales return refunded in cash is a cash outflow, so it goes to the cash-out list.
+            if (tunai > 0.0) {
+                tambah("tunai_keluar", BarisSumber(r.tanggal, r.noTrx, customer, "Retur jual tunai", tunai))
+            }
+        }
+        returBeliHead.forEach { r ->
+            val supplier = r.namaSupplier?.takeIf { it.isNotBlank() } ?: "Supplier"
+            tambah("retur_beli", BarisSumber(r.tanggal, r.noTrx, supplier, "Retur beli", r.nominal ?: 0.0))
+            val tunai = r.tunai ?: 0.0
+            // A purchase return refunded in cash flows back in, so it goes to the cash-in list.
+            if (tunai > 0.0) {
+                tambah("tunai_masuk", BarisSumber(r.tanggal, r.noTrx, supplier, "Retur beli tunai", tunai))
+            }
+        }
+        feeRekanan.forEach { f ->
+            tambah("fee_rekanan", BarisSumber(f.tanggal, f.noSpk, f.noSpk, "Bayar fee rekanan", f.jumlah))
+        }
+        overhead.forEach { o ->
+            tambah("overhead", BarisSumber(o.tanggal, o.noSpk, o.nama, "Overhead ${o.metodeBayar}", o.biaya))
+        }
+        // When noTrx is null the record id stands in as the transaction number.
+        dpSupplier.forEach { d ->
+            tambah("dp_supplier", BarisSumber(d.tanggal, d.noTrx ?: d.id, d.namaSupplier ?: d.supplier, "Uang muka", d.jumlah))
+            // Supplier down payments go to cash out only when the method is KAS or TUNAI, ignoring
+            // case. Other methods appear only under "dp_supplier".
+            if (tunai(d.metodeBayar)) {
+                tambah("tunai_keluar", BarisSumber(d.tanggal, d.noTrx ?: d.id, d.namaSupplier ?: d.supplier, "DP tunai", d.jumlah))
+            }
+        }
+        expedisi.forEach { e ->
+            tambah("ekspedisi", BarisSumber(e.tanggal, e.noTrx ?: e.id, "Ekspedisi", "Bayar hutang ekspedisi", e.jumlah))
+            // Expedition payments follow the same cash rule as down payments.
+            if (tunai(e.metodeBayar)) {
+                tambah("tunai_keluar", BarisSumber(e.tanggal, e.noTrx ?: e.id, "Ekspedisi", "Ekspedisi tunai", e.jumlah))
+            }
+        }
+        return peta
+    }
+
+    /**
+     * Uses the device's default time zone, so "today" follows local time, not UTC.
+     */
+    private fun hariIniIso(): String = Clock.System.todayIn(TimeZone.currentSystemDefault()).toString()
+
+    /** Label tampil periode, contoh: "04/06/2026 – 08/06/2026". */
+    private fun labelRentang(rentang: RentangPeriode): String {
+        val dari = tanggalTampil(rentang.dari)
+        val sampai = tanggalTampil(rentang.sampai)
+        // When both ends format to the same text, a single-day range shows one date instead of a
+        // range.
+        return if (dari == sampai) dari else "$dari – $sampai"
+    }
+
+    private fun tanggalTampil(iso: String): String {
+        val bagian = iso.take(10)
+        if (bagian.length != 10) return bagian
+        // Reorders yyyy-MM-dd into dd/MM/yyyy, for example "2026-06-04" becomes "04/06/2026". A
+        // string shorter than 10 characters is returned as it is, without reordering.
+        return "${bagian.substring(8, 10)}/${bagian.substring(5, 7)}/${bagian.substring(0, 4)}"
     }
 }

@@ -1,7 +1,7 @@
 package snr.keikopos.feature.tools
 
 /** Baris galeri — menampung data tampilan untuk satu nota. */
-private data class BarisGaleri(
+data class BarisGaleri(
     val noTrx: String,
     val tanggal: String,
     val total: String,        // diformat untuk ditampilkan

@@ -42,6 +42,16 @@ import snr.keikopos.global.ModernTab
 import snr.keikopos.global.ModernTabItem
 import snr.keikopos.ui2.theme.ErpTypography
 import snr.keikopos.ui2.theme.rememberErpColors
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.unit.sp
+import snr.keikopos.global.BadgeBox
+import snr.keikopos.theme.garisLembut
+import snr.keikopos.theme.isianTegas
+import snr.keikopos.theme.neonAqua
+import snr.keikopos.global.CustomDialog
+import snr.keikopos.global.DialogType
+import androidx.compose.material.icons.filled.Check
+import snr.keikopos.global.CommonFilterChip
 
 @Composable
 fun ImportPreviewContent(
@@ -358,4 +368,224 @@ fun ImportPreviewContent(
             }
         )
     }
+}
+
+/**
+ * This bar keeps no state of its own. The chips only show what the caller passes and report
+ * changes through onOptionsChange, so a toggle sticks only once the caller stores the new options
+ * and passes them back.
+ */
+@Composable
+private fun OptionsBar(
+    options: ImportOptions,
+    onOptionsChange: (ImportOptions) -> Unit
+) {
+    val erp = rememberErpColors()
+    // Desktop layout takes its fill and border from the ERP palette; other layouts derive them
+    // from the Material surfaceVariant and outline colours through isianTegas and garisLembut.
+    Surface(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp),
+        shape = RoundedCornerShape(CommonUiDimens.cornerMd),
+        color = if (CommonUiDimens.isDesktopLayoutActive()) erp.bgElevated else isianTegas(MaterialTheme.colorScheme.surfaceVariant),
+        border = BorderStroke(1.dp, if (CommonUiDimens.isDesktopLayoutActive()) erp.borderSubtle else garisLembut(MaterialTheme.colorScheme.outline))
+    ) {
+        Row(
+            modifier = Modifier
+                .padding(8.dp)
+                .fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Each chip builds its new value from the options passed in on this composition, flipping
+            // one flag and keeping the rest. A second tap before the caller recomposes therefore
+            // starts from the same old options.
+            CommonFilterChip(
+                text = "Auto Kode",
+                selected = options.autoKode,
+                onClick = { onOptionsChange(options.copy(autoKode = !options.autoKode)) },
+                textFontSize = 11.sp,
+                leadingIcon = {
+                    Icon(
+                        imageVector = if (options.autoKode) Icons.Default.Check else Icons.Default.Close,
+                        contentDescription = null,
+                        modifier = Modifier.size(16.dp)
+                    )
+                }
+            )
+            // The icon has a null contentDescription because the chip text already labels it. Check or
+            // Close shows the flag's value even when the chip is unselected.
+            CommonFilterChip(
+                text = "Auto Jenis",
+                selected = options.autoTambahJenis,
+                onClick = { onOptionsChange(options.copy(autoTambahJenis = !options.autoTambahJenis)) },
+                textFontSize = 11.sp,
+                leadingIcon = {
+                    Icon(
+                        imageVector = if (options.autoTambahJenis) Icons.Default.Check else Icons.Default.Close,
+                        contentDescription = null,
+                        modifier = Modifier.size(16.dp)
+                    )
+                }
+            )
+            CommonFilterChip(
+                text = "Auto Gabung",
+                selected = options.autoGabungVarian,
+                onClick = { onOptionsChange(options.copy(autoGabungVarian = !options.autoGabungVarian)) },
+                textFontSize = 11.sp,
+                leadingIcon = {
+                    Icon(
+                        imageVector = if (options.autoGabungVarian) Icons.Default.Check else Icons.Default.Close,
+                        contentDescription = null,
+                        modifier = Modifier.size(16.dp)
+                    )
+                }
+            )
+            CommonFilterChip(
+                text = "Auto Supplier",
+                selected = options.autoTambahSupplier,
+                onClick = { onOptionsChange(options.copy(autoTambahSupplier = !options.autoTambahSupplier)) },
+                textFontSize = 11.sp,
+                leadingIcon = {
+                    Icon(
+                        imageVector = if (options.autoTambahSupplier) Icons.Default.Check else Icons.Default.Close,
+                        contentDescription = null,
+                        modifier = Modifier.size(16.dp)
+                    )
+                }
+            )
+            CommonFilterChip(
+                text = "Auto Tipe",
+                selected = options.autoTambahCustomerType,
+                onClick = { onOptionsChange(options.copy(autoTambahCustomerType = !options.autoTambahCustomerType)) },
+                textFontSize = 11.sp,
+                leadingIcon = {
+                    Icon(
+                        imageVector = if (options.autoTambahCustomerType) Icons.Default.Check else Icons.Default.Close,
+                        contentDescription = null,
+                        modifier = Modifier.size(16.dp)
+                    )
+                }
+            )
+        }
+    }
+}
+
+/**
+ * The three extra counts default to 0, so a caller that leaves one out gets no badge for it.
+ */
+@Composable
+private fun SummaryStats(
+    summary: ImportSummary,
+    jenisCount: Int = 0,
+    supplierCount: Int = 0,
+    customerTypeCount: Int = 0
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp),
+        horizontalArrangement = Arrangement.spacedBy(6.dp)
+    ) {
+        // The row-count badge is always shown, even at 0 rows, so the row never renders empty.
+        BadgeBox("${summary.totalRows} baris", MaterialTheme.colorScheme.outline, fontSize = 10.sp)
+        // Every other badge appears only when its count is above zero, so zero or negative counts
+        // stay hidden.
+        if (summary.duplicatesRemoved > 0) {
+            BadgeBox("${summary.duplicatesRemoved} duplikat dihapus", MaterialTheme.colorScheme.error, fontSize = 10.sp)
+        }
+        if (summary.newBarangCount > 0) {
+            BadgeBox("${summary.newBarangCount} baru", MaterialTheme.colorScheme.primary, fontSize = 10.sp)
+        }
+        if (summary.existingBarangCount > 0) {
+            BadgeBox("${summary.existingBarangCount} ada", MaterialTheme.colorScheme.secondary, fontSize = 10.sp)
+        }
+        if (jenisCount > 0) {
+            BadgeBox("$jenisCount jenis", MaterialTheme.colorScheme.tertiary, fontSize = 10.sp)
+        }
+        if (supplierCount > 0) {
+            BadgeBox("$supplierCount supplier", neonAqua, fontSize = 10.sp)
+        }
+        if (customerTypeCount > 0) {
+            BadgeBox("$customerTypeCount customer type", MaterialTheme.colorScheme.tertiary, fontSize = 10.sp)
+        }
+    }
+}
+
+// Card content and dialog fields are drawn by:
+// @Composable private fun editRowDialogContent(kodeState: MutableState<String>, namaState: MutableState<String>, jenisState: MutableState<String>, satuanState: MutableState<String>, hppState: MutableState<String>, hargaState: MutableState<String>, stokState: MutableState<String>)
+// @Composable private fun groupCardContent(group: ImportGroup, onEditRow: (ImportRow) -> Unit, onToggleMerge: (ImportGroup) -> Unit, onDeleteRow: (ImportRow) -> Unit, generatedKode: String, onVarianNameChange: (ImportGroup, String) -> Unit)
+@Composable
+fun GroupCard(
+    group: ImportGroup,
+    onToggleMerge: (ImportGroup) -> Unit,
+    onDeleteRow: (ImportRow) -> Unit,
+    onEditRow: (ImportRow) -> Unit,
+    onVarianNameChange: (ImportGroup, String) -> Unit,
+    generatedKode: String = ""
+) {
+    val erp = rememberErpColors()
+    // A merged group gets a faint primary-coloured border, other groups a faint outline border.
+    val borderColor = if (group.isMerged) MaterialTheme.colorScheme.primary.copy(alpha = 0.3f)
+                      else MaterialTheme.colorScheme.outline.copy(alpha = 0.3f)
+
+    androidx.compose.material3.Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(CommonUiDimens.cornerMd),
+        color = if (CommonUiDimens.isDesktopLayoutActive) erp.bgElevated
+                else isianTegas(MaterialTheme.colorScheme.surfaceVariant),
+        border = BorderStroke(1.dp, borderColor)
+    ) {
+        groupCardContent(group, onEditRow, onToggleMerge, onDeleteRow, generatedKode, onVarianNameChange)
+    }
+}
+
+// ─────────────────────────────────────────────────────────────
+// EDIT ROW DIALOG
+// ─────────────────────────────────────────────────────────────
+
+@Composable
+private fun EditRowDialog(
+    row: ImportRow,
+    onDismiss: () -> Unit,
+    onSave: (ImportRow) -> Unit
+) {
+    // State is seeded from row only on first composition; a different row passed to the same
+    // dialog instance keeps the old field values.
+    val kodeState = remember { mutableStateOf(row.kode) }
+    val namaState = remember { mutableStateOf(row.nama) }
+    val jenisState = remember { mutableStateOf(row.jenis) }
+    val satuanState = remember { mutableStateOf(row.satuan) }
+    // Zero or negative amounts open as an empty field rather than "0.0", and blank or unparsable
+    // text saves back as 0.0.
+    val hppState = remember { mutableStateOf(if (row.hpp > 0) row.hpp.toString() else "") }
+    val hargaState = remember { mutableStateOf(if (row.harga > 0) row.harga.toString() else "") }
+    val stokState = remember { mutableStateOf(if (row.stok > 0) row.stok.toString() else "") }
+
+    // Confirm copies the row, so fields not edited here keep their values, and onSave receives a
+    // new instance.
+    CustomDialog(
+        title = "Edit Baris",
+        onConfirm = {
+            onSave(row.copy(
+                kode = kodeState.value,
+                nama = namaState.value,
+                jenis = jenisState.value,
+                satuan = satuanState.value,
+                hpp = hppState.value.toDoubleOrNull() ?: 0.0,
+                harga = hargaState.value.toDoubleOrNull() ?: 0.0,
+                stok = stokState.value.toDoubleOrNull() ?: 0.0
+            ))
+        },
+        onDismiss = onDismiss,
+        confirmText = "SIMPAN",
+        dismissText = "BATAL",
+        buttonCount = 2,
+        type = DialogType.INFO
+    ) {
+        editRowDialogContent(kodeState, namaState, jenisState, satuanState, hppState, hargaState, stokState)
+    }
+}
+
+private fun formatThousandSeparator(num: Double): String {
+    // Groups digits with the default locale's separator and rounds away decimals, e.g. 1234567.8
+    // gives "1,234,568" in an English locale.
+    return String.format("%,.0f", num)
 }

@@ -6,7 +6,7 @@ import snr.keikopos.feature.laporan.pajak.JenisPajak
  * Fields stay raw Strings, including jumlah and tanggal, so the form can hold partial input before
  * parsing.
  */
-private data class FormSetor(
+data class FormSetor(
     val jenis: JenisPajak,
     val jumlah: String,
     val tanggal: String,

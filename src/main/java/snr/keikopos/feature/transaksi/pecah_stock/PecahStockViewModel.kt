@@ -28,7 +28,7 @@ class PecahStockViewModel(
     private val repositorySwitcher: RepositorySwitcher,
     private val sessionManager: SessionManager
 ) {
-    private val repo: PecahStockRepository = repositorySwitcher.pecahStockRepository
+    val repo: PecahStockRepository = repositorySwitcher.pecahStockRepository
     private val barangRepository: BarangRepository = repositorySwitcher.barangRepository
 
     private val lokasiRepository = repositorySwitcher.lokasiRepository
@@ -37,7 +37,7 @@ class PecahStockViewModel(
      * Main dispatcher so state writes stay on the UI thread. SupervisorJob keeps one failed launch
      * from cancelling the others. clear() cancels everything started here.
      */
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     private val stateDelegate = mutableStateOf(PecahStockState())
     var state: PecahStockState
@@ -397,7 +397,7 @@ class PecahStockViewModel(
      * Only one message is held, so a newer notify replaces an unread one until consumeToast()
      * clears it.
      */
-    private fun notify(message: String, level: ToastLevel) {
+    fun notify(message: String, level: ToastLevel) {
         val newState = state.copy(toastMessage = message, toastLevel = level)
         state = newState
     }

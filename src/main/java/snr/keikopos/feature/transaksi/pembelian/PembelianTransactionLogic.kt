@@ -300,7 +300,7 @@ fun PembelianViewModel.loadHistory() {
         }
     }
 
-    private suspend fun PembelianViewModel.applyHistory(item: BeliHeadModel) {
+    suspend fun PembelianViewModel.applyHistory(item: BeliHeadModel) {
         state = state.copy(isLoading = true)
 
         try {
@@ -444,7 +444,7 @@ fun PembelianViewModel.loadHistory() {
  * Menyusun daftar update barang dengan supplier nota ini untuk setiap kode barang di detail.
  * Supplier kosong atau UMUM ("000") tidak mengubah daftar update yang ada.
  */
-private suspend fun PembelianViewModel.denganSupplierTransaksi(
+suspend fun PembelianViewModel.denganSupplierTransaksi(
     supplier: String?,
     payload: PembelianPayload,
 ): List<BarangModel>? {

@@ -6,7 +6,7 @@ import snr.keikopos.db.entities.KasBonKaryawanEntity
 /**
  * Click handler that only marks the row's entity as the deletion target; nothing is removed here.
  */
-private class HapusKasBonAction(
+class HapusKasBonAction(
     private val baris: KasBonBaris,
     private val hapusTarget: MutableState<KasBonKaryawanEntity?>
 ) : () -> Unit {

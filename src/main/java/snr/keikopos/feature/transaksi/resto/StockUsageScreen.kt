@@ -205,7 +205,7 @@ private fun duaDigit(n: Int): String = n.toString().padStart(2, '0')
  * Catat sesi pemakaian stok sebagai satu transaksi (header + detail).
  * Mengembalikan jumlah baris detail yang disimpan.
  */
-private suspend fun catatPemakaianStok(
+suspend fun catatPemakaianStok(
     repo: StockUseRepository,
     barang: List<Triple<String, String, Double>>   // (kode, lokasi, qty)
 ): Int {

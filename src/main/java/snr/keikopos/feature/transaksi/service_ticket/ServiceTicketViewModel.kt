@@ -21,10 +21,10 @@ import snr.keikopos.shared.repository.AppErrorLog
 
 class ServiceTicketViewModel {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val db: KeikoDatabase get() = DatabaseHelper.database
+    val db: KeikoDatabase get() = DatabaseHelper.database
 
     var state by mutableStateOf(ServiceTicketUiState())
-        private set
+        set
 
     var bayarTarget by mutableStateOf<ServiceTicketEntity?>(null)
         private set

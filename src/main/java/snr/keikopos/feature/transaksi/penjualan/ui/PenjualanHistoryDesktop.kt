@@ -233,7 +233,7 @@ private fun nilaiPenjualan(item: JualHeadModel, key: String): DataGridNilai {
 }
 
 @Composable
-private fun SelPenjualan(item: JualHeadModel, kolom: DataGridColumn) {
+fun SelPenjualan(item: JualHeadModel, kolom: DataGridColumn) {
     val nilai = nilaiPenjualan(item, kolom.key)
     when (kolom.key) {
         "status" -> {

@@ -1,0 +1,9 @@
+package snr.keikopos.feature.tools
+
+/**
+ * Kinds of stock issue; the type is private to this file.
+ */
+enum class JenisMasalahStok {
+    RUMUS,
+    SUMBER
+}

@@ -1,9 +1,0 @@
-package snr.sollero
-
-/**
- * Per-target description of the host, obtained through getPlatform().
- */
-interface Platform {
-    val name: String
-    val hasHardwareKeyboard: Boolean
-}

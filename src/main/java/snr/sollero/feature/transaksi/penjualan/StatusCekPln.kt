@@ -1,9 +1,0 @@
-package snr.sollero.feature.transaksi.penjualan
-
-/**
- * Valid holds the inquiry result, and TidakValid holds only a message.
- */
-sealed interface StatusCekPln {
-    data class Valid(val hasil: HasilInquiryPln) : StatusCekPln
-    data class TidakValid(val pesan: String) : StatusCekPln
-}

@@ -1,4 +1,0 @@
-package snr.sollero.import_data
-
-/** Satu catatan kueri histori sebelum difilter sanity-qty. */
-data class QtyBaris(val noTrx: String, val idx: Int, val qty: Double?)

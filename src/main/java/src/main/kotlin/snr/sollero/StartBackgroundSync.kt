@@ -1,9 +1,0 @@
-package snr.sollero
-
-import snr.sollero.services.BackgroundSyncManager
-
-/** Mulai sinkronisasi latar belakang. */
-internal fun startBackgroundSync() {
-    // Starts the shared background sync manager; this function adds no guard against repeat calls.
-    BackgroundSyncManager.start()
-}
