@@ -5,3 +5,5 @@ package snr.keikopos
  */
 private class Launcher {
 }
+
+fun main() = startApp()

@@ -7,3 +7,12 @@ interface Platform {
     val name: String
     val hasHardwareKeyboard: Boolean
 }
+
+/** The running target's [Platform]. */
+expect fun getPlatform(): Platform
+
+/** Locks the screen to landscape where the target can rotate. */
+expect fun forceLandscape()
+
+/** Undoes [forceLandscape]. */
+expect fun restoreOrientation()

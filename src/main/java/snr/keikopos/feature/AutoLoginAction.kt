@@ -38,7 +38,7 @@ suspend fun autoLoginAction(
     email.value    = savedEmail
     password.value = savedPassword
     // Auto-login needs both the screen flag and the stored remember-me choice.
-    val autoLogin = screen.autoLogin && sessionManager.isRememberMeMaster
+    val autoLogin = screen.autoLogin && sessionManager.isRememberMeMaster()
     if (!autoLogin) { showInitialLoading.value = false; return }
     // Batas waktu keseluruhan prosedur login (120 detik) — agar jalur ini tak bisa membiarkan
     // operator menunggu selamanya.

@@ -25,10 +25,10 @@ internal suspend fun autoLoginOnStart(
     // The check receives sudahCobaOtomatis, so auto-login can be attempted once per screen
     // opening.
     if (bolehOtomatisIngatSaya(
-            ingatSaya = ingatSayaSaatDibuka.value,
+            rememberMe = ingatSayaSaatDibuka.value,
             username = username.value,
             password = password.value,
-            sudahCoba = sudahCobaOtomatis.value
+            sudahCobaOtomatis = sudahCobaOtomatis.value
         )
     ) {
         // An unloaded (null) or empty list skips the attempt without setting the flag, so a later
@@ -37,17 +37,17 @@ internal suspend fun autoLoginOnStart(
             // The flag is set before doLogin so a repeat call during the login cannot start a
             // second attempt.
             sudahCobaOtomatis.value = true
-            doLogin(
+            contentDoLogin(
                 repositorySwitcher = repositorySwitcher,
                 sessionManager = sessionManager,
                 screen = screen,
                 navigator = navigator,
                 usernameFocus = usernameFocus,
-                password = password,
-                isProcessing = isProcessing,
-                errorMessage = errorMessage,
-                username = username,
-                rememberMe = rememberMe
+                passwordState = password,
+                isProcessingState = isProcessing,
+                errorMessageState = errorMessage,
+                usernameState = username,
+                rememberMeState = rememberMe
             )
         }
     }

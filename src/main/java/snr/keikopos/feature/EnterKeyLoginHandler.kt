@@ -28,7 +28,7 @@ internal class EnterKeyLoginHandler(
     private val navigator: Navigator,
     private val usernameFocus: FocusRequester,
     private val passwordState: MutableState<String>,
-    private val errorMessageState: MutableState<String>,
+    private val errorMessageState: MutableState<String?>,
     private val usernameState: MutableState<String>,
     private val rememberMeState: MutableState<Boolean>,
 ) : (KeyEvent) -> Boolean {
@@ -38,7 +38,7 @@ internal class EnterKeyLoginHandler(
         // false and falls through to other handlers.
         return if (event.type == KeyEventType.KeyDown &&
             (event.key == Key.Enter || event.key == Key.NumPadEnter) &&
-            !contentIsProcessing(isProcessingState)
+            !isProcessingState.value
         ) {
             // invoke returns at once. The login runs asynchronously in scope, so cancelling scope
             // cancels it.

@@ -20,7 +20,7 @@ internal class LoginJob(
     private val usernameFocus: FocusRequester,
     private val passwordState: MutableState<String>,
     private val isProcessingState: MutableState<Boolean>,
-    private val errorMessageState: MutableState<String>,
+    private val errorMessageState: MutableState<String?>,
     private val usernameState: MutableState<String>,
     private val rememberMeState: MutableState<Boolean>,
 ) {

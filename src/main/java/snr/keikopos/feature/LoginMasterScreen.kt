@@ -147,7 +147,7 @@ class LoginMasterScreen(val autoLogin: Boolean = true, private val pesanAwal: St
                 onConfirm = onConfirm,
                 confirmText = "OK",
                 buttonCount = 1,
-                variant = DialogType.CRITICAL
+                type = DialogType.CRITICAL
             ) {
                 Text("Masa aktif langganan sudah habis.")
             }

@@ -63,8 +63,8 @@ fun PengaturanKoneksiSheet(
     // Always passed as visible, so the caller hides the sheet by removing this composable in
     // onDismiss.
     CommonResponsiveSheet(
-        visible = true,
-        onDismissRequest = onDismiss,
+        isVisible = true,
+        onDismiss = onDismiss,
         sheetState = sheetState,
         widthFraction = if (CommonUiDimens.isWideScreen()) 0.6f else 1.0f,
         maxWidth = 640.dp
@@ -115,7 +115,7 @@ fun PengaturanKoneksiSheet(
                             value = ip,
                             onValueChange = { ip = it },
                             label = "IP Server Lokal",
-                            hint = "Contoh: 192.168.1.200",
+                            placeholder = "Contoh: 192.168.1.200",
                             contentDescription = "Alamat mesin yang menjalankan server lokal (di mesin server sendiri boleh 127.0.0.1)",
                             modifier = Modifier.weight(1f)
                         )
@@ -135,7 +135,7 @@ fun PengaturanKoneksiSheet(
                         value = ip,
                         onValueChange = { ip = it },
                         label = "IP Server Lokal",
-                        hint = "Contoh: 192.168.1.200",
+                        placeholder = "Contoh: 192.168.1.200",
                         contentDescription = "Alamat mesin yang menjalankan server lokal (di mesin server sendiri boleh 127.0.0.1)",
                         modifier = Modifier.fillMaxWidth()
                     )

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import cafe.adriel.voyager.navigator.Navigator
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.data.SessionManager
+import snr.keikopos.feature.LoginMasterScreen.Companion.performLogin
 import snr.keikopos.shared.repository.RemoteAuthRepository
 
 /**

@@ -9,3 +9,7 @@ import androidx.compose.runtime.compositionLocalOf
  * `CompositionLocal` yang menandakan apakah layar sedang lebar; default `false`.
  */
 val LocalIsWideScreen: ProvidableCompositionLocal<Boolean> = compositionLocalOf { false }
+
+/** Nama lain dari [LocalIsWideScreen] (satu CompositionLocal yang sama). */
+@get:JvmName("getLocalIsWideScreenAlias")
+val localIsWideScreen: ProvidableCompositionLocal<Boolean> = LocalIsWideScreen

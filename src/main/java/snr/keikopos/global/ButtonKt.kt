@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package snr.keikopos.global
 
 import androidx.compose.animation.core.animateDpAsState
@@ -28,6 +30,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -49,6 +52,8 @@ import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -59,6 +64,7 @@ import snr.keikopos.global.style.glassNeutralGradient
 import snr.keikopos.global.style.isGlassStyle
 import snr.keikopos.global.style.isIosStyle
 import snr.keikopos.theme.KeikoTheme
+import snr.keikopos.theme.orangeMaterial
 
 /**
  * Stylable Customizable Button component for reuse across app
@@ -72,11 +78,13 @@ import snr.keikopos.theme.KeikoTheme
     enabled: Boolean = true,
     containerColor: Color = MaterialTheme.colorScheme.primary.copy(alpha = 0.8f),
     contentColor: Color = MaterialTheme.colorScheme.onPrimary,
-    tooltipDescription: String? = null,
+    tooltip: String? = null,
     /** When true (default), the button fills available width; when false, it sizes to content. */
     fillMaxWidth: Boolean = true,
-    variant: CustomButtonVariant = CustomButtonVariant.Primary
+    variant: CustomButtonVariant = CustomButtonVariant.Primary,
+    contentDescription: String? = null,
 ) {
+    val modifier = if (contentDescription == null) modifier else modifier.semantics { this.contentDescription = contentDescription }
     // If the passed modifier includes fillMaxWidth(), honor it even when fillMaxWidth is false.
     val isFillMaxWith: Boolean = fillMaxWidth || modifier.any { it.toString().contains("fillMaxWidth") }
     // One source is shared by the clickable or Button and the state readers below, so press, hover
@@ -103,17 +111,20 @@ import snr.keikopos.theme.KeikoTheme
     // variant's colors.
     val glassTextColor = if (glass) Color.White else contentColor
 
-    // Danger and Neutral take their colors from the theme and ignore containerColor and
+    // The other variants take their colors from the theme and ignore containerColor and
     // contentColor; only Primary uses the parameters.
     val resolvedContainerColor = when (variant) {
         CustomButtonVariant.Primary -> containerColor
         CustomButtonVariant.Danger -> MaterialTheme.colorScheme.error
         CustomButtonVariant.Neutral -> MaterialTheme.colorScheme.surfaceVariant
+        CustomButtonVariant.Success -> KeikoTheme.extraColors.success
+        CustomButtonVariant.Warning -> orangeMaterial
     }
     val resolvedContentColor = when (variant) {
         CustomButtonVariant.Primary -> contentColor
         CustomButtonVariant.Danger -> MaterialTheme.colorScheme.onError
         CustomButtonVariant.Neutral -> MaterialTheme.colorScheme.onSurfaceVariant
+        CustomButtonVariant.Success, CustomButtonVariant.Warning -> Color.White
     }
     // Recomputed here to match the parameter's default, so a caller who left containerColor alone
     // gets the stock glass gradient; any other color gets a gradient built from that color.
@@ -123,6 +134,7 @@ import snr.keikopos.theme.KeikoTheme
             if (containerColor == defaultPrimaryContainer) glassButtonGradient else glassBrushFromColor(containerColor)
         CustomButtonVariant.Danger -> glassDangerGradient
         CustomButtonVariant.Neutral -> glassNeutralGradient
+        CustomButtonVariant.Success, CustomButtonVariant.Warning -> glassBrushFromColor(resolvedContainerColor)
     }
 
 
@@ -237,7 +249,7 @@ import snr.keikopos.theme.KeikoTheme
         }
     }
 
-    if (tooltipDescription != null) {
+    if (tooltip != null) {
         // propagateMinConstraints passes the Box's minimum size down to the TooltipBox, so a width
         // set on the caller's modifier still reaches the button.
         Box(modifier = modifier, contentAlignment = Alignment.TopStart, propagateMinConstraints = true) {
@@ -248,7 +260,7 @@ import snr.keikopos.theme.KeikoTheme
                         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                             Text(text = text, style = MaterialTheme.typography.labelMedium)
                             Spacer(Modifier.height(2.dp))
-                            Text(text = tooltipDescription, style = MaterialTheme.typography.bodySmall)
+                            Text(text = tooltip, style = MaterialTheme.typography.bodySmall)
                         }
                     }
                 },
@@ -273,7 +285,7 @@ import snr.keikopos.theme.KeikoTheme
     enabled: Boolean = true,
     contentColor: Color = MaterialTheme.colorScheme.primary,
     containerColor: Color? = null,
-    tooltipDescription: String? = null,
+    tooltip: String? = null,
     smallButton: Boolean = false
 ) {
     val interactionSource = remember { MutableInteractionSource() }
@@ -346,7 +358,7 @@ import snr.keikopos.theme.KeikoTheme
         }
     }
 
-    if (tooltipDescription != null) {
+    if (tooltip != null) {
             TooltipBox(
                 positionProvider = TooltipDefaults.rememberTooltipPositionProvider(),
                 tooltip = {
@@ -354,7 +366,7 @@ import snr.keikopos.theme.KeikoTheme
                         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                             Text(text = text, style = MaterialTheme.typography.labelMedium)
                             Spacer(Modifier.height(2.dp))
-                            Text(text = tooltipDescription, style = MaterialTheme.typography.bodySmall)
+                            Text(text = tooltip, style = MaterialTheme.typography.bodySmall)
                         }
                     }
                 },
@@ -371,10 +383,10 @@ import snr.keikopos.theme.KeikoTheme
  *
  * @param icon The icon to display.
  * @param onClick Lambda to handle click events.
- * @param contentDescription Accessibility description for the icon.
+ * @param contentDescription Accessibility description for the icon (also the tooltip title).
  * @param modifier Modifier for the button.
  * @param tint The color of the icon.
- * @param containerSize The total size of the touchable area.
+ * @param size The total size of the touchable area.
  * @param padding The padding between the container edge and the icon.
  * @param enabled Whether the button is enabled.
  */
@@ -382,13 +394,13 @@ import snr.keikopos.theme.KeikoTheme
     icon: ImageVector,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    contentDescription: String,
+    contentDescription: String? = null,
     tint: Color = MaterialTheme.colorScheme.primary,
-    containerSize: Dp = 38.dp,
+    size: Dp = 38.dp,
     padding: Dp = 8.dp,
     enabled: Boolean = true,
     isLoading: Boolean = false,
-    tooltipDescription: String? = null,
+    tooltip: String? = null,
     isScaleOnHoverEnabled: Boolean = true
 ) {
     val interactionSource = remember { MutableInteractionSource() }
@@ -397,9 +409,9 @@ import snr.keikopos.theme.KeikoTheme
     // On Android phone landscape, reduce icon button container size noticeably and tighten padding
     // to conserve space.
     val isCompact = CommonUiDimens.isAndroidPhoneLandscapeState()
-    // Compact mode overrides the caller's containerSize and padding with fixed values: a 28 dp box
-    // with 1 dp padding leaves the icon 26 dp.
-    val effectiveContainerSize = if (isCompact) 28.dp else containerSize
+    // Compact mode overrides the caller's size and padding with fixed values: a 28 dp box with
+    // 1 dp padding leaves the icon 26 dp.
+    val effectiveContainerSize = if (isCompact) 28.dp else size
     val effectivePadding = if (isCompact) 1.dp else padding
 
     // Scale grows to 1.15 only on hover while clickable; a disabled or loading button stays at 1.
@@ -449,7 +461,7 @@ import snr.keikopos.theme.KeikoTheme
         }
     }
 
-    if (tooltipDescription != null) {
+    if (tooltip != null) {
         TooltipBox(
             positionProvider = TooltipDefaults.rememberTooltipPositionProvider(),
             tooltip = {
@@ -457,9 +469,11 @@ import snr.keikopos.theme.KeikoTheme
                     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                         // The tooltip title uses contentDescription, since this button has no
                         // label text.
-                        Text(text = contentDescription, style = MaterialTheme.typography.labelMedium)
+                        if (contentDescription != null) {
+                            Text(text = contentDescription, style = MaterialTheme.typography.labelMedium)
+                        }
                         Spacer(Modifier.height(2.dp))
-                        Text(text = tooltipDescription, style = MaterialTheme.typography.bodySmall)
+                        Text(text = tooltip, style = MaterialTheme.typography.bodySmall)
                     }
                 }
             },

@@ -1,17 +1,25 @@
 package snr.keikopos.global
 
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import kotlin.jvm.JvmName
+import snr.keikopos.global.style.AppLayoutState
 import snr.keikopos.global.style.AppStyleState
+import snr.keikopos.global.style.LayoutMode
 import snr.keikopos.global.style.StyleVariant
 import snr.keikopos.platform
 
 object CommonUiDimens {
 
     val isWideScreen: Boolean by AppState.isWideScreenState
+
+    /** Bentuk fungsi dari [isWideScreen]. */
+    @JvmName("cekWideScreen")
+    fun isWideScreen(): Boolean = isWideScreen
 
     /**
      * Delegated read, so getters below pick up a variant change on their next access.
@@ -22,6 +30,18 @@ object CommonUiDimens {
      * Fixed once at object initialisation; unlike the variant, it never changes at runtime.
      */
     val isAndroid: Boolean = platform.name.lowercase().contains("android")
+
+    /** Bentuk fungsi dari [isAndroid]. */
+    @JvmName("cekAndroid")
+    fun isAndroid(): Boolean = isAndroid
+
+    /** True bila layout desktop (menu bar, datagrid) sedang dipakai. */
+    val isDesktopLayoutActive: Boolean
+        get() = AppLayoutState.current == LayoutMode.Desktop
+
+    /** Bentuk fungsi dari [isDesktopLayoutActive]. */
+    @JvmName("cekDesktopLayoutActive")
+    fun isDesktopLayoutActive(): Boolean = isDesktopLayoutActive
 
     private val isiOS: Boolean
         get() = currentVariant == StyleVariant.iOS
@@ -47,6 +67,11 @@ object CommonUiDimens {
         @Composable
         @JvmName("isAndroidPhoneLandscapeState")
         get() = isAndroid && isWideScreen && AppState.screenWidthDpState.value in 1 until 1024
+
+    /** Bentuk fungsi dari [isAndroidPhoneLandscapeState]. */
+    @Composable
+    @JvmName("cekAndroidPhoneLandscapeState")
+    fun isAndroidPhoneLandscapeState(): Boolean = isAndroidPhoneLandscapeState
 
     /**
      * Spacing getters check iOS before Android, so the iOS variant wins even on an Android device.
@@ -111,6 +136,37 @@ object CommonUiDimens {
             else -> 24.dp
         }
 
+    /** Jarak vertikal antar kolom isian dalam form; lebih rapat di layout desktop. */
+    val fieldVerticalSpacing: Dp
+        get() = if (isDesktopLayoutActive) 6.dp else spacingSm
+
+    /** Padding isi kartu daftar. */
+    val cardPadding: Dp
+        get() = if (isDesktopLayoutActive) 8.dp else spacingSm
+
+    /** Jarak antar ikon aksi di ujung kolom isian. */
+    val trailingIconGap: Dp
+        get() = 4.dp
+
+    /** Garis tipis pemisah. */
+    val borderThin: Dp
+        get() = 1.dp
+
+    /** Tinggi minimum area sentuh (pedoman aksesibilitas 48 dp). */
+    val touchTargetMin: Dp
+        get() = 48.dp
+
+    /** Tinggi status bar bawah layout desktop. */
+    val statusBarHeight: Dp
+        get() = 24.dp
+
+    /** Lebar kolom aksi di tabel layout desktop. */
+    val ACTION_COLUMN_WIDTH: Dp = 96.dp
+
+    /** Bentuk kolom isian, mengikuti sudut kecil varian aktif. */
+    val shapeInput: Shape
+        get() = RoundedCornerShape(if (isDesktopLayoutActive) 4.dp else cornerSm)
+
     val controlHeight: Dp
         get() = when {
             isiOS -> 44.dp
@@ -138,4 +194,9 @@ object CommonUiDimens {
                 spacingLg
             }
         }
+
+    /** Bentuk fungsi dari [topPadding]. */
+    @Composable
+    @JvmName("topPaddingSaatIni")
+    fun getTopPadding(): Dp = topPadding
 }

@@ -6,5 +6,9 @@ package snr.keikopos.global
 enum class CustomButtonVariant {
     Primary,
     Danger,
-    Neutral
+    Neutral,
+    /** Aksi positif (hijau, warna sukses tema). */
+    Success,
+    /** Aksi yang perlu hati-hati (oranye). */
+    Warning
 }

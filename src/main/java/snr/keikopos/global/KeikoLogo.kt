@@ -32,23 +32,25 @@ import snr.keikopos.theme.violet
  * Logo Keiko dengan kata:
  * - "Keiko" plain (onSurface)
  * - "POS" gradient primary→violet
+ * - [brandLabel] opsional (mis. nama toko) dengan warna redup di belakangnya
  *
  * Contoh pakai di Topbar/Drawer:
  * KeikoLogo(
  *     modifier = Modifier.padding(end = 8.dp),
- *     badgeSize = 28.dp,
+ *     iconSize = 28.dp,
  *     fontSize = 20.sp
  * )
  */
 @Composable
 fun KeikoLogo(
     modifier: Modifier = Modifier,
-    badgeSize: Dp = 28.dp,
+    iconSize: Dp = 28.dp,
     fontSize: TextUnit = 20.sp,
     gap: Dp = 8.dp,
-    contentDescription: String? = "SolleRo"
+    contentDescription: String? = "SolleRo",
+    brandLabel: String? = null
 ) {
-    // CenterVertically keeps mark and text aligned when badgeSize and fontSize give different
+    // CenterVertically keeps mark and text aligned when iconSize and fontSize give different
     // heights.
     Row(
         modifier = modifier,
@@ -57,7 +59,7 @@ fun KeikoLogo(
     ) {
         // The description goes only to the image. Passing null marks it decorative, and the text
         // is still read.
-        KeikoLogoMark(size = badgeSize, contentDescription = contentDescription)
+        KeikoLogoMark(size = iconSize, contentDescription = contentDescription)
         Spacer(Modifier.width(gap))
         Text(
             text = buildAnnotatedString {
@@ -80,6 +82,15 @@ fun KeikoLogo(
             },
             fontSize = fontSize
         )
+        if (!brandLabel.isNullOrBlank()) {
+            Spacer(Modifier.width(gap))
+            Text(
+                text = brandLabel,
+                fontSize = fontSize,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                maxLines = 1
+            )
+        }
     }
 }
 

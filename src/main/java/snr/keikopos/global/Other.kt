@@ -17,6 +17,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -24,10 +25,12 @@ import androidx.compose.ui.unit.takeOrElse
 import snr.keikopos.global.style.isGlassDark
 import snr.keikopos.global.style.isGlassStyle
 import snr.keikopos.theme.KeikoTheme
+import snr.keikopos.theme.StatusRona
 
 /**
  * Small tinted label. The fill, border and text all come from one colour so that every badge
- * matches its own hue.
+ * matches its own hue. A [rona] gives the fill (its soft tone) and the default text colour (its
+ * ink) instead; [tooltip] shows an explanation on hover.
  */
 @Composable
 fun BadgeBox(
@@ -35,18 +38,38 @@ fun BadgeBox(
     color: Color,
     textColor: Color? = null,
     fontSize: TextUnit = TextUnit.Unspecified,
-    fontWeight: FontWeight? = null
+    fontWeight: FontWeight? = null,
+    tooltip: String? = null,
+    maxLines: Int = 1,
+    rona: StatusRona? = null,
+) {
+    DenganTooltip(tooltip) {
+        BadgeIsi(text, color, textColor, fontSize, fontWeight, maxLines, rona)
+    }
+}
+
+@Composable
+private fun BadgeIsi(
+    text: String,
+    color: Color,
+    textColor: Color?,
+    fontSize: TextUnit,
+    fontWeight: FontWeight?,
+    maxLines: Int,
+    rona: StatusRona?,
 ) {
     val badgeSurfaceColor = MaterialTheme.colorScheme.surface
     val glass = isGlassStyle()
     // An explicit textColor always wins. Without one, dark glass uses white because the badge
     // colour itself may not stand out on the dark tinted fill.
-    val effectiveTextColor = textColor ?: if (glass && isGlassDark()) {
+    val effectiveTextColor = textColor ?: rona?.ink ?: if (glass && isGlassDark()) {
         Color.White
     } else {
         color
     }
-    val badgeContainerColor = if (glass) {
+    val badgeContainerColor = if (rona != null) {
+        rona.soft.compositeOver(badgeSurfaceColor)
+    } else if (glass) {
         val base = if (isGlassDark()) Color(0xFF141A33) else Color.White
         // The tint is blended onto an opaque base, so the badge fill stays the same whatever lies
         // behind it. Glass mode uses its own dark or white base instead of the theme surface, at a
@@ -67,6 +90,8 @@ fun BadgeBox(
         Text(
             text = text,
             color = effectiveTextColor,
+            maxLines = maxLines,
+            overflow = TextOverflow.Ellipsis,
             style = MaterialTheme.typography.bodySmall.copy(
                 fontSize = fontSize.takeOrElse { 12.sp },
                 fontWeight = fontWeight ?: MaterialTheme.typography.bodySmall.fontWeight
@@ -76,14 +101,16 @@ fun BadgeBox(
     }
 }
 
+/** Chip filter berbentuk pil; terpilih diisi warna utama. */
 @Composable
 fun CommonFilterChip(
     text: String,
     selected: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    fontSize: TextUnit = 12.sp,
+    textFontSize: TextUnit = 12.sp,
     leadingIcon: (@Composable () -> Unit)? = null,
+    trailingIcon: (@Composable () -> Unit)? = null,
 ) {
     val colors = MaterialTheme.colorScheme
 
@@ -116,9 +143,11 @@ fun CommonFilterChip(
                 Text(
                     text = text,
                     color = if (selected) colors.onPrimary else colors.onSurface,
-                    fontSize = fontSize,
+                    fontSize = textFontSize,
                     fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
                 )
+
+                trailingIcon?.invoke()
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.pointerHoverIcon
 import java.awt.Cursor
 
 /**
- * JVM implementation of the expected hover icon, which always shows the standard AWT default arrow
+ * Hover icon for the JVM (the only target here, so no expect half), always the standard AWT default arrow
  * cursor.
  */
 actual fun Modifier.platformHoverIcon(): Modifier =

@@ -7,6 +7,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
+import snr.keikopos.global.style.AppZoomState
 
 @Composable
 fun ResponsiveScaleBox(content: @Composable () -> Unit) {
@@ -57,14 +58,18 @@ fun ResponsiveScaleBox(content: @Composable () -> Unit) {
             }
         }
 
+        // The user's desktop zoom setting multiplies the scale, only in the desktop layout.
+        val zoom = if (CommonUiDimens.isDesktopLayoutActive) AppZoomState.desktopZoom.coerceIn(0.5f, 2f) else 1f
+        val effectiveScale = scaleFactor * zoom
+
         // Obtém a densidade atual do contexto de Composable
         val density = LocalDensity.current
 
         // Aplica o fator de escala apenas se houver alteração
-        if (scaleFactor != 1f) {
+        if (effectiveScale != 1f) {
             // Cria uma nova densidade sobrescrevendo a escala local
             val scaledDensity = Density(
-                density = density.density * scaleFactor,
+                density = density.density * effectiveScale,
                 fontScale = density.fontScale
             )
 

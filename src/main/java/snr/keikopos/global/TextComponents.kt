@@ -27,11 +27,14 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.takeOrElse
 
+/**
+ * Deret tab berbentuk pil; tab terpilih (id sama dengan [selectedKey]) diisi warna utama.
+ */
 @Composable
 fun ModernTab(
-    options: List<ModernTabItem>,
-    selectedOptionKey: String,
-    onOptionSelected: (String) -> Unit,
+    items: List<ModernTabItem>,
+    selectedKey: String,
+    onSelect: (String) -> Unit,
     modifier: Modifier = Modifier,
     scrollable: Boolean = true,
     equalWeight: Boolean = false,
@@ -55,8 +58,8 @@ fun ModernTab(
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.Top
     ) {
-        options.forEach { option ->
-            val isSelected = option.key == selectedOptionKey
+        items.forEach { option ->
+            val isSelected = option.id == selectedKey
             val bgColor = if (isSelected) {
                 MaterialTheme.colorScheme.primary.copy(alpha = 0.8f)
             } else {
@@ -74,7 +77,7 @@ fun ModernTab(
                     .clip(CircleShape)
                     .background(bgColor)
                     .clickable(
-                        onClick = remember(onOptionSelected, option) { { onOptionSelected(option.key) } }
+                        onClick = remember(onSelect, option) { { onSelect(option.id) } }
                     )
                     .padding(horizontal = 12.dp, vertical = 8.dp),
                 contentAlignment = Alignment.Center
@@ -93,7 +96,7 @@ fun ModernTab(
                     }
 
                     Text(
-                        text = option.label,
+                        text = option.title,
                         color = contentColor,
                         maxLines = 1,
                         style = MaterialTheme.typography.labelMedium

@@ -7,6 +7,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import snr.keikopos.shared.repository.SyncProgress
 
@@ -49,6 +50,13 @@ object BackgroundSyncManager {
         // Cancelling the scope is permanent, so after stop the fire-and-forget triggers below
         // launch nothing, even if start is called again.
         scope.cancel()
+        isStarted = false
+    }
+
+    /** Hentikan sync latar dan tunggu putaran yang sedang berjalan selesai (sebelum DB diganti). */
+    suspend fun stopDanTunggu() {
+        syncService.stopBackgroundSync()
+        isSyncing.first { !it }
         isStarted = false
     }
 

@@ -33,16 +33,20 @@ object BaseUrl {
     private fun getRootUrl(): String {
         val session = SessionManager.getInstance()
         return try {
-            when (session.operationMode) {
-                "LOCAL_LAN" -> {
-                    val ip = session.localServerIp
-                    if (ip.isBlank()) DEFAULT_URL else "http://$ip:8080"
-                }
-                "CLOUD_VPS" -> DEFAULT_URL
-                else        -> DEFAULT_URL
-            }
+            hitungRootUrl(session.operationMode, session.localServerIp)
         } catch (e: Exception) {
             DEFAULT_URL
+        }
+    }
+
+    /** Root URL for [mode] and LAN server [ip]; the cloud URL setting, when filled, replaces DEFAULT_URL. */
+    fun hitungRootUrl(mode: String, ip: String): String {
+        val cloud = runCatching { SessionManager.getInstance().urlManual }.getOrDefault("").trim().trimEnd('/')
+            .ifBlank { DEFAULT_URL }
+        return when (mode) {
+            "LOCAL_LAN" -> if (ip.isBlank()) cloud else "http://${ip.trim()}:8080"
+            "CLOUD_VPS" -> cloud
+            else        -> cloud
         }
     }
 
@@ -55,3 +59,7 @@ object BaseUrl {
         return result
     }
 }
+
+/** URL tenant [email] di bawah root server [root]: `<root>/<email>`. */
+fun urlTenantDiRoot(root: String, email: String): String =
+    "${root.trimEnd('/')}/${email.trim().lowercase().encodeURLPath()}"

@@ -6,6 +6,7 @@ import io.ktor.server.netty.Netty
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import java.net.NetworkInterface
 import snr.keikopos.server.module
 
 object ServerManager {
@@ -38,4 +39,14 @@ object ServerManager {
     fun isRunning(): Boolean = server != null
     
     fun isSupported(): Boolean = true
+
+    /** Benar bila [ip] menunjuk mesin ini sendiri (loopback atau alamat salah satu antarmukanya). */
+    fun apakahAlamatMesinSendiri(ip: String): Boolean {
+        val alamat = ip.trim()
+        if (alamat.isEmpty()) return false
+        if (alamat == "localhost" || alamat.startsWith("127.") || alamat == "0.0.0.0") return true
+        return NetworkInterface.getNetworkInterfaces().toList()
+            .flatMap { it.inetAddresses.toList() }
+            .any { it.hostAddress.substringBefore('%') == alamat }
+    }
 }

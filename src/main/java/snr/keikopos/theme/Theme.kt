@@ -1,7 +1,9 @@
 package snr.keikopos.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Shapes
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -10,6 +12,8 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.unit.dp
+import snr.keikopos.global.style.LayoutMode
 import snr.keikopos.global.style.LocalStyleVariant
 import snr.keikopos.global.style.StyleVariant
 import snr.keikopos.global.style.glassBorderColorDark
@@ -34,38 +38,23 @@ val LocalAdditionalColors =
     staticCompositionLocalOf {
         AdditionalColors(
             success = successSoft,
-            error = errorSoft,
-            orange = orangeMaterial,
-            orangeContainer = orangeSoft,
-            textHigh = lightOnSurface,
-            textMedium = lightOnSurfaceVariant,
-            inputContainerColor = androidx.compose.ui.graphics.Color.Transparent,
-            inputContainerFocusedColor = androidx.compose.ui.graphics.Color.Transparent,
-            inputBorderColor = primary,
-            inputUnfocusedBorderColor = lightOnSurfaceVariant.copy(alpha = 0.6f),
-            floatingContainerColor = lightSurface,
-            floatingBorderColor = androidx.compose.ui.graphics.Color.Transparent,
-            // iOS colors defaults (usando los colores light por defecto)
-            iosBackground = iosLightBackground,
-            iosSurface = iosLightSurface,
-            iosSystemSecondary = iosLightSurfaceSecondary,
-            iosLabel = iosLightLabel,
-            iosSecondaryLabel = iosLightSecondaryLabel,
-            iosTertiaryLabel = iosLightTertiaryLabel,
-            iosSeparator = iosLightSeparator,
-            iosSystemFill = iosLightFill,
-            iosRed = iosLightRed,
-            iosOrange = iosLightOrange,
-            iosYellow = iosLightYellow,
+            successMessage = successSoft,
+            warningMessage = orangeSoft,
+            inputContainer = androidx.compose.ui.graphics.Color.Transparent,
+            inputContainerFocused = androidx.compose.ui.graphics.Color.Transparent,
+            inputBorder = primary,
+            inputUnfocusedBorder = lightOnSurfaceVariant.copy(alpha = 0.6f),
+            floatingContainer = lightSurface,
+            floatingBorder = androidx.compose.ui.graphics.Color.Transparent,
+            surfaceBorder = lightSurfaceLow,
+            statusBahaya = ronaDari(errorSoft),
+            statusMenunggu = ronaDari(orangeMaterial),
+            statusInfo = ronaDari(primary),
+            statusNetral = ronaDari(lightOnSurfaceVariant),
             iosGreen = iosLightGreen,
-            iosMint = iosLightMint,
+            iosOrange = iosLightOrange,
             iosTeal = iosLightTeal,
-            iosCyan = iosLightCyan,
-            iosBlue = iosLightBlue,
-            iosIndigo = iosLightIndigo,
-            iosPurple = iosLightPurple,
-            iosPink = iosLightPink
-        ) 
+        )
     }
 
 /**
@@ -254,171 +243,134 @@ private fun createGlassLightColorScheme(): androidx.compose.material3.ColorSchem
 }
 
 /**
- * Picks one of six color schemes from styleVariant and darkTheme. It also provides the matching
- * AdditionalColors and the style variant to content.
+ * Picks one of six color schemes from styleVariant and darkTheme (Clean uses the Material
+ * schemes). It also provides the matching AdditionalColors and the style variant to content, and
+ * tighter corner shapes for the desktop layout.
  */
 @Composable
 fun KeekoPOSTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
-    primaryColor: Color = primary,
-    styleVariant: StyleVariant? = StyleVariant.Material,
+    /** Warna utama pilihan pengguna; null memakai palet [primary]. Hanya berlaku di Material/Clean. */
+    primary: Color? = null,
+    styleVariant: StyleVariant = StyleVariant.Material,
+    layoutMode: LayoutMode = LayoutMode.Standar,
     content: @Composable () -> Unit,
 ) {
+    // The parameter shadows the palette value of the same name, so the palette is named in full.
+    val primaryColor = primary ?: snr.keikopos.theme.primary
+    val glass = styleVariant == StyleVariant.Glass
+    val ios = styleVariant == StyleVariant.iOS
+
     // Seleccionar el color scheme basado en la variante de estilo
     val colorScheme = when {
-        // Glass is tested before iOS and Material. A null styleVariant matches none of the variant
-        // branches and falls through to Material.
-        styleVariant == StyleVariant.Glass && darkTheme -> createGlassDarkColorScheme()
-        styleVariant == StyleVariant.Glass && !darkTheme -> createGlassLightColorScheme()
-        darkTheme && styleVariant == StyleVariant.iOS -> createIosDarkColorScheme()
-        !darkTheme && styleVariant == StyleVariant.iOS -> createIosLightColorScheme()
+        glass && darkTheme -> createGlassDarkColorScheme()
+        glass -> createGlassLightColorScheme()
+        ios && darkTheme -> createIosDarkColorScheme()
+        ios -> createIosLightColorScheme()
         // Only the Material branches pass primaryColor on, so a custom primary has an effect only
-        // in Material mode.
+        // in Material and Clean mode.
         darkTheme -> createMaterialDarkColorScheme(primaryColor)
         else -> createMaterialLightColorScheme(primaryColor)
     }
 
-    // Crear el custom additional colors basado en el color primario y variante de estilo
+    // Every variant-specific `when` below follows the same order, with Material as the fallback.
+    // Adding a variant means adding a branch to each of them.
+    val success = when {
+        ios && darkTheme -> iosDarkGreen
+        ios -> iosLightGreen
+        glass && darkTheme -> glassSuccess
+        glass -> glassLightSuccess
+        else -> successSoft
+    }
     val customAdditionalColors = AdditionalColors(
-        success =
+        success = success,
+        successMessage = success,
+        warningMessage = if (darkTheme) orangeMaterial else orangeSoft,
+        inputContainer =
             when {
-                // Every variant-specific `when` below follows the same order, with Material as the
-                // fallback. Adding a variant means adding a branch to each of them.
-                styleVariant == StyleVariant.iOS && darkTheme -> iosDarkGreen
-                styleVariant == StyleVariant.iOS -> iosLightGreen
-                styleVariant == StyleVariant.Glass && darkTheme -> glassSuccess
-                styleVariant == StyleVariant.Glass -> glassLightSuccess
-                else -> successSoft
+                glass && darkTheme -> glassInputContainerDark
+                glass -> glassInputContainerLight
+                ios && darkTheme -> iosDarkFill
+                ios -> iosLightFill
+                else -> Color.Transparent
             },
-        error =
+        inputContainerFocused =
             when {
-                styleVariant == StyleVariant.iOS && darkTheme -> iosDarkRed
-                styleVariant == StyleVariant.iOS -> iosLightRed
-                styleVariant == StyleVariant.Glass && darkTheme -> glassError
-                styleVariant == StyleVariant.Glass -> glassLightError
-                else -> errorSoft
+                glass && darkTheme -> glassInputContainerFocusedDark
+                glass -> glassInputContainerFocusedLight
+                ios && darkTheme -> iosDarkFill
+                ios -> iosLightFill
+                else -> Color.Transparent
             },
-        orange = orangeMaterial,
-        orangeContainer = orangeSoft,
-        textHigh =
+        inputBorder =
             when {
-                // Text colors mirror onSurface and onSurfaceVariant of the scheme chosen above.
-                // They must change together, or text in AdditionalColors will differ from Material
-                // text.
-                styleVariant == StyleVariant.iOS && darkTheme -> iosDarkLabel
-                styleVariant == StyleVariant.iOS -> iosLightLabel
-                styleVariant == StyleVariant.Glass && darkTheme -> glassText
-                styleVariant == StyleVariant.Glass -> glassLightText
-                darkTheme -> textHighDark
-                else -> lightOnSurface
-            },
-        textMedium =
-            when {
-                styleVariant == StyleVariant.iOS && darkTheme -> iosDarkSecondaryLabel
-                styleVariant == StyleVariant.iOS -> iosLightSecondaryLabel
-                styleVariant == StyleVariant.Glass && darkTheme -> glassTextDim
-                styleVariant == StyleVariant.Glass -> glassLightTextDim
-                darkTheme -> textMediumDark
-                else -> lightOnSurfaceVariant
-            },
-        inputContainerColor = 
-            when {
-                // Glass mode
-                styleVariant == StyleVariant.Glass && darkTheme -> glassInputContainerDark
-                styleVariant == StyleVariant.Glass -> glassInputContainerLight
-                // iOS mode
-                styleVariant == StyleVariant.iOS && darkTheme -> iosDarkFill
-                styleVariant == StyleVariant.iOS -> iosLightFill
-                // Material mode
-                else -> androidx.compose.ui.graphics.Color.Transparent
-            },
-        inputContainerFocusedColor =
-            when {
-                // Glass mode
-                styleVariant == StyleVariant.Glass && darkTheme -> glassInputContainerFocusedDark
-                styleVariant == StyleVariant.Glass -> glassInputContainerFocusedLight
-                // iOS mode
-                styleVariant == StyleVariant.iOS && darkTheme -> iosDarkFill
-                styleVariant == StyleVariant.iOS -> iosLightFill
-                // Material mode
-                else -> androidx.compose.ui.graphics.Color.Transparent
-            },
-        inputBorderColor =
-            when {
-                // Glass mode
-                styleVariant == StyleVariant.Glass && darkTheme -> glassInputBorderDark
-                styleVariant == StyleVariant.Glass -> glassInputBorderLight
-                // iOS mode
-                styleVariant == StyleVariant.iOS && darkTheme -> iosDarkPrimary
-                styleVariant == StyleVariant.iOS -> iosLightPrimary
-                // Material mode
+                glass && darkTheme -> glassInputBorderDark
+                glass -> glassInputBorderLight
+                ios && darkTheme -> iosDarkPrimary
+                ios -> iosLightPrimary
                 else -> colorScheme.primary
             },
-        inputUnfocusedBorderColor = 
+        inputUnfocusedBorder =
             when {
-                // Glass mode
-                styleVariant == StyleVariant.Glass && darkTheme -> glassInputUnfocusedBorderDark
-                styleVariant == StyleVariant.Glass -> glassInputUnfocusedBorderLight
-                // iOS mode - no border
-                styleVariant == StyleVariant.iOS -> androidx.compose.ui.graphics.Color.Transparent
+                glass && darkTheme -> glassInputUnfocusedBorderDark
+                glass -> glassInputUnfocusedBorderLight
+                // iOS mode - no border, only the fill separates the field
+                ios -> Color.Transparent
                 // Material mode - outline blended over the surface
-                darkTheme -> colorScheme.outline.copy(alpha = 0.6f).compositeOver(colorScheme.surface)
                 else -> colorScheme.outline.copy(alpha = 0.6f).compositeOver(colorScheme.surface)
             },
-        floatingContainerColor =
+        floatingContainer =
             when {
-                // Glass mode
-                styleVariant == StyleVariant.Glass && darkTheme -> glassFloatingColorDark
-                styleVariant == StyleVariant.Glass -> glassFloatingColorLight
-                // iOS mode
-                styleVariant == StyleVariant.iOS && darkTheme -> iosDarkSurface
-                styleVariant == StyleVariant.iOS -> iosLightSurface
-                // Material mode
+                glass && darkTheme -> glassFloatingColorDark
+                glass -> glassFloatingColorLight
                 else -> colorScheme.surface
             },
-        floatingBorderColor =
+        floatingBorder =
             when {
-                // Glass mode
-                styleVariant == StyleVariant.Glass && darkTheme -> glassBorderColorDark
-                styleVariant == StyleVariant.Glass -> glassBorderColorLight
-                // iOS mode
-                styleVariant == StyleVariant.iOS && darkTheme -> iosDarkSeparator
-                styleVariant == StyleVariant.iOS -> iosLightSeparator
-                // Material mode
-                else -> androidx.compose.ui.graphics.Color.Transparent
+                glass && darkTheme -> glassBorderColorDark
+                glass -> glassBorderColorLight
+                ios && darkTheme -> iosDarkSeparator
+                ios -> iosLightSeparator
+                else -> Color.Transparent
             },
-        // iOS System Colors
-        iosBackground = if (darkTheme) iosDarkBackground else iosLightBackground,
-        iosSurface = if (darkTheme) iosDarkSurface else iosLightSurface,
-        iosSystemSecondary = if (darkTheme) iosDarkSurfaceSecondary else iosLightSurfaceSecondary,
-        iosLabel = if (darkTheme) iosDarkLabel else iosLightLabel,
-        iosSecondaryLabel = if (darkTheme) iosDarkSecondaryLabel else iosLightSecondaryLabel,
-        iosTertiaryLabel = if (darkTheme) iosDarkTertiaryLabel else iosLightTertiaryLabel,
-        iosSeparator = if (darkTheme) iosDarkSeparator else iosLightSeparator,
-        iosSystemFill = if (darkTheme) iosDarkFill else iosLightFill,
-        iosRed = if (darkTheme) iosDarkRed else iosLightRed,
-        iosOrange = if (darkTheme) iosDarkOrange else iosLightOrange,
-        iosYellow = if (darkTheme) iosDarkYellow else iosLightYellow,
+        surfaceBorder =
+            when {
+                glass && darkTheme -> glassBorderColorDark
+                glass -> glassBorderColorLight
+                else -> colorScheme.outlineVariant
+            },
+        statusBahaya = ronaDari(colorScheme.error),
+        statusMenunggu = ronaDari(if (ios) (if (darkTheme) iosDarkOrange else iosLightOrange) else orangeMaterial),
+        statusInfo = ronaDari(colorScheme.primary),
+        statusNetral = ronaDari(colorScheme.onSurfaceVariant),
         iosGreen = if (darkTheme) iosDarkGreen else iosLightGreen,
-        iosMint = if (darkTheme) iosDarkMint else iosLightMint,
+        iosOrange = if (darkTheme) iosDarkOrange else iosLightOrange,
         iosTeal = if (darkTheme) iosDarkTeal else iosLightTeal,
-        iosCyan = if (darkTheme) iosDarkCyan else iosLightCyan,
-        iosBlue = if (darkTheme) iosDarkBlue else iosLightBlue,
-        iosIndigo = if (darkTheme) iosDarkIndigo else iosLightIndigo,
-        iosPurple = if (darkTheme) iosDarkPurple else iosLightPurple,
-        iosPink = if (darkTheme) iosDarkPink else iosLightPink,
     )
 
+    // Desktop layout uses small radii like a classic desktop program; the standard layout keeps
+    // Material's defaults.
+    val shapes = if (layoutMode == LayoutMode.Desktop) desktopShapes else Shapes()
+
     // The providers wrap MaterialTheme, so content sees AdditionalColors, the style variant and
-    // the color scheme together. styleVariant is provided as given, including null.
+    // the color scheme together.
     CompositionLocalProvider(
         LocalAdditionalColors provides customAdditionalColors,
         LocalStyleVariant provides styleVariant,
     ) {
         MaterialTheme(
             colorScheme = colorScheme,
+            shapes = shapes,
             typography = typography,
             content = content,
         )
     }
 }
+
+private val desktopShapes = Shapes(
+    extraSmall = RoundedCornerShape(2.dp),
+    small = RoundedCornerShape(4.dp),
+    medium = RoundedCornerShape(6.dp),
+    large = RoundedCornerShape(8.dp),
+    extraLarge = RoundedCornerShape(12.dp),
+)

@@ -48,6 +48,7 @@ import kotlinx.serialization.json.Json
 import snr.keikopos.global.CustomDialog
 import snr.keikopos.global.DialogType
 import snr.keikopos.services.DatabaseTransferService
+import snr.keikopos.services.BaseUrl
 import snr.keikopos.services.urlTenantDiRoot
 
 /**
@@ -90,7 +91,7 @@ object PindahTenant {
                 ?: email
             TenantPilihan(
                 email = email,
-                namaUsaha = nama,
+                nama = nama,
                 aktif = email == aktif,
                 punyaSesi = punyaSesiTersimpan(svc, email),
                 ukuranByte = runCatching { ukuranDbTenant(email) }.getOrDefault(0L),
@@ -106,6 +107,11 @@ object PindahTenant {
      * A stored session needs muEmail plus at least one of jwt_token or keiko_token; muEmail alone
      * is not enough.
      */
+    /** Ganti DB aktif ke milik tenant [target]. */
+    private fun pindahKeLatar(target: String) {
+        DatabaseHelper.openFor(target)
+    }
+
     private fun punyaSesiTersimpan(svc: AppSettingService, email: String): Boolean =
         !svc.getItemTenant(email, "muEmail").isNullOrBlank() &&
             (!svc.getItemTenant(email, "jwt_token").isNullOrBlank() ||
@@ -135,7 +141,7 @@ object PindahTenant {
         val asal = pemilikDb?.trim()?.lowercase()
         // Switching to the tenant that is already active does nothing: no lock, no sync stop, no
         // reload.
-        if (target == asal) return HasilPindahTenant.Sukses(target, sesiSiap = false)
+        if (target == asal) return HasilPindahTenant.Sukses(target, perluLogin = false)
 
         // Bekukan setelan global ke tenant asal sebelum konteks berubah; kegagalan diabaikan.
         runCatching { svc.kunciSetelanGlobalKe(asal) }
@@ -222,9 +228,9 @@ object PindahTenant {
                     detail = "dari=${asal ?: "-"} support=${SupportModeKlien.aktif()}",
                 )
             }
-            // sesiSiap is true only when the target had no stored session, the inverse of
+            // perluLogin is true only when the target had no stored session, the inverse of
             // punyaSesi; the same-tenant early return reports false.
-            return HasilPindahTenant.Sukses(target, sesiSiap = !punyaSesi)
+            return HasilPindahTenant.Sukses(target, perluLogin = !punyaSesi)
         } catch (t: Throwable) {
             return HasilPindahTenant.Gagal(t.message ?: t::class.simpleName ?: "Gagal pindah ke tenant $target.")
         }
@@ -284,7 +290,7 @@ suspend fun unduhDataTenant(
     email: String,
     onProgres: (diterima: Long, total: Long) -> Unit = { _, _ -> },
 ): String? {
-    val baseUrl = urlTenantDiRoot("https://pos-server.example", email)
+    val baseUrl = urlTenantDiRoot(BaseUrl.ROOT_URL, email)
 
     // This only logs whether a token exists, never the token itself. A failure while reading the
     // setting counts as no token.
@@ -298,7 +304,7 @@ suspend fun unduhDataTenant(
     val gagal = try {
         val hasil = DatabaseTransferService.unduhSaja(
             email,
-            urlTenantDiRoot("https://pos-server.example", email),
+            urlTenantDiRoot(BaseUrl.ROOT_URL, email),
             klienUnduhTenant(email),
             { diterima, total -> onProgres(diterima, total) },
         )
@@ -381,13 +387,11 @@ fun DialogPilihTenant(
 
     CustomDialog(
         title = "Pindah tenant",
+        onConfirm = { if (sedangPindah == null) onTutup() },
         onDismiss = { if (sedangPindah == null) onTutup() },
         confirmText = "Tutup",
-        showCancelButton = false,
         buttonCount = 1,
         type = DialogType.INFO,
-        isDismissible = sedangPindah == null,
-        dismissOnOutsideClick = sedangPindah == null,
     ) {
         // Tinggi dibatasi; isi bisa di-scroll.
         Column(

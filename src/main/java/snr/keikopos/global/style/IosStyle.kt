@@ -8,10 +8,10 @@ import androidx.compose.ui.graphics.luminance
 import snr.keikopos.theme.iosDarkFill
 import snr.keikopos.theme.iosLightFill
 
-val isIosStyle: Boolean
-    @Composable
-    @ReadOnlyComposable
-    get() = LocalStyleVariant.current.isiOS
+/** True bila varian gaya yang disediakan tema adalah iOS. */
+@Composable
+@ReadOnlyComposable
+fun isIosStyle(): Boolean = LocalStyleVariant.current.isiOS
 
 /**
  * Dark is inferred from the theme's background luminance rather than a flag, so any scheme whose

@@ -3,10 +3,12 @@ package snr.keikopos.global.style
 enum class StyleVariant {
     Material,
     iOS,
-    Glass;
+    Glass,
+    /** Polos: skema warna Material tanpa efek kaca; dipakai juga oleh layout desktop. */
+    Clean;
 
     /**
-     * Exactly one of these flags is true for any value.
+     * At most one of these flags is true; Clean has none of them.
      */
     val isiOS: Boolean get() = this == iOS
     val isMaterial: Boolean get() = this == Material

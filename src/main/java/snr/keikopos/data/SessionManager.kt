@@ -1,0 +1,191 @@
+package snr.keikopos.data
+
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.models.HakAksesModel
+import snr.keikopos.models.PerusahaanModel
+import snr.keikopos.models.UsersModel
+import snr.keikopos.models.toEntity
+
+/**
+ * Sesi aplikasi: tenant (login master), lisensi, kasir yang login, dan pilihan tampilan.
+ * Nilai disimpan lewat [AppSettingService] sehingga bertahan antar-jalan; data perusahaan dan hak
+ * akses kasir dibaca dari DB tenant yang aktif.
+ */
+class SessionManager private constructor(private val setelan: AppSettingService) {
+
+    companion object {
+        val instance: SessionManager by lazy { SessionManager(AppSettingService()) }
+
+        @JvmStatic
+        @JvmName("ambilInstance")
+        fun getInstance(): SessionManager = instance
+    }
+
+    /** Properti teks yang dibaca/ditulis langsung ke setelan dengan [kunci]. */
+    private fun teks(kunci: String) = object : ReadWriteProperty<Any?, String?> {
+        override fun getValue(thisRef: Any?, property: KProperty<*>): String? = setelan.getItem(kunci)
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: String?) = setelan.setItem(kunci, value)
+    }
+
+    private fun teks(kunci: String, bawaan: String) = object : ReadWriteProperty<Any?, String> {
+        override fun getValue(thisRef: Any?, property: KProperty<*>): String = setelan.getItem(kunci) ?: bawaan
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: String) = setelan.setItem(kunci, value)
+    }
+
+    private fun bendera(kunci: String) = object : ReadWriteProperty<Any?, Boolean> {
+        override fun getValue(thisRef: Any?, property: KProperty<*>): Boolean = setelan.getItem(kunci) == "1"
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: Boolean) =
+            setelan.setItem(kunci, if (value) "1" else "0")
+    }
+
+    // ── Login master (akun tenant & lisensi) ──────────────────────────────────
+    var uid: String? by teks(AppSettingKeys.UID)
+    var id: String? by teks(AppSettingKeys.MU_ID)
+    var muEmail: String? by teks(AppSettingKeys.MU_EMAIL)
+    var muPassword: String? by teks(AppSettingKeys.MU_PASSWORD)
+    var muNama: String? by teks(AppSettingKeys.MU_NAMA)
+    var muType: String? by teks(AppSettingKeys.MU_TYPE)
+    var muExpired: String? by teks(AppSettingKeys.MU_EXPIRED)
+    var muRegistered: String? by teks(AppSettingKeys.MU_REGISTERED)
+    var keikoToken: String? by teks(AppSettingKeys.KEIKO_TOKEN)
+    var jwtToken: String? by teks(AppSettingKeys.JWT_TOKEN)
+    var rememberMeMaster: Boolean by bendera(AppSettingKeys.IS_REMEMBER_ME_MASTER)
+
+    fun isRememberMeMaster(): Boolean = rememberMeMaster
+
+    /** Masa aktif langganan (muExpired, yyyy-MM-dd…) sudah lewat. */
+    fun isSubscriptionExpired(): Boolean = snr.keikopos.security.LicenseExpiryGate.periksa(muExpired).kedaluwarsa
+
+    /** Hapus sesi login master (tenant & token); setelan mesin tetap. */
+    fun clearMasterSession() {
+        uid = null
+        id = null
+        muPassword = null
+        keikoToken = null
+        jwtToken = null
+        rememberMeMaster = false
+    }
+
+    /** Password master hanya disimpan bila Ingat Saya aktif. */
+    fun clearTemporaryPassword() {
+        if (!rememberMeMaster) muPassword = null
+    }
+
+    // ── Koneksi ──────────────────────────────────────────────────────────────
+    var operationMode: String by teks(AppSettingKeys.OPERATION_MODE, "STAND_ALONE")
+    var localServerIp: String by teks(AppSettingKeys.LOCAL_SERVER_IP, "")
+    var urlManual: String by teks(AppSettingKeys.CLOUD_SERVER_URL, "")
+
+    // ── Kasir yang login ──────────────────────────────────────────────────────
+    var userId: String? by teks(AppSettingKeys.USER_ID)
+    var userName: String? by teks(AppSettingKeys.USER_NAME)
+    var level: String? by teks(AppSettingKeys.LEVEL)
+    private var namaDiingat: String? by teks(AppSettingKeys.REMEMBERED_USERNAME)
+    private var passwordDiingat: String? by teks(AppSettingKeys.REMEMBERED_PASSWORD)
+    var rememberMeUser: Boolean by bendera(AppSettingKeys.IS_REMEMBER_ME_USER)
+
+    @JvmName("ambilUserId")
+    fun getUserId(): String? = userId
+
+    @JvmName("ubahUserName")
+    fun setUserName(nama: String?) {
+        userName = nama
+    }
+
+    @JvmName("ubahLevel")
+    fun setLevel(levelBaru: String?) {
+        level = levelBaru
+        currentHakAkses = null
+    }
+
+    fun isRememberMeUser(): Boolean = rememberMeUser
+    fun getRememberedUserName(): String? = namaDiingat
+    fun getRememberedPassword(): String? = passwordDiingat
+
+    /** Catat kasir yang berhasil login; kredensial diingat hanya bila [ingat]. */
+    fun simpanLoginKasir(user: UserEntity, password: String, ingat: Boolean) {
+        userId = user.id
+        userName = user.userName
+        level = user.level
+        rememberMeUser = ingat
+        namaDiingat = if (ingat) user.userName else null
+        passwordDiingat = if (ingat) password else null
+        currentHakAkses = null
+    }
+
+    /** Keluar dari kasir (sesi tenant tetap), kredensial Ingat Saya dilupakan. */
+    fun softLogout() {
+        userId = null
+        userName = null
+        level = null
+        rememberMeUser = false
+        passwordDiingat = null
+        currentHakAkses = null
+    }
+
+    // ── Tampilan ─────────────────────────────────────────────────────────────
+    var themeOption: String by teks(AppSettingKeys.THEME_OPTION, "system")
+    var styleVariant: String by teks(AppSettingKeys.STYLE_VARIANT, "clean")
+    var layoutMode: String by teks("layout_mode", "desktop")
+    var primaryColor: String? by teks(AppSettingKeys.PRIMARY_COLOR)
+    var desktopZoom: Float
+        get() = setelan.getItem("desktop_zoom")?.toFloatOrNull() ?: 1f
+        set(value) = setelan.setItem("desktop_zoom", value.toString())
+
+    // ── Profil toko ──────────────────────────────────────────────────────────
+    var storeName: String by teks(AppSettingKeys.STORE_NAME, "")
+    var storeAddress: String by teks(AppSettingKeys.STORE_ADDRESS, "")
+    var storePhone: String by teks(AppSettingKeys.STORE_PHONE, "")
+    var storeNpwp: String by teks(AppSettingKeys.STORE_NPWP, "")
+
+    // ── Data tenant dari DB aktif ────────────────────────────────────────────
+    @Volatile
+    var currentPerusahaan: PerusahaanEntity? = null
+        private set
+
+    /** Hak akses level kasir yang login; dibaca ulang dari DB bila belum ada. */
+    @Volatile
+    var currentHakAkses: HakAksesEntity? = null
+        private set
+
+    val hakAkses: HakAksesEntity? get() = currentHakAkses
+
+    /** Baca ulang perusahaan dan hak akses kasir dari DB tenant yang aktif. */
+    suspend fun refreshLocalData() {
+        val db = DatabaseHelper.database
+        currentPerusahaan = db.perusahaanDao().getPerusahaan()
+        currentHakAkses = level?.let { db.hakAksesDao().getByLevel(it) }
+    }
+
+    /** Muat ulang sesi dari DB tenant yang baru dibuka: hak akses level kasir yang tersimpan. */
+    suspend fun muatUlangSesiDariDb() {
+        currentHakAkses = null
+        refreshLocalData()
+    }
+
+    /** Ganti daftar user lokal dengan data dari server. */
+    suspend fun replaceUsers(users: List<UsersModel>) {
+        val dao = DatabaseHelper.database.userDao()
+        dao.deleteAll()
+        users.forEach { dao.upsert(it.toEntity()) }
+    }
+
+    suspend fun replacePerusahaan(perusahaan: List<PerusahaanModel>) {
+        val dao = DatabaseHelper.database.perusahaanDao()
+        dao.deleteAll()
+        perusahaan.forEach { dao.upsert(it.toEntity()) }
+        refreshLocalData()
+    }
+
+    suspend fun replaceHakAkses(hakAkses: List<HakAksesModel>) {
+        val dao = DatabaseHelper.database.hakAksesDao()
+        dao.deleteAll()
+        hakAkses.forEach { dao.upsert(it.toEntity()) }
+        refreshLocalData()
+    }
+}

@@ -1,0 +1,67 @@
+package snr.keikopos.db
+
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.request.header
+import io.ktor.serialization.kotlinx.json.json
+import kotlinx.serialization.json.Json
+import snr.keikopos.data.SessionManager
+import snr.keikopos.services.BaseUrl
+import snr.keikopos.shared.repository.OperationMode
+import snr.keikopos.shared.repository.RepositorySwitcher
+import snr.keikopos.shared.repository.SyncRepository
+
+/** Klien HTTP bersama dan [RepositorySwitcher] sesi yang sedang berjalan. */
+object RepositoryHelper {
+
+    /** Klien JSON bersama; token sesi dikirim sebagai Bearer pada tiap permintaan. */
+    val defaultHttpClient: HttpClient by lazy {
+        HttpClient {
+            install(ContentNegotiation) {
+                json(Json { ignoreUnknownKeys = true; isLenient = true })
+            }
+            install(HttpTimeout) {
+                requestTimeoutMillis = 60_000
+                connectTimeoutMillis = 30_000
+                socketTimeoutMillis = 60_000
+            }
+            defaultRequest {
+                val token = SessionManager.getInstance().jwtToken
+                if (!token.isNullOrBlank()) header("Authorization", "Bearer $token")
+            }
+        }
+    }
+
+    @Volatile
+    private var aktif: RepositorySwitcher? = null
+
+    /** Switcher sesi; dibangun dari setelan tersimpan bila belum dipasang. */
+    val switcher: RepositorySwitcher
+        get() = aktif ?: bangunSwitcherSesi().also { aktif = it }
+
+    @JvmName("ambilSwitcher")
+    fun getSwitcher(): RepositorySwitcher = switcher
+
+    fun setSwitcher(switcher: RepositorySwitcher) {
+        aktif = switcher
+    }
+
+    /** Antrean kirim data lokal; null selama switcher sesi belum dipasang. */
+    fun syncRepositoryAda(): SyncRepository? = aktif?.let { SyncRepository(DatabaseHelper.database) }
+
+    /** Lepas switcher terpasang; akses berikutnya membangunnya ulang dari setelan (mode/IP baru). */
+    fun resetSwitcher() {
+        aktif = null
+    }
+
+    /** Bangun switcher dari mode operasi dan URL tersimpan di [sm]. */
+    fun bangunSwitcherSesi(
+        sm: SessionManager = SessionManager.getInstance(),
+        httpClient: HttpClient = defaultHttpClient,
+        baseUrlInput: String = BaseUrl.BASE_URL,
+        urlWi: String = BaseUrl.ROOT_URL,
+        mode: OperationMode = OperationMode.valueOf(sm.operationMode),
+    ): RepositorySwitcher = RepositorySwitcher(mode, httpClient, baseUrlInput, urlWi)
+}

@@ -1,0 +1,22 @@
+package snr.keikopos.db.entities
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** Profil usaha tenant (satu baris). */
+@Entity(tableName = "perusahaan")
+data class PerusahaanEntity(
+    @PrimaryKey val id: String,
+    val naPer: String,
+    val alamat: String? = null,
+    val tlp: String? = null,
+    val npwp: String? = null,
+    val pkp: Int = 0,
+    val ppnVal: Double = 0.0,
+    val tipeUsaha: String? = null,
+    val ppnAktif: Boolean = false,
+    val ppnPersen: Double = 0.0,
+    val poinKonversi: Double = 0.0,
+    val lastUpdated: Long = 0,
+    val isSynced: Int = 0,
+)

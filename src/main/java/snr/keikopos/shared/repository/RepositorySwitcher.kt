@@ -1,0 +1,24 @@
+package snr.keikopos.shared.repository
+
+import io.ktor.client.HttpClient
+import snr.keikopos.db.DatabaseHelper
+
+/**
+ * Repository untuk mode operasi sesi: STAND_ALONE hanya memakai DB lokal; LOCAL_LAN dan CLOUD_VPS
+ * juga menarik dari server di [baseUrl] (server LAN atau awan, per tenant).
+ */
+class RepositorySwitcher(
+    val mode: OperationMode,
+    private val httpClient: HttpClient,
+    val baseUrl: String,
+    val urlWi: String,
+) {
+    private val db get() = DatabaseHelper.database
+    private val remote: HttpClient? get() = if (mode == OperationMode.STAND_ALONE) null else httpClient
+
+    val userRepository: UserRepository get() = UserRepository(db.userDao(), remote, baseUrl)
+    val hakAksesRepository: HakAksesRepository get() = HakAksesRepository(db.hakAksesDao(), remote, baseUrl)
+
+    /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
+    fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())
+}

@@ -1,0 +1,46 @@
+package snr.keikopos.shared.repository
+
+import androidx.room.useReaderConnection
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.models.STAND_ALONETransaction
+
+/**
+ * Antrean data lokal yang belum terkirim ke server: setiap baris bertanda `isSynced = 0` di tabel
+ * yang punya kolom itu.
+ */
+class SyncRepository(private val db: KeikoDatabase) {
+
+    private val formatWaktu = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault())
+
+    suspend fun getAllUnsyncedTransactions(): List<STAND_ALONETransaction> = db.useReaderConnection { conn ->
+        val tabel = conn.usePrepared("SELECT name FROM sqlite_master WHERE type = 'table'") { st ->
+            buildList { while (st.step()) add(st.getText(0)) }
+        }
+        tabel.flatMap { nama ->
+            val kolom = conn.usePrepared("PRAGMA table_info(\"$nama\")") { st ->
+                buildList { while (st.step()) add(st.getText(1)) }
+            }
+            if ("isSynced" !in kolom) return@flatMap emptyList()
+            val kunci = if ("id" in kolom) "id" else "rowid"
+            val waktu = listOf("lastUpdated", "rowVersion").firstOrNull { it in kolom }
+            conn.usePrepared("SELECT $kunci, ${waktu ?: "0"} FROM \"$nama\" WHERE isSynced = ?") { st ->
+                st.bindLong(1, 0)
+                buildList {
+                    while (st.step()) {
+                        val ms = st.getLong(1)
+                        add(
+                            STAND_ALONETransaction(
+                                id = st.getText(0),
+                                type = nama.replace('_', ' '),
+                                createdAt = if (ms > 0) formatWaktu.format(Instant.ofEpochMilli(ms)) else "",
+                            )
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
