@@ -1,4 +1,4 @@
-package snr.sollero.feature.laporan.html_builder
+package snr.keikopos.feature.laporan.html_builder
 
 actual fun getCurrentYear(): Int {
     return java.time.Year.now().value

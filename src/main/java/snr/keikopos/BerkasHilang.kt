@@ -1,4 +1,4 @@
-package snr.sollero
+package snr.keikopos
 
 /**
  * Pairs a display name with its path; equality compares both fields.
