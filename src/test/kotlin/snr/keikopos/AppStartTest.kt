@@ -29,6 +29,8 @@ class AppStartTest {
 /** Folder home sementara untuk satu JVM tes, supaya data pengguna asli tidak tersentuh. */
 object TestHome {
     private val folder: File by lazy {
+        // The same tenant hook startApp() installs: settings follow the open tenant database.
+        snr.keikopos.data.AppSettingService.pemasokTenant = { snr.keikopos.db.DatabaseHelper.pemilikDb }
         Files.createTempDirectory("keikopos-test").toFile().also { System.setProperty("user.home", it.absolutePath) }
     }
 

@@ -48,7 +48,7 @@ class AppSettingService {
                     c.createStatement().use {
                         it.executeUpdate(
                             "CREATE TABLE IF NOT EXISTS app_setting (tenant TEXT NOT NULL, kunci TEXT NOT NULL, " +
-                                "nilai TEXT NOT NULL, PRIMARY KEY (tenant, kunci))"
+                                "nilai TEXT, PRIMARY KEY (tenant, kunci))"
                         )
                     }
                 }
@@ -59,16 +59,23 @@ class AppSettingService {
 
         private fun normal(email: String?): String? = email?.trim()?.lowercase()?.takeIf { it.isNotEmpty() }
 
-        private fun baca(tenant: String, kunci: String): String? = pakai { c ->
+        /** Baris setelan: null bila tidak ada; isinya null bila tenant menghapus nilainya. */
+        private fun bacaBaris(tenant: String, kunci: String): Array<String?>? = pakai { c ->
             c.prepareStatement("SELECT nilai FROM app_setting WHERE tenant = ? AND kunci = ?").use { st ->
                 st.setString(1, tenant)
                 st.setString(2, kunci)
-                st.executeQuery().use { rs -> if (rs.next()) rs.getString(1) else null }
+                st.executeQuery().use { rs -> if (rs.next()) arrayOf(rs.getString(1)) else null }
             }
         }
 
+        private fun baca(tenant: String, kunci: String): String? = bacaBaris(tenant, kunci)?.get(0)
+
+        /**
+         * Null menghapus setelan mesin; di tenant, null disimpan sebagai baris kosong supaya nilai
+         * mesin tidak terbaca lagi untuk tenant itu (mis. token tenant lain).
+         */
         private fun tulis(tenant: String, kunci: String, nilai: String?) = pakai { c ->
-            if (nilai == null) {
+            if (nilai == null && tenant == MESIN) {
                 c.prepareStatement("DELETE FROM app_setting WHERE tenant = ? AND kunci = ?").use { st ->
                     st.setString(1, tenant)
                     st.setString(2, kunci)
@@ -90,7 +97,8 @@ class AppSettingService {
     /** Nilai setelan untuk tenant aktif, jatuh ke nilai mesin bila tenant belum mengisinya. */
     fun getItem(key: String): String? {
         val tenant = tenantSekarang() ?: return baca(MESIN, key)
-        return baca(tenant, key) ?: if (tanpaWarisanGlobal) null else baca(MESIN, key)
+        bacaBaris(tenant, key)?.let { return it[0] }
+        return if (tanpaWarisanGlobal) null else baca(MESIN, key)
     }
 
     /** Simpan setelan untuk tenant aktif (atau mesin bila belum ada tenant); null menghapus. */

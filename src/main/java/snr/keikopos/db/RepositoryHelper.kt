@@ -9,7 +9,9 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import snr.keikopos.data.SessionManager
 import snr.keikopos.services.BaseUrl
+import snr.keikopos.shared.repository.AuthRepository
 import snr.keikopos.shared.repository.OperationMode
+import snr.keikopos.shared.repository.RemoteAuthRepository
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.shared.repository.SyncRepository
 
@@ -33,6 +35,10 @@ object RepositoryHelper {
             }
         }
     }
+
+    /** Layanan akun & lisensi di root server sesi (awan, atau setelan URL awan). */
+    val authRepository: AuthRepository
+        get() = RemoteAuthRepository(defaultHttpClient, BaseUrl.ROOT_URL)
 
     @Volatile
     private var aktif: RepositorySwitcher? = null

@@ -1,5 +1,6 @@
 package snr.keikopos.feature
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -49,6 +50,7 @@ import snr.keikopos.db.DbSeeder
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.seeder.CoASeeder
 import snr.keikopos.db.seeder.ConnectedAccountSeeder
+import snr.keikopos.feature.registrasi.RegisterWizardScreen
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CommonUiDimens
@@ -383,7 +385,7 @@ class LoginMasterScreen(val autoLogin: Boolean = true, private val pesanAwal: St
                     } else false
                 }
             )
-            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
+            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().clickable { rememberMe.value = !rememberMe.value }) {
                 Checkbox(checked = rememberMe.value, onCheckedChange = { rememberMe.value = it })
                 Text("Ingat Saya", style = MaterialTheme.typography.bodyMedium)
             }
@@ -397,8 +399,10 @@ class LoginMasterScreen(val autoLogin: Boolean = true, private val pesanAwal: St
                 enabled = !isProcessing.value && tungguDetik.value <= 0,
                 modifier = Modifier.fillMaxWidth()
             )
-            TextButton(onClick = { showPengaturanKoneksi = true }) {
-                Text("Pengaturan Koneksi")
+            Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
+                TextButton(onClick = { navigator.push(RegisterWizardScreen()) }) { Text("Daftar Akun") }
+                TextButton(onClick = { navigator.push(ResetPasswordScreen()) }) { Text("Lupa Password") }
+                TextButton(onClick = { showPengaturanKoneksi = true }) { Text("Pengaturan Koneksi") }
             }
         }
         if (showPengaturanKoneksi) {

@@ -1,5 +1,6 @@
 package snr.keikopos.feature
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -93,8 +94,8 @@ class LoginScreen(private val uid: String? = null) : Screen {
                         onValueChange = { username.value = it },
                         placeholder = "User",
                         options = userList.value.orEmpty(),
-                        modifier = Modifier.fillMaxWidth().focusRequester(usernameFocus)
-                            .onPreviewKeyEvent(EnterKeyFocusHandler(passwordFocus))
+                        focusRequester = usernameFocus,
+                        modifier = Modifier.fillMaxWidth().onPreviewKeyEvent(EnterKeyFocusHandler(passwordFocus))
                     )
                     CustomInput(
                         value = password.value,
@@ -108,7 +109,7 @@ class LoginScreen(private val uid: String? = null) : Screen {
                             )
                         )
                     )
-                    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
+                    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().clickable { rememberMe.value = !rememberMe.value }) {
                         Checkbox(checked = rememberMe.value, onCheckedChange = { rememberMe.value = it })
                         Text("Ingat Saya", style = MaterialTheme.typography.bodyMedium)
                     }

@@ -100,92 +100,6 @@ class ResetPasswordScreen : Screen {
             }
         }
 
-        suspend fun sendOtp() {
-            if (!emailValid(email.value)) {
-                message.value = pesanEmailTidakValid(email.value)
-                return
-            }
-            // A blank phone is allowed because the field is optional; only a non-blank value that
-            // fails the format check blocks sending.
-            if (phoneNumber.value.isNotBlank() && !nomorHpValid(phoneNumber.value)) {
-                message.value = "Format No. WhatsApp belum benar — contoh: 6281234567890 atau 081234567890."
-                return
-            }
-            // The buttons are already disabled while cooldown is above 0, but this check still
-            // guards any path that calls sendOtp directly.
-            if (otpCooldown.value > 0) {
-                message.value = "Tunggu ${otpCooldown.value} detik sebelum kirim ulang."
-                return
-            }
-            // isProcessing disables every action button and the back buttons until the finally
-            // block clears it, so a second tap cannot start a parallel request.
-            isProcessing.value = true
-            message.value = null
-            try {
-                // The phone is sent only when it passes nomorHpValid after trimming; a blank or
-                // malformed number becomes null rather than an empty string, so the request is
-                // email-only.
-                val phone = phoneNumber.value.trim().takeIf { nomorHpValid(it) }
-                val response = authRepository.resetPasswordRequest(
-                    email = email.value,
-                    phoneNumber = phone
-                )
-                if (response.success) {
-                    val waInfo = if (phone != null) " + WhatsApp" else ""
-                    message.value = "Kode OTP telah dikirim via Email$waInfo."
-                    requested.value = true
-                    // The cooldown is taken from the server's retry delay even on success, so both
-                    // resend buttons stay disabled until it counts down to 0.
-                    otpCooldown.value = sisaJedaDariServer(response.retryAfterDetik)
-                } else {
-                    message.value = response.message
-                    // A failed request may still carry a retry delay; applying it keeps the user
-                    // from hammering the server after a rate-limit reply. Without one, any running
-                    // cooldown is left as it is.
-                    response.retryAfterDetik?.let {
-                        otpCooldown.value = sisaJedaDariServer(it)
-                    }
-                }
-            } catch (e: Exception) {
-                message.value = "Gagal menghubungi server: ${e.message}"
-            } finally {
-                isProcessing.value = false
-            }
-        }
-
-        suspend fun submitResetPassword() {
-            // Only emptiness is checked here; code format and password rules are left to the
-            // server response.
-            if (code.value.isBlank() || newPassword.value.isBlank()) {
-                message.value = "Masukkan kode OTP dan password baru."
-                return
-            }
-
-            isProcessing.value = true
-            message.value = null
-            try {
-                val response = authRepository.resetPassword(
-                    email = email.value,
-                    code = code.value,
-                    newPassword = newPassword.value
-                )
-                if (response.success) {
-                    message.value = "Password berhasil direset. Silakan login dengan password baru."
-                    // The success message stays visible for 1.2 seconds before popping back to
-                    // login; isProcessing stays true during the wait, so nothing can be pressed
-                    // meanwhile.
-                    delay(1200)
-                    navigateToLogin()
-                } else {
-                    message.value = response.message
-                }
-            } catch (e: Exception) {
-                message.value = "Gagal menghubungi server: ${e.message}"
-            } finally {
-                isProcessing.value = false
-            }
-        }
-
         CommonGradientBackground(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center
@@ -275,11 +189,11 @@ class ResetPasswordScreen : Screen {
                         Spacer(Modifier.height(16.dp))
                         CustomButton(
                             text = if (otpCooldown.value > 0) labelKirimUlang(otpCooldown.value) else "KIRIM KODE OTP",
-                            onClick = { scope.launch { sendOtp() } },
+                            onClick = { scope.launch { sendOtpFromForm(authRepository, email, message, phoneNumber, otpCooldown, isProcessing, requested) } },
                             modifier = Modifier.fillMaxWidth(),
                             isLoading = isProcessing.value,
                             enabled = !isProcessing.value && otpCooldown.value == 0,
-                            helpText = "Kirim kode OTP ke email (dan WhatsApp bila nomornya diisi)"
+                            tooltip = "Kirim kode OTP ke email (dan WhatsApp bila nomornya diisi)"
                         )
                     } else {
                         Column(
@@ -316,11 +230,11 @@ class ResetPasswordScreen : Screen {
                         Spacer(Modifier.height(16.dp))
                         CustomButton(
                             text = "RESET PASSWORD",
-                            onClick = { scope.launch { submitResetPassword() } },
+                            onClick = { scope.launch { submitNewPassword(authRepository, code, newPassword, message, isProcessing, email, navigator) } },
                             modifier = Modifier.fillMaxWidth(),
                             isLoading = isProcessing.value,
                             enabled = !isProcessing.value,
-                            helpText = "Simpan password baru dengan kode OTP di atas"
+                            tooltip = "Simpan password baru dengan kode OTP di atas"
                         )
 
                         Spacer(Modifier.height(8.dp))
@@ -328,18 +242,18 @@ class ResetPasswordScreen : Screen {
                         // the same validation and cooldown.
                         CustomOutlinedButton(
                             text = labelTombolKirimUlang(otpCooldown.value),
-                            onClick = { scope.launch { sendOtp() } },
+                            onClick = { scope.launch { resendOtp(authRepository, email, message, phoneNumber, otpCooldown, isProcessing, requested) } },
                             modifier = Modifier.fillMaxWidth(),
                             isLoading = false,
                             enabled = !isProcessing.value && otpCooldown.value == 0,
-                            helpText = "Kirim kode baru ke email dan WhatsApp yang sama"
+                            tooltip = "Kirim kode baru ke email dan WhatsApp yang sama"
                         )
                         CustomOutlinedButton(
                             text = "KEMBALI",
                             onClick = { resetState() },
                             modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
                             enabled = !isProcessing.value,
-                            helpText = "Ulangi dari isi email"
+                            tooltip = "Ulangi dari isi email"
                         )
                     }
 
@@ -368,4 +282,111 @@ class ResetPasswordScreen : Screen {
 
     override val key: String
         get() = super.key
+}
+
+/**
+ * Minta kode OTP reset password untuk [email] (WhatsApp [phoneNumber] bila benar bentuknya); jeda
+ * kirim ulang diambil dari server.
+ */
+internal suspend fun sendOtp(
+    authRepository: AuthRepository,
+    email: MutableState<String>,
+    message: MutableState<String?>,
+    phoneNumber: MutableState<String>,
+    otpCooldown: MutableState<Int>,
+    isProcessing: MutableState<Boolean>,
+    requested: MutableState<Boolean>,
+) {
+    if (!emailValid(email.value)) {
+        message.value = pesanEmailTidakValid(email.value)
+        return
+    }
+    // A blank phone is allowed because the field is optional; only a non-blank value that
+    // fails the format check blocks sending.
+    if (phoneNumber.value.isNotBlank() && !nomorHpValid(phoneNumber.value)) {
+        message.value = "Format No. WhatsApp belum benar — contoh: 6281234567890 atau 081234567890."
+        return
+    }
+    // The buttons are already disabled while cooldown is above 0, but this check still
+    // guards any path that calls sendOtp directly.
+    if (otpCooldown.value > 0) {
+        message.value = "Tunggu ${otpCooldown.value} detik sebelum kirim ulang."
+        return
+    }
+    // isProcessing disables every action button and the back buttons until the finally
+    // block clears it, so a second tap cannot start a parallel request.
+    isProcessing.value = true
+    message.value = null
+    try {
+        // The phone is sent only when it passes nomorHpValid after trimming; a blank or
+        // malformed number becomes null rather than an empty string, so the request is
+        // email-only.
+        val phone = phoneNumber.value.trim().takeIf { nomorHpValid(it) }
+        val response = authRepository.resetPasswordRequest(
+            email = email.value,
+            phoneNumber = phone
+        )
+        if (response.success) {
+            val waInfo = if (phone != null) " + WhatsApp" else ""
+            message.value = "Kode OTP telah dikirim via Email$waInfo."
+            requested.value = true
+            // The cooldown is taken from the server's retry delay even on success, so both
+            // resend buttons stay disabled until it counts down to 0.
+            otpCooldown.value = sisaJedaDariServer(response.retryAfterDetik)
+        } else {
+            message.value = response.message
+            // A failed request may still carry a retry delay; applying it keeps the user
+            // from hammering the server after a rate-limit reply. Without one, any running
+            // cooldown is left as it is.
+            response.retryAfterDetik?.let {
+                otpCooldown.value = sisaJedaDariServer(it)
+            }
+        }
+    } catch (e: Exception) {
+        message.value = "Gagal menghubungi server: ${e.message}"
+    } finally {
+        isProcessing.value = false
+    }
+}
+
+/** Simpan password baru dengan kode OTP; berhasil → kembali ke login. */
+internal suspend fun submitResetPassword(
+    authRepository: AuthRepository,
+    code: MutableState<String>,
+    newPassword: MutableState<String>,
+    message: MutableState<String?>,
+    isProcessing: MutableState<Boolean>,
+    email: MutableState<String>,
+    navigator: Navigator,
+) {
+    // Only emptiness is checked here; code format and password rules are left to the
+    // server response.
+    if (code.value.isBlank() || newPassword.value.isBlank()) {
+        message.value = "Masukkan kode OTP dan password baru."
+        return
+    }
+
+    isProcessing.value = true
+    message.value = null
+    try {
+        val response = authRepository.resetPassword(
+            email = email.value,
+            code = code.value,
+            newPassword = newPassword.value
+        )
+        if (response.success) {
+            message.value = "Password berhasil direset. Silakan login dengan password baru."
+            // The success message stays visible for 1.2 seconds before popping back to
+            // login; isProcessing stays true during the wait, so nothing can be pressed
+            // meanwhile.
+            delay(1200)
+            navigator.pop()
+        } else {
+            message.value = response.message
+        }
+    } catch (e: Exception) {
+        message.value = "Gagal menghubungi server: ${e.message}"
+    } finally {
+        isProcessing.value = false
+    }
 }

@@ -10,7 +10,7 @@ import snr.keikopos.shared.repository.AuthRepository
 internal suspend fun sendOtpFromForm(
     authRepository: AuthRepository,
     email: MutableState<String>,
-    message: MutableState<String>,
+    message: MutableState<String?>,
     phoneNumber: MutableState<String>,
     otpCooldown: MutableState<Int>,
     isProcessing: MutableState<Boolean>,

@@ -12,7 +12,7 @@ internal suspend fun submitNewPassword(
     authRepository: AuthRepository,
     code: MutableState<String>,
     newPassword: MutableState<String>,
-    message: MutableState<String>,
+    message: MutableState<String?>,
     isProcessing: MutableState<Boolean>,
     email: MutableState<String>,
     navigator: Navigator,

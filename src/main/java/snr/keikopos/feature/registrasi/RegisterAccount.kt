@@ -9,7 +9,7 @@ import snr.keikopos.shared.repository.AuthRepository
  * MutableState<String> (nama, password, email, paket, the perusahaan fields), so reordering them
  * compiles without error but sends values into the wrong fields; keep both lists aligned.
  */
-private suspend fun registerAccount(
+internal suspend fun registerAccount(
     authRepository: AuthRepository,
     sessionManager: SessionManager,
     tiket: MutableState<String>,

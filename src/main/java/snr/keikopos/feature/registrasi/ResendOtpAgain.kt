@@ -7,7 +7,7 @@ import snr.keikopos.shared.repository.AuthRepository
  * Same forwarding to sendOtp as resendOtpStep; both must keep the same parameter order, since all
  * arguments share types.
  */
-private suspend fun resendOtpAgain(
+internal suspend fun resendOtpAgain(
     authRepository: AuthRepository,
     email: MutableState<String>,
     noWa: MutableState<String>,

@@ -7,7 +7,7 @@ import snr.keikopos.shared.repository.AuthRepository
  * Passes every state straight to sendOtp unchanged, so status, cooldown, busy flag and step all
  * follow sendOtp's own rules.
  */
-private suspend fun resendOtpStep(
+internal suspend fun resendOtpStep(
         authRepository: AuthRepository,
         email: MutableState<String>,
         noWa: MutableState<String>,

@@ -7,7 +7,7 @@ import snr.keikopos.shared.repository.AuthRepository
  * Forwards to verifikasiOtp in its declared order; otp, email and tiket are all
  * MutableState<String>, so a swap would still compile silently.
  */
-private suspend fun verifyOtp(
+internal suspend fun verifyOtp(
         authRepository: AuthRepository,
         otp: MutableState<String>,
         statusMsg: MutableState<String>,

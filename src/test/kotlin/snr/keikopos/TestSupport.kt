@@ -1,0 +1,49 @@
+package snr.keikopos
+
+import java.net.ServerSocket
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.data.HakAksesKeys
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.db.entities.UserEntity
+import stubs.akun.AkunStubServer
+
+/** Tenant baru (DB kosong) untuk satu tes; sesi kasir dan koneksi dikembalikan ke bawaan. */
+fun tenantBaru(): String {
+    TestHome.pakai()
+    val email = "uji-${UUID.randomUUID().toString().take(8)}@toko.test"
+    DatabaseHelper.openFor(email)
+    SessionManager.getInstance().apply {
+        softLogout()
+        operationMode = "STAND_ALONE"
+        localServerIp = ""
+    }
+    return email
+}
+
+/**
+ * Sesi tenant di balik gerbang lisensi, seperti yang ditinggalkan login master yang berhasil:
+ * masa aktif sampai 30 hari lagi. Hanya tes yang menyiapkannya; program tidak pernah.
+ */
+fun sesiDiBalikLisensi(email: String) {
+    SessionManager.getInstance().apply {
+        muEmail = email
+        muExpired = java.time.LocalDate.now().plusDays(30).toString()
+    }
+}
+
+/** Level Admin dengan semua izin dan user kasir [nama]/[password] di DB tenant yang terbuka. */
+fun isiKasir(vararg kasir: Pair<String, String>) = runBlocking {
+    val db = DatabaseHelper.database
+    db.hakAksesDao().upsert(HakAksesEntity("Admin", "Admin", HakAksesKeys.allKeys.joinToString(",", "[", "]") { "\"$it\"" }))
+    kasir.forEach { (nama, pw) -> db.userDao().upsert(UserEntity(nama.uppercase(), nama.uppercase(), nama, pw, "Admin")) }
+}
+
+/** Layanan akun pengganti di port bebas; URL awan program diarahkan ke sana. */
+fun stubAkun(jedaDetik: Int = 60): AkunStubServer {
+    val port = ServerSocket(0).use { it.localPort }
+    SessionManager.getInstance().urlManual = "http://127.0.0.1:$port"
+    return AkunStubServer(port, jedaDetik).start()
+}
