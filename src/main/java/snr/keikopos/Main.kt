@@ -46,6 +46,9 @@ fun startApp() {
         }
     }
 
+    // Periksa dan unduh update di latar bila setelan update_url terisi (lihat UnduhUpdate.kt).
+    mulaiUnduhanLatar()
+
     // The tenant hooks are installed before the UI starts, so they are in place before any tenant
     // switch can be requested.
     application {

@@ -51,7 +51,7 @@ fun berkasConfigHilang(paths: Collection<String>, appDir: File): List<BerkasHila
 /**
  * Any read or write failure yields false instead of throwing.
  */
-fun pulihkanCfgCadangan(appDir: File): Boolean = try {
+fun pulihkanCfgCadangan(appDir: File): Boolean { return try {
     val cadangan = File(appDir, CFG_CADANGAN_NAMA)
     if (!cadangan.isFile) return false
     val isi = cadangan.readText()
@@ -62,7 +62,7 @@ fun pulihkanCfgCadangan(appDir: File): Boolean = try {
     true
 } catch (e: Exception) {
     false
-}
+} }
 
 /**
  * Matches by substring, ignoring case, so a versioned name like composeApp-jvm-1.2.jar still

@@ -36,7 +36,7 @@ private fun createAndShowGui() {
     frame.isVisible = true
 }
 
-private fun buildMainPanel(): JPanel {
+internal fun buildMainPanel(): JPanel {
     val props = loadLocalProperties()
     // Falls back to the working directory when no local.properties is found within ten levels up.
     val projectRoot = detectProjectRoot() ?: File(System.getProperty("user.dir"))
@@ -128,12 +128,12 @@ private fun buildMainPanel(): JPanel {
                     runUpload(
                         localDir = local,
                         remoteBase = remote,
-                        ftpHost = host,
-                        ftpUser = user,
-                        ftpPass = pass,
+                        host = host,
+                        user = user,
+                        pass = pass,
                         dryRun = dry,
-                        onInfo = { publish(it) },
-                        onError = { publish("ERROR: $it") }
+                        info = { publish(it) },
+                        error = { publish("ERROR: $it") }
                     )
                 } catch (t: Throwable) {
                     // Exceptions are only logged, so done() still re-enables the buttons after a

@@ -1,8 +1,9 @@
 @file:JvmName("StateUnduhanUpdateKt")
 
-package snr.sollero
+package snr.keikopos
 
 import androidx.compose.runtime.Composable
+import snr.keikopos.global.FaseUnduhan
 
 /**
  * Baca seluruh state unduhan update sebagai satu snapshot untuk UI.
@@ -15,4 +16,14 @@ fun rememberUpdateUnduhan(): UpdateUnduhanSnapshot = UpdateUnduhanSnapshot(
     detailBerkas = StateUnduhanUpdate.detailBerkas.value,
     pesanGalat = StateUnduhanUpdate.pesanGalat.value,
     sedangRestart = StateUnduhanUpdate.sedangRestart.value,
+)
+
+/** Satu potret state unduhan update, dibaca UI sekaligus. */
+data class UpdateUnduhanSnapshot(
+    val fase: FaseUnduhan,
+    val persen: Int,
+    val namaBerkas: String,
+    val detailBerkas: String,
+    val pesanGalat: String,
+    val sedangRestart: Boolean,
 )

@@ -1,4 +1,4 @@
-package snr.sollero
+package snr.keikopos
 
 import java.nio.file.Files
 import java.nio.file.Paths

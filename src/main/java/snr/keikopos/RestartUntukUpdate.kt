@@ -1,12 +1,12 @@
-package snr.sollero
+package snr.keikopos
 
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 
-import snr.sollero.desktop.PenjualanWindowManager
-import snr.sollero.desktop.RestoOrderWindowManager
-import snr.sollero.services.ServerManager
+import snr.keikopos.desktop.PenjualanWindowManager
+import snr.keikopos.desktop.RestoOrderWindowManager
+import snr.keikopos.services.ServerManager
 
 /**
  * Launcher yang dijalankan ulang setelah update.
