@@ -21,7 +21,10 @@ class SesiDanLisensiTest {
     @Test
     fun aTenantInheritsMachineSettingsButNeverAValueItRemoved() {
         val svc = AppSettingService()
+        val pemasok = AppSettingService.pemasokTenant
         try {
+            // No tenant database open: writes go to the machine.
+            AppSettingService.pemasokTenant = { null }
             AppSettingService.tenantPaksa = null
             svc.setItem("uji_warisan", "mesin")
             AppSettingService.tenantPaksa = "a@toko.test"
@@ -35,6 +38,7 @@ class SesiDanLisensiTest {
             assertEquals("mesin", svc.getItemTenant("b@toko.test", "uji_warisan"))
         } finally {
             AppSettingService.tenantPaksa = null
+            AppSettingService.pemasokTenant = pemasok
         }
     }
 
