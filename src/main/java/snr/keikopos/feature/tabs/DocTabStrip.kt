@@ -1,4 +1,4 @@
-package snr.sollero.feature.tabs
+package snr.keikopos.feature.tabs
 
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.tween
@@ -33,7 +33,7 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
-import snr.sollero.global.CustomIconButton
+import snr.keikopos.global.CustomIconButton
 
 /** Deretan tab kapsul yang bisa di-scroll horizontal. */
 @Composable

@@ -1,0 +1,58 @@
+package snr.keikopos.feature
+
+import androidx.compose.material3.Text
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import cafe.adriel.voyager.navigator.Navigator
+import kotlin.test.Test
+import kotlin.test.assertNull
+import snr.keikopos.data.SessionManager
+import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.isiKasir
+import snr.keikopos.sesiDiBalikLisensi
+import snr.keikopos.tenantBaru
+
+@OptIn(ExperimentalTestApi::class)
+class MainScreenTest {
+    private fun masukKasir() {
+        sesiDiBalikLisensi(tenantBaru())
+        isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().simpanLoginKasir(
+            snr.keikopos.db.entities.UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false
+        )
+    }
+
+    @Test
+    fun aDocumentTabOpensAndCloses() = runComposeUiTest {
+        masukKasir()
+        DocTabs.reset()
+        setContent { Navigator(MainScreen()) }
+        runOnUiThread { DocTabs.openScreen("uji", "Tab Uji") { Text("Isi tab uji") } }
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Isi tab uji")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithContentDescription("Tutup tab").performClick()
+        waitForIdle()
+        onNodeWithText("Isi tab uji").assertDoesNotExist()
+        assertNull(DocTabs.activeTabId)
+    }
+
+    @Test
+    fun logoutReturnsToTheLoginScreen() = runComposeUiTest {
+        masukKasir()
+        setContent { Navigator(MainScreen()) }
+        onNodeWithContentDescription("Keluar").performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isNotEmpty() }
+        assertNull(SessionManager.getInstance().userId)
+    }
+
+    @Test
+    fun anUnverifiedLicenceSendsTheMainWindowBackToLogin() = runComposeUiTest {
+        masukKasir()
+        SessionManager.getInstance().muExpired = null
+        setContent { Navigator(MainScreen()) }
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
