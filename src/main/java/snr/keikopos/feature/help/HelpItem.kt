@@ -1,4 +1,4 @@
-package snr.sollero.feature.help
+package snr.keikopos.feature.help
 
 /**
  * Item bantuan detail dalam sebuah bagian.

@@ -1,4 +1,4 @@
-package snr.sollero.feature.help
+package snr.keikopos.feature.help
 
 /**
  * Block kinds a help text line can be rendered as, from plain paragraph to heading, list, code and

@@ -1,10 +1,10 @@
-package snr.sollero.feature.help.items
+package snr.keikopos.feature.help.items
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Inventory2
-import snr.sollero.feature.help.HelpItem
-import snr.sollero.feature.help.HelpSection
-import snr.sollero.theme.violet
+import snr.keikopos.feature.help.HelpItem
+import snr.keikopos.feature.help.HelpSection
+import snr.keikopos.theme.violet
 
 fun masterDataSection() = HelpSection(
     title = "Master Data",

@@ -1,10 +1,10 @@
-package snr.sollero.feature.help.items
+package snr.keikopos.feature.help.items
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Lightbulb
-import snr.sollero.feature.help.HelpItem
-import snr.sollero.feature.help.HelpSection
-import snr.sollero.theme.neonAqua
+import snr.keikopos.feature.help.HelpItem
+import snr.keikopos.feature.help.HelpSection
+import snr.keikopos.theme.neonAqua
 
 /**
  * Builds a new HelpSection on every call, so callers get a fresh instance. The three items fill

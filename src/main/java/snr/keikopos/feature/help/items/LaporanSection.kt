@@ -1,10 +1,10 @@
-package snr.sollero.feature.help.items
+package snr.keikopos.feature.help.items
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Assessment
-import snr.sollero.feature.help.HelpItem
-import snr.sollero.feature.help.HelpSection
-import snr.sollero.theme.orangeMaterial
+import snr.keikopos.feature.help.HelpItem
+import snr.keikopos.feature.help.HelpSection
+import snr.keikopos.theme.orangeMaterial
 
 /**
  * Builds a fresh section on every call, sharing orangeMaterial with the Produksi section. The menu

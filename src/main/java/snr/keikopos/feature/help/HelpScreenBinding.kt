@@ -1,11 +1,11 @@
-package snr.sollero.feature.help
+package snr.keikopos.feature.help
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
-import snr.sollero.global.ResponsiveScaleBox
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.ResponsiveScaleBox
 
 class HelpScreenBinding : Screen {
     @Composable

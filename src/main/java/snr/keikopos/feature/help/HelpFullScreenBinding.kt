@@ -1,9 +1,9 @@
-package snr.sollero.feature.help
+package snr.keikopos.feature.help
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
-import snr.sollero.global.CommonGradientBackground
-import snr.sollero.global.ResponsiveScaleBox
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.ResponsiveScaleBox
 
 /**
  * Opens help outside a navigator stack; closing only runs the optional callback, so a null

@@ -1,10 +1,10 @@
-package snr.sollero.feature.help.items
+package snr.keikopos.feature.help.items
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountBalance
-import snr.sollero.feature.help.HelpItem
-import snr.sollero.feature.help.HelpSection
-import snr.sollero.theme.errorSoft
+import snr.keikopos.feature.help.HelpItem
+import snr.keikopos.feature.help.HelpSection
+import snr.keikopos.theme.errorSoft
 
 /**
  * Builds a fresh section on every call. The steps of "Jurnal Otomatis" lead with two spaces so

@@ -1,4 +1,4 @@
-package snr.sollero.feature.help
+package snr.keikopos.feature.help
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
