@@ -108,7 +108,7 @@ object HelpData {
     }
 
     /**
-     * Cari semua item Help yang mengandung [query] di judul/deskripsi/step/tips/troubleshooting/fieldGuide.
+     * Cari semua item Help yang mengandung [query] di judul/deskripsi/step/tips/troubleshooting/fields.
      */
     fun searchHelp(query: String): List<Pair<HelpSection, HelpItem>> {
         val results = mutableListOf<Pair<HelpSection, HelpItem>>()
@@ -116,14 +116,14 @@ object HelpData {
 
         for (section in getAllSections()) {
             for (item in section.items) {
-                // Warnings, shortcuts and relatedScreens are not searched. An item appears at most
+                // Notes, warnings, shortcuts and related are not searched. An item appears at most
                 // once, in section order.
                 if (item.title.lowercase().contains(lowerQuery) ||
                     item.description.lowercase().contains(lowerQuery) ||
                     item.steps.any { it.lowercase().contains(lowerQuery) } ||
                     item.tips.any { it.lowercase().contains(lowerQuery) } ||
                     item.troubleshooting.any { it.lowercase().contains(lowerQuery) } ||
-                    item.fieldGuide.any { (field, desc) ->
+                    item.fields.any { (field, desc) ->
                         field.lowercase().contains(lowerQuery) ||
                         desc.lowercase().contains(lowerQuery)
                     }

@@ -43,7 +43,7 @@ fun akuntansiSection(): HelpSection = HelpSection(
         ),
         HelpItem("Tutup Buku", "Tutup periode akuntansi.",
             listOf("Buka Tools > Tutup Buku.", "Pilih periode.", "Review saldo akun.", "Klik 'Tutup Buku'.", "Periode terkunci."),
-            warning = listOf("Setelah ditutup, TIDAK BISA diubah.", "Pastikan semua transaksi lengkap."),
+            warnings = listOf("Setelah ditutup, TIDAK BISA diubah.", "Pastikan semua transaksi lengkap."),
             related = listOf("Jurnal Penutup", "Laporan Keuangan"),
         ),
         HelpItem("Jurnal Penutup", "Jurnal penutup akhir tahun.",

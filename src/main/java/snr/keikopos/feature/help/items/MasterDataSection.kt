@@ -8,7 +8,7 @@ import snr.keikopos.theme.violet
 
 fun masterDataSection() = HelpSection(
     title = "Master Data",
-    desc = "Pengelolaan data barang, customer, supplier, dan pengaturan sistem.",
+    description = "Pengelolaan data barang, customer, supplier, dan pengaturan sistem.",
     icon = Icons.Default.Inventory2,
     color = violet,
     items = listOf(
@@ -141,14 +141,14 @@ fun masterDataSection() = HelpSection(
                 "Hapus barang yang sudah ada transaksi = tidak bisa.",
                 "Pastikan field wajib terisi: Kode, Nama, Satuan."
             ),
-            troubleshoot = listOf(
+            troubleshooting = listOf(
                 "Tidak bisa simpan? → Cek field wajib (Kode, Nama, Satuan).",
                 "Harga tidak muncul di penjualan? → Cek Harga Jual di master.",
                 "Stok salah? → Cek laporan stok atau lakukan Stock Opname.",
                 "Jenis tidak ada di dropdown? → Klik '+' untuk tambah jenis baru.",
                 "Barcode tidak bisa di-scan? → Cek apakah barcode sudah terisi."
             ),
-            relatedFeatures = listOf("Jenis", "Supplier", "Multi Price", "Varian", "Unit", "Cetak Barcode")
+            related = listOf("Jenis", "Supplier", "Multi Price", "Varian", "Unit", "Cetak Barcode")
         ),
         HelpItem(
             "Varian Barang (Ukuran/Warna)",
@@ -172,7 +172,7 @@ fun masterDataSection() = HelpSection(
                 "Kalau hanya beda label, cukup satu barang biasa.",
                 "Stok induk otomatis sinkron dari jumlah varian (syncStockFromVariants)."
             ),
-            relatedFeatures = listOf("Barang", "Penjualan")
+            related = listOf("Barang", "Penjualan")
         ),
         HelpItem(
             "Unit Barang (Tracking per Unit/IMEI)",
@@ -195,7 +195,7 @@ fun masterDataSection() = HelpSection(
                 "Laporan 'Unit WIP (Di Rekanan)' menampilkan unit yang sedang di rekanan.",
                 "Unit yang sudah TERJUAL tidak bisa dijual lagi."
             ),
-            relatedFeatures = listOf("Barang", "Pembelian", "Produksi", "Laporan Unit")
+            related = listOf("Barang", "Pembelian", "Produksi", "Laporan Unit")
         ),
         HelpItem(
             "Jenis",
@@ -215,7 +215,7 @@ fun masterDataSection() = HelpSection(
                 "Contoh kode: SPR(Sprei), BCV(Bedcover), SRG(Sarung), HDK(Handuk).",
                 "Sudah di-seed otomatis saat setup."
             ),
-            relatedFeatures = listOf("Barang")
+            related = listOf("Barang")
         ),
         HelpItem(
             "Customer",
@@ -239,7 +239,7 @@ fun masterDataSection() = HelpSection(
                 "UMUM = customer default untuk transaksi tanpa data.",
                 "Tipe harga menentukan harga jual otomatis."
             ),
-            relatedFeatures = listOf("Customer Type", "Penjualan", "Piutang")
+            related = listOf("Customer Type", "Penjualan", "Piutang")
         ),
         HelpItem(
             "Supplier",
@@ -251,7 +251,7 @@ fun masterDataSection() = HelpSection(
                 "Simpan."
             ),
             tips = listOf("Kode supplier dipakai di pembelian."),
-            relatedFeatures = listOf("Pembelian", "Retur Beli", "Hutang")
+            related = listOf("Pembelian", "Retur Beli", "Hutang")
         ),
         HelpItem(
             "Customer Type",
@@ -267,7 +267,7 @@ fun masterDataSection() = HelpSection(
                 "Grosir/Grosir Spesial/Online = harga khusus.",
                 "Harga per tipe: Master > Barang > Harga per Tipe."
             ),
-            relatedFeatures = listOf("Customer", "Barang")
+            related = listOf("Customer", "Barang")
         ),
         HelpItem(
             "User",
@@ -279,7 +279,7 @@ fun masterDataSection() = HelpSection(
                 "Simpan."
             ),
             tips = listOf("Level: Owner/Admin/Kasir/Produksi.", "PIN untuk login."),
-            relatedFeatures = listOf("Hak Akses")
+            related = listOf("Hak Akses")
         ),
         HelpItem(
             "Hak Akses",
@@ -291,7 +291,7 @@ fun masterDataSection() = HelpSection(
                 "Simpan."
             ),
             tips = listOf("Owner = full akses.", "Kasir = hanya penjualan + lihat stok."),
-            relatedFeatures = listOf("User")
+            related = listOf("User")
         ),
         HelpItem(
             "Perusahaan",
@@ -306,7 +306,7 @@ fun masterDataSection() = HelpSection(
                 "Tipe usaha menentukan fitur yang aktif.",
                 "Data tampil di header laporan dan struk."
             ),
-            relatedFeatures = listOf("Lokasi")
+            related = listOf("Lokasi")
         ),
         HelpItem(
             "Lokasi",
@@ -318,7 +318,7 @@ fun masterDataSection() = HelpSection(
                 "Simpan."
             ),
             tips = listOf("Minimal 1 lokasi. Untuk stock opname dan transfer."),
-            relatedFeatures = listOf("Stock Opname", "Transfer Stock")
+            related = listOf("Stock Opname", "Transfer Stock")
         ),
         HelpItem(
             "Meja",
@@ -333,7 +333,7 @@ fun masterDataSection() = HelpSection(
                 "Fitur ini khusus tipe usaha F&B / Restoran.",
                 "Meja dipakai di Resto Order dan Reservasi."
             ),
-            relatedFeatures = listOf("Resto Order", "Reservasi")
+            related = listOf("Resto Order", "Reservasi")
         ),
         HelpItem(
             "EDC",
@@ -344,7 +344,7 @@ fun masterDataSection() = HelpSection(
                 "Isi: Nama, Tipe, Status.",
                 "Simpan."
             ),
-            relatedFeatures = listOf("Penjualan")
+            related = listOf("Penjualan")
         ),
         HelpItem(
             "Biaya",
@@ -356,7 +356,7 @@ fun masterDataSection() = HelpSection(
                 "Simpan."
             ),
             tips = listOf("Contoh: ongkir, packing, kirim."),
-            relatedFeatures = listOf("Biaya Operasional")
+            related = listOf("Biaya Operasional")
         ),
         HelpItem(
             "Multi Price Barang",
@@ -371,7 +371,7 @@ fun masterDataSection() = HelpSection(
                 "Contoh: 1 Box = 12 PCS, harga per box beda.",
                 "Digunakan di pembelian dan penjualan."
             ),
-            relatedFeatures = listOf("Barang", "Pembelian")
+            related = listOf("Barang", "Pembelian")
         ),
         HelpItem(
             "CoA (Chart of Account)",
@@ -386,7 +386,7 @@ fun masterDataSection() = HelpSection(
                 "Jangan ubah kode akun yang sudah dipakai.",
                 "Connected Account = mapping akun default."
             ),
-            relatedFeatures = listOf("Connected Account", "Jurnal")
+            related = listOf("Connected Account", "Jurnal")
         ),
         HelpItem(
             "Connected Account",
@@ -401,7 +401,7 @@ fun masterDataSection() = HelpSection(
                 "PERSEDIAAN, PENJUALAN, HPP, HUTANG, PIUTANG.",
                 "Jika kosong, pakai default sistem."
             ),
-            relatedFeatures = listOf("CoA", "Jurnal")
+            related = listOf("CoA", "Jurnal")
         )
     )
 )

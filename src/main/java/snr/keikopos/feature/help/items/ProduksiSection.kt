@@ -18,7 +18,7 @@ fun produksiSection(): HelpSection = HelpSection(
         HelpItem("SPK (Surat Perintah Kerja)", "Perintah produksi.",
             listOf("Buka Transaksi > Produksi.", "Buat SPK baru: pilih produk, qty rencana.", "Isi overhead cost (opsional).", "Simpan \u2192 Status: OPEN.", "Klik 'Mulai' \u2192 Status: IN_PROGRESS, stok bahan berkurang.", "Klik 'Selesai' \u2192 Status: COMPLETED, stok produk jadi bertambah."),
             tips = listOf("Overhead bisa ditambah saat IN_PROGRESS.", "Cancel = batal produksi, stok bahan kembali."),
-            warning = listOf("Mulai = stok bahan berkurang.", "Selesai = stok produk jadi bertambah."),
+            warnings = listOf("Mulai = stok bahan berkurang.", "Selesai = stok produk jadi bertambah."),
             related = listOf("BOM", "Rekanan"),
         ),
         HelpItem("Rekanan", "Partner eksternal untuk titip produksi.",

@@ -14,7 +14,7 @@ fun quickStartSection(): HelpSection {
     val items = mutableListOf<HelpItem>()
 
     // This overview sets out the Master → Transaksi → Laporan sequence that the later items depend
-    // on. Its relatedTopics entries are plain strings, so renaming a section elsewhere will not
+    // on. Its related entries are plain strings, so renaming a section elsewhere will not
     // update them here.
     items.add(HelpItem(
         title = "Konsep Dasar: 3 Bagian Utama",
@@ -30,7 +30,7 @@ fun quickStartSection(): HelpSection {
             "Semua data tersimpan otomatis ke database lokal (offline-first)."
         ),
         warnings = listOf("JANGAN langsung transaksi sebelum data master (Perusahaan, Lokasi, Jenis, Supplier, Barang) lengkap."),
-        relatedTopics = listOf("Master", "Transaksi", "Laporan")
+        related = listOf("Master", "Transaksi", "Laporan")
     ))
 
     // Login comes before Registrasi even though registration happens first, because returning
@@ -48,7 +48,7 @@ fun quickStartSection(): HelpSection {
         ),
         notes = listOf("Akun master dibuat saat registrasi pertama kali.", "User kasir dibuat di Master > User dengan PIN.", "Mode Cloud: pastikan koneksi internet untuk verifikasi."),
         troubleshooting = listOf("Login gagal? → Cek email/password, atau reset password.", "Lupa password? → Gunakan tombol lupa password di halaman login."),
-        relatedTopics = listOf("Registrasi", "Login Master")
+        related = listOf("Registrasi", "Login Master")
     ))
 
     items.add(HelpItem(
@@ -64,11 +64,11 @@ fun quickStartSection(): HelpSection {
         ),
         notes = listOf("Email digunakan sebagai identitas tenant di mode Cloud.", "Simpan email & password di tempat aman — ini akun master.", "Jika sudah punya akun, langsung login."),
         troubleshooting = listOf("OTP tidak terkirim? → Cek folder spam, atau minta kirim ulang.", "Email sudah terdaftar? → Langsung login, jangan registrasi ulang."),
-        relatedTopics = listOf("Login", "Setup Pertama Kali (5 Menit)")
+        related = listOf("Login", "Setup Pertama Kali (5 Menit)")
     ))
 
     // This title must match the topic string "Setup Pertama Kali (5 Menit)" that the Registrasi
-    // item lists in its relatedTopics. If the title changes, that link text no longer points at
+    // item lists in its related. If the title changes, that link text no longer points at
     // this item.
     items.add(HelpItem(
         title = "Setup Pertama Kali (5 Menit)",
@@ -96,7 +96,7 @@ fun quickStartSection(): HelpSection {
         ),
         warnings = listOf("JANGAN skip langkah input Jenis dan Supplier. Tanpa ini, barang tidak bisa diinput.", "Pastikan HPP dan Harga Jual diisi. Jika kosong, transaksi akan error."),
         troubleshooting = listOf("Tidak bisa input barang? Cek apakah Jenis dan Supplier sudah diinput.", "Barcode tidak terbaca? Pastikan scanner terhubung dan mode keyboard aktif.", "Login gagal? Cek email/password, atau buat akun baru via registrasi."),
-        relatedTopics = listOf("Master > Jenis", "Master > Supplier", "Master > Barang", "Transaksi > Penjualan")
+        related = listOf("Master > Jenis", "Master > Supplier", "Master > Barang", "Transaksi > Penjualan")
     ))
 
     // The three field names in the title and fields ("autoQty", "autoDisc", "manualPrice") are
@@ -122,7 +122,7 @@ fun quickStartSection(): HelpSection {
             "Semua aktif = input paling cepat.",
             "Semua nonaktif = input manual penuh."
         ),
-        relatedTopics = listOf("Penjualan", "Setting")
+        related = listOf("Penjualan", "Setting")
     ))
 
     // Shortcut lines are free text. Lines wrapped in "===" act as group headers, and empty strings
@@ -170,7 +170,7 @@ fun quickStartSection(): HelpSection {
             "Ctrl+S = simpan (di form)",
             "Ctrl+P = cetak (jika tersedia)"
         ),
-        relatedTopics = listOf("Penjualan", "Pembelian")
+        related = listOf("Penjualan", "Pembelian")
     ))
 
     // The steps refer back to earlier steps by position ("Ulangi langkah 3-6"). Inserting or
@@ -234,7 +234,7 @@ fun quickStartSection(): HelpSection {
             "Ctrl+P = cetak ulang struk",
             "Page Up/Down = scroll cart"
         ),
-        relatedTopics = listOf("Transaksi > Penjualan", "Master > Customer", "Transaksi > Retur Jual")
+        related = listOf("Transaksi > Penjualan", "Master > Customer", "Transaksi > Retur Jual")
     ))
 
     // The notes state the weighted-average HPP formula. For example, 10 units in stock at 5,000
@@ -283,7 +283,7 @@ fun quickStartSection(): HelpSection {
             "HPP tidak terupdate? Cek apakah stok sudah ada (weighted average butuh stok awal).",
             "Biaya Perolehan tidak masuk jurnal? Cek Connected Account untuk akun Persediaan."
         ),
-        relatedTopics = listOf("Master > Supplier", "Master > Barang", "Transaksi > Retur Beli")
+        related = listOf("Master > Supplier", "Master > Barang", "Transaksi > Retur Beli")
     ))
 
     // The daily routine mentions F2 and F10. Those keys have to stay consistent with the shortcut
@@ -305,7 +305,7 @@ fun quickStartSection(): HelpSection {
             "Gunakan F2 di layar Penjualan untuk langsung fokus ke kolom scan barcode.",
             "Simpan transaksi sebagai pending (F10) jika customer belum bayar, lalu lanjutkan nanti."
         ),
-        relatedTopics = listOf("Transaksi > Penjualan", "Laporan", "Kas Masuk", "Kas Keluar")
+        related = listOf("Transaksi > Penjualan", "Laporan", "Kas Masuk", "Kas Keluar")
     ))
 
     // The item list is passed as built, so the order of the add calls above is the order the
@@ -314,7 +314,7 @@ fun quickStartSection(): HelpSection {
     // calls reorders the help screen.
     return HelpSection(
         icon = Icons.Default.PlayArrow,
-        iconColor = SuccessSoft,
+        color = SuccessSoft,
         title = "Mulai dari Sini",
         description = "Panduan pertama kali menggunakan SolleRo — dari konsep dasar, setup awal, sampai transaksi harian.",
         items = items

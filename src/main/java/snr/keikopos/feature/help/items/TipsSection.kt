@@ -8,21 +8,21 @@ import snr.keikopos.theme.neonAqua
 
 /**
  * Builds a new HelpSection on every call, so callers get a fresh instance. The three items fill
- * different HelpItem lists: catatan for tips, shortcut for key bindings and troubleshooting for
+ * different HelpItem lists: tips, shortcuts for key bindings and troubleshooting for
  * problem-to-solution pairs. Each entry is plain display text, and the "→" inside a
  * troubleshooting string is just part of the text, not a separator the code parses. Every item
- * lists "Semua screen" as terkaitScreen, so these entries are not tied to one screen.
+ * lists "Semua screen" as related, so these entries are not tied to one screen.
  */
 internal fun tipsSection() = HelpSection(
-    judul = "Tips & Trik",
-    deskripsi = "Tips harian dan troubleshooting.",
+    title = "Tips & Trik",
+    description = "Tips harian dan troubleshooting.",
     icon = Icons.Default.Lightbulb,
-    accentColor = neonAqua,
+    color = neonAqua,
     items = listOf(
         HelpItem(
-            judul = "Tips Harian",
-            deskripsi = "Tips produktivitas sehari-hari.",
-            catatan = listOf(
+            title = "Tips Harian",
+            description = "Tips produktivitas sehari-hari.",
+            tips = listOf(
                 "Gunakan barcode scanner untuk input cepat.",
                 "Cek laporan penjualan harian untuk monitoring.",
                 "Backup database berkala (minimal seminggu sekali).",
@@ -34,12 +34,12 @@ internal fun tipsSection() = HelpSection(
                 "Gunakan Biaya Perolehan untuk ongkir (PSAK 14).",
                 "Tutup buku berkala untuk integritas data."
             ),
-            terkaitScreen = listOf("Semua screen")
+            related = listOf("Semua screen")
         ),
         HelpItem(
-            judul = "Keyboard Shortcuts",
-            deskripsi = "Shortcut untuk navigasi cepat.",
-            shortcut = listOf(
+            title = "Keyboard Shortcuts",
+            description = "Shortcut untuk navigasi cepat.",
+            shortcuts = listOf(
                 "Enter = Konfirmasi / Tambah item / Submit",
                 "Tab = Kolom berikutnya",
                 "Escape = Batal / Tutup dialog",
@@ -49,11 +49,11 @@ internal fun tipsSection() = HelpSection(
                 "Ctrl+P = Cetak struk",
                 "Page Up/Down = Scroll cart"
             ),
-            terkaitScreen = listOf("Semua screen")
+            related = listOf("Semua screen")
         ),
         HelpItem(
-            judul = "Troubleshooting",
-            deskripsi = "Masalah umum dan solusi.",
+            title = "Troubleshooting",
+            description = "Masalah umum dan solusi.",
             troubleshooting = listOf(
                 "Barcode error? → Cek scanner, atau ketik manual.",
                 "Harga salah? → Cek master barang.",
@@ -68,7 +68,7 @@ internal fun tipsSection() = HelpSection(
                 "Retur error? → Pastikan qty retur tidak melebihi qty beli asal.",
                 "Transfer stok gagal? → Pastikan lokasi asal dan tujuan berbeda."
             ),
-            terkaitScreen = listOf("Semua screen")
+            related = listOf("Semua screen")
         )
     )
 )

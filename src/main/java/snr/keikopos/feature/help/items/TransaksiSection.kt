@@ -8,7 +8,7 @@ import snr.keikopos.theme.primary
 
 fun transaksiSection() = HelpSection(
     title = "Transaksi",
-    subtitle = "Panduan semua jenis transaksi: penjualan, pembelian, retur, stok, kas.",
+    description = "Panduan semua jenis transaksi: penjualan, pembelian, retur, stok, kas.",
     icon = Icons.Default.ShoppingCart,
     color = primary,
     items = listOf(
@@ -158,7 +158,7 @@ fun transaksiSection() = HelpSection(
                 "Piutang tanpa pilih customer = error! Selalu pilih customer dulu.",
                 "Bayar gabungan: pastikan total bayar = total belanja."
             ),
-            relatedPage = listOf("Retur Jual", "Piutang", "Penerimaan Piutang", "History"),
+            related = listOf("Retur Jual", "Piutang", "Penerimaan Piutang", "History"),
             troubleshooting = listOf(
                 "Barcode tidak terbaca? → Cek koneksi scanner, atau ketik nama barang manual > F5.",
                 "Harga salah? → Cek master barang, pastikan harga jual sudah benar.",
@@ -171,7 +171,7 @@ fun transaksiSection() = HelpSection(
                 "Tidak bisa bayar? → Pastikan total bayar >= total belanja.",
                 "Piutang error? → Pastikan customer sudah dipilih sebelum bayar."
             ),
-            keyboard = listOf(
+            shortcuts = listOf(
                 "=== TOMBOL FUNCTION ===",
                 "F1 = toggle History transaksi",
                 "F2 = fokus kolom barcode (untuk scan/ketik barang)",
@@ -323,7 +323,7 @@ fun transaksiSection() = HelpSection(
                 "Pastikan No. Nota unik per supplier.",
                 "Hutang tanpa jatuh tempo = error! Selalu isi jatuh tempo."
             ),
-            relatedPage = listOf("Retur Beli", "Supplier", "Hutang", "Master > Barang"),
+            related = listOf("Retur Beli", "Supplier", "Hutang", "Master > Barang"),
             troubleshooting = listOf(
                 "HPP tidak update? → Cek stok awal harus ada.",
                 "Biaya Perolehan tidak masuk? → Cek Connected Account.",
@@ -333,7 +333,7 @@ fun transaksiSection() = HelpSection(
                 "Hutang error? → Pastikan jatuh tempo sudah diisi.",
                 "PPN salah? → Gunakan PPN Calculator (Ctrl+P)."
             ),
-            keyboard = listOf(
+            shortcuts = listOf(
                 "=== TOMBOL FUNCTION ===",
                 "F3 = edit item teratas di cart",
                 "F4 = fokus kolom supplier",
@@ -375,7 +375,7 @@ fun transaksiSection() = HelpSection(
                 "Bisa pakai Expedisi: pilih expedisi, biaya dicatat sebagai hutang expedisi.",
                 "Biaya masuk ke akun Persediaan (bukan biaya operasional).",
             ),
-            relatedPage = listOf("Pembelian", "Expedisi", "Laporan Keuangan"),
+            related = listOf("Pembelian", "Expedisi", "Laporan Keuangan"),
             troubleshooting = listOf(
                 "Biaya tidak masuk jurnal? → Cek Connected Account untuk akun Persediaan.",
                 "HPP tidak naik? → Pastikan qty & harga beli terisi sebelum simpan.",
@@ -396,7 +396,7 @@ fun transaksiSection() = HelpSection(
                 "Retur bisa sebagian.",
                 "HPP dikembalikan = HPP saat beli."
             ),
-            relatedPage = listOf("Penjualan", "Piutang")
+            related = listOf("Penjualan", "Piutang")
         ),
         HelpItem(
             title = "Retur Pembelian",
@@ -407,7 +407,7 @@ fun transaksiSection() = HelpSection(
                 "Pilih barang, isi qty retur.",
                 "Simpan → stok berkurang, jurnal otomatis."
             ),
-            relatedPage = listOf("Pembelian", "Hutang")
+            related = listOf("Pembelian", "Hutang")
         ),
         HelpItem(
             title = "Pembayaran Hutang",
@@ -421,7 +421,7 @@ fun transaksiSection() = HelpSection(
                 "Simpan → hutang berkurang."
             ),
             tips = listOf("Bayar sebagian diperbolehkan."),
-            relatedPage = listOf("Pembelian", "Retur Beli")
+            related = listOf("Pembelian", "Retur Beli")
         ),
         HelpItem(
             title = "Penerimaan Piutang",
@@ -437,7 +437,7 @@ fun transaksiSection() = HelpSection(
                 "Bayar sebagian diperbolehkan.",
                 "Point loyalty bertambah jika bayar tunai."
             ),
-            relatedPage = listOf("Penjualan", "Retur Jual")
+            related = listOf("Penjualan", "Retur Jual")
         ),
         HelpItem(
             title = "Biaya Operasional",
@@ -449,7 +449,7 @@ fun transaksiSection() = HelpSection(
                 "Simpan → jurnal: Debit Akun Biaya, Kredit Kas."
             ),
             tips = listOf("Jenis biaya di-setup di Master > Biaya."),
-            relatedPage = listOf("Master > Biaya", "Kas Keluar")
+            related = listOf("Master > Biaya", "Kas Keluar")
         ),
         HelpItem(
             title = "Kas Keluar",
@@ -460,7 +460,7 @@ fun transaksiSection() = HelpSection(
                 "Isi jumlah + keterangan.",
                 "Simpan → jurnal: Debit Akun, Kredit Kas."
             ),
-            relatedPage = listOf("Kas Masuk", "Biaya Operasional")
+            related = listOf("Kas Masuk", "Biaya Operasional")
         ),
         HelpItem(
             title = "Kas Masuk",
@@ -471,7 +471,7 @@ fun transaksiSection() = HelpSection(
                 "Isi jumlah + keterangan.",
                 "Simpan → jurnal: Debit Kas, Kredit Akun."
             ),
-            relatedPage = listOf("Kas Keluar", "Piutang")
+            related = listOf("Kas Keluar", "Piutang")
         ),
         HelpItem(
             title = "Stock Opname",
@@ -487,7 +487,7 @@ fun transaksiSection() = HelpSection(
                 "Lakukan berkala (mingguan/bulanan).",
                 "Cetak form kosong untuk input manual."
             ),
-            relatedPage = listOf("Laporan > Stock", "Laporan > Opname")
+            related = listOf("Laporan > Stock", "Laporan > Opname")
         ),
         HelpItem(
             title = "Transfer Stock",
@@ -498,7 +498,7 @@ fun transaksiSection() = HelpSection(
                 "Tambah barang, isi qty.",
                 "Simpan → stok berkurang di asal, bertambah di tujuan."
             ),
-            relatedPage = listOf("Master > Lokasi", "Laporan > Mutasi Stock")
+            related = listOf("Master > Lokasi", "Laporan > Mutasi Stock")
         ),
         HelpItem(
             title = "Uang Muka Supplier",
@@ -514,7 +514,7 @@ fun transaksiSection() = HelpSection(
                 "Uang muka mengurangi total hutang saat pembelian berikutnya.",
                 "Laporan terkait ada di Laporan > Pembayaran Hutang."
             ),
-            relatedPage = listOf("Pembelian", "Pembayaran Hutang")
+            related = listOf("Pembelian", "Pembayaran Hutang")
         ),
         HelpItem(
             title = "Expedisi",
@@ -525,7 +525,7 @@ fun transaksiSection() = HelpSection(
                 "Isi detail pengiriman dan ongkos kirim.",
                 "Simpan → transaksi ekspedisi tercatat."
             ),
-            relatedPage = listOf("Pembelian", "Biaya Operasional")
+            related = listOf("Pembelian", "Biaya Operasional")
         ),
         HelpItem(
             title = "Bilyet Giro",
@@ -540,7 +540,7 @@ fun transaksiSection() = HelpSection(
                 "BG yang sudah jatuh tempo bisa ditandai selesai / cair.",
                 "Status BG terlihat di daftar: Aktif / Cair / Batal."
             ),
-            relatedPage = listOf("Pembayaran Hutang", "Penerimaan Piutang")
+            related = listOf("Pembayaran Hutang", "Penerimaan Piutang")
         ),
         HelpItem(
             title = "Resto Order",
@@ -557,7 +557,7 @@ fun transaksiSection() = HelpSection(
                 "Fitur ini tersedia untuk tipe usaha F&B / Restoran.",
                 "Laporan terkait: Penjualan per Meja, per Tipe Order, per Pelayan."
             ),
-            relatedPage = listOf("Penjualan", "Meja", "Reservasi")
+            related = listOf("Penjualan", "Meja", "Reservasi")
         ),
         HelpItem(
             title = "Penggunaan Stok",
@@ -568,7 +568,7 @@ fun transaksiSection() = HelpSection(
                 "Isi qty dan keterangan.",
                 "Simpan → stok berkurang, jurnal otomatis."
             ),
-            relatedPage = listOf("Penjualan", "Stock Opname")
+            related = listOf("Penjualan", "Stock Opname")
         ),
         HelpItem(
             title = "Reservasi",
@@ -583,7 +583,7 @@ fun transaksiSection() = HelpSection(
                 "Reservasi aktif tampil di daftar dengan status.",
                 "Fitur ini khusus tipe usaha F&B / Restoran."
             ),
-            relatedPage = listOf("Meja", "Resto Order")
+            related = listOf("Meja", "Resto Order")
         )
     )
 )
