@@ -34,6 +34,7 @@ import kotlinx.coroutines.launch
 import snr.keikopos.BuildKonfig
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
+import snr.keikopos.feature.help.HelpButton
 import snr.keikopos.feature.tabs.DocTabStrip
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.tenant.DialogPilihTenant
@@ -77,6 +78,7 @@ class MainScreen : Screen {
         Column(Modifier.fillMaxSize().onPreviewKeyEvent { DocTabs.handleKeyEvent(it) }) {
             DesktopMenuBar(brand = sessionManager.storeName.ifBlank { "KeikoPOS" }, right = {
                 Box(Modifier.weight(1f))
+                HelpButton("")
                 Text(sessionManager.userName.orEmpty(), style = MaterialTheme.typography.labelMedium)
                 IconButton(onClick = {
                     DocTabs.reset()

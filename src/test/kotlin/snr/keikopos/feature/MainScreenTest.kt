@@ -40,6 +40,14 @@ class MainScreenTest {
     }
 
     @Test
+    fun helpOpensFromTheMenuBar() = runComposeUiTest {
+        masukKasir()
+        setContent { Navigator(MainScreen()) }
+        onNodeWithContentDescription("Bantuan").performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Mulai dari Sini")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
     fun logoutReturnsToTheLoginScreen() = runComposeUiTest {
         masukKasir()
         setContent { Navigator(MainScreen()) }
