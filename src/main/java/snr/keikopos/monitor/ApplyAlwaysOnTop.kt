@@ -1,4 +1,4 @@
-package snr.sollero.monitor
+package snr.keikopos.monitor
 
 import androidx.compose.ui.window.FrameWindowScope
 

@@ -1,4 +1,4 @@
-package snr.sollero.monitor
+package snr.keikopos.monitor
 
 /**
  * Internal, so visible only inside this module, unlike the public tray types.
