@@ -189,7 +189,7 @@ object MonitorLogDb {
 
         if (jenis.isNotEmpty()) {
             syarat += "jenis IN (${jenis.joinToString(",") { "?" }})"
-            argumen += jenis.map { it.name }
+            argumen.addAll(jenis.map { it.name })
         }
         val kunci = kataKunci.trim().lowercase()
         if (kunci.isNotEmpty()) {

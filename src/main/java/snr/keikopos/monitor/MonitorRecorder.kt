@@ -176,13 +176,13 @@ object MonitorRecorder {
             }
         }
 
-        pekerjaTulis = cakupan.launch { tulisAntrean(peranti, gerbang) }
+        pekerjaTulis = cakupan.launch { catatPeristiwaDariAntrean(peranti, gerbang) }
         // Siapkan DB log di latar, lalu buka gerbang bagi pekerja tulis.
         cakupan.launch {
             try {
                 // The gate is completed even when preparation throws, so the writer is never left
                 // waiting on it forever.
-                MonitorLogDb.siapkan()
+                siapkanMonitor()
             } finally {
                 gerbangDb?.complete(Unit)
             }
@@ -331,7 +331,7 @@ object MonitorRecorder {
     private fun patutProbeVps(): Boolean =
         adaSesiLogin() &&
             SessionManager.instance.operationMode == "LOCAL_LAN" &&
-            ServerManager.isRunning
+            ServerManager.isRunning()
 
     /**
      * Uji keterjangkauan VPS pakai `HttpURLConnection` dengan timeout

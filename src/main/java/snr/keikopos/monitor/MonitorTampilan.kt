@@ -55,9 +55,9 @@ fun ringkasPerKlien(daftar: List<PeristiwaMonitor>, maks: Int = 50): List<Ringka
     for ((host, a) in peta) {
         val idk = pecahIdentitasKlien(host)
         daftarRingkas += RingkasanKlien(
-            host = host,
-            jumlah = a.jumlah,
-            gagal = a.gagal,
+            klien = host,
+            jumlahPermintaan = a.jumlah,
+            jumlahGagal = a.gagal,
             terakhirMs = a.terakhir,
             syncTerakhirMs = a.syncTerakhir,
             ip = idk.ip,

@@ -196,10 +196,10 @@ internal object MonitorTray {
     private fun buatMenu(): PopupMenu {
         val menu = PopupMenu()
         menuTray(
-            jendelaTerlihat = MonitorWindowManager.terlihat,
-            dengarServer = true,
-            aplikasiTersedia = MonitorWindowManager.tampilkanJendelaUtama != null,
-            keluarTersedia = MonitorWindowManager.keluarAplikasi != null,
+            terlihat = MonitorWindowManager.terlihat,
+            tersedia = true,
+            adaTampilkanAplikasi = MonitorWindowManager.tampilkanJendelaUtama != null,
+            adaKeluarAplikasi = MonitorWindowManager.keluarAplikasi != null,
         ).forEach { entri ->
             val item = MenuItem(entri.label).apply { isEnabled = entri.aktif }
             // Each item captures its own action from the entry, not from a shared variable.

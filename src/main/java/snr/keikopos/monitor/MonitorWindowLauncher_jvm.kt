@@ -17,3 +17,15 @@ fun apakahArgumenMonitor(args: Array<String>): Boolean =
             else -> false
         }
     }
+
+/**
+ * Mode mulai hanya-monitor (argumen `--monitor`, mis. dari pintasan autostart): tandai
+ * [PROPERTI_MULAI_MONITOR] dan buka Monitor. Kembali true bila jendela utama baru ditampilkan
+ * lewat [MonitorWindowManager.tampilkanJendelaUtama] (menu tray, atau saat Monitor ditutup).
+ */
+fun mulaiModeMonitor(args: Array<String>): Boolean {
+    if (!apakahArgumenMonitor(args)) return false
+    System.setProperty(PROPERTI_MULAI_MONITOR, "1")
+    MonitorWindowLauncher.openWindow()
+    return true
+}

@@ -3,6 +3,7 @@ package snr.keikopos.server
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.Application
+import io.ktor.server.application.install
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingCall
 import io.ktor.server.routing.get
@@ -14,12 +15,14 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.models.HakAksesModel
 import snr.keikopos.models.UsersModel
 import snr.keikopos.models.toModel
+import snr.keikopos.server.monitor.PemantauPermintaan
 
 /**
  * Server LAN (port 8080) di mesin host: melayani klien LAN dari DB tenant yang sedang terbuka di
  * host. Jalur `/{tenant}/...`; tenant yang bukan pemilik DB host ditolak.
  */
 fun Application.module() {
+    install(PemantauPermintaan)
     routing {
         get("/{tenant}/users") {
             val sejak = call.request.queryParameters["after"]?.toLongOrNull() ?: 0L
