@@ -6,4 +6,4 @@ package snr.keikopos
 private class Launcher {
 }
 
-fun main() = startApp()
+fun main(args: Array<String>) = startApp(args)

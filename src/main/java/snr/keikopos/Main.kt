@@ -1,5 +1,9 @@
 package snr.keikopos
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
@@ -10,8 +14,10 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.desktop.PenjualanWindowManager
 import snr.keikopos.desktop.RestoOrderWindowManager
 import snr.keikopos.feature.tenant.PindahTenant
+import snr.keikopos.monitor.MonitorWindow
 
-fun startApp() {
+fun startApp(args: Array<String> = emptyArray()) {
+    val monitorSaja = snr.keikopos.monitor.mulaiModeMonitor(args)
     // Hook agar layanan setelan tenant memperoleh DB pemilik dari DatabaseHelper.
     AppSettingService.pemasokTenant = { DatabaseHelper.pemilikDb }
 
@@ -53,13 +59,17 @@ fun startApp() {
     // switch can be requested.
     application {
         val state = rememberWindowState()
+        var utamaTampil by remember { mutableStateOf(!monitorSaja) }
+        snr.keikopos.monitor.MonitorWindowManager.tampilkanJendelaUtama = { utamaTampil = true }
 
         Window(
             onCloseRequest = ::exitApplication,
             title = "No-Stock Reservation POS",
-            state = state
+            state = state,
+            visible = utamaTampil,
         ) {
             App()
         }
+        MonitorWindow()
     }
 }

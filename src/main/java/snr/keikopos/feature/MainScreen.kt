@@ -78,6 +78,7 @@ class MainScreen : Screen {
         Column(Modifier.fillMaxSize().onPreviewKeyEvent { DocTabs.handleKeyEvent(it) }) {
             DesktopMenuBar(brand = sessionManager.storeName.ifBlank { "KeikoPOS" }, right = {
                 Box(Modifier.weight(1f))
+                snr.keikopos.monitor.TombolMonitor()
                 HelpButton("")
                 Text(sessionManager.userName.orEmpty(), style = MaterialTheme.typography.labelMedium)
                 IconButton(onClick = {
