@@ -108,6 +108,9 @@ class AppSettingService {
 
     fun removeItem(key: String) = setItem(key, null)
 
+    /** Printer struk menerima data mentah ESC/POS (bukan hanya cetak teks biasa). */
+    fun isPrinterSupportRaw(): Boolean = getItem(AppSettingKeys.PRINTER_SUPPORT_RAW) == "1"
+
     /** Nilai setelan milik tenant [email] tanpa warisan mesin. */
     fun getItemTenant(email: String, key: String): String? = normal(email)?.let { baca(it, key) }
 

@@ -14,5 +14,7 @@ object HakAksesKeys {
         "Diagnostik", "Resep", "SPK", "BOM", "Rekanan", "Gaji",
         // Akuntansi
         "CoA", "ConnectedAccount", "JurnalUmum", "ProsesJurnal", "SetorPajak",
+        // Tools
+        "Setting", "KelolaDB",
     )
 }

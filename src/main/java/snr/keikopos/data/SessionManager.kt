@@ -143,6 +143,18 @@ class SessionManager private constructor(private val setelan: AppSettingService)
     var storePhone: String by teks(AppSettingKeys.STORE_PHONE, "")
     var storeNpwp: String by teks(AppSettingKeys.STORE_NPWP, "")
 
+    // ── Alat kasir (printer & peripheral) ────────────────────────────────────
+    var printerName: String by teks(AppSettingKeys.PRINTER_NAME, "")
+    var fakturPrinterName: String by teks(AppSettingKeys.FAKTUR_PRINTER_NAME, "")
+    var kitchenPrinterName: String by teks(AppSettingKeys.KITCHEN_PRINTER_NAME, "")
+    /** Lebar kertas printer struk dalam mm ("58" atau "80"). */
+    var printerWidth: String by teks(AppSettingKeys.PRINTER_WIDTH, "58")
+    var printerSupportRaw: Boolean by bendera(AppSettingKeys.PRINTER_SUPPORT_RAW)
+    var supportCashDrawer: Boolean by bendera(AppSettingKeys.SUPPORT_CASH_DRAWER)
+    var cashDrawerOpenWithoutPrint: Boolean by bendera(AppSettingKeys.CASH_DRAWER_OPEN_WITHOUT_PRINT)
+    var supportPoleDisplay: Boolean by bendera(AppSettingKeys.SUPPORT_POLE_DISPLAY)
+    var poleDisplayComPort: String by teks(AppSettingKeys.POLE_DISPLAY_COM_PORT, "")
+
     // ── Data tenant dari DB aktif ────────────────────────────────────────────
     @Volatile
     var currentPerusahaan: PerusahaanEntity? = null

@@ -1,6 +1,7 @@
 package snr.keikopos.db
 
 import io.ktor.client.HttpClient
+import io.ktor.client.plugins.HttpResponseValidator
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
@@ -10,6 +11,7 @@ import kotlinx.serialization.json.Json
 import snr.keikopos.data.SessionManager
 import snr.keikopos.services.BaseUrl
 import snr.keikopos.shared.repository.AuthRepository
+import snr.keikopos.shared.repository.JamServer
 import snr.keikopos.shared.repository.OperationMode
 import snr.keikopos.shared.repository.RemoteAuthRepository
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -33,6 +35,8 @@ object RepositoryHelper {
                 val token = SessionManager.getInstance().jwtToken
                 if (!token.isNullOrBlank()) header("Authorization", "Bearer $token")
             }
+            // Jam server dari header Date tiap balasan (pemeriksaan folder data membandingkannya).
+            HttpResponseValidator { validateResponse { JamServer.catatDariHeaderDate(it.headers["Date"]) } }
         }
     }
 

@@ -344,6 +344,48 @@ object DatabaseTransferService {
         }
     }
 
+    /**
+     * Pulihkan DB tenant [email] dari berkas cadangan [cadangan] (hasil Backup). Berkasnya diperiksa
+     * dulu (SQLite); DB lama disalin ke `<db>.sebelum-pulih-<stamp>` lalu diganti dan dibuka lagi.
+     */
+    suspend fun pulihkanDariBerkas(email: String, cadangan: String): HasilTransfer {
+        val hasil = pulihkanDariBerkasInternal(email, cadangan)
+        AksiLog.catat(
+            "restore_db", "Database", java.io.File(cadangan).name,
+            status = if (hasil.sukses) "sukses" else "gagal",
+            pesan = hasil.pesan,
+        )
+        return hasil
+    }
+
+    private fun pulihkanDariBerkasInternal(email: String, cadangan: String): HasilTransfer {
+        val bytes = DatabaseFileIO.bacaBytes(cadangan)
+            ?: return HasilTransfer(false, "Berkas cadangan tidak terbaca: $cadangan", 0)
+        val magic = "SQLite format 3\u0000".toByteArray(Charsets.UTF_8)
+        if (bytes.size < 100 || !magic.indices.all { bytes[it] == magic[it] }) {
+            return HasilTransfer(false, "Berkas cadangan bukan database SQLite (${bytes.size} byte) — DB tidak diubah", 0)
+        }
+        val path = getTenantDatabasePath(email)
+        DatabaseHelper.tutupUntukGantiFile()
+        try {
+            val lama = DatabaseFileIO.buatCadangan(path, "sebelum-pulih-${System.currentTimeMillis()}")
+            singkirkanSidecarLama(path)
+            if (!DatabaseFileIO.tulisBytes(path, bytes)) {
+                val kembali = lama != null && DatabaseFileIO.bacaBytes(lama)?.let { DatabaseFileIO.tulisBytes(path, it) } == true
+                return HasilTransfer(false, "Gagal menulis DB ke $path — " + if (kembali) "DB lama dipulihkan" else "DB lama GAGAL dipulihkan", 0)
+            }
+            return HasilTransfer(
+                true,
+                "DB dipulihkan dari ${java.io.File(cadangan).name} (${bytes.size} byte). " +
+                    (if (lama != null) "DB sebelumnya: $lama" else "Tidak ada DB sebelumnya."),
+                bytes.size.toLong(),
+            )
+        } finally {
+            DatabaseHelper.openFor(email)
+            AppState.tandaiDbDiganti()
+        }
+    }
+
     private fun singkirkanSidecarLama(path: String): String {
         val stamp = System.currentTimeMillis()
         val hasil = mutableListOf<String>()

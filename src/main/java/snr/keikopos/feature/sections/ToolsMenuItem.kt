@@ -1,4 +1,4 @@
-package snr.sollero.feature.sections
+package snr.keikopos.feature.sections
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector

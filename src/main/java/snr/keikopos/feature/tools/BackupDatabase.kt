@@ -11,7 +11,7 @@ import snr.keikopos.global.ToastLevel
  * Copies the database file on Dispatchers.IO while sibuk is true, then reports the saved path or
  * failure.
  */
-private suspend fun backupDatabase(
+internal suspend fun backupDatabase(
     sibuk: MutableState<Boolean>,
     scope: CoroutineScope,
     toastLevel: MutableState<ToastLevel>,

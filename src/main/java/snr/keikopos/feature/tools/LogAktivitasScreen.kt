@@ -64,8 +64,7 @@ fun LogAktivitasScreen(onBack: () -> Unit) {
         CommonTopAppBar(
             title = "Log Aktifitas",
             subtitle = "Riwayat aksi operator di perangkat ini",
-            onStartClick = onBack,
-            onEndClick = {}
+            onBack = onBack
         )
 
         Column(

@@ -12,7 +12,7 @@ import snr.keikopos.shared.repository.AksiLog
  * Runs REINDEX on the shared database and reports the outcome; the caller must already be off the
  * main thread, since no dispatcher switch happens here.
  */
-private suspend fun runReindex(
+internal suspend fun runReindex(
     sibuk: MutableState<Boolean>,
     scope: CoroutineScope,
     toastLevel: MutableState<ToastLevel>,

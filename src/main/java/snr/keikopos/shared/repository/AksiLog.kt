@@ -22,6 +22,8 @@ data class AksiEntry(
     val mode: String = "",
     val appVersion: String = "",
     val terkirim: Boolean = false,
+    /** Kunci baris di daftar log; baris lama tanpa id mendapat id baru saat dibaca. */
+    val id: String = java.util.UUID.randomUUID().toString(),
 )
 
 /**

@@ -1,0 +1,93 @@
+package snr.keikopos.feature.sections
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Storage
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.entities.hasPermission
+import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.tools.KelolaDatabaseScreen
+import snr.keikopos.feature.tools.LogAktivitasScreen
+import snr.keikopos.feature.tools.SettingScreen
+import snr.keikopos.global.CommonGradientBackgroundAdaptive
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.MenuCard
+import snr.keikopos.global.menuColumns
+import snr.keikopos.global.menuVerticalSpacing
+import snr.keikopos.theme.NeonAqua
+import snr.keikopos.theme.Violet
+
+/** Tutup tab dokumen yang dibuka dengan [key]. */
+private fun tutupTab(key: String) {
+    DocTabs.openTabs.firstOrNull { it.key == key }?.let { DocTabs.close(it.id) }
+}
+
+/** Latar polos tab dokumen di bawah layar alat. */
+@Composable
+private fun LatarTab(isi: @Composable () -> Unit) {
+    CommonGradientBackgroundAdaptive(tabTag = true, modifier = Modifier.fillMaxSize()) { isi() }
+}
+
+/**
+ * Bagian Tools jendela utama: kartu alat (pengaturan, kelola database, log aktivitas) yang boleh
+ * dibuka level kasir yang login; tiap alat dibuka sebagai tab dokumen.
+ */
+@Composable
+fun ToolsSection(sessionManager: SessionManager) {
+    val hak = sessionManager.currentHakAkses
+    val netral = MaterialTheme.colorScheme.onSurface
+    val menuItems = remember(hak, netral) {
+        listOf(
+            ToolsMenuItem(
+                "Settings", "Profil toko, tampilan, printer dan alat kasir.", Icons.Default.Settings,
+                listOf("Cfg"), netral, hak != null && hak.hasPermission("Setting"),
+            ) {
+                DocTabs.openScreen("ToolsSetting", "Settings") { key -> LatarTab { SettingScreen().ContentWithBack { tutupTab(key) } } }
+            },
+            ToolsMenuItem(
+                "Kelola Database", "Backup, restore, reindex dan periksa folder data.", Icons.Default.Storage,
+                listOf("DB"), NeonAqua, hak != null && hak.hasPermission("KelolaDB"),
+            ) {
+                DocTabs.openScreen("ToolsKelolaDB", "Kelola Database") { key -> LatarTab { KelolaDatabaseScreen(onBackClick = { tutupTab(key) }) } }
+            },
+            ToolsMenuItem(
+                "Log Aktifitas", "Riwayat aksi operator di perangkat ini.", Icons.Default.History,
+                listOf("Log"), Violet, true,
+            ) {
+                DocTabs.openScreen("ToolsLogAktivitas", "Log Aktifitas") { key -> LatarTab { LogAktivitasScreen(onBack = { tutupTab(key) }) } }
+            },
+        ).filter { it.hasAccess }
+    }
+
+    LazyVerticalGrid(
+        columns = menuColumns(GridCells.Adaptive(if (CommonUiDimens.isWideScreen) 240.dp else 160.dp)),
+        modifier = Modifier.fillMaxSize().padding(CommonUiDimens.spacingMd),
+        contentPadding = PaddingValues(vertical = CommonUiDimens.spacingXXs),
+        verticalArrangement = Arrangement.spacedBy(menuVerticalSpacing(CommonUiDimens.spacingMd)),
+        horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd),
+    ) {
+        items(menuItems) { item ->
+            MenuCard(
+                title = item.title,
+                description = item.description,
+                icon = item.icon,
+                color = item.color,
+                onClick = item.onClick,
+                badges = item.badges,
+            )
+        }
+    }
+}

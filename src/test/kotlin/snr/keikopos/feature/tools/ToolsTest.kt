@@ -1,0 +1,156 @@
+package snr.keikopos.feature.tools
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.runComposeUiTest
+import java.io.File
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.data.AppSettingKeys
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.maintenance.BerkasData
+import snr.keikopos.db.maintenance.IsiFolderData
+import snr.keikopos.db.maintenance.TingkatTemuan
+import snr.keikopos.db.maintenance.daftarCadangan
+import snr.keikopos.db.maintenance.periksaFolderData
+import snr.keikopos.feature.sections.ToolsSection
+import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.isiKasir
+import snr.keikopos.sesiDiBalikLisensi
+import snr.keikopos.shared.repository.AppErrorLog
+import snr.keikopos.tenantBaru
+
+@OptIn(ExperimentalTestApi::class)
+class ToolsTest {
+    private fun tenantDenganKasir(): String = tenantBaru().also {
+        sesiDiBalikLisensi(it)
+        isiKasir("kasir1" to "rahasia")
+    }
+
+    private fun androidx.compose.ui.test.ComposeUiTest.tunggu(teks: String) =
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun aSettingSavedInSettingsIsReadBackFromTheSettingsStore() = runComposeUiTest {
+        tenantDenganKasir()
+        setContent { SettingScreen().ContentWithBack {} }
+        onNodeWithText("Nama Toko").performTextReplacement("Toko Sumber Rejeki")
+        onNodeWithText("Simpan").performClick()
+        tunggu("Pengaturan disimpan.")
+        // A new service reads settings.db again, as the next start does.
+        assertEquals("Toko Sumber Rejeki", AppSettingService().getItem(AppSettingKeys.STORE_NAME))
+    }
+
+    @Test
+    fun aBackupIsWrittenAndRestored() = runComposeUiTest {
+        tenantDenganKasir()
+        setContent { KelolaDatabaseScreen(onBackClick = {}) }
+        onNodeWithText("Backup Sekarang").performClick()
+        tunggu("Backup tersimpan")
+        assertEquals(1, daftarCadangan().size)
+        runBlocking { DatabaseHelper.database.userDao().upsert(UserEntity("KASIR2", "KASIR2", "kasir2", "x", "Admin")) }
+        tunggu("Pulihkan")
+        onNodeWithText("Pulihkan").performClick()
+        onNode(hasText("Pulihkan") and hasAnyAncestor(isDialog())).performClick()
+        tunggu("DB dipulihkan dari")
+        val user = runBlocking { DatabaseHelper.database.userDao().getActiveUsers() }.map { it.id }
+        assertEquals(listOf("KASIR1"), user)
+    }
+
+    @Test
+    fun reindexAndTheFolderCheckReportWhatTheyFound() = runComposeUiTest {
+        tenantDenganKasir()
+        setContent { KelolaDatabaseScreen(onBackClick = {}) }
+        onNodeWithText("Reindex").performClick()
+        tunggu("Indeks dibangun ulang")
+        onNodeWithText("Periksa").performClick()
+        tunggu("Folder data sehat")
+    }
+
+    @Test
+    fun theActivityLogListsTheBackup() = runComposeUiTest {
+        tenantDenganKasir()
+        runBlocking { backupDatabaseToPath() }
+        setContent { LogAktivitasScreen(onBack = {}) }
+        tunggu("Backup db")
+    }
+
+    @Test
+    fun theToolsSectionOpensAToolAsADocumentTab() = runComposeUiTest {
+        tenantDenganKasir()
+        SessionManager.getInstance().apply {
+            simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false)
+            runBlocking { refreshLocalData() }
+        }
+        DocTabs.reset()
+        setContent { ToolsSection(SessionManager.getInstance()) }
+        onNodeWithText("Settings").assertExists()
+        onNodeWithText("Log Aktifitas").assertExists()
+        onNodeWithText("Kelola Database").performClick()
+        waitForIdle()
+        assertEquals(listOf("ToolsKelolaDB"), DocTabs.openTabs.map { it.key })
+    }
+
+    @Test
+    fun aLevelWithoutTheDatabasePermissionDoesNotSeeKelolaDatabase() = runComposeUiTest {
+        tenantDenganKasir()
+        runBlocking { DatabaseHelper.database.hakAksesDao().upsert(HakAksesEntity("Kasir", "Kasir", "[\"Setting\"]")) }
+        SessionManager.getInstance().apply {
+            simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Kasir"), "rahasia", ingat = false)
+            runBlocking { refreshLocalData() }
+        }
+        setContent { ToolsSection(SessionManager.getInstance()) }
+        onNodeWithText("Settings").assertExists()
+        onNodeWithText("Kelola Database").assertDoesNotExist()
+    }
+
+    @Test
+    fun theFolderCheckFlagsAnotherTenantsDatabaseLeftoversAndClockDrift() {
+        val isi = IsiFolderData(
+            folder = "/data",
+            folderTenant = "a@toko.test",
+            folderTenantAda = true,
+            daftarTenant = listOf("a@toko.test", "b@toko.test"),
+            berkasTenant = listOf(
+                BerkasData("keikopos.db", 4096),
+                BerkasData("keikopos.db-wal", 0),
+                BerkasData("keikopos.db.bak-1700000000000", 4096),
+            ),
+        )
+        val temuan = periksaFolderData(isi, "a@toko.test", "b@toko.test", 11 * 60_000L)
+        assertEquals(
+            listOf(
+                TingkatTemuan.KRITIS to "DB yang terbuka milik tenant lain",
+                TingkatTemuan.INFO to "1 berkas sisa penggantian DB",
+                TingkatTemuan.PERINGATAN to "Jam perangkat selisih 11 menit dengan server",
+                TingkatTemuan.INFO to "1 tenant lain di perangkat ini",
+            ),
+            temuan.map { it.tingkat to it.judul },
+        )
+    }
+
+    @Test
+    fun aRepeatedErrorIsCountedOnceAndLeavesTheQueueWhenSent() {
+        tenantBaru()
+        val pesan = "uji ${System.nanoTime()}"
+        AppErrorLog.lapor("UI", "uji", pesan, "IllegalStateException")
+        AppErrorLog.lapor("UI", "uji", pesan, "IllegalStateException")
+        val entri = AppErrorLog.siapKirim().single { it.pesan == pesan }
+        assertEquals(2, entri.jumlah)
+        assertTrue(pesan in AppErrorLog.badanUntukKirim())
+        AppErrorLog.tandaiTerkirim(listOf(entri.fingerprint))
+        assertTrue(AppErrorLog.siapKirim().none { it.pesan == pesan })
+        assertTrue(File(System.getProperty("user.home"), ".sollero/error-log.json").exists())
+    }
+}
