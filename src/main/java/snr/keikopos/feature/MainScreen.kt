@@ -1,5 +1,6 @@
 package snr.keikopos.feature
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -35,6 +36,7 @@ import snr.keikopos.BuildKonfig
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
 import snr.keikopos.feature.help.HelpButton
+import snr.keikopos.feature.sections.ToolsSection
 import snr.keikopos.feature.tabs.DocTabStrip
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.tenant.DialogPilihTenant
@@ -51,7 +53,9 @@ import snr.keikopos.global.desktop.DesktopToolbar
  * Bagian utama yang sudah ada di program beserta isinya; bagian lain masuk ke sini saat layarnya
  * tersedia.
  */
-internal val bagianUtama: List<Pair<NavigationItem, @Composable (SessionManager) -> Unit>> = listOf()
+internal val bagianUtama: List<Pair<NavigationItem, @Composable (SessionManager) -> Unit>> = listOf(
+    NavigationItem.Tools to { sm -> ToolsSection(sm) },
+)
 
 /**
  * Jendela utama setelah login kasir: bilah menu, navigasi antar bagian, tab dokumen, bilah status
@@ -68,6 +72,11 @@ class MainScreen : Screen {
         val terpilih by AppState.selectedNavigationItemState
         var pilihTenant by remember { mutableStateOf(false) }
 
+        // The section last chosen may not be in this build; open the first one that is.
+        LaunchedEffect(Unit) {
+            if (bagianUtama.none { it.first == terpilih }) bagianUtama.firstOrNull()?.let { AppState.setSelectedNavigationItem(it.first) }
+        }
+
         LaunchedEffect(Unit) {
             while (true) {
                 checkLicenseExpiry(sessionManager, navigator)
@@ -75,7 +84,10 @@ class MainScreen : Screen {
             }
         }
 
-        Column(Modifier.fillMaxSize().onPreviewKeyEvent { DocTabs.handleKeyEvent(it) }) {
+        Column(
+            Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)
+                .onPreviewKeyEvent { DocTabs.handleKeyEvent(it) }
+        ) {
             DesktopMenuBar(brand = sessionManager.storeName.ifBlank { "KeikoPOS" }, right = {
                 Box(Modifier.weight(1f))
                 snr.keikopos.monitor.TombolMonitor()

@@ -1,6 +1,7 @@
 package snr.keikopos.feature
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,6 +17,9 @@ import snr.keikopos.tenantBaru
 
 @OptIn(ExperimentalTestApi::class)
 class LoginScreenTest {
+
+    private fun androidx.compose.ui.test.ComposeUiTest.tungguJendelaUtama() =
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("Keluar")).fetchSemanticsNodes().isNotEmpty() }
 
     private fun androidx.compose.ui.test.ComposeUiTest.tunggu(teks: String) =
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks)).fetchSemanticsNodes().isNotEmpty() }
@@ -44,7 +48,7 @@ class LoginScreenTest {
         onNodeWithText("Password").performTextInput("rahasia")
         onNodeWithText("Ingat Saya").performClick()
         onNodeWithText("Masuk").performClick()
-        tunggu("Beranda")
+        tungguJendelaUtama()
         val sm = SessionManager.getInstance()
         assertEquals("kasir1", sm.userName)
         assertEquals("kasir1", sm.getRememberedUserName())
@@ -59,6 +63,6 @@ class LoginScreenTest {
             snr.keikopos.db.entities.UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = true
         )
         setContent { Navigator(LoginScreen()) }
-        tunggu("Beranda")
+        tungguJendelaUtama()
     }
 }
