@@ -18,6 +18,16 @@ import snr.keikopos.db.entities.ConnectedAccountEntity
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.dao.JurnalHeadDao
+import snr.keikopos.db.dao.JurnalDetailDao
+import snr.keikopos.db.dao.PeriodStatusDao
+import snr.keikopos.db.entities.JurnalHeadEntity
+import snr.keikopos.db.entities.JurnalDetailEntity
+import snr.keikopos.db.entities.PeriodStatusEntity
+import snr.keikopos.db.dao.EDCDao
+import snr.keikopos.db.dao.BiayaDao
+import snr.keikopos.db.entities.EDCEntity
+import snr.keikopos.db.entities.BiayaEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -30,6 +40,11 @@ import snr.keikopos.db.entities.UserEntity
         AkunGroupEntity::class,
         AkunCategoryEntity::class,
         ConnectedAccountEntity::class,
+        JurnalHeadEntity::class,
+        JurnalDetailEntity::class,
+        PeriodStatusEntity::class,
+        EDCEntity::class,
+        BiayaEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -43,4 +58,9 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun akunGroupDao(): AkunGroupDao
     abstract fun akunCategoryDao(): AkunCategoryDao
     abstract fun connectedAccountDao(): ConnectedAccountDao
+    abstract fun jurnalHeadDao(): JurnalHeadDao
+    abstract fun jurnalDetailDao(): JurnalDetailDao
+    abstract fun periodStatusDao(): PeriodStatusDao
+    abstract fun edcDao(): EDCDao
+    abstract fun biayaDao(): BiayaDao
 }

@@ -16,4 +16,7 @@ interface ConnectedAccountDao {
 
     @Query("SELECT * FROM connected_account WHERE functionCode = :functionCode LIMIT 1")
     suspend fun selectByFunctionCode(functionCode: String): ConnectedAccountEntity?
+
+    @Query("SELECT * FROM connected_account WHERE kodeAkun = :kodeAkun ORDER BY functionCode")
+    suspend fun selectByKodeAkun(kodeAkun: String): List<ConnectedAccountEntity>
 }

@@ -18,6 +18,19 @@ class RepositorySwitcher(
 
     val userRepository: UserRepository get() = UserRepository(db.userDao(), remote, baseUrl)
     val hakAksesRepository: HakAksesRepository get() = HakAksesRepository(db.hakAksesDao(), remote, baseUrl)
+    val coARepository: CoARepository get() = CoARepository(db)
+    val connectedAccountRepository: ConnectedAccountRepository get() = ConnectedAccountRepository(db)
+    val jurnalRepository: JurnalRepository get() = JurnalRepository(db)
+    val eDCRepository: EDCRepository get() = EDCRepository(db)
+    val biayaRepository: BiayaRepository get() = BiayaRepository(db)
+
+    @JvmName("ambilCoARepository")
+    fun getCoARepository(): CoARepository = coARepository
+
+    @JvmName("ambilJurnalRepository")
+    fun getJurnalRepository(): JurnalRepository = jurnalRepository
+
+    fun getLaporanAkuntansiRepository(): LaporanAkuntansiRepository = LaporanAkuntansiRepository(db)
 
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())

@@ -18,7 +18,7 @@ data class CoAState(
     val headers: List<AkunHeaderEntity> = emptyList(),
     val allAkun: List<AkunEntity> = emptyList(),
 
-    val groupedAkun: List<CoAGroupedItem> = emptyList(),
+    val groupedItems: List<CoAGroupedItem> = emptyList(),
 
     // UI state
     val searchQuery: String = "",
@@ -31,14 +31,14 @@ data class CoAState(
     val toastLevel: ToastLevel = ToastLevel.Success,
 
     // Dialog state — akun
-    val editingAkun: AkunEntity? = null,
-    val isEditMode: Boolean = false,
-    val showAddDialog: Boolean = false,
+    val selectedAkun: AkunEntity? = null,
+    val isEditing: Boolean = false,
+    val showAkunDialog: Boolean = false,
 
     // Dialog state — header
     val showHeaderDialog: Boolean = false,
-    val editingHeader: AkunHeaderEntity? = null,
-    val isHeaderEditMode: Boolean = false,
+    val selectedHeader: AkunHeaderEntity? = null,
+    val isEditingHeader: Boolean = false,
 
     val focusTarget: FocusTarget? = null,
 ) {

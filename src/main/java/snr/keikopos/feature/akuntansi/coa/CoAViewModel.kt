@@ -104,8 +104,8 @@ class CoAViewModel(
                     try {
                         val edc = snr.keikopos.models.EDCModel(
                             id = entity.kodeAkun,
-                            kode = entity.kodeAkun,
-                            nama = entity.nama
+                            noAccount = entity.kodeAkun,
+                            bank = entity.nama
                         )
                         edcRepository.saveEDC(edc)
                     } catch (e: Exception) {

@@ -11,7 +11,7 @@ import snr.keikopos.db.entities.JurnalHeadEntity
  */
 class JurnalItemContent(
     private val items: List<Any?>,
-    private val onDetailRequest: (JurnalHeadEntity) -> Unit,
+    private val onDetailRequest: (String) -> Unit,
     private val viewModel: JurnalUmumViewModel,
     private val jurnalToDeleteHead: MutableState<JurnalHeadEntity?>,
     private val showDeleteJurnalConfirm: MutableState<Boolean>,
@@ -23,10 +23,10 @@ class JurnalItemContent(
         // Remembering per head keeps each callback the same between recompositions, so the row can
         // skip redrawing.
         val detail = remember(onDetailRequest, head) {
-            JurnalDetailAction(onDetailRequest, head)
+            JurnalHistoryDetailClick(onDetailRequest, head)
         }
         val select = remember(viewModel, head) {
-            JurnalSelectAction(viewModel, head)
+            JurnalHistoryEdit(viewModel, head)
         }
         // Keyed on head only, since the two MutableState holders are shared across rows.
         val hapus = remember(head) {

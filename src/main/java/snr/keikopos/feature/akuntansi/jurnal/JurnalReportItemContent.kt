@@ -18,9 +18,9 @@ private class JurnalReportItemContent(
     private val selectedHead: MutableState<JurnalHeadEntity?>,
     private val selectedDetails: MutableState<List<JurnalDetailEntity>>,
     private val showDetail: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val head = items[index] as JurnalHeadEntity
         // Click handler is recreated only when the row's head or the view model changes
         val onClick = remember(head, viewModel) {

@@ -8,10 +8,10 @@ import snr.keikopos.global.ToastLevel
  * success.
  */
 data class JurnalState(
-    val heads: List<JurnalHeadEntity> = emptyList(),
+    val items: List<JurnalHeadEntity> = emptyList(),
     val totalCount: Int = 0,
     val searchQuery: String = "",
     val isLoading: Boolean = false,
-    val toastMessage: String? = null,
-    val toastLevel: ToastLevel = ToastLevel.Success
+    val message: String? = null,
+    val messageLevel: ToastLevel = ToastLevel.Success
 )

@@ -11,19 +11,19 @@ import snr.keikopos.global.ToastLevel
 data class JurnalUmumState(
 
     // simpan
-    val isSaving: Boolean = false,
+    val isLoading: Boolean = false,
     val saveSuccess: Boolean = false,
     val toastMessage: String? = null,
     val toastLevel: ToastLevel = ToastLevel.Success,
     val editingId: String? = null,
 
     // ── History ───────────────────────────────────────────────
-    val historyList     : List<JurnalHeadEntity>   = emptyList(),
+    val riwayatHeads    : List<JurnalHeadEntity>   = emptyList(),
     val isLoadingHistory: Boolean                  = false,
     val searchQuery     : String                   = "",
 
     // ── Detail view ───────────────────────────────────────────
     val selectedHead   : JurnalHeadEntity?         = null,
-    val selectedDetails: List<JurnalDetailEntity>  = emptyList(),
-    val showDetail     : Boolean                   = false
+    val selectedHeadDetails: List<JurnalDetailEntity>  = emptyList(),
+    val showDetailDialog: Boolean                   = false
 )

@@ -9,13 +9,13 @@ import snr.keikopos.shared.repository.BukuBesarItem
  * null while no toast shows.
  */
 data class BukuBesarState(
-    val bukuBesarItems: List<BukuBesarItem> = emptyList(),
-    val selectedAkun: AkunEntity? = null,
+    val items: List<BukuBesarItem> = emptyList(),
+    val akun: AkunEntity? = null,
     val allAkun: List<AkunEntity> = emptyList(),
     val isLoading: Boolean = false,
     val from: Long = 0,
     val to: Long = 0,
-    val searchQuery: String = "",
-    val toastMessage: String? = null,
+    val query: String = "",
+    val message: String? = null,
     val toastLevel: ToastLevel = ToastLevel.Success,
 )

@@ -8,11 +8,11 @@ import snr.keikopos.shared.repository.NeracaItem
  * nothing is shown.
  */
 data class NeracaState(
-    val neracaItems: List<NeracaItem> = emptyList(),
+    val items: List<NeracaItem> = emptyList(),
     val totalAktiva: Double = 0.0,
     val totalPassiva: Double = 0.0,
     val isLoading: Boolean = false,
     val tanggal: Long = 0L,
-    val toastMessage: String? = null,
+    val message: String? = null,
     val toastLevel: ToastLevel = ToastLevel.Success
 )

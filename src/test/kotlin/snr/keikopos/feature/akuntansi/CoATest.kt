@@ -1,0 +1,78 @@
+package snr.keikopos.feature.akuntansi
+
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.runComposeUiTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.seeder.CoASeeder
+import snr.keikopos.db.seeder.ConnectedAccountSeeder
+import snr.keikopos.feature.akuntansi.coa.CoAScreen
+import snr.keikopos.feature.akuntansi.connected_account.ConnectedAccountScreen
+import snr.keikopos.tenantBaru
+
+/** Tenant baru dengan bagan akun dan pemetaan bawaan, seperti sesudah login master pertama. */
+internal fun tenantBerCoA() {
+    tenantBaru()
+    runBlocking {
+        CoASeeder.seed(DatabaseHelper.database, null)
+        ConnectedAccountSeeder.seed(DatabaseHelper.database)
+    }
+}
+
+@OptIn(ExperimentalTestApi::class)
+internal fun ComposeUiTest.tunggu(teks: String, substring: Boolean = false) =
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+
+@OptIn(ExperimentalTestApi::class)
+class CoATest {
+    @Test
+    fun anAccountIsAddedUnderAHeader() = runComposeUiTest {
+        tenantBerCoA()
+        setContent { CoAScreen(onBack = {}) }
+        tunggu("111101  Kas")
+        onNodeWithContentDescription("Tambah akun di Kas").performClick()
+        tunggu("Tambah Akun")
+        onNodeWithText("Nama Akun").performTextInput("Kas Kecil")
+        onNodeWithText("Simpan").performClick()
+        tunggu("Kas Kecil")
+        val akun = runBlocking { DatabaseHelper.database.akunDao().selectByKodeAkun("1111011002") }
+        assertEquals("Kas Kecil", akun?.nama)
+        assertEquals(111101, akun?.headerId)
+    }
+
+    @Test
+    fun deletingAnAccountMappedInConnectedAccountIsRefused() = runComposeUiTest {
+        tenantBerCoA()
+        setContent { CoAScreen(onBack = {}) }
+        tunggu("Persediaan Barang Jadi")
+        onNodeWithText("Persediaan Barang Jadi").performClick()
+        onNodeWithText("Hapus Akun").performClick()
+        onNodeWithText("Hapus").performClick()
+        tunggu("masih dipakai pemetaan Connected Account STOCK_BARANG_JADI", substring = true)
+        assertEquals(0, runBlocking { DatabaseHelper.database.akunDao().selectByKodeAkun("1111031007") }?.isDeleted)
+    }
+
+    @Test
+    fun aConnectedAccountIsPointedAtAnotherAccount() = runComposeUiTest {
+        tenantBerCoA()
+        setContent { ConnectedAccountScreen(onBack = {}) }
+        tunggu("KAS_KELUAR")
+        onNodeWithText("KAS_KELUAR").performClick()
+        tunggu("Ubah KAS_KELUAR")
+        onNodeWithText("Akun CoA").performClick()
+        onNodeWithText("1111021001 Bank").performClick()
+        onNodeWithText("Simpan").performClick()
+        tunggu("Connected account berhasil disimpan")
+        val ca = runBlocking { DatabaseHelper.database.connectedAccountDao().selectByFunctionCode("KAS_KELUAR") }
+        assertEquals("1111021001", ca?.kodeAkun)
+        assertEquals("Bank", ca?.namaAkun)
+    }
+}
