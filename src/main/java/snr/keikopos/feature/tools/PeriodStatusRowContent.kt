@@ -48,7 +48,7 @@ internal class PeriodStatusRowContent(
                 // Both treat isClosed == 1 as closed and any other value as open.
                 if (CommonUiDimens.isDesktopLayoutActive()) {
                     ErpStatusPill(
-                        label = if (entity.isClosed == 1) "Ditutup" else "Buka",
+                        text = if (entity.isClosed == 1) "Ditutup" else "Buka",
                         tone = if (entity.isClosed == 1) ErpPillTone.SUCCESS else ErpPillTone.NEUTRAL
                     )
                 } else {
