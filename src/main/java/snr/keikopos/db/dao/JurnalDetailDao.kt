@@ -48,6 +48,15 @@ interface JurnalDetailDao {
     )
     suspend fun mutasiPerAkun(dari: String, sampai: String): List<MutasiAkun>
 
+    /** Seperti [mutasiPerAkun], tanpa jurnal bersumber [kecualiReferensi]. */
+    @Query(
+        "SELECT d.kodeAkun AS kodeAkun, SUM(d.debet) AS debet, SUM(d.kredit) AS kredit " +
+            "FROM jurnal_detail d JOIN jurnal_head h ON h.id = d.headId " +
+            "WHERE d.isDeleted = 0 AND h.isDeleted = 0 AND h.isVoid = 0 AND h.referensi <> :kecualiReferensi " +
+            "AND h.tanggal >= :dari AND h.tanggal <= :sampai GROUP BY d.kodeAkun"
+    )
+    suspend fun mutasiPerAkunKecuali(dari: String, sampai: String, kecualiReferensi: String): List<MutasiAkun>
+
     @Query(
         "SELECT h.tanggal AS tanggal, h.noTrx AS noTrx, " +
             "CASE WHEN d.keterangan = '' THEN h.keterangan ELSE d.keterangan END AS keterangan, " +

@@ -23,6 +23,10 @@ class JurnalRepository(private val db: KeikoDatabase) {
     /** Semua jurnal yang tidak terhapus, terbaru dulu. */
     suspend fun getAllHeadList(): List<JurnalHeadEntity> = headDao.selectAktif()
 
+    /** Jurnal sah (tidak terhapus, tidak batal) bersumber [referensi], urut tanggal. */
+    suspend fun getHeadsByReferensi(referensi: String): List<JurnalHeadEntity> =
+        headDao.selectByReferensi(referensi, "", "9999")
+
     suspend fun getDetailsByHeadId(headId: String): List<JurnalDetailEntity> = detailDao.selectByHeadId(headId)
 
     suspend fun getDetailsByHeadIdTermasukVoid(headId: String): List<JurnalDetailEntity> =

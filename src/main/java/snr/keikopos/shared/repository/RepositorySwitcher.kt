@@ -23,6 +23,7 @@ class RepositorySwitcher(
     val jurnalRepository: JurnalRepository get() = JurnalRepository(db)
     val eDCRepository: EDCRepository get() = EDCRepository(db)
     val biayaRepository: BiayaRepository get() = BiayaRepository(db)
+    val perusahaanRepository: PerusahaanRepository get() = PerusahaanRepository(db)
 
     @JvmName("ambilCoARepository")
     fun getCoARepository(): CoARepository = coARepository

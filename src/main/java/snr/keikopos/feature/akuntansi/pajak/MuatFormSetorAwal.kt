@@ -18,7 +18,7 @@ suspend fun muatFormSetorAwal(
     switcher: RepositorySwitcher,
     periodeState: MutableState<PeriodeSetor>,
     daftarKasBankState: MutableState<List<String>>,
-    formState: MutableState<FormSetor>,
+    formState: MutableState<FormSetor?>,
 ) {
     // A non-blank account on the row wins; the repository lookup runs only when it is blank.
     val akun = b.akunPajakDefault.ifBlank { akunPajakDefault(switcher, b.kewajiban.jenis) }

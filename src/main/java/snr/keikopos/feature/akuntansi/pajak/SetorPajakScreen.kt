@@ -49,6 +49,7 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.laporan.pajak.AturanSetorPajak
 import snr.keikopos.feature.laporan.pajak.BarisKewajibanLayar
 import snr.keikopos.feature.laporan.pajak.BentukWp
+import snr.keikopos.feature.laporan.pajak.JenisPajak
 import snr.keikopos.feature.laporan.pajak.MetodePph
 import snr.keikopos.feature.laporan.pajak.PeriodeSetor
 import snr.keikopos.feature.laporan.pajak.ProfilPajak
@@ -202,7 +203,7 @@ fun SetorPajakScreen(onBack: () -> Unit = {}) {
                 verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm),
             ) {
                 WinUiCard(title = "MASA PAJAK") {
-                    masaPajakContent(this, focus, periodeState, pkpState, finalUmkmState, pembebasanOpState)
+                    SetorPajakFields(focus, periodeState, pkpState, finalUmkmState, pembebasanOpState)
                 }
                 if (memuat) {
                     Text(
@@ -219,14 +220,14 @@ fun SetorPajakScreen(onBack: () -> Unit = {}) {
                             // muatFormKewajiban suspends, so it runs in the screen scope. The
                             // sheet appears once it fills formState.
                             scope.launch {
-                                muatFormKewajiban(b, switcher, periodeState, daftarKasBankState, formState)
+                                muatFormSetorAwal(b, switcher, periodeState, daftarKasBankState, formState)
                             }
                         },
                     )
                 }
                 if (setoran.isNotEmpty()) {
                     WinUiCard(title = "SETORAN TERCATAT") {
-                        setoranTercatatContent(this, periodeState, setoranState)
+                        SetoranColumn(periodeState, setoranState)
                     }
                 }
             }
@@ -234,18 +235,18 @@ fun SetorPajakScreen(onBack: () -> Unit = {}) {
         SnackbarHost(
             snackbar,
             Modifier.align(Alignment.BottomCenter).padding(CommonUiDimens.spacingMd),
-        ) { data -> tingkatPesanContent(tingkatPesanState, data) }
+        ) { data -> SetoranSnackbar(tingkatPesanState, data) }
 
         if (form != null) {
             CommonResponsiveSheet(
                 true,
                 { form = null },
                 sheetState,
-                isWide = CommonUiDimens.isWideScreen,
+                isWideScreen = CommonUiDimens.isWideScreen,
                 widthFraction = if (CommonUiDimens.isWideScreen) 0.45f else 0.95f,
             ) {
-                formSetorSheetContent(
-                    this, formState, focus, fJumlah, fNtpn, periodeState, cariAkunTerbukaState,
+                SetorPajakSheetContent(
+                    formState, focus, fJumlah, fNtpn, periodeState, cariAkunTerbukaState,
                     daftarKasBankState, scope, saldoAkunRepo, sessionManager, switcher, pesanState,
                     tingkatPesanState, muatUlangState,
                 )
@@ -257,10 +258,10 @@ fun SetorPajakScreen(onBack: () -> Unit = {}) {
                 true,
                 { cariAkunTerbuka = false },
                 sheetState,
-                isWide = CommonUiDimens.isWideScreen,
+                isWideScreen = CommonUiDimens.isWideScreen,
                 widthFraction = if (CommonUiDimens.isWideScreen) 0.45f else 0.95f,
             ) {
-                cariAkunSheetContent(cariAkunTerbukaState, formState, this)
+                CariAkunSheet(cariAkunTerbukaState, formState)
             }
         }
     }
@@ -299,7 +300,7 @@ private suspend fun daftarKasBankDariCoa(switcher: RepositorySwitcher): List<Str
         .onFailure { println("[SetorPajak] gagal memuat CoA: ${it.message}") }
         .getOrDefault(emptyList())
 
-    val headers = runCatching { switcher.coARepository.allHeaders.firstOrNull().orEmpty() }
+    val headers = runCatching { switcher.coARepository.getAllHeaders().firstOrNull().orEmpty() }
         .onFailure { println("[SetorPajak] gagal memuat header CoA: ${it.message}") }
         .getOrDefault(emptyList())
     // Any header whose name contains "kas" or "bank" anywhere, in any case, counts.
@@ -336,7 +337,7 @@ fun tanggalDalamJendela(masa: PeriodeSetor): String {
 }
 
 /** True bila tanggal jatuh dalam masa [masa] + s.d. akhir bulan berikutnya. */
-private fun dalamJendelaSetoran(tanggal: String, masa: PeriodeSetor): Boolean {
+internal fun dalamJendelaSetoran(tanggal: String, masa: PeriodeSetor): Boolean {
     val t = tanggal.trim().take(10)
     // Fixed-width zero-padded "yyyy-MM-dd" strings compare in date order, so plain string
     // comparison works. The window runs from the start of the masa through the end of the
@@ -398,7 +399,7 @@ private class Isi(
     val setoran: MutableState<List<SetoranPajak>>,
     val memuat: MutableState<Boolean>,
     val muatUlang: MutableIntState,
-    val pesan: MutableState<String>,
+    val pesan: MutableState<String?>,
     val tingkatPesan: MutableState<ToastLevel>,
     val daftarKasBank: MutableState<List<String>>,
     val form: MutableState<FormSetor?>,
@@ -433,7 +434,7 @@ private var Isi.muatUlangKe: Int
     get() = muatUlang.intValue
     set(v) { muatUlang.intValue = v }
 private var Isi.pesanToast: String
-    get() = pesan.value
+    get() = pesan.value.orEmpty()
     set(v) { pesan.value = v }
 private var Isi.tingkatPesanToast: ToastLevel
     get() = tingkatPesan.value
@@ -488,23 +489,8 @@ private fun simpan(
     i.formSetor = null
     scope.launch {
         try {
-            val uid = sessionManager.getCurrentUserId()
             // Satu jurnal setoran; tanggal dipilih dilengkapi jam saat simpan.
-            switcher.getJurnalRepo()!!.createSetorPajak(
-                userId = uid,
-                jenisPajak = f.jenis,
-                periodeKey = i.periodeLayar.kunci,
-                tanggal = lengkapiTanggal(f.tanggal),
-                akunKewajibanKode = f.akunKode,
-                kasBankKode = f.kasBank,
-                jumlah = jumlah,
-                nomorReferensi = f.nomorReferensi
-            )
-            // The reload counter is bumped only after the balance refresh succeeds, so the screen
-            // reloads with updated balances.
-            saldoAkunRepo.refreshSaldo(uid)
-            i.muatUlangKe++
-            kabari(i, "Setoran tercatat ✓")
+            simpanSetor(f, jumlah, switcher, saldoAkunRepo, sessionManager, i.periode, i.muatUlang, i.tingkatPesan, i.pesan)
         } catch (e: Exception) {
             // Falls back to the exception class name when there is no message.
             kabari(i, "Gagal mencatat setoran: " + (e.message ?: e::class.simpleName), ToastLevel.Danger)
@@ -552,7 +538,7 @@ private fun ColumnScope.SetorPajakFields(
             CustomExposedDropdown(
                 value = AturanSetorPajak.namaBulan(periodeOf(periode).bulan),
                 label = "Bulan masa pajak",
-                items = (1..12).map { AturanSetorPajak.namaBulan(it) },
+                options = (1..12).map { AturanSetorPajak.namaBulan(it) },
                 onValueChange = { updateBulan(periode, it) },
                 modifier = Modifier.fillMaxWidth(0.45f),
                 onNext = { focusManager.moveFocus(FocusDirection.Next) }
@@ -562,7 +548,7 @@ private fun ColumnScope.SetorPajakFields(
             CustomExposedDropdown(
                 value = periodeOf(periode).tahun.toString(),
                 label = "Tahun",
-                items = tahunMasa(),
+                options = tahunMasa(),
                 onValueChange = { updateTahun(periode, it) },
                 modifier = Modifier.fillMaxWidth(0.35f),
                 onNext = { focusManager.moveFocus(FocusDirection.Next) }
@@ -629,15 +615,15 @@ private fun updateJumlah(f: FormSetor, formState: MutableState<FormSetor>, nilai
 }
 
 private fun updateJenis(f: FormSetor, formState: MutableState<FormSetor>, nilai: String) {
-    formState.value = f.copy(jenis = nilai)
+    formState.value = f.copy(jenis = JenisPajak.valueOf(nilai))
 }
 
 private fun updateIdRekeningBank(f: FormSetor, formState: MutableState<FormSetor>, nilai: String) {
-    formState.value = f.copy(idRekeningBank = nilai)
+    formState.value = f.copy(kasBank = nilai)
 }
 
 private fun updateIdCoaDebetPph(f: FormSetor, formState: MutableState<FormSetor>, nilai: String) {
-    formState.value = f.copy(idCoaDebetPph = nilai)
+    formState.value = f.copy(akunKode = nilai)
 }
 
 private fun updateCatatan(f: FormSetor, formState: MutableState<FormSetor>, nilai: String) {
@@ -652,7 +638,7 @@ private fun ColumnScope.SetorPajakSheetContent(
     focusManager: FocusManager,
     fJumlah: FocusRequester,
     fNtpn: FocusRequester,
-    periode: MutableState<Periode>,
+    periode: MutableState<PeriodeSetor>,
     cariAkunTerbuka: MutableState<Boolean>,
     daftarKasBank: MutableState<List<String>>,
     scope: CoroutineScope,
@@ -660,7 +646,7 @@ private fun ColumnScope.SetorPajakSheetContent(
     sessionManager: SessionManager,
     switcher: RepositorySwitcher,
     pesan: MutableState<String?>,
-    tingkatPesan: MutableState<NotifTipe?>,
+    tingkatPesan: MutableState<ToastLevel>,
     muatUlang: MutableIntState,
 ) {
     // Holds until the form is reset to null, for example by Batal. Each field below writes back
@@ -687,13 +673,12 @@ private fun ColumnScope.SetorPajakSheetContent(
         )
         CustomDateInput(
             value = s.tanggal,
-            onChange = { form.value = s.copy(tanggal = it) },
+            onValueChange = { form.value = s.copy(tanggal = it) },
             label = "Tanggal setor",
-            onImeAction = { focusManager.moveFocus(FocusDirection.Next) },
         )
         WinUiTextBox(
             value = s.jumlah,
-            onChange = { form.value = s.copy(jumlah = it) },
+            onValueChange = { form.value = s.copy(jumlah = it) },
             label = "Jumlah setor",
             numeric = true,
             focusRequester = fJumlah,
@@ -720,12 +705,12 @@ private fun ColumnScope.SetorPajakSheetContent(
             value = s.kasBank,
             label = "Kas/Bank sumber setoran",
             options = kasBankOptions,
-            onChange = { form.value = s.copy(kasBank = it) },
-            onImeAction = { focusManager.moveFocus(FocusDirection.Next) },
+            onValueChange = { form.value = s.copy(kasBank = it) },
+            onNext = { focusManager.moveFocus(FocusDirection.Next) },
         )
         WinUiTextBox(
             value = s.ntpn,
-            onChange = { form.value = s.copy(ntpn = it) },
+            onValueChange = { form.value = s.copy(ntpn = it) },
             label = "NTPN / nomor bukti setor (opsional)",
             focusRequester = fNtpn,
             onImeAction = { focusManager.moveFocus(FocusDirection.Next) },
@@ -733,7 +718,7 @@ private fun ColumnScope.SetorPajakSheetContent(
         )
         WinUiTextBox(
             value = s.catatan,
-            onChange = { form.value = s.copy(catatan = it) },
+            onValueChange = { form.value = s.copy(catatan = it) },
             label = "Catatan (opsional)",
             onImeAction = { focusManager.moveFocus(FocusDirection.Next) },
             modifier = Modifier.fillMaxWidth(),
@@ -769,7 +754,7 @@ private fun ColumnScope.CariAkunSheet(cariAkunTerbuka: MutableState<Boolean>, fo
         val f = form.readForm()
         // When no form is open the choice is dropped and the form stays null; otherwise only kode
         // and nama change and the other fields are kept.
-        form.writeForm(f?.copy(kode = kode, nama = nama))
+        form.writeForm(f?.copy(akunKode = kode, akunNama = nama))
     })
 }
 
@@ -842,7 +827,7 @@ private fun jumlahSetoran(setoran: SetoranPajak): CharSequence = uang(setoran.ju
                 // Nothing is shown when there are none.
                 if (setoranMasa.isNotEmpty()) {
                     Text(
-                        "Setoran tercatat: ${setoranMasa.joinToString(", ") { "${uang(it.jumlah)} (tgl ${it.tanggalSetor})" }}",
+                        "Setoran tercatat: ${setoranMasa.joinToString(", ") { "${uang(it.jumlah)} (tgl ${it.tanggal})" }}",
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )

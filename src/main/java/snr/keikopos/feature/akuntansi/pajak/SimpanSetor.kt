@@ -28,7 +28,7 @@ suspend fun simpanSetor(
     periodeState: MutableState<PeriodeSetor>,
     muatUlangState: MutableIntState,
     tingkatPesanState: MutableState<ToastLevel>,
-    pesanState: MutableState<String>,
+    pesanState: MutableState<String?>,
 ) {
     try {
         val tanggalMs = tanggalKeMillis(f.tanggal)
@@ -63,22 +63,22 @@ suspend fun simpanSetor(
         val keterangan = if (f.catatan.isBlank()) keteranganAuto else "$keteranganAuto; ${f.catatan.trim()}"
         val head = JurnalHeadEntity(
             id = trxNo,
-            trxNo = trxNo,
-            transactionDate = lengkapiTanggal(f.tanggal),
-            description = "Setor Pajak",
-            totalAmount = jumlah,
+            noTrx = trxNo,
+            tanggal = lengkapiTanggal(f.tanggal),
+            tipe = "Setor Pajak",
+            totalDebet = jumlah,
             keterangan = keterangan,
-            sourceType = "SetorPajak",
-            "",
+            referensi = AturanSetorPajak.REFERENSI,
+            AturanSetorPajak.referensiSetoran(f.jenis, periode, f.ntpn),
             0,
             0,
-            createdBy = sessionManager.userId ?: "",
+            userId = sessionManager.userId ?: "",
         )
         val details = baris.mapIndexed { i, row ->
             JurnalDetailEntity(
-                id = UUID.randomUUID().toString(), jurnalId = trxNo, index = i,
-                accountCode = row.kodeAkun, accountName = row.namaAkun,
-                debit = row.debet, credit = row.kredit, memo = row.keterangan,
+                id = UUID.randomUUID().toString(), headId = trxNo, urutan = i + 1,
+                kodeAkun = row.kodeAkun, namaAkun = row.namaAkun,
+                debet = row.debet, kredit = row.kredit, keterangan = row.keterangan,
             )
         }
         switcher.jurnalRepository.saveHeadAndDetails(head, details)
@@ -97,8 +97,8 @@ suspend fun simpanSetor(
 }
 
 // Tampilkan pesan toast dengan tingkatnya.
-private fun kabari(
-    pesanState: MutableState<String>,
+internal fun kabari(
+    pesanState: MutableState<String?>,
     tingkatPesanState: MutableState<ToastLevel>,
     pesan: String,
     tingkat: ToastLevel,
