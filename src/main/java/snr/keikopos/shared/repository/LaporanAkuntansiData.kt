@@ -76,3 +76,41 @@ data class BukuBesarInfo(
     val saldoAwal: Double,
     val items: List<BukuBesarItem>,
 )
+
+/** Satu pos arus kas (negatif = kas keluar). */
+data class ArusKasItem(val nama: String, val jumlah: Double)
+
+data class ArusKasData(
+    val operasi: List<ArusKasItem>,
+    val investasi: List<ArusKasItem>,
+    val pendanaan: List<ArusKasItem>,
+    val kenaikanBersih: Double,
+    val kasAwal: Double,
+    val kasAkhir: Double,
+)
+
+/** Satu baris laba rugi multi-bulan: nilai per bulan (1..12) dan total tahun berjalan. */
+data class MultiBulanItem(
+    val namaAkun: String,
+    val perBulan: Map<Int, Double>,
+    val totalYtd: Double,
+    val isTotal: Boolean = false,
+    val isHeader: Boolean = false,
+)
+
+data class LabaRugiMultiBulanData(
+    val activeMonths: List<Int>,
+    val pendapatanItems: List<MultiBulanItem>,
+    val biayaItems: List<MultiBulanItem>,
+    val labaBersihPerBulan: Map<Int, Double>,
+    val labaBersihYtd: Double,
+)
+
+data class PerubahanModalItemData(val nama: String, val jumlah: Double)
+
+data class PerubahanModalData(
+    val modalAwal: Double,
+    val penambahan: List<PerubahanModalItemData>,
+    val pengurangan: List<PerubahanModalItemData>,
+    val modalAkhir: Double,
+)

@@ -57,9 +57,9 @@ object AkuntansiExportConverter {
         return ListReportData(
             title = "NERACA",
             subtitle = tanggalLabel,
-            columnHeaders = columns,
+            headers = columns,
             rows = rows,
-            footerRow = totalRow
+            footers = totalRow
         )
     }
 
@@ -110,9 +110,9 @@ object AkuntansiExportConverter {
         return ListReportData(
             title = "LABA RUGI",
             subtitle = periodeLabel,
-            columnHeaders = columns,
+            headers = columns,
             rows = rows,
-            footerRow = totalRow
+            footers = totalRow
         )
     }
 
@@ -137,7 +137,7 @@ object AkuntansiExportConverter {
         return ListReportData(
             title = "NERACA MUTASI",
             subtitle = periodeLabel,
-            columnHeaders = columns,
+            headers = columns,
             rows = rows
         )
     }
@@ -175,9 +175,9 @@ object AkuntansiExportConverter {
         return ListReportData(
             title = "BUKU BESAR - ${info.kodeAkun} ${info.namaAkun}",
             subtitle = periodeLabel,
-            columnHeaders = columns,
+            headers = columns,
             rows = rows,
-            footerRow = lastRow
+            footers = lastRow
         )
     }
 }

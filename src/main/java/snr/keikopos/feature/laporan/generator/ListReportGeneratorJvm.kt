@@ -8,7 +8,7 @@ import java.util.Locale
  */
 actual fun formatReportNumber(value: Double): String {
     // A new formatter per call, because NumberFormat instances are not thread-safe.
-    val fmt = java.text.NumberFormat.getNumberInstance(Locale.of("id", "ID"))
+    val fmt = java.text.NumberFormat.getNumberInstance(Locale("id", "ID"))
     fmt.minimumFractionDigits = 0
     // Values are rounded to two decimals using HALF_EVEN, so 1.005 may print "1".
     fmt.maximumFractionDigits = 2

@@ -1,0 +1,3 @@
+package snr.keikopos.feature.laporan.generator
+
+expect fun formatReportNumber(value: Double): String
