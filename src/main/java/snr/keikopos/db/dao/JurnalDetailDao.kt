@@ -26,6 +26,9 @@ interface JurnalDetailDao {
     @Upsert
     suspend fun upsertDetails(details: List<JurnalDetailEntity>)
 
+    @Query("SELECT * FROM jurnal_detail WHERE id = :id LIMIT 1")
+    suspend fun selectById(id: String): JurnalDetailEntity?
+
     @Query("SELECT * FROM jurnal_detail WHERE headId = :headId AND isDeleted = 0 ORDER BY urutan")
     suspend fun selectByHeadId(headId: String): List<JurnalDetailEntity>
 

@@ -13,6 +13,9 @@ interface JurnalHeadDao {
     @Query("SELECT * FROM jurnal_head WHERE id = :id LIMIT 1")
     suspend fun selectById(id: String): JurnalHeadEntity?
 
+    @Query("SELECT * FROM jurnal_head WHERE noTrx = :noTrx LIMIT 1")
+    suspend fun selectByNoTrx(noTrx: String): JurnalHeadEntity?
+
     /** Jurnal manual (bukan otomatis), termasuk yang terhapus lunak, terbaru dulu. */
     @Query("SELECT * FROM jurnal_head WHERE isAuto = 0 ORDER BY tanggal DESC, noTrx DESC")
     suspend fun selectManual(): List<JurnalHeadEntity>

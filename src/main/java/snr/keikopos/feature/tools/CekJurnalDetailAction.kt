@@ -18,11 +18,11 @@ internal class CekJurnalDetailAction(
     private val scope: CoroutineScope,
     private val db: KeikoDatabase,
     private val snackbarHostState: SnackbarHostState,
-    private val allAkunKodesState: MutableState<Set<String>>,
+    private val allAkunKodesState: MutableState<List<String>>,
     private val detailHeadState: MutableState<JurnalHeadEntity?>,
     private val detailDetailsState: MutableState<List<JurnalDetailEntity>>,
     private val showDetailState: MutableState<Boolean>,
-    private val toastLevelState: MutableState<ToastLevel>
+    private val toastLevelState: MutableState<ToastLevel?>
 ) : () -> Unit {
     /**
      * Only issue.noTrx is passed on. The other issue fields have no effect on which detail is

@@ -30,9 +30,9 @@ data class CekJurnalIssueItem(
     private val detailDetailsState: MutableState<List<JurnalDetailEntity>>,
     private val showDetailState: MutableState<Boolean>,
     private val toastLevelState: MutableState<ToastLevel?>
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Index comes from the lazy list, so items must be the same list it was sized with or this
         // throws.
         val issue = items[index]
@@ -51,7 +51,7 @@ data class CekJurnalIssueItem(
                 .fillMaxWidth()
                 .clickable(
                     onClick = remember(scope, db, issue) {
-                        CekJurnalOpenIssue(
+                        CekJurnalDetailAction(
                             issue = issue,
                             scope = scope,
                             db = db,
@@ -65,11 +65,11 @@ data class CekJurnalIssueItem(
                     }
                 ),
             containerColor = bg,
-            viewportContent = {
+            content = {
                 CekJurnalIssueContent(
                     issue = issue,
                     isBalanceIssue = isBalanceIssue
-                )
+                )()
             }
         )
     }

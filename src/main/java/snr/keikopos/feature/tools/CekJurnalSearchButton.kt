@@ -19,12 +19,12 @@ fun CekJurnalSearchButton(
     // remember with no keys keeps the first toggle built, so a different showCariAkunState passed
     // on a later recomposition is ignored until this leaves composition.
     CustomIconButton(
-        imageVector = Icons.Default.Search,
+        icon = Icons.Default.Search,
         onClick = remember { CekJurnalToggleCariAkun(showCariAkunState) },
         contentDescription = "Cari",
-        iconSize = 18.dp,
-        paddingAllDp = 2.dp,
-        text = "Cari"
+        size = 18.dp,
+        padding = 2.dp,
+        tooltip = "Cari"
     )
 
 }
