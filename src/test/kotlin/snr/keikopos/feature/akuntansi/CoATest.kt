@@ -10,8 +10,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.shared.repository.AkunMasihDipakaiException
 import snr.keikopos.db.seeder.CoASeeder
 import snr.keikopos.db.seeder.ConnectedAccountSeeder
 import snr.keikopos.feature.akuntansi.coa.CoAScreen
@@ -49,15 +53,21 @@ class CoATest {
     }
 
     @Test
-    fun deletingAnAccountMappedInConnectedAccountIsRefused() = runComposeUiTest {
+    fun deletingAnAccountInUseIsRefused() = runComposeUiTest {
         tenantBerCoA()
+        isiJurnalContoh()
         setContent { CoAScreen(onBack = {}) }
-        tunggu("Persediaan Barang Jadi")
-        onNodeWithText("Persediaan Barang Jadi").performClick()
+        tunggu("111101  Kas")
+        onNodeWithText("Cari kode / nama akun").performTextInput("Listrik")
+        tunggu("Biaya Listrik, Air dan Telepon")
+        onNodeWithText("Biaya Listrik, Air dan Telepon").performClick()
         onNodeWithText("Hapus Akun").performClick()
         onNodeWithText("Hapus").performClick()
-        tunggu("masih dipakai pemetaan Connected Account STOCK_BARANG_JADI", substring = true)
-        assertEquals(0, runBlocking { DatabaseHelper.database.akunDao().selectByKodeAkun("1111031007") }?.isDeleted)
+        tunggu("Gagal menghapus: Akun 5111011002 masih dipakai 1 baris jurnal; tidak bisa dihapus")
+        assertEquals(0, runBlocking { DatabaseHelper.database.akunDao().selectByKodeAkun("5111011002") }?.isDeleted)
+        // Akun yang dipetakan di Connected Account juga ditahan.
+        val e = assertFailsWith<AkunMasihDipakaiException> { runBlocking { RepositoryHelper.switcher.coARepository.deleteAkun("1111031007") } }
+        assertTrue("STOCK_BARANG_JADI" in e.message.orEmpty())
     }
 
     @Test
