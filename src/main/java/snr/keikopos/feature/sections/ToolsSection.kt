@@ -8,6 +8,8 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.EventAvailable
+import androidx.compose.material.icons.filled.FactCheck
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Storage
@@ -19,9 +21,11 @@ import androidx.compose.ui.unit.dp
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.tools.CekJurnalScreen
 import snr.keikopos.feature.tools.KelolaDatabaseScreen
 import snr.keikopos.feature.tools.LogAktivitasScreen
 import snr.keikopos.feature.tools.SettingScreen
+import snr.keikopos.feature.tools.TutupBukuScreen
 import snr.keikopos.global.CommonGradientBackgroundAdaptive
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.MenuCard
@@ -42,7 +46,8 @@ private fun LatarTab(isi: @Composable () -> Unit) {
 }
 
 /**
- * Bagian Tools jendela utama: kartu alat (pengaturan, kelola database, log aktivitas) yang boleh
+ * Bagian Tools jendela utama: kartu alat (pengaturan, kelola database, tutup buku, cek jurnal,
+ * log aktivitas) yang boleh
  * dibuka level kasir yang login; tiap alat dibuka sebagai tab dokumen.
  */
 @Composable
@@ -62,6 +67,18 @@ fun ToolsSection(sessionManager: SessionManager) {
                 listOf("DB"), NeonAqua, hak != null && hak.hasPermission("KelolaDB"),
             ) {
                 DocTabs.openScreen("ToolsKelolaDB", "Kelola Database") { key -> LatarTab { KelolaDatabaseScreen(onBackClick = { tutupTab(key) }) } }
+            },
+            ToolsMenuItem(
+                "Tutup Buku", "Tutup periode bulanan; jurnal di periode tertutup terkunci.", Icons.Default.EventAvailable,
+                listOf("Acc"), netral, hak != null && hak.hasPermission("JurnalUmum"),
+            ) {
+                DocTabs.openScreen("ToolsTutupBuku", "Tutup Buku") { key -> LatarTab { TutupBukuScreen(onBack = { tutupTab(key) }) } }
+            },
+            ToolsMenuItem(
+                "Cek Jurnal", "Jurnal tidak balance dan akun yang hilang dari CoA.", Icons.Default.FactCheck,
+                listOf("Acc"), netral, hak != null && hak.hasPermission("JurnalUmum"),
+            ) {
+                DocTabs.openScreen("ToolsCekJurnal", "Cek Jurnal") { key -> LatarTab { CekJurnalScreen(onBack = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Log Aktifitas", "Riwayat aksi operator di perangkat ini.", Icons.Default.History,
