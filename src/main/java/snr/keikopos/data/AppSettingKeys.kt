@@ -53,6 +53,8 @@ object AppSettingKeys {
     // ── Terminal / Lokasi ─────────────────────────────────────────────────────
     const val TERMINAL_ID    = "Terminal_ID"
     const val LOKASI         = "Lokasi"
+    /** Status stok awal tenant: TERBUKA (boleh diisi di master barang) atau TERKUNCI. */
+    const val STOK_AWAL_STATUS = "stok_awal_status"
 
     // ── Printer ───────────────────────────────────────────────────────────────
     const val PRINTER_NAME          = "PrinterType"

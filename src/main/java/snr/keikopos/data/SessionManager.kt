@@ -92,6 +92,17 @@ class SessionManager private constructor(private val setelan: AppSettingService)
     @JvmName("ambilUserId")
     fun getUserId(): String? = userId
 
+    // ── Lokasi kerja & stok awal ──────────────────────────────────────────────
+    /** Kode lokasi stok bawaan sesi (kosong: belum dipilih). */
+    var lokasi: String by teks(AppSettingKeys.LOKASI, "")
+    var stokAwalStatus: String by teks(AppSettingKeys.STOK_AWAL_STATUS, StokAwalStatus.TERBUKA)
+
+    @JvmName("ambilLokasi")
+    fun getLokasi(): String = lokasi
+
+    @JvmName("ambilStokAwalStatus")
+    fun getStokAwalStatus(): String = stokAwalStatus
+
     @JvmName("ubahUserName")
     fun setUserName(nama: String?) {
         userName = nama

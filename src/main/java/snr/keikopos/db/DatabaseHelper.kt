@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.driver.bundled.BundledSQLiteDriver
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import snr.keikopos.shared.laporan.SumberDataStok
 
 /** Folder data aplikasi di home pengguna (sama dengan folder log pindah tenant). */
 fun folderData(): File = File(System.getProperty("user.home"), ".sollero")
@@ -52,6 +53,12 @@ object DatabaseHelper {
 
     @JvmName("ambilDatabase")
     fun getDatabase(): KeikoDatabase = database
+
+    /** Sumber data stok atas DB yang terbuka. */
+    val sumberDataStok: SumberDataStok get() = SumberDataStok(database)
+
+    @JvmName("ambilSumberDataStok")
+    fun getSumberDataStok(): SumberDataStok = sumberDataStok
 
     @JvmName("ambilPemilikDb")
     fun getPemilikDb(): String? = pemilikDb

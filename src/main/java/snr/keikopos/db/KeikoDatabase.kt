@@ -18,6 +18,33 @@ import snr.keikopos.db.entities.ConnectedAccountEntity
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.dao.JenisDao
+import snr.keikopos.db.dao.LokasiDao
+import snr.keikopos.db.dao.BarangDao
+import snr.keikopos.db.dao.StockDao
+import snr.keikopos.db.dao.BarangVarianDao
+import snr.keikopos.db.dao.BarangUnitDao
+import snr.keikopos.db.dao.BarangHargaCustomerDao
+import snr.keikopos.db.dao.BarangFarmasiDao
+import snr.keikopos.db.dao.BatchStockDao
+import snr.keikopos.db.dao.CustomerTypeDao
+import snr.keikopos.db.dao.BarangMultiPriceDao
+import snr.keikopos.db.dao.BarangRestoranDao
+import snr.keikopos.db.dao.SupplierDao
+import snr.keikopos.db.entities.JenisEntity
+import snr.keikopos.db.entities.LokasiEntity
+import snr.keikopos.db.entities.BarangEntity
+import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.db.entities.BarangVarianEntity
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.BarangHargaCustomerEntity
+import snr.keikopos.db.entities.BarangFarmasiEntity
+import snr.keikopos.db.entities.BatchStockEntity
+import snr.keikopos.db.entities.CustomerTypeEntity
+import snr.keikopos.db.entities.BarangMultiPriceEntity
+import snr.keikopos.db.entities.BarangRestoranEntity
+import snr.keikopos.db.entities.SupplierEntity
+import snr.keikopos.db.entities.VBarangEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -30,7 +57,21 @@ import snr.keikopos.db.entities.UserEntity
         AkunGroupEntity::class,
         AkunCategoryEntity::class,
         ConnectedAccountEntity::class,
+        JenisEntity::class,
+        LokasiEntity::class,
+        BarangEntity::class,
+        StockEntity::class,
+        BarangVarianEntity::class,
+        BarangUnitEntity::class,
+        BarangHargaCustomerEntity::class,
+        BarangFarmasiEntity::class,
+        BatchStockEntity::class,
+        CustomerTypeEntity::class,
+        BarangMultiPriceEntity::class,
+        BarangRestoranEntity::class,
+        SupplierEntity::class,
     ],
+    views = [VBarangEntity::class],
     version = 1,
     exportSchema = false,
 )
@@ -43,4 +84,17 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun akunGroupDao(): AkunGroupDao
     abstract fun akunCategoryDao(): AkunCategoryDao
     abstract fun connectedAccountDao(): ConnectedAccountDao
+    abstract fun jenisDao(): JenisDao
+    abstract fun lokasiDao(): LokasiDao
+    abstract fun barangDao(): BarangDao
+    abstract fun stockDao(): StockDao
+    abstract fun barangVarianDao(): BarangVarianDao
+    abstract fun barangUnitDao(): BarangUnitDao
+    abstract fun barangHargaCustomerDao(): BarangHargaCustomerDao
+    abstract fun barangFarmasiDao(): BarangFarmasiDao
+    abstract fun batchStockDao(): BatchStockDao
+    abstract fun customerTypeDao(): CustomerTypeDao
+    abstract fun barangMultiPriceDao(): BarangMultiPriceDao
+    abstract fun barangRestoranDao(): BarangRestoranDao
+    abstract fun supplierDao(): SupplierDao
 }

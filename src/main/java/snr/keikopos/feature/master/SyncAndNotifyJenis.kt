@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import snr.keikopos.models.JenisModel
 import snr.keikopos.services.BackgroundSyncManager
 
-private suspend fun syncAndNotifyJenis(
+internal suspend fun syncAndNotifyJenis(
     onResult: ((JenisModel) -> Unit)?,
     savedItem: JenisModel
 ) {

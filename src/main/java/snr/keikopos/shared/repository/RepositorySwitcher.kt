@@ -18,6 +18,14 @@ class RepositorySwitcher(
 
     val userRepository: UserRepository get() = UserRepository(db.userDao(), remote, baseUrl)
     val hakAksesRepository: HakAksesRepository get() = HakAksesRepository(db.hakAksesDao(), remote, baseUrl)
+    val barangRepository: BarangRepository get() = BarangRepository(db)
+    val lokasiRepository: LokasiRepository get() = LokasiRepository(db)
+
+    @JvmName("ambilBarangRepository")
+    fun getBarangRepository(): BarangRepository = barangRepository
+
+    @JvmName("ambilLokasiRepository")
+    fun getLokasiRepository(): LokasiRepository = lokasiRepository
 
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())

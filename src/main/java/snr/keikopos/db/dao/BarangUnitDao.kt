@@ -1,0 +1,32 @@
+package snr.keikopos.db.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Upsert
+import snr.keikopos.db.entities.BarangUnitEntity
+
+@Dao
+interface BarangUnitDao {
+    @Upsert
+    suspend fun upsert(unit: BarangUnitEntity)
+
+    /** Unit aktif satu barang. */
+    @Query("SELECT * FROM BarangUnit WHERE kodeBarang = :kodeBarang AND isDeleted = 0 ORDER BY barcode")
+    suspend fun selectByBarang(kodeBarang: String): List<BarangUnitEntity>
+
+    /** Semua unit dengan [barcode] ini, termasuk yang terhapus (tombstone). */
+    @Query("SELECT * FROM BarangUnit WHERE barcode = :barcode")
+    suspend fun selectByBarcodeIncludeDeleted(barcode: String): List<BarangUnitEntity>
+
+    @Query("SELECT * FROM BarangUnit WHERE noTrxBeli = :noTrx AND isDeleted = 0")
+    suspend fun selectByNoTrxBeli(noTrx: String): List<BarangUnitEntity>
+
+    @Query("SELECT * FROM BarangUnit ORDER BY kodeBarang, barcode")
+    suspend fun selectAllList(): List<BarangUnitEntity>
+
+    @Query("SELECT * FROM BarangUnit WHERE rowVersion > :rowVersion ORDER BY rowVersion")
+    suspend fun selectAfter(rowVersion: Long): List<BarangUnitEntity>
+
+    @Query("UPDATE BarangUnit SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
+    suspend fun softDelete(id: String, rowVersion: Long)
+}

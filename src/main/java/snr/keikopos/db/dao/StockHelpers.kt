@@ -1,0 +1,68 @@
+package snr.keikopos.db.dao
+
+import java.util.UUID
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.entities.StockEntity
+
+/** Id baris stok baru satu barang di satu lokasi. */
+fun idStockBaru(): String = "ST-" + UUID.randomUUID()
+
+/**
+ * Samakan stok induk barang [kode] dengan jumlah stok variannya. Barang tanpa varian dibiarkan.
+ * Selisih dibebankan ke baris stok lokasi pertama barang itu (dibuat di lokasi master pertama bila
+ * barang belum punya baris stok), sehingga jumlah semua lokasi = jumlah varian.
+ */
+suspend fun syncStockFromVariants(kode: String, stockDao: StockDao) {
+    if (stockDao.countVarian(kode) == 0) return
+    val totalVarian = stockDao.sumStokVarian(kode)
+    val baris = stockDao.selectByKode(kode)
+    val totalInduk = baris.sumOf { it.stok }
+    if (kotlin.math.abs(totalInduk - totalVarian) < 1e-9) return
+    val now = System.currentTimeMillis()
+    val utama = baris.firstOrNull()
+    if (utama != null) {
+        stockDao.upsert(
+            utama.copy(
+                stok = utama.stok + (totalVarian - totalInduk),
+                rowVersion = maxOf(now, utama.rowVersion + 1),
+                isSynced = 0,
+            )
+        )
+    } else {
+        val lokasi = stockDao.lokasiPertama() ?: return
+        stockDao.upsert(StockEntity(id = idStockBaru(), kode = kode, lokasi = lokasi, stok = totalVarian, rowVersion = now))
+    }
+}
+
+/** Hasil hitung ulang stok satu barang: action RECALCULATED / NO_ACTION / ERROR. */
+data class StockRecalcResult(
+    val action: String,
+    val oldStok: Double? = null,
+    val newStok: Double? = null,
+    val message: String? = null,
+)
+
+/**
+ * Hitung ulang stok barang [kode] dari tabel sumber yang ada: barang bervarian mengikuti jumlah
+ * variannya; barang lain, stok tiap lokasi = stok awal lokasi itu (tabel mutasi transaksi belum
+ * ada di program ini). Baris yang berubah dinaikkan versinya supaya ikut sinkron.
+ */
+suspend fun recalculateStockForBarang(kode: String, db: KeikoDatabase): StockRecalcResult {
+    return try {
+        val stockDao = db.stockDao()
+        val sebelum = stockDao.selectByKode(kode).sumOf { it.stok }
+        if (stockDao.countVarian(kode) > 0) {
+            syncStockFromVariants(kode, stockDao)
+        } else {
+            val now = System.currentTimeMillis()
+            stockDao.selectByKode(kode).filter { it.stok != it.awal }.forEach {
+                stockDao.upsert(it.copy(stok = it.awal, rowVersion = maxOf(now, it.rowVersion + 1), isSynced = 0))
+            }
+        }
+        val sesudah = stockDao.selectByKode(kode).sumOf { it.stok }
+        if (sesudah != sebelum) StockRecalcResult("RECALCULATED", sebelum, sesudah)
+        else StockRecalcResult("NO_ACTION", sebelum, sesudah)
+    } catch (e: Exception) {
+        StockRecalcResult("ERROR", message = e.message)
+    }
+}

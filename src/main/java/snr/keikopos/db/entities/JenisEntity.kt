@@ -1,0 +1,16 @@
+package snr.keikopos.db.entities
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/** Jenis (kategori) barang; [kode] unik di antara baris yang belum dihapus. */
+@Entity(tableName = "jenis", indices = [Index("kode")])
+data class JenisEntity(
+    @PrimaryKey val id: String,
+    val kode: String,
+    val nama: String? = null,
+    val rowVersion: Long = 0,
+    val isDeleted: Int = 0,
+    val isSynced: Int = 0,
+)

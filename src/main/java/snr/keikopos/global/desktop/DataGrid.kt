@@ -1,0 +1,190 @@
+package snr.keikopos.global.desktop
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import snr.keikopos.global.DesktopMetrics
+
+/** Perataan isi kolom grid. */
+enum class DataGridAlign { AWAL, TENGAH, AKHIR }
+
+/** Jenis nilai kolom: menentukan cara urut (ANGKA menurut angkanya) dan tampilan bawaan. */
+enum class DataGridTipe { TEKS, ANGKA, TANGGAL, BADGE }
+
+/** Satu kolom grid: [key] dibaca pemberi nilai, [bobot] lebar relatif, [tampil] kolom terlihat. */
+data class DataGridColumn(
+    val key: String,
+    val judul: String,
+    val bobot: Float = 1f,
+    val align: DataGridAlign = DataGridAlign.AWAL,
+    val tipe: DataGridTipe = DataGridTipe.TEKS,
+    val bisaUrut: Boolean = true,
+    val tampil: Boolean = true,
+)
+
+/** Nilai satu sel: [teks] yang tampil, [angka] untuk urut kolom ANGKA. */
+data class DataGridNilai(val teks: String, val angka: Double? = null)
+
+/**
+ * Kolom, identitas baris dan urutan grid. Klik judul kolom mengurutkan menurut kolom itu; klik
+ * lagi membalik arahnya.
+ */
+class DataGridState<T>(
+    val semuaKolom: List<DataGridColumn>,
+    val idBaris: (T) -> Any,
+    val nilaiUntuk: (T, String) -> DataGridNilai,
+) {
+    var urutKey: String? by mutableStateOf(null)
+        private set
+    var urutNaik: Boolean by mutableStateOf(true)
+        private set
+
+    val kolomTampil: List<DataGridColumn> get() = semuaKolom.filter { it.tampil }
+
+    /** Urut menurut [key]; key yang sama membalik arah. */
+    fun urutMenurut(key: String) {
+        if (urutKey == key) urutNaik = !urutNaik else { urutKey = key; urutNaik = true }
+    }
+
+    /** [rows] dalam urutan grid (apa adanya bila belum ada kolom urut). */
+    fun urutkan(rows: List<T>): List<T> {
+        val key = urutKey ?: return rows
+        val kolom = semuaKolom.firstOrNull { it.key == key } ?: return rows
+        val urut = if (kolom.tipe == DataGridTipe.ANGKA) {
+            rows.sortedBy { nilaiUntuk(it, key).angka ?: nilaiUntuk(it, key).teks.toDoubleOrNull() ?: 0.0 }
+        } else {
+            rows.sortedBy { nilaiUntuk(it, key).teks.lowercase() }
+        }
+        return if (urutNaik) urut else urut.reversed()
+    }
+}
+
+private fun DataGridAlign.teks(): TextAlign = when (this) {
+    DataGridAlign.AWAL -> TextAlign.Start
+    DataGridAlign.TENGAH -> TextAlign.Center
+    DataGridAlign.AKHIR -> TextAlign.End
+}
+
+/**
+ * Grid data desktop: baris judul (klik untuk urut) dan baris data yang bisa diklik. [renderSel]
+ * menggambar sel sendiri; tanpa itu nilai teks dari state yang tampil. [aksiBaris] mengisi kolom
+ * aksi selebar [lebarAksi] di ujung kanan tiap baris.
+ */
+@Composable
+fun <T> DesktopDataGrid(
+    state: DataGridState<T>,
+    rows: List<T>,
+    modifier: Modifier = Modifier,
+    kosongJudul: String = "Tidak ada data.",
+    kosongDeskripsi: String? = null,
+    onRowClick: ((T) -> Unit)? = null,
+    aksiBaris: (@Composable RowScope.(T) -> Unit)? = null,
+    lebarAksi: Dp = DesktopMetrics.ctlH * 2,
+    renderSel: (@Composable (T, DataGridColumn) -> Unit)? = null,
+) {
+    val kolom = state.kolomTampil
+    val baris = state.urutkan(rows)
+    Column(modifier = modifier) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(DesktopMetrics.gridHdH)
+                .background(MaterialTheme.colorScheme.surfaceVariant)
+                .padding(horizontal = DesktopMetrics.cellPadX),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            kolom.forEach { k ->
+                val tanda = if (state.urutKey == k.key) (if (state.urutNaik) " ▲" else " ▼") else ""
+                Text(
+                    text = k.judul + tanda,
+                    modifier = Modifier
+                        .weight(k.bobot)
+                        .then(if (k.bisaUrut) Modifier.clickable { state.urutMenurut(k.key) } else Modifier),
+                    fontSize = DesktopMetrics.fsLabel,
+                    fontWeight = FontWeight.SemiBold,
+                    textAlign = k.align.teks(),
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+            }
+            if (aksiBaris != null) Box(Modifier.width(lebarAksi))
+        }
+        HorizontalDivider()
+        if (baris.isEmpty()) {
+            Column(
+                modifier = Modifier.fillMaxWidth().padding(DesktopMetrics.cellPadX * 3),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                Text(kosongJudul, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                if (!kosongDeskripsi.isNullOrBlank()) {
+                    Text(kosongDeskripsi, fontSize = DesktopMetrics.fsLabel, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                }
+            }
+            return@Column
+        }
+        LazyColumn(modifier = Modifier.fillMaxSize()) {
+            items(baris, key = { state.idBaris(it) }) { item ->
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .heightIn(min = DesktopMetrics.rowH)
+                        .then(if (onRowClick != null) Modifier.clickable { onRowClick(item) } else Modifier)
+                        .padding(horizontal = DesktopMetrics.cellPadX),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.Start,
+                ) {
+                    kolom.forEach { k ->
+                        Box(Modifier.weight(k.bobot), contentAlignment = when (k.align) {
+                            DataGridAlign.AWAL -> Alignment.CenterStart
+                            DataGridAlign.TENGAH -> Alignment.Center
+                            DataGridAlign.AKHIR -> Alignment.CenterEnd
+                        }) {
+                            if (renderSel != null) {
+                                renderSel(item, k)
+                            } else {
+                                Text(
+                                    text = state.nilaiUntuk(item, k.key).teks,
+                                    fontSize = DesktopMetrics.fsGrid,
+                                    textAlign = k.align.teks(),
+                                    maxLines = 1,
+                                    overflow = TextOverflow.Ellipsis,
+                                )
+                            }
+                        }
+                    }
+                    if (aksiBaris != null) {
+                        Row(Modifier.width(lebarAksi), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
+                            aksiBaris(item)
+                        }
+                    }
+                }
+                HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.4f))
+            }
+        }
+    }
+}
