@@ -1,10 +1,10 @@
-package snr.sollero.feature.help.items
+package snr.keikopos.feature.help.items
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountBalance
-import snr.sollero.feature.help.HelpItem
-import snr.sollero.feature.help.HelpSection
-import snr.sollero.theme.errorSoft
+import snr.keikopos.feature.help.HelpItem
+import snr.keikopos.feature.help.HelpSection
+import snr.keikopos.theme.errorSoft
 
 /**
  * Builds a fresh section on every call. The steps of "Jurnal Otomatis" lead with two spaces so
@@ -43,7 +43,7 @@ fun akuntansiSection(): HelpSection = HelpSection(
         ),
         HelpItem("Tutup Buku", "Tutup periode akuntansi.",
             listOf("Buka Tools > Tutup Buku.", "Pilih periode.", "Review saldo akun.", "Klik 'Tutup Buku'.", "Periode terkunci."),
-            warning = listOf("Setelah ditutup, TIDAK BISA diubah.", "Pastikan semua transaksi lengkap."),
+            warnings = listOf("Setelah ditutup, TIDAK BISA diubah.", "Pastikan semua transaksi lengkap."),
             related = listOf("Jurnal Penutup", "Laporan Keuangan"),
         ),
         HelpItem("Jurnal Penutup", "Jurnal penutup akhir tahun.",
