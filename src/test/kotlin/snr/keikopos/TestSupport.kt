@@ -47,3 +47,9 @@ fun stubAkun(jedaDetik: Int = 60): AkunStubServer {
     SessionManager.getInstance().urlManual = "http://127.0.0.1:$port"
     return AkunStubServer(port, jedaDetik).start()
 }
+
+/** Tata letak program di desktop: layar lebar, layout desktop (grid data). */
+fun layarDesktop() {
+    snr.keikopos.global.AppState.setWideScreen(true)
+    snr.keikopos.global.style.AppLayoutState.current = snr.keikopos.global.style.LayoutMode.Desktop
+}

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class EnterKodeLokasiAction1(
     private val enterKodeLokasi: suspend () -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The receiver scope is ignored; enterKodeLokasi runs in the caller's coroutine.
      */

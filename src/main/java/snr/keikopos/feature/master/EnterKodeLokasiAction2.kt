@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class EnterKodeLokasiAction2(
     private val enterKodeLokasi: suspend () -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Scope is unused; runs enterKodeLokasi in the launching coroutine.
      */

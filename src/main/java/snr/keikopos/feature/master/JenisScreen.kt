@@ -77,7 +77,7 @@ import snr.keikopos.shared.repository.KodeSudahDipakaiException
  * "Tambah Jenis" dari form barang: jenis yang tersimpan dikirim ke sana.
  */
 @Composable
-fun JenisScreen(onBack: () -> Unit, onResult: ((JenisModel) -> Unit)? = null) {
+fun JenisScreen(onBack: () -> Any?, onResult: ((JenisModel) -> Unit)? = null) {
     val scope = rememberCoroutineScope()
     val switcher = LocalRepositorySwitcher.current
     val barangRepo: BarangRepository = remember(switcher) { switcher.barangRepository }
@@ -217,7 +217,7 @@ fun JenisScreen(onBack: () -> Unit, onResult: ((JenisModel) -> Unit)? = null) {
             CommonTopAppBar(
                 title = if (onResult != null) "Tambah Jenis" else "Data Jenis",
                 subtitle = "Kategori barang",
-                onBack = onBack,
+                onBack = { onBack() },
                 actions = ComposableSingletonsJenisScreen.lambda_1400214711,
             )
             Row(Modifier.fillMaxSize()) {

@@ -13,7 +13,7 @@ class LokasiFullScreenBinding : Screen {
         // navigator; back pops it off the stack.
         val navigator = LocalNavigator.currentOrThrow
         CommonGradientBackground {
-            LokasiScreen(onNavigateBack = { navigator.pop() })
+            LokasiScreen(onBack = { navigator.pop() })
         }
     }
 }

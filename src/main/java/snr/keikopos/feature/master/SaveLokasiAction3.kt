@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SaveLokasiAction3(
     private val saveLokasi: suspend () -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Scope is unused; saveLokasi is simply awaited.
      */
