@@ -45,13 +45,14 @@ data class CustomerTypeModel(
     val createdAt: Long = 0,
     val isDeleted: Int = 0,
     val rowVersion: Long = 0,
+    val deskripsi: String? = null,
 )
 
 fun CustomerTypeModel.toEntity(): CustomerTypeEntity =
-    CustomerTypeEntity(id, nama, isDefault, sortOrder, isActive, createdAt, isDeleted, 0, rowVersion)
+    CustomerTypeEntity(id, nama, isDefault, sortOrder, isActive, createdAt, isDeleted, 0, rowVersion, deskripsi)
 
 fun CustomerTypeEntity.toModel(): CustomerTypeModel =
-    CustomerTypeModel(id, nama, isDefault, sortOrder, isActive, createdAt, isDeleted, rowVersion)
+    CustomerTypeModel(id, nama, isDefault, sortOrder, isActive, createdAt, isDeleted, rowVersion, deskripsi)
 
 /** Harga khusus satu barang untuk satu tipe customer. */
 @Serializable

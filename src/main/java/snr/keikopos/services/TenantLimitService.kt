@@ -63,7 +63,7 @@ object TenantLimitService {
         // The session tier is read again on each call, so a change of type applies on the next
         // check.
         val sessionManager = SessionManager.getInstance()
-        return getLimitsForType(sessionManager.getMuType())
+        return getLimitsForType(sessionManager.muType)
     }
 
     /**

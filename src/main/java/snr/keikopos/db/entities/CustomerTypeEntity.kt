@@ -15,4 +15,6 @@ data class CustomerTypeEntity(
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
     val rowVersion: Long = 0,
+    /** Keterangan tipe, tampil di bawah isian harganya. */
+    val deskripsi: String? = null,
 )

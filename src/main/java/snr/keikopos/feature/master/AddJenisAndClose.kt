@@ -14,6 +14,6 @@ internal suspend fun addJenisAndClose(
     // Masters are reloaded before the new jenis is selected, so the form can find it among the
     // loaded jenis when its kode is set.
     loadMasters()
-    barang.value = barang.value.copy(kodejenis = newJenis.kode)
+    barang.value = barang.value.copy(jenis = newJenis.kode)
     closeAddJenis()
 }

@@ -92,14 +92,14 @@ class BarangListItemContent(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 BadgeBox(
-                    label = item.kode,
-                    bgColor = MaterialTheme.colorScheme.onSurface
+                    text = item.kode,
+                    color = MaterialTheme.colorScheme.onSurface
                 )
                 val satuanText = item.satuan
                 if (!satuanText.isNullOrBlank()) {
                     BadgeBox(
-                        label = satuanText,
-                        bgColor = MaterialTheme.colorScheme.secondary
+                        text = satuanText,
+                        color = MaterialTheme.colorScheme.secondary
                     )
                 }
                 // Supplier name is resolved by matching the item's supplier code against the
@@ -108,8 +108,8 @@ class BarangListItemContent(
                 val supplierNama = listSupplier.value.firstOrNull { supplier -> supplier.kode == item.supplier }?.nama
                 if (!supplierNama.isNullOrBlank()) {
                     BadgeBox(
-                        label = supplierNama,
-                        bgColor = MaterialTheme.colorScheme.primary,
+                        text = supplierNama,
+                        color = MaterialTheme.colorScheme.primary,
                         fontSize = 10.sp,
                         tooltip = "Supplier barang ini — diisi otomatis dari transaksi pembelian terakhir."
                     )
@@ -127,9 +127,9 @@ class BarangListItemContent(
                     // One badge per location in the map's order, labelled location:stock.
                     stokList.forEach { stock ->
                         BadgeBox(
-                            label = stock.lokasi + ":" + formatThousandSeparator(stock.stok),
+                            text = stock.lokasi + ":" + formatThousandSeparator(stock.stok),
                             // Empty or negative stock uses the "habis" status colour
-                            bgColor = if (stock.stok <= 0.0) {
+                            color = if (stock.stok <= 0.0) {
                                 statusRona("habis").ink
                             } else {
                                 MaterialTheme.colorScheme.tertiary
@@ -142,8 +142,8 @@ class BarangListItemContent(
                     // Σ8 after the two location badges.
                     if (stokList.size > 1) {
                         BadgeBox(
-                            label = "Σ" + formatThousandSeparator(totalStok),
-                            bgColor = MaterialTheme.colorScheme.outline,
+                            text = "Σ" + formatThousandSeparator(totalStok),
+                            color = MaterialTheme.colorScheme.outline,
                             fontSize = 10.sp
                         )
                     }
@@ -166,8 +166,8 @@ class BarangListItemContent(
                     )
                     for ((label, stok) in varianList) {
                         BadgeBox(
-                            label = "$label: ${formatThousandSeparator(stok)}",
-                            bgColor = isianTegas(MaterialTheme.colorScheme.tertiary),
+                            text = "$label: ${formatThousandSeparator(stok)}",
+                            color = isianTegas(MaterialTheme.colorScheme.tertiary),
                             fontSize = 9.sp
                         )
                     }
@@ -192,8 +192,8 @@ class BarangListItemContent(
                         // 10".
                         val label = noBatch + (lokasi?.let { " @$it" } ?: "")
                         BadgeBox(
-                            label = "$label: ${formatThousandSeparator(stok)}",
-                            bgColor = isianTegas(MaterialTheme.colorScheme.secondary),
+                            text = "$label: ${formatThousandSeparator(stok)}",
+                            color = isianTegas(MaterialTheme.colorScheme.secondary),
                             fontSize = 9.sp
                         )
                     }
@@ -215,8 +215,8 @@ class BarangListItemContent(
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
                     BadgeBox(
-                        label = "${unitInfo.first} unit (${formatThousandSeparator(unitInfo.second)})",
-                        bgColor = isianTegas(MaterialTheme.colorScheme.tertiary),
+                        text = "${unitInfo.first} unit (${formatThousandSeparator(unitInfo.second)})",
+                        color = isianTegas(MaterialTheme.colorScheme.tertiary),
                         fontSize = 9.sp
                     )
                 }
@@ -308,8 +308,8 @@ class BarangListItemContent(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             BadgeBox(
-                                label = kategoriLabel,
-                                bgColor = kategoriColor,
+                                text = kategoriLabel,
+                                color = kategoriColor,
                                 fontSize = 10.sp
                             )
                             // Indication is cut to 30 characters and usage rules to 25 before

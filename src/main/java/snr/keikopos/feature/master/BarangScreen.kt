@@ -127,9 +127,6 @@ import snr.keikopos.global.toProperCase
 import androidx.compose.foundation.layout.width
 import snr.keikopos.global.ingatTeksAngka
 import androidx.compose.foundation.layout.ColumnScope
-import snr.keikopos.hardware.BarcodeLabelPrinter
-import snr.keikopos.hardware.BarcodePrintItem
-import snr.keikopos.hardware.LabelSpec
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
@@ -140,49 +137,6 @@ import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.ui.unit.Dp
 
-// Small state accessors used by the screen's list, form and filter sections to read and
-// write remembered state.
-
-private var perHalaman: Int by perHalamanDelegate
-/**
- * These top-level properties are private, so only code in this file sees them. Each var reads and
- * writes through its delegate's getValue and setValue operators. A delegated property has no
- * backing field of its own, so the value lives wherever the delegate keeps it.
- */
-private var halaman: Int by halamanDelegate
-private var lokasiExpanded: Boolean by lokasiExpandedDelegate
-private var kategoriExpanded: Boolean by kategoriExpandedDelegate
-private var bentukExpanded: Boolean by bentukExpandedDelegate
-private var kemasanExpanded: Boolean by kemasanExpandedDelegate
-private var tipeExpanded: Boolean by tipeExpandedDelegate
-
-/**
- * Declared as val, so this file can only read it. Its delegate needs only a getValue operator, and
- * nothing here can change the value.
- */
-private val isWideScreen: Boolean by isWideScreenDelegate
-private var toastLevel: ToastLevel by toastLevelDelegate
-private var listJenis: List<JenisModel> by listJenisDelegate
-private var listLokasi: List<LokasiModel> by listLokasiDelegate
-private var listSupplier: List<SupplierModel> by listSupplierDelegate
-private var listBarang: List<v_BarangModel> by listBarangDelegate
-private var filteredBarang: List<v_BarangModel> by filteredBarangDelegate
-private var stockMap: Map<String, List<StockPerLokasi>> by stockMapDelegate
-private var varianStockMap: Map<String, List<Pair<String, Double>>> by varianStockMapDelegate
-private var batchStockMap: Map<String, List<Triple<String, String, Double>>> by batchStockMapDelegate
-private var unitStockMap: Map<String, Pair<Int, Double>> by unitStockMapDelegate
-private var hargaCustomerMap: Map<String, List<Pair<String, Double>>> by hargaCustomerMapDelegate
-private var multiPriceMap: Map<String, List<BarangMultiPriceModel>> by multiPriceMapDelegate
-private var farmasiMap: Map<String, BarangFarmasiEntity> by farmasiMapDelegate
-private var searchBarangText: String by searchBarangTextDelegate
-private var tampilTerhapus: Boolean by tampilTerhapusDelegate
-private var urutKey: String by urutKeyDelegate
-private var urutNaik: Boolean by urutNaikDelegate
-private var farmasiKategori: String by farmasiKategoriDelegate
-private var farmasiBentuk: String by farmasiBentukDelegate
-private var farmasiIndikasi: String by farmasiIndikasiDelegate
-private var farmasiKomposisi: String by farmasiKomposisiDelegate
-private var farmasiDosis: String by farmasiDosisDelegate
 
 // Read and write helpers for the BarangScreen state delegates (form fields, batch fields,
 // and dialog visibility flags).
@@ -200,8 +154,8 @@ private fun getFarmasiNoRegBpom(farmasiNoRegBpom: MutableState<String>): String 
 private fun setFarmasiNoRegBpom(farmasiNoRegBpom: MutableState<String>, v: String) { farmasiNoRegBpom.value = v }
 private fun getFarmasiHet(farmasiHet: MutableState<String>): String = farmasiHet.value
 private fun setFarmasiHet(farmasiHet: MutableState<String>, v: String) { farmasiHet.value = v }
-private fun getFarmasiKemasan(farmasiKemasan: MutableState<String>): String = farmasiKemasan.value
-private fun setFarmasiKemasan(farmasiKemasan: MutableState<String>, v: String) { farmasiKemasan.value = v }
+private fun getFarmasiKemasan(farmasiKemasan: MutableState<String?>): String? = farmasiKemasan.value
+private fun setFarmasiKemasan(farmasiKemasan: MutableState<String?>, v: String?) { farmasiKemasan.value = v }
 
 /**
  * Only the reference is stored here. The helper makes no copy of the model, so a change to the
@@ -377,17 +331,17 @@ private fun BarangListSection(
                 // The hint text changes with the business type. The filter logic behind it is not
                 // changed here.
                 CustomInput(
-                    text = searchBarangText.value,
+                    value = searchBarangText.value,
                     onValueChange = { searchBarangText.value = it },
                     placeholder = "Cari Daftar Barang",
                     modifier = Modifier.weight(1f),
-                    labelInside = if (currentTipeUsaha == "APOTEK") {
+                    label = if (currentTipeUsaha == "APOTEK") {
                         "Kode, nama, indikasi, BPOM..."
                     } else {
                         "Kode atau nama..."
                     },
                     leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-                    noSnrIo = "Filter daftar barang dengan kode atau nama"
+                    tooltip = "Filter daftar barang dengan kode atau nama"
                 )
                 CommonCompactSwitch(
                     checked = tampilTerhapus.value,
@@ -402,7 +356,7 @@ private fun BarangListSection(
                         }
                     },
                     label = "Tampilkan Terhapus",
-                    noSnrIo = "Ikut menampilkan barang yang sudah dihapus (tombstone). Buka barisnya lalu Simpan untuk menghidupkannya kembali. Barang yang sudah bertransaksi tidak bisa dihapus — nonaktifkan lewat switch Aktif."
+                    tooltip = "Ikut menampilkan barang yang sudah dihapus (tombstone). Buka barisnya lalu Simpan untuk menghidupkannya kembali. Barang yang sudah bertransaksi tidak bisa dihapus — nonaktifkan lewat switch Aktif."
                 )
             }
         } else {
@@ -420,11 +374,11 @@ private fun BarangListSection(
                 { urutNaik.value = it }
             ) { fieldModifier ->
                 CustomInput(
-                    text = searchBarangText.value,
+                    value = searchBarangText.value,
                     onValueChange = { searchBarangText.value = it },
                     placeholder = "Cari Daftar Barang",
                     modifier = fieldModifier,
-                    labelInside = if (currentTipeUsaha == "APOTEK") {
+                    label = if (currentTipeUsaha == "APOTEK") {
                         "Kode, nama, indikasi, BPOM..."
                     } else {
                         "Kode atau nama..."
@@ -742,9 +696,9 @@ private fun barangFormSectionLambda230_6(
     // not next in this chain.
     if (!stokAwalTerkunci) {
         CustomInput(
-            value = barang.value.diskonPersen?.let { it.toLong().toString() } ?: "",
+            value = barang.value.disc?.let { it.toLong().toString() } ?: "",
             onValueChange = {
-                barang.value = barang.value.copy(diskonPersen = it.toDoubleOrNull())
+                barang.value = barang.value.copy(disc = it.toDoubleOrNull())
             },
             label = "Margin/Diskon%",
             modifier = Modifier
@@ -761,9 +715,9 @@ private fun barangFormSectionLambda230_6(
         )
     } else {
         CustomInput(
-            value = barang.value.diskonPersen?.let { it.toLong().toString() } ?: "",
+            value = barang.value.disc?.let { it.toLong().toString() } ?: "",
             onValueChange = {
-                barang.value = barang.value.copy(diskonPersen = it.toDoubleOrNull())
+                barang.value = barang.value.copy(disc = it.toDoubleOrNull())
             },
             label = "Margin/Diskon%",
             modifier = Modifier
@@ -800,7 +754,7 @@ private fun barangFormSectionLambda230_7(
             HorizontalDivider()
             Spacer(Modifier.height(8.dp))
             customerTypes.value.forEachIndexed { index, type ->
-                val price = additionalPrices.value[type.namaTipe] ?: 0.0
+                val price = additionalPrices.value[type.nama] ?: 0.0
                 // A type with no stored price shows 0. Unparseable input is stored as 0.0 rather
                 // than removing the key. The map is copied and reassigned so the state receives a
                 // new value.
@@ -809,10 +763,10 @@ private fun barangFormSectionLambda230_7(
                     onValueChange = { newPrice ->
                         val current = additionalPrices.value.toMutableMap()
                         val priceDouble = newPrice.toDoubleOrNull() ?: 0.0
-                        current[type.namaTipe] = priceDouble
+                        current[type.nama] = priceDouble
                         additionalPrices.value = current
                     },
-                    label = "Harga ${type.namaTipe}",
+                    label = "Harga ${type.nama}",
                     modifier = Modifier
                         .fillMaxWidth()
                         .let { mod ->
@@ -825,7 +779,7 @@ private fun barangFormSectionLambda230_7(
                     visualTransformation = ThousandSeparatorTransformation(),
                     textAlign = TextAlign.End,
                     supportingText = type.deskripsi?.takeIf { it.isNotBlank() }
-                        ?: "Harga khusus untuk tipe customer ${type.namaTipe}"
+                        ?: "Harga khusus untuk tipe customer ${type.nama}"
                 )
                 // A spacer goes between fields only, not after the last one. This matches the
                 // ImeAction choice: Next for all fields but the last, Done for the last.
@@ -858,7 +812,7 @@ private fun barangFormSectionLambda230_13_4(
         value = lokasi.value,
         onValueChange = { lokasi.value = it },
         label = "Lokasi Stok Awal",
-        items = listLokasi.value.map { it.nama },
+        items = listLokasi.value.map { it.kode },
         isExpanded = lokasiExpanded.value,
         onExpandedChange = { lokasiExpanded.value = it },
         modifier = if (gayaDesktop) {
@@ -926,13 +880,13 @@ private fun ExposedDropdownMenuBoxScope.barangFormSectionLambda230_20(
  */
 @Composable
 private fun barangFormSectionLambda230_22(
-    farmasiKategori: MutableState<String>,
-    farmasiBentuk: MutableState<String>,
+    farmasiKategori: MutableState<String?>,
+    farmasiBentuk: MutableState<String?>,
     farmasiIndikasi: MutableState<String>,
     farmasiKomposisi: MutableState<String>,
     farmasiDosis: MutableState<String>,
     farmasiAturanPakai: MutableState<String>,
-    farmasiKemasan: MutableState<String>,
+    farmasiKemasan: MutableState<String?>,
     farmasiNoRegBpom: MutableState<String>,
     farmasiHet: MutableState<String>,
     barang: MutableState<BarangModel>
@@ -945,7 +899,7 @@ private fun barangFormSectionLambda230_22(
     CommonMiniDivider(color = MaterialTheme.colorScheme.primary.copy(alpha = 0.3f))
     Spacer(Modifier.height(4.dp))
     CustomInput(
-        value = farmasiKategori.value,
+        value = farmasiKategori.value ?: "",
         onValueChange = {
             farmasiKategori.value = it; barang.value =
             barang.value.copy(farmasiKategori = it)
@@ -955,7 +909,7 @@ private fun barangFormSectionLambda230_22(
     )
     Spacer(Modifier.height(4.dp))
     CustomInput(
-        value = farmasiBentuk.value,
+        value = farmasiBentuk.value ?: "",
         onValueChange = {
             farmasiBentuk.value = it; barang.value = barang.value.copy(farmasiBentuk = it)
         },
@@ -1009,7 +963,7 @@ private fun barangFormSectionLambda230_22(
     )
     Spacer(Modifier.height(4.dp))
     CustomInput(
-        value = farmasiKemasan.value,
+        value = farmasiKemasan.value ?: "",
         onValueChange = {
             farmasiKemasan.value = it; barang.value =
             barang.value.copy(farmasiKemasan = it)
@@ -1095,7 +1049,7 @@ private fun barangFormSectionLambda230_24_1_0(
     value: TextFieldValue
 ) {
     supplierSearchValue.value = value; barang.value =
-        barang.value.copy(kodeSupplier = listSupplier.value.find {
+        barang.value.copy(supplier = listSupplier.value.find {
             it.nama?.equals(
                 supplierSearchValue.value.text,
                 ignoreCase = true
@@ -1113,7 +1067,7 @@ private fun barangFormSectionLambda230_26_0(
     value: TextFieldValue
 ) {
     supplierSearchValue.value = value; barang.value =
-        barang.value.copy(kodeSupplier = listSupplier.value.find {
+        barang.value.copy(supplier = listSupplier.value.find {
             it.nama?.equals(
                 supplierSearchValue.value.text,
                 ignoreCase = true
@@ -1147,7 +1101,7 @@ private fun barangFormSectionLambda230_31(
                     { showVarian.value = true },
                     Modifier.weight(1f),
                     Icons.Default.Layers,
-                    tertiary = MaterialTheme.colorScheme.primary,
+                    containerColor = MaterialTheme.colorScheme.primary,
                     tooltip = "Buka pengaturan varian barang"
                 )
             }
@@ -1157,7 +1111,7 @@ private fun barangFormSectionLambda230_31(
                     { showUnit.value = true },
                     Modifier.weight(1f),
                     Icons.Default.Devices,
-                    tertiary = MaterialTheme.colorScheme.primary,
+                    containerColor = MaterialTheme.colorScheme.primary,
                     tooltip = "Buka pengaturan unit barang"
                 )
             }
@@ -1166,7 +1120,7 @@ private fun barangFormSectionLambda230_31(
                 { showMultiPrice.value = true },
                 Modifier.weight(1f),
                 Icons.Default.PriceCheck,
-                tertiary = MaterialTheme.colorScheme.primary,
+                containerColor = MaterialTheme.colorScheme.primary,
                 tooltip = "Atur harga per kuantitas (grosir)"
             )
             CustomButton(
@@ -1174,7 +1128,7 @@ private fun barangFormSectionLambda230_31(
                 { showBarcodeDialog.value = true },
                 Modifier.weight(1f),
                 Icons.Default.QrCode,
-                tertiary = MaterialTheme.colorScheme.primary,
+                containerColor = MaterialTheme.colorScheme.primary,
                 tooltip = "Generate barcode untuk barang"
             )
         }
@@ -1182,7 +1136,7 @@ private fun barangFormSectionLambda230_31(
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(
-                CommonUiDimens.spacingXxs
+                CommonUiDimens.spacingXXs
             )
         ) {
             CustomButton(
@@ -1190,8 +1144,7 @@ private fun barangFormSectionLambda230_31(
                 { showMultiPrice.value = true },
                 Modifier.weight(1f),
                 Icons.Default.PriceCheck,
-                tertiary = MaterialTheme.colorScheme.primary,
-                fontSize = 10.sp,
+                containerColor = MaterialTheme.colorScheme.primary,
                 tooltip = "Atur harga per kuantitas (grosir)"
             )
             CustomButton(
@@ -1199,8 +1152,7 @@ private fun barangFormSectionLambda230_31(
                 { showBarcodeDialog.value = true },
                 Modifier.weight(1f),
                 Icons.Default.QrCode,
-                tertiary = MaterialTheme.colorScheme.primary,
-                fontSize = 10.sp,
+                containerColor = MaterialTheme.colorScheme.primary,
                 tooltip = "Generate barcode untuk barang"
             )
             if (currentTipeUsaha == "FASHION") {
@@ -1209,8 +1161,7 @@ private fun barangFormSectionLambda230_31(
                     { showVarian.value = true },
                     Modifier.weight(1f),
                     Icons.Default.Layers,
-                    tertiary = MaterialTheme.colorScheme.primary,
-                    fontSize = 10.sp,
+                    containerColor = MaterialTheme.colorScheme.primary,
                     tooltip = "Buka pengaturan varian barang"
                 )
             }
@@ -1220,8 +1171,7 @@ private fun barangFormSectionLambda230_31(
                     { showUnit.value = true },
                     Modifier.weight(1f),
                     Icons.Default.Devices,
-                    tertiary = MaterialTheme.colorScheme.primary,
-                    fontSize = 10.sp,
+                    containerColor = MaterialTheme.colorScheme.primary,
                     tooltip = "Buka pengaturan unit barang"
                 )
             }
@@ -1281,13 +1231,13 @@ private fun BarangFormSection(
     editGambarBlob: MutableState<ByteArray?>,
     cropImagePath: MutableState<String?>,
     showCropDialog: MutableState<Boolean>,
-    farmasiKategori: MutableState<String>,
-    farmasiBentuk: MutableState<String>,
+    farmasiKategori: MutableState<String?>,
+    farmasiBentuk: MutableState<String?>,
     farmasiIndikasi: MutableState<String>,
     farmasiKomposisi: MutableState<String>,
     farmasiDosis: MutableState<String>,
     farmasiAturanPakai: MutableState<String>,
-    farmasiKemasan: MutableState<String>,
+    farmasiKemasan: MutableState<String?>,
     farmasiNoRegBpom: MutableState<String>,
     farmasiHet: MutableState<String>,
     supplierSearchValue: MutableState<TextFieldValue>,
@@ -1833,7 +1783,7 @@ private fun BarangFormSection(
                 onClick = { resetBarang() },
                 modifier = Modifier.weight(1.2f),
                 icon = Icons.Default.AddCircle,
-                tertiary = MaterialTheme.colorScheme.tertiary,
+                containerColor = MaterialTheme.colorScheme.tertiary,
                 tooltip = "Buat barang baru (Ctrl+N)"
             )
             // ── SIMPAN / UPDATE ──
@@ -1853,7 +1803,7 @@ private fun BarangFormSection(
                 onClick = { showDeleteConfirm.value = true },
                 modifier = Modifier.weight(1f),
                 icon = Icons.Default.Delete,
-                tertiary = MaterialTheme.colorScheme.error,
+                containerColor = MaterialTheme.colorScheme.error,
                 tooltip = "Hapus barang dari database",
                 variant = CustomButtonVariant.Danger
             )
@@ -2077,43 +2027,6 @@ private fun resetFormForNewBarang(
     }
 }
 
-@Composable
-private fun barangListContent(
-    searchBarangText: MutableState<String>, filteredBarang: MutableState<List<v_BarangModel>>,
-    onSelectBarang: (v_BarangModel) -> Unit,
-    currentTipeUsaha: String, scope: CoroutineScope, barangRepo: BarangRepository,
-    tampilTerhapus: MutableState<Boolean>, listBarang: MutableState<List<v_BarangModel>>,
-    isWideScreen: State<Boolean>, urutKey: MutableState<String>, urutNaik: MutableState<Boolean>,
-    listJenis: MutableState<List<JenisModel>>, listSupplier: MutableState<List<String>>,
-    stockMap: MutableState<Map<String, Double>>, varianStockMap: MutableState<Map<String, Double>>,
-    batchStockMap: MutableState<Map<String, List<BatchStockEntity>>>, unitStockMap: MutableState<Map<String, Double>>,
-    hargaCustomerMap: MutableState<Map<String, Double>>, multiPriceMap: MutableState<Map<String, Double>>,
-    farmasiMap: MutableState<Map<String, BarangFarmasiEntity>>
-) {
-    BarangListSection(
-        searchBarangText = searchBarangText,
-        filteredBarang = filteredBarang,
-        onSelectBarang = onSelectBarang,
-        currentTipeUsaha = currentTipeUsaha,
-        scope = scope,
-        barangRepo = barangRepo,
-        tampilTerhapus = tampilTerhapus,
-        listBarang = listBarang,
-        isWideScreen = isWideScreen,
-        urutKey = urutKey,
-        urutNaik = urutNaik,
-        listJenis = listJenis,
-        listSupplier = listSupplier,
-        stockMap = stockMap,
-        varianStockMap = varianStockMap,
-        batchStockMap = batchStockMap,
-        unitStockMap = unitStockMap,
-        hargaCustomerMap = hargaCustomerMap,
-        multiPriceMap = multiPriceMap,
-        farmasiMap = farmasiMap
-    )
-}
-
 private fun onJenisAdded(
     scope: CoroutineScope,
     loadMasters: suspend () -> Unit,
@@ -2160,7 +2073,7 @@ private fun onUpgradeDismissed(scope: CoroutineScope, showUpgradeDialog: Mutable
 private fun onKodeBentrokConfirmed(
     bentrok: KodeSudahDipakaiException,
     scope: CoroutineScope,
-    kodeBentrok: MutableState<String?>,
+    kodeBentrok: MutableState<KodeSudahDipakaiException?>,
     toastLevel: MutableState<ToastLevel>,
     snackbarHostState: SnackbarHostState,
     sessionManager: SessionManager,
@@ -2314,12 +2227,12 @@ private fun barangScreenContent(ctx: BarangScreenContext) = with(ctx) {
                 showMultiPrice = showMultiPrice,
                 showBarcodeDialog = showBarcodeDialog,
                 modifier = Modifier
-                    .weight(if (isWideScreen && showList) 0.55f else 1.0f)
+                    .weight(if (isWideScreen.value && showList) 0.55f else 1.0f)
                     .fillMaxHeight()
             )
 
             // On wide screens the list is shown beside the form
-            if (isWideScreen && showList) {
+            if (isWideScreen.value && showList) {
                 // The divider is drawn only together with the list, so a single-column layout has
                 // no stray separator.
                 VerticalDivider(thickness = 1.dp, color = MaterialTheme.colorScheme.outlineVariant.isianTegas())
@@ -2367,153 +2280,6 @@ private fun barangScreenContent(ctx: BarangScreenContext) = with(ctx) {
             }
         )
     }
-}
-
-// Sets the barang's jenis when the typed text equals a jenis name exactly.
-private fun onJenisSearchChange(
-    jenisSearchValue: MutableState<TextFieldValue>,
-    listJenis: MutableState<List<JenisModel>>,
-    barang: MutableState<BarangModel>,
-    value: TextFieldValue
-) {
-    BarangScreen_lambda_89(jenisSearchValue, value)
-
-    // The match is exact and case-sensitive, so a partial or differently cased name leaves jenis
-    // unchanged; with duplicate names the first one in the list wins.
-    val match = BarangScreen_lambda_7(listJenis).find { it.nama == value.text }
-
-    // With no match, the barang keeps its previous jenis even though the typed text no longer
-    // names it.
-    if (match != null) {
-        BarangScreen_lambda_83(
-            barang,
-            BarangScreen_lambda_82(barang).copy(jenis = match.kode)
-        )
-    }
-}
-
-// Selects the whole search text when the field gains focus.
-private fun onJenisSearchFocus(
-    jenisSearchValue: MutableState<TextFieldValue>,
-    focusState: FocusState
-) {
-    // Empty text is skipped; selecting 0 to length means the next keystroke replaces the whole
-    // name.
-    if (focusState.isFocused && BarangScreen_lambda_88(jenisSearchValue).text.isNotEmpty()) {
-        BarangScreen_lambda_89(
-            jenisSearchValue,
-            BarangScreen_lambda_88(jenisSearchValue).copy(
-                selection = TextRange(0, BarangScreen_lambda_88(jenisSearchValue).text.length)
-            )
-        )
-    }
-}
-
-private fun onKeyboardNext(
-    focusHPP: FocusRequester,
-    keyboardController: KeyboardActionScope
-) {
-    // Next moves focus straight to the HPP field.
-    focusHPP.requestFocus()
-}
-
-private fun onKeyboardDone(
-    scope: CoroutineScope,
-    isEdit: MutableState<Boolean>,
-    getNum: (String) -> Unit,
-    checkBarang: (String) -> Unit,
-    focusNama: FocusRequester,
-    barang: MutableState<BarangModel>,
-    keyboardController: KeyboardActionScope
-) {
-    // In edit mode Done does nothing; otherwise the submission runs in the launched coroutine, not
-    // in the key event itself.
-    if (BarangScreen_lambda_109(isEdit)) return
-
-    scope.launch {
-        submitBarang(
-            getNum = getNum,
-            checkBarang = checkBarang,
-            focusNama = focusNama,
-            barang = barang
-        )
-    }
-}
-
-private fun onNamaChange(
-    isEdit: MutableState<Boolean>,
-    barang: MutableState<BarangModel>,
-    text: String
-) {
-    // The nama is locked while editing, and new input is stored in proper case.
-    if (!BarangScreen_lambda_109(isEdit)) {
-        BarangScreen_lambda_83(
-            barang,
-            BarangScreen_lambda_82(barang).copy(nama = toProperCase(text))
-        )
-    }
-}
-
-@Composable
-private fun BarangFormActions(
-    scope: CoroutineScope,
-    getNum: (String) -> Unit,
-    isWideScreen: State<Boolean>,
-    showScanner: MutableState<Boolean>,
-    showCariDialog: MutableState<Boolean>,
-    isLoadingNum: MutableState<Boolean>,
-    isEdit: MutableState<Boolean>,
-    focusNama: FocusRequester
-) {
-    Row(
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.trailingIconGap)
-    ) {
-        // On narrow screens the scan and search buttons sit next to the code field.
-        if (!BarangScreen_lambda_0(isWideScreen)) {
-            CustomIconButton(
-                icon = Icons.Default.QrCode,
-                onClick = remember { { BarangScreen_lambda_146(showScanner, true) } },
-                contentDescription = "Scan Barcode",
-                tooltipText = "Scan Barcode dengan Kamera"
-            )
-
-            CustomIconButton(
-                icon = Icons.Default.Search,
-                onClick = remember { { BarangScreen_lambda_125(showCariDialog, true) } },
-                contentDescription = "Cari Barang",
-                tooltipText = "Cari barang berdasarkan kode atau nama"
-            )
-        }
-
-        // Autokode stays visible on every screen width, unlike the scan and search buttons.
-        CustomIconButton(
-            icon = Icons.Default.FlashAuto,
-            onClick = remember(scope, getNum) {
-                {
-                    scope.launch {
-                        generateAutoKode(getNum, focusNama)
-                    }
-                }
-            },
-            contentDescription = "AutoKode",
-            tint = MaterialTheme.colorScheme.tertiary,
-            isLoading = BarangScreen_lambda_121(isLoadingNum),
-            enabled = !BarangScreen_lambda_121(isLoadingNum) && !BarangScreen_lambda_109(isEdit),
-            tooltipText = "Generate kode barang otomatis"
-        )
-    }
-}
-
-private fun onMerkChange(
-    barang: MutableState<BarangModel>,
-    text: String
-) {
-    // Unlike nama, merk can change in edit mode too; it is still stored in proper case.
-    BarangScreen_lambda_83(
-        barang,
-        BarangScreen_lambda_82(barang).copy(merk = toProperCase(text))
-    )
 }
 
 // Draws the customer-type price fields of the barang form, in wide or narrow layout.
@@ -2620,17 +2386,6 @@ private fun FocusRequester.moveToHargaFocus() {
     requestFocus()
 }
 
-private fun MutableState<BarangModel>.updatePrimaryPrice(newValue: String) {
-    // Keeps digits only, so separators and decimal points vanish: "12.500" becomes 12500.0 and
-    // "1,5" becomes 15.0. Text with no digits, including "", gives null.
-    value = value.copy(hargaJual = newValue.filter { it.isDigit() }.toDoubleOrNull())
-}
-
-private fun MutableState<BarangModel>.updateSecondaryPrice(newValue: String) {
-    // Same digit-only rule as the primary price, applied to hargaJual2.
-    value = value.copy(hargaJual2 = newValue.filter { it.isDigit() }.toDoubleOrNull())
-}
-
 private fun KeyboardActionScope.continueFromHargaJual(lanjutDariHargaJual: () -> Unit) {
     lanjutDariHargaJual()
 }
@@ -2664,201 +2419,6 @@ private fun ColumnScope.LokasiDropdownItems(
                 setLokasiExpanded(lokasiExpandedState, false)
             }
         )
-    }
-}
-
-/**
- * Arguments go to BarangFormSection by position, and many share a type (MutableState<Boolean>,
- * FocusRequester), so a swapped or inserted parameter still compiles but wires the wrong state;
- * keep both lists in the same order.
- */
-@Composable
-private fun ColumnScope.barangFormContent(
-    sessionManager: SessionManager,
-    focusNama: FocusRequester,
-    barang: MutableState<BarangModel>,
-    focusHPP: FocusRequester,
-    focusHarga: FocusRequester,
-    currentTipeUsaha: String,
-    scope: kotlinx.coroutines.CoroutineScope,
-    deleteBarang: (String) -> Unit,
-    focusJenis: FocusRequester,
-    jenisSearchValue: MutableState<String>,
-    listJenis: MutableState<List<Jenis>>,
-    showCariDialog: MutableState<Boolean>,
-    focusKode: FocusRequester,
-    showAddJenisModal: MutableState<Boolean>,
-    getNum: (String) -> String,
-    checkBarang: (FocusRequester) -> Unit,
-    isEdit: MutableState<Boolean>,
-    isWideScreen: State<Boolean>,
-    showScanner: MutableState<Boolean>,
-    isLoadingNum: MutableState<Boolean>,
-    showCalcHarga: MutableState<Boolean>,
-    showCalcPPN: MutableState<Boolean>,
-    showAdditionalPrices: MutableState<Boolean>,
-    showAddTypeDialog: MutableState<Boolean>,
-    focusDisc: FocusRequester,
-    focusSatuan: FocusRequester,
-    focusStok: FocusRequester,
-    customerTypes: MutableState<List<String>>,
-    focusHargaCustomerPertama: FocusRequester,
-    additionalPrices: MutableState<Map<String, String>>,
-    lanjutDariHargaJual: () -> Unit,
-    gayaDesktop: Boolean,
-    saveBarang: suspend () -> Unit,
-    listLokasi: MutableState<List<LokasiStok>>,
-    lokasi: MutableState<String>,
-    stokAwal: MutableDoubleState,
-    stokAwalDiubah: MutableState<Boolean>,
-    beratSatuanInput: MutableState<String>,
-    ongkosAngkutInput: MutableState<String>,
-    showBeratSatuanDialog: MutableState<Boolean>,
-    snackbarHostState: SnackbarHostState,
-    batchNoBatch: MutableState<String>,
-    batchTglExpired: MutableState<Long?>,
-    batchStok: MutableDoubleState,
-    editGambarBlob: MutableState<ByteArray?>,
-    cropImagePath: MutableState<String?>,
-    showCropDialog: MutableState<Boolean>,
-    farmasiKategori: MutableState<String>,
-    farmasiBentuk: MutableState<String>,
-    farmasiIndikasi: MutableState<String>,
-    farmasiKomposisi: MutableState<String>,
-    farmasiDosis: MutableState<String>,
-    farmasiAturanPakai: MutableState<String>,
-    farmasiKemasan: MutableState<String>,
-    farmasiNoRegBpom: MutableState<String>,
-    farmasiHet: MutableState<String>,
-    supplierSearchValue: MutableState<String>,
-    listSupplier: MutableState<List<Supplier>>,
-    focusSimpan: FocusRequester,
-    resetBarang: () -> Unit,
-    showDeleteConfirm: MutableState<Boolean>,
-    showVarian: MutableState<Boolean>,
-    showUnit: MutableState<Boolean>,
-    showMultiPrice: MutableState<Boolean>,
-    showBarcodeDialog: MutableState<Boolean>
-) {
-    // Me-render seluruh field form master barang sesuai tipe usaha & lebar layar yang aktif.
-    BarangFormSection(
-        sessionManager,
-        focusNama,
-        barang,
-        focusHPP,
-        focusHarga,
-        currentTipeUsaha,
-        scope,
-        deleteBarang,
-        focusJenis,
-        jenisSearchValue,
-        listJenis,
-        showCariDialog,
-        focusKode,
-        showAddJenisModal,
-        getNum,
-        checkBarang,
-        isEdit,
-        isWideScreen,
-        showScanner,
-        isLoadingNum,
-        showCalcHarga,
-        showCalcPPN,
-        showAdditionalPrices,
-        showAddTypeDialog,
-        focusDisc,
-        focusSatuan,
-        focusStok,
-        customerTypes,
-        focusHargaCustomerPertama,
-        additionalPrices,
-        lanjutDariHargaJual,
-        gayaDesktop,
-        saveBarang,
-        listLokasi,
-        lokasi,
-        stokAwal,
-        stokAwalDiubah,
-        beratSatuanInput,
-        ongkosAngkutInput,
-        showBeratSatuanDialog,
-        snackbarHostState,
-        batchNoBatch,
-        batchTglExpired,
-        batchStok,
-        editGambarBlob,
-        cropImagePath,
-        showCropDialog,
-        farmasiKategori,
-        farmasiBentuk,
-        farmasiIndikasi,
-        farmasiKomposisi,
-        farmasiDosis,
-        farmasiAturanPakai,
-        farmasiKemasan,
-        farmasiNoRegBpom,
-        farmasiHet,
-        supplierSearchValue,
-        listSupplier,
-        focusSimpan,
-        resetBarang,
-        showDeleteConfirm,
-        showVarian,
-        showUnit,
-        showMultiPrice,
-        showBarcodeDialog
-    )
-}
-
-private fun onBarcodeScanned(
-    scope: kotlinx.coroutines.CoroutineScope,
-    barang: MutableState<BarangModel>,
-    checkBarang: (FocusRequester) -> Unit,
-    focusNama: FocusRequester,
-    showScanner: MutableState<Boolean>,
-    barcode: String
-) {
-    // The scanned code is written into the model before the check is launched.
-    barang.value = barang.value.copy(kode = barcode)
-    scope.launch {
-        checkBarangScan(checkBarang, focusNama)
-    }
-    // The scanner closes right away because launch does not wait for checkBarangScan to finish.
-    showScanner.value = false
-}
-
-// ==========================================
-// LOGIKA PRINT LABEL
-// ==========================================
-private fun onPrintLabel(
-    scope: kotlinx.coroutines.CoroutineScope,
-    barang: MutableState<BarangModel>,
-    snackbarHostState: SnackbarHostState,
-    showPrice: Boolean,
-    spec: LabelSpec,
-    jumlahCetak: Int
-) {
-    // Orkestrasi cetak label dari form barang saat ini; hasilnya ditampilkan lewat snackbar.
-    val printer = BarcodeLabelPrinter()
-    val b = barang.value
-    // The print call runs on the caller before any coroutine starts. Exactly one item is sent,
-    // repeated jumlahCetak times. A missing name falls back to the code and a missing price prints
-    // as 0.0.
-    val total = printer.printBarcodeItems(
-        items = listOf(
-            BarcodePrintItem(
-                code = b.kode,
-                name = b.nama ?: b.kode,
-                price = b.harga ?: 0.0,
-                quantity = jumlahCetak
-            )
-        ),
-        showPrice = showPrice, spec = spec
-    )
-    // The result message is shown in a coroutine, so this handler returns without waiting for the
-    // snackbar.
-    scope.launch {
-        showPrintResult(snackbarHostState, total, printer)
     }
 }
 
@@ -2937,7 +2497,7 @@ private fun NewPriceTypeNameContent(newTypeName: MutableState<String>) {
             value = getNewTypeName(newTypeName),
             onValueChange = { onNewTypeNameChange(newTypeName, it) },
             label = "Nama Tipe Harga*",
-            helperText = "Nama tipe harga baru (misal: Grosir, Reseller)",
+            supportingText = "Nama tipe harga baru (misal: Grosir, Reseller)",
             modifier = Modifier.fillMaxWidth()
         )
     }
@@ -2948,24 +2508,6 @@ private fun NewPriceTypeNameContent(newTypeName: MutableState<String>) {
  */
 private fun onFilterSearchChange(searchBarangText: MutableState<String>, it: String) {
     setSearchBarangText(searchBarangText, it)
-}
-
-private fun onTampilTerhapusChange(
-    scope: CoroutineScope,
-    tampilTerhapus: MutableState<Boolean>,
-    barangRepo: BarangRepository,
-    listBarang: MutableState<List<v_BarangModel>>,
-    baru: Boolean
-) {
-    // The toggle state changes at once, before the reload starts.
-    setTampilTerhapus(tampilTerhapus, baru)
-    // Muat ulang daftar barang sesuai status terhapus yang baru
-    scope.launch {
-        barangRepo.ambilfrmBarang_sync(terhapus = baru)
-        barangRepo.ambilfrmBarang { ok, _, list ->
-            if (ok) listBarang.value = list
-        }
-    }
 }
 
 private fun onUrutKeyChange(urutKey: MutableState<String>, it: String) {
@@ -2999,7 +2541,7 @@ private fun BarangSearchInput(
                 modifier = Modifier.size(20.dp)
             )
         },
-        helperText = "Filter daftar barang dengan kode atau nama",
+        supportingText = "Filter daftar barang dengan kode atau nama",
         modifier = mod
     )
 }
@@ -3048,52 +2590,6 @@ private fun unitCountOf(
     kode: String
 ): Int = getUnitStockMap(unitStockMap)[kode]?.first ?: 0
 
-private fun LazyListScope.barangListItems(
-    halamanBarang: List<v_BarangModel>,
-    onSelectBarang: (v_BarangModel) -> Unit,
-    currentTipeUsaha: String,
-    listSupplier: MutableState<List<SupplierModel>>,
-    stockMap: MutableState<Map<String, List<StockPerLokasi>>>,
-    varianStockMap: MutableState<Map<String, List<Pair<String, Double>>>>,
-    batchStockMap: MutableState<Map<String, List<Triple<String, String, Double>>>>,
-    unitStockMap: MutableState<Map<String, Pair<Int, Double>>>,
-    hargaCustomerMap: MutableState<Map<String, snr.keikopos.barang_enigma.BarangEnigma.HargaCustomer?>>,
-    multiPriceMap: MutableState<Map<String, List<snr.keikopos.barang_enigma.BarangEnigma.HargaMultiTipe>>>,
-    farmasiMap: MutableState<Map<String, BarangFarmasiModel?>>,
-    filteredBarang: MutableState<List<v_BarangModel>>
-) {
-    // Every lookup is by b.kode. A code missing from a map shows as an empty list, 0 or null, so
-    // rows render before the stock and price maps are filled.
-    items(halamanBarang) { b ->
-        BarangRowItem(
-            b = b,
-            onTap = { onSelectBarang(b) },
-            tipeUsaha = currentTipeUsaha,
-            supplierNama = getListSupplier(listSupplier).find { it.kode == b.supplier }?.nama,
-            stokLokasiList = getStockMap(stockMap)[b.kode] ?: emptyList(),
-            varianCount = getVarianStockMap(varianStockMap)[b.kode]?.size ?: 0,
-            varianList = getVarianStockMap(varianStockMap)[b.kode] ?: emptyList(),
-            batchCount = getBatchStockMap(batchStockMap)[b.kode]?.size ?: 0,
-            batchList = getBatchStockMap(batchStockMap)[b.kode] ?: emptyList(),
-            hargaCustomer = hargaCustomerMap.value[b.kode],
-            multiPriceList = multiPriceMap.value[b.kode] ?: emptyList(),
-            unitStat = getUnitStockMap(unitStockMap)[b.kode],
-            farmasi = farmasiMap.value[b.kode],
-        )
-    }
-
-    // The empty message depends on the whole filtered list, not the current page. A page past the
-    // last item shows neither rows nor the message.
-    if (getFilteredBarang(filteredBarang).isEmpty()) {
-        item {
-            Text(
-                text = "Belum ada data",
-                style = MaterialTheme.typography.labelSmall
-            )
-        }
-    }
-}
-
 /**
  * The page number is stored as given, without being kept within the page count.
  */
@@ -3103,74 +2599,6 @@ private fun onHalamanChange(halaman: MutableIntState, it: Int) {
 
 private fun onPerHalamanChange(perHalaman: MutableIntState, it: Int) {
     setPerHalaman(perHalaman, it)
-}
-
-/*
- * Margin and discount input row of the barang form.
- */
-@Composable
-private fun MarginDiscountRow(
-  stokAwalTerkunci: Boolean,
-  focusDisc: FocusRequester,
-  barang: MutableState<BarangModel>,
-  focusSatuan: FocusRequester,
-  focusStok: FocusRequester,
-) {
-  Row(
-    modifier = Modifier.fillMaxWidth(),
-    horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs),
-    verticalAlignment = Alignment.CenterVertically,
-  ) {
-    // Margin in percent relative to hpp; empty when it cannot be computed
-    val marginDisplay = if (barang.value.harga != null && barang.value.hpp != null && barang.value.hpp!! != 0.0) {
-      // Example: harga 12000 and hpp 10000 give (2000 / 10000) * 100 = 20; the check above keeps
-      // hpp from being zero.
-      val margin = ((barang.value.harga!! - barang.value.hpp!!) / barang.value.hpp!!) * 100
-      margin.formatThousandSeparator()
-    } else {
-      ""
-    }
-    CustomInput(
-      value = marginDisplay,
-      onValueChange = { },
-      label = "Margin (%)",
-      readOnly = true,
-      modifier = Modifier
-        .weight(1f)
-        .focusProperties {
-        },
-      supportingText = "Persentase margin keuntungan",
-      textAlign = TextAlign.End,
-    )
-    // Non-digit characters are dropped before parsing, so an empty field stores null and the shown
-    // value is always a whole number.
-    CustomInput(
-      value = barang.value.disc?.toLong()?.toString() ?: "",
-      onValueChange = { newValue: String ->
-        barang.value = barang.value.copy(disc = newValue.filter { it.isDigit() }.toDoubleOrNull())
-      },
-      label = "Discount (%)",
-      modifier = Modifier
-        .weight(1f)
-        .focusRequester(focusDisc),
-      keyboardOptions = KeyboardOptions(
-        keyboardType = KeyboardType.Number,
-        imeAction = ImeAction.Next,
-      ),
-      keyboardActions = KeyboardActions(
-        onNext = {
-          if (stokAwalTerkunci) {
-            focusStok.requestFocus()
-          } else {
-            focusSatuan.requestFocus()
-          }
-        }
-      ),
-      isNumericOnly = true,
-      supportingText = "Persentase diskon barang",
-      textAlign = TextAlign.End,
-    )
-  }
 }
 
 private fun updateCustomerTypePrice(
@@ -3238,7 +2666,7 @@ private fun ExposedDropdownMenuBoxScope.lokasiDropdown(
             .fillMaxWidth()
             .menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable, true),
         readOnly = true,
-        trailingIcon = { lokasiTrailingIcon(lokasiExpanded) },
+        trailingIcon = { lokasiExpanded.lokasiTrailingIcon() },
         tooltip = hint
     )
     ExposedDropdownMenu(
@@ -3246,7 +2674,7 @@ private fun ExposedDropdownMenuBoxScope.lokasiDropdown(
         onDismissRequest = remember { { setLokasiExpanded(lokasiExpanded, false) } }
     ) {
         // Passes this menu's ColumnScope so the items are laid out inside the menu.
-        lokasiDropdownItems(listLokasi, lokasi, lokasiExpanded, this)
+        LokasiDropdownItems(listLokasi, lokasi, lokasiExpanded)
     }
 }
 
@@ -3345,11 +2773,11 @@ private fun ExposedDropdownMenuBoxScope.TipeProdukMenu(
     CustomInput(
         value = selectedLabel,
         onValueChange = {},
-        labelText = "Tipe Produk",
+        label = "Tipe Produk",
         modifier = Modifier.fillMaxWidth().menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable, true),
         readOnly = true,
         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = isTipeExpanded(tipeExpanded)) },
-        helperMessage = "Jenis kategori produk",
+        supportingText = "Jenis kategori produk",
     )
     // Dismissing only closes the menu and leaves barang unchanged.
     ExposedDropdownMenu(

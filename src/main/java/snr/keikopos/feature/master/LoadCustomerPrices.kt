@@ -39,7 +39,7 @@ internal suspend fun loadCustomerPrices(
 
             if (currentTipeUsaha == "F&B") {
                 val br = db.barangRestoranDao().selectByKodeBarang(barang.value.kode)
-                editGambarBlob.value = br?.gambarBlob
+                editGambarBlob.value = br?.blob
             }
 
             // Map customer type ID to name for easier lookup

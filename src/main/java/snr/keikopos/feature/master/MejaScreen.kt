@@ -380,20 +380,7 @@ fun MejaScreen(onBack: () -> Unit) {
 
 private fun getLokasiExpanded(state: MutableState<Boolean>): Boolean = state.value
 
-fun setLokasiExpanded(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-/**
- * Read only, with no setter: whether the screen is wide is decided outside these helpers.
- */
-fun getIsWideScreen(state: State<Boolean>): Boolean = state.value
-
 private fun getToastLevel(state: MutableState<ToastLevel>): ToastLevel = state.value
-
-fun setToastLevel(state: MutableState<ToastLevel>, level: ToastLevel) {
-    state.value = level
-}
 
 private fun getListMeja(state: MutableState<List<MejaEntity>>): List<MejaEntity> = state.value
 
@@ -413,15 +400,7 @@ private fun setSearchText(state: MutableState<String>, value: String) {
 
 private fun getUrutKey(state: MutableState<String>): String = state.value
 
-fun setUrutKey(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
 private fun getUrutNaik(state: MutableState<Boolean>): Boolean = state.value
-
-fun setUrutNaik(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
 
 private fun getShowForm(state: MutableState<Boolean>): Boolean = state.value
 

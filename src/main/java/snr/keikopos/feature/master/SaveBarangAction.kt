@@ -10,6 +10,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.data.StokAwalStatus
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.dao.HargaTipeForm
+import snr.keikopos.db.dao.deleteByBarang
 import snr.keikopos.db.dao.simpanHargaBarangDariForm
 import snr.keikopos.db.dao.siapkanUpsertBerkunci
 import snr.keikopos.db.dao.versiSetelahTombstone
@@ -185,7 +186,7 @@ private class SaveBarangAction(
                             kodeBarang = finalBarang.kode,
                             noBatch = batchNoBatch.value.trim(),
                             lokasi = lokasi.value,
-                            tanggalExpired = formattedExpired,
+                            tglExpired = formattedExpired,
                             stok = batchStok.value,
                             isSynced = 0,
                             hpp = barang.value.hpp ?: 0.0,
@@ -249,14 +250,14 @@ private class SaveBarangAction(
                             val entity = BarangFarmasiEntity(
                                 id = "BF-${finalBarang.kode}",
                                 kodeBarang = finalBarang.kode,
-                                kategoriFarmasi = kat,
+                                kategoriObat = kat,
                                 bentukSediaan = bentk,
                                 indikasi = ind.takeIf { it.isNotBlank() },
                                 komposisi = kom.takeIf { it.isNotBlank() },
                                 dosis = dos.takeIf { it.isNotBlank() },
                                 aturanPakai = aturan.takeIf { it.isNotBlank() },
                                 noRegBpom = reg.takeIf { it.isNotBlank() },
-                                harga = hetStr.replace(",", "").toDoubleOrNull(),
+                                het = hetStr.replace(",", "").toDoubleOrNull(),
                                 kemasan = kemas,
                                 createdAt = System.currentTimeMillis()
                             )

@@ -29,9 +29,9 @@ internal suspend fun saveBarangAdopsi(
         val now = DateTimeUtils.getCurrentDateTimeString()
         val barangbaru = barang.value.copy(
             id = idPemegang,
-            created = if (isEdit.value) barang.value.created else now,
-            modified = now,
-            userId = sessionManager.getUserId() ?: barang.value.userId
+            createdAt = if (isEdit.value) barang.value.createdAt else now,
+            updatedAt = now,
+            updatedBy = sessionManager.getUserId() ?: barang.value.updatedBy
         )
         // The row is always saved under idPemegang, so it merges into the existing row rather than
         // creating a new one.
