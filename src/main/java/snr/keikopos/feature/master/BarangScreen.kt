@@ -136,6 +136,18 @@ import snr.keikopos.global.formatThousandSeparator
 import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.ui.unit.Dp
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.mutableDoubleStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.input.key.isCtrlPressed
+import snr.keikopos.LocalRepositorySwitcher
+import snr.keikopos.LocalSessionManager
+import snr.keikopos.global.CommonResponsiveSheet
+import snr.keikopos.global.CommonTopAppBar
+import snr.keikopos.global.LaunchedEffectIsyarat
+import snr.keikopos.global.toDoubleLocale
+import snr.keikopos.services.BackgroundSyncManager
 
 
 // Read and write helpers for the BarangScreen state delegates (form fields, batch fields,
@@ -526,7 +538,7 @@ private fun barangFormSectionLambda230_0_0_0(
     if (value.text.isNotBlank()) {
         val selectedName = jenisSearchValue.value.text
         val selectedJenis = listJenis.value.find { it.nama == selectedName }
-        barang.value = barang.value.copy(jenis = selectedJenis?.id)
+        barang.value = barang.value.copy(jenis = selectedJenis?.kode)
     } else {
         barang.value = barang.value.copy(jenis = null)
     }
@@ -3001,4 +3013,424 @@ private fun textFieldWidth(query: String): Dp {
     // width is 120.dp. 20 characters give 206.dp.
     val textBasedWidth = query.length * 7.5f + (28f * 2)
     return maxOf(minExpandedWidth, textBasedWidth.dp)
+}
+
+
+/**
+ * Master barang: form barang (jenis, kode, nama, harga, harga per tipe customer, stok awal per
+ * lokasi, tipe produk, data farmasi, supplier) dan daftar barang di sampingnya (layar lebar) atau di
+ * lembar cari F5. Barang yang sudah disimpan membuka VARIAN / UNIT / MULTI-HARGA.
+ */
+@Composable
+fun BarangScreen(onBack: () -> Any?) {
+    val scope = rememberCoroutineScope()
+    val sessionManager = LocalSessionManager.current
+    val switcher = LocalRepositorySwitcher.current
+    val erpController = remember(switcher) { BarangController(switcher) }
+    val barangRepo = erpController.barangRepo
+    val sumberStok = remember(switcher) { SumberDataStok() }
+    val isWideScreen = AppViewportState.isWideScreenState()
+    val gayaDesktop = CommonUiDimens.isDesktopLayoutActive() && !CommonUiDimens.isAndroid()
+    val currentTipeUsaha = sessionManager.currentPerusahaan?.tipeUsaha ?: ""
+    val snackbarHostState = remember { SnackbarHostState() }
+    val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
+    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+
+    // Form
+    val barang = erpController.barangState
+    val isEdit = remember { mutableStateOf(false) }
+    val kodeAwal = remember { mutableStateOf("") }
+    val jenisSearchValue = remember { mutableStateOf(TextFieldValue("")) }
+    val supplierSearchValue = remember { mutableStateOf(TextFieldValue("")) }
+    val lokasi = remember { mutableStateOf("") }
+    val stokAwal = remember { mutableDoubleStateOf(0.0) }
+    val stokAwalDiubah = remember { mutableStateOf(false) }
+    val batchNoBatch = remember { mutableStateOf("") }
+    val batchTglExpired = remember { mutableStateOf("") }
+    val batchStok = remember { mutableDoubleStateOf(0.0) }
+    val beratSatuanInput = remember { mutableStateOf("") }
+    val ongkosAngkutInput = remember { mutableStateOf("") }
+    val editGambarBlob = remember { mutableStateOf<ByteArray?>(null) }
+    val cropImagePath = remember { mutableStateOf<String?>(null) }
+    val customerTypes = remember { mutableStateOf<List<CustomerTypeEntity>>(emptyList()) }
+    val additionalPrices = remember { mutableStateOf<Map<String, Double>>(emptyMap()) }
+    val mintaFokusHargaCustomer = remember { mutableStateOf(false) }
+    val newTypeName = remember { mutableStateOf("") }
+    val upgradeMessage = remember { mutableStateOf("") }
+    val kodeBentrok = remember { mutableStateOf<KodeSudahDipakaiException?>(null) }
+    val farmasiKategori = remember { mutableStateOf<String?>(null) }
+    val farmasiBentuk = remember { mutableStateOf<String?>(null) }
+    val farmasiIndikasi = remember { mutableStateOf("") }
+    val farmasiKomposisi = remember { mutableStateOf("") }
+    val farmasiDosis = remember { mutableStateOf("") }
+    val farmasiAturanPakai = remember { mutableStateOf("") }
+    val farmasiKemasan = remember { mutableStateOf<String?>(null) }
+    val farmasiNoRegBpom = remember { mutableStateOf("") }
+    val farmasiHet = remember { mutableStateOf("") }
+
+    // Daftar
+    val listJenis = erpController.listJenis
+    val listLokasi = erpController.listLokasi
+    val listSupplier = erpController.listSupplier
+    val listBarang = remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
+    val filteredBarang = remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
+    val searchBarangText = remember { mutableStateOf("") }
+    val tampilTerhapus = remember { mutableStateOf(false) }
+    val urutKey = remember { mutableStateOf("nama") }
+    val urutNaik = remember { mutableStateOf(true) }
+    val stockMap = remember { mutableStateOf<Map<String, List<StockPerLokasi>>>(emptyMap()) }
+    val varianStockMap = remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
+    val batchStockMap = remember { mutableStateOf<Map<String, List<Triple<String, String, Double>>>>(emptyMap()) }
+    val unitStockMap = remember { mutableStateOf<Map<String, Pair<Int, Double>>>(emptyMap()) }
+    val hargaCustomerMap = remember { mutableStateOf<Map<String, List<Pair<String, Double>>>>(emptyMap()) }
+    val multiPriceMap = remember { mutableStateOf<Map<String, List<BarangMultiPriceModel>>>(emptyMap()) }
+    val farmasiMap = remember { mutableStateOf<Map<String, BarangFarmasiEntity>>(emptyMap()) }
+
+    // Dialog
+    val showCariDialog = remember { mutableStateOf(false) }
+    val showAddJenisModal = remember { mutableStateOf(false) }
+    val showScanner = remember { mutableStateOf(false) }
+    val isLoadingNum = remember { mutableStateOf(false) }
+    val showCalcHarga = remember { mutableStateOf(false) }
+    val showCalcPPN = remember { mutableStateOf(false) }
+    val showAdditionalPrices = remember { mutableStateOf(false) }
+    val showAddTypeDialog = remember { mutableStateOf(false) }
+    val showBeratSatuanDialog = remember { mutableStateOf(false) }
+    val showCropDialog = remember { mutableStateOf(false) }
+    val showDeleteConfirm = remember { mutableStateOf(false) }
+    val showVarian = remember { mutableStateOf(false) }
+    val showUnit = remember { mutableStateOf(false) }
+    val showMultiPrice = remember { mutableStateOf(false) }
+    val showBarcodeDialog = remember { mutableStateOf(false) }
+    val showUpgradeDialog = remember { mutableStateOf(false) }
+    val showFormBarang = remember { mutableStateOf(false) }
+
+    // Fokus
+    val focusNama = remember { FocusRequester() }
+    val focusHPP = remember { FocusRequester() }
+    val focusHarga = remember { FocusRequester() }
+    val focusJenis = remember { FocusRequester() }
+    val focusKode = remember { FocusRequester() }
+    val focusDisc = remember { FocusRequester() }
+    val focusSatuan = remember { FocusRequester() }
+    val focusStok = remember { FocusRequester() }
+    val focusHargaCustomerPertama = remember { FocusRequester() }
+    val focusSimpan = remember { FocusRequester() }
+
+    val loadBarangList: suspend () -> Unit = {
+        loadBarangListData(
+            barangRepo, sumberStok, currentTipeUsaha, listBarang, stockMap, varianStockMap, batchStockMap,
+            unitStockMap, hargaCustomerMap, multiPriceMap, farmasiMap,
+        )
+        if (tampilTerhapus.value) loadBarangList(true, barangRepo, listBarang)
+    }
+    val loadMasters: suspend () -> Unit = { erpController.muatMaster() }
+
+    // Teks isian jenis/supplier mengikuti kode jenis/supplier barang di form.
+    val isiTeksJenisSupplier: () -> Unit = {
+        val b = barang.value
+        val namaJenis = listJenis.value.firstOrNull { it.kode == b.jenis }?.nama ?: ""
+        val namaSupplier = listSupplier.value.firstOrNull { it.kode == b.supplier }?.nama ?: ""
+        jenisSearchValue.value = TextFieldValue(namaJenis, TextRange(namaJenis.length))
+        supplierSearchValue.value = TextFieldValue(namaSupplier, TextRange(namaSupplier.length))
+    }
+
+    val resetBarang: () -> Unit = {
+        resetFormForNewBarang(
+            focusJenis, isEdit, barang, listLokasi, lokasi, farmasiKategori, farmasiBentuk, farmasiIndikasi,
+            farmasiKomposisi, farmasiDosis, farmasiAturanPakai, farmasiNoRegBpom, farmasiHet, farmasiKemasan,
+            stokAwal, stokAwalDiubah,
+        )
+        kodeAwal.value = ""
+        additionalPrices.value = emptyMap()
+        batchNoBatch.value = ""; batchTglExpired.value = ""; batchStok.doubleValue = 0.0
+        editGambarBlob.value = null
+        isiTeksJenisSupplier()
+    }
+
+    val onSelectBarang: (v_BarangModel) -> Unit = { item ->
+        handleSelectBarang(
+            currentTipeUsaha, scope, false, barang, kodeAwal, isEdit, barangRepo, farmasiKategori, farmasiBentuk,
+            farmasiIndikasi, farmasiKomposisi, farmasiDosis, farmasiAturanPakai, farmasiNoRegBpom, farmasiHet,
+            farmasiKemasan, sumberStok, lokasi, stokAwal, stokAwalDiubah, batchNoBatch, batchTglExpired, batchStok,
+            showCariDialog, isWideScreen, sheetState, focusNama, showFormBarang, item,
+        )
+        isiTeksJenisSupplier()
+    }
+
+    val getNum: suspend () -> Unit = {
+        isLoadingNum.value = true
+        try {
+            barang.value = barang.value.copy(kode = erpController.kodeBaru())
+        } catch (e: Exception) {
+            toastLevel.value = ToastLevel.Danger
+            snackbarHostState.showSnackbar("Gagal membuat kode: ${e.message}")
+        } finally {
+            isLoadingNum.value = false
+        }
+    }
+
+    // Kode yang diketik: barang aktif dengan kode itu dibuka untuk diedit; bila tidak ada, form tetap
+    // barang baru dengan kode tersebut.
+    val checkBarang: suspend () -> Unit = {
+        val ada = erpController.cariKode(barang.value.kode)
+        if (ada != null) onSelectBarang(ada)
+    }
+
+    val saveBarang: suspend () -> Unit = {
+        SaveBarangAction(
+            sessionManager, snackbarHostState, barangRepo, currentTipeUsaha, scope, false, toastLevel, isEdit,
+            upgradeMessage, showUpgradeDialog, barang, kodeAwal, additionalPrices, stokAwalDiubah, lokasi, stokAwal,
+            batchNoBatch, batchStok, batchTglExpired, farmasiKategori, farmasiBentuk, farmasiIndikasi, farmasiKomposisi,
+            farmasiDosis, farmasiAturanPakai, farmasiNoRegBpom, farmasiHet, farmasiKemasan, farmasiMap, showFormBarang,
+            loadBarangList, { kodeAwal.value = it.kode; stokAwalDiubah.value = false }, kodeBentrok,
+        )()
+    }
+
+    val deleteBarang: suspend () -> Unit = {
+        if (!isEdit.value) {
+            toastLevel.value = ToastLevel.Warning
+            snackbarHostState.showSnackbar("Pilih barang dulu sebelum menghapus")
+        } else {
+            try {
+                erpController.hapus()
+                toastLevel.value = ToastLevel.Success
+                scope.launch { snackbarHostState.showSnackbar("Data berhasil dihapus") }
+                BackgroundSyncManager.triggerMasterSync()
+                loadBarangList()
+                resetBarang()
+            } catch (e: Exception) {
+                toastLevel.value = ToastLevel.Danger
+                snackbarHostState.showSnackbar("Error Delete: ${e.message}")
+            }
+        }
+    }
+
+    val lanjutDariHargaJual: () -> Unit = {
+        checkCustomerTypesAndFocus(focusDisc, customerTypes, showAdditionalPrices, mintaFokusHargaCustomer)
+    }
+
+    LaunchedEffectIsyarat {
+        loadMasters()
+        loadBarangList()
+        if (!isEdit.value && barang.value.kode.isBlank()) resetBarang()
+    }
+    LaunchedEffect(listBarang.value, searchBarangText.value, farmasiMap.value, urutKey.value, urutNaik.value) {
+        filterBarang(listBarang, searchBarangText, farmasiMap, urutKey, urutNaik, filteredBarang)
+    }
+    // Tipe customer dan harga khususnya dimuat ulang setiap barang lain dibuka (atau form dikosongkan).
+    LaunchedEffect(barang.value.id, isEdit.value) {
+        loadCustomerPrices(barangRepo, currentTipeUsaha, customerTypes, isEdit, barang, editGambarBlob, additionalPrices)
+    }
+    // Stok awal yang tampil adalah milik lokasi yang dipilih.
+    LaunchedEffect(lokasi.value, barang.value.id) {
+        if (isEdit.value && !stokAwalDiubah.value) {
+            val baris = sumberStok.getStocksForBarang(barang.value.id).firstOrNull { it.lokasi == lokasi.value }
+            stokAwal.doubleValue = baris?.awal ?: 0.0
+        }
+    }
+    LaunchedEffect(mintaFokusHargaCustomer.value) {
+        if (mintaFokusHargaCustomer.value) {
+            withFrameNanos { }
+            fokusAman(focusHargaCustomerPertama)
+            mintaFokusHargaCustomer.value = false
+        }
+    }
+    LaunchedEffect(showAddJenisModal.value) { if (!showAddJenisModal.value) isiTeksJenisSupplier() }
+
+    val ctx = BarangScreenContext(
+        sessionManager, scope, barangRepo, currentTipeUsaha, isWideScreen, gayaDesktop, isWideScreen.value,
+        snackbarHostState, toastLevel, barang, isEdit, jenisSearchValue, supplierSearchValue, lokasi, stokAwal,
+        stokAwalDiubah, batchNoBatch, batchTglExpired, batchStok, beratSatuanInput, ongkosAngkutInput, editGambarBlob,
+        cropImagePath, customerTypes, additionalPrices, farmasiKategori, farmasiBentuk, farmasiIndikasi, farmasiKomposisi,
+        farmasiDosis, farmasiAturanPakai, farmasiKemasan, farmasiNoRegBpom, farmasiHet, listJenis, listLokasi,
+        listSupplier, listBarang, filteredBarang, searchBarangText, tampilTerhapus, urutKey, urutNaik, stockMap,
+        varianStockMap, batchStockMap, unitStockMap, hargaCustomerMap, multiPriceMap, farmasiMap, showCariDialog,
+        showAddJenisModal, showScanner, isLoadingNum, showCalcHarga, showCalcPPN, showAdditionalPrices,
+        showAddTypeDialog, showBeratSatuanDialog, showCropDialog, showDeleteConfirm, showVarian, showUnit,
+        showMultiPrice, showBarcodeDialog, focusNama, focusHPP, focusHarga, focusJenis, focusKode, focusDisc,
+        focusSatuan, focusStok, focusHargaCustomerPertama, focusSimpan, getNum, checkBarang, saveBarang, deleteBarang,
+        resetBarang, lanjutDariHargaJual, onSelectBarang,
+    )
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .onPreviewKeyEvent { e ->
+                when {
+                    e.type != KeyEventType.KeyDown -> false
+                    e.key == Key.F5 -> { showCariDialog.value = true; true }
+                    e.isCtrlPressed && e.key == Key.N -> { resetBarang(); true }
+                    e.key == Key.Escape && !showCariDialog.value -> { onBack(); true }
+                    else -> false
+                }
+            }
+    ) {
+        CommonTopAppBar(
+            title = "Data Barang",
+            subtitle = "Barang, harga, stok awal per lokasi",
+            onBack = { onBack() },
+        )
+        barangScreenContent(ctx)
+    }
+
+    // ── Dialog & lembar ──
+    if (showCariDialog.value) {
+        CommonResponsiveSheet(isVisible = true, onDismiss = { showCariDialog.value = false }, sheetState = sheetState, isWideScreen = isWideScreen.value) {
+            BarangListSection(
+                searchBarangText, filteredBarang, onSelectBarang, currentTipeUsaha, scope, barangRepo, tampilTerhapus,
+                listBarang, isWideScreen, urutKey, urutNaik, listJenis, listSupplier, stockMap, varianStockMap,
+                batchStockMap, unitStockMap, hargaCustomerMap, multiPriceMap, farmasiMap,
+                modifier = Modifier.fillMaxWidth().height(560.dp).padding(16.dp),
+            )
+        }
+    }
+    if (showAddJenisModal.value) {
+        CommonResponsiveSheet(isVisible = true, onDismiss = { showAddJenisModal.value = false }, isWideScreen = isWideScreen.value) {
+            Box(Modifier.fillMaxWidth().height(420.dp)) {
+                JenisScreen(
+                    onBack = { showAddJenisModal.value = false },
+                    onResult = { baru -> onJenisAdded(scope, loadMasters, { showAddJenisModal.value = false }, barang, baru) },
+                )
+            }
+        }
+    }
+    kodeBentrok.value?.let { bentrok ->
+        CustomDialog(
+            title = "Kode Sudah Dipakai",
+            message = (bentrok.message ?: "") + if (bentrok.idPemegang != null) ". Gabungkan isi form ini ke barang tersebut?" else "",
+            onConfirm = {
+                onKodeBentrokConfirmed(
+                    bentrok, scope, kodeBentrok, toastLevel, snackbarHostState, sessionManager, barangRepo, false,
+                    loadBarangList, barang, isEdit, showFormBarang,
+                )
+            },
+            onDismiss = { kodeBentrok.value = null },
+            confirmText = if (bentrok.idPemegang != null) "GABUNGKAN" else "OK",
+            dismissText = "BATAL",
+            type = DialogType.WARNING,
+        )
+    }
+    if (showUpgradeDialog.value) {
+        CustomDialog(
+            title = "Batas Paket",
+            message = upgradeMessage.value,
+            onConfirm = { onUpgradeDismissed(scope, showUpgradeDialog, snackbarHostState) },
+            buttonCount = 1,
+            type = DialogType.WARNING,
+        )
+    }
+    if (showAddTypeDialog.value) {
+        CustomDialog(
+            title = "Tipe Harga Baru",
+            onConfirm = {
+                if (newTypeName.value.isNotBlank()) scope.launch {
+                    addCustomerType(snackbarHostState, newTypeName, customerTypes, showAdditionalPrices, additionalPrices, barang, showAddTypeDialog)
+                }
+            },
+            onDismiss = { showAddTypeDialog.value = false },
+            confirmText = "TAMBAH",
+            dismissText = "BATAL",
+            type = DialogType.QUESTION,
+            content = { NewPriceTypeNameContent(newTypeName) },
+        )
+    }
+    if (showBeratSatuanDialog.value) {
+        val simpanBerat = { onSimpanBeratSatuan(scope, barang, beratSatuanInput, ongkosAngkutInput, showBeratSatuanDialog, snackbarHostState) }
+        CustomDialog(
+            title = "Berat per Satuan & Ongkos Angkut",
+            onConfirm = simpanBerat,
+            onDismiss = { showBeratSatuanDialog.value = false },
+            confirmText = "SIMPAN",
+            dismissText = "BATAL",
+            content = {
+                CustomInput(
+                    value = beratSatuanInput.value,
+                    onValueChange = { onBeratSatuanChange(beratSatuanInput, it) },
+                    label = "Berat per ${barang.value.satuan ?: "satuan"} (gram)",
+                    modifier = Modifier.fillMaxWidth(),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal, imeAction = ImeAction.Next),
+                )
+                CustomInput(
+                    value = ongkosAngkutInput.value,
+                    onValueChange = { onOngkosAngkutChange(ongkosAngkutInput, it) },
+                    label = "Ongkos Angkut (Rp)",
+                    modifier = Modifier.fillMaxWidth(),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal, imeAction = ImeAction.Done),
+                    keyboardActions = KeyboardActions(onDone = { onBeratSatuanDone(simpanBerat, this) }),
+                )
+            },
+        )
+    }
+    if (showCalcHarga.value) {
+        KalkulatorHargaDialog(
+            hpp = barang.value.hpp ?: 0.0,
+            harga = barang.value.harga ?: 0.0,
+            onDismiss = { showCalcHarga.value = false },
+            onResult = { hasil -> onHargaCalculated(focusHarga, barang, showCalcHarga, hasil, 0.0) },
+        )
+    }
+    if (showCalcPPN.value) {
+        KalkulatorPpnDialog(
+            ppnPersen = sessionManager.currentPerusahaan?.ppnPersen?.takeIf { it > 0.0 } ?: 11.0,
+            onDismiss = { showCalcPPN.value = false },
+            onResult = { hasil -> onPpnCalculated(focusHarga, barang, showCalcPPN, hasil, 0.0) },
+        )
+    }
+    if (showVarian.value) {
+        BarangVarianSheet(erpController.barang, onDismiss = { showVarian.value = false }, onChanged = { scope.launch { loadBarangList() } })
+    }
+    if (showUnit.value) {
+        BarangUnitSheet(erpController.barang, listLokasi.value, lokasi.value, onDismiss = { showUnit.value = false }, onChanged = { scope.launch { loadBarangList() } })
+    }
+    if (showMultiPrice.value) {
+        BarangMultiPriceSheet(erpController.barang, onDismiss = { showMultiPrice.value = false }, onChanged = { scope.launch { loadBarangList() } })
+    }
+}
+
+/** Kalkulator harga jual: HPP + margin %, atau harga − diskon %. */
+@Composable
+private fun KalkulatorHargaDialog(hpp: Double, harga: Double, onDismiss: () -> Unit, onResult: (Double) -> Unit) {
+    var dasar by remember { mutableStateOf(if (hpp > 0.0) hpp.toLong().toString() else harga.toLong().toString()) }
+    var persen by remember { mutableStateOf("") }
+    var pakaiDiskon by remember { mutableStateOf(false) }
+    val d = toDoubleLocale(dasar)
+    val p = toDoubleLocale(persen)
+    val hasil = if (pakaiDiskon) d * (1 - p / 100.0) else d * (1 + p / 100.0)
+    CustomDialog(
+        title = "Kalkulator Harga",
+        onConfirm = { onResult(kotlin.math.round(hasil)) },
+        onDismiss = onDismiss,
+        confirmText = "PAKAI",
+        dismissText = "BATAL",
+        content = {
+            CommonCompactSwitch(checked = pakaiDiskon, onCheckedChange = { pakaiDiskon = it }, label = "Diskon dari harga (bukan margin dari HPP)")
+            CustomInput(dasar, { dasar = it.filter(Char::isDigit) }, if (pakaiDiskon) "Harga" else "HPP", Modifier.fillMaxWidth(),
+                visualTransformation = ThousandSeparatorTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+            CustomInput(persen, { persen = it }, if (pakaiDiskon) "Diskon %" else "Margin %", Modifier.fillMaxWidth(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+            Text("Harga jual: ${formatThousandSeparator(kotlin.math.round(hasil))}", style = MaterialTheme.typography.titleSmall)
+        },
+    )
+}
+
+/** Kalkulator PPN: harga beli termasuk PPN menjadi harga dasar sebelum PPN. */
+@Composable
+private fun KalkulatorPpnDialog(ppnPersen: Double, onDismiss: () -> Unit, onResult: (Double) -> Unit) {
+    var beli by remember { mutableStateOf("") }
+    var ppn by remember { mutableStateOf(formatThousandSeparator(ppnPersen)) }
+    val hasil = toDoubleLocale(beli) / (1 + toDoubleLocale(ppn) / 100.0)
+    CustomDialog(
+        title = "Kalkulator PPN",
+        onConfirm = { onResult(kotlin.math.round(hasil)) },
+        onDismiss = onDismiss,
+        confirmText = "PAKAI",
+        dismissText = "BATAL",
+        content = {
+            CustomInput(beli, { beli = it.filter(Char::isDigit) }, "Harga termasuk PPN", Modifier.fillMaxWidth(),
+                visualTransformation = ThousandSeparatorTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+            CustomInput(ppn, { ppn = it }, "PPN %", Modifier.fillMaxWidth(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+            Text("Sebelum PPN: ${formatThousandSeparator(kotlin.math.round(hasil))}", style = MaterialTheme.typography.titleSmall)
+        },
+    )
 }

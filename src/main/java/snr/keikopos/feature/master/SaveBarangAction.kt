@@ -25,7 +25,7 @@ import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.shared.repository.KodeSudahDipakaiException
 import snr.keikopos.util.DateTimeUtils
 
-private class SaveBarangAction(
+internal class SaveBarangAction(
     private val sessionManager: SessionManager,
     private val snackbarHostState: SnackbarHostState,
     private val barangRepo: BarangRepository,
