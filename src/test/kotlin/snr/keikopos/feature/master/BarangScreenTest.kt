@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -21,6 +22,7 @@ import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.global.AppState
 import snr.keikopos.global.style.AppLayoutState
 import snr.keikopos.global.style.LayoutMode
@@ -36,6 +38,10 @@ class BarangScreenTest {
 
     @AfterTest
     fun layarBawaanLagi() {
+        runBlocking {
+            DatabaseHelper.database.perusahaanDao().deleteAll()
+            SessionManager.getInstance().refreshLocalData()
+        }
         AppState.setWideScreen(false)
         AppLayoutState.current = LayoutMode.Standar
     }
@@ -57,7 +63,11 @@ class BarangScreenTest {
     private fun ComposeUiTest.ganti(label: String, teks: String) =
         onNode(hasSetTextAction() and hasText(label)).performTextReplacement(teks)
 
-    private fun ComposeUiTest.tombol(teks: String) = onAllNodesWithText(teks).onFirst().performScrollTo().performClick()
+    private fun ComposeUiTest.tombol(teks: String) {
+        val node = onAllNodesWithText(teks).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
 
     @Test
     fun aProductIsCreatedFoundEditedRefusedAsDuplicateAndDeleted() = runComposeUiTest {
@@ -109,5 +119,80 @@ class BarangScreenTest {
         tunggu("Data berhasil dihapus")
         waitUntil(timeoutMillis = 5_000) { runBlocking { db.barangDao().selectByKode("KAO0001") } == null }
         assertEquals(1, runBlocking { db.barangDao().selectAfter(0) }.single().isDeleted)
+    }
+
+    private fun usaha(tipe: String) = runBlocking {
+        DatabaseHelper.database.perusahaanDao().upsert(PerusahaanEntity("P1", "Toko Uji", tipeUsaha = tipe))
+        SessionManager.getInstance().refreshLocalData()
+    }
+
+    private fun ComposeUiTest.barangBaru(kode: String, nama: String, harga: String) {
+        isi("Kode Barang", kode)
+        isi("Nama Barang", nama)
+        isi("Harga Jual", harga)
+        tombol("SIMPAN")
+        tunggu("Data berhasil disimpan")
+        tunggu("UPDATE")
+    }
+
+    @Test
+    fun aProductGetsTwoUnitsAndASecondPrice() = runComposeUiTest {
+        tenantBaru()
+        siapkanMaster()
+        usaha("COMPUTER")
+        layarDesktop()
+        setContent { BarangScreen(onBack = {}) }
+        tunggu("Data Barang")
+        barangBaru("LPT0001", "Laptop A14", "7500000")
+
+        // Second price: a new price type starts at the base price and is saved with the product.
+        onNodeWithContentDescription("Tambah tipe customer baru").performScrollTo().performClick()
+        tunggu("Tipe Harga Baru")
+        isi("Nama Tipe Harga*", "Grosir")
+        onNodeWithText("TAMBAH").performClick()
+        tunggu("Tipe 'Grosir' berhasil ditambahkan")
+        ganti("Harga Grosir", "7200000")
+        tombol("UPDATE")
+        tunggu("Data berhasil disimpan")
+        val db = DatabaseHelper.database
+        waitUntil(timeoutMillis = 5_000) { runBlocking { db.barangHargaCustomerDao().selectByBarang("LPT0001") }.any { it.harga == 7200000.0 } }
+
+        // Two units, each with its own serial number; a repeated serial is refused.
+        tombol("UNIT")
+        tunggu("TAMBAH UNIT")
+        for (sn in listOf("SN-001", "SN-002", "SN-001")) {
+            tombol("TAMBAH UNIT")
+            isi("Barcode / IMEI", sn)
+            tombol("SIMPAN UNIT")
+            tunggu(if (sn == "SN-001" && runBlocking { db.barangUnitDao().selectByBarang("LPT0001") }.size == 2) "sudah dipakai unit lain" else "Unit disimpan")
+        }
+        tunggu("2 unit tersedia")
+        assertEquals(listOf("SN-001", "SN-002"), runBlocking { db.barangUnitDao().selectByBarang("LPT0001") }.map { it.barcode })
+    }
+
+    @Test
+    fun variantStockBecomesTheProductStock() = runComposeUiTest {
+        tenantBaru()
+        siapkanMaster()
+        usaha("FASHION")
+        layarDesktop()
+        setContent { BarangScreen(onBack = {}) }
+        tunggu("Data Barang")
+        ganti("Jumlah stok awal barang di lokasi yang dipilih", "3")
+        barangBaru("KAO0002", "Kaos Raglan", "50000")
+        tombol("VARIAN")
+        tunggu("TAMBAH VARIAN")
+        for ((nilai, stok) in listOf("M" to "4", "L" to "6")) {
+            tombol("TAMBAH VARIAN")
+            isi("Nilai 1", nilai)
+            isi("Stok Varian", stok)
+            tombol("SIMPAN VARIAN")
+            tunggu("Varian disimpan")
+        }
+        tunggu("Total stok varian 10")
+        val db = DatabaseHelper.database
+        assertEquals(listOf("TK" to 10.0), runBlocking { db.stockDao().selectByKode("KAO0002") }.map { it.lokasi to it.stok })
+        onNodeWithText("TUTUP").performClick()
+        tunggu("TK 10")
     }
 }
