@@ -49,7 +49,10 @@ fun App() {
         restoreSession()
         prepareDbSessionState(sessionManager, canSkipMasterLogin, galatDatabase)
         saveTenantEmail(sessionManager)
+        startLanServerIfHost(sessionManager)
+        startBackgroundSync()
         siap.value = true
+        jejakSyncLoop()
     }
 
     // The state is read here, outside the theme's BoxWithConstraints (a subcomposition measured

@@ -176,13 +176,13 @@ object MonitorRecorder {
             }
         }
 
-        pekerjaTulis = cakupan.launch { tulisAntrean(peranti, gerbang) }
+        pekerjaTulis = cakupan.launch { catatPeristiwaDariAntrean(peranti, gerbang) }
         // Siapkan DB log di latar, lalu buka gerbang bagi pekerja tulis.
         cakupan.launch {
             try {
                 // The gate is completed even when preparation throws, so the writer is never left
                 // waiting on it forever.
-                MonitorLogDb.siapkan()
+                siapkanMonitor()
             } finally {
                 gerbangDb?.complete(Unit)
             }
@@ -331,14 +331,14 @@ object MonitorRecorder {
     private fun patutProbeVps(): Boolean =
         adaSesiLogin() &&
             SessionManager.instance.operationMode == "LOCAL_LAN" &&
-            ServerManager.isRunning
+            ServerManager.isRunning()
 
     /**
      * Uji keterjangkauan VPS pakai `HttpURLConnection` dengan timeout
      * [TIMEOUT_PROBE_MS]. HTTP 2xx = sehat. Baris hanya dicatat saat status berubah.
      */
     private fun probeVps() {
-        val alamat = "https://pos-server.example/api/health"
+        val alamat = snr.keikopos.services.BaseUrl.hitungRootUrl("CLOUD_VPS", "") + "/api/health"
         val mulai = System.currentTimeMillis()
         var koneksi: HttpURLConnection? = null
         try {
