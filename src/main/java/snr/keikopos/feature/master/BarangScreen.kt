@@ -568,6 +568,7 @@ fun barangFormSectionLambda230_1_3(
                 showCariDialog.value = true
             },
             modifier = Modifier.fillMaxHeight(),
+            fillMaxWidth = false,
             icon = SearchIcon,
             tooltip = "Cari barang"
         )
@@ -1356,7 +1357,9 @@ private fun BarangFormSection(
                 ),
                 enabled = !isEdit.value,
                 trailingIcon = {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
                     barangFormSectionLambda230_1_3(scope, getNum, isWideScreen, showScanner, showCariDialog, isLoadingNum, isEdit, focusNama)
+                    }
                 },
                 supportingText = if (isEdit.value) "Kode barang permanen \u2014 tidak bisa diubah karena dipakai di transaksi, stok, unit, dan jurnal. Salah kode? Buat barang baru, pindahkan stoknya, lalu nonaktifkan barang ini." else "Kode unik barang (permanen setelah disimpan)"
             )
@@ -1386,7 +1389,9 @@ private fun BarangFormSection(
             barangFormSectionLambda230_4(showCalcHarga, showCalcPPN)
         }
         val hargaTrailingIcon: @Composable () -> Unit = {
+            Row(verticalAlignment = Alignment.CenterVertically) {
             barangFormSectionLambda230_5(showAdditionalPrices, showAddTypeDialog)
+            }
         }
         val marginDiscountRow: @Composable () -> Unit = {
             barangFormSectionLambda230_6(stokAwalTerkunci, focusDisc, barang, focusSatuan, focusStok)
@@ -1756,7 +1761,7 @@ private fun BarangFormSection(
                 )
                 // Wrap-content width lets the weighted supplier field take the rest of the row.
                 supplierSwitches(
-                    Modifier.wrapContentWidth()
+                    Modifier.weight(1f)
                 )
             }
         } else {
@@ -3158,7 +3163,9 @@ fun BarangScreen(onBack: () -> Any?) {
         isiTeksJenisSupplier()
     }
 
-    val getNum: suspend () -> Unit = {
+    // Kode baru hanya untuk barang yang belum disimpan; kode barang tersimpan permanen.
+    val getNum: suspend () -> Unit = getNum@{
+        if (isEdit.value) return@getNum
         isLoadingNum.value = true
         try {
             barang.value = barang.value.copy(kode = erpController.kodeBaru())

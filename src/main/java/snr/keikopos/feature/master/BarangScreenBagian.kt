@@ -421,13 +421,13 @@ internal fun BarangDesktopGrid(
     val state = remember {
         snr.keikopos.global.desktop.DataGridState<v_BarangModel>(
             listOf(
-                snr.keikopos.global.desktop.DataGridColumn("kode", "Kode", 1f),
+                snr.keikopos.global.desktop.DataGridColumn("kode", "Kode", 1.3f),
                 snr.keikopos.global.desktop.DataGridColumn("nama", "Nama", 2f),
                 snr.keikopos.global.desktop.DataGridColumn("jenis", "Jenis", 1f),
-                snr.keikopos.global.desktop.DataGridColumn("harga", "Harga", 1f, snr.keikopos.global.desktop.DataGridAlign.AKHIR, snr.keikopos.global.desktop.DataGridTipe.ANGKA),
-                snr.keikopos.global.desktop.DataGridColumn("stok", "Stok / Lokasi", 1.6f),
-                snr.keikopos.global.desktop.DataGridColumn("rinci", "Varian / Batch / Unit", 1.6f, bisaUrut = false),
-                snr.keikopos.global.desktop.DataGridColumn("supplier", "Supplier", 1.2f),
+                snr.keikopos.global.desktop.DataGridColumn("harga", "Harga", 1.3f, snr.keikopos.global.desktop.DataGridAlign.AKHIR, snr.keikopos.global.desktop.DataGridTipe.ANGKA),
+                snr.keikopos.global.desktop.DataGridColumn("stok", "Stok / Lokasi", 1.4f),
+                snr.keikopos.global.desktop.DataGridColumn("rinci", "Varian / Batch / Unit", 1.4f, bisaUrut = false),
+                snr.keikopos.global.desktop.DataGridColumn("supplier", "Supplier", 1f),
             ),
             { it.kode },
             { b, key -> nilaiBarangGrid(b, key, jenisLabel, supplierLabel, stockLabel, varianStockLabel, batchStockLabel, unitStockLabel) },
@@ -446,6 +446,7 @@ internal fun BarangDesktopGrid(
                 nilai.teks,
                 fontSize = snr.keikopos.global.DesktopMetrics.fsGrid,
                 maxLines = 1,
+                overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
                 color = if (b.isDeleted != 0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
                 modifier = if (kolom.key == "kode") Modifier.background(
                     MaterialTheme.colorScheme.secondary.copy(alpha = 0.12f), RoundedCornerShape(4.dp)

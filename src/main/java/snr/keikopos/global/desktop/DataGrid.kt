@@ -124,7 +124,8 @@ fun <T> DesktopDataGrid(
                     text = k.judul + tanda,
                     modifier = Modifier
                         .weight(k.bobot)
-                        .then(if (k.bisaUrut) Modifier.clickable { state.urutMenurut(k.key) } else Modifier),
+                        .then(if (k.bisaUrut) Modifier.clickable { state.urutMenurut(k.key) } else Modifier)
+                        .padding(end = DesktopMetrics.cellPadX),
                     fontSize = DesktopMetrics.fsLabel,
                     fontWeight = FontWeight.SemiBold,
                     textAlign = k.align.teks(),
@@ -159,7 +160,7 @@ fun <T> DesktopDataGrid(
                     horizontalArrangement = Arrangement.Start,
                 ) {
                     kolom.forEach { k ->
-                        Box(Modifier.weight(k.bobot), contentAlignment = when (k.align) {
+                        Box(Modifier.weight(k.bobot).padding(end = DesktopMetrics.cellPadX), contentAlignment = when (k.align) {
                             DataGridAlign.AWAL -> Alignment.CenterStart
                             DataGridAlign.TENGAH -> Alignment.Center
                             DataGridAlign.AKHIR -> Alignment.CenterEnd

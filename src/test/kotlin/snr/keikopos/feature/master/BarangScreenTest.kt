@@ -10,7 +10,9 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
@@ -66,7 +68,9 @@ class BarangScreenTest {
     private fun ComposeUiTest.tombol(teks: String) {
         val node = onAllNodesWithText(teks).onFirst()
         runCatching { node.performScrollTo() }
-        node.performClick()
+        // Through the node's click action: a tooltip left over the button by an earlier hover
+        // would take a pointer click.
+        node.performSemanticsAction(SemanticsActions.OnClick)
     }
 
     @Test
