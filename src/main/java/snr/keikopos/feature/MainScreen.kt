@@ -36,6 +36,7 @@ import snr.keikopos.BuildKonfig
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
 import snr.keikopos.feature.help.HelpButton
+import snr.keikopos.feature.master.MasterDataMenu
 import snr.keikopos.feature.sections.ToolsSection
 import snr.keikopos.feature.tabs.DocTabStrip
 import snr.keikopos.feature.tabs.DocTabs
@@ -54,6 +55,7 @@ import snr.keikopos.global.desktop.DesktopToolbar
  * tersedia.
  */
 internal val bagianUtama: List<Pair<NavigationItem, @Composable (SessionManager) -> Unit>> = listOf(
+    NavigationItem.MasterData to { sm -> MasterDataMenu(sm) },
     NavigationItem.Tools to { sm -> ToolsSection(sm) },
 )
 

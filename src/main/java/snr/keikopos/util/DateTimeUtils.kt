@@ -9,7 +9,10 @@ import java.time.format.DateTimeFormatter
 object DateTimeUtils {
     private val FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
-    fun getCurrentDateTimeString(): String = LocalDateTime.now().format(FORMAT)
+    val currentDateTimeString: String get() = LocalDateTime.now().format(FORMAT)
+
+    @JvmName("ambilCurrentDateTimeString")
+    fun getCurrentDateTimeString(): String = currentDateTimeString
 
     fun millisKeStringTanggal(millis: Long): String =
         LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault()).format(FORMAT)

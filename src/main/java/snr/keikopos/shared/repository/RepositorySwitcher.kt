@@ -32,6 +32,14 @@ class RepositorySwitcher(
     fun getJurnalRepository(): JurnalRepository = jurnalRepository
 
     fun getLaporanAkuntansiRepository(): LaporanAkuntansiRepository = LaporanAkuntansiRepository(db)
+    val barangRepository: BarangRepository get() = BarangRepository(db)
+    val lokasiRepository: LokasiRepository get() = LokasiRepository(db)
+
+    @JvmName("ambilBarangRepository")
+    fun getBarangRepository(): BarangRepository = barangRepository
+
+    @JvmName("ambilLokasiRepository")
+    fun getLokasiRepository(): LokasiRepository = lokasiRepository
 
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())
