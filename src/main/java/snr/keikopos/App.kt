@@ -14,6 +14,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
 import cafe.adriel.voyager.navigator.CurrentScreen
 import cafe.adriel.voyager.navigator.Navigator
 import kotlinx.coroutines.Dispatchers
@@ -23,10 +25,14 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.feature.LoginMasterScreen
+import snr.keikopos.global.AppState
 import snr.keikopos.feature.bolehMasukLangsungIngatSaya
 import snr.keikopos.security.LicenseExpiryGate
 import snr.keikopos.security.isSignedLicenseTokenValid
 import snr.keikopos.shared.repository.RepositorySwitcher
+
+/** Lebar jendela (dp) mulai dari mana layar memakai tata letak lebar (tablet/desktop). */
+private const val LEBAR_LAYAR_LEBAR_DP = 600
 
 /** Sesi aplikasi untuk layar di bawah [App]. */
 val LocalSessionManager = staticCompositionLocalOf { SessionManager.getInstance() }
@@ -74,7 +80,15 @@ fun App() {
             LocalSessionManager provides sessionManager,
             LocalRepositorySwitcher provides RepositoryHelper.switcher,
         ) {
-            isi()
+            val density = LocalDensity.current
+            // The window's width drives the wide/narrow layouts of every screen (AppState).
+            Box(Modifier.fillMaxSize().onSizeChanged { ukuran ->
+                val lebarDp = with(density) { ukuran.width.toDp().value.toInt() }
+                AppState.setScreenWidthDp(lebarDp)
+                AppState.setWideScreen(lebarDp >= LEBAR_LAYAR_LEBAR_DP)
+            }) {
+                isi()
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -399,7 +400,7 @@ class LoginMasterScreen(val autoLogin: Boolean = true, private val pesanAwal: St
                 enabled = !isProcessing.value && tungguDetik.value <= 0,
                 modifier = Modifier.fillMaxWidth()
             )
-            Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
+            FlowRow(horizontalArrangement = Arrangement.Center, modifier = Modifier.fillMaxWidth()) {
                 TextButton(onClick = { navigator.push(RegisterWizardScreen()) }) { Text("Daftar Akun") }
                 TextButton(onClick = { navigator.push(ResetPasswordScreen()) }) { Text("Lupa Password") }
                 TextButton(onClick = { showPengaturanKoneksi = true }) { Text("Pengaturan Koneksi") }

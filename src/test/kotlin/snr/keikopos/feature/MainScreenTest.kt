@@ -24,6 +24,7 @@ class MainScreenTest {
         SessionManager.getInstance().simpanLoginKasir(
             snr.keikopos.db.entities.UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false
         )
+        kotlinx.coroutines.runBlocking { SessionManager.getInstance().refreshLocalData() }
     }
 
     @Test
@@ -37,6 +38,17 @@ class MainScreenTest {
         waitForIdle()
         onNodeWithText("Isi tab uji").assertDoesNotExist()
         assertNull(DocTabs.activeTabId)
+    }
+
+    @Test
+    fun theNavigationSwitchesSections() = runComposeUiTest {
+        masukKasir()
+        setContent { Navigator(MainScreen()) }
+        onNodeWithText("Tools").performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Kelola Database")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Master Data").performClick()
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Kategori barang.")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Kelola Database").assertDoesNotExist()
     }
 
     @Test
