@@ -55,6 +55,18 @@ import snr.keikopos.db.entities.BarangMultiPriceEntity
 import snr.keikopos.db.entities.BarangRestoranEntity
 import snr.keikopos.db.entities.SupplierEntity
 import snr.keikopos.db.entities.VBarangEntity
+import snr.keikopos.db.dao.TransferStockDao
+import snr.keikopos.db.dao.PecahStockDao
+import snr.keikopos.db.dao.StockOpnameDao
+import snr.keikopos.db.dao.StockUseDao
+import snr.keikopos.db.dao.MutasiStokDao
+import snr.keikopos.db.entities.TransferStockHeadEntity
+import snr.keikopos.db.entities.TransferStockDetailEntity
+import snr.keikopos.db.entities.PecahStockHeadEntity
+import snr.keikopos.db.entities.PecahStockDetailEntity
+import snr.keikopos.db.entities.StockOpnameEntity
+import snr.keikopos.db.entities.StockUseHeadEntity
+import snr.keikopos.db.entities.StockUseEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -85,6 +97,13 @@ import snr.keikopos.db.entities.VBarangEntity
         BarangMultiPriceEntity::class,
         BarangRestoranEntity::class,
         SupplierEntity::class,
+        TransferStockHeadEntity::class,
+        TransferStockDetailEntity::class,
+        PecahStockHeadEntity::class,
+        PecahStockDetailEntity::class,
+        StockOpnameEntity::class,
+        StockUseHeadEntity::class,
+        StockUseEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -117,4 +136,9 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun barangMultiPriceDao(): BarangMultiPriceDao
     abstract fun barangRestoranDao(): BarangRestoranDao
     abstract fun supplierDao(): SupplierDao
+    abstract fun transferStockDao(): TransferStockDao
+    abstract fun pecahStockDao(): PecahStockDao
+    abstract fun stockOpnameDao(): StockOpnameDao
+    abstract fun stockUseDao(): StockUseDao
+    abstract fun mutasiStokDao(): MutasiStokDao
 }

@@ -20,6 +20,8 @@ object DesktopMetrics {
     val rCtl: Dp = 4.dp
     /** Padding kiri-kanan sel grid dan bar. */
     val cellPadX: Dp = 8.dp
+    /** Jarak kecil antar unsur sebaris (lencana, kotak centang, teks). */
+    val chkGap: Dp = 6.dp
     /** Tinggi baris data grid. */
     val rowH: Dp = 26.dp
     /** Tinggi baris judul kolom grid. */

@@ -47,4 +47,8 @@ interface BarangDao {
 
     @Query("UPDATE Barang SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
     suspend fun softDelete(id: String, rowVersion: Long)
+
+    /** Baris v_Barang barang aktif [kode]: satu per lokasi stok (lokasi null bila belum ada stok). */
+    @Query("SELECT * FROM v_Barang WHERE kode = :kode AND isDeleted = 0 ORDER BY lokasi")
+    suspend fun selectVBarangByKode(kode: String): List<VBarangEntity>
 }

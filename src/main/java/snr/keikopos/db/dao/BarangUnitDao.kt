@@ -29,4 +29,14 @@ interface BarangUnitDao {
 
     @Query("UPDATE BarangUnit SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
     suspend fun softDelete(id: String, rowVersion: Long)
+
+    @Query("SELECT * FROM BarangUnit WHERE id = :id LIMIT 1")
+    suspend fun selectById(id: String): BarangUnitEntity?
+
+    /** Unit aktif dengan [barcode]; null bila tidak ada. */
+    @Query("SELECT * FROM BarangUnit WHERE barcode = :barcode AND isDeleted = 0 LIMIT 1")
+    suspend fun selectByBarcode(barcode: String): BarangUnitEntity?
+
+    @Query("UPDATE BarangUnit SET status = :status, isSynced = 0 WHERE id = :id")
+    suspend fun updateStatus(id: String, status: String)
 }

@@ -28,4 +28,8 @@ interface BarangVarianDao {
 
     @Query("UPDATE BarangVarian SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
     suspend fun softDelete(id: String, rowVersion: Long)
+
+    /** Varian aktif dengan [barcode]; null bila tidak ada. */
+    @Query("SELECT * FROM BarangVarian WHERE barcode = :barcode AND isDeleted = 0 LIMIT 1")
+    suspend fun selectByBarcode(barcode: String): BarangVarianEntity?
 }

@@ -18,4 +18,11 @@ interface BatchStockDao {
 
     @Query("SELECT * FROM BatchStock WHERE rowVersion > :rowVersion ORDER BY rowVersion")
     suspend fun selectAfter(rowVersion: Long): List<BatchStockEntity>
+
+    /** Batch aktif bernomor [noBatch] (yang kedaluwarsa paling dulu bila ada di beberapa lokasi). */
+    @Query("SELECT * FROM BatchStock WHERE noBatch = :noBatch AND isDeleted = 0 ORDER BY tglExpired LIMIT 1")
+    suspend fun selectByNoBatch(noBatch: String): BatchStockEntity?
+
+    @Query("SELECT * FROM BatchStock WHERE kodeBarang = :kodeBarang AND noBatch = :noBatch AND lokasi = :lokasi AND isDeleted = 0 LIMIT 1")
+    suspend fun selectByKodeBatchLokasi(kodeBarang: String, noBatch: String, lokasi: String): BatchStockEntity?
 }

@@ -44,8 +44,8 @@ data class StockRecalcResult(
 
 /**
  * Hitung ulang stok barang [kode] dari tabel sumber yang ada: barang bervarian mengikuti jumlah
- * variannya; barang lain, stok tiap lokasi = stok awal lokasi itu (tabel mutasi transaksi belum
- * ada di program ini). Baris yang berubah dinaikkan versinya supaya ikut sinkron.
+ * variannya; barang lain, stok tiap lokasi = stok awal lokasi itu ditambah mutasi dokumen stok
+ * yang berlaku ([MutasiStokDao.totalMutasi]). Baris yang berubah dinaikkan versinya supaya ikut sinkron.
  */
 suspend fun recalculateStockForBarang(kode: String, db: KeikoDatabase): StockRecalcResult {
     return try {
@@ -55,8 +55,11 @@ suspend fun recalculateStockForBarang(kode: String, db: KeikoDatabase): StockRec
             syncStockFromVariants(kode, stockDao)
         } else {
             val now = System.currentTimeMillis()
-            stockDao.selectByKode(kode).filter { it.stok != it.awal }.forEach {
-                stockDao.upsert(it.copy(stok = it.awal, rowVersion = maxOf(now, it.rowVersion + 1), isSynced = 0))
+            stockDao.selectByKode(kode).forEach {
+                val hitung = it.awal + db.mutasiStokDao().totalMutasi(kode, it.lokasi)
+                if (kotlin.math.abs(hitung - it.stok) > 1e-9) {
+                    stockDao.upsert(it.copy(stok = hitung, rowVersion = maxOf(now, it.rowVersion + 1), isSynced = 0))
+                }
             }
         }
         val sesudah = stockDao.selectByKode(kode).sumOf { it.stok }

@@ -1,6 +1,7 @@
 package snr.keikopos.db.entities
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
@@ -20,4 +21,10 @@ data class StockEntity(
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
-)
+    /** Jumlah yang tercatat terpakai (penggunaan stok) di lokasi ini. */
+    val used: Double = 0.0,
+) {
+    /** Nama dan satuan barang untuk tampilan; bukan kolom, diisi pembaca (mis. daftar penggunaan stok). */
+    @Ignore var nama: String? = null
+    @Ignore var satuan: String? = null
+}

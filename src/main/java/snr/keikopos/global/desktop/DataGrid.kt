@@ -15,15 +15,23 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ViewColumn
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -64,7 +72,30 @@ class DataGridState<T>(
     var urutNaik: Boolean by mutableStateOf(true)
         private set
 
-    val kolomTampil: List<DataGridColumn> get() = semuaKolom.filter { it.tampil }
+    /** Pilihan tampil kolom dari pengguna (menu ketersediaan kolom); yang tidak ada memakai [DataGridColumn.tampil]. */
+    var tampilAtur: Map<String, Boolean> by mutableStateOf(emptyMap())
+
+    /** Id baris yang rinciannya sedang terbuka. */
+    var terbuka: Set<Any> by mutableStateOf(emptySet())
+
+    val kolomTampil: List<DataGridColumn> get() = semuaKolom.filter { tampilAtur[it.key] ?: it.tampil }
+
+    /** Tata letak (urutan dan kolom yang tampil) sebagai teks untuk disimpan. */
+    fun encodeTataLetak(): String =
+        "urut=" + (urutKey?.let { it + ":" + (if (urutNaik) "naik" else "turun") } ?: "") +
+            ";kolom=" + tampilAtur.entries.sortedBy { it.key }.joinToString(",") { it.key + ":" + (if (it.value) "1" else "0") }
+
+    /** Terapkan tata letak hasil [encodeTataLetak]; teks kosong atau rusak diabaikan. */
+    fun applyTataLetak(teks: String?) {
+        val bagian = teks.orEmpty().split(';').mapNotNull { b -> b.split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0] to it[1] } }.toMap()
+        bagian["urut"]?.split(':')?.takeIf { it.size == 2 && semuaKolom.any { k -> k.key == it[0] } }?.let {
+            urutKey = it[0]
+            urutNaik = it[1] != "turun"
+        }
+        bagian["kolom"]?.takeIf { it.isNotBlank() }?.let { daftar ->
+            tampilAtur = daftar.split(',').mapNotNull { e -> e.split(':').takeIf { it.size == 2 && semuaKolom.any { k -> k.key == it[0] } }?.let { it[0] to (it[1] == "1") } }.toMap()
+        }
+    }
 
     /** Urut menurut [key]; key yang sama membalik arah. */
     fun urutMenurut(key: String) {
@@ -93,7 +124,8 @@ private fun DataGridAlign.teks(): TextAlign = when (this) {
 /**
  * Grid data desktop: baris judul (klik untuk urut) dan baris data yang bisa diklik. [renderSel]
  * menggambar sel sendiri; tanpa itu nilai teks dari state yang tampil. [aksiBaris] mengisi kolom
- * aksi selebar [lebarAksi] di ujung kanan tiap baris.
+ * aksi selebar [lebarAksi] di ujung kanan tiap baris. [rowDetail] tampil di bawah baris yang
+ * diklik (klik lagi menutupnya); [menuKetersediaan] menambah menu pilih kolom di baris judul.
  */
 @Composable
 fun <T> DesktopDataGrid(
@@ -106,6 +138,9 @@ fun <T> DesktopDataGrid(
     aksiBaris: (@Composable RowScope.(T) -> Unit)? = null,
     lebarAksi: Dp = DesktopMetrics.ctlH * 2,
     renderSel: (@Composable (T, DataGridColumn) -> Unit)? = null,
+    menuKetersediaan: Boolean = false,
+    kolomEditable: List<String> = emptyList(),
+    rowDetail: (@Composable (T) -> Unit)? = null,
 ) {
     val kolom = state.kolomTampil
     val baris = state.urutkan(rows)
@@ -134,6 +169,7 @@ fun <T> DesktopDataGrid(
                 )
             }
             if (aksiBaris != null) Box(Modifier.width(lebarAksi))
+            if (menuKetersediaan) MenuKetersediaanKolom(state, kolomEditable)
         }
         HorizontalDivider()
         if (baris.isEmpty()) {
@@ -154,7 +190,15 @@ fun <T> DesktopDataGrid(
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = DesktopMetrics.rowH)
-                        .then(if (onRowClick != null) Modifier.clickable { onRowClick(item) } else Modifier)
+                        .then(
+                            if (onRowClick != null || rowDetail != null) Modifier.clickable {
+                                if (rowDetail != null) {
+                                    val id = state.idBaris(item)
+                                    state.terbuka = if (id in state.terbuka) state.terbuka - id else state.terbuka + id
+                                }
+                                onRowClick?.invoke(item)
+                            } else Modifier
+                        )
                         .padding(horizontal = DesktopMetrics.cellPadX),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start,
@@ -184,8 +228,48 @@ fun <T> DesktopDataGrid(
                         }
                     }
                 }
+                if (rowDetail != null && state.idBaris(item) in state.terbuka) rowDetail(item)
                 HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.4f))
             }
         }
     }
+}
+
+/**
+ * Menu judul grid untuk memilih kolom yang tampil. [kolomEditable] membatasi kolom yang boleh
+ * diubah (kosong = semua kolom).
+ */
+@Composable
+private fun <T> MenuKetersediaanKolom(state: DataGridState<T>, kolomEditable: List<String>) {
+    var buka by remember { mutableStateOf(false) }
+    Box {
+        Icon(
+            Icons.Default.ViewColumn,
+            contentDescription = "Pilih kolom",
+            modifier = Modifier.size(DesktopMetrics.iconSm).clickable { buka = true },
+        )
+        DropdownMenu(expanded = buka, onDismissRequest = { buka = false }) {
+            state.semuaKolom.filter { kolomEditable.isEmpty() || it.key in kolomEditable }.forEach { k ->
+                val tampil = state.tampilAtur[k.key] ?: k.tampil
+                DropdownMenuItem(
+                    text = { Text((if (tampil) "✓ " else "   ") + k.judul, fontSize = DesktopMetrics.fsUi) },
+                    onClick = { state.tampilAtur = state.tampilAtur + (k.key to !tampil) },
+                )
+            }
+        }
+    }
+}
+
+/** Sel angka grid: rata kanan, huruf grid, [tebal] untuk nilai utama. */
+@Composable
+fun DesktopSelAngka(text: String, tebal: Boolean = false, warna: Color = Color.Unspecified) {
+    Text(
+        text = text,
+        fontSize = DesktopMetrics.fsGrid,
+        fontWeight = if (tebal) FontWeight.SemiBold else FontWeight.Normal,
+        color = warna,
+        textAlign = TextAlign.End,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+    )
 }

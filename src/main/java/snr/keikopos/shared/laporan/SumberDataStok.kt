@@ -7,6 +7,7 @@ import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.shared.repository.lokasiKerja
 
 /**
  * Sumber data stok untuk layar dan laporan: baris stok per lokasi, varian, batch dan unit dari DB
@@ -39,4 +40,71 @@ class SumberDataStok(private val db: KeikoDatabase = DatabaseHelper.database) {
 
     /** Barang bervarian yang stok induknya tidak sama dengan jumlah stok variannya. */
     suspend fun stockVarianDiscrepancy(): List<StockVarianDiscrepancy> = db.stockDao().selectVarianDiscrepancy()
+
+    /**
+     * Stok barang aktif yang distok di lokasi kerja (lokasi sesi, atau lokasi pertama), satu baris
+     * per barang urut nama, dengan nama dan satuannya; barang tanpa baris stok di sana stoknya 0.
+     */
+    suspend fun stockSemua(): List<StockEntity> {
+        val lokasi = db.lokasiKerja()
+        val stok = db.stockDao().selectAllList().filter { it.isDeleted == 0 && it.lokasi == lokasi }.associateBy { it.kode }
+        return db.barangDao().selectAllList().filter { it.stocked == 1 }.map { b ->
+            (stok[b.kode] ?: StockEntity(id = "", kode = b.kode, lokasi = lokasi)).also {
+                it.nama = b.nama
+                it.satuan = b.satuan
+            }
+        }
+    }
+
+    /** Varian aktif ber-barcode [barcode]; null bila tidak ada. */
+    suspend fun varianBarcode(barcode: String): BarangVarianEntity? = db.barangVarianDao().selectByBarcode(barcode)
+
+    /** Unit aktif ber-barcode [barcode]; null bila tidak ada. */
+    suspend fun unitBarcode(barcode: String): BarangUnitEntity? = db.barangUnitDao().selectByBarcode(barcode)
+
+    /** Batch aktif bernomor [noBatch]; null bila tidak ada. */
+    suspend fun batchNoBatch(noBatch: String): BatchStockEntity? = db.batchStockDao().selectByNoBatch(noBatch)
+
+    /** Varian aktif barang [kodeBarang]. */
+    suspend fun varianBarang(kodeBarang: String): List<BarangVarianEntity> = db.barangVarianDao().selectByBarang(kodeBarang)
+
+    /** Unit aktif barang [kodeBarang]. */
+    suspend fun unitBarang(kodeBarang: String): List<BarangUnitEntity> = db.barangUnitDao().selectByBarang(kodeBarang)
+
+    /** Unit aktif barang [kodeBarang] yang berada di [lokasi]. */
+    suspend fun unitBarangLokasi(kodeBarang: String, lokasi: String): List<BarangUnitEntity> =
+        unitBarang(kodeBarang).filter { it.lokasi == lokasi }
+
+    /** Batch aktif barang [kodeBarang], yang kedaluwarsa paling dulu di depan. */
+    suspend fun batchBarang(kodeBarang: String): List<BatchStockEntity> = db.batchStockDao().selectByBarang(kodeBarang)
+
+    /**
+     * Stok barang aktif per supplier: satu baris per barang ([kodeSupplier] null = semua supplier),
+     * stoknya per lokasi aktif dan totalnya, urut supplier lalu nama.
+     */
+    suspend fun stokPerSupplier(kodeSupplier: String?): List<StokSupplierBaris> {
+        val lokasiAktif = db.lokasiDao().selectAllList().map { it.kode }.toSet()
+        val stok = db.stockDao().selectAllList().filter { it.isDeleted == 0 && it.lokasi in lokasiAktif }.groupBy { it.kode }
+        val namaSupplier = db.supplierDao().selectAllList().associate { it.kode to it.nama }
+        return db.barangDao().selectAllList()
+            .filter { kodeSupplier == null || it.supplier == kodeSupplier }
+            .map { b ->
+                val perLokasi = stok[b.kode].orEmpty().associate { it.lokasi to it.stok }
+                StokSupplierBaris(b.supplier.orEmpty(), b.supplier?.let { namaSupplier[it] }, b.kode, b.nama, b.satuan, b.hpp ?: 0.0, perLokasi)
+            }
+            .sortedWith(compareBy({ it.supplier }, { (it.nama ?: "").lowercase() }, { it.kode }))
+    }
+}
+
+/** Satu barang di laporan stok per supplier. */
+data class StokSupplierBaris(
+    val supplier: String,
+    val namaSupplier: String?,
+    val kode: String,
+    val nama: String?,
+    val satuan: String?,
+    val hpp: Double,
+    val stokPerLokasi: Map<String, Double>,
+) {
+    val total: Double get() = stokPerLokasi.values.sum()
 }

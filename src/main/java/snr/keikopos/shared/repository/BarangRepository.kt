@@ -140,6 +140,17 @@ class BarangRepository(private val db: KeikoDatabase) {
         }
     }
 
+    /** Barang aktif [kode] dengan stoknya di [lokasi] (stok 0 bila belum ada baris stok di sana); null bila tidak ada. */
+    suspend fun getVBarangByKodeAndLokasi(kode: String, lokasi: String): v_BarangModel? {
+        val baris = dao.selectVBarangByKode(kode.trim()).map { it.toModel() }
+        return baris.firstOrNull { it.lokasi == lokasi } ?: baris.firstOrNull()?.copy(lokasi = lokasi, stok = 0.0)
+    }
+
+    /** Seperti [getVBarangByKodeAndLokasi]; tanpa [lokasi] baris stok pertama barang itu. */
+    suspend fun getVBarangByKodePreferLokasi(kode: String, lokasi: String?): v_BarangModel? =
+        if (lokasi.isNullOrBlank()) dao.selectVBarangByKode(kode.trim()).firstOrNull()?.toModel()
+        else getVBarangByKodeAndLokasi(kode, lokasi)
+
     /** Stok barang [kode] per lokasi. */
     suspend fun getStockPerLokasi(kode: String): List<StockPerLokasi> =
         db.stockDao().selectByKode(kode).map { StockPerLokasi(it.lokasi, it.stok) }

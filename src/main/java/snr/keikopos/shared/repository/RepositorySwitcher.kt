@@ -41,6 +41,14 @@ class RepositorySwitcher(
     @JvmName("ambilLokasiRepository")
     fun getLokasiRepository(): LokasiRepository = lokasiRepository
 
+    val transferStockRepository: TransferStockRepository get() = TransferStockRepository(db)
+    val pecahStockRepository: PecahStockRepository get() = PecahStockRepository(db)
+    val stockOpnameRepository: StockOpnameRepository get() = StockOpnameRepository(db)
+    /** Opname di DB lokal terminal ini (simpan dan riwayat). */
+    val localStockOpnameRepository: StockOpnameRepository get() = StockOpnameRepository(db)
+    val stockUseRepository: StockUseRepository get() = StockUseRepository(db)
+    val sumberDataStok: snr.keikopos.shared.laporan.SumberDataStok get() = snr.keikopos.shared.laporan.SumberDataStok(db)
+
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())
 }

@@ -13,6 +13,6 @@ private class PecahStockColumnColor(
     operator fun invoke(it: PecahStockHeadModel): Color {
         // Only an isDeleted value of exactly 1 counts as deleted; any other value, such as 0 or 2,
         // gets the success color.
-        return if (it.isDeleted() == 1) colors.semanticDanger else colors.semanticSuccess
+        return if (it.isDeleted == 1) colors.semanticDanger else colors.semanticSuccess
     }
 }

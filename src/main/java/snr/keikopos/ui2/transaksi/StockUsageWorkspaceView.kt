@@ -18,7 +18,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import snr.keikopos.db.entities.StockEntity
 import snr.keikopos.global.style.isGlassStyle
-import snr.keikopos.ui2.components.ErpButtonVariant
 import snr.keikopos.ui2.components.ErpButton
 import snr.keikopos.ui2.components.ErpPillTone
 import snr.keikopos.ui2.components.ErpSearchField
@@ -71,7 +70,6 @@ fun StockUsageWorkspaceView(
                 text = "Simpan",
                 onClick = onSimpan,
                 enabled = canSimpan,
-                variant = ErpButtonVariant.PRIMARY,
                 compact = true
             )
         }

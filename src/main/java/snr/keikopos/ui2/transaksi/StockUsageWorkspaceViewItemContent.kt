@@ -171,7 +171,7 @@ fun StockUsageWorkspaceView(
                             },
                             placeholder = "0",
                             modifier = Modifier.fillMaxWidth(),
-                            isNumeric = true
+                            numeric = true
                         )
                     }
                 }

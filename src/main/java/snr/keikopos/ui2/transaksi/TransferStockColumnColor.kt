@@ -10,6 +10,6 @@ class TransferStockColumnColor(private val colors: ErpColorPalette) {
     operator fun invoke(head: TransferStockHeadModel): Color {
         // Only an isDeleted value of exactly 1 counts as deleted; any other value gets the success
         // color.
-        return if (head.isDeleted() == 1) colors.semanticDanger else colors.semanticSuccess
+        return if (head.isDeleted == 1) colors.semanticDanger else colors.semanticSuccess
     }
 }

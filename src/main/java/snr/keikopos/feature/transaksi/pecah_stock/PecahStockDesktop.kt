@@ -80,7 +80,7 @@ fun PecahStockDesktopGrid(
     val state = remember {
         // Row identity falls back to noTrx when id is blank, so rows without an id still keep
         // their expanded state and selection as long as noTrx is unique.
-        val s = DataGridState(
+        val s = DataGridState<PecahStockHeadModel>(
             semuaKolom = kolom,
             idBaris = { header -> header.id.ifBlank { header.noTrx } },
             nilaiUntuk = { header, key -> nilai(header, key) },
@@ -125,7 +125,7 @@ fun PecahStockDesktopGrid(
                         onClick = { onUndelete(header) },
                         contentDescription = "Pulihkan",
                         tint = MaterialTheme.colorScheme.primary,
-                        size = DesktopMetrics.CtlHSm,
+                        size = DesktopMetrics.ctlHSm,
                         tooltip = "Pulihkan dokumen ini — stok sumber & hasil dikembalikan seperti semula",
                     )
                 } else {
@@ -134,13 +134,13 @@ fun PecahStockDesktopGrid(
                         onClick = { onDelete(header) },
                         contentDescription = "Hapus",
                         tint = MaterialTheme.colorScheme.error,
-                        size = DesktopMetrics.CtlHSm,
+                        size = DesktopMetrics.ctlHSm,
                         tooltip = "Hapus dokumen pecah stok ini (masih bisa dipulihkan)",
                     )
                 }
             }
         },
-        lebarAksi = DesktopMetrics.CtlHSm,
+        lebarAksi = DesktopMetrics.ctlHSm,
         // Rincian barang sumber & hasil, tampil inline di bawah baris saat diekspansi.
         rowDetail = { header ->
             RincianPecahAnak(header, historyDetails[header.noTrx])
@@ -156,25 +156,25 @@ fun PecahStockDesktopGrid(
 @Composable
 private fun RincianPecahAnak(item: PecahStockHeadModel, details: List<PecahStockDetailModel>?) {
     Column(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = DesktopMetrics.CellPadX, vertical = DesktopMetrics.ChkGap),
+        modifier = Modifier.fillMaxWidth().padding(horizontal = DesktopMetrics.cellPadX, vertical = DesktopMetrics.chkGap),
     ) {
         when {
             // A null entry means details for this noTrx have not arrived yet, while an empty list
             // means the document has none; the two cases show different messages.
             details == null -> Text(
                 text = "Memuat detail...",
-                fontSize = DesktopMetrics.FsUi,
+                fontSize = DesktopMetrics.fsUi,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             details.isEmpty() -> Text(
                 text = "Tidak ada rincian barang pada dokumen ini.",
-                fontSize = DesktopMetrics.FsUi,
+                fontSize = DesktopMetrics.fsUi,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             else -> {
                 Text(
                     text = "Barang sumber & hasil — ${item.noTrx}",
-                    fontSize = DesktopMetrics.FsLabel,
+                    fontSize = DesktopMetrics.fsLabel,
                     fontWeight = FontWeight.SemiBold,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -183,23 +183,23 @@ private fun RincianPecahAnak(item: PecahStockHeadModel, details: List<PecahStock
                     Row(
                         modifier = Modifier.fillMaxWidth().padding(top = 2.dp),
                         verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.spacedBy(DesktopMetrics.ChkGap),
+                        horizontalArrangement = Arrangement.spacedBy(DesktopMetrics.chkGap),
                     ) {
                         BadgeBox(
-                            label = if (isSumber) "[−]" else "[+]",
-                            bg = if (isSumber) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.tertiary,
+                            text = if (isSumber) "[−]" else "[+]",
+                            color = if (isSumber) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.tertiary,
                             tooltip = if (isSumber) "Barang sumber — stoknya dikurangi" else "Barang hasil — stoknya ditambah",
                         )
                         // Missing code or name still leaves the separator, e.g. a null name
                         // renders as "B01 — ".
                         Text(
                             text = "${d.kodeBarang.orEmpty()} — ${d.namaBarang.orEmpty()}",
-                            fontSize = DesktopMetrics.FsUi,
+                            fontSize = DesktopMetrics.fsUi,
                             color = MaterialTheme.colorScheme.onSurface,
                             modifier = Modifier.weight(1f),
                             maxLines = 1,
                         )
-                        Spacer(Modifier.width(DesktopMetrics.ChkGap))
+                        Spacer(Modifier.width(DesktopMetrics.chkGap))
                         // trim drops the trailing space when satuan is null, so a quantity of 5
                         // with no unit shows "5" rather than "5 ".
                         DesktopSelAngka("${formatNumber(d.qty)} ${d.satuan.orEmpty()}".trim(), tebal = true)
@@ -227,8 +227,8 @@ private fun SelPecahStock(nilai: DataGridNilai, item: PecahStockHeadModel, kolom
             // produced by nilai must stay in sync with what statusRona recognises.
             val rona = statusRona(nilai.teks)
             BadgeBox(
-                label = nilai.teks,
-                bg = rona.ink,
+                text = nilai.teks,
+                color = rona.ink,
                 tooltip = if (terhapus)
                     "Dokumen ini sudah dihapus (bisa dipulihkan) — stok sumber & hasilnya sudah dibalik"
                 else
@@ -238,32 +238,32 @@ private fun SelPecahStock(nilai: DataGridNilai, item: PecahStockHeadModel, kolom
         }
         "noTrx" -> Text(
             text = nilai.teks.ifBlank { "—" },
-            fontSize = DesktopMetrics.FsGrid,
+            fontSize = DesktopMetrics.fsGrid,
             fontWeight = FontWeight.SemiBold,
             color = if (terhapus) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
         )
         "tanggal" -> Text(
             text = if (nilai.teks.isBlank()) "—" else formatDateTimeString(nilai.teks),
-            fontSize = DesktopMetrics.FsGrid,
+            fontSize = DesktopMetrics.fsGrid,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             maxLines = 1,
         )
         "lokasi" -> Text(
             text = nilai.teks.ifBlank { "—" },
-            fontSize = DesktopMetrics.FsGrid,
+            fontSize = DesktopMetrics.fsGrid,
             fontWeight = FontWeight.Medium,
             color = MaterialTheme.colorScheme.onSurface,
             maxLines = 1,
         )
         "user" -> Text(
             text = nilai.teks.ifBlank { "—" },
-            fontSize = DesktopMetrics.FsGrid,
+            fontSize = DesktopMetrics.fsGrid,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             maxLines = 1,
         )
         "keterangan" -> Text(
             text = nilai.teks.ifBlank { "—" },
-            fontSize = DesktopMetrics.FsGrid,
+            fontSize = DesktopMetrics.fsGrid,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             maxLines = 1,
         )

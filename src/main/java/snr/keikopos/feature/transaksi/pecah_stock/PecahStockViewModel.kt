@@ -44,6 +44,8 @@ class PecahStockViewModel(
         get() = stateDelegate.value
         private set(value) { stateDelegate.value = value }
 
+    internal fun setState(baru: PecahStockState) { state = baru }
+
     init {
         loadInitialData()
     }
@@ -61,7 +63,7 @@ class PecahStockViewModel(
                 val defaultLokasi = try { sessionManager.getLokasi() } catch (_: Exception) { "" }
                 val matched = lokasi.firstOrNull { it.kode == defaultLokasi }?.kode
                     ?: lokasi.first().kode
-                state = state.copy(lokasiList = lokasi, lokasi = matched)
+                state = state.copy(lokasiModels = lokasi, lokasi = matched)
             } catch (e: Exception) {
                 notify("Gagal load lokasi: ${e.message}", ToastLevel.Danger)
             }
@@ -89,7 +91,7 @@ class PecahStockViewModel(
     fun onKodeHasilChange(v: String) {
         state = state.copy(kodeHasilInput = v)
         if (v.isBlank()) {
-            state = state.copy(barangHasil = null)
+            state = state.copy(hasilBarang = null)
             return
         }
         scope.launch { terapkanBarangHasil(v.trim()) }
@@ -136,11 +138,11 @@ class PecahStockViewModel(
             // The formatted suggestion is parsed again so a value that rounds to zero is not shown
             // as the qty.
             state = if (saran.isNotEmpty() && toDoubleLocale(saran) > 0.0) {
-                state.copy(qtyHasilInput = saran, barangHasil = barang)
+                state.copy(qtyHasilInput = saran, hasilBarang = barang)
             } else {
                 // When there is no usable suggestion, the qty already typed is kept, or "1" if it
                 // is blank.
-                state.copy(qtyHasilInput = state.qtyHasilInput.ifBlank { "1" }, barangHasil = barang)
+                state.copy(qtyHasilInput = state.qtyHasilInput.ifBlank { "1" }, hasilBarang = barang)
             }
         } catch (_: Exception) {
             // Kegagalan pencarian diabaikan; input dibiarkan seperti adanya.
@@ -206,7 +208,7 @@ class PecahStockViewModel(
                     satuan = barang.satuan ?: "",
                     hargaMaster = hargaMaster,
                     hpp = 0.0,
-                    barangLegacy = barangLegacy
+                    barangDetail = barangLegacy
                 )
                 // A duplicate code adds its qty to the existing row. That row keeps its earlier
                 // name, legacy item and HPP until recalc() overwrites the HPP.
@@ -218,7 +220,7 @@ class PecahStockViewModel(
                 state = state.copy(
                     kodeHasilInput = "",
                     qtyHasilInput = "1",
-                    barangHasil = null,
+                    hasilBarang = null,
                     hasilList = list
                 )
                 // Called after the list is stored, because recalc() reads hasilList from state.
@@ -231,11 +233,11 @@ class PecahStockViewModel(
 
     /** Hapus baris hasil dengan konfirmasi — simpan target index lalu tampilkan dialog. */
     fun confirmDeleteHasil(index: Int) {
-        state = state.copy(showDeleteHasilDialog = true, deleteHasilIndex = index)
+        state = state.copy(showConfirmDeleteHasil = true, deleteHasilIndex = index)
     }
 
     fun cancelDeleteHasil() {
-        state = state.copy(showDeleteHasilDialog = false, deleteHasilIndex = -1)
+        state = state.copy(showConfirmDeleteHasil = false, deleteHasilIndex = -1)
     }
 
     fun executeDeleteHasil() {
@@ -248,7 +250,7 @@ class PecahStockViewModel(
             )
             recalc()
         }
-        state = state.copy(showDeleteHasilDialog = false, deleteHasilIndex = -1)
+        state = state.copy(showConfirmDeleteHasil = false, deleteHasilIndex = -1)
     }
 
     /** Kosongkan barang sumber beserta input kode & qty-nya. */
@@ -359,7 +361,7 @@ class PecahStockViewModel(
             try {
                 repo.saveTransaction(head, details)
                 // isSaving is cleared on both success and failure, so the form can be used again.
-                state = state.copy(isSaving = false, saveSuccess = true)
+                state = state.copy(isSaving = false, showSuccessModal = true)
                 notify("Transaksi ${head.noTrx} tersimpan", ToastLevel.Success)
             } catch (e: Exception) {
                 state = state.copy(isSaving = false)
@@ -383,7 +385,7 @@ class PecahStockViewModel(
                     hasilList = emptyList(),
                     keterangan = "",
                     isSaving = false,
-                    saveSuccess = false
+                    showSuccessModal = false
                 )
             } catch (e: Exception) {
                 notify("Gagal generate nomor", ToastLevel.Danger)
@@ -464,11 +466,11 @@ class PecahStockViewModel(
 
     /** Hapus transaksi pecah-stock dari history — konfirmasi dulu lewat dialog. */
     fun confirmDeleteHistory(item: PecahStockHeadModel) {
-        state = state.copy(showDeleteHistoryDialog = true, deleteHistoryTarget = item)
+        state = state.copy(showConfirmDeleteHistory = true, deleteHistoryTarget = item)
     }
 
     fun cancelDeleteHistory() {
-        state = state.copy(showDeleteHistoryDialog = false, deleteHistoryTarget = null)
+        state = state.copy(showConfirmDeleteHistory = false, deleteHistoryTarget = null)
     }
 
     fun executeDeleteHistory() {
@@ -479,7 +481,7 @@ class PecahStockViewModel(
                 notify("Transaksi ${header.noTrx} dihapus", ToastLevel.Success)
                 // The dialog closes only after a successful delete. On failure it stays open for a
                 // retry.
-                state = state.copy(showDeleteHistoryDialog = false, deleteHistoryTarget = null)
+                state = state.copy(showConfirmDeleteHistory = false, deleteHistoryTarget = null)
                 loadHistory()
             } catch (e: Exception) {
                 notify("Gagal hapus: ${e.message}", ToastLevel.Danger)
@@ -536,7 +538,7 @@ class PecahStockViewModel(
                     sumberBarang = sumberBarang,
                     hasilList = hasilPecah,
                     keterangan = item.keterangan ?: "",
-                    saveSuccess = false,
+                    showSuccessModal = false,
                     showHistory = false
                 )
             } catch (e: Exception) {

@@ -22,7 +22,7 @@ internal suspend fun PecahStockViewModel.saveBody(
                             // upload errors are ignored here
                         }
                     }
-                    setState(state.copy(isSaving = false, saveSuccess = true))
+                    setState(state.copy(isSaving = false, showSuccessModal = true))
                 } catch (e: Exception) {
                     // Any save failure shows its message and clears isSaving, so the form can be
                     // submitted again.

@@ -87,12 +87,12 @@ fun StockUsageScreen(onBack: () -> Unit) {
         // least one row would actually be written.
         val ada = usageInputs.value.values.any { it.isNotBlank() && (it.toDoubleOrNull() ?: 0.0) > 0.0 }
         StockUsageWorkspaceView(
-            daftarFiltered = filtered,
+            listStock = filtered,
             searchQuery = searchQuery.value,
-            onSearchChange = { searchQuery.value = it },
+            onSearchQueryChange = { searchQuery.value = it },
             usageInputs = usageInputs.value,
-            onQtyChange = { kode, v -> usageInputs.value = usageInputs.value + (kode to v) },
-            onSave = {
+            onUsageChange = { kode, v -> usageInputs.value = usageInputs.value + (kode to v) },
+            onSimpan = {
                 scope.launch {
                     // Only entries that parse to a number above zero are saved; blank,
                     // non-numeric, zero and negative text is dropped, and location is always an
@@ -113,13 +113,13 @@ fun StockUsageScreen(onBack: () -> Unit) {
                     }
                 }
             },
-            canSave = ada,
+            canSimpan = ada,
             modifier = Modifier.fillMaxSize()
         )
         return
     }
 
-    CommonGradientBackgroundAdaptive(tabTag = DocTabs.pakaiTab, modifier = Modifier.fillMaxSize()) {
+    CommonGradientBackgroundAdaptive(tabTag = DocTabs.isEnabled, modifier = Modifier.fillMaxSize()) {
         Column(
             modifier = Modifier.then(if (isWideScreen.value) Modifier.fillMaxWidth(0.6f) else Modifier.fillMaxWidth()),
             verticalArrangement = Arrangement.Top,
@@ -128,7 +128,7 @@ fun StockUsageScreen(onBack: () -> Unit) {
             CommonTopAppBar(
                 title = "Penggunaan Stok",
                 subtitle = "Input stok yang dipakai hari ini",
-                onClickLeft = onBack,
+                onBack = onBack,
                 actions = {}
             )
 

@@ -22,8 +22,8 @@ internal suspend fun saveStockOpnameTransaction(finalTrx: StockOpnameModel) {
             val newStok = finalTrx.sekarang ?: 0.0
 
             val updatedUnit = unit.copy(
-                stokFisikUnit = newStok,
-                lastUpdated = Clock.System.now().toEpochMilliseconds()
+                stok = newStok,
+                rowVersion = Clock.System.now().toEpochMilliseconds()
             )
             unitDao.upsert(updatedUnit)
 
@@ -55,8 +55,8 @@ internal suspend fun saveStockOpnameTransaction(finalTrx: StockOpnameModel) {
                         val unit = unitDao.selectByBarcode(barcode)
                         if (unit != null) {
                             val updatedUnit = unit.copy(
-                                stokFisikUnit = newStok,
-                                lastUpdated = Clock.System.now().toEpochMilliseconds()
+                                stok = newStok,
+                                rowVersion = Clock.System.now().toEpochMilliseconds()
                             )
                             unitDao.upsert(updatedUnit)
 

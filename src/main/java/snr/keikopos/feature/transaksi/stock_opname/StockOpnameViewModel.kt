@@ -78,16 +78,16 @@ class StockOpnameViewModel(
 
     fun onAuthUserSelected(user: UserEntity) { state = state.copy(authState = state.authState.copy(selectedAuthUser = user)) }
     fun onAuthPasswordChange(value: String) { state = state.copy(authState = state.authState.copy(authPasswordInput = value)) }
-    fun closeAuth() { state = state.copy(authState = state.authState.copy(isShowingAuth = false)); pendingAuthAction = null }
+    fun closeAuth() { state = state.copy(authState = state.authState.copy(isAuthVisible = false)); pendingAuthAction = null }
     fun confirmAuth() {
         val u = state.authState.selectedAuthUser ?: return
         if (u.password == state.authState.authPasswordInput) {
             val action = pendingAuthAction
-            state = state.copy(authState = state.authState.copy(isShowingAuth = false))
+            state = state.copy(authState = state.authState.copy(isAuthVisible = false))
             pendingAuthAction = null
             action?.invoke()
         } else {
-            state = state.copy(authState = state.authState.copy(authError = "Password salah"))
+            state = state.copy(authState = state.authState.copy(authErrorMessage = "Password salah"))
         }
     }
 
@@ -139,7 +139,7 @@ class StockOpnameViewModel(
             kodeBarang = kodeBrg ?: "",
             noBatch = nb,
             lokasi = lok,
-            tglKadaluwarsa = state.addBatchTglExpired.ifBlank { null },
+            tglExpired = state.addBatchTglExpired.ifBlank { null },
             stok = 0.0,
             hpp = state.opname.hpp ?: 0.0
         )
@@ -178,11 +178,11 @@ class StockOpnameViewModel(
                     total = 0.0
                 ),
                 kodeBarang = "",
-                hasUnit = false,
-                listUnit = emptyList(),
+                showUnitSelector = false,
+                unitOptions = emptyList(),
                 selectedUnitId = null,
-                selectedUnitNama = "",
-                activeField = StockOpnameState.FocusTarget.KODE_BARANG
+                selectedUnitLabel = "",
+                focusTarget = StockOpnameState.FocusTarget.KODE_BARANG
             )
         }
     }
@@ -203,27 +203,27 @@ class StockOpnameViewModel(
         state = state.copy(
             selectedVarianId = varian.id,
             selectedVarianLabel = label,
-            hasVarian = false
+            showVarianSelector = false
         )
     }
 
     fun dismissVarian() {
-        state = state.copy(hasVarian = false, listVarian = emptyList(), selectedVarianId = null, selectedVarianLabel = "")
+        state = state.copy(showVarianSelector = false, varianOptions = emptyList(), selectedVarianId = null, selectedVarianLabel = "")
     }
 
     fun selectUnit(unit: BarangUnitEntity) {
         val namaUnit = unit.nama ?: unit.barcode ?: unit.id
         state = state.copy(
             selectedUnitId = unit.id,
-            selectedUnitNama = namaUnit,
-            hasUnit = false,
+            selectedUnitLabel = namaUnit,
+            showUnitSelector = false,
             opname = state.opname.copy(unitId = unit.id, sebelum = unit.stok, sekarang = unit.stok)
         )
         hitung()
     }
 
     fun dismissUnit() {
-        state = state.copy(hasUnit = false, listUnit = emptyList(), selectedUnitId = null, selectedUnitNama = "")
+        state = state.copy(showUnitSelector = false, unitOptions = emptyList(), selectedUnitId = null, selectedUnitLabel = "")
     }
 
     fun cekBarang() {
@@ -299,17 +299,17 @@ class StockOpnameViewModel(
                         varianId = selectedVarianIdFromBarcode,
                         unitId = selectedUnitIdFromBarcode
                     ),
-                    activeField = StockOpnameState.FocusTarget.SEKARANG,
-                    hasVarian = varian.isNotEmpty() && selectedVarianIdFromBarcode == null,
-                    listVarian = if (varian.isNotEmpty()) varian else emptyList(),
+                    focusTarget = StockOpnameState.FocusTarget.SEKARANG,
+                    showVarianSelector = varian.isNotEmpty() && selectedVarianIdFromBarcode == null,
+                    varianOptions = if (varian.isNotEmpty()) varian else emptyList(),
                     selectedVarianId = selectedVarianIdFromBarcode,
                     selectedVarianLabel = varianByBarcode?.let { v ->
                         (v.nilai1 ?: "") + (v.nilai2?.let { " / $it" } ?: "")
                     } ?: "",
-                    hasUnit = unit.isNotEmpty() && selectedUnitIdFromBarcode == null,
-                    listUnit = if (unit.isNotEmpty()) unit else emptyList(),
+                    showUnitSelector = unit.isNotEmpty() && selectedUnitIdFromBarcode == null,
+                    unitOptions = if (unit.isNotEmpty()) unit else emptyList(),
                     selectedUnitId = selectedUnitIdFromBarcode,
-                    selectedUnitNama = unitByBarcode?.let { it.nama ?: it.barcode } ?: "",
+                    selectedUnitLabel = unitByBarcode?.let { it.nama ?: it.barcode } ?: "",
                     isLoading = false
                 )
                 hitung()
@@ -376,7 +376,7 @@ class StockOpnameViewModel(
             scope.launch {
                 val ganda = cariOpnameHariSama(trx)
                 if (ganda != null) {
-                    state = state.copy(isSaving = false, konfirmasiGanda = ganda)
+                    state = state.copy(isSaving = false, konfirmasiOpnameGanda = ganda)
                 } else {
                     saveTransaction(abaikanCekGanda = true)
                 }
@@ -390,7 +390,8 @@ class StockOpnameViewModel(
         val nowDb = DateTimeUtils.getCurrentDateTimeString()
         var toSave = trx.copy(
             tanggal = nowDb, 
-            lokasi = state.selectedLokasi
+            lokasi = state.selectedLokasi,
+            noBatch = state.selectedBatch?.noBatch
         )
 
         scope.launch {
@@ -432,12 +433,12 @@ class StockOpnameViewModel(
     }
 
     fun lanjutkanSimpanOpnameGanda() {
-        state = state.copy(konfirmasiGanda = null)
+        state = state.copy(konfirmasiOpnameGanda = null)
         saveTransaction(abaikanCekGanda = true)
     }
 
     fun batalSimpanOpnameGanda() {
-        state = state.copy(konfirmasiGanda = null)
+        state = state.copy(konfirmasiOpnameGanda = null)
     }
 
     // Cari opname DATA LOKAL lain di hari yang sama utk barang+laci yg sama.
@@ -453,7 +454,7 @@ class StockOpnameViewModel(
                     KonfirmasiOpnameGanda(
                         noTrx = it.noTrx,
                         jam = (it.tanggal ?: "").drop(11).take(5),
-                        userOpname = it.userId,
+                        userId = it.userId,
                         sebelum = it.sebelum,
                         sekarang = it.sekarang
                     )
@@ -487,9 +488,9 @@ class StockOpnameViewModel(
             if (result != null) {
                 state = state.copy(
                     isLoading = false,
-                    historyList = result.items ?: emptyList(),
+                    listHistory = result.items,
                     totalPages = result.totalPages,
-                    totalItems = result.totalCount
+                    totalCount = result.totalCount
                 )
             } else {
                 state = state.copy(
@@ -561,7 +562,7 @@ class StockOpnameViewModel(
     }
 
     fun updateFocusTarget(target: StockOpnameState.FocusTarget?) {
-        state = state.copy(activeField = target)
+        state = state.copy(focusTarget = target)
     }
 
     fun consumeToast() {

@@ -21,7 +21,7 @@ internal class CartKeyHandler(
      */
     override fun invoke(event: KeyEvent): Boolean {
         if (event.type != KeyEventType.KeyDown) return false
-        val tipeUsahaCurrent = sessionManager.getCurrentPerusahaan()?.tipeUsaha
+        val tipeUsahaCurrent = sessionManager.currentPerusahaan?.tipeUsaha
         val tipeUsahaList = listOf("APOTEK", "MANUFAKTUR", "RETAIL")
         when (event.key) {
             Key.Enter, Key.NumPadEnter -> { viewModel.onQtyEnter(); return true }

@@ -75,7 +75,7 @@ internal fun TransferStockScreen(onBack: () -> Unit) {
         viewModel.initialize(scope)
         // Focus goes to the kode field only when neither warehouse is chosen; otherwise the main
         // requester takes it.
-        if (state.selectedAsalId.isEmpty() && state.selectedTujuanId.isEmpty()) kodeFocusRequester.requestFocus()
+        if (state.lokasiAsal.isEmpty() && state.lokasiTujuan.isEmpty()) kodeFocusRequester.requestFocus()
         else focusRequester.requestFocus()
     }
     // Success messages stay for 2500 ms before clearing; when the message is null the clear runs
@@ -132,7 +132,7 @@ internal fun TransferStockScreen(onBack: () -> Unit) {
         onDismissEmpty = { viewModel.hideEmptyDialog(); kodeFocusRequester.requestFocus() },
         emptyTitle = state.emptyDialogTitle,
         emptyMessage = state.emptyDialogMessage,
-        articles = state.articles,
+        articles = state.lokasiModels,
         errorMenu = state.errorMenu,
         errorMessage = state.errorMessage,
         approvedFile = state.approvedFile,
@@ -155,7 +155,7 @@ internal fun TransferStockScreen(onBack: () -> Unit) {
             horizontalArrangement = Arrangement.spacedBy(5.dp)
         ) {
             // ── Status chips ──────
-            if (state.articles.isNotEmpty() && !state.isEditMode) {
+            if (state.lokasiModels.isNotEmpty() && !state.isEditMode) {
                 StatusChip("Pilih Gudang", Color(0xFF7E57C2), Icons.Default.Warehouse, small = true)};
             if (state.isEditMode) {
                 // A status counts as rejected if it starts with "REJECTED" in any case or equals
@@ -167,6 +167,13 @@ internal fun TransferStockScreen(onBack: () -> Unit) {
                 val statusIcon  = if (isRejected) Icons.Default.Cancel else Icons.Default.Lock
                 StatusChip(state.statusDokumen, statusColor, statusIcon, small = true)};
         }
+
+        TransferStockForm(
+            state, viewModel, kodeFocusRequester, focusRequester, kodeInputKeyHandler, cartKeyHandler,
+            onCariBarang = { showCariBarang.value = true },
+            onCariGudang = { cariGudangTarget.value = it; showCariGudang.value = true },
+            onScan = { barcodeDialogTarget = it },
+        )
 
         ScreenCard {
             // An empty filtered list shows the placeholder, so an active filter with no matches

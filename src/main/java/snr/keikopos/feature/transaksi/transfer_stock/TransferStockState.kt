@@ -79,4 +79,38 @@ data class TransferStockState(
     val unitOptions: List<BarangUnitEntity> = emptyList(),
     val selectedUnitId: String? = null,
     val selectedUnitLabel: String = "",
-)
+
+// --- DIALOG LAYAR ---
+
+    val showEmptyDialog: Boolean = false,
+    val emptyDialogTitle: String = "",
+    val emptyDialogMessage: String = "",
+    val cariBarangFilter: String = "",
+    /** Berkas bukti transfer terakhir yang dicetak; null sesudah kasir menutup pemberitahuannya. */
+    val approvedFile: String? = null,
+    /** Dokumen yang menunggu pilihan printer untuk dicetak ulang. */
+    val cetakTarget: TransferStockHeadModel? = null,
+    val shouldNavigateBack: Boolean = false,
+) {
+    /** Isian kode barang tampil setelah lokasi asal dan tujuan (yang berbeda) dipilih. */
+    val showKodeInputs: Boolean get() = lokasiAsal.isNotBlank() && lokasiTujuan.isNotBlank() && lokasiAsal != lokasiTujuan
+
+    /** Baris keranjang yang jadi sasaran tombol Del / Ctrl+B: baris terakhir. */
+    val selectedBrgIndex: Int get() = cartItems.lastIndex
+
+    /** Sedang mengubah dokumen riwayat [selectedHistoryItem]. */
+    val isEditMode: Boolean get() = selectedHistoryItem != null
+
+    val statusDokumen: String get() = selectedHistoryItem?.let {
+        if (it.isDeleted == 1) "Rejected / Removed" else "Tersimpan · ${it.noTrx}"
+    } ?: ""
+
+    /** Riwayat yang cocok dengan kata cari (nomor, lokasi, keterangan). */
+    val filteredHeaders: List<TransferStockHeadModel> get() = historyList.filter {
+        snr.keikopos.util.cocokKata(arrayOf(it.noTrx, it.lokasiAsal, it.lokasiTujuan, it.keterangan), historySearchQuery)
+    }
+
+    val successMessage: String? get() = toastMessage.takeIf { toastLevel == ToastLevel.Success }
+    val errorMessage: String? get() = toastMessage.takeIf { toastLevel != ToastLevel.Success }
+    val errorMenu: String get() = if (toastLevel == ToastLevel.Danger) "Gagal" else "Perhatian"
+}

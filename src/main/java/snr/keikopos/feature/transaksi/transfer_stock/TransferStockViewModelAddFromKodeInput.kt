@@ -35,22 +35,21 @@ internal suspend fun TransferStockViewModel.addFromKodeInput(kode: String) {
             }
         }
 
-        val barang = barangRepository.getVBarangByKodeAndLokasi(finalKode, state.lokasiAsal)
+        val barang = barangRepository.getVBarangByKodeAndLokasi(finalKode, state.value.lokasiAsal)
         if (barang == null) { notify("Barang tidak ditemukan", ToastLevel.Warning); return }
 
         val kodeBarang = barang.kode
 
         // Tambah base unit sebagai entry pertama di multiPrices
-        val barangEntity = barangRepository.getBarangByKode(kode)
+        val barangEntity = barangRepository.getBarangByKode(kodeBarang)
         val multiPrices = if (barangEntity != null) {
-            val rawMultiPrices = barangEntity.multiPrices ?: emptyList()
+            val rawMultiPrices = barangRepository.getMultiPriceByBarang(kodeBarang)
             val baseUnit = barangEntity.satuan ?: ""
             rawMultiPrices.toMutableList().also { list ->
                 if (baseUnit.isNotBlank() && list.none { it.satuan == baseUnit }) {
                     list.add(0, BarangMultiPriceModel(
-                        id = "BASE-$kode", satuan = baseUnit, barcode = kode,
-                        konversi = 1.0, retail = barangEntity.harga,
-                        grosir = barangEntity.harga, grosir2 = ""
+                        id = "BASE-$kodeBarang", satuan = baseUnit, kode = kodeBarang, barcode = kodeBarang,
+                        qty = 1.0, harga = barangEntity.harga
                     ))
                 }
             }
@@ -59,7 +58,7 @@ internal suspend fun TransferStockViewModel.addFromKodeInput(kode: String) {
         val varianList = try { sumberStok.varianBarang(kodeBarang) } catch (e: Exception) { emptyList() }
         val unitList = try {
             // Only units with status TERSEDIA at the source location can be picked.
-            sumberStok.unitBarangLokasi(kodeBarang, state.lokasiAsal).filter { it.status == "TERSEDIA" }
+            sumberStok.unitBarangLokasi(kodeBarang, state.value.lokasiAsal).filter { it.status == "TERSEDIA" }
         } catch (e: Exception) { emptyList() }
 
         // Variants and units take precedence over unit choice; more than one row means a unit
@@ -72,24 +71,24 @@ internal suspend fun TransferStockViewModel.addFromKodeInput(kode: String) {
         }
 
         setState(
-            state.copy(
-                inputKode         = kodeBarang,
-                qty               = unitByBarcode?.let { formatInputNumber(it.stok) } ?: "1",
-                vBarangModel      = barang,
-                barangEntity      = barangEntity,
-                hppLokasi         = hppLokasiAsal(kodeBarang, state.lokasiAsal, barang.hpp),
-                multiPrices       = multiPrices,
-                inputSatuan       = barang.satuan.orEmpty(),
-                inputKonversi     = 1.0,
-                showPickerVarian  = varianList.isNotEmpty() && varianByBarcode == null,
-                varianList        = varianList,
+            state.value.copy(
+                kodeInput         = kodeBarang,
+                qtyInput          = unitByBarcode?.let { formatInputNumber(it.stok) } ?: "1",
+                activeBarang      = barang,
+                activeBarangDetail = barangEntity,
+                hppAktif          = hppLokasiAsal(kodeBarang, state.value.lokasiAsal, barang.hpp),
+                listMultiPrice    = multiPrices,
+                selectedSatuan    = barang.satuan.orEmpty(),
+                konversi          = 1.0,
+                showVarianSelector = varianList.isNotEmpty() && varianByBarcode == null,
+                varianOptions     = varianList,
                 selectedVarianId  = varianByBarcode?.id,
                 selectedVarianLabel = varianByBarcode?.let { v -> "${v.nilai1.orEmpty()}${if (v.nilai2 != null) " / ${v.nilai2}" else ""}" } ?: "",
-                showPickerUnit    = unitList.isNotEmpty() && varianList.isEmpty() && unitByBarcode == null,
-                unitList          = if (unitList.isNotEmpty() && varianList.isEmpty()) unitList else emptyList(),
+                showUnitSelector  = unitList.isNotEmpty() && varianList.isEmpty() && unitByBarcode == null,
+                unitOptions       = if (unitList.isNotEmpty() && varianList.isEmpty()) unitList else emptyList(),
                 selectedUnitId    = unitByBarcode?.id,
-                selectedUnitName  = unitByBarcode?.let { it.nama ?: it.barcode }.orEmpty(),
-                nextFocus         = focusTarget
+                selectedUnitLabel = unitByBarcode?.let { it.nama ?: it.barcode }.orEmpty(),
+                focusRequesterTarget = focusTarget
             )
         )
     } catch (e: Exception) {

@@ -1,4 +1,4 @@
-package snr.sollero.feature.transaksi.resto
+package snr.keikopos.feature.transaksi.resto
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen

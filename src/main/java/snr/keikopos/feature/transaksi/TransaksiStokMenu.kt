@@ -1,0 +1,100 @@
+package snr.keikopos.feature.transaksi
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Assignment
+import androidx.compose.material.icons.automirrored.filled.CallSplit
+import androidx.compose.material.icons.filled.Inventory
+import androidx.compose.material.icons.filled.SwapHoriz
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.unit.dp
+import snr.keikopos.LocalRepositorySwitcher
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.entities.hasPermission
+import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
+import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.pecah_stock.PecahStockScreen
+import snr.keikopos.feature.transaksi.resto.StockUsageScreen
+import snr.keikopos.feature.transaksi.stock_opname.StockOpnameScreen
+import snr.keikopos.feature.transaksi.transfer_stock.TransferStockScreen
+import snr.keikopos.global.CommonGradientBackgroundAdaptive
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.MenuCard
+import snr.keikopos.global.menuColumns
+import snr.keikopos.global.menuVerticalSpacing
+import snr.keikopos.pastikanKoin
+
+private class KartuStok(
+    val judul: String,
+    val keterangan: String,
+    val ikon: ImageVector,
+    val lencana: List<String>,
+    val boleh: Boolean,
+    val buka: () -> Unit,
+)
+
+/**
+ * Kartu layar stok bagian Transaksi (Transfer, Pecah Stok, Stock Opname, Penggunaan Stok, dan
+ * Purchase Order = stok per supplier) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
+ * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
+ * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
+ */
+@Composable
+fun TransaksiStokMenu(sessionManager: SessionManager) {
+    remember { pastikanKoin() }
+    val hak = sessionManager.currentHakAkses
+    val lokasiRepository = LocalRepositorySwitcher.current.lokasiRepository
+    var jumlahLokasi by remember { mutableStateOf(0) }
+    LaunchedEffect(Unit) { jumlahLokasi = runCatching { lokasiRepository.getLokasiList().size }.getOrDefault(0) }
+    val tutup: (String) -> Unit = { key -> DocTabs.openTabs.firstOrNull { it.key == key }?.let { DocTabs.close(it.id) } }
+    val kartu = remember(hak, jumlahLokasi) {
+        listOf(
+            KartuStok("Purchase Order", "Susun PO dari stok supplier.", Icons.AutoMirrored.Filled.Assignment, listOf("PO", "Pesan"), hak == null || hak.hasPermission("LSStokStatus")) {
+                DocTabs.openScreen("PurchaseOrder", "Purchase Order") { key -> Latar { StokPerSupplierScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Transfer", "Pindah stok antar lokasi.", Icons.Default.SwapHoriz, listOf("WHS"), hak?.hasPermission("Penggunaan") == true && jumlahLokasi > 1) {
+                DocTabs.openScreen("Transfer", "Transfer") { key -> Latar { TransferStockScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Pecah Stok", "Konversi 1 barang jadi banyak.", Icons.AutoMirrored.Filled.CallSplit, listOf("Konversi"), hak?.hasPermission("PecahStock") == true) {
+                DocTabs.openScreen("PecahStok", "Pecah Stok") { key -> Latar { PecahStockScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Stock Opname", "Sesuaikan stok fisik.", Icons.Default.Inventory, listOf("Adj"), hak?.hasPermission("Penyesuaian") == true) {
+                DocTabs.openScreen("StockOpname", "Stock Opname") { key -> Latar { StockOpnameScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Penggunaan Stok", "Stok terpakai harian.", Icons.Default.Inventory, listOf("Stok", "Used"), hak?.hasPermission("Penggunaan") == true) {
+                DocTabs.openScreen("PenggunaanStok", "Penggunaan Stok") { key -> StockUsageScreen(onBack = { tutup(key) }) }
+            },
+        ).filter { it.boleh }
+    }
+    val warna = MaterialTheme.colorScheme.primary
+    LazyVerticalGrid(
+        columns = menuColumns(GridCells.Adaptive(if (CommonUiDimens.isWideScreen) 240.dp else 160.dp)),
+        modifier = Modifier.fillMaxSize().padding(CommonUiDimens.spacingMd),
+        contentPadding = PaddingValues(vertical = CommonUiDimens.spacingXXs),
+        verticalArrangement = Arrangement.spacedBy(menuVerticalSpacing(CommonUiDimens.spacingMd)),
+        horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd),
+    ) {
+        items(kartu) { k ->
+            MenuCard(title = k.judul, description = k.keterangan, icon = k.ikon, color = warna, onClick = k.buka, badges = k.lencana)
+        }
+    }
+}
+
+@Composable
+private fun Latar(isi: @Composable () -> Unit) {
+    CommonGradientBackgroundAdaptive(tabTag = true, modifier = Modifier.fillMaxSize()) { isi() }
+}
