@@ -55,6 +55,7 @@ import snr.keikopos.global.desktop.DesktopToolbar
  * tersedia.
  */
 internal val bagianUtama: List<Pair<NavigationItem, @Composable (SessionManager) -> Unit>> = listOf(
+    NavigationItem.Transaksi to { sm -> snr.keikopos.feature.transaksi.TransaksiStokMenu(sm) },
     NavigationItem.MasterData to { sm -> MasterDataMenu(sm) },
     NavigationItem.Tools to { sm -> ToolsSection(sm) },
 )

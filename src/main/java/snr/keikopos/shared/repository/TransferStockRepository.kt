@@ -5,7 +5,7 @@ import androidx.room.useWriterConnection
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.dao.geserBatch
 import snr.keikopos.db.dao.geserStok
-import snr.keikopos.global.formatDecimal
+import snr.keikopos.global.formatInputNumber
 import snr.keikopos.models.TransferStockDetailModel
 import snr.keikopos.models.TransferStockHeadModel
 import snr.keikopos.models.toEntity
@@ -99,7 +99,7 @@ class TransferStockRepository(private val db: KeikoDatabase) {
             val diminta = baris.sumOf { it.qty * it.konversi }
             val tersedia = db.stockDao().selectByKodeLokasi(kode, asal)?.stok ?: 0.0
             require(diminta <= tersedia + 1e-9) {
-                "Stok $kode di $asal tidak cukup (tersedia ${formatDecimal(tersedia, 2)}, ditransfer ${formatDecimal(diminta, 2)})"
+                "Stok $kode di $asal tidak cukup (tersedia ${formatInputNumber(tersedia)}, ditransfer ${formatInputNumber(diminta)})"
             }
         }
     }

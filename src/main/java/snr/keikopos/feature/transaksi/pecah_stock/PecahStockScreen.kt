@@ -26,6 +26,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -79,14 +81,16 @@ fun PecahStockScreen(onBack: () -> Unit) {
         ?: return
     val state = viewModel.state
     val snackbar = remember { SnackbarHostState() }
+    val scopeLayar = rememberCoroutineScope()
     val focusHasil = remember { FocusRequester() }
     val focusQtyHasil = remember { FocusRequester() }
     val focusSimpan = remember { FocusRequester() }
 
     LaunchedEffect(state.toastMessage) {
         val pesan = state.toastMessage ?: return@LaunchedEffect
+        // Tampil di scope layar: menghapus pesan di state memulai ulang efek ini.
+        scopeLayar.launch { snackbar.showSnackbar(pesan) }
         viewModel.consumeToast()
-        snackbar.showSnackbar(pesan)
     }
     LaunchedEffect(state.mintaFokusQtyHasil) {
         if (state.mintaFokusQtyHasil > 0) runCatching { focusQtyHasil.requestFocus() }

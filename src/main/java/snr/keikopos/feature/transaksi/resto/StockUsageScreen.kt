@@ -86,6 +86,7 @@ fun StockUsageScreen(onBack: () -> Unit) {
         // This uses the same rule as the save filter, so the save button is enabled only when at
         // least one row would actually be written.
         val ada = usageInputs.value.values.any { it.isNotBlank() && (it.toDoubleOrNull() ?: 0.0) > 0.0 }
+        androidx.compose.foundation.layout.Box(Modifier.fillMaxSize()) {
         StockUsageWorkspaceView(
             listStock = filtered,
             searchQuery = searchQuery.value,
@@ -116,6 +117,9 @@ fun StockUsageScreen(onBack: () -> Unit) {
             canSimpan = ada,
             modifier = Modifier.fillMaxSize()
         )
+        // Pesan simpan tampil juga di tata letak desktop.
+        SnackbarHost(hostState = snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter).padding(CommonUiDimens.spacingMd))
+        }
         return
     }
 

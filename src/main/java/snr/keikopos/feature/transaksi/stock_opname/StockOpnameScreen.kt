@@ -27,6 +27,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -37,6 +39,8 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
@@ -88,6 +92,7 @@ fun StockOpnameScreen(onBack: () -> Unit, initialKode: String? = null) {
     val viewModel = rememberViewModelLayar(initialKode) { StockOpnameViewModel(switcher, sessionManager, initialKode) } ?: return
     val state = viewModel.state
     val snackbar = remember { SnackbarHostState() }
+    val scopeLayar = rememberCoroutineScope()
     val fokusKode = remember { FocusRequester() }
     val fokusSekarang = remember { FocusRequester() }
     val fokusKeterangan = remember { FocusRequester() }
@@ -98,8 +103,9 @@ fun StockOpnameScreen(onBack: () -> Unit, initialKode: String? = null) {
     LaunchedEffect(Unit) { viewModel.loadHistory() }
     LaunchedEffect(state.toastMessage) {
         val pesan = state.toastMessage ?: return@LaunchedEffect
+        // Tampil di scope layar: menghapus pesan di state memulai ulang efek ini.
+        scopeLayar.launch { snackbar.showSnackbar(pesan) }
         viewModel.consumeToast()
-        snackbar.showSnackbar(pesan)
     }
     LaunchedEffect(state.focusTarget) {
         val f = when (state.focusTarget) {
@@ -134,7 +140,7 @@ fun StockOpnameScreen(onBack: () -> Unit, initialKode: String? = null) {
                     modifier = Modifier.width(260.dp).focusRequester(fokusKode).onPreviewKeyEvent {
                         if (it.type == KeyEventType.KeyDown && (it.key == Key.Enter || it.key == Key.NumPadEnter)) { viewModel.cekBarang(); true } else false
                     },
-                    trailingIcon = { IconButton(onClick = viewModel::cekBarang) { ComposableSingletonsStockOpnameScreenKt.searchIcon() } },
+                    trailingIcon = { IconButton(onClick = viewModel::cekBarang, modifier = Modifier.semantics { contentDescription = "Cek Barang" }) { ComposableSingletonsStockOpnameScreenKt.searchIcon() } },
                 )
                 Column(Modifier.weight(1f)) {
                     Text(state.opname.namaBarang ?: "—", fontWeight = FontWeight.SemiBold)
