@@ -35,6 +35,7 @@ class PecahOpnamePenggunaanTest {
     fun layarBawaanLagi() {
         snr.keikopos.global.AppState.setWideScreen(false)
         snr.keikopos.global.style.AppLayoutState.current = snr.keikopos.global.style.LayoutMode.Standar
+        SessionManager.getInstance().lokasi = ""
     }
 
     /** Kasir level Admin (semua izin) login di tenant yang terbuka. */
