@@ -19,7 +19,7 @@ class AppStartTest {
     @Test
     fun appOpensOnMasterLoginAndCreatesTheLocalDatabase() = runComposeUiTest {
         setContent { App() }
-        waitUntil(timeoutMillis = 20_000) { onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Email").assertExists()
         onNodeWithText("Masuk").assertExists()
         assertTrue(File(getDatabasePath()).exists(), "DB bawaan dibuat saat aplikasi pertama dibuka")

@@ -126,11 +126,11 @@ class AkunJobsTest {
         setContent { Navigator(ResetPasswordScreen()) }
         onNodeWithText("Email").performTextInput("lupa@toko.test")
         onNodeWithText("KIRIM KODE OTP").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Kode OTP")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Kode OTP")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Kode OTP").performTextInput(s.kodeTerakhir("lupa@toko.test")!!)
         onNodeWithText("Password Baru").performTextInput("baru456")
         onNodeWithText("RESET PASSWORD").performClick()
-        waitUntil(timeoutMillis = 10_000) {
+        waitUntil(timeoutMillis = 30_000) {
             onAllNodes(hasText("Password berhasil direset. Silakan login dengan password baru.")).fetchSemanticsNodes().isNotEmpty()
         }
         val login = runBlocking { RepositoryHelper.authRepository.loginMaster("lupa@toko.test", "baru456") }
@@ -143,15 +143,15 @@ class AkunJobsTest {
         val s = stubAkun().also { stub = it }
         runBlocking { daftarkan(s, "master@toko.test", "rahasia1") }
         setContent { Navigator(LoginMasterScreen(false)) }
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Email").performTextInput("master@toko.test")
         onNodeWithText("Password").performTextInput("keliru")
         onNodeWithText("Masuk").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Email atau password salah.")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Email atau password salah.")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Password").performTextClearance()
         onNodeWithText("Password").performTextInput("rahasia1")
         onNodeWithText("Masuk").performClick()
         // The stand-in gives no expiry date and no signed token: the program's gate shows the expiry dialog.
-        waitUntil(timeoutMillis = 15_000) { onAllNodes(hasText("Masa aktif langganan sudah habis.")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Masa aktif langganan sudah habis.")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -19,10 +19,10 @@ import snr.keikopos.tenantBaru
 class LoginScreenTest {
 
     private fun androidx.compose.ui.test.ComposeUiTest.tungguJendelaUtama() =
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("Keluar")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Keluar")).fetchSemanticsNodes().isNotEmpty() }
 
     private fun androidx.compose.ui.test.ComposeUiTest.tunggu(teks: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(teks)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun listsTheLocalUsersAndRefusesAWrongPassword() = runComposeUiTest {

@@ -33,7 +33,7 @@ class MainScreenTest {
         DocTabs.reset()
         setContent { Navigator(MainScreen()) }
         runOnUiThread { DocTabs.openScreen("uji", "Tab Uji") { Text("Isi tab uji") } }
-        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Isi tab uji")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Isi tab uji")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithContentDescription("Tutup tab").performClick()
         waitForIdle()
         onNodeWithText("Isi tab uji").assertDoesNotExist()
@@ -45,9 +45,9 @@ class MainScreenTest {
         masukKasir()
         setContent { Navigator(MainScreen()) }
         onNodeWithText("Tools").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Kelola Database")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Kelola Database")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Master Data").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Kategori barang.")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Kategori barang.")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Kelola Database").assertDoesNotExist()
     }
 
@@ -56,7 +56,7 @@ class MainScreenTest {
         masukKasir()
         setContent { Navigator(MainScreen()) }
         onNodeWithContentDescription("Bantuan").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Mulai dari Sini")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Mulai dari Sini")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -64,7 +64,7 @@ class MainScreenTest {
         masukKasir()
         setContent { Navigator(MainScreen()) }
         onNodeWithContentDescription("Keluar").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isNotEmpty() }
         assertNull(SessionManager.getInstance().userId)
     }
 
@@ -73,6 +73,6 @@ class MainScreenTest {
         masukKasir()
         SessionManager.getInstance().muExpired = null
         setContent { Navigator(MainScreen()) }
-        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

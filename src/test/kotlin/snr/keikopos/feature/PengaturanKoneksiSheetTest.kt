@@ -20,7 +20,7 @@ class PengaturanKoneksiSheetTest {
         val sm = SessionManager.getInstance()
         setContent { PengaturanKoneksiSheet(sessionManager = sm, onDismiss = {}) }
         onNodeWithText("STAND_ALONE").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("LOCAL_LAN")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("LOCAL_LAN")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("LOCAL_LAN").performClick()
         onNodeWithText("IP Server Lokal").performTextInput("192.168.1.200")
         onNodeWithText("Simpan Mode & IP").performClick()

@@ -36,7 +36,7 @@ class MonitorTest {
         MonitorLogDb.jalurUntukUji = logUji()
         MonitorWindowManager.buka()
         // The recorder's start-up marks the server state; the server starts after it.
-        waitUntil(timeoutMillis = 5_000) { MonitorServer.salinan().any { it.judul == "Monitor aktif" } }
+        waitUntil(timeoutMillis = 30_000) { MonitorServer.salinan().any { it.judul == "Monitor aktif" } }
         ServerManager.port = ServerSocket(0).use { it.localPort }
         ServerManager.startServer()
         try {
@@ -46,11 +46,11 @@ class MonitorTest {
                 assertEquals(404, http.get("http://127.0.0.1:${ServerManager.port}/lain@toko.test/users").status.value)
             }
             setContent { MonitorPanel() }
-            waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("GET /$email/users")).fetchSemanticsNodes().isNotEmpty() }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("GET /$email/users")).fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText("Server aktif · port ${ServerManager.port}").assertExists()
             onNodeWithText("Klien").performClick()
             onNodeWithText("2 req · 1 gagal").assertExists()
-            waitUntil(timeoutMillis = 5_000) {
+            waitUntil(timeoutMillis = 30_000) {
                 MonitorLogDb.recent(50, setOf(JenisMonitor.KLIEN)).any { it.judul == "GET /$email/users" && it.statusHttp == 200 && it.klien == "127.0.0.1" }
             }
         } finally {

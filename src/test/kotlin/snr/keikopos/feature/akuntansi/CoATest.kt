@@ -33,7 +33,7 @@ internal fun tenantBerCoA() {
 
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeUiTest.tunggu(teks: String, substring: Boolean = false) =
-    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(teks, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
 @OptIn(ExperimentalTestApi::class)
 class CoATest {

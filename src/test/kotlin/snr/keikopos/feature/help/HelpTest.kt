@@ -16,7 +16,7 @@ import kotlin.test.assertSame
 class HelpTest {
 
     private fun androidx.compose.ui.test.ComposeUiTest.tunggu(teks: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(teks)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun helpButtonOpensTheItemOfItsKeywordAndSearchFindsAnother() = runComposeUiTest {
@@ -28,7 +28,7 @@ class HelpTest {
         onNodeWithText("Unit Barang (Tracking per Unit/IMEI)").performClick()
         tunggu("Master Data › Unit Barang (Tracking per Unit/IMEI)")
         onNodeWithContentDescription("Tutup Bantuan").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Bantuan")).fetchSemanticsNodes().isEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Bantuan")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

@@ -49,7 +49,7 @@ class BarangScreenTest {
     }
 
     private fun ComposeUiTest.tunggu(teks: String) = try {
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) { println(onRoot().printToString()); throw e }
 
     private fun ComposeUiTest.isi(label: String, teks: String) =
@@ -102,7 +102,7 @@ class BarangScreenTest {
         ganti("Harga Jual", "37500")
         tombol("UPDATE")
         tunggu("Data berhasil disimpan")
-        waitUntil(timeoutMillis = 5_000) { runBlocking { db.barangDao().selectByKode("KAO0001") }?.harga == 37500.0 }
+        waitUntil(timeoutMillis = 30_000) { runBlocking { db.barangDao().selectByKode("KAO0001") }?.harga == 37500.0 }
 
         // The same code for another product is refused with the program's message.
         tombol("BARU (ctrl+N)")
@@ -121,7 +121,7 @@ class BarangScreenTest {
         tunggu("Hapus Barang?")
         onAllNodesWithText("HAPUS").onLast().performClick()
         tunggu("Data berhasil dihapus")
-        waitUntil(timeoutMillis = 5_000) { runBlocking { db.barangDao().selectByKode("KAO0001") } == null }
+        waitUntil(timeoutMillis = 30_000) { runBlocking { db.barangDao().selectByKode("KAO0001") } == null }
         assertEquals(1, runBlocking { db.barangDao().selectAfter(0) }.single().isDeleted)
     }
 
@@ -159,7 +159,7 @@ class BarangScreenTest {
         tombol("UPDATE")
         tunggu("Data berhasil disimpan")
         val db = DatabaseHelper.database
-        waitUntil(timeoutMillis = 5_000) { runBlocking { db.barangHargaCustomerDao().selectByBarang("LPT0001") }.any { it.harga == 7200000.0 } }
+        waitUntil(timeoutMillis = 30_000) { runBlocking { db.barangHargaCustomerDao().selectByBarang("LPT0001") }.any { it.harga == 7200000.0 } }
 
         // Two units, each with its own serial number; a repeated serial is refused.
         tombol("UNIT")

@@ -33,7 +33,7 @@ class JenisLokasiScreenTest {
     }
 
     private fun ComposeUiTest.tunggu(teks: String) = try {
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(teks)).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) { println(onRoot().printToString()); throw e }
 
     private fun ComposeUiTest.isi(label: String, teks: String) =

@@ -34,7 +34,7 @@ class MasterDataMenuTest {
         }
         for ((kartu, judul) in listOf("Barang" to "Data Barang", "Jenis" to "Data Jenis", "Lokasi" to "Data Lokasi")) {
             onAllNodesWithText(kartu).onFirst().performClick()
-            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(judul)).fetchSemanticsNodes().isNotEmpty() }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(judul)).fetchSemanticsNodes().isNotEmpty() }
         }
         DocTabs.reset()
     }

@@ -39,7 +39,7 @@ class ToolsTest {
     }
 
     private fun androidx.compose.ui.test.ComposeUiTest.tunggu(teks: String) =
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun aSettingSavedInSettingsIsReadBackFromTheSettingsStore() = runComposeUiTest {

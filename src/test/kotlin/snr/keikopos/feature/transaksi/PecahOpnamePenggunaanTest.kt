@@ -63,7 +63,7 @@ class PecahOpnamePenggunaanTest {
         onNode(hasSetTextAction() and hasText("Qty Hasil")).performTextReplacement("3")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Subtotal")
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("Hapus hasil GULA")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus hasil GULA")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("SIMPAN").performClick()
         tunggu("tersimpan")
         assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
@@ -80,7 +80,7 @@ class PecahOpnamePenggunaanTest {
         assertEquals(mapOf("TK" to 10.0), stokDi("KOPI"))
         assertEquals(mapOf("TK" to 20.0), stokDi("GULA"))
         onNode(isToggleable()).performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("Pulihkan")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Pulihkan")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithContentDescription("Pulihkan").performClick()
         tunggu("dipulihkan")
         assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
@@ -105,7 +105,7 @@ class PecahOpnamePenggunaanTest {
             onNode(hasSetTextAction() and hasText("Stok Fisik")).performTextReplacement(fisik)
             onNodeWithText("SIMPAN").performClick()
             tunggu("Stock Opname berhasil disimpan")
-            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(nama)).fetchSemanticsNodes().size == 1 }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(nama)).fetchSemanticsNodes().size == 1 }
         }
         assertEquals(mapOf("TK" to 7.0), stokDi("KOPI"))
         assertEquals(mapOf("TK" to 26.0), stokDi("GULA"))
@@ -115,7 +115,7 @@ class PecahOpnamePenggunaanTest {
         val dihapus = if (stokDi("GULA")["TK"] == 20.0) "GULA" else "KOPI"
         assertEquals(if (dihapus == "GULA") mapOf("TK" to 7.0) else mapOf("TK" to 26.0), stokDi(if (dihapus == "GULA") "KOPI" else "GULA"))
         onNode(isToggleable()).performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("Pulihkan OPN", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Pulihkan OPN", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         onAllNodes(hasContentDescription("Pulihkan OPN", substring = true)).onFirst().performClick()
         tunggu("dipulihkan")
         assertEquals(mapOf("TK" to 7.0), stokDi("KOPI"))

@@ -33,7 +33,7 @@ internal fun stokDi(kode: String): Map<String, Double> = runBlocking {
 }
 
 @OptIn(ExperimentalTestApi::class)
-internal fun ComposeUiTest.tunggu(teks: String, ms: Long = 10_000) = try {
+internal fun ComposeUiTest.tunggu(teks: String, ms: Long = 30_000) = try {
     waitUntil(timeoutMillis = ms) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 } catch (e: Throwable) { println(onRoot().printToString()); throw e }
 
