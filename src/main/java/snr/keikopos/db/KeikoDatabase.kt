@@ -18,6 +18,20 @@ import snr.keikopos.db.entities.ConnectedAccountEntity
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.dao.CustomerDao
+import snr.keikopos.db.entities.CustomerEntity
+import snr.keikopos.db.dao.MejaDao
+import snr.keikopos.db.entities.MejaEntity
+import snr.keikopos.db.dao.MekanikDao
+import snr.keikopos.db.entities.MekanikEntity
+import snr.keikopos.db.dao.WarrantyDao
+import snr.keikopos.db.entities.WarrantyEntity
+import snr.keikopos.db.dao.DeviceCustomerDao
+import snr.keikopos.db.entities.DeviceCustomerEntity
+import snr.keikopos.db.dao.KaryawanDao
+import snr.keikopos.db.entities.KaryawanEntity
+import snr.keikopos.db.dao.MoPulPriceListDao
+import snr.keikopos.db.entities.MoPulPriceListEntity
 import snr.keikopos.db.dao.JurnalHeadDao
 import snr.keikopos.db.dao.JurnalDetailDao
 import snr.keikopos.db.dao.PeriodStatusDao
@@ -72,6 +86,13 @@ import snr.keikopos.db.entities.VBarangEntity
         PeriodStatusEntity::class,
         EDCEntity::class,
         BiayaEntity::class,
+        CustomerEntity::class,
+        MejaEntity::class,
+        MekanikEntity::class,
+        WarrantyEntity::class,
+        DeviceCustomerEntity::class,
+        KaryawanEntity::class,
+        MoPulPriceListEntity::class,
         JenisEntity::class,
         LokasiEntity::class,
         BarangEntity::class,
@@ -104,6 +125,13 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun periodStatusDao(): PeriodStatusDao
     abstract fun edcDao(): EDCDao
     abstract fun biayaDao(): BiayaDao
+    abstract fun customerDao(): CustomerDao
+    abstract fun mejaDao(): MejaDao
+    abstract fun mekanikDao(): MekanikDao
+    abstract fun warrantyDao(): WarrantyDao
+    abstract fun deviceCustomerDao(): DeviceCustomerDao
+    abstract fun karyawanDao(): KaryawanDao
+    abstract fun moPulPriceListDao(): MoPulPriceListDao
     abstract fun jenisDao(): JenisDao
     abstract fun lokasiDao(): LokasiDao
     abstract fun barangDao(): BarangDao

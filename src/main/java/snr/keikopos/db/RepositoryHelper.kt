@@ -58,6 +58,10 @@ object RepositoryHelper {
         aktif = switcher
     }
 
+    /** Penggajian (master karyawan) di DB tenant yang terbuka. */
+    val penggajianRepository: snr.keikopos.shared.repository.PenggajianRepository
+        get() = snr.keikopos.shared.repository.PenggajianRepository(DatabaseHelper.database)
+
     /** Antrean kirim data lokal; null selama switcher sesi belum dipasang. */
     fun syncRepositoryAda(): SyncRepository? = aktif?.let { SyncRepository(DatabaseHelper.database) }
 

@@ -11,6 +11,17 @@ data class SupplierModel(
     val nama: String? = null,
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
+    val alamat: String? = null,
+    val kota: String? = null,
+    val telp: String? = null,
+    val email: String? = null,
+    val contactPerson: String? = null,
+    val npwp: String? = null,
+    val keterangan: String? = null,
 )
 
-fun SupplierEntity.toModel(): SupplierModel = SupplierModel(id, kode, nama, rowVersion, isDeleted)
+fun SupplierEntity.toModel(): SupplierModel =
+    SupplierModel(id, kode, nama, rowVersion, isDeleted, alamat, kota, telp, email, contactPerson, npwp, keterangan)
+
+fun SupplierModel.toEntity(): SupplierEntity =
+    SupplierEntity(id, kode, nama, rowVersion, isDeleted, 0, alamat, kota, telp, email, contactPerson, npwp, keterangan)

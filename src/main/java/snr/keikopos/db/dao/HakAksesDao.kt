@@ -19,6 +19,9 @@ interface HakAksesDao {
     @Query("SELECT * FROM hak_akses WHERE level = :level AND isDeleted = 0 LIMIT 1")
     suspend fun getByLevel(level: String): HakAksesEntity?
 
+    @Query("UPDATE hak_akses SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
+    suspend fun softDelete(id: String, rowVersion: Long)
+
     @Query("DELETE FROM hak_akses")
     suspend fun deleteAll()
 }

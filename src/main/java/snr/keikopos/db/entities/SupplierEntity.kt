@@ -13,4 +13,11 @@ data class SupplierEntity(
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    val alamat: String? = null,
+    val kota: String? = null,
+    val telp: String? = null,
+    val email: String? = null,
+    val contactPerson: String? = null,
+    val npwp: String? = null,
+    val keterangan: String? = null,
 )

@@ -16,7 +16,7 @@ class MekanikFullScreenBinding : Screen{
         CommonGradientBackground{
             // Closing pops only this screen off the navigator stack.
             MekanikScreen(
-                onClose = { navigator.pop() }
+                onBack = { navigator.pop() }
             )
         }
     }

@@ -56,14 +56,11 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Build
 import androidx.compose.ui.text.input.ImeAction
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.formatNumber
-import snr.keikopos.global.desktop.DataGrid
 import snr.keikopos.global.desktop.DataGridAlign
 import snr.keikopos.global.desktop.DataGridColumn
-import snr.keikopos.global.desktop.DataGridGlobalKeyHandler
 import snr.keikopos.global.desktop.DataGridNilai
 import snr.keikopos.global.desktop.DataGridTipe
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -130,26 +127,26 @@ fun MekanikScreen(onBack: () -> Unit, viewModel: MekanikViewModel = remember { M
 
     if (CommonUiDimens.isDesktopLayoutActive()) {
         MekanikWorkspaceView(
-            mekanikList = sortedMekanik,
-            searchQuery = s.searchQuery,
-            onSearchChange = { viewModel.onSearchChange(it) },
+            items = sortedMekanik,
+            searchText = s.searchQuery,
+            onSearchTextChange = { viewModel.onSearch(it) },
             onAdd = { viewModel.openAdd() },
-            onEdit = { viewModel.openEdit(it) },
+            onSelect = { viewModel.openEdit(it) },
             onSave = { viewModel.save() },
             onReset = { viewModel.openAdd() },
-            onDeleteRequest = { if (s.editing != null) deleteTarget = s.editing!! },
-            onDeleteConfirm = { deleteTarget?.let { viewModel.delete(it) }; deleteTarget = null },
-            onDeleteDismiss = { deleteTarget = null },
+            onRequestDelete = { if (s.editing != null) deleteTarget = s.editing!! },
+            onConfirmDelete = { deleteTarget?.let { viewModel.delete(it) }; deleteTarget = null },
+            onDismissDelete = { deleteTarget = null },
             showDeleteConfirm = deleteTarget != null,
-            editing = s.editing,
-            nama = s.nama,
-            onNamaChange = { viewModel.onNamaChange(it) },
-            spesialisasi = s.spesialisasi,
-            onSpesialisasiChange = { viewModel.onSpesialisasiChange(it) },
-            tarifPerJam = s.tarifPerJam,
-            onTarifChange = { viewModel.onTarifChange(it) },
-            status = s.status,
-            onStatusChange = { viewModel.onStatusChange(it) },
+            selected = s.editing,
+            formNama = s.nama,
+            onFormNamaChange = { viewModel.update("nama", it) },
+            formSpesialisasi = s.spesialisasi,
+            onFormSpesialisasiChange = { viewModel.update("spesialisasi", it) },
+            formTarif = s.tarifPerJam,
+            onFormTarifChange = { viewModel.update("tarifPerJam", it) },
+            formStatus = s.status,
+            onFormStatusChange = { viewModel.update("status", it) },
             modifier = Modifier.fillMaxSize(),
         )
     } else {
@@ -163,7 +160,7 @@ fun MekanikScreen(onBack: () -> Unit, viewModel: MekanikViewModel = remember { M
                     BarisCariUrut(isWide, urutOpsMekanik, urutKey, { urutKey = it }, urutNaik, { urutNaik = it }) { modifier ->
                         OutlinedTextField(
                             value = s.searchQuery,
-                            onValueChange = { viewModel.onSearchChange(it) },
+                            onValueChange = { viewModel.onSearch(it) },
                             modifier = modifier.focusRequester(focusSearch),
                             singleLine = true,
                         )
@@ -187,13 +184,13 @@ fun MekanikScreen(onBack: () -> Unit, viewModel: MekanikViewModel = remember { M
                                 kolomMekanik(),
                                 { m: MekanikEntity -> m.id },
                                 { m: MekanikEntity, key: String ->
-                                    when (key) {
+                                    DataGridNilai(when (key) {
                                         "nama" -> m.nama
                                         "spesialisasi" -> m.spesialisasi
-                                        "tarif" -> formatRupiah(m.tarifPerJam)
+                                        "tarif" -> formatNumber(m.tarifPerJam)
                                         "status" -> m.status
                                         else -> ""
-                                    }
+                                    } ?: "")
                                 },
                             )
                         }
@@ -201,18 +198,16 @@ fun MekanikScreen(onBack: () -> Unit, viewModel: MekanikViewModel = remember { M
                             stateGrid,
                             sortedMekanik,
                             Modifier.fillMaxWidth().weight(1f).padding(horizontal = DesktopMetrics.cellPadX),
-                            rightAlignedKeys = listOf("tarif"),
-                            emptyTitle = "Belum ada mekanik",
-                            emptySubtitle = "Tambahkan mekanik lewat tombol di atas.",
+                            kosongJudul = "Belum ada mekanik",
+                            kosongDeskripsi = "Tambahkan mekanik lewat tombol di atas.",
                             onRowClick = { viewModel.openEdit(it) },
-                            rowActions = { m ->
+                            aksiBaris = { m ->
                                 Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                                     IconButton(onClick = { viewModel.openEdit(m) }) { Icon(KeikopHugeIcons.Edit, "edit", tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(16.dp)) }
                                     IconButton(onClick = { deleteTarget = m }) { Icon(KeikopHugeIcons.Hapus, "hapus", tint = MaterialTheme.colorScheme.error, modifier = Modifier.size(16.dp)) }
                                 }
                             },
-                            actionsWidth = DesktopMetrics.ctlHSm * 2,
-                            emptyIcon = { Icon(KeikopHugeIcons.Kategori, contentDescription = null) },
+                            lebarAksi = DesktopMetrics.ctlHSm * 2,
                         )
                     } else {
                         LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
@@ -224,8 +219,8 @@ fun MekanikScreen(onBack: () -> Unit, viewModel: MekanikViewModel = remember { M
                                     Text(m.nama, Modifier.weight(2.0f), style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold)
                                     // A blank specialisation is shown as a dash so the column
                                     // keeps its width and does not look like a missing cell.
-                                    Text(m.spesialisasi.ifBlank { "—" }, Modifier.weight(1.5f), style = MaterialTheme.typography.bodySmall)
-                                    Text(formatRupiah(m.tarifPerJam), Modifier.weight(1.2f), style = MaterialTheme.typography.bodySmall)
+                                    Text(m.spesialisasi.orEmpty().ifBlank { "—" }, Modifier.weight(1.5f), style = MaterialTheme.typography.bodySmall)
+                                    Text(formatNumber(m.tarifPerJam), Modifier.weight(1.2f), style = MaterialTheme.typography.bodySmall)
                                     Box(Modifier.weight(1.2f)) {
                                         // Only the exact string "AKTIF" gets the secondary colour.
                                         // Any other status, including different casing, is drawn
@@ -254,12 +249,12 @@ fun MekanikScreen(onBack: () -> Unit, viewModel: MekanikViewModel = remember { M
                     sheetState,
                     isWide = isWide,
                 ) {
-                    OutlinedTextField(value = s.nama, onValueChange = { viewModel.onNamaChange(it) }, label = { Text("Nama") }, modifier = Modifier.fillMaxWidth().focusRequester(focusNama), singleLine = true)
-                    OutlinedTextField(value = s.spesialisasi, onValueChange = { viewModel.onSpesialisasiChange(it) }, label = { Text("Spesialisasi") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+                    OutlinedTextField(value = s.nama, onValueChange = { viewModel.update("nama", it) }, label = { Text("Nama") }, modifier = Modifier.fillMaxWidth().focusRequester(focusNama), singleLine = true)
+                    OutlinedTextField(value = s.spesialisasi, onValueChange = { viewModel.update("spesialisasi", it) }, label = { Text("Spesialisasi") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
                     // Tarif is held and edited as text here. Turning it into a number is left to
                     // the view model's save.
-                    OutlinedTextField(value = s.tarifPerJam, onValueChange = { viewModel.onTarifChange(it) }, label = { Text("Tarif/Jam") }, modifier = Modifier.fillMaxWidth().focusRequester(focusTarif), singleLine = true)
-                    OutlinedTextField(value = s.status, onValueChange = { viewModel.onStatusChange(it) }, label = { Text("Status") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
+                    OutlinedTextField(value = s.tarifPerJam, onValueChange = { viewModel.update("tarifPerJam", it) }, label = { Text("Tarif/Jam") }, modifier = Modifier.fillMaxWidth().focusRequester(focusTarif), singleLine = true)
+                    OutlinedTextField(value = s.status, onValueChange = { viewModel.update("status", it) }, label = { Text("Status") }, modifier = Modifier.fillMaxWidth(), singleLine = true)
                     CustomButton("Simpan", { viewModel.save() }, modifier = Modifier.fillMaxWidth())
                 }
             }
@@ -301,113 +296,6 @@ private fun nilaiMekanik(m: MekanikEntity, key: String): DataGridNilai = when (k
     "tarif" -> DataGridNilai(formatNumber(m.tarifPerJam), m.tarifPerJam)
     "status" -> DataGridNilai(m.status)
     else -> DataGridNilai("")
-}
-
-@Composable
-fun MekanikScreen(viewModel: MekanikViewModel = hiltViewModel()) {
-    val state by viewModel.state.collectAsStateWithLifecycle()
-    var deleteTarget by remember { mutableStateOf<MekanikEntity?>(null) }
-    // Starts empty and nothing in this screen fills it; the grid receives it together with the
-    // sort key and direction kept here.
-    var sortedMekanik by remember { mutableStateOf(listOf<MekanikEntity>()) }
-    // Sort state lives in the screen, not the view model, so it survives recomposition but resets
-    // when the screen leaves composition.
-    var urutKey by remember { mutableStateOf("nama") }
-    var urutNaik by remember { mutableStateOf(true) }
-    val focusSearch = remember { FocusRequester() }
-
-    // Leaving the screen always ends any open edit, so the form never reappears half-filled when
-    // the screen is opened again.
-    androidx.compose.runtime.DisposableEffect(viewModel) { onDispose { viewModel.clearEditing() } }
-
-    // Konfirmasi hapus (arsip).
-    deleteTarget?.let { target ->
-        DeleteConfirmDialog("Arsipkan ${target.nama}?",
-            "Mekanik akan disembunyikan dari pemilihan saat transaksi (data historis tetap tersimpan). " +
-                    "Arsip bisa dipulihkan lewat filter Status = Arsip.",
-            onConfirm = { viewModel.delete(target); deleteTarget = null }, onDismiss = { deleteTarget = null })
-    }
-
-    Column(modifier = Modifier
-        .fillMaxSize()
-        .padding(KeikSpacing.xl)) {
-    Text("Master Data", style = MaterialTheme.typography.bodySmall, color = KeikorSlateSoft)
-    Text("Mekanik", style = MaterialTheme.typography.headlineLarge, color = KeikorSlate,
-        fontWeight = FontWeight.ExtraBold)
-    Spacer(Modifier.height(KeikSpacing.md))
-
-    // Search (nama/spesialisasi).
-    CustomInput(state.searchQuery, viewModel::onSearch, "Cari nama/spesialisasi",
-        modifier = Modifier.width(300.dp).focusRequester(focusSearch),
-        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-        // Enter tidak melakukan apa-apa; pencarian sudah berjalan saat mengetik.
-        keyboardActions = KeyboardActions(onDone = {}),
-        contentDescription = "Pencarian mekanik",
-        isSearch = true)
-
-    Spacer(Modifier.height(KeikSpacing.lg))
-
-    // hasMore is forced false while a page is loading, so the grid cannot ask for the next page
-    // twice at once.
-    DataGrid(
-        rows = state.items,
-        columns = kolomMekanik(),
-        keyOf = { it.id },
-        nilaiSel = { m, key -> nilaiMekanik(m, key) },
-        sortedRows = sortedMekanik,
-        urutKey = urutKey,
-        onUrutKeyChange = { urutKey = it },
-        urutNaik = urutNaik,
-        onUrutNaikChange = { urutNaik = it },
-        onLoadMore = { viewModel.loadMore() },
-        onSelect = { m -> viewModel.openEdit(m) },
-        onDeleteRow = { m -> deleteTarget = m },
-        modifier = Modifier.weight(1f),
-        hasMore = state.hasMore && !state.loading,
-        loadingMore = state.loading,
-        emptyTitle = "BELUM ADA MEKANIK",
-        emptyMessage = "Tambah mekanik dulu biar operasional nge‑gas —\n" +
-                "tekan N untuk daftarin mekanik pertama.",
-        emptyIcon = Icons.Outlined.Build,
-    )
-    // Hapus per baris membuka dialog Arsipkan.
-    }
-
-    // Tab untuk ganti baris + Enter untuk masuk Edit.
-    if (state.items.isNotEmpty()) {
-        // Only mounted when rows exist; with an empty list, Tab and Enter have no row to move to
-        // or open.
-        DataGridGlobalKeyHandler(
-            data = state.items,
-            keyOf = { it.id },
-            searchQuery = state.searchQuery,
-            onSearch = { viewModel.onSearch(it) },
-            tabEnabled = true,
-            onOpenRow = { m -> viewModel.openEdit(m) },
-            modifier = Modifier.fillMaxSize(),
-        )
-    }
-
-    // Overlay form edit.
-    if (state.isEditing) {
-        // Deleting from the form only sets deleteTarget; the archive happens after the
-        // confirmation dialog above. If nothing is being edited, state.editing is null and no
-        // dialog opens.
-        MekanikFormDialog(
-            fNama = state.fNama,
-            fSpesialisasi = state.fSpesialisasi,
-            fTarif = state.fTarif,
-            fStatus = state.fStatus,
-            error = state.error,
-            onDelete = { deleteTarget = state.editing },
-            onNamaChange = { viewModel.update("nama", it) },
-            onSpesialisasiChange = { viewModel.update("spesialisasi", it) },
-            onTarifChange = { viewModel.update("tarifPerJam", it) },
-            onStatusChange = { viewModel.update("status", it) },
-            onSave = { viewModel.save() },
-            onCancel = { viewModel.clearEditing() },
-        )
-    }
 }
 
 @Composable

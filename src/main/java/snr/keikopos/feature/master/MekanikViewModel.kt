@@ -4,6 +4,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -38,19 +39,32 @@ class MekanikViewModel {
         scope.launch {
             try {
                 val list = db.mekanikDao().selectAll()
-                state = state.copy(items = list, loading = false)
+                state = state.copy(mekanik = list, isLoading = false)
             } catch (e: Exception) {
                 println("[MekanikVM] Error load: ${e.message}")
-                state = state.copy(loading = false)
+                state = state.copy(isLoading = false)
             }
         }
+    }
+
+    private var watcher: Job? = null
+
+    /** Muat ulang daftar tiap kali tabel Mekanik berubah (mis. ditulis sinkronisasi). */
+    fun startDbWatchers() {
+        watcher?.cancel()
+        watcher = scope.launch { db.invalidationTracker.createFlow("Mekanik").collect { load() } }
+    }
+
+    fun stopDbWatchers() {
+        watcher?.cancel()
+        watcher = null
     }
 
     fun clearToast() { state = state.copy(toast = null) }
 
     // ── SEARCH ─────────────────────────────────────────────────────────────
     fun onSearch(q: String) {
-        state = state.copy(query = q)
+        state = state.copy(searchQuery = q)
         // Each keystroke launches its own query; results are assigned in completion order, so a
         // slower earlier search can replace a newer one.
         scope.launch {
@@ -62,7 +76,7 @@ class MekanikViewModel {
                     (it.spesialisasi?.contains(q, ignoreCase = true) == true) ||
                     it.status.contains(q, ignoreCase = true)
                 }
-                state = state.copy(items = list)
+                state = state.copy(mekanik = list)
             } catch (e: Exception) {
                 println("[MekanikVM] search err: ${e.message}")
             }
@@ -118,7 +132,7 @@ class MekanikViewModel {
         // Validation runs before launching, so a blank name sets the error and no save coroutine
         // or saving flag is started.
         scope.launch {
-            state = state.copy(saving = true)
+            state = state.copy(isSaving = true)
             try {
                 val editing = state.editing
                 val now = System.currentTimeMillis()
@@ -140,7 +154,7 @@ class MekanikViewModel {
                 )
 
                 db.mekanikDao().upsert(mekanikToSave)
-                state = state.copy(showForm = false, editing = null, saving = false, toast = "Mekanik tersimpan")
+                state = state.copy(showForm = false, editing = null, isSaving = false, toast = "Mekanik tersimpan")
 
                 // Memicu Background Sync
                 BackgroundSyncManager.triggerMasterSync()
@@ -150,7 +164,7 @@ class MekanikViewModel {
                 load()
             } catch (e: Exception) {
                 println("[MekanikVM] save err: ${e.message}")
-                state = state.copy(saving = false, error = "Gagal simpan: ${e.message}")
+                state = state.copy(isSaving = false, error = "Gagal simpan: ${e.message}")
             }
         }
     }

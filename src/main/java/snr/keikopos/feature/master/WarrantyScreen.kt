@@ -69,6 +69,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.style.TextOverflow
 import snr.keikopos.global.BadgeBox
 import snr.keikopos.global.CustomIconButton
+import snr.keikopos.global.CustomExposedDropdown
+import snr.keikopos.global.CustomDateInput
+import snr.keikopos.global.CustomButtonVariant
 
 /**
  * Any status outside the three known values, including a different letter case, uses the neutral
@@ -95,16 +98,6 @@ fun WarrantyScreen(
     LaunchedEffectIsyarat {
         viewModel.load()
     }
-    DisposableEffect(viewModel) {
-        // Registers this view model's data source with the background process, which then raises
-        // the BARANG main category signal. Registration is keyed on the view model instance.
-        snr.keikopos.global.ProsesLatar.daftarPemicu(viewModel.lihatSemua()) { snr.keikopos.global.ProsesLatar.isyarat(snr.keikopos.global.IsyaratKategoriUtama.BARANG) }
-        onDispose {
-            // Must use the same source that was registered, or the trigger stays attached after
-            // the screen leaves.
-            snr.keikopos.global.ProsesLatar.lepasPemicu(viewModel.lihatSemua())
-        }
-    }
     val s = viewModel.state
     val isWide = CommonUiDimens.isWideScreen()
     val snackbarHostState = remember { SnackbarHostState() }
@@ -123,11 +116,11 @@ fun WarrantyScreen(
         // start date. sortedBy is stable, so rows with equal keys keep their order from the view
         // model.
         val sorted = when (urutKey) {
-            "tglMulai" -> s.warranties.sortedBy { it.tanggalMulai }
-            "tglSelesai" -> s.warranties.sortedBy { it.tanggalSelesai }
+            "tglMulai" -> s.warranties.sortedBy { it.tglMulai }
+            "tglSelesai" -> s.warranties.sortedBy { it.tglSelesai }
             "status" -> s.warranties.sortedBy { it.status }
             "lama" -> s.warranties.sortedBy { it.lamaGaransi }
-            else -> s.warranties.sortedBy { it.tanggalMulai }
+            else -> s.warranties.sortedBy { it.tglMulai }
         }
         // The sorted lists are ascending; when urutNaik is false (the default) the list is
         // reversed, so the screen opens newest start date first. Reversing also flips the order of
@@ -156,17 +149,17 @@ fun WarrantyScreen(
                 run {
                     val urutList = listOf("tglMulai" to "Tgl Mulai", "barang" to "Barang", "tglSelesai" to "Tanggal Selesai", "status" to "Status", "lama" to "Lama Garansi")
                     BarisCariUrut(
-                        isWide = isWide,
-                        pilihanUrut = urutList,
+                        isWideScreen = isWide,
+                        opsiUrut = urutList,
                         urutKey = urutKey,
-                        onUrutKey = { urutKey = it },
+                        onUrutKeyChange = { urutKey = it },
                         urutNaik = urutNaik,
-                        onUrutNaik = { urutNaik = it },
+                        onToggleNaik = { urutNaik = it },
                     ) { m ->
                         OutlinedTextField(
-                            s.search,
+                            s.searchQuery,
                             viewModel::onSearch,
-                            m.hideKeyboardOnSearch().focusRequester(focusSearch),
+                            m.focusRequester(focusSearch),
                             label = { Text("Cari kode / nama barang / IMEI") },
                             singleLine = true,
                         )
@@ -206,25 +199,19 @@ fun WarrantyScreen(
                 val dataGridState = remember {
                     // kodeGaransi identifies each row. If two warranties share a code, the grid
                     // and the LazyColumn below would have duplicate keys.
-                    DataGridState(kolomGaransi(), rowKey = { it.kodeGaransi }) { w, kolom ->
-                        when (kolom) {
-                            "tglMulai" -> w.tanggalMulai.orEmpty()
-                            "tglSelesai" -> w.tanggalSelesai.orEmpty()
-                            "status" -> w.status
-                            "lama" -> w.lamaGaransi.orEmpty()
-                            else -> w.kodeBarang.orEmpty()
-                        }
+                    DataGridState(kolomGaransi(), { w: WarrantyEntity -> w.id }) { w, kolom ->
+                        nilaiGaransi(w, kolom)
                     }
                 }
                 DesktopDataGrid(
                     state = dataGridState,
-                    items = sortedWarranties.value,
+                    rows = sortedWarranties.value,
                     modifier = Modifier.fillMaxWidth().weight(1f).padding(horizontal = DesktopMetrics.cellPadX),
-                    emptyTitle = "Belum ada garansi",
-                    emptySubtitle = "Tambah garansi lewat tombol di atas.",
-                    densityDp = DesktopMetrics.ctlHSm * 3,
+                    kosongJudul = "Belum ada garansi",
+                    kosongDeskripsi = "Tambah garansi lewat tombol di atas.",
+                    lebarAksi = DesktopMetrics.ctlHSm * 5,
                     onRowClick = { w -> viewModel.openEdit(w) },
-                    rowActions = { w ->
+                    aksiBaris = { w ->
                         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                             TextButton(onClick = { viewModel.openEdit(w) }) { Text("Edit") }
                             TextButton(onClick = { klaimTarget = w }) { Text("Klaim") }
@@ -237,11 +224,11 @@ fun WarrantyScreen(
                             }
                         }
                     },
-                    renderCell = { w, col -> warrantyCell(s, w, col) },
+                    renderSel = { w, col -> warrantyCell(s, w, col) },
                 )
             } else {
                 LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
-                    items(sortedWarranties.value, key = { it.kodeGaransi }) { w ->
+                    items(sortedWarranties.value, key = { it.id }) { w ->
                         Card(
                             Modifier.fillMaxWidth().padding(vertical = 4.dp)
                                 .clickable { viewModel.openEdit(w) },
@@ -256,19 +243,19 @@ fun WarrantyScreen(
                                         fontWeight = FontWeight.SemiBold,
                                         modifier = Modifier.weight(1f),
                                     )
-                                    CommonStatusChip(w.status, warrantyStatusColor(w.status))
+                                    BadgeBox(text = w.status, color = warrantyStatusColor(w.status))
                                 }
-                                Text("IMEI: ${w.imei.orEmpty()}", style = MaterialTheme.typography.bodySmall)
+                                Text("Servis: ${w.serviceNoTrx.orEmpty()}", style = MaterialTheme.typography.bodySmall)
                                 Text(
-                                    "Nomor SN: ${w.noSeriesn.orEmpty()} · Lama: ${w.lamaGaransi.orEmpty()}",
+                                    "Lama: ${w.lamaGaransi} hari",
                                     style = MaterialTheme.typography.bodySmall,
                                 )
                                 Text(
-                                    "Mulai ${w.tanggalMulai.orEmpty()} · Selesai ${w.tanggalSelesai.orEmpty()}",
+                                    "Mulai ${w.tglMulai.orEmpty()} · Selesai ${w.tglSelesai.orEmpty()}",
                                     style = MaterialTheme.typography.bodySmall,
                                 )
                                 Text(
-                                    "Lokasi: ${w.lokasi.orEmpty()}",
+                                    "Catatan: ${w.catatan.orEmpty()}",
                                     style = MaterialTheme.typography.bodySmall,
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 )
@@ -295,90 +282,42 @@ fun WarrantyScreen(
         if (s.showForm) {
             val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
             CommonFormSheet(
-                show = s.showForm,
-                onClose = viewModel::closeForm,
+                visible = s.showForm,
+                onDismiss = viewModel::closeForm,
                 title = if (s.editing == null) "Tambah Garansi" else "Edit Garansi",
                 sheetState = sheetState,
                 isWide = isWide,
             ) {
-                // Numbers that also appear as serial numbers are removed from the IMEI choices, so
-                // one value is not offered twice. For example, IMEI options [A, B, C] with serial
-                // options [B] leave [A, C].
-                val nomorList = s.imeiOptions - s.noSeriesnOptions.toSet()
-                if (isWide) {
-                    Row(
-                        Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    ) {
-                        CommonDropdownInput(
-                            "Nama Barang", s.barangOptions, s.kodeBarang,
-                            { viewModel.onKodeBarang(it) },
-                            Modifier.weight(1f),
-                        )
-                        CommonDropdownInput(
-                            "Nomor SN & IMEI", nomorList, s.imei,
-                            { viewModel.onImei(it) },
-                            Modifier.weight(1f),
-                        )
-                    }
-                } else {
-                    CommonDropdownInput(
-                        "Nama Barang", s.barangOptions, s.kodeBarang,
-                        { viewModel.onKodeBarang(it) },
-                    )
-                    CommonDropdownInput(
-                        "Nomor SN & IMEI", nomorList, s.imei,
-                        { viewModel.onImei(it) },
-                    )
-                }
-                CommonDropdownInput(
-                    "Status", listOf("AKTIF", "KADALUARSA", "KLAIM"), s.status,
-                    { viewModel.onStatus(it) },
+                // Barang dipilih lewat namanya; yang disimpan kodenya (updateKodeBarang).
+                val barangMap = remember(s.barangs) { s.barangs.associate { (it.nama ?: it.kode) to it.kode } }
+                val namaBarang = s.barangs.firstOrNull { it.kode == s.kodeBarang }?.let { it.nama ?: it.kode } ?: s.kodeBarang
+                CustomExposedDropdown(
+                    namaBarang, "Nama Barang", barangMap.keys.toList(),
+                    { updateKodeBarang(viewModel, barangMap, it) },
+                    Modifier.fillMaxWidth(),
+                    onNext = { focusLama.requestFocus() },
+                )
+                CustomExposedDropdown(
+                    s.status, "Status", listOf("AKTIF", "KADALUARSA", "KLAIM"),
+                    { updateStatus(viewModel, it) },
+                    Modifier.fillMaxWidth(),
                 )
                 Row(
                     Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    OutlinedTextField(
-                        s.lamaGaransi, viewModel::onLamaGaransi,
-                        Modifier.weight(1f).imeAction(ImeAction.Next).focusRequester(focusLama),
-                        label = { Text("Lama Garansi (Bulan)") },
-                        singleLine = true,
+                    CustomInput(
+                        s.lamaGaransi, { updateLamaGaransi(viewModel, it) },
+                        modifier = Modifier.weight(1f).focusRequester(focusLama),
+                        label = "Lama Garansi (Hari)",
                     )
-                    Box(Modifier.weight(1f)) {
-                        CommonDatePickerField(
-                            "Tanggal Mulai", s.tanggalMulai,
-                            { viewModel.onTanggalMulai(it) },
-                            isError = s.errors.containsKey(WarrantyFormError.TanggalMulai),
-                            supportingText = s.errors[WarrantyFormError.TanggalMulai],
-                            iconOnly = !isWide,
-                        )
-                    }
+                    CustomDateInput(s.tglMulai, { updateTglMulai(viewModel, it) }, "Tanggal Mulai", Modifier.weight(1f))
                 }
-                Row(
-                    Modifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                ) {
-                    Box(Modifier.weight(1f)) {
-                        CommonDatePickerField(
-                            "Tanggal Selesai", s.tanggalSelesai,
-                            { viewModel.onTanggalSelesai(it) },
-                            isError = s.errors.containsKey(WarrantyFormError.TanggalSelesai),
-                            supportingText = s.errors[WarrantyFormError.TanggalSelesai],
-                            iconOnly = !isWide,
-                        )
-                    }
-                }
-                // Without write permission the form still opens but has no save or cancel row; it
-                // can still be closed through onClose.
-                if (CommonAuth.canWriteWarranty()) {
-                    FormActionRow(
-                        onSave = viewModel::save,
-                        onCancel = viewModel::closeForm,
-                        saveText = if (s.editing == null) "Simpan Garansi" else "Update Garansi",
-                        isWide = isWide,
-                    )
+                CustomDateInput(s.tglSelesai, { updateTglSelesai(viewModel, it) }, "Tanggal Selesai", Modifier.fillMaxWidth())
+                s.error?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    CustomButton("Batal", viewModel::closeForm, Modifier.weight(1f), variant = CustomButtonVariant.Neutral)
+                    CustomButton(if (s.editing == null) "Simpan Garansi" else "Update Garansi", viewModel::save, Modifier.weight(1f), isLoading = s.isSaving)
                 }
             }
         }
@@ -388,7 +327,7 @@ fun WarrantyScreen(
         klaimTarget?.let { w ->
             CustomDialog(
                 title = "Klaim Garansi?",
-                text = "Garansi ${w.kodeBarang ?: ""} akan ditandai KLAIM.",
+                message = "Garansi ${w.kodeBarang ?: ""} akan ditandai KLAIM.",
                 type = DialogType.QUESTION,
                 confirmText = "KLAIM",
                 onConfirm = { viewModel.klaim(w); klaimTarget = null },
@@ -401,7 +340,7 @@ fun WarrantyScreen(
         deleteTarget?.let { w ->
             CustomDialog(
                 title = "Hapus Garansi?",
-                text = "Garansi ${w.kodeBarang ?: ""} akan dihapus dari daftar.",
+                message = "Garansi ${w.kodeBarang ?: ""} akan dihapus dari daftar.",
                 type = DialogType.QUESTION,
                 confirmText = "HAPUS",
                 onConfirm = { viewModel.delete(w); deleteTarget = null },
@@ -443,54 +382,6 @@ private fun nilaiGaransi(w: WarrantyEntity, key: String): DataGridNilai = when (
 // ================================================================
 
 @Composable
-private fun WarrantySearchBar(uiState: WarrantyUiState, viewModel: WarrantyViewModel, focusSearch: FocusRequester, mod: Modifier) {
-    // Every keystroke goes straight to viewModel.onSearchChanged, so the query is applied as it is
-    // typed and there is no separate submit step. That is why the Done action has an empty
-    // handler: pressing it adds no extra search or navigation. The FocusRequester is attached
-    // after the caller's modifier, so whoever owns focusSearch can move focus into this field. The
-    // query shown always comes from uiState.searchQuery, not from local state, so the field
-    // reflects whatever value the view model holds after each change.
-    CustomInput(
-        value           = uiState.searchQuery,
-        onValueChange   = viewModel::onSearchChanged,
-        placeholder     = "Cari barang/kode",
-        modifier        = mod
-            .focusRequester(focusSearch),
-        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-        keyboardActions = KeyboardActions(onDone = { }),
-        a11yLabel       = "Pencarian garansi",
-        isSearch        = true
-    )
-}
-
-@Composable
-private fun warrantyRowActions(viewModel: WarrantyViewModel, klaimTarget: MutableState<WarrantyEntity?>, deleteTarget: MutableState<WarrantyEntity?>, w: WarrantyEntity) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        // Klaim hanya relevan saat AKTIF
-        if (w.status == "AKTIF") {
-            CustomIconButton(icon = Icons.Default.Verified,
-                onClick = { openKlaim(w, klaimTarget) },
-                label = "Klaim",
-                color = neonAqua,
-                height = DesktopMetrics.ctlHSm,
-                tipTitle = "Klaim garansi")
-        }
-        CustomIconButton(icon = Icons.Default.Edit,
-            onClick = { viewModel.openEdit(w) },
-            label = "Edit garansi",
-            color = MaterialTheme.colorScheme.secondary,
-            height = DesktopMetrics.ctlHSm,
-            tipTitle = "Buka form edit garansi ini")
-        CustomIconButton(icon = Icons.Default.Delete,
-            onClick = { openDelete(w, deleteTarget) },
-            label = "Hapus garansi",
-            color = MaterialTheme.colorScheme.error,
-            height = DesktopMetrics.ctlHSm,
-            tipTitle = "Hapus garansi ini")
-    }
-}
-
-@Composable
 private fun warrantyCell(state: WarrantyUiState, w: WarrantyEntity, kolom: DataGridColumn) {
     if (kolom.key == "barang") {
         // Sumber kebenaran barang adalah v_BarangModel (kode -> nama)
@@ -521,33 +412,6 @@ private fun warrantyCell(state: WarrantyUiState, w: WarrantyEntity, kolom: DataG
  */
 private fun warrantyKey(warranty: WarrantyEntity): Any {
     return warranty.id
-}
-
-private fun LazyListScope.warrantyItems(state: WarrantyUiState, viewModel: WarrantyViewModel, sortedWarranties: MutableState<List<WarrantyEntity>>, klaimTarget: MutableState<WarrantyEntity?>, deleteTarget: MutableState<WarrantyEntity?>) {
-    // The empty-state row is added alongside the items call; with an empty list the items call
-    // adds nothing, so only the placeholder shows.
-    if (currentSortedWarranties(sortedWarranties).isEmpty()) {
-        item {
-            TableKosongState()
-        }
-    }
-    items(currentSortedWarranties(sortedWarranties),
-        key = { warrantyKey(it) }) { w ->
-        TableRowItem(selected = w.id == (state.draft?.id ?: "").takeIf { it.isNotBlank() },
-            onClick = { viewModel.openEdit(w) },
-            trailing = {
-                warrantyRowActions(viewModel,
-                    klaimTarget,
-                    deleteTarget,
-                    w)
-            }) {
-            kolomTampil.forEach { kolom ->
-                TableCell(width = cellWidth(kolom)) {
-                    warrantyCell(state, w, kolom)
-                }
-            }
-        }
-    }
 }
 
 /**

@@ -21,6 +21,7 @@ import kotlin.time.Clock
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.WarrantyEntity
+import snr.keikopos.models.toModel
 import snr.keikopos.services.BackgroundSyncManager
 
 class WarrantyViewModel {
@@ -42,7 +43,7 @@ class WarrantyViewModel {
                 // search then matches nothing.
                 val barangs = try {
                     db.barangDao().selectAllVBarang()
-                        .filter { it.isDeleted == 0 && it.status == 1 }
+                        .filter { it.isDeleted == 0 && it.status == 1 }.map { it.toModel() }
                 } catch (e: Exception) {
                     emptyList()
                 }
@@ -74,10 +75,10 @@ class WarrantyViewModel {
                     list = db.warrantyDao().selectAll()
                 }
 
-                state = state.copy(items = list, barangs = barangs, loading = false)
+                state = state.copy(warranties = list, barangs = barangs, isLoading = false)
             } catch (e: Exception) {
                 println("[WarrantyVM] Error load: ${e.message}")
-                state = state.copy(loading = false)
+                state = state.copy(isLoading = false)
             }
         }
     }
@@ -99,18 +100,18 @@ class WarrantyViewModel {
                     nama.contains(q, true) ||
                     w.serviceNoTrx.orEmpty().contains(q, true)
                 }
-                state = state.copy(items = filtered)
+                state = state.copy(warranties = filtered)
             } catch (e: Exception) { println("[WarrantyVM] search err: ${e.message}") }
         }
     }
 
     fun onFilterStatus(status: String) {
-        state = state.copy(statusFilter = status)
+        state = state.copy(filterStatus = status)
         scope.launch {
             try {
                 val all = db.warrantyDao().selectAll()
                 val filtered = if (status.isBlank()) all else all.filter { it.status == status }
-                state = state.copy(items = filtered)
+                state = state.copy(warranties = filtered)
             } catch (e: Exception) { println("[WarrantyVM] filter err: ${e.message}") }
         }
     }
@@ -133,7 +134,7 @@ class WarrantyViewModel {
     fun openAdd() {
         val today = todayString()
         state = state.copy(
-            formOpen = true, editing = null,
+            showForm = true, editing = null,
             kodeBarang = state.barangs.firstOrNull()?.kode.orEmpty(),
             lamaGaransi = "30", tglMulai = today,
             tglSelesai = computeTglSelesai(today, "30"), status = "AKTIF", error = null
@@ -142,7 +143,7 @@ class WarrantyViewModel {
 
     fun openEdit(w: WarrantyEntity) {
         state = state.copy(
-            formOpen = true, editing = w,
+            showForm = true, editing = w,
             kodeBarang = w.kodeBarang.orEmpty(),
             lamaGaransi = w.lamaGaransi.toString(),
             tglMulai = w.tglMulai.orEmpty(),
@@ -151,7 +152,7 @@ class WarrantyViewModel {
         )
     }
 
-    fun closeForm() { state = state.copy(formOpen = false, editing = null, error = null) }
+    fun closeForm() { state = state.copy(showForm = false, editing = null, error = null) }
 
     fun update(field: String, value: String) {
         when (field) {
@@ -183,7 +184,7 @@ class WarrantyViewModel {
         if (lama == null || lama <= 0) { state = state.copy(error = "Lama garansi harus angka hari > 0."); return }
 
         scope.launch {
-            state = state.copy(saving = true)
+            state = state.copy(isSaving = true)
             try {
                 val old = state.editing
                 val now = System.currentTimeMillis()
@@ -202,14 +203,14 @@ class WarrantyViewModel {
                     serverId = old?.serverId, createdByRef = null
                 )
                 db.warrantyDao().upsert(entity)
-                state = state.copy(formOpen = false, editing = null, saving = false, toast = "Garansi tersimpan")
+                state = state.copy(showForm = false, editing = null, isSaving = false, toast = "Garansi tersimpan")
                 BackgroundSyncManager.triggerMasterSync()
                 // load() runs in its own coroutine, so the list refresh may finish after the toast
                 // is set.
                 load()
             } catch (e: Exception) {
                 println("[WarrantyVM] save err: ${e.message}")
-                state = state.copy(saving = false, error = "Gagal simpan: ${e.message}")
+                state = state.copy(isSaving = false, error = "Gagal simpan: ${e.message}")
             }
         }
     }

@@ -7,6 +7,7 @@ import io.ktor.client.request.parameter
 import snr.keikopos.db.dao.HakAksesDao
 import snr.keikopos.models.HakAksesModel
 import snr.keikopos.models.toEntity
+import snr.keikopos.models.toModel
 
 /** Hak akses tenant: tabel lokal, ditarik dari server bila mode bukan STAND_ALONE. */
 class HakAksesRepository(
@@ -14,6 +15,17 @@ class HakAksesRepository(
     private val httpClient: HttpClient? = null,
     private val baseUrl: String = "",
 ) {
+    suspend fun getAllHakAkses(): List<HakAksesModel> = local.getAllHakAkses().map { it.toModel() }
+
+    /** Simpan level; nama level yang sudah dipegang level aktif lain ditolak ([KodeSudahDipakaiException]). */
+    suspend fun saveHakAkses(hakAkses: HakAksesModel) {
+        val pemegang = local.getByLevel(hakAkses.level.trim())
+        if (pemegang != null && pemegang.id != hakAkses.id) throw KodeSudahDipakaiException(hakAkses.level.trim(), pemegang.id, pemegang.level)
+        local.upsert(hakAkses.copy(level = hakAkses.level.trim(), rowVersion = maxOf(System.currentTimeMillis(), hakAkses.rowVersion + 1), isDeleted = 0).toEntity())
+    }
+
+    suspend fun deleteHakAkses(id: String) = local.softDelete(id, System.currentTimeMillis())
+
     suspend fun downloadDelta() {
         val client = httpClient ?: return
         val sejak = local.selectAfter(0L).maxOfOrNull { it.rowVersion } ?: 0L

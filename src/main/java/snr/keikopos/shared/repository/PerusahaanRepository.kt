@@ -6,4 +6,7 @@ import snr.keikopos.db.entities.PerusahaanEntity
 /** Profil usaha tenant (satu baris). */
 class PerusahaanRepository(private val db: KeikoDatabase) {
     suspend fun getPerusahaan(): PerusahaanEntity? = db.perusahaanDao().getPerusahaan()
+
+    suspend fun savePerusahaan(perusahaan: PerusahaanEntity) =
+        db.perusahaanDao().upsert(perusahaan.copy(lastUpdated = System.currentTimeMillis(), isSynced = 0))
 }

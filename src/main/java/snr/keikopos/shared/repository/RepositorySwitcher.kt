@@ -24,6 +24,14 @@ class RepositorySwitcher(
     val eDCRepository: EDCRepository get() = EDCRepository(db)
     val biayaRepository: BiayaRepository get() = BiayaRepository(db)
     val perusahaanRepository: PerusahaanRepository get() = PerusahaanRepository(db)
+    val customerRepository: CustomerRepository get() = CustomerRepository(db)
+    val supplierRepository: SupplierRepository get() = SupplierRepository(db)
+
+    @JvmName("ambilEDCRepository")
+    fun getEDCRepository(): EDCRepository = eDCRepository
+
+    @JvmName("ambilBiayaRepository")
+    fun getBiayaRepository(): BiayaRepository = biayaRepository
 
     @JvmName("ambilCoARepository")
     fun getCoARepository(): CoARepository = coARepository

@@ -17,6 +17,18 @@ class UserRepository(
 ) {
     suspend fun getActiveUsers(): List<UsersModel> = local.getActiveUsers().map { it.toModel() }
 
+    /**
+     * Simpan user; User id yang sudah dipegang user aktif lain ditolak dengan
+     * [KodeSudahDipakaiException].
+     */
+    suspend fun saveUser(user: UsersModel) {
+        val pemegang = local.selectByUserId(user.userId.trim())
+        if (pemegang != null && pemegang.id != user.id) throw KodeSudahDipakaiException(user.userId.trim(), pemegang.id, pemegang.userName)
+        local.upsert(user.copy(userId = user.userId.trim(), rowVersion = maxOf(System.currentTimeMillis(), user.rowVersion + 1), isDeleted = 0).toEntity())
+    }
+
+    suspend fun deleteUser(id: String) = local.softDelete(id, System.currentTimeMillis())
+
     /** Tarik baris yang berubah di server sejak versi terakhir yang ada di lokal. */
     suspend fun downloadDelta() {
         val client = httpClient ?: return

@@ -28,10 +28,12 @@ fun WinUiTextBox(
     numeric: Boolean = false,
     focusRequester: FocusRequester? = null,
     onImeAction: (() -> Unit)? = null,
+    readOnly: Boolean = false,
 ) {
     CustomInput(
         value = value,
         onValueChange = onValueChange,
+        readOnly = readOnly,
         label = label,
         placeholder = placeholder,
         modifier = if (focusRequester != null) modifier.focusRequester(focusRequester) else modifier,

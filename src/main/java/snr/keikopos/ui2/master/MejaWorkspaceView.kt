@@ -116,9 +116,7 @@ fun MejaWorkspaceView(
                     ErpButton(
                         "Meja Baru",
                         onClick = { onAdd(); showMobileForm = true; focusNomor.requestFocus() },
-                        variant = ErpButtonVariant.PRIMARY,
-                        icon = Icons.Default.Add,
-                        fullHeight = true,
+                        leadingIcon = Icons.Default.Add,
                     )
                 }
             } else {
@@ -141,8 +139,7 @@ fun MejaWorkspaceView(
                     ErpButton(
                         "Baru",
                         onClick = { onAdd(); showMobileForm = true },
-                        variant = ErpButtonVariant.PRIMARY,
-                        icon = Icons.Default.Add,
+                        leadingIcon = Icons.Default.Add,
                     )
                 }
             }
@@ -153,7 +150,7 @@ fun MejaWorkspaceView(
                 detailTitle = if (selected == null) "Inspector: Meja Baru" else "Inspector: Meja ${selected.nomor}",
                 modifier = Modifier.weight(1f),
                 list = {
-                    val columns = remember {
+                    val columns = remember<List<ErpGridColumn<MejaEntity>>> {
                         // The column list is built once and reused. The extractor lambdas only
                         // read the row passed to them, so the list does not need to be rebuilt
                         // when items change.
@@ -195,7 +192,7 @@ fun MejaWorkspaceView(
                                 modifier = Modifier.fillMaxWidth(),
                                 readOnly = selected != null,
                                 focusRequester = focusNomor,
-                                onSubmit = { focusNama.requestFocus() },
+                                onImeAction = { focusNama.requestFocus() },
                             )
                             Spacer(Modifier.height(8.dp))
                             // Submitting from the name field calls onSave directly, so the whole
@@ -206,7 +203,7 @@ fun MejaWorkspaceView(
                                 label = "Nama (opsional)", placeholder = "Contoh: Meja dekat jendela",
                                 modifier = Modifier.fillMaxWidth(),
                                 focusRequester = focusNama,
-                                onSubmit = onSave,
+                                onImeAction = onSave,
                             )
                         }
                         WinUiCard(title = "KAPASITAS & LOKASI") {
@@ -260,7 +257,7 @@ fun MejaWorkspaceView(
                 onDismiss = onDismissDelete,
                 dismissText = "BATAL",
                 buttonCount = 2,
-                dialogType = DialogType.QUESTION,
+                type = DialogType.QUESTION,
             )
         }
     }

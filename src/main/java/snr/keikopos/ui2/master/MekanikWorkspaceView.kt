@@ -86,8 +86,8 @@ fun MekanikWorkspaceView(
             horizontalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             ErpSearchField(
-                value = searchText,
-                onValueChange = onSearchTextChange,
+                query = searchText,
+                onQueryChange = onSearchTextChange,
                 placeholder = "Cari nama, spesialisasi, atau status...",
                 modifier = Modifier.weight(1f),
                 onClear = { onSearchTextChange("") }
@@ -103,20 +103,18 @@ fun MekanikWorkspaceView(
                     showMobileForm = true
                     focusNama.requestFocus()
                 },
-                variant = ErpButtonVariant.PRIMARY,
-                icon = Icons.Default.Add,
-                showAccessKey = true
+                leadingIcon = Icons.Default.Add
             )
         }
 
         // On narrow layouts the detail pane opens only while showMobileForm is true. Adding or
         // selecting a row sets it, and closing the inspector clears it.
         ErpAdaptiveSplitPane(
-            showMobileForm = showMobileForm,
-            onCloseInspector = { showMobileForm = false },
-            inspectorTitle = if (selected == null) "Inspector: Mekanik Baru" else "Inspector: ${selected.nama}",
+            showDetail = showMobileForm,
+            onBack = { showMobileForm = false },
+            detailTitle = if (selected == null) "Inspector: Mekanik Baru" else "Inspector: ${selected.nama}",
             modifier = Modifier.weight(1f),
-            listPane = {
+            list = {
                 val columns = remember {
                     // Remembered without keys, so the column definitions are built once per
                     // composition. The lambdas read each row at render time, so changed items
@@ -129,24 +127,24 @@ fun MekanikWorkspaceView(
                     )
                 }
                 ErpAdaptiveDataCollection(
-                    data = items,
-                    keyOf = { it.id },
+                    items = items,
+                    key = { it.id },
                     selectedKey = selected?.id,
-                    onSelectItem = {
+                    onRowClick = {
                         onSelect(it)
                         showMobileForm = true
                         focusNama.requestFocus()
                     },
                     modifier = Modifier.fillMaxSize(),
-                    emptyText = "Belum ada mekanik",
+                    emptyMessage = "Belum ada mekanik",
                     columns = columns,
-                    mobileTitle = { it.nama },
-                    mobileSubtitle = { it.spesialisasi ?: "UMUM" },
-                    mobileMeta = { formatNumber(it.tarifPerJam) },
-                    mobileStatus = { it.status }
+                    cardTitle = { it.nama },
+                    cardSubtitle = { it.spesialisasi ?: "UMUM" },
+                    cardMeta = { formatNumber(it.tarifPerJam) },
+                    cardStatus = { it.status }
                 )
             },
-            detailPane = {
+            detail = {
                 Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
                     // Enter in the name field jumps to the tariff field, skipping the
                     // specialisation field. Enter in the tariff field then saves, so name, Enter,
@@ -159,7 +157,7 @@ fun MekanikWorkspaceView(
                             placeholder = "Nama teknisi",
                             modifier = Modifier.fillMaxWidth(),
                             focusRequester = focusNama,
-                            onEnter = { focusTarif.requestFocus() }
+                            onImeAction = { focusTarif.requestFocus() }
                         )
                         Spacer(Modifier.height(8.dp))
                         WinUiTextBox(
@@ -182,7 +180,7 @@ fun MekanikWorkspaceView(
                             placeholder = "0",
                             modifier = Modifier.fillMaxWidth(),
                             focusRequester = focusTarif,
-                            onEnter = onSave
+                            onImeAction = onSave
                         )
                         Spacer(Modifier.height(8.dp))
                         WinUiTextBox(
@@ -195,7 +193,7 @@ fun MekanikWorkspaceView(
                     }
                 }
             },
-            actionRail = {
+            actions = {
                 if (selected != null) {
                     // Delete is offered only for an existing record, and it only asks for
                     // confirmation; the actual removal waits for onConfirmDelete from the dialog.
@@ -205,8 +203,8 @@ fun MekanikWorkspaceView(
                 WinUiButton(
                     text = if (selected != null) "Update" else "Simpan",
                     onClick = onSave,
-                    primary = true,
-                    accessKey = "Enter"
+                    isPrimary = true,
+                    primaryShortcut = "Enter"
                 )
             }
         )
