@@ -86,13 +86,14 @@ fun StockUsageScreen(onBack: () -> Unit) {
         // This uses the same rule as the save filter, so the save button is enabled only when at
         // least one row would actually be written.
         val ada = usageInputs.value.values.any { it.isNotBlank() && (it.toDoubleOrNull() ?: 0.0) > 0.0 }
+        androidx.compose.foundation.layout.Box(Modifier.fillMaxSize()) {
         StockUsageWorkspaceView(
-            daftarFiltered = filtered,
+            listStock = filtered,
             searchQuery = searchQuery.value,
-            onSearchChange = { searchQuery.value = it },
+            onSearchQueryChange = { searchQuery.value = it },
             usageInputs = usageInputs.value,
-            onQtyChange = { kode, v -> usageInputs.value = usageInputs.value + (kode to v) },
-            onSave = {
+            onUsageChange = { kode, v -> usageInputs.value = usageInputs.value + (kode to v) },
+            onSimpan = {
                 scope.launch {
                     // Only entries that parse to a number above zero are saved; blank,
                     // non-numeric, zero and negative text is dropped, and location is always an
@@ -113,13 +114,16 @@ fun StockUsageScreen(onBack: () -> Unit) {
                     }
                 }
             },
-            canSave = ada,
+            canSimpan = ada,
             modifier = Modifier.fillMaxSize()
         )
+        // Pesan simpan tampil juga di tata letak desktop.
+        SnackbarHost(hostState = snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter).padding(CommonUiDimens.spacingMd))
+        }
         return
     }
 
-    CommonGradientBackgroundAdaptive(tabTag = DocTabs.pakaiTab, modifier = Modifier.fillMaxSize()) {
+    CommonGradientBackgroundAdaptive(tabTag = DocTabs.isEnabled, modifier = Modifier.fillMaxSize()) {
         Column(
             modifier = Modifier.then(if (isWideScreen.value) Modifier.fillMaxWidth(0.6f) else Modifier.fillMaxWidth()),
             verticalArrangement = Arrangement.Top,
@@ -128,7 +132,7 @@ fun StockUsageScreen(onBack: () -> Unit) {
             CommonTopAppBar(
                 title = "Penggunaan Stok",
                 subtitle = "Input stok yang dipakai hari ini",
-                onClickLeft = onBack,
+                onBack = onBack,
                 actions = {}
             )
 
