@@ -5,7 +5,7 @@ import snr.keikopos.feature.master.karyawan.KaryawanViewModel
 /**
  * Forwards the toggle state to ubahAktif; both true and false are passed through.
  */
-private class KaryawanAktifToggle(
+internal class KaryawanAktifToggle(
     private val viewModel: KaryawanViewModel,
 ) : Function1<Boolean, Unit> {
     override fun invoke(aktif: Boolean) {

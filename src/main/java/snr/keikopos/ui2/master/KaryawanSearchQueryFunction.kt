@@ -6,7 +6,7 @@ import snr.keikopos.feature.master.karyawan.KaryawanViewModel
  * Adapts the search callback so it can be passed as a String-to-Unit function; every query is
  * forwarded unchanged.
  */
-private class KaryawanSearchQueryFunction(
+internal class KaryawanSearchQueryFunction(
     private val viewModel: KaryawanViewModel,
 ) : Function1<String, Unit> {
     override fun invoke(query: String) {

@@ -134,15 +134,14 @@ fun KaryawanScreen(
                         modifier = Modifier.fillMaxWidth(),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = { }),
-                        helperText = "Cari karyawan berdasarkan nama, kode, NIK, atau NPWP",
-                        showClearButton = true
+                        supportingText = "Cari karyawan berdasarkan nama, kode, NIK, atau NPWP"
                     )
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                         CustomButton(
                             text = "Tambah Karyawan",
                             onClick = viewModel::openAdd,
                             modifier = Modifier.widthIn(min = 160.dp),
-                            helperText = "Tambah karyawan baru"
+                            tooltip = "Tambah karyawan baru"
                         )
                     }
                 }
@@ -209,10 +208,10 @@ fun KaryawanScreen(
 
             CommonFormSheet(
                 visible = s.showForm,
-                onDismissRequest = viewModel::closeForm,
+                onDismiss = viewModel::closeForm,
                 title = if (s.editing == null) "Tambah Karyawan" else "Ubah Karyawan",
                 sheetState = sheetState,
-                isPlatformWide = CommonUiDimens.isWideScreen
+                isWide = CommonUiDimens.isWideScreen
             ) {
                 // Enter di field terakhir = simpan.
                 CustomInput(
@@ -225,7 +224,7 @@ fun KaryawanScreen(
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusNama.requestFocus() }),
-                    helperText = "Kode karyawan; dipakai di laporan dan bukti potong PPh 21"
+                    supportingText = "Kode karyawan; dipakai di laporan dan bukti potong PPh 21"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomInput(
@@ -238,7 +237,7 @@ fun KaryawanScreen(
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusNik.requestFocus() }),
-                    helperText = "Nama karyawan sesuai identitas"
+                    supportingText = "Nama karyawan sesuai identitas"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomInput(
@@ -251,7 +250,7 @@ fun KaryawanScreen(
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusNpwp.requestFocus() }),
-                    helperText = "16 digit NIK — diminta konsultan pajak"
+                    supportingText = "16 digit NIK — diminta konsultan pajak"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomInput(
@@ -264,7 +263,7 @@ fun KaryawanScreen(
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusJabatan.requestFocus() }),
-                    helperText = "NPWP 15 digit atau NIK/NPWP 16 digit Coretax; kosong = belum diisi"
+                    supportingText = "NPWP 15 digit atau NIK/NPWP 16 digit Coretax; kosong = belum diisi"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomInput(
@@ -277,7 +276,7 @@ fun KaryawanScreen(
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusAlamat.requestFocus() }),
-                    helperText = "Mis. Kasir, Gudang, Sales"
+                    supportingText = "Mis. Kasir, Gudang, Sales"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomInput(
@@ -290,7 +289,7 @@ fun KaryawanScreen(
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusTelepon.requestFocus() }),
-                    helperText = "Alamat karyawan (data diri untuk konsultan pajak)"
+                    supportingText = "Alamat karyawan (data diri untuk konsultan pajak)"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomInput(
@@ -303,15 +302,14 @@ fun KaryawanScreen(
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusGaji.requestFocus() }),
-                    helperText = "Nomor telepon karyawan"
+                    supportingText = "Nomor telepon karyawan"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomDateInput(
                     label = "Tanggal masuk",
                     value = s.tanggalMasuk,
                     onValueChange = { viewModel.ubah("tanggalMasuk", it) },
-                    modifier = Modifier.fillMaxWidth(),
-                    helperText = "Tanggal karyawan mulai bekerja"
+                    modifier = Modifier.fillMaxWidth()
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 // Setelah status dipilih, fokus pindah ke gaji pokok.
@@ -319,9 +317,9 @@ fun KaryawanScreen(
                     label = "Status PTKP",
                     value = s.statusPtkp,
                     options = STATUS_PTKP,
-                    onSelect = { viewModel.ubah("statusPtkp", it) },
-                    onDoneAction = { fokusGaji.requestFocus() },
-                    helperText = "Status PTKP (TK/0 … K/3) — dipakai saat menghitung PPh 21"
+                    onValueChange = { viewModel.ubah("statusPtkp", it) },
+                    onNext = { fokusGaji.requestFocus() },
+                    contentDescription = "Status PTKP (TK/0 … K/3) — dipakai saat menghitung PPh 21"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomInput(
@@ -334,8 +332,7 @@ fun KaryawanScreen(
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusKeterangan.requestFocus() }),
-                    formatRibuan = false,
-                    helperText = "Gaji pokok per bulan; dipakai sebagai isian awal di Daftar Gaji"
+                    supportingText = "Gaji pokok per bulan; dipakai sebagai isian awal di Daftar Gaji"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomInput(
@@ -348,14 +345,14 @@ fun KaryawanScreen(
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { viewModel.save() }),
-                    helperText = "Catatan tambahan tentang karyawan"
+                    supportingText = "Catatan tambahan tentang karyawan"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CommonCompactSwitch(
                     checked = s.aktif,
                     onCheckedChange = viewModel::ubahAktif,
                     label = "Karyawan aktif",
-                    helperText = "Karyawan non-aktif tidak muncul saat menambah baris di Daftar Gaji"
+                    tooltip = "Karyawan non-aktif tidak muncul saat menambah baris di Daftar Gaji"
                 )
 
                 s.error?.let { err ->
@@ -394,7 +391,7 @@ fun KaryawanScreen(
                 },
                 onDismiss = { hapusTarget = null },
                 confirmText = "HAPUS",
-                cancelText = "BATAL",
+                dismissText = "BATAL",
                 buttonCount = 2,
                 type = DialogType.QUESTION
             )
@@ -418,8 +415,8 @@ private fun kolomKaryawan(): List<DataGridColumn> = listOf(
     DataGridColumn("nama", "Nama", 2.0f),
     DataGridColumn("jabatan", "Jabatan", 1.2f),
     DataGridColumn("telepon", "Telepon", 1.1f),
-    DataGridColumn("nik", "NIK", 1.3f, sortable = false),
-    DataGridColumn("npwp", "NPWP", 1.3f, sortable = false),
+    DataGridColumn("nik", "NIK", 1.3f, bisaUrut = false),
+    DataGridColumn("npwp", "NPWP", 1.3f, bisaUrut = false),
     DataGridColumn("gaji", "Gaji Pokok", 1.2f, DataGridAlign.AKHIR, DataGridTipe.ANGKA),
     DataGridColumn("aktif", "Status", 0.8f, DataGridAlign.TENGAH, DataGridTipe.BADGE, false)
 )

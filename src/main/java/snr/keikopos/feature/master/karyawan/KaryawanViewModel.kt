@@ -34,10 +34,10 @@ class KaryawanViewModel {
                 val list = repo.karyawanList()
                 // The current search query is reapplied to the fresh list, so a reload keeps the
                 // filter.
-                state = state.copy(daftar = urutkan(list, state.searchQuery), loading = false)
+                state = state.copy(daftar = urutkan(list, state.searchQuery), isLoading = false)
             } catch (e: Exception) {
                 println("[KaryawanVM] gagal memuat: ${e.message}")
-                state = state.copy(loading = false, error = "Gagal memuat data karyawan.")
+                state = state.copy(isLoading = false, error = "Gagal memuat data karyawan.")
             }
         }
     }
@@ -54,7 +54,7 @@ class KaryawanViewModel {
 
     fun openAdd() {
         state = state.copy(
-            formOpen = true, editing = null,
+            showForm = true, editing = null,
             kode = "", nama = "", nik = "", npwp = "", jabatan = "",
             alamat = "", telepon = "", tanggalMasuk = "", statusPtkp = "TK/0", gajiPokok = "", aktif = true,
             keterangan = "", error = null,
@@ -63,7 +63,7 @@ class KaryawanViewModel {
 
     fun openEdit(k: KaryawanEntity) {
         state = state.copy(
-            formOpen = true, editing = k,
+            showForm = true, editing = k,
             kode = k.id, nama = k.nama,
             nik = k.nik ?: "", npwp = k.npwp ?: "",
             jabatan = k.jabatan ?: "", alamat = k.alamat ?: "", telepon = k.telepon ?: "",
@@ -74,7 +74,7 @@ class KaryawanViewModel {
         )
     }
 
-    fun closeForm() { state = state.copy(formOpen = false, editing = null, error = null) }
+    fun closeForm() { state = state.copy(showForm = false, editing = null, error = null) }
 
     /** Set field form sesuai nama field (nama lain masuk ke keterangan) dan hapus pesan error. */
     fun ubah(field: String, nilai: String) {
@@ -118,7 +118,7 @@ class KaryawanViewModel {
             return
         }
         scope.launch {
-            state = state.copy(saving = true)
+            state = state.copy(isSaving = true)
             try {
                 val lama = state.editing
                 val ent = KaryawanEntity(
@@ -143,14 +143,14 @@ class KaryawanViewModel {
                 repo.simpanKaryawan(ent)
                 // Kode diubah: baris dengan id lama dihapus supaya tidak tertinggal.
                 if (lama != null && lama.id != ent.id) repo.hapusKaryawan(lama.id)
-                state = state.copy(formOpen = false, editing = null, saving = false, toast = "Karyawan tersimpan")
+                state = state.copy(showForm = false, editing = null, isSaving = false, toast = "Karyawan tersimpan")
                 BackgroundSyncManager.triggerMasterSync()
                 // The list is reloaded from the repository after the sync trigger so it shows the
                 // saved row and any renamed id.
                 load()
             } catch (e: Exception) {
                 println("[KaryawanVM] gagal simpan: ${e.message}")
-                state = state.copy(saving = false, error = "Gagal simpan: ${e.message}")
+                state = state.copy(isSaving = false, error = "Gagal simpan: ${e.message}")
             }
         }
     }
