@@ -36,7 +36,7 @@ import snr.keikopos.BuildKonfig
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
 import snr.keikopos.feature.help.HelpButton
-import snr.keikopos.feature.master.MasterDataMenu
+import snr.keikopos.feature.sections.MasterDataSection
 import snr.keikopos.feature.sections.ToolsSection
 import snr.keikopos.feature.tabs.DocTabStrip
 import snr.keikopos.feature.tabs.DocTabs
@@ -56,7 +56,7 @@ import snr.keikopos.global.desktop.DesktopToolbar
  */
 internal val bagianUtama: List<Pair<NavigationItem, @Composable (SessionManager) -> Unit>> = listOf(
     NavigationItem.Transaksi to { sm -> snr.keikopos.feature.transaksi.TransaksiStokMenu(sm) },
-    NavigationItem.MasterData to { sm -> MasterDataMenu(sm) },
+    NavigationItem.MasterData to { sm -> MasterDataSection(sm) },
     NavigationItem.Tools to { sm -> ToolsSection(sm) },
 )
 

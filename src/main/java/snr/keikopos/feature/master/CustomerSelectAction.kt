@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 
 import snr.keikopos.models.CustomerModel
 
-private class CustomerSelectAction(
+internal class CustomerSelectAction(
     private val item: CustomerModel,
     private val customerItem: MutableState<CustomerModel>,
     private val isEdit: MutableState<Boolean>,

@@ -4,6 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.dao.deleteById
 import snr.keikopos.db.entities.CustomerTypeEntity
 
 internal suspend fun deleteCustomerType(

@@ -23,9 +23,9 @@ class DeviceViewModel {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     var state by mutableStateOf(DeviceUiState())
-        private set
+        internal set
 
-    private val db: KeikoDatabase get() = DatabaseHelper.database
+    internal val db: KeikoDatabase get() = DatabaseHelper.database
 
     fun load() {
         scope.launch {
@@ -34,10 +34,10 @@ class DeviceViewModel {
                 // A failure reading customers still lets the device list show, with an empty
                 // customer list; only a device query failure takes the outer path.
                 val customers = try { db.customerDao().selectAllList() } catch (_: Exception) { emptyList() }
-                state = state.copy(devices = devices, customers = customers, loading = false)
+                state = state.copy(devices = devices, customers = customers, isLoading = false)
             } catch (e: Exception) {
                 println("[DeviceVM] Error load: ${e.message}")
-                state = state.copy(loading = false)
+                state = state.copy(isLoading = false)
             }
         }
     }
@@ -45,9 +45,8 @@ class DeviceViewModel {
     fun clearToast() { state = state.copy(toast = null) }
 
     fun onSearch(q: String) {
-        state = state.copy(search = q)
-        scope.launch {
-        }
+        state = state.copy(searchQuery = q)
+        scope.launch { searchDevices(q) }
     }
 
     fun openAdd(defaultTipe: String = "HP") {
@@ -105,7 +104,7 @@ class DeviceViewModel {
         if (state.customerKode.isBlank()) { state = state.copy(error = "Pilih customer terlebih dahulu."); return }
         if (state.serialNumber.isBlank()) { state = state.copy(error = "Serial number wajib diisi."); return }
         scope.launch {
-            state = state.copy(saving = true)
+            state = state.copy(isSaving = true)
             try {
                 // An existing device keeps its id so the upsert replaces the row; a new one gets a
                 // random UUID, which may still be swapped for a tombstone's id below.
@@ -139,10 +138,10 @@ class DeviceViewModel {
                 // null berarti serial number sudah dipakai device lain
                 val final = DatabaseHelper.database.siapkanUpsertBerkunci(
                     tabel            = "DeviceCustomer",
-                    fieldDuplikat    = listOf("serialNumber" to serialTrimmed),
-                    baru             = newDevice,
-                    idBaru           = { it.id },
-                    gabungkanTombstone = { e, tombstone ->
+                    kolomKunciAktif  = listOf("serialNumber" to serialTrimmed),
+                    masukan          = newDevice,
+                    idDari           = { it.id },
+                    tandai           = { e, tombstone ->
                         e.copy(
                             id         = tombstone.id,
                             isDeleted  = 0,
@@ -157,21 +156,21 @@ class DeviceViewModel {
                 // belongs to another device; the form stays open with an error and nothing is
                 // written.
                 if (final == null) {
-                    state = state.copy(saving = false, error = "Serial number sudah dipakai device lain.")
+                    state = state.copy(isSaving = false, error = "Serial number sudah dipakai device lain.")
                     return@launch
                 }
 
                 // Writes the row returned by the duplicate check, not newDevice, because it may
                 // carry a reused tombstone id and an adjusted rowVersion.
                 db.deviceCustomerDao().upsert(final)
-                state = state.copy(showForm = false, editing = null, saving = false, toast = "Device tersimpan")
+                state = state.copy(showForm = false, editing = null, isSaving = false, toast = "Device tersimpan")
                 BackgroundSyncManager.triggerMasterSync()
                 // Reload only after the upsert succeeds, so the list reflects the saved row; load
                 // resets loading but leaves the toast for the UI to clear.
                 load()
             } catch (e: Exception) {
                 println("[DeviceVM] save err: ${e.message}")
-                state = state.copy(saving = false, error = "Gagal simpan: ${e.message}")
+                state = state.copy(isSaving = false, error = "Gagal simpan: ${e.message}")
             }
         }
     }

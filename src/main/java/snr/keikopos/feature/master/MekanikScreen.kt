@@ -126,6 +126,9 @@ fun MekanikScreen(onBack: () -> Unit, viewModel: MekanikViewModel = remember { M
     LaunchedEffect(s.toast) { s.toast?.let { snackbarHostState.showSnackbar(it); viewModel.clearToast() } }
 
     if (CommonUiDimens.isDesktopLayoutActive()) {
+        // The inspector has no error line: a refused save shows its message as a snackbar.
+        LaunchedEffect(s.error) { s.error?.let { snackbarHostState.showSnackbar(it) } }
+        Box(Modifier.fillMaxSize()) {
         MekanikWorkspaceView(
             items = sortedMekanik,
             searchText = s.searchQuery,
@@ -149,6 +152,8 @@ fun MekanikScreen(onBack: () -> Unit, viewModel: MekanikViewModel = remember { M
             onFormStatusChange = { viewModel.update("status", it) },
             modifier = Modifier.fillMaxSize(),
         )
+        SnackbarHost(snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter).padding(12.dp))
+        }
     } else {
         // The snackbar host and dialogs are placed inside this Box so they draw over the list and
         // the form.

@@ -3,7 +3,7 @@ package snr.keikopos.feature.master
 /**
  * Suspends until deleteSupplier finishes; any exception from it propagates to the caller.
  */
-private suspend fun runDeleteSupplier(
+internal suspend fun runDeleteSupplier(
     deleteSupplier: suspend () -> Unit
 ) {
     deleteSupplier()

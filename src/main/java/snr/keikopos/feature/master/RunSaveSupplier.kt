@@ -3,7 +3,7 @@ package snr.keikopos.feature.master
 /**
  * Suspends until saveSupplier finishes; any exception from it propagates to the caller.
  */
-private suspend fun runSaveSupplier(
+internal suspend fun runSaveSupplier(
     saveSupplier: suspend () -> Unit
 ) {
     saveSupplier()

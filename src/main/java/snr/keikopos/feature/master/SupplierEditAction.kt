@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 
 import snr.keikopos.models.SupplierModel
 
-private class SupplierEditAction(
+internal class SupplierEditAction(
     private val item: SupplierModel,
     private val supplierItem: MutableState<SupplierModel>,
     private val isEdit: MutableState<Boolean>,

@@ -98,6 +98,7 @@ import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.transaksi.service_ticket.ServiceTicketFullScreenBinding
 import snr.keikopos.global.AppState
 import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.MenuCard
 import snr.keikopos.global.menuColumns
 import snr.keikopos.global.menuVerticalSpacing
 import snr.keikopos.util.BackHandler
@@ -120,10 +121,10 @@ fun MasterDataSection(sessionManager: SessionManager) {
     val navigator = LocalNavigator.currentOrThrow
 
     // Buka layar detail master sebagai tab, fullscreen (layar sempit) atau sub-screen inline (layar lebar)
-    val bukaMenu = remember(navigator, labels) {
+    val bukaMenu: (String) -> Unit = remember(navigator, labels) {
         { selected: String ->
             val wide = CommonUiDimens.isWideScreen && !AppState.responsiveProfile.isSmallTabletLandscape
-            val pakaiTabs = DocTabs.pakaiTab
+            val pakaiTabs = DocTabs.isEnabled
 
             when (selected) {
                 "Barang" -> {
@@ -449,8 +450,8 @@ private fun MasterMenuGrid(
         // filtered list changes.
         val sorotan = remember(menuItems) { sorotanSering(menuItems.map { it.title }) }
         MenuAndroidGrid(
-            items = menuItems.map { MenuEntriAndroid(it.title, it.description, it.icon, it.color) },
-            onNavigate = { onNavigate(it) },
+            entri = menuItems.map { MenuEntriAndroid(it.title, it.description, it.icon, it.color) },
+            onClick = { onNavigate(it) },
             modifier = Modifier.padding(top = CommonUiDimens.topPadding),
             sorotan = sorotan
         )
@@ -474,7 +475,7 @@ private fun MasterMenuGrid(
         // Clicking a card passes its title, not an id, so the title text is what selects the
         // screen.
         items(menuItems) { item ->
-            MenuSquareCard(
+            MenuCard(
                 title = item.title,
                 description = item.description,
                 icon = item.icon,

@@ -26,7 +26,7 @@ object MenuRequest {
         pending = Request(section, title)
         AppState.setSelectedNavigationItem(section)
         // Bila tab dokumen aktif, kembali ke tampilan jelajah bagian.
-        if (DocTabs.isEnabled()) DocTabs.browseSection()
+        if (DocTabs.isEnabled) DocTabs.browseSection()
     }
 
     /** Ambil judul menu yang diminta untuk [section] lalu hapus permintaannya. */
@@ -46,7 +46,7 @@ object MenuRequest {
         // Clearing first stops a stale menu request from reopening a menu on plain section entry.
         pending = null
         AppState.setSelectedNavigationItem(section)
-        if (DocTabs.isEnabled()) DocTabs.browseSection()
+        if (DocTabs.isEnabled) DocTabs.browseSection()
     }
 
     /** Baca permintaan menu yang sedang menggantung untuk [section] TANPA

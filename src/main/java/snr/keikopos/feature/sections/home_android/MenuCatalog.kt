@@ -268,6 +268,6 @@ fun cariMenu(kata: String): List<MenuEntry> {
     // joins. "penjualan pos" matches "Penjualan POS · Kasir". Because the section name is part of
     // the searched text, a query matching it returns every entry in that section.
     return KATALOG_MENU.filter { entri ->
-        "${entri.title} ${entri.badge} ${entri.bagian.name}".lowercase().contains(q)
+        "${entri.title} ${entri.badge} ${entri.bagian.title}".lowercase().contains(q)
     }
 }

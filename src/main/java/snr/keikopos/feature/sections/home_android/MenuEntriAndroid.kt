@@ -11,5 +11,7 @@ data class MenuEntriAndroid(
     val keterangan: String,
     val ikon: ImageVector?,
     val warna: Color,
-    val aktif: Boolean = true
+    val aktif: Boolean = true,
+    /** Kunci yang dikirim saat kartu dipilih; bawaan judulnya. */
+    val kunci: String = judul,
 )

@@ -10,7 +10,7 @@ import snr.keikopos.feature.produksi.ProductionLabels
 /**
  * A menu item tied to a NavigationItem section; izin is optional and izinWajib defaults true.
  */
-internal data class MenuEntry(
+data class MenuEntry(
     val title: String,
     val bagian: NavigationItem,
     val kunci: String,

@@ -77,7 +77,7 @@ fun tampilMenu(bagian: NavigationItem, judul: String, labels: ProductionLabels, 
     tampilMenu(aturanTampilMenu(idKanonikMenu(bagian, judul, labels)), konteks)
 
 /** ID entri sidebar: `"Bagian|kunci"`. */
-fun idEntriSidebar(bagian: NavigationItem, kunci: String): String = "${bagian.name}|$kunci"
+fun idEntriSidebar(bagian: NavigationItem, kunci: String): String = "${bagian.title}|$kunci"
 
 /** Peta id→entri sidebar. */
 fun petaEntriSidebar(semua: List<EntriSidebar>): Map<String, EntriSidebar> =
@@ -87,20 +87,6 @@ fun petaEntriSidebar(semua: List<EntriSidebar>): Map<String, EntriSidebar> =
 fun MenuEntry.izinCocok(punya: (String) -> Boolean): Boolean =
     izin == null || laporanTerlihat(listOf(izin), izinWajib, punya)
 
-/** Entri sidebar dari katalog (kunci/judul ber-label produksi), difilter
- *  bagian → izin → relevansi; di Laporan, judul yang ada di sidebar laporan dibuang. */
-fun entriSidebarKatalog(
-    bagian: NavigationItem,
-    konteks: KonteksMenu,
-    punya: (String) -> Boolean,
-    labels: ProductionLabels,
-): List<EntriSidebar> = KATALOG_MENU
-    .filter { it.bagian == bagian }
-    .filter { it.izinCocok(punya) }
-    .filter { tampilMenu(bagian, it.judulTampil(labels), labels, konteks) }
-    .filter { bagian != NavigationItem.Laporan || it.judulTampil(labels) !in JUDUL_LAPORAN_SIDEBAR }
-    .map { EntriSidebar(bagian, it.kunciTampil(labels), it.judulTampil(labels), it.ikon, it.warna) }
-
 /**
  * Item laporan yang terlihat dari satu grup sidebar, dipetakan ke entri
  * Laporan dengan judul sebagai kunci.
@@ -109,16 +95,3 @@ fun entriLaporanDariGrup(grup: LaporanSidebarGrup, punya: (String) -> Boolean): 
     laporanItemTerlihat(grup, punya)
         .map { EntriSidebar(NavigationItem.Laporan, it.title, it.title) }
 
-/**
- * Entri sidebar section Laporan: grup di [LAPORAN_SIDEBAR] yang terlihat,
- * diratakan jadi daftar entri sesuai urutan grup.
- */
-fun entriLaporanSidebar(
-    konteks: KonteksMenu,
-    punya: (String) -> Boolean,
-    adaUnit: Boolean,
-    adaProduksi: Boolean,
-    pkp: Boolean,
-): List<EntriSidebar> = LAPORAN_SIDEBAR
-    .filter { laporanGrupTerlihat(it, konteks.tipeUsaha, adaUnit, adaProduksi, pkp, punya) }
-    .flatMap { entriLaporanDariGrup(it, punya) }
