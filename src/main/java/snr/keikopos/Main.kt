@@ -71,5 +71,7 @@ fun startApp(args: Array<String> = emptyArray()) {
             App()
         }
         MonitorWindow()
+        // Jendela kerja Penjualan yang dibuka dari bagian Transaksi.
+        snr.keikopos.desktop.PenjualanWindowHost()
     }
 }

@@ -81,6 +81,16 @@ import snr.keikopos.db.entities.PecahStockDetailEntity
 import snr.keikopos.db.entities.StockOpnameEntity
 import snr.keikopos.db.entities.StockUseHeadEntity
 import snr.keikopos.db.entities.StockUseEntity
+import snr.keikopos.db.dao.JualDao
+import snr.keikopos.db.dao.JualVoidDao
+import snr.keikopos.db.dao.TempTransaksiDao
+import snr.keikopos.db.dao.JualOrderDao
+import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.JualDetailEntity
+import snr.keikopos.db.entities.JualVoidEntity
+import snr.keikopos.db.entities.TempTransaksiEntity
+import snr.keikopos.db.entities.JualOrderHeadEntity
+import snr.keikopos.db.entities.JualOrderDetailEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -125,6 +135,12 @@ import snr.keikopos.db.entities.StockUseEntity
         StockOpnameEntity::class,
         StockUseHeadEntity::class,
         StockUseEntity::class,
+        JualHeadEntity::class,
+        JualDetailEntity::class,
+        JualVoidEntity::class,
+        TempTransaksiEntity::class,
+        JualOrderHeadEntity::class,
+        JualOrderDetailEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -169,4 +185,8 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun stockOpnameDao(): StockOpnameDao
     abstract fun stockUseDao(): StockUseDao
     abstract fun mutasiStokDao(): MutasiStokDao
+    abstract fun jualDao(): JualDao
+    abstract fun jualVoidDao(): JualVoidDao
+    abstract fun tempTransaksiDao(): TempTransaksiDao
+    abstract fun jualOrderDao(): JualOrderDao
 }

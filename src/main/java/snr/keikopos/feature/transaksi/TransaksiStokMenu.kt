@@ -11,6 +11,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
 import androidx.compose.material.icons.filled.Inventory
+import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -26,7 +27,9 @@ import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
+import snr.keikopos.desktop.PenjualanWindowManager
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.penjualan.SalesOrderScreen
 import snr.keikopos.feature.transaksi.pecah_stock.PecahStockScreen
 import snr.keikopos.feature.transaksi.resto.StockUsageScreen
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameScreen
@@ -63,6 +66,12 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
     val tutup: (String) -> Unit = { key -> DocTabs.openTabs.firstOrNull { it.key == key }?.let { DocTabs.close(it.id) } }
     val kartu = remember(hak, jumlahLokasi) {
         listOf(
+            KartuStok("Penjualan", "Jual barang ke pelanggan.", Icons.Default.PointOfSale, listOf("POS", "Kasir"), hak?.hasPermission("Penjualan") ?: false) {
+                PenjualanWindowManager.openWindow()
+            },
+            KartuStok("Sales Order", "Pesanan pelanggan (SO).", Icons.AutoMirrored.Filled.Assignment, listOf("SO", "Pesanan"), hak?.hasPermission("SalesOrder") ?: false) {
+                DocTabs.openScreen("SalesOrder", "Sales Order") { key -> Latar { SalesOrderScreen(onBack = { tutup(key) }) } }
+            },
             KartuStok("Purchase Order", "Susun PO dari stok supplier.", Icons.AutoMirrored.Filled.Assignment, listOf("PO", "Pesan"), hak == null || hak.hasPermission("LSStokStatus")) {
                 DocTabs.openScreen("PurchaseOrder", "Purchase Order") { key -> Latar { StokPerSupplierScreen(onBack = { tutup(key) }) } }
             },

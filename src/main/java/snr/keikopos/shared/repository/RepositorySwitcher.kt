@@ -55,6 +55,8 @@ class RepositorySwitcher(
     /** Opname di DB lokal terminal ini (simpan dan riwayat). */
     val localStockOpnameRepository: StockOpnameRepository get() = StockOpnameRepository(db)
     val stockUseRepository: StockUseRepository get() = StockUseRepository(db)
+    val jualRepository: JualRepository get() = JualRepository(db)
+    val jualOrderRepository: JualOrderRepository get() = JualOrderRepository(db)
     val sumberDataStok: snr.keikopos.shared.laporan.SumberDataStok get() = snr.keikopos.shared.laporan.SumberDataStok(db)
 
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */

@@ -40,8 +40,7 @@ fun CartList(
 ) {
     CommonSurfaceCard(
         modifier = modifier.fillMaxWidth(),
-        containerColor = MaterialTheme.colorScheme.surface,
-        borderColor = MaterialTheme.colorScheme.onSurface
+        containerColor = MaterialTheme.colorScheme.surface
     ) {
         Column(modifier = Modifier.padding(CommonUiDimens.spacingSm)) {
             Text("Keranjang", style = MaterialTheme.typography.titleSmall)

@@ -1,0 +1,38 @@
+package snr.keikopos.db.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Upsert
+import snr.keikopos.db.entities.JualDetailEntity
+import snr.keikopos.db.entities.JualHeadEntity
+
+/** Nota penjualan: kepala dan barisnya. */
+@Dao
+interface JualDao {
+    @Upsert
+    suspend fun upsertHead(head: JualHeadEntity)
+
+    @Upsert
+    suspend fun upsertDetails(details: List<JualDetailEntity>)
+
+    @Query("SELECT * FROM JualHead WHERE noTrx = :noTrx LIMIT 1")
+    suspend fun selectHeadByNoTrx(noTrx: String): JualHeadEntity?
+
+    /** Nota bertanggal di [dari, sampai] (tanggal 'yyyy-MM-dd HH:mm:ss'), terbaru dulu; [isDeleted] 1 = yang batal. */
+    @Query(
+        """SELECT * FROM JualHead WHERE isDeleted = :isDeleted AND substr(tanggal, 1, 10) >= :dari
+        AND substr(tanggal, 1, 10) <= :sampai ORDER BY tanggal DESC, noTrx DESC"""
+    )
+    suspend fun selectHeads(isDeleted: Int, dari: String, sampai: String): List<JualHeadEntity>
+
+    @Query("SELECT * FROM JualDetail WHERE noTrx = :noTrx AND isDeleted = 0 ORDER BY no")
+    suspend fun selectDetails(noTrx: String): List<JualDetailEntity>
+
+    /** Nomor nota terakhir berawalan [prefix]. */
+    @Query("SELECT noTrx FROM JualHead WHERE noTrx LIKE :prefix || '%' ORDER BY noTrx DESC LIMIT 1")
+    suspend fun noTrxTerakhir(prefix: String): String?
+
+    /** Sisa piutang nota berlaku milik customer [kode]. */
+    @Query("SELECT IFNULL(SUM(sisa), 0) FROM JualHead WHERE customer = :kode AND isDeleted = 0")
+    suspend fun saldoPiutang(kode: String): Double
+}

@@ -1,0 +1,432 @@
+package snr.keikopos.feature.transaksi.penjualan
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
+import snr.keikopos.desktop.PenjualanWindowManager
+import snr.keikopos.feature.transaksi.penjualan.ui.CartList
+import snr.keikopos.global.CommonSurfaceCard
+import snr.keikopos.global.CustomButton
+import snr.keikopos.global.CustomDialog
+import snr.keikopos.global.CustomInput
+import snr.keikopos.global.CustomOutlinedButton
+import snr.keikopos.global.CustomToastSnackbar
+import snr.keikopos.global.DialogType
+import snr.keikopos.global.LocalHeaderSection
+import snr.keikopos.util.cocokKata
+import snr.keikopos.global.formatCurrency
+import snr.keikopos.global.formatInputNumber
+
+/**
+ * Layar kasir Penjualan: isian kode/barcode (Enter), Qty dan Harga, keranjang, pelanggan, dan
+ * pembayaran. Tombol fungsi: F1 Riwayat, F2 Batal, F4 Pelanggan, F5 Cari, F8 Ambil SO, F9 Daftar
+ * Pending, F10 Pending, F12 Bayar. [windowId] melaporkan isi keranjang ke [PenjualanWindowManager].
+ */
+@Composable
+fun PenjualanScreen(
+    onBack: () -> Unit,
+    viewModel: PenjualanViewModel? = rememberPenjualanViewModel(),
+    windowId: Int? = null,
+) {
+    viewModel ?: return
+    val state = viewModel.state
+    val snackbar = remember { SnackbarHostState() }
+    val scopeLayar = rememberCoroutineScope()
+    val fokusKode = remember { FocusRequester() }
+    val fokusQty = remember { FocusRequester() }
+    val fokusBayar = remember { FocusRequester() }
+    val fokusCustomer = remember { FocusRequester() }
+    val modeSo = state.mode == PenjualanState.TrxMode.SO
+
+    LaunchedEffect(state.toastMessage) {
+        val pesan = state.toastMessage ?: return@LaunchedEffect
+        scopeLayar.launch { snackbar.showSnackbar(pesan) }
+        viewModel.consumeToast()
+    }
+    LaunchedEffect(state.focusTarget) {
+        runCatching {
+            when (state.focusTarget) {
+                PenjualanState.FocusTarget.Kode -> fokusKode.requestFocus()
+                PenjualanState.FocusTarget.Qty -> fokusQty.requestFocus()
+                PenjualanState.FocusTarget.Bayar -> fokusBayar.requestFocus()
+                PenjualanState.FocusTarget.Customer -> fokusCustomer.requestFocus()
+                else -> Unit
+            }
+        }
+    }
+    LaunchedEffect(state.cartItems.size, windowId) {
+        if (windowId != null) PenjualanWindowManager.isiKeranjang[windowId] = state.cartItems.size
+    }
+
+    val enterKode = {
+        if (state.kodeInput.isBlank() && state.cartItems.isNotEmpty()) {
+            runCatching { fokusBayar.requestFocus() }
+        } else {
+            viewModel.addFromKodeInput()
+            if (state.autoQty && state.kodeInput.isNotBlank()) viewModel.addItemToCart()
+        }
+        Unit
+    }
+
+    Box(
+        Modifier.fillMaxSize().onPreviewKeyEvent { e ->
+            if (e.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+            when (e.key) {
+                Key.F1 -> { viewModel.toggleHistory(); true }
+                Key.F2 -> { viewModel.confirmCancel(false); true }
+                Key.F4 -> { runCatching { fokusCustomer.requestFocus() }; viewModel.openFindCustomer(); true }
+                Key.F5 -> { viewModel.openFindBarang(); true }
+                Key.F8 -> { viewModel.openSalesOrderPicker(); true }
+                Key.F9 -> { viewModel.openPendingList(); true }
+                Key.F10 -> { viewModel.savePendingTransaction(); true }
+                Key.F12 -> { runCatching { fokusBayar.requestFocus() }; true }
+                else -> false
+            }
+        }
+    ) {
+        Column(Modifier.fillMaxSize().padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            LocalHeaderSection(
+                title = if (modeSo) "Sales Order" else "Penjualan",
+                subtitle = buildString {
+                    append(state.noTrx)
+                    state.sumberSoOrder?.let { append(" (dari SO $it)") }
+                    append(" · Lokasi ${state.selectedLokasi}")
+                },
+                onBack = onBack,
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                if (!modeSo) {
+                    CustomOutlinedButton("Riwayat (F1)", { viewModel.toggleHistory() })
+                }
+                CustomOutlinedButton("Batal (F2)", { viewModel.confirmCancel(false) })
+                CustomOutlinedButton("Cari (F5)", { viewModel.openFindBarang() })
+                if (!modeSo) {
+                    CustomOutlinedButton("Ambil SO (F8)", { viewModel.openSalesOrderPicker() })
+                    CustomOutlinedButton("Daftar Pending (F9)", { viewModel.openPendingList() })
+                    CustomOutlinedButton("Pending (F10)", { viewModel.savePendingTransaction() })
+                }
+            }
+            Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Column(Modifier.weight(3f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                        key(state.kodeInputRefresh) {
+                            CustomInput(
+                                value = state.kodeInput,
+                                onValueChange = viewModel::onKodeInputChange,
+                                label = "Scan Barcode / Cari (F5)",
+                                modifier = Modifier.weight(1.2f).focusRequester(fokusKode).onPreviewKeyEvent { e ->
+                                    if (e.type == KeyEventType.KeyDown && (e.key == Key.Enter || e.key == Key.NumPadEnter)) { enterKode(); true } else false
+                                },
+                                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+                                keyboardActions = KeyboardActions(onDone = { enterKode() }),
+                            )
+                        }
+                        CustomInput(
+                            value = state.qtyInput,
+                            onValueChange = viewModel::onQtyInputChange,
+                            label = "Qty",
+                            modifier = Modifier.weight(0.4f).focusRequester(fokusQty).onPreviewKeyEvent { e ->
+                                if (e.type == KeyEventType.KeyDown && (e.key == Key.Enter || e.key == Key.NumPadEnter)) { viewModel.addItemToCart(); true } else false
+                            },
+                            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+                            keyboardActions = KeyboardActions(onDone = { viewModel.addItemToCart() }),
+                        )
+                        CustomInput(
+                            value = state.hargaInput,
+                            onValueChange = viewModel::onHargaInputChange,
+                            label = "Harga",
+                            placeholder = state.activeBarang?.harga?.let { formatInputNumber(it) },
+                            readOnly = !state.manualPrice,
+                            modifier = Modifier.weight(0.6f),
+                        )
+                        CustomButton("TAMBAH", { viewModel.addItemToCart() }, fillMaxWidth = false, enabled = state.activeBarang != null)
+                    }
+                    state.activeBarang?.let { b ->
+                        Text(
+                            "${b.kode} — ${b.nama.orEmpty()} · ${state.selectedSatuan} · stok ${formatInputNumber(b.stok)}",
+                            style = MaterialTheme.typography.bodyMedium,
+                        )
+                        if (state.availableSatuan.size > 1) {
+                            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                                state.availableSatuan.forEach { s ->
+                                    TextButton(onClick = { viewModel.onSatuanChange(s.satuan) }) {
+                                        Text(if (s.satuan == state.selectedSatuan) "[${s.satuan}]" else s.satuan)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    CartList(
+                        cartItems = state.cartItems,
+                        onRemove = viewModel::removeCartItem,
+                        onEdit = {},
+                        modifier = Modifier.weight(1f),
+                    )
+                }
+                Column(Modifier.weight(1.3f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    PanelPelanggan(state, viewModel, fokusCustomer)
+                    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 8.dp) {
+                        PanelBayar(state, viewModel, fokusBayar, modeSo)
+                    }
+                }
+            }
+        }
+        SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter)) { data -> CustomToastSnackbar(data, state.toastLevel) }
+    }
+
+    DialogPenjualan(state, viewModel)
+}
+
+@Composable
+private fun PanelPelanggan(state: PenjualanState, viewModel: PenjualanViewModel, fokus: FocusRequester) {
+    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 8.dp) {
+        Text("Pelanggan (F4)", fontWeight = FontWeight.SemiBold)
+        CustomInput(
+            value = state.customerKode,
+            onValueChange = viewModel::onCustomerKodeChange,
+            label = "Kode Pelanggan (F4)",
+            modifier = Modifier.fillMaxWidth().focusRequester(fokus).onPreviewKeyEvent { e ->
+                if (e.type == KeyEventType.KeyDown && (e.key == Key.Enter || e.key == Key.NumPadEnter)) { viewModel.addCustomerFromKodeInput(); true } else false
+            },
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+            keyboardActions = KeyboardActions(onSearch = { viewModel.addCustomerFromKodeInput() }),
+        )
+        Baris("Nama", state.customerNama)
+        Baris("Saldo Piutang", formatCurrency(state.customerSaldo))
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            TextButton(onClick = viewModel::openFindCustomer) { Text("Cari Pelanggan") }
+            TextButton(onClick = viewModel::clearCustomerSelection) { Text("Reset") }
+        }
+    }
+}
+
+@Composable
+private fun ColumnScope.PanelBayar(state: PenjualanState, viewModel: PenjualanViewModel, fokusBayar: FocusRequester, modeSo: Boolean) {
+    Baris("Subtotal", formatCurrency(state.subTotal))
+    CustomInput(state.discAkhirInput, viewModel::onDiscAkhirChange, label = "Disc Akhir", modifier = Modifier.fillMaxWidth())
+    Baris("Total", formatCurrency(state.grandTotal), tebal = true)
+    if (modeSo) {
+        CustomInput(state.soTglKirim, viewModel::onSoTglKirimChange, label = "Tgl Kirim (yyyy-MM-dd)", modifier = Modifier.fillMaxWidth())
+        CustomInput(state.soCatatan, viewModel::onSoCatatanChange, label = "Catatan", modifier = Modifier.fillMaxWidth())
+        CustomButton("SIMPAN ORDER", { viewModel.saveSalesOrder() }, isLoading = state.isSaving)
+        return
+    }
+    CustomInput(
+        state.bayarInput, viewModel::onBayarChange, label = "Bayar Tunai (F12)",
+        modifier = Modifier.fillMaxWidth().focusRequester(fokusBayar).onPreviewKeyEvent { e ->
+            if (e.type == KeyEventType.KeyDown && (e.key == Key.Enter || e.key == Key.NumPadEnter)) { viewModel.saveTransaction(true); true } else false
+        },
+    )
+    CustomInput(state.nonTunaiInput, viewModel::onNonTunaiChange, label = "Non Tunai (QRIS/Kartu)", modifier = Modifier.fillMaxWidth())
+    if (state.nonTunai > 0) {
+        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            listOf(MetodeBayarJual.NON_TUNAI, MetodeBayarJual.KARTU_KREDIT).forEach { m ->
+                TextButton(onClick = { viewModel.onMetodeBayarChange(m) }) {
+                    Text(if (state.metodeBayar == m) "[${MetodeBayarJual.label(m)}]" else MetodeBayarJual.label(m))
+                }
+            }
+        }
+        CustomInput(state.selectedBank, viewModel::onBankChange, label = "Bank / EDC", modifier = Modifier.fillMaxWidth())
+        CustomInput(state.noKartu, viewModel::onNoKartuChange, label = "No Kartu / Ref", modifier = Modifier.fillMaxWidth())
+    }
+    if (state.kembali >= 0) Baris("Kembali", formatCurrency(state.kembali), tebal = true)
+    else Baris("Kurang", formatCurrency(-state.kembali), tebal = true)
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        CustomButton("SIMPAN & CETAK", { viewModel.saveTransaction(true) }, modifier = Modifier.weight(1f), isLoading = state.isSaving)
+        CustomOutlinedButton("SIMPAN", { viewModel.saveTransaction(false) }, modifier = Modifier.weight(1f))
+    }
+}
+
+@Composable
+private fun Baris(label: String, nilai: String, tebal: Boolean = false) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(label, style = MaterialTheme.typography.labelLarge)
+        Text(nilai, fontWeight = if (tebal) FontWeight.Bold else FontWeight.Normal)
+    }
+}
+
+/** Dialog layar: cari barang/pelanggan, konfirmasi batal, riwayat, alasan void, pending, ambil SO. */
+@Composable
+private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel) {
+    if (state.showFindBarang) {
+        DialogDaftar("Cari Barang di ${state.selectedLokasi}", state.findBarangQuery, viewModel::onFindBarangQueryChange, viewModel::closeFindBarang) {
+            LazyColumn {
+                items(state.findBarangList.filter { cocokKata(arrayOf(it.kode, it.nama), state.findBarangQuery) }) { b ->
+                    Text(
+                        "${b.kode} — ${b.nama.orEmpty()} · ${formatCurrency(b.harga)} · stok ${formatInputNumber(b.stok)} ${b.satuan.orEmpty()}",
+                        Modifier.fillMaxWidth().clickable { viewModel.onBarangSelectedFromModal(b) }.padding(vertical = 6.dp),
+                    )
+                }
+            }
+        }
+    }
+    if (state.showFindCustomer) {
+        DialogDaftar("Cari Pelanggan", state.customerKode, viewModel::onCustomerKodeChange, viewModel::closeFindCustomer) {
+            LazyColumn {
+                items(state.customerList.filter { cocokKata(arrayOf(it.kode, it.nama), state.customerKode) }) { c ->
+                    Text(
+                        "${c.kode} — ${c.nama.orEmpty()}",
+                        Modifier.fillMaxWidth().clickable { viewModel.selectCustomer(c) }.padding(vertical = 6.dp),
+                    )
+                }
+            }
+        }
+    }
+    if (state.showCancelConfirm) {
+        CustomDialog(
+            title = "Batalkan Transaksi",
+            message = "Kosongkan keranjang ${state.noTrx}?",
+            onConfirm = { viewModel.confirmCancel(true) },
+            onDismiss = viewModel::dismissCancel,
+            confirmText = "Ya",
+            type = DialogType.QUESTION,
+        )
+    }
+    if (state.showHistory) {
+        AlertDialog(
+            onDismissRequest = viewModel::toggleHistory,
+            title = { Text("Riwayat Penjualan (F1)", fontWeight = FontWeight.SemiBold) },
+            text = { IsiRiwayat(state, viewModel) },
+            confirmButton = { TextButton(onClick = viewModel::toggleHistory) { Text("TUTUP") } },
+        )
+    }
+    if (state.voidIndex >= 0) {
+        CustomDialog(
+            title = "Batalkan Nota ${state.historyList.getOrNull(state.voidIndex)?.noTrx.orEmpty()}",
+            onConfirm = viewModel::confirmVoid,
+            onDismiss = viewModel::dismissVoid,
+            confirmText = "Batalkan Nota",
+            type = DialogType.WARNING,
+        ) {
+            CustomInput(state.voidAlasan, viewModel::onVoidAlasanChange, label = "Alasan Batal", modifier = Modifier.fillMaxWidth())
+        }
+    }
+    if (state.showPendingList) {
+        DialogDaftar("Daftar Pending (F9)", null, {}, viewModel::closePendingList) {
+            if (state.pendingList.isEmpty()) Text("Tidak ada transaksi pending.")
+            LazyColumn {
+                itemsIndexed(state.pendingList) { i, p ->
+                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            "${p.noTrx} · ${p.waktu} · ${p.namaCustomer ?: "UMUM"} · ${p.items.size} item · ${formatCurrency(p.total)}",
+                            Modifier.weight(1f).clickable { viewModel.loadPendingTransaction(i) }.padding(vertical = 6.dp),
+                        )
+                        TextButton(onClick = { viewModel.deletePending(i) }) { Text("Hapus") }
+                    }
+                }
+            }
+        }
+    }
+    if (state.showSalesOrderPicker) {
+        DialogDaftar("Ambil Sales Order (F8)", null, {}, viewModel::closeSalesOrderPicker) {
+            if (state.salesOrders.isEmpty()) Text("Tidak ada sales order terbuka.")
+            LazyColumn {
+                items(state.salesOrders) { o ->
+                    Text(
+                        "${o.noOrder} · ${o.tanggal.take(10)} · ${o.namaCustomer ?: "UMUM"} · kirim ${o.tglKirim.orEmpty()} · ${formatCurrency(o.total)}",
+                        Modifier.fillMaxWidth().clickable { viewModel.pickSalesOrder(o.noOrder) }.padding(vertical = 6.dp),
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun IsiRiwayat(state: PenjualanState, viewModel: PenjualanViewModel) {
+    Column(Modifier.width(720.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+            CustomInput(state.historyStartDate, viewModel::onHistoryStartDateChange, label = "Dari", modifier = Modifier.weight(1f))
+            CustomInput(state.historyEndDate, viewModel::onHistoryEndDateChange, label = "Sampai", modifier = Modifier.weight(1f))
+            CustomButton("TAMPILKAN", { viewModel.applyHistoryDateRange() }, fillMaxWidth = false)
+            Checkbox(state.tampilkanYangDihapus, viewModel::onTampilkanYangDihapusChange)
+            Text("Yang batal")
+        }
+        if (state.historyList.isEmpty()) Text("Belum ada nota pada tanggal ini.")
+        LazyColumn(Modifier.heightIn(max = 420.dp)) {
+            itemsIndexed(state.historyList) { i, h ->
+                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    Text(
+                        "${h.noTrx} · ${h.tanggal} · ${h.namaCustomer ?: "UMUM"} · ${formatCurrency(h.total)} · " +
+                            (labelCaraBayarNota(h.metodeBayar, h.bayar, h.nonTunai, h.pointPay) ?: "-") +
+                            (if (h.isDeleted == 1) " · BATAL: ${h.alasanVoid.orEmpty()}" else ""),
+                        Modifier.weight(1f).clickable { viewModel.onHistoryExpand(h.noTrx) }.padding(vertical = 6.dp),
+                    )
+                    TextButton(onClick = { viewModel.reprintHistory(i) }) { Text("Cetak Ulang") }
+                    if (h.isDeleted == 0) TextButton(onClick = { viewModel.deleteHistory(i) }) { Text("Batal") }
+                }
+                state.expandedDetails[h.noTrx]?.forEach { d -> Text("    $d", style = MaterialTheme.typography.bodySmall) }
+                HorizontalDivider()
+            }
+        }
+    }
+}
+
+/** Daftar pilihan dalam dialog, dengan kotak cari bila [filter] tidak null. */
+@Composable
+private fun DialogDaftar(
+    judul: String,
+    filter: String?,
+    onFilterChange: (String) -> Unit,
+    onDismiss: () -> Unit,
+    isi: @Composable ColumnScope.() -> Unit,
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(judul, fontWeight = FontWeight.SemiBold) },
+        text = {
+            Column(Modifier.width(560.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                if (filter != null) CustomInput(value = filter, onValueChange = onFilterChange, placeholder = "Cari...", modifier = Modifier.fillMaxWidth())
+                Column(Modifier.heightIn(max = 400.dp).fillMaxWidth()) { isi() }
+            }
+        },
+        confirmButton = { TextButton(onClick = onDismiss) { Text("TUTUP") } },
+    )
+}
+
+/** Layar Sales Order: keranjang yang disimpan jadi pesanan pelanggan (stok belum bergeser). */
+@Composable
+fun SalesOrderScreen(onBack: () -> Unit = {}, orderNo: String? = null, onCreateFaktur: (() -> Unit)? = null) {
+    val viewModel = rememberPenjualanViewModel(mode = PenjualanState.TrxMode.SO, trxNo = orderNo)
+    PenjualanScreen(onBack = onBack, viewModel = viewModel)
+}

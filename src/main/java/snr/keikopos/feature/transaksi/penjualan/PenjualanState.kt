@@ -1,0 +1,94 @@
+package snr.keikopos.feature.transaksi.penjualan
+
+import snr.keikopos.db.entities.JualOrderHeadEntity
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.global.toDoubleLocale
+import snr.keikopos.models.BarangMultiPriceModel
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.models.JualDetailModel
+import snr.keikopos.models.JualHeadModel
+import snr.keikopos.models.v_BarangModel
+import snr.keikopos.shared.repository.PendingJual
+
+/** State layar Penjualan (kasir) dan Sales Order. */
+data class PenjualanState(
+    val mode: TrxMode = TrxMode.TRX,
+    val noTrx: String = "",
+    // ── Input barang ──
+    val kodeInput: String = "",
+    val kodeInputRefresh: Int = 0,
+    val qtyInput: String = "1",
+    val hargaInput: String = "",
+    val itemDiscInput: String = "0",
+    val activeBarang: v_BarangModel? = null,
+    val activeKonversi: Double? = null,
+    val availableSatuan: List<BarangMultiPriceModel> = emptyList(),
+    val selectedSatuan: String = "",
+    val availableLokasi: List<String> = emptyList(),
+    val selectedLokasi: String = "",
+    val cartItems: List<JualDetailModel> = emptyList(),
+    val focusTarget: FocusTarget = FocusTarget.Kode,
+    // ── Setelan kasir ──
+    val manualPrice: Boolean = false,
+    val flexiblePrice: Boolean = false,
+    val sellBelowLowest: Boolean = true,
+    val autoQty: Boolean = true,
+    val autoDisc: Boolean = true,
+    val jualStokKosong: String = "PERINGATI",
+    // ── Pelanggan ──
+    val customerKode: String = "",
+    val customerNama: String = "UMUM",
+    val customerTipe: String? = null,
+    val customerTermin: Int = 0,
+    val customerSaldo: Double = 0.0,
+    val showFindCustomer: Boolean = false,
+    val customerList: List<CustomerModel> = emptyList(),
+    // ── Cari barang ──
+    val showFindBarang: Boolean = false,
+    val findBarangQuery: String = "",
+    val findBarangList: List<v_BarangModel> = emptyList(),
+    // ── Pembayaran ──
+    val discAkhirInput: String = "",
+    val bayarInput: String = "",
+    val nonTunaiInput: String = "",
+    val metodeBayar: String = MetodeBayarJual.TUNAI,
+    val selectedBank: String = "",
+    val noKartu: String = "",
+    val isSaving: Boolean = false,
+    val showCancelConfirm: Boolean = false,
+    val lastNotaFile: String? = null,
+    // ── Riwayat ──
+    val showHistory: Boolean = false,
+    val historyList: List<JualHeadModel> = emptyList(),
+    val historyStartDate: String = "",
+    val historyEndDate: String = "",
+    val tampilkanYangDihapus: Boolean = false,
+    val expandedDetails: Map<String, List<JualDetailModel>> = emptyMap(),
+    val voidIndex: Int = -1,
+    val voidAlasan: String = "",
+    // ── Pending ──
+    val showPendingList: Boolean = false,
+    val pendingList: List<PendingJual> = emptyList(),
+    // ── Sales order ──
+    val sumberSoOrder: String? = null,
+    val soCatatan: String = "",
+    val soTglKirim: String = "",
+    val showSalesOrderPicker: Boolean = false,
+    val salesOrders: List<JualOrderHeadEntity> = emptyList(),
+    // ── Pesan ──
+    val toastMessage: String? = null,
+    val toastLevel: ToastLevel = ToastLevel.Info,
+) {
+    /** Jumlah subtotal baris keranjang. */
+    val subTotal: Double get() = cartItems.sumOf { it.subTotal ?: 0.0 }
+    val discAkhir: Double get() = toDoubleLocale(discAkhirInput)
+    val grandTotal: Double get() = (subTotal - discAkhir).coerceAtLeast(0.0)
+    val bayar: Double get() = toDoubleLocale(bayarInput)
+    val nonTunai: Double get() = toDoubleLocale(nonTunaiInput)
+    val totalBayar: Double get() = bayar + nonTunai
+    val kembali: Double get() = totalBayar - grandTotal
+
+    enum class TrxMode { TRX, SO }
+
+    enum class FocusTarget { None, Kode, Qty, Harga, Disc, Customer, Bayar }
+}

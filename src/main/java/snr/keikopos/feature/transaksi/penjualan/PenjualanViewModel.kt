@@ -1,0 +1,788 @@
+package snr.keikopos.feature.transaksi.penjualan
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import java.time.LocalDate
+import kotlin.math.round
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import snr.keikopos.LocalRepositorySwitcher
+import snr.keikopos.LocalSessionManager
+import snr.keikopos.data.AppSettingKeys
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.JualOrderHeadEntity
+import snr.keikopos.feature.akuntansi.rememberViewModelLayar
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.global.formatCurrency
+import snr.keikopos.global.formatDecimal
+import snr.keikopos.global.toDoubleLocale
+import snr.keikopos.hardware.ReceiptService
+import snr.keikopos.models.BarangMultiPriceModel
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.models.JualDetailModel
+import snr.keikopos.models.JualHeadModel
+import snr.keikopos.models.toCartModel
+import snr.keikopos.models.v_BarangModel
+import snr.keikopos.shared.repository.RepositorySwitcher
+import snr.keikopos.util.DateTimeUtils
+
+/**
+ * View model kasir Penjualan (dan Sales Order, [PenjualanState.TrxMode.SO]): keranjang dari kode/
+ * barcode atau pencarian, harga menurut tipe customer dan harga tier, pembayaran, simpan nota
+ * (stok turun per lokasi dan satuan dasar), cetak struk, riwayat dengan cetak ulang dan batal,
+ * keranjang pending, dan sales order.
+ */
+class PenjualanViewModel(
+    val repositorySwitcher: RepositorySwitcher,
+    val sessionManager: SessionManager,
+    mode: PenjualanState.TrxMode = PenjualanState.TrxMode.TRX,
+    trxNo: String? = null,
+    private val receiptService: ReceiptService = ReceiptService(),
+) {
+    val barangRepository = repositorySwitcher.barangRepository
+    val jualRepository = repositorySwitcher.jualRepository
+    val jualOrderRepository = repositorySwitcher.jualOrderRepository
+    private val customerRepository = repositorySwitcher.customerRepository
+    private val lokasiRepository = repositorySwitcher.lokasiRepository
+
+    /** Main dispatcher: tulisan state tetap di thread UI; clear() membatalkan semuanya. */
+    val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
+    var state by mutableStateOf(PenjualanState(mode = mode))
+
+    /** Tambah barang dijalankan berurutan (FIFO) walau Enter ditekan cepat. */
+    val addToCartMutex = Mutex()
+
+    /** Harga multi-satuan per kode barang (huruf besar) untuk harga tier kuantitas. */
+    val tierMultiPrice = mutableMapOf<String, List<BarangMultiPriceModel>>()
+    val tierHargaSebelum = mutableMapOf<String, Double>()
+    val tierHargaManual = mutableSetOf<String>()
+
+    init {
+        scope.launch {
+            val setelan = AppSettingService()
+            val lokasi = runCatching { lokasiRepository.getLokasiList().map { it.kode } }.getOrDefault(emptyList())
+            val lokasiSesi = sessionManager.lokasi
+            state = state.copy(
+                availableLokasi = lokasi,
+                selectedLokasi = lokasiSesi.takeIf { it in lokasi } ?: lokasi.firstOrNull() ?: lokasiSesi,
+                manualPrice = setelan.getItem(AppSettingKeys.MANUAL_PRICE) == "1",
+                flexiblePrice = setelan.getItem(AppSettingKeys.FLEXIBLE_PRICE) == "1",
+                autoQty = (setelan.getItem(AppSettingKeys.AUTO_QTY) ?: "1") == "1",
+                autoDisc = (setelan.getItem(AppSettingKeys.AUTO_DISC) ?: "1") == "1",
+                jualStokKosong = setelan.getItem("jual_stok_kosong") ?: "PERINGATI",
+                soTglKirim = LocalDate.now().toString(),
+                historyStartDate = LocalDate.now().toString(),
+                historyEndDate = LocalDate.now().toString(),
+            )
+            nomorBaru()
+            if (!trxNo.isNullOrBlank() && mode == PenjualanState.TrxMode.TRX) pickSalesOrder(trxNo)
+        }
+    }
+
+    fun clear() = scope.cancel()
+
+    fun notify(message: String, level: ToastLevel) {
+        state = state.copy(toastMessage = message, toastLevel = level)
+    }
+
+    fun consumeToast() {
+        state = state.copy(toastMessage = null)
+    }
+
+    private suspend fun nomorBaru() {
+        val no = runCatching {
+            if (state.mode == PenjualanState.TrxMode.SO) jualOrderRepository.nextNoOrder() else jualRepository.nextNoTrx()
+        }.getOrElse { notify("Gagal membuat nomor: ${it.message}", ToastLevel.Danger); "" }
+        state = state.copy(noTrx = no)
+    }
+
+    fun updateFocusTarget(target: PenjualanState.FocusTarget) {
+        state = state.copy(focusTarget = target)
+    }
+
+    // ── Input barang ────────────────────────────────────────────────────────────────────────────
+
+    fun onKodeInputChange(value: String) {
+        state = state.copy(kodeInput = value)
+    }
+
+    fun onQtyInputChange(value: String) {
+        state = state.copy(qtyInput = value.filter { it.isDigit() || it == '.' || it == ',' })
+    }
+
+    fun onHargaInputChange(value: String) {
+        state = state.copy(hargaInput = value.filter { it.isDigit() || it == '.' || it == ',' })
+    }
+
+    fun onItemDiscInputChange(value: String) {
+        state = state.copy(itemDiscInput = value.filter { it.isDigit() || it == '.' || it == ',' })
+    }
+
+    fun onSatuanChange(satuan: String) {
+        val pilih = state.availableSatuan.firstOrNull { it.satuan == satuan }
+        state = state.copy(selectedSatuan = satuan, activeKonversi = pilih?.qty ?: 1.0)
+    }
+
+    fun onLokasiChange(lokasi: String) {
+        state = state.copy(selectedLokasi = lokasi)
+    }
+
+    /**
+     * Cari barang dari kode/barcode yang diketik: kode barang, lalu barcode satuan lain (yang
+     * sekaligus memilih satuannya). Kode kosong membuka pencarian; kode tak dikenal membuka
+     * pencarian dengan kata itu.
+     */
+    fun addFromKodeInput() {
+        val kode = state.kodeInput.trim()
+        if (kode.isEmpty()) {
+            openFindBarang()
+            return
+        }
+        scope.launch {
+            addToCartMutex.withLock {
+                val barang = barangRepository.getVBarangByKodePreferLokasi(kode, state.selectedLokasi)
+                if (barang != null) {
+                    aktifkanBarang(barang, null)
+                    return@withLock
+                }
+                val multi = DatabaseHelper.database.barangMultiPriceDao().selectByBarcode(kode).firstOrNull { it.isDeleted == 0 }
+                val barangMulti = multi?.let { barangRepository.getVBarangByKodePreferLokasi(it.kode, state.selectedLokasi) }
+                if (barangMulti != null) {
+                    aktifkanBarang(barangMulti, multi.satuan)
+                } else {
+                    notify("Barang $kode tidak ditemukan", ToastLevel.Warning)
+                    state = state.copy(activeBarang = null, showFindBarang = true, findBarangQuery = kode)
+                    muatDaftarBarang()
+                }
+            }
+        }
+    }
+
+    /** Jadikan [barang] barang aktif isian: satuan dasar + satuan lainnya, harga menurut customer. */
+    private suspend fun aktifkanBarang(barang: v_BarangModel, satuan: String?) {
+        val multi = runCatching { barangRepository.getMultiPriceByBarang(barang.kode) }.getOrDefault(emptyList())
+        val dasar = BarangMultiPriceModel("BASE-${barang.kode}", barang.satuan ?: "PCS", barang.kode, 1.0, barang.harga, barang.harga)
+        val daftar = listOf(dasar) + multi.filter { it.satuan != dasar.satuan }
+        val pilih = daftar.firstOrNull { it.satuan == satuan } ?: dasar
+        cacheTierHarga(barang.kode, multi)
+        state = state.copy(
+            activeBarang = barang,
+            availableSatuan = daftar,
+            selectedSatuan = pilih.satuan,
+            activeKonversi = pilih.qty,
+            focusTarget = PenjualanState.FocusTarget.Qty,
+        )
+    }
+
+    /**
+     * Tambah barang aktif ke keranjang sebanyak isian Qty (satuan terpilih). Stok diperiksa menurut
+     * setelan jual stok kosong: JANGAN menolak, PERINGATI memberi peringatan, selain itu lanjut.
+     */
+    fun addItemToCart() {
+        scope.launch {
+            addToCartMutex.withLock {
+                val barang = state.activeBarang ?: return@withLock
+                if (state.qtyInput.isBlank()) {
+                    notify("Jumlah belum diisi. Isi jumlahnya dulu.", ToastLevel.Warning)
+                    return@withLock
+                }
+                val qty = toDoubleLocale(state.qtyInput).coerceAtLeast(1.0)
+                val konversi = state.availableSatuan.firstOrNull { it.satuan == state.selectedSatuan }?.qty ?: state.activeKonversi ?: 1.0
+                if (barang.stocked == 1) {
+                    val diKeranjang = state.cartItems.filter { it.kodeBarang == barang.kode && lokasiBarisCart(it.lokasi) == lokasiBarisCart(state.selectedLokasi) }
+                        .sumOf { it.qty ?: 0.0 }
+                    val tersedia = barang.stok - diKeranjang
+                    val diminta = qty * konversi
+                    if (tersedia <= 0.0 || diminta > tersedia + 0.001) {
+                        val pesan = if (tersedia <= 0.0) "Stok ${barang.nama} habis"
+                        else "Stok ${barang.nama} tidak cukup (tersedia ${formatDecimal(tersedia, 2)})"
+                        when (state.jualStokKosong) {
+                            "JANGAN" -> {
+                                notify("$pesan — tidak boleh dijual", ToastLevel.Danger)
+                                state = state.copy(focusTarget = PenjualanState.FocusTarget.Kode)
+                                return@withLock
+                            }
+                            "PERINGATI" -> notify(pesan, ToastLevel.Warning)
+                        }
+                    }
+                }
+                addSelectedBarang(barang)
+            }
+        }
+    }
+
+    /** Baris keranjang dari [barang] aktif; baris yang sama (barang, satuan, harga, lokasi) digabung. */
+    private suspend fun addSelectedBarang(barang: v_BarangModel) {
+        val qty = toDoubleLocale(state.qtyInput).coerceAtLeast(1.0)
+        val pilih = state.availableSatuan.firstOrNull { it.satuan == state.selectedSatuan }
+        val konversi = pilih?.qty ?: state.activeKonversi ?: 1.0
+        val hargaSatuan = when {
+            state.hargaInput.isNotBlank() -> toDoubleLocale(state.hargaInput)
+            konversi == 1.0 -> getBestPriceForCustomer(barang, state.availableSatuan)
+            else -> pilih?.harga ?: ((barang.harga ?: 0.0) * konversi)
+        }
+        val diskon = toDoubleLocale(state.itemDiscInput)
+        val totalQty = qty * konversi
+        val hpp = barang.hpp ?: 0.0
+        val no = state.cartItems.size + 1
+        val baris = JualDetailModel(
+            id = "${state.noTrx}-$no-${System.nanoTime()}",
+            idTrx = state.noTrx,
+            waktu = DateTimeUtils.currentDateTimeString,
+            no = no,
+            jenis = barang.jenis,
+            kodeBarang = barang.kode,
+            namaBarang = barang.nama ?: barang.kode,
+            hpp = hpp,
+            harga = round(hargaSatuan / konversi * 100.0) / 100.0,
+            discount = diskon,
+            qty = totalQty,
+            satuan = state.selectedSatuan.ifBlank { barang.satuan },
+            subHpp = round(hpp * totalQty * 100.0) / 100.0,
+            subTotal = round((hargaSatuan * qty - diskon) * 100.0) / 100.0,
+            subDiscount = diskon,
+            bkp = barang.bkp,
+            pointEnabled = barang.pointEnabled,
+            baseSatuan = barang.satuan,
+            konversi = konversi,
+            lokasi = state.selectedLokasi.ifBlank { barang.lokasi ?: "TK" },
+        )
+        val cart = state.cartItems.toMutableList()
+        val ada = cart.indexOfFirst { barisCartBolehDigabung(it, baris, hargaSebelumTier = tierHargaSebelum[it.id]) }
+        if (ada >= 0) {
+            val lama = cart[ada]
+            val qtyBaru = (lama.qty ?: 0.0) + totalQty
+            val hargaLama = tierHargaSebelum[lama.id] ?: lama.harga ?: 0.0
+            cart[ada] = lama.copy(
+                qty = qtyBaru,
+                harga = hargaLama,
+                subTotal = round((hargaLama * qtyBaru - (lama.subDiscount ?: 0.0)) * 100.0) / 100.0,
+                subHpp = round((lama.hpp ?: 0.0) * qtyBaru * 100.0) / 100.0,
+            )
+            tierHargaSebelum.remove(lama.id)
+        } else {
+            cart.add(baris)
+        }
+        state = state.copy(
+            cartItems = cart,
+            kodeInput = "",
+            kodeInputRefresh = state.kodeInputRefresh + 1,
+            qtyInput = "1",
+            hargaInput = "",
+            itemDiscInput = "0",
+            activeBarang = null,
+            availableSatuan = emptyList(),
+            selectedSatuan = "",
+            activeKonversi = null,
+            focusTarget = PenjualanState.FocusTarget.Kode,
+        )
+        applyHargaTier()
+    }
+
+    /**
+     * Harga jual satuan dasar [barang] untuk customer terpilih: tipe Internal = modal + ongkos
+     * angkut; tipe lain = harga barang untuk tipe itu bila ada; selain itu harga jual barang.
+     */
+    suspend fun getBestPriceForCustomer(barang: v_BarangModel, multiPrices: List<BarangMultiPriceModel>): Double {
+        val tipe = state.customerTipe
+        if (!tipe.isNullOrBlank()) {
+            val db = DatabaseHelper.database
+            val namaTipe = db.customerTypeDao().selectAllActive().firstOrNull { it.id == tipe }?.nama
+            hargaJualTipeInternal(namaTipe, barang.hpp, barang.ongkosAngkut)?.let { return it }
+            val khusus = db.barangHargaCustomerDao().selectByBarang(barang.kode)
+                .filter { it.customerTypeId == tipe && it.isDeleted == 0 && it.harga > 0.0 }
+                .maxByOrNull { it.rowVersion }
+            if (khusus != null) return khusus.harga
+        }
+        return multiPrices.firstOrNull { it.qty == 1.0 && it.satuan == barang.satuan }?.harga ?: barang.harga ?: 0.0
+    }
+
+    fun removeCartItem(index: Int) {
+        if (index !in state.cartItems.indices) return
+        val hapus = state.cartItems[index]
+        state = state.copy(cartItems = state.cartItems.toMutableList().apply { removeAt(index) })
+        tierHargaSebelum.remove(hapus.id)
+        tierHargaManual.remove(hapus.id)
+        applyHargaTier()
+        scope.launch {
+            runCatching {
+                DatabaseHelper.database.jualVoidDao().upsert(
+                    snr.keikopos.db.entities.JualVoidEntity(
+                        id = "JV-RM-${System.currentTimeMillis()}", type = "REMOVE", noBukti = "CART-${state.noTrx}",
+                        kodeBarang = hapus.kodeBarang, namaBarang = hapus.namaBarang, qty = 1, hargaJual = hapus.harga ?: 0.0,
+                        customer = state.customerNama, operatorId = sessionManager.userId ?: "", approverId = sessionManager.userId ?: "",
+                        keterangan = "Hapus item: ${hapus.kodeBarang} - ${hapus.namaBarang} (${formatCurrency(hapus.harga ?: 0.0)})",
+                        createdAt = DateTimeUtils.getCurrentDateTimeString(),
+                    )
+                )
+            }
+        }
+    }
+
+    /** Kosongkan keranjang; dengan [force] false dan keranjang berisi, minta konfirmasi dulu. */
+    fun confirmCancel(force: Boolean) {
+        if (!force && state.cartItems.isNotEmpty()) {
+            state = state.copy(showCancelConfirm = true)
+            return
+        }
+        kosongkan()
+    }
+
+    fun dismissCancel() {
+        state = state.copy(showCancelConfirm = false)
+    }
+
+    private fun kosongkan() {
+        tierHargaSebelum.clear()
+        tierHargaManual.clear()
+        state = state.copy(
+            cartItems = emptyList(), kodeInput = "", kodeInputRefresh = state.kodeInputRefresh + 1, qtyInput = "1",
+            hargaInput = "", itemDiscInput = "0", activeBarang = null, availableSatuan = emptyList(), selectedSatuan = "",
+            discAkhirInput = "", bayarInput = "", nonTunaiInput = "", metodeBayar = MetodeBayarJual.TUNAI,
+            selectedBank = "", noKartu = "", showCancelConfirm = false, sumberSoOrder = null, soCatatan = "",
+            focusTarget = PenjualanState.FocusTarget.Kode,
+        )
+        clearCustomerSelection()
+    }
+
+    // ── Cari barang ─────────────────────────────────────────────────────────────────────────────
+
+    fun openFindBarang() {
+        state = state.copy(showFindBarang = true, findBarangQuery = state.kodeInput.trim())
+        scope.launch { muatDaftarBarang() }
+    }
+
+    fun closeFindBarang() {
+        state = state.copy(showFindBarang = false, focusTarget = PenjualanState.FocusTarget.Kode)
+    }
+
+    fun onFindBarangQueryChange(value: String) {
+        state = state.copy(findBarangQuery = value)
+    }
+
+    private suspend fun muatDaftarBarang() {
+        val lokasi = state.selectedLokasi
+        val semua = runCatching { barangRepository.getVBarangListSemua() }.getOrDefault(emptyList())
+        state = state.copy(findBarangList = semua.filter { it.status == 1 && (lokasi.isBlank() || it.lokasi == lokasi) })
+    }
+
+    /** Barang dipilih dari pencarian: langsung ditambahkan sebanyak isian Qty. */
+    fun onBarangSelectedFromModal(barang: v_BarangModel) {
+        state = state.copy(showFindBarang = false)
+        scope.launch {
+            addToCartMutex.withLock { aktifkanBarang(barang, null) }
+            addItemToCart()
+        }
+    }
+
+    // ── Pelanggan ───────────────────────────────────────────────────────────────────────────────
+
+    fun onCustomerKodeChange(value: String) {
+        state = state.copy(customerKode = value)
+    }
+
+    fun openFindCustomer() {
+        scope.launch {
+            val daftar = runCatching { customerRepository.getCustomerList() }.getOrDefault(emptyList())
+            state = state.copy(showFindCustomer = true, customerList = daftar)
+        }
+    }
+
+    fun closeFindCustomer() {
+        state = state.copy(showFindCustomer = false)
+    }
+
+    /** Pilih customer dari kode yang diketik. */
+    fun addCustomerFromKodeInput() {
+        val kode = state.customerKode.trim()
+        if (kode.isEmpty()) {
+            openFindCustomer()
+            return
+        }
+        scope.launch {
+            val c = customerRepository.getCustomerByKode(kode)
+            if (c == null) notify("Pelanggan $kode tidak ditemukan", ToastLevel.Warning) else selectCustomer(c)
+        }
+    }
+
+    /**
+     * Pakai customer [c]: tipe harganya menentukan harga baris keranjang yang belum diubah manual
+     * (dihitung ulang per satuan dasar), dan saldo piutangnya ditampilkan.
+     */
+    fun selectCustomer(c: CustomerModel) {
+        state = state.copy(
+            customerKode = c.kode, customerNama = c.nama ?: c.kode, customerTipe = c.customerType,
+            customerTermin = c.customerTermin ?: 0, showFindCustomer = false,
+        )
+        scope.launch {
+            val saldo = runCatching { jualRepository.saldoPiutang(c.kode) }.getOrDefault(0.0)
+            state = state.copy(customerSaldo = saldo)
+            hargaUlangKeranjang()
+        }
+    }
+
+    fun clearCustomerSelection() {
+        val adaTipe = state.customerTipe != null
+        state = state.copy(customerKode = "", customerNama = "UMUM", customerTipe = null, customerTermin = 0, customerSaldo = 0.0)
+        if (adaTipe && state.cartItems.isNotEmpty()) scope.launch { hargaUlangKeranjang() }
+    }
+
+    private suspend fun hargaUlangKeranjang() {
+        if (state.cartItems.isEmpty() || state.manualPrice) return
+        val baru = state.cartItems.map { baris ->
+            if (baris.id in tierHargaManual) return@map baris
+            val barang = barangRepository.getVBarangByKodePreferLokasi(baris.kodeBarang ?: return@map baris, baris.lokasi) ?: return@map baris
+            val hargaDasar = getBestPriceForCustomer(barang, emptyList())
+            val hasil = hargaBarisTipePelanggan(hargaDasar, baris.qty ?: 0.0, baris.subDiscount ?: 0.0)
+            tierHargaSebelum.remove(baris.id)
+            baris.copy(harga = hasil.harga, subTotal = hasil.subTotal)
+        }
+        state = state.copy(cartItems = baru)
+        applyHargaTier()
+    }
+
+    // ── Pembayaran ──────────────────────────────────────────────────────────────────────────────
+
+    fun onDiscAkhirChange(value: String) {
+        state = state.copy(discAkhirInput = value.filter { it.isDigit() || it == '.' || it == ',' })
+    }
+
+    fun onBayarChange(value: String) {
+        state = state.copy(bayarInput = value.filter { it.isDigit() || it == '.' || it == ',' })
+    }
+
+    fun onNonTunaiChange(value: String) {
+        val v = value.filter { it.isDigit() || it == '.' || it == ',' }
+        val metode = if (toDoubleLocale(v) > 0 && state.metodeBayar == MetodeBayarJual.TUNAI) MetodeBayarJual.NON_TUNAI else state.metodeBayar
+        state = state.copy(nonTunaiInput = v, metodeBayar = metode)
+    }
+
+    fun onMetodeBayarChange(metode: String) {
+        state = state.copy(metodeBayar = metode)
+    }
+
+    fun onBankChange(value: String) {
+        state = state.copy(selectedBank = value)
+    }
+
+    fun onNoKartuChange(value: String) {
+        state = state.copy(noKartu = value)
+    }
+
+    /**
+     * Simpan nota: keranjang tidak boleh kosong; bayar kurang dari total hanya boleh dengan customer
+     * (sisanya jadi piutang bertempo termin customer). Stok turun, struk dicetak bila [cetak].
+     */
+    fun saveTransaction(cetak: Boolean = true) {
+        if (state.isSaving) return
+        if (state.mode == PenjualanState.TrxMode.SO) {
+            saveSalesOrder()
+            return
+        }
+        val s = state
+        if (s.cartItems.isEmpty()) {
+            notify("Keranjang masih kosong.", ToastLevel.Warning)
+            return
+        }
+        if (s.totalBayar + 0.005 < s.grandTotal && s.customerKode.isBlank()) {
+            notify("Pembayaran kurang ${formatCurrency(s.grandTotal - s.totalBayar)}. Pastikan total bayar >= total belanja, atau pilih customer untuk piutang.", ToastLevel.Danger)
+            state = state.copy(focusTarget = PenjualanState.FocusTarget.Bayar)
+            return
+        }
+        val kembali = (s.totalBayar - s.grandTotal).coerceAtLeast(0.0).coerceAtMost(s.bayar)
+        val sisa = (s.grandTotal - s.totalBayar).coerceAtLeast(0.0)
+        val metode = when {
+            sisa > 0.005 -> MetodeBayarJual.KREDIT
+            else -> metodeBayarTersimpan(s.metodeBayar, s.nonTunai) ?: MetodeBayarJual.TUNAI
+        }
+        val head = JualHeadModel(
+            id = "JH-${s.noTrx}",
+            noTrx = s.noTrx,
+            tanggal = DateTimeUtils.currentDateTimeString,
+            customer = s.customerKode.ifBlank { null },
+            namaCustomer = s.customerNama,
+            userId = sessionManager.userName ?: sessionManager.userId,
+            lokasi = s.selectedLokasi,
+            subTotal = s.subTotal,
+            discAkhir = s.discAkhir,
+            total = s.grandTotal,
+            bayar = s.totalBayar,
+            nonTunai = s.nonTunai,
+            kembali = kembali,
+            sisa = sisa,
+            jTempo = if (sisa > 0.005) LocalDate.now().plusDays(s.customerTermin.toLong()).toString() else null,
+            metodeBayar = metode,
+            bank = akunBankNota(s.metodeBayar, s.selectedBank, s.nonTunai),
+            noKartu = s.noKartu.ifBlank { null },
+            noOrder = s.sumberSoOrder,
+        )
+        state = state.copy(isSaving = true)
+        scope.launch {
+            try {
+                jualRepository.saveJual(head, s.cartItems)
+                var pesan = "Transaksi ${head.noTrx} tersimpan. Kembali ${formatCurrency(kembali)}"
+                if (cetak) {
+                    try {
+                        val berkas = withContext(Dispatchers.IO) { receiptService.cetakJual(head, jualRepository.getDetails(head.noTrx)) }
+                        state = state.copy(lastNotaFile = berkas?.path)
+                    } catch (e: Exception) {
+                        pesan += " (struk gagal dicetak: ${e.message})"
+                    }
+                }
+                kosongkan()
+                nomorBaru()
+                notify(pesan, ToastLevel.Success)
+            } catch (e: Exception) {
+                notify("Gagal simpan: ${e.message}", ToastLevel.Danger)
+            } finally {
+                state = state.copy(isSaving = false)
+            }
+        }
+    }
+
+    // ── Riwayat ─────────────────────────────────────────────────────────────────────────────────
+
+    fun toggleHistory() {
+        val buka = !state.showHistory
+        state = state.copy(showHistory = buka)
+        if (buka) loadHistory()
+    }
+
+    fun loadHistory() {
+        scope.launch {
+            val daftar = runCatching {
+                jualRepository.getHistory(state.historyStartDate, state.historyEndDate, state.tampilkanYangDihapus)
+            }.getOrElse { notify("Gagal memuat riwayat: ${it.message}", ToastLevel.Danger); emptyList() }
+            state = state.copy(historyList = daftar)
+        }
+    }
+
+    fun onHistoryStartDateChange(value: String) {
+        state = state.copy(historyStartDate = value)
+    }
+
+    fun onHistoryEndDateChange(value: String) {
+        state = state.copy(historyEndDate = value)
+    }
+
+    fun applyHistoryDateRange() = loadHistory()
+
+    fun onTampilkanYangDihapusChange(value: Boolean) {
+        state = state.copy(tampilkanYangDihapus = value)
+        loadHistory()
+    }
+
+    fun onHistoryExpand(noTrx: String) {
+        if (state.expandedDetails.containsKey(noTrx)) {
+            state = state.copy(expandedDetails = state.expandedDetails - noTrx)
+            return
+        }
+        scope.launch {
+            val d = runCatching { jualRepository.getDetails(noTrx) }.getOrDefault(emptyList())
+            state = state.copy(expandedDetails = state.expandedDetails + (noTrx to d))
+        }
+    }
+
+    /** Cetak ulang struk nota riwayat ke-[index]. */
+    fun reprintHistory(index: Int) {
+        val head = state.historyList.getOrNull(index) ?: return
+        scope.launch {
+            try {
+                val berkas = withContext(Dispatchers.IO) { receiptService.cetakJual(head, jualRepository.getDetails(head.noTrx), isReprint = true) }
+                state = state.copy(lastNotaFile = berkas?.path)
+                notify("Struk ${head.noTrx} dicetak ulang", ToastLevel.Success)
+            } catch (e: Exception) {
+                notify("Gagal cetak ulang: ${e.message}", ToastLevel.Danger)
+            }
+        }
+    }
+
+    /** Minta pembatalan nota riwayat ke-[index]; alasan diisi di dialog. */
+    fun deleteHistory(index: Int) {
+        if (state.historyList.getOrNull(index)?.isDeleted != 0) return
+        state = state.copy(voidIndex = index, voidAlasan = "")
+    }
+
+    fun onVoidAlasanChange(value: String) {
+        state = state.copy(voidAlasan = value)
+    }
+
+    fun dismissVoid() {
+        state = state.copy(voidIndex = -1, voidAlasan = "")
+    }
+
+    /** Batalkan nota yang diminta dengan alasan terisi: stoknya kembali. */
+    fun confirmVoid() {
+        val head = state.historyList.getOrNull(state.voidIndex) ?: return
+        val alasan = state.voidAlasan.trim()
+        if (alasan.isEmpty()) {
+            notify("Alasan pembatalan wajib diisi.", ToastLevel.Warning)
+            return
+        }
+        scope.launch {
+            try {
+                jualRepository.voidJual(head.noTrx, alasan, sessionManager.userName ?: sessionManager.userId.orEmpty())
+                state = state.copy(voidIndex = -1, voidAlasan = "")
+                notify("Nota ${head.noTrx} dibatalkan", ToastLevel.Success)
+                loadHistory()
+            } catch (e: Exception) {
+                notify("Gagal membatalkan: ${e.message}", ToastLevel.Danger)
+            }
+        }
+    }
+
+    // ── Pending ─────────────────────────────────────────────────────────────────────────────────
+
+    /** Simpan keranjang sebagai pending lalu mulai keranjang baru. */
+    fun savePendingTransaction() {
+        val s = state
+        if (s.cartItems.isEmpty()) {
+            notify("Keranjang masih kosong.", ToastLevel.Warning)
+            return
+        }
+        scope.launch {
+            try {
+                jualRepository.savePending(s.noTrx, s.customerKode.ifBlank { null }, s.customerNama, sessionManager.userId, s.cartItems)
+                kosongkan()
+                nomorBaru()
+                notify("Transaksi ${s.noTrx} di-pending", ToastLevel.Success)
+            } catch (e: Exception) {
+                notify("Gagal pending: ${e.message}", ToastLevel.Danger)
+            }
+        }
+    }
+
+    fun openPendingList() {
+        scope.launch {
+            val daftar = runCatching { jualRepository.getPending() }.getOrDefault(emptyList())
+            state = state.copy(showPendingList = true, pendingList = daftar)
+        }
+    }
+
+    fun closePendingList() {
+        state = state.copy(showPendingList = false)
+    }
+
+    /** Lanjutkan keranjang pending ke-[index] (keranjang sekarang harus kosong). */
+    fun loadPendingTransaction(index: Int) {
+        val p = state.pendingList.getOrNull(index) ?: return
+        if (state.cartItems.isNotEmpty()) {
+            notify("Keranjang masih berisi — simpan, pending atau kosongkan dulu.", ToastLevel.Warning)
+            return
+        }
+        scope.launch {
+            jualRepository.deletePending(p.id)
+            state = state.copy(noTrx = p.noTrx, cartItems = p.items.map { it.copy(idTrx = p.noTrx) }, showPendingList = false)
+            val c = p.customer?.let { customerRepository.getCustomerByKode(it) }
+            if (c != null) selectCustomer(c)
+        }
+    }
+
+    fun deletePending(index: Int) {
+        val p = state.pendingList.getOrNull(index) ?: return
+        scope.launch {
+            jualRepository.deletePending(p.id)
+            state = state.copy(pendingList = jualRepository.getPending())
+        }
+    }
+
+    // ── Sales order ─────────────────────────────────────────────────────────────────────────────
+
+    fun onSoCatatanChange(value: String) {
+        state = state.copy(soCatatan = value)
+    }
+
+    fun onSoTglKirimChange(value: String) {
+        state = state.copy(soTglKirim = value)
+    }
+
+    /** Simpan keranjang sebagai sales order (stok belum bergeser). */
+    fun saveSalesOrder() {
+        val s = state
+        if (s.cartItems.isEmpty()) {
+            notify("Keranjang masih kosong.", ToastLevel.Warning)
+            return
+        }
+        val head = JualOrderHeadEntity(
+            id = "SO-${s.noTrx}", noOrder = s.noTrx, tanggal = DateTimeUtils.currentDateTimeString,
+            tglKirim = s.soTglKirim.ifBlank { null }, customer = s.customerKode.ifBlank { null }, namaCustomer = s.customerNama,
+            lokasi = s.selectedLokasi, catatan = s.soCatatan.ifBlank { null }, discount = s.discAkhir,
+            userId = sessionManager.userName ?: sessionManager.userId,
+        )
+        state = state.copy(isSaving = true)
+        scope.launch {
+            try {
+                jualOrderRepository.saveOrder(head, s.cartItems)
+                kosongkan()
+                nomorBaru()
+                notify("Sales order ${head.noOrder} tersimpan", ToastLevel.Success)
+            } catch (e: Exception) {
+                notify("Gagal simpan order: ${e.message}", ToastLevel.Danger)
+            } finally {
+                state = state.copy(isSaving = false)
+            }
+        }
+    }
+
+    /** Daftar sales order yang masih terbuka untuk diambil jadi nota. */
+    fun openSalesOrderPicker() {
+        scope.launch {
+            val daftar = runCatching { jualOrderRepository.getOrders(hanyaOpen = true) }.getOrDefault(emptyList())
+            state = state.copy(showSalesOrderPicker = true, salesOrders = daftar)
+        }
+    }
+
+    fun closeSalesOrderPicker() {
+        state = state.copy(showSalesOrderPicker = false)
+    }
+
+    /** Ambil sales order [noOrder] ke keranjang nota ini (keranjang harus kosong). */
+    fun pickSalesOrder(noOrder: String) {
+        if (state.cartItems.isNotEmpty()) {
+            notify("Keranjang masih berisi — simpan, pending atau kosongkan dulu.", ToastLevel.Warning)
+            return
+        }
+        scope.launch {
+            val order = jualOrderRepository.getOrder(noOrder)
+            if (order == null || order.status != "OPEN") {
+                notify("Sales order $noOrder tidak ada atau sudah jadi nota.", ToastLevel.Warning)
+                return@launch
+            }
+            val waktu = DateTimeUtils.currentDateTimeString
+            val baris = jualOrderRepository.getDetails(noOrder).map { it.toCartModel(state.noTrx, waktu) }
+            state = state.copy(
+                cartItems = baris, sumberSoOrder = noOrder, showSalesOrderPicker = false,
+                discAkhirInput = if (order.discount > 0) formatDecimal(order.discount, 0) else "",
+            )
+            order.customer?.let { customerRepository.getCustomerByKode(it) }?.let { c ->
+                state = state.copy(customerKode = c.kode, customerNama = c.nama ?: c.kode, customerTipe = c.customerType, customerTermin = c.customerTermin ?: 0)
+                state = state.copy(customerSaldo = runCatching { jualRepository.saldoPiutang(c.kode) }.getOrDefault(0.0))
+            }
+            notify("Sales order $noOrder diambil ke keranjang", ToastLevel.Info)
+        }
+    }
+}
+
+/** View model Penjualan untuk layar ini; null pada bingkai pertama (lihat rememberViewModelLayar). */
+@Composable
+fun rememberPenjualanViewModel(
+    mode: PenjualanState.TrxMode = PenjualanState.TrxMode.TRX,
+    trxNo: String? = null,
+): PenjualanViewModel? {
+    val switcher = LocalRepositorySwitcher.current
+    val sessionManager = LocalSessionManager.current
+    return rememberViewModelLayar(mode to trxNo, dispose = { it.clear() }) {
+        PenjualanViewModel(switcher, sessionManager, mode, trxNo)
+    }
+}

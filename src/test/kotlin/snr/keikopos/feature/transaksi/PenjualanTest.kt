@@ -1,0 +1,177 @@
+package snr.keikopos.feature.transaksi
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.runComposeUiTest
+import java.io.File
+import java.nio.file.Files
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.BarangHargaCustomerEntity
+import snr.keikopos.db.entities.CustomerTypeEntity
+import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
+import snr.keikopos.feature.transaksi.penjualan.SalesOrderScreen
+import snr.keikopos.models.CustomerModel
+import snr.keikopos.shared.repository.CustomerRepository
+import snr.keikopos.shared.repository.JualOrderRepository
+import snr.keikopos.shared.repository.JualRepository
+import snr.keikopos.tenantBaru
+
+@OptIn(ExperimentalTestApi::class)
+class PenjualanTest {
+
+    @AfterTest
+    fun sesiBawaanLagi() {
+        SessionManager.getInstance().apply {
+            lokasi = ""
+            printerName = ""
+        }
+    }
+
+    /** Stok awal, tipe customer Grosir dengan harga KOPI 1200, customer C001 bertipe Grosir; struk ke folder. */
+    private fun siapkan(): File {
+        tenantBaru()
+        isiStokAwal()
+        runBlocking {
+            val db = DatabaseHelper.database
+            db.customerTypeDao().upsert(CustomerTypeEntity("T-GROSIR", "Grosir"))
+            db.barangHargaCustomerDao().upsert(BarangHargaCustomerEntity("HC-KOPI", "KOPI", "T-GROSIR", 1200.0))
+            CustomerRepository(db).saveCustomer(CustomerModel("", "C001", "Toko Budi", customerType = "T-GROSIR", customerTermin = 14))
+        }
+        val folder = Files.createTempDirectory("struk").toFile()
+        SessionManager.getInstance().apply {
+            lokasi = "TK"
+            printerName = folder.path
+        }
+        return folder
+    }
+
+    private fun androidx.compose.ui.test.ComposeUiTest.ketik(label: String, teks: String) =
+        onNode(hasSetTextAction() and hasText(label)).performTextReplacement(teks)
+
+    @Test
+    fun aSaleByBarcodeAndFinderWithACustomerTierIsSavedPrintedListedReprintedAndVoided() = runComposeUiTest {
+        val struk = siapkan()
+        setContent { PenjualanScreen(onBack = {}) }
+        tunggu("Scan Barcode")
+        tunggu("PJ-")
+
+        // Dua KOPI lewat barcode, satu GULA lewat pencarian (F5).
+        ketik("Qty", "2")
+        ketik("Scan Barcode / Cari (F5)", "KOPI")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Kopi Bubuk  2 PCS")
+        onNodeWithText("Cari (F5)").performClick()
+        tunggu("GULA — Gula Pasir")
+        onNodeWithText("GULA — Gula Pasir", substring = true).performClick()
+        tunggu("Gula Pasir  1 KG")
+        tunggu("Rp 3.700")
+
+        // Bayar kurang tanpa customer: ditolak dengan pesan program.
+        ketik("Bayar Tunai (F12)", "1000")
+        onNodeWithText("SIMPAN & CETAK").performClick()
+        tunggu("Pembayaran kurang")
+        assertEquals(emptyList(), runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) })
+
+        // Customer bertipe Grosir: KOPI jadi 1200 → total 2×1200 + 700.
+        ketik("Kode Pelanggan (F4)", "C001")
+        onNode(hasSetTextAction() and hasText("Kode Pelanggan (F4)")).performImeAction()
+        tunggu("Toko Budi")
+        tunggu("Rp 3.100")
+        ketik("Bayar Tunai (F12)", "5000")
+        onNodeWithText("SIMPAN & CETAK").performClick()
+        tunggu("tersimpan")
+        assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
+        assertEquals(mapOf("TK" to 19.0), stokDi("GULA"))
+        val nota = runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.single()
+        assertEquals(3100.0, nota.total)
+        assertEquals(1900.0, nota.kembali)
+        assertEquals("C001", nota.customer)
+        val berkas = File(struk, "${nota.noTrx}.txt")
+        assertTrue(berkas.readText().contains("Kopi Bubuk") && berkas.readText().contains("Rp 3.100"), berkas.readText())
+
+        // Riwayat (F1): nota terdaftar, cetak ulang, lalu batal dengan alasan → stok kembali.
+        berkas.delete()
+        onNodeWithText("Riwayat (F1)").performClick()
+        tunggu(nota.noTrx)
+        onNodeWithText("Cetak Ulang").performClick()
+        tunggu("dicetak ulang")
+        assertTrue(berkas.readText().contains("CETAK ULANG"))
+        onNode(hasText("Batal") and hasClickAction() and !hasText("Batal (F2)")).performClick()
+        tunggu("Alasan Batal")
+        ketik("Alasan Batal", "salah input")
+        onNodeWithText("Batalkan Nota").performClick()
+        tunggu("dibatalkan")
+        assertEquals(mapOf("TK" to 10.0), stokDi("KOPI"))
+        assertEquals(mapOf("TK" to 20.0), stokDi("GULA"))
+        assertEquals("salah input", runBlocking { JualRepository(DatabaseHelper.database).getHead(nota.noTrx) }?.alasanVoid)
+    }
+
+    @Test
+    fun aPendingCartComesBack() = runComposeUiTest {
+        siapkan()
+        setContent { PenjualanScreen(onBack = {}) }
+        tunggu("PJ-")
+        ketik("Scan Barcode / Cari (F5)", "GULA")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Gula Pasir  1 KG")
+        onNodeWithText("Pending (F10)").performClick()
+        tunggu("di-pending")
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Gula Pasir  1 KG", substring = true).fetchSemanticsNodes().isEmpty() }
+        onNodeWithText("Daftar Pending (F9)").performClick()
+        tunggu("1 item")
+        onNodeWithText("1 item", substring = true).performClick()
+        tunggu("Gula Pasir  1 KG")
+    }
+
+    @Test
+    fun aSalesOrderIsMadeListedAndPickedIntoASale() = runComposeUiTest {
+        siapkan()
+        var layar by mutableStateOf("SO")
+        setContent { if (layar == "SO") SalesOrderScreen() else PenjualanScreen(onBack = {}) }
+        tunggu("SO-")
+        ketik("Kode Pelanggan (F4)", "C001")
+        onNode(hasSetTextAction() and hasText("Kode Pelanggan (F4)")).performImeAction()
+        tunggu("Toko Budi")
+        ketik("Qty", "3")
+        ketik("Scan Barcode / Cari (F5)", "KOPI")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Kopi Bubuk  3 PCS")
+        ketik("Catatan", "kirim pagi")
+        onNodeWithText("SIMPAN ORDER").performClick()
+        tunggu("Sales order SO-")
+        val order = runBlocking { JualOrderRepository(DatabaseHelper.database).getOrders(hanyaOpen = true) }.single()
+        assertEquals(3600.0, order.total)
+        assertEquals(mapOf("TK" to 10.0), stokDi("KOPI"))
+
+        layar = "JUAL"
+        tunggu("PJ-")
+        onNodeWithText("Ambil SO (F8)").performClick()
+        tunggu(order.noOrder)
+        onNodeWithText(order.noOrder, substring = true).performClick()
+        tunggu("Kopi Bubuk  3 PCS")
+        tunggu("Toko Budi")
+        ketik("Bayar Tunai (F12)", "3600")
+        onNodeWithText("SIMPAN", substring = false).performClick()
+        tunggu("tersimpan")
+        assertEquals(mapOf("TK" to 7.0), stokDi("KOPI"))
+        val tutup = runBlocking { JualOrderRepository(DatabaseHelper.database).getOrder(order.noOrder) }!!
+        assertEquals("CLOSED", tutup.status)
+        assertTrue(tutup.noTrx!!.startsWith("PJ-"))
+    }
+}
