@@ -85,6 +85,8 @@ import snr.keikopos.db.dao.JualDao
 import snr.keikopos.db.dao.JualVoidDao
 import snr.keikopos.db.dao.TempTransaksiDao
 import snr.keikopos.db.dao.JualOrderDao
+import snr.keikopos.db.dao.MopulPrepaidDao
+import snr.keikopos.db.entities.MopulPrepaidEntity
 import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualVoidEntity
@@ -141,6 +143,7 @@ import snr.keikopos.db.entities.JualOrderDetailEntity
         TempTransaksiEntity::class,
         JualOrderHeadEntity::class,
         JualOrderDetailEntity::class,
+        MopulPrepaidEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -189,4 +192,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun jualVoidDao(): JualVoidDao
     abstract fun tempTransaksiDao(): TempTransaksiDao
     abstract fun jualOrderDao(): JualOrderDao
+    abstract fun mopulPrepaidDao(): MopulPrepaidDao
 }

@@ -58,6 +58,7 @@ class JualRepository(private val db: KeikoDatabase) {
                 })
                 for (d in details) {
                     val kode = d.kodeBarang ?: continue
+                    if (d.jenis == JENIS_PPOB) continue
                     db.stockDao().geserStok(kode, d.lokasi ?: head.lokasi.orEmpty(), -(d.qty ?: 0.0))
                 }
                 head.noOrder?.takeIf { it.isNotBlank() }?.let { noOrder ->
@@ -83,6 +84,7 @@ class JualRepository(private val db: KeikoDatabase) {
                 require(head.isDeleted == 0) { "Nota $noTrx sudah dibatalkan." }
                 for (d in dao.selectDetails(noTrx)) {
                     val kode = d.kodeBarang ?: continue
+                    if (d.jenis == JENIS_PPOB) continue
                     db.stockDao().geserStok(kode, d.lokasi ?: head.lokasi.orEmpty(), d.qty ?: 0.0)
                 }
                 dao.upsertHead(head.copy(isDeleted = 1, alasanVoid = alasan, rowVersion = maxOf(now, head.rowVersion + 1), isSynced = 0))
@@ -122,8 +124,10 @@ class JualRepository(private val db: KeikoDatabase) {
 
     suspend fun deletePending(id: String) = db.tempTransaksiDao().delete(id)
 
-    private companion object {
-        val json = Json { ignoreUnknownKeys = true }
+    companion object {
+        /** Jenis baris produk PPOB/prabayar: tidak berstok. */
+        const val JENIS_PPOB = "PPOB"
+        private val json = Json { ignoreUnknownKeys = true }
     }
 }
 

@@ -57,6 +57,7 @@ class RepositorySwitcher(
     val stockUseRepository: StockUseRepository get() = StockUseRepository(db)
     val jualRepository: JualRepository get() = JualRepository(db)
     val jualOrderRepository: JualOrderRepository get() = JualOrderRepository(db)
+    val mopulPrepaidRepository: MopulPrepaidRepository get() = MopulPrepaidRepository(db)
     val sumberDataStok: snr.keikopos.shared.laporan.SumberDataStok get() = snr.keikopos.shared.laporan.SumberDataStok(db)
 
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */

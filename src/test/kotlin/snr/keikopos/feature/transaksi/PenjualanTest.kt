@@ -174,4 +174,42 @@ class PenjualanTest {
         assertEquals("CLOSED", tutup.status)
         assertTrue(tutup.noTrx!!.startsWith("PJ-"))
     }
+
+    @Test
+    fun aPpobPurchaseRunsAgainstTheProviderAndIsSoldWithoutStock() = runComposeUiTest {
+        siapkan()
+        val port = java.net.ServerSocket(0).use { it.localPort }
+        val penyedia = stubs.ppob.PpobStubServer(port, "081200000000", "kunci-uji").start()
+        val setelan = snr.keikopos.data.AppSettingService()
+        setelan.setItem(snr.keikopos.shared.network.IAKApiClient.KUNCI_URL, "http://127.0.0.1:$port")
+        setelan.setItem(snr.keikopos.data.AppSettingKeys.IAK_PHONE, "081200000000")
+        setelan.setItem(snr.keikopos.data.AppSettingKeys.IAK_API_KEY, "kunci-uji")
+        try {
+            setContent { PenjualanScreen(onBack = {}) }
+            tunggu("PJ-")
+            onNodeWithText("PPOB (F7)").performClick()
+            tunggu("Muat Harga")
+            onNodeWithText("Muat Harga").performClick()
+            tunggu("4 produk dimuat")
+            ketik("Nomor Tujuan / ID Pelanggan", "081299998888")
+            onNodeWithText("Beli htelkomsel10000").performClick()
+            tunggu("PPOB berhasil")
+            tunggu("Telkomsel 10.000 081299998888 SN")
+            ketik("Bayar Tunai (F12)", "20000")
+            onNodeWithText("SIMPAN", substring = false).performClick()
+            tunggu("tersimpan")
+            val db = DatabaseHelper.database
+            val beli = runBlocking { db.mopulPrepaidDao().selectAll() }.single()
+            assertEquals("1", beli.status)
+            assertEquals(10_200.0, beli.hargaModal)
+            val nota = runBlocking { JualRepository(db).getHistory("2000-01-01", "2999-12-31", false) }.single()
+            assertEquals(beli.noTrx, nota.noTrx)
+            assertEquals(10_200.0, nota.total)
+            assertEquals(emptyList(), runBlocking { db.stockDao().selectByKode("htelkomsel10000") })
+        } finally {
+            penyedia.stop()
+            listOf(snr.keikopos.shared.network.IAKApiClient.KUNCI_URL, snr.keikopos.data.AppSettingKeys.IAK_PHONE, snr.keikopos.data.AppSettingKeys.IAK_API_KEY)
+                .forEach { setelan.removeItem(it) }
+        }
+    }
 }

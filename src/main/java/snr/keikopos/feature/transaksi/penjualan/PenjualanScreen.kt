@@ -59,7 +59,7 @@ import snr.keikopos.global.formatInputNumber
 
 /**
  * Layar kasir Penjualan: isian kode/barcode (Enter), Qty dan Harga, keranjang, pelanggan, dan
- * pembayaran. Tombol fungsi: F1 Riwayat, F2 Batal, F4 Pelanggan, F5 Cari, F8 Ambil SO, F9 Daftar
+ * pembayaran. Tombol fungsi: F1 Riwayat, F2 Batal, F4 Pelanggan, F5 Cari, F7 PPOB, F8 Ambil SO, F9 Daftar
  * Pending, F10 Pending, F12 Bayar. [windowId] melaporkan isi keranjang ke [PenjualanWindowManager].
  */
 @Composable
@@ -116,6 +116,7 @@ fun PenjualanScreen(
                 Key.F2 -> { viewModel.confirmCancel(false); true }
                 Key.F4 -> { runCatching { fokusCustomer.requestFocus() }; viewModel.openFindCustomer(); true }
                 Key.F5 -> { viewModel.openFindBarang(); true }
+                Key.F7 -> { viewModel.openPpob(); true }
                 Key.F8 -> { viewModel.openSalesOrderPicker(); true }
                 Key.F9 -> { viewModel.openPendingList(); true }
                 Key.F10 -> { viewModel.savePendingTransaction(); true }
@@ -141,6 +142,7 @@ fun PenjualanScreen(
                 CustomOutlinedButton("Batal (F2)", { viewModel.confirmCancel(false) })
                 CustomOutlinedButton("Cari (F5)", { viewModel.openFindBarang() })
                 if (!modeSo) {
+                    CustomOutlinedButton("PPOB (F7)", { viewModel.openPpob() })
                     CustomOutlinedButton("Ambil SO (F8)", { viewModel.openSalesOrderPicker() })
                     CustomOutlinedButton("Daftar Pending (F9)", { viewModel.openPendingList() })
                     CustomOutlinedButton("Pending (F10)", { viewModel.savePendingTransaction() })
@@ -352,6 +354,25 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
                             Modifier.weight(1f).clickable { viewModel.loadPendingTransaction(i) }.padding(vertical = 6.dp),
                         )
                         TextButton(onClick = { viewModel.deletePending(i) }) { Text("Hapus") }
+                    }
+                }
+            }
+        }
+    }
+    if (state.showPpob) {
+        DialogDaftar("PPOB / Prabayar (F7)", state.ppobFilter, viewModel::onPpobFilterChange, viewModel::closePpob) {
+            CustomInput(state.ppobNomor, viewModel::onPpobNomorChange, label = "Nomor Tujuan / ID Pelanggan", modifier = Modifier.fillMaxWidth())
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                TextButton(onClick = viewModel::syncPpob, enabled = !state.ppobBusy) { Text("Muat Harga") }
+                TextButton(onClick = viewModel::cekPln, enabled = !state.ppobBusy) { Text("Cek PLN") }
+                Text(state.ppobInfo, style = MaterialTheme.typography.bodySmall)
+            }
+            if (state.ppobList.isEmpty()) Text("Daftar harga kosong — Muat Harga dari penyedia.")
+            LazyColumn {
+                items(state.ppobList.filter { cocokKata(arrayOf(it.provider_code, it.provider_nama, it.provider_alias, it.type), state.ppobFilter) }) { p ->
+                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        Text("${p.provider_code} — ${p.provider_nama.orEmpty()} · ${p.type.orEmpty()} · ${formatCurrency(p.harga)}", Modifier.weight(1f).padding(vertical = 6.dp))
+                        TextButton(onClick = { viewModel.beliPpob(p) }, enabled = !state.ppobBusy) { Text("Beli ${p.provider_code}") }
                     }
                 }
             }

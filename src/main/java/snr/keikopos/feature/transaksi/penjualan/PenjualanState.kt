@@ -1,6 +1,7 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 import snr.keikopos.db.entities.JualOrderHeadEntity
+import snr.keikopos.db.entities.MoPulPriceListEntity
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.toDoubleLocale
 import snr.keikopos.models.BarangMultiPriceModel
@@ -75,6 +76,13 @@ data class PenjualanState(
     val soTglKirim: String = "",
     val showSalesOrderPicker: Boolean = false,
     val salesOrders: List<JualOrderHeadEntity> = emptyList(),
+    // ── PPOB ──
+    val showPpob: Boolean = false,
+    val ppobNomor: String = "",
+    val ppobFilter: String = "",
+    val ppobList: List<MoPulPriceListEntity> = emptyList(),
+    val ppobInfo: String = "",
+    val ppobBusy: Boolean = false,
     // ── Pesan ──
     val toastMessage: String? = null,
     val toastLevel: ToastLevel = ToastLevel.Info,

@@ -21,6 +21,7 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.JualOrderHeadEntity
+import snr.keikopos.db.entities.MoPulPriceListEntity
 import snr.keikopos.feature.akuntansi.rememberViewModelLayar
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatCurrency
@@ -54,6 +55,7 @@ class PenjualanViewModel(
     val jualOrderRepository = repositorySwitcher.jualOrderRepository
     private val customerRepository = repositorySwitcher.customerRepository
     private val lokasiRepository = repositorySwitcher.lokasiRepository
+    val mopulPrepaidRepository = repositorySwitcher.mopulPrepaidRepository
 
     /** Main dispatcher: tulisan state tetap di thread UI; clear() membatalkan semuanya. */
     val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
@@ -770,6 +772,93 @@ class PenjualanViewModel(
                 state = state.copy(customerSaldo = runCatching { jualRepository.saldoPiutang(c.kode) }.getOrDefault(0.0))
             }
             notify("Sales order $noOrder diambil ke keranjang", ToastLevel.Info)
+        }
+    }
+
+    // ── PPOB / prabayar ─────────────────────────────────────────────────────────────────────────
+
+    fun openPpob() {
+        state = state.copy(showPpob = true, ppobInfo = "")
+        scope.launch {
+            state = state.copy(ppobList = runCatching { mopulPrepaidRepository.getPriceList() }.getOrDefault(emptyList()))
+        }
+    }
+
+    fun closePpob() {
+        state = state.copy(showPpob = false)
+    }
+
+    fun onPpobNomorChange(value: String) {
+        state = state.copy(ppobNomor = value.filter { it.isDigit() })
+    }
+
+    fun onPpobFilterChange(value: String) {
+        state = state.copy(ppobFilter = value)
+    }
+
+    /** Muat ulang daftar harga dari penyedia PPOB. */
+    fun syncPpob() {
+        state = state.copy(ppobBusy = true)
+        scope.launch {
+            try {
+                val n = mopulPrepaidRepository.syncPriceList()
+                state = state.copy(ppobList = mopulPrepaidRepository.getPriceList(), ppobInfo = "$n produk dimuat")
+            } catch (e: Exception) {
+                state = state.copy(ppobInfo = "Gagal memuat harga: ${e.message}")
+            } finally {
+                state = state.copy(ppobBusy = false)
+            }
+        }
+    }
+
+    /** Nama pelanggan PLN dari nomor yang diisi. */
+    fun cekPln() {
+        val nomor = state.ppobNomor
+        state = state.copy(ppobBusy = true)
+        scope.launch {
+            state = try {
+                val jawab = mopulPrepaidRepository.inquiryPln("", "", nomor)
+                val d = jawab.iakData
+                state.copy(ppobInfo = if (jawab.status == "1") "${d?.name.orEmpty()} · ${d?.segment_power.orEmpty()}" else "Cek gagal: ${jawab.message}")
+            } catch (e: Exception) {
+                state.copy(ppobInfo = "Cek gagal: ${e.message}")
+            }
+            state = state.copy(ppobBusy = false)
+        }
+    }
+
+    /**
+     * Beli [produk] ke nomor yang diisi lewat penyedia; yang berhasil (sukses atau masih proses)
+     * masuk keranjang sebagai baris PPOB (tanpa stok) seharga harga jual produk.
+     */
+    fun beliPpob(produk: MoPulPriceListEntity) {
+        val nomor = state.ppobNomor
+        if (nomor.length < 8) {
+            notify("Nomor tujuan PPOB belum diisi.", ToastLevel.Warning)
+            return
+        }
+        state = state.copy(ppobBusy = true)
+        scope.launch {
+            try {
+                val no = state.cartItems.size + 1
+                val refId = "${state.noTrx}-P$no-${System.currentTimeMillis() % 100000}"
+                val hasil = mopulPrepaidRepository.beli(produk, nomor, refId, state.noTrx, sessionManager.userId)
+                val baris = JualDetailModel(
+                    id = refId, idTrx = state.noTrx, waktu = DateTimeUtils.currentDateTimeString, no = no,
+                    jenis = snr.keikopos.shared.repository.JualRepository.JENIS_PPOB, kodeBarang = produk.provider_code,
+                    namaBarang = "${produk.provider_nama ?: produk.provider_code} $nomor" + (hasil.sn?.let { " SN $it" } ?: ""),
+                    hpp = hasil.hargaModal, harga = produk.harga, discount = 0.0, qty = 1.0, satuan = "TRX",
+                    subHpp = hasil.hargaModal, subTotal = produk.harga, subDiscount = 0.0, pointEnabled = 0,
+                    baseSatuan = "TRX", konversi = 1.0, lokasi = state.selectedLokasi,
+                )
+                state = state.copy(cartItems = state.cartItems + baris, showPpob = false, ppobNomor = "", ppobInfo = "")
+                notify(if (hasil.status == "1") "PPOB berhasil: ${hasil.sn.orEmpty()}" else "PPOB diproses penyedia (ref $refId)", ToastLevel.Success)
+            } catch (e: Exception) {
+                state = state.copy(ppobInfo = e.message.orEmpty())
+                notify(e.message ?: "PPOB gagal", ToastLevel.Danger)
+            } finally {
+                state = state.copy(ppobBusy = false)
+            }
         }
     }
 }
