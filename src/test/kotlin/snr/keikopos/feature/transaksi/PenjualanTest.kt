@@ -212,4 +212,24 @@ class PenjualanTest {
                 .forEach { setelan.removeItem(it) }
         }
     }
+
+    @Test
+    fun theTransaksiSectionOpensASalesWindowAndTheSalesOrderTab() = runComposeUiTest {
+        snr.keikopos.sesiDiBalikLisensi(tenantBaru())
+        snr.keikopos.isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().simpanLoginKasir(
+            snr.keikopos.db.entities.UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false
+        )
+        runBlocking { SessionManager.getInstance().refreshLocalData() }
+        snr.keikopos.feature.tabs.DocTabs.reset()
+        snr.keikopos.desktop.PenjualanWindowManager.tutupSemua()
+        setContent { cafe.adriel.voyager.navigator.Navigator(snr.keikopos.feature.MainScreen()) }
+        tunggu("Jual barang ke pelanggan.")
+        onNodeWithText("Jual barang ke pelanggan.").performClick()
+        waitUntil(timeoutMillis = 5_000) { snr.keikopos.desktop.PenjualanWindowManager.openWindowIds.size == 1 }
+        onNodeWithText("Pesanan pelanggan (SO).").performClick()
+        tunggu("SIMPAN ORDER")
+        snr.keikopos.desktop.PenjualanWindowManager.tutupSemua()
+        snr.keikopos.feature.tabs.DocTabs.reset()
+    }
 }
