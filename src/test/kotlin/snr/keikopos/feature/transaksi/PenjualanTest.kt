@@ -123,20 +123,25 @@ class PenjualanTest {
     }
 
     @Test
-    fun aPendingCartComesBack() = runComposeUiTest {
+    fun anEditedCartIsPendedAndComesBack() = runComposeUiTest {
         siapkan()
         setContent { PenjualanScreen(onBack = {}) }
         tunggu("PJ-")
         ketik("Scan Barcode / Cari (F5)", "GULA")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Gula Pasir  1 KG")
+        onNodeWithText("Ubah (F3)").performClick()
+        tunggu("Qty (KG)")
+        ketik("Qty (KG)", "3")
+        onNodeWithText("Simpan").performClick()
+        tunggu("Gula Pasir  3 KG")
         onNodeWithText("Pending (F10)").performClick()
         tunggu("di-pending")
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Gula Pasir  1 KG", substring = true).fetchSemanticsNodes().isEmpty() }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Gula Pasir  3 KG", substring = true).fetchSemanticsNodes().isEmpty() }
         onNodeWithText("Daftar Pending (F9)").performClick()
         tunggu("1 item")
         onNodeWithText("1 item", substring = true).performClick()
-        tunggu("Gula Pasir  1 KG")
+        tunggu("Gula Pasir  3 KG")
     }
 
     @Test

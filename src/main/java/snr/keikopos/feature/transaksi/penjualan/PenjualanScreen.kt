@@ -59,7 +59,7 @@ import snr.keikopos.global.formatInputNumber
 
 /**
  * Layar kasir Penjualan: isian kode/barcode (Enter), Qty dan Harga, keranjang, pelanggan, dan
- * pembayaran. Tombol fungsi: F1 Riwayat, F2 Batal, F4 Pelanggan, F5 Cari, F7 PPOB, F8 Ambil SO, F9 Daftar
+ * pembayaran. Tombol fungsi: F1 Riwayat, F2 Batal, F3 Ubah baris terakhir, F4 Pelanggan, F5 Cari, F7 PPOB, F8 Ambil SO, F9 Daftar
  * Pending, F10 Pending, F12 Bayar. [windowId] melaporkan isi keranjang ke [PenjualanWindowManager].
  */
 @Composable
@@ -114,6 +114,7 @@ fun PenjualanScreen(
             when (e.key) {
                 Key.F1 -> { viewModel.toggleHistory(); true }
                 Key.F2 -> { viewModel.confirmCancel(false); true }
+                Key.F3 -> { viewModel.openEditTopItem(); true }
                 Key.F4 -> { runCatching { fokusCustomer.requestFocus() }; viewModel.openFindCustomer(); true }
                 Key.F5 -> { viewModel.openFindBarang(); true }
                 Key.F7 -> { viewModel.openPpob(); true }
@@ -140,6 +141,7 @@ fun PenjualanScreen(
                     CustomOutlinedButton("Riwayat (F1)", { viewModel.toggleHistory() })
                 }
                 CustomOutlinedButton("Batal (F2)", { viewModel.confirmCancel(false) })
+                CustomOutlinedButton("Ubah (F3)", { viewModel.openEditTopItem() })
                 CustomOutlinedButton("Cari (F5)", { viewModel.openFindBarang() })
                 if (!modeSo) {
                     CustomOutlinedButton("PPOB (F7)", { viewModel.openPpob() })
@@ -201,7 +203,7 @@ fun PenjualanScreen(
                     CartList(
                         cartItems = state.cartItems,
                         onRemove = viewModel::removeCartItem,
-                        onEdit = {},
+                        onEdit = viewModel::openEditItem,
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -312,6 +314,18 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
                     )
                 }
             }
+        }
+    }
+    state.cartItems.getOrNull(state.editItemIndex)?.let { b ->
+        CustomDialog(
+            title = "Ubah ${b.namaBarang.orEmpty()}",
+            onConfirm = viewModel::saveEditItem,
+            onDismiss = viewModel::closeEditItem,
+            confirmText = "Simpan",
+        ) {
+            CustomInput(state.editQtyInput, viewModel::onEditQtyChange, label = "Qty (${b.satuan.orEmpty()})", modifier = Modifier.fillMaxWidth())
+            CustomInput(state.editHargaInput, viewModel::onEditHargaChange, label = "Harga per ${b.satuan.orEmpty()}", readOnly = !state.manualPrice && !state.flexiblePrice, modifier = Modifier.fillMaxWidth())
+            CustomInput(state.editDiscountInput, viewModel::onEditDiscountChange, label = "Diskon", modifier = Modifier.fillMaxWidth())
         }
     }
     if (state.showCancelConfirm) {

@@ -29,6 +29,11 @@ data class PenjualanState(
     val selectedLokasi: String = "",
     val cartItems: List<JualDetailModel> = emptyList(),
     val focusTarget: FocusTarget = FocusTarget.Kode,
+    // ── Ubah baris keranjang ──
+    val editItemIndex: Int = -1,
+    val editQtyInput: String = "",
+    val editHargaInput: String = "",
+    val editDiscountInput: String = "",
     // ── Setelan kasir ──
     val manualPrice: Boolean = false,
     val flexiblePrice: Boolean = false,

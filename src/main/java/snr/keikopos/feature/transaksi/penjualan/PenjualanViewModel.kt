@@ -26,6 +26,7 @@ import snr.keikopos.feature.akuntansi.rememberViewModelLayar
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatCurrency
 import snr.keikopos.global.formatDecimal
+import snr.keikopos.global.formatInputNumber
 import snr.keikopos.global.toDoubleLocale
 import snr.keikopos.hardware.ReceiptService
 import snr.keikopos.models.BarangMultiPriceModel
@@ -328,6 +329,82 @@ class PenjualanViewModel(
                         createdAt = DateTimeUtils.getCurrentDateTimeString(),
                     )
                 )
+            }
+        }
+    }
+
+    /** Ubah baris keranjang ke-[index]: qty dan harga dalam satuan baris itu, diskon baris. */
+    fun openEditItem(index: Int) {
+        val b = state.cartItems.getOrNull(index) ?: return
+        val konv = b.konversi ?: 1.0
+        state = state.copy(
+            editItemIndex = index,
+            editQtyInput = formatInputNumber((b.qty ?: 0.0) / konv),
+            editHargaInput = formatInputNumber((b.harga ?: 0.0) * konv),
+            editDiscountInput = formatInputNumber(b.subDiscount ?: 0.0),
+        )
+    }
+
+    fun openEditTopItem() = openEditItem(state.cartItems.lastIndex)
+
+    fun closeEditItem() {
+        state = state.copy(editItemIndex = -1, focusTarget = PenjualanState.FocusTarget.Kode)
+    }
+
+    fun onEditQtyChange(value: String) {
+        state = state.copy(editQtyInput = value.filter { it.isDigit() || it == '.' || it == ',' })
+    }
+
+    fun onEditHargaChange(value: String) {
+        state = state.copy(editHargaInput = value.filter { it.isDigit() || it == '.' || it == ',' })
+    }
+
+    fun onEditDiscountChange(value: String) {
+        state = state.copy(editDiscountInput = value.filter { it.isDigit() || it == '.' || it == ',' })
+    }
+
+    /**
+     * Simpan ubahan baris: harga yang diubah kasir tidak lagi ditimpa harga tier/tipe customer;
+     * ubahan harga atau diskon dicatat di JualVoid (EDIT).
+     */
+    fun saveEditItem() {
+        val idx = state.editItemIndex
+        val lama = state.cartItems.getOrNull(idx) ?: return closeEditItem()
+        val konv = lama.konversi ?: 1.0
+        val qty = toDoubleLocale(state.editQtyInput)
+        if (qty <= 0.0) {
+            notify("Jumlah belum diisi. Isi jumlahnya dulu.", ToastLevel.Warning)
+            return
+        }
+        val hargaSatuan = toDoubleLocale(state.editHargaInput)
+        val disc = toDoubleLocale(state.editDiscountInput)
+        val hargaDasar = roundTo2Decimals(hargaSatuan / konv)
+        val baru = lama.copy(
+            qty = qty * konv, harga = hargaDasar, discount = disc, subDiscount = disc,
+            subTotal = roundTo2Decimals(hargaSatuan * qty - disc),
+            subHpp = roundTo2Decimals((lama.hpp ?: 0.0) * qty * konv),
+        )
+        if (kotlin.math.abs(hargaDasar - (lama.harga ?: 0.0)) > 0.005) {
+            tierHargaManual.add(lama.id)
+            tierHargaSebelum.remove(lama.id)
+        }
+        state = state.copy(cartItems = state.cartItems.toMutableList().also { it[idx] = baru })
+        closeEditItem()
+        applyHargaTier()
+        if (kotlin.math.abs(hargaDasar - (lama.harga ?: 0.0)) > 0.01 || kotlin.math.abs(disc - (lama.subDiscount ?: 0.0)) > 0.01) {
+            scope.launch {
+                runCatching {
+                    DatabaseHelper.database.jualVoidDao().upsert(
+                        snr.keikopos.db.entities.JualVoidEntity(
+                            id = "JV-EDIT-${System.currentTimeMillis()}", type = "EDIT", noBukti = "CART-${state.noTrx}",
+                            kodeBarang = lama.kodeBarang, namaBarang = lama.namaBarang, qty = 1, hargaJual = lama.harga ?: 0.0,
+                            customer = state.customerNama, operatorId = sessionManager.userId ?: "", approverId = sessionManager.userId ?: "",
+                            keterangan = "Edit ${lama.kodeBarang} harga: ${formatCurrency(lama.harga ?: 0.0)} → ${formatCurrency(hargaDasar)}" +
+                                " disc: ${formatCurrency(lama.subDiscount ?: 0.0)} → ${formatCurrency(disc)}",
+                            createdAt = DateTimeUtils.getCurrentDateTimeString(),
+                        )
+                    )
+                }
             }
         }
     }
