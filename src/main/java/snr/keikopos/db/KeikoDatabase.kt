@@ -81,6 +81,17 @@ import snr.keikopos.db.entities.PecahStockDetailEntity
 import snr.keikopos.db.entities.StockOpnameEntity
 import snr.keikopos.db.entities.StockUseHeadEntity
 import snr.keikopos.db.entities.StockUseEntity
+import snr.keikopos.db.dao.BeliDao
+import snr.keikopos.db.dao.ExpedisiDao
+import snr.keikopos.db.dao.UangMukaSupplierDao
+import snr.keikopos.db.dao.BilyetGiroDao
+import snr.keikopos.db.dao.OcrResolverDao
+import snr.keikopos.db.entities.BeliHeadEntity
+import snr.keikopos.db.entities.BeliDetailEntity
+import snr.keikopos.db.entities.ExpedisiEntity
+import snr.keikopos.db.entities.UangMukaSupplierEntity
+import snr.keikopos.db.entities.BilyetGiroEntity
+import snr.keikopos.db.entities.OcrResolverEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -125,6 +136,12 @@ import snr.keikopos.db.entities.StockUseEntity
         StockOpnameEntity::class,
         StockUseHeadEntity::class,
         StockUseEntity::class,
+        BeliHeadEntity::class,
+        BeliDetailEntity::class,
+        ExpedisiEntity::class,
+        UangMukaSupplierEntity::class,
+        BilyetGiroEntity::class,
+        OcrResolverEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -169,4 +186,9 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun stockOpnameDao(): StockOpnameDao
     abstract fun stockUseDao(): StockUseDao
     abstract fun mutasiStokDao(): MutasiStokDao
+    abstract fun beliDao(): BeliDao
+    abstract fun expedisiDao(): ExpedisiDao
+    abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
+    abstract fun bilyetGiroDao(): BilyetGiroDao
+    abstract fun ocrResolverDao(): OcrResolverDao
 }

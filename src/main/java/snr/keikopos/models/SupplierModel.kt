@@ -18,6 +18,8 @@ data class SupplierModel(
     val contactPerson: String? = null,
     val npwp: String? = null,
     val keterangan: String? = null,
+    /** Hutang berjalan ke pemasok ini (sisa nota pembelian); tidak disimpan di tabel Supplier. */
+    val saldo: Double? = null,
 )
 
 fun SupplierEntity.toModel(): SupplierModel =

@@ -39,4 +39,12 @@ interface BarangUnitDao {
 
     @Query("UPDATE BarangUnit SET status = :status, isSynced = 0 WHERE id = :id")
     suspend fun updateStatus(id: String, status: String)
+
+    /** Unit barang [kodeBarang] dari nota pembelian [noTrx]. */
+    @Query("SELECT * FROM BarangUnit WHERE noTrxBeli = :noTrx AND kodeBarang = :kodeBarang")
+    suspend fun selectByNoTrxBeliAndKode(noTrx: String, kodeBarang: String): List<BarangUnitEntity>
+
+    /** Unit yang datang dengan delivery order [noDo]. */
+    @Query("SELECT * FROM BarangUnit WHERE noDo = :noDo")
+    suspend fun selectByNoDo(noDo: String): List<BarangUnitEntity>
 }

@@ -12,4 +12,8 @@ interface EDCDao {
 
     @Query("UPDATE edc SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
     suspend fun softDelete(id: String, rowVersion: Long)
+
+    /** Nama bank mesin EDC aktif, untuk pembayaran non-tunai. */
+    @Query("SELECT DISTINCT bank FROM edc WHERE isDeleted = 0 AND bank IS NOT NULL AND bank <> '' ORDER BY bank")
+    suspend fun selectBanks(): List<String>
 }

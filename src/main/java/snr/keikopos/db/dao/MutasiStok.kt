@@ -33,7 +33,7 @@ suspend fun StockDao.geserStok(kode: String, lokasi: String, delta: Double, hpp:
 interface MutasiStokDao {
     /**
      * Mutasi bersih barang [kode] di [lokasi]: transfer masuk − transfer keluar + hasil pecah −
-     * sumber pecah + selisih opname (bukan opname per unit) − penggunaan.
+     * sumber pecah + selisih opname (bukan opname per unit) − penggunaan + pembelian.
      */
     @Query(
         """SELECT
@@ -46,7 +46,9 @@ interface MutasiStokDao {
             WHERE h.isDeleted = 0 AND d.isDeleted = 0 AND d.kodeBarang = :kode AND d.lokasi = :lokasi), 0)
         + IFNULL((SELECT SUM(selisih) FROM StockOpname
             WHERE isDeleted = 0 AND unitId IS NULL AND kodeBarang = :kode AND lokasi = :lokasi), 0)
-        - IFNULL((SELECT SUM(qtyUse) FROM StockUse WHERE isDeleted = 0 AND kodeStock = :kode AND lokasi = :lokasi), 0)"""
+        - IFNULL((SELECT SUM(qtyUse) FROM StockUse WHERE isDeleted = 0 AND kodeStock = :kode AND lokasi = :lokasi), 0)
+        + IFNULL((SELECT SUM(d.qty) FROM BeliDetail d JOIN BeliHead h ON h.noTrx = d.noTrx
+            WHERE h.isDeleted = 0 AND d.isDeleted = 0 AND d.kodeBarang = :kode AND IFNULL(d.lokasi, h.lokasi) = :lokasi), 0)"""
     )
     suspend fun totalMutasi(kode: String, lokasi: String): Double
 }

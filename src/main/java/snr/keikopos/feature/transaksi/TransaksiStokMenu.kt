@@ -11,6 +11,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
 import androidx.compose.material.icons.filled.Inventory
+import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -28,6 +29,7 @@ import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.transaksi.pecah_stock.PecahStockScreen
+import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.transaksi.resto.StockUsageScreen
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameScreen
 import snr.keikopos.feature.transaksi.transfer_stock.TransferStockScreen
@@ -48,7 +50,7 @@ private class KartuStok(
 )
 
 /**
- * Kartu layar stok bagian Transaksi (Transfer, Pecah Stok, Stock Opname, Penggunaan Stok, dan
+ * Kartu layar stok bagian Transaksi (Pembelian, Transfer, Pecah Stok, Stock Opname, Penggunaan Stok, dan
  * Purchase Order = stok per supplier) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
  * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
  * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
@@ -63,6 +65,9 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
     val tutup: (String) -> Unit = { key -> DocTabs.openTabs.firstOrNull { it.key == key }?.let { DocTabs.close(it.id) } }
     val kartu = remember(hak, jumlahLokasi) {
         listOf(
+            KartuStok("Pembelian", "Terima barang supplier.", Icons.Default.ShoppingCart, listOf("PO", "Stok"), hak?.hasPermission("Pembelian") ?: false) {
+                DocTabs.openScreen("Pembelian", "Pembelian") { key -> Latar { PembelianScreen(onClose = { tutup(key) }) } }
+            },
             KartuStok("Purchase Order", "Susun PO dari stok supplier.", Icons.AutoMirrored.Filled.Assignment, listOf("PO", "Pesan"), hak == null || hak.hasPermission("LSStokStatus")) {
                 DocTabs.openScreen("PurchaseOrder", "Purchase Order") { key -> Latar { StokPerSupplierScreen(onBack = { tutup(key) }) } }
             },

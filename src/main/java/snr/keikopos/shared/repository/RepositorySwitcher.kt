@@ -56,6 +56,9 @@ class RepositorySwitcher(
     val localStockOpnameRepository: StockOpnameRepository get() = StockOpnameRepository(db)
     val stockUseRepository: StockUseRepository get() = StockUseRepository(db)
     val sumberDataStok: snr.keikopos.shared.laporan.SumberDataStok get() = snr.keikopos.shared.laporan.SumberDataStok(db)
+    /** Nota pembelian; pencatatnya user kasir yang login. */
+    val beliRepository: BeliRepository get() = BeliRepository(db) { snr.keikopos.data.SessionManager.instance.userId }
+    val localBeliRepository: BeliRepository get() = beliRepository
 
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())

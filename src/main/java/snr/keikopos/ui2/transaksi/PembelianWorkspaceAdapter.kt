@@ -106,7 +106,7 @@ fun rememberPembelianUiController(
             /**
              * Only a company flag of exactly 1 counts as taxable; a missing company yields false.
              */
-            override val isPkp: Boolean get() = sessionManager.getCurrentPerusahaan()?.pkp == 1
+            override val isPkp: Boolean get() = sessionManager.currentPerusahaan?.pkp == 1
 
             override val inputKodeBrg: String get() = s.inputKodeBrg
             override val selectedBarangNama: String? get() = s.selectedBarang?.nama
@@ -164,10 +164,10 @@ fun rememberPembelianUiController(
             override val sisa: Double get() = s.sisa
             override val availableBanks: List<String> get() = viewModel.availableBanks
             override val selectedBank: String? get() = s.beliHead.bank
-            override val noBG: String get() = s.noBG
-            override val tglBG: String get() = s.tglBG
-            override val jatuhTempoBG: String get() = s.jatuhTempoBG
-            override val bankBG: String get() = s.bankBG
+            override val noBG: String get() = s.noBG.orEmpty()
+            override val tglBG: String get() = s.tglBG.orEmpty()
+            override val jatuhTempoBG: String get() = s.jatuhTempoBG.orEmpty()
+            override val bankBG: String get() = s.bankBG.orEmpty()
             override val isSaving: Boolean get() = s.isSaving
 
             override fun onNoTrxChange(value: String) = onNoTrxChange(viewModel, value)
@@ -205,8 +205,8 @@ fun rememberPembelianUiController(
             override fun onOpenCalcPPN() = onOpenCalcPPNCallback()
             override fun onOpenOcr() = startOcrFaktur(viewModel)
             override fun onOpenExcelImport() = startExcelImport(viewModel)
-            override fun onOpenExportTemplate() = exportUnitTemplate(viewModel)
-            override fun onOpenImportUnit() = startUnitImport(viewModel)
+            override fun onOpenExportTemplate() = viewModel.exportUnitTemplate()
+            override fun onOpenImportUnit() = viewModel.startUnitImport()
             override val isHistoryOpen: Boolean get() = s.showList
             override fun onToggleRiwayat() = viewModel.toggleView()
             override fun onSelectItem(index: Int) { selectedIdx = index }
@@ -245,7 +245,7 @@ fun rememberPembelianUiController(
             override fun onTglBGChange(value: String) = viewModel.onTglBGChange(value)
             override fun onJatuhTempoBGChange(value: String) = viewModel.onJatuhTempoBGChange(value)
             override fun onBankBGChange(value: String) = viewModel.onBankBGChange(value)
-            override fun onSimpan() = saveTransaction(viewModel)
+            override fun onSimpan() = viewModel.saveTransaction()
             /**
              * With items in the cart the user is asked to confirm instead of losing the entries;
              * an empty cart leaves the screen at once.

@@ -1,6 +1,7 @@
 package snr.keikopos.feature.transaksi.pembelian
 
 import java.util.UUID
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BilyetGiroEntity
@@ -36,6 +37,7 @@ internal suspend fun PembelianViewModel.simpanSetelahKodeValid(
             payload.barangMultiPriceUpdates,
             payload.hargaCustomerUpdates
         )
+        coroutineScope { simpanSetelahKodeValidBody(payload, this@simpanSetelahKodeValid, trxId) }
 
         // Save OCR Code ↔ KodeBarang resolver bindings for mismatched codes.
         try {
@@ -173,18 +175,15 @@ internal suspend fun PembelianViewModel.simpanSetelahKodeValid(
 
         // Cache details of the saved transaction
         state = state.copy(
-            cariBarang      = "",
-            noFaktur        = "",
-            keterangan      = "",
-            message         = "Transaksi berhasil disimpan",
+            inputKodeBrg    = "",
+            toastMessage    = "Transaksi berhasil disimpan",
             toastLevel      = ToastLevel.Success,
             historyDetails  = state.historyDetails + (header.id to payload.details),
-            isTransaksiTersimpan = true,
-            details         = payload.details
+            lastSavedItems  = payload.details
         )
         toggleView()
     } catch (e: Exception) {
-        state = state.copy(message = "Error: ${e.message}", toastLevel = ToastLevel.Danger)
+        state = state.copy(toastMessage = "Error: ${e.message}", toastLevel = ToastLevel.Danger)
     } finally {
         // Runs on both the success and error paths, so the loading flag never stays set.
         state = state.copy(isLoading = false)

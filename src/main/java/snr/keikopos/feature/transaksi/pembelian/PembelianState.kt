@@ -118,7 +118,7 @@ data class PembelianState(
 
     // UI Feedback
     val toastMessage: String? = null,
-    val toastLevel: ToastLevel = ToastLevel.INFO,
+    val toastLevel: ToastLevel = ToastLevel.Info,
 
     // ── Detail Modal ───────────────────────────────────────────────────────
     val showDetailModal: Boolean = false,

@@ -11,6 +11,7 @@ import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.models.BarangModel
 import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.models.toModel
+import snr.keikopos.models.toEntity
 import snr.keikopos.shared.repository.AppErrorLog
 import snr.keikopos.util.DateTimeUtils
 import snr.keikopos.util.mapLabelToDateFilter
@@ -25,7 +26,7 @@ fun PembelianViewModel.loadHistory() {
     }
 
     private suspend fun PembelianViewModel.internalLoadHistory() {
-        state = state.copy(isLoadingHistory = true)
+        state = state.copy(isHistoryLoading = true)
         try {
             val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
             var effectiveStart = today.toString(); var effectiveEnd = "$today 23:59:59"
@@ -50,7 +51,7 @@ fun PembelianViewModel.loadHistory() {
             // A null result only clears the loading flag and keeps the previous historyResult and
             // totals.
             if (result == null) {
-                state = state.copy(isLoadingHistory = false)
+                state = state.copy(isHistoryLoading = false)
                 return
             }
 
@@ -72,18 +73,18 @@ fun PembelianViewModel.loadHistory() {
                 item.copy(noTrx = matchingDoc?.id)
             }?.sortedByDescending { it.tanggal }
 
-            val finalResult = result.copy(items = updatedItems)
-            state = state.copy(historyResult = finalResult, isLoadingHistory = false)
+            val finalResult = result.copy(data = updatedItems.orEmpty())
+            state = state.copy(historyResult = finalResult, isHistoryLoading = false)
             // The totals cover only items not marked deleted, even when tampilkanYangDihapus lists
             // deleted ones; a null tunai, nonTunai or sisa counts as 0.
             val activeItems = finalResult.items.orEmpty().filter { !it.isDeleted }
             state = state.copy(
-                totalTransaksi = activeItems.sumOf { ringkasanNotaBeli(it).totalNetto },
-                totalTerbayar = activeItems.sumOf { (it.tunai ?: 0.0) + (it.nonTunai ?: 0.0) },
-                sisaHutang = activeItems.sumOf { it.sisa ?: 0.0 },
+                totalSum = activeItems.sumOf { ringkasanNotaBeli(it).totalNetto },
+                bayarSum = activeItems.sumOf { (it.tunai ?: 0.0) + (it.nonTunai ?: 0.0) },
+                sisaSum = activeItems.sumOf { it.sisa ?: 0.0 },
             )
         } catch (e: Exception) {
-            state = state.copy(isLoadingHistory = false, notification = "Gagal memuat riwayat: ${e.message}", notificationType = ToastLevel.Danger)
+            state = state.copy(isHistoryLoading = false, toastMessage = "Gagal memuat riwayat: ${e.message}", toastLevel = ToastLevel.Danger)
         }
     }
 
@@ -93,8 +94,8 @@ fun PembelianViewModel.loadHistory() {
         if (state.isMenyiapkanSimpan) return
         if (state.cartItems.any { it.kodeBarang in state.ocrUnmatchedKodes }) {
             state = state.copy(
-                notification = "Masih ada barang yang belum sesuai database (merah). Edit atau hapus terlebih dahulu.",
-                notificationType = ToastLevel.Danger,
+                toastMessage = "Masih ada barang yang belum sesuai database (merah). Edit atau hapus terlebih dahulu.",
+                toastLevel = ToastLevel.Danger,
             )
             return
         }
@@ -105,9 +106,9 @@ fun PembelianViewModel.loadHistory() {
         // applies only while editing.
         if (noTrxAsal.isNotEmpty() && noTrxSekarang != noTrxAsal) {
             state = state.copy(
-                notification = "Nomor nota tidak bisa diubah saat mengedit ($noTrxAsal → $noTrxSekarang). " +
+                toastMessage = "Nomor nota tidak bisa diubah saat mengedit ($noTrxAsal → $noTrxSekarang). " +
                     "Kembalikan nomornya, atau hapus nota ini lalu input ulang dengan nomor yang benar.",
-                notificationType = ToastLevel.Danger,
+                toastLevel = ToastLevel.Danger,
             )
             return
         }
@@ -122,7 +123,7 @@ fun PembelianViewModel.loadHistory() {
             // outside the lookups yields an empty list, and saving then continues.
             val kodeTidakDikenal = try {
                 kodeDiperiksa.filter { kode ->
-                    runCatching { barangRepository.getVBarangByKode(kode) }.getOrNull() == null
+                    runCatching { barangRepository.getBarangByKode(kode) }.getOrNull() == null
                 }
             } catch (e: Exception) {
                 println("[Beli] cek kode barang gagal: ${e.message}")
@@ -133,11 +134,11 @@ fun PembelianViewModel.loadHistory() {
             state = state.copy(isMenyiapkanSimpan = false)
             if (kodeTidakDikenal.isNotEmpty()) {
                 state = state.copy(
-                    notification = "Tidak bisa disimpan — kode barang tidak terdaftar di Master Barang: " +
+                    toastMessage = "Tidak bisa disimpan — kode barang tidak terdaftar di Master Barang: " +
                         kodeTidakDikenal.take(3).joinToString(", ") +
                         (if (kodeTidakDikenal.size > 3) " (+${kodeTidakDikenal.size - 3} lagi)" else "") +
                         ". Periksa kolom kode pada file import atau ketik ulang kodenya.",
-                    notificationType = ToastLevel.Danger,
+                    toastLevel = ToastLevel.Danger,
                 )
                 return@launch
             }
@@ -151,15 +152,15 @@ fun PembelianViewModel.loadHistory() {
         if (state.isSaving) return
         if (state.cartItems.isEmpty()) return
         if (state.cartItems.any { it.kodeBarang in state.ocrUnmatchedKodes }) {
-            state = state.copy(notification = "Masih ada barang yang belum sesuai database (merah). Edit atau hapus terlebih dahulu.", notificationType = ToastLevel.Danger); return
+            state = state.copy(toastMessage = "Masih ada barang yang belum sesuai database (merah). Edit atau hapus terlebih dahulu.", toastLevel = ToastLevel.Danger); return
         }
         // The UMUM supplier ("000") cannot hold debt. The nota is rewritten as fully paid in cash
         // and the save stops, so the user sees the change and must press save again.
         if (state.beliHead.supplier == "000" && state.sisa > 0) {
             state = state.copy(
-                beliHead = state.beliHead.copy(tunai = state.grandTotal, nonTunai = 0.0),
-                notification = "Supplier UMUM tidak bisa hutang. Nota dijadikan tunai penuh — pilih supplier dulu kalau memang mau hutang.",
-                notificationType = ToastLevel.Warning,
+                beliHead = state.beliHead.copy(tunai = state.totalBayar, nonTunai = 0.0),
+                toastMessage = "Supplier UMUM tidak bisa hutang. Nota dijadikan tunai penuh — pilih supplier dulu kalau memang mau hutang.",
+                toastLevel = ToastLevel.Warning,
             )
             return
         }
@@ -167,7 +168,7 @@ fun PembelianViewModel.loadHistory() {
         state = state.copy(isSaving = true)
         val muEmail = sessionManager.muEmail
         if (muEmail.isNullOrBlank()) {
-            state = state.copy(isSaving = false, notification = "Email belum tersedia. Silakan login ulang.", notificationType = ToastLevel.Danger); return
+            state = state.copy(isSaving = false, toastMessage = "Email belum tersedia. Silakan login ulang.", toastLevel = ToastLevel.Danger); return
         }
 
         val nowDateTime = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault())
@@ -211,8 +212,8 @@ fun PembelianViewModel.loadHistory() {
             id = trxId,
             tanggal = tglHp,
             jTempo = calculatedJTempo,
-            subTotal = state.subtotalAll,
-            tDisc = state.discountAll,
+            total = state.subtotalAll,
+            discount = state.discountAll,
             tunai = finalTunai,
             nonTunai = finalNonTunai,
             sisa = state.sisa,
@@ -269,7 +270,7 @@ fun PembelianViewModel.loadHistory() {
                 localBeliRepository.getBeliDetails(item.noTrx.orEmpty())
             } catch (e: Exception) {
                 loadFailed = true
-                state = state.copy(notification = "Gagal memuat detail nota: ${e.message}", notificationType = ToastLevel.Danger)
+                state = state.copy(toastMessage = "Gagal memuat detail nota: ${e.message}", toastLevel = ToastLevel.Danger)
                 null
             }
             // Details are stored under item.id, or under noTrx when id is blank. When loading
@@ -281,15 +282,15 @@ fun PembelianViewModel.loadHistory() {
             )
             if (!loadFailed && details.isNullOrEmpty()) {
                 state = state.copy(
-                    notification = "Nota ${item.noTrx.orEmpty()} tidak punya item",
-                    notificationType = ToastLevel.Warning,
+                    toastMessage = "Nota ${item.noTrx.orEmpty()} tidak punya item",
+                    toastLevel = ToastLevel.Warning,
                 )
             }
         }
     }
 
     fun PembelianViewModel.closeDetail() {
-        state = state.copy(selectedHistoryDetail = null)
+        state = state.copy(selectedDetail = null)
     }
 
     fun PembelianViewModel.editHistory(item: BeliHeadModel) {
@@ -366,10 +367,10 @@ fun PembelianViewModel.loadHistory() {
                 deleteTempSnapshot()
             }
             state = state.copy(
-                showHistory = false,
+                showList = false,
                 beliHead = item.copy(bank = bankClean),
                 cartItems = detailsNormal,
-                intialBarangUnits = units,
+                cartUnits = units,
                 isLoading = false,
                 noTrxAsal = item.noTrx ?: "",
                 inputTanggal = item.tanggal?.take(10) ?: "",
@@ -379,13 +380,13 @@ fun PembelianViewModel.loadHistory() {
                 selectedExpedisiId = item.expedisiId,
                 inputTipePpn = item.tipePpn ?: "EXCLUDED",
                 inputJatuhTempoDays = selisihHari(item.tanggal ?: "", item.jTempo ?: "") ?: 0,
-                inputJTempo = item.jTempo?.take(10) ?: "",
+                inputJatuhTempo = item.jTempo?.take(10) ?: "",
             )
         } catch (e: Exception) {
             state = state.copy(
                 isLoading = false,
-                notification = "Gagal memuat transaksi: ${e.message}",
-                notificationType = ToastLevel.Danger,
+                toastMessage = "Gagal memuat transaksi: ${e.message}",
+                toastLevel = ToastLevel.Danger,
             )
         }
     }
@@ -413,27 +414,27 @@ fun PembelianViewModel.loadHistory() {
     fun PembelianViewModel.checkAuthorization(action: () -> Unit) {
         val userLevel = sessionManager.currentHakAkses
         // Izin dicek dari bundel hak_akses (Editing) — bukan string level-nya.
-        if (userLevel != null && hasPermission(userLevel, "Editing")) {
+        if (userLevel != null && userLevel.hasPermission("Editing")) {
             action()
         } else {
             // Without the Editing permission the action is deferred, and a list of users whose
             // level grants Editing is shown for PIN authorization instead.
             pendingAuthAction = action
             scope.launch {
-                val allUsers = userRepository.getAllUsers()
+                val allUsers = userRepository.getActiveUsers()
                 val allHakAkses = hakAksesRepository.getAllHakAkses()
                 // Siapa saja yang BOLEH edit = user level yang hak_akses-nya Editing.
-                val levelBoleh = allHakAkses.filter { it.hasPermission("Editing") }.map { it.level }
+                val levelBoleh = allHakAkses.filter { it.toEntity().hasPermission("Editing") }.map { it.level }
                 val customers = allUsers.filter { (it.level ?: "") in levelBoleh }
                 state = state.copy(
                     authState = state.authState.copy(
-                        isVisible = true,
-                        selectedUser = null,
-                        pinInput = "",
+                        isAuthVisible = true,
+                        selectedAuthUser = null,
+                        authPasswordInput = "",
                         authUsers = customers.map { c ->
-                            UserEntity(c.id, c.userId, c.userName, c.password, c.level, c.rowVersion, c.isDeleted, 0)
+                            UserEntity(c.id, c.userId, c.userName, c.password, c.level.orEmpty(), c.rowVersion, c.isDeleted, 0)
                         },
-                        error = null
+                        authErrorMessage = null
                     )
                 )
             }
@@ -457,9 +458,9 @@ suspend fun PembelianViewModel.denganSupplierTransaksi(
     val sekarang = DateTimeUtils.getCurrentDateTimeString()
     val dariCart = payload.details.mapNotNull { it.kodeBarang?.takeIf { k -> k.isNotBlank() } }.distinct()
         .mapNotNull { kode ->
-            petaPending[kode]?.copy(supplier = kodeSupplier, created_at = sekarang, versionstamp = versi)
+            petaPending[kode]?.copy(supplier = kodeSupplier, updatedAt = sekarang, rowVersion = versi)
                 ?: DatabaseHelper.database.barangDao().selectByKode(kode)?.toModel()?.copy(
-                    supplier = kodeSupplier, created_at = sekarang, versionstamp = versi,
+                    supplier = kodeSupplier, updatedAt = sekarang, rowVersion = versi,
                 )
         }
     // Cart-derived entries come first, so when a kode is both pending and in the cart, the copy

@@ -21,31 +21,31 @@ import snr.keikopos.util.DateTimeUtils
 
 /** Buka pilihan sumber import textile: file atau clipboard. */
 fun PembelianViewModel.startUnitImport() {
-    state = state.copy(showUnitImportSourcePicker = true)
+    state = state.copy(showUnitImportChoice = true)
 }
 
 /** Pilih sumber file: buka dialog file dan tutup pilihan sumber. */
 fun PembelianViewModel.pilihFileUnitImport() {
-    state = state.copy(showUnitImportDialog = true, showUnitImportSourcePicker = false)
+    state = state.copy(showUnitImportPicker = true, showUnitImportChoice = false)
 }
 
 /** Tutup pilihan sumber import. */
 fun PembelianViewModel.tutupPilihanUnitImport() {
-    state = state.copy(showUnitImportSourcePicker = false)
+    state = state.copy(showUnitImportChoice = false)
 }
 
 /** Tutup dialog pemilihan file import textile. */
 fun PembelianViewModel.closeUnitImportPicker() {
-    state = state.copy(showUnitImportDialog = false)
+    state = state.copy(showUnitImportPicker = false)
 }
 
 fun PembelianViewModel.onUnitFilePicked(filePath: String) {
     // Tutup dialog file dan tandai parsing sedang berjalan
     state = state.copy(
-        showUnitImportDialog = false,
-        isParsingUnitFile = true
+        showUnitImportPicker = false,
+        isLoading = true
     )
-    // Parsing runs off the caller. isParsingUnitFile is cleared on both the success and failure
+    // Parsing runs off the caller. isLoading is cleared on both the success and failure
     // paths so the busy indicator cannot stick.
     scope.launch {
         try {
@@ -53,13 +53,13 @@ fun PembelianViewModel.onUnitFilePicked(filePath: String) {
             state = state.copy(
                 showUnitImportPreview = true,
                 textileImportData = data,
-                isParsingUnitFile = false
+                isLoading = false
             )
         } catch (e: Exception) {
             println("[UnitImport] Error parsing file: ${e.message}")
             e.printStackTrace()
             state = state.copy(
-                isParsingUnitFile = false,
+                isLoading = false,
                 toastMessage = "Gagal parsing file textile: ${e.message}",
                 toastLevel = ToastLevel.Danger
             )
@@ -72,7 +72,7 @@ fun PembelianViewModel.onUnitPasteText(teks: String) {
         state = state.copy(
             toastMessage = "Clipboard kosong — salin dulu sel dari Excel (Ctrl+C).",
             toastLevel = ToastLevel.Warning,
-            showUnitImportSourcePicker = false
+            showUnitImportChoice = false
         )
         return
     }
@@ -84,7 +84,7 @@ fun PembelianViewModel.onUnitPasteText(teks: String) {
         state = state.copy(
             toastMessage = pesan,
             toastLevel = ToastLevel.Danger,
-            showUnitImportSourcePicker = false
+            showUnitImportChoice = false
         )
         return
     }
@@ -108,13 +108,13 @@ fun PembelianViewModel.onUnitPasteText(teks: String) {
             toastMessage = "Kode Barang tidak ada di tempelan — salin juga baris " +
                 "'Kode Barang', atau pilih barangnya dulu di form.",
             toastLevel = ToastLevel.Warning,
-            showUnitImportSourcePicker = false
+            showUnitImportChoice = false
         )
         return
     }
     // Tampilkan preview yang sama dengan hasil parse file
     state = state.copy(
-        textileImportData = data, showUnitImportSourcePicker = false,
+        textileImportData = data, showUnitImportChoice = false,
         showUnitImportPreview = true,
         toastMessage = "Tempelan Excel: ${data.units.size} unit terbaca" +
             (hasil.catatan?.let { " (${it})" } ?: ""),
@@ -192,12 +192,12 @@ fun PembelianViewModel.applyUnitImport() {
 
     // ─── Tambah ke cart ───
     var hppPerUnit = data.harga
-    var barang: v_BarangModel? = null
+    var barang: snr.keikopos.models.BarangModel? = null
     try {
         // This blocks the caller while the DAO runs. A lookup failure is swallowed, which leaves
         // hpp from the file and bkp defaulting to 1.
         barang = runBlocking {
-            DatabaseHelper.database.barangDao().selectByKode(data.kodeBarang)
+            DatabaseHelper.database.barangDao().selectByKode(data.kodeBarang)?.toModel()
         }
         if (hppPerUnit <= 0 && barang != null) {
             hppPerUnit = barang.hpp ?: 0.0
@@ -288,19 +288,18 @@ fun PembelianViewModel.applyUnitImport() {
             } else {
                 val unit = BarangUnitEntity(
                     id = "BU-${data.kodeBarang}-${it.barcode}-${epoch}-$i",
-                    kode_barang = data.kodeBarang,
+                    kodeBarang = data.kodeBarang,
                     barcode = it.barcode,
-                    nama_unit = it.namaUnit.ifBlank { data.namaBarang },
-                    qty = it.qty,
+                    nama = it.namaUnit.ifBlank { data.namaBarang },
+                    stok = it.qty,
                     hpp = it.harga ?: data.harga,
                     lokasi = state.selectedLokasi.takeIf { l -> l.isNotBlank() } ?: (sessionManager.lokasi.takeIf { l -> l.isNotBlank() } ?: "TK"),
                     status = "TERSEDIA",
-                    kode_produksi = data.kodeProduksi.takeIf { kpr -> kpr.isNotBlank() },
-                    no_pembelian = state.inputNoDo.takeIf { np -> np.isNotBlank() },
-                    supplier = state.beliHead.supplier,
-                    nama_supplier = state.beliHead.namaSupplier,
-                    tanggal_masuk = tanggalHariIni,
-                    created_at = epoch
+                    kodeProduksi = data.kodeProduksi,
+                    noDo = state.inputNoDo.takeIf { np -> np.isNotBlank() },
+                    supplierKode = state.beliHead.supplier,
+                    namaSupplier = state.beliHead.namaSupplier,
+                    rowVersion = epoch
                 )
                 // null berarti barcode sudah dipegang unit aktif lain
                 val tersimpan = siapkanUnitUntukDisimpan(unitDao, unit)
@@ -342,13 +341,13 @@ fun PembelianViewModel.applyUnitImport() {
         toastMessage = pesan,
         toastLevel =
             if (skippedCount > 0) ToastLevel.Warning else ToastLevel.Info,
-        barcodeTerpakaiNota = barcodeTerpakaiNota,
-        showBarcodeKonflikDialog = barcodeTerpakaiNota.isNotEmpty()
+        barcodeTerpakai = barcodeTerpakaiNota,
+        showBarcodeTerpakai = barcodeTerpakaiNota.isNotEmpty()
     )
 }
 
 fun PembelianViewModel.tutupDialogBarcodeTerpakai() {
-    state = state.copy(barcodeTerpakaiNota = emptyList(), showBarcodeKonflikDialog = false)
+    state = state.copy(barcodeTerpakai = emptyList(), showBarcodeTerpakai = false)
 }
 
 /** Export template Excel untuk import textile. */
@@ -359,7 +358,7 @@ fun PembelianViewModel.exportUnitTemplate() {
             state = state.copy(
                 toastMessage = "Template disimpan ke: $path",
                 toastLevel = ToastLevel.Info,
-                shouldOpenUnitTemplatePath = path
+                templateExportedPath = path
             )
         } catch (e: UnsupportedOperationException) {
             // Non-desktop platform — beri tahu user
@@ -381,5 +380,5 @@ fun PembelianViewModel.exportUnitTemplate() {
 fun PembelianViewModel.clearTemplateExportedPath() {
         // Clear this after opening the file, otherwise the same path would be opened again on the
         // next state read.
-        state = state.copy(shouldOpenUnitTemplatePath = null)
+        state = state.copy(templateExportedPath = null)
 }

@@ -12,7 +12,7 @@ suspend fun pemegangBarcodeAktif(barcode: String, idSendiri: String? = null): Ba
     val kode = barcode.trim()
     if (kode.isEmpty()) return null
     val db = DatabaseHelper.database
-    val unit = runCatching { db.barangUnitDao().selectByBarcodeIncludeDeleted(kode) }
+    val unit = runCatching { db.barangUnitDao().selectByBarcode(kode) }
         .getOrNull() ?: return null
     // A deleted unit still matches the lookup but releases its barcode for reuse.
     if (unit.isDeleted != 0) return null // unit aktif saja yang memegang

@@ -82,7 +82,7 @@ fun parseUnitPaste(teks: String): UnitPasteResult {
         .split('\n').map { it.trimEnd() }.filter { it.isNotBlank() }
     if (barisMentah.isEmpty()) {
         return UnitPasteResult(
-            catatanParser = "Clipboard kosong — salin dulu sel dari Excel (Ctrl+C).",
+            catatan = "Clipboard kosong — salin dulu sel dari Excel (Ctrl+C).",
         )
     }
     val pemisah = deteksiPemisah(barisMentah)
@@ -137,7 +137,7 @@ fun parseUnitPaste(teks: String): UnitPasteResult {
             else if (!adaHeader) baris.getOrNull(3) else null
             add(
                 ImportUnit(
-                    barcode = barcode, nama = namaUnit,
+                    barcode = barcode, namaUnit = namaUnit,
                     qty = parseAngkaPaste(qtyRaw).takeIf { it > 0 } ?: 1.0,
                     harga = parseAngkaPaste(hargaRaw).takeIf { it > 0 },
                 ),
@@ -165,10 +165,10 @@ fun parseUnitPaste(teks: String): UnitPasteResult {
 
     return UnitPasteResult(
         data = data,
-        totalSel = barisMentah.size,
-        jumlahKolomTerbanyak = kolomMaks,
-        adaHeaderUnit = adaHeader,
-        pemisahTerdeteksi = pemisah,
-        catatanParser = catatan,
+        barisDibaca = barisMentah.size,
+        kolomMaks = kolomMaks,
+        adaHeader = adaHeader,
+        pemisah = pemisah,
+        catatan = catatan,
     )
 }

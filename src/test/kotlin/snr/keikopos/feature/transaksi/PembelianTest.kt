@@ -1,0 +1,160 @@
+package snr.keikopos.feature.transaksi
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.runComposeUiTest
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
+import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
+import snr.keikopos.feature.transaksi.pembelian.addItem
+import snr.keikopos.feature.transaksi.pembelian.onHPPChange
+import snr.keikopos.feature.transaksi.pembelian.onQtyChange
+import snr.keikopos.feature.transaksi.pembelian.saveTransaction
+import snr.keikopos.isiKasir
+import snr.keikopos.models.BeliDetailModel
+import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.sesiDiBalikLisensi
+import snr.keikopos.shared.hpp.MetodeHppAktif
+import snr.keikopos.shared.repository.BeliRepository
+import snr.keikopos.tenantBaru
+
+@OptIn(ExperimentalTestApi::class)
+class PembelianTest {
+
+    @AfterTest
+    fun bersihkan() {
+        SessionManager.getInstance().lokasi = ""
+        AppSettingService().removeItem(MetodeHppAktif.KUNCI_SETELAN)
+    }
+
+    private fun kasirAdmin(email: String) {
+        isiKasir("kasir1" to "rahasia")
+        sesiDiBalikLisensi(email)
+        SessionManager.getInstance().apply {
+            userId = "KASIR1"
+            level = "Admin"
+            lokasi = "TK"
+            runBlocking { muatUlangSesiDariDb() }
+        }
+    }
+
+    @Test
+    fun aCreditPurchaseOfTwoProductsRaisesStockAndCostAndRecordsThePayable() = runComposeUiTest {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        setContent { PembelianScreen(onClose = {}) }
+        tunggu("FORM NOTA")
+        onNodeWithText("FORM NOTA").performClick()
+        tunggu("Supplier: 000")
+        onNodeWithText("Supplier: 000", substring = true).performClick()
+        tunggu("SUP1 — Pemasok Satu")
+        onNodeWithText("SUP1 — Pemasok Satu", substring = true).performClick()
+        tunggu("Supplier: SUP1")
+
+        onNode(hasSetTextAction() and hasText("Kode Barang")).performTextReplacement("KOPI")
+        onNodeWithText("CEK").performClick()
+        tunggu("Kopi Bubuk")
+        onNode(hasSetTextAction() and hasText("Qty")).performTextReplacement("5")
+        onNode(hasSetTextAction() and hasText("HPP")).performTextReplacement("2000")
+        onNode(hasSetTextAction() and hasText("Disc 1 %")).performTextReplacement("10")
+        onNodeWithText("TAMBAH").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 1 }
+
+        onNode(hasSetTextAction() and hasText("Kode Barang")).performTextReplacement("GULA")
+        onNodeWithText("CEK").performClick()
+        tunggu("Gula Pasir")
+        onNode(hasSetTextAction() and hasText("Qty")).performTextReplacement("10")
+        onNode(hasSetTextAction() and hasText("HPP")).performTextReplacement("500")
+        onNodeWithText("TAMBAH").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 2 }
+
+        // Kredit: tidak dibayar sekarang, jatuh tempo 30 hari.
+        onNode(hasSetTextAction() and hasText("Tunai")).performTextReplacement("0")
+        onNode(hasSetTextAction() and hasText("Jatuh Tempo (hari)")).performTextReplacement("30")
+        tunggu("Sisa (hutang)")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("berhasil disimpan")
+
+        // Stok naik di lokasi TK; HPP rata-rata: (10 × 1000 + 5 × 1800) / 15.
+        assertEquals(mapOf("TK" to 15.0), stokDi("KOPI"))
+        assertEquals(mapOf("TK" to 30.0), stokDi("GULA"))
+        val db = DatabaseHelper.database
+        val kopi = runBlocking { db.stockDao().selectByKodeLokasi("KOPI", "TK") }
+        assertEquals(19000.0 / 15, kopi?.hpp ?: 0.0, 1e-6)
+        assertEquals(1800.0, kopi?.lastHpp ?: 0.0, 1e-6)
+        assertEquals(19000.0 / 15, runBlocking { db.barangDao().selectByKode("KOPI") }?.hpp ?: 0.0, 1e-6)
+        // Hutang: (10000 − 1000 + 5000) + PPN 11% = 15540, jatuh tempo 30 hari dari tanggal nota.
+        val nota = runBlocking { db.beliDao().selectAllHeadList() }.single()
+        assertEquals(15540.0, nota.sisa ?: 0.0, 1e-6)
+        assertEquals(0, nota.isHutangLunas)
+        assertEquals(java.time.LocalDate.now().plusDays(30).toString(), nota.jTempo)
+        assertEquals(15540.0, runBlocking { BeliRepository(db).getSisaHutangSupplier("SUP1") }, 1e-6)
+
+        // Riwayat memuat nota itu (hutang) dan membukanya lagi untuk diubah.
+        tunggu(nota.noTrx)
+        tunggu("HUTANG")
+        onAllNodesWithText("Edit").onFirst().performClick()
+        tunggu("Nota ${nota.noTrx}")
+        tunggu("Kopi Bubuk")
+        tunggu("Gula Pasir")
+    }
+
+    @Test
+    fun aCreditPurchaseFromTheGeneralSupplierIsRefusedAndTurnedIntoCash() = runBlocking {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
+        vm.state = vm.state.copy(selectedBarang = snr.keikopos.models.BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
+        onQtyChange(vm, 2.0)
+        onHPPChange(vm, 1000.0)
+        addItem(vm)
+        vm.onMetodeBayarChange("kredit")
+        vm.saveTransaction()
+        withTimeout(10_000) { while (vm.state.toastLevel != snr.keikopos.global.ToastLevel.Warning) delay(50) }
+        assertEquals(
+            "Supplier UMUM tidak bisa hutang. Nota dijadikan tunai penuh — pilih supplier dulu kalau memang mau hutang.",
+            vm.state.toastMessage,
+        )
+        // Tunai penuh = total bayar termasuk PPN, sehingga simpan berikutnya tidak ditolak lagi.
+        assertEquals(vm.state.totalBayar, vm.state.beliHead.tunai)
+        assertEquals(0.0, vm.state.sisa, 1e-9)
+        assertNull(DatabaseHelper.database.beliDao().selectHeadByNoTrx(vm.state.beliHead.noTrx!!))
+        assertEquals(mapOf("TK" to 10.0), stokDi("KOPI"))
+    }
+
+    @Test
+    fun theLastPriceMethodSetsTheProductCostToTheNetPriceAndDeletingReversesTheStock() = runBlocking {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        AppSettingService().setItem(MetodeHppAktif.KUNCI_SETELAN, "TERAKHIR")
+        val db = DatabaseHelper.database
+        val repo = BeliRepository(db)
+        val baris = BeliDetailModel(kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", qty = 10.0, hpp = 1600.0, discount = 100.0, lokasi = "TK")
+        repo.saveTransaction(BeliHeadModel(noTrx = "BL-1", supplier = "SUP1", tanggal = "2026-12-01 10:00:00", sisa = 0.0), listOf(baris))
+        assertEquals(1500.0, db.barangDao().selectByKode("KOPI")?.hpp ?: 0.0, 1e-6)
+        assertEquals(1250.0, db.stockDao().selectByKodeLokasi("KOPI", "TK")?.hpp ?: 0.0, 1e-6)
+        assertEquals(mapOf("TK" to 20.0), stokDi("KOPI"))
+        // Menyimpan ulang nota yang sama tidak menggandakan stok.
+        repo.saveTransaction(BeliHeadModel(noTrx = "BL-1", supplier = "SUP1", tanggal = "2026-12-01 10:00:00"), listOf(baris.copy(qty = 4.0)))
+        assertEquals(mapOf("TK" to 14.0), stokDi("KOPI"))
+        repo.deleteTransaction("BL-1")
+        assertEquals(mapOf("TK" to 10.0), stokDi("KOPI"))
+        assertTrue(db.beliDao().selectHeadByNoTrx("BL-1")?.isDeleted == 1)
+    }
+}
