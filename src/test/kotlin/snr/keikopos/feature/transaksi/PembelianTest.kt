@@ -23,6 +23,8 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
 import snr.keikopos.feature.transaksi.pembelian.addItem
+import snr.keikopos.feature.transaksi.pembelian.applyUnitImport
+import snr.keikopos.feature.transaksi.pembelian.onUnitFilePicked
 import snr.keikopos.feature.transaksi.pembelian.onHPPChange
 import snr.keikopos.feature.transaksi.pembelian.onQtyChange
 import snr.keikopos.feature.transaksi.pembelian.saveTransaction
@@ -156,5 +158,42 @@ class PembelianTest {
         repo.deleteTransaction("BL-1")
         assertEquals(mapOf("TK" to 10.0), stokDi("KOPI"))
         assertTrue(db.beliDao().selectHeadByNoTrx("BL-1")?.isDeleted == 1)
+    }
+
+    @Test
+    fun aUnitListImportedFromAFileBecomesALineWithItsImeiUnitsOnSave() = runBlocking {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        val berkas = kotlin.io.path.createTempFile(suffix = ".xlsx").toFile()
+        org.apache.poi.xssf.usermodel.XSSFWorkbook().use { wb ->
+            val sh = wb.createSheet("Unit Import")
+            fun baris(r: Int, vararg isi: Any) = sh.createRow(r).also { row ->
+                isi.forEachIndexed { i, v -> if (v is Number) row.createCell(i).setCellValue(v.toDouble()) else row.createCell(i).setCellValue(v.toString()) }
+            }
+            baris(0, "No.DO", "DO-77", "Supplier", "Pemasok Satu")
+            baris(1, "Kode Barang", "KOPI", "Nama Barang", "Kopi Bubuk", "Harga", 1200)
+            baris(3, "Barcode", "Nama Unit", "Qty", "Harga")
+            baris(4, "IMEI-001", "Unit satu", 1)
+            baris(5, "IMEI-002", "Unit dua", 1)
+            berkas.outputStream().use { wb.write(it) }
+        }
+        val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
+        withTimeout(10_000) { while (vm.state.listSupplier.isEmpty()) delay(50) }
+        vm.onUnitFilePicked(berkas.path)
+        withTimeout(10_000) { while (!vm.state.showUnitImportPreview) delay(50) }
+        vm.applyUnitImport()
+        val baris = vm.state.cartItems.single()
+        assertEquals("KOPI", baris.kodeBarang)
+        assertEquals(2.0, baris.qty)
+        assertEquals(2400.0, vm.state.subtotalAll, 1e-9)
+        assertEquals("SUP1", vm.state.beliHead.supplier)
+        assertEquals("DO-77", vm.state.inputNoDo)
+        vm.saveTransaction()
+        withTimeout(10_000) { while (vm.state.toastMessage != "Transaksi berhasil disimpan") delay(50) }
+        val noTrx = DatabaseHelper.database.beliDao().selectAllHeadList().single().noTrx
+        val unit = DatabaseHelper.database.barangUnitDao().selectByBarang("KOPI")
+        assertEquals(listOf("IMEI-001", "IMEI-002"), unit.map { it.barcode }.sorted())
+        assertTrue(unit.all { it.noTrxBeli == noTrx && it.status == "TERSEDIA" && it.noDo == "DO-77" && it.lokasi == "TK" })
+        assertEquals(mapOf("TK" to 12.0), stokDi("KOPI"))
     }
 }

@@ -220,6 +220,7 @@ fun PembelianViewModel.applyUnitImport() {
         subDiscount = data.diskon,
         qty = totalQtyTekstile,
         mu = "",
+        subTotal = hppPerUnit * totalQtyTekstile,
         netto = hppPerUnit * totalQtyTekstile,
         bkp = barang?.bkp?.takeIf { bk -> bk != null } ?: 1,
         rs = "",
@@ -250,6 +251,7 @@ fun PembelianViewModel.applyUnitImport() {
             qty = newQty,
             subDiscount = newSubDiscount,
             subHpp = newSubHpp,
+            subTotal = newHpp * newQty,
             netto = newHpp * newQty
         )
     } else {
