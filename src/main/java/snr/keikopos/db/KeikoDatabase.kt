@@ -93,6 +93,17 @@ import snr.keikopos.db.entities.JualVoidEntity
 import snr.keikopos.db.entities.TempTransaksiEntity
 import snr.keikopos.db.entities.JualOrderHeadEntity
 import snr.keikopos.db.entities.JualOrderDetailEntity
+import snr.keikopos.db.dao.BeliDao
+import snr.keikopos.db.dao.ExpedisiDao
+import snr.keikopos.db.dao.UangMukaSupplierDao
+import snr.keikopos.db.dao.BilyetGiroDao
+import snr.keikopos.db.dao.OcrResolverDao
+import snr.keikopos.db.entities.BeliHeadEntity
+import snr.keikopos.db.entities.BeliDetailEntity
+import snr.keikopos.db.entities.ExpedisiEntity
+import snr.keikopos.db.entities.UangMukaSupplierEntity
+import snr.keikopos.db.entities.BilyetGiroEntity
+import snr.keikopos.db.entities.OcrResolverEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -144,6 +155,12 @@ import snr.keikopos.db.entities.JualOrderDetailEntity
         JualOrderHeadEntity::class,
         JualOrderDetailEntity::class,
         MopulPrepaidEntity::class,
+        BeliHeadEntity::class,
+        BeliDetailEntity::class,
+        ExpedisiEntity::class,
+        UangMukaSupplierEntity::class,
+        BilyetGiroEntity::class,
+        OcrResolverEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -193,4 +210,9 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun tempTransaksiDao(): TempTransaksiDao
     abstract fun jualOrderDao(): JualOrderDao
     abstract fun mopulPrepaidDao(): MopulPrepaidDao
+    abstract fun beliDao(): BeliDao
+    abstract fun expedisiDao(): ExpedisiDao
+    abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
+    abstract fun bilyetGiroDao(): BilyetGiroDao
+    abstract fun ocrResolverDao(): OcrResolverDao
 }

@@ -12,6 +12,7 @@ import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
 import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.PointOfSale
+import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -31,6 +32,7 @@ import snr.keikopos.desktop.PenjualanWindowManager
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.transaksi.penjualan.SalesOrderScreen
 import snr.keikopos.feature.transaksi.pecah_stock.PecahStockScreen
+import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.transaksi.resto.StockUsageScreen
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameScreen
 import snr.keikopos.feature.transaksi.transfer_stock.TransferStockScreen
@@ -51,7 +53,7 @@ private class KartuStok(
 )
 
 /**
- * Kartu layar stok bagian Transaksi (Transfer, Pecah Stok, Stock Opname, Penggunaan Stok, dan
+ * Kartu layar stok bagian Transaksi (Pembelian, Transfer, Pecah Stok, Stock Opname, Penggunaan Stok, dan
  * Purchase Order = stok per supplier) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
  * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
  * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
@@ -71,6 +73,9 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             },
             KartuStok("Sales Order", "Pesanan pelanggan (SO).", Icons.AutoMirrored.Filled.Assignment, listOf("SO", "Pesanan"), hak?.hasPermission("SalesOrder") ?: false) {
                 DocTabs.openScreen("SalesOrder", "Sales Order") { key -> Latar { SalesOrderScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Pembelian", "Terima barang supplier.", Icons.Default.ShoppingCart, listOf("PO", "Stok"), hak?.hasPermission("Pembelian") ?: false) {
+                DocTabs.openScreen("Pembelian", "Pembelian") { key -> Latar { PembelianScreen(onClose = { tutup(key) }) } }
             },
             KartuStok("Purchase Order", "Susun PO dari stok supplier.", Icons.AutoMirrored.Filled.Assignment, listOf("PO", "Pesan"), hak == null || hak.hasPermission("LSStokStatus")) {
                 DocTabs.openScreen("PurchaseOrder", "Purchase Order") { key -> Latar { StokPerSupplierScreen(onBack = { tutup(key) }) } }
