@@ -81,6 +81,12 @@ import snr.keikopos.db.entities.PecahStockDetailEntity
 import snr.keikopos.db.entities.StockOpnameEntity
 import snr.keikopos.db.entities.StockUseHeadEntity
 import snr.keikopos.db.entities.StockUseEntity
+import snr.keikopos.db.dao.KasKeluarDao
+import snr.keikopos.db.entities.KasKeluarEntity
+import snr.keikopos.db.dao.KasMasukDao
+import snr.keikopos.db.entities.KasMasukEntity
+import snr.keikopos.db.dao.BiayaOperasionalDao
+import snr.keikopos.db.entities.BiayaOperasionalEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -125,6 +131,9 @@ import snr.keikopos.db.entities.StockUseEntity
         StockOpnameEntity::class,
         StockUseHeadEntity::class,
         StockUseEntity::class,
+        KasKeluarEntity::class,
+        KasMasukEntity::class,
+        BiayaOperasionalEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -169,4 +178,7 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun stockOpnameDao(): StockOpnameDao
     abstract fun stockUseDao(): StockUseDao
     abstract fun mutasiStokDao(): MutasiStokDao
+    abstract fun kasKeluarDao(): KasKeluarDao
+    abstract fun kasMasukDao(): KasMasukDao
+    abstract fun biayaOperasionalDao(): BiayaOperasionalDao
 }

@@ -6,4 +6,7 @@ enum class TransactionType(val kode: String) {
     TRANSFER_STOCK("TRF"),
     PECAH_STOCK("PCH"),
     STOCK_OPNAME("OPN"),
+    KAS_KELUAR("KK"),
+    KAS_MASUK("KM"),
+    BIAYA_OPERASIONAL("BO"),
 }

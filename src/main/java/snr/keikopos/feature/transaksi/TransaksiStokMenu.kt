@@ -12,6 +12,9 @@ import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
 import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.SwapHoriz
+import androidx.compose.material.icons.outlined.AttachMoney
+import androidx.compose.material.icons.outlined.Receipt
+import androidx.compose.material.icons.outlined.Wallet
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -27,6 +30,9 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalScreen
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarScreen
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukScreen
 import snr.keikopos.feature.transaksi.pecah_stock.PecahStockScreen
 import snr.keikopos.feature.transaksi.resto.StockUsageScreen
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameScreen
@@ -48,8 +54,8 @@ private class KartuStok(
 )
 
 /**
- * Kartu layar stok bagian Transaksi (Transfer, Pecah Stok, Stock Opname, Penggunaan Stok, dan
- * Purchase Order = stok per supplier) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
+ * Kartu layar stok dan uang bagian Transaksi (Transfer, Pecah Stok, Stock Opname, Penggunaan Stok,
+ * Purchase Order = stok per supplier, By Operasional, Kas Keluar, Kas Masuk) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
  * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
  * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
  */
@@ -77,6 +83,15 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             },
             KartuStok("Penggunaan Stok", "Stok terpakai harian.", Icons.Default.Inventory, listOf("Stok", "Used"), hak?.hasPermission("Penggunaan") == true) {
                 DocTabs.openScreen("PenggunaanStok", "Penggunaan Stok") { key -> StockUsageScreen(onBack = { tutup(key) }) }
+            },
+            KartuStok("By Operasional", "Biaya rutin operasional.", Icons.Outlined.Receipt, listOf("Ops"), hak?.hasPermission("ByOperasional") == true) {
+                DocTabs.openScreen("BiayaOperasional", "By Operasional") { key -> Latar { BiayaOperasionalScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Kas Keluar", "Pencatatan pengeluaran kas.", Icons.Outlined.AttachMoney, listOf("KK"), hak?.hasPermission("KasKeluar") == true) {
+                DocTabs.openScreen("KasKeluar", "Kas Keluar") { key -> Latar { KasKeluarScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Kas Masuk", "Pencatatan penerimaan kas.", Icons.Outlined.Wallet, listOf("KM"), hak?.hasPermission("KasMasuk") == true) {
+                DocTabs.openScreen("KasMasuk", "Kas Masuk") { key -> Latar { KasMasukScreen(onDismiss = { tutup(key) }) } }
             },
         ).filter { it.boleh }
     }

@@ -57,6 +57,10 @@ class RepositorySwitcher(
     val stockUseRepository: StockUseRepository get() = StockUseRepository(db)
     val sumberDataStok: snr.keikopos.shared.laporan.SumberDataStok get() = snr.keikopos.shared.laporan.SumberDataStok(db)
 
+    val kasKeluarRepository: KasKeluarRepository get() = KasKeluarRepository(db)
+    val kasMasukRepository: KasMasukRepository get() = KasMasukRepository(db)
+    val biayaOperasionalRepository: BiayaOperasionalRepository get() = BiayaOperasionalRepository(db)
+
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())
 }

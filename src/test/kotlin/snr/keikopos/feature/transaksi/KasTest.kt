@@ -1,0 +1,134 @@
+package snr.keikopos.feature.transaksi
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.runComposeUiTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.seeder.CoASeeder
+import snr.keikopos.db.seeder.ConnectedAccountSeeder
+import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarScreen
+import snr.keikopos.feature.transaksi.kas_keluar.KasMasukScreen
+import snr.keikopos.isiKasir
+import snr.keikopos.tenantBaru
+
+/** Tenant baru dengan CoA dan Connected Account bawaan, kasir Admin login. */
+internal fun tenantUang() {
+    tenantBaru()
+    runBlocking {
+        CoASeeder.seed(DatabaseHelper.database, null)
+        ConnectedAccountSeeder.seed(DatabaseHelper.database)
+    }
+    isiKasir("kasir1" to "rahasia")
+    SessionManager.getInstance().apply {
+        level = "Admin"
+        runBlocking { muatUlangSesiDariDb() }
+    }
+}
+
+/** Debet dan kredit jurnal sah per akun. */
+internal fun saldoJurnal(): Map<String, Double> = runBlocking {
+    val db = DatabaseHelper.database
+    db.jurnalHeadDao().selectAktif().flatMap { db.jurnalDetailDao().selectByHeadId(it.id) }
+        .groupBy { it.kodeAkun }.mapValues { (_, l) -> l.sumOf { it.debet - it.kredit } }
+}
+
+@OptIn(ExperimentalTestApi::class)
+internal fun ComposeUiTest.pilihAkun(kode: String) {
+    onNodeWithText("PILIH AKUN").performClick()
+    tunggu("Cari akun")
+    onNode(hasSetTextAction() and hasText("Cari akun (kode/nama)")).performTextReplacement(kode)
+    waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(kode).fetchSemanticsNodes().size > 1 }
+    onAllNodesWithText(kode).onLast().performClick()
+}
+
+@OptIn(ExperimentalTestApi::class)
+class KasTest {
+
+    @Test
+    fun cashOutSavesTwoDocumentsWithTheirJournalsAndRefusesAnEmptyAmount() = runComposeUiTest {
+        tenantUang()
+        setContent { KasKeluarScreen(onBack = {}) }
+        tunggu("Riwayat")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Akun belum dipilih")
+        pilihAkun("5111011004")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Jumlah harus lebih dari 0")
+        onNode(hasSetTextAction() and hasText("Jumlah")).performTextReplacement("150000")
+        onNode(hasSetTextAction() and hasText("Keterangan")).performTextReplacement("Bensin")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Bensin")
+        pilihAkun("5111011001")
+        onNode(hasSetTextAction() and hasText("Jumlah")).performTextReplacement("50000")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Biaya Gaji Karyawan")
+        assertEquals(mapOf("5111011004" to 150000.0, "5111011001" to 50000.0, "1111011001" to -200000.0), saldoJurnal())
+    }
+
+    @Test
+    fun cashInEditReplacesItsJournalAndDeleteRemovesIt() = runComposeUiTest {
+        tenantUang()
+        setContent { KasMasukScreen(onDismiss = {}) }
+        tunggu("Riwayat")
+        pilihAkun("3111011001")
+        onNode(hasSetTextAction() and hasText("Jumlah")).performTextReplacement("75000")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Penjualan")
+        assertEquals(mapOf("1111011001" to 75000.0, "3111011001" to -75000.0), saldoJurnal())
+        onNodeWithContentDescription("Ubah", substring = true).performClick()
+        tunggu("Ubah KM")
+        onNode(hasSetTextAction() and hasText("Jumlah")).performTextReplacement("80000")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("80.000")
+        assertEquals(mapOf("1111011001" to 80000.0, "3111011001" to -80000.0), saldoJurnal())
+        onNodeWithContentDescription("Hapus", substring = true).performClick()
+        onAllNodesWithText("HAPUS").onLast().performClick()
+        tunggu("dihapus")
+        assertEquals(emptyMap(), saldoJurnal())
+        assertEquals(0, runBlocking { DatabaseHelper.database.kasMasukDao().selectRiwayat("", "9999", "") }.size)
+    }
+}
+
+@OptIn(ExperimentalTestApi::class)
+class BiayaOperasionalTest {
+
+    @Test
+    fun anExpensePaidPartlyByBankIsJournaledAndAnOverPaymentIsRefused() = runComposeUiTest {
+        tenantUang()
+        setContent { snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalScreen(onBack = {}) }
+        tunggu("Riwayat")
+        onNodeWithContentDescription("Pilih biaya").onChildren().onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        tunggu("5111011004 - Biaya Operasional Lain-lain")
+        onAllNodesWithText("5111011004 - Biaya Operasional Lain-lain").onLast().performClick()
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Jumlah harus lebih dari 0")
+        onNode(hasSetTextAction() and hasText("Jumlah")).performTextReplacement("100000")
+        onNode(isToggleable()).performClick()
+        tunggu("Bank")
+        onNode(hasSetTextAction() and hasText("Tunai")).performTextReplacement("30000")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Pembayaran melebihi jumlah biaya")
+        onNode(hasSetTextAction() and hasText("Non Tunai")).performTextReplacement("70000")
+        onNode(hasSetTextAction() and hasText("Keterangan")).performTextReplacement("Listrik")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Listrik")
+        assertEquals(mapOf("5111011004" to 100000.0, "1111011001" to -30000.0, "1111021001" to -70000.0), saldoJurnal())
+    }
+}
