@@ -104,6 +104,12 @@ import snr.keikopos.db.entities.ExpedisiEntity
 import snr.keikopos.db.entities.UangMukaSupplierEntity
 import snr.keikopos.db.entities.BilyetGiroEntity
 import snr.keikopos.db.entities.OcrResolverEntity
+import snr.keikopos.db.dao.KasKeluarDao
+import snr.keikopos.db.entities.KasKeluarEntity
+import snr.keikopos.db.dao.KasMasukDao
+import snr.keikopos.db.entities.KasMasukEntity
+import snr.keikopos.db.dao.BiayaOperasionalDao
+import snr.keikopos.db.entities.BiayaOperasionalEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -161,6 +167,9 @@ import snr.keikopos.db.entities.OcrResolverEntity
         UangMukaSupplierEntity::class,
         BilyetGiroEntity::class,
         OcrResolverEntity::class,
+        KasKeluarEntity::class,
+        KasMasukEntity::class,
+        BiayaOperasionalEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -215,4 +224,7 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
     abstract fun bilyetGiroDao(): BilyetGiroDao
     abstract fun ocrResolverDao(): OcrResolverDao
+    abstract fun kasKeluarDao(): KasKeluarDao
+    abstract fun kasMasukDao(): KasMasukDao
+    abstract fun biayaOperasionalDao(): BiayaOperasionalDao
 }

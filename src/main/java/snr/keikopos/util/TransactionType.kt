@@ -7,4 +7,7 @@ enum class TransactionType(val kode: String) {
     PECAH_STOCK("PCH"),
     STOCK_OPNAME("OPN"),
     PEMBELIAN("BL"),
+    KAS_KELUAR("KK"),
+    KAS_MASUK("KM"),
+    BIAYA_OPERASIONAL("BO"),
 }

@@ -63,6 +63,10 @@ class RepositorySwitcher(
     val beliRepository: BeliRepository get() = BeliRepository(db) { snr.keikopos.data.SessionManager.instance.userId }
     val localBeliRepository: BeliRepository get() = beliRepository
 
+    val kasKeluarRepository: KasKeluarRepository get() = KasKeluarRepository(db)
+    val kasMasukRepository: KasMasukRepository get() = KasMasukRepository(db)
+    val biayaOperasionalRepository: BiayaOperasionalRepository get() = BiayaOperasionalRepository(db)
+
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())
 }
