@@ -81,6 +81,11 @@ import snr.keikopos.db.entities.PecahStockDetailEntity
 import snr.keikopos.db.entities.StockOpnameEntity
 import snr.keikopos.db.entities.StockUseHeadEntity
 import snr.keikopos.db.entities.StockUseEntity
+import snr.keikopos.db.dao.GajiDao
+import snr.keikopos.db.entities.GajiHeadEntity
+import snr.keikopos.db.entities.GajiDetailEntity
+import snr.keikopos.db.entities.GajiBayarEntity
+import snr.keikopos.db.entities.KasBonKaryawanEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -125,6 +130,10 @@ import snr.keikopos.db.entities.StockUseEntity
         StockOpnameEntity::class,
         StockUseHeadEntity::class,
         StockUseEntity::class,
+        GajiHeadEntity::class,
+        GajiDetailEntity::class,
+        GajiBayarEntity::class,
+        KasBonKaryawanEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -169,4 +178,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun stockOpnameDao(): StockOpnameDao
     abstract fun stockUseDao(): StockUseDao
     abstract fun mutasiStokDao(): MutasiStokDao
+    abstract fun gajiDao(): GajiDao
 }

@@ -58,6 +58,9 @@ object RepositoryHelper {
         aktif = switcher
     }
 
+    /** CoA repository of the session's switcher. */
+    val coARepository: snr.keikopos.shared.repository.CoARepository get() = switcher.coARepository
+
     /** Penggajian (master karyawan) di DB tenant yang terbuka. */
     val penggajianRepository: snr.keikopos.shared.repository.PenggajianRepository
         get() = snr.keikopos.shared.repository.PenggajianRepository(DatabaseHelper.database)

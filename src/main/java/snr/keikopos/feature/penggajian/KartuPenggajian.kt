@@ -86,13 +86,13 @@ fun KartuKaryawan(
                 verticalAlignment = Alignment.Top
             ) {
                 CustomIconButton(
-                    imageVector = Icons.Default.Edit,
+                    icon = Icons.Default.Edit,
                     onClick = onUbah,
                     contentDescription = "Ubah",
                     tooltip = "Ubah data karyawan"
                 )
                 CustomIconButton(
-                    imageVector = Icons.Default.Delete,
+                    icon = Icons.Default.Delete,
                     tint = MaterialTheme.colorScheme.error,
                     onClick = onHapus,
                     contentDescription = "Hapus",

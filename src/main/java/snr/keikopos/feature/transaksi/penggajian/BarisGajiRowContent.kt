@@ -18,13 +18,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import snr.keikopos.global.CustomIconButton
+import snr.keikopos.feature.penggajian.formatRibuan
 import snr.keikopos.shared.penggajian.HitungGaji
 
 /**
  * Every callback passes ui along, so edits and deletion apply to this row's employee.
  */
 @Composable
-private fun BarisGajiRowContent(
+internal fun BarisGajiRowContent(
     baris: HitungGaji.Baris,
     viewModel: GajiViewModel,
     ui: BarisGajiUi,
@@ -102,7 +103,7 @@ private fun BarisGajiRowContent(
         // The totals come from the computed baris, not from the ui fields above. They show what
         // HitungGaji produced for this row, not the raw text being typed.
         Text(
-            "Bruto: Rp ${baris.bruto.rupiah()} • Neto: Rp ${baris.neto.rupiah()}",
+            "Bruto: Rp ${formatRibuan(baris.bruto)} • Neto: Rp ${formatRibuan(baris.neto)}",
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.bodyMedium,
         )

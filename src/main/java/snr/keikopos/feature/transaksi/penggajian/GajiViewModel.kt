@@ -31,19 +31,19 @@ class GajiViewModel {
                 // Employees with no active flag count as active; only an explicit value other than
                 // 1 hides them.
                 val aktif = repo.karyawanList().filter { (it.aktif ?: 1) == 1 }
-                state = state.copy(daftarKaryawan = aktif, sedangMemuat = false)
+                state = state.copy(daftarKaryawan = aktif, isLoading = false)
                 // Coba muat daftar periode yang sudah ada untuk periode default
                 muatPeriode(state.periode)
             } catch (e: Exception) {
                 println("[GajiVM] gagal memuat karyawan: ${e.message}")
-                state = state.copy(sedangMemuat = false, error = "Gagal memuat daftar karyawan.")
+                state = state.copy(isLoading = false, error = "Gagal memuat daftar karyawan.")
             }
         }
     }
 
     // ── Tindakan pengguna: form & periode ─────────────────────────────────────
 
-    fun clearToast() { state = state.copy(pesan = null) }
+    fun clearToast() { state = state.copy(toast = null) }
 
     fun ubahPeriode(v: String) { state = state.copy(periode = v) }
 
@@ -88,9 +88,9 @@ class GajiViewModel {
 
     // ── Tindakan pengguna: pilih karyawan ─────────────────────────────────────
 
-    fun bukaPilihKaryawan() { state = state.copy(pilihKaryawanTerbuka = true, error = null) }
+    fun bukaPilihKaryawan() { state = state.copy(showPilihKaryawan = true, error = null) }
 
-    fun tutupPilihKaryawan() { state = state.copy(pilihKaryawanTerbuka = false) }
+    fun tutupPilihKaryawan() { state = state.copy(showPilihKaryawan = false) }
 
     /** Tambahkan satu karyawan sebagai baris baru (cegah duplikat per-karyawan). */
     fun tambahBaris(k: KaryawanEntity) {
@@ -98,14 +98,14 @@ class GajiViewModel {
         // leaving the rows unchanged.
         if (state.baris.any { it.karyawanId == k.id }) {
             state = state.copy(
-                pilihKaryawanTerbuka = false,
+                showPilihKaryawan = false,
                 error = "Karyawan ${k.nama} sudah ada di periode ini.",
             )
             return
         }
         state = state.copy(
             baris = state.baris + BarisGajiUi.dariKaryawan(k),
-            pilihKaryawanTerbuka = false,
+            showPilihKaryawan = false,
             error = null,
         )
     }
@@ -120,15 +120,15 @@ class GajiViewModel {
             .map { BarisGajiUi.dariKaryawan(it) }
         if (baru.isEmpty()) {
             state = state.copy(
-                pilihKaryawanTerbuka = false,
+                showPilihKaryawan = false,
                 error = "Tidak ada karyawan aktif baru untuk periode ini.",
             )
             return
         }
         state = state.copy(
             baris = state.baris + baru,
-            pilihKaryawanTerbuka = false,
-            pesan = "${baru.size} karyawan ditambahkan ke periode ${state.periode}.",
+            showPilihKaryawan = false,
+            toast = "${baru.size} karyawan ditambahkan ke periode ${state.periode}.",
             error = null,
         )
     }
@@ -182,7 +182,7 @@ class GajiViewModel {
         scope.launch {
             // Set inside the coroutine, so a second tap before it runs can start another save with
             // the same transaction number.
-            state = state.copy(sedangMenyimpan = true)
+            state = state.copy(isSaving = true)
             try {
                 val rekap = rekap()
                 // A period that was already saved or loaded keeps its transaction number, so
@@ -238,15 +238,15 @@ class GajiViewModel {
                 // failed first save still has none and the next attempt generates a fresh one.
                 state = state.copy(
                     noTrxTersimpan = noTrx,
-                    sedangMenyimpan = false,
-                    pesan = "Daftar gaji ${state.periode} tersimpan",
+                    isSaving = false,
+                    toast = "Daftar gaji ${state.periode} tersimpan",
                 )
                 // Sync is triggered only after a successful save; a failure goes to the catch and
                 // skips it.
                 BackgroundSyncManager.triggerMasterSync()
             } catch (e: Exception) {
                 println("[GajiVM] gagal simpan: ${e.message}")
-                state = state.copy(sedangMenyimpan = false, error = "Gagal simpan: ${e.message}")
+                state = state.copy(isSaving = false, error = "Gagal simpan: ${e.message}")
             }
         }
     }
@@ -264,7 +264,7 @@ class GajiViewModel {
                 state = state.copy(
                     baris = emptyList(),
                     noTrxTersimpan = null,
-                    pesan = "Daftar gaji ${state.periode} dihapus",
+                    toast = "Daftar gaji ${state.periode} dihapus",
                 )
                 BackgroundSyncManager.triggerMasterSync()
             } catch (e: Exception) {

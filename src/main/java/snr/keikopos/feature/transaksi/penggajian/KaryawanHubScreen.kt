@@ -30,7 +30,7 @@ fun KaryawanHubScreen(onBack: () -> Unit) {
             LocalHeaderSection(
                 title = "Karyawan",
                 subtitle = "Gaji per periode, kas bon, dan pelunasan gaji",
-                onBackClick = onBack
+                onBack = onBack
             )
 
             ModernTab(
@@ -51,10 +51,10 @@ fun KaryawanHubScreen(onBack: () -> Unit) {
                     // Child screens hide their own header because the hub header is already drawn
                     // above. They all get the hub's onBack, so back from any tab leaves the whole
                     // hub.
-                    KUNCI_KAS_BON -> KasBonScreen(onBack = onBack, showHeader = false)
-                    KUNCI_PELUNASAN -> PembayaranGajiScreen(onBack = onBack, showHeader = false)
-                    KUNCI_DATA -> KaryawanScreen(onBack = onBack, showHeader = false)
-                    else -> GajiScreen(onBack = onBack, showHeader = false)
+                    KUNCI_KAS_BON -> KasBonScreen(onBack = onBack, tampilkanHeader = false)
+                    KUNCI_PELUNASAN -> PembayaranGajiScreen(onBack = onBack, tampilkanHeader = false)
+                    KUNCI_DATA -> KaryawanScreen(onBack = onBack, tampilkanHeader = false)
+                    else -> GajiScreen(onBack = onBack, tampilkanHeader = false)
                 }
             }
         }

@@ -23,7 +23,7 @@ import snr.keikopos.global.CustomIconButton
 /**
  * Renders one kas bon row: employee name, date and payment method, amounts, and a delete button.
  */
-private class KasBonBarisContent(
+internal class KasBonBarisContent(
     private val baris: KasBonBaris,
     private val hapusTarget: MutableState<KasBonKaryawanEntity?>
 ) {
@@ -54,7 +54,7 @@ private class KasBonBarisContent(
                 // A null amount is shown as zero rather than failing; the remainder comes from the
                 // row, not the entity.
                 Text(
-                    text = "Bon Rp ${(baris.entity.jumlah ?: 0.0).formatRibuan()} • sisa belum dipotong Rp ${baris.sisa.formatRibuan()}",
+                    text = "Bon Rp ${formatRibuan(baris.entity.jumlah ?: 0.0)} • sisa belum dipotong Rp ${formatRibuan(baris.sisa)}",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall
                 )

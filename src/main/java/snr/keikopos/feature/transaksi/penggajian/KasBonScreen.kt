@@ -114,9 +114,9 @@ fun KasBonScreen(
                     text = "Tambah kas bon",
                     onClick = viewModel::bukaForm,
                     modifier = Modifier.widthIn(min = 170.dp),
-                    leadingIcon = Icons.Default.Add,
+                    icon = Icons.Default.Add,
                     enabled = s.karyawan.isNotEmpty(),
-                    tooltipText = "Catat uang muka yang diambil karyawan"
+                    tooltip = "Catat uang muka yang diambil karyawan"
                 )
             }
 
@@ -131,7 +131,7 @@ fun KasBonScreen(
                     }
                     // Rows are keyed by entity id so list state follows the record when rows are
                     // added or removed.
-                    items(s.daftar, key = { it.entity.id }) { baris ->
+                    items(s.daftar, key = { it.entity.noTrx }) { baris ->
                         kasBonBarisContent(baris) { hapusTarget = it }
                     }
                     // The same s.error is also shown inside the form while it is open, so an error
@@ -149,19 +149,19 @@ fun KasBonScreen(
             // form closes and every reopen starts fully expanded again.
             val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
             CommonFormSheet(
-                isOpen = s.showForm,
-                onClose = viewModel::tutupForm,
+                visible = s.showForm,
+                onDismiss = viewModel::tutupForm,
                 title = "Tambah Kas Bon",
                 sheetState = sheetState,
-                isDesktop = CommonUiDimens.isWideScreen()
+                isWide = CommonUiDimens.isWideScreen()
             ) {
                 CustomExposedDropdown(
                     value = s.karyawanId,
                     onValueChange = { viewModel.ubah("karyawanId", it) },
                     options = s.karyawan.map { it.id },
                     label = "Karyawan",
-                    onImeAction = { fokusJumlah.requestFocus() },
-                    tooltipText = "Hanya karyawan aktif yang ditampilkan"
+                    onNext = { fokusJumlah.requestFocus() },
+                    placeholder = "Hanya karyawan aktif yang ditampilkan"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomInput(
@@ -173,7 +173,7 @@ fun KasBonScreen(
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusBank.requestFocus() }),
                     singleLine = false,
-                    tooltipText = "Uang yang diambil karyawan; bukan biaya, tapi piutang"
+                    tooltip = "Uang yang diambil karyawan; bukan biaya, tapi piutang"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomExposedDropdown(
@@ -181,8 +181,8 @@ fun KasBonScreen(
                     onValueChange = { viewModel.ubah("metodeBayar", it) },
                     options = listOf("KAS", "BANK"),
                     label = "Sumber dana",
-                    onImeAction = { fokusBank.requestFocus() },
-                    tooltipText = "KAS = tunai, BANK = transfer"
+                    onNext = { fokusBank.requestFocus() },
+                    placeholder = "KAS = tunai, BANK = transfer"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 // The bank dropdown is composed only while the method is "BANK", so fokusBank is
@@ -196,7 +196,7 @@ fun KasBonScreen(
                         onValueChange = { viewModel.ubah("bank", it.substringAfter(" - ").trim()) },
                         label = "Bank",
                         options = viewModel.availableBanks,
-                        tooltipText = "Bank tujuan transfer — daftar akun BANK dari CoA, bukan ketik bebas"
+                        placeholder = "Bank tujuan transfer — daftar akun BANK dari CoA, bukan ketik bebas"
                     )
                     Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 }
@@ -205,7 +205,6 @@ fun KasBonScreen(
                     onValueChange = { viewModel.ubah("tanggal", it) },
                     label = "Tanggal",
                     modifier = Modifier.fillMaxWidth(),
-                    tooltipText = "Tanggal uang diberikan ke karyawan"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 CustomInput(
@@ -213,7 +212,7 @@ fun KasBonScreen(
                     onValueChange = { viewModel.ubah("keterangan", it) },
                     label = "Keterangan",
                     modifier = Modifier.fillMaxWidth().focusRequester(fokusKet).onEnterPindahFokus(focusManager),
-                    tooltipText = "Mis. buat sekolah anak",
+                    tooltip = "Mis. buat sekolah anak",
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { viewModel.save() })
                 )

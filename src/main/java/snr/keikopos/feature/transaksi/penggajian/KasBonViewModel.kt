@@ -8,6 +8,7 @@ import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import snr.keikopos.db.RepositoryHelper
@@ -76,18 +77,20 @@ class KasBonViewModel {
                     }
                 // Allocation needs oldest-first order, but the list is shown newest-first, so it
                 // is re-sorted only after every sisa has been computed.
-                daftar = daftar.sortedByDescending { it.bon.tanggal ?: "" }
+                daftar = daftar.sortedByDescending { it.entity.tanggal ?: "" }
                 state = state.copy(
                     daftar = daftar,
                     karyawan = repo.karyawanList().filter { (it.aktif ?: 1) == 1 },
-                    loading = false
+                    isLoading = false
                 )
             } catch (e: Exception) {
                 println("[KasBonVM] gagal memuat: ${e.message}")
-                state = state.copy(loading = false, error = "Gagal memuat data kas bon.")
+                state = state.copy(isLoading = false, error = "Gagal memuat data kas bon.")
             }
         }
     }
+
+    fun onDispose() = scope.cancel()
 
     fun clearToast() { state = state.copy(toast = null) }
 
@@ -130,7 +133,7 @@ class KasBonViewModel {
         // the repository.
         validasi()?.let { state = state.copy(error = it); return }
         scope.launch {
-            state = state.copy(saving = true)
+            state = state.copy(isSaving = true)
             try {
                 val nama = state.karyawan.find { it.id == state.karyawanId }?.nama ?: ""
                 // One timestamp feeds both noTrx and noBukti, keeping the two numbers of a single
@@ -147,13 +150,13 @@ class KasBonViewModel {
                     bank = state.bank.trim().ifBlank { null },
                     keterangan = state.keterangan.trim().ifBlank { null }
                 ))
-                state = state.copy(showForm = false, saving = false, toast = "Kas bon $nama tersimpan")
+                state = state.copy(showForm = false, isSaving = false, toast = "Kas bon $nama tersimpan")
                 // The list is reloaded only after a successful save, so a failed save keeps the
                 // form open with its error.
                 BackgroundSyncManager.triggerMasterSync(); load()
             } catch (e: Exception) {
                 println("[KasBonVM] gagal simpan: ${e.message}")
-                state = state.copy(saving = false, error = "Gagal simpan: ${e.message}")
+                state = state.copy(isSaving = false, error = "Gagal simpan: ${e.message}")
             }
         }
     }

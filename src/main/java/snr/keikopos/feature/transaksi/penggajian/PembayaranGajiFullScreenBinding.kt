@@ -18,7 +18,7 @@ class PembayaranGajiFullScreenBinding : Screen {
         CommonGradientBackground {
             // Closing pops this screen off the navigator stack instead of navigating to a fixed
             // destination.
-            PembayaranGajiScreen(onClose = { navigator.pop() })
+            PembayaranGajiScreen(onBack = { navigator.pop() })
         }
     }
 }

@@ -138,7 +138,7 @@ fun PembayaranGajiScreen(
                 onDismiss = viewModel::tutupForm,
                 title = "Bayar Gaji ${s.namaKaryawan}",
                 sheetState = sheetState,
-                wideScreen = CommonUiDimens.isWideScreen,
+                isWide = CommonUiDimens.isWideScreen,
             ) {
 
                             CustomInput(
@@ -151,7 +151,7 @@ fun PembayaranGajiScreen(
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusBon.requestFocus() }),
                     readOnly = false,
-                    contohPlaceholder = "Neto gaji yang diselesaikan sekarang; boleh sebagian",
+                    placeholder = "Neto gaji yang diselesaikan sekarang; boleh sebagian",
                             )
 
                             Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
@@ -166,18 +166,18 @@ fun PembayaranGajiScreen(
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
                     keyboardActions = KeyboardActions(onNext = { fokusBank.requestFocus() }),
                     readOnly = false,
-                    contohPlaceholder = "Bagian yang diselesaikan dengan memotong kas bon karyawan (bukan uang keluar)",
+                    placeholder = "Bagian yang diselesaikan dengan memotong kas bon karyawan (bukan uang keluar)",
                             )
 
                             Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
 
                             CustomExposedDropdown(
-                                selectedItem = s.metodeBayar,
+                                value = s.metodeBayar,
                                 label = "Metode bayar",
-                    items = listOf("KAS", "BANK"),
-                    onAfterPick = { fokusBank.requestFocus() },
-                    onItemSelected = { viewModel.ubah("metodeBayar", it) },
-                    contohPlaceholder = "KAS = tunai, BANK = transfer",
+                    options = listOf("KAS", "BANK"),
+                    onNext = { fokusBank.requestFocus() },
+                    onValueChange = { viewModel.ubah("metodeBayar", it) },
+                    placeholder = "KAS = tunai, BANK = transfer",
                             )
                             Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
 
@@ -185,13 +185,13 @@ fun PembayaranGajiScreen(
                             // "BANK". Switching back to "KAS" removes them from composition.
                             if (s.metodeBayar == "BANK") {
                                 CustomExposedDropdown(
-                                    selectedItem = s.bank,
+                                    value = s.bank,
                                     label = "Bank",
-                        items = viewModel.availableBanks,
+                        options = viewModel.availableBanks,
                         modifier = Modifier.fillMaxWidth(),
                         focusRequester = fokusBank,
-                        onItemSelected = { pilih -> viewModel.ubah("bank", pilih.substringAfter(" - ").trim()) },
-                        contohPlaceholder = "Bank tujuan transfer — daftar akun BANK dari CoA, bukan ketik bebas",
+                        onValueChange = { pilih -> viewModel.ubah("bank", pilih.substringAfter(" - ").trim()) },
+                        placeholder = "Bank tujuan transfer — daftar akun BANK dari CoA, bukan ketik bebas",
                                 )
                                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                             }
@@ -201,7 +201,6 @@ fun PembayaranGajiScreen(
                                 onValueChange = { viewModel.ubah("tanggal", it) },
                                 label = "Tanggal bayar",
                     modifier = Modifier.fillMaxWidth(),
-                    contohPlaceholder = "Tanggal uang benar-benar keluar",
                             )
 
                             Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
@@ -215,7 +214,7 @@ fun PembayaranGajiScreen(
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { viewModel.save() }),
-                    contohPlaceholder = "Catatan pembayaran (opsional)",
+                    placeholder = "Catatan pembayaran (opsional)",
                             )
 
                             // The same error is also shown under the list. Both read s.error, so
@@ -243,7 +242,7 @@ fun PembayaranGajiScreen(
                                     "Simpan pembayaran",
                                     viewModel::save,
                                     Modifier.weight(2f),
-                                    loading = s.isSaving,
+                                    isLoading = s.isSaving,
                                 )
                             }
             }

@@ -7,6 +7,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import snr.keikopos.db.RepositoryHelper
@@ -81,8 +82,8 @@ class PembayaranGajiViewModel {
                             daftar += SisaGajiKaryawan(
                                 karyawanId = d.karyawanId ?: "",
                                 nama = d.namaKaryawan ?: "",
-                                periode = head.periode,
-                                noGaji = head.noTrx,
+                                periode = head.periode.orEmpty(),
+                                noTrx = head.noTrx,
                                 neto = neto,
                                 dibayar = dibayarAwal + dibayarTambahan,
                                 sisa = sisa,
@@ -110,27 +111,29 @@ class PembayaranGajiViewModel {
                 // appear as unpaid salary.
                 state = state.copy(
                     // Hanya sisa > 0.
-                    daftarSisaGaji = daftar.filter { it.sisa > 0.01 }
+                    daftarSisa = daftar.filter { it.sisa > 0.01 }
                         .sortedBy { it.nama },
                     sisaKasBon = bon,
-                    sedangMemuat = false,
+                    isLoading = false,
                 )
             } catch (e: Exception) {
                 println("[PembayaranGajiVM] gagal memuat: ${e.message}")
                 // On failure the previous list is kept, and only the loading flag and the error
                 // message change.
-                state = state.copy(sedangMemuat = false, pesanError = "Gagal memuat sisa gaji.")
+                state = state.copy(isLoading = false, error = "Gagal memuat sisa gaji.")
             }
         }
     }
 
+    fun dispose() = scope.cancel()
+
     fun clearToast() {
-        state = state.copy(pesanSukses = null)
+        state = state.copy(toast = null)
     }
 
     fun bukaForm(baris: SisaGajiKaryawan) {
         state = state.copy(
-            formTerbuka = true,
+            showForm = true,
             karyawanId = baris.karyawanId,
             namaKaryawan = baris.nama,
             jumlah = teksAngka(baris.sisa), // default: bayar penuh sisa
@@ -139,22 +142,22 @@ class PembayaranGajiViewModel {
             bank = "",
             tanggal = LocalDate.now().toString(),
             keterangan = "",
-            pesanError = null,
+            error = null,
         )
     }
 
     fun tutupForm() {
-        state = state.copy(formTerbuka = false, pesanError = null)
+        state = state.copy(showForm = false, error = null)
     }
 
     fun ubah(field: String, nilai: String) {
         state = when (field) {
-            "tanggal" -> state.copy(tanggal = nilai, pesanError = null)
-            "jumlah" -> state.copy(jumlah = nilai, pesanError = null)
-            "potongBon" -> state.copy(potongBon = nilai, pesanError = null)
-            "metodeBayar" -> state.copy(metodeBayar = nilai, pesanError = null)
-            "bank" -> state.copy(bank = nilai, pesanError = null)
-            else -> state.copy(keterangan = nilai, pesanError = null)
+            "tanggal" -> state.copy(tanggal = nilai, error = null)
+            "jumlah" -> state.copy(jumlah = nilai, error = null)
+            "potongBon" -> state.copy(potongBon = nilai, error = null)
+            "metodeBayar" -> state.copy(metodeBayar = nilai, error = null)
+            "bank" -> state.copy(bank = nilai, error = null)
+            else -> state.copy(keterangan = nilai, error = null)
         }
     }
 
@@ -180,11 +183,11 @@ class PembayaranGajiViewModel {
     fun save() {
         // A validation error stops the save before any coroutine starts, so nothing is written.
         validasi()?.let {
-            state = state.copy(pesanError = it)
+            state = state.copy(error = it)
             return
         }
         scope.launch {
-            state = state.copy(sedangSimpan = true)
+            state = state.copy(isSaving = true)
             try {
                 var sisaBayar = angka(state.jumlah)
                 val potongBon = angka(state.potongBon)
@@ -248,7 +251,7 @@ class PembayaranGajiViewModel {
                 repo.simpanGajiBayar(
                     GajiBayarEntity(
                         id = "GB-$kode-${System.currentTimeMillis()}",
-                        noTransaksi = "GB-${state.tanggal.trim()}-${System.currentTimeMillis()}",
+                        noTrx = "GB-${state.tanggal.trim()}-${System.currentTimeMillis()}",
                         tanggal = state.tanggal.trim().takeIf { it.isNotBlank() },
                         karyawanId = kode,
                         namaKaryawan = state.namaKaryawan,
@@ -262,17 +265,17 @@ class PembayaranGajiViewModel {
                 // The success state is set before sync and reload. load() later refreshes the
                 // list, so the paid row drops out once its sisa is 0.01 or less.
                 state = state.copy(
-                    sedangSimpan = false,
-                    formTerbuka = false,
-                    pesanSukses = "Pembayaran gaji ${state.namaKaryawan} tersimpan",
+                    isSaving = false,
+                    showForm = false,
+                    toast = "Pembayaran gaji ${state.namaKaryawan} tersimpan",
                 )
                 BackgroundSyncManager.triggerMasterSync()
                 load()
             } catch (e: Exception) {
                 println("[PembayaranGajiVM] gagal simpan: ${e.message}")
                 state = state.copy(
-                    sedangSimpan = false,
-                    pesanError = "Gagal simpan: ${e.message}",
+                    isSaving = false,
+                    error = "Gagal simpan: ${e.message}",
                 )
             }
         }
