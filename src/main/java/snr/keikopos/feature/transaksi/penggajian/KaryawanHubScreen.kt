@@ -34,14 +34,12 @@ fun KaryawanHubScreen(onBack: () -> Unit) {
             )
 
             ModernTab(
-                items = TAB_KARYAWAN.map { ModernTabItem(key = it.kunci, label = it.label) },
+                items = TAB_KARYAWAN.map { ModernTabItem(id = it.kunci, title = it.label) },
                 selectedKey = selectedKey,
-                onItemSelected = { selectedKey = it },
+                onSelect = { selectedKey = it },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = CommonUiDimens.spacingMd),
-                isVerticalFill = false,
-                showIndicator = true
             )
 
             Box(modifier = Modifier.fillMaxSize()) {

@@ -1,0 +1,118 @@
+package snr.keikopos.feature.penggajian
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.entities.KaryawanEntity
+import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.TransaksiStokMenu
+import snr.keikopos.feature.transaksi.penggajian.GajiViewModel
+import snr.keikopos.feature.transaksi.penggajian.KasBonViewModel
+import snr.keikopos.feature.transaksi.penggajian.PembayaranGajiViewModel
+import snr.keikopos.feature.transaksi.tunggu
+import snr.keikopos.isiKasir
+import snr.keikopos.tenantBaru
+
+@OptIn(ExperimentalTestApi::class)
+class PenggajianTest {
+
+    @AfterTest
+    fun tutupTab() = DocTabs.reset()
+
+    /** Kasir Admin, karyawan ANI (gaji 3.000.000) dan BUDI (2.000.000), kas bon ANI 500.000. */
+    private fun siapkan() {
+        tenantBaru()
+        isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().apply { level = "Admin"; runBlocking { muatUlangSesiDariDb() } }
+        runBlocking {
+            val repo = RepositoryHelper.penggajianRepository
+            repo.simpanKaryawan(KaryawanEntity("K01", "Ani", gajiPokok = 3_000_000.0))
+            repo.simpanKaryawan(KaryawanEntity("K02", "Budi", gajiPokok = 2_000_000.0))
+        }
+        val bon = KasBonViewModel()
+        bon.load()
+        tungguVm { bon.state.karyawan.size == 2 }
+        bon.bukaForm()
+        bon.ubah("karyawanId", "K01")
+        bon.ubah("jumlah", "500000")
+        bon.save()
+        tungguVm { bon.state.toast != null }
+    }
+
+    private fun tungguVm(ms: Long = 10_000, syarat: () -> Boolean) {
+        val batas = System.currentTimeMillis() + ms
+        while (!syarat()) {
+            check(System.currentTimeMillis() < batas) { "waktu habis" }
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aSalaryRunIsSavedFromTheKaryawanMenuAndPaidWithTheCashAdvanceCut() = runComposeUiTest {
+        siapkan()
+        setContent {
+            Column {
+                TransaksiStokMenu(SessionManager.getInstance())
+                DocTabs.openTabs.firstOrNull { it.id == DocTabs.activeTabId }?.let { tab -> tab.content(tab.key) }
+            }
+        }
+        tunggu("Karyawan")
+        onAllNodesWithText("Karyawan").onFirst().performClick()
+        tunggu("Daftar Gaji")
+        tunggu("Semua karyawan")
+
+        // Daftar gaji periode ini untuk semua karyawan aktif.
+        val gaji = GajiViewModel()
+        gaji.load()
+        tungguVm { gaji.state.daftarKaryawan.size == 2 }
+        Thread.sleep(300)
+        gaji.tambahSemuaKaryawan()
+        gaji.save()
+        tungguVm { gaji.state.noTrxTersimpan != null }
+
+        val repo = RepositoryHelper.penggajianRepository
+        val head = runBlocking { repo.gajiList().single() }
+        assertEquals(5_000_000.0, head.totalNeto)
+
+        // Ani: neto 3.000.000 dibayar penuh, 500.000 di antaranya memotong kas bon.
+        val bayar = PembayaranGajiViewModel()
+        bayar.load()
+        tungguVm { bayar.state.daftarSisa.size == 2 && bayar.state.sisaKasBon["K01"] == 500_000.0 }
+        bayar.bukaForm(bayar.state.daftarSisa.first { it.karyawanId == "K01" })
+        bayar.ubah("potongBon", "500000")
+        bayar.save()
+        tungguVm { bayar.state.toast != null && bayar.state.daftarSisa.size == 1 }
+        assertEquals("K02", bayar.state.daftarSisa.single().karyawanId)
+        assertEquals(0.0, bayar.state.sisaKasBon["K01"])
+        val detailAni = runBlocking { repo.gajiDetail(head.noTrx).first { it.karyawanId == "K01" } }
+        assertEquals(3_000_000.0, detailAni.dibayar)
+        assertEquals(1, runBlocking { DatabaseHelper.database.gajiDao().selectBayar().size })
+    }
+
+    @Test
+    fun aCashAdvanceCutAboveWhatTheEmployeeStillOwesIsRefused() {
+        siapkan()
+        val bayar = PembayaranGajiViewModel()
+        bayar.load()
+        tungguVm { !bayar.state.isLoading }
+        bayar.bukaForm(
+            snr.keikopos.feature.transaksi.penggajian.SisaGajiKaryawan("K01", "Ani", "2026-11", "GJ-1", 3_000_000.0, 0.0, 3_000_000.0),
+        )
+        bayar.ubah("potongBon", "600000")
+        bayar.save()
+        assertTrue(bayar.state.error!!.contains("hanya tersisa"), bayar.state.error)
+        assertTrue(runBlocking { RepositoryHelper.penggajianRepository.gajiBayarList() }.isEmpty())
+    }
+}
