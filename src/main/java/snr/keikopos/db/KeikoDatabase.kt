@@ -110,6 +110,11 @@ import snr.keikopos.db.dao.KasMasukDao
 import snr.keikopos.db.entities.KasMasukEntity
 import snr.keikopos.db.dao.BiayaOperasionalDao
 import snr.keikopos.db.entities.BiayaOperasionalEntity
+import snr.keikopos.db.dao.GajiDao
+import snr.keikopos.db.entities.GajiHeadEntity
+import snr.keikopos.db.entities.GajiDetailEntity
+import snr.keikopos.db.entities.GajiBayarEntity
+import snr.keikopos.db.entities.KasBonKaryawanEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -170,6 +175,10 @@ import snr.keikopos.db.entities.BiayaOperasionalEntity
         KasKeluarEntity::class,
         KasMasukEntity::class,
         BiayaOperasionalEntity::class,
+        GajiHeadEntity::class,
+        GajiDetailEntity::class,
+        GajiBayarEntity::class,
+        KasBonKaryawanEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -227,4 +236,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun kasKeluarDao(): KasKeluarDao
     abstract fun kasMasukDao(): KasMasukDao
     abstract fun biayaOperasionalDao(): BiayaOperasionalDao
+    abstract fun gajiDao(): GajiDao
 }

@@ -13,6 +13,7 @@ import androidx.compose.material.icons.automirrored.filled.CallSplit
 import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material.icons.outlined.AttachMoney
 import androidx.compose.material.icons.outlined.Receipt
@@ -39,6 +40,7 @@ import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarScreen
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukScreen
 import snr.keikopos.feature.transaksi.pecah_stock.PecahStockScreen
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
+import snr.keikopos.feature.transaksi.penggajian.KaryawanHubScreen
 import snr.keikopos.feature.transaksi.resto.StockUsageScreen
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameScreen
 import snr.keikopos.feature.transaksi.transfer_stock.TransferStockScreen
@@ -106,6 +108,9 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             },
             KartuStok("Kas Masuk", "Pencatatan penerimaan kas.", Icons.Outlined.Wallet, listOf("KM"), hak?.hasPermission("KasMasuk") == true) {
                 DocTabs.openScreen("KasMasuk", "Kas Masuk") { key -> Latar { KasMasukScreen(onDismiss = { tutup(key) }) } }
+            },
+            KartuStok("Karyawan", "Gaji, kas bon, pelunasan gaji.", Icons.Default.Person, listOf("Gaji", "Kas Bon"), hak?.hasPermission("Gaji") == true) {
+                DocTabs.openScreen("Karyawan", "Karyawan") { key -> Latar { KaryawanHubScreen(onBack = { tutup(key) }) } }
             },
         ).filter { it.boleh }
     }
