@@ -15,6 +15,6 @@ object HakAksesKeys {
         // Akuntansi
         "CoA", "ConnectedAccount", "JurnalUmum", "ProsesJurnal", "SetorPajak",
         // Tools
-        "Setting", "KelolaDB",
+        "Setting", "KelolaDB", "SyncData",
     )
 }

@@ -29,6 +29,19 @@ object BackgroundSyncManager {
     val isSyncing = syncService.isSyncing
     val lastSyncResult = syncService.lastSyncResult
 
+    private val _forceSyncReport = MutableStateFlow<ForceSyncReport?>(null)
+    /** Hasil aksi force sync terakhir (layar Force Sync). */
+    val forceSyncReport: StateFlow<ForceSyncReport?> = _forceSyncReport.asStateFlow()
+
+    /** Jalankan satu aksi force sync dengan progres, lalu catat laporannya. */
+    private fun aksiPaksa(nama: String, aksi: suspend ((SyncProgress) -> Unit) -> List<ForceSyncError>) {
+        scope.launch {
+            _syncProgress.value = SyncProgress()
+            val gagal = aksi { _syncProgress.value = it }
+            _forceSyncReport.value = ForceSyncReport(nama, gagal.isEmpty(), lastSyncResult.value?.message.orEmpty(), gagal)
+        }
+    }
+
     private var isStarted = false
 
     /**
@@ -100,9 +113,7 @@ object BackgroundSyncManager {
      */
     fun forcePullAllMasterData() {
         println("[BackgroundSyncManager] Triggering FORCE master data sync...")
-        scope.launch {
-            syncService.forceSyncMasterData()
-        }
+        aksiPaksa("Download Master", syncService::forceSyncMasterData)
     }
 
     /**
@@ -110,10 +121,7 @@ object BackgroundSyncManager {
      */
     fun forcePullTransactions() {
         println("[BackgroundSyncManager] Triggering FORCE pull for transactions...")
-        // Runs the same pending-queue pass as triggerImmediateSync.
-        scope.launch {
-            syncService.processPendingOnce()
-        }
+        aksiPaksa("Download Transaksi", syncService::forcePullTransactions)
     }
 
     /**
@@ -121,9 +129,12 @@ object BackgroundSyncManager {
      */
     fun forcePushTransactions() {
         println("[BackgroundSyncManager] Triggering FORCE push for transactions...")
-        scope.launch {
-            syncService.syncTransactions()
-        }
+        aksiPaksa("Upload Transaksi", syncService::syncTransactions)
+    }
+
+    /** Kirim ulang semua transaksi lokal, juga yang sudah ditandai terkirim. */
+    fun forceResendMissingTransactions() {
+        aksiPaksa("Kirim Ulang Transaksi", syncService::kirimUlangTransaksi)
     }
 
     /**
@@ -131,8 +142,6 @@ object BackgroundSyncManager {
      */
     fun forcePushMasterData() {
         println("[BackgroundSyncManager] Triggering FORCE push for master data...")
-        scope.launch {
-            syncService.forcePushMasterData()
-        }
+        aksiPaksa("Upload Master", syncService::forcePushMasterData)
     }
 }

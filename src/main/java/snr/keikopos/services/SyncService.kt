@@ -16,6 +16,8 @@ import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.shared.repository.OperationMode
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.shared.repository.SyncProgress
+import snr.keikopos.shared.repository.SyncTracker
+import snr.keikopos.shared.repository.TabelSinkron
 
 /**
  * Sinkronisasi data tenant dengan server (LAN atau awan) lewat repository sesi. Mode STAND_ALONE
@@ -25,13 +27,21 @@ import snr.keikopos.shared.repository.SyncProgress
  */
 class SyncService(private val switcherTetap: RepositorySwitcher?) {
 
-    /** Satu langkah tarik data master: nama entitas dan aksinya. */
-    private class Langkah(val entitas: String, val jalankan: suspend (RepositorySwitcher) -> Unit)
+    /** Satu langkah sinkron: nama entitas dan aksinya (kembali jumlah baris yang berpindah). */
+    private class Langkah(val entitas: String, val jalankan: suspend (RepositorySwitcher) -> Int)
 
-    private val langkahMaster = listOf(
-        Langkah("User") { it.userRepository.downloadDelta() },
-        Langkah("Hak Akses") { it.hakAksesRepository.downloadDelta() },
+    private fun tarik(tabel: List<String>, dariAwal: Boolean = false) =
+        tabel.map { t -> Langkah(t) { it.sinkronTabelRepository.tarik(t, dariAwal) } }
+
+    private fun kirim(tabel: List<String>, semua: Boolean = false) =
+        tabel.map { t -> Langkah(t) { it.sinkronTabelRepository.kirim(t, semua) } }
+
+    private val langkahUser = listOf(
+        Langkah("User") { it.userRepository.downloadDelta(); 0 },
+        Langkah("Hak Akses") { it.hakAksesRepository.downloadDelta(); 0 },
     )
+
+    private val langkahMaster = langkahUser + tarik(TabelSinkron.master) + kirim(TabelSinkron.master)
 
     private val _isSyncing = MutableStateFlow(false)
     val isSyncing: StateFlow<Boolean> = _isSyncing.asStateFlow()
@@ -61,36 +71,56 @@ class SyncService(private val switcherTetap: RepositorySwitcher?) {
         loop = null
     }
 
-    /** Satu putaran: tarik perubahan data master dari server; progres dilaporkan per entitas. */
-    suspend fun processPendingOnce(onProgress: (SyncProgress) -> Unit = {}) = jalankan(langkahMaster, onProgress)
+    /**
+     * Satu putaran: tarik perubahan data master dan transaksi dari server, lalu kirim baris lokal
+     * yang belum terkirim; progres dilaporkan per entitas.
+     */
+    suspend fun processPendingOnce(onProgress: (SyncProgress) -> Unit = {}) =
+        jalankan(langkahUser + tarik(TabelSinkron.semua) + kirim(TabelSinkron.semua), onProgress)
 
     suspend fun syncMasterData() = jalankan(langkahMaster) {}
 
-    suspend fun forceSyncMasterData() = jalankan(langkahMaster) {}
+    /** Tarik ulang semua baris data master dari server. */
+    suspend fun forceSyncMasterData(onProgress: (SyncProgress) -> Unit = {}) = jalankan(langkahUser + tarik(TabelSinkron.master, dariAwal = true), onProgress)
 
-    /** Transaksi lokal belum punya antrean kirim; putaran ini hanya mencatat hasilnya. */
-    suspend fun syncTransactions() = jalankan(emptyList()) {}
+    /** Kirim transaksi lokal yang belum terkirim. */
+    suspend fun syncTransactions(onProgress: (SyncProgress) -> Unit = {}) = jalankan(kirim(TabelSinkron.transaksi), onProgress)
 
-    suspend fun forcePushMasterData() = jalankan(emptyList()) {}
+    suspend fun forcePushMasterData(onProgress: (SyncProgress) -> Unit = {}) = jalankan(kirim(TabelSinkron.master), onProgress)
 
-    private suspend fun jalankan(langkah: List<Langkah>, onProgress: (SyncProgress) -> Unit) = kunci.withLock {
+    /** Tarik ulang semua baris transaksi dari server. */
+    suspend fun forcePullTransactions(onProgress: (SyncProgress) -> Unit = {}) = jalankan(tarik(TabelSinkron.transaksi, dariAwal = true), onProgress)
+
+    /** Kirim ulang semua transaksi lokal; yang sudah ada di server hanya ditimpa dengan isi yang sama. */
+    suspend fun kirimUlangTransaksi(onProgress: (SyncProgress) -> Unit = {}) = jalankan(kirim(TabelSinkron.transaksi, semua = true), onProgress)
+
+    private suspend fun jalankan(langkah: List<Langkah>, onProgress: (SyncProgress) -> Unit): List<ForceSyncError> = kunci.withLock {
         val sw = switcher
         if (sw.mode == OperationMode.STAND_ALONE) {
             _lastSyncResult.value = SyncResult(true, "STAND_ALONE: tidak ada server")
-            return@withLock
+            return@withLock emptyList()
         }
         _isSyncing.value = true
-        val gagal = mutableListOf<String>()
+        val gagal = mutableListOf<ForceSyncError>()
+        val pindah = mutableMapOf<String, Int>()
         try {
-            langkah.forEachIndexed { i, l ->
+            for ((i, l) in langkah.withIndex()) {
                 onProgress(SyncProgress(l.entitas, i, langkah.size))
-                runCatching { l.jalankan(sw) }
-                    .onSuccess { JejakSync.tandai(l.entitas) }
-                    .onFailure { gagal += "${l.entitas}: ${it.message}" }
+                val hasil = runCatching { l.jalankan(sw) }
+                hasil.onSuccess { n ->
+                    JejakSync.tandai(l.entitas)
+                    if (n > 0) pindah[l.entitas] = (pindah[l.entitas] ?: 0) + n
+                }
+                val galat = hasil.exceptionOrNull() ?: continue
+                gagal += ForceSyncError(l.entitas, 1, galat.message ?: galat::class.simpleName.orEmpty())
+                // Server tak terjangkau: langkah berikutnya pasti gagal juga; baris tetap menunggu.
+                if (galat is java.io.IOException) break
             }
             onProgress(SyncProgress("Selesai", langkah.size, langkah.size))
+            if (pindah.isNotEmpty()) SyncTracker.summary = pindah.entries.joinToString(" · ") { "${it.key} ${it.value}" }
             _lastSyncResult.value = if (gagal.isEmpty()) SyncResult(true, "Sinkron selesai")
-            else SyncResult(false, gagal.joinToString("; "))
+            else SyncResult(false, gagal.joinToString("; ") { "${it.entity}: ${it.message}" })
+            gagal
         } finally {
             _isSyncing.value = false
         }

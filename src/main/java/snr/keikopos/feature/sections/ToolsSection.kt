@@ -8,6 +8,8 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CloudDownload
+import androidx.compose.material.icons.filled.CloudUpload
 import androidx.compose.material.icons.filled.EventAvailable
 import androidx.compose.material.icons.filled.FactCheck
 import androidx.compose.material.icons.filled.History
@@ -21,7 +23,9 @@ import androidx.compose.ui.unit.dp
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.sync.TransaksiPendingScreen
 import snr.keikopos.feature.tools.CekJurnalScreen
+import snr.keikopos.feature.tools.ForceSyncChoicesScreen
 import snr.keikopos.feature.tools.KelolaDatabaseScreen
 import snr.keikopos.feature.tools.LogAktivitasScreen
 import snr.keikopos.feature.tools.SettingScreen
@@ -79,6 +83,18 @@ fun ToolsSection(sessionManager: SessionManager) {
                 listOf("Acc"), netral, hak != null && hak.hasPermission("JurnalUmum"),
             ) {
                 DocTabs.openScreen("ToolsCekJurnal", "Cek Jurnal") { key -> LatarTab { CekJurnalScreen(onBack = { tutupTab(key) }) } }
+            },
+            ToolsMenuItem(
+                "Transaksi Pending", "Data yang belum terkirim ke server; kirim sekarang.", Icons.Default.CloudUpload,
+                listOf("Sync"), NeonAqua, true,
+            ) {
+                DocTabs.openScreen("ToolsTransaksiPending", "Transaksi Pending") { key -> LatarTab { TransaksiPendingScreen(onClose = { tutupTab(key) }) } }
+            },
+            ToolsMenuItem(
+                "Force Sync", "Upload/download paksa transaksi dan data master.", Icons.Default.CloudDownload,
+                listOf("Force"), netral, hak != null && hak.hasPermission("SyncData"),
+            ) {
+                DocTabs.openScreen("ToolsForceSync", "Force Sync") { key -> LatarTab { ForceSyncChoicesScreen(onBack = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Log Aktifitas", "Riwayat aksi operator di perangkat ini.", Icons.Default.History,

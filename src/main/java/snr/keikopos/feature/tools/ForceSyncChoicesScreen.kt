@@ -48,7 +48,7 @@ fun ForceSyncChoicesScreen(
 ) {
     // These three flows belong to the shared BackgroundSyncManager object, so the screen reflects
     // syncs started from elsewhere too, not just from its own buttons.
-    val isSyncing by BackgroundSyncManager.isSyncing().collectAsState()
+    val isSyncing by BackgroundSyncManager.isSyncing.collectAsState()
     val progress by BackgroundSyncManager.syncProgress.collectAsState()
     val report by BackgroundSyncManager.forceSyncReport.collectAsState()
     val erp = rememberErpColors()
@@ -151,7 +151,7 @@ fun ForceSyncChoicesScreen(
             CommonTopAppBar(
                 title = "Tarik Data Master",
                 subtitle = "Sinkronisasi paksa (push/pull)",
-                onBackClick = onBack,
+                onBack = onBack,
                 actions = {}
             )
 
@@ -207,7 +207,7 @@ fun ForceSyncChoicesScreen(
                                 icon = Icons.Default.Upload,
                                 onClick = { if (!isSyncing) aksiMenunggu = aksiUploadTransaksi },
                                 modifier = Modifier.weight(1f),
-                                tone = MaterialTheme.colorScheme.primary,
+                                containerColor = MaterialTheme.colorScheme.primary,
                                 tooltip = "Upload paksa semua transaksi yang belum tersinkron"
                             )
                             CustomButton(
@@ -273,7 +273,7 @@ fun ForceSyncChoicesScreen(
                                 icon = Icons.Default.Upload,
                                 onClick = { if (!isSyncing) aksiMenunggu = aksiUploadMaster },
                                 modifier = Modifier.weight(1f),
-                                tone = MaterialTheme.colorScheme.primary,
+                                containerColor = MaterialTheme.colorScheme.primary,
                                 tooltip = "Upload paksa semua data master yang belum tersinkron"
                             )
                             CustomButton(
@@ -309,16 +309,14 @@ fun ForceSyncChoicesScreen(
         aksiMenunggu?.let { aksi ->
             CustomDialog(
                 title = "Konfirmasi: ${aksi.nama}",
-                onDismissRequest = { aksiMenunggu = null },
+                onDismiss = { aksiMenunggu = null },
                 onConfirm = {
                     aksiMenunggu = null
                     aksi.jalankan()
                 },
                 confirmText = aksi.tombol,
                 dismissText = "Batal",
-                titleMaxLines = 2,
-                type = if (aksi.kritikal) DialogType.CRITICAL else DialogType.WARNING,
-                widthFraction = if (CommonUiDimens.isWideScreen()) 0.42f else 0.94f
+                type = if (aksi.kritikal) DialogType.CRITICAL else DialogType.WARNING
             ) {
                 // The body order is summary, then consequences header, then bullets, then the
                 // closing line. The consequences header colour follows kritikal as well.

@@ -57,6 +57,9 @@ class RepositorySwitcher(
     val stockUseRepository: StockUseRepository get() = StockUseRepository(db)
     val sumberDataStok: snr.keikopos.shared.laporan.SumberDataStok get() = snr.keikopos.shared.laporan.SumberDataStok(db)
 
+    /** Baris tabel [TabelSinkron] yang ditarik dari dan dikirim ke server (mode LAN/awan). */
+    val sinkronTabelRepository: SinkronTabelRepository get() = SinkronTabelRepository(db, remote, baseUrl)
+
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())
 }

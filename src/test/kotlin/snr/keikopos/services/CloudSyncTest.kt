@@ -1,0 +1,68 @@
+package snr.keikopos.services
+
+import java.net.ServerSocket
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.models.BarangModel
+import snr.keikopos.models.LokasiModel
+import snr.keikopos.models.StockOpnameModel
+import snr.keikopos.shared.repository.BarangRepository
+import snr.keikopos.shared.repository.LokasiRepository
+import snr.keikopos.shared.repository.StockOpnameRepository
+import snr.keikopos.shared.repository.SyncRepository
+import snr.keikopos.tenantBaru
+import stubs.akun.AkunStubServer
+import stubs.cloud.CloudStubServer
+
+class CloudSyncTest {
+    private fun portBebas() = ServerSocket(0).use { it.localPort }
+
+    @Test
+    fun inCloudModeLocalWorkReachesTheCloudAndTheCloudsChangesComeBack() = runBlocking {
+        val cloud = CloudStubServer(portBebas(), Files.createTempDirectory("cloud-stub").toFile(), AkunStubServer(portBebas()).start()).start()
+        try {
+            val email = tenantBaru()
+            SessionManager.getInstance().apply {
+                operationMode = "CLOUD_VPS"
+                urlManual = "http://127.0.0.1:${cloud.port}"
+                muEmail = email
+            }
+            RepositoryHelper.setSwitcher(RepositoryHelper.bangunSwitcherSesi())
+            val db = DatabaseHelper.database
+            LokasiRepository(db).saveLokasi(LokasiModel("", "TK", "Toko"))
+            BarangRepository(db).saveBarang(BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS", hpp = 1000.0, harga = 1500.0))
+            BarangRepository(db).updateStockAwal("KOPI", "TK", 10.0)
+            StockOpnameRepository(db).saveTransaction(
+                StockOpnameModel("OP-1", "OPN-001", "2026-12-14 10:00:00", "KOPI", "Kopi Bubuk", "TK", 10.0, 8.0, -2.0, 1000.0, -2000.0)
+            )
+            assertTrue(SyncRepository(db).getAllUnsyncedTransactions().any { it.type == "StockOpname" })
+
+            BackgroundSyncManager.triggerImmediateSyncAndWait()
+            assertEquals(true, BackgroundSyncManager.lastSyncResult.value?.success, BackgroundSyncManager.lastSyncResult.value?.message)
+            assertEquals(emptyList(), SyncRepository(db).getAllUnsyncedTransactions())
+            val awan = cloud.dbTenant(email)
+            assertEquals(8.0, BarangRepository(awan).getVBarangByKodeAndLokasi("KOPI", "TK")?.stok)
+            assertEquals("OPN-001", awan.stockOpnameDao().selectById("OP-1")?.noTrx)
+
+            // Perubahan dari perangkat lain di awan sampai ke terminal ini pada putaran berikutnya.
+            BarangRepository(awan).saveBarang(BarangModel("B-GULA", "GULA", "Gula Pasir", satuan = "KG", hpp = 500.0, harga = 700.0))
+            BackgroundSyncManager.triggerImmediateSyncAndWait()
+            assertEquals("Gula Pasir", BarangRepository(db).getBarangByKode("GULA")?.nama)
+        } finally {
+            cloud.stop()
+            cloud.akun.stop()
+            RepositoryHelper.resetSwitcher()
+            snr.keikopos.server.monitor.MonitorServer.kosongkan()
+            SessionManager.getInstance().apply {
+                operationMode = "STAND_ALONE"
+                urlManual = ""
+            }
+        }
+    }
+}

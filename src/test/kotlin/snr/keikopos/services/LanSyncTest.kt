@@ -1,0 +1,128 @@
+package snr.keikopos.services
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.netty.Netty
+import java.io.File
+import java.net.ServerSocket
+import java.nio.file.Files
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.getDatabaseBuilder
+import snr.keikopos.feature.sync.TransaksiPendingScreen
+import snr.keikopos.models.BarangModel
+import snr.keikopos.models.LokasiModel
+import snr.keikopos.models.StockOpnameModel
+import snr.keikopos.server.module
+import snr.keikopos.server.monitor.MonitorServer
+import snr.keikopos.shared.repository.BarangRepository
+import snr.keikopos.shared.repository.LokasiRepository
+import snr.keikopos.shared.repository.OperationMode
+import snr.keikopos.shared.repository.RegisterRequest
+import snr.keikopos.shared.repository.RemoteAuthRepository
+import snr.keikopos.shared.repository.RepositorySwitcher
+import snr.keikopos.shared.repository.StockOpnameRepository
+import snr.keikopos.stubAkun
+import snr.keikopos.tenantBaru
+
+/**
+ * Host LAN dan klien di satu mesin: host = DB tenant sendiri di balik server modul program (port
+ * bebas di loopback), klien = DB tenant program ini dengan switcher mode LOCAL_LAN ke host itu.
+ */
+@OptIn(ExperimentalTestApi::class)
+class LanSyncTest {
+    private val port = ServerSocket(0).use { it.localPort }
+    private val root = "http://127.0.0.1:$port"
+    private lateinit var email: String
+    private lateinit var hostDb: KeikoDatabase
+    private var server: EmbeddedServer<*, *>? = null
+
+    private fun nyalakanHost() {
+        server = embeddedServer(Netty, port = port, host = "127.0.0.1") { module(dbTenant = { t -> hostDb.takeIf { t == email } }) }
+            .start(wait = false)
+    }
+
+    private fun matikanHost() {
+        server?.stop(100, 500)
+        server = null
+    }
+
+    /** Host dengan lokasi TK dan barang KOPI (stok 10); klien kosong dengan switcher LAN ke host. */
+    private fun siapkan() = runBlocking {
+        email = tenantBaru()
+        hostDb = getDatabaseBuilder(File(Files.createTempDirectory("host-lan").toFile(), "host.db").path).build()
+        LokasiRepository(hostDb).saveLokasi(LokasiModel("", "TK", "Toko"))
+        BarangRepository(hostDb).saveBarang(BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS", hpp = 1000.0, harga = 1500.0))
+        BarangRepository(hostDb).updateStockAwal("KOPI", "TK", 10.0)
+        nyalakanHost()
+        RepositoryHelper.setSwitcher(RepositorySwitcher(OperationMode.LOCAL_LAN, RepositoryHelper.defaultHttpClient, urlTenantDiRoot(root, email), root))
+    }
+
+    @AfterTest
+    fun tutup() {
+        matikanHost()
+        RepositoryHelper.resetSwitcher()
+        MonitorServer.kosongkan()
+    }
+
+    @Test
+    fun aLanClientLogsInThroughTheHostAndSeesTheHostsProducts() = runBlocking {
+        siapkan()
+        val akun = stubAkun()
+        try {
+            // Login master klien lewat host: host meneruskan ke layanan akun (awan).
+            val auth = RemoteAuthRepository(RepositoryHelper.defaultHttpClient, root)
+            auth.kirimOtpDaftar(email, null)
+            val tiket = auth.verifikasiOtpDaftar(email, akun.kodeTerakhir(email)!!).tiket!!
+            auth.registerWithOtp(RegisterRequest(tiket, email, "Ani", "rahasia1", "BASIC", "RETAIL", "Toko Ani"))
+            val login = auth.loginMaster(email, "rahasia1")
+            assertTrue(login.success && login.user!!.uid.isNotBlank())
+            assertNull(login.user!!.licenseToken, "the licence stays with the account service")
+
+            BackgroundSyncManager.triggerImmediateSyncAndWait()
+            assertEquals(true, BackgroundSyncManager.lastSyncResult.value?.success, BackgroundSyncManager.lastSyncResult.value?.message)
+            val kopi = BarangRepository(DatabaseHelper.database).getVBarangByKodeAndLokasi("KOPI", "TK")
+            assertEquals("Kopi Bubuk" to 10.0, kopi?.nama to kopi?.stok)
+            assertTrue(MonitorServer.salinan().any { it.judul == "GET /$email/sync/Barang" && it.statusHttp == 200 })
+        } finally {
+            akun.stop()
+        }
+    }
+
+    @Test
+    fun aStockCountMadeWhileTheHostIsDownWaitsInThePendingListAndSyncsWhenItIsBack() = runComposeUiTest {
+        siapkan()
+        runBlocking { BackgroundSyncManager.triggerImmediateSyncAndWait() }
+        matikanHost()
+        runBlocking {
+            StockOpnameRepository(DatabaseHelper.database).saveTransaction(
+                StockOpnameModel("OP-1", "OPN-001", "2026-12-14 10:00:00", "KOPI", "Kopi Bubuk", "TK", 10.0, 8.0, -2.0, 1000.0, -2000.0)
+            )
+        }
+        setContent { TransaksiPendingScreen(onClose = {}) }
+        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("StockOpname")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Kirim Sekarang").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Gagal kirim", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("StockOpname").assertExists()
+
+        nyalakanHost()
+        onNodeWithText("Kirim Sekarang").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Semua transaksi sudah terkirim ke server.")).fetchSemanticsNodes().isNotEmpty() }
+        runBlocking {
+            assertEquals(8.0, hostDb.stockOpnameDao().selectById("OP-1")?.sekarang)
+            assertEquals(8.0, BarangRepository(hostDb).getVBarangByKodeAndLokasi("KOPI", "TK")?.stok)
+        }
+    }
+}
