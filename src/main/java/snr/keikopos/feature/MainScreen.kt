@@ -87,6 +87,15 @@ class MainScreen : Screen {
             }
         }
 
+        // Antrean kirim dihitung ulang tiap putaran sinkron selesai (mode LAN/awan).
+        val antrean by androidx.compose.runtime.produceState(emptyList<snr.keikopos.models.STAND_ALONETransaction>()) {
+            snr.keikopos.services.BackgroundSyncManager.isSyncing.collect { sibuk ->
+                if (!sibuk && sessionManager.operationMode != "STAND_ALONE") {
+                    value = runCatching { snr.keikopos.shared.repository.SyncRepository(snr.keikopos.db.DatabaseHelper.database).getAllUnsyncedTransactions() }.getOrDefault(emptyList())
+                }
+            }
+        }
+
         Column(
             Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)
                 .onPreviewKeyEvent { DocTabs.handleKeyEvent(it) }
@@ -142,6 +151,8 @@ class MainScreen : Screen {
                 level = sessionManager.level,
                 masaAktif = sessionManager.muExpired,
                 versi = BuildKonfig.APP_VERSION,
+                pending = antrean.size,
+                stokPending = antrean.count { snr.keikopos.feature.sync.kategoriPending(it.type) == snr.keikopos.feature.sync.KategoriPending.STOK },
                 onTenantClick = { pilihTenant = true },
             )
         }

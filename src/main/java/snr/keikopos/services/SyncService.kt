@@ -117,7 +117,7 @@ class SyncService(private val switcherTetap: RepositorySwitcher?) {
                 if (galat is java.io.IOException) break
             }
             onProgress(SyncProgress("Selesai", langkah.size, langkah.size))
-            if (pindah.isNotEmpty()) SyncTracker.summary = pindah.entries.joinToString(" · ") { "${it.key} ${it.value}" }
+            SyncTracker.summary = pindah.entries.joinToString(" · ") { "${it.key} ${it.value}" }
             _lastSyncResult.value = if (gagal.isEmpty()) SyncResult(true, "Sinkron selesai")
             else SyncResult(false, gagal.joinToString("; ") { "${it.entity}: ${it.message}" })
             gagal

@@ -125,4 +125,19 @@ class LanSyncTest {
             assertEquals(8.0, BarangRepository(hostDb).getVBarangByKodeAndLokasi("KOPI", "TK")?.stok)
         }
     }
+
+    @Test
+    fun forceDownloadingMasterDataReplacesLocalChangesWithTheHostsRows() = runComposeUiTest {
+        siapkan()
+        runBlocking {
+            BackgroundSyncManager.triggerImmediateSyncAndWait()
+            val kopi = BarangRepository(DatabaseHelper.database).getBarangByKode("KOPI")!!
+            BarangRepository(DatabaseHelper.database).saveBarang(kopi.copy(nama = "Kopi Lokal"))
+        }
+        setContent { snr.keikopos.feature.tools.ForceSyncChoicesScreen(onBack = {}) }
+        onAllNodes(hasText("Download Sekarang"))[1].performClick()
+        onNodeWithText("Timpa Master Lokal").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Download Master selesai", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("Kopi Bubuk", runBlocking { BarangRepository(DatabaseHelper.database).getBarangByKode("KOPI")?.nama })
+    }
 }

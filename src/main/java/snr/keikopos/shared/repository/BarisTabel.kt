@@ -87,10 +87,10 @@ object BarisTabel {
 
     /**
      * Simpan [baris] ke [tabel]: baris baru ditambah, baris yang ada diganti bila versi kiriman tidak
-     * lebih lama. Baris tersimpan bertanda terkirim (`isSynced = 1`). Kolom yang tidak dikenal tabel
-     * ini diabaikan. Kembali jumlah baris yang diterima.
+     * lebih lama ([timpa]: selalu diganti). Baris tersimpan bertanda terkirim (`isSynced = 1`). Kolom
+     * yang tidak dikenal tabel ini diabaikan. Kembali jumlah baris yang diterima.
      */
-    suspend fun simpan(db: KeikoDatabase, tabel: String, baris: List<JsonObject>): Int {
+    suspend fun simpan(db: KeikoDatabase, tabel: String, baris: List<JsonObject>, timpa: Boolean = false): Int {
         if (baris.isEmpty()) return 0
         db.useWriterConnection { c ->
             val kolom = c.kolom(tabel)
@@ -102,7 +102,7 @@ object BarisTabel {
                     val tanya = dipakai.joinToString(",") { "?" } + ",1"
                     val ubah = dipakai.filter { it.pk == 0 }.map { "\"${it.nama}\" = excluded.\"${it.nama}\"" } + "\"isSynced\" = 1"
                     val sql = "INSERT INTO \"$tabel\" ($nama) VALUES ($tanya) ON CONFLICT(${pk.joinToString(",") { "\"$it\"" }}) " +
-                        "DO UPDATE SET ${ubah.joinToString(",")} WHERE excluded.rowVersion >= \"$tabel\".rowVersion"
+                        "DO UPDATE SET ${ubah.joinToString(",")}" + if (timpa) "" else " WHERE excluded.rowVersion >= \"$tabel\".rowVersion"
                     usePrepared(sql) { st ->
                         dipakai.forEachIndexed { i, k -> ikat(st, i + 1, k.tipe, isi[k.nama]) }
                         st.step()

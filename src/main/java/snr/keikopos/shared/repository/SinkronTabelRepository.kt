@@ -24,12 +24,15 @@ class SinkronTabelRepository(
     private val httpClient: HttpClient?,
     private val baseUrl: String,
 ) {
-    /** Tarik baris [tabel] yang berubah sejak versi terakhir yang sama dengan server ([dariAwal]: semua). */
+    /**
+     * Tarik baris [tabel] yang berubah sejak versi terakhir yang sama dengan server; [dariAwal]: semua
+     * baris server, menimpa baris lokal yang sama.
+     */
     suspend fun tarik(tabel: String, dariAwal: Boolean = false): Int {
         val client = httpClient ?: return 0
         val sejak = if (dariAwal) 0L else BarisTabel.versiTerakhir(db, tabel)
         val baris: JsonArray = client.get("$baseUrl/sync/$tabel") { parameter("after", sejak) }.pastikanSukses().body()
-        return BarisTabel.simpan(db, tabel, baris.map { it as JsonObject })
+        return BarisTabel.simpan(db, tabel, baris.map { it as JsonObject }, timpa = dariAwal)
     }
 
     /** Kirim baris [tabel] yang belum terkirim ([semua]: juga yang sudah) lalu tandai terkirim. */
