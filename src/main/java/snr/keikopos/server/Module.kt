@@ -33,11 +33,12 @@ import snr.keikopos.models.toModel
 import snr.keikopos.server.monitor.PemantauPermintaan
 import snr.keikopos.services.BaseUrl
 import snr.keikopos.services.DbGzip
+import snr.keikopos.shared.laporan.SumberDataStok
 import snr.keikopos.shared.repository.BarisTabel
 import snr.keikopos.shared.repository.TabelSinkron
 
 /** DB tenant yang terbuka di host bila [tenant] pemiliknya; null selain itu. */
-fun dbHost(tenant: String): KeikoDatabase? = DatabaseHelper.database.takeIf { tenant == DatabaseHelper.pemilikDb }
+fun dbHost(tenant: String): KeikoDatabase? = if (tenant == DatabaseHelper.pemilikDb) DatabaseHelper.database else null
 
 private val klienAkun by lazy { HttpClient() }
 
@@ -93,6 +94,11 @@ fun Application.module(
             } else {
                 call.respondBytes(isi, ContentType.Application.OctetStream)
             }
+        }
+        get("/{tenant}/api/Stock/Buku/{kode}") {
+            val db = tenantDari(call).let(dbTenant) ?: return@get call.respondText("Tenant tidak dibuka di server ini", status = HttpStatusCode.NotFound)
+            // Stok buku barang = jumlah stok semua lokasinya di DB server.
+            call.respondText(SumberDataStok(db).stockKode(call.parameters["kode"].orEmpty()).sumOf { it.stok }.toString())
         }
         get("/{tenant}/sync/{tabel}") {
             val sejak = call.request.queryParameters["after"]?.toLongOrNull() ?: 0L

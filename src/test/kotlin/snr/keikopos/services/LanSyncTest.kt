@@ -5,6 +5,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import io.ktor.client.request.get
+import io.ktor.client.statement.bodyAsText
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
@@ -96,6 +98,7 @@ class LanSyncTest {
             val kopi = BarangRepository(DatabaseHelper.database).getVBarangByKodeAndLokasi("KOPI", "TK")
             assertEquals("Kopi Bubuk" to 10.0, kopi?.nama to kopi?.stok)
             assertTrue(MonitorServer.salinan().any { it.judul == "GET /$email/sync/Barang" && it.statusHttp == 200 })
+            assertEquals("10.0", RepositoryHelper.defaultHttpClient.get("$root/$email/api/Stock/Buku/KOPI").bodyAsText())
         } finally {
             akun.stop()
         }
@@ -139,5 +142,22 @@ class LanSyncTest {
         onNodeWithText("Timpa Master Lokal").performClick()
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Download Master selesai", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("Kopi Bubuk", runBlocking { BarangRepository(DatabaseHelper.database).getBarangByKode("KOPI")?.nama })
+    }
+
+    @Test
+    fun whenTheHostAndAClientEditTheSameProductTheLaterEditWinsOnBothSides() = runBlocking {
+        siapkan()
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        val klien = BarangRepository(DatabaseHelper.database)
+        klien.saveBarang(klien.getBarangByKode("KOPI")!!.copy(nama = "Kopi Klien"))
+        Thread.sleep(5)
+        val host = BarangRepository(hostDb)
+        host.saveBarang(host.getBarangByKode("KOPI")!!.copy(nama = "Kopi Host"))
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        assertEquals("Kopi Host" to "Kopi Host", klien.getBarangByKode("KOPI")?.nama to host.getBarangByKode("KOPI")?.nama)
+
+        klien.saveBarang(klien.getBarangByKode("KOPI")!!.copy(nama = "Kopi Klien Lagi"))
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        assertEquals("Kopi Klien Lagi", host.getBarangByKode("KOPI")?.nama)
     }
 }
