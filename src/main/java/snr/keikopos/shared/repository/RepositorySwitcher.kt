@@ -67,6 +67,9 @@ class RepositorySwitcher(
     val kasMasukRepository: KasMasukRepository get() = KasMasukRepository(db)
     val biayaOperasionalRepository: BiayaOperasionalRepository get() = BiayaOperasionalRepository(db)
 
+    /** Baris tabel [TabelSinkron] yang ditarik dari dan dikirim ke server (mode LAN/awan). */
+    val sinkronTabelRepository: SinkronTabelRepository get() = SinkronTabelRepository(db, remote, baseUrl)
+
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())
 }
