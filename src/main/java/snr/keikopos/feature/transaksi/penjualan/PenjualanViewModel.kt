@@ -83,7 +83,6 @@ class PenjualanViewModel(
                 flexiblePrice = setelan.getItem(AppSettingKeys.FLEXIBLE_PRICE) == "1",
                 autoQty = (setelan.getItem(AppSettingKeys.AUTO_QTY) ?: "1") == "1",
                 autoDisc = (setelan.getItem(AppSettingKeys.AUTO_DISC) ?: "1") == "1",
-                jualStokKosong = setelan.getItem("jual_stok_kosong") ?: "PERINGATI",
                 soTglKirim = LocalDate.now().toString(),
                 historyStartDate = LocalDate.now().toString(),
                 historyEndDate = LocalDate.now().toString(),
@@ -585,7 +584,7 @@ class PenjualanViewModel(
             sisa > 0.005 -> MetodeBayarJual.KREDIT
             else -> metodeBayarTersimpan(s.metodeBayar, s.nonTunai) ?: MetodeBayarJual.TUNAI
         }
-        val head = JualHeadModel(
+        val awal = JualHeadModel(
             id = "JH-${s.noTrx}",
             noTrx = s.noTrx,
             tanggal = DateTimeUtils.currentDateTimeString,
@@ -609,6 +608,9 @@ class PenjualanViewModel(
         state = state.copy(isSaving = true)
         scope.launch {
             try {
+                // Jendela kasir lain bisa sudah memakai nomor ini: ambil nomor berikutnya.
+                val head = if (jualRepository.getHead(awal.noTrx) == null) awal
+                else jualRepository.nextNoTrx().let { awal.copy(id = "JH-$it", noTrx = it) }
                 jualRepository.saveJual(head, s.cartItems)
                 var pesan = "Transaksi ${head.noTrx} tersimpan. Kembali ${formatCurrency(kembali)}"
                 if (cetak) {
@@ -793,7 +795,7 @@ class PenjualanViewModel(
             notify("Keranjang masih kosong.", ToastLevel.Warning)
             return
         }
-        val head = JualOrderHeadEntity(
+        val awal = JualOrderHeadEntity(
             id = "SO-${s.noTrx}", noOrder = s.noTrx, tanggal = DateTimeUtils.currentDateTimeString,
             tglKirim = s.soTglKirim.ifBlank { null }, customer = s.customerKode.ifBlank { null }, namaCustomer = s.customerNama,
             lokasi = s.selectedLokasi, catatan = s.soCatatan.ifBlank { null }, discount = s.discAkhir,
@@ -802,6 +804,8 @@ class PenjualanViewModel(
         state = state.copy(isSaving = true)
         scope.launch {
             try {
+                val head = if (jualOrderRepository.getOrder(awal.noOrder) == null) awal
+                else jualOrderRepository.nextNoOrder().let { awal.copy(id = "SO-$it", noOrder = it) }
                 jualOrderRepository.saveOrder(head, s.cartItems)
                 kosongkan()
                 nomorBaru()
