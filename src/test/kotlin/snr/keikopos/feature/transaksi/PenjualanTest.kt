@@ -237,4 +237,25 @@ class PenjualanTest {
         snr.keikopos.desktop.PenjualanWindowManager.tutupSemua()
         snr.keikopos.feature.tabs.DocTabs.reset()
     }
+
+    @Test
+    fun aUnitBarcodeSellsThatUnitAndTheStockDropsInBaseUnitsAtTheSaleLocation() = runComposeUiTest {
+        siapkan()
+        runBlocking {
+            DatabaseHelper.database.barangMultiPriceDao().upsert(
+                snr.keikopos.db.entities.BarangMultiPriceEntity("MP-KOPI-BOX", "BOX", "KOPI", qty = 5.0, harga = 7000.0, barcode = "8990001")
+            )
+            snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database).updateStockAwal("KOPI", "GD", 6.0)
+        }
+        SessionManager.getInstance().lokasi = "GD"
+        setContent { PenjualanScreen(onBack = {}) }
+        tunggu("Lokasi GD")
+        ketik("Scan Barcode / Cari (F5)", "8990001")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Kopi Bubuk  1 BOX × Rp 7.000 = Rp 7.000")
+        ketik("Bayar Tunai (F12)", "7000")
+        onNodeWithText("SIMPAN", substring = false).performClick()
+        tunggu("tersimpan")
+        assertEquals(mapOf("TK" to 10.0, "GD" to 1.0), stokDi("KOPI"))
+    }
 }
