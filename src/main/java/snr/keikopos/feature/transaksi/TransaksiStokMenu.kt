@@ -38,6 +38,7 @@ import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.MenuCard
 import snr.keikopos.global.menuColumns
 import snr.keikopos.global.menuVerticalSpacing
+import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.pastikanKoin
 
 private class KartuStok(
@@ -69,7 +70,20 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
                 DocTabs.openScreen("Pembelian", "Pembelian") { key -> Latar { PembelianScreen(onClose = { tutup(key) }) } }
             },
             KartuStok("Purchase Order", "Susun PO dari stok supplier.", Icons.AutoMirrored.Filled.Assignment, listOf("PO", "Pesan"), hak == null || hak.hasPermission("LSStokStatus")) {
-                DocTabs.openScreen("PurchaseOrder", "Purchase Order") { key -> Latar { StokPerSupplierScreen(onBack = { tutup(key) }) } }
+                DocTabs.openScreen("PurchaseOrder", "Purchase Order") { key ->
+                    Latar {
+                        StokPerSupplierScreen(onBack = { tutup(key) }, onBuatPesanan = { pemasok, dipesan ->
+                            // Pesanan diteruskan ke nota pembelian baru (tab Pembelian) bila kasir boleh membeli.
+                            if (hak?.hasPermission("Pembelian") == true) {
+                                val pesanan = pemasok to dipesan.map { (b, qty) ->
+                                    BeliDetailModel(kodeBarang = b.kode, namaBarang = b.nama, satuan = b.satuan, qty = qty, hpp = b.hpp, subTotal = b.hpp * qty, netto = b.hpp * qty)
+                                }
+                                tutup("Pembelian")
+                                DocTabs.openScreen("Pembelian", "Pembelian") { k -> Latar { PembelianScreen(onClose = { tutup(k) }, pesanan = pesanan) } }
+                            }
+                        })
+                    }
+                }
             },
             KartuStok("Transfer", "Pindah stok antar lokasi.", Icons.Default.SwapHoriz, listOf("WHS"), hak?.hasPermission("Penggunaan") == true && jumlahLokasi > 1) {
                 DocTabs.openScreen("Transfer", "Transfer") { key -> Latar { TransferStockScreen(onBack = { tutup(key) }) } }

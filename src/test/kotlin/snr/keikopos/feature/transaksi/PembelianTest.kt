@@ -5,6 +5,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasContentDescription
+import snr.keikopos.feature.tabs.DocTabs
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -195,5 +197,32 @@ class PembelianTest {
         assertEquals(listOf("IMEI-001", "IMEI-002"), unit.map { it.barcode }.sorted())
         assertTrue(unit.all { it.noTrxBeli == noTrx && it.status == "TERSEDIA" && it.noDo == "DO-77" && it.lokasi == "TK" })
         assertEquals(mapOf("TK" to 12.0), stokDi("KOPI"))
+    }
+
+    @Test
+    fun aPurchaseOrderPickedFromSupplierStockOpensAsANotaAndSavesIntoStock() = runComposeUiTest {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        DocTabs.reset()
+        setContent {
+            // Menu kartu, atau tab yang aktif memenuhi layar.
+            DocTabs.openTabs.firstOrNull { it.id == DocTabs.activeTabId }?.let { tab -> tab.content(tab.key) }
+                ?: TransaksiStokMenu(SessionManager.getInstance())
+        }
+        tunggu("Purchase Order")
+        onAllNodesWithText("Purchase Order").onFirst().performClick()
+        tunggu("Stok per Supplier")
+        tunggu("Kopi Bubuk")
+        onNode(hasContentDescription("Pesan KOPI")).performTextReplacement("6")
+        onNodeWithText("BUAT NOTA PEMBELIAN (1)").performClick()
+        tunggu("Supplier: SUP1")
+        tunggu("Kopi Bubuk")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("berhasil disimpan")
+        assertEquals(mapOf("TK" to 16.0), stokDi("KOPI"))
+        val nota = runBlocking { DatabaseHelper.database.beliDao().selectAllHeadList() }.single()
+        assertEquals("SUP1", nota.supplier)
+        assertEquals(6000.0 * 1.11, nota.grandTotal ?: 0.0, 1e-6)
+        DocTabs.reset()
     }
 }

@@ -52,6 +52,7 @@ import snr.keikopos.global.formatCurrency
 import snr.keikopos.global.formatInputNumber
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.models.SupplierModel
 import snr.keikopos.ui2.transaksi.rememberPembelianUiController
 
 private val TIPE_PPN = listOf("Exclude", "INCLUDED", "NON_PPN")
@@ -60,10 +61,11 @@ private val METODE_BAYAR = listOf("TUNAI", "TRANSFER", "KREDIT", "BG")
 /**
  * Pembelian: nota dari supplier (barang dengan qty, HPP, diskon bertingkat, PPN, bayar
  * tunai/transfer/kredit/BG, jatuh tempo) dan riwayatnya (cari, edit, hapus, pulihkan). Simpan
- * menaikkan stok lokasi dan HPP; sisa yang belum dibayar menjadi hutang ke supplier.
+ * menaikkan stok lokasi dan HPP; sisa yang belum dibayar menjadi hutang ke supplier. [pesanan]
+ * (supplier dan baris dari Purchase Order) membuka nota baru berisi barang pesanan itu.
  */
 @Composable
-fun PembelianScreen(onClose: () -> Unit) {
+fun PembelianScreen(onClose: () -> Unit, pesanan: Pair<SupplierModel?, List<BeliDetailModel>>? = null) {
     val switcher = LocalRepositorySwitcher.current
     val sessionManager = LocalSessionManager.current
     val viewModel = rememberViewModelLayar(Unit) { PembelianViewModel(switcher, sessionManager) } ?: return
@@ -72,7 +74,9 @@ fun PembelianScreen(onClose: () -> Unit) {
     val snackbar = remember { SnackbarHostState() }
     val scopeLayar = rememberCoroutineScope()
 
-    LaunchedEffect(Unit) { viewModel.loadHistory() }
+    LaunchedEffect(Unit) {
+        if (pesanan != null) viewModel.ambilPesanan(pesanan.first, pesanan.second) else viewModel.loadHistory()
+    }
     LaunchedEffect(state.toastMessage) {
         val pesan = state.toastMessage ?: return@LaunchedEffect
         scopeLayar.launch { snackbar.showSnackbar(pesan) }

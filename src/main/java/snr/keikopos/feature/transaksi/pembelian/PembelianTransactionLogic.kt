@@ -379,6 +379,7 @@ fun PembelianViewModel.loadHistory() {
                 inputTipeBiayaPerolehan = tipeBiayaPerolehanDipulihkan(item.tipeBiayaPerolehan, item.expedisiId, item.biayaPerolehanHutang ?: 0.0),
                 selectedExpedisiId = item.expedisiId,
                 inputTipePpn = item.tipePpn ?: "EXCLUDED",
+                metodeBayar = item.metodeBayar ?: state.metodeBayar,
                 inputJatuhTempoDays = selisihHari(item.tanggal ?: "", item.jTempo ?: "") ?: 0,
                 inputJatuhTempo = item.jTempo?.take(10) ?: "",
             )

@@ -18,6 +18,7 @@ import snr.keikopos.models.BarangModel
 import snr.keikopos.models.BarangMultiPriceModel
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.models.SupplierModel
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.util.IdGenerator
 import snr.keikopos.util.TransactionType
@@ -129,6 +130,24 @@ class PembelianViewModel(
             showCancelModal = false,
         )
         tempAutoSaveSuppressed = false
+    }
+
+    /**
+     * Nota baru dari pesanan (Purchase Order): supplier pesanan dan barisnya (qty, HPP per satuan
+     * dasar) masuk keranjang, form nota tampil.
+     */
+    suspend fun ambilPesanan(supplier: SupplierModel?, baris: List<BeliDetailModel>) {
+        muatData()
+        transaksiBaru()
+        pilihSupplier(this, supplier)
+        val noTrx = state.beliHead.noTrx
+        state = state.copy(
+            showList = false,
+            cartItems = baris.mapIndexed { i, d ->
+                d.copy(noTrx = noTrx, idx = i + 1, lokasi = d.lokasi ?: state.selectedLokasi.ifBlank { null }, bkp = d.bkp ?: 1)
+            },
+        )
+        sesuaikanBayar(this)
     }
 
     /** Pindah antara form dan riwayat; membuka riwayat memuatnya ulang. */

@@ -26,6 +26,7 @@ import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.feature.help.HelpButton
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.CommonTopAppBar
+import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomExposedDropdown
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.desktop.DataGridAlign
@@ -53,16 +54,21 @@ private const val SEMUA = "Semua supplier"
 
 /**
  * Stok per supplier (dasar menyusun PO): barang supplier terpilih dengan stoknya di tiap lokasi,
- * totalnya, HPP dan nilai stok; bisa dicari menurut kode/nama.
+ * totalnya, HPP dan nilai stok; bisa dicari menurut kode/nama. Dengan [onBuatPesanan] tiap baris
+ * punya isian jumlah pesan, dan barang yang dipesan dari satu supplier diteruskan sebagai pesanan.
  */
 @Composable
-fun StokPerSupplierScreen(onBack: () -> Unit) {
+fun StokPerSupplierScreen(
+    onBack: () -> Unit,
+    onBuatPesanan: ((SupplierModel, List<Pair<StokSupplierBaris, Double>>) -> Unit)? = null,
+) {
     val switcher = LocalRepositorySwitcher.current
     var supplier by remember { mutableStateOf<List<SupplierModel>>(emptyList()) }
     var lokasi by remember { mutableStateOf<List<String>>(emptyList()) }
     var pilihan by remember { mutableStateOf(SEMUA) }
     var cari by remember { mutableStateOf("") }
     var baris by remember { mutableStateOf<List<StokSupplierBaris>>(emptyList()) }
+    var pesan by remember { mutableStateOf<Map<String, Double>>(emptyMap()) }
 
     LaunchedEffect(Unit) {
         supplier = runCatching { switcher.barangRepository.getSupplierList() }.getOrDefault(emptyList())
@@ -85,6 +91,19 @@ fun StokPerSupplierScreen(onBack: () -> Unit) {
                 modifier = Modifier.width(280.dp),
             )
             CustomInput(value = cari, onValueChange = { cari = it }, placeholder = "Cari kode / nama barang", modifier = Modifier.weight(1f))
+            if (onBuatPesanan != null) {
+                val dipesan = baris.mapNotNull { b -> pesan[b.kode]?.takeIf { it > 0.0 }?.let { b to it } }
+                // Supplier terpilih, atau (Semua supplier) satu-satunya supplier barang yang dipesan.
+                val pemasok = supplier.firstOrNull { labelSupplier(it) == pilihan }
+                    ?: dipesan.map { it.first.supplier }.distinct().singleOrNull()?.let { k -> supplier.firstOrNull { it.kode == k } }
+                CustomButton(
+                    text = "BUAT NOTA PEMBELIAN (${dipesan.size})",
+                    onClick = { pemasok?.let { onBuatPesanan(it, dipesan) }; pesan = emptyMap() },
+                    enabled = pemasok != null && dipesan.isNotEmpty(),
+                    fillMaxWidth = false,
+                    tooltip = "Isi jumlah pesan barang dari satu supplier",
+                )
+            }
         }
         Text(
             "${tampil.size} barang · stok ${formatInputNumber(tampil.sumOf { it.total })} · nilai ${formatCurrency(tampil.sumOf { it.total * it.hpp })}",
@@ -118,7 +137,19 @@ fun StokPerSupplierScreen(onBack: () -> Unit) {
                 }
             })
         }
-        DesktopDataGrid(state = grid, rows = tampil, modifier = Modifier.fillMaxWidth().weight(1f), kosongJudul = "Tidak ada barang untuk supplier ini")
+        DesktopDataGrid(
+            state = grid, rows = tampil, modifier = Modifier.fillMaxWidth().weight(1f), kosongJudul = "Tidak ada barang untuk supplier ini",
+            aksiBaris = if (onBuatPesanan == null) null else { b ->
+                CustomInput(
+                    value = pesan[b.kode]?.let { formatInputNumber(it) }.orEmpty(),
+                    onValueChange = { t -> pesan = pesan + (b.kode to (t.replace(",", ".").toDoubleOrNull() ?: 0.0)) },
+                    placeholder = "Pesan",
+                    contentDescription = "Pesan ${b.kode}",
+                    modifier = Modifier.width(90.dp),
+                )
+            },
+            lebarAksi = 100.dp,
+        )
     }
 }
 
