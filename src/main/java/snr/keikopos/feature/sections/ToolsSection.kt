@@ -86,13 +86,13 @@ fun ToolsSection(sessionManager: SessionManager) {
             },
             ToolsMenuItem(
                 "Transaksi Pending", "Data yang belum terkirim ke server; kirim sekarang.", Icons.Default.CloudUpload,
-                listOf("Sync"), NeonAqua, true,
+                listOf("Sync"), NeonAqua, sessionManager.operationMode != "STAND_ALONE",
             ) {
                 DocTabs.openScreen("ToolsTransaksiPending", "Transaksi Pending") { key -> LatarTab { TransaksiPendingScreen(onClose = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Force Sync", "Upload/download paksa transaksi dan data master.", Icons.Default.CloudDownload,
-                listOf("Force"), netral, hak != null && hak.hasPermission("SyncData"),
+                listOf("Force"), netral, hak != null && hak.hasPermission("SyncData") && sessionManager.operationMode != "STAND_ALONE",
             ) {
                 DocTabs.openScreen("ToolsForceSync", "Force Sync") { key -> LatarTab { ForceSyncChoicesScreen(onBack = { tutupTab(key) }) } }
             },

@@ -9,7 +9,7 @@ import snr.keikopos.models.STAND_ALONETransaction
 
 /**
  * Antrean data lokal yang belum terkirim ke server: setiap baris bertanda `isSynced = 0` di tabel
- * yang punya kolom itu.
+ * yang disinkronkan ([TabelSinkron]).
  */
 class SyncRepository(private val db: KeikoDatabase) {
 
@@ -23,7 +23,7 @@ class SyncRepository(private val db: KeikoDatabase) {
             val kolom = conn.usePrepared("PRAGMA table_info(\"$nama\")") { st ->
                 buildList { while (st.step()) add(st.getText(1)) }
             }
-            if ("isSynced" !in kolom) return@flatMap emptyList()
+            if ("isSynced" !in kolom || nama !in TabelSinkron.semua) return@flatMap emptyList()
             val kunci = if ("id" in kolom) "id" else "rowid"
             val waktu = listOf("lastUpdated", "rowVersion").firstOrNull { it in kolom }
             conn.usePrepared("SELECT $kunci, ${waktu ?: "0"} FROM \"$nama\" WHERE isSynced = ?") { st ->
