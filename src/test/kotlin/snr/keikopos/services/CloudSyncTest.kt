@@ -65,4 +65,30 @@ class CloudSyncTest {
             }
         }
     }
+
+    @Test
+    fun aTenantThatIsNotOnThisDeviceIsDownloadedWholeFromTheCloud() = runBlocking {
+        val cloud = CloudStubServer(portBebas(), Files.createTempDirectory("cloud-stub").toFile(), AkunStubServer(portBebas()).start()).start()
+        try {
+            tenantBaru()
+            SessionManager.getInstance().apply {
+                operationMode = "CLOUD_VPS"
+                urlManual = "http://127.0.0.1:${cloud.port}"
+            }
+            val lain = "cabang-${System.nanoTime()}@toko.test"
+            BarangRepository(cloud.dbTenant(lain)).saveBarang(BarangModel("B-TEH", "TEH", "Teh Celup", satuan = "BOX", hpp = 800.0, harga = 1200.0))
+
+            assertEquals(null, snr.keikopos.feature.tenant.unduhDataTenant(lain))
+            DatabaseHelper.openFor(lain)
+            assertEquals("Teh Celup", BarangRepository(DatabaseHelper.database).getBarangByKode("TEH")?.nama)
+        } finally {
+            cloud.stop()
+            cloud.akun.stop()
+            snr.keikopos.server.monitor.MonitorServer.kosongkan()
+            SessionManager.getInstance().apply {
+                operationMode = "STAND_ALONE"
+                urlManual = ""
+            }
+        }
+    }
 }
