@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.data.SessionManager
+import snr.keikopos.db.entities.BarangEntity
 import snr.keikopos.db.entities.CustomerEntity
 import snr.keikopos.db.seeder.CoASeeder
 import snr.keikopos.db.seeder.ConnectedAccountSeeder
@@ -394,5 +395,38 @@ class MasterDataIIScreenTest {
         tunggu("Meja disimpan")
         hapus("Teras", "1 Meja")
         assertEquals(listOf("01" to 6), runBlocking { DatabaseHelper.database.mejaDao().selectAll() }.map { it.nomor to it.kapasitas })
+    }
+
+    @Test
+    fun garansi() = runDesktopComposeUiTest(1280, 800) {
+        tenantBaru()
+        isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false)
+        runBlocking {
+            SessionManager.getInstance().refreshLocalData()
+            DatabaseHelper.database.barangDao().upsert(BarangEntity(id = "B1", kode = "BRG001", nama = "Kipas"))
+            DatabaseHelper.database.barangDao().upsert(BarangEntity(id = "B2", kode = "BRG002", nama = "Lampu"))
+        }
+        layarDesktop()
+        setContent { WarrantyScreen(onBack = {}) }
+        tunggu("Tambah Garansi")
+        klik("Tambah Garansi")
+        isi("Tanggal Mulai", "")
+        klik("Simpan Garansi")
+        tunggu("Tanggal mulai wajib diisi.")
+        isi("Tanggal Mulai", "2026-12-01")
+        klik("Simpan Garansi")
+        tunggu("Garansi tersimpan")
+        klik("Tambah Garansi")
+        klik("Nama Barang")
+        onAllNodesWithText("Lampu").onLast().performClick()
+        klik("Simpan Garansi")
+        val garansi = { runBlocking { DatabaseHelper.database.warrantyDao().selectAll() }.filter { it.isDeleted == 0 } }
+        waitUntil(timeoutMillis = 10_000) { garansi().size == 2 }
+        klik("Edit")
+        isi("Lama Garansi (Hari)", "60")
+        klik("Update Garansi")
+        waitUntil(timeoutMillis = 10_000) { garansi().any { it.lamaGaransi == 60 } }
+        assertEquals(listOf(30, 60), garansi().map { it.lamaGaransi }.sorted())
     }
 }
