@@ -209,7 +209,7 @@ fun WarrantyScreen(
                     modifier = Modifier.fillMaxWidth().weight(1f).padding(horizontal = DesktopMetrics.cellPadX),
                     kosongJudul = "Belum ada garansi",
                     kosongDeskripsi = "Tambah garansi lewat tombol di atas.",
-                    lebarAksi = DesktopMetrics.ctlHSm * 5,
+                    lebarAksi = DesktopMetrics.ctlHSm * 9,
                     onRowClick = { w -> viewModel.openEdit(w) },
                     aksiBaris = { w ->
                         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {

@@ -427,6 +427,11 @@ class MasterDataIIScreenTest {
         isi("Lama Garansi (Hari)", "60")
         klik("Update Garansi")
         waitUntil(timeoutMillis = 10_000) { garansi().any { it.lamaGaransi == 60 } }
-        assertEquals(listOf(30, 60), garansi().map { it.lamaGaransi }.sorted())
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Update Garansi")).fetchSemanticsNodes().isEmpty() }
+        klik("Hapus")
+        tunggu("HAPUS")
+        klik("HAPUS")
+        tunggu("Garansi dihapus")
+        assertEquals(1, garansi().size)
     }
 }
