@@ -29,6 +29,8 @@ object TabelSinkron {
     val transaksi = listOf(
         "TransferStockHead", "TransferStockDetail", "PecahStockHead", "PecahStockDetail", "StockOpname",
         "StockUseHead", "StockUse", "jurnal_head", "jurnal_detail", "period_status",
+        "JualHead", "JualDetail", "JualOrderHead", "JualOrderDetail", "JualVoid", "MopulPrepaid",
+        "BeliHead", "BeliDetail", "kas_keluar", "kas_masuk", "biaya_operasional",
     )
 
     val semua: List<String> get() = master + transaksi
