@@ -163,8 +163,8 @@ class BarangScreenTest {
 
         // Two units, each with its own serial number; a repeated serial is refused.
         tombol("UNIT")
-        tunggu("TAMBAH UNIT")
         for (sn in listOf("SN-001", "SN-002", "SN-001")) {
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("TAMBAH UNIT").fetchSemanticsNodes().isNotEmpty() }
             tombol("TAMBAH UNIT")
             isi("Barcode / IMEI", sn)
             tombol("SIMPAN UNIT")
