@@ -86,6 +86,20 @@ import snr.keikopos.db.entities.GajiHeadEntity
 import snr.keikopos.db.entities.GajiDetailEntity
 import snr.keikopos.db.entities.GajiBayarEntity
 import snr.keikopos.db.entities.KasBonKaryawanEntity
+import snr.keikopos.db.dao.BillOfMaterialsDao
+import snr.keikopos.db.dao.ProductionMaterialUseDao
+import snr.keikopos.db.dao.ProductionOrderDao
+import snr.keikopos.db.dao.ProductionOverheadCostDao
+import snr.keikopos.db.dao.ProductionPlanDao
+import snr.keikopos.db.dao.ProductionResultDao
+import snr.keikopos.db.dao.RekananDao
+import snr.keikopos.db.entities.BillOfMaterialsEntity
+import snr.keikopos.db.entities.ProductionMaterialUseEntity
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.db.entities.ProductionOverheadCostEntity
+import snr.keikopos.db.entities.ProductionPlanEntity
+import snr.keikopos.db.entities.ProductionResultEntity
+import snr.keikopos.db.entities.RekananEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -134,6 +148,13 @@ import snr.keikopos.db.entities.KasBonKaryawanEntity
         GajiDetailEntity::class,
         GajiBayarEntity::class,
         KasBonKaryawanEntity::class,
+        RekananEntity::class,
+        BillOfMaterialsEntity::class,
+        ProductionOrderEntity::class,
+        ProductionPlanEntity::class,
+        ProductionMaterialUseEntity::class,
+        ProductionResultEntity::class,
+        ProductionOverheadCostEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -179,4 +200,11 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun stockUseDao(): StockUseDao
     abstract fun mutasiStokDao(): MutasiStokDao
     abstract fun gajiDao(): GajiDao
+    abstract fun rekananDao(): RekananDao
+    abstract fun billOfMaterialsDao(): BillOfMaterialsDao
+    abstract fun productionOrderDao(): ProductionOrderDao
+    abstract fun productionPlanDao(): ProductionPlanDao
+    abstract fun productionMaterialUseDao(): ProductionMaterialUseDao
+    abstract fun productionResultDao(): ProductionResultDao
+    abstract fun productionOverheadCostDao(): ProductionOverheadCostDao
 }

@@ -6,4 +6,5 @@ enum class TransactionType(val kode: String) {
     TRANSFER_STOCK("TRF"),
     PECAH_STOCK("PCH"),
     STOCK_OPNAME("OPN"),
+    SPK("SPK"),
 }

@@ -23,6 +23,10 @@ data class StockEntity(
     val isSynced: Int = 0,
     /** Jumlah yang tercatat terpakai (penggunaan stok) di lokasi ini. */
     val used: Double = 0.0,
+    /** Produksi: waktu ubah terakhir, tipe produk (BAHAN_BAKU, BARANG_JADI ...) dan qty hasil produksi. */
+    val lastUpdate: Long = 0,
+    val tipeProduk: String? = null,
+    val produksi: Double = 0.0,
 ) {
     /** Nama dan satuan barang untuk tampilan; bukan kolom, diisi pembaca (mis. daftar penggunaan stok). */
     @Ignore var nama: String? = null

@@ -2,6 +2,11 @@ package snr.keikopos.feature.master
 
 import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material.icons.filled.Link
+import androidx.compose.material.icons.automirrored.filled.ListAlt
+import androidx.compose.material.icons.outlined.Handshake
+import snr.keikopos.feature.produksi.BOMScreen
+import snr.keikopos.feature.produksi.ProductionLabels
+import snr.keikopos.feature.produksi.RekananScreen
 import snr.keikopos.feature.akuntansi.coa.CoAScreen
 import snr.keikopos.feature.akuntansi.connected_account.ConnectedAccountScreen
 import androidx.compose.foundation.layout.Arrangement
@@ -49,7 +54,8 @@ private class KartuMaster(
 fun MasterDataMenu(sessionManager: SessionManager) {
     val hak = sessionManager.currentHakAkses
     val tutup: (String) -> Unit = { key -> DocTabs.openTabs.firstOrNull { it.key == key }?.let { DocTabs.close(it.id) } }
-    val kartu = remember(hak) {
+    val labels = ProductionLabels.get(sessionManager.currentPerusahaan?.tipeUsaha)
+    val kartu = remember(hak, labels) {
         listOf(
             KartuMaster("Barang", "Kelola data barang.", Icons.Default.Inventory2, listOf("Inv", "Stok"), hak != null && hak.hasPermission("Barang")) {
                 DocTabs.openScreen("MasterBarang", "Master Barang") { key -> LatarMaster { BarangScreen(onBack = { tutup(key) }) } }
@@ -65,6 +71,12 @@ fun MasterDataMenu(sessionManager: SessionManager) {
             },
             KartuMaster("Connected CoA", "Akun default transaksi", Icons.Default.Link, listOf("Acc", "Link"), hak != null && hak.hasPermission("ConnectedAccount")) {
                 DocTabs.openScreen("MasterConnectedAccount", "Master Connected CoA") { key -> LatarMaster { ConnectedAccountScreen(onBack = { tutup(key) }) } }
+            },
+            KartuMaster(labels.bom, "Kelola ${labels.bom}.", Icons.AutoMirrored.Filled.ListAlt, listOf("Prod"), hak != null && hak.hasPermission("BOM")) {
+                DocTabs.openScreen("MasterBOM", "Master " + labels.bom) { key -> LatarMaster { BOMScreen(onBack = { tutup(key) }) } }
+            },
+            KartuMaster("Rekanan", "Kelola ${labels.rekanan}.", Icons.Outlined.Handshake, listOf("Rek", "Partner"), hak != null && hak.hasPermission("Rekanan")) {
+                DocTabs.openScreen("MasterRekanan", "Master Rekanan") { key -> LatarMaster { RekananScreen(onBack = { tutup(key) }) } }
             },
         ).filter { it.boleh }
     }

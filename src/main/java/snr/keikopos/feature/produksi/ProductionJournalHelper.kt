@@ -115,24 +115,24 @@ object ProductionJournalHelper {
         val headId = trxNo
         val now = DateTimeUtils.getCurrentDateTimeString()
         // The journal date is the caller's epoch millis shown in the device time zone, cut to
-        // "yyyy-MM-ddTHH:mm:ss". take(19) drops fractional seconds. It stays shorter when seconds
+        // "yyyy-MM-dd HH:mm:ss" like the other journals. take(19) drops fractional seconds. It stays shorter when seconds
         // are zero, because LocalDateTime.toString omits them then.
         val tglStr = Instant.fromEpochMilliseconds(tanggal)
             .toLocalDateTime(TimeZone.currentSystemDefault())
-            .toString().take(19)
+            .toString().take(19).replace('T', ' ')
 
         jurnalHeadDao.upsertHead(
             JurnalHeadEntity(
                 id = headId,
-                trxNo = trxNo,
+                noTrx = trxNo,
                 tanggal = tglStr,
-                refNo = "PRD-START",
-                totalAmount = totalBiayaBahan,
-                catatan = "Mulai Produksi $noSpk",
-                refType = "ProductionOrder",
-                refId = noSpk,
-                isPosted = 1,
-                createdBy = userId
+                tipe = "PRD-START",
+                totalDebet = totalBiayaBahan,
+                keterangan = "Mulai Produksi $noSpk",
+                referensi = "ProductionOrder",
+                referensiId = noSpk,
+                isAuto = 1,
+                userId = userId
             )
         )
 
@@ -140,23 +140,23 @@ object ProductionJournalHelper {
             listOf(
                 JurnalDetailEntity(
                     id = UUID.randomUUID().toString(),
-                    jurnalId = headId,
-                    idx = 0,
+                    headId = headId,
+                    urutan = 0,
                     kodeAkun = akunWip,
                     namaAkun = "WIP",
-                    debit = totalBiayaBahan,
+                    debet = totalBiayaBahan,
                     kredit = 0.0,
-                    catatan = "WIP - $noSpk"
+                    keterangan = "WIP - $noSpk"
                 ),
                 JurnalDetailEntity(
                     id = UUID.randomUUID().toString(),
-                    jurnalId = headId,
-                    idx = 1,
+                    headId = headId,
+                    urutan = 1,
                     kodeAkun = akunBahanBaku,
                     namaAkun = "Bahan Baku",
-                    debit = 0.0,
+                    debet = 0.0,
                     kredit = totalBiayaBahan,
-                    catatan = "Bahan Baku - $noSpk"
+                    keterangan = "Bahan Baku - $noSpk"
                 )
             )
         )
@@ -185,20 +185,20 @@ object ProductionJournalHelper {
         val headId = trxNo
         val tglStr = Instant.fromEpochMilliseconds(tanggal)
             .toLocalDateTime(TimeZone.currentSystemDefault())
-            .toString().take(19)
+            .toString().take(19).replace('T', ' ')
 
         jurnalHeadDao.upsertHead(
             JurnalHeadEntity(
                 id = headId,
-                trxNo = trxNo,
+                noTrx = trxNo,
                 tanggal = tglStr,
-                refNo = "PRD-OVERHEAD",
-                totalAmount = totalBiaya,
-                catatan = "Overhead Produksi $noSpk (${overheadItems.joinToString { it.nama }})",
-                refType = "ProductionOrder",
-                refId = noSpk,
-                isPosted = 1,
-                createdBy = userId
+                tipe = "PRD-OVERHEAD",
+                totalDebet = totalBiaya,
+                keterangan = "Overhead Produksi $noSpk (${overheadItems.joinToString { it.nama }})",
+                referensi = "ProductionOrder",
+                referensiId = noSpk,
+                isAuto = 1,
+                userId = userId
             )
         )
 
@@ -208,13 +208,13 @@ object ProductionJournalHelper {
         details.add(
             JurnalDetailEntity(
                 id = UUID.randomUUID().toString(),
-                jurnalId = headId,
-                idx = idx++,
+                headId = headId,
+                urutan = idx++,
                 kodeAkun = akunWip,
                 namaAkun = "WIP",
-                debit = totalBiaya,
+                debet = totalBiaya,
                 kredit = 0.0,
-                catatan = "Overhead - $noSpk"
+                keterangan = "Overhead - $noSpk"
             )
         )
 
@@ -230,13 +230,13 @@ object ProductionJournalHelper {
             details.add(
                 JurnalDetailEntity(
                     id = UUID.randomUUID().toString(),
-                    jurnalId = headId,
-                    idx = idx++,
+                    headId = headId,
+                    urutan = idx++,
                     kodeAkun = akun,
                     namaAkun = akun,
-                    debit = 0.0,
+                    debet = 0.0,
                     kredit = nominal,
-                    catatan = "Overhead $noSpk"
+                    keterangan = "Overhead $noSpk"
                 )
             )
         }
@@ -277,20 +277,20 @@ object ProductionJournalHelper {
         val headId = trxNo
         val tglStr = Instant.fromEpochMilliseconds(tanggal)
             .toLocalDateTime(TimeZone.currentSystemDefault())
-            .toString().take(19)
+            .toString().take(19).replace('T', ' ')
 
         jurnalHeadDao.upsertHead(
             JurnalHeadEntity(
                 id = headId,
-                trxNo = trxNo,
+                noTrx = trxNo,
                 tanggal = tglStr,
-                refNo = "PRD-COMPLETE",
-                totalAmount = totalJadiGagal,
-                catatan = "Selesai Produksi $noSpk ($qtySelesai jadi, $qtyGagal gagal)",
-                refType = "ProductionOrder",
-                refId = noSpk,
-                isPosted = 1,
-                createdBy = userId
+                tipe = "PRD-COMPLETE",
+                totalDebet = totalJadiGagal,
+                keterangan = "Selesai Produksi $noSpk ($qtySelesai jadi, $qtyGagal gagal)",
+                referensi = "ProductionOrder",
+                referensiId = noSpk,
+                isAuto = 1,
+                userId = userId
             )
         )
 
@@ -300,13 +300,13 @@ object ProductionJournalHelper {
         details.add(
             JurnalDetailEntity(
                 id = UUID.randomUUID().toString(),
-                jurnalId = headId,
-                idx = idx++,
+                headId = headId,
+                urutan = idx++,
                 kodeAkun = akunBarangJadi,
                 namaAkun = "Barang Jadi",
-                debit = biayaJadi,
+                debet = biayaJadi,
                 kredit = 0.0,
-                catatan = "Barang Jadi - $noSpk ($qtySelesai)"
+                keterangan = "Barang Jadi - $noSpk ($qtySelesai)"
             )
         )
 
@@ -316,13 +316,13 @@ object ProductionJournalHelper {
             details.add(
                 JurnalDetailEntity(
                     id = UUID.randomUUID().toString(),
-                    jurnalId = headId,
-                    idx = idx++,
+                    headId = headId,
+                    urutan = idx++,
                     kodeAkun = akunBiayaGagal,
                     namaAkun = "Biaya Gagal",
-                    debit = biayaGagal,
+                    debet = biayaGagal,
                     kredit = 0.0,
-                    catatan = "Produk Gagal - $noSpk ($qtyGagal)"
+                    keterangan = "Produk Gagal - $noSpk ($qtyGagal)"
                 )
             )
         }
@@ -330,13 +330,13 @@ object ProductionJournalHelper {
         details.add(
             JurnalDetailEntity(
                 id = UUID.randomUUID().toString(),
-                jurnalId = headId,
-                idx = idx++,
+                headId = headId,
+                urutan = idx++,
                 kodeAkun = akunWip,
                 namaAkun = "WIP",
-                debit = 0.0,
+                debet = 0.0,
                 kredit = totalJadiGagal,
-                catatan = "WIP - $noSpk"
+                keterangan = "WIP - $noSpk"
             )
         )
 
@@ -375,7 +375,7 @@ object ProductionJournalHelper {
                     // The BOM quantity is per unit of product. Example: 0.5 kg per unit times a
                     // plan of 40 units takes 20 kg.
                     val qtyPerPlan = bomItem.qty * plan.qtyRencana
-                    val biaya = qtyPerPlan * stock.hpp
+                    val biaya = qtyPerPlan * (stock.hpp ?: 0.0)
                     totalBiaya += biaya
 
                     val bahanTipe = stock.tipeProduk ?: "BAHAN_BAKU"
@@ -493,7 +493,7 @@ object ProductionJournalHelper {
                 // 160,000) / 30 = 7,000. When old stock is zero or negative, or the new unit cost
                 // is zero, the new cost replaces the old one outright.
                 val newHpp = if (oldStok > 0 && hppPerUnit > 0) {
-                    (oldStok * existing.hpp + qtySelesaiProduk * hppPerUnit) / newStok
+                    (oldStok * (existing.hpp ?: 0.0) + qtySelesaiProduk * hppPerUnit) / newStok
                 } else {
                     hppPerUnit
                 }
@@ -511,7 +511,7 @@ object ProductionJournalHelper {
                 stockDao.upsert(
                     StockEntity(
                         id = UUID.randomUUID().toString(),
-                        kodeBarang = kodeProduk,
+                        kode = kodeProduk,
                         lokasi = lokasi ?: "TK",
                         hpp = hppPerUnit,
                         stok = qtySelesaiProduk,

@@ -12,6 +12,9 @@ import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
 import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.PrecisionManufacturing
+import snr.keikopos.feature.produksi.ProductionLabels
+import snr.keikopos.feature.produksi.SPKScreen
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -63,7 +66,8 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
     var jumlahLokasi by remember { mutableStateOf(0) }
     LaunchedEffect(Unit) { jumlahLokasi = runCatching { lokasiRepository.getLokasiList().size }.getOrDefault(0) }
     val tutup: (String) -> Unit = { key -> DocTabs.openTabs.firstOrNull { it.key == key }?.let { DocTabs.close(it.id) } }
-    val kartu = remember(hak, jumlahLokasi) {
+    val labels = ProductionLabels.get(sessionManager.currentPerusahaan?.tipeUsaha)
+    val kartu = remember(hak, jumlahLokasi, labels) {
         listOf(
             KartuStok("Purchase Order", "Susun PO dari stok supplier.", Icons.AutoMirrored.Filled.Assignment, listOf("PO", "Pesan"), hak == null || hak.hasPermission("LSStokStatus")) {
                 DocTabs.openScreen("PurchaseOrder", "Purchase Order") { key -> Latar { StokPerSupplierScreen(onBack = { tutup(key) }) } }
@@ -82,6 +86,9 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             },
             KartuStok("Karyawan", "Gaji, kas bon, pelunasan gaji.", Icons.Default.Person, listOf("Gaji", "Kas Bon"), hak?.hasPermission("Gaji") == true) {
                 DocTabs.openScreen("Karyawan", "Karyawan") { key -> Latar { KaryawanHubScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok(labels.menuProduksi, labels.subtitle, Icons.Default.PrecisionManufacturing, listOf("Prod"), hak?.hasPermission("SPK") == true) {
+                DocTabs.openScreen("SPK", labels.menuProduksi) { key -> Latar { SPKScreen(onPop = { tutup(key) }) } }
             },
         ).filter { it.boleh }
     }

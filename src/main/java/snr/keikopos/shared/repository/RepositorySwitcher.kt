@@ -56,6 +56,7 @@ class RepositorySwitcher(
     val localStockOpnameRepository: StockOpnameRepository get() = StockOpnameRepository(db)
     val stockUseRepository: StockUseRepository get() = StockUseRepository(db)
     val sumberDataStok: snr.keikopos.shared.laporan.SumberDataStok get() = snr.keikopos.shared.laporan.SumberDataStok(db)
+    val sumberDataProduksi: snr.keikopos.shared.laporan.SumberDataProduksi get() = snr.keikopos.shared.laporan.SumberDataProduksi(db)
 
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())

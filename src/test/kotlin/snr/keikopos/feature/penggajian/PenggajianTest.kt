@@ -99,6 +99,13 @@ class PenggajianTest {
         val detailAni = runBlocking { repo.gajiDetail(head.noTrx).first { it.karyawanId == "K01" } }
         assertEquals(3_000_000.0, detailAni.dibayar)
         assertEquals(1, runBlocking { DatabaseHelper.database.gajiDao().selectBayar().size })
+
+        // Budi dibayar sebagian: sisa yang tampil adalah neto dikurangi yang sudah dibayar.
+        bayar.bukaForm(bayar.state.daftarSisa.single())
+        bayar.ubah("jumlah", "500000")
+        bayar.save()
+        tungguVm { bayar.state.daftarSisa.singleOrNull()?.dibayar == 500_000.0 }
+        assertEquals(1_500_000.0, bayar.state.daftarSisa.single().sisa)
     }
 
     @Test

@@ -61,6 +61,11 @@ class PembayaranGajiViewModel {
                     .filter { it.isDeleted == 0 }
                     .groupBy { it.karyawanId ?: "" }
                     .mapValues { (_, list) -> list.sumOf { it.jumlah ?: 0.0 } }
+                // Payments already allocated to detail lines (save() raises their dibayar) do not
+                // compensate a second time.
+                val teralokasi = repo.gajiList().filter { it.isDeleted == 0 }
+                    .flatMap { repo.gajiDetail(it.noTrx) }.filter { it.isDeleted == 0 }
+                    .groupBy { it.karyawanId ?: "" }.mapValues { (_, l) -> l.sumOf { it.dibayar ?: 0.0 } }
                 repo.gajiList()
                     .filter { it.isDeleted == 0 }
                     .sortedBy { it.periode }
@@ -71,7 +76,7 @@ class PembayaranGajiViewModel {
                             // Kompensasi dibatasi sisa neto agar tidak pernah
                             // melebihi sisa gaji aktual; tanpa pembayaran: 0.
                             val dibayarTambahan = bayarPerKaryawan[d.karyawanId ?: ""]
-                                ?.let { total -> minOf(total, neto - dibayarAwal) } ?: 0.0
+                                ?.let { total -> minOf(total - (teralokasi[d.karyawanId ?: ""] ?: 0.0), neto - dibayarAwal).coerceAtLeast(0.0) } ?: 0.0
                             // The gaji_bayar compensation is passed as potongBon, so it lowers the
                             // remainder without being written back to the detail line.
                             val sisa = HitungGaji.sisaGaji(

@@ -1,0 +1,298 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import java.util.UUID
+import kotlinx.coroutines.launch
+import snr.keikopos.LocalSessionManager
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.db.entities.ProductionOverheadCostEntity
+import snr.keikopos.db.entities.ProductionPlanEntity
+import snr.keikopos.db.entities.ProductionResultEntity
+import snr.keikopos.db.entities.RekananEntity
+import snr.keikopos.global.CommonSurfaceCard
+import snr.keikopos.global.CustomButton
+import snr.keikopos.global.CustomExposedDropdown
+import snr.keikopos.global.CustomInput
+import snr.keikopos.global.CustomOutlinedButton
+import snr.keikopos.global.LocalHeaderSection
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.global.formatCurrency
+import snr.keikopos.shared.laporan.SumberDataProduksi
+import snr.keikopos.shared.repository.ProductionOrderRepository
+import snr.keikopos.util.DateTimeUtils
+import snr.keikopos.util.IdGenerator
+import snr.keikopos.util.TransactionType
+
+/**
+ * SPK: buat (produk, qty, biaya produksi, satu overhead), mulai (bahan keluar menurut BOM dan
+ * jurnal mulai/overhead), kirim ke rekanan, terima hasil, tutup (stok produk masuk dengan HPP
+ * hitungan dan jurnal selesai).
+ */
+@Composable
+fun SPKScreen(onPop: () -> Unit) {
+    val sessionManager = LocalSessionManager.current
+    val labels = ProductionLabels.get(sessionManager.currentPerusahaan?.tipeUsaha)
+    val scope = rememberCoroutineScope()
+    val snackbar = remember { SnackbarHostState() }
+    val toastLevel = remember { mutableStateOf(ToastLevel.Info) }
+    val spkRepo = remember { ProductionOrderRepository(DatabaseHelper.database) }
+    val daftar = remember { mutableStateOf<List<ProductionOrderEntity>>(emptyList()) }
+    val rekananList = remember { mutableStateOf<List<RekananEntity>>(emptyList()) }
+    val kodeProduk = remember { mutableStateOf("") }
+    val qty = remember { mutableStateOf("") }
+    val biaya = remember { mutableStateOf("") }
+    val overheadNama = remember { mutableStateOf("") }
+    val overheadBiaya = remember { mutableStateOf("") }
+    val rekananNama = remember { mutableStateOf("") }
+    val qtyJadi = remember { mutableStateOf("") }
+    val qtyGagal = remember { mutableStateOf("0") }
+    val startItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val showStartDialog = remember { mutableStateOf(false) }
+    val loadData: suspend () -> Unit = { daftar.value = spkRepo.getAll() }
+    LaunchedEffect(Unit) {
+        loadData()
+        loadRekananEffect(SumberDataProduksi(), rekananList)
+    }
+
+    Box(Modifier.fillMaxSize()) {
+        Column(Modifier.fillMaxSize()) {
+            LocalHeaderSection(title = labels.topBarTitle, subtitle = labels.subtitle, onBack = onPop)
+            Row(
+                Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                CustomInput(kodeProduk.value, { kodeProduk.value = it }, label = "Kode produk", modifier = Modifier.weight(1f))
+                CustomInput(qty.value, { qty.value = it }, label = "Qty rencana", modifier = Modifier.weight(1f))
+                CustomInput(biaya.value, { biaya.value = it }, label = labels.biayaProduksi, modifier = Modifier.weight(1f))
+                CustomInput(overheadNama.value, { overheadNama.value = it }, label = "Overhead", modifier = Modifier.weight(1f))
+                CustomInput(overheadBiaya.value, { overheadBiaya.value = it }, label = "Biaya overhead", modifier = Modifier.weight(1f))
+                CustomButton("Buat ${labels.spk}", {
+                    scope.launch {
+                        if (kodeProduk.value.isBlank()) {
+                            planKodeEmptyWarning(snackbar, toastLevel)
+                            return@launch
+                        }
+                        try {
+                            buatSpk(
+                                spkRepo, sessionManager, kodeProduk.value.trim(), angkaSpk(qty.value), angkaSpk(biaya.value),
+                                listOf(OverheadItem(nama = overheadNama.value.trim(), biaya = overheadBiaya.value)),
+                            )
+                            kodeProduk.value = ""; qty.value = ""; biaya.value = ""; overheadNama.value = ""; overheadBiaya.value = ""
+                            loadData()
+                            toastLevel.value = ToastLevel.Success
+                            snackbar.showSnackbar("${labels.spk} dibuat")
+                        } catch (e: Exception) {
+                            toastLevel.value = ToastLevel.Danger
+                            snackbar.showSnackbar("Error: ${e.message}")
+                        }
+                    }
+                }, fillMaxWidth = false)
+            }
+            Row(
+                Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                CustomExposedDropdown(
+                    value = rekananNama.value,
+                    label = labels.rekanan,
+                    options = rekananList.value.map { it.nama },
+                    onValueChange = { rekananNama.value = it },
+                    modifier = Modifier.weight(1f),
+                )
+                CustomInput(qtyJadi.value, { qtyJadi.value = it }, label = "Qty jadi", modifier = Modifier.weight(1f))
+                CustomInput(qtyGagal.value, { qtyGagal.value = it }, label = "Qty gagal", modifier = Modifier.weight(1f))
+            }
+            LazyColumn(Modifier.fillMaxSize().padding(16.dp)) {
+                items(daftar.value, key = { it.id }) { spk ->
+                    CommonSurfaceCard(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+                        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                            Text("${spk.noSpk} • ${spk.kodeProduk} × ${spk.qtyRencana} • ${spk.status}", style = MaterialTheme.typography.titleSmall)
+                            val rekanan = rekananList.value.firstOrNull { it.id == spk.rekananId }?.nama
+                            Text(
+                                listOfNotNull(
+                                    rekanan?.let { "${labels.rekanan}: $it (nota ${spk.noNota})" },
+                                    if (spk.status == "COMPLETED") "Jadi ${spk.qtyJadi}, gagal ${spk.qtyGagal}, HPP bahan ${formatCurrency(spk.hppBahan)}" else null,
+                                ).joinToString(" • "),
+                                style = MaterialTheme.typography.bodySmall,
+                            )
+                            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                                if (spk.status == "OPEN") {
+                                    CustomButton("Mulai", {
+                                        StartSpkAction(spk, startItem, showStartDialog)()
+                                        scope.launch {
+                                            saveStartedProduction(sessionManager, spkRepo, loadData, snackbar, labels, scope, startItem, showStartDialog, toastLevel)
+                                        }
+                                    }, fillMaxWidth = false)
+                                }
+                                if (spk.status == "IN_PROGRESS") {
+                                    CustomOutlinedButton("Kirim ke ${labels.rekanan}", {
+                                        scope.launch {
+                                            val r = rekananList.value.firstOrNull { it.nama == rekananNama.value }
+                                            if (r == null) {
+                                                toastLevel.value = ToastLevel.Warning
+                                                snackbar.showSnackbar("Pilih ${labels.rekanan} dulu")
+                                            } else {
+                                                val nota = kirimSpkKeRekanan(spkRepo, spk, r.id)
+                                                loadData()
+                                                toastLevel.value = ToastLevel.Success
+                                                snackbar.showSnackbar("Bahan dikirim ke ${r.nama} — nota $nota")
+                                            }
+                                        }
+                                    })
+                                    CustomOutlinedButton("Terima", {
+                                        scope.launch {
+                                            terimaHasilSpk(spk, angkaSpk(qtyJadi.value), angkaSpk(qtyGagal.value))
+                                            toastLevel.value = ToastLevel.Success
+                                            snackbar.showSnackbar("Hasil ${spk.noSpk} diterima")
+                                        }
+                                    })
+                                    CustomButton("Tutup", {
+                                        scope.launch {
+                                            val selesai = tutupSpkSelesai(spkRepo, spk, sessionManager)
+                                            loadData()
+                                            toastLevel.value = ToastLevel.Success
+                                            snackbar.showSnackbar("${labels.spk} ${selesai.noSpk} selesai: ${selesai.qtyJadi} jadi")
+                                        }
+                                    }, fillMaxWidth = false)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter).padding(12.dp))
+    }
+}
+
+internal fun setRekananList(rekananList: MutableState<List<RekananEntity>>, list: List<RekananEntity>) {
+    rekananList.value = list
+}
+
+/** Teks isian ke angka (koma desimal diterima); bukan angka = 0. */
+internal fun angkaSpk(teks: String): Double = teks.trim().replace(",", ".").toDoubleOrNull() ?: 0.0
+
+/** SPK baru berstatus OPEN dengan satu rencana produk dan overhead yang berbiaya. */
+internal suspend fun buatSpk(
+    spkRepo: ProductionOrderRepository,
+    sessionManager: SessionManager,
+    kodeProduk: String,
+    qtyRencana: Double,
+    biayaProduksi: Double,
+    overhead: List<OverheadItem>,
+): ProductionOrderEntity {
+    val db = DatabaseHelper.database
+    val spk = ProductionOrderEntity(
+        id = UUID.randomUUID().toString(),
+        noSpk = IdGenerator.generateTrxNo(TransactionType.SPK),
+        kodeProduk = kodeProduk,
+        qtyRencana = qtyRencana,
+        lokasi = sessionManager.lokasi.ifBlank { null },
+        tanggal = DateTimeUtils.currentDateTimeString.take(10),
+        biayaProduksi = biayaProduksi,
+        userId = sessionManager.userId,
+    )
+    spkRepo.save(spk)
+    db.productionPlanDao().upsert(ProductionPlanEntity(UUID.randomUUID().toString(), spk.noSpk, kodeProduk, qtyRencana))
+    overhead.filter { it.nama.isNotBlank() && angkaSpk(it.biaya) > 0.0 }.forEach {
+        db.productionOverheadCostDao().upsert(
+            ProductionOverheadCostEntity(it.id, spk.noSpk, it.nama, angkaSpk(it.biaya), it.kodeAkunBayar, it.metodeBayar)
+        )
+    }
+    return spk
+}
+
+/** Dicatat setelah SPK dimulai: bahan keluar menurut BOM, jurnal mulai dan jurnal overhead. */
+internal suspend fun logStartedProduction(
+    saved: ProductionOrderEntity,
+    savedLokasi: String,
+    savedNoSpk: String,
+    sessionManager: SessionManager,
+) {
+    ProductionStartJournalTask(saved, savedLokasi, savedNoSpk, sessionManager)()
+    val bahan = DatabaseHelper.database.productionMaterialUseDao().selectByNoSpk(savedNoSpk)
+    val stok = DatabaseHelper.database.stockDao()
+    val hppBahan = bahan.sumOf { m -> m.qty * (stok.selectByKode(m.kodeBahan).firstOrNull()?.hpp ?: 0.0) }
+    DatabaseHelper.database.productionOrderDao().selectByNoSpk(savedNoSpk)?.let {
+        ProductionOrderRepository(DatabaseHelper.database).save(it.copy(hppBahan = hppBahan))
+    }
+}
+
+/** Bahan SPK diserahkan ke rekanan [rekananId]: nota baru, qty dikirim = qty bahan; kembali nomor nota. */
+internal suspend fun kirimSpkKeRekanan(
+    spkRepo: ProductionOrderRepository,
+    spk: ProductionOrderEntity,
+    rekananId: String,
+): String {
+    val db = DatabaseHelper.database
+    val tanggal = DateTimeUtils.currentDateTimeString.take(10)
+    val nota = spk.noNota ?: "NT-${spk.noSpk}"
+    val bahan = db.productionMaterialUseDao().selectByNoSpk(spk.noSpk)
+    bahan.forEach { db.productionMaterialUseDao().upsert(it.copy(qtyDikirim = it.qty, lastUpdate = System.currentTimeMillis())) }
+    val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
+    spkRepo.save(
+        terbaru.copy(
+            rekananId = rekananId, tgl = tanggal, noNota = nota,
+            nilaiNota = bahan.sumOf { it.qty * it.hargaSerah },
+        )
+    )
+    return nota
+}
+
+/** Hasil diterima dari produksi/rekanan: [qty] jadi dan [qtyGagal] gagal. */
+internal suspend fun terimaHasilSpk(spk: ProductionOrderEntity, qty: Double, qtyGagal: Double) {
+    DatabaseHelper.database.productionResultDao().upsert(
+        ProductionResultEntity(
+            id = UUID.randomUUID().toString(),
+            noSpk = spk.noSpk,
+            kodeProduk = spk.kodeProduk,
+            qty = qty,
+            qtyGagal = qtyGagal,
+            tanggal = DateTimeUtils.currentDateTimeString,
+        )
+    )
+}
+
+/** Tutup SPK: hasil yang diterima masuk stok produk dengan HPP hitungan, jurnal selesai, status COMPLETED. */
+internal suspend fun tutupSpkSelesai(
+    spkRepo: ProductionOrderRepository,
+    spk: ProductionOrderEntity,
+    sessionManager: SessionManager,
+): ProductionOrderEntity {
+    val hasil = DatabaseHelper.database.productionResultDao().selectByNoSpk(spk.noSpk).filter { it.isDeleted == 0 }
+    val totalJadi = hasil.sumOf { it.qty }
+    val totalGagal = hasil.sumOf { it.qtyGagal }
+    val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
+    completeSpk(terbaru, sessionManager, totalJadi, totalGagal)
+    val selesai = terbaru.copy(
+        status = "COMPLETED", qtyJadi = totalJadi, qtyGagal = totalGagal,
+        tanggalSelesai = DateTimeUtils.currentDateTimeString.take(10),
+    )
+    spkRepo.save(selesai)
+    return selesai
+}

@@ -1,0 +1,28 @@
+package snr.keikopos.shared.laporan
+
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.entities.BillOfMaterialsEntity
+import snr.keikopos.db.entities.ProductionOverheadCostEntity
+import snr.keikopos.db.entities.ProductionResultEntity
+import snr.keikopos.db.entities.RekananEntity
+
+/** Sumber data produksi untuk layar dan laporan: rekanan, resep, overhead dan hasil SPK. */
+class SumberDataProduksi(private val db: KeikoDatabase = DatabaseHelper.database) {
+
+    suspend fun rekananSemua(): List<RekananEntity> = db.rekananDao().selectAllList()
+
+    /** Nama rekanan per id. */
+    suspend fun namaRekananPerId(): Map<String, String> = rekananSemua().associate { it.id to it.nama }
+
+    suspend fun bomProduk(kodeProduk: String): List<BillOfMaterialsEntity> =
+        db.billOfMaterialsDao().selectByProduk(kodeProduk)
+
+    suspend fun overheadSpk(noSpk: String): List<ProductionOverheadCostEntity> =
+        db.productionOverheadCostDao().selectByNoSpk(noSpk)
+
+    /** Semua baris overhead, termasuk yang terhapus; pemanggil menyaring `isDeleted`. */
+    suspend fun overheadSemua(): List<ProductionOverheadCostEntity> = db.productionOverheadCostDao().selectAllList()
+
+    suspend fun hasilSpk(noSpk: String): List<ProductionResultEntity> = db.productionResultDao().selectByNoSpk(noSpk)
+}
