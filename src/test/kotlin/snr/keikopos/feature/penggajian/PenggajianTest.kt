@@ -15,7 +15,9 @@ import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.entities.GajiBayarEntity
 import snr.keikopos.db.entities.KaryawanEntity
+import snr.keikopos.db.entities.KasBonKaryawanEntity
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.transaksi.TransaksiStokMenu
 import snr.keikopos.feature.transaksi.penggajian.GajiViewModel
@@ -121,5 +123,20 @@ class PenggajianTest {
         bayar.save()
         assertTrue(bayar.state.error!!.contains("hanya tersisa"), bayar.state.error)
         assertTrue(runBlocking { RepositoryHelper.penggajianRepository.gajiBayarList() }.isEmpty())
+    }
+
+    @Test
+    fun cutsFromSalaryRepayTheOldestCashAdvanceFirst() {
+        siapkan()
+        runBlocking {
+            val repo = RepositoryHelper.penggajianRepository
+            repo.simpanKasBon(KasBonKaryawanEntity("KB-1", tanggal = "2026-01-05", karyawanId = "K02", jumlah = 100_000.0))
+            repo.simpanKasBon(KasBonKaryawanEntity("KB-2", tanggal = "2026-01-20", karyawanId = "K02", jumlah = 50_000.0))
+            repo.simpanGajiBayar(GajiBayarEntity("GB-1", "GB-1", karyawanId = "K02", jumlah = 1_000_000.0, potongBon = 120_000.0))
+        }
+        val bon = KasBonViewModel()
+        bon.load()
+        tungguVm { bon.state.daftar.size == 3 }
+        assertEquals(mapOf("KB-1" to 0.0, "KB-2" to 30_000.0), bon.state.daftar.filter { it.entity.karyawanId == "K02" }.associate { it.entity.noTrx to it.sisa })
     }
 }

@@ -58,9 +58,7 @@ class KasBonViewModel {
                     .filter { it.isDeleted == 0 }
                     .groupBy { it.karyawanId ?: "" }
                     .flatMap { (kid, list) ->
-                        var terpakaiSisa = HitungGaji.sisaKasBon(
-                            list.sumOf { it.jumlah ?: 0.0 }, terpakaiMap[kid] ?: 0.0
-                        )
+                        var terpakaiSisa = terpakaiMap[kid] ?: 0.0
                         // Deductions already taken for this employee are applied to the oldest
                         // bons first, so sorting by date decides which bons count as repaid; a
                         // missing date sorts as "" and is treated as oldest.
@@ -72,7 +70,7 @@ class KasBonViewModel {
                                 // sisa 0 and 30.
                                 val potong = min(jml, terpakaiSisa)
                                 terpakaiSisa -= potong
-                                KasBonBaris(b, HitungGaji.sisaKasBon(jml, jml - potong))
+                                KasBonBaris(b, HitungGaji.sisaKasBon(jml, potong))
                             }
                     }
                 // Allocation needs oldest-first order, but the list is shown newest-first, so it
