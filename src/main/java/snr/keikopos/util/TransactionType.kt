@@ -10,4 +10,5 @@ enum class TransactionType(val kode: String) {
     KAS_KELUAR("KK"),
     KAS_MASUK("KM"),
     BIAYA_OPERASIONAL("BO"),
+    SPK("SPK"),
 }

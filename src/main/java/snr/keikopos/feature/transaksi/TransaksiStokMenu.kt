@@ -14,6 +14,9 @@ import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.PrecisionManufacturing
+import snr.keikopos.feature.produksi.ProductionLabels
+import snr.keikopos.feature.produksi.SPKScreen
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material.icons.outlined.AttachMoney
 import androidx.compose.material.icons.outlined.Receipt
@@ -75,7 +78,8 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
     var jumlahLokasi by remember { mutableStateOf(0) }
     LaunchedEffect(Unit) { jumlahLokasi = runCatching { lokasiRepository.getLokasiList().size }.getOrDefault(0) }
     val tutup: (String) -> Unit = { key -> DocTabs.openTabs.firstOrNull { it.key == key }?.let { DocTabs.close(it.id) } }
-    val kartu = remember(hak, jumlahLokasi) {
+    val labels = ProductionLabels.get(sessionManager.currentPerusahaan?.tipeUsaha)
+    val kartu = remember(hak, jumlahLokasi, labels) {
         listOf(
             KartuStok("Penjualan", "Jual barang ke pelanggan.", Icons.Default.PointOfSale, listOf("POS", "Kasir"), hak?.hasPermission("Penjualan") ?: false) {
                 PenjualanWindowManager.openWindow()
@@ -125,6 +129,9 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             },
             KartuStok("Karyawan", "Gaji, kas bon, pelunasan gaji.", Icons.Default.Person, listOf("Gaji", "Kas Bon"), hak?.hasPermission("Gaji") == true) {
                 DocTabs.openScreen("Karyawan", "Karyawan") { key -> Latar { KaryawanHubScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok(labels.menuProduksi, labels.subtitle, Icons.Default.PrecisionManufacturing, listOf("Prod"), hak?.hasPermission("SPK") == true) {
+                DocTabs.openScreen("SPK", labels.menuProduksi) { key -> Latar { SPKScreen(onPop = { tutup(key) }) } }
             },
         ).filter { it.boleh }
     }
