@@ -87,6 +87,8 @@ import snr.keikopos.db.dao.KasMasukDao
 import snr.keikopos.db.entities.KasMasukEntity
 import snr.keikopos.db.dao.BiayaOperasionalDao
 import snr.keikopos.db.entities.BiayaOperasionalEntity
+import snr.keikopos.db.dao.UangMukaSupplierDao
+import snr.keikopos.db.entities.UangMukaSupplierEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -134,6 +136,7 @@ import snr.keikopos.db.entities.BiayaOperasionalEntity
         KasKeluarEntity::class,
         KasMasukEntity::class,
         BiayaOperasionalEntity::class,
+        UangMukaSupplierEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -181,4 +184,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun kasKeluarDao(): KasKeluarDao
     abstract fun kasMasukDao(): KasMasukDao
     abstract fun biayaOperasionalDao(): BiayaOperasionalDao
+    abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
 }

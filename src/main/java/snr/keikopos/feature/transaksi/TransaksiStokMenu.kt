@@ -11,6 +11,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
 import androidx.compose.material.icons.filled.Inventory
+import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material.icons.outlined.AttachMoney
 import androidx.compose.material.icons.outlined.Receipt
@@ -36,6 +37,7 @@ import snr.keikopos.feature.transaksi.kas_keluar.KasMasukScreen
 import snr.keikopos.feature.transaksi.pecah_stock.PecahStockScreen
 import snr.keikopos.feature.transaksi.resto.StockUsageScreen
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameScreen
+import snr.keikopos.feature.transaksi.uang_muka_supplier.UangMukaSupplierScreen
 import snr.keikopos.feature.transaksi.transfer_stock.TransferStockScreen
 import snr.keikopos.global.CommonGradientBackgroundAdaptive
 import snr.keikopos.global.CommonUiDimens
@@ -55,7 +57,7 @@ private class KartuStok(
 
 /**
  * Kartu layar stok dan uang bagian Transaksi (Transfer, Pecah Stok, Stock Opname, Penggunaan Stok,
- * Purchase Order = stok per supplier, By Operasional, Kas Keluar, Kas Masuk) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
+ * Purchase Order = stok per supplier, Uang Muka Supplier, By Operasional, Kas Keluar, Kas Masuk) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
  * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
  * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
  */
@@ -83,6 +85,9 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             },
             KartuStok("Penggunaan Stok", "Stok terpakai harian.", Icons.Default.Inventory, listOf("Stok", "Used"), hak?.hasPermission("Penggunaan") == true) {
                 DocTabs.openScreen("PenggunaanStok", "Penggunaan Stok") { key -> StockUsageScreen(onBack = { tutup(key) }) }
+            },
+            KartuStok("Uang Muka Supplier", "DP / termin ke supplier.", Icons.Default.Payments, listOf("DP", "Termin"), hak?.hasPermission("UangMukaSupplier") == true) {
+                DocTabs.openScreen("UangMukaSupplier", "Uang Muka Supplier") { key -> Latar { UangMukaSupplierScreen(onBack = { tutup(key) }) } }
             },
             KartuStok("By Operasional", "Biaya rutin operasional.", Icons.Outlined.Receipt, listOf("Ops"), hak?.hasPermission("ByOperasional") == true) {
                 DocTabs.openScreen("BiayaOperasional", "By Operasional") { key -> Latar { BiayaOperasionalScreen(onBack = { tutup(key) }) } }

@@ -60,6 +60,7 @@ class RepositorySwitcher(
     val kasKeluarRepository: KasKeluarRepository get() = KasKeluarRepository(db)
     val kasMasukRepository: KasMasukRepository get() = KasMasukRepository(db)
     val biayaOperasionalRepository: BiayaOperasionalRepository get() = BiayaOperasionalRepository(db)
+    val uangMukaSupplierRepository: UangMukaSupplierRepository get() = UangMukaSupplierRepository(db)
 
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())

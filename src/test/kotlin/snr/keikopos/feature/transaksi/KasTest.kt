@@ -132,3 +132,43 @@ class BiayaOperasionalTest {
         assertEquals(mapOf("5111011004" to 100000.0, "1111011001" to -30000.0, "1111021001" to -70000.0), saldoJurnal())
     }
 }
+
+@OptIn(ExperimentalTestApi::class)
+class UangMukaSupplierTest {
+
+    @Test
+    fun aDownPaymentIsJournaledUsedByAPurchaseAndCannotShrinkBelowWhatWasUsed() = runComposeUiTest {
+        tenantUang()
+        runBlocking { DatabaseHelper.database.supplierDao().upsert(snr.keikopos.db.entities.SupplierEntity("S1", "SUP01", "Toko Sumber")) }
+        setContent { snr.keikopos.feature.transaksi.uang_muka_supplier.UangMukaSupplierScreen(onBack = {}) }
+        tunggu("Belum ada sisa uang muka")
+        onNodeWithText("TAMBAH").performClick()
+        tunggu("Uang Muka Baru")
+        onNodeWithContentDescription("Pilih supplier").onChildren().onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        tunggu("SUP01 - Toko Sumber")
+        onAllNodesWithText("SUP01 - Toko Sumber").onLast().performClick()
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Jumlah harus lebih dari 0")
+        onNode(hasSetTextAction() and hasText("Jumlah")).performTextReplacement("500000")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Toko Sumber: Rp")
+        assertEquals(mapOf("1111051001" to 500000.0, "1111011001" to -500000.0), saldoJurnal())
+
+        // Pembelian memakai 300.000 dari DP ini, seperti simpanan pembelian memanggilnya.
+        runBlocking {
+            val dao = DatabaseHelper.database.uangMukaSupplierDao()
+            val um = dao.selectAllList().single()
+            dao.updatePenggunaan(um.id, 300000.0, um.sisa - 300000.0, "BELI-1", false, System.currentTimeMillis())
+        }
+        onNodeWithContentDescription("Ubah uang muka SUP01").performClick()
+        tunggu("Ubah Uang Muka")
+        onNode(hasSetTextAction() and hasText("Jumlah")).performTextReplacement("200000")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Jumlah kurang dari uang muka yang sudah dipakai")
+        onNode(hasSetTextAction() and hasText("Jumlah")).performTextReplacement("400000")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Sisa Rp 100.000")
+        assertEquals(100000.0, runBlocking { snr.keikopos.shared.repository.UangMukaSupplierRepository(DatabaseHelper.database).saldoSupplier("SUP01") })
+        assertEquals(mapOf("1111051001" to 400000.0, "1111011001" to -400000.0), saldoJurnal())
+    }
+}

@@ -21,7 +21,7 @@ internal suspend fun saveUangMukaSupplier(
     showFormDialog: MutableState<Boolean>
 ) {
     // New entries get a fresh id, the current date, nothing used yet and sisa equal to jumlah;
-    // edits keep id, tanggal, usage, sisa, noTrx, lunas and serverId.
+    // edits keep id, tanggal, usage, noTrx, lunas and serverId, and sisa follows the new jumlah.
     val entity = UangMukaSupplierEntity(
         id = editItem.value?.id ?: UUID.randomUUID().toString(),
         supplierKode = supplierKode,
@@ -32,7 +32,7 @@ internal suspend fun saveUangMukaSupplier(
         noRef = noRef.value.takeIf { it.isNotBlank() },
         keterangan = keterangan.value.takeIf { it.isNotBlank() },
         sudahDigunakan = editItem.value?.sudahDigunakan ?: 0.0,
-        sisa = editItem.value?.sisa ?: jumlah,
+        sisa = jumlah - (editItem.value?.sudahDigunakan ?: 0.0),
         noTrx = editItem.value?.noTrx,
         lunas = editItem.value?.lunas ?: false,
         null,

@@ -8,6 +8,6 @@ import snr.keikopos.db.entities.UangMukaSupplierEntity
 class UangMukaSupplierItemKey(
     private val key: (item: UangMukaSupplierEntity) -> Any,
     private val items: List<UangMukaSupplierEntity>
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }
