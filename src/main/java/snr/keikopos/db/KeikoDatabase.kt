@@ -89,6 +89,8 @@ import snr.keikopos.db.dao.BiayaOperasionalDao
 import snr.keikopos.db.entities.BiayaOperasionalEntity
 import snr.keikopos.db.dao.UangMukaSupplierDao
 import snr.keikopos.db.entities.UangMukaSupplierEntity
+import snr.keikopos.db.dao.BilyetGiroDao
+import snr.keikopos.db.entities.BilyetGiroEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -137,6 +139,7 @@ import snr.keikopos.db.entities.UangMukaSupplierEntity
         KasMasukEntity::class,
         BiayaOperasionalEntity::class,
         UangMukaSupplierEntity::class,
+        BilyetGiroEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -185,4 +188,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun kasMasukDao(): KasMasukDao
     abstract fun biayaOperasionalDao(): BiayaOperasionalDao
     abstract fun uangMukaSupplierDao(): UangMukaSupplierDao
+    abstract fun bilyetGiroDao(): BilyetGiroDao
 }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
+import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
 import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.SwapHoriz
@@ -32,6 +33,7 @@ import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalScreen
+import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarScreen
 import snr.keikopos.feature.transaksi.kas_keluar.KasMasukScreen
 import snr.keikopos.feature.transaksi.pecah_stock.PecahStockScreen
@@ -57,7 +59,7 @@ private class KartuStok(
 
 /**
  * Kartu layar stok dan uang bagian Transaksi (Transfer, Pecah Stok, Stock Opname, Penggunaan Stok,
- * Purchase Order = stok per supplier, Uang Muka Supplier, By Operasional, Kas Keluar, Kas Masuk) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
+ * Purchase Order = stok per supplier, Uang Muka Supplier, Bilyet Giro, By Operasional, Kas Keluar, Kas Masuk) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
  * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
  * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
  */
@@ -88,6 +90,9 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             },
             KartuStok("Uang Muka Supplier", "DP / termin ke supplier.", Icons.Default.Payments, listOf("DP", "Termin"), hak?.hasPermission("UangMukaSupplier") == true) {
                 DocTabs.openScreen("UangMukaSupplier", "Uang Muka Supplier") { key -> Latar { UangMukaSupplierScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Bilyet Giro", "Kelola data Bilyet Giro.", Icons.AutoMirrored.Outlined.ReceiptLong, listOf("BG"), hak?.hasPermission("BilyetGiro") == true) {
+                DocTabs.openScreen("BilyetGiro", "Bilyet Giro") { key -> Latar { BilyetGiroScreen(onBack = { tutup(key) }) } }
             },
             KartuStok("By Operasional", "Biaya rutin operasional.", Icons.Outlined.Receipt, listOf("Ops"), hak?.hasPermission("ByOperasional") == true) {
                 DocTabs.openScreen("BiayaOperasional", "By Operasional") { key -> Latar { BiayaOperasionalScreen(onBack = { tutup(key) }) } }

@@ -172,3 +172,29 @@ class UangMukaSupplierTest {
         assertEquals(mapOf("1111051001" to 400000.0, "1111011001" to -400000.0), saldoJurnal())
     }
 }
+
+@OptIn(ExperimentalTestApi::class)
+class BilyetGiroTest {
+
+    @Test
+    fun aGiroIsRecordedThenCashedAndAnEmptyNominalIsRefused() = runComposeUiTest {
+        tenantUang()
+        setContent { snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen(onBack = {}) }
+        tunggu("Beredar: masuk")
+        onNodeWithText("TAMBAH").performClick()
+        tunggu("Bilyet Giro Baru")
+        onNode(hasSetTextAction() and hasText("No. BG")).performTextReplacement("BG-001")
+        onNode(hasSetTextAction() and hasText("Bank")).performTextReplacement("BCA")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Nominal harus lebih dari 0")
+        onNode(hasSetTextAction() and hasText("Nominal")).performTextReplacement("250000")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("BG-001 · BCA · MASUK")
+        tunggu("Beredar: masuk Rp 250.000")
+        onNodeWithText("CAIRKAN").performClick()
+        onAllNodesWithText("CAIRKAN").onLast().performClick()
+        tunggu("Giro dicairkan")
+        assertEquals(listOf("CAIR"), runBlocking { DatabaseHelper.database.bilyetGiroDao().selectAllList().map { it.status } })
+        tunggu("Beredar: masuk Rp 0")
+    }
+}

@@ -2,7 +2,7 @@ package snr.keikopos.feature.transaksi.bilyet_giro
 
 import snr.keikopos.db.entities.BilyetGiroEntity
 
-private class BilyetGiroItemContentType(
+internal class BilyetGiroItemContentType(
     private val contentType: (BilyetGiroEntity) -> Any?,
     private val items: List<BilyetGiroEntity>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.bilyet_giro
 import snr.keikopos.db.entities.BilyetGiroEntity
 
 /** Maps a list index to the key of the item at that index. */
-private class BilyetGiroItemKey(
+internal class BilyetGiroItemKey(
     private val key: (BilyetGiroEntity) -> Any,
     private val items: List<BilyetGiroEntity>
 ) : (Int) -> Any {

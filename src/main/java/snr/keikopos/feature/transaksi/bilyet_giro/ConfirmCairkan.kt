@@ -7,7 +7,7 @@ import snr.keikopos.db.entities.BilyetGiroEntity
 /**
  * Marks the giro whose id is held in the confirm state as cashed, then closes the confirmation.
  */
-private suspend fun confirmCairkan(
+internal suspend fun confirmCairkan(
     showCairkanConfirmIdState: MutableState<String?>,
     dao: BilyetGiroDao,
     listState: MutableState<List<BilyetGiroEntity>>

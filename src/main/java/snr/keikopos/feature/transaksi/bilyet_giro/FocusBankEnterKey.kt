@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
 /** Lompat ke field bank saat Enter ditekan. */
-private class FocusBankEnterKey(
+internal class FocusBankEnterKey(
     private val focusBank: FocusRequester
 ) : (KeyEvent) -> Boolean {
     /**

@@ -9,7 +9,7 @@ import snr.keikopos.db.entities.BilyetGiroEntity
  * Saves the form as one giro record, inserting when no item is being edited and overwriting it
  * otherwise. The amount arrives already parsed as n.
  */
-private suspend fun saveBilyetGiro(
+internal suspend fun saveBilyetGiro(
     n: Double,
     dao: BilyetGiroDao,
     editItemState: MutableState<BilyetGiroEntity?>,
