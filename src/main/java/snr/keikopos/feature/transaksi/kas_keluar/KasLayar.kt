@@ -124,7 +124,7 @@ internal fun RiwayatDokumen(
                 if (onUbah != null) IconButton(onClick = { onUbah(b.id) }) { Icon(Icons.Default.Edit, contentDescription = "Ubah ${b.noTrx}") }
                 IconButton(onClick = { konfirmasiHapus = b }) { Icon(Icons.Default.Delete, contentDescription = "Hapus ${b.noTrx}") }
             },
-            lebarAksi = DesktopMetrics.ctlH * 2,
+            lebarAksi = DesktopMetrics.ctlH * 4,
         )
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedButton(onClick = { onPage(currentPage - 1) }, enabled = currentPage > 1) { Text("‹") }
