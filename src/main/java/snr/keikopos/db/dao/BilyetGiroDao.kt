@@ -10,6 +10,13 @@ interface BilyetGiroDao {
     @Upsert
     suspend fun upsert(giro: BilyetGiroEntity)
 
-    @Query("SELECT * FROM BilyetGiro WHERE refId = :refId AND isDeleted = 0")
-    suspend fun selectByRefId(refId: String): List<BilyetGiroEntity>
+    /** Yang tidak terhapus, jatuh tempo terdekat dulu. */
+    @Query("SELECT * FROM bilyet_giro WHERE isDeleted = 0 ORDER BY jatuhTempo, noBg")
+    suspend fun selectAllList(): List<BilyetGiroEntity>
+
+    @Query("UPDATE bilyet_giro SET status = :status, isSynced = 0, lastUpdate = :now WHERE id = :id")
+    suspend fun updateStatus(id: String, status: String, now: Long)
+
+    @Query("UPDATE bilyet_giro SET isDeleted = 1, isSynced = 0, lastUpdate = :now WHERE id = :id")
+    suspend fun softDelete(id: String, now: Long)
 }

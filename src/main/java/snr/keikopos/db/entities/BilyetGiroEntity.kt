@@ -1,25 +1,29 @@
 package snr.keikopos.db.entities
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
-/** Bilyet giro yang beredar: KELUAR untuk membayar nota pembelian ([refId]). */
-@Entity(tableName = "BilyetGiro")
+/**
+ * Bilyet giro: [tipe] MASUK (diterima) atau KELUAR (diberikan), [sumber] asal catatannya
+ * (MANUAL, PEMBELIAN, …). [status] berjalan BEREDAR → CAIR atau DITOLAK.
+ */
+@Entity(tableName = "bilyet_giro", indices = [Index("status"), Index("jatuhTempo")])
 data class BilyetGiroEntity(
     @PrimaryKey val id: String,
-    val noSurat: String,
-    val tglTerbit: String,
+    val noBg: String,
+    val tanggal: String,
     val jatuhTempo: String,
     val nominal: Double,
-    val namaBank: String,
-    val status: String,
-    val arah: String,
-    val jenis: String,
-    val refId: String? = null,
-    val createdBy: String? = null,
-    val createdAt: Long = 0,
+    val bank: String,
+    val namaPenulis: String? = null,
+    val status: String = "BEREDAR",
+    val tipe: String = "MASUK",
+    val sumber: String = "MANUAL",
+    val noTrx: String? = null,
+    val keterangan: String? = null,
+    val lastUpdate: Long = 0,
     val isSynced: Int = 0,
     val isDeleted: Int = 0,
-    val syncedAt: Long? = null,
-    val deletedAt: Long? = null,
+    val serverId: String? = null,
 )

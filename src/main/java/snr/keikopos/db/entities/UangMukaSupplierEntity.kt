@@ -1,17 +1,21 @@
 package snr.keikopos.db.entities
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
-/** Uang muka (DP) ke supplier; [sisa] yang belum terpakai bisa memotong hutang nota pembelian. */
-@Entity(tableName = "UangMukaSupplier")
+/**
+ * Uang muka (DP) ke supplier. [sisa] = [jumlah] − [sudahDigunakan]; pembelian yang memakainya
+ * menaikkan [sudahDigunakan], mencatat nota pemakainya di [refId] dan menandai [lunas] saat sisa habis.
+ */
+@Entity(tableName = "uang_muka_supplier", indices = [Index("supplierKode")])
 data class UangMukaSupplierEntity(
     @PrimaryKey val id: String,
     val supplierKode: String,
     val supplierNama: String? = null,
     val tanggal: String,
     val jumlah: Double,
-    val metode: String? = null,
+    val metode: String,
     val noRef: String? = null,
     val keterangan: String? = null,
     val sudahDigunakan: Double = 0.0,
@@ -23,5 +27,5 @@ data class UangMukaSupplierEntity(
     val isSynced: Int = 0,
     val isDeleted: Int = 0,
     val serverId: String? = null,
-    val deletedAt: Long? = null,
+    val syncedAt: Long? = null,
 )

@@ -66,6 +66,7 @@ class RepositorySwitcher(
     val kasKeluarRepository: KasKeluarRepository get() = KasKeluarRepository(db)
     val kasMasukRepository: KasMasukRepository get() = KasMasukRepository(db)
     val biayaOperasionalRepository: BiayaOperasionalRepository get() = BiayaOperasionalRepository(db)
+    val uangMukaSupplierRepository: UangMukaSupplierRepository get() = UangMukaSupplierRepository(db)
 
     /** Baris tabel [TabelSinkron] yang ditarik dari dan dikirim ke server (mode LAN/awan). */
     val sinkronTabelRepository: SinkronTabelRepository get() = SinkronTabelRepository(db, remote, baseUrl)

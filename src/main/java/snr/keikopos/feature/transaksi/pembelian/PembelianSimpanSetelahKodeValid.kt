@@ -100,21 +100,18 @@ internal suspend fun PembelianViewModel.simpanSetelahKodeValid(
                 val bgDao = db.bilyetGiroDao()
                 val bg = BilyetGiroEntity(
                     id = UUID.randomUUID().toString(),
-                    noSurat = bgNoBG,
-                    tglTerbit = header.tglBG ?: tanggalNota,
+                    noBg = bgNoBG,
+                    tanggal = header.tglBG ?: tanggalNota,
                     jatuhTempo = header.jatuhTempoBG ?: tanggalNota,
                     nominal = state.totalBayar,
-                    namaBank = header.bankBG ?: "",
+                    bank = header.bankBG ?: "",
                     status = "BEREDAR",
-                    arah = "KELUAR",
-                    jenis = "PEMBELIAN",
-                    refId = trxId,
-                    createdBy = muEmail,
-                    createdAt = System.currentTimeMillis(),
+                    tipe = "KELUAR",
+                    sumber = "PEMBELIAN",
+                    noTrx = trxId,
+                    lastUpdate = System.currentTimeMillis(),
                     isSynced = 0,
-                    isDeleted = 0,
-                    syncedAt = null,
-                    deletedAt = null
+                    isDeleted = 0
                 )
                 bgDao.upsert(bg)
             } catch (e: Exception) {
