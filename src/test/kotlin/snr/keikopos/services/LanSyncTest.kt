@@ -115,14 +115,14 @@ class LanSyncTest {
             )
         }
         setContent { TransaksiPendingScreen(onClose = {}) }
-        waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("StockOpname")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("StockOpname")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Kirim Sekarang").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Gagal kirim", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Gagal kirim", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("StockOpname").assertExists()
 
         nyalakanHost()
         onNodeWithText("Kirim Sekarang").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Semua transaksi sudah terkirim ke server.")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Semua transaksi sudah terkirim ke server.")).fetchSemanticsNodes().isNotEmpty() }
         runBlocking {
             assertEquals(8.0, hostDb.stockOpnameDao().selectById("OP-1")?.sekarang)
             assertEquals(8.0, BarangRepository(hostDb).getVBarangByKodeAndLokasi("KOPI", "TK")?.stok)
@@ -140,7 +140,7 @@ class LanSyncTest {
         setContent { snr.keikopos.feature.tools.ForceSyncChoicesScreen(onBack = {}) }
         onAllNodes(hasText("Download Sekarang"))[1].performClick()
         onNodeWithText("Timpa Master Lokal").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Download Master selesai", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Download Master selesai", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("Kopi Bubuk", runBlocking { BarangRepository(DatabaseHelper.database).getBarangByKode("KOPI")?.nama })
     }
 

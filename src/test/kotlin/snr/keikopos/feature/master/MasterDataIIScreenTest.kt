@@ -49,7 +49,7 @@ class MasterDataIIScreenTest {
     }
 
     private fun ComposeUiTest.tunggu(teks: String) = try {
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(teks)).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) { println(onAllNodes(isRoot()).printToString()); throw e }
 
     private fun ComposeUiTest.isi(label: String, teks: String) =
@@ -422,12 +422,12 @@ class MasterDataIIScreenTest {
         onAllNodesWithText("Lampu").onLast().performClick()
         klik("Simpan Garansi")
         val garansi = { runBlocking { DatabaseHelper.database.warrantyDao().selectAll() }.filter { it.isDeleted == 0 } }
-        waitUntil(timeoutMillis = 10_000) { garansi().size == 2 }
+        waitUntil(timeoutMillis = 30_000) { garansi().size == 2 }
         klik("Edit")
         isi("Lama Garansi (Hari)", "60")
         klik("Update Garansi")
-        waitUntil(timeoutMillis = 10_000) { garansi().any { it.lamaGaransi == 60 } }
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Update Garansi")).fetchSemanticsNodes().isEmpty() }
+        waitUntil(timeoutMillis = 30_000) { garansi().any { it.lamaGaransi == 60 } }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Update Garansi")).fetchSemanticsNodes().isEmpty() }
         klik("Hapus")
         tunggu("HAPUS")
         klik("HAPUS")

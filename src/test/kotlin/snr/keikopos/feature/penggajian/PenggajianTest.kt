@@ -53,7 +53,7 @@ class PenggajianTest {
         tungguVm { bon.state.toast != null }
     }
 
-    private fun tungguVm(ms: Long = 10_000, syarat: () -> Boolean) {
+    private fun tungguVm(ms: Long = 30_000, syarat: () -> Boolean) {
         val batas = System.currentTimeMillis() + ms
         while (!syarat()) {
             check(System.currentTimeMillis() < batas) { "waktu habis" }

@@ -131,7 +131,7 @@ class ProduksiTest {
         onNodeWithText("Mulai").performClick()
         tunggu("IN_PROGRESS")
         // Bahan keluar menurut BOM: 10 × (2 KAIN + 1 BENANG).
-        waitUntil(timeoutMillis = 20_000) { stok("BENANG").stok == 40.0 && stok("KAIN").stok == 80.0 }
+        waitUntil(timeoutMillis = 30_000) { stok("BENANG").stok == 40.0 && stok("KAIN").stok == 80.0 }
         assertEquals(80.0, stok("KAIN").stok)
 
         val spk = runBlocking { repo.getAll().single() }

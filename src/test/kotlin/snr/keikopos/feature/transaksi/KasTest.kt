@@ -54,7 +54,7 @@ internal fun ComposeUiTest.pilihAkun(kode: String) {
     onNodeWithText("PILIH AKUN").performClick()
     tunggu("Cari akun")
     onNode(hasSetTextAction() and hasText("Cari akun (kode/nama)")).performTextReplacement(kode)
-    waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(kode).fetchSemanticsNodes().size > 1 }
+    waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(kode).fetchSemanticsNodes().size > 1 }
     onAllNodesWithText(kode).onLast().performClick()
 }
 

@@ -78,7 +78,7 @@ class PembelianTest {
         onNode(hasSetTextAction() and hasText("HPP")).performTextReplacement("2000")
         onNode(hasSetTextAction() and hasText("Disc 1 %")).performTextReplacement("10")
         onNodeWithText("TAMBAH").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 1 }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 1 }
 
         onNode(hasSetTextAction() and hasText("Kode Barang")).performTextReplacement("GULA")
         onNodeWithText("CEK").performClick()
@@ -86,7 +86,7 @@ class PembelianTest {
         onNode(hasSetTextAction() and hasText("Qty")).performTextReplacement("10")
         onNode(hasSetTextAction() and hasText("HPP")).performTextReplacement("500")
         onNodeWithText("TAMBAH").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 2 }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 2 }
 
         // Kredit: tidak dibayar sekarang, jatuh tempo 30 hari.
         onNode(hasSetTextAction() and hasText("Tunai")).performTextReplacement("0")

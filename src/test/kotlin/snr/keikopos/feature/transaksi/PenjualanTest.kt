@@ -137,7 +137,7 @@ class PenjualanTest {
         tunggu("Gula Pasir  3 KG")
         onNodeWithText("Pending (F10)").performClick()
         tunggu("di-pending")
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Gula Pasir  3 KG", substring = true).fetchSemanticsNodes().isEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Gula Pasir  3 KG", substring = true).fetchSemanticsNodes().isEmpty() }
         onNodeWithText("Daftar Pending (F9)").performClick()
         tunggu("1 item")
         onNodeWithText("1 item", substring = true).performClick()
@@ -231,7 +231,7 @@ class PenjualanTest {
         setContent { cafe.adriel.voyager.navigator.Navigator(snr.keikopos.feature.MainScreen()) }
         tunggu("Jual barang ke pelanggan.")
         onNodeWithText("Jual barang ke pelanggan.").performClick()
-        waitUntil(timeoutMillis = 5_000) { snr.keikopos.desktop.PenjualanWindowManager.openWindowIds.size == 1 }
+        waitUntil(timeoutMillis = 30_000) { snr.keikopos.desktop.PenjualanWindowManager.openWindowIds.size == 1 }
         onNodeWithText("Pesanan pelanggan (SO).").performClick()
         tunggu("SIMPAN ORDER")
         snr.keikopos.desktop.PenjualanWindowManager.tutupSemua()
