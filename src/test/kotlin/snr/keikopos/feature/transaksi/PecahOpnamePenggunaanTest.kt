@@ -97,6 +97,7 @@ class PecahOpnamePenggunaanTest {
         tunggu("Stok Tercatat")
         tunggu("GD")
         onAllNodesWithText("GD").onFirst().performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("TK").fetchSemanticsNodes().isNotEmpty() }
         onAllNodesWithText("TK").onLast().performClick()
         for ((kode, nama, fisik) in listOf(Triple("KOPI", "Kopi Bubuk", "7"), Triple("GULA", "Gula Pasir", "26"))) {
             onNode(hasSetTextAction() and hasText("Kode / Barcode / No. Batch")).performTextReplacement(kode)
