@@ -2,6 +2,12 @@ package snr.keikopos.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import snr.keikopos.db.dao.ReturBeliDao
+import snr.keikopos.db.dao.ReturJualDao
+import snr.keikopos.db.entities.ReturBeliEntity
+import snr.keikopos.db.entities.ReturBeliHeadEntity
+import snr.keikopos.db.entities.ReturJualEntity
+import snr.keikopos.db.entities.ReturJualHeadEntity
 import snr.keikopos.db.dao.AkunCategoryDao
 import snr.keikopos.db.dao.AkunDao
 import snr.keikopos.db.dao.AkunGroupDao
@@ -179,6 +185,10 @@ import snr.keikopos.db.entities.KasBonKaryawanEntity
         GajiDetailEntity::class,
         GajiBayarEntity::class,
         KasBonKaryawanEntity::class,
+        ReturJualHeadEntity::class,
+        ReturJualEntity::class,
+        ReturBeliHeadEntity::class,
+        ReturBeliEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -237,4 +247,6 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun kasMasukDao(): KasMasukDao
     abstract fun biayaOperasionalDao(): BiayaOperasionalDao
     abstract fun gajiDao(): GajiDao
+    abstract fun returJualDao(): ReturJualDao
+    abstract fun returBeliDao(): ReturBeliDao
 }

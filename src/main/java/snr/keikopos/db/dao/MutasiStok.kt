@@ -33,7 +33,8 @@ suspend fun StockDao.geserStok(kode: String, lokasi: String, delta: Double, hpp:
 interface MutasiStokDao {
     /**
      * Mutasi bersih barang [kode] di [lokasi]: transfer masuk − transfer keluar + hasil pecah −
-     * sumber pecah + selisih opname (bukan opname per unit) − penggunaan − penjualan (qty satuan dasar) + pembelian.
+     * sumber pecah + selisih opname (bukan opname per unit) − penggunaan − penjualan (qty satuan dasar) + pembelian
+     * + retur jual − retur beli.
      */
     @Query(
         """SELECT
@@ -50,6 +51,10 @@ interface MutasiStokDao {
         - IFNULL((SELECT SUM(d.qty) FROM JualDetail d JOIN JualHead h ON h.noTrx = d.noTrx
             WHERE h.isDeleted = 0 AND d.isDeleted = 0 AND d.kodeBarang = :kode AND d.lokasi = :lokasi), 0)
         + IFNULL((SELECT SUM(d.qty) FROM BeliDetail d JOIN BeliHead h ON h.noTrx = d.noTrx
+            WHERE h.isDeleted = 0 AND d.isDeleted = 0 AND d.kodeBarang = :kode AND IFNULL(d.lokasi, h.lokasi) = :lokasi), 0)
+        + IFNULL((SELECT SUM(d.qty) FROM ReturJual d JOIN ReturJualHead h ON h.noTrx = d.noTrx
+            WHERE h.isDeleted = 0 AND d.isDeleted = 0 AND d.kodeBarang = :kode AND IFNULL(d.lokasi, h.lokasi) = :lokasi), 0)
+        - IFNULL((SELECT SUM(d.qty) FROM ReturBeli d JOIN ReturBeliHead h ON h.noTrx = d.noTrx
             WHERE h.isDeleted = 0 AND d.isDeleted = 0 AND d.kodeBarang = :kode AND IFNULL(d.lokasi, h.lokasi) = :lokasi), 0)"""
     )
     suspend fun totalMutasi(kode: String, lokasi: String): Double

@@ -10,6 +10,8 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
+import androidx.compose.material.icons.automirrored.outlined.Redo
+import androidx.compose.material.icons.automirrored.outlined.Undo
 import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material.icons.filled.ShoppingCart
@@ -42,6 +44,8 @@ import snr.keikopos.feature.transaksi.pecah_stock.PecahStockScreen
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.transaksi.penggajian.KaryawanHubScreen
 import snr.keikopos.feature.transaksi.resto.StockUsageScreen
+import snr.keikopos.feature.transaksi.returbeli.ReturBeliScreen
+import snr.keikopos.feature.transaksi.returjual.ReturJualScreen
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameScreen
 import snr.keikopos.feature.transaksi.transfer_stock.TransferStockScreen
 import snr.keikopos.global.CommonGradientBackgroundAdaptive
@@ -63,7 +67,7 @@ private class KartuStok(
 
 /**
  * Kartu layar stok dan uang bagian Transaksi (Pembelian, Transfer, Pecah Stok, Stock Opname, Penggunaan Stok,
- * Purchase Order = stok per supplier, By Operasional, Kas Keluar, Kas Masuk) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
+ * Purchase Order = stok per supplier, Retur Jual, Retur Beli, By Operasional, Kas Keluar, Kas Masuk) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
  * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
  * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
  */
@@ -101,6 +105,12 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
                         })
                     }
                 }
+            },
+            KartuStok("Retur Jual", "Retur barang customer.", Icons.AutoMirrored.Outlined.Undo, listOf("RJL"), hak?.hasPermission("ReturJual") ?: false) {
+                DocTabs.openScreen("ReturJual", "Retur Jual") { key -> Latar { ReturJualScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Retur Beli", "Retur barang ke supplier.", Icons.AutoMirrored.Outlined.Redo, listOf("RBL"), hak?.hasPermission("ReturBeli") ?: false) {
+                DocTabs.openScreen("ReturBeli", "Retur Beli") { key -> Latar { ReturBeliScreen(onBack = { tutup(key) }) } }
             },
             KartuStok("Transfer", "Pindah stok antar lokasi.", Icons.Default.SwapHoriz, listOf("WHS"), hak?.hasPermission("Penggunaan") == true && jumlahLokasi > 1) {
                 DocTabs.openScreen("Transfer", "Transfer") { key -> Latar { TransferStockScreen(onBack = { tutup(key) }) } }

@@ -63,6 +63,11 @@ class RepositorySwitcher(
     val beliRepository: BeliRepository get() = BeliRepository(db) { snr.keikopos.data.SessionManager.instance.userId }
     val localBeliRepository: BeliRepository get() = beliRepository
 
+    val returJualRepository: ReturJualRepository get() = ReturJualRepository(db)
+    val localReturJualRepository: ReturJualRepository get() = returJualRepository
+    val returBeliRepository: ReturBeliRepository get() = ReturBeliRepository(db)
+    val localReturBeliRepository: ReturBeliRepository get() = returBeliRepository
+
     val kasKeluarRepository: KasKeluarRepository get() = KasKeluarRepository(db)
     val kasMasukRepository: KasMasukRepository get() = KasMasukRepository(db)
     val biayaOperasionalRepository: BiayaOperasionalRepository get() = BiayaOperasionalRepository(db)

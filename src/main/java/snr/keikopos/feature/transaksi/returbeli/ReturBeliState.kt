@@ -184,7 +184,7 @@ data class ReturBeliState(
                 // quantities, so a total equal to the invoice qty is not rejected; only a real
                 // excess adds an entry, labelled with the item name or the unit id if the name is
                 // null.
-                if (total > batas + 0.0001) "${items.first().namaBarang ?: unitId} (di nota ${batas.formatInputNumber()})" else null
+                if (total > batas + 0.0001) "${items.first().namaBarang ?: unitId} (di nota ${formatInputNumber(batas)})" else null
             }
     }
 

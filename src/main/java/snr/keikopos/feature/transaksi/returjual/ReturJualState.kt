@@ -166,7 +166,7 @@ data class ReturJualState(
                 .filter { !it.unitId.isNullOrBlank() }
                 .groupBy { it.unitId!! }
                 .mapNotNull { (unitId, items) ->
-                    val batas = qtyNotaUntukUnit(barisNotaAsal, unitId, items.first().kodeBarang)
+                    val batas = barisNotaAsal.qtyNotaUntukUnit(unitId, items.first().kodeBarang)
                     // A limit of zero or less means the unit was not found on the source note, so
                     // that group is skipped here rather than reported as over the limit.
                     if (batas <= 0.0) return@mapNotNull null

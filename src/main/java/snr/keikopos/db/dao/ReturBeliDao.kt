@@ -1,0 +1,39 @@
+package snr.keikopos.db.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Upsert
+import snr.keikopos.db.entities.ReturBeliEntity
+import snr.keikopos.db.entities.ReturBeliHeadEntity
+
+@Dao
+interface ReturBeliDao {
+    @Upsert
+    suspend fun upsertHead(head: ReturBeliHeadEntity)
+
+    @Upsert
+    suspend fun upsertDetails(details: List<ReturBeliEntity>)
+
+    @Query("SELECT * FROM ReturBeliHead WHERE noTrx = :noTrx LIMIT 1")
+    suspend fun selectHeadByNoTrx(noTrx: String): ReturBeliHeadEntity?
+
+    @Query("SELECT * FROM ReturBeli WHERE noTrx = :noTrx AND isDeleted = 0 ORDER BY noUrut")
+    suspend fun selectDetails(noTrx: String): List<ReturBeliEntity>
+
+    @Query("SELECT noTrx FROM ReturBeliHead WHERE noTrx LIKE :prefix || '%' ORDER BY noTrx DESC LIMIT 1")
+    suspend fun noTrxTerakhir(prefix: String): String?
+
+    /** Riwayat per periode: yang berlaku, atau yang terhapus saja bila [terhapus] = 1; [cari] pola LIKE. */
+    @Query(
+        """SELECT * FROM ReturBeliHead WHERE tanggal >= :dari AND tanggal <= :sampai AND isDeleted = :terhapus
+        AND (:cari = '' OR noTrx LIKE :cari OR IFNULL(namaSupplier, '') LIKE :cari OR IFNULL(noFakturPotong, '') LIKE :cari)
+        ORDER BY tanggal DESC LIMIT :limit OFFSET :offset"""
+    )
+    suspend fun searchHeads(cari: String, dari: String, sampai: String, terhapus: Int, limit: Int, offset: Int): List<ReturBeliHeadEntity>
+
+    @Query(
+        """SELECT COUNT(*) FROM ReturBeliHead WHERE tanggal >= :dari AND tanggal <= :sampai AND isDeleted = :terhapus
+        AND (:cari = '' OR noTrx LIKE :cari OR IFNULL(namaSupplier, '') LIKE :cari OR IFNULL(noFakturPotong, '') LIKE :cari)"""
+    )
+    suspend fun countHeads(cari: String, dari: String, sampai: String, terhapus: Int): Int
+}

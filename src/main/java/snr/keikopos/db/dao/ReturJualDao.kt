@@ -1,0 +1,39 @@
+package snr.keikopos.db.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Upsert
+import snr.keikopos.db.entities.ReturJualEntity
+import snr.keikopos.db.entities.ReturJualHeadEntity
+
+@Dao
+interface ReturJualDao {
+    @Upsert
+    suspend fun upsertHead(head: ReturJualHeadEntity)
+
+    @Upsert
+    suspend fun upsertDetails(details: List<ReturJualEntity>)
+
+    @Query("SELECT * FROM ReturJualHead WHERE noTrx = :noTrx LIMIT 1")
+    suspend fun selectHeadByNoTrx(noTrx: String): ReturJualHeadEntity?
+
+    @Query("SELECT * FROM ReturJual WHERE noTrx = :noTrx AND isDeleted = 0 ORDER BY noUrut")
+    suspend fun selectDetails(noTrx: String): List<ReturJualEntity>
+
+    @Query("SELECT noTrx FROM ReturJualHead WHERE noTrx LIKE :prefix || '%' ORDER BY noTrx DESC LIMIT 1")
+    suspend fun noTrxTerakhir(prefix: String): String?
+
+    /** Riwayat per periode: yang berlaku, atau yang terhapus saja bila [terhapus] = 1; [cari] pola LIKE. */
+    @Query(
+        """SELECT * FROM ReturJualHead WHERE tanggal >= :dari AND tanggal <= :sampai AND isDeleted = :terhapus
+        AND (:cari = '' OR noTrx LIKE :cari OR IFNULL(namaCustomer, '') LIKE :cari OR IFNULL(noFakturPotong, '') LIKE :cari)
+        ORDER BY tanggal DESC LIMIT :limit OFFSET :offset"""
+    )
+    suspend fun searchHeads(cari: String, dari: String, sampai: String, terhapus: Int, limit: Int, offset: Int): List<ReturJualHeadEntity>
+
+    @Query(
+        """SELECT COUNT(*) FROM ReturJualHead WHERE tanggal >= :dari AND tanggal <= :sampai AND isDeleted = :terhapus
+        AND (:cari = '' OR noTrx LIKE :cari OR IFNULL(namaCustomer, '') LIKE :cari OR IFNULL(noFakturPotong, '') LIKE :cari)"""
+    )
+    suspend fun countHeads(cari: String, dari: String, sampai: String, terhapus: Int): Int
+}

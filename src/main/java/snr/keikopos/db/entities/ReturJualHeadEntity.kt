@@ -1,0 +1,36 @@
+package snr.keikopos.db.entities
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * Kepala retur penjualan. [totalBayar] nilai retur (dengan PPN); [tunai]/[nonTunai] uang yang
+ * dikembalikan ke customer; dengan [metodeBayar] "potong_nota" nilai retur memotong sisa piutang
+ * nota jual [noFakturPotong].
+ */
+@Entity(tableName = "ReturJualHead", indices = [Index("noTrx"), Index("tanggal"), Index("customer")])
+data class ReturJualHeadEntity(
+    @PrimaryKey val id: String,
+    val noTrx: String,
+    val tanggal: String? = null,
+    val customer: String? = null,
+    val namaCustomer: String? = null,
+    val lokasi: String? = null,
+    val totalNilaiBarang: Double? = 0.0,
+    val ppn: Double? = 0.0,
+    val ppnRpt: Double? = 0.0,
+    val totalBayar: Double? = 0.0,
+    val tunai: Double? = 0.0,
+    val nonTunai: Double? = 0.0,
+    val metodeBayar: String? = null,
+    val noFakturPotong: String? = null,
+    val noBG: String? = null,
+    val tglBG: String? = null,
+    val jatuhTempoBG: String? = null,
+    val bankBG: String? = null,
+    val createdBy: String? = null,
+    val rowVersion: Long = 0,
+    val isDeleted: Int = 0,
+    val isSynced: Int = 0,
+)

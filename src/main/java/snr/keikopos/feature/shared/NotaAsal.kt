@@ -1,0 +1,55 @@
+package snr.keikopos.feature.shared
+
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.models.BeliDetailModel
+import snr.keikopos.models.JualDetailModel
+
+/** Nota asal yang dipilih untuk retur: nota jual (customer) atau nota beli (supplier) dengan [sisa] tagihannya. */
+data class FakturPilihan(
+    val id: String,
+    val noTrx: String,
+    val tanggal: String?,
+    val jTempo: String?,
+    val nama: String?,
+    val total: Double,
+    val sisa: Double,
+)
+
+/**
+ * Satu baris nota asal: [qty] satuan dasar, [harga] per satuan dasar, [konversi] dan [satuan2]
+ * satuan yang dipakai di nota; [unitId] unit bernomor seri yang terjual/terbeli di baris itu.
+ */
+data class BarisNotaAsal(
+    val kodeBarang: String,
+    val namaBarang: String?,
+    val qty: Double,
+    val harga: Double,
+    val konversi: Double,
+    val satuan2: String?,
+    val varianId: String?,
+    val unitId: String?,
+    val lokasi: String?,
+)
+
+fun List<JualDetailModel>.toBarisNotaAsalJual(): List<BarisNotaAsal> = mapNotNull { d ->
+    val kode = d.kodeBarang ?: return@mapNotNull null
+    BarisNotaAsal(kode, d.namaBarang, d.qty ?: 0.0, d.harga ?: 0.0, d.konversi ?: 1.0, d.satuan, d.varianId, d.unitId, d.lokasi)
+}
+
+fun List<BeliDetailModel>.toBarisNotaAsalBeli(): List<BarisNotaAsal> = mapNotNull { d ->
+    val kode = d.kodeBarang ?: return@mapNotNull null
+    BarisNotaAsal(kode, d.namaBarang, d.qty ?: 0.0, d.hpp ?: 0.0, d.konversi ?: 1.0, d.satuan2 ?: d.satuan, d.varianId, null, d.lokasi)
+}
+
+/** Baris nota asal untuk [unit]: baris unit itu sendiri, atau baris barangnya. */
+fun List<BarisNotaAsal>.untukUnit(unit: BarangUnitEntity): BarisNotaAsal? =
+    firstOrNull { it.unitId == unit.id } ?: firstOrNull { it.kodeBarang == unit.kodeBarang }
+
+/** Qty (satuan dasar) unit [unitId] di nota asal; tanpa baris unit itu, qty barang [kodeBarang]. */
+fun List<BarisNotaAsal>.qtyNotaUntukUnit(unitId: String, kodeBarang: String?): Double {
+    val barisUnit = filter { it.unitId == unitId }
+    return (barisUnit.ifEmpty { filter { it.kodeBarang == kodeBarang } }).sumOf { it.qty }
+}
+
+/** Hasil simpan retur: [head] yang tersimpan, atau [pesan] alasan ditolak. */
+class HasilRetur<H>(val head: H?, val pesan: String?)

@@ -1,0 +1,119 @@
+package snr.keikopos.feature.transaksi
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Test
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.feature.transaksi.returbeli.cetakNotaReturBeli
+import snr.keikopos.feature.transaksi.returbeli.muatNotaBeliAsal
+import snr.keikopos.feature.transaksi.returbeli.simpanReturBeli
+import snr.keikopos.feature.transaksi.returjual.ReturJualScreen
+import snr.keikopos.feature.transaksi.returjual.muatNotaJualAsal
+import snr.keikopos.feature.transaksi.returjual.simpanReturJual
+import snr.keikopos.models.BeliDetailModel
+import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.models.JualDetailModel
+import snr.keikopos.models.JualHeadModel
+import snr.keikopos.tenantBaru
+
+@OptIn(ExperimentalTestApi::class)
+class ReturTest {
+    private val switcher get() = RepositoryHelper.switcher
+
+    /** Nota jual PJ-1 ke customer C1: 2 KOPI @1500 dari TK, belum dibayar (sisa 3000). */
+    private fun jualKopi(unitId: String? = null) = runBlocking {
+        switcher.jualRepository.saveJual(
+            JualHeadModel("PJ-1", "PJ-1", "2026-12-01 10:00:00", customer = "C1", namaCustomer = "Budi", lokasi = "TK", total = 3000.0, sisa = 3000.0),
+            listOf(JualDetailModel(id = "", idTrx = "PJ-1", kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", qty = if (unitId == null) 2.0 else 1.0, harga = 1500.0,
+                satuan = "PCS", konversi = 1.0, lokasi = "TK", subTotal = 3000.0, unitId = unitId)),
+        )
+    }
+
+    @Test
+    fun aSalesReturnOfOneLinePickedFromTheInvoiceBringsTheStockBackAndPrintsItsNote() = runComposeUiTest {
+        tenantBaru()
+        isiStokAwal()
+        jualKopi()
+        assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
+        val folder = kotlin.io.path.createTempDirectory("struk").toFile()
+        SessionManager.getInstance().printerName = folder.path
+        setContent { ReturJualScreen(onBack = {}) }
+        isi("No. Nota Jual", "PJ-1")
+        onNodeWithText("Cari Faktur").performClick()
+        tunggu("Nota PJ-1 dimuat")
+        tunggu("Budi")
+        isi("Qty retur", "1")
+        onNodeWithText("Simpan").performClick()
+        tunggu("berhasil disimpan")
+        assertEquals(mapOf("TK" to 9.0), stokDi("KOPI"))
+        val nota = folder.listFiles()!!.single().readText()
+        assertTrue("RETUR PENJUALAN" in nota && "Kopi Bubuk" in nota && "Budi" in nota, nota)
+    }
+
+    @Test
+    fun aPurchaseReturnOfOneLineTakesTheStockOutCutsThePayableAndPrintsItsNote() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        switcher.beliRepository.saveTransaction(
+            BeliHeadModel(noTrx = "BL-1", supplier = "SUP1", namaSupplier = "Pemasok Satu", tanggal = "2026-12-01 10:00:00", grandTotal = 5000.0, sisa = 5000.0),
+            listOf(BeliDetailModel(kodeBarang = "GULA", namaBarang = "Gula Pasir", qty = 10.0, hpp = 500.0, satuan = "KG", lokasi = "TK")),
+        )
+        assertEquals(mapOf("TK" to 30.0), stokDi("GULA"))
+        val (faktur, baris) = assertNotNull(muatNotaBeliAsal(switcher, "BL-1"))
+        val hasil = simpanReturBeli(switcher, faktur, baris, listOf(4.0), "potong_nota", "TK", "KASIR")
+        val head = assertNotNull(hasil.head, hasil.pesan)
+        assertEquals(mapOf("TK" to 26.0), stokDi("GULA"))
+        assertEquals(3000.0, DatabaseHelper.database.beliDao().selectHeadByNoTrx("BL-1")!!.sisa!!, 1e-9)
+        val folder = kotlin.io.path.createTempDirectory("faktur").toFile()
+        SessionManager.getInstance().fakturPrinterName = folder.path
+        cetakNotaReturBeli(switcher, head.noTrx, "KASIR")
+        val nota = java.io.File(folder, "${head.noTrx}.txt").readText()
+        assertTrue("NOTA RETUR PEMBELIAN" in nota && "Gula Pasir" in nota && "Pemasok Satu" in nota, nota)
+    }
+
+    @Test
+    fun returningMoreOfAUnitThanTheInvoiceSoldIsRefusedAndNothingIsSaved() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        jualKopi(unitId = "U-1")
+        val (faktur, baris) = assertNotNull(muatNotaJualAsal(switcher, "PJ-1"))
+        val hasil = simpanReturJual(switcher, faktur, baris, listOf(2.0), "tunai", "TK", "KASIR")
+        assertNull(hasil.head)
+        assertTrue(hasil.pesan!!.startsWith("Qty retur melebihi qty pada nota asal: Kopi Bubuk (di nota 1)"), hasil.pesan)
+        assertEquals(mapOf("TK" to 9.0), stokDi("KOPI"))
+        assertEquals(0, switcher.returJualRepository.getPagedHistory("", 1, 10, "2000-01-01", "9999-12-31", false).total)
+    }
+
+    @Test
+    fun aDeletedReturnIsListedWithTheDeletedAndRestoringItAppliesItAgain() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        jualKopi()
+        val (faktur, baris) = muatNotaJualAsal(switcher, "PJ-1")!!
+        val noTrx = simpanReturJual(switcher, faktur, baris, listOf(1.0), "potong_nota", "TK", "KASIR").head!!.noTrx
+        val repo = switcher.returJualRepository
+        val mutasi = suspend { DatabaseHelper.database.mutasiStokDao().totalMutasi("KOPI", "TK") }
+        assertEquals(-1.0, mutasi(), 1e-9)
+
+        assertTrue(repo.deleteTransaction(noTrx))
+        assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
+        assertEquals(3000.0, DatabaseHelper.database.jualDao().selectHeadByNoTrx("PJ-1")!!.sisa, 1e-9)
+        assertEquals(-2.0, mutasi(), 1e-9)
+        assertEquals(listOf(noTrx), repo.getPagedHistory("", 1, 10, "2000-01-01", "9999-12-31", true).items.map { it.noTrx })
+        assertTrue(repo.getPagedHistory("", 1, 10, "2000-01-01", "9999-12-31", false).items.isEmpty())
+
+        assertTrue(repo.undeleteTransaction(noTrx))
+        assertEquals(mapOf("TK" to 9.0), stokDi("KOPI"))
+        assertEquals(1500.0, DatabaseHelper.database.jualDao().selectHeadByNoTrx("PJ-1")!!.sisa, 1e-9)
+        assertEquals(-1.0, mutasi(), 1e-9)
+    }
+}
