@@ -1,6 +1,7 @@
 package snr.keikopos.feature.transaksi
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
@@ -23,6 +24,12 @@ import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.JualHeadModel
+import cafe.adriel.voyager.navigator.Navigator
+import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.feature.MainScreen
+import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.isiKasir
+import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.tenantBaru
 
 @OptIn(ExperimentalTestApi::class)
@@ -40,13 +47,20 @@ class ReturTest {
 
     @Test
     fun aSalesReturnOfOneLinePickedFromTheInvoiceBringsTheStockBackAndPrintsItsNote() = runComposeUiTest {
-        tenantBaru()
+        sesiDiBalikLisensi(tenantBaru())
+        isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false)
+        runBlocking { SessionManager.getInstance().refreshLocalData() }
+        DocTabs.reset()
         isiStokAwal()
         jualKopi()
         assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
         val folder = kotlin.io.path.createTempDirectory("struk").toFile()
         SessionManager.getInstance().printerName = folder.path
-        setContent { ReturJualScreen(onBack = {}) }
+        setContent { Navigator(MainScreen()) }
+        tunggu("Retur barang customer.")
+        onNodeWithText("Retur barang customer.").performClick()
+        tunggu("No. Nota Jual")
         isi("No. Nota Jual", "PJ-1")
         onNodeWithText("Cari Faktur").performClick()
         tunggu("Nota PJ-1 dimuat")
@@ -94,26 +108,35 @@ class ReturTest {
     }
 
     @Test
-    fun aDeletedReturnIsListedWithTheDeletedAndRestoringItAppliesItAgain() = runBlocking {
+    fun aDeletedReturnIsListedWithTheDeletedAndRestoringItAppliesItAgain() = runComposeUiTest {
         tenantBaru()
         isiStokAwal()
         jualKopi()
-        val (faktur, baris) = muatNotaJualAsal(switcher, "PJ-1")!!
-        val noTrx = simpanReturJual(switcher, faktur, baris, listOf(1.0), "potong_nota", "TK", "KASIR").head!!.noTrx
+        val (faktur, baris) = runBlocking { muatNotaJualAsal(switcher, "PJ-1") }!!
+        val noTrx = runBlocking { simpanReturJual(switcher, faktur, baris, listOf(1.0), "potong_nota", "TK", "KASIR") }.head!!.noTrx
         val repo = switcher.returJualRepository
-        val mutasi = suspend { DatabaseHelper.database.mutasiStokDao().totalMutasi("KOPI", "TK") }
+        val mutasi = { runBlocking { DatabaseHelper.database.mutasiStokDao().totalMutasi("KOPI", "TK") } }
         assertEquals(-1.0, mutasi(), 1e-9)
 
-        assertTrue(repo.deleteTransaction(noTrx))
+        setContent { ReturJualScreen(onBack = {}) }
+        onNodeWithText("Riwayat").performClick()
+        tunggu(noTrx)
+        onNodeWithText("Hapus").performClick()
+        tunggu("Transaksi berhasil dihapus")
         assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
-        assertEquals(3000.0, DatabaseHelper.database.jualDao().selectHeadByNoTrx("PJ-1")!!.sisa, 1e-9)
+        assertEquals(3000.0, runBlocking { DatabaseHelper.database.jualDao().selectHeadByNoTrx("PJ-1") }!!.sisa, 1e-9)
         assertEquals(-2.0, mutasi(), 1e-9)
-        assertEquals(listOf(noTrx), repo.getPagedHistory("", 1, 10, "2000-01-01", "9999-12-31", true).items.map { it.noTrx })
-        assertTrue(repo.getPagedHistory("", 1, 10, "2000-01-01", "9999-12-31", false).items.isEmpty())
+        runBlocking {
+            assertEquals(listOf(noTrx), repo.getPagedHistory("", 1, 10, "2000-01-01", "9999-12-31", true).items.map { it.noTrx })
+            assertTrue(repo.getPagedHistory("", 1, 10, "2000-01-01", "9999-12-31", false).items.isEmpty())
+        }
 
-        assertTrue(repo.undeleteTransaction(noTrx))
+        onNode(isToggleable()).performClick()
+        tunggu("Pulihkan")
+        onNodeWithText("Pulihkan").performClick()
+        tunggu("Transaksi berhasil dipulihkan")
         assertEquals(mapOf("TK" to 9.0), stokDi("KOPI"))
-        assertEquals(1500.0, DatabaseHelper.database.jualDao().selectHeadByNoTrx("PJ-1")!!.sisa, 1e-9)
+        assertEquals(1500.0, runBlocking { DatabaseHelper.database.jualDao().selectHeadByNoTrx("PJ-1") }!!.sisa, 1e-9)
         assertEquals(-1.0, mutasi(), 1e-9)
     }
 }
