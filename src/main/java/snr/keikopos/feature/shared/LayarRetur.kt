@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
@@ -153,8 +154,11 @@ fun LayarRetur(
                     }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    RadioButton(metode == "tunai", { metode = "tunai" }); Text("Tunai")
-                    RadioButton(metode == "potong_nota", { metode = "potong_nota" }); Text("Potong Nota")
+                    for ((kunci, label) in listOf("tunai" to "Tunai", "potong_nota" to "Potong Nota")) {
+                        Row(Modifier.selectable(metode == kunci) { metode = kunci }, verticalAlignment = Alignment.CenterVertically) {
+                            RadioButton(metode == kunci, null); Text(label)
+                        }
+                    }
                     Spacer(Modifier.width(16.dp))
                     Button(onClick = {
                         jalankan {

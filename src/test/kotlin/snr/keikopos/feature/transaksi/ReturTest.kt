@@ -14,9 +14,7 @@ import org.junit.jupiter.api.Test
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
-import snr.keikopos.feature.transaksi.returbeli.cetakNotaReturBeli
-import snr.keikopos.feature.transaksi.returbeli.muatNotaBeliAsal
-import snr.keikopos.feature.transaksi.returbeli.simpanReturBeli
+import snr.keikopos.feature.transaksi.returbeli.ReturBeliScreen
 import snr.keikopos.feature.transaksi.returjual.ReturJualScreen
 import snr.keikopos.feature.transaksi.returjual.muatNotaJualAsal
 import snr.keikopos.feature.transaksi.returjual.simpanReturJual
@@ -74,23 +72,29 @@ class ReturTest {
     }
 
     @Test
-    fun aPurchaseReturnOfOneLineTakesTheStockOutCutsThePayableAndPrintsItsNote() = runBlocking {
+    fun aPurchaseReturnOfOneLineByInvoiceCutTakesTheStockOutCutsThePayableAndPrintsItsNote() = runComposeUiTest {
         tenantBaru()
         isiStokAwal()
-        switcher.beliRepository.saveTransaction(
-            BeliHeadModel(noTrx = "BL-1", supplier = "SUP1", namaSupplier = "Pemasok Satu", tanggal = "2026-12-01 10:00:00", grandTotal = 5000.0, sisa = 5000.0),
-            listOf(BeliDetailModel(kodeBarang = "GULA", namaBarang = "Gula Pasir", qty = 10.0, hpp = 500.0, satuan = "KG", lokasi = "TK")),
-        )
+        runBlocking {
+            switcher.beliRepository.saveTransaction(
+                BeliHeadModel(noTrx = "BL-1", supplier = "SUP1", namaSupplier = "Pemasok Satu", tanggal = "2026-12-01 10:00:00", grandTotal = 5000.0, sisa = 5000.0),
+                listOf(BeliDetailModel(kodeBarang = "GULA", namaBarang = "Gula Pasir", qty = 10.0, hpp = 500.0, satuan = "KG", lokasi = "TK")),
+            )
+        }
         assertEquals(mapOf("TK" to 30.0), stokDi("GULA"))
-        val (faktur, baris) = assertNotNull(muatNotaBeliAsal(switcher, "BL-1"))
-        val hasil = simpanReturBeli(switcher, faktur, baris, listOf(4.0), "potong_nota", "TK", "KASIR")
-        val head = assertNotNull(hasil.head, hasil.pesan)
-        assertEquals(mapOf("TK" to 26.0), stokDi("GULA"))
-        assertEquals(3000.0, DatabaseHelper.database.beliDao().selectHeadByNoTrx("BL-1")!!.sisa!!, 1e-9)
         val folder = kotlin.io.path.createTempDirectory("faktur").toFile()
         SessionManager.getInstance().fakturPrinterName = folder.path
-        cetakNotaReturBeli(switcher, head.noTrx, "KASIR")
-        val nota = java.io.File(folder, "${head.noTrx}.txt").readText()
+        setContent { ReturBeliScreen(onBack = {}) }
+        isi("No. Nota Beli", "BL-1")
+        onNodeWithText("Cari Faktur").performClick()
+        tunggu("Nota BL-1 dimuat")
+        isi("Qty retur", "4")
+        onNodeWithText("Potong Nota").performClick()
+        onNodeWithText("Simpan").performClick()
+        tunggu("berhasil disimpan")
+        assertEquals(mapOf("TK" to 26.0), stokDi("GULA"))
+        assertEquals(3000.0, runBlocking { DatabaseHelper.database.beliDao().selectHeadByNoTrx("BL-1") }!!.sisa!!, 1e-9)
+        val nota = folder.listFiles()!!.single().readText()
         assertTrue("NOTA RETUR PEMBELIAN" in nota && "Gula Pasir" in nota && "Pemasok Satu" in nota, nota)
     }
 
