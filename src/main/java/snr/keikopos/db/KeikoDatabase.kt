@@ -2,6 +2,12 @@ package snr.keikopos.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import snr.keikopos.db.dao.ReturBeliDao
+import snr.keikopos.db.dao.ReturJualDao
+import snr.keikopos.db.entities.ReturBeliEntity
+import snr.keikopos.db.entities.ReturBeliHeadEntity
+import snr.keikopos.db.entities.ReturJualEntity
+import snr.keikopos.db.entities.ReturJualHeadEntity
 import snr.keikopos.db.dao.AkunCategoryDao
 import snr.keikopos.db.dao.AkunDao
 import snr.keikopos.db.dao.AkunGroupDao
@@ -200,6 +206,10 @@ import snr.keikopos.db.entities.RekananEntity
         ProductionMaterialUseEntity::class,
         ProductionResultEntity::class,
         ProductionOverheadCostEntity::class,
+        ReturJualHeadEntity::class,
+        ReturJualEntity::class,
+        ReturBeliHeadEntity::class,
+        ReturBeliEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -265,4 +275,6 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun productionMaterialUseDao(): ProductionMaterialUseDao
     abstract fun productionResultDao(): ProductionResultDao
     abstract fun productionOverheadCostDao(): ProductionOverheadCostDao
+    abstract fun returJualDao(): ReturJualDao
+    abstract fun returBeliDao(): ReturBeliDao
 }

@@ -11,6 +11,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
 import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
+import androidx.compose.material.icons.automirrored.outlined.Redo
+import androidx.compose.material.icons.automirrored.outlined.Undo
 import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.PointOfSale
 import androidx.compose.material.icons.filled.ShoppingCart
@@ -48,6 +50,8 @@ import snr.keikopos.feature.transaksi.pecah_stock.PecahStockScreen
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.transaksi.penggajian.KaryawanHubScreen
 import snr.keikopos.feature.transaksi.resto.StockUsageScreen
+import snr.keikopos.feature.transaksi.returbeli.ReturBeliScreen
+import snr.keikopos.feature.transaksi.returjual.ReturJualScreen
 import snr.keikopos.feature.transaksi.stock_opname.StockOpnameScreen
 import snr.keikopos.feature.transaksi.uang_muka_supplier.UangMukaSupplierScreen
 import snr.keikopos.feature.transaksi.transfer_stock.TransferStockScreen
@@ -69,10 +73,9 @@ private class KartuStok(
 )
 
 /**
- * Kartu layar stok dan uang bagian Transaksi (Pembelian, Transfer, Pecah Stok, Stock Opname, Penggunaan Stok,
- * Purchase Order = stok per supplier, By Operasional, Kas Keluar, Kas Masuk) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
- * Kartu layar stok dan uang bagian Transaksi (Transfer, Pecah Stok, Stock Opname, Penggunaan Stok,
- * Purchase Order = stok per supplier, Uang Muka Supplier, Bilyet Giro, By Operasional, Kas Keluar, Kas Masuk) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
+ * Kartu layar bagian Transaksi (Penjualan, Sales Order, Pembelian, Purchase Order = stok per supplier,
+ * Retur Jual, Retur Beli, Transfer, Pecah Stok, Stock Opname, Penggunaan Stok, Uang Muka Supplier,
+ * Bilyet Giro, By Operasional, Kas Keluar, Kas Masuk, Karyawan, Produksi) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
  * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
  * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
  */
@@ -111,6 +114,12 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
                         })
                     }
                 }
+            },
+            KartuStok("Retur Jual", "Retur barang customer.", Icons.AutoMirrored.Outlined.Undo, listOf("RJL"), hak?.hasPermission("ReturJual") ?: false) {
+                DocTabs.openScreen("ReturJual", "Retur Jual") { key -> Latar { ReturJualScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Retur Beli", "Retur barang ke supplier.", Icons.AutoMirrored.Outlined.Redo, listOf("RBL"), hak?.hasPermission("ReturBeli") ?: false) {
+                DocTabs.openScreen("ReturBeli", "Retur Beli") { key -> Latar { ReturBeliScreen(onBack = { tutup(key) }) } }
             },
             KartuStok("Transfer", "Pindah stok antar lokasi.", Icons.Default.SwapHoriz, listOf("WHS"), hak?.hasPermission("Penggunaan") == true && jumlahLokasi > 1) {
                 DocTabs.openScreen("Transfer", "Transfer") { key -> Latar { TransferStockScreen(onBack = { tutup(key) }) } }
