@@ -3,6 +3,7 @@ package snr.keikopos.db
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import snr.keikopos.db.dao.AkunCategoryDao
+import snr.keikopos.db.dao.DashboardDao
 import snr.keikopos.db.dao.AkunDao
 import snr.keikopos.db.dao.AkunGroupDao
 import snr.keikopos.db.dao.AkunHeaderDao
@@ -224,6 +225,7 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun stockUseDao(): StockUseDao
     abstract fun mutasiStokDao(): MutasiStokDao
     abstract fun jualDao(): JualDao
+    abstract fun dashboardDao(): DashboardDao
     abstract fun jualVoidDao(): JualVoidDao
     abstract fun tempTransaksiDao(): TempTransaksiDao
     abstract fun jualOrderDao(): JualOrderDao

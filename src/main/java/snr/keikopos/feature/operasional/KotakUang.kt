@@ -36,8 +36,8 @@ fun rupiah(nilai: Double): String = when {
     nilai == 0.0 -> "Rp 0"
     // A negative value is formatted from its absolute value behind a real minus sign, so
     // formatCurrency only ever receives zero or a positive number here.
-    nilai < 0 -> "\u2212 Rp " + formatCurrency(-nilai)
-    else -> "Rp " + formatCurrency(nilai)
+    nilai < 0 -> "\u2212 " + formatCurrency(-nilai)
+    else -> formatCurrency(nilai)
 }
 fun angka(nilai: Double): String = formatNumber(nilai)
 
@@ -92,7 +92,7 @@ private fun BarisJalur(
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
-        BadgeBox(tanda, rona.ink, rona.ink, 9.sp, maxLines = 1, colorOverride = rona)
+        BadgeBox(tanda, rona.ink, rona.ink, 9.sp, maxLines = 1, rona = rona)
         Spacer(Modifier.width(CommonUiDimens.spacingXs))
         Text(rupiah(nilai), style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold, maxLines = 1)
     }

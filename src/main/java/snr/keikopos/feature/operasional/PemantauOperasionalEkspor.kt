@@ -94,8 +94,8 @@ internal suspend fun eksporRingkasan(
 
     val data = ListReportData(
         title = "Pemantau Operasional",
-        periodLabel = labelPeriode,
-        columnTitles = listOf("Uraian", "Nilai"),
+        subtitle = labelPeriode,
+        headers = listOf("Uraian", "Nilai"),
         rows = baris,
     )
     // Slashes in the period label would create folders in the path and spaces are awkward in file

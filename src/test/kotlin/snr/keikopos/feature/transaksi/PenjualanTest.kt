@@ -228,6 +228,7 @@ class PenjualanTest {
         runBlocking { SessionManager.getInstance().refreshLocalData() }
         snr.keikopos.feature.tabs.DocTabs.reset()
         snr.keikopos.desktop.PenjualanWindowManager.tutupSemua()
+        snr.keikopos.global.AppState.setSelectedNavigationItem(snr.keikopos.feature.NavigationItem.Transaksi)
         setContent { cafe.adriel.voyager.navigator.Navigator(snr.keikopos.feature.MainScreen()) }
         tunggu("Jual barang ke pelanggan.")
         onNodeWithText("Jual barang ke pelanggan.").performClick()

@@ -1,0 +1,268 @@
+package snr.keikopos.feature.sections.home_desktop
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CloudOff
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Inventory
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import kotlin.time.Clock
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.daysUntil
+import kotlinx.datetime.minus
+import kotlinx.datetime.todayIn
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.feature.sections.NotificationItem
+import snr.keikopos.feature.sections.dashboard.DashboardPeriod
+import snr.keikopos.global.CommonSurfaceCard
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.formatCurrency
+import snr.keikopos.global.formatNumber
+
+/** Angka satu rentang untuk beranda/dashboard, dihitung dari nota penjualan di DB tenant. */
+internal data class RingkasanHome(
+    val omzet: Double,
+    val nota: Int,
+    val labaKotor: Double,
+    val grafik: List<TitikGrafikDB>,
+    val terlaris: List<BarangLaris>,
+    val kasir: List<KasirRingkas>,
+    val stokMenipis: Int,
+)
+
+/** Rentang tanggal satu periode dashboard yang berakhir hari ini (Custom tanpa tanggal = hari ini). */
+internal fun rentangDashboard(periode: DashboardPeriod, hariIni: LocalDate): LocalDate = when (periode) {
+    DashboardPeriod.TODAY, DashboardPeriod.CUSTOM -> hariIni
+    DashboardPeriod.THIS_WEEK -> hariIni.minus(6, DateTimeUnit.DAY)
+    DashboardPeriod.THIS_MONTH -> LocalDate(hariIni.year, hariIni.month, 1)
+    DashboardPeriod.THIS_YEAR -> LocalDate(hariIni.year, 1, 1)
+}
+
+internal suspend fun muatRingkasanHome(db: KeikoDatabase, dari: LocalDate, sampai: LocalDate, hariGrafik: Int): RingkasanHome {
+    val dao = db.dashboardDao()
+    val a = dari.toString()
+    val b = sampai.toString()
+    val penjualan = dao.penjualanPerTanggal(a, b)
+    val nota = dao.notaPerTanggal(a, b)
+    // The chart covers at least hariGrafik days so a one-day period still shows the days before it.
+    val hari = maxOf(hariGrafik, dari.daysUntil(sampai) + 1)
+    val awalGrafik = sampai.minus(hari - 1, DateTimeUnit.DAY).toString()
+    val grafik = titikGrafikDari(dao.penjualanPerTanggal(awalGrafik, b), dao.notaPerTanggal(awalGrafik, b), rentangGrafik(sampai, hari))
+    return RingkasanHome(
+        omzet = penjualan.sumOf { it.totalSubTotal },
+        nota = nota.sumOf { it.jumlahNota }.toInt(),
+        labaKotor = penjualan.sumOf { it.labaKotor },
+        grafik = grafik,
+        terlaris = dao.barangTerlaris(a, b, 5).map { BarangLaris(it.nama, it.qty, it.nilai) },
+        kasir = dao.notaPerKasir(a, b).map { KasirRingkas(it.nama, it.nota, it.total, it.tunai) }.sortedWith(KasirRingkasTotalDescending()),
+        stokMenipis = dao.jumlahStokMenipis(5.0),
+    )
+}
+
+private fun hariIni(): LocalDate = Clock.System.todayIn(TimeZone.currentSystemDefault())
+
+/**
+ * Beranda desktop: pencarian barang, angka hari ini, grafik 7 hari, ringkasan kasir, barang
+ * terlaris, daftar yang perlu dikerjakan dan notifikasi.
+ */
+@Composable
+fun HomeDesktopRangkuman(sessionManager: SessionManager, pendingSync: Int = 0) {
+    var data by remember { mutableStateOf<RingkasanHome?>(null) }
+    var keranjangPending by remember { mutableStateOf(0) }
+    LaunchedEffect(sessionManager.muEmail) {
+        val db = DatabaseHelper.database
+        val h = hariIni()
+        data = muatRingkasanHome(db, h, h, 7)
+        keranjangPending = db.tempTransaksiDao().selectAll().size
+    }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(CommonUiDimens.spacingMd),
+        verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
+        Text("Beranda", style = MaterialTheme.typography.headlineSmall)
+        PencarianBarangHome()
+        val r = data ?: return@Column Text("Memuat…")
+        KartuAngka(r)
+        GrafikHarian(r.grafik)
+        Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
+            Box(Modifier.weight(1f)) { DaftarKasir(r.kasir) }
+            Box(Modifier.weight(1f)) { DaftarTerlaris(r.terlaris) }
+        }
+        val notifikasi = buildList {
+            if (keranjangPending > 0) add(NotificationItem("Ada Penjualan Pending", "${formatNumber(keranjangPending)} transaksi pending.", "warning", Icons.Default.Warning))
+            if (r.stokMenipis > 0) add(NotificationItem("Stok Menipis", "Ada ${formatNumber(r.stokMenipis)} barang perlu restock.", "info", Icons.Default.Info))
+            if (pendingSync > 0) add(NotificationItem("Transaksi belum terkirim", "Ada $pendingSync transaksi belum sinkron.", "error", Icons.Default.CloudOff, "Transaksi Pending"))
+        }
+        DeskPerluDikerjakan(notifikasi)
+    }
+}
+
+/** Dashboard: angka, grafik, kasir dan terlaris untuk periode yang dipilih. */
+@Composable
+fun DashboardDesktop(sessionManager: SessionManager) {
+    var periode by remember { mutableStateOf(DashboardPeriod.TODAY) }
+    var data by remember { mutableStateOf<RingkasanHome?>(null) }
+    LaunchedEffect(sessionManager.muEmail, periode) {
+        val h = hariIni()
+        data = muatRingkasanHome(DatabaseHelper.database, rentangDashboard(periode, h), h, 7)
+    }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(CommonUiDimens.spacingMd),
+        verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
+        Text("Dashboard", style = MaterialTheme.typography.headlineSmall)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            DashboardPeriod.entries.filter { it != DashboardPeriod.CUSTOM }.forEach { p ->
+                FilterChip(selected = p == periode, onClick = { periode = p }, label = { Text(p.label) })
+            }
+            val awal = snr.keikopos.feature.operasional.presetDariPeriodeDashboard(periode)
+            snr.keikopos.global.CustomButton("Pemantau Operasional", onClick = {
+                snr.keikopos.feature.tabs.DocTabs.openScreen("pemantau-operasional", "Pemantau Operasional") {
+                    snr.keikopos.feature.operasional.PemantauOperasional(awal)
+                }
+            })
+        }
+        val r = data ?: return@Column Text("Memuat…")
+        KartuAngka(r)
+        GrafikHarian(r.grafik)
+        Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
+            Box(Modifier.weight(1f)) { DaftarKasir(r.kasir) }
+            Box(Modifier.weight(1f)) { DaftarTerlaris(r.terlaris) }
+        }
+    }
+}
+
+@Composable
+private fun KartuAngka(r: RingkasanHome) {
+    Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
+        listOf(
+            "Penjualan" to formatCurrency(r.omzet),
+            "Nota" to formatNumber(r.nota),
+            "Laba Kotor" to formatCurrency(r.labaKotor),
+            "Rata-rata Nota" to formatCurrency(if (r.nota > 0) r.omzet / r.nota else 0.0),
+        ).forEach { (label, nilai) ->
+            CommonSurfaceCard(Modifier.weight(1f), contentPadding = 12.dp) {
+                Text(label, style = MaterialTheme.typography.labelMedium)
+                Text(nilai, style = MaterialTheme.typography.titleLarge)
+            }
+        }
+    }
+}
+
+@Composable
+private fun GrafikHarian(titik: List<TitikGrafikDB>) {
+    val maks = titik.maxOfOrNull { it.penjualan }?.takeIf { it > 0 } ?: 1.0
+    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
+        Text("Grafik Penjualan", style = MaterialTheme.typography.titleMedium)
+        Row(Modifier.fillMaxWidth().height(120.dp), verticalAlignment = Alignment.Bottom, horizontalArrangement = Arrangement.spacedBy(2.dp)) {
+            titik.forEach { t ->
+                Box(Modifier.weight(1f).fillMaxHeight((t.penjualan / maks).toFloat().coerceIn(0.01f, 1f))
+                    .background(MaterialTheme.colorScheme.primary))
+            }
+        }
+        Text("${titik.firstOrNull()?.tanggal ?: ""} – ${titik.lastOrNull()?.tanggal ?: ""}", style = MaterialTheme.typography.labelSmall)
+    }
+}
+
+@Composable
+private fun DaftarKasir(kasir: List<KasirRingkas>) {
+    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
+        Text("Ringkasan Kasir", style = MaterialTheme.typography.titleMedium)
+        if (kasir.isEmpty()) Text("Belum ada nota.", style = MaterialTheme.typography.bodySmall)
+        kasir.forEach { k ->
+            Row(Modifier.fillMaxWidth()) {
+                Text(k.nama, Modifier.weight(1f))
+                Text("${k.nota} nota", Modifier.width(80.dp))
+                Text(formatCurrency(k.total), Modifier.width(140.dp))
+                Text("tunai ${formatCurrency(k.tunai)}", Modifier.width(160.dp))
+            }
+        }
+    }
+}
+
+@Composable
+private fun DaftarTerlaris(barang: List<BarangLaris>) {
+    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
+        Text("Barang Terlaris", style = MaterialTheme.typography.titleMedium)
+        if (barang.isEmpty()) Text("Belum ada penjualan.", style = MaterialTheme.typography.bodySmall)
+        barang.forEach { b ->
+            Row(Modifier.fillMaxWidth()) {
+                Text(b.nama, Modifier.weight(1f))
+                Text(formatNumber(b.qty), Modifier.width(60.dp))
+                Text(formatCurrency(b.nilai), Modifier.width(140.dp))
+            }
+        }
+    }
+}
+
+/** Daftar yang perlu dikerjakan dari notifikasi beranda; kosong berarti tidak ada. */
+@Composable
+internal fun DeskPerluDikerjakan(items: List<NotificationItem>) {
+    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
+        Text("Perlu Dikerjakan", style = MaterialTheme.typography.titleMedium)
+        if (items.isEmpty()) Text("Tidak ada notifikasi penting.", style = MaterialTheme.typography.bodySmall)
+        items.forEach { item ->
+            val warna = when (item.style) {
+                "warning" -> Color(0xFFFFA000)
+                "error" -> MaterialTheme.colorScheme.error
+                else -> MaterialTheme.colorScheme.primary
+            }
+            Row(Modifier.padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+                Icon(item.icon, contentDescription = null, tint = warna)
+                Column(Modifier.padding(start = 8.dp)) {
+                    Text(item.title, style = MaterialTheme.typography.labelLarge, color = warna)
+                    Text(item.message, style = MaterialTheme.typography.bodySmall)
+                }
+            }
+        }
+    }
+}
+
+/** Pencarian barang dari beranda: kode/nama, dengan harga dan stok. */
+@Composable
+private fun PencarianBarangHome() {
+    var cari by remember { mutableStateOf("") }
+    var hasil by remember { mutableStateOf(emptyList<HasilCari>()) }
+    LaunchedEffect(cari) {
+        hasil = if (cari.isBlank()) emptyList() else DatabaseHelper.database.barangDao().searchVBarang(cari.trim(), 8, 0).map {
+            HasilCari("Barang", it.nama ?: it.kode, "${it.kode} · ${formatCurrency(it.harga)} · stok ${formatNumber(it.stok)}", Icons.Default.Inventory, Color.Unspecified) {}
+        }
+    }
+    OutlinedTextField(cari, { cari = it }, Modifier.fillMaxWidth(), leadingIcon = HomeDesktopPencarianIcon,
+        placeholder = { Text("Cari barang…") }, singleLine = true)
+    hasil.forEach { h ->
+        Row(Modifier.fillMaxWidth().clickable { h.aksi() }.padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(h.ikon, contentDescription = h.grup)
+            Text(h.judul, Modifier.padding(start = 8.dp).weight(1f))
+            Text(h.keterangan, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package snr.keikopos.feature.operasional
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import java.io.File
+import java.time.LocalDate
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.global.formatCurrency
+import snr.keikopos.models.JualDetailModel
+import snr.keikopos.models.JualHeadModel
+import snr.keikopos.sesiDiBalikLisensi
+import snr.keikopos.shared.operasional.PresetPeriode
+import snr.keikopos.shared.repository.JualRepository
+import snr.keikopos.tenantBaru
+
+@OptIn(ExperimentalTestApi::class)
+class PemantauOperasionalTest {
+    @Test
+    fun theExportWritesTheSummaryFile() = runComposeUiTest {
+        sesiDiBalikLisensi(tenantBaru())
+        runBlocking {
+            JualRepository(DatabaseHelper.database).saveJual(
+                JualHeadModel(id = "PJ-1", noTrx = "PJ-1", tanggal = "${LocalDate.now()} 09:00:00", userId = "KASIR1", lokasi = "UTAMA",
+                    subTotal = 12_000.0, total = 12_000.0, bayar = 12_000.0),
+                listOf(JualDetailModel(id = "", idTrx = "PJ-1", kodeBarang = "KOPI", namaBarang = "Kopi Susu", harga = 6_000.0, qty = 2.0, subTotal = 12_000.0)),
+            )
+        }
+        setContent { PemantauOperasional(PresetPeriode.HARI_INI) }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Ekspor XLSX")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Ekspor XLSX").performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Tersimpan:", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        val pesan = onAllNodes(hasText("Tersimpan:", substring = true)).fetchSemanticsNodes().single()
+            .config[SemanticsProperties.Text].joinToString("")
+        val berkas = File(pesan.removePrefix("Tersimpan: "))
+        assertTrue(berkas.isFile, pesan)
+        val baris = XSSFWorkbook(berkas).use { wb ->
+            wb.getSheetAt(0).associate { r -> r.getCell(0)?.toString().orEmpty() to r.getCell(1)?.toString().orEmpty() }
+        }
+        assertEquals(formatCurrency(12_000), baris["Omzet"])
+        assertEquals("2.0 · ${formatCurrency(12_000)}", baris["Terlaris — Kopi Susu"])
+        berkas.delete()
+    }
+}

@@ -1,0 +1,75 @@
+package snr.keikopos.feature.sections
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import cafe.adriel.voyager.navigator.Navigator
+import java.time.LocalDate
+import kotlin.test.Test
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.MainScreen
+import snr.keikopos.feature.NavigationItem
+import snr.keikopos.global.AppState
+import snr.keikopos.global.formatCurrency
+import snr.keikopos.isiKasir
+import snr.keikopos.models.JualDetailModel
+import snr.keikopos.models.JualHeadModel
+import snr.keikopos.sesiDiBalikLisensi
+import snr.keikopos.shared.repository.JualRepository
+import snr.keikopos.tenantBaru
+
+@OptIn(ExperimentalTestApi::class)
+class HomeDashboardTest {
+    private fun masukKasir() {
+        sesiDiBalikLisensi(tenantBaru())
+        isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().simpanLoginKasir(
+            snr.keikopos.db.entities.UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false
+        )
+        runBlocking { SessionManager.getInstance().refreshLocalData() }
+    }
+
+    /** Satu nota lewat repositori penjualan program: [qty] × [harga] barang [nama], [hariLalu] hari sebelum hari ini. */
+    private fun jual(noTrx: String, nama: String, qty: Double, harga: Double, hariLalu: Long) = runBlocking {
+        val total = qty * harga
+        JualRepository(DatabaseHelper.database).saveJual(
+            JualHeadModel(id = noTrx, noTrx = noTrx, tanggal = "${LocalDate.now().minusDays(hariLalu)} 10:00:00", userId = "KASIR1",
+                lokasi = "UTAMA", subTotal = total, total = total, bayar = total),
+            listOf(JualDetailModel(id = "", idTrx = noTrx, kodeBarang = nama.uppercase(), namaBarang = nama, hpp = harga / 2,
+                harga = harga, qty = qty, subHpp = qty * harga / 2, subTotal = total)),
+        )
+    }
+
+    @Test
+    fun homeShowsTodaysSalesAndTheBestSeller() = runComposeUiTest {
+        masukKasir()
+        jual("PJ-1", "Kopi Susu", 3.0, 5_000.0, 0)
+        jual("PJ-2", "Teh Manis", 1.0, 4_000.0, 0)
+        jual("PJ-3", "Roti Bakar", 9.0, 10_000.0, 2)
+        runOnUiThread { AppState.setSelectedNavigationItem(NavigationItem.Home) }
+        setContent { Navigator(MainScreen()) }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(formatCurrency(19_000))).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Barang Terlaris").assertExists()
+        // Only today's notes count: the best seller today is Kopi Susu, not the earlier Roti Bakar.
+        onNodeWithText("Kopi Susu").assertExists()
+        onNodeWithText("Roti Bakar").assertDoesNotExist()
+    }
+
+    @Test
+    fun theDashboardPeriodSwitchChangesTheFigures() = runComposeUiTest {
+        masukKasir()
+        jual("PJ-1", "Kopi Susu", 2.0, 5_000.0, 0)
+        jual("PJ-2", "Roti Bakar", 1.0, 25_000.0, 3)
+        runOnUiThread { AppState.setSelectedNavigationItem(NavigationItem.Dashboard) }
+        setContent { Navigator(MainScreen()) }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(formatCurrency(10_000))).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText(formatCurrency(35_000)).assertDoesNotExist()
+        onNodeWithText("Minggu Ini").performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(formatCurrency(35_000))).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Roti Bakar").assertExists()
+    }
+}
