@@ -64,10 +64,8 @@ fun PemantauOperasional(awal: PresetPeriode = PresetPeriode.BULAN_INI) {
         }
         st.galat?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         val r = st.ringkasan ?: return@Column Text(if (st.memuat) "Memuat…" else "")
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            CustomButton("Ekspor XLSX", onClick = { scope.launch { exportRingkasanOperasional(r, st, pesanEkspor) } })
-            Text(pesanEkspor.value, style = MaterialTheme.typography.bodySmall)
-        }
+        CustomButton("Ekspor XLSX", onClick = { scope.launch { exportRingkasanOperasional(r, st, pesanEkspor) } })
+        if (pesanEkspor.value.isNotBlank()) Text(pesanEkspor.value, style = MaterialTheme.typography.bodySmall)
         KotakUang(r.uang, st.labelPeriode)
         DaftarPerhatian(r.perhatian, onBukaLayar = {})
         CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {

@@ -31,6 +31,7 @@ class HomeDashboardTest {
             snr.keikopos.db.entities.UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false
         )
         runBlocking { SessionManager.getInstance().refreshLocalData() }
+        snr.keikopos.feature.tabs.DocTabs.reset()
     }
 
     /** Satu nota lewat repositori penjualan program: [qty] × [harga] barang [nama], [hariLalu] hari sebelum hari ini. */
