@@ -9,6 +9,7 @@ import snr.keikopos.db.entities.ReturBeliHeadEntity
 import snr.keikopos.db.entities.ReturJualEntity
 import snr.keikopos.db.entities.ReturJualHeadEntity
 import snr.keikopos.db.dao.AkunCategoryDao
+import snr.keikopos.db.dao.DashboardDao
 import snr.keikopos.db.dao.AkunDao
 import snr.keikopos.db.dao.AkunGroupDao
 import snr.keikopos.db.dao.AkunHeaderDao
@@ -255,6 +256,7 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun stockUseDao(): StockUseDao
     abstract fun mutasiStokDao(): MutasiStokDao
     abstract fun jualDao(): JualDao
+    abstract fun dashboardDao(): DashboardDao
     abstract fun jualVoidDao(): JualVoidDao
     abstract fun tempTransaksiDao(): TempTransaksiDao
     abstract fun jualOrderDao(): JualOrderDao
