@@ -61,7 +61,7 @@ interface DashboardDao {
     suspend fun saldoHutang(): Double
 
     /** Uang muka supplier bertanggal [dari]..[sampai]: (jumlah, metode). */
-    @Query("SELECT * FROM UangMukaSupplier WHERE isDeleted = 0 AND substr(tanggal, 1, 10) >= :dari AND substr(tanggal, 1, 10) <= :sampai")
+    @Query("SELECT * FROM uang_muka_supplier WHERE isDeleted = 0 AND substr(tanggal, 1, 10) >= :dari AND substr(tanggal, 1, 10) <= :sampai")
     suspend fun uangMukaSupplier(dari: String, sampai: String): List<snr.keikopos.db.entities.UangMukaSupplierEntity>
 
     @Query("SELECT COUNT(DISTINCT kode) FROM Stock WHERE isDeleted = 0 AND stok <= :batas")
