@@ -115,6 +115,12 @@ import snr.keikopos.db.entities.GajiHeadEntity
 import snr.keikopos.db.entities.GajiDetailEntity
 import snr.keikopos.db.entities.GajiBayarEntity
 import snr.keikopos.db.entities.KasBonKaryawanEntity
+import snr.keikopos.db.entities.ServiceTicketEntity
+import snr.keikopos.db.entities.TicketItemEntity
+import snr.keikopos.db.entities.DiagnostikChecklistEntity
+import snr.keikopos.db.dao.ServiceTicketDao
+import snr.keikopos.db.dao.TicketItemDao
+import snr.keikopos.db.dao.DiagnostikChecklistDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -128,6 +134,9 @@ import snr.keikopos.db.entities.KasBonKaryawanEntity
         AkunCategoryEntity::class,
         ConnectedAccountEntity::class,
         JurnalHeadEntity::class,
+        ServiceTicketEntity::class,
+        TicketItemEntity::class,
+        DiagnostikChecklistEntity::class,
         JurnalDetailEntity::class,
         PeriodStatusEntity::class,
         EDCEntity::class,
@@ -203,6 +212,9 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun mekanikDao(): MekanikDao
     abstract fun warrantyDao(): WarrantyDao
     abstract fun deviceCustomerDao(): DeviceCustomerDao
+    abstract fun serviceTicketDao(): ServiceTicketDao
+    abstract fun ticketItemDao(): TicketItemDao
+    abstract fun diagnostikChecklistDao(): DiagnostikChecklistDao
     abstract fun karyawanDao(): KaryawanDao
     abstract fun moPulPriceListDao(): MoPulPriceListDao
     abstract fun jenisDao(): JenisDao

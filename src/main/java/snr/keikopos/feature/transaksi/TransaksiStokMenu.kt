@@ -34,6 +34,20 @@ import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
 import snr.keikopos.desktop.PenjualanWindowManager
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.NavigationItem
+import snr.keikopos.feature.produksi.ProductionLabels
+import snr.keikopos.feature.sections.home_android.KonteksMenu
+import snr.keikopos.feature.sections.home_android.tampilMenu
+import snr.keikopos.feature.transaksi.service_ticket.DiagnostikScreen
+import snr.keikopos.feature.transaksi.service_ticket.ReminderServisScreen
+import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardScreen
+import snr.keikopos.feature.transaksi.service_ticket.ServiceHistoryScreen
+import snr.keikopos.feature.transaksi.service_ticket.ServiceTicketScreen
+import androidx.compose.material.icons.automirrored.filled.FactCheck
+import androidx.compose.material.icons.filled.Assessment
+import androidx.compose.material.icons.filled.Build
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Notifications
 import snr.keikopos.feature.transaksi.penjualan.SalesOrderScreen
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalScreen
 import snr.keikopos.feature.transaksi.kas_keluar.KasKeluarScreen
@@ -75,7 +89,9 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
     var jumlahLokasi by remember { mutableStateOf(0) }
     LaunchedEffect(Unit) { jumlahLokasi = runCatching { lokasiRepository.getLokasiList().size }.getOrDefault(0) }
     val tutup: (String) -> Unit = { key -> DocTabs.openTabs.firstOrNull { it.key == key }?.let { DocTabs.close(it.id) } }
-    val kartu = remember(hak, jumlahLokasi) {
+    // Kartu servis/resep/reservasi tampil menurut jenis usaha seperti di TransaksiSection (tampilMenu).
+    val tipeUsaha = sessionManager.currentPerusahaan?.tipeUsaha
+    val kartu = remember(hak, jumlahLokasi, tipeUsaha) {
         listOf(
             KartuStok("Penjualan", "Jual barang ke pelanggan.", Icons.Default.PointOfSale, listOf("POS", "Kasir"), hak?.hasPermission("Penjualan") ?: false) {
                 PenjualanWindowManager.openWindow()
@@ -126,7 +142,22 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             KartuStok("Karyawan", "Gaji, kas bon, pelunasan gaji.", Icons.Default.Person, listOf("Gaji", "Kas Bon"), hak?.hasPermission("Gaji") == true) {
                 DocTabs.openScreen("Karyawan", "Karyawan") { key -> Latar { KaryawanHubScreen(onBack = { tutup(key) }) } }
             },
-        ).filter { it.boleh }
+            KartuStok("Tiket Servis", "Tiket servis perangkat.", Icons.Default.Build, listOf("Servis"), hak?.hasPermission("ServiceTicket") == true) {
+                DocTabs.openScreen("TiketServis", "Tiket Servis") { key -> Latar { ServiceTicketScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Diagnostik", "Checklist pemeriksaan servis.", Icons.AutoMirrored.Filled.FactCheck, listOf("Servis"), hak?.hasPermission("Diagnostik") == true) {
+                DocTabs.openScreen("Diagnostik", "Diagnostik") { key -> Latar { DiagnostikScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Riwayat Servis", "Riwayat & biaya per device.", Icons.Default.History, listOf("Servis"), hak?.hasPermission("ServiceTicket") == true) {
+                DocTabs.openScreen("RiwayatServis", "Riwayat Servis") { key -> Latar { ServiceHistoryScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Dashboard Servis", "Antrian tiket per status.", Icons.Default.Assessment, listOf("Servis"), hak?.hasPermission("ServiceTicket") == true) {
+                DocTabs.openScreen("DashboardServis", "Dashboard Servis") { key -> Latar { ServiceDashboardScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Reminder Servis", "Jadwal servis berkala.", Icons.Default.Notifications, listOf("Servis"), hak?.hasPermission("ServiceTicket") == true) {
+                DocTabs.openScreen("ReminderServis", "Reminder Servis") { key -> Latar { ReminderServisScreen(onBack = { tutup(key) }) } }
+            },
+        ).filter { it.boleh }.filter { tampilMenu(NavigationItem.Transaksi, it.judul, ProductionLabels.get(tipeUsaha), KonteksMenu(tipeUsaha, jumlahLokasi)) }
     }
     val warna = MaterialTheme.colorScheme.primary
     LazyVerticalGrid(

@@ -50,7 +50,7 @@ class DiagnostikViewModel {
         }
     }
 
-    fun clearToast() { state = state.copy(toastMessage = null) }
+    fun clearToast() { state = state.copy(toast = null) }
 
     /**
      * The query is stored at once, but the filtered list arrives later from a coroutine, so a
@@ -114,7 +114,7 @@ class DiagnostikViewModel {
             formKomponen = "",
             formHasil = "NORMAL",
             formCatatan = "",
-            formError = null
+            error = null
         )
     }
 
@@ -125,7 +125,7 @@ class DiagnostikViewModel {
             formKomponen = komponen,
             formHasil = "NORMAL",
             formCatatan = "",
-            formError = null
+            error = null
         )
     }
 
@@ -136,12 +136,12 @@ class DiagnostikViewModel {
             formKomponen = item.komponen,
             formHasil = item.hasil,
             formCatatan = item.catatan ?: "",
-            formError = null
+            error = null
         )
     }
 
     fun closeForm() {
-        state = state.copy(showForm = false, editing = null, formError = null)
+        state = state.copy(showForm = false, editing = null, error = null)
     }
 
     /**
@@ -149,9 +149,9 @@ class DiagnostikViewModel {
      */
     fun updateField(field: String, value: String) {
         state = when (field) {
-            "komponen" -> state.copy(formKomponen = value, formError = null)
-            "hasil" -> state.copy(formHasil = value, formError = null)
-            else -> state.copy(formCatatan = value, formError = null)
+            "komponen" -> state.copy(formKomponen = value, error = null)
+            "hasil" -> state.copy(formHasil = value, error = null)
+            else -> state.copy(formCatatan = value, error = null)
         }
     }
 
@@ -161,11 +161,11 @@ class DiagnostikViewModel {
         // The blank check runs before any coroutine starts, so an empty name never reaches the
         // database.
         if (state.formKomponen.isBlank()) {
-            state = state.copy(formError = "Nama komponen wajib diisi.")
+            state = state.copy(error = "Nama komponen wajib diisi.")
             return
         }
         scope.launch {
-            state = state.copy(isProcessing = true)
+            state = state.copy(isSaving = true)
             try {
                 val editing = state.editing
                 // An edit keeps its id, urutan and serverId so the upsert overwrites the same row;
@@ -189,8 +189,8 @@ class DiagnostikViewModel {
                 state = state.copy(
                     showForm = false,
                     editing = null,
-                    isProcessing = false,
-                    toastMessage = "Item diagnostik tersimpan"
+                    isSaving = false,
+                    toast = "Item diagnostik tersimpan"
                 )
                 // Items are reloaded from the database rather than patched in memory, so the list
                 // shows the stored urutan and filters out deleted rows as selectByTicket returns
@@ -198,7 +198,7 @@ class DiagnostikViewModel {
                 loadItems(ticket.noTicket)
             } catch (e: Exception) {
                 println("[DiagnostikVM] save err: ${e.message}")
-                state = state.copy(isProcessing = false, formError = "Gagal simpan: ${e.message}")
+                state = state.copy(isSaving = false, error = "Gagal simpan: ${e.message}")
             }
         }
     }
@@ -214,11 +214,11 @@ class DiagnostikViewModel {
                     item.copy(isDeleted = 1, syncStatus = 0, updatedAt = System.currentTimeMillis())
                 )
                 BackgroundSyncManager.triggerMasterSync()
-                state = state.copy(toastMessage = "Item dihapus")
+                state = state.copy(toast = "Item dihapus")
                 loadItems(ticket.noTicket)
             } catch (e: Exception) {
                 println("[DiagnostikVM] delete err: ${e.message}")
-                state = state.copy(toastMessage = "Gagal hapus: ${e.message}")
+                state = state.copy(toast = "Gagal hapus: ${e.message}")
             }
         }
     }
@@ -235,11 +235,11 @@ class DiagnostikViewModel {
                     )
                 }
                 BackgroundSyncManager.triggerMasterSync()
-                state = state.copy(toastMessage = "Semua item diagnostik dihapus")
+                state = state.copy(toast = "Semua item diagnostik dihapus")
                 loadItems(ticket.noTicket)
             } catch (e: Exception) {
                 println("[DiagnostikVM] deleteAll err: ${e.message}")
-                state = state.copy(toastMessage = "Gagal hapus: ${e.message}")
+                state = state.copy(toast = "Gagal hapus: ${e.message}")
             }
         }
     }

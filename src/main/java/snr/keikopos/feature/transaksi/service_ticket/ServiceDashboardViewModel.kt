@@ -28,12 +28,12 @@ class ServiceDashboardViewModel {
                 val customers = try { db.deviceCustomerDao().selectAll() } catch (_: Exception) { emptyList() }
                 // Loading is cleared on success and on failure, so the spinner never stays on
                 // after an error.
-                setState(state.copy(tickets = tickets, customers = customers, loading = false))
+                setState(state.copy(tickets = tickets, devices = customers, isLoading = false))
             } catch (e: Exception) {
                 println("[ServiceDashboardVM] Error load: ${e.message}")
                 // On failure the previous tickets and customers are kept, and only the loading
                 // flag changes.
-                setState(state.copy(loading = false))
+                setState(state.copy(isLoading = false))
             }
         }
     }

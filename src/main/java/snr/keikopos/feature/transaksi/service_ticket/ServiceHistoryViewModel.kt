@@ -32,17 +32,17 @@ class ServiceHistoryViewModel {
                 // history still shows.
                 val devices = try { db().deviceCustomerDao().selectAll() } catch (_: Exception) { emptyList() }
                 val mekanik = try { db().mekanikDao().selectAll() } catch (_: Exception) { emptyList() }
-                state = state.copy(tickets = tickets, devices = devices, mekanik = mekanik, loading = false)
+                state = state.copy(tickets = tickets, devices = devices, mekanikList = mekanik, isLoading = false)
             } catch (e: Exception) {
                 println("[ServiceHistoryVM] Error load: ${e.message}")
                 // The loading flag is cleared on failure too, so the screen never stays stuck
                 // loading.
-                state = state.copy(loading = false)
+                state = state.copy(isLoading = false)
             }
         }
     }
 
-    fun clearToast() { state = state.copy(toastMsg = null) }
+    fun clearToast() { state = state.copy(toast = null) }
 
     /** Pulihkan tiket yang di-soft-delete: upsert entity dgn isDeleted=0 + restorasi item-nya. */
     fun restoreTicket(ticket: ServiceTicketEntity) {
@@ -50,16 +50,16 @@ class ServiceHistoryViewModel {
             try {
                 val now = System.currentTimeMillis()
                 db().serviceTicketDao().upsert(
-                    ticket.copy(updatedAt = now, isDeleted = 0, isSynced = 0)
+                    ticket.copy(updatedAt = now, isDeleted = 0, syncStatus = 0)
                 )
                 db().ticketItemDao().restoreByNoTicket(ticket.noTicket, now)
                 BackgroundSyncManager.triggerMasterSync()
-                state = state.copy(toastMsg = "Tiket ${ticket.noTicket} dipulihkan")
+                state = state.copy(toast = "Tiket ${ticket.noTicket} dipulihkan")
                 // Reloading pulls the restored ticket back into the list with its new state.
                 load()
             } catch (e: Exception) {
                 println("[ServiceHistoryVM] restore err: ${e.message}")
-                state = state.copy(toastMsg = "Gagal memulihkan tiket: ${e.message}")
+                state = state.copy(toast = "Gagal memulihkan tiket: ${e.message}")
             }
         }
     }
@@ -109,11 +109,11 @@ class ServiceHistoryViewModel {
                     itemsByTicket = state.itemsByTicket + (ticket.noTicket to items)
                 )
                 if (items.isEmpty()) {
-                    state = state.copy(toastMsg = "Tiket ${ticket.noTicket} tidak punya item")
+                    state = state.copy(toast = "Tiket ${ticket.noTicket} tidak punya item")
                 }
             } catch (e: Exception) {
                 println("[ServiceHistoryVM] expand err: ${e.message}")
-                state = state.copy(toastMsg = "Gagal memuat detail tiket: ${e.message}")
+                state = state.copy(toast = "Gagal memuat detail tiket: ${e.message}")
             }
         }
     }

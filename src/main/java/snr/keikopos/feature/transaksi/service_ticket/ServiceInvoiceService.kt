@@ -94,12 +94,12 @@ object ServiceInvoiceService {
         if (items.isEmpty())
             return InvoiceResult(false, message = "Tiket tidak memiliki item part/jasa")
 
-        val device = ticket.deviceId?.let { db.deviceCustomerDao().selectById(it) }
+        val device = ticket.deviceId?.let { db.deviceCustomerDao().selectAll().find { d -> d.id == it } }
         val customer = device?.customerKode?.let { db.customerDao().selectByKode(it) }
 
         // The number is generated before validation, so a blocked invoice still consumes a
         // PENJUALAN number if the generator advances a sequence.
-        val noTrx = IdGenerator.generateTrxNo(TransactionType.PENJUALAN)
+        val noTrx = RepositoryHelper.switcher.jualRepository.nextNoTrx()
         val now = DateTimeUtils.getCurrentDateTimeString()
 
         // Hitung total per kategori dari ticket_item
@@ -127,27 +127,17 @@ object ServiceInvoiceService {
             id = UUID.randomUUID().toString(),
             noTrx = noTrx,
             tanggal = now,
-            noTrxAuto = null,
-            customerKode = device?.customerKode,
-            customerNama = customer?.nama ?: namaDevice?.ifBlank { null } ?: "Pelanggan",
-            totalItem = total,
-            totalKotor = 0.0,
-            totalSubTotal = 0.0,
-            ongkirTotal = 0.0,
-            bayar = bayarFinal,
-            sisa = sisa,
-            totalPiutang = sisa,
-            lunas = lunas,
-            jumlahTunai = tunaiFinal,
-            jumlahNonTunai = nonTunaiFinal,
-            bankNonTunaiKode = bankKode,
-            potonganVoucher = 0.0,
+            customer = device?.customerKode,
+            namaCustomer = customer?.nama ?: namaDevice?.ifBlank { null } ?: "Pelanggan",
+            userId = userId ?: "admin",
             subTotal = total,
-            diskonNota = 0.0,
-            pajak = 0.0,
-            terbayar = bayarFinal,
-            sales = userId ?: "admin",
-            sync = System.currentTimeMillis(),
+            total = total,
+            bayar = tunaiFinal,
+            nonTunai = nonTunaiFinal,
+            bank = bankKode,
+            sisa = sisa,
+            metodeBayar = if (lunas) "TUNAI" else "KREDIT",
+            keterangan = "Servis $noTicket",
             isDeleted = 0
         )
 
@@ -163,8 +153,8 @@ object ServiceInvoiceService {
                 // Prefer a stock row with a location and positive stock. Otherwise take the first
                 // row, which may have no location or zero stock. With no rows, stock is null and
                 // the HPP comes only from hppTerpakai with null inputs.
-                val stock = sumberStok.stockKode(item.kodeBarang!!).let { list -> list.firstOrNull { it.lokasi != null && it.stok > 0 } ?: list.firstOrNull() }
-                hpp = hppTerpakai(MetodeHppAktif.sekarang(), head = null, dariStock = stock?.hpp, dariStockLast = stock?.lastHpp)
+                val stock = sumberStok.stockKode(item.kodeBarang!!).let { list -> list.firstOrNull { it.lokasi.isNotBlank() && it.stok > 0 } ?: list.firstOrNull() }
+                hpp = hppTerpakai(MetodeHppAktif.sekarang(), hppSaatJual = null, hppStok = stock?.hpp, hppTerakhir = stock?.lastHpp)
                 lokasi = stock?.lokasi
             }
             // For example, an HPP of 25,000 with qty 2 gives subHpp 50,000. JASA items keep an HPP
@@ -173,29 +163,23 @@ object ServiceInvoiceService {
             totalHpp += subHpp
             details.add(JualDetailModel(
                 id = UUID.randomUUID().toString(),
-                headTrxNo = noTrx,
-                headTanggal = now,
-                idx = idx,
-                kategori = if (isPart) "PART" else "JASA",
+                idTrx = noTrx,
+                waktu = now,
+                no = idx + 1,
+                jenis = if (isPart) "PART" else "JASA",
                 kodeBarang = if (isPart) item.kodeBarang else null,
-                barang = item.namaItem ?: (if (isPart) item.kodeBarang ?: "Spare Part" else "Jasa Servis"),
-                hargaHPP = if (isPart) hpp else 0.0,
-                hargaNormal = item.harga,
-                disc = 0.0,
+                namaBarang = item.namaItem ?: (if (isPart) item.kodeBarang ?: "Spare Part" else "Jasa Servis"),
+                hpp = if (isPart) hpp else 0.0,
+                harga = item.harga,
+                discount = 0.0,
                 qty = item.qty.toDouble(),
                 satuan = if (isPart) "PCS" else "JASA",
-                subHPP = subHpp,
+                subHpp = subHpp,
                 subTotal = item.subTotal,
-                laba = 0.0,
-                manual = 0,
-                useMasterHarga = 1,
-                multi = 1.0,
-                posisiRak = lokasi,
-                varianID = item.varianId,
-                batchNo = item.noBatch,
-                unitID = item.unitId,
-                sync = System.currentTimeMillis(),
-                isDeleted = 0
+                lokasi = lokasi,
+                varianId = item.varianId,
+                noBatch = item.noBatch,
+                unitId = item.unitId,
             ))
         }
 
@@ -223,13 +207,13 @@ object ServiceInvoiceService {
             return InvoiceResult(false, message = "Invoice TIDAK dibuat: akun ${belumDipetakan.joinToString(", ")} belum dipetakan di Akuntansi > Connected Account${if (belumDipetakan.any { it.startsWith("BANK") }) " / pilih Bank-EDC pada layar bayar" else ""}.")
 
         // Simpan Transaksi + Items (alur existing).
-        RepositoryHelper.jualRepository.saveTransaction(head, details)
+        RepositoryHelper.switcher.jualRepository.saveJual(head, details)
 
         // Jurnal penjualan: Dr KAS/BANK/PIUTANG, Cr PENDAPATAN_PART / PENDAPATAN_JASA.
         createJurnal(noTicket, noTrx, head.id, now, tunaiFinal, nonTunaiFinal, bankKode, sisa, totalPart, totalJasa, totalHpp, userId)
 
         // Tautkan invoice ke tiket.
-        RepositoryHelper.serviceTicketRepository.save(ticket.copy(noTrx = noTrx, updatedAt = System.currentTimeMillis()))
+        db.serviceTicketDao().upsert(ticket.copy(noTrx = noTrx, updatedAt = System.currentTimeMillis()))
 
         return InvoiceResult(success = true, noTrx = noTrx, total = total, message = "Invoice $noTrx berhasil dibuat")
     }
@@ -272,9 +256,9 @@ object ServiceInvoiceService {
         val note = "Invoice Service $noTicket → $noTrxJual"
 
         val head = JurnalHeadEntity(
-            id = jurnalNo, trxNo = jurnalNo, tanggal = tanggal,
-            jenis = "JUAL-SERVICE", totalDebet = debetJual, keterangan = note,
-            referenceType = "JualHead", referenceId = sourceId, isPosted = 0, createdBy = userId ?: ""
+            id = jurnalNo, noTrx = jurnalNo, tanggal = tanggal,
+            tipe = "JUAL-SERVICE", totalDebet = debetJual, keterangan = note,
+            referensi = "JualHead", referensiId = sourceId, isAuto = 1, userId = userId ?: ""
         )
         val details = mutableListOf<JurnalDetailEntity>()
         var idx = 0
@@ -283,7 +267,7 @@ object ServiceInvoiceService {
             // If the account is not in the chart of accounts, the code itself is used as the name.
             val namaAkun = db.akunDao().selectByKodeAkun(kodeAkun)?.nama ?: kodeAkun
             details.add(JurnalDetailEntity(
-                id = "${jurnalNo}-${idx + 1}", headID = jurnalNo, idx = idx++,
+                id = "${jurnalNo}-${idx + 1}", headId = jurnalNo, urutan = idx++,
                 kodeAkun = kodeAkun, namaAkun = namaAkun, debet = debet, kredit = kredit, keterangan = keterangan
             ))
         }
@@ -300,7 +284,7 @@ object ServiceInvoiceService {
         if (totalPart > 0.0) add(pendapatanPart, 0.0, totalPart, "Pendapatan Part")
         if (totalJasa > 0.0) add(pendapatanJasa, 0.0, totalJasa, "Pendapatan Jasa")
 
-        RepositoryHelper.jurnalRepository.saveHeadAndDetails(head, details)
+        RepositoryHelper.switcher.jurnalRepository.saveHeadAndDetails(head, details)
     }
 
 }

@@ -41,7 +41,7 @@ class ServiceTicketViewModel {
             // with categoryId 1 and a header whose name holds "BANK", ignoring case, leaving out
             // deleted accounts. Any failure leaves the list empty and is not retried.
             bankOptions = try {
-                val coaRepo    = RepositoryHelper.getCoARepository()
+                val coaRepo    = RepositoryHelper.coARepository
                 val groupAset  = coaRepo.getAllGroups().first()
                     .filter { it.categoryId == 1 }.map { it.id }.toSet()
                 val headerBank = coaRepo.getAllHeaders().first()
@@ -71,7 +71,7 @@ class ServiceTicketViewModel {
         }
     }
 
-    fun clearToast() { state = state.copy(successMessage = null) }
+    fun clearToast() { state = state.copy(toast = null) }
 
     fun onSearch(q: String) {
         state = state.copy(searchQuery = q)
@@ -191,7 +191,7 @@ class ServiceTicketViewModel {
                     localUpdatedAt    = null
                 ))
                 BackgroundSyncManager.triggerMasterSync()
-                state = state.copy(isSaving = false, showForm = false, editing = null, successMessage = "Tiket tersimpan")
+                state = state.copy(isSaving = false, showForm = false, editing = null, toast = "Tiket tersimpan")
                 load()
             } catch (e: Exception) {
                 println("[ServiceTicketVM] save err: ${e.message}")
@@ -209,9 +209,9 @@ class ServiceTicketViewModel {
                     tglSelesai = if (newStatus == "SELESAI") SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()) else ticket.tglSelesai,
                     syncStatus = 0, timestamp = now
                 ))
-                if (newStatus == "SELESAI") BackgroundSyncManager.triggerNotifSync()
+                if (newStatus == "SELESAI") BackgroundSyncManager.triggerMasterSync()
                 if (newStatus == "CANCEL") {
-                    val stokRepo = RepositoryHelper.getStokRepository()
+                    val stokRepo = StokKembaliServis
                     // Items are looked up by noTicket, not by id. Stock is only returned for live
                     // KOMPONEN rows that carry a kodeBarang. JASA lines and items typed by hand
                     // are skipped.
@@ -232,7 +232,7 @@ class ServiceTicketViewModel {
                                 // Stock goes up in two places here: through the stock repository
                                 // and through the variant row. The qty is cut down to an Int for
                                 // the variant, so 1.5 adds 1.
-                                db.barangVariantDao().incrementStok(item.kodeBarang, item.varianId, item.qty.toInt())
+                                StokKembaliServis.incrementStokVarian(item.varianId, item.qty.toInt())
                             } catch (e: Exception) { println("[ServiceTicket] stok kembali ${item.kodeBarang}: ${e.message}") }
                         }
                     }
@@ -269,11 +269,11 @@ class ServiceTicketViewModel {
             val result = ServiceInvoiceService.createInvoice(ticket.noTicket, null, userId = userId, pembayaran = pembayaran)
             state = state.copy(isSaving = false)
             if (result.success) {
-                state = state.copy(successMessage = "Invoice ${result.noTrx} berhasil dibuat (Rp ${"%,.0f".format(result.total)})")
+                state = state.copy(toast = "Invoice ${result.noTrx} berhasil dibuat (Rp ${"%,.0f".format(result.total)})")
             } else {
-                // A failure message is sent through successMessage, so it shows up in the same
+                // A failure message is sent through toast, so it shows up in the same
                 // toast.
-                state = state.copy(successMessage = result.message)
+                state = state.copy(toast = result.message)
             }
             load()
         }
@@ -289,11 +289,11 @@ class ServiceTicketViewModel {
                 for (item in db.ticketItemDao().selectByTicket(ticket.noTicket)) {
                     db.ticketItemDao().upsert(item.copy(isDeleted = 1, syncStatus = 0, timestamp = System.currentTimeMillis()))
                 }
-                state = state.copy(successMessage = "Tiket dihapus")
+                state = state.copy(toast = "Tiket dihapus")
                 BackgroundSyncManager.triggerMasterSync(); load()
             } catch (e: Exception) {
                 println("[ServiceTicketVM] delete err: ${e.message}")
-                state = state.copy(successMessage = "Gagal hapus: ${e.message}")
+                state = state.copy(toast = "Gagal hapus: ${e.message}")
             }
         }
     }
@@ -305,11 +305,11 @@ class ServiceTicketViewModel {
                 db.serviceTicketDao().upsert(ticket.copy(isDeleted = 0, syncStatus = 0, timestamp = now))
                 // Pulihkan semua item yang dihapus bersamaan dengan ticket
                 db.ticketItemDao().restoreByNoTicket(ticket.noTicket, now)
-                state = state.copy(successMessage = "Tiket ${ticket.noTicket} dipulihkan")
+                state = state.copy(toast = "Tiket ${ticket.noTicket} dipulihkan")
                 BackgroundSyncManager.triggerMasterSync(); load()
             } catch (e: Exception) {
                 println("[ServiceTicketVM] restore err: ${e.message}")
-                state = state.copy(successMessage = "Gagal memulihkan: ${e.message}")
+                state = state.copy(toast = "Gagal memulihkan: ${e.message}")
             }
         }
     }
@@ -405,7 +405,7 @@ class ServiceTicketViewModel {
                 db.serviceTicketDao().upsert(updatedTicket)
                 BackgroundSyncManager.triggerMasterSync()
                 state = state.copy(showAddItem = false, editingItem = null, selectedTicket = updatedTicket,
-                    selectedItems = items, successMessage = "Item tersimpan")
+                    selectedItems = items, toast = "Item tersimpan")
             } catch (e: Exception) {
                 println("[ServiceTicketVM] saveItem err: ${e.message}")
                 state = state.copy(error = "Gagal simpan item: ${e.message}")
@@ -429,10 +429,10 @@ class ServiceTicketViewModel {
                 db.serviceTicketDao().upsert(updatedTicket)
                 BackgroundSyncManager.triggerMasterSync()
                 state = state.copy(selectedTicket = updatedTicket,
-                    selectedItems = items.filter { it.isDeleted == 0 }, successMessage = "Item dihapus")
+                    selectedItems = items.filter { it.isDeleted == 0 }, toast = "Item dihapus")
             } catch (e: Exception) {
                 println("[ServiceTicketVM] deleteItem err: ${e.message}")
-                state = state.copy(successMessage = "Gagal hapus item: ${e.message}")
+                state = state.copy(toast = "Gagal hapus item: ${e.message}")
             }
         }
     }

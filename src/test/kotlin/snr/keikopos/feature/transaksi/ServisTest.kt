@@ -1,0 +1,103 @@
+package snr.keikopos.feature.transaksi
+
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.runDesktopComposeUiTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.CustomerEntity
+import snr.keikopos.db.entities.DeviceCustomerEntity
+import snr.keikopos.feature.transaksi.service_ticket.DiagnostikViewModel
+import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardViewModel
+import snr.keikopos.feature.transaksi.service_ticket.ServiceHistoryViewModel
+import snr.keikopos.feature.transaksi.service_ticket.ServiceTicketScreen
+import snr.keikopos.feature.transaksi.service_ticket.ServiceTicketViewModel
+import snr.keikopos.layarDesktop
+import snr.keikopos.tenantBaru
+
+/** Tiket servis: dibuka untuk device customer, diberi part, berpindah status; tanpa device ditolak. */
+@OptIn(ExperimentalTestApi::class)
+class ServisTest {
+    private fun ComposeUiTest.tunggu(teks: String) = try {
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { println(onAllNodes(isRoot()).printToString()); throw e }
+
+    private fun ComposeUiTest.klik(teks: String) = onAllNodesWithText(teks).onFirst().performClick()
+    private fun ComposeUiTest.isi(label: String, teks: String) =
+        onNode(hasSetTextAction() and hasText(label)).performTextReplacement(teks)
+
+    private fun tunggu(syarat: () -> Boolean) {
+        val batas = System.currentTimeMillis() + 10_000
+        while (!syarat()) { check(System.currentTimeMillis() < batas) { "waktu habis" }; Thread.sleep(50) }
+    }
+
+    @Test
+    fun tiketUntukDeviceCustomer() = runDesktopComposeUiTest(1280, 800) {
+        tenantBaru()
+        layarDesktop()
+        runBlocking {
+            DatabaseHelper.database.customerDao().upsert(CustomerEntity(id = "C1", kode = "C00001", nama = "Budi"))
+            DatabaseHelper.database.deviceCustomerDao().upsert(DeviceCustomerEntity(id = "D1", customerKode = "C00001", merek = "Samsung", model = "A5", serialNumber = "SN1"))
+        }
+        setContent { ServiceTicketScreen(onBack = {}) }
+        tunggu("Belum ada tiket")
+        klik("Tiket Baru")
+        tunggu("Samsung A5 (SN1)")
+        isi("Keluhan / catatan", "Layar mati")
+        klik("Simpan")
+        tunggu("TK-0001")
+        klik("→ DIPROSES")
+        tunggu("→ SELESAI")
+        klik("Item")
+        klik("Tambah Part/Jasa")
+        isi("Nama part / jasa", "LCD")
+        isi("Harga", "250000")
+        klik("Simpan")
+        tunggu("Total: 250,000")
+        val t = runBlocking { DatabaseHelper.database.serviceTicketDao().selectAll().single() }
+        assertEquals("DIPROSES", t.status)
+        assertEquals(250_000.0, t.totalPart)
+        assertEquals("D1", t.deviceId)
+    }
+
+    @Test
+    fun tanpaDeviceDitolakDanChecklistMasukRiwayat() {
+        tenantBaru()
+        val vm = ServiceTicketViewModel()
+        vm.load(); tunggu { !vm.state.isLoading }
+        vm.openAdd(); vm.saveTicket()
+        assertEquals("Pilih device terlebih dahulu.", vm.state.error)
+
+        runBlocking {
+            DatabaseHelper.database.deviceCustomerDao().upsert(DeviceCustomerEntity(id = "D1", customerKode = "C00001", merek = "Honda", kmTerakhir = 1850.0))
+        }
+        vm.load(); tunggu { vm.state.devices.isNotEmpty() }
+        vm.openAdd(); vm.saveTicket(); tunggu { vm.state.tickets.size == 1 }
+        vm.updateStatus(vm.state.tickets[0], "SELESAI"); tunggu { vm.state.tickets[0].status == "SELESAI" }
+
+        val diag = DiagnostikViewModel()
+        diag.loadTickets(); tunggu { diag.state.tickets.isNotEmpty() }
+        diag.selectTicket(diag.state.tickets[0])
+        diag.openAddPreset("Mesin"); diag.updateField("hasil", "RUSAK"); diag.saveItem()
+        tunggu { diag.state.items.size == 1 }
+        assertEquals("RUSAK", diag.state.items[0].hasil)
+
+        val riwayat = ServiceHistoryViewModel()
+        riwayat.load(); tunggu { riwayat.state.tickets.isNotEmpty() }
+        riwayat.setFilterDevice("D1")
+        assertEquals(listOf("TK-0001"), riwayat.filteredTickets().map { it.noTicket })
+        val dasbor = ServiceDashboardViewModel()
+        dasbor.load(); tunggu { !dasbor.state.isLoading }
+        assertEquals(1, dasbor.ticketsByStatus("SELESAI").size)
+    }
+}
