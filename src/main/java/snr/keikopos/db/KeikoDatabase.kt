@@ -121,6 +121,10 @@ import snr.keikopos.db.entities.DiagnostikChecklistEntity
 import snr.keikopos.db.dao.ServiceTicketDao
 import snr.keikopos.db.dao.TicketItemDao
 import snr.keikopos.db.dao.DiagnostikChecklistDao
+import snr.keikopos.db.entities.ResepHeadEntity
+import snr.keikopos.db.entities.ResepDetailEntity
+import snr.keikopos.db.dao.ResepHeadDao
+import snr.keikopos.db.dao.ResepDetailDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -137,6 +141,8 @@ import snr.keikopos.db.dao.DiagnostikChecklistDao
         ServiceTicketEntity::class,
         TicketItemEntity::class,
         DiagnostikChecklistEntity::class,
+        ResepHeadEntity::class,
+        ResepDetailEntity::class,
         JurnalDetailEntity::class,
         PeriodStatusEntity::class,
         EDCEntity::class,
@@ -215,6 +221,8 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun serviceTicketDao(): ServiceTicketDao
     abstract fun ticketItemDao(): TicketItemDao
     abstract fun diagnostikChecklistDao(): DiagnostikChecklistDao
+    abstract fun resepHeadDao(): ResepHeadDao
+    abstract fun resepDetailDao(): ResepDetailDao
     abstract fun karyawanDao(): KaryawanDao
     abstract fun moPulPriceListDao(): MoPulPriceListDao
     abstract fun jenisDao(): JenisDao

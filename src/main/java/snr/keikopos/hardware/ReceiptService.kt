@@ -68,6 +68,13 @@ class ReceiptService(private val printerManager: PrinterManager = DesktopPrinter
         return cetakTeks(printer, head.noTrx, teks)
     }
 
+    /** Cetak etiket resep [noResep] ([teks]) ke printer struk setelan, seperti [cetakJual]. */
+    fun cetakEtiket(noResep: String, teks: String): File? {
+        val printer = SessionManager.getInstance().printerName.trim()
+        require(printer.isNotEmpty()) { "Printer struk belum diatur di Pengaturan." }
+        return cetakTeks(printer, "etiket-$noResep", teks)
+    }
+
     private fun cetakTeks(printer: String, nama: String, teks: String): File? {
         if (printer.startsWith("/") || printer.startsWith("file:")) {
             val tujuan = File(printer.removePrefix("file:"))

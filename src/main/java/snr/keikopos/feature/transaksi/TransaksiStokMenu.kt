@@ -39,6 +39,8 @@ import snr.keikopos.feature.produksi.ProductionLabels
 import snr.keikopos.feature.sections.home_android.KonteksMenu
 import snr.keikopos.feature.sections.home_android.tampilMenu
 import snr.keikopos.feature.transaksi.service_ticket.DiagnostikScreen
+import snr.keikopos.feature.transaksi.resep.ResepScreen
+import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
 import snr.keikopos.feature.transaksi.service_ticket.ReminderServisScreen
 import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardScreen
 import snr.keikopos.feature.transaksi.service_ticket.ServiceHistoryScreen
@@ -156,6 +158,9 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             },
             KartuStok("Reminder Servis", "Jadwal servis berkala.", Icons.Default.Notifications, listOf("Servis"), hak?.hasPermission("ServiceTicket") == true) {
                 DocTabs.openScreen("ReminderServis", "Reminder Servis") { key -> Latar { ReminderServisScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Resep", "Resep dokter & etiket.", Icons.AutoMirrored.Outlined.ReceiptLong, listOf("Rsp", "Apotek"), hak?.hasPermission("Resep") == true) {
+                DocTabs.openScreen("Resep", "Resep") { key -> Latar { ResepScreen(onBack = { tutup(key) }) } }
             },
         ).filter { it.boleh }.filter { tampilMenu(NavigationItem.Transaksi, it.judul, ProductionLabels.get(tipeUsaha), KonteksMenu(tipeUsaha, jumlahLokasi)) }
     }

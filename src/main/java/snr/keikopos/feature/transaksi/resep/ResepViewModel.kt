@@ -36,7 +36,7 @@ class ResepViewModel {
                 val heads = db.resepHeadDao().selectAll()
                 // isLoading is cleared on success and failure alike, so a failed load never leaves
                 // the list spinning.
-                state = state.copy(heads = heads, isLoading = false)
+                state = state.copy(resepList = heads, isLoading = false)
             } catch (e: Exception) {
                 println("[ResepVM] Error load list: ${e.message}")
                 state = state.copy(isLoading = false)
@@ -50,7 +50,7 @@ class ResepViewModel {
                 // An unknown number leaves state untouched rather than opening an empty detail.
                 val head = db.resepHeadDao().selectByNoResep(noResep) ?: return@launch
                 val details = db.resepDetailDao().selectByNoResep(noResep)
-                state = state.copy(selectedHead = head, details = details, showDetail = true)
+                state = state.copy(selectedHead = head, selectedDetails = details, showDetail = true)
             } catch (e: Exception) {
                 println("[ResepVM] Error load detail: ${e.message}")
                 AppErrorLog.lapor("UI", "selectResep", "[ResepVM] Error load detail: ${e.message}", e::class.simpleName)
@@ -59,7 +59,7 @@ class ResepViewModel {
     }
 
     fun closeDetail() {
-        state = state.copy(showDetail = false, selectedHead = null, details = emptyList())
+        state = state.copy(showDetail = false, selectedHead = null, selectedDetails = emptyList())
     }
 
     fun updateStatus(noResep: String, newStatus: String) {
@@ -174,7 +174,7 @@ class ResepViewModel {
                 // loadResepList launches its own coroutine, so the list may refresh after the
                 // detail view below is already shown.
                 loadResepList()
-                state = state.copy(selectedHead = newHead, details = newDetails, showDetail = true)
+                state = state.copy(selectedHead = newHead, selectedDetails = newDetails, showDetail = true)
                 onResult(newNoResep)
             } catch (e: Exception) {
                 println("[ResepVM] Error copy resep iter: ${e.message}")
@@ -184,7 +184,7 @@ class ResepViewModel {
     }
 
     fun filterByStatus(status: String?) {
-        state = state.copy(statusFilter = status)
+        state = state.copy(filterStatus = status)
     }
 
     fun dispose() {
