@@ -125,6 +125,8 @@ import snr.keikopos.db.entities.ResepHeadEntity
 import snr.keikopos.db.entities.ResepDetailEntity
 import snr.keikopos.db.dao.ResepHeadDao
 import snr.keikopos.db.dao.ResepDetailDao
+import snr.keikopos.db.entities.ReservasiEntity
+import snr.keikopos.db.dao.ReservasiDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -143,6 +145,7 @@ import snr.keikopos.db.dao.ResepDetailDao
         DiagnostikChecklistEntity::class,
         ResepHeadEntity::class,
         ResepDetailEntity::class,
+        ReservasiEntity::class,
         JurnalDetailEntity::class,
         PeriodStatusEntity::class,
         EDCEntity::class,
@@ -223,6 +226,7 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun diagnostikChecklistDao(): DiagnostikChecklistDao
     abstract fun resepHeadDao(): ResepHeadDao
     abstract fun resepDetailDao(): ResepDetailDao
+    abstract fun reservasiDao(): ReservasiDao
     abstract fun karyawanDao(): KaryawanDao
     abstract fun moPulPriceListDao(): MoPulPriceListDao
     abstract fun jenisDao(): JenisDao

@@ -40,6 +40,7 @@ import snr.keikopos.feature.sections.home_android.KonteksMenu
 import snr.keikopos.feature.sections.home_android.tampilMenu
 import snr.keikopos.feature.transaksi.service_ticket.DiagnostikScreen
 import snr.keikopos.feature.transaksi.resep.ResepScreen
+import snr.keikopos.feature.transaksi.resto.ReservasiScreen
 import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
 import snr.keikopos.feature.transaksi.service_ticket.ReminderServisScreen
 import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardScreen
@@ -158,6 +159,9 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             },
             KartuStok("Reminder Servis", "Jadwal servis berkala.", Icons.Default.Notifications, listOf("Servis"), hak?.hasPermission("ServiceTicket") == true) {
                 DocTabs.openScreen("ReminderServis", "Reminder Servis") { key -> Latar { ReminderServisScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Reservasi", "Kelola reservasi meja restoran.", Icons.Default.Inventory, listOf("Reservasi"), hak?.hasPermission("Reservasi") == true) {
+                DocTabs.openScreen("Reservasi", "Reservasi") { key -> Latar { ReservasiScreen(onBack = { tutup(key) }) } }
             },
             KartuStok("Resep", "Resep dokter & etiket.", Icons.AutoMirrored.Outlined.ReceiptLong, listOf("Rsp", "Apotek"), hak?.hasPermission("Resep") == true) {
                 DocTabs.openScreen("Resep", "Resep") { key -> Latar { ResepScreen(onBack = { tutup(key) }) } }

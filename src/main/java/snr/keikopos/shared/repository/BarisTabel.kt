@@ -31,7 +31,7 @@ object TabelSinkron {
         "StockUseHead", "StockUse", "jurnal_head", "jurnal_detail", "period_status",
         "JualHead", "JualDetail", "JualOrderHead", "JualOrderDetail", "JualVoid", "MopulPrepaid",
         "BeliHead", "BeliDetail", "kas_keluar", "kas_masuk", "biaya_operasional",
-        "ServiceTicket", "TicketItem", "DiagnostikChecklist", "ResepHead", "ResepDetail",
+        "ServiceTicket", "TicketItem", "DiagnostikChecklist", "ResepHead", "ResepDetail", "Reservasi",
     )
 
     val semua: List<String> get() = master + transaksi

@@ -72,8 +72,8 @@ class ReservasiItemContent(
                     shape = MaterialTheme.shapes.extraSmall,
                     color = when (entity.status) {
                         "DIPROSES" -> MaterialTheme.colorScheme.surfaceVariant
-                        "DIKONFIRMASI" -> MaterialTheme.colorScheme.tertiary.isianLembut()
-                        "CHECK_IN" -> MaterialTheme.colorScheme.primary.isianLembut()
+                        "DIKONFIRMASI" -> isianLembut(MaterialTheme.colorScheme.tertiary)
+                        "CHECK_IN" -> isianLembut(MaterialTheme.colorScheme.primary)
                         else -> MaterialTheme.colorScheme.surfaceVariant
                     }
                 ) {
