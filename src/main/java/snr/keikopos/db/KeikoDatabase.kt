@@ -136,6 +136,18 @@ import snr.keikopos.db.entities.ProductionOverheadCostEntity
 import snr.keikopos.db.entities.ProductionPlanEntity
 import snr.keikopos.db.entities.ProductionResultEntity
 import snr.keikopos.db.entities.RekananEntity
+import snr.keikopos.db.entities.ServiceTicketEntity
+import snr.keikopos.db.entities.TicketItemEntity
+import snr.keikopos.db.entities.DiagnostikChecklistEntity
+import snr.keikopos.db.dao.ServiceTicketDao
+import snr.keikopos.db.dao.TicketItemDao
+import snr.keikopos.db.dao.DiagnostikChecklistDao
+import snr.keikopos.db.entities.ResepHeadEntity
+import snr.keikopos.db.entities.ResepDetailEntity
+import snr.keikopos.db.dao.ResepHeadDao
+import snr.keikopos.db.dao.ResepDetailDao
+import snr.keikopos.db.entities.ReservasiEntity
+import snr.keikopos.db.dao.ReservasiDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -149,6 +161,12 @@ import snr.keikopos.db.entities.RekananEntity
         AkunCategoryEntity::class,
         ConnectedAccountEntity::class,
         JurnalHeadEntity::class,
+        ServiceTicketEntity::class,
+        TicketItemEntity::class,
+        DiagnostikChecklistEntity::class,
+        ResepHeadEntity::class,
+        ResepDetailEntity::class,
+        ReservasiEntity::class,
         JurnalDetailEntity::class,
         PeriodStatusEntity::class,
         EDCEntity::class,
@@ -235,6 +253,12 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun mekanikDao(): MekanikDao
     abstract fun warrantyDao(): WarrantyDao
     abstract fun deviceCustomerDao(): DeviceCustomerDao
+    abstract fun serviceTicketDao(): ServiceTicketDao
+    abstract fun ticketItemDao(): TicketItemDao
+    abstract fun diagnostikChecklistDao(): DiagnostikChecklistDao
+    abstract fun resepHeadDao(): ResepHeadDao
+    abstract fun resepDetailDao(): ResepDetailDao
+    abstract fun reservasiDao(): ReservasiDao
     abstract fun karyawanDao(): KaryawanDao
     abstract fun moPulPriceListDao(): MoPulPriceListDao
     abstract fun jenisDao(): JenisDao

@@ -41,6 +41,21 @@ import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
 import snr.keikopos.desktop.PenjualanWindowManager
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.NavigationItem
+import snr.keikopos.feature.sections.home_android.KonteksMenu
+import snr.keikopos.feature.sections.home_android.tampilMenu
+import snr.keikopos.feature.transaksi.service_ticket.DiagnostikScreen
+import snr.keikopos.feature.transaksi.resep.ResepScreen
+import snr.keikopos.feature.transaksi.resto.ReservasiScreen
+import snr.keikopos.feature.transaksi.service_ticket.ReminderServisScreen
+import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardScreen
+import snr.keikopos.feature.transaksi.service_ticket.ServiceHistoryScreen
+import snr.keikopos.feature.transaksi.service_ticket.ServiceTicketScreen
+import androidx.compose.material.icons.automirrored.filled.FactCheck
+import androidx.compose.material.icons.filled.Assessment
+import androidx.compose.material.icons.filled.Build
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Notifications
 import snr.keikopos.feature.transaksi.penjualan.SalesOrderScreen
 import snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalScreen
 import snr.keikopos.feature.transaksi.bilyet_giro.BilyetGiroScreen
@@ -87,8 +102,10 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
     var jumlahLokasi by remember { mutableStateOf(0) }
     LaunchedEffect(Unit) { jumlahLokasi = runCatching { lokasiRepository.getLokasiList().size }.getOrDefault(0) }
     val tutup: (String) -> Unit = { key -> DocTabs.openTabs.firstOrNull { it.key == key }?.let { DocTabs.close(it.id) } }
-    val labels = ProductionLabels.get(sessionManager.currentPerusahaan?.tipeUsaha)
-    val kartu = remember(hak, jumlahLokasi, labels) {
+    // Kartu servis/resep/reservasi tampil menurut jenis usaha seperti di TransaksiSection (tampilMenu).
+    val tipeUsaha = sessionManager.currentPerusahaan?.tipeUsaha
+    val labels = ProductionLabels.get(tipeUsaha)
+    val kartu = remember(hak, jumlahLokasi, labels, tipeUsaha) {
         listOf(
             KartuStok("Penjualan", "Jual barang ke pelanggan.", Icons.Default.PointOfSale, listOf("POS", "Kasir"), hak?.hasPermission("Penjualan") ?: false) {
                 PenjualanWindowManager.openWindow()
@@ -154,7 +171,28 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             KartuStok(labels.menuProduksi, labels.subtitle, Icons.Default.PrecisionManufacturing, listOf("Prod"), hak?.hasPermission("SPK") == true) {
                 DocTabs.openScreen("SPK", labels.menuProduksi) { key -> Latar { SPKScreen(onPop = { tutup(key) }) } }
             },
-        ).filter { it.boleh }
+            KartuStok("Tiket Servis", "Tiket servis perangkat.", Icons.Default.Build, listOf("Servis"), hak?.hasPermission("ServiceTicket") == true) {
+                DocTabs.openScreen("TiketServis", "Tiket Servis") { key -> Latar { ServiceTicketScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Diagnostik", "Checklist pemeriksaan servis.", Icons.AutoMirrored.Filled.FactCheck, listOf("Servis"), hak?.hasPermission("Diagnostik") == true) {
+                DocTabs.openScreen("Diagnostik", "Diagnostik") { key -> Latar { DiagnostikScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Riwayat Servis", "Riwayat & biaya per device.", Icons.Default.History, listOf("Servis"), hak?.hasPermission("ServiceTicket") == true) {
+                DocTabs.openScreen("RiwayatServis", "Riwayat Servis") { key -> Latar { ServiceHistoryScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Dashboard Servis", "Antrian tiket per status.", Icons.Default.Assessment, listOf("Servis"), hak?.hasPermission("ServiceTicket") == true) {
+                DocTabs.openScreen("DashboardServis", "Dashboard Servis") { key -> Latar { ServiceDashboardScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Reminder Servis", "Jadwal servis berkala.", Icons.Default.Notifications, listOf("Servis"), hak?.hasPermission("ServiceTicket") == true) {
+                DocTabs.openScreen("ReminderServis", "Reminder Servis") { key -> Latar { ReminderServisScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Reservasi", "Kelola reservasi meja restoran.", Icons.Default.Inventory, listOf("Reservasi"), hak?.hasPermission("Reservasi") == true) {
+                DocTabs.openScreen("Reservasi", "Reservasi") { key -> Latar { ReservasiScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Resep", "Resep dokter & etiket.", Icons.AutoMirrored.Outlined.ReceiptLong, listOf("Rsp", "Apotek"), hak?.hasPermission("Resep") == true) {
+                DocTabs.openScreen("Resep", "Resep") { key -> Latar { ResepScreen(onBack = { tutup(key) }) } }
+            },
+        ).filter { it.boleh }.filter { tampilMenu(NavigationItem.Transaksi, it.judul, labels, KonteksMenu(tipeUsaha, jumlahLokasi)) }
     }
     val warna = MaterialTheme.colorScheme.primary
     LazyVerticalGrid(

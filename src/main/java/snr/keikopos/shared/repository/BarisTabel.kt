@@ -32,6 +32,7 @@ object TabelSinkron {
         "JualHead", "JualDetail", "JualOrderHead", "JualOrderDetail", "JualVoid", "MopulPrepaid",
         "BeliHead", "BeliDetail", "kas_keluar", "kas_masuk", "biaya_operasional",
         "ReturJualHead", "ReturJual", "ReturBeliHead", "ReturBeli",
+        "ServiceTicket", "TicketItem", "DiagnostikChecklist", "ResepHead", "ResepDetail", "Reservasi",
     )
 
     val semua: List<String> get() = master + transaksi
