@@ -55,6 +55,7 @@ class ReturTest {
         assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
         val folder = kotlin.io.path.createTempDirectory("struk").toFile()
         SessionManager.getInstance().printerName = folder.path
+        snr.keikopos.global.AppState.setSelectedNavigationItem(snr.keikopos.feature.NavigationItem.Transaksi)
         setContent { Navigator(MainScreen()) }
         tunggu("Retur barang customer.")
         onNodeWithText("Retur barang customer.").performClick()
