@@ -12,6 +12,8 @@ import stubs.akun.AkunStubServer
 
 /** Tenant baru (DB kosong) untuk satu tes; sesi kasir dan koneksi dikembalikan ke bawaan. */
 fun tenantBaru(): String {
+    // A sync loop left running by an earlier test (App start, tenant switch) must not touch this tenant.
+    kotlinx.coroutines.runBlocking { snr.keikopos.services.BackgroundSyncManager.stopDanTunggu() }
     TestHome.pakai()
     val email = "uji-${UUID.randomUUID().toString().take(8)}@toko.test"
     DatabaseHelper.openFor(email)
