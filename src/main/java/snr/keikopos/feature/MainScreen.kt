@@ -57,7 +57,7 @@ import snr.keikopos.global.desktop.DesktopToolbar
 internal val bagianUtama: List<Pair<NavigationItem, @Composable (SessionManager) -> Unit>> = listOf(
     NavigationItem.Home to { sm -> snr.keikopos.feature.sections.home_desktop.HomeDesktopRangkuman(sm) },
     NavigationItem.Dashboard to { sm -> snr.keikopos.feature.sections.home_desktop.DashboardDesktop(sm) },
-    NavigationItem.Transaksi to { sm -> snr.keikopos.feature.transaksi.TransaksiStokMenu(sm) },
+    NavigationItem.Transaksi to { sm -> snr.keikopos.feature.sections.TransaksiSection(sm) },
     NavigationItem.MasterData to { sm -> MasterDataSection(sm) },
     NavigationItem.Tools to { sm -> ToolsSection(sm) },
 )

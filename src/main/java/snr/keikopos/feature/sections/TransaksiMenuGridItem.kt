@@ -19,7 +19,7 @@ private fun TransaksiMenuGridItem(
         description = item.description,
         icon = item.icon,
         badges = item.badges,
-        iconColor = item.color,
+        color = item.color,
         onClick = { onNavigate(item.title) }
     )
 }

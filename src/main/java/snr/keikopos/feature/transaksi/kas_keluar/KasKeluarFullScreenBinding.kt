@@ -1,12 +1,12 @@
-package snr.sollero.feature.transaksi.kas_keluar
+package snr.keikopos.feature.transaksi.kas_keluar
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
-import snr.sollero.global.ResponsiveScaleBox
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.ResponsiveScaleBox
 
 class KasKeluarFullScreenBinding() : Screen {
     @Composable

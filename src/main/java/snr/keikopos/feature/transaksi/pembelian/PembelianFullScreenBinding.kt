@@ -1,10 +1,10 @@
-package snr.sollero.feature.transaksi.pembelian
+package snr.keikopos.feature.transaksi.pembelian
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
+import snr.keikopos.global.CommonGradientBackground
 
 class PembelianFullScreenBinding : Screen {
     @Composable
@@ -14,6 +14,6 @@ class PembelianFullScreenBinding : Screen {
         val nav = LocalNavigator.currentOrThrow
         CommonGradientBackground {
             // Back pops this screen off the navigator stack.
-            PembelianScreen(onBack = { nav.pop() })
+            PembelianScreen(onClose = { nav.pop() })
         }
     }}

@@ -1,11 +1,11 @@
-package snr.sollero.feature.transaksi.uang_muka_supplier
+package snr.keikopos.feature.transaksi.uang_muka_supplier
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
-import snr.sollero.global.ResponsiveScaleBox
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.ResponsiveScaleBox
 
 /**
  * Binding: Uang Muka Supplier (Full Screen)

@@ -1,11 +1,11 @@
-package snr.sollero.feature.transaksi.bilyet_giro
+package snr.keikopos.feature.transaksi.bilyet_giro
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
-import snr.sollero.global.ResponsiveScaleBox
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.ResponsiveScaleBox
 
 /**
  * Voyager entry that wraps the screen in the shared scaling box and gradient so it fills the

@@ -1,11 +1,11 @@
-package snr.sollero.feature.transaksi.biaya_operasional
+package snr.keikopos.feature.transaksi.biaya_operasional
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.ResponsiveScaleBox
-import snr.sollero.global.CommonGradientBackground
+import snr.keikopos.global.ResponsiveScaleBox
+import snr.keikopos.global.CommonGradientBackground
 
 /*
  * Binding Voyager layar penuh untuk screen Biaya Operasional.

@@ -1,11 +1,11 @@
-package snr.sollero.feature.transaksi.returbeli
+package snr.keikopos.feature.transaksi.returbeli
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
+import snr.keikopos.global.CommonGradientBackground
 
 class ReturBeliFullScreenBinding : Screen {
     @Composable
