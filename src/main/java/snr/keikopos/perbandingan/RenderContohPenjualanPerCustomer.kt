@@ -7,9 +7,11 @@ import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.feature.laporan.generator.formatReportNumber
 import snr.keikopos.feature.laporan.html_builder.buildListReportHtml
 import snr.keikopos.feature.laporan.penjualan.generatePenjualanPerCustomer
+import snr.keikopos.feature.laporan.penjualan.paper
 
 /**
- * hariKerjaKey reuses noTrx, so each head's key matches the hariKerjaKey of its own detail lines.
+ * The head's id reuses noTrx, the key its detail lines carry. [total] is the value before
+ * discounts; the head stores it less the line discounts as subTotal and the net as total.
  */
 private fun head(
     noTrx: String,
@@ -23,15 +25,15 @@ private fun head(
     bayar: Double,
     sisa: Double,
 ) = JualHeadEntity(
-    noTrx = noTrx, hariKerjaKey = noTrx, tanggalJual = tanggal, jatuhTempo = null,
+    id = noTrx, noTrx = noTrx, tanggal = tanggal, jTempo = null,
     customer = customer, namaCustomer = namaCustomer,
-    total = total, discount = discount, discAkhir = discAkhir, charge = charge,
-    bayar = bayar, sisa = sisa, kodeUser = "AD-01",
+    subTotal = total - discount, discAkhir = discAkhir, total = total - discount - discAkhir + charge, charge = charge,
+    bayar = bayar, sisa = sisa, userId = "AD-01",
 )
 
 /**
- * The detail's noTrx gets an "-idx" suffix to stay unique per line, while hariKerjaKey keeps the
- * bare transaction number shared with its head.
+ * The detail's id gets an "-idx" suffix to stay unique per line, while noTrx keeps the bare
+ * transaction number shared with its head.
  */
 private fun detail(
     noTrx: String,
@@ -47,11 +49,11 @@ private fun detail(
     subDiscount: Double,
     lokasi: String,
 ) = JualDetailEntity(
-    noTrx = "$noTrx-$idx", hariKerjaKey = noTrx, noUrutItem = idx, tanggal = tanggal,
-    metode = "1", kodeItem = kode, namaItem = nama, pokok = 0.0,
+    id = "$noTrx-$idx", noTrx = noTrx, no = idx, waktu = tanggal,
+    jenis = "1", kodeBarang = kode, namaBarang = nama, hpp = 0.0,
     harga = harga, discount = discount, qty = qty, satuan = satuan,
-    bonus = 0.0, subTotal = subTotal, subDiscount = subDiscount, pakaiPajak = 0,
-    satuanStok = satuan, faktor = 1.0, lokasi = lokasi,
+    subTotal = subTotal, subDiscount = subDiscount, bkp = 0,
+    baseSatuan = satuan, konversi = 1.0, lokasi = lokasi,
 )
 
 fun main(args: Array<String>) {
@@ -102,9 +104,9 @@ fun main(args: Array<String>) {
     // Store identity is filled only on the copy. The console summary below reads the original
     // report, whose layout fields are the same.
     val dengan = report.copy(
-        namaToko = "TOKO CONTOH SEJAHTERA",
-        alamat = "Jl. Melati No. 12, Denpasar, Bali",
-        telepon = "0361-234567",
+        companyName = "TOKO CONTOH SEJAHTERA",
+        companyAddress = "Jl. Melati No. 12, Denpasar, Bali",
+        companyPhone = "0361-234567",
     )
     val html = buildListReportHtml(dengan)
 
@@ -114,9 +116,9 @@ fun main(args: Array<String>) {
 
     println("kertas     : ${report.paper}")
     println("landscape  : ${report.landscape}")
-    // The first group's headers and widths stand for all groups; with no groups these print null.
+    // The first group's headers stand for all groups (null with no groups); the widths are the report's.
     println("kolom      : ${report.groups.firstOrNull()?.detailHeaders?.size} -> ${report.groups.firstOrNull()?.detailHeaders?.joinToString(", ")}")
-    println("lebar      : ${report.groups.firstOrNull()?.detailColumnWidths?.joinToString(", ")}")
+    println("lebar      : ${report.columnWidths?.joinToString(", ")}")
     println("grup       : ${report.groups.size} pelanggan")
     report.groups.forEach { g ->
         println("  - ${g.headData[0]}: ${g.detailRows.size} baris, head=${g.headData.drop(1).joinToString(" | ")}")

@@ -3,6 +3,7 @@ package snr.keikopos.db.dao
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
+import kotlinx.coroutines.flow.Flow
 import snr.keikopos.db.entities.ReturBeliEntity
 import snr.keikopos.db.entities.ReturBeliHeadEntity
 
@@ -36,4 +37,8 @@ interface ReturBeliDao {
         AND (:cari = '' OR noTrx LIKE :cari OR IFNULL(namaSupplier, '') LIKE :cari OR IFNULL(noFakturPotong, '') LIKE :cari)"""
     )
     suspend fun countHeads(cari: String, dari: String, sampai: String, terhapus: Int): Int
+
+    /** Semua kepala retur yang tidak terhapus, urut tanggal. */
+    @Query("SELECT * FROM ReturBeliHead WHERE isDeleted = 0 ORDER BY tanggal")
+    fun getAllHeads(): Flow<List<ReturBeliHeadEntity>>
 }

@@ -10,6 +10,8 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
+import androidx.compose.material.icons.automirrored.filled.NoteAdd
+import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
 import androidx.compose.material.icons.automirrored.outlined.Redo
 import androidx.compose.material.icons.automirrored.outlined.Undo
@@ -19,6 +21,9 @@ import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.PrecisionManufacturing
 import snr.keikopos.feature.produksi.ProductionLabels
+import snr.keikopos.feature.akuntansi.jurnal.JurnalTransaksiScreen
+import snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalScreen
+import snr.keikopos.feature.akuntansi.pajak.SetorPajakScreen
 import snr.keikopos.feature.produksi.SPKScreen
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.SwapHoriz
@@ -90,7 +95,7 @@ private class KartuStok(
 /**
  * Kartu layar bagian Transaksi (Penjualan, Sales Order, Pembelian, Purchase Order = stok per supplier,
  * Retur Jual, Retur Beli, Transfer, Pecah Stok, Stock Opname, Penggunaan Stok, Uang Muka Supplier,
- * Bilyet Giro, By Operasional, Kas Keluar, Kas Masuk, Karyawan, Produksi) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
+ * Bilyet Giro, By Operasional, Kas Keluar, Kas Masuk, Karyawan, Produksi, Jurnal Umum, Proses Jurnal, Setor Pajak) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
  * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
  * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
  */
@@ -146,6 +151,15 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             },
             KartuStok("Stock Opname", "Sesuaikan stok fisik.", Icons.Default.Inventory, listOf("Adj"), hak?.hasPermission("Penyesuaian") == true) {
                 DocTabs.openScreen("StockOpname", "Stock Opname") { key -> Latar { StockOpnameScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Jurnal Umum", "Jurnal manual (double-entry).", Icons.AutoMirrored.Filled.NoteAdd, listOf("Acc", "Jurnal"), hak?.hasPermission("JurnalUmum") == true) {
+                DocTabs.openScreen("JurnalUmum", "Jurnal Umum") { key -> Latar { JurnalTransaksiScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Proses Jurnal", "Proses jurnal otomatis.", Icons.AutoMirrored.Filled.NoteAdd, listOf("Acc", "Auto"), hak?.hasPermission("ProsesJurnal") == true) {
+                DocTabs.openScreen("ProsesJurnal", "Proses Jurnal") { key -> Latar { ProsesJurnalScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Setor Pajak", "Kewajiban masa + setoran pajak.", Icons.Default.AccountBalance, listOf("Acc", "Pajak"), hak?.hasPermission("SetorPajak") == true) {
+                DocTabs.openScreen("SetorPajak", "Setor Pajak") { key -> Latar { SetorPajakScreen(onBack = { tutup(key) }) } }
             },
             KartuStok("Penggunaan Stok", "Stok terpakai harian.", Icons.Default.Inventory, listOf("Stok", "Used"), hak?.hasPermission("Penggunaan") == true) {
                 DocTabs.openScreen("PenggunaanStok", "Penggunaan Stok") { key -> StockUsageScreen(onBack = { tutup(key) }) }

@@ -36,6 +36,10 @@ class JualRepository(private val db: KeikoDatabase) {
 
     suspend fun getDetails(noTrx: String): List<JualDetailModel> = dao.selectDetails(noTrx).map { it.toModel() }
 
+    /** Nota aktif bertanggal [dari]..[sampai] (bagian tanggal "yyyy-MM-dd" yang dibandingkan). */
+    suspend fun getHeadsByPeriod(dari: String, sampai: String): List<JualHeadModel> =
+        dao.selectHeads(0, dari.take(10), sampai.take(10)).reversed().map { it.toModel() }
+
     /** Nota bertanggal [dari]..[sampai] (yyyy-MM-dd): yang berlaku, atau yang batal bila [terhapus]. */
     suspend fun getHistory(dari: String, sampai: String, terhapus: Boolean): List<JualHeadModel> =
         dao.selectHeads(if (terhapus) 1 else 0, dari, sampai).map { it.toModel() }

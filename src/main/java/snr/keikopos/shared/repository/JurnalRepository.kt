@@ -64,6 +64,13 @@ class JurnalRepository(private val db: KeikoDatabase) {
 
     suspend fun undeleteHead(id: String) = tandaiTerhapus(id, 0)
 
+    /** Batalkan (void) jurnal otomatis; tetap tersimpan tetapi tidak dihitung laporan. */
+    suspend fun voidHead(id: String) {
+        val head = headDao.selectById(id) ?: throw IllegalStateException("Jurnal tidak ditemukan")
+        ensurePeriodEditable(head.tanggal)
+        headDao.upsertHead(head.copy(isVoid = 1, isSynced = 0, rowVersion = maxOf(System.currentTimeMillis(), head.rowVersion + 1)))
+    }
+
     private suspend fun tandaiTerhapus(id: String, isDeleted: Int) {
         val head = headDao.selectById(id) ?: throw IllegalStateException("Jurnal tidak ditemukan")
         ensurePeriodEditable(head.tanggal)

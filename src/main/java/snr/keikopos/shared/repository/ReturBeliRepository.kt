@@ -3,6 +3,8 @@ package snr.keikopos.shared.repository
 import androidx.room.immediateTransaction
 import androidx.room.useWriterConnection
 import java.time.LocalDate
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import java.time.format.DateTimeFormatter
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.dao.geserStok
@@ -20,6 +22,9 @@ import snr.keikopos.models.toModel
  */
 class ReturBeliRepository(private val db: KeikoDatabase) {
     private val dao get() = db.returBeliDao()
+
+    /** Kepala retur yang tidak terhapus (dibaca proses jurnal). */
+    val returBeliFlow: Flow<List<ReturBeliHeadModel>> get() = dao.getAllHeads().map { l -> l.map { it.toModel() } }
 
     /** Nomor retur berikutnya hari ini: RB-yyMMdd-0001, … */
     suspend fun nextNoTrx(): String {

@@ -299,7 +299,7 @@ fun ProsesJurnalScreen(onBack: () -> Unit) {
         hostState = snackbarHostState,
         modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 16.dp)
     ) { data ->
-        CustomToastSnackbar(snackbarData = data, level = state.toastLevel)
+        CustomToastSnackbar(snackbarData = data, toastLevel = state.toastLevel)
     }
     } // close Box
 }

@@ -12,7 +12,7 @@ internal suspend fun ProsesJurnalViewModel.perbaikiPemetaanLanjut(ca: ConnectedA
     // state is left unchanged.
     val daftar = if (ca != null) listOf(ca) else state.pemetaanHilang
     if (daftar.isEmpty()) return
-    state = state.copy(isProcessing = true, currentTask = "Membuat akun CoA...")
+    state = state.copy(isProcessing = true, progressMessage = "Membuat akun CoA...")
     var dibuat = 0
     val gagal = mutableListOf<String>()
     for (item in daftar) {
@@ -24,7 +24,7 @@ internal suspend fun ProsesJurnalViewModel.perbaikiPemetaanLanjut(ca: ConnectedA
     }
     // Any failure skips the rerun, clears isProcessing and reports every failed item.
     if (gagal.isNotEmpty()) {
-        state = state.copy(isProcessing = false, currentTask = "",
+        state = state.copy(isProcessing = false, progressMessage = "",
             toastMessage = "Sebagian akun gagal dibuat: ${gagal.joinToString("; ")}",
             toastLevel = ToastLevel.Danger)
         return
