@@ -148,6 +148,10 @@ import snr.keikopos.db.dao.ResepHeadDao
 import snr.keikopos.db.dao.ResepDetailDao
 import snr.keikopos.db.entities.ReservasiEntity
 import snr.keikopos.db.dao.ReservasiDao
+import snr.keikopos.db.dao.ProductionPaymentDao
+import snr.keikopos.db.dao.ProductionJaminanDao
+import snr.keikopos.db.entities.ProductionPaymentEntity
+import snr.keikopos.db.entities.ProductionJaminanEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -229,6 +233,8 @@ import snr.keikopos.db.dao.ReservasiDao
         ReturJualEntity::class,
         ReturBeliHeadEntity::class,
         ReturBeliEntity::class,
+        ProductionPaymentEntity::class,
+        ProductionJaminanEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -303,4 +309,6 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun productionOverheadCostDao(): ProductionOverheadCostDao
     abstract fun returJualDao(): ReturJualDao
     abstract fun returBeliDao(): ReturBeliDao
+    abstract fun productionPaymentDao(): ProductionPaymentDao
+    abstract fun productionJaminanDao(): ProductionJaminanDao
 }

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 
 /**
  * Bahan yang dipakai SPK [noSpk]; [kodeProduk] null = bahan bersama semua produk SPK.
- * [qtyDikirim]/[hargaSerah] terisi saat bahan diserahkan ke rekanan.
+ * [qtyDikirim]/[hargaSerah] terisi saat bahan diserahkan ke rekanan; [unitId] roll/unit fisik bila ada.
  */
 @Entity(tableName = "production_material_use", indices = [Index("noSpk")])
 data class ProductionMaterialUseEntity(
@@ -24,5 +24,7 @@ data class ProductionMaterialUseEntity(
     val qtyDikirim: Double = 0.0,
     val hargaSerah: Double = 0.0,
     val lastUpdate: Long = 0,
+    val unitId: String? = null,
+    val synced: Int = 0,
     val isDeleted: Int = 0,
 )

@@ -7,7 +7,8 @@ import androidx.room.PrimaryKey
 /**
  * Surat Perintah Kerja: produk [kodeProduk] sebanyak [qtyRencana] di [lokasi]. [status] OPEN →
  * IN_PROGRESS → COMPLETED (atau CANCELLED). Kirim ke rekanan mengisi [rekananId], [tgl], [noNota]
- * dan [nilaiNota]; [hppBahan] biaya bahan yang dipakai.
+ * dan [nilaiNota]; [hppBahan] biaya bahan yang dipakai. [feeRekanan] fee jasa rekanan dari hasil yang
+ * diterima, [jasaDibayar] yang sudah dibayarkan.
  */
 @Entity(tableName = "production_order", indices = [Index(value = ["noSpk"], unique = true)])
 data class ProductionOrderEntity(
@@ -29,6 +30,8 @@ data class ProductionOrderEntity(
     val hppBahan: Double = 0.0,
     val qtyJadi: Double = 0.0,
     val qtyGagal: Double = 0.0,
+    val feeRekanan: Double = 0.0,
+    val jasaDibayar: Double = 0.0,
     val keterangan: String? = null,
     val userId: String? = null,
     val rowVersion: Long = 0,
