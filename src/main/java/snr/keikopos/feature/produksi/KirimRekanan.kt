@@ -7,7 +7,7 @@ import snr.keikopos.shared.repository.AksiLog
 import snr.keikopos.shared.repository.ProductionOrderRepository
 import snr.keikopos.db.entities.ProductionOrderEntity
 
-private suspend fun kirimRekanan(
+internal suspend fun kirimRekanan(
     noNota: String,
     titipRows: List<TitipKirimRow>,
     kirimSpk: ProductionOrderEntity,
@@ -34,10 +34,10 @@ private suspend fun kirimRekanan(
         // Audit pengeluaran bahan — catat per SPK ringkasan, bukan per baris.
         AksiLog.catat(
             aksi = "kirim_rekanan",
-            modul = "ProductionOrder",
-            refId = kirimSpk.noSpk,
-            jumlahItem = rowsValid.size,
-            catatan = "nota=$finalNota,yard=${rowsValid.sumOf { it.panjang }}",
+            entity = "ProductionOrder",
+            kunci = kirimSpk.noSpk,
+            n = rowsValid.size,
+            detail = "nota=$finalNota,yard=${rowsValid.sumOf { it.panjang }}",
         )
         var nilaiNotaCall = 0.0
         for (r in rowsValid) {
@@ -52,7 +52,7 @@ private suspend fun kirimRekanan(
                 ProductionUnitSync.deductStockForMaterial(
                     materialCode = r.material.kodeBahan,
                     qty = effectiveQty,
-                    location = r.material.kodeLokasi,
+                    location = r.material.lokasi,
                 )
             }
             nilaiNotaCall += effectiveQty * r.hargaSerahValue
@@ -61,7 +61,7 @@ private suspend fun kirimRekanan(
                 r.material.copy(
                     qtyDikirim = effectiveQty,
                     hargaSerah = r.hargaSerahValue,
-                    updatedAt = Clock.System.now().toEpochMilliseconds(),
+                    lastUpdate = Clock.System.now().toEpochMilliseconds(),
                     synced = 0
                 )
             )

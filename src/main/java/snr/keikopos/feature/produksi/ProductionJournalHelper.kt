@@ -34,6 +34,7 @@ object ProductionJournalHelper {
     const val FUNC_BIAYA_GAGAL = "PROD_BIAYA_GAGAL"
     const val FUNC_SELISIH = "PROD_SELISIH"
     const val FUNC_BANK = "BANK"
+    const val FUNC_JAMINAN = "PROD_JAMINAN_REKANAN"
 
     suspend fun seedAccounts(connectedAccountDao: ConnectedAccountDao) {
         // Seeding only checks the raw-material mapping. If that mapping exists, none of the other
@@ -341,6 +342,58 @@ object ProductionJournalHelper {
         )
 
         jurnalDetailDao.upsertDetails(details)
+    }
+
+    /**
+     * Jaminan diterima dari rekanan: kas/bank [kodeAkun] (kosong: akun KAS) di debet, utang jaminan
+     * rekanan di kredit; dilunasi saat SPK final.
+     */
+    suspend fun createJaminanTerimaJournal(
+        jurnalHeadDao: JurnalHeadDao,
+        jurnalDetailDao: JurnalDetailDao,
+        connectedAccountDao: ConnectedAccountDao,
+        noSpk: String,
+        tanggal: Long,
+        jumlah: Double,
+        kodeAkun: String,
+        noRef: String?,
+        userId: String = ""
+    ) {
+        if (jumlah <= 0.0) return
+        val akunKas = kodeAkun.ifBlank { getAkun(connectedAccountDao, "KAS", "1111011001") }
+        val akunJaminan = getAkun(connectedAccountDao, FUNC_JAMINAN, "2111011009")
+        val trxNo = IdGenerator.generateTrxNo(TransactionType.JURNAL)
+        val tglStr = Instant.fromEpochMilliseconds(tanggal)
+            .toLocalDateTime(TimeZone.currentSystemDefault())
+            .toString().take(19).replace('T', ' ')
+        jurnalHeadDao.upsertHead(
+            JurnalHeadEntity(
+                id = trxNo,
+                noTrx = trxNo,
+                tanggal = tglStr,
+                tipe = "PRD-JAMINAN",
+                totalDebet = jumlah,
+                keterangan = "Jaminan Rekanan $noSpk" + (noRef?.let { " ($it)" } ?: ""),
+                referensi = "ProductionOrder",
+                referensiId = noSpk,
+                isAuto = 1,
+                userId = userId
+            )
+        )
+        jurnalDetailDao.upsertDetails(
+            listOf(
+                JurnalDetailEntity(
+                    id = UUID.randomUUID().toString(), headId = trxNo, urutan = 0,
+                    kodeAkun = akunKas, namaAkun = akunKas, debet = jumlah, kredit = 0.0,
+                    keterangan = "Jaminan masuk - $noSpk"
+                ),
+                JurnalDetailEntity(
+                    id = UUID.randomUUID().toString(), headId = trxNo, urutan = 1,
+                    kodeAkun = akunJaminan, namaAkun = "Utang Jaminan Rekanan", debet = 0.0, kredit = jumlah,
+                    keterangan = "Utang jaminan - $noSpk"
+                )
+            )
+        )
     }
 
     suspend fun calculateStartHpp(

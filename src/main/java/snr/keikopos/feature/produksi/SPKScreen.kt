@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -27,8 +28,10 @@ import kotlinx.coroutines.launch
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.ProductionMaterialUseEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.db.entities.ProductionOverheadCostEntity
+import snr.keikopos.db.entities.ProductionPaymentEntity
 import snr.keikopos.db.entities.ProductionPlanEntity
 import snr.keikopos.db.entities.ProductionResultEntity
 import snr.keikopos.db.entities.RekananEntity
@@ -49,7 +52,8 @@ import snr.keikopos.util.TransactionType
 /**
  * SPK: buat (produk, qty, biaya produksi, satu overhead), mulai (bahan keluar menurut BOM dan
  * jurnal mulai/overhead), kirim ke rekanan, terima hasil, tutup (stok produk masuk dengan HPP
- * hitungan dan jurnal selesai).
+ * hitungan dan jurnal selesai). SPK titip: bahan keluar saat dikirim ke rekanan (nota titip),
+ * hasil diterima dengan fee jasa rekanan, rekanan dibayar, jaminan rekanan dicatat.
  */
 @Composable
 fun SPKScreen(onPop: () -> Unit) {
@@ -69,6 +73,16 @@ fun SPKScreen(onPop: () -> Unit) {
     val rekananNama = remember { mutableStateOf("") }
     val qtyJadi = remember { mutableStateOf("") }
     val qtyGagal = remember { mutableStateOf("0") }
+    val titip = remember { mutableStateOf(false) }
+    val feeJasa = remember { mutableStateOf("") }
+    val nominal = remember { mutableStateOf("") }
+    val kodeAkunBayar = remember { mutableStateOf("") }
+    val showKirimDialog = remember { mutableStateOf(false) }
+    val kirimSpk = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val cetakData = remember { mutableStateOf(ProductionOrderEntity("", "", "")) }
+    val showCetakDialog = remember { mutableStateOf(false) }
+    val showJaminanDialog = remember { mutableStateOf(false) }
+    val jaminanItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
     val startItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
     val showStartDialog = remember { mutableStateOf(false) }
     val loadData: suspend () -> Unit = { daftar.value = spkRepo.getAll() }
@@ -100,6 +114,7 @@ fun SPKScreen(onPop: () -> Unit) {
                             buatSpk(
                                 spkRepo, sessionManager, kodeProduk.value.trim(), angkaSpk(qty.value), angkaSpk(biaya.value),
                                 listOf(OverheadItem(nama = overheadNama.value.trim(), biaya = overheadBiaya.value)),
+                                if (titip.value) "TITIP" else null,
                             )
                             kodeProduk.value = ""; qty.value = ""; biaya.value = ""; overheadNama.value = ""; overheadBiaya.value = ""
                             loadData()
@@ -126,17 +141,24 @@ fun SPKScreen(onPop: () -> Unit) {
                 )
                 CustomInput(qtyJadi.value, { qtyJadi.value = it }, label = "Qty jadi", modifier = Modifier.weight(1f))
                 CustomInput(qtyGagal.value, { qtyGagal.value = it }, label = "Qty gagal", modifier = Modifier.weight(1f))
+                CustomInput(feeJasa.value, { feeJasa.value = it }, label = "Fee jasa", modifier = Modifier.weight(1f))
+                CustomInput(nominal.value, { nominal.value = it }, label = "Nominal bayar/jaminan", modifier = Modifier.weight(1f))
+                CustomInput(kodeAkunBayar.value, { kodeAkunBayar.value = it }, label = "Akun kas/bank", modifier = Modifier.weight(1f))
+                FilterChip(selected = titip.value, onClick = { titip.value = !titip.value }, label = { Text("Titip ke ${labels.rekanan}") })
             }
             LazyColumn(Modifier.fillMaxSize().padding(16.dp)) {
                 items(daftar.value, key = { it.id }) { spk ->
                     CommonSurfaceCard(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
                         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                            Text("${spk.noSpk} • ${spk.kodeProduk} × ${spk.qtyRencana} • ${spk.status}", style = MaterialTheme.typography.titleSmall)
+                            Text("${spk.noSpk} • ${spk.kodeProduk} × ${spk.qtyRencana} • ${spk.status}${if (spk.tipeProduksi == "TITIP") " • TITIP" else ""}", style = MaterialTheme.typography.titleSmall)
                             val rekanan = rekananList.value.firstOrNull { it.id == spk.rekananId }?.nama
                             Text(
                                 listOfNotNull(
                                     rekanan?.let { "${labels.rekanan}: $it (nota ${spk.noNota})" },
                                     if (spk.status == "COMPLETED") "Jadi ${spk.qtyJadi}, gagal ${spk.qtyGagal}, HPP bahan ${formatCurrency(spk.hppBahan)}" else null,
+                                    if (spk.tipeProduksi == "TITIP" && spk.noNota != null) {
+                                        "Fee ${formatCurrency(spk.feeRekanan)}, dibayar ${formatCurrency(spk.jasaDibayar)}, sisa ${formatCurrency((spk.feeRekanan - spk.jasaDibayar).coerceAtLeast(0.0))}"
+                                    } else null,
                                 ).joinToString(" • "),
                                 style = MaterialTheme.typography.bodySmall,
                             )
@@ -156,6 +178,12 @@ fun SPKScreen(onPop: () -> Unit) {
                                             if (r == null) {
                                                 toastLevel.value = ToastLevel.Warning
                                                 snackbar.showSnackbar("Pilih ${labels.rekanan} dulu")
+                                            } else if (spk.tipeProduksi == "TITIP") {
+                                                kirimRekanan(
+                                                    "", barisKirimTitip(spk, sessionManager), spk,
+                                                    DateTimeUtils.currentDateTimeString.take(10), r.id, spkRepo, loadData, snackbar,
+                                                    r.nama, showKirimDialog, cetakData, showCetakDialog, kirimSpk, toastLevel,
+                                                )
                                             } else {
                                                 val nota = kirimSpkKeRekanan(spkRepo, spk, r.id)
                                                 loadData()
@@ -166,7 +194,12 @@ fun SPKScreen(onPop: () -> Unit) {
                                     })
                                     CustomOutlinedButton("Terima", {
                                         scope.launch {
-                                            terimaHasilSpk(spk, angkaSpk(qtyJadi.value), angkaSpk(qtyGagal.value))
+                                            val hasil = TitipTerimaResult(
+                                                spk.kodeProduk, angkaSpk(qtyJadi.value), angkaSpk(qtyGagal.value),
+                                                hargaKesepakatan = 0.0, feeJasa = angkaSpk(feeJasa.value), feeKirim = 0.0, feeAdmin = 0.0,
+                                            )
+                                            terimaHasilSpk(spk, hasil.qty, hasil.qtyGagal, hasil.feeRekanan)
+                                            loadData()
                                             toastLevel.value = ToastLevel.Success
                                             snackbar.showSnackbar("Hasil ${spk.noSpk} diterima")
                                         }
@@ -179,6 +212,35 @@ fun SPKScreen(onPop: () -> Unit) {
                                             snackbar.showSnackbar("${labels.spk} ${selesai.noSpk} selesai: ${selesai.qtyJadi} jadi")
                                         }
                                     }, fillMaxWidth = false)
+                                }
+                                if (spk.tipeProduksi == "TITIP" && spk.status != "CANCELLED" && spk.rekananId != null) {
+                                    CustomOutlinedButton("Bayar ${labels.rekanan}", {
+                                        scope.launch {
+                                            try {
+                                                simpanBayarRekanan(
+                                                    spkRepo, spk, sessionManager,
+                                                    BayarRekananResult(
+                                                        tgl = DateTimeUtils.currentDateTimeString.take(10), jumlah = angkaSpk(nominal.value),
+                                                        kodeAkun = kodeAkunBayar.value.trim(), noRef = "", keterangan = "",
+                                                    ),
+                                                )
+                                                loadData()
+                                                toastLevel.value = ToastLevel.Success
+                                                snackbar.showSnackbar("Pembayaran ${formatCurrency(angkaSpk(nominal.value))} ke ${labels.rekanan} dicatat")
+                                            } catch (e: Exception) {
+                                                toastLevel.value = ToastLevel.Danger
+                                                snackbar.showSnackbar("Error: ${e.message}")
+                                            }
+                                        }
+                                    })
+                                    CustomOutlinedButton("Jaminan", {
+                                        scope.launch {
+                                            saveJaminanSpk(
+                                                spk, "", angkaSpk(nominal.value), kodeAkunBayar.value.trim(), "KAS", "", "",
+                                                sessionManager, loadData, snackbar, showJaminanDialog, jaminanItem, toastLevel,
+                                            )
+                                        }
+                                    })
                                 }
                             }
                         }
@@ -205,6 +267,7 @@ internal suspend fun buatSpk(
     qtyRencana: Double,
     biayaProduksi: Double,
     overhead: List<OverheadItem>,
+    tipeProduksi: String? = null,
 ): ProductionOrderEntity {
     val db = DatabaseHelper.database
     val spk = ProductionOrderEntity(
@@ -215,6 +278,7 @@ internal suspend fun buatSpk(
         lokasi = sessionManager.lokasi.ifBlank { null },
         tanggal = DateTimeUtils.currentDateTimeString.take(10),
         biayaProduksi = biayaProduksi,
+        tipeProduksi = tipeProduksi,
         userId = sessionManager.userId,
     )
     spkRepo.save(spk)
@@ -264,18 +328,84 @@ internal suspend fun kirimSpkKeRekanan(
     return nota
 }
 
-/** Hasil diterima dari produksi/rekanan: [qty] jadi dan [qtyGagal] gagal. */
-internal suspend fun terimaHasilSpk(spk: ProductionOrderEntity, qty: Double, qtyGagal: Double) {
-    DatabaseHelper.database.productionResultDao().upsert(
+/**
+ * Hasil diterima dari produksi/rekanan: [qty] jadi dan [qtyGagal] gagal, dengan [feeRekanan] jasa
+ * rekanan tahap ini; fee SPK = jumlah fee semua tahap.
+ */
+internal suspend fun terimaHasilSpk(spk: ProductionOrderEntity, qty: Double, qtyGagal: Double, feeRekanan: Double = 0.0) {
+    val db = DatabaseHelper.database
+    db.productionResultDao().upsert(
         ProductionResultEntity(
             id = UUID.randomUUID().toString(),
             noSpk = spk.noSpk,
             kodeProduk = spk.kodeProduk,
             qty = qty,
             qtyGagal = qtyGagal,
+            feeRekanan = feeRekanan,
             tanggal = DateTimeUtils.currentDateTimeString,
         )
     )
+    if (feeRekanan > 0.0) {
+        val spkRepo = ProductionOrderRepository(db)
+        val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
+        val fee = db.productionResultDao().selectByNoSpk(spk.noSpk).filter { it.isDeleted == 0 }.sumOf { it.feeRekanan }
+        spkRepo.save(terbaru.copy(feeRekanan = fee))
+    }
+}
+
+/**
+ * Baris kirim SPK titip: bahan yang sudah dicatat di SPK, atau bila belum ada, bahan menurut BOM ×
+ * qty rencana di lokasi SPK; harga serah = HPP bahan.
+ */
+internal suspend fun barisKirimTitip(spk: ProductionOrderEntity, sessionManager: SessionManager): List<TitipKirimRow> {
+    val db = DatabaseHelper.database
+    val lokasi = spk.lokasi ?: sessionManager.lokasi
+    val ada = db.productionMaterialUseDao().selectByNoSpk(spk.noSpk)
+    val bahan = ada.ifEmpty {
+        db.billOfMaterialsDao().selectByProduk(spk.kodeProduk).mapIndexed { i, b ->
+            ProductionMaterialUseEntity(
+                id = UUID.randomUUID().toString(), noSpk = spk.noSpk, kodeBahan = b.kodeBahan,
+                qty = b.qty * spk.qtyRencana, satuan = b.satuan, lokasi = b.lokasi ?: lokasi,
+                tanggal = DateTimeUtils.currentDateTimeString.take(10), userId = sessionManager.userId,
+                idx = i, varianId = b.varianId, kodeProduk = spk.kodeProduk, lastUpdate = System.currentTimeMillis(),
+            ).also { db.productionMaterialUseDao().upsert(it) }
+        }
+    }
+    return bahan.map { m ->
+        val hpp = db.stockDao().selectByKode(m.kodeBahan).let { l -> l.firstOrNull { it.lokasi == m.lokasi } ?: l.firstOrNull() }?.hpp ?: 0.0
+        TitipKirimRow(m, m.kodeBahan, (if (m.qtyDikirim > 0.0) m.qtyDikirim else m.qty).toString(), hpp.toString())
+    }
+}
+
+/**
+ * Bayar jasa rekanan SPK: baris pembayaran (DP bila fee rekanan belum ada, selain itu CICILAN) dan
+ * jasa dibayar SPK bertambah [hasil].jumlah.
+ */
+internal suspend fun simpanBayarRekanan(
+    spkRepo: ProductionOrderRepository,
+    spk: ProductionOrderEntity,
+    sessionManager: SessionManager,
+    hasil: BayarRekananResult,
+): ProductionPaymentEntity {
+    val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
+    val bayar = ProductionPaymentEntity(
+        id = UUID.randomUUID().toString(),
+        noSpk = terbaru.noSpk,
+        tanggal = hasil.tgl.ifBlank { DateTimeUtils.currentDateTimeString.take(10) },
+        jumlah = hasil.jumlah,
+        kodeAkun = hasil.kodeAkun,
+        metodeBayar = hasil.metodeBayar,
+        noRef = hasil.noRef.ifBlank { null },
+        keterangan = hasil.keterangan.ifBlank { null },
+        pph23 = hasil.pph23,
+        pphRate = hasil.pphRate,
+        jenis = if (terbaru.feeRekanan <= 0.0) "DP" else hasil.jenis,
+        userId = sessionManager.userId,
+        rowVersion = System.currentTimeMillis(),
+    )
+    DatabaseHelper.database.productionPaymentDao().upsert(bayar)
+    spkRepo.save(terbaru.copy(jasaDibayar = terbaru.jasaDibayar + hasil.jumlah))
+    return bayar
 }
 
 /** Tutup SPK: hasil yang diterima masuk stok produk dengan HPP hitungan, jurnal selesai, status COMPLETED. */

@@ -13,10 +13,12 @@ import androidx.compose.ui.test.runComposeUiTest
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BillOfMaterialsEntity
+import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.db.entities.RekananEntity
 import snr.keikopos.feature.master.MasterDataMenu
 import snr.keikopos.feature.tabs.DocTabs
@@ -154,5 +156,114 @@ class ProduksiTest {
         assertEquals(22_000.0, stok("KAOS").hpp!!, 1e-6)
         val jurnal = runBlocking { DatabaseHelper.database.jurnalHeadDao().selectAktif() }.filter { it.referensiId == spk.noSpk }
         assertEquals(mapOf("PRD-START" to 225_000.0, "PRD-COMPLETE" to 220_000.0), jurnal.associate { it.tipe to it.totalDebet })
+    }
+
+    /** BOM KAOS = 2 KAIN + 1 BENANG, rekanan Penjahit Ani; layar SPK dibuka dari menu Transaksi. */
+    private fun ComposeUiTest.bukaSpkTitip() {
+        siapkan()
+        runBlocking {
+            val bom = BillOfMaterialsRepository(DatabaseHelper.database)
+            bom.save(BillOfMaterialsEntity("BOM-1", "KAOS", "KAIN", 2.0))
+            bom.save(BillOfMaterialsEntity("BOM-2", "KAOS", "BENANG", 1.0))
+            DatabaseHelper.database.rekananDao().upsert(RekananEntity("R-1", "Penjahit Ani"))
+        }
+        tampil { TransaksiStokMenu(SessionManager.getInstance()) }
+        tunggu("Produksi")
+        onAllNodesWithText("Produksi").onFirst().performClick()
+        tunggu("Buat SPK")
+    }
+
+    /** SPK titip yang sudah dikirim ke R-1 dengan fee rekanan [fee]. */
+    private fun spkTitipTerkirim(fee: Double = 90_000.0): ProductionOrderEntity = runBlocking {
+        val spk = ProductionOrderEntity(
+            "SPK-T1", "SPK-T1", "KAOS", qtyRencana = 10.0, lokasi = "TK", status = "IN_PROGRESS", tipeProduksi = "TITIP",
+            rekananId = "R-1", noNota = "NT-1", feeRekanan = fee,
+        )
+        ProductionOrderRepository(DatabaseHelper.database).save(spk)
+        spk
+    }
+
+    @Test
+    fun aTitipSpkSendsItsMaterialsToThePartnerAndReceivesTheProductWithTheFee() = runComposeUiTest {
+        bukaSpkTitip()
+        isi("Kode produk", "KAOS"); isi("Qty rencana", "10")
+        onNodeWithText("Titip ke Partner Produksi").performClick()
+        onNodeWithText("Buat SPK").performClick()
+        tunggu("TITIP")
+        onNodeWithText("Mulai").performClick()
+        tunggu("IN_PROGRESS")
+        val repo = ProductionOrderRepository(DatabaseHelper.database)
+        waitUntil(timeoutMillis = 30_000) { runBlocking { repo.getAll().single().tanggalMulai } != null }
+        // SPK titip: bahan belum keluar saat dimulai, tanpa jurnal mulai.
+        assertEquals(100.0, stok("KAIN").stok)
+
+        onNodeWithText("Partner Produksi").performClick()
+        onNodeWithText("Penjahit Ani").performClick()
+        onNodeWithText("Kirim ke Partner Produksi").performClick()
+        tunggu("Roll dikirim ke rekanan")
+        // Bahan keluar saat diserahkan: 10 × (2 KAIN + 1 BENANG), nota titip senilai harga serah (HPP).
+        assertEquals(80.0, stok("KAIN").stok)
+        assertEquals(40.0, stok("BENANG").stok)
+        val terkirim = runBlocking { repo.getAll().single() }
+        assertEquals("R-1", terkirim.rekananId)
+        assertTrue(terkirim.noNota!!.startsWith("NT-"))
+        assertEquals(220_000.0, terkirim.nilaiNota, 1e-6)
+
+        isi("Qty jadi", "9"); isi("Qty gagal", "1"); isi("Fee jasa", "90000")
+        onNodeWithText("Terima").performClick()
+        tunggu("diterima")
+        waitUntil(timeoutMillis = 10_000) { runBlocking { repo.getAll().single().feeRekanan } == 90_000.0 }
+        val hasil = runBlocking { DatabaseHelper.database.productionResultDao().selectByNoSpk(terkirim.noSpk) }.single()
+        assertEquals(listOf(9.0, 1.0, 90_000.0), listOf(hasil.qty, hasil.qtyGagal, hasil.feeRekanan))
+
+        onNodeWithText("Tutup").performClick()
+        tunggu("COMPLETED")
+        assertEquals(9.0, stok("KAOS").stok)
+        assertEquals(22_000.0, stok("KAOS").hpp!!, 1e-6)
+    }
+
+    @Test
+    fun aPartnerPaymentBeforeAnyFeeIsADownPaymentAndLaterOnesLowerWhatIsOwed() = runComposeUiTest {
+        bukaSpkTitip()
+        val spk = spkTitipTerkirim(fee = 0.0)
+        DocTabs.reset()
+        tunggu("Produksi")
+        onAllNodesWithText("Produksi").onFirst().performClick()
+        tunggu("SPK-T1")
+        isi("Nominal bayar/jaminan", "20000"); isi("Akun kas/bank", "1111021001")
+        onNodeWithText("Bayar Partner Produksi").performClick()
+        tunggu("dicatat")
+        runBlocking { terimaHasilSpk(spk, 9.0, 1.0, 90_000.0) }
+        isi("Nominal bayar/jaminan", "50000")
+        onNodeWithText("Bayar Partner Produksi").performClick()
+        tunggu("sisa Rp 20.000")
+        val bayar = runBlocking { DatabaseHelper.database.productionPaymentDao().selectByNoSpk("SPK-T1") }
+        assertEquals(listOf("DP" to 20_000.0, "CICILAN" to 50_000.0), bayar.map { it.jenis to it.jumlah })
+        assertEquals("1111021001", bayar.first().kodeAkun)
+        assertEquals(70_000.0, runBlocking { ProductionOrderRepository(DatabaseHelper.database).getByNoSpk("SPK-T1")!!.jasaDibayar })
+    }
+
+    @Test
+    fun aGuaranteeFromThePartnerIsRecordedWithItsJournal() = runComposeUiTest {
+        bukaSpkTitip()
+        spkTitipTerkirim()
+        DocTabs.reset()
+        tunggu("Produksi")
+        onAllNodesWithText("Produksi").onFirst().performClick()
+        tunggu("SPK-T1")
+        isi("Nominal bayar/jaminan", "100000"); isi("Akun kas/bank", "1111021001")
+        onNodeWithText("Jaminan").performClick()
+        tunggu("Jaminan Rp")
+        val jaminan = runBlocking { DatabaseHelper.database.productionJaminanDao().selectByNoSpk("SPK-T1") }.single()
+        assertEquals(100_000.0, jaminan.jumlah)
+        assertEquals("1111021001", jaminan.kodeAkunKas)
+        val db = DatabaseHelper.database
+        val head = runBlocking { db.jurnalHeadDao().selectAktif() }.single { it.referensiId == "SPK-T1" }
+        assertEquals("PRD-JAMINAN" to 100_000.0, head.tipe to head.totalDebet)
+        val detail = runBlocking { db.jurnalDetailDao().selectByHeadId(head.id) }
+        assertEquals(
+            listOf(Triple("1111021001", 100_000.0, 0.0), Triple("2111011009", 0.0, 100_000.0)),
+            detail.sortedBy { it.urutan }.map { Triple(it.kodeAkun, it.debet, it.kredit) },
+        )
     }
 }
