@@ -20,6 +20,14 @@ interface ReturBeliDao {
     @Query("SELECT * FROM ReturBeli WHERE noTrx = :noTrx AND isDeleted = 0 ORDER BY noUrut")
     suspend fun selectDetails(noTrx: String): List<ReturBeliEntity>
 
+    /** Qty (satuan dasar) yang sudah diretur dari nota beli [noFaktur] oleh retur yang berlaku, per barang dan unit. */
+    @Query(
+        """SELECT d.kodeBarang AS kodeBarang, d.unitId AS unitId, SUM(IFNULL(d.qty, 0)) AS qty FROM ReturBeli d
+        JOIN ReturBeliHead h ON h.noTrx = d.noTrx WHERE h.noFakturPotong = :noFaktur AND h.isDeleted = 0 AND d.isDeleted = 0
+        GROUP BY d.kodeBarang, d.unitId"""
+    )
+    suspend fun qtySudahDiretur(noFaktur: String): List<QtySudahDiretur>
+
     @Query("SELECT noTrx FROM ReturBeliHead WHERE noTrx LIKE :prefix || '%' ORDER BY noTrx DESC LIMIT 1")
     suspend fun noTrxTerakhir(prefix: String): String?
 

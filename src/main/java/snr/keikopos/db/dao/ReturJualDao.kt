@@ -20,6 +20,14 @@ interface ReturJualDao {
     @Query("SELECT * FROM ReturJual WHERE noTrx = :noTrx AND isDeleted = 0 ORDER BY noUrut")
     suspend fun selectDetails(noTrx: String): List<ReturJualEntity>
 
+    /** Qty (satuan dasar) yang sudah diretur dari nota jual [noFaktur] oleh retur yang berlaku, per barang dan unit. */
+    @Query(
+        """SELECT d.kodeBarang AS kodeBarang, d.unitId AS unitId, SUM(IFNULL(d.qty, 0)) AS qty FROM ReturJual d
+        JOIN ReturJualHead h ON h.noTrx = d.noTrx WHERE h.noFakturPotong = :noFaktur AND h.isDeleted = 0 AND d.isDeleted = 0
+        GROUP BY d.kodeBarang, d.unitId"""
+    )
+    suspend fun qtySudahDiretur(noFaktur: String): List<QtySudahDiretur>
+
     @Query("SELECT noTrx FROM ReturJualHead WHERE noTrx LIKE :prefix || '%' ORDER BY noTrx DESC LIMIT 1")
     suspend fun noTrxTerakhir(prefix: String): String?
 
@@ -37,3 +45,6 @@ interface ReturJualDao {
     )
     suspend fun countHeads(cari: String, dari: String, sampai: String, terhapus: Int): Int
 }
+
+/** Qty (satuan dasar) barang [kodeBarang] / unit [unitId] yang sudah diretur dari satu nota asal. */
+data class QtySudahDiretur(val kodeBarang: String?, val unitId: String?, val qty: Double)

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.shared
 
+import snr.keikopos.db.dao.QtySudahDiretur
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.JualDetailModel
@@ -49,6 +50,21 @@ fun List<BarisNotaAsal>.untukUnit(unit: BarangUnitEntity): BarisNotaAsal? =
 fun List<BarisNotaAsal>.qtyNotaUntukUnit(unitId: String, kodeBarang: String?): Double {
     val barisUnit = filter { it.unitId == unitId }
     return (barisUnit.ifEmpty { filter { it.kodeBarang == kodeBarang } }).sumOf { it.qty }
+}
+
+/** Kunci batas retur: unit bernomor seri, atau barangnya untuk baris tanpa unit. */
+private fun kunciRetur(kodeBarang: String?, unitId: String?) =
+    unitId?.takeIf { it.isNotBlank() }?.let { "unit:$it" } ?: "barang:$kodeBarang"
+
+/** Baris nota asal dengan qty dikurangi [sudah] yang diambil retur-retur sebelumnya dari nota itu. */
+fun List<BarisNotaAsal>.kurangiSudahDiretur(sudah: List<QtySudahDiretur>): List<BarisNotaAsal> {
+    val sisa = sudah.groupBy { kunciRetur(it.kodeBarang, it.unitId) }.mapValues { (_, l) -> l.sumOf { it.qty } }.toMutableMap()
+    return map { b ->
+        val kunci = kunciRetur(b.kodeBarang, b.unitId)
+        val ambil = minOf(b.qty, sisa[kunci] ?: 0.0)
+        if (ambil > 0.0) sisa[kunci] = sisa.getValue(kunci) - ambil
+        b.copy(qty = b.qty - ambil)
+    }
 }
 
 /** Hasil simpan retur: [head] yang tersimpan, atau [pesan] alasan ditolak. */

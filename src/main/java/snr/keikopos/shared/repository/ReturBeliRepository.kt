@@ -5,6 +5,7 @@ import androidx.room.useWriterConnection
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.dao.QtySudahDiretur
 import snr.keikopos.db.dao.geserStok
 import snr.keikopos.db.entities.ReturBeliHeadEntity
 import snr.keikopos.models.PagedResultModel
@@ -27,6 +28,9 @@ class ReturBeliRepository(private val db: KeikoDatabase) {
         val akhir = dao.noTrxTerakhir(prefix)?.removePrefix(prefix)?.toIntOrNull() ?: 0
         return prefix + (akhir + 1).toString().padStart(4, '0')
     }
+
+    /** Qty yang sudah diretur dari nota asal [noFaktur] oleh retur yang berlaku (yang terhapus tidak dihitung). */
+    suspend fun qtySudahDiretur(noFaktur: String): List<QtySudahDiretur> = dao.qtySudahDiretur(noFaktur)
 
     suspend fun getDetails(noTrx: String): List<ReturBeliModel> = dao.selectDetails(noTrx).map { it.toModel() }
 

@@ -113,6 +113,34 @@ class ReturTest {
     }
 
     @Test
+    fun returningMoreOfAPlainLineThanTheInvoiceHasLeftAfterAnEarlierReturnIsRefused() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        jualKopi()
+        val (faktur, baris) = assertNotNull(muatNotaJualAsal(switcher, "PJ-1"))
+        assertNotNull(simpanReturJual(switcher, faktur, baris, listOf(1.0), "tunai", "TK", "KASIR").head)
+        val hasil = simpanReturJual(switcher, faktur, baris, listOf(2.0), "tunai", "TK", "KASIR")
+        assertNull(hasil.head)
+        assertTrue(hasil.pesan!!.startsWith("Qty retur melebihi qty pada nota asal: Kopi Bubuk (di nota 1)"), hasil.pesan)
+        assertEquals(mapOf("TK" to 9.0), stokDi("KOPI"))
+    }
+
+    @Test
+    fun aCashReturnPaysItsValueBackAndLeavesTheInvoiceBalanceWhileACutLowersIt() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        jualKopi()
+        val (faktur, baris) = assertNotNull(muatNotaJualAsal(switcher, "PJ-1"))
+        val sisa = { runBlocking { DatabaseHelper.database.jualDao().selectHeadByNoTrx("PJ-1") }!!.sisa }
+        val tunai = simpanReturJual(switcher, faktur, baris, listOf(1.0), "tunai", "TK", "KASIR").head!!
+        assertEquals(1500.0, tunai.tunai!!, 1e-9)
+        assertEquals(3000.0, sisa(), 1e-9)
+        val potong = simpanReturJual(switcher, faktur, baris, listOf(1.0), "potong_nota", "TK", "KASIR").head!!
+        assertEquals(0.0, potong.tunai!!, 1e-9)
+        assertEquals(1500.0, sisa(), 1e-9)
+    }
+
+    @Test
     fun aDeletedReturnIsListedWithTheDeletedAndRestoringItAppliesItAgain() = runComposeUiTest {
         tenantBaru()
         isiStokAwal()

@@ -5,6 +5,7 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.shared.BarisNotaAsal
 import snr.keikopos.feature.shared.FakturPilihan
 import snr.keikopos.feature.shared.HasilRetur
+import snr.keikopos.feature.shared.kurangiSudahDiretur
 import snr.keikopos.feature.shared.toBarisNotaAsalBeli
 import snr.keikopos.hardware.NotaReturBeliData
 import snr.keikopos.hardware.NotaReturBeliPrinter
@@ -47,7 +48,7 @@ suspend fun simpanReturBeli(
     }
     val state = ReturBeliState(
         returHead = ReturBeliHeadModel("", "", supplier = asal?.supplier, namaSupplier = asal?.namaSupplier),
-        cartItems = cart, barisNotaAsal = baris, fakturPotong = faktur, metodeBayar = metodeBayar, selectedLokasi = lokasi,
+        cartItems = cart, barisNotaAsal = baris.kurangiSudahDiretur(switcher.returBeliRepository.qtySudahDiretur(faktur.noTrx)), fakturPotong = faktur, metodeBayar = metodeBayar, selectedLokasi = lokasi,
     )
     state.pesanValidasiSimpan?.let { return HasilRetur(null, it) }
     val repo = switcher.returBeliRepository

@@ -162,29 +162,30 @@ data class ReturBeliState(
     val tunaiComputed: Double get() = totalBayar - nonTunai
 
     /**
-     * Guard batas retur: baris (per unit) yang qty retur-nya melebihi qty nota asal.
+     * Guard batas retur: baris (per unit, atau per barang) yang qty retur-nya melebihi qty nota asal.
      * Cegah retur lebih banyak daripada yang tercatat di nota pembelian supplier.
      */
     val barisMelebihiNota: List<String> get() {
         // With no source invoice lines loaded there is nothing to check against, so no line is
         // ever flagged.
         if (barisNotaAsal.isEmpty()) return emptyList()
-        // Lines without a unitId are never checked; lines sharing a unitId are summed, because the
-        // limit applies to the unit's total return, not each line.
+        // Lines sharing a unitId (lines without one: sharing a product) are summed, because the
+        // limit applies to the unit's (product's) total return, not each line.
         return cartItems
-            .filter { !it.unitId.isNullOrBlank() }
-            .groupBy { it.unitId.orEmpty() }
-            .mapNotNull { (unitId, items) ->
-                val batas = barisNotaAsal.qtyNotaUntukUnit(unitId, items.first().kodeBarang)
-                // A limit of zero or below means the unit was not found on the invoice; such lines
-                // are not flagged here.
-                if (batas <= 0.0) return@mapNotNull null
+            .groupBy { (it.unitId?.takeIf { u -> u.isNotBlank() } ?: "") to it.kodeBarang }
+            .mapNotNull { (_, items) ->
+                val unitId = items.first().unitId?.takeIf { it.isNotBlank() }
+                val kode = items.first().kodeBarang
+                // A unit (or product) not found on the invoice is not flagged here.
+                if (barisNotaAsal.none { it.kodeBarang == kode || (unitId != null && it.unitId == unitId) }) return@mapNotNull null
+                val batas = if (unitId != null) barisNotaAsal.qtyNotaUntukUnit(unitId, kode)
+                    else barisNotaAsal.filter { it.kodeBarang == kode }.sumOf { it.qty }
                 val total = items.sumOf { it.qty ?: 0.0 }
                 // The 0.0001 margin absorbs floating-point error when summing fractional
                 // quantities, so a total equal to the invoice qty is not rejected; only a real
                 // excess adds an entry, labelled with the item name or the unit id if the name is
                 // null.
-                if (total > batas + 0.0001) "${items.first().namaBarang ?: unitId} (di nota ${formatInputNumber(batas)})" else null
+                if (total > batas + 0.0001) "${items.first().namaBarang ?: unitId ?: kode} (di nota ${formatInputNumber(batas)})" else null
             }
     }
 

@@ -4,6 +4,7 @@ import java.util.UUID
 import snr.keikopos.feature.shared.BarisNotaAsal
 import snr.keikopos.feature.shared.FakturPilihan
 import snr.keikopos.feature.shared.HasilRetur
+import snr.keikopos.feature.shared.kurangiSudahDiretur
 import snr.keikopos.feature.shared.toBarisNotaAsalJual
 import snr.keikopos.models.ReturJualHeadModel
 import snr.keikopos.models.ReturJualModel
@@ -20,7 +21,7 @@ suspend fun muatNotaJualAsal(switcher: RepositorySwitcher, noTrx: String): Pair<
 /**
  * Retur baris [baris] nota [faktur] sebanyak [qtyRetur] (per baris, satuan nota; 0 = tidak diretur)
  * dengan [metodeBayar] ("tunai": uang kembali tunai, "potong_nota": memotong sisa piutang nota).
- * Ditolak dengan pesan validasi [ReturJualState.pesanValidasiSimpan] bila melanggar.
+ * Qty tiap baris dibatasi qty nota dikurangi yang sudah diretur sebelumnya. Ditolak dengan pesan validasi [ReturJualState.pesanValidasiSimpan] bila melanggar.
  */
 suspend fun simpanReturJual(
     switcher: RepositorySwitcher,
@@ -42,7 +43,7 @@ suspend fun simpanReturJual(
     }
     val state = ReturJualState(
         returHead = ReturJualHeadModel("", "", customer = asal?.customer, namaCustomer = asal?.namaCustomer),
-        cartItems = cart, barisNotaAsal = baris, fakturPotong = faktur, metodeBayar = metodeBayar, selectedLokasi = lokasi,
+        cartItems = cart, barisNotaAsal = baris.kurangiSudahDiretur(switcher.returJualRepository.qtySudahDiretur(faktur.noTrx)), fakturPotong = faktur, metodeBayar = metodeBayar, selectedLokasi = lokasi,
     )
     state.pesanValidasiSimpan?.let { return HasilRetur(null, it) }
     val repo = switcher.returJualRepository

@@ -161,21 +161,24 @@ data class ReturJualState(
             // With no source note linked there is no limit to check against, so every cart line
             // passes.
             if (barisNotaAsal.isEmpty()) return emptyList()
-            // Kelompokkan qty keranjang per unitId lalu bandingkan dengan qty unit itu di nota asal.
+            // Kelompokkan qty keranjang per unitId (baris tanpa unit: per kode barang) lalu
+            // bandingkan dengan qty unit/barang itu di nota asal.
             return cartItems
-                .filter { !it.unitId.isNullOrBlank() }
-                .groupBy { it.unitId!! }
-                .mapNotNull { (unitId, items) ->
-                    val batas = barisNotaAsal.qtyNotaUntukUnit(unitId, items.first().kodeBarang)
-                    // A limit of zero or less means the unit was not found on the source note, so
-                    // that group is skipped here rather than reported as over the limit.
-                    if (batas <= 0.0) return@mapNotNull null
+                .groupBy { (it.unitId?.takeIf { u -> u.isNotBlank() } ?: "") to it.kodeBarang }
+                .mapNotNull { (_, items) ->
+                    val unitId = items.first().unitId?.takeIf { it.isNotBlank() }
+                    val kode = items.first().kodeBarang
+                    // A unit (or product) not found on the source note is skipped here rather
+                    // than reported as over the limit.
+                    if (barisNotaAsal.none { it.kodeBarang == kode || (unitId != null && it.unitId == unitId) }) return@mapNotNull null
+                    val batas = if (unitId != null) barisNotaAsal.qtyNotaUntukUnit(unitId, kode)
+                        else barisNotaAsal.filter { it.kodeBarang == kode }.sumOf { it.qty }
                     val total = items.sumOf { it.qty ?: 0.0 }
                     // The 0.0001 tolerance absorbs floating-point drift from summing Double
                     // quantities, so a cart total of 3.0 built from 1.1 + 1.9 is not flagged
                     // against a note quantity of 3.0.
                     if (total > batas + 0.0001) {
-                        "${items.first().namaBarang ?: unitId} (di nota ${formatInputNumber(batas)})"
+                        "${items.first().namaBarang ?: unitId ?: kode} (di nota ${formatInputNumber(batas)})"
                     } else null
                 }
         }
