@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.runDesktopComposeUiTest
 import java.io.File
 import java.nio.file.Files
 import kotlin.test.AfterTest
@@ -178,6 +179,57 @@ class PenjualanTest {
         val tutup = runBlocking { JualOrderRepository(DatabaseHelper.database).getOrder(order.noOrder) }!!
         assertEquals("CLOSED", tutup.status)
         assertTrue(tutup.noTrx!!.startsWith("PJ-"))
+    }
+
+    @Test
+    fun anOpenSalesOrderIsOpenedChangedAndSavedUnderItsNumber() = runComposeUiTest {
+        siapkan()
+        val repo = JualOrderRepository(DatabaseHelper.database)
+        runBlocking {
+            repo.saveOrder(
+                snr.keikopos.db.entities.JualOrderHeadEntity("SO-1", "SO-1", "2026-12-01 09:00:00", customer = "C001", namaCustomer = "Toko Budi", lokasi = "TK"),
+                listOf(snr.keikopos.models.JualDetailModel(id = "", idTrx = "SO-1", kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", qty = 2.0, harga = 1200.0,
+                    satuan = "PCS", konversi = 1.0, lokasi = "TK", subTotal = 2400.0)),
+            )
+        }
+        setContent { SalesOrderScreen() }
+        tunggu("SO-")
+        onNodeWithText("Buka SO (F8)").performClick()
+        tunggu("SO-1 ·")
+        onNodeWithText("SO-1 ·", substring = true).performClick()
+        tunggu("Kopi Bubuk  2 PCS")
+        tunggu("Toko Budi")
+        ketik("Scan Barcode / Cari (F5)", "GULA")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Gula Pasir  1 KG")
+        ketik("Catatan", "tambah gula")
+        onNodeWithText("SIMPAN ORDER").performClick()
+        tunggu("Sales order SO-1 tersimpan")
+        val order = runBlocking { repo.getOrders() }.single()
+        assertEquals("2026-12-01 09:00:00", order.tanggal)
+        assertEquals(3100.0, order.total)
+        assertEquals("tambah gula", order.catatan)
+        assertEquals(listOf("KOPI", "GULA"), runBlocking { repo.getDetails("SO-1") }.map { it.kodeBarang })
+    }
+
+    @Test
+    fun aNonCashPaymentTakesItsEdcFromTheEdcMaster() = runDesktopComposeUiTest(1280, 1024) {
+        siapkan()
+        runBlocking { DatabaseHelper.database.akunDao().upsert(snr.keikopos.db.entities.AkunEntity("11110201", 111102, "BCA")) }
+        setContent { PenjualanScreen(onBack = {}) }
+        tunggu("PJ-")
+        ketik("Scan Barcode / Cari (F5)", "GULA")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Gula Pasir  1 KG")
+        ketik("Non Tunai (QRIS/Kartu)", "700")
+        onNode(hasText("Bank / EDC") and hasClickAction()).performClick()
+        tunggu("11110201 - BCA")
+        onNodeWithText("11110201 - BCA").performClick()
+        onNodeWithText("SIMPAN", substring = false).performClick()
+        tunggu("tersimpan")
+        val nota = runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.single()
+        assertEquals("11110201", nota.bank)
+        assertEquals(700.0, nota.nonTunai)
     }
 
     @Test

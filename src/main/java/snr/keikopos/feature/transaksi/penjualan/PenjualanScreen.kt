@@ -48,6 +48,7 @@ import snr.keikopos.feature.transaksi.penjualan.ui.CartList
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomDialog
+import snr.keikopos.global.CustomExposedDropdown
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.global.CustomToastSnackbar
@@ -148,6 +149,8 @@ fun PenjualanScreen(
                     CustomOutlinedButton("Ambil SO (F8)", { viewModel.openSalesOrderPicker() })
                     CustomOutlinedButton("Daftar Pending (F9)", { viewModel.openPendingList() })
                     CustomOutlinedButton("Pending (F10)", { viewModel.savePendingTransaction() })
+                } else {
+                    CustomOutlinedButton("Buka SO (F8)", { viewModel.openSalesOrderPicker() })
                 }
             }
             Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -270,7 +273,11 @@ private fun ColumnScope.PanelBayar(state: PenjualanState, viewModel: PenjualanVi
                 }
             }
         }
-        CustomInput(state.selectedBank, viewModel::onBankChange, label = "Bank / EDC", modifier = Modifier.fillMaxWidth())
+        CustomExposedDropdown(
+            value = state.availableBanks.firstOrNull { kodeBank(it) == state.selectedBank } ?: state.selectedBank,
+            label = "Bank / EDC", options = state.availableBanks,
+            onValueChange = { viewModel.onBankChange(kodeBankDipilih(it, state.availableBanks)) }, modifier = Modifier.fillMaxWidth(),
+        )
         CustomInput(state.noKartu, viewModel::onNoKartuChange, label = "No Kartu / Ref", modifier = Modifier.fillMaxWidth())
     }
     if (state.kembali >= 0) Baris("Kembali", formatCurrency(state.kembali), tebal = true)
@@ -393,7 +400,7 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
         }
     }
     if (state.showSalesOrderPicker) {
-        DialogDaftar("Ambil Sales Order (F8)", null, {}, viewModel::closeSalesOrderPicker) {
+        DialogDaftar(if (state.mode == PenjualanState.TrxMode.SO) "Buka Sales Order (F8)" else "Ambil Sales Order (F8)", null, {}, viewModel::closeSalesOrderPicker) {
             if (state.salesOrders.isEmpty()) Text("Tidak ada sales order terbuka.")
             LazyColumn {
                 items(state.salesOrders) { o ->

@@ -59,6 +59,8 @@ data class PenjualanState(
     val nonTunaiInput: String = "",
     val metodeBayar: String = MetodeBayarJual.TUNAI,
     val selectedBank: String = "",
+    /** Mesin EDC dari master EDC (akun 111102…), entri `kode - nama bank`; [selectedBank] kodenya. */
+    val availableBanks: List<String> = emptyList(),
     val noKartu: String = "",
     val isSaving: Boolean = false,
     val showCancelConfirm: Boolean = false,

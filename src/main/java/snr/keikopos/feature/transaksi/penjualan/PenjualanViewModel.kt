@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -76,7 +77,14 @@ class PenjualanViewModel(
             val setelan = AppSettingService()
             val lokasi = runCatching { lokasiRepository.getLokasiList().map { it.kode } }.getOrDefault(emptyList())
             val lokasiSesi = sessionManager.lokasi
+            // EDC: akun hidup di bawah header 111102, seperti daftar layar master EDC.
+            val edc = runCatching {
+                repositorySwitcher.coARepository.getAllAkun().first()
+                    .filter { it.headerId == 111102 && it.isDeleted == 0 }
+                    .map { "${it.kodeAkun} - ${it.nama}" }
+            }.getOrDefault(emptyList())
             state = state.copy(
+                availableBanks = edc,
                 availableLokasi = lokasi,
                 selectedLokasi = lokasiSesi.takeIf { it in lokasi } ?: lokasi.firstOrNull() ?: lokasiSesi,
                 manualPrice = setelan.getItem(AppSettingKeys.MANUAL_PRICE) == "1",
@@ -88,7 +96,7 @@ class PenjualanViewModel(
                 historyEndDate = LocalDate.now().toString(),
             )
             nomorBaru()
-            if (!trxNo.isNullOrBlank() && mode == PenjualanState.TrxMode.TRX) pickSalesOrder(trxNo)
+            if (!trxNo.isNullOrBlank()) pickSalesOrder(trxNo)
         }
     }
 
@@ -802,10 +810,16 @@ class PenjualanViewModel(
             userId = sessionManager.userName ?: sessionManager.userId,
         )
         state = state.copy(isSaving = true)
+        // Order yang dibuka untuk diubah ([sumberSoOrder] = nomornya) disimpan ulang dengan nomor dan tanggalnya.
+        val ubah = s.sumberSoOrder == s.noTrx
         scope.launch {
             try {
-                val head = if (jualOrderRepository.getOrder(awal.noOrder) == null) awal
-                else jualOrderRepository.nextNoOrder().let { awal.copy(id = "SO-$it", noOrder = it) }
+                val lama = jualOrderRepository.getOrder(awal.noOrder)
+                val head = when {
+                    lama == null -> awal
+                    ubah -> awal.copy(id = lama.id, tanggal = lama.tanggal)
+                    else -> jualOrderRepository.nextNoOrder().let { awal.copy(id = "SO-$it", noOrder = it) }
+                }
                 jualOrderRepository.saveOrder(head, s.cartItems)
                 kosongkan()
                 nomorBaru()
@@ -830,7 +844,10 @@ class PenjualanViewModel(
         state = state.copy(showSalesOrderPicker = false)
     }
 
-    /** Ambil sales order [noOrder] ke keranjang nota ini (keranjang harus kosong). */
+    /**
+     * Ambil sales order [noOrder] ke keranjang nota ini (keranjang harus kosong); di layar Sales
+     * Order, buka order itu untuk diubah.
+     */
     fun pickSalesOrder(noOrder: String) {
         if (state.cartItems.isNotEmpty()) {
             notify("Keranjang masih berisi — simpan, pending atau kosongkan dulu.", ToastLevel.Warning)
@@ -848,11 +865,15 @@ class PenjualanViewModel(
                 cartItems = baris, sumberSoOrder = noOrder, showSalesOrderPicker = false,
                 discAkhirInput = if (order.discount > 0) formatDecimal(order.discount, 0) else "",
             )
+            if (state.mode == PenjualanState.TrxMode.SO) {
+                state = state.copy(noTrx = noOrder, soCatatan = order.catatan.orEmpty(), soTglKirim = order.tglKirim ?: state.soTglKirim)
+                order.lokasi?.takeIf { it.isNotBlank() }?.let { state = state.copy(selectedLokasi = it) }
+            }
             order.customer?.let { customerRepository.getCustomerByKode(it) }?.let { c ->
                 state = state.copy(customerKode = c.kode, customerNama = c.nama ?: c.kode, customerTipe = c.customerType, customerTermin = c.customerTermin ?: 0)
                 state = state.copy(customerSaldo = runCatching { jualRepository.saldoPiutang(c.kode) }.getOrDefault(0.0))
             }
-            notify("Sales order $noOrder diambil ke keranjang", ToastLevel.Info)
+            notify(if (state.mode == PenjualanState.TrxMode.SO) "Sales order $noOrder dibuka untuk diubah" else "Sales order $noOrder diambil ke keranjang", ToastLevel.Info)
         }
     }
 
