@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import java.time.format.DateTimeFormatter
 import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.dao.QtySudahDiretur
 import snr.keikopos.db.dao.geserStok
 import snr.keikopos.db.entities.ReturBeliHeadEntity
 import snr.keikopos.models.PagedResultModel
@@ -32,6 +33,9 @@ class ReturBeliRepository(private val db: KeikoDatabase) {
         val akhir = dao.noTrxTerakhir(prefix)?.removePrefix(prefix)?.toIntOrNull() ?: 0
         return prefix + (akhir + 1).toString().padStart(4, '0')
     }
+
+    /** Qty yang sudah diretur dari nota asal [noFaktur] oleh retur yang berlaku (yang terhapus tidak dihitung). */
+    suspend fun qtySudahDiretur(noFaktur: String): List<QtySudahDiretur> = dao.qtySudahDiretur(noFaktur)
 
     suspend fun getDetails(noTrx: String): List<ReturBeliModel> = dao.selectDetails(noTrx).map { it.toModel() }
 
