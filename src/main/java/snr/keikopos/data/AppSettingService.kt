@@ -108,6 +108,14 @@ class AppSettingService {
 
     fun removeItem(key: String) = setItem(key, null)
 
+    /** Nama printer barcode (setelan "BarcodePrinterType"). */
+    fun getBarcodePrinterType(): String? = getItem(AppSettingKeys.BARCODE_PRINTER_NAME)
+
+    /** Label ukuran label barcode tersimpan ([LabelSize.label]); kosong bila belum diatur. */
+    fun getBarcodeLabelSize(): String = getItem(AppSettingKeys.BARCODE_LABEL_SIZE).orEmpty()
+
+    fun getStoreName(): String = getItem(AppSettingKeys.STORE_NAME).orEmpty()
+
     /** Printer struk menerima data mentah ESC/POS (bukan hanya cetak teks biasa). */
     fun isPrinterSupportRaw(): Boolean = getItem(AppSettingKeys.PRINTER_SUPPORT_RAW) == "1"
 

@@ -417,6 +417,14 @@ object BarcodeLabelGenerator {
         return baos.toByteArray()
     }
 
+    /** Render satu baris label [items] (multi-kolom) ke PNG. */
+    fun renderRowPng(items: List<LabelItem>, storeName: String, labelSize: LabelSize): ByteArray {
+        val image = renderLabelRow(items, storeName, labelSize, labelSize.columnsPerRow.coerceAtLeast(1))
+        val baos = ByteArrayOutputStream()
+        ImageIO.write(image, "png", baos)
+        return baos.toByteArray()
+    }
+
     /**
      * Convert BufferedImage to ESC/POS raster bitmap bytes (GS v 0).
      */

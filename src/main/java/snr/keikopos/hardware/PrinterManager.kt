@@ -29,3 +29,6 @@ interface PrinterManager {
      */
     fun printBitmap(printerName: String, bytes: ByteArray)
 }
+
+/** Printer manager of this platform. */
+expect fun getPrinterManager(): PrinterManager

@@ -1,5 +1,12 @@
 package snr.keikopos.services
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import java.net.ServerSocket
 import java.nio.file.Files
 import kotlin.test.Test
@@ -9,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.feature.tools.KelolaDatabaseScreen
 import snr.keikopos.models.BarangModel
 import snr.keikopos.models.LokasiModel
 import snr.keikopos.models.StockOpnameModel
@@ -81,6 +89,40 @@ class CloudSyncTest {
             assertEquals(null, snr.keikopos.feature.tenant.unduhDataTenant(lain))
             DatabaseHelper.openFor(lain)
             assertEquals("Teh Celup", BarangRepository(DatabaseHelper.database).getBarangByKode("TEH")?.nama)
+        } finally {
+            cloud.stop()
+            cloud.akun.stop()
+            snr.keikopos.server.monitor.MonitorServer.kosongkan()
+            SessionManager.getInstance().apply {
+                operationMode = "STAND_ALONE"
+                urlManual = ""
+            }
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun sendingTheDatabaseFromKelolaDatabaseReplacesTheTenantsDataInTheCloud() = runComposeUiTest {
+        val cloud = CloudStubServer(portBebas(), Files.createTempDirectory("cloud-stub").toFile(), AkunStubServer(portBebas()).start()).start()
+        try {
+            val email = tenantBaru()
+            SessionManager.getInstance().apply {
+                operationMode = "CLOUD_VPS"
+                urlManual = "http://127.0.0.1:${cloud.port}"
+                muEmail = email
+            }
+            runBlocking {
+                BarangRepository(cloud.dbTenant(email)).saveBarang(BarangModel("B-TEH", "TEH", "Teh Celup", satuan = "BOX", hpp = 800.0, harga = 1200.0))
+                BarangRepository(DatabaseHelper.database).saveBarang(BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS", hpp = 1000.0, harga = 1500.0))
+            }
+            setContent { KelolaDatabaseScreen(onBackClick = {}) }
+            onNodeWithText("Kirim ke Server").performClick()
+            onNode(hasText("Kirim") and hasAnyAncestor(isDialog())).performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("DB lokal terkirim ke server", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            runBlocking {
+                val awan = BarangRepository(cloud.dbTenant(email))
+                assertEquals("Kopi Bubuk" to null, awan.getBarangByKode("KOPI")?.nama to awan.getBarangByKode("TEH"))
+            }
         } finally {
             cloud.stop()
             cloud.akun.stop()

@@ -19,7 +19,14 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextReplacement
+import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
+import snr.keikopos.feature.transaksi.tunggu
+import snr.keikopos.shared.repository.JualRepository
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.getDatabaseBuilder
@@ -77,6 +84,10 @@ class LanSyncTest {
         matikanHost()
         RepositoryHelper.resetSwitcher()
         MonitorServer.kosongkan()
+        SessionManager.getInstance().apply {
+            lokasi = ""
+            printerName = ""
+        }
     }
 
     @Test
@@ -127,6 +138,34 @@ class LanSyncTest {
             assertEquals(8.0, hostDb.stockOpnameDao().selectById("OP-1")?.sekarang)
             assertEquals(8.0, BarangRepository(hostDb).getVBarangByKodeAndLokasi("KOPI", "TK")?.stok)
         }
+    }
+
+    @Test
+    fun aSaleMadeOnTheClientLandsInTheHostsDatabase() = runComposeUiTest {
+        siapkan()
+        runBlocking { BackgroundSyncManager.triggerImmediateSyncAndWait() }
+        SessionManager.getInstance().apply {
+            lokasi = "TK"
+            printerName = Files.createTempDirectory("struk-klien").toFile().path
+        }
+        setContent { PenjualanScreen(onBack = {}) }
+        tunggu("PJ-")
+        onNode(hasSetTextAction() and hasText("Qty")).performTextReplacement("2")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performTextReplacement("KOPI")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Kopi Bubuk  2 PCS")
+        onNode(hasSetTextAction() and hasText("Bayar Tunai (F12)")).performTextReplacement("5000")
+        onNodeWithText("SIMPAN & CETAK").performClick()
+        tunggu("tersimpan")
+        val nota = runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.single()
+
+        runBlocking { BackgroundSyncManager.triggerImmediateSyncAndWait() }
+        assertEquals(true, BackgroundSyncManager.lastSyncResult.value?.success, BackgroundSyncManager.lastSyncResult.value?.message)
+        runBlocking {
+            assertEquals(3000.0, JualRepository(hostDb).getHead(nota.noTrx)?.total)
+            assertEquals(8.0, BarangRepository(hostDb).getVBarangByKodeAndLokasi("KOPI", "TK")?.stok)
+        }
+        assertTrue(MonitorServer.salinan().any { it.judul == "POST /$email/sync/JualHead" && it.statusHttp == 200 })
     }
 
     @Test

@@ -13,6 +13,8 @@ import androidx.compose.material.icons.filled.CloudUpload
 import androidx.compose.material.icons.filled.EventAvailable
 import androidx.compose.material.icons.filled.FactCheck
 import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.QrCode
+import androidx.compose.material.icons.filled.Inventory
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Storage
 import androidx.compose.material3.MaterialTheme
@@ -24,10 +26,12 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.sync.TransaksiPendingScreen
+import snr.keikopos.feature.tools.BarcodePrintScreen
 import snr.keikopos.feature.tools.CekJurnalScreen
 import snr.keikopos.feature.tools.ForceSyncChoicesScreen
 import snr.keikopos.feature.tools.KelolaDatabaseScreen
 import snr.keikopos.feature.tools.LogAktivitasScreen
+import snr.keikopos.feature.tools.PerbaikiStokScreen
 import snr.keikopos.feature.tools.SettingScreen
 import snr.keikopos.feature.tools.TutupBukuScreen
 import snr.keikopos.global.CommonGradientBackgroundAdaptive
@@ -71,6 +75,18 @@ fun ToolsSection(sessionManager: SessionManager) {
                 listOf("DB"), NeonAqua, hak != null && hak.hasPermission("KelolaDB"),
             ) {
                 DocTabs.openScreen("ToolsKelolaDB", "Kelola Database") { key -> LatarTab { KelolaDatabaseScreen(onBackClick = { tutupTab(key) }) } }
+            },
+            ToolsMenuItem(
+                "Perbaiki Stok", "Hitung ulang stok dari dokumen dan perbaiki yang selisih.", Icons.Default.Inventory,
+                listOf("Stok"), NeonAqua, hak != null && hak.hasPermission("KelolaDB"),
+            ) {
+                DocTabs.openScreen("ToolsPerbaikiStok", "Perbaiki Stok") { key -> LatarTab { PerbaikiStokScreen(onBack = { tutupTab(key) }) } }
+            },
+            ToolsMenuItem(
+                "Cetak Barcode", "Label barcode barang ke printer barcode.", Icons.Default.QrCode,
+                listOf("Label"), netral, hak != null && hak.hasPermission("Barang"),
+            ) {
+                DocTabs.openScreen("ToolsCetakBarcode", "Cetak Barcode") { key -> LatarTab { BarcodePrintScreen().ContentBody(onBack = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Tutup Buku", "Tutup periode bulanan; jurnal di periode tertutup terkunci.", Icons.Default.EventAvailable,

@@ -49,7 +49,7 @@ suspend fun printBarcodes(
             snackbarHostState.showSnackbar("$totalPrinted label barcode dikirim ke printer")
         } else {
             lastSnackbarLevel.value = ToastLevel.Danger
-            val lastError = printer.getLastError() ?: "tidak terkirim ke printer"
+            val lastError = printer.lastError ?: "tidak terkirim ke printer"
             snackbarHostState.showSnackbar("Cetak gagal: $lastError", duration = SnackbarDuration.Long)
         }
     } catch (e: Exception) {

@@ -14,6 +14,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Backup
 import androidx.compose.material.icons.filled.Build
+import androidx.compose.material.icons.filled.CloudDownload
+import androidx.compose.material.icons.filled.CloudUpload
 import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -39,6 +41,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.maintenance.TemuanDiagnosa
 import snr.keikopos.db.maintenance.TingkatTemuan
 import snr.keikopos.db.maintenance.daftarCadangan
@@ -90,6 +93,7 @@ fun KelolaDatabaseScreen(onBackClick: () -> Unit) {
     var cadangan by remember { mutableStateOf(daftarCadangan()) }
     var ukuranDb by remember { mutableStateOf(ukuranDatabaseAktif()) }
     var akanDipulihkan by remember { mutableStateOf<File?>(null) }
+    var akanTransfer by remember { mutableStateOf<String?>(null) }
     val pemilik = DatabaseHelper.pemilikDb
 
     Box(Modifier.fillMaxSize()) {
@@ -148,6 +152,33 @@ fun KelolaDatabaseScreen(onBackClick: () -> Unit) {
                         fillMaxWidth = false,
                         variant = CustomButtonVariant.Neutral,
                     )
+                }
+                if (SessionManager.getInstance().operationMode != "STAND_ALONE") {
+                    Kartu("Transfer Database") {
+                        Text(
+                            "Kirim database perangkat ini ke server, atau ganti database perangkat ini dengan milik server.",
+                            style = MaterialTheme.typography.bodySmall,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        )
+                        Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
+                            CustomButton(
+                                "Kirim ke Server",
+                                onClick = { akanTransfer = "kirim" },
+                                icon = Icons.Default.CloudUpload,
+                                enabled = !sibuk.value && pemilik != null,
+                                fillMaxWidth = false,
+                                variant = CustomButtonVariant.Neutral,
+                            )
+                            CustomButton(
+                                "Unduh dari Server",
+                                onClick = { akanTransfer = "unduh" },
+                                icon = Icons.Default.CloudDownload,
+                                enabled = !sibuk.value && pemilik != null,
+                                fillMaxWidth = false,
+                                variant = CustomButtonVariant.Neutral,
+                            )
+                        }
+                    }
                 }
                 Kartu("Periksa Folder Data") {
                     CustomButton(
@@ -212,6 +243,41 @@ fun KelolaDatabaseScreen(onBackClick: () -> Unit) {
                         }
                     }
                     setSibuk(sibuk, false)
+                    ukuranDb = ukuranDatabaseAktif()
+                    lapor(scope, toastLevel, snackbarHostState, hasil.pesan, if (hasil.sukses) ToastLevel.Success else ToastLevel.Danger)
+                }
+            },
+        )
+    }
+    val arah = akanTransfer
+    if (arah != null && pemilik != null) {
+        CustomDialog(
+            title = if (arah == "kirim") "Kirim database ke server?" else "Unduh database dari server?",
+            message = if (arah == "kirim") {
+                "Seluruh data tenant $pemilik di server diganti dengan database perangkat ini."
+            } else {
+                "Seluruh data tenant $pemilik di perangkat ini diganti dengan database server."
+            },
+            confirmText = if (arah == "kirim") "Kirim" else "Unduh",
+            type = DialogType.CRITICAL,
+            onDismiss = { akanTransfer = null },
+            onConfirm = {
+                akanTransfer = null
+                scope.launch {
+                    setSibuk(sibuk, true)
+                    val hasil = try {
+                        withContext(Dispatchers.IO) {
+                            if (arah == "kirim") {
+                                kirimDatabase(pemilik, RepositoryHelper.defaultHttpClient)
+                            } else {
+                                unduhDatabase(pemilik, RepositoryHelper.defaultHttpClient).also {
+                                    if (it.sukses) SessionManager.getInstance().muatUlangSesiDariDb()
+                                }
+                            }
+                        }
+                    } finally {
+                        setSibuk(sibuk, false)
+                    }
                     ukuranDb = ukuranDatabaseAktif()
                     lapor(scope, toastLevel, snackbarHostState, hasil.pesan, if (hasil.sukses) ToastLevel.Success else ToastLevel.Danger)
                 }

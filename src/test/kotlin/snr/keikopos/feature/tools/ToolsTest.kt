@@ -26,6 +26,10 @@ import snr.keikopos.db.maintenance.daftarCadangan
 import snr.keikopos.db.maintenance.periksaFolderData
 import snr.keikopos.feature.sections.ToolsSection
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.isiStokAwal
+import snr.keikopos.feature.transaksi.stokDi
+import snr.keikopos.models.StockOpnameModel
+import snr.keikopos.shared.repository.StockOpnameRepository
 import snr.keikopos.isiKasir
 import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.shared.repository.AppErrorLog
@@ -76,6 +80,30 @@ class ToolsTest {
         tunggu("Indeks dibangun ulang")
         onNodeWithText("Periksa").performClick()
         tunggu("Folder data sehat")
+    }
+
+    @Test
+    fun theStockRecountFindsAWrongStockAndRepairsItFromTheDocuments() = runComposeUiTest {
+        tenantDenganKasir()
+        isiStokAwal()
+        runBlocking {
+            val db = DatabaseHelper.database
+            StockOpnameRepository(db).saveTransaction(
+                StockOpnameModel("OP-1", "OPN-001", "2026-12-14 10:00:00", "KOPI", "Kopi Bubuk", "TK", 10.0, 8.0, -2.0, 1000.0, -2000.0)
+            )
+            // Stok KOPI rusak (mis. tulisan yang terputus): 5, padahal menurut opname 8.
+            db.stockDao().upsert(db.stockDao().selectByKodeLokasi("KOPI", "TK")!!.copy(stok = 5.0))
+        }
+        setContent { PerbaikiStokScreen(onBack = {}) }
+        onNodeWithText("Periksa").performClick()
+        tunggu("1 berbeda dari dokumen (belum diperbaiki)")
+        onNodeWithText("5 → 8  (opname OPN-001)").assertExists()
+        assertEquals(mapOf("TK" to 5.0), stokDi("KOPI"))
+        onNodeWithText("Hitung Ulang & Perbaiki").performClick()
+        onNode(hasText("Perbaiki") and hasAnyAncestor(isDialog())).performClick()
+        tunggu("1 berbeda dari dokumen dan diperbaiki")
+        assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
+        assertEquals(mapOf("TK" to 20.0), stokDi("GULA"))
     }
 
     @Test
