@@ -73,5 +73,7 @@ fun startApp(args: Array<String> = emptyArray()) {
         MonitorWindow()
         // Jendela kerja Penjualan yang dibuka dari bagian Transaksi.
         snr.keikopos.desktop.PenjualanWindowHost()
+        // Jendela Order Restoran (F&B) yang dibuka dari kartu Penjualan.
+        snr.keikopos.desktop.RestoOrderWindowHost()
     }
 }

@@ -60,6 +60,7 @@ object AppSettingKeys {
     const val PRINTER_NAME          = "PrinterType"
     const val PRINTER_WIDTH       = "printer_width"
     const val KITCHEN_PRINTER_NAME  = "KitchenPrinterName"
+    const val KITCHEN_LF            = "kitchen_lf"
     const val FAKTUR_PRINTER_NAME   = "FakturPrinterName"
     /**
      * Same pattern: BARCODE_PRINTER_NAME is stored under "BarcodePrinterType".

@@ -108,6 +108,17 @@ class AppSettingService {
 
     fun removeItem(key: String) = setItem(key, null)
 
+    /** Setelan angka desimal [key]; kosong atau bukan angka → [bawaan]. */
+    fun getDecimalItem(key: String, bawaan: Double): Double = getItem(key)?.toDoubleOrNull() ?: bawaan
+
+    fun setDecimalItem(key: String, value: Double) = setItem(key, value.toString())
+
+    /** Printer dapur (nama printer sistem, atau path berkas) dari Pengaturan > Peralatan Kasir. */
+    fun getKitchenPrinterName(): String = getItem(AppSettingKeys.KITCHEN_PRINTER_NAME)?.trim().orEmpty()
+
+    /** Baris kosong sebelum potong kertas pada cetakan dapur. */
+    fun getKitchenLf(): Int = getItem(AppSettingKeys.KITCHEN_LF)?.toIntOrNull() ?: 4
+
     /** Printer struk menerima data mentah ESC/POS (bukan hanya cetak teks biasa). */
     fun isPrinterSupportRaw(): Boolean = getItem(AppSettingKeys.PRINTER_SUPPORT_RAW) == "1"
 

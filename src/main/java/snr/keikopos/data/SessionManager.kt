@@ -95,6 +95,10 @@ class SessionManager private constructor(private val setelan: AppSettingService)
     // ── Lokasi kerja & stok awal ──────────────────────────────────────────────
     /** Kode lokasi stok bawaan sesi (kosong: belum dipilih). */
     var lokasi: String by teks(AppSettingKeys.LOKASI, "")
+
+    /** Id perangkat ini: dibuat sekali lalu disimpan di setelan. */
+    fun getDeviceId(): String = setelan.getItem(AppSettingKeys.DEVICE_ID)?.takeIf { it.isNotBlank() }
+        ?: java.util.UUID.randomUUID().toString().also { setelan.setItem(AppSettingKeys.DEVICE_ID, it) }
     var stokAwalStatus: String by teks(AppSettingKeys.STOK_AWAL_STATUS, StokAwalStatus.TERBUKA)
 
     @JvmName("ambilLokasi")

@@ -148,6 +148,14 @@ import snr.keikopos.db.dao.ResepHeadDao
 import snr.keikopos.db.dao.ResepDetailDao
 import snr.keikopos.db.entities.ReservasiEntity
 import snr.keikopos.db.dao.ReservasiDao
+import snr.keikopos.db.entities.OrderRestoranEntity
+import snr.keikopos.db.dao.OrderRestoranDao
+import snr.keikopos.db.entities.OrderItemNoteEntity
+import snr.keikopos.db.dao.OrderItemNoteDao
+import snr.keikopos.db.entities.RestoCartEntity
+import snr.keikopos.db.dao.RestoCartDao
+import snr.keikopos.db.entities.SettingTokoEntity
+import snr.keikopos.db.dao.SettingTokoDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -229,6 +237,10 @@ import snr.keikopos.db.dao.ReservasiDao
         ReturJualEntity::class,
         ReturBeliHeadEntity::class,
         ReturBeliEntity::class,
+        OrderRestoranEntity::class,
+        OrderItemNoteEntity::class,
+        RestoCartEntity::class,
+        SettingTokoEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -303,4 +315,8 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun productionOverheadCostDao(): ProductionOverheadCostDao
     abstract fun returJualDao(): ReturJualDao
     abstract fun returBeliDao(): ReturBeliDao
+    abstract fun orderRestoranDao(): OrderRestoranDao
+    abstract fun orderItemNoteDao(): OrderItemNoteDao
+    abstract fun restoCartDao(): RestoCartDao
+    abstract fun settingTokoDao(): SettingTokoDao
 }

@@ -19,8 +19,8 @@ import java.awt.Toolkit
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 import snr.keikopos.ProvideSolleRoTheme
-import snr.keikopos.localRepositorySwitcher
-import snr.keikopos.localSessionManager
+import snr.keikopos.LocalRepositorySwitcher
+import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.feature.transaksi.resto.RestoOrderFullScreenBinding
@@ -49,10 +49,10 @@ fun RestoOrderWindowHost(
         // area.
         val penempatan = remember(urutan, jumlah, metrics, layarPx.width, layarPx.height) {
             hitungTileJendelaKerja(
-                urutanJendela = urutan,
-                totalJendela = jumlah,
-                kontenAplikasi = metrics?.let { Rectangle(it.x, it.y, it.width, it.height) },
-                layarUtama = Rectangle(0, 0, layarPx.width, layarPx.height)
+                urutan = urutan,
+                jumlah = jumlah,
+                induk = metrics?.let { Rectangle(it.x, it.y, it.width, it.height) },
+                layar = Rectangle(0, 0, layarPx.width, layarPx.height)
             )
         }
 
@@ -61,8 +61,8 @@ fun RestoOrderWindowHost(
         // the current density.
         val ukuranAwal = with(density) {
             DpSize(
-                width = penempatan.lebar.toDp(),
-                height = penempatan.tinggi.toDp()
+                width = penempatan.width.toDp(),
+                height = penempatan.height.toDp()
             )
         }
         val posisiAwal = with(density) {
@@ -110,8 +110,8 @@ private fun RestoOrderWindowContent(
     val isWideScreen by AppState.isWideScreenState
 
     CompositionLocalProvider(
-        localSessionManager provides sessionManager,
-        localRepositorySwitcher provides repositorySwitcher,
+        LocalSessionManager provides sessionManager,
+        LocalRepositorySwitcher provides repositorySwitcher,
         localIsWideScreen provides isWideScreen
     ) {
         ProvideSolleRoTheme {
@@ -145,7 +145,7 @@ private fun RestoOrderWindowContent(
                 e.printStackTrace()
             }
 
-            window.setSize(penempatan.lebar, penempatan.tinggi)
+            window.setSize(penempatan.width, penempatan.height)
             window.setLocation(penempatan.x, penempatan.y)
             // The size and location come from the same tile as the initial window state and are
             // applied again here to the native window, after the icon step. The effect is keyed on

@@ -47,6 +47,7 @@ import snr.keikopos.feature.sections.home_android.tampilMenu
 import snr.keikopos.feature.transaksi.service_ticket.DiagnostikScreen
 import snr.keikopos.feature.transaksi.resep.ResepScreen
 import snr.keikopos.feature.transaksi.resto.ReservasiScreen
+import snr.keikopos.feature.transaksi.resto.RestoOrderWindowLauncher
 import snr.keikopos.feature.transaksi.service_ticket.ReminderServisScreen
 import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardScreen
 import snr.keikopos.feature.transaksi.service_ticket.ServiceHistoryScreen
@@ -108,7 +109,8 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
     val kartu = remember(hak, jumlahLokasi, labels, tipeUsaha) {
         listOf(
             KartuStok("Penjualan", "Jual barang ke pelanggan.", Icons.Default.PointOfSale, listOf("POS", "Kasir"), hak?.hasPermission("Penjualan") ?: false) {
-                PenjualanWindowManager.openWindow()
+                // Usaha F&B membuka jendela Order Restoran, seperti bagian Transaksi.
+                if (tipeUsaha == "F&B") RestoOrderWindowLauncher.openWindow() else PenjualanWindowManager.openWindow()
             },
             KartuStok("Sales Order", "Pesanan pelanggan (SO).", Icons.AutoMirrored.Filled.Assignment, listOf("SO", "Pesanan"), hak?.hasPermission("SalesOrder") ?: false) {
                 DocTabs.openScreen("SalesOrder", "Sales Order") { key -> Latar { SalesOrderScreen(onBack = { tutup(key) }) } }

@@ -96,8 +96,14 @@ actual fun printKitchenOrder(
         sb.append("\u001bi")                           // Cut paper
 
         // Any failure while printing is caught below and only logged, so a printer error never
-        // interrupts the order flow.
-        printerManager.printReceipt(printerName, sb.toString())
+        // interrupts the order flow. A file path ("/…" or "file:…") writes the order to that file
+        // (a folder: `<folder>/dapur-<waktu>.txt`), as receipts do.
+        if (printerName.startsWith("/") || printerName.startsWith("file:")) {
+            val tujuan = java.io.File(printerName.removePrefix("file:"))
+            val berkas = if (tujuan.isDirectory) java.io.File(tujuan, "dapur-${System.currentTimeMillis()}.txt") else tujuan
+            berkas.parentFile?.mkdirs()
+            berkas.writeText(sb.toString())
+        } else printerManager.printReceipt(printerName, sb.toString())
         println("[KitchenPrinter] Order dicetak ke: $printerName")
     } catch (e: Exception) {
         println("[KitchenPrinter] Error: ${e.message}")

@@ -23,7 +23,7 @@ import snr.keikopos.util.DateTimeUtils
  */
 fun bangunDetailResto(
     cartItems: List<CartItem>,
-    masterByKode: Map<String, v_BarangModel>,
+    masterByKode: Map<String, v_BarangModel?>,
     noTrx: String,
     tanggal: String,
     lokasiDefault: String,
@@ -33,30 +33,28 @@ fun bangunDetailResto(
     // HPP priority: the supplied map first, then master data, then 0.0 for items missing from
     // both.
     val hpp = hppByKode[item.kodeBarang] ?: m?.hpp ?: 0.0
-    val q   = item.qty
+    val q   = item.qty.toDouble()
     JualDetailModel(
-        noDetailTrx   = "$noTrx-${idx + 1}",
-        noTransaksi   = noTrx,
-        tanggal       = tanggal,
-        idx           = idx + 1,
-        jenis         = m?.jenis,
-        kodeBarang    = item.kodeBarang,
-        namaBarang    = item.namaBarang,
-        hpp           = hpp,
-        hargaJual     = item.harga,
-        diskon        = 0.0,
-        qty           = q,
-        satuan        = m?.satuan,
-        ttlHpp        = Math.rint(hpp * q * 100.0) / 100.0,
-        ttlHargaJual  = Math.rint(item.harga * q * 100.0) / 100.0,
-        ttlDiskon     = 0.0,
-        bkp           = m?.bkp ?: 0,
-        pointEnable   = m?.pointEnabled ?: 1,
-        lokasi        = m?.lokasi ?: lokasiDefault,
-        konversi      = m?.satuan,
-        qtyKonversi   = 1.0,
-        createdAt     = System.currentTimeMillis(),
-        syncStatus    = 0,
+        id          = "$noTrx-${idx + 1}",
+        idTrx       = noTrx,
+        waktu       = tanggal,
+        no          = idx + 1,
+        jenis       = m?.jenis,
+        kodeBarang  = item.kodeBarang,
+        namaBarang  = item.namaBarang,
+        hpp         = hpp,
+        harga       = item.harga,
+        discount    = 0.0,
+        qty         = q,
+        satuan      = m?.satuan,
+        subHpp      = Math.rint(hpp * q * 100.0) / 100.0,
+        subTotal    = Math.rint(item.harga * q * 100.0) / 100.0,
+        subDiscount = 0.0,
+        bkp         = m?.bkp ?: 0,
+        pointEnabled = m?.pointEnabled ?: 1,
+        baseSatuan  = m?.satuan,
+        konversi    = 1.0,
+        lokasi      = m?.lokasi ?: lokasiDefault,
     )
 }
 
@@ -68,7 +66,7 @@ fun bangunDetailResto(
 object RestoOrderAction {
 
     private val db get() = DatabaseHelper.database
-    private val jualRepository get() = RepositoryHelper.jualRepository
+    private val jualRepository get() = RepositoryHelper.switcher.jualRepository
     private val mejaDao get() = db.mejaDao()
     private val orderRestoranDao get() = db.orderRestoranDao()
     private val orderItemNoteDao get() = db.orderItemNoteDao()
@@ -76,7 +74,7 @@ object RestoOrderAction {
     private val jualVoidDao get() = db.jualVoidDao()
 
     /** Repository master barang, dipakai untuk lookup barang per item di [saveOrder]. */
-    private val barangRepository get() = RepositoryHelper.barangRepository
+    private val barangRepository get() = RepositoryHelper.switcher.barangRepository
 
     /**
      * Hitung HPP per `kodeBarang` menurut metode HPP aktif ([MetodeHppAktif]).
@@ -118,8 +116,7 @@ object RestoOrderAction {
      * per item, dan tandai meja terisi bila order memakai meja. Mengembalikan noTrx
      * supaya UI bisa cetak nota.
      *
-     * `pajakDaerah` + `service` disimpan bersama ke kolom pajak daerah header;
-     * [ppn] disimpan terpisah.
+     * `pajakDaerah` + `service` masuk ke total nota; [ppn] disimpan terpisah.
      *
      * Kembalian dihitung dari [cashAmount] bila lebih dari nol.
      */
@@ -176,43 +173,26 @@ object RestoOrderAction {
         // HPP per item sesuai metode aktif, dibaca dari stok lokasi restoLokasi.
         val hppPerKodeMethod = hitungHppMenurutMetode(cartItems, masterByKode, restoLokasi)
 
+        // Bayar = tunai + non-tunai; sisa yang belum dibayar jadi piutang.
+        val sisa = Math.max(0.0, grandTotal - jumlahBayar)
         val head = JualHeadModel(
+            id = "JH-$noTrx",
             noTrx = noTrx,
-            kodeSo = null,
-            noStruk = noTrx,
             tanggal = now,
-            tanggalJatuhTempo = null,
-            metodeBayar = metodeBayar,
             customer = customer,
-            alamat = null,
-            totalAkunPiutang = Math.max(0.0, grandTotal - jumlahBayar),
-            total = grandTotal,
-            discPersen = 0.0,
-            discAkhir = discAkhir,
-            pajakDaerah = pajakDaerah + service,
-            uangMuka = 0.0,
-            attachment = null,
-            softDeleteRemark = null,
-            lunas = jumlahBayar >= grandTotal,
-            cashAmount = effectiveCash,
-            exchangeAmount = effectiveCard,
-            bankCash = akunBankNota(metodeBayar, bank, effectiveCard),
-            kredit = 0.0,
-            operatorBelanja = 0.0,
-            jumlahBayar = jumlahBayar,
-            kembalian = kembalian,
+            userId = SessionManager.getInstance().userId ?: "",
+            lokasi = restoLokasi,
             subTotal = subtotal,
-            jumlahPPH23 = 0.0,
-            dpp = ppn,
-            dppOther = grandTotal,
-            noKartu = null,
-            operatorBayar = SessionManager.getInstance().userId ?: "",
-            labaKotor = null,
-            cekBG = null,
-            tanggalBG = null,
-            flagBeliJasa = 0,
-            flagLastUpdate = 0L,
-            jumlahBayarValas = 0.0
+            discAkhir = discAkhir,
+            ppn = ppn,
+            total = grandTotal,
+            bayar = jumlahBayar,
+            nonTunai = effectiveCard,
+            kembali = kembalian,
+            sisa = sisa,
+            metodeBayar = metodeBayar,
+            bank = akunBankNota(metodeBayar, bank, effectiveCard),
+            noKartu = noKartu,
         )
 
         val details = bangunDetailResto(cartItems, masterByKode, noTrx, now, restoLokasi, hppPerKodeMethod)
@@ -220,7 +200,7 @@ object RestoOrderAction {
         // The header and details are saved before notes, the order row and the table status. If a
         // later step throws, the sale stays saved while the result is a failure, so a retry would
         // create a second transaction with a new noTrx.
-        jualRepository.saveTransaction(head, details)
+        jualRepository.saveJual(head, details)
 
         // Simpan catatan per item (nomor item mulai 1) ke order_item_notes.
         cartItems.forEachIndexed { index, item ->
@@ -271,13 +251,12 @@ object RestoOrderAction {
     suspend fun voidOrder(meja: MejaEntity?, noTrx: String, reason: String, userId: String = ""): Result<Unit> = try {
         if (meja != null) {
             // The table is freed before the transaction is deleted, so a failed delete still
-            // leaves the table marked empty. The reason and userId parameters are not used in this
-            // body.
+            // leaves the table marked empty.
             mejaDao.updateStatus(meja.id, "KOSONG")
         }
         if (noTrx.isNotBlank()) {
-            // A blank noTrx skips deletion, so this can be used to free a table alone.
-            jualRepository.deleteTransaction(noTrx)
+            // A blank noTrx skips the void, so this can be used to free a table alone.
+            jualRepository.voidJual(noTrx, reason, userId)
         }
         Result.success(Unit)
     } catch (e: Exception) {
@@ -298,7 +277,7 @@ object RestoOrderAction {
      * digabung dengan order_restoran via noTrx.
      */
     suspend fun loadHistory(dari: String, sampai: String): Result<List<RestoHistoryItem>> = try {
-        val heads = jualDao.selectHeadsByPeriod(dari, sampai)
+        val heads = jualDao.selectHeads(0, dari, sampai)
             .filter { it.noTrx.startsWith("FB-") }
 
         // Every resto order row is loaded and matched in memory; if two rows share a noTrx, the
@@ -311,9 +290,9 @@ object RestoOrderAction {
             RestoHistoryItem(
                 noTrx = head.noTrx,
                 tanggal = head.tanggal.orEmpty(),
-                grandTotal = head.total,
+                total = head.total,
                 metodeBayar = head.metodeBayar.orEmpty(),
-                lunas = head.lunas == 1,
+                lunas = head.sisa <= 0.0,
                 noMeja = resto?.noMeja,
                 tipeOrder = resto?.tipeOrder.orEmpty(),
                 namaPelayan = resto?.namaPelayan.orEmpty()
@@ -325,8 +304,7 @@ object RestoOrderAction {
 
     /** Detail item satu transaksi resto untuk ditampilkan di modal riwayat. */
     suspend fun loadHistoryDetail(noTrx: String): Result<List<HistoryDetailItem>> = try {
-        Result.success(jualDao.selectDetailsByNoTrx(noTrx)
-            .filter { it.isDeleted != 1 }
+        Result.success(jualDao.selectDetails(noTrx)
             .map { d ->
             HistoryDetailItem(
                 namaBarang = d.namaBarang.orEmpty(),

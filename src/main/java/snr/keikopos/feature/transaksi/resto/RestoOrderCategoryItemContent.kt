@@ -26,7 +26,7 @@ fun RestoOrderCategoryItemContent(
             { selectedKategori.value = kat }
         }
     CommonFilterChip(
-        label = kat,
+        text = kat,
         selected = selected,
         onClick = onKategoriClicked,
     )

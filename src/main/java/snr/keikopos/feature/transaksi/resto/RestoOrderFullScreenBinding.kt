@@ -8,11 +8,11 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 /**
  * Voyager [Screen] wrapper for [RestoOrderScreen].
  *
- * @param onBack Optional back-handler. When set it is called
+ * @param onClose Optional back-handler. When set it is called
  *               instead of popping the current navigator.
  */
 class RestoOrderFullScreenBinding(
-    @Transient private val onBack: (() -> Unit)? = null
+    @Transient private val onClose: (() -> Unit)? = null
 ) : Screen {
     @Composable
     override fun Content() {
@@ -21,7 +21,7 @@ class RestoOrderFullScreenBinding(
 
         RestoOrderScreen(
             onBack = {
-                onBack?.invoke() ?: navigator.pop()
+                onClose?.invoke() ?: navigator.pop()
             }
         )
     }

@@ -1,6 +1,6 @@
-package snr.sollero.feature.transaksi.resto
+package snr.keikopos.feature.transaksi.resto
 
-import snr.sollero.desktop.RestoOrderWindowManager
+import snr.keikopos.desktop.RestoOrderWindowManager
 
 object RestoOrderWindowLauncher {
     /**
