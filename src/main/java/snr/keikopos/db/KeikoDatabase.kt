@@ -152,6 +152,14 @@ import snr.keikopos.db.dao.ProductionPaymentDao
 import snr.keikopos.db.dao.ProductionJaminanDao
 import snr.keikopos.db.entities.ProductionPaymentEntity
 import snr.keikopos.db.entities.ProductionJaminanEntity
+import snr.keikopos.db.entities.OrderRestoranEntity
+import snr.keikopos.db.dao.OrderRestoranDao
+import snr.keikopos.db.entities.OrderItemNoteEntity
+import snr.keikopos.db.dao.OrderItemNoteDao
+import snr.keikopos.db.entities.RestoCartEntity
+import snr.keikopos.db.dao.RestoCartDao
+import snr.keikopos.db.entities.SettingTokoEntity
+import snr.keikopos.db.dao.SettingTokoDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -235,6 +243,10 @@ import snr.keikopos.db.entities.ProductionJaminanEntity
         ReturBeliEntity::class,
         ProductionPaymentEntity::class,
         ProductionJaminanEntity::class,
+        OrderRestoranEntity::class,
+        OrderItemNoteEntity::class,
+        RestoCartEntity::class,
+        SettingTokoEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -311,4 +323,8 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun returBeliDao(): ReturBeliDao
     abstract fun productionPaymentDao(): ProductionPaymentDao
     abstract fun productionJaminanDao(): ProductionJaminanDao
+    abstract fun orderRestoranDao(): OrderRestoranDao
+    abstract fun orderItemNoteDao(): OrderItemNoteDao
+    abstract fun restoCartDao(): RestoCartDao
+    abstract fun settingTokoDao(): SettingTokoDao
 }

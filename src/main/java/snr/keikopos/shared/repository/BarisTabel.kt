@@ -34,6 +34,7 @@ object TabelSinkron {
         "ReturJualHead", "ReturJual", "ReturBeliHead", "ReturBeli",
         "ServiceTicket", "TicketItem", "DiagnostikChecklist", "ResepHead", "ResepDetail", "Reservasi",
         "production_order", "production_payment", "production_jaminan",
+        "OrderRestoran", "order_item_notes", "SettingToko",
     )
 
     val semua: List<String> get() = master + transaksi
