@@ -59,6 +59,7 @@ internal val bagianUtama: List<Pair<NavigationItem, @Composable (SessionManager)
     NavigationItem.Dashboard to { sm -> snr.keikopos.feature.sections.home_desktop.DashboardDesktop(sm) },
     NavigationItem.Transaksi to { sm -> snr.keikopos.feature.transaksi.TransaksiStokMenu(sm) },
     NavigationItem.MasterData to { sm -> MasterDataSection(sm) },
+    NavigationItem.Laporan to { sm -> snr.keikopos.feature.sections.LaporanMenu(sm) },
     NavigationItem.Tools to { sm -> ToolsSection(sm) },
 )
 

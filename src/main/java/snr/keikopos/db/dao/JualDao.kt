@@ -35,4 +35,12 @@ interface JualDao {
     /** Sisa piutang nota berlaku milik customer [kode]. */
     @Query("SELECT IFNULL(SUM(sisa), 0) FROM JualHead WHERE customer = :kode AND isDeleted = 0")
     suspend fun saldoPiutang(kode: String): Double
+
+    /** Baris nota berlaku yang notanya bertanggal di [dari, sampai] ('yyyy-MM-dd'). */
+    @Query(
+        """SELECT d.* FROM JualDetail d JOIN JualHead h ON h.noTrx = d.noTrx WHERE h.isDeleted = 0
+        AND d.isDeleted = 0 AND substr(h.tanggal, 1, 10) >= :dari AND substr(h.tanggal, 1, 10) <= :sampai
+        ORDER BY d.noTrx, d.no"""
+    )
+    suspend fun selectDetailsPeriode(dari: String, sampai: String): List<JualDetailEntity>
 }

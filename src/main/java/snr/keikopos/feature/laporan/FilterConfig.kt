@@ -17,7 +17,9 @@ data class FilterConfig(
     val showCompareMode: Boolean = false,
     val showTipeProduksi: Boolean = false,
     val showMutasiFilter: Boolean = false,
-    val showTipeCustomer: Boolean = false
+    val showTipeCustomer: Boolean = false,
+    val showSpk: Boolean = false,
+    val showLimit: Boolean = false
 ) {
     /**
      * Ignores showPeriode, showAkun, showCompareMode and showTipeCustomer. A report that only

@@ -7,6 +7,7 @@ import snr.keikopos.feature.laporan.penjualan.SalesDetailItem
 import snr.keikopos.feature.laporan.penjualan.SalesSummaryData
 import snr.keikopos.feature.laporan.penjualan.SalesSummaryGenerator
 import snr.keikopos.feature.laporan.penjualan.SalesSummaryLevel
+import snr.keikopos.feature.transaksi.penjualan.logic.NotaPembayaran
 import snr.keikopos.services.FileDownloader
 import snr.keikopos.shared.repository.AppErrorLog
 import snr.keikopos.shared.repository.RepositorySwitcher
@@ -50,17 +51,17 @@ internal suspend fun generateLaporan(
             endDate = sampai.value,
             reportLevel = salesReportLevel,
             totalTransactions = filteredHeads.size,
-            grossSales = filteredHeads.sumOf { it.total },
+            grossSales = filteredHeads.sumOf { it.subTotal },
             totalDiscount = filteredHeads.sumOf { it.discAkhir ?: 0.0 },
             totalCharge = filteredHeads.sumOf { it.charge ?: 0.0 },
-            netSales = filteredHeads.sumOf { it.total } - filteredHeads.sumOf { it.discAkhir ?: 0.0 } + filteredHeads.sumOf { it.charge ?: 0.0 },
-            totalCash = filteredHeads.sumOf { it.tunai ?: 0.0 },
+            netSales = filteredHeads.sumOf { it.subTotal } - filteredHeads.sumOf { it.discAkhir ?: 0.0 } + filteredHeads.sumOf { it.charge ?: 0.0 },
+            totalCash = filteredHeads.sumOf { NotaPembayaran.tunaiMasukLaci(it.bayar, it.nonTunai, it.pointPay, it.kembali) },
             totalNonCash = filteredHeads.sumOf { it.nonTunai ?: 0.0 },
             totalCogs = filteredDetails.sumOf { it.subHpp ?: 0.0 },
             grossProfit = (
-                filteredHeads.sumOf { it.total } - filteredHeads.sumOf { it.discAkhir ?: 0.0 } + filteredHeads.sumOf { it.charge ?: 0.0 }
+                filteredHeads.sumOf { it.subTotal } - filteredHeads.sumOf { it.discAkhir ?: 0.0 } + filteredHeads.sumOf { it.charge ?: 0.0 }
             ) - filteredDetails.sumOf { it.subHpp ?: 0.0 },
-            averagePerBill = if (filteredHeads.isNotEmpty()) ((filteredHeads.sumOf { it.total } - filteredHeads.sumOf { it.discAkhir ?: 0.0 } + filteredHeads.sumOf { it.charge ?: 0.0 }) / filteredHeads.size) else 0.0,
+            averagePerBill = if (filteredHeads.isNotEmpty()) ((filteredHeads.sumOf { it.subTotal } - filteredHeads.sumOf { it.discAkhir ?: 0.0 } + filteredHeads.sumOf { it.charge ?: 0.0 }) / filteredHeads.size) else 0.0,
             detailItems = if (salesReportLevel >= SalesSummaryLevel.WITH_DETAIL) {
                 // Only details whose noTrx has a filtered head appear here; rows are grouped per
                 // head, then sorted by noTrx, so the head order from the source is not kept.
@@ -76,7 +77,7 @@ internal suspend fun generateLaporan(
                 filteredDetails.filter { (it.bkp ?: 0) == 1 }.sumOf { it.subTotal ?: 0.0 }
             } else 0.0,
             totalSalesNonBkp = (
-                filteredHeads.sumOf { it.total } - filteredHeads.sumOf { it.discAkhir ?: 0.0 } + filteredHeads.sumOf { it.charge ?: 0.0 }
+                filteredHeads.sumOf { it.subTotal } - filteredHeads.sumOf { it.discAkhir ?: 0.0 } + filteredHeads.sumOf { it.charge ?: 0.0 }
             ) - (if (salesReportLevel == SalesSummaryLevel.BKP_NON_BKP) {
                 filteredDetails.filter { (it.bkp ?: 0) == 1 }.sumOf { it.subTotal ?: 0.0 }
             } else 0.0),

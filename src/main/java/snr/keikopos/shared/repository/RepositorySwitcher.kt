@@ -76,6 +76,9 @@ class RepositorySwitcher(
     /** Baris tabel [TabelSinkron] yang ditarik dari dan dikirim ke server (mode LAN/awan). */
     val sinkronTabelRepository: SinkronTabelRepository get() = SinkronTabelRepository(db, remote, baseUrl)
     val sumberDataProduksi: snr.keikopos.shared.laporan.SumberDataProduksi get() = snr.keikopos.shared.laporan.SumberDataProduksi(db)
+    val sumberDataLaporan: snr.keikopos.shared.laporan.SumberDataLaporan get() = snr.keikopos.shared.laporan.SumberDataLaporan(db)
+    @JvmName("ambilSumberDataLaporan")
+    fun getSumberDataLaporan(): snr.keikopos.shared.laporan.SumberDataLaporan = sumberDataLaporan
 
     /** Repository user yang hanya membaca DB lokal (daftar login kasir). */
     fun getLocalUserRepository(): UserRepository = UserRepository(db.userDao())

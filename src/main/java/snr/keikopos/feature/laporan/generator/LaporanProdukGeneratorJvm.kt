@@ -10,3 +10,6 @@ fun getDefaultReportDir(): String {
     if (!dir.exists()) dir.mkdirs()
     return dir.absolutePath
 }
+
+val defaultReportDir: String
+    @JvmName("ambilDefaultReportDir") get() = getDefaultReportDir()

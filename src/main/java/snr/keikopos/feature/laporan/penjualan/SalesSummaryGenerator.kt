@@ -141,7 +141,7 @@ class SalesSummaryGenerator {
     private fun formatNumber(v: Double): String {
         // The Indonesian locale groups thousands with a dot, so 1234567.0 becomes "1.234.567",
         // which keeps the comma free as the CSV field separator.
-        val fmt = NumberFormat.getNumberInstance(Locale.of("id", "ID"))
+        val fmt = NumberFormat.getNumberInstance(Locale("id", "ID"))
         fmt.minimumFractionDigits = 0; fmt.maximumFractionDigits = 0
         // The value is truncated toward zero by toLong before formatting, so 1234.99 prints as
         // "1.234" and -0.5 as "0"; rounding settings on the formatter never apply.

@@ -46,7 +46,7 @@ fun buildSalesSummaryHtml(data: SalesSummaryData): String {
                 append("<tr>")
                 // Free-text fields are escaped so item names containing markup cannot break the
                 // table.
-                append("<td>${d.noTrx.escHtml()}</td><td>${d.tanggal.escHtml()}</td><td>${d.namaBarang.escHtml()}</td>")
+                append("<td>${escHtml(d.noTrx)}</td><td>${escHtml(d.tanggal)}</td><td>${escHtml(d.namaBarang)}</td>")
                 append("<td class=\"right\">${formatAmount(d.qty)}</td><td class=\"right\">${formatAmount(d.harga)}</td>")
                 append("<td class=\"right\">${formatAmount(d.discount)}</td><td class=\"right\">${formatAmount(d.subTotal)}</td>")
                 if (showHpp) {
@@ -61,8 +61,7 @@ fun buildSalesSummaryHtml(data: SalesSummaryData): String {
     return buildReportHtml(
         title      = "LAPORAN PENJUALAN",
         subtitle   = "Periode: ${data.fromDate} s/d ${data.toDate}",
-        tableHtml  = table,
-        showSaran  = true
+        tableHtml  = table
     )
 }
 
@@ -70,10 +69,10 @@ fun buildSalesSummaryHtml(data: SalesSummaryData): String {
  * Both label and value are escaped, so callers pass plain text, never markup.
  */
 private fun StringBuilder.appendRow(label: String, value: String) {
-    append("<tr><td>${label.escHtml()}</td><td class=\"right\">${value.escHtml()}</td></tr>")
+    append("<tr><td>${escHtml(label)}</td><td class=\"right\">${escHtml(value)}</td></tr>")
 }
 
 /**
  * Quantities and money share the same report number formatting.
  */
-private fun formatAmount(v: Double) = v.formatReportNumber()
+private fun formatAmount(v: Double) = formatReportNumber(v)

@@ -1,7 +1,7 @@
 package snr.keikopos.feature.sections.home_android
 
-// Entri sidebar katalog dan Laporan dari VisibilitasMenu; butuh katalog sidebar laporan
-// (LAPORAN_SIDEBAR, JUDUL_LAPORAN_SIDEBAR) bagian Laporan. Di luar build (lihat README).
+// Entri sidebar katalog dan Laporan dari VisibilitasMenu, dari katalog sidebar laporan
+// (LAPORAN_SIDEBAR, JUDUL_LAPORAN_SIDEBAR) bagian Laporan.
 
 import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.produksi.ProductionLabels

@@ -1,4 +1,4 @@
-package snr.sollero.feature.laporan
+package snr.keikopos.services
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -13,7 +13,7 @@ import java.io.File
 import kotlin.io.writeText
 
 @Composable
-fun HtmlReportViewer(htmlContent: String, onClose: () -> Unit) {
+fun ReportViewer(htmlContent: String, onClose: () -> Unit) {
     // Keyed on htmlContent, so a new report string restarts the effect and writes a fresh file;
     // recomposition with the same content does not reopen the browser.
     LaunchedEffect(htmlContent) {

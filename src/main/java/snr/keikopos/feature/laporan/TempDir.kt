@@ -1,0 +1,6 @@
+package snr.keikopos.feature.laporan
+
+/** Folder sementara laporan (Excel/CSV) milik aplikasi. */
+expect fun getTempDir(): String
+
+val tempDir: String get() = getTempDir()

@@ -1,0 +1,41 @@
+package snr.keikopos.feature.sections.home_android
+
+/**
+ * Katalog laporan bagian Laporan: grup (judul bagian) dan laporan di dalamnya, urut tampil.
+ * Judul laporan sama dengan nama yang dikenali [snr.keikopos.feature.laporan.getFilterConfig].
+ */
+val LAPORAN_SIDEBAR: List<LaporanSidebarGrup> = listOf(
+    LaporanSidebarGrup(
+        judul = "Penjualan",
+        izin = listOf("Penjualan"),
+        items = listOf(
+            LaporanSidebarItem("Sales Sumaries"),
+            LaporanSidebarItem("Sales Sumaries NoDetail"),
+            LaporanSidebarItem("Sales Sumaries With Detail"),
+            LaporanSidebarItem("Sales Sumaries WIth More Detail"),
+            LaporanSidebarItem("Sales Sumaries BKP/NonBKP"),
+        ),
+    ),
+    LaporanSidebarGrup(
+        judul = "Stock",
+        izin = listOf("Barang"),
+        items = listOf(
+            LaporanSidebarItem("Stock"),
+            LaporanSidebarItem("Nilai Stock"),
+            LaporanSidebarItem("Perhitungan Stok"),
+            LaporanSidebarItem("Stok per Supplier", izin = listOf("LSStokStatus")),
+        ),
+    ),
+    LaporanSidebarGrup(
+        judul = "Akuntansi",
+        izin = listOf("JurnalUmum"),
+        items = listOf(
+            LaporanSidebarItem("Neraca - Skontro"),
+            LaporanSidebarItem("Laba Rugi"),
+            LaporanSidebarItem("Buku Besar"),
+        ),
+    ),
+)
+
+/** Judul semua laporan di [LAPORAN_SIDEBAR]; entri katalog menu berjudul sama tidak diulang. */
+val JUDUL_LAPORAN_SIDEBAR: Set<String> = LAPORAN_SIDEBAR.flatMap { g -> g.items.map { it.title } }.toSet()

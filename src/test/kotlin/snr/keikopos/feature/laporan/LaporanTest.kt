@@ -1,0 +1,170 @@
+package snr.keikopos.feature.laporan
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.runDesktopComposeUiTest
+import cafe.adriel.voyager.navigator.Navigator
+import java.io.File
+import java.time.LocalDate
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.HakAksesEntity
+import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.feature.MainScreen
+import snr.keikopos.feature.NavigationItem
+import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.isiStokAwal
+import snr.keikopos.feature.transaksi.tunggu
+import snr.keikopos.global.AppState
+import snr.keikopos.isiKasir
+import snr.keikopos.models.JualDetailModel
+import snr.keikopos.models.JualHeadModel
+import snr.keikopos.sesiDiBalikLisensi
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.tenantBaru
+
+/** Bagian Laporan jendela utama: daftar menurut hak akses, laporan penjualan dan stok dari data program. */
+@OptIn(ExperimentalTestApi::class)
+class LaporanTest {
+
+    @AfterTest
+    fun bersihkan() {
+        DocTabs.reset()
+    }
+
+    /** Kasir level [level] dengan izin [izin] masuk; tenant baru dengan lokasi, barang dan stok awal. */
+    private fun masuk(level: String = "Admin", izin: List<String>? = null) {
+        sesiDiBalikLisensi(tenantBaru())
+        isiKasir("kasir1" to "rahasia")
+        if (izin != null) runBlocking {
+            DatabaseHelper.database.hakAksesDao().upsert(HakAksesEntity(level, level, izin.joinToString(",", "[", "]") { "\"$it\"" }))
+        }
+        SessionManager.getInstance().simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", level), "rahasia", ingat = false)
+        runBlocking { SessionManager.getInstance().refreshLocalData() }
+        DocTabs.reset()
+        isiStokAwal()
+    }
+
+    /** Dua nota hari ini: PJ-1 2 KOPI @1500 tunai (bayar 5000), PJ-2 1 GULA @700 non-tunai. */
+    private fun duaNota() = runBlocking {
+        val jual = RepositoryHelper.switcher.jualRepository
+        val hari = "${LocalDate.now()} 10:00:00"
+        jual.saveJual(
+            JualHeadModel("PJ-1", "PJ-1", hari, lokasi = "TK", subTotal = 3000.0, total = 3000.0, bayar = 5000.0, kembali = 2000.0),
+            listOf(JualDetailModel(id = "", idTrx = "PJ-1", kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", qty = 2.0, harga = 1500.0,
+                satuan = "PCS", lokasi = "TK", hpp = 1000.0, subHpp = 2000.0, subTotal = 3000.0)),
+        )
+        jual.saveJual(
+            JualHeadModel("PJ-2", "PJ-2", hari, lokasi = "TK", subTotal = 700.0, total = 700.0, bayar = 700.0, nonTunai = 700.0),
+            listOf(JualDetailModel(id = "", idTrx = "PJ-2", kodeBarang = "GULA", namaBarang = "Gula Pasir", qty = 1.0, harga = 700.0,
+                satuan = "KG", lokasi = "TK", hpp = 500.0, subHpp = 500.0, subTotal = 700.0)),
+        )
+    }
+
+    private fun ComposeUiTest.bukaLaporan() {
+        AppState.setSelectedNavigationItem(NavigationItem.Laporan)
+        setContent { Navigator(MainScreen()) }
+    }
+
+    private fun ComposeUiTest.klik(teks: String) = onAllNodesWithText(teks).onFirst().performClick()
+
+    /** Tekan [tombol] lalu kembalikan berkas yang dilaporkan "Laporan tersimpan: …". */
+    private fun ComposeUiTest.buat(tombol: String): File {
+        val akhiran = if (tombol == "EXCEL") ".xlsx" else ".html"
+        klik(tombol)
+        var teks = ""
+        waitUntil(timeoutMillis = 30_000) {
+            teks = onAllNodes(hasText("Laporan tersimpan:", substring = true)).fetchSemanticsNodes().firstOrNull()
+                ?.config?.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }.orEmpty()
+            teks.endsWith(akhiran)
+        }
+        return File(teks.removePrefix("Laporan tersimpan: ").trim())
+    }
+
+    /** Baris sel A..B lembar pertama: label → angka. */
+    private fun nilaiXlsx(berkas: File): Map<String, Double> = XSSFWorkbook(berkas).use { wb ->
+        wb.getSheetAt(0).mapNotNull { r ->
+            val label = r.getCell(0)?.toString() ?: return@mapNotNull null
+            val nilai = r.getCell(1)?.takeIf { it.cellType == org.apache.poi.ss.usermodel.CellType.NUMERIC }?.numericCellValue ?: return@mapNotNull null
+            label to nilai
+        }.toMap()
+    }
+
+    @Test
+    fun theReportsSectionShowsOnlyTheReportGroupsTheRoleMayOpen() = runDesktopComposeUiTest(1280, 800) {
+        masuk(level = "Kasir", izin = listOf("Penjualan"))
+        bukaLaporan()
+        tunggu("Sales Sumaries BKP/NonBKP")
+        for (tersembunyi in listOf("Nilai Stock", "Neraca - Skontro", "Buku Besar")) {
+            onNodeWithText(tersembunyi).assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun aSalesSummaryShowsTheFiguresOfTheSavedSalesInHtmlAndXlsx() = runDesktopComposeUiTest(1280, 800) {
+        masuk()
+        duaNota()
+        bukaLaporan()
+        tunggu("Sales Sumaries WIth More Detail")
+        klik("Sales Sumaries WIth More Detail")
+        tunggu("TAMPILKAN")
+        val html = buat("TAMPILKAN").readText()
+        for (baris in listOf("Total Penjualan</td><td class=\"right\">3.700", "Total HPP</td><td class=\"right\">2.500",
+                "Laba Kotor</td><td class=\"right\">1.200", "Penjualan Tunai</td><td class=\"right\">3.000",
+                "Penjualan Kartu</td><td class=\"right\">700", "<td>PJ-1</td>", "Gula Pasir")) {
+            assertTrue(baris in html, "tidak ada: $baris")
+        }
+        val xlsx = nilaiXlsx(buat("EXCEL"))
+        assertEquals(2.0, xlsx["Total Transaksi"])
+        assertEquals(3700.0, xlsx["Penjualan Bersih"])
+        assertEquals(1200.0, xlsx["Laba Kotor"])
+    }
+
+    @Test
+    fun aSalesSummaryForAPeriodWithoutSalesShowsNoTransactions() = runDesktopComposeUiTest(1280, 800) {
+        masuk()
+        duaNota()
+        bukaLaporan()
+        tunggu("Sales Sumaries With Detail")
+        klik("Sales Sumaries With Detail")
+        tunggu("TAMPILKAN")
+        onNode(hasSetTextAction() and hasText("Dari")).performTextReplacement("2020-01-01")
+        onNode(hasSetTextAction() and hasText("Sampai")).performTextReplacement("2020-01-31")
+        val html = buat("TAMPILKAN").readText()
+        assertTrue("Total Transaksi</td><td class=\"right\">0<" in html)
+        assertTrue("Periode: 2020-01-01 s/d 2020-01-31" in html)
+        assertFalse("PJ-1" in html)
+    }
+
+    @Test
+    fun aStockValueReportListsTheStockLeftAfterTheSales() = runDesktopComposeUiTest(1280, 800) {
+        masuk()
+        duaNota()
+        bukaLaporan()
+        tunggu("Nilai Stock")
+        klik("Nilai Stock")
+        tunggu("TAMPILKAN")
+        val html = buat("TAMPILKAN").readText()
+        // KOPI 10 − 2 = 8 × 1000, GULA 20 − 1 = 19 × 500.
+        assertTrue("<td>KOPI</td><td>Kopi Bubuk</td><td>PCS</td><td class=\"right\">1.000</td><td class=\"right\">1.500</td><td class=\"right\">8</td><td class=\"right\">8.000</td>" in html, html)
+        assertTrue("<td class=\"right\">19</td><td class=\"right\">9.500</td>" in html)
+        val total = XSSFWorkbook(buat("EXCEL")).use { wb -> wb.getSheetAt(0).last().getCell(7).numericCellValue }
+        assertEquals(17500.0, total)
+    }
+}
