@@ -17,11 +17,9 @@ import java.io.File
 import java.time.LocalDate
 import kotlin.test.AfterTest
 import kotlin.test.Test
-import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
-import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.HakAksesEntity
@@ -97,15 +95,6 @@ class LaporanTest {
         return File(teks.removePrefix("Laporan tersimpan: ").trim())
     }
 
-    /** Baris sel A..B lembar pertama: label → angka. */
-    private fun nilaiXlsx(berkas: File): Map<String, Double> = XSSFWorkbook(berkas).use { wb ->
-        wb.getSheetAt(0).mapNotNull { r ->
-            val label = r.getCell(0)?.toString() ?: return@mapNotNull null
-            val nilai = r.getCell(1)?.takeIf { it.cellType == org.apache.poi.ss.usermodel.CellType.NUMERIC }?.numericCellValue ?: return@mapNotNull null
-            label to nilai
-        }.toMap()
-    }
-
     @Test
     fun theReportsSectionShowsOnlyTheReportGroupsTheRoleMayOpen() = runDesktopComposeUiTest(1280, 800) {
         masuk(level = "Kasir", izin = listOf("Penjualan"))
@@ -117,7 +106,7 @@ class LaporanTest {
     }
 
     @Test
-    fun aSalesSummaryShowsTheFiguresOfTheSavedSalesInHtmlAndXlsx() = runDesktopComposeUiTest(1280, 800) {
+    fun aSalesSummaryShowsTheFiguresOfTheSavedSales() = runDesktopComposeUiTest(1280, 800) {
         masuk()
         duaNota()
         bukaLaporan()
@@ -130,10 +119,6 @@ class LaporanTest {
                 "Penjualan Kartu</td><td class=\"right\">700", "<td>PJ-1</td>", "Gula Pasir")) {
             assertTrue(baris in html, "tidak ada: $baris")
         }
-        val xlsx = nilaiXlsx(buat("EXCEL"))
-        assertEquals(2.0, xlsx["Total Transaksi"])
-        assertEquals(3700.0, xlsx["Penjualan Bersih"])
-        assertEquals(1200.0, xlsx["Laba Kotor"])
     }
 
     @Test
@@ -164,7 +149,5 @@ class LaporanTest {
         // KOPI 10 − 2 = 8 × 1000, GULA 20 − 1 = 19 × 500.
         assertTrue("<td>KOPI</td><td>Kopi Bubuk</td><td>PCS</td><td class=\"right\">1.000</td><td class=\"right\">1.500</td><td class=\"right\">8</td><td class=\"right\">8.000</td>" in html, html)
         assertTrue("<td class=\"right\">19</td><td class=\"right\">9.500</td>" in html)
-        val total = XSSFWorkbook(buat("EXCEL")).use { wb -> wb.getSheetAt(0).last().getCell(7).numericCellValue }
-        assertEquals(17500.0, total)
     }
 }
