@@ -148,6 +148,12 @@ import snr.keikopos.db.dao.ResepHeadDao
 import snr.keikopos.db.dao.ResepDetailDao
 import snr.keikopos.db.entities.ReservasiEntity
 import snr.keikopos.db.dao.ReservasiDao
+import snr.keikopos.db.entities.HutangEntity
+import snr.keikopos.db.entities.PiutangEntity
+import snr.keikopos.db.entities.HutangExpedisiEntity
+import snr.keikopos.db.dao.HutangDao
+import snr.keikopos.db.dao.PiutangDao
+import snr.keikopos.db.dao.HutangExpedisiDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -229,6 +235,9 @@ import snr.keikopos.db.dao.ReservasiDao
         ReturJualEntity::class,
         ReturBeliHeadEntity::class,
         ReturBeliEntity::class,
+        HutangEntity::class,
+        PiutangEntity::class,
+        HutangExpedisiEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -303,4 +312,7 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun productionOverheadCostDao(): ProductionOverheadCostDao
     abstract fun returJualDao(): ReturJualDao
     abstract fun returBeliDao(): ReturBeliDao
+    abstract fun hutangDao(): HutangDao
+    abstract fun piutangDao(): PiutangDao
+    abstract fun hutangExpedisiDao(): HutangExpedisiDao
 }

@@ -63,4 +63,8 @@ interface BeliDao {
     /** Sisa hutang nota aktif seorang supplier. */
     @Query("SELECT IFNULL(SUM(sisa), 0) FROM BeliHead WHERE supplier = :supplier AND isDeleted = 0 AND sisa > 0")
     suspend fun sumSisaSupplier(supplier: String): Double
+
+    /** Nota berlaku [supplier] yang masih bersisa, terlama dulu. */
+    @Query("SELECT * FROM BeliHead WHERE supplier = :kode AND isDeleted = 0 AND sisa > 0 ORDER BY tanggal, noTrx")
+    suspend fun selectHeadsBelumLunas(kode: String): List<BeliHeadEntity>
 }

@@ -35,4 +35,11 @@ interface JualDao {
     /** Sisa piutang nota berlaku milik customer [kode]. */
     @Query("SELECT IFNULL(SUM(sisa), 0) FROM JualHead WHERE customer = :kode AND isDeleted = 0")
     suspend fun saldoPiutang(kode: String): Double
+
+    @Query("SELECT * FROM JualHead WHERE id = :id LIMIT 1")
+    suspend fun selectHeadById(id: String): JualHeadEntity?
+
+    /** Nota berlaku [customer] yang masih bersisa, terlama dulu. */
+    @Query("SELECT * FROM JualHead WHERE customer = :kode AND isDeleted = 0 AND sisa > 0 ORDER BY tanggal, noTrx")
+    suspend fun selectHeadsBelumLunas(kode: String): List<JualHeadEntity>
 }

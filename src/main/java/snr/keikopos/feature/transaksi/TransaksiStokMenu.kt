@@ -25,6 +25,11 @@ import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material.icons.outlined.AttachMoney
 import androidx.compose.material.icons.outlined.Receipt
 import androidx.compose.material.icons.outlined.Wallet
+import androidx.compose.material.icons.filled.LocalShipping
+import androidx.compose.material.icons.outlined.RequestQuote
+import snr.keikopos.feature.transaksi.expedisi.ExpedisiScreen
+import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangScreen
+import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangScreen
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -90,7 +95,7 @@ private class KartuStok(
 /**
  * Kartu layar bagian Transaksi (Penjualan, Sales Order, Pembelian, Purchase Order = stok per supplier,
  * Retur Jual, Retur Beli, Transfer, Pecah Stok, Stock Opname, Penggunaan Stok, Uang Muka Supplier,
- * Bilyet Giro, By Operasional, Kas Keluar, Kas Masuk, Karyawan, Produksi) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
+ * Expedisi, Bilyet Giro, Piutang, Hutang, By Operasional, Kas Keluar, Kas Masuk, Karyawan, Produksi) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
  * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
  * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
  */
@@ -153,8 +158,17 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             KartuStok("Uang Muka Supplier", "DP / termin ke supplier.", Icons.Default.Payments, listOf("DP", "Termin"), hak?.hasPermission("UangMukaSupplier") == true) {
                 DocTabs.openScreen("UangMukaSupplier", "Uang Muka Supplier") { key -> Latar { UangMukaSupplierScreen(onBack = { tutup(key) }) } }
             },
+            KartuStok("Expedisi", "Expedisi & ongkir.", Icons.Default.LocalShipping, listOf("EXP"), hak?.hasPermission("Expedisi") == true) {
+                DocTabs.openScreen("Expedisi", "Expedisi") { key -> Latar { ExpedisiScreen(onBack = { tutup(key) }) } }
+            },
             KartuStok("Bilyet Giro", "Kelola data Bilyet Giro.", Icons.AutoMirrored.Outlined.ReceiptLong, listOf("BG"), hak?.hasPermission("BilyetGiro") == true) {
                 DocTabs.openScreen("BilyetGiro", "Bilyet Giro") { key -> Latar { BilyetGiroScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Piutang", "Tagihan piutang customer.", Icons.AutoMirrored.Outlined.ReceiptLong, listOf("A/R"), hak?.hasPermission("Piutang") == true) {
+                DocTabs.openScreen("Piutang", "Piutang") { key -> Latar { PenerimaanPiutangScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Hutang", "Hutang ke supplier.", Icons.Outlined.RequestQuote, listOf("A/P"), hak?.hasPermission("Hutang") == true) {
+                DocTabs.openScreen("Hutang", "Hutang") { key -> Latar { PembayaranHutangScreen(onBack = { tutup(key) }) } }
             },
             KartuStok("By Operasional", "Biaya rutin operasional.", Icons.Outlined.Receipt, listOf("Ops"), hak?.hasPermission("ByOperasional") == true) {
                 DocTabs.openScreen("BiayaOperasional", "By Operasional") { key -> Latar { BiayaOperasionalScreen(onBack = { tutup(key) }) } }

@@ -33,6 +33,7 @@ object TabelSinkron {
         "BeliHead", "BeliDetail", "kas_keluar", "kas_masuk", "biaya_operasional",
         "ReturJualHead", "ReturJual", "ReturBeliHead", "ReturBeli",
         "ServiceTicket", "TicketItem", "DiagnostikChecklist", "ResepHead", "ResepDetail", "Reservasi",
+        "Hutang", "Piutang", "HutangExpedisi",
     )
 
     val semua: List<String> get() = master + transaksi

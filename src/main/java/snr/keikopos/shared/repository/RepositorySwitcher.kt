@@ -72,6 +72,10 @@ class RepositorySwitcher(
     val kasMasukRepository: KasMasukRepository get() = KasMasukRepository(db)
     val biayaOperasionalRepository: BiayaOperasionalRepository get() = BiayaOperasionalRepository(db)
     val uangMukaSupplierRepository: UangMukaSupplierRepository get() = UangMukaSupplierRepository(db)
+    val hutangRepository: HutangRepository get() = HutangRepository(db)
+    val localHutangRepository: HutangRepository get() = hutangRepository
+    val piutangRepository: PiutangRepository get() = PiutangRepository(db)
+    val localPiutangRepository: PiutangRepository get() = piutangRepository
 
     /** Baris tabel [TabelSinkron] yang ditarik dari dan dikirim ke server (mode LAN/awan). */
     val sinkronTabelRepository: SinkronTabelRepository get() = SinkronTabelRepository(db, remote, baseUrl)

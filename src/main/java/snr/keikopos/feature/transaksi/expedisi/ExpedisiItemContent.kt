@@ -11,8 +11,8 @@ import snr.keikopos.global.CommonSurfaceCard
 /**
  * Renders the card at one index; items and index must agree, so items[index] must stay in range.
  */
-internal class ExpedisiItemContent(val items: List<ExpedisiEntity>,val hutangBalance: MutableState<Map<String, Double>>,val isEdit: MutableState<Boolean>,val editItem: MutableState<ExpedisiEntity?>,val showFormDialog: MutableState<Boolean>,val showBayarDialog: MutableState<ExpedisiEntity?>,val showHistoryItem: MutableState<ExpedisiEntity?>,val showDeleteConfirmId: MutableState<String?>,):
-    @Composable LazyItemScope.(Int) -> Unit { @Composable override fun invoke(scope: LazyItemScope, index: Int) { val item = items[index]
+internal class ExpedisiItemContent(val items: List<ExpedisiEntity>,val hutangBalance: MutableState<Map<String, Double>>,val isEdit: MutableState<Boolean>,val editItem: MutableState<ExpedisiEntity?>,val showFormDialog: MutableState<Boolean>,val showBayarDialog: MutableState<ExpedisiEntity?>,val showHistoryItem: MutableState<ExpedisiEntity?>,val showDeleteConfirmId: MutableState<String?>,) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) { val item = items[index]
         // An expedisi with no entry in the balance map shows zero instead of being skipped.
         val balance = readHutangBalance(hutangBalance)[item.id] ?: 0.0
         // Card fills the row width; edit, pay, history and delete state pass down unchanged to the

@@ -19,4 +19,4 @@ internal suspend fun saveHutangBayar(
     metode: MutableState<String>,
     noRef: MutableState<String>,
     keteranganBayar: MutableState<String>,
-) { hutangDao.upsert(HutangExpedisiEntity(id = UUID.randomUUID().toString(), expedisiId = (readShowBayarDialog(showBayarDialog)!!).id, tanggal = DateTimeUtils.getCurrentDateTimeString(), nominal = tempNominal, metodePembayaran = readMetode(metode), noReferensi = readNoRef(noRef).ifBlank { null }, keterangan = readKeteranganBayar(keteranganBayar).ifBlank { null }, syncStatus = 0, lastSyncedAt = System.currentTimeMillis())); loadData(); writeShowBayarDialog(showBayarDialog, null) }
+) { hutangDao.upsert(HutangExpedisiEntity(id = UUID.randomUUID().toString(), expedisiId = (readShowBayarDialog(showBayarDialog)!!).id, tanggal = DateTimeUtils.getCurrentDateTimeString(), jumlah = tempNominal, metodeBayar = readMetode(metode), noReferensi = readNoRef(noRef).ifBlank { null }, keterangan = readKeteranganBayar(keteranganBayar).ifBlank { null }, isSynced = 0, rowVersion = System.currentTimeMillis())); loadData(); writeShowBayarDialog(showBayarDialog, null) }

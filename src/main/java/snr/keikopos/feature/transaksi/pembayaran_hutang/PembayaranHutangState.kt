@@ -32,6 +32,8 @@ data class PembayaranHutangState(
     val saldoAkhir: Double = 0.0,
     val sisaFakturAwal: Double = 0.0,
     val sisaFakturAkhir: Double = 0.0,
+    /** Baris pembayaran dokumen yang sedang disusun, satu per faktur. */
+    val daftarBayar: List<HutangModel> = emptyList(),
     
     // History & Pagination
     val historyList: List<HutangModel> = emptyList(),

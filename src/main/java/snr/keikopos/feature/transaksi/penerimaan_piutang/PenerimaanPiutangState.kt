@@ -32,6 +32,8 @@ data class PenerimaanPiutangState(
     val saldoAkhir: Double = 0.0,
     val sisaFakturAwal: Double = 0.0,
     val sisaFakturAkhir: Double = 0.0,
+    /** Baris penerimaan dokumen yang sedang disusun, satu per faktur. */
+    val daftarBayar: List<PiutangModel> = emptyList(),
 
     val historyList: List<PiutangModel> = emptyList(),
     val totalSum: Double = 0.0,

@@ -1,16 +1,16 @@
-package snr.sollero.feature.transaksi.expedisi
+package snr.keikopos.feature.transaksi.pembayaran_hutang
 
 import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
-import snr.sollero.global.ResponsiveScaleBox
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.global.ResponsiveScaleBox
 
 /**
  * Voyager entry that wraps the screen in the shared scaling box and gradient.
  */
-class ExpedisiFullScreenBinding : Screen {
+class PembayaranHutangFullScreenBinding : Screen {
 
     @Composable
     override fun Content() {
@@ -19,7 +19,7 @@ class ExpedisiFullScreenBinding : Screen {
         ResponsiveScaleBox {
             CommonGradientBackground {
                 // Back pops this entry off the stack.
-                ExpedisiScreen(
+                PembayaranHutangScreen(
                     onBack = { navigator.pop() }
                 )
             }

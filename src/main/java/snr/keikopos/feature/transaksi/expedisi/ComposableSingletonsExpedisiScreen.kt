@@ -1,4 +1,4 @@
-package snr.sollero.feature.transaksi.expedisi
+package snr.keikopos.feature.transaksi.expedisi
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
