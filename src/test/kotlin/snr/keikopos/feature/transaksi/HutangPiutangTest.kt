@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
@@ -102,7 +103,7 @@ class HutangPiutangTest {
         onNode(hasSetTextAction() and hasText("Jumlah Bayar")).performTextReplacement("1000")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Total bayar: Rp 6.000")
-        onNodeWithText("SIMPAN").performClick()
+        onNodeWithText("SIMPAN").performScrollTo().performClick()
         tunggu("tersimpan")
         tunggu("Saldo hutang: Rp 2.000")
 
@@ -131,7 +132,7 @@ class HutangPiutangTest {
         onNode(hasSetTextAction() and hasText("Jumlah Diterima")).performTextReplacement("500")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Total diterima: Rp 3.500")
-        onNodeWithText("SIMPAN").performClick()
+        onNodeWithText("SIMPAN").performScrollTo().performClick()
         tunggu("tersimpan")
         tunggu("Saldo piutang: Rp 1.000")
         assertEquals(1000.0, runBlocking { switcher.jualRepository.saldoPiutang("C1") })

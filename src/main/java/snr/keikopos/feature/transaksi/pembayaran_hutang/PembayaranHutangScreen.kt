@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
@@ -52,7 +54,7 @@ fun PembayaranHutangScreen(onBack: () -> Unit) {
         Column(Modifier.fillMaxSize().padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             CommonTopAppBar(title = "Pembayaran Hutang", subtitle = "Bayar hutang ke supplier", onBack = onBack, actions = { HelpButton("Pembayaran Hutang") })
             Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Column(Modifier.weight(1f).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     CustomExposedDropdown(
                         value = s.selectedSupplier?.let { "${it.kode} - ${it.nama.orEmpty()}" }.orEmpty(),
                         label = "Supplier",
