@@ -160,6 +160,12 @@ import snr.keikopos.db.entities.RestoCartEntity
 import snr.keikopos.db.dao.RestoCartDao
 import snr.keikopos.db.entities.SettingTokoEntity
 import snr.keikopos.db.dao.SettingTokoDao
+import snr.keikopos.db.entities.HutangEntity
+import snr.keikopos.db.entities.PiutangEntity
+import snr.keikopos.db.entities.HutangExpedisiEntity
+import snr.keikopos.db.dao.HutangDao
+import snr.keikopos.db.dao.PiutangDao
+import snr.keikopos.db.dao.HutangExpedisiDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -247,6 +253,9 @@ import snr.keikopos.db.dao.SettingTokoDao
         OrderItemNoteEntity::class,
         RestoCartEntity::class,
         SettingTokoEntity::class,
+        HutangEntity::class,
+        PiutangEntity::class,
+        HutangExpedisiEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -327,4 +336,7 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun orderItemNoteDao(): OrderItemNoteDao
     abstract fun restoCartDao(): RestoCartDao
     abstract fun settingTokoDao(): SettingTokoDao
+    abstract fun hutangDao(): HutangDao
+    abstract fun piutangDao(): PiutangDao
+    abstract fun hutangExpedisiDao(): HutangExpedisiDao
 }

@@ -43,4 +43,10 @@ interface JualDao {
         ORDER BY d.noTrx, d.no"""
     )
     suspend fun selectDetailsPeriode(dari: String, sampai: String): List<JualDetailEntity>
+    @Query("SELECT * FROM JualHead WHERE id = :id LIMIT 1")
+    suspend fun selectHeadById(id: String): JualHeadEntity?
+
+    /** Nota berlaku [customer] yang masih bersisa, terlama dulu. */
+    @Query("SELECT * FROM JualHead WHERE customer = :kode AND isDeleted = 0 AND sisa > 0 ORDER BY tanggal, noTrx")
+    suspend fun selectHeadsBelumLunas(kode: String): List<JualHeadEntity>
 }

@@ -35,6 +35,7 @@ object TabelSinkron {
         "ServiceTicket", "TicketItem", "DiagnostikChecklist", "ResepHead", "ResepDetail", "Reservasi",
         "production_order", "production_payment", "production_jaminan",
         "OrderRestoran", "order_item_notes", "SettingToko",
+        "Hutang", "Piutang", "HutangExpedisi",
     )
 
     val semua: List<String> get() = master + transaksi
