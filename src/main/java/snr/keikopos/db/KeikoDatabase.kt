@@ -148,6 +148,24 @@ import snr.keikopos.db.dao.ResepHeadDao
 import snr.keikopos.db.dao.ResepDetailDao
 import snr.keikopos.db.entities.ReservasiEntity
 import snr.keikopos.db.dao.ReservasiDao
+import snr.keikopos.db.dao.ProductionPaymentDao
+import snr.keikopos.db.dao.ProductionJaminanDao
+import snr.keikopos.db.entities.ProductionPaymentEntity
+import snr.keikopos.db.entities.ProductionJaminanEntity
+import snr.keikopos.db.entities.OrderRestoranEntity
+import snr.keikopos.db.dao.OrderRestoranDao
+import snr.keikopos.db.entities.OrderItemNoteEntity
+import snr.keikopos.db.dao.OrderItemNoteDao
+import snr.keikopos.db.entities.RestoCartEntity
+import snr.keikopos.db.dao.RestoCartDao
+import snr.keikopos.db.entities.SettingTokoEntity
+import snr.keikopos.db.dao.SettingTokoDao
+import snr.keikopos.db.entities.HutangEntity
+import snr.keikopos.db.entities.PiutangEntity
+import snr.keikopos.db.entities.HutangExpedisiEntity
+import snr.keikopos.db.dao.HutangDao
+import snr.keikopos.db.dao.PiutangDao
+import snr.keikopos.db.dao.HutangExpedisiDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -229,6 +247,15 @@ import snr.keikopos.db.dao.ReservasiDao
         ReturJualEntity::class,
         ReturBeliHeadEntity::class,
         ReturBeliEntity::class,
+        ProductionPaymentEntity::class,
+        ProductionJaminanEntity::class,
+        OrderRestoranEntity::class,
+        OrderItemNoteEntity::class,
+        RestoCartEntity::class,
+        SettingTokoEntity::class,
+        HutangEntity::class,
+        PiutangEntity::class,
+        HutangExpedisiEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -303,4 +330,13 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun productionOverheadCostDao(): ProductionOverheadCostDao
     abstract fun returJualDao(): ReturJualDao
     abstract fun returBeliDao(): ReturBeliDao
+    abstract fun productionPaymentDao(): ProductionPaymentDao
+    abstract fun productionJaminanDao(): ProductionJaminanDao
+    abstract fun orderRestoranDao(): OrderRestoranDao
+    abstract fun orderItemNoteDao(): OrderItemNoteDao
+    abstract fun restoCartDao(): RestoCartDao
+    abstract fun settingTokoDao(): SettingTokoDao
+    abstract fun hutangDao(): HutangDao
+    abstract fun piutangDao(): PiutangDao
+    abstract fun hutangExpedisiDao(): HutangExpedisiDao
 }

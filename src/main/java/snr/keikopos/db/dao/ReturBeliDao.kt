@@ -3,6 +3,7 @@ package snr.keikopos.db.dao
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
+import kotlinx.coroutines.flow.Flow
 import snr.keikopos.db.entities.ReturBeliEntity
 import snr.keikopos.db.entities.ReturBeliHeadEntity
 
@@ -20,6 +21,14 @@ interface ReturBeliDao {
     @Query("SELECT * FROM ReturBeli WHERE noTrx = :noTrx AND isDeleted = 0 ORDER BY noUrut")
     suspend fun selectDetails(noTrx: String): List<ReturBeliEntity>
 
+    /** Qty (satuan dasar) yang sudah diretur dari nota beli [noFaktur] oleh retur yang berlaku, per barang dan unit. */
+    @Query(
+        """SELECT d.kodeBarang AS kodeBarang, d.unitId AS unitId, SUM(IFNULL(d.qty, 0)) AS qty FROM ReturBeli d
+        JOIN ReturBeliHead h ON h.noTrx = d.noTrx WHERE h.noFakturPotong = :noFaktur AND h.isDeleted = 0 AND d.isDeleted = 0
+        GROUP BY d.kodeBarang, d.unitId"""
+    )
+    suspend fun qtySudahDiretur(noFaktur: String): List<QtySudahDiretur>
+
     @Query("SELECT noTrx FROM ReturBeliHead WHERE noTrx LIKE :prefix || '%' ORDER BY noTrx DESC LIMIT 1")
     suspend fun noTrxTerakhir(prefix: String): String?
 
@@ -36,4 +45,8 @@ interface ReturBeliDao {
         AND (:cari = '' OR noTrx LIKE :cari OR IFNULL(namaSupplier, '') LIKE :cari OR IFNULL(noFakturPotong, '') LIKE :cari)"""
     )
     suspend fun countHeads(cari: String, dari: String, sampai: String, terhapus: Int): Int
+
+    /** Semua kepala retur yang tidak terhapus, urut tanggal. */
+    @Query("SELECT * FROM ReturBeliHead WHERE isDeleted = 0 ORDER BY tanggal")
+    fun getAllHeads(): Flow<List<ReturBeliHeadEntity>>
 }

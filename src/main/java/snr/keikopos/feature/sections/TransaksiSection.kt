@@ -109,6 +109,15 @@ import snr.keikopos.feature.transaksi.penjualan.SalesOrderFullScreenBinding
 import snr.keikopos.feature.transaksi.penjualan.SalesOrderScreen
 import snr.keikopos.feature.transaksi.resep.ResepFullScreenBinding
 import snr.keikopos.feature.transaksi.resep.ResepScreen
+import snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalFullScreenBinding
+import snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalScreen
+import snr.keikopos.feature.transaksi.expedisi.ExpedisiFullScreenBinding
+import snr.keikopos.feature.transaksi.expedisi.ExpedisiScreen
+import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangFullScreenBinding
+import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangScreen
+import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangFullScreenBinding
+import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangScreen
+import snr.keikopos.feature.transaksi.resto.RestoOrderWindowLauncher
 import snr.keikopos.feature.transaksi.resto.ReservasiFullScreenBinding
 import snr.keikopos.feature.transaksi.resto.ReservasiScreen
 import snr.keikopos.feature.transaksi.resto.StockUsageFullScreenBinding
@@ -382,8 +391,7 @@ private fun AnimatedContentScope.TransaksiContent(
     screenName: String?
 ) {
     // Titles are matched by exact string equality, top to bottom. Any title missing from this list
-    // falls through to the placeholder screen rather than failing (Piutang, Hutang, Expedisi and
-    // Proses Jurnal until their screens exist).
+    // falls through to the placeholder screen rather than failing.
     when (screenName) {
         // A null screen name means no sub-screen is open, so the menu grid shows. bukaMenu
         // receives the title the grid picks, and that title should match one of the branches
@@ -411,6 +419,18 @@ private fun AnimatedContentScope.TransaksiContent(
         }
         "Jurnal Umum" -> Box(Modifier.fillMaxSize()) {
             JurnalTransaksiScreen { setSubScreen(currentSubScreen, null) }
+        }
+        "Piutang" -> Box(Modifier.fillMaxSize()) {
+            PenerimaanPiutangScreen({ setSubScreen(currentSubScreen, null) })
+        }
+        "Hutang" -> Box(Modifier.fillMaxSize()) {
+            PembayaranHutangScreen({ setSubScreen(currentSubScreen, null) })
+        }
+        "Proses Jurnal" -> Box(Modifier.fillMaxSize()) {
+            ProsesJurnalScreen { setSubScreen(currentSubScreen, null) }
+        }
+        "Expedisi" -> Box(Modifier.fillMaxSize()) {
+            ExpedisiScreen { setSubScreen(currentSubScreen, null) }
         }
         // This branch is the only one keyed by a runtime value. It is checked after the literals
         // above, so if menuProduksi equals one of those titles the earlier branch wins. Any later
@@ -507,11 +527,10 @@ private fun onTransaksiSelected(sessionManager: SessionManager, navigator: Navig
     val s = selected
     // A missing company or business type is treated as not F&B and takes the general sales path.
     val fnb = sessionManager.currentPerusahaan?.tipeUsaha == "F&B"
-    if (s == "Penjualan" && !fnb) {
-        // Sales ignores both the tab setting and the wide layout: it opens a separate window.
-        // (F&B opens the restaurant order, which is not in the program yet: it takes the
-        // placeholder path at the end.)
-        PenjualanWindowManager.openWindow()
+    if (s == "Penjualan") {
+        // Sales ignores both the tab setting and the wide layout: it opens a separate window
+        // (F&B: the restaurant order window).
+        if (fnb) RestoOrderWindowLauncher.openWindow() else PenjualanWindowManager.openWindow()
     } else if (s == "Sales Order") {
         if (useTabs) {
             DocTabs.openScreen("SalesOrder", "Sales Order") { key -> Latar { SalesOrderScreen(onBack = { tutupTab(key) }) } }
@@ -597,9 +616,16 @@ private fun onTransaksiSelected(sessionManager: SessionManager, navigator: Navig
         bukaLayar(useTabs, isWide, navigator, currentSubScreen, "ReminderServis", s, { ReminderServisFullScreenBinding() }) { key -> Latar { ReminderServisScreen(onBack = { tutupTab(key) }) } }
     } else if (s == "Resep") {
         bukaLayar(useTabs, isWide, navigator, currentSubScreen, "Resep", s, { ResepFullScreenBinding() }) { key -> Latar { ResepScreen(onBack = { tutupTab(key) }) } }
+    } else if (s == "Piutang") {
+        bukaLayar(useTabs, isWide, navigator, currentSubScreen, "Piutang", s, { PenerimaanPiutangFullScreenBinding() }) { key -> Latar { PenerimaanPiutangScreen(onBack = { tutupTab(key) }) } }
+    } else if (s == "Hutang") {
+        bukaLayar(useTabs, isWide, navigator, currentSubScreen, "Hutang", s, { PembayaranHutangFullScreenBinding() }) { key -> Latar { PembayaranHutangScreen(onBack = { tutupTab(key) }) } }
+    } else if (s == "Expedisi") {
+        bukaLayar(useTabs, isWide, navigator, currentSubScreen, "Expedisi", s, { ExpedisiFullScreenBinding() }) { key -> Latar { ExpedisiScreen(onBack = { tutupTab(key) }) } }
+    } else if (s == "Proses Jurnal") {
+        bukaLayar(useTabs, isWide, navigator, currentSubScreen, "ProsesJurnal", s, { ProsesJurnalFullScreenBinding() }) { key -> Latar { ProsesJurnalScreen(onBack = { tutupTab(key) }) } }
     } else if (useTabs) {
-        // Entries whose screen is not in the program yet (Piutang, Hutang, Expedisi, Proses
-        // Jurnal, the F&B restaurant order) open the placeholder in a tab of their own.
+        // Entries whose screen is not in the program open the placeholder in a tab of their own.
         DocTabs.openScreen(selected, selected) { key ->
             TransaksiSubScreenTab(selected, key)
         }

@@ -10,6 +10,8 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Assignment
 import androidx.compose.material.icons.automirrored.filled.CallSplit
+import androidx.compose.material.icons.automirrored.filled.NoteAdd
+import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
 import androidx.compose.material.icons.automirrored.outlined.Redo
 import androidx.compose.material.icons.automirrored.outlined.Undo
@@ -19,12 +21,20 @@ import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.PrecisionManufacturing
 import snr.keikopos.feature.produksi.ProductionLabels
+import snr.keikopos.feature.akuntansi.jurnal.JurnalTransaksiScreen
+import snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalScreen
+import snr.keikopos.feature.akuntansi.pajak.SetorPajakScreen
 import snr.keikopos.feature.produksi.SPKScreen
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material.icons.outlined.AttachMoney
 import androidx.compose.material.icons.outlined.Receipt
 import androidx.compose.material.icons.outlined.Wallet
+import androidx.compose.material.icons.filled.LocalShipping
+import androidx.compose.material.icons.outlined.RequestQuote
+import snr.keikopos.feature.transaksi.expedisi.ExpedisiScreen
+import snr.keikopos.feature.transaksi.pembayaran_hutang.PembayaranHutangScreen
+import snr.keikopos.feature.transaksi.penerimaan_piutang.PenerimaanPiutangScreen
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -47,6 +57,7 @@ import snr.keikopos.feature.sections.home_android.tampilMenu
 import snr.keikopos.feature.transaksi.service_ticket.DiagnostikScreen
 import snr.keikopos.feature.transaksi.resep.ResepScreen
 import snr.keikopos.feature.transaksi.resto.ReservasiScreen
+import snr.keikopos.feature.transaksi.resto.RestoOrderWindowLauncher
 import snr.keikopos.feature.transaksi.service_ticket.ReminderServisScreen
 import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardScreen
 import snr.keikopos.feature.transaksi.service_ticket.ServiceHistoryScreen
@@ -90,7 +101,7 @@ private class KartuStok(
 /**
  * Kartu layar bagian Transaksi (Penjualan, Sales Order, Pembelian, Purchase Order = stok per supplier,
  * Retur Jual, Retur Beli, Transfer, Pecah Stok, Stock Opname, Penggunaan Stok, Uang Muka Supplier,
- * Bilyet Giro, By Operasional, Kas Keluar, Kas Masuk, Karyawan, Produksi) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
+ * Expedisi, Bilyet Giro, Piutang, Hutang, By Operasional, Kas Keluar, Kas Masuk, Karyawan, Produksi, Jurnal Umum, Proses Jurnal, Setor Pajak) sampai TransaksiSection lengkap bisa dibangun. Tiap layar
  * dibuka sebagai tab dokumen dengan kunci yang sama dengan TransaksiSection; kartu tampil menurut
  * hak akses yang sama, Transfer hanya bila lokasi lebih dari satu.
  */
@@ -108,7 +119,8 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
     val kartu = remember(hak, jumlahLokasi, labels, tipeUsaha) {
         listOf(
             KartuStok("Penjualan", "Jual barang ke pelanggan.", Icons.Default.PointOfSale, listOf("POS", "Kasir"), hak?.hasPermission("Penjualan") ?: false) {
-                PenjualanWindowManager.openWindow()
+                // Usaha F&B membuka jendela Order Restoran, seperti bagian Transaksi.
+                if (tipeUsaha == "F&B") RestoOrderWindowLauncher.openWindow() else PenjualanWindowManager.openWindow()
             },
             KartuStok("Sales Order", "Pesanan pelanggan (SO).", Icons.AutoMirrored.Filled.Assignment, listOf("SO", "Pesanan"), hak?.hasPermission("SalesOrder") ?: false) {
                 DocTabs.openScreen("SalesOrder", "Sales Order") { key -> Latar { SalesOrderScreen(onBack = { tutup(key) }) } }
@@ -147,14 +159,32 @@ fun TransaksiStokMenu(sessionManager: SessionManager) {
             KartuStok("Stock Opname", "Sesuaikan stok fisik.", Icons.Default.Inventory, listOf("Adj"), hak?.hasPermission("Penyesuaian") == true) {
                 DocTabs.openScreen("StockOpname", "Stock Opname") { key -> Latar { StockOpnameScreen(onBack = { tutup(key) }) } }
             },
+            KartuStok("Jurnal Umum", "Jurnal manual (double-entry).", Icons.AutoMirrored.Filled.NoteAdd, listOf("Acc", "Jurnal"), hak?.hasPermission("JurnalUmum") == true) {
+                DocTabs.openScreen("JurnalUmum", "Jurnal Umum") { key -> Latar { JurnalTransaksiScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Proses Jurnal", "Proses jurnal otomatis.", Icons.AutoMirrored.Filled.NoteAdd, listOf("Acc", "Auto"), hak?.hasPermission("ProsesJurnal") == true) {
+                DocTabs.openScreen("ProsesJurnal", "Proses Jurnal") { key -> Latar { ProsesJurnalScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Setor Pajak", "Kewajiban masa + setoran pajak.", Icons.Default.AccountBalance, listOf("Acc", "Pajak"), hak?.hasPermission("SetorPajak") == true) {
+                DocTabs.openScreen("SetorPajak", "Setor Pajak") { key -> Latar { SetorPajakScreen(onBack = { tutup(key) }) } }
+            },
             KartuStok("Penggunaan Stok", "Stok terpakai harian.", Icons.Default.Inventory, listOf("Stok", "Used"), hak?.hasPermission("Penggunaan") == true) {
                 DocTabs.openScreen("PenggunaanStok", "Penggunaan Stok") { key -> StockUsageScreen(onBack = { tutup(key) }) }
             },
             KartuStok("Uang Muka Supplier", "DP / termin ke supplier.", Icons.Default.Payments, listOf("DP", "Termin"), hak?.hasPermission("UangMukaSupplier") == true) {
                 DocTabs.openScreen("UangMukaSupplier", "Uang Muka Supplier") { key -> Latar { UangMukaSupplierScreen(onBack = { tutup(key) }) } }
             },
+            KartuStok("Expedisi", "Expedisi & ongkir.", Icons.Default.LocalShipping, listOf("EXP"), hak?.hasPermission("Expedisi") == true) {
+                DocTabs.openScreen("Expedisi", "Expedisi") { key -> Latar { ExpedisiScreen(onBack = { tutup(key) }) } }
+            },
             KartuStok("Bilyet Giro", "Kelola data Bilyet Giro.", Icons.AutoMirrored.Outlined.ReceiptLong, listOf("BG"), hak?.hasPermission("BilyetGiro") == true) {
                 DocTabs.openScreen("BilyetGiro", "Bilyet Giro") { key -> Latar { BilyetGiroScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Piutang", "Tagihan piutang customer.", Icons.AutoMirrored.Outlined.ReceiptLong, listOf("A/R"), hak?.hasPermission("Piutang") == true) {
+                DocTabs.openScreen("Piutang", "Piutang") { key -> Latar { PenerimaanPiutangScreen(onBack = { tutup(key) }) } }
+            },
+            KartuStok("Hutang", "Hutang ke supplier.", Icons.Outlined.RequestQuote, listOf("A/P"), hak?.hasPermission("Hutang") == true) {
+                DocTabs.openScreen("Hutang", "Hutang") { key -> Latar { PembayaranHutangScreen(onBack = { tutup(key) }) } }
             },
             KartuStok("By Operasional", "Biaya rutin operasional.", Icons.Outlined.Receipt, listOf("Ops"), hak?.hasPermission("ByOperasional") == true) {
                 DocTabs.openScreen("BiayaOperasional", "By Operasional") { key -> Latar { BiayaOperasionalScreen(onBack = { tutup(key) }) } }

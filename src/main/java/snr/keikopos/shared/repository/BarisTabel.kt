@@ -33,6 +33,9 @@ object TabelSinkron {
         "BeliHead", "BeliDetail", "kas_keluar", "kas_masuk", "biaya_operasional",
         "ReturJualHead", "ReturJual", "ReturBeliHead", "ReturBeli",
         "ServiceTicket", "TicketItem", "DiagnostikChecklist", "ResepHead", "ResepDetail", "Reservasi",
+        "production_order", "production_payment", "production_jaminan",
+        "OrderRestoran", "order_item_notes", "SettingToko",
+        "Hutang", "Piutang", "HutangExpedisi",
     )
 
     val semua: List<String> get() = master + transaksi

@@ -55,9 +55,9 @@ class TransaksiSectionTest {
         onNodeWithContentDescription("Kembali").performClick()
         tunggu("Pencatatan penerimaan kas.")
         assertTrue(DocTabs.openTabs.isEmpty())
-        // Hutang belum punya layar: tab berisi layar pengganti; menutup tab kembali ke menu.
+        // Menutup tab dokumen juga kembali ke menu.
         onNodeWithText("Hutang ke supplier.").performClick()
-        tunggu("Fitur Hutang sedang dalam proses implementasi.")
+        tunggu("Bayar hutang ke supplier")
         onNodeWithContentDescription("Tutup tab").performClick()
         tunggu("Hutang ke supplier.")
         assertTrue(DocTabs.openTabs.isEmpty())
