@@ -55,3 +55,10 @@ fun layarDesktop() {
     snr.keikopos.global.AppState.setWideScreen(true)
     snr.keikopos.global.style.AppLayoutState.current = snr.keikopos.global.style.LayoutMode.Desktop
 }
+
+/** Bagian Transaksi jendela utama, di dalam navigator Voyager seperti MainScreen memasangnya. */
+@androidx.compose.runtime.Composable
+fun BagianTransaksi() = cafe.adriel.voyager.navigator.Navigator(object : cafe.adriel.voyager.core.screen.Screen {
+    @androidx.compose.runtime.Composable
+    override fun Content() = snr.keikopos.feature.sections.TransaksiSection(SessionManager.getInstance())
+})

@@ -21,6 +21,7 @@ import snr.keikopos.global.AppState
 import snr.keikopos.isiKasir
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.models.HutangModel
 import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.sesiDiBalikLisensi
@@ -118,6 +119,34 @@ class ProsesJurnalTest {
             val head = switcher.jurnalRepository.getAllHeadList().single { it.referensi == "JualHead" }
             val baris = switcher.jurnalRepository.getDetailsByHeadId(head.id)
             assertEquals(1000.0, baris.single { it.kodeAkun == "4111011099" }.debet)
+        }
+    }
+
+    @Test
+    fun aPayablesPaymentIsJournaledAgainstThePurchasesPayable() = runComposeUiTest {
+        tenantBaru()
+        runBlocking {
+            CoASeeder.seed(DatabaseHelper.database, null)
+            ConnectedAccountSeeder.seed(DatabaseHelper.database)
+        }
+        isiStokAwal()
+        val hari = LocalDate.now().toString()
+        runBlocking {
+            // Beli kredit 5000, lalu bayar 2000 tunai lewat Pembayaran Hutang.
+            switcher.beliRepository.saveTransaction(
+                BeliHeadModel(noTrx = "BL-3", supplier = "SUP1", namaSupplier = "Pemasok Satu", tanggal = "$hari 09:00:00", lokasi = "TK", grandTotal = 5000.0, sisa = 5000.0, isHutangLunas = false),
+                listOf(BeliDetailModel(kodeBarang = "GULA", namaBarang = "Gula Pasir", qty = 10.0, hpp = 500.0, subTotal = 5000.0, netto = 5000.0, satuan = "KG", lokasi = "TK")),
+            )
+            val nota = switcher.hutangRepository.fakturBelumLunas("SUP1").single()
+            switcher.hutangRepository.simpan(listOf(HutangModel("SUP1", "Pemasok Satu", tanggal = "$hari 12:00:00", bayar = 2000.0, tunai = 2000.0, beliId = nota.id, noFaktur = "BL-3")))
+        }
+        setContent { snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalScreen(onBack = {}) }
+        onNodeWithText("Mulai Proses").performClick()
+        tunggu("2 jurnal dibuat", substring = true)
+        val sekarang = System.currentTimeMillis()
+        runBlocking {
+            val hutang = switcher.getLaporanAkuntansiRepository().getBukuBesar("2111011001", sekarang, sekarang)
+            assertEquals(listOf(0.0 to 5000.0, 2000.0 to 0.0), hutang.items.map { it.debet to it.kredit })
         }
     }
 }

@@ -12,6 +12,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import snr.keikopos.BagianTransaksi
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
@@ -19,7 +20,6 @@ import snr.keikopos.db.entities.GajiBayarEntity
 import snr.keikopos.db.entities.KaryawanEntity
 import snr.keikopos.db.entities.KasBonKaryawanEntity
 import snr.keikopos.feature.tabs.DocTabs
-import snr.keikopos.feature.transaksi.TransaksiStokMenu
 import snr.keikopos.feature.transaksi.penggajian.GajiViewModel
 import snr.keikopos.feature.transaksi.penggajian.KasBonViewModel
 import snr.keikopos.feature.transaksi.penggajian.PembayaranGajiViewModel
@@ -66,7 +66,7 @@ class PenggajianTest {
         siapkan()
         setContent {
             Column {
-                TransaksiStokMenu(SessionManager.getInstance())
+                BagianTransaksi()
                 DocTabs.openTabs.firstOrNull { it.id == DocTabs.activeTabId }?.let { tab -> tab.content(tab.key) }
             }
         }

@@ -15,6 +15,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import snr.keikopos.BagianTransaksi
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BillOfMaterialsEntity
@@ -22,7 +23,6 @@ import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.db.entities.RekananEntity
 import snr.keikopos.feature.master.MasterDataMenu
 import snr.keikopos.feature.tabs.DocTabs
-import snr.keikopos.feature.transaksi.TransaksiStokMenu
 import snr.keikopos.feature.transaksi.tunggu
 import snr.keikopos.isiKasir
 import snr.keikopos.models.BarangModel
@@ -123,7 +123,7 @@ class ProduksiTest {
             bom.save(BillOfMaterialsEntity("BOM-2", "KAOS", "BENANG", 1.0))
             DatabaseHelper.database.rekananDao().upsert(RekananEntity("R-1", "Penjahit Ani"))
         }
-        tampil { TransaksiStokMenu(SessionManager.getInstance()) }
+        tampil { BagianTransaksi() }
         tunggu("Produksi")
         onAllNodesWithText("Produksi").onFirst().performClick()
         tunggu("Buat SPK")
@@ -167,7 +167,7 @@ class ProduksiTest {
             bom.save(BillOfMaterialsEntity("BOM-2", "KAOS", "BENANG", 1.0))
             DatabaseHelper.database.rekananDao().upsert(RekananEntity("R-1", "Penjahit Ani"))
         }
-        tampil { TransaksiStokMenu(SessionManager.getInstance()) }
+        tampil { BagianTransaksi() }
         tunggu("Produksi")
         onAllNodesWithText("Produksi").onFirst().performClick()
         tunggu("Buat SPK")

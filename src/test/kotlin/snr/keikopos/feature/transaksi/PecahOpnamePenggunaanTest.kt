@@ -17,6 +17,7 @@ import androidx.compose.ui.test.runComposeUiTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
+import snr.keikopos.BagianTransaksi
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
@@ -163,7 +164,7 @@ class PecahOpnamePenggunaanTest {
         DocTabs.reset()
         setContent {
             Column {
-                TransaksiStokMenu(SessionManager.getInstance())
+                BagianTransaksi()
                 DocTabs.openTabs.firstOrNull { it.id == DocTabs.activeTabId }?.let { tab -> tab.content(tab.key) }
             }
         }

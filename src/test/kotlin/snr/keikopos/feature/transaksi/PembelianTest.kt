@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasContentDescription
+import snr.keikopos.BagianTransaksi
 import snr.keikopos.feature.tabs.DocTabs
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -207,7 +208,7 @@ class PembelianTest {
         setContent {
             // Menu kartu, atau tab yang aktif memenuhi layar.
             DocTabs.openTabs.firstOrNull { it.id == DocTabs.activeTabId }?.let { tab -> tab.content(tab.key) }
-                ?: TransaksiStokMenu(SessionManager.getInstance())
+                ?: BagianTransaksi()
         }
         tunggu("Purchase Order")
         onAllNodesWithText("Purchase Order").onFirst().performClick()

@@ -1,5 +1,7 @@
 package snr.keikopos.feature.akuntansi.jurnal
 
+import snr.keikopos.models.HutangModel
+import snr.keikopos.models.PiutangModel
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -138,6 +140,8 @@ class ProsesJurnalViewModel(val repositorySwitcher: RepositorySwitcher) {
         val kasKeluar = ambilKasKeluar(sw.kasKeluarRepository).orEmpty().filter { diRentang(it.tanggal) }
         val biaya = ambilBiayaHeads(sw.biayaOperasionalRepository).orEmpty().filter { it.isDeleted == 0 && diRentang(it.tanggal) }
         val uangMuka = loadAllUangMukaSupplier(sw.uangMukaSupplierRepository).orEmpty().filter { diRentang(it.tanggal) }
+        val hutang = ambilHutang(sw.hutangRepository).orEmpty().filter { it.isDeleted == 0 && diRentang(it.tanggal) }
+        val piutang = loadAllPiutang(sw.piutangRepository).orEmpty().filter { it.isDeleted == 0 && diRentang(it.tanggal) }
 
         var berhasil = 0
         val errors = mutableListOf<String>()
@@ -168,6 +172,8 @@ class ProsesJurnalViewModel(val repositorySwitcher: RepositorySwitcher) {
             for (k in kasMasuk.filter { it.tanggal.take(10) == day }) coba(k.noTrx, k.id) { sw.kasMasukRepository.simpan(k) }
             for (k in kasKeluar.filter { it.tanggal.take(10) == day }) coba(k.noTrx, k.id) { sw.kasKeluarRepository.simpan(k) }
             for (b in biaya.filter { it.tanggal.take(10) == day }) coba(b.noTrx, b.id) { sw.biayaOperasionalRepository.simpan(b) }
+            for (b in hutang.filter { it.tanggal.take(10) == day }) coba(b.noTrx, b.id) { ctx.jurnalBayarHutang(b) }
+            for (p in piutang.filter { it.tanggal.take(10) == day }) coba(p.noTrx, p.id) { ctx.jurnalTerimaPiutang(p) }
             val umHari = uangMuka.filter { it.tanggal.take(10) == day }
             if (umHari.isNotEmpty()) {
                 val entitas = sw.uangMukaSupplierRepository.allFlow.first().associateBy { it.id }
@@ -316,6 +322,18 @@ internal suspend fun BatchContext.jurnalReturBeli(h: ReturBeliHeadModel) {
         add(akun("HUTANG_PPN", kredit = ppn))
     }
     tulis("RETUR-BELI", "ReturBeliHead", h.id, h.noTrx, h.tanggal.orEmpty(), "Retur beli ${h.noTrx}", baris)
+}
+
+/** Pembayaran hutang: Dr HUTANG, Cr KAS/BANK. */
+internal suspend fun BatchContext.jurnalBayarHutang(b: HutangModel) {
+    val baris = listOf(akun("HUTANG", debet = b.bayar), akun("KAS", kredit = b.tunai), bank(this, b.bank, kredit = b.nonTunai))
+    tulis("BAYAR-HUTANG", "Hutang", b.id, b.noTrx, b.tanggal, "Bayar hutang ${b.noFaktur.orEmpty()} ${b.namaSupp}".trim(), baris)
+}
+
+/** Penerimaan piutang: Dr KAS/BANK, Cr PIUTANG. */
+internal suspend fun BatchContext.jurnalTerimaPiutang(p: PiutangModel) {
+    val baris = listOf(akun("KAS", debet = p.tunai), bank(this, p.bank, debet = p.nonTunai), akun("PIUTANG", kredit = p.bayar))
+    tulis("TERIMA-PIUTANG", "Piutang", p.id, p.noTrx, p.tanggal, "Terima piutang ${p.noFaktur.orEmpty()} ${p.namaCust}".trim(), baris)
 }
 
 /** Stock opname: selisih lebih Dr persediaan / Cr BY_STOK, selisih kurang sebaliknya. */
