@@ -58,7 +58,9 @@ fun layarDesktop() {
 
 /** Bagian Transaksi jendela utama, di dalam navigator Voyager seperti MainScreen memasangnya. */
 @androidx.compose.runtime.Composable
-fun BagianTransaksi() = cafe.adriel.voyager.navigator.Navigator(object : cafe.adriel.voyager.core.screen.Screen {
+fun BagianTransaksi() = cafe.adriel.voyager.navigator.Navigator(LayarTransaksi())
+
+private class LayarTransaksi : cafe.adriel.voyager.core.screen.Screen {
     @androidx.compose.runtime.Composable
     override fun Content() = snr.keikopos.feature.sections.TransaksiSection(SessionManager.getInstance())
-})
+}

@@ -103,6 +103,8 @@ class HutangPiutangTest {
         onNode(hasSetTextAction() and hasText("Jumlah Bayar")).performTextReplacement("1000")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Total bayar: Rp 6.000")
+        // Pesan peringatan di bawah layar menutupi SIMPAN sampai hilang.
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Pembayaran melebihi", substring = true)).fetchSemanticsNodes().isEmpty() }
         onNodeWithText("SIMPAN").performScrollTo().performClick()
         tunggu("tersimpan")
         tunggu("Saldo hutang: Rp 2.000")
