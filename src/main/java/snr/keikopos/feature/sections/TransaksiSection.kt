@@ -1,5 +1,6 @@
 package snr.keikopos.feature.sections
 
+import snr.keikopos.pastikanKoin
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
@@ -150,6 +151,8 @@ import snr.keikopos.models.BeliDetailModel
 
 @Composable
 fun TransaksiSection(sessionManager: SessionManager) {
+    // Layar Transfer memakai view model dari Koin.
+    remember { pastikanKoin() }
     // Null means the Transaksi home; any other value is the open sub-screen key.
     val currentSubScreen = remember { mutableStateOf<String?>(null) }
 

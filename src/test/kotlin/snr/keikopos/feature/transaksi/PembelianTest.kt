@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasContentDescription
 import snr.keikopos.BagianTransaksi
+import snr.keikopos.feature.NavigationItem
+import snr.keikopos.feature.sections.MenuRequest
 import snr.keikopos.feature.tabs.DocTabs
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -211,7 +213,7 @@ class PembelianTest {
                 ?: BagianTransaksi()
         }
         tunggu("Purchase Order")
-        onAllNodesWithText("Purchase Order").onFirst().performClick()
+        runOnIdle { MenuRequest.open(NavigationItem.Transaksi, "Purchase Order") }
         tunggu("Stok per Supplier")
         tunggu("Kopi Bubuk")
         onNode(hasContentDescription("Pesan KOPI")).performTextReplacement("6")
