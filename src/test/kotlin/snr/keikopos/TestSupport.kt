@@ -64,3 +64,10 @@ private class LayarTransaksi : cafe.adriel.voyager.core.screen.Screen {
     @androidx.compose.runtime.Composable
     override fun Content() = snr.keikopos.feature.sections.TransaksiSection(SessionManager.getInstance())
 }
+
+/** Tunggu sampai tidak ada snackbar (live region) di layar: snackbar di bawah layar bisa menutupi tombol yang diklik. */
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+fun androidx.compose.ui.test.ComposeUiTest.tungguSnackbarHilang() = waitUntil(timeoutMillis = 30_000) {
+    onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.LiveRegion))
+        .fetchSemanticsNodes().isEmpty()
+}

@@ -28,6 +28,7 @@ import snr.keikopos.feature.transaksi.stock_opname.StockOpnameScreen
 import snr.keikopos.isiKasir
 import snr.keikopos.layarDesktop
 import snr.keikopos.tenantBaru
+import snr.keikopos.tungguSnackbarHilang
 
 @OptIn(ExperimentalTestApi::class)
 class PecahOpnamePenggunaanTest {
@@ -101,21 +102,24 @@ class PecahOpnamePenggunaanTest {
         waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("TK").fetchSemanticsNodes().isNotEmpty() }
         onAllNodesWithText("TK").onLast().performClick()
         for ((kode, nama, fisik) in listOf(Triple("KOPI", "Kopi Bubuk", "7"), Triple("GULA", "Gula Pasir", "26"))) {
+            tungguSnackbarHilang()
             onNode(hasSetTextAction() and hasText("Kode / Barcode / No. Batch")).performTextReplacement(kode)
             onNodeWithContentDescription("Cek Barang").performClick()
             tunggu(nama)
             onNode(hasSetTextAction() and hasText("Stok Fisik")).performTextReplacement(fisik)
             onNodeWithText("SIMPAN").performClick()
             tunggu("Stock Opname berhasil disimpan")
-            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(nama)).fetchSemanticsNodes().size == 1 }
+            waitUntil(timeoutMillis = 30_000) { stokDi(kode)["TK"] == fisik.toDouble() && onAllNodes(hasText(nama)).fetchSemanticsNodes().size == 1 }
         }
         assertEquals(mapOf("TK" to 7.0), stokDi("KOPI"))
         assertEquals(mapOf("TK" to 26.0), stokDi("GULA"))
         tunggu("2 opname")
+        tungguSnackbarHilang()
         onAllNodes(hasContentDescription("Hapus OPN", substring = true)).onFirst().performClick()
         tunggu("dihapus")
         val dihapus = if (stokDi("GULA")["TK"] == 20.0) "GULA" else "KOPI"
         assertEquals(if (dihapus == "GULA") mapOf("TK" to 7.0) else mapOf("TK" to 26.0), stokDi(if (dihapus == "GULA") "KOPI" else "GULA"))
+        tungguSnackbarHilang()
         onNode(isToggleable()).performClick()
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Pulihkan OPN", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         onAllNodes(hasContentDescription("Pulihkan OPN", substring = true)).onFirst().performClick()
