@@ -55,8 +55,8 @@ class DataImporter(private val db: KeikoDatabase = DatabaseHelper.database) {
         entities.chunked(batchSize).forEachIndexed { index, batch ->
             batch.forEach { entity ->
                 // Kunci = kode; id dan versi diambil dari baris berkunci yang sudah ada.
-                val siap = siapkanUpsertBerkunci(db, "jenis", listOf("kode" to entity.kode),
-                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isDirty = 0) })
+                val siap = db.siapkanUpsertBerkunci("jenis", listOf("kode" to entity.kode),
+                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isSynced = 0) })
                 // A null from siapkanUpsertBerkunci means the row is skipped. It is still counted
                 // in the returned entities.size.
                 if (siap != null) dao.upsert(siap)
@@ -81,8 +81,8 @@ class DataImporter(private val db: KeikoDatabase = DatabaseHelper.database) {
         entities.chunked(batchSize).forEachIndexed { index, batch ->
             batch.forEach { entity ->
                 // Kunci = kode; id dan versi diambil dari baris berkunci yang sudah ada.
-                val siap = siapkanUpsertBerkunci(db, "lokasi", listOf("kode" to entity.kode),
-                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isDirty = 0) })
+                val siap = db.siapkanUpsertBerkunci("lokasi", listOf("kode" to entity.kode),
+                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isSynced = 0) })
                 if (siap != null) dao.upsert(siap)
             }
             onProgress(ImportProgress(step = "Menyimpan Lokasi...", total = entities.size, current = index * batchSize + batch.size))
@@ -119,8 +119,8 @@ class DataImporter(private val db: KeikoDatabase = DatabaseHelper.database) {
         entities.chunked(batchSize).forEachIndexed { index, batch ->
             batch.forEach { entity ->
                 // Kunci = kode; id dan versi diambil dari baris berkunci yang sudah ada.
-                val siap = siapkanUpsertBerkunci(db, "Barang", listOf("kode" to entity.kode),
-                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isDirty = 0) })
+                val siap = db.siapkanUpsertBerkunci("Barang", listOf("kode" to entity.kode),
+                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isSynced = 0) })
                 if (siap != null) dao.upsert(siap)
             }
             onProgress(ImportProgress(step = "Menyimpan Barang...", total = entities.size, current = index * batchSize + batch.size))
@@ -160,9 +160,9 @@ class DataImporter(private val db: KeikoDatabase = DatabaseHelper.database) {
                 // Business key: kode + satuan
                 val kode = entity.kode ?: ""
                 val satuan = entity.satuan ?: ""
-                val siap = siapkanUpsertBerkunci(db, "BarangMultiPrice",
+                val siap = db.siapkanUpsertBerkunci("BarangMultiPrice",
                     listOf("kode" to kode, "satuan" to satuan),
-                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isDirty = 0) })
+                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isSynced = 0) })
                 if (siap != null) dao.upsert(siap)
             }
             onProgress(ImportProgress(step = "Menyimpan Barang Multi Harga...", total = entities.size, current = index * batchSize + batch.size))
@@ -271,8 +271,8 @@ class DataImporter(private val db: KeikoDatabase = DatabaseHelper.database) {
         entities.chunked(batchSize).forEachIndexed { index, batch ->
             batch.forEach { entity ->
                 // Kunci = kode; id dan versi diambil dari baris berkunci yang sudah ada.
-                val siap = siapkanUpsertBerkunci(db, "Customer", listOf("kode" to entity.kode),
-                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isDirty = 0) })
+                val siap = db.siapkanUpsertBerkunci("Customer", listOf("kode" to entity.kode),
+                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isSynced = 0) })
                 if (siap != null) dao.upsert(siap)
             }
             onProgress(ImportProgress(step = "Menyimpan Customer...", total = entities.size, current = index * batchSize + batch.size))
@@ -293,8 +293,8 @@ class DataImporter(private val db: KeikoDatabase = DatabaseHelper.database) {
         entities.chunked(batchSize).forEachIndexed { index, batch ->
             batch.forEach { entity ->
                 // Kunci = kode; id dan versi diambil dari baris berkunci yang sudah ada.
-                val siap = siapkanUpsertBerkunci(db, "Supplier", listOf("kode" to entity.kode),
-                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isDirty = 0) })
+                val siap = db.siapkanUpsertBerkunci("Supplier", listOf("kode" to entity.kode),
+                    entity, { it.id }, { e, x -> e.copy(id = x.id, rowVersion = versiSetelahTombstone(e.rowVersion, x), isDeleted = 0, isSynced = 0) })
                 if (siap != null) dao.upsert(siap)
             }
             onProgress(ImportProgress(step = "Menyimpan Supplier...", total = entities.size, current = index * batchSize + batch.size))
@@ -380,7 +380,7 @@ class DataImporter(private val db: KeikoDatabase = DatabaseHelper.database) {
                     bayarHutang = nilai(r["Bayar_Hutang"]),
                     saldo = nilai(r["Saldo"]),
                     rowVersion = maxOf(System.currentTimeMillis(), existing.rowVersion + 1L),
-                    isDirty = 0
+                    isSynced = 0
                 )
             )
             jumlah++
@@ -398,7 +398,7 @@ class DataImporter(private val db: KeikoDatabase = DatabaseHelper.database) {
                     bayarPiutang = nilai(r["Bayar_Piutang"]),
                     saldo = nilai(r["Saldo"]),
                     rowVersion = maxOf(System.currentTimeMillis(), existing.rowVersion + 1L),
-                    isDirty = 0
+                    isSynced = 0
                 )
             )
             jumlah++

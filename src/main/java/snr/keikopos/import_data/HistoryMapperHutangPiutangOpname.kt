@@ -163,27 +163,22 @@ object HistoryMapperHutangPiutangOpname {
         // collide, e.g. prefix "A" and NoTrx "0012" give "A-0012".
         val noTrx = "$dbPrefix-${strOrEmpty(row["NoTrx"]).trim()}"
         return StockOpnameEntity(
-            "$noTrx-$kodeBarang-$lokasi",
-            noTrx,
-            kodeBarang,
-            lokasi,
-            tgl19(row["Tanggal"]),
-            strOrNull(row["NamaBrg"]),
-            numOr0(row["Sebelum"]),
-            numOr0(row["Sekarang"]),
-            numOr0(row["Selisih"]),
-            numOr0(row["HPP"]),
-            numOr0(row["Subtotal"]),
-            strOrNull(row["Keterangan"]),
-            "admin",
-            null,
-            null,
-            null,
-            sekarang,
-            0,
-            0,
-            null,
-            null
+            id = "$noTrx-$kodeBarang-$lokasi",
+            noTrx = noTrx,
+            kodeBarang = kodeBarang,
+            lokasi = lokasi,
+            tanggal = tgl19(row["Tanggal"]),
+            namaBarang = strOrNull(row["NamaBrg"]),
+            sebelum = numOr0(row["Sebelum"]),
+            sekarang = numOr0(row["Sekarang"]),
+            selisih = numOr0(row["Selisih"]),
+            hpp = numOr0(row["HPP"]),
+            total = numOr0(row["Subtotal"]),
+            keterangan = strOrNull(row["Keterangan"]),
+            userId = "admin",
+            rowVersion = sekarang,
+            isDeleted = 0,
+            isSynced = 0,
         )
     }
 

@@ -161,31 +161,29 @@ FROM Supplier_Detail""".trimIndent()
     // Mapper satu-satu tiap dimensi.
     // ------------------------------------------------------------------ //
 
-    fun toJenis(row: Map<String, Any>): JenisEntity {
+    fun toJenis(row: Map<String, Any?>): JenisEntity {
         // Kode serves as both kode and id, so re-importing the same jenis targets the same record.
         val kode = str(row["kode"])
         return JenisEntity(
             kode = kode,
             id = kode,
             nama = str(row["nama"]),
-            created_at = getNowStr(),
-            updated_at = getNowStr(),
-            lastSyncTimestamp = getNowMs()
+            rowVersion = getNowMs()
         )
     }
 
-    fun toLokasi(row: Map<String, Any>): LokasiEntity {
+    fun toLokasi(row: Map<String, Any?>): LokasiEntity {
         val kode = str(row["kode"])
         return LokasiEntity(
             kode = kode,
             id = kode,
             nama = str(row["nama"]),
-            lastSyncTimestamp = getNowMs()
+            rowVersion = getNowMs()
         )
     }
 
     /** Peta uppercase(kode) -> kode asli, untuk mencocokkan Consignor. */
-    fun kanonikKodeSupplier(rows: List<Map<String, Any>>): Map<String, String> {
+    fun kanonikKodeSupplier(rows: List<Map<String, Any?>>): Map<String, String> {
         val out = HashMap<String, String>()
         for (r in rows) {
             val k = str(r["Kode"])
@@ -212,7 +210,7 @@ FROM Supplier_Detail""".trimIndent()
     }
 
     fun toBarang(
-        row: Map<String, Any>,
+        row: Map<String, Any?>,
         kanonikSupplier: Map<String, String> = emptyMap()
     ): BarangEntity {
         val kode = str(row["Kode"])
@@ -225,15 +223,15 @@ FROM Supplier_Detail""".trimIndent()
             hpp = dbl(row["HPP"]),
             harga = dbl(row["Harga"]),
             disc = dbl(row["Disc"]),
-            owner_id = supplierKodeDariConsignor(row["Consignor"], kanonikSupplier),
+            supplier = supplierKodeDariConsignor(row["Consignor"], kanonikSupplier),
             stocked = bool(row["Stocked"], default = 1),
             bkp = bool(row["BKP"], default = 1),
             status = bool(row["Status"], default = 1),
-            point_enabled = bool(row["Point_Enabled"], default = 1),
+            pointEnabled = bool(row["Point_Enabled"], default = 1),
             createdAt = getNowStr(),
             updatedAt = getNowStr(),
             updatedBy = "admin",
-            lastSyncTimestamp = getNowMs(),
+            rowVersion = getNowMs(),
             beratSatuan = dbl(row["Berat_Satuan"])
         )
     }
@@ -248,12 +246,12 @@ FROM Supplier_Detail""".trimIndent()
         return CustomerTypeEntity(
             id = customerTypeId(nama),
             nama = nama,
-            standard = if (isStandard) 1 else 0,
+            isDefault = if (isStandard) 1 else 0,
             sortOrder = if (urut >= 0) urut else URUTAN_TIPE_HARGA.size,
-            publish = 1,
-            lastSyncTimestamp = getNowMs(),
-            0,
-            0
+            isActive = 1,
+            rowVersion = getNowMs(),
+            isDeleted = 0,
+            isSynced = 0
         )
     }
 
@@ -272,16 +270,16 @@ FROM Supplier_Detail""".trimIndent()
         return BarangHargaCustomerEntity(
             id = "BHC-$kodeBarang-$tipeId",
             kodeBarang = kodeBarang,
-            tipeId = tipeId,
+            customerTypeId = tipeId,
             harga = harga,
-            lastSyncTimestamp = getNowMs(),
-            0,
-            0
+            rowVersion = getNowMs(),
+            isDeleted = 0,
+            isSynced = 0
         )
     }
 
     /** Ekspansi tiga kolom Harga_* tiap barang jadi baris BARANG-HARGA-CUSTOMER. */
-    fun hargaPerTipeDariBarang(row: Map<String, Any>): List<BarangHargaCustomerEntity> {
+    fun hargaPerTipeDariBarang(row: Map<String, Any?>): List<BarangHargaCustomerEntity> {
         val kode = str(row["Kode"])
         // Without a kode no id can be built, so the row contributes nothing.
         if (kode.isEmpty()) return emptyList()
@@ -300,7 +298,7 @@ FROM Supplier_Detail""".trimIndent()
      * Satu baris Barang_Multi_Harga -> BarangMultiPriceEntity, dengan
      * `Qty_Min` sebagai jumlah minimum. Harga disimpan apa adanya.
      */
-    fun toBarangMultiHarga(row: Map<String, Any>): BarangMultiPriceEntity {
+    fun toBarangMultiHarga(row: Map<String, Any?>): BarangMultiPriceEntity {
         val qty = dbl(row["Qty_Min"])
         // Label satuan: Keterangan, atau fallback "<satuan-induk> [<Qty_Min>]"
         // (lihat satuanMultiHarga). Bisa null; baris seperti itu dibuang
@@ -308,12 +306,12 @@ FROM Supplier_Detail""".trimIndent()
         return BarangMultiPriceEntity(
             id = str(row["id"]),
             kode = str(row["kodeBarang"]),
-            satuan = satuanMultiHarga(str(row["Keterangan"]), str(row["SatuanBarang"]), qty),
-            minQty = qty,
+            satuan = satuanMultiHarga(str(row["Keterangan"]), str(row["SatuanBarang"]), qty) ?: "",
+            qty = qty ?: 1.0,
             harga = dbl(row["Harga"]),
-            hargaGabungan = dbl(row["Harga_Gab"]),
+            hargaGab = dbl(row["Harga_Gab"]),
             barcode = str(row["Barcode"]),
-            lastSyncTimestamp = getNowMs()
+            rowVersion = getNowMs()
         )
     }
 
@@ -345,7 +343,7 @@ FROM Supplier_Detail""".trimIndent()
      * Buang baris tanpa satuan dan duplikat kode+satuan (tanpa beda huruf
      * besar-kecil); yang pertama dipertahankan.
      */
-    fun toBarangMultiHargaRows(rows: List<Map<String, Any>>): List<BarangMultiPriceEntity> {
+    fun toBarangMultiHargaRows(rows: List<Map<String, Any?>>): List<BarangMultiPriceEntity> {
         val seen = HashSet<String>()
         val out = rows.map { toBarangMultiHarga(it) }.filter { e ->
             val sat = e.satuan
@@ -364,8 +362,8 @@ FROM Supplier_Detail""".trimIndent()
      * dibuang dan dihitung.
      */
     fun toBarangMultiHargaRowsAman(
-        rows: List<Map<String, Any>>,
-        satuanIndukPerKode: (String) -> String
+        rows: List<Map<String, Any?>>,
+        satuanIndukPerKode: (String) -> String?
     ): Pair<List<BarangMultiPriceEntity>, Int> {
         // Duplicates and empty satuan are removed first, so only surviving rows reach the filter.
         val kotor = toBarangMultiHargaRows(rows)
@@ -382,7 +380,7 @@ FROM Supplier_Detail""".trimIndent()
     }
 
     /** Satu baris Customer_Detail -> CustomerEntity. */
-    fun toCustomer(row: Map<String, Any>): CustomerEntity {
+    fun toCustomer(row: Map<String, Any?>): CustomerEntity {
         val kode = str(row["Kode"])
         val nama = str(row["Nama"])
         val saldoAwal = dbl(row["SaldoAwal"])
@@ -393,61 +391,42 @@ FROM Supplier_Detail""".trimIndent()
         val expired = tgl10(row["Expired"])?.takeIf { it > LocalDate.now().toString() }
         // The expired check compares strings. This works because tgl10 yields yyyy-MM-dd, which
         // sorts in date order. A date equal to today is dropped.
+        // Conversion, Expired, Joined dan NPWP tidak punya kolom di customer program ini.
         return CustomerEntity(
             kode = kode,
             id = kode,
-            name = nama,
-            address = str(row["Alamat"]),
-            region = str(row["Region"]),
-            phone = str(row["Telepon"]),
-            email = "", // Customer_Detail tidak menyimpan email
-            tax_id = str(row["NPWP"]),
-            tax_type = 0,
-            tipe = namaTipeKeiko(row["TipeHarga"]) ?: "Umum",
-            beginningBalance = saldoAwal,
-            d_balance = 0.0,
-            c_balance = 0.0,
-            discount = 0.0,
-            currentPoint = point,
-            accumulationPoint = point,
-            conversion = conversion,
-            expired = expired,
-            joinedAt = tgl10(row["Joined"]),
-            createdAt = getNowStr(),
-            updatedAt = getNowStr(),
-            updatedBy = "admin",
-            lastSyncTimestamp = getNowMs()
+            nama = nama,
+            alamat = str(row["Alamat"]),
+            kota = str(row["Region"]),
+            cpTelp = str(row["Telepon"]),
+            customerType = customerTypeId(namaTipeKeiko(row["TipeHarga"]) ?: "Standard"),
+            saldoAwal = saldoAwal ?: 0.0,
+            point = point ?: 0.0,
+            createdAt = getNowMs(),
+            rowVersion = getNowMs()
         )
     }
 
     /** Satu baris Supplier_Detail -> SupplierEntity. */
-    fun toSupplier(row: Map<String, Any>): SupplierEntity {
+    fun toSupplier(row: Map<String, Any?>): SupplierEntity {
         val kode = str(row["Kode"])
         return SupplierEntity(
             kode = kode,
             id = kode,
-            name = str(row["Nama"]),
-            address = str(row["Alamat"]),
-            phone = str(row["Telepon"]),
-            email = "",
-            tax_id = null,
+            nama = str(row["Nama"]),
+            alamat = str(row["Alamat"]),
+            telp = str(row["Telepon"]),
             contactPerson = str(row["CP"]),
-            notes = str(row["Notes"]),
-            beginningBal = dbl(row["SaldoAwal"]),
-            d_balance = 0.0,
-            c_balance = 0.0,
-            discount = 0.0,
-            createdAt = getNowStr(),
-            updatedAt = getNowStr(),
-            updatedBy = "admin",
-            lastSyncTimestamp = getNowMs()
+            keterangan = str(row["Notes"]),
+            saldoAwal = dbl(row["SaldoAwal"]) ?: 0.0,
+            rowVersion = getNowMs()
         )
     }
 
     /**
      * Satu baris Lokasi_Stock -> StockEntity. id komposit kode + lokasi.
      */
-    fun toStock(row: Map<String, Any>): StockEntity {
+    fun toStock(row: Map<String, Any?>): StockEntity {
         val lokasi = str(row["Lokasi"])
         val kode = str(row["Kode"])
         // A missing Stock or HPP counts as 0, so finalTotalCost is always a number. Stock 5 with
@@ -458,30 +437,18 @@ FROM Supplier_Detail""".trimIndent()
         val nama = str(row["Nama"]).ifBlank { null }
         val jenis = str(row["Jenis"]).ifBlank { null }
         val satuan = str(row["Satuan"]).ifBlank { null }
+        // Stok sumber jadi stok awal: hitung ulang stok berangkat dari angka ini.
         return StockEntity(
             id = kode + lokasi,
             kode = kode,
-            kodeLokasi = lokasi,
-            namaProduk = nama,
-            namaJenis = jenis,
-            namaSatuan = satuan,
+            lokasi = lokasi,
+            stok = stok,
+            awal = stok,
             hpp = hpp,
-            stock = stok,
-            0.0,
-            0.0,
-            0.0,
-            0.0,
-            0.0,
-            0.0,
-            0.0,
-            0.0,
-            grandStock = stok,
-            finalTotalCost = stok * hpp,
-            lastSyncTimestamp = getNowMs(),
-            0,
             // Default ke HPP barang.
-            lastPurchasePrice = hpp
-        )
+            lastHpp = hpp,
+            rowVersion = getNowMs()
+        ).also { it.nama = nama; it.satuan = satuan }
     }
 
     // ------------------------------------------------------------------ //

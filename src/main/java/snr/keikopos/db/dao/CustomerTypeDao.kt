@@ -19,6 +19,9 @@ interface CustomerTypeDao {
 
     @Query("UPDATE customer_types SET isDeleted = 1, isSynced = 0, rowVersion = :rowVersion WHERE id = :id")
     suspend fun softDelete(id: String, rowVersion: Long)
+
+    @Query("SELECT * FROM customer_types WHERE id = :id")
+    suspend fun selectById(id: String): CustomerTypeEntity?
 }
 
 /** Hapus (lunak) satu tipe customer. */

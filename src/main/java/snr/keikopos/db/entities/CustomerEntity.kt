@@ -38,4 +38,10 @@ data class CustomerEntity(
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    // Saldo hutang/piutang pihak (impor Salesoft: SaldoAwal, Sisa, Bayar, Saldo) dan point customer.
+    val saldoAwal: Double = 0.0,
+    val sisa: Double = 0.0,
+    val bayarPiutang: Double = 0.0,
+    val saldo: Double = 0.0,
+    val point: Double = 0.0,
 )

@@ -20,4 +20,9 @@ data class SupplierEntity(
     val contactPerson: String? = null,
     val npwp: String? = null,
     val keterangan: String? = null,
+    // Saldo hutang/piutang pihak (impor Salesoft: SaldoAwal, Sisa, Bayar, Saldo).
+    val saldoAwal: Double = 0.0,
+    val sisa: Double = 0.0,
+    val bayarHutang: Double = 0.0,
+    val saldo: Double = 0.0,
 )

@@ -77,6 +77,12 @@ fun ToolsSection(sessionManager: SessionManager) {
                 DocTabs.openScreen("ToolsKelolaDB", "Kelola Database") { key -> LatarTab { KelolaDatabaseScreen(onBackClick = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
+                "Import Salesoft", "Ambil master data dari database Salesoft lama (SQL Server).", Icons.Default.Storage,
+                listOf("Impor"), NeonAqua, hak != null && hak.hasPermission("KelolaDB"),
+            ) {
+                DocTabs.openScreen("ToolsImportSalesoft", "Import Salesoft") { key -> LatarTab { snr.keikopos.feature.tools.ImportDataDialog(onDismiss = { tutupTab(key) }) } }
+            },
+            ToolsMenuItem(
                 "Perbaiki Stok", "Hitung ulang stok dari dokumen dan perbaiki yang selisih.", Icons.Default.Inventory,
                 listOf("Stok"), NeonAqua, hak != null && hak.hasPermission("KelolaDB"),
             ) {

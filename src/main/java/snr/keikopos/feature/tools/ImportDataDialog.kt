@@ -1,7 +1,7 @@
-package snr.sollero.feature.tools
+package snr.keikopos.feature.tools
 
 import androidx.compose.runtime.Composable
-import snr.sollero.import_data.ImportSalesoftDialog
+import snr.keikopos.import_data.ImportSalesoftDialog
 
 /** Meneruskan ke dialog impor Salesoft. */
 @Composable

@@ -1,11 +1,11 @@
-package snr.sollero.import_data
+package snr.keikopos.import_data
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Menguji koneksi ke SQL Server lewat [SqlServerReader]. */
-internal fun testSalesoftConnection(r: SqlServerReader): String = r.testConnection()
+internal fun testSalesoftConnection(r: SqlServerReader): String? = r.testConnection()
 
 /**
  * Validates the inputs, opens a reader off the main thread and publishes it only when its message
@@ -56,7 +56,7 @@ internal suspend fun testSalesoftConnection(
         )
         val r = SqlServerReader(cfg)
         testReader = r
-        val msg = withContext(Dispatchers.IO) { r.connectionMessage() }
+        val msg = withContext(Dispatchers.IO) { r.testConnection() }
         // A successful test keeps the reader open for the import step.
         if (msg?.startsWith("OK") == true) {
             reader.value = r

@@ -1,0 +1,128 @@
+package snr.keikopos.import_data
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.runComposeUiTest
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import java.nio.file.Files
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.SupplierEntity
+import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.getDatabaseBuilder
+import snr.keikopos.feature.sections.ToolsSection
+import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.isiKasir
+import snr.keikopos.sesiDiBalikLisensi
+import snr.keikopos.shared.saldo.SaldoAwalPihak
+import snr.keikopos.tenantBaru
+import stubs.salesoft.SalesoftStub
+
+@OptIn(ExperimentalTestApi::class)
+class ImportSalesoftTest {
+    private val folderStub: File = Files.createTempDirectory("salesoft-stub").toFile()
+
+    @AfterTest
+    fun tutup() {
+        DocTabs.reset()
+    }
+
+    private fun androidx.compose.ui.test.ComposeUiTest.tunggu(teks: String) =
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun androidx.compose.ui.test.ComposeUiTest.isi(label: String, nilai: String) =
+        onNode(hasSetTextAction() and hasText(label)).performTextReplacement(nilai)
+
+    @Test
+    fun theLegacyImportFromToolsBringsTheSalesoftMasterDataIntoTheTenantDatabase() = runComposeUiTest {
+        SalesoftStub.daftar(folderStub).buatDataSet()
+        tenantBaru().also { sesiDiBalikLisensi(it) }
+        isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().apply {
+            simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false)
+            runBlocking { refreshLocalData() }
+        }
+        DocTabs.reset()
+        setContent {
+            DocTabs.openTabs.firstOrNull { it.id == DocTabs.activeTabId }?.let { tab -> tab.content(tab.key) }
+                ?: ToolsSection(SessionManager.getInstance())
+        }
+        onNodeWithText("Import Salesoft").performClick()
+        tunggu("Impor dari Salesoft (SQL Server)")
+        isi("Host", SalesoftStub.HOST)
+        isi("Port", SalesoftStub.PORT.toString())
+        isi("Database", SalesoftStub.DATABASE)
+        isi("Username", SalesoftStub.USER)
+        isi("Password", SalesoftStub.PASSWORD)
+        onNodeWithText("TES KONEKSI").performClick()
+        tunggu("OK — Terhubung ke ${SalesoftStub.HOST}/${SalesoftStub.DATABASE}")
+        onNodeWithText("MULAI IMPORT").performClick()
+        tunggu("IMPORT SELESAI!")
+        tunggu("barang 2,")
+
+        runBlocking {
+            val db = DatabaseHelper.database
+            assertEquals(listOf("MIE01", "TEH01"), db.barangDao().selectAllList().map { it.kode }.sorted())
+            assertEquals("SUP02", db.barangDao().selectByKode("MIE01")?.supplier)
+            assertEquals(48.0, db.stockDao().selectByKodeLokasi("TEH01", "GUDANG")?.stok)
+            assertEquals("Dus", db.barangMultiPriceDao().selectByBarang("TEH01").single().satuan)
+            val cus = db.customerDao().selectById("CUS01")!!
+            assertEquals(Triple("CT_GROSIR", 40.0, 300000.0), Triple(cus.customerType, cus.point, cus.saldo))
+            assertEquals(1000000.0, db.supplierDao().selectById("SUP01")?.saldo)
+            assertEquals(4200.0, db.barangHargaCustomerDao().selectByBarang("TEH01").single { it.customerTypeId == "CT_GROSIR" }.harga)
+        }
+    }
+
+    @Test
+    fun aWrongPasswordIsRefusedAndNothingIsImported() = runBlocking {
+        SalesoftStub.daftar(folderStub).buatDataSet()
+        val r = SqlServerReader(SqlServerConfig(SalesoftStub.HOST, SalesoftStub.PORT, SalesoftStub.DATABASE, SalesoftStub.USER, "salah"))
+        val pesan = r.testConnection()!!
+        assertTrue(pesan.startsWith("Gagal:"), pesan)
+    }
+
+    @Test
+    fun theSaldoAlignmentRunsOnAProgramDatabaseAndPrintsWhatItChanged() {
+        SalesoftStub.daftar(folderStub).buatDataSet()
+        val home = snr.keikopos.TestHome.pakai()
+        File(home, ".sollero").mkdirs()
+        File(home, ".sollero/import-source.properties").writeText("username=${SalesoftStub.USER}\npassword=${SalesoftStub.PASSWORD}\n")
+        val path = File(Files.createTempDirectory("selaraskan").toFile(), "sollero.db").path
+        getDatabaseBuilder(path).build().also { db ->
+            runBlocking { db.supplierDao().upsert(SupplierEntity("SUP01", "SUP01", "PT Minuman Segar")) }
+            db.close()
+        }
+
+        val keluar = ByteArrayOutputStream()
+        val lama = System.out
+        System.setOut(PrintStream(keluar, true))
+        try {
+            main(arrayOf("--host", SalesoftStub.HOST, "--port", SalesoftStub.PORT.toString(), "--db-path", path))
+        } finally {
+            System.setOut(lama)
+        }
+        val teks = keluar.toString()
+        assertTrue("baris master diselaraskan : 1" in teks, teks)
+        assertTrue("S.SUP01  =  1000000.0" in teks, teks)
+        assertTrue("C.CUS01  =  300000.0" in teks, teks)
+        getDatabaseBuilder(path).build().also { db ->
+            runBlocking {
+                val sup = db.supplierDao().selectById("SUP01")!!
+                assertEquals(listOf(500000.0, 750000.0, 250000.0, 1000000.0), listOf(sup.saldoAwal, sup.sisa, sup.bayarHutang, sup.saldo))
+                assertEquals(300000.0, SaldoAwalPihak.muatSaldo(db.settingTokoDao())["C.CUS01"])
+            }
+            db.close()
+        }
+    }
+}
