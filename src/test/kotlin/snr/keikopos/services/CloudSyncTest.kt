@@ -2,6 +2,9 @@ package snr.keikopos.services
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithText
@@ -17,10 +20,13 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.feature.tools.KelolaDatabaseScreen
+import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
+import snr.keikopos.feature.transaksi.tunggu
 import snr.keikopos.models.BarangModel
 import snr.keikopos.models.LokasiModel
 import snr.keikopos.models.StockOpnameModel
 import snr.keikopos.shared.repository.BarangRepository
+import snr.keikopos.shared.repository.JualRepository
 import snr.keikopos.shared.repository.LokasiRepository
 import snr.keikopos.shared.repository.StockOpnameRepository
 import snr.keikopos.shared.repository.SyncRepository
@@ -70,6 +76,65 @@ class CloudSyncTest {
             SessionManager.getInstance().apply {
                 operationMode = "STAND_ALONE"
                 urlManual = ""
+            }
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aSaleMadeWhileTheCloudIsDownWaitsAsPendingAndReachesTheCloudWhenItIsBack() = runComposeUiTest {
+        val cloud = CloudStubServer(portBebas(), Files.createTempDirectory("cloud-stub").toFile(), AkunStubServer(portBebas()).start()).start()
+        try {
+            val email = tenantBaru()
+            SessionManager.getInstance().apply {
+                operationMode = "CLOUD_VPS"
+                urlManual = "http://127.0.0.1:${cloud.port}"
+                muEmail = email
+                lokasi = "TK"
+                printerName = Files.createTempDirectory("struk-awan").toFile().path
+            }
+            RepositoryHelper.setSwitcher(RepositoryHelper.bangunSwitcherSesi())
+            val db = DatabaseHelper.database
+            runBlocking {
+                LokasiRepository(db).saveLokasi(LokasiModel("", "TK", "Toko"))
+                BarangRepository(db).saveBarang(BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS", hpp = 1000.0, harga = 1500.0))
+                BarangRepository(db).updateStockAwal("KOPI", "TK", 10.0)
+                BackgroundSyncManager.triggerImmediateSyncAndWait()
+            }
+            cloud.stop()
+
+            setContent { PenjualanScreen(onBack = {}) }
+            tunggu("PJ-")
+            onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performTextReplacement("KOPI")
+            onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+            tunggu("Kopi Bubuk  1 PCS")
+            onNode(hasSetTextAction() and hasText("Bayar Tunai (F12)")).performTextReplacement("2000")
+            onNodeWithText("SIMPAN & CETAK").performClick()
+            tunggu("tersimpan")
+            val nota = runBlocking { JualRepository(db).getHistory("2000-01-01", "2999-12-31", false) }.single()
+
+            runBlocking { BackgroundSyncManager.triggerImmediateSyncAndWait() }
+            assertEquals(false, BackgroundSyncManager.lastSyncResult.value?.success)
+            assertTrue(runBlocking { SyncRepository(db).getAllUnsyncedTransactions() }.any { it.type == "JualHead" })
+
+            cloud.start()
+            runBlocking { BackgroundSyncManager.triggerImmediateSyncAndWait() }
+            assertEquals(true, BackgroundSyncManager.lastSyncResult.value?.success, BackgroundSyncManager.lastSyncResult.value?.message)
+            assertEquals(emptyList(), runBlocking { SyncRepository(db).getAllUnsyncedTransactions() })
+            runBlocking {
+                assertEquals(1500.0, JualRepository(cloud.dbTenant(email)).getHead(nota.noTrx)?.total)
+                assertEquals(9.0, BarangRepository(cloud.dbTenant(email)).getVBarangByKodeAndLokasi("KOPI", "TK")?.stok)
+            }
+        } finally {
+            cloud.stop()
+            cloud.akun.stop()
+            RepositoryHelper.resetSwitcher()
+            snr.keikopos.server.monitor.MonitorServer.kosongkan()
+            SessionManager.getInstance().apply {
+                operationMode = "STAND_ALONE"
+                urlManual = ""
+                lokasi = ""
+                printerName = ""
             }
         }
     }

@@ -169,6 +169,41 @@ class LanSyncTest {
     }
 
     @Test
+    fun aSaleMadeWhileTheHostIsDownWaitsInThePendingListAndLandsWhenItIsBack() = runComposeUiTest {
+        siapkan()
+        runBlocking { BackgroundSyncManager.triggerImmediateSyncAndWait() }
+        matikanHost()
+        SessionManager.getInstance().apply {
+            lokasi = "TK"
+            printerName = Files.createTempDirectory("struk-klien").toFile().path
+        }
+        val layarPending = androidx.compose.runtime.mutableStateOf(false)
+        setContent { if (layarPending.value) TransaksiPendingScreen(onClose = {}) else PenjualanScreen(onBack = {}) }
+        tunggu("PJ-")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performTextReplacement("KOPI")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Kopi Bubuk  1 PCS")
+        onNode(hasSetTextAction() and hasText("Bayar Tunai (F12)")).performTextReplacement("2000")
+        onNodeWithText("SIMPAN & CETAK").performClick()
+        tunggu("tersimpan")
+        val nota = runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.single()
+
+        layarPending.value = true
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("JualHead")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Kirim Sekarang").performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Gagal kirim", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertNull(runBlocking { JualRepository(hostDb).getHead(nota.noTrx) })
+
+        nyalakanHost()
+        onNodeWithText("Kirim Sekarang").performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Semua transaksi sudah terkirim ke server.")).fetchSemanticsNodes().isNotEmpty() }
+        runBlocking {
+            assertEquals(1500.0, JualRepository(hostDb).getHead(nota.noTrx)?.total)
+            assertEquals(9.0, BarangRepository(hostDb).getVBarangByKodeAndLokasi("KOPI", "TK")?.stok)
+        }
+    }
+
+    @Test
     fun forceDownloadingMasterDataReplacesLocalChangesWithTheHostsRows() = runComposeUiTest {
         siapkan()
         runBlocking {
