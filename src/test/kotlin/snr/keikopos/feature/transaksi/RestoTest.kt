@@ -1,10 +1,20 @@
 package snr.keikopos.feature.transaksi
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.runDesktopComposeUiTest
+import java.io.File
+import kotlin.test.AfterTest
 import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
@@ -15,6 +25,7 @@ import snr.keikopos.layarDesktop
 import snr.keikopos.models.BarangModel
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.tenantBaru
+import snr.keikopos.TestHome
 
 /** Order meja resto: dikirim ke printer dapur lalu dibayar jadi nota penjualan; meja terisi ditolak. */
 @OptIn(ExperimentalTestApi::class)
@@ -31,6 +42,94 @@ class RestoTest {
         db.mejaDao().upsert(MejaEntity("M2", "2", "Meja 2"))
         SessionManager.getInstance().refreshLocalData()
         SessionManager.getInstance().lokasi = "TK"
+    }
+
+    @AfterTest
+    fun bersihkan() {
+        SessionManager.getInstance().apply { kitchenPrinterName = ""; printerName = "" }
+    }
+
+    private val db get() = DatabaseHelper.database
+
+    /** Tunggu sampai [syarat] atas isi DB terpenuhi (bukan menunggu toast yang bisa basi). */
+    private fun ComposeUiTest.tungguDb(syarat: suspend () -> Boolean) =
+        waitUntil(timeoutMillis = 30_000) { runBlocking { syarat() } }
+
+    /** Klik lewat aksi semantik: tidak terhalang snackbar di bawah. */
+    private fun ComposeUiTest.tekan(teks: String) =
+        onAllNodesWithText(teks).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun ComposeUiTest.pesan(menu: String, jumlahBaris: Int) {
+        tekan(menu)
+        tungguDb { db.restoCartDao().selectAll().size == jumlahBaris }
+    }
+
+    @Test
+    fun aTableOrderOfTwoDishesIsPrintedInTheKitchenAndPaidAsASale() = runDesktopComposeUiTest(1280, 800) {
+        tenantBaru()
+        restoran()
+        val dapur = File(TestHome.pakai(), "dapur-${System.nanoTime()}.txt")
+        val struk = File(TestHome.pakai(), "struk-${System.nanoTime()}").apply { mkdirs() }
+        SessionManager.getInstance().apply { kitchenPrinterName = dapur.absolutePath; printerName = struk.absolutePath }
+        layarDesktop()
+        setContent { RestoOrderScreen(onBack = {}) }
+        tunggu("Meja 1 · KOSONG")
+        tekan("Meja 1 · KOSONG")
+        tunggu("Total Rp 0")
+        pesan("Nasi Goreng", 1)
+        pesan("Es Teh", 2)
+        tekan("Kirim ke Dapur")
+        tungguDb { dapur.exists() && db.mejaDao().selectAll().first { it.id == "M1" }.status == "TERISI" }
+        val order = dapur.readText()
+        assertTrue("Meja    : 1" in order && "Nasi Goreng" in order && "Es Teh" in order && "2 item(s)" in order, order)
+
+        tunggu("Total Rp 34.500")
+        tekan("Bayar")
+        tunggu("TOTAL BAYAR Rp 34.500")
+        tekan("SIMPAN")
+        tungguDb {
+            db.restoCartDao().selectAll().isEmpty() && db.mejaDao().selectAll().first { it.id == "M1" }.status == "KOSONG"
+        }
+        val nota = runBlocking { db.jualDao().selectHeads(0, "2000-01-01", "2100-01-01").single() }
+        assertTrue(nota.noTrx.startsWith("FB-"))
+        assertEquals(34_500.0, nota.total)
+        assertEquals(0.0, nota.sisa)
+        assertEquals(listOf("ESTEH", "NASGOR"), runBlocking { db.jualDao().selectDetails(nota.noTrx) }.mapNotNull { it.kodeBarang }.sorted())
+        assertEquals(9.0, stokDi("NASGOR")["TK"])
+        val resto = runBlocking { db.orderRestoranDao().selectAll().single() }
+        assertEquals("1" to "DINE_IN", resto.noMeja to resto.tipeOrder)
+        assertTrue(File(struk, "${nota.noTrx}.txt").exists(), "struk dicetak ke printer setelan")
+    }
+
+    @Test
+    fun twoTablesMergedIntoOneBillArePaidAsOneSaleAndFreed() = runDesktopComposeUiTest(1280, 800) {
+        tenantBaru()
+        restoran()
+        layarDesktop()
+        setContent { RestoOrderScreen(onBack = {}) }
+        tunggu("Meja 1 · KOSONG")
+        tekan("Meja 1 · KOSONG")
+        pesan("Nasi Goreng", 1)
+        tekan("Kirim ke Dapur")
+        tungguDb { db.mejaDao().selectAll().first { it.id == "M1" }.status == "TERISI" }
+        tekan("Meja 2 · KOSONG")
+        tunggu("Total Rp 0")
+        pesan("Es Teh", 2)
+        tekan("Kirim ke Dapur")
+        tungguDb { db.mejaDao().selectAll().all { it.status == "TERISI" } }
+
+        tekan("Gabung Bill")
+        tunggu("GABUNG BILL")
+        tekan("M1 (1)")
+        tunggu("Rp 34.500")
+        tekan("BAYAR GABUNGAN")
+        tunggu("TOTAL BAYAR Rp 34.500")
+        tekan("SIMPAN")
+        tungguDb { db.restoCartDao().selectAll().isEmpty() && db.mejaDao().selectAll().all { it.status == "KOSONG" } }
+        val nota = runBlocking { db.jualDao().selectHeads(0, "2000-01-01", "2100-01-01").single() }
+        assertEquals(34_500.0, nota.total)
+        assertEquals(2, runBlocking { db.jualDao().selectDetails(nota.noTrx) }.size)
+        assertEquals("GABUNG", runBlocking { db.orderRestoranDao().selectAll().single() }.tipeOrder)
     }
 
     @Test

@@ -57,6 +57,8 @@ import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.dao.RestoCartDao
 import snr.keikopos.db.entities.MejaEntity
 import snr.keikopos.db.entities.RestoCartEntity
+import snr.keikopos.feature.transaksi.resto.ui.GabungBillDialog
+import snr.keikopos.feature.transaksi.resto.ui.SplitBillDialog
 import snr.keikopos.global.CommonFilterChip
 import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomOutlinedButton
@@ -195,7 +197,8 @@ fun RestoOrderScreen(onBack: () -> Unit) {
     var snackbarLevel by remember { mutableStateOf(ToastLevel.Info) }
 
     var listMeja by remember { mutableStateOf<List<MejaEntity>>(emptyList()) }
-    var selectedMeja by remember { mutableStateOf<MejaEntity?>(null) }
+    val selectedMejaState = remember { mutableStateOf<MejaEntity?>(null) }
+    var selectedMeja by selectedMejaState
     var menu by remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
     val selectedKategori = remember { mutableStateOf("Semua") }
     val tipeOrder = remember { mutableStateOf("DINE_IN") }
@@ -205,9 +208,16 @@ fun RestoOrderScreen(onBack: () -> Unit) {
     val nextOrderNum = remember { mutableIntStateOf(1) }
     val orderSlots = remember { mutableStateOf<List<OrderSlot>>(emptyList()) }
     val printedBillIds = remember { mutableStateOf<Set<String>>(emptySet()) }
-    var taxConfig by remember { mutableStateOf(RestoTaxConfig()) }
+    val taxConfigState = remember { mutableStateOf(RestoTaxConfig()) }
+    var taxConfig by taxConfigState
     var bankList by remember { mutableStateOf<List<String>>(emptyList()) }
     var showPayment by remember { mutableStateOf(false) }
+    var showSplitBill by remember { mutableStateOf(false) }
+    var showGabungBill by remember { mutableStateOf(false) }
+    // Bill gabungan yang menunggu pembayaran: baris semua meja terpilih, rinciannya, dan id mejanya.
+    var pendingGabungItems by remember { mutableStateOf<List<CartItem>>(emptyList()) }
+    var pendingGabungTax by remember { mutableStateOf<TaxResult?>(null) }
+    var pendingGabungSelectedIds by remember { mutableStateOf<Set<String>>(emptySet()) }
 
     LaunchedEffect(Unit) {
         listMeja = mejaDao.selectAll()
@@ -243,6 +253,9 @@ fun RestoOrderScreen(onBack: () -> Unit) {
     }
 
     fun kirimKeDapur() {
+        // Dibaca saat diklik, bukan saat komposisi, supaya keranjang yang baru ditambah ikut.
+        val currentMejaId = selectedSlotId.value
+        val currentItems = cartPerMeja[currentMejaId].orEmpty()
         val belum = currentItems.filter { it.sentToKitchen == 0 }
         if (belum.isEmpty()) {
             scope.launch { showAllItemsSentToKitchenSnackbar(snackbarHostState) }
@@ -307,7 +320,7 @@ fun RestoOrderScreen(onBack: () -> Unit) {
                         Card(Modifier.fillMaxWidth().clickable(onClick = tambah)) {
                             Column(Modifier.padding(8.dp)) {
                                 Text(b.nama ?: b.kode, fontWeight = FontWeight.Bold)
-                                Text("Rp ${formatCurrency(b.harga ?: 0.0)}", style = MaterialTheme.typography.bodySmall)
+                                Text(formatCurrency(b.harga ?: 0.0), style = MaterialTheme.typography.bodySmall)
                             }
                         }
                     }
@@ -324,7 +337,7 @@ fun RestoOrderScreen(onBack: () -> Unit) {
                         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                             Column(Modifier.weight(1f)) {
                                 Text(item.namaBarang + if (item.sentToKitchen == 1) " ✓" else "")
-                                Text("${item.qty} × Rp ${formatCurrency(item.harga)}", style = MaterialTheme.typography.bodySmall)
+                                Text("${item.qty} × ${formatCurrency(item.harga)}", style = MaterialTheme.typography.bodySmall)
                             }
                             TextButton(onClick = { ubahQty(item.kodeBarang, -1) }) { Text("−") }
                             TextButton(onClick = { ubahQty(item.kodeBarang, 1) }) { Text("+") }
@@ -332,30 +345,82 @@ fun RestoOrderScreen(onBack: () -> Unit) {
                     }
                 }
                 HorizontalDivider()
-                Text("Subtotal Rp ${formatCurrency(taxCalc.subtotal)}")
-                Text("Pajak Daerah Rp ${formatCurrency(taxCalc.pajakDaerah)} · Service Rp ${formatCurrency(taxCalc.service)}", style = MaterialTheme.typography.bodySmall)
-                Text("Total Rp ${formatCurrency(taxCalc.grandTotal)}", fontWeight = FontWeight.Bold)
+                Text("Subtotal ${formatCurrency(taxCalc.subtotal)}")
+                Text("Pajak Daerah ${formatCurrency(taxCalc.pajakDaerah)} · Service ${formatCurrency(taxCalc.service)}", style = MaterialTheme.typography.bodySmall)
+                Text("Total ${formatCurrency(taxCalc.grandTotal)}", fontWeight = FontWeight.Bold)
                 Spacer(Modifier.padding(2.dp))
                 CustomOutlinedButton(text = "Kirim ke Dapur", onClick = { kirimKeDapur() }, enabled = currentItems.isNotEmpty())
+                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    CustomOutlinedButton(text = "Split Bill", onClick = { showSplitBill = true }, enabled = currentItems.isNotEmpty(), smallButton = true)
+                    CustomOutlinedButton(text = "Gabung Bill", onClick = { showGabungBill = true }, enabled = listMeja.any { !cartPerMeja[it.id].isNullOrEmpty() }, smallButton = true)
+                }
                 CustomButton(text = "Bayar", onClick = { showPayment = true }, enabled = currentItems.isNotEmpty())
             }
         }
     }
 
+    if (showSplitBill) {
+        SplitBillDialog(
+            cartItems = currentItems, tax = taxCalc, onDismiss = { showSplitBill = false },
+            onBayar = { nama, items, amount ->
+                val slot = currentMejaId
+                scope.launch {
+                    simpanPembayaranResto(items, amount, taxConfigState, selectedMejaState, namaPelayan, snackbarHostState, nama)
+                    // Baris yang sudah dibayar orang ini keluar dari keranjang; keranjang kosong membebaskan mejanya.
+                    val sisa = cartPerMeja[slot].orEmpty().toMutableList().apply { items.forEach { remove(it) } }
+                    updateCart(cartPerMeja, slot, scope, restoCartDao, sisa)
+                    if (sisa.isEmpty()) {
+                        showSplitBill = false
+                        listMeja.find { it.id == slot }?.let { meja ->
+                            mejaDao.updateStatus(meja.id, "KOSONG")
+                            listMeja = listMeja.map { if (it.id == meja.id) it.copy(status = "KOSONG") else it }
+                            if (selectedMeja?.id == meja.id) selectedMeja = listMeja.find { it.id == meja.id }
+                        }
+                        orderSlots.value = orderSlots.value.filter { it.id != slot }
+                    }
+                }
+            },
+        )
+    }
+
+    if (showGabungBill) {
+        GabungBillDialog(
+            cartPerMeja = cartPerMeja, listMeja = listMeja, currentMejaId = currentMejaId, taxConfig = taxConfig,
+            onDismiss = { showGabungBill = false },
+            onBayar = { items, sub, pd, svc, ppn, total, ids ->
+                // Bill gabungan dibayar lewat dialog pembayaran yang sama.
+                showGabungBill = false
+                if (items.isNotEmpty()) {
+                    pendingGabungItems = items
+                    pendingGabungTax = TaxResult(sub, pd, svc, ppn, total)
+                    pendingGabungSelectedIds = ids
+                    showPayment = true
+                }
+            },
+        )
+    }
+
     if (showPayment) {
         // Pembayaran tunai (dialog pembayaran lengkap `ui/PaymentDialog` belum ikut build).
-        var tunaiInput by remember { mutableStateOf(taxCalc.grandTotal.toLong().toString()) }
+        val isGabung = pendingGabungItems.isNotEmpty()
+        val bayarTax = pendingGabungTax.takeIf { isGabung } ?: taxCalc
+        var tunaiInput by remember { mutableStateOf(bayarTax.grandTotal.toLong().toString()) }
         val tunai = tunaiInput.toDoubleOrNull() ?: 0.0
+        val tutupPembayaran = {
+            showPayment = false
+            pendingGabungItems = emptyList(); pendingGabungTax = null; pendingGabungSelectedIds = emptySet()
+        }
         val onBayar: (String, Double, String?, String?, Double, Double, Double) -> Unit =
             { metode, bayar, bank, noKartu, disc, cash, card ->
-                showPayment = false
-                val items = currentItems
+                val items = if (isGabung) pendingGabungItems else currentItems
+                val gabungIds = pendingGabungSelectedIds
+                tutupPembayaran()
                 val slot = currentMejaId
                 scope.launch {
                     saveRestoOrderPayment(
-                        isGabung = false, currentItems = items,
-                        subForPayment = taxCalc.subtotal, pdForPayment = taxCalc.pajakDaerah, svcForPayment = taxCalc.service,
-                        ppnForPayment = taxCalc.ppn, totalForPayment = taxCalc.grandTotal, discAkhir = disc,
+                        isGabung = isGabung, currentItems = items,
+                        subForPayment = bayarTax.subtotal, pdForPayment = bayarTax.pajakDaerah, svcForPayment = bayarTax.service,
+                        ppnForPayment = bayarTax.ppn, totalForPayment = bayarTax.grandTotal, discAkhir = disc,
                         metodeBayar = metode, jumlahBayar = bayar, bank = bank.orEmpty(), noKartu = noKartu.orEmpty(),
                         cashAmt = cash, cardAmt = card,
                         selectedMeja = { selectedMeja?.takeIf { it.id == slot } }, tipeOrder = tipeOrder.value,
@@ -364,28 +429,36 @@ fun RestoOrderScreen(onBack: () -> Unit) {
                         currentMejaId = slot, snackbarHostState = snackbarHostState, setSnackbarLevel = { snackbarLevel = it },
                         sessionManager = sessionManager, receiptService = receiptService, customerNama = "",
                         listMeja = { listMeja }, setListMeja = { listMeja = it }, setSelectedMeja = { selectedMeja = it },
-                        pendingGabungSelectedIds = { emptySet() }, cartPerMeja = cartPerMeja,
-                        setPendingGabungItems = {}, setPendingGabungSelectedIds = {},
+                        pendingGabungSelectedIds = { gabungIds }, cartPerMeja = cartPerMeja,
+                        setPendingGabungItems = { pendingGabungItems = it; pendingGabungTax = null },
+                        setPendingGabungSelectedIds = { pendingGabungSelectedIds = it },
                         restoCartDao = restoCartDao, setPendingReprintId = {},
                         setPendingReprintItems = {}, setPendingReprintTax = {},
                     )
                     // Slot Take Away yang sudah dibayar ditutup.
                     if (cartPerMeja[slot].isNullOrEmpty()) orderSlots.value = orderSlots.value.filter { it.id != slot }
+                    // Meja bill gabungan yang sudah dibayar (keranjangnya dikosongkan) dibebaskan.
+                    if (isGabung) gabungIds.filter { cartPerMeja[it].isNullOrEmpty() }.forEach { id ->
+                        updateCart(cartPerMeja, id, scope, restoCartDao, emptyList())
+                        mejaDao.updateStatus(id, "KOSONG")
+                        listMeja = listMeja.map { if (it.id == id) it.copy(status = "KOSONG") else it }
+                        if (selectedMeja?.id == id) selectedMeja = listMeja.find { it.id == id }
+                    }
                 }
             }
         AlertDialog(
-            onDismissRequest = { showPayment = false },
-            title = { Text("TOTAL BAYAR Rp ${formatCurrency(taxCalc.grandTotal)}") },
+            onDismissRequest = tutupPembayaran,
+            title = { Text("TOTAL BAYAR ${formatCurrency(bayarTax.grandTotal)}") },
             text = {
                 Column {
                     OutlinedTextField(value = tunaiInput, onValueChange = { tunaiInput = it }, label = { Text("Bayar Tunai") }, singleLine = true)
-                    Text("Kembali Rp ${formatCurrency(maxOf(0.0, tunai - taxCalc.grandTotal))}")
+                    Text("Kembali ${formatCurrency(maxOf(0.0, tunai - bayarTax.grandTotal))}")
                 }
             },
             confirmButton = {
-                TextButton(onClick = { onBayar("tunai", tunai, null, null, 0.0, tunai, 0.0) }, enabled = tunai >= taxCalc.grandTotal) { Text("SIMPAN") }
+                TextButton(onClick = { onBayar("tunai", tunai, null, null, 0.0, tunai, 0.0) }, enabled = tunai >= bayarTax.grandTotal) { Text("SIMPAN") }
             },
-            dismissButton = { TextButton(onClick = { showPayment = false }) { Text("Batal") } },
+            dismissButton = { TextButton(onClick = tutupPembayaran) { Text("Batal") } },
         )
     }
 }

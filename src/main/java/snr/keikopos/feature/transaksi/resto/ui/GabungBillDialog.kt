@@ -74,7 +74,7 @@ fun GabungBillDialog(
         onDismiss = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         isWideScreen = CommonUiDimens.isWideScreen,
-        fillWidthFraction = if (CommonUiDimens.isWideScreen) 0.45f else 0.95f
+        widthFraction = if (CommonUiDimens.isWideScreen) 0.45f else 0.95f
     ) {
         Column(modifier = Modifier.padding(CommonUiDimens.spacingLg)) {
             Text(

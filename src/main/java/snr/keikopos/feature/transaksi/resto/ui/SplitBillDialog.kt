@@ -75,10 +75,10 @@ fun SplitBillDialog(
         }.sum()
 
     CommonResponsiveSheet(
-        show = true,
+        isVisible = true,
         onDismiss = onDismiss,
         sheetState = rememberModalBottomSheetState(true),
-        useDialog = CommonUiDimens.isWideScreen(),
+        isWideScreen = CommonUiDimens.isWideScreen(),
         widthFraction = if (CommonUiDimens.isWideScreen()) 0.5f else 0.95f
     ) {
         Column(Modifier.padding(CommonUiDimens.spacingLg)) {
@@ -89,12 +89,12 @@ fun SplitBillDialog(
 
             // Mode tabs
             val modeTabs = listOf(
-                ModernTabItem(key = "rata", title = "Bagi Rata"),
-                ModernTabItem(key = "item", title = "Per Item")
+                ModernTabItem(id = "rata", title = "Bagi Rata"),
+                ModernTabItem(id = "item", title = "Per Item")
             )
-            ModernTab(tabs = modeTabs, selectedTabKey = splitMode,
-                onTabSelected = { splitMode = it }, modifier = Modifier.fillMaxWidth(),
-                scrollable = false, showIndicator = true)
+            ModernTab(items = modeTabs, selectedKey = splitMode,
+                onSelect = { splitMode = it }, modifier = Modifier.fillMaxWidth(),
+                scrollable = false)
             Spacer(Modifier.height(CommonUiDimens.spacingSm))
 
             // Orang count selector (relevant for both modes)
@@ -106,8 +106,8 @@ fun SplitBillDialog(
                 for (n in 2..6) {
                     CustomOutlinedButton(text = "$n",
                         onClick = { orangCount = n; assignments = emptyMap() },
-                        containerColor = if (CommonUiDimens.isDesktopLayoutActive()) (if (orangCount == n) erp.accentPrimary else erp.textPrimary) else (if (orangCount == n) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface),
-                        activeContainerColor = if (CommonUiDimens.isDesktopLayoutActive()) (if (orangCount == n) isianLembut(erp.accentPrimary) else MaterialTheme.colorScheme.surfaceVariant) else (if (orangCount == n) isianLembut(MaterialTheme.colorScheme.primary) else MaterialTheme.colorScheme.surfaceVariant))
+                        contentColor = if (CommonUiDimens.isDesktopLayoutActive()) (if (orangCount == n) erp.accentPrimary else erp.textPrimary) else (if (orangCount == n) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface),
+                        containerColor = if (CommonUiDimens.isDesktopLayoutActive()) (if (orangCount == n) isianLembut(erp.accentPrimary) else MaterialTheme.colorScheme.surfaceVariant) else (if (orangCount == n) isianLembut(MaterialTheme.colorScheme.primary) else MaterialTheme.colorScheme.surfaceVariant))
                 }
             }
             Spacer(Modifier.height(CommonUiDimens.spacingSm))
