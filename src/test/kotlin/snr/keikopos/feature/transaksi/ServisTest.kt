@@ -15,11 +15,14 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.AkunEntity
+import snr.keikopos.db.entities.ConnectedAccountEntity
 import snr.keikopos.db.entities.CustomerEntity
 import snr.keikopos.db.entities.DeviceCustomerEntity
 import snr.keikopos.feature.transaksi.service_ticket.DiagnostikViewModel
 import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardViewModel
 import snr.keikopos.feature.transaksi.service_ticket.ServiceHistoryViewModel
+import snr.keikopos.feature.transaksi.service_ticket.ServiceInvoiceService
 import snr.keikopos.feature.transaksi.service_ticket.ServiceTicketScreen
 import snr.keikopos.feature.transaksi.service_ticket.ServiceTicketViewModel
 import snr.keikopos.layarDesktop
@@ -99,5 +102,46 @@ class ServisTest {
         val dasbor = ServiceDashboardViewModel()
         dasbor.load(); tunggu { !dasbor.state.isLoading }
         assertEquals(1, dasbor.ticketsByStatus("SELESAI").size)
+    }
+
+    @Test
+    fun bayarTiketSelesaiJadiNotaJualLunas() {
+        tenantBaru()
+        val db = DatabaseHelper.database
+        runBlocking {
+            db.customerDao().upsert(CustomerEntity(id = "C1", kode = "C00001", nama = "Budi"))
+            db.deviceCustomerDao().upsert(DeviceCustomerEntity(id = "D1", customerKode = "C00001", merek = "Samsung", model = "A5"))
+        }
+        val vm = ServiceTicketViewModel()
+        vm.load(); tunggu { vm.state.devices.isNotEmpty() }
+        vm.openAdd(); vm.saveTicket(); tunggu { vm.state.tickets.size == 1 }
+        vm.openDetail(vm.state.tickets[0]); tunggu { vm.state.showDetail }
+        vm.openAddItem(); vm.updateItem("tipeItem", "JASA"); vm.updateItem("namaItem", "Ganti LCD"); vm.updateItem("harga", "150000")
+        vm.saveItem(); tunggu { vm.state.selectedItems.size == 1 }
+        vm.load(); tunggu { vm.state.tickets.singleOrNull()?.totalBiaya == 150_000.0 }
+        vm.updateStatus(vm.state.tickets[0], "SELESAI"); tunggu { vm.state.tickets[0].status == "SELESAI" }
+
+        val tiket = vm.state.tickets[0]
+        vm.bukaBayar(tiket); tunggu { vm.bayarTarget != null }
+        assertEquals(150_000.0, vm.bayarTotal)
+        val bayar = ServiceInvoiceService.PembayaranService(tunai = vm.bayarTotal)
+        // Akun PENJUALAN dan KAS belum dipetakan: invoice tidak dibuat.
+        vm.createInvoice(tiket, "ADMIN", bayar)
+        tunggu { vm.state.toast?.startsWith("Invoice TIDAK dibuat") == true }
+        assertEquals(null, runBlocking { db.serviceTicketDao().selectByNoTicket("TK-0001") }?.noTrx)
+
+        runBlocking {
+            db.akunDao().upsert(AkunEntity("110101", 1101, "Kas"))
+            db.akunDao().upsert(AkunEntity("410101", 4101, "Penjualan", normalPost = "Kredit"))
+            db.connectedAccountDao().upsert(ConnectedAccountEntity("CA-KAS", "KAS", "110101", "Kas"))
+            db.connectedAccountDao().upsert(ConnectedAccountEntity("CA-JUAL", "PENJUALAN", "410101", "Penjualan"))
+        }
+        vm.createInvoice(tiket, "ADMIN", bayar)
+        tunggu { runBlocking { db.serviceTicketDao().selectByNoTicket("TK-0001") }?.noTrx != null }
+        val noTrx = runBlocking { db.serviceTicketDao().selectByNoTicket("TK-0001") }!!.noTrx!!
+        val nota = runBlocking { db.jualDao().selectHeadByNoTrx(noTrx) }!!
+        assertEquals(150_000.0, nota.total)
+        assertEquals(0.0, nota.sisa)
+        assertEquals("C00001", nota.customer)
     }
 }
