@@ -17,6 +17,10 @@ import snr.keikopos.feature.MainScreen
 import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.transaksi.isiStokAwal
+import snr.keikopos.feature.transaksi.returbeli.muatNotaBeliAsal
+import snr.keikopos.feature.transaksi.returbeli.simpanReturBeli
+import snr.keikopos.feature.transaksi.returjual.muatNotaJualAsal
+import snr.keikopos.feature.transaksi.returjual.simpanReturJual
 import snr.keikopos.global.AppState
 import snr.keikopos.isiKasir
 import snr.keikopos.models.BeliDetailModel
@@ -147,6 +151,43 @@ class ProsesJurnalTest {
         runBlocking {
             val hutang = switcher.getLaporanAkuntansiRepository().getBukuBesar("2111011001", sekarang, sekarang)
             assertEquals(listOf(0.0 to 5000.0, 2000.0 to 0.0), hutang.items.map { it.debet to it.kredit })
+        }
+    }
+
+    @Test
+    fun aCashSalesReturnPaysCashOutAndACashPurchaseReturnBringsItBackInTheCashAccount() = runComposeUiTest {
+        tenantBaru()
+        runBlocking {
+            CoASeeder.seed(DatabaseHelper.database, null)
+            ConnectedAccountSeeder.seed(DatabaseHelper.database)
+        }
+        isiStokAwal()
+        val hari = LocalDate.now().toString()
+        runBlocking {
+            // Jual 2 KOPI @1500 tunai, beli 10 GULA @500 tunai; lalu retur tunai 1 KOPI dan 2 GULA dari notanya.
+            switcher.jualRepository.saveJual(
+                JualHeadModel("JH-PJ-4", "PJ-4", "$hari 10:00:00", lokasi = "TK", subTotal = 3000.0, total = 3000.0, bayar = 3000.0),
+                listOf(JualDetailModel(id = "", idTrx = "PJ-4", kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", qty = 2.0, harga = 1500.0,
+                    hpp = 1000.0, subHpp = 2000.0, satuan = "PCS", lokasi = "TK", subTotal = 3000.0)),
+            )
+            switcher.beliRepository.saveTransaction(
+                BeliHeadModel(noTrx = "BL-4", supplier = "SUP1", namaSupplier = "Pemasok Satu", tanggal = "$hari 11:00:00", lokasi = "TK", grandTotal = 5000.0, tunai = 5000.0),
+                listOf(BeliDetailModel(kodeBarang = "GULA", namaBarang = "Gula Pasir", qty = 10.0, hpp = 500.0, subTotal = 5000.0, netto = 5000.0, satuan = "KG", lokasi = "TK")),
+            )
+            val (jual, barisJual) = muatNotaJualAsal(switcher, "PJ-4")!!
+            assertEquals(1500.0, simpanReturJual(switcher, jual, barisJual, listOf(1.0), "tunai", "TK", "KASIR").head!!.tunai)
+            val (beli, barisBeli) = muatNotaBeliAsal(switcher, "BL-4")!!
+            assertEquals(1000.0, simpanReturBeli(switcher, beli, barisBeli, listOf(2.0), "tunai", "TK", "KASIR").head!!.tunai)
+        }
+        setContent { snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalScreen(onBack = {}) }
+        onNodeWithText("Mulai Proses").performClick()
+        tunggu("4 jurnal dibuat", substring = true)
+        val sekarang = System.currentTimeMillis()
+        runBlocking {
+            val kas = DatabaseHelper.database.connectedAccountDao().selectByFunctionCode("KAS")!!.kodeAkun
+            val mutasi = switcher.getLaporanAkuntansiRepository().getBukuBesar(kas, sekarang, sekarang).items.map { it.debet to it.kredit }
+            // Penjualan masuk 3000, pembelian keluar 5000, retur jual keluar 1500, retur beli masuk 1000.
+            assertEquals(listOf(0.0 to 1500.0, 0.0 to 5000.0, 1000.0 to 0.0, 3000.0 to 0.0), mutasi.sortedBy { it.first * 10 + it.second })
         }
     }
 }
