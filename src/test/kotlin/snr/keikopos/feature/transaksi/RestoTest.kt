@@ -25,6 +25,9 @@ import snr.keikopos.layarDesktop
 import snr.keikopos.models.BarangModel
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.tenantBaru
+import snr.keikopos.BagianTransaksi
+import snr.keikopos.isiKasir
+import snr.keikopos.desktop.RestoOrderWindowManager
 import snr.keikopos.TestHome
 
 /** Order meja resto: dikirim ke printer dapur lalu dibayar jadi nota penjualan; meja terisi ditolak. */
@@ -47,6 +50,7 @@ class RestoTest {
     @AfterTest
     fun bersihkan() {
         SessionManager.getInstance().apply { kitchenPrinterName = ""; printerName = "" }
+        RestoOrderWindowManager.openWindowIds.toList().forEach { RestoOrderWindowManager.closeWindow(it) }
     }
 
     private val db get() = DatabaseHelper.database
@@ -71,8 +75,13 @@ class RestoTest {
         val dapur = File(TestHome.pakai(), "dapur-${System.nanoTime()}.txt")
         val struk = File(TestHome.pakai(), "struk-${System.nanoTime()}").apply { mkdirs() }
         SessionManager.getInstance().apply { kitchenPrinterName = dapur.absolutePath; printerName = struk.absolutePath }
+        isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().apply { level = "Admin"; runBlocking { muatUlangSesiDariDb() } }
         layarDesktop()
-        setContent { RestoOrderScreen(onBack = {}) }
+        // Seperti startApp(): jendela order yang dibuka kartu "Penjualan" (F&B) menampilkan layar order.
+        setContent { if (RestoOrderWindowManager.openWindowIds.isEmpty()) BagianTransaksi() else RestoOrderScreen(onBack = {}) }
+        tunggu("Penjualan")
+        tekan("Penjualan")
         tunggu("Meja 1 · KOSONG")
         tekan("Meja 1 · KOSONG")
         tunggu("Total Rp 0")
