@@ -38,7 +38,7 @@ object LocalReportRenderer {
         try {
             val document = Loader.loadPDF(pdfBytes)
             val job = PrinterJob.getPrinterJob()
-            job.pageable = PDFPageable(document)
+            job.setPageable(PDFPageable(document))
             // Printing happens only if the user confirms the dialog; cancelling is silent.
             if (job.printDialog()) {
                 job.print()

@@ -17,6 +17,7 @@ import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material.icons.filled.Assessment
 import androidx.compose.material.icons.filled.Inventory2
 import androidx.compose.material.icons.filled.PointOfSale
+import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -83,6 +84,7 @@ fun LaporanMenu(sessionManager: SessionManager) {
     val selectedCustomer = remember { mutableStateOf("") }
     val selectedUserId = remember { mutableStateOf("") }
     val selectedBarang = remember { mutableStateOf("") }
+    val selectedSupplier = remember { mutableStateOf("") }
     val selectedJenis = remember { mutableStateOf("") }
     val selectedLokasi = remember { mutableStateOf("") }
     val reportUrl = remember { mutableStateOf("") }
@@ -129,6 +131,12 @@ fun LaporanMenu(sessionManager: SessionManager) {
             } else if (nama in LAPORAN_STOK) {
                 generateLaporanStok(repositorySwitcher, type, fileName, fileDownloader, selectedJenis,
                     selectedLokasi, selectedReport, reportUrl, showViewer)
+            } else if (nama in LAPORAN_PEMBELIAN) {
+                generateLaporanPembelian(repositorySwitcher, type, fileName, fileDownloader, dari, sampai,
+                    selectedLokasi, selectedSupplier, selectedBarang, selectedReport, reportUrl, showViewer)
+            } else if (nama == "Daftar Produk") {
+                LaporanProdukTask(repositorySwitcher, sessionManager, type, fileName, fileDownloader, selectedJenis,
+                    selectedSupplier, selectedBarang, selectedReport, reportUrl, showViewer).run()
             }
             val berkas = if (type == "EXCEL") "$tempDir/$fileName.xlsx" else reportUrl.value
             hasil.value = if (berkas.isNotEmpty() && File(berkas).exists()) "Laporan tersimpan: $berkas"
@@ -158,6 +166,12 @@ fun LaporanMenu(sessionManager: SessionManager) {
                     }
                     if (config.showLokasi) {
                         CustomInput(value = selectedLokasi.value, onValueChange = { selectedLokasi.value = it.trim() }, label = "Lokasi", modifier = Modifier.width(160.dp))
+                    }
+                    if (config.showSupplier) {
+                        CustomInput(value = selectedSupplier.value, onValueChange = { selectedSupplier.value = it.trim() }, label = "Supplier", modifier = Modifier.width(160.dp))
+                    }
+                    if (config.showBarang) {
+                        CustomInput(value = selectedBarang.value, onValueChange = { selectedBarang.value = it.trim() }, label = "Barang", modifier = Modifier.width(160.dp))
                     }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
@@ -189,6 +203,7 @@ fun LaporanMenu(sessionManager: SessionManager) {
                         icon = when (g.judul) {
                             "Penjualan" -> Icons.Default.PointOfSale
                             "Stock" -> Icons.Default.Inventory2
+                            "Pembelian" -> Icons.Default.ShoppingCart
                             "Akuntansi" -> Icons.Default.AccountBalance
                             else -> Icons.Default.Assessment
                         },

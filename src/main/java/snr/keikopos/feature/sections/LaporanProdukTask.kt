@@ -71,7 +71,7 @@ class LaporanProdukTask(
                 .groupBy { it.kode?.trim().orEmpty() }
 
             // Ambil semua barang farmasi (hanya untuk Apotek, di-query 0L = semua data)
-            val tipeUsaha = sessionManager.getCurrentPerusahaan()?.tipeUsaha
+            val tipeUsaha = sessionManager.currentPerusahaan?.tipeUsaha
             val isApotek  = tipeUsaha == "APOTEK"
             // Only APOTEK businesses query pharmacy data. Other business types get an empty map
             // without a query.

@@ -2,6 +2,8 @@ package snr.keikopos.shared.laporan
 
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.entities.BeliDetailEntity
+import snr.keikopos.db.entities.BeliHeadEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
 
@@ -14,4 +16,15 @@ class SumberDataLaporan(private val db: KeikoDatabase = DatabaseHelper.database)
     /** Baris nota jual yang berlaku bertanggal di [dari, sampai]. */
     suspend fun jualDetailsPeriode(dari: String, sampai: String): List<JualDetailEntity> =
         db.jualDao().selectDetailsPeriode(dari.take(10), sampai.take(10))
+
+    /** Nota beli yang berlaku bertanggal di [dari, sampai], urut tanggal. */
+    suspend fun beliHeads(dari: String, sampai: String): List<BeliHeadEntity> =
+        db.beliDao().selectHeadsByPeriod(dari.take(10), sampai.take(10) + " 23:59:59")
+
+    /** Baris nota beli [noTrx] yang berlaku. */
+    suspend fun beliDetails(noTrx: List<String>): List<BeliDetailEntity> =
+        if (noTrx.isEmpty()) emptyList() else db.beliDao().selectDetailsIn(noTrx)
+
+    /** Semua nota beli yang berlaku. */
+    suspend fun beliSemuaHeads(): List<BeliHeadEntity> = db.beliDao().selectAllHeadList()
 }

@@ -31,6 +31,11 @@ class BarangRepository(private val db: KeikoDatabase) {
     suspend fun getVBarangListSemua(): List<v_BarangModel> =
         dao.selectAllVBarang().filter { it.isDeleted == 0 }.map { it.toModel() }
 
+    /** Satu baris v_Barang per barang yang berlaku, stok dijumlah atas semua lokasi. */
+    suspend fun getVBarangList(): List<v_BarangModel> =
+        getVBarangListSemua().groupBy { it.kode }.values
+            .map { perLokasi -> perLokasi.first().copy(stok = perLokasi.sumOf { it.stok }) }
+
     /** Baris v_Barang termasuk barang yang sudah dihapus (tombstone). */
     suspend fun getVBarangListTermasukTerhapus(): List<v_BarangModel> = dao.selectAllVBarang().map { it.toModel() }
 

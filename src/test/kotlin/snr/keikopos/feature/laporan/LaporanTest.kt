@@ -31,7 +31,16 @@ import snr.keikopos.feature.transaksi.isiStokAwal
 import snr.keikopos.feature.transaksi.tunggu
 import snr.keikopos.global.AppState
 import snr.keikopos.isiKasir
+import snr.keikopos.feature.laporan.generator.LaporanProdukGenerator
+import snr.keikopos.feature.laporan.generator.LaporanProdukReport
+import snr.keikopos.feature.laporan.generator.ListReportGenerator
+import snr.keikopos.feature.laporan.generator.formatReportNumber
+import snr.keikopos.feature.laporan.pembelian.generatePembelianByNota
+import snr.keikopos.models.BeliDetailModel
+import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.models.JualDetailModel
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import kotlin.test.assertEquals
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.db.RepositoryHelper
@@ -149,5 +158,93 @@ class LaporanTest {
         // KOPI 10 − 2 = 8 × 1000, GULA 20 − 1 = 19 × 500.
         assertTrue("<td>KOPI</td><td>Kopi Bubuk</td><td>PCS</td><td class=\"right\">1.000</td><td class=\"right\">1.500</td><td class=\"right\">8</td><td class=\"right\">8.000</td>" in html, html)
         assertTrue("<td class=\"right\">19</td><td class=\"right\">9.500</td>" in html)
+    }
+
+    /** Dua nota beli hari ini: BL-1 dari SUP1 2 KOPI @1000, BL-2 dari SUP2 10 GULA @500. */
+    private fun duaNotaBeli() = runBlocking {
+        DatabaseHelper.database.supplierDao().upsert(snr.keikopos.db.entities.SupplierEntity("S-2", "SUP2", "Pemasok Dua"))
+        val hari = "${LocalDate.now()} 09:00:00"
+        RepositoryHelper.switcher.beliRepository.saveTransaction(
+            BeliHeadModel(noTrx = "BL-1", supplier = "SUP1", namaSupplier = "Pemasok Satu", tanggal = hari, lokasi = "TK", total = 2000.0, grandTotal = 2000.0, tunai = 2000.0),
+            listOf(BeliDetailModel(kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", satuan = "PCS", qty = 2.0, hpp = 1000.0, subTotal = 2000.0, netto = 2000.0)),
+        )
+        RepositoryHelper.switcher.beliRepository.saveTransaction(
+            BeliHeadModel(noTrx = "BL-2", supplier = "SUP2", namaSupplier = "Pemasok Dua", tanggal = hari, lokasi = "TK", total = 5000.0, grandTotal = 5000.0, sisa = 5000.0, isHutangLunas = false),
+            listOf(BeliDetailModel(kodeBarang = "GULA", namaBarang = "Gula Pasir", satuan = "KG", qty = 10.0, hpp = 500.0, subTotal = 5000.0, netto = 5000.0)),
+        )
+    }
+
+    @Test
+    fun aPurchaseReportPerSupplierListsTheLargestSupplierFirstWithItsTotals() = runDesktopComposeUiTest(1280, 800) {
+        masuk()
+        duaNotaBeli()
+        bukaLaporan()
+        tunggu("By Supplier")
+        klik("By Supplier")
+        tunggu("TAMPILKAN")
+        val html = buat("TAMPILKAN").readText()
+        val dua = html.indexOf("Pemasok Dua")
+        assertTrue(dua >= 0 && dua < html.indexOf("Pemasok Satu"), html)
+        for (angka in listOf("5.000", "2.000", "7.000")) assertTrue(angka in html, "tidak ada: $angka")
+    }
+
+    @Test
+    fun aPurchaseReportPerNotaForAPeriodWithoutPurchasesHasNoNota() = runDesktopComposeUiTest(1280, 800) {
+        masuk()
+        duaNotaBeli()
+        bukaLaporan()
+        tunggu("By Nota")
+        klik("By Nota")
+        tunggu("TAMPILKAN")
+        onNode(hasSetTextAction() and hasText("Dari")).performTextReplacement("2020-01-01")
+        onNode(hasSetTextAction() and hasText("Sampai")).performTextReplacement("2020-01-31")
+        val html = buat("TAMPILKAN").readText()
+        assertTrue("GRAND TOTAL (0 nota)" in html, html)
+        assertFalse("BL-1" in html)
+    }
+
+    @Test
+    fun thePurchaseReportPerNotaExportsItsLinesAndTotalToExcel() {
+        masuk()
+        duaNotaBeli()
+        val hari = LocalDate.now().toString()
+        val data = runBlocking {
+            generatePembelianByNota(hari, hari, "", RepositoryHelper.switcher.sumberDataLaporan) { formatReportNumber(it) }
+        }
+        val berkas = File.createTempFile("pembelian", ".xlsx").apply { deleteOnExit() }
+        ListReportGenerator().generateXlsx(data, berkas.path)
+        XSSFWorkbook(berkas).use { wb ->
+            val sel = wb.getSheetAt(0).flatMap { it.toList() }
+            val teks = sel.map { runCatching { it.stringCellValue }.getOrDefault("") }
+            assertTrue("BL-1" in teks.joinToString() && "Kopi Bubuk" in teks)
+            val total = sel.first { it.columnIndex == 6 && it.row.getCell(0)?.toString() == "GRAND TOTAL (2 nota)" }
+            assertEquals(7000.0, total.numericCellValue)
+        }
+    }
+
+    @Test
+    fun theProductListShowsTheProductsWithTheirPrices() = runDesktopComposeUiTest(1280, 800) {
+        masuk()
+        bukaLaporan()
+        tunggu("Daftar Produk")
+        klik("Daftar Produk")
+        tunggu("TAMPILKAN")
+        val html = buat("TAMPILKAN").readText()
+        assertTrue("<td>KOPI</td><td>Kopi Bubuk</td><td>PCS</td><td class=\"right\">1.500</td>" in html, html)
+        assertTrue("Gula Pasir" in html)
+    }
+
+    @Test
+    fun theProductListExportsToExcelWithThePricesAndStock() {
+        masuk()
+        val produk = runBlocking { RepositoryHelper.switcher.barangRepository.getVBarangList() }
+        val berkas = File.createTempFile("produk", ".xlsx").apply { deleteOnExit() }
+        LaporanProdukGenerator().generateXlsx(produk.map { LaporanProdukReport(it, emptyList()) }, berkas.path)
+        XSSFWorkbook(berkas).use { wb ->
+            val kopi = wb.getSheetAt(0).first { it.getCell(0)?.toString() == "KOPI" }
+            assertEquals("Kopi Bubuk", kopi.getCell(1).stringCellValue)
+            assertEquals(1500.0, kopi.getCell(5).numericCellValue)
+            assertEquals(10.0, kopi.getCell(6).numericCellValue)
+        }
     }
 }

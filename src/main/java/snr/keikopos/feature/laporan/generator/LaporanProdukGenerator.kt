@@ -15,8 +15,8 @@ class LaporanProdukGenerator {
     fun generateHtml(data: List<LaporanProdukReport>, outputPath: String) {
         // runBlocking blocks the calling thread until both lookups finish, so this must not be
         // called from a thread that has to stay responsive.
-        val jenisNamaMap = runBlocking { jenisNamaMap() }
-        val perusahaan = runBlocking { perusahaan() }
+        val jenisNamaMap = runBlocking { loadJenisNamaMap() }
+        val perusahaan = runBlocking { loadPerusahaan() }
         java.io.File(outputPath).writeText(
             buildLaporanProdukHtml(
                 data, jenisNamaMap,

@@ -23,7 +23,18 @@ val LAPORAN_SIDEBAR: List<LaporanSidebarGrup> = listOf(
             LaporanSidebarItem("Stock"),
             LaporanSidebarItem("Nilai Stock"),
             LaporanSidebarItem("Perhitungan Stok"),
+            LaporanSidebarItem("Daftar Produk"),
             LaporanSidebarItem("Stok per Supplier", izin = listOf("LSStokStatus")),
+        ),
+    ),
+    LaporanSidebarGrup(
+        judul = "Pembelian",
+        izin = listOf("Pembelian"),
+        items = listOf(
+            LaporanSidebarItem("By Nota"),
+            LaporanSidebarItem("By Supplier"),
+            LaporanSidebarItem("By Barang"),
+            LaporanSidebarItem("Head Detail"),
         ),
     ),
     LaporanSidebarGrup(

@@ -1,8 +1,10 @@
-package snr.keikopos.feature.laporan
+package snr.keikopos.feature.laporan.html_builder
 
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BarangHargaCustomerEntity
+import snr.keikopos.feature.laporan.generator.LaporanProdukReport
+import snr.keikopos.feature.laporan.generator.formatReportNumber
 
 /**
  * Only products with status 1 are listed; products without a tipe are grouped under PERSEDIAAN.
@@ -135,10 +137,12 @@ fun buildLaporanProdukHtml(
     return buildReportHtml(
         title = "Daftar Produk",
         subtitle = "Dicetak: ${getCurrentDateTime()}",
-        tableContent = tableContent,
+        tableHtml = tableContent,
         companyName = companyName,
         companyAddress = companyAddress,
         companyPhone = companyPhone,
         landscape = true
     )
 }
+
+private fun String.escHtml(): String = escHtml(this)

@@ -1,0 +1,68 @@
+package snr.keikopos.feature.sections
+
+import androidx.compose.runtime.MutableState
+import snr.keikopos.feature.laporan.generator.ListReportGenerator
+import snr.keikopos.feature.laporan.generator.defaultReportDir
+import snr.keikopos.feature.laporan.generator.formatReportNumber
+import snr.keikopos.feature.laporan.pembelian.generatePembelianByBarang
+import snr.keikopos.feature.laporan.pembelian.generatePembelianByNota
+import snr.keikopos.feature.laporan.pembelian.generatePembelianBySupplier
+import snr.keikopos.feature.laporan.pembelian.generatePembelianHeadDetail
+import snr.keikopos.feature.laporan.tempDir
+import snr.keikopos.services.FileDownloader
+import snr.keikopos.shared.repository.AppErrorLog
+import snr.keikopos.shared.repository.RepositorySwitcher
+import snr.keikopos.util.logToFile
+
+/** Judul laporan pembelian di bagian Laporan. */
+internal val LAPORAN_PEMBELIAN = setOf("By Nota", "By Supplier", "By Barang", "Head Detail")
+
+/**
+ * Laporan pembelian ("By Nota", "By Supplier", "By Barang", "Head Detail") dari nota beli periode
+ * terpilih: TAMPILKAN menulis HTML lalu membukanya, EXCEL menulis .xlsx lalu membukanya.
+ */
+internal suspend fun generateLaporanPembelian(
+    repositorySwitcher: RepositorySwitcher,
+    type: String,
+    fileName: String,
+    fileDownloader: FileDownloader,
+    dari: MutableState<String>,
+    sampai: MutableState<String>,
+    selectedLokasi: MutableState<String>,
+    selectedSupplier: MutableState<String>,
+    selectedBarang: MutableState<String>,
+    selectedReport: MutableState<String>,
+    reportUrl: MutableState<String>,
+    showViewer: MutableState<Boolean>
+) {
+    val reportName = selectedReport.value
+    try {
+        val sumber = repositorySwitcher.sumberDataLaporan
+        val fmt: (Double) -> String = { formatReportNumber(it) }
+        val data = when (reportName) {
+            "By Nota" -> generatePembelianByNota(dari.value, sampai.value, selectedLokasi.value, sumber, fmt)
+            "By Supplier" -> generatePembelianBySupplier(dari.value, sampai.value, selectedSupplier.value, sumber, fmt)
+            "By Barang" -> generatePembelianByBarang(dari.value, sampai.value, selectedBarang.value, sumber, fmt)
+            else -> generatePembelianHeadDetail(dari.value, sampai.value, selectedSupplier.value, sumber, fmt)
+        }
+        logToFile("LaporanSection", "$reportName type=$type mulai generate, fileName=$fileName")
+        when (type) {
+            "TAMPILKAN" -> {
+                val out = "$defaultReportDir/$fileName.html"
+                ListReportGenerator().generateHtml(data, out)
+                reportUrl.value = out
+                showViewer.value = true
+                logToFile("LaporanSection", "$reportName TAMPILKAN selesai: $out")
+            }
+            "EXCEL" -> {
+                val out = "$tempDir/$fileName.xlsx"
+                ListReportGenerator().generateXlsx(data, out)
+                fileDownloader.openLocalFile(out)
+                logToFile("LaporanSection", "$reportName EXCEL selesai: $out")
+            }
+        }
+    } catch (e: Exception) {
+        logToFile("LaporanSection", "Gagal generate $reportName: ${e.message}")
+        AppErrorLog.lapor("LAPORAN", reportName, "gagal generate $reportName: ${e.message}", e::class.simpleName)
+    }
+}
