@@ -15,6 +15,6 @@ object HakAksesKeys {
         // Akuntansi
         "CoA", "ConnectedAccount", "JurnalUmum", "ProsesJurnal", "SetorPajak",
         // Tools
-        "Setting", "KelolaDB", "SyncData",
+        "Setting", "KelolaDB", "SyncData", "ExportImport", "PrinterTest",
     )
 }

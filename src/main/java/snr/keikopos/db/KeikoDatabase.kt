@@ -166,6 +166,8 @@ import snr.keikopos.db.entities.HutangExpedisiEntity
 import snr.keikopos.db.dao.HutangDao
 import snr.keikopos.db.dao.PiutangDao
 import snr.keikopos.db.dao.HutangExpedisiDao
+import snr.keikopos.db.dao.LabelQueueDao
+import snr.keikopos.db.entities.LabelQueueEntity
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -256,6 +258,7 @@ import snr.keikopos.db.dao.HutangExpedisiDao
         HutangEntity::class,
         PiutangEntity::class,
         HutangExpedisiEntity::class,
+        LabelQueueEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -339,4 +342,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun hutangDao(): HutangDao
     abstract fun piutangDao(): PiutangDao
     abstract fun hutangExpedisiDao(): HutangExpedisiDao
+    abstract fun labelQueueDao(): LabelQueueDao
 }

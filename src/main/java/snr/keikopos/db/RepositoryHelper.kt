@@ -61,6 +61,9 @@ object RepositoryHelper {
     /** CoA repository of the session's switcher. */
     val coARepository: snr.keikopos.shared.repository.CoARepository get() = switcher.coARepository
 
+    /** Barang repository of the session's switcher. */
+    val barangRepository: snr.keikopos.shared.repository.BarangRepository get() = switcher.barangRepository
+
     /** Penggajian (master karyawan) di DB tenant yang terbuka. */
     val penggajianRepository: snr.keikopos.shared.repository.PenggajianRepository
         get() = snr.keikopos.shared.repository.PenggajianRepository(DatabaseHelper.database)

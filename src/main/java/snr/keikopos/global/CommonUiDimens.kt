@@ -199,4 +199,8 @@ object CommonUiDimens {
     @Composable
     @JvmName("topPaddingSaatIni")
     fun getTopPadding(): Dp = topPadding
+
+    /** Jarak tetap 16 dp dan 12 dp (padding dan jarak tombol kaki pratinjau import). */
+    val spacing16: Dp get() = 16.dp
+    val spacing12: Dp get() = 12.dp
 }

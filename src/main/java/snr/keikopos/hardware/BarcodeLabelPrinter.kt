@@ -142,6 +142,9 @@ class BarcodeLabelPrinter(
         }
     }
 
+    /** Spesifikasi gambar label harga: ukuran label barcode setelan. */
+    val priceLabelImageSpec: LabelSpec get() = LabelSpec.from(getDefaultLabelSize())
+
     fun isPrinterConfigured(): Boolean {
         return !appSettingService.getBarcodePrinterType().isNullOrBlank()
     }

@@ -13,6 +13,9 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.CustomerEntity
 import snr.keikopos.db.entities.SupplierEntity
+import snr.keikopos.feature.tools.ImportExecutor
+import snr.keikopos.feature.tools.ImportOptions
+import snr.keikopos.feature.tools.ImportParser
 
 object ExcelImporter {
 
@@ -51,18 +54,15 @@ object ExcelImporter {
 
                 try {
                     val entity = SupplierEntity(
-                        UUID.randomUUID().toString(),
-                        newKode,
-                        nama,
-                        row.getCell(2)?.toString()?.trim(),
-                        row.getCell(3)?.toString()?.trim(),
-                        row.getCell(4)?.toString()?.trim(),
-                        null,
-                        row.getCell(5)?.toString()?.trim(),
-                        null, null, null, null, null, null, null, null,
-                        now,
-                        0,
-                        0
+                        id = UUID.randomUUID().toString(),
+                        kode = newKode,
+                        nama = nama,
+                        // Kolom template supplier: Kode, Nama, Alamat, Telepon, Email, CP.
+                        alamat = row.getCell(2)?.toString()?.trim(),
+                        telp = row.getCell(3)?.toString()?.trim(),
+                        email = row.getCell(4)?.toString()?.trim(),
+                        contactPerson = row.getCell(5)?.toString()?.trim(),
+                        rowVersion = now,
                     )
                     supplierDao.upsert(entity)
                     // Recording the code here makes a repeated code later in the same sheet count
@@ -75,18 +75,15 @@ object ExcelImporter {
 
             try {
                 val entity = SupplierEntity(
-                    UUID.randomUUID().toString(),
-                    kode,
-                    nama,
-                    row.getCell(2)?.toString()?.trim(),
-                    row.getCell(3)?.toString()?.trim(),
-                    row.getCell(4)?.toString()?.trim(),
-                    null,
-                    row.getCell(5)?.toString()?.trim(),
-                    null, null, null, null, null, null, null, null,
-                    now,
-                    0,
-                    0
+                    id = UUID.randomUUID().toString(),
+                    kode = kode,
+                    nama = nama,
+                    // Kolom template supplier: Kode, Nama, Alamat, Telepon, Email, CP.
+                    alamat = row.getCell(2)?.toString()?.trim(),
+                    telp = row.getCell(3)?.toString()?.trim(),
+                    email = row.getCell(4)?.toString()?.trim(),
+                    contactPerson = row.getCell(5)?.toString()?.trim(),
+                    rowVersion = now,
                 )
                 supplierDao.upsert(entity)
                 existingSup[kode] = entity
@@ -119,6 +116,14 @@ object ExcelImporter {
         )
 
         importBarangData(file)
+    }
+
+    /** Import barang dari template barang dengan opsi bawaan (kode, jenis, supplier dan tipe otomatis). */
+    private suspend fun importBarangData(file: File): String {
+        val opsi = ImportOptions()
+        val summary = ImportParser.parseBarangExcel(file.path, opsi)
+        ImportExecutor.executeImport(summary, opsi)
+        return "Barang: ${summary.newBarangCount} baru, ${summary.existingBarangCount} diperbarui"
     }
 
     fun importCustomer(file: File): String = runBlocking {
@@ -157,10 +162,11 @@ object ExcelImporter {
                     id = UUID.randomUUID().toString(),
                     kode = kode,
                     nama = nama,
-                    cpNama = row.getCell(2)?.toString()?.trim(),
+                    // Kolom template customer: Kode, Nama, Alamat, Telepon, Email, TipeHarga.
+                    cpNama = null,
                     cpTelp = row.getCell(3)?.toString()?.trim(),
-                    alamat = row.getCell(4)?.toString()?.trim(),
-                    alamat2 = row.getCell(5)?.toString()?.trim(),
+                    alamat = row.getCell(2)?.toString()?.trim(),
+                    alamat2 = null,
                     rt = null, rw = null, kelurahan = null, kecamatan = null,
                     kabupaten = null, kota = null, propinsi = null, negara = null,
                     kodePos = null, customerType = null, customerTermin = null,

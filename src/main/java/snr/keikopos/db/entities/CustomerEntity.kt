@@ -38,4 +38,6 @@ data class CustomerEntity(
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    /** Saldo poin belanja customer (diisi import data lama; dinolkan Reset Point). */
+    val point: Double = 0.0,
 )

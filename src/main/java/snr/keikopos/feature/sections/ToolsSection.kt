@@ -12,9 +12,11 @@ import androidx.compose.material.icons.filled.CloudDownload
 import androidx.compose.material.icons.filled.CloudUpload
 import androidx.compose.material.icons.filled.EventAvailable
 import androidx.compose.material.icons.filled.FactCheck
+import androidx.compose.material.icons.filled.FileDownload
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.QrCode
 import androidx.compose.material.icons.filled.Inventory
+import androidx.compose.material.icons.filled.Print
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Storage
 import androidx.compose.material3.MaterialTheme
@@ -28,8 +30,10 @@ import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.sync.TransaksiPendingScreen
 import snr.keikopos.feature.tools.BarcodePrintScreen
 import snr.keikopos.feature.tools.CekJurnalScreen
+import snr.keikopos.feature.tools.ExportImportScreen
 import snr.keikopos.feature.tools.ForceSyncChoicesScreen
 import snr.keikopos.feature.tools.KelolaDatabaseScreen
+import snr.keikopos.feature.tools.LabelHargaPrintScreen
 import snr.keikopos.feature.tools.LogAktivitasScreen
 import snr.keikopos.feature.tools.PerbaikiStokScreen
 import snr.keikopos.feature.tools.SettingScreen
@@ -77,6 +81,12 @@ fun ToolsSection(sessionManager: SessionManager) {
                 DocTabs.openScreen("ToolsKelolaDB", "Kelola Database") { key -> LatarTab { KelolaDatabaseScreen(onBackClick = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
+                "Export / Import", "Template Excel; import barang, customer dan supplier.", Icons.Default.FileDownload,
+                listOf("Data"), NeonAqua, hak != null && hak.hasPermission("ExportImport"),
+            ) {
+                DocTabs.openScreen("ToolsExportImport", "Export / Import") { key -> LatarTab { ExportImportScreen(onBack = { tutupTab(key) }) } }
+            },
+            ToolsMenuItem(
                 "Perbaiki Stok", "Hitung ulang stok dari dokumen dan perbaiki yang selisih.", Icons.Default.Inventory,
                 listOf("Stok"), NeonAqua, hak != null && hak.hasPermission("KelolaDB"),
             ) {
@@ -87,6 +97,12 @@ fun ToolsSection(sessionManager: SessionManager) {
                 listOf("Label"), netral, hak != null && hak.hasPermission("Barang"),
             ) {
                 DocTabs.openScreen("ToolsCetakBarcode", "Cetak Barcode") { key -> LatarTab { BarcodePrintScreen().ContentBody(onBack = { tutupTab(key) }) } }
+            },
+            ToolsMenuItem(
+                "Cetak Label Harga", "Antrian label harga barang ke printer barcode.", Icons.Default.Print,
+                listOf("Harga"), netral, hak != null && hak.hasPermission("PrinterTest"),
+            ) {
+                DocTabs.openScreen("ToolsCetakLabelHarga", "Cetak Label Harga") { key -> LatarTab { LabelHargaPrintScreen().ContentBody(onBackRequested = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Tutup Buku", "Tutup periode bulanan; jurnal di periode tertutup terkunci.", Icons.Default.EventAvailable,

@@ -51,7 +51,7 @@ internal suspend fun cetakSemua(
             val printer = BarcodeLabelPrinter()
             // Nothing is sent when no barcode printer is set; the user is sent to the settings
             // screen instead.
-            if (!printer.isPrinterConfigured) {
+            if (!printer.isPrinterConfigured()) {
                 level.value = ToastLevel.Warning
                 snackbar.showSnackbar(
                     "Printer barcode belum diatur \u2014 atur dulu di Tools > Cetak Barcode",

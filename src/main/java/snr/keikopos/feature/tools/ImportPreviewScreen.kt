@@ -52,6 +52,17 @@ import snr.keikopos.global.CustomDialog
 import snr.keikopos.global.DialogType
 import androidx.compose.material.icons.filled.Check
 import snr.keikopos.global.CommonFilterChip
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Link
+import androidx.compose.material.icons.filled.LinkOff
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.runtime.MutableState
+import snr.keikopos.global.CustomInput
+import snr.keikopos.ui2.theme.ErpColorPalette
 
 @Composable
 fun ImportPreviewContent(
@@ -152,14 +163,14 @@ fun ImportPreviewContent(
     }
 
     // Summary yang update sesuai groups terkini
-    val currentSummary = remember(groups) {
-        // Only the groups and the counts derived from them are replaced. Every other field comes
-        // from summary as given. mergedCount counts only merged groups that have no existing code.
+    val currentSummary = remember(groups, jenisItems) {
+        // Only the groups, the edited jenis list and the counts derived from the groups are
+        // replaced. Every other field comes from summary as given.
         summary.copy(
             groups = groups,
-            mergedCount = groups.count { it.barangInduk.existingKode == null && it.isMerged },
-            existingCount = groups.count { it.barangInduk.existingKode != null },
-            totalItems = groups.sumOf { it.totalItems }
+            newBarangCount = groups.count { it.barangInduk.existingKode == null },
+            existingBarangCount = groups.count { it.barangInduk.existingKode != null },
+            jenisItems = jenisItems
         )
     }
 
@@ -208,10 +219,10 @@ fun ImportPreviewContent(
             // stay numeric and line up with the `when` branches below.
             ModernTab(
                 items = tabItems,
-                selectedId = selectedTab.toString(),
+                selectedKey = selectedTab.toString(),
                 onSelect = { selectedTab = it.toInt() },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
-                isCentered = true
+                equalWeight = true
             )
         } else {
             // ── Mobile/Standard Tabs ────────────────────────────────────────────
@@ -245,14 +256,26 @@ fun ImportPreviewContent(
                     contentPadding = PaddingValues(vertical = 8.dp)
                 ) {
                     groups.forEachIndexed { idx, group ->
-                        val generatedKodeBarang = generatedKodes.getOrElse(idx) { group.barangInduk.namaBarang.take(3) }
+                        val generatedKodeBarang = generatedKodes.getOrElse(idx) { group.barangInduk.nama.take(3) }
                         // The key comes from name and price rather than position. Editing either
                         // of them gives the card a new key.
-                        item(key = "group_${group.barangInduk.namaBarang}_${group.barangInduk.harga}") {
-                            ImportGroupCard(
+                        item(key = "group_${group.barangInduk.nama}_${group.barangInduk.harga}") {
+                            GroupCard(
                                 group = group,
-                                generatedKodeBarang = generatedKodeBarang,
-                                onEditRow = { row -> editingRow = row }
+                                onToggleMerge = { g -> groups = groups.map { if (it === g) it.copy(isMerged = !it.isMerged) else it }.toMutableList() },
+                                onDeleteRow = { row ->
+                                    // Menghapus induk membuang seluruh kelompok; varian dihapus dari kelompoknya.
+                                    groups = groups.mapNotNull { g ->
+                                        when {
+                                            g.barangInduk === row -> null
+                                            g.varian.any { it === row } -> g.copy(varian = g.varian.filterNot { it === row })
+                                            else -> g
+                                        }
+                                    }.toMutableList()
+                                },
+                                onEditRow = { row -> editingRow = row },
+                                onVarianNameChange = { g, nama -> groups = groups.map { if (it === g) it.copy(varianName = nama) else it }.toMutableList() },
+                                generatedKode = generatedKodeBarang
                             )
                         }
                     }
@@ -275,7 +298,7 @@ fun ImportPreviewContent(
                             onDelete      = { jenisItems = jenisItems.filterNot { x -> x === it }.toMutableList() },
                             onUpdate      = { old, new -> jenisItems = jenisItems.map { x -> if (x === old) x.copy(nama = new) else x }.toMutableList() },
                             addLabel      = "Tambah Jenis...",
-                            onAdd         = { newVal -> jenisItems = (jenisItems + JenisPreviewItem(10, newVal)).toMutableList() },
+                            onAdd         = { newVal -> jenisItems = (jenisItems + JenisPreviewItem(newVal, newVal.uppercase().take(3).padEnd(3, 'X'))).toMutableList() },
                             getLabel      = { it.nama.uppercase() },
                             getSub        = { null }
                         )
@@ -588,4 +611,249 @@ private fun formatThousandSeparator(num: Double): String {
     // Groups digits with the default locale's separator and rounds away decimals, e.g. 1234567.8
     // gives "1,234,568" in an English locale.
     return String.format("%,.0f", num)
+}
+
+// ─────────────────────────────────────────────────────────────
+// TAB JENIS / SUPPLIER / CUSTOMER TYPE
+// ─────────────────────────────────────────────────────────────
+
+/**
+ * Kartu daftar satu tab pratinjau. Tanpa [onDelete]/[onUpdate]/[onAdd] daftarnya hanya dibaca;
+ * [getLabel] bawaan menampilkan kode dan nama item supplier atau nama tipe customer.
+ */
+@Composable
+private fun <T> CategoryTabCard(
+    title: String,
+    items: List<T>,
+    erp: ErpColorPalette,
+    onDelete: ((T) -> Unit)? = null,
+    onUpdate: ((T, String) -> Unit)? = null,
+    addLabel: String = "Tambah...",
+    onAdd: ((String) -> Unit)? = null,
+    getLabel: (T) -> String = { labelItemPratinjau(it) },
+    getSub: (T) -> String? = { null }
+) {
+    var tambah by remember { mutableStateOf("") }
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(CommonUiDimens.cornerMd),
+        color = if (CommonUiDimens.isDesktopLayoutActive) erp.bgElevated else isianTegas(MaterialTheme.colorScheme.surfaceVariant),
+        border = BorderStroke(1.dp, if (CommonUiDimens.isDesktopLayoutActive) erp.borderSubtle else garisLembut(MaterialTheme.colorScheme.outline))
+    ) {
+        Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text("$title (${items.size})", style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.Bold)
+            if (items.isEmpty()) {
+                Text("Tidak ada data $title di file.", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
+            }
+            items.forEach { item ->
+                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    if (onUpdate != null) {
+                        CustomInput(
+                            value = getLabel(item),
+                            onValueChange = { onUpdate(item, it) },
+                            modifier = Modifier.weight(1f),
+                        )
+                    } else {
+                        Column(Modifier.weight(1f)) {
+                            Text(getLabel(item), style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
+                            getSub(item)?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline) }
+                        }
+                    }
+                    itemBaru(item)?.let { baru ->
+                        if (baru) BadgeBox("BARU", MaterialTheme.colorScheme.primary, fontSize = 9.sp)
+                        else BadgeBox("ADA", MaterialTheme.colorScheme.secondary, fontSize = 9.sp)
+                    }
+                    if (onDelete != null) {
+                        CustomIconButton(
+                            icon = Icons.Default.Delete,
+                            onClick = { onDelete(item) },
+                            contentDescription = "Hapus",
+                            tint = MaterialTheme.colorScheme.error,
+                            size = 32.dp,
+                            padding = 4.dp,
+                        )
+                    }
+                }
+            }
+            if (onAdd != null) {
+                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    CustomInput(value = tambah, onValueChange = { tambah = it }, placeholder = addLabel, modifier = Modifier.weight(1f))
+                    CustomIconButton(
+                        icon = Icons.Default.Add,
+                        onClick = {
+                            if (tambah.isNotBlank()) {
+                                onAdd(tambah.trim())
+                                tambah = ""
+                            }
+                        },
+                        contentDescription = "Tambah",
+                        size = 32.dp,
+                        padding = 4.dp,
+                    )
+                }
+            }
+        }
+    }
+}
+
+private fun labelItemPratinjau(item: Any?): String = when (item) {
+    is SupplierPreviewItem -> "${item.kode} — ${item.nama}"
+    is CustomerTypePreviewItem -> item.nama
+    is JenisPreviewItem -> item.nama
+    else -> item.toString()
+}
+
+private fun itemBaru(item: Any?): Boolean? = when (item) {
+    is SupplierPreviewItem -> item.isNew
+    is CustomerTypePreviewItem -> item.isNew
+    is JenisPreviewItem -> item.isNew
+    else -> null
+}
+
+// ─────────────────────────────────────────────────────────────
+// ISI KARTU KELOMPOK DAN DIALOG EDIT
+// ─────────────────────────────────────────────────────────────
+
+// Body of a group card: header row with badges and actions, detail badges,
+// and the variant name input and variant list when the group is merged.
+@Composable
+private fun groupCardContent(
+    group: ImportGroup, onEditRow: (ImportRow) -> Unit, onToggleMerge: (ImportGroup) -> Unit,
+    onDeleteRow: (ImportRow) -> Unit, generatedKode: String,
+    onVarianNameChange: (ImportGroup, String) -> Unit
+) {
+    Column(
+        modifier = Modifier.padding(10.dp)
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Row(
+                modifier = Modifier.weight(1f),
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(
+                    "Group ${group.id}",
+                    style = MaterialTheme.typography.labelSmall,
+                    fontWeight = FontWeight.Bold,
+                    color = MaterialTheme.colorScheme.outline
+                )
+                // The parent name falls back to nama when namaInduk is blank, so the header never
+                // shows an empty title.
+                val namaInduk = if (group.isMerged && group.varian.isNotEmpty()) group.barangInduk.namaInduk.ifBlank { group.barangInduk.nama } else group.barangInduk.nama
+                Text(
+                    namaInduk,
+                    style = MaterialTheme.typography.bodyMedium,
+                    fontWeight = FontWeight.SemiBold
+                )
+                // A non-null existingKode marks a parent that matches an existing item and shows
+                // that code. Null means the row would be created as new.
+                if (group.barangInduk.existingKode != null) {
+                    BadgeBox("ADA: ${group.barangInduk.existingKode}", color = MaterialTheme.colorScheme.secondary, fontSize = 9.sp)
+                } else {
+                    BadgeBox("BARU", color = MaterialTheme.colorScheme.primary, fontSize = 9.sp)
+                }
+                if (group.barangInduk.jenis.isNotBlank()) {
+                    BadgeBox(group.barangInduk.jenis, color = MaterialTheme.colorScheme.outline, fontSize = 9.sp)
+                }
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
+                CustomIconButton(icon = Icons.Default.Edit, onClick = { onEditRow(group.barangInduk) }, contentDescription = "Edit", tint = MaterialTheme.colorScheme.primary, size = 38.dp, padding = 4.dp, tooltip = "Edit")
+                // The merge toggle appears only when there are variants to merge. Its icon and
+                // label name the action a tap performs.
+                if (group.varian.isNotEmpty()) {
+                    val icon = if (group.isMerged) Icons.Default.LinkOff else Icons.Default.Link
+                    CustomIconButton(icon = icon, onClick = { onToggleMerge(group) }, contentDescription = if (group.isMerged) "Pisahkan" else "Gabung", tint = if (group.isMerged) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary, size = 38.dp, padding = 4.dp, tooltip = if (group.isMerged) "Pisahkan" else "Gabung")
+                }
+                CustomIconButton(icon = Icons.Default.Delete, onClick = { onDeleteRow(group.barangInduk) }, contentDescription = "Hapus", tint = MaterialTheme.colorScheme.error, size = 38.dp, padding = 4.dp, tooltip = "Hapus")
+            }
+        }
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
+            horizontalArrangement = Arrangement.spacedBy(6.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            // toLong() drops any fractional part, so a stock of 2.7 is shown as 2.
+            BadgeBox(
+                "${group.totalStok.toLong()} ${group.barangInduk.satuan}",
+                color = MaterialTheme.colorScheme.primary,
+                fontWeight = FontWeight.Bold,
+                fontSize = 10.sp
+            )
+            if (group.barangInduk.hpp > 0) {
+                BadgeBox("HPP: ${formatThousandSeparator(group.barangInduk.hpp)}", color = MaterialTheme.colorScheme.outline, fontSize = 10.sp)
+            }
+            if (group.barangInduk.harga > 0) {
+                BadgeBox("Hrg: ${formatThousandSeparator(group.barangInduk.harga)}", color = MaterialTheme.colorScheme.tertiary, fontSize = 10.sp)
+            }
+            if (!group.barangInduk.supplier.isNullOrBlank()) {
+                BadgeBox("Sup: ${group.barangInduk.supplier}", color = neonAqua, fontSize = 10.sp)
+            }
+            if (generatedKode.isNotBlank()) {
+                BadgeBox("Kode: $generatedKode", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold, fontSize = 9.sp)
+            }
+        }
+        // The variant name input and the variant list appear only when the group has variants
+        // and is merged.
+        if (group.varian.isNotEmpty() && group.isMerged) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text("Nama Varian:", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurface)
+                Box(modifier = Modifier.width(120.dp)) {
+                    CustomInput(value = group.varianName, onValueChange = { onVarianNameChange(group, it) })
+                }
+            }
+            HorizontalDivider(modifier = Modifier.padding(vertical = 6.dp), color = garisLembut(MaterialTheme.colorScheme.outline))
+            Text("${group.allRows.size} varian:", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.outline)
+            group.allRows.forEach { v ->
+                Row(
+                    modifier = Modifier.fillMaxWidth().padding(start = 8.dp, top = 2.dp),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Text("• ${v.tipe.ifBlank { v.nama }}", style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
+                    BadgeBox("${v.stok.toLong()} ${v.satuan}", color = MaterialTheme.colorScheme.primary, fontSize = 9.sp)
+                    if (v !== group.barangInduk) {
+                        CustomIconButton(icon = Icons.Default.Edit, onClick = { onEditRow(v) }, contentDescription = "Edit", tint = MaterialTheme.colorScheme.primary, size = 20.dp, padding = 3.dp)
+                        CustomIconButton(icon = Icons.Default.Close, onClick = { onDeleteRow(v) }, contentDescription = "Hapus", tint = MaterialTheme.colorScheme.error, size = 20.dp, padding = 3.dp)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Isian dialog edit baris: kode dan nama, jenis dan satuan, HPP dan harga, stok. */
+@Composable
+private fun editRowDialogContent(
+    kodeState: MutableState<String>,
+    namaState: MutableState<String>,
+    jenisState: MutableState<String>,
+    satuanState: MutableState<String>,
+    hppState: MutableState<String>,
+    hargaState: MutableState<String>,
+    stokState: MutableState<String>
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(CommonUiDimens.fieldVerticalSpacing)) {
+        Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
+            CustomInput(value = kodeState.value, onValueChange = { kodeState.value = it }, modifier = Modifier.weight(1f), label = "Kode", placeholder = "Kode barang")
+            CustomInput(value = namaState.value, onValueChange = { namaState.value = it }, modifier = Modifier.weight(2f), label = "Nama", placeholder = "Nama barang")
+        }
+        Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {
+            CustomInput(value = jenisState.value, onValueChange = { jenisState.value = it }, modifier = Modifier.weight(1f), label = "Jenis", placeholder = "Jenis barang")
+            CustomInput(value = satuanState.value, onValueChange = { satuanState.value = it }, modifier = Modifier.weight(1f), label = "Satuan", placeholder = "Satuan barang")
+        }
+        // Keystrokes keep only digits and a decimal point; an empty or unparsable field is saved as 0.0.
+        Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {
+            CustomInput(value = hppState.value, onValueChange = { hppState.value = it.filter { c -> c.isDigit() || c == '.' } }, modifier = Modifier.weight(1f), label = "HPP", placeholder = "Harga pokok")
+            CustomInput(value = hargaState.value, onValueChange = { hargaState.value = it.filter { c -> c.isDigit() || c == '.' } }, modifier = Modifier.weight(1f), label = "Harga", placeholder = "Harga jual barang")
+        }
+        CustomInput(value = stokState.value, onValueChange = { stokState.value = it.filter { c -> c.isDigit() || c == '.' } }, label = "Stok", placeholder = "Jumlah stok barang")
+    }
 }

@@ -16,6 +16,8 @@ import androidx.compose.material.icons.filled.Backup
 import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.CloudDownload
 import androidx.compose.material.icons.filled.CloudUpload
+import androidx.compose.material.icons.filled.DeleteSweep
+import androidx.compose.material.icons.filled.RestartAlt
 import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -94,6 +96,7 @@ fun KelolaDatabaseScreen(onBackClick: () -> Unit) {
     var ukuranDb by remember { mutableStateOf(ukuranDatabaseAktif()) }
     var akanDipulihkan by remember { mutableStateOf<File?>(null) }
     var akanTransfer by remember { mutableStateOf<String?>(null) }
+    var akanReset by remember { mutableStateOf<String?>(null) }
     val pemilik = DatabaseHelper.pemilikDb
 
     Box(Modifier.fillMaxSize()) {
@@ -152,6 +155,31 @@ fun KelolaDatabaseScreen(onBackClick: () -> Unit) {
                         fillMaxWidth = false,
                         variant = CustomButtonVariant.Neutral,
                     )
+                }
+                Kartu("Reset Data") {
+                    Text(
+                        "Hapus semua transaksi (stok ikut dinolkan; backup dibuat dulu), atau nolkan poin semua customer.",
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                    Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
+                        CustomButton(
+                            "Reset Transaksi",
+                            onClick = { akanReset = "transaksi" },
+                            icon = Icons.Default.DeleteSweep,
+                            enabled = !sibuk.value,
+                            fillMaxWidth = false,
+                            variant = CustomButtonVariant.Neutral,
+                        )
+                        CustomButton(
+                            "Reset Point",
+                            onClick = { akanReset = "point" },
+                            icon = Icons.Default.RestartAlt,
+                            enabled = !sibuk.value,
+                            fillMaxWidth = false,
+                            variant = CustomButtonVariant.Neutral,
+                        )
+                    }
                 }
                 if (SessionManager.getInstance().operationMode != "STAND_ALONE") {
                     Kartu("Transfer Database") {
@@ -245,6 +273,37 @@ fun KelolaDatabaseScreen(onBackClick: () -> Unit) {
                     setSibuk(sibuk, false)
                     ukuranDb = ukuranDatabaseAktif()
                     lapor(scope, toastLevel, snackbarHostState, hasil.pesan, if (hasil.sukses) ToastLevel.Success else ToastLevel.Danger)
+                }
+            },
+        )
+    }
+    val reset = akanReset
+    if (reset != null) {
+        CustomDialog(
+            title = if (reset == "transaksi") "Reset semua transaksi?" else "Reset poin customer?",
+            message = if (reset == "transaksi") {
+                "Semua transaksi ditandai terhapus dan stok semua barang dinolkan. Database dibackup dulu."
+            } else {
+                "Poin semua customer dijadikan 0."
+            },
+            confirmText = "Reset",
+            type = DialogType.CRITICAL,
+            onDismiss = { akanReset = null },
+            onConfirm = {
+                akanReset = null
+                scope.launch {
+                    if (reset == "transaksi") {
+                        resetDatabaseAction(sibuk, scope, toastLevel, snackbarHostState)
+                        cadangan = daftarCadangan()
+                    } else {
+                        try {
+                            val hasil = withContext(Dispatchers.IO) { resetPoint() }
+                            lapor(scope, toastLevel, snackbarHostState, "Poin ${hasil.customerDireset} customer dinolkan", ToastLevel.Success)
+                        } catch (e: Exception) {
+                            lapor(scope, toastLevel, snackbarHostState, "Reset point gagal: ${e.message}", ToastLevel.Danger)
+                        }
+                    }
+                    ukuranDb = ukuranDatabaseAktif()
                 }
             },
         )

@@ -24,7 +24,7 @@ internal suspend fun resetDatabaseAction(
     setSibuk(sibuk, true)
     try {
         // Buat backup dulu sebelum reset
-        val backupPath = withContext(Dispatchers.IO) { buatBackup() }
+        val backupPath = withContext(Dispatchers.IO) { backupDatabaseToPath() }
         val currentTime = Clock.System.now().toEpochMilliseconds()
         val hasil = resetTransaksiData(DatabaseHelper.database, currentTime)
         // Busy is cleared before reporting so the message appears with the UI already released.

@@ -1,4 +1,4 @@
-package snr.sollero.feature.tools
+package snr.keikopos.feature.tools
 
 import java.awt.EventQueue
 import java.lang.reflect.InvocationTargetException
@@ -12,7 +12,7 @@ import javax.swing.filechooser.FileNameExtensionFilter
  * showing the dialog.
  */
 @Throws(InterruptedException::class, InvocationTargetException::class)
-actual fun importFileChooser(): String? {
+fun importFileChooser(): String? {
     val resultRef = AtomicReference<String?>(null)
 
     // Calling invokeAndWait from the dispatch thread throws, so on that thread the dialog is shown

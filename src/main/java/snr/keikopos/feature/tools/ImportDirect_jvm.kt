@@ -1,7 +1,7 @@
-package snr.sollero.feature.tools
+package snr.keikopos.feature.tools
 
 import java.io.File
-import snr.sollero.import_data.ExcelImporter
+import snr.keikopos.import_data.ExcelImporter
 
 /**
  * Impor pelanggan dan pemasok langsung dari file Excel di path yang diberikan.
@@ -12,4 +12,4 @@ fun importCustomerFromExcel(filePath: String): String = ExcelImporter.importCust
  * The path is wrapped in a File without checks; the importer's returned string is passed straight
  * back.
  */
-fun importSupplierFromExcel(filePath: String): String = ExcelImporter.importSupplier(File(filePath))
+suspend fun importSupplierFromExcel(filePath: String): String = ExcelImporter.importSupplier(File(filePath))

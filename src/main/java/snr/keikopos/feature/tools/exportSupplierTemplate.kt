@@ -1,16 +1,16 @@
-package snr.sollero.feature.tools
+package snr.keikopos.feature.tools
 
 import androidx.compose.material3.SnackbarHostState
-import snr.sollero.global.ToastLevel
+import snr.keikopos.global.ToastLevel
 
-suspend fun exportBarangTemplate(
+suspend fun exportSupplierTemplate(
     setToast: (ToastLevel) -> Unit,
     snackbar: SnackbarHostState
 ) {
     // A cancelled export throws UnsupportedOperationException; it is caught first and shown as
     // info, not failure.
     try {
-        val path = generateBarangTemplate()
+        val path = generateSupplierTemplate()
         setToast(ToastLevel.Success)
         // This suspends until dismissed, so the caller stays busy while the message shows.
         snackbar.showSnackbar("Template disimpan ke: $path")

@@ -1,10 +1,10 @@
-package snr.sollero.feature.tools
+package snr.keikopos.feature.tools
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import snr.sollero.global.ToastLevel
+import snr.keikopos.global.ToastLevel
 
 /**
  * Flips isParsing around a file pick and parse, then shows a preview; a cancelled chooser (null
@@ -17,7 +17,7 @@ suspend fun importSummaryFromFile(
     showPreview: MutableState<Boolean>,
     toastLevel: MutableState<ToastLevel>
 ) {
-    isParsing.setValue(true)
+    isParsing.value = true
     try {
         val filePath = importFileChooser()
         if (filePath != null) {
@@ -26,14 +26,14 @@ suspend fun importSummaryFromFile(
             val summary = withContext(Dispatchers.IO) {
                 ImportParser.parseBarangExcel(filePath, ImportOptions())
             }
-            importSummary.setValue(summary)
-            showPreview.setValue(true)
+            importSummary.value = summary
+            showPreview.value = true
         }
     } catch (ex: Exception) {
-        toastLevel.setValue(ToastLevel.Danger)
+        toastLevel.value = ToastLevel.Danger
         // showSnackbar suspends until the snackbar closes, so isParsing stays true until then.
         snackbarHostState.showSnackbar("Gagal parse: ${ex.message}")
     }
     // Outside the try, so a cancellation exception would skip this reset.
-    isParsing.setValue(false)
+    isParsing.value = false
 }

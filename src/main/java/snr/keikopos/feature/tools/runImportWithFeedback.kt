@@ -1,10 +1,10 @@
-package snr.sollero.feature.tools
+package snr.keikopos.feature.tools
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import snr.sollero.global.ToastLevel
+import snr.keikopos.global.ToastLevel
 
 suspend fun runImportWithFeedback(
     snackbarHostState: SnackbarHostState,

@@ -1,10 +1,10 @@
-package snr.sollero.feature.tools
+package snr.keikopos.feature.tools
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import snr.sollero.global.ToastLevel
+import snr.keikopos.global.ToastLevel
 
 /**
  * Same flow as the customer import; the result string is shown as-is.
@@ -14,18 +14,18 @@ suspend fun importSupplierFromFile(
     isParsing: MutableState<Boolean>,
     toastLevel: MutableState<ToastLevel>
 ) {
-    isParsing.setValue(true)
+    isParsing.value = true
     try {
         val filePath = importFileChooser()
         if (filePath != null) {
             val res = withContext(Dispatchers.IO) { importSupplierFromExcel(filePath) }
-            toastLevel.setValue(ToastLevel.Success)
+            toastLevel.value = ToastLevel.Success
             snackbarHostState.showSnackbar(res)
         }
     } catch (ex: Exception) {
         // Only Exception is caught; the message may be null and then shows as "null".
-        toastLevel.setValue(ToastLevel.Danger)
+        toastLevel.value = ToastLevel.Danger
         snackbarHostState.showSnackbar("Import gagal: ${ex.message}")
     }
-    isParsing.setValue(false)
+    isParsing.value = false
 }

@@ -1,10 +1,10 @@
-package snr.sollero.feature.tools
+package snr.keikopos.feature.tools
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import snr.sollero.global.ToastLevel
+import snr.keikopos.global.ToastLevel
 
 /**
  * Null path from the chooser means nothing is imported and no snackbar shows.
@@ -14,19 +14,19 @@ suspend fun importCustomerFromFile(
     isParsing: MutableState<Boolean>,
     toastLevel: MutableState<ToastLevel>
 ) {
-    isParsing.setValue(true)
+    isParsing.value = true
     try {
         val filePath = importFileChooser()
         if (filePath != null) {
             val res = withContext(Dispatchers.IO) { importCustomerFromExcel(filePath) }
             // Level is set before showSnackbar so the snackbar is styled as success.
-            toastLevel.setValue(ToastLevel.Success)
+            toastLevel.value = ToastLevel.Success
             snackbarHostState.showSnackbar(res)
         }
     } catch (ex: Exception) {
-        toastLevel.setValue(ToastLevel.Danger)
+        toastLevel.value = ToastLevel.Danger
         snackbarHostState.showSnackbar("Import gagal: ${ex.message}")
     }
     // Not in finally; cancellation leaves isParsing true.
-    isParsing.setValue(false)
+    isParsing.value = false
 }

@@ -1,4 +1,4 @@
-package snr.sollero.feature.tools
+package snr.keikopos.feature.tools
 
 /**
  * Suspends until the import is done; any exception from it reaches the caller.

@@ -1,4 +1,4 @@
-package snr.sollero.feature.tools
+package snr.keikopos.feature.tools
 
 import java.io.File
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
@@ -6,7 +6,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook
 /**
  * Parses an .xlsx template from a file path.
  */
-actual fun parseBarangExcelFile(filePath: String): List<ImportRow> {
+fun parseBarangExcelFile(filePath: String): List<ImportRow> {
     // Existence is checked before the extension, so a missing file reports "not found" even when
     // its name is also wrong.
     val file = File(filePath)
@@ -44,7 +44,7 @@ actual fun parseBarangExcelFile(filePath: String): List<ImportRow> {
                 val nama = row.getCell(1)?.toString()?.trim()
                 if (nama.isNullOrBlank()) continue
 
-                val hargaPerType = mutableMapOf<String, Double>()
+                val hargaPerType = LinkedHashMap<String, Double>()
                 for ((colIdx, typeName) in customerTypeColumns) {
                     // Text that does not parse as a number counts as 0.0, and only positive prices
                     // are kept, so zero or negative entries leave that type unset.
@@ -52,23 +52,27 @@ actual fun parseBarangExcelFile(filePath: String): List<ImportRow> {
                     if (harga > 0) hargaPerType[typeName] = harga
                 }
 
+                // Kolom mengikuti template barang: Kode, Nama, Jenis, Satuan, Stok, Lokasi, NoBatch,
+                // TglExpired, Supplier, HPP, Harga. Nama "Induk - Tipe" adalah varian dari Induk.
+                val namaInduk = nama.substringBeforeLast(" - ", nama).trim()
                 // rowIndex keeps the sheet's zero-based row index, so skipped rows leave gaps in
                 // the numbering.
                 rows += ImportRow(
                     rowIndex = rowIdx,
-                    kodeBarang = row.getCell(0)?.toString()?.trim() ?: "",
-                    namaBarang = nama,
-                    golonganBarang = row.getCell(2)?.toString()?.trim() ?: "",
-                    kemasanBarang = row.getCell(3)?.toString()?.trim() ?: "",
-                    isiNumber = row.getCell(4)?.toString()?.toDoubleOrNull() ?: 0.0,
-                    kemasanKecil = row.getCell(5)?.toString()?.trim() ?: "TK",
-                    kemasanSedang = row.getCell(6)?.toString()?.trim(),
-                    kemasanBesar = row.getCell(7)?.toString()?.trim(),
-                    supplier = row.getCell(8)?.toString()?.trim(),
-                    harga = row.getCell(9)?.toString()?.toDoubleOrNull() ?: 0.0,
-                    stok = row.getCell(10)?.toString()?.toDoubleOrNull() ?: 0.0,
-                    hargaByCustomerType = hargaPerType,
-                    isValid = true
+                    kode = row.getCell(0)?.toString()?.trim() ?: "",
+                    nama = nama,
+                    jenis = row.getCell(2)?.toString()?.trim() ?: "",
+                    satuan = row.getCell(3)?.toString()?.trim() ?: "",
+                    stok = row.getCell(4)?.toString()?.toDoubleOrNull() ?: 0.0,
+                    lokasi = row.getCell(5)?.toString()?.trim()?.ifBlank { null } ?: "TK",
+                    noBatch = row.getCell(6)?.toString()?.trim()?.ifBlank { null },
+                    tglExpired = row.getCell(7)?.toString()?.trim()?.ifBlank { null },
+                    supplier = row.getCell(8)?.toString()?.trim()?.ifBlank { null },
+                    hpp = row.getCell(9)?.toString()?.toDoubleOrNull() ?: 0.0,
+                    harga = row.getCell(10)?.toString()?.toDoubleOrNull() ?: 0.0,
+                    hargaPerType = hargaPerType,
+                    tipe = if (namaInduk == nama) "" else nama.substringAfterLast(" - ").trim(),
+                    namaInduk = namaInduk,
                 )
             }
         } finally {
