@@ -156,31 +156,6 @@ fun KelolaDatabaseScreen(onBackClick: () -> Unit) {
                         variant = CustomButtonVariant.Neutral,
                     )
                 }
-                Kartu("Reset Data") {
-                    Text(
-                        "Hapus semua transaksi (stok ikut dinolkan; backup dibuat dulu), atau nolkan poin semua customer.",
-                        style = MaterialTheme.typography.bodySmall,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                    Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
-                        CustomButton(
-                            "Reset Transaksi",
-                            onClick = { akanReset = "transaksi" },
-                            icon = Icons.Default.DeleteSweep,
-                            enabled = !sibuk.value,
-                            fillMaxWidth = false,
-                            variant = CustomButtonVariant.Neutral,
-                        )
-                        CustomButton(
-                            "Reset Point",
-                            onClick = { akanReset = "point" },
-                            icon = Icons.Default.RestartAlt,
-                            enabled = !sibuk.value,
-                            fillMaxWidth = false,
-                            variant = CustomButtonVariant.Neutral,
-                        )
-                    }
-                }
                 if (SessionManager.getInstance().operationMode != "STAND_ALONE") {
                     Kartu("Transfer Database") {
                         Text(
@@ -242,6 +217,31 @@ fun KelolaDatabaseScreen(onBackClick: () -> Unit) {
                                 }
                             }
                         }
+                    }
+                }
+                Kartu("Reset Data") {
+                    Text(
+                        "Hapus semua transaksi (stok ikut dinolkan; backup dibuat dulu), atau nolkan poin semua customer.",
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    )
+                    Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
+                        CustomButton(
+                            "Reset Transaksi",
+                            onClick = { akanReset = "transaksi" },
+                            icon = Icons.Default.DeleteSweep,
+                            enabled = !sibuk.value,
+                            fillMaxWidth = false,
+                            variant = CustomButtonVariant.Neutral,
+                        )
+                        CustomButton(
+                            "Reset Point",
+                            onClick = { akanReset = "point" },
+                            icon = Icons.Default.RestartAlt,
+                            enabled = !sibuk.value,
+                            fillMaxWidth = false,
+                            variant = CustomButtonVariant.Neutral,
+                        )
                     }
                 }
             }

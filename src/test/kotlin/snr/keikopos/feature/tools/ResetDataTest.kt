@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.runComposeUiTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -39,7 +40,7 @@ class ResetDataTest {
             )
         }
         setContent { KelolaDatabaseScreen(onBackClick = {}) }
-        onNodeWithText("Reset Transaksi").performClick()
+        onNodeWithText("Reset Transaksi").performScrollTo().performClick()
         onNode(hasText("Reset") and hasAnyAncestor(isDialog())).performClick()
         tunggu("baris ditandai terhapus")
         assertEquals(1, runBlocking { DatabaseHelper.database.stockOpnameDao().selectById("OP-1")?.isDeleted })
@@ -55,7 +56,7 @@ class ResetDataTest {
             DatabaseHelper.database.customerDao().upsert(CustomerEntity("C-2", "CST0002", "Sari"))
         }
         setContent { KelolaDatabaseScreen(onBackClick = {}) }
-        onNodeWithText("Reset Point").performClick()
+        onNodeWithText("Reset Point").performScrollTo().performClick()
         onNode(hasText("Reset") and hasAnyAncestor(isDialog())).performClick()
         tunggu("Poin 1 customer dinolkan")
         assertEquals(listOf(0.0, 0.0), runBlocking { DatabaseHelper.database.customerDao().selectAllList().map { it.point } })
