@@ -43,5 +43,6 @@ data class CustomerEntity(
     val sisa: Double = 0.0,
     val bayarPiutang: Double = 0.0,
     val saldo: Double = 0.0,
+    /** Saldo poin belanja customer (diisi import data lama; dinolkan Reset Point). */
     val point: Double = 0.0,
 )
