@@ -41,6 +41,7 @@ import snr.keikopos.feature.laporan.getFilterConfig
 import snr.keikopos.feature.laporan.penjualan.SalesSummaryLevel
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
 import snr.keikopos.feature.laporan.tempDir
+import snr.keikopos.feature.laporan.voidlog.VoidLogScreen
 import snr.keikopos.feature.produksi.ProductionLabels
 import snr.keikopos.feature.sections.home_android.LAPORAN_SIDEBAR
 import snr.keikopos.feature.sections.home_android.laporanGrupTerlihat
@@ -106,6 +107,7 @@ fun LaporanMenu(sessionManager: SessionManager) {
     val bukaLaporan: (String) -> Unit = { judul ->
         hasil.value = ""
         when (judul) {
+            "Log Void" -> DocTabs.openScreen(key = "LaporanVoidLog", title = judul, content = { key -> VoidLogScreen(onClose = { DocTabs.closeScreen(key) }) })
             "Neraca - Skontro" -> DocTabs.openScreen(key = "LaporanNeraca", title = judul, content = { key -> NeracaScreen(onBack = { DocTabs.closeScreen(key) }) })
             "Laba Rugi" -> DocTabs.openScreen(key = "LaporanLabaRugi", title = judul, content = { key -> LabaRugiScreen(onBack = { DocTabs.closeScreen(key) }) })
             "Buku Besar" -> DocTabs.openScreen(key = "LaporanBukuBesar", title = judul, content = { key -> BukuBesarScreen(onBack = { DocTabs.closeScreen(key) }) })

@@ -14,6 +14,7 @@ val LAPORAN_SIDEBAR: List<LaporanSidebarGrup> = listOf(
             LaporanSidebarItem("Sales Sumaries With Detail"),
             LaporanSidebarItem("Sales Sumaries WIth More Detail"),
             LaporanSidebarItem("Sales Sumaries BKP/NonBKP"),
+            LaporanSidebarItem("Log Void"),
         ),
     ),
     LaporanSidebarGrup(
