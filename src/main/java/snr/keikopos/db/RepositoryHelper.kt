@@ -64,6 +64,9 @@ object RepositoryHelper {
     /** Barang repository of the session's switcher. */
     val barangRepository: snr.keikopos.shared.repository.BarangRepository get() = switcher.barangRepository
 
+    /** Sumber data laporan of the session's switcher. */
+    val sumberDataLaporan: snr.keikopos.shared.laporan.SumberDataLaporan get() = switcher.sumberDataLaporan
+
     /** Penggajian (master karyawan) di DB tenant yang terbuka. */
     val penggajianRepository: snr.keikopos.shared.repository.PenggajianRepository
         get() = snr.keikopos.shared.repository.PenggajianRepository(DatabaseHelper.database)

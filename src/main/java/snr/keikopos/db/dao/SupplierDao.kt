@@ -13,6 +13,10 @@ interface SupplierDao {
     @Query("SELECT * FROM Supplier WHERE isDeleted = 0 ORDER BY nama")
     suspend fun selectAllList(): List<SupplierEntity>
 
+    /** Semua supplier, termasuk yang dihapus. */
+    @Query("SELECT * FROM Supplier ORDER BY nama")
+    suspend fun getAll(): List<SupplierEntity>
+
     @Query("SELECT * FROM Supplier WHERE kode = :kode AND isDeleted = 0 LIMIT 1")
     suspend fun selectByKode(kode: String): SupplierEntity?
 

@@ -66,6 +66,7 @@ fun getFilterConfig(name: String): FilterConfig = when (name) {
     "Daftar Supplier" -> FilterConfig(showSupplier = true)
     "Sales Users" -> FilterConfig(true, showUserId = true)
     "Hutang Jatuh Tempo" -> FilterConfig(true, showSupplier = true)
+    "Kartu Hutang" -> FilterConfig(true, showSupplier = true)
     "By Barang" -> FilterConfig(true, showBarang = true)
     "Nilai Stock" -> FilterConfig(showJenis = true, showLokasi = true, showBarang = true)
     "Sales Sumaries With Detail" -> FilterConfig(true, true, true, showCustomer = true, showBarang = true)

@@ -1,9 +1,12 @@
 package snr.keikopos.feature.sections
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import snr.keikopos.feature.laporan.generator.ListReportGenerator
 import snr.keikopos.feature.laporan.generator.defaultReportDir
 import snr.keikopos.feature.laporan.generator.formatReportNumber
+import snr.keikopos.feature.laporan.kartu.generateKartuHutang
 import snr.keikopos.feature.laporan.pembelian.generatePembelianByBarang
 import snr.keikopos.feature.laporan.pembelian.generatePembelianByNota
 import snr.keikopos.feature.laporan.pembelian.generatePembelianBySupplier
@@ -15,11 +18,11 @@ import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.util.logToFile
 
 /** Judul laporan pembelian di bagian Laporan. */
-internal val LAPORAN_PEMBELIAN = setOf("By Nota", "By Supplier", "By Barang", "Head Detail")
+internal val LAPORAN_PEMBELIAN = setOf("By Nota", "By Supplier", "By Barang", "Head Detail", "Kartu Hutang")
 
 /**
- * Laporan pembelian ("By Nota", "By Supplier", "By Barang", "Head Detail") dari nota beli periode
- * terpilih: TAMPILKAN menulis HTML lalu membukanya, EXCEL menulis .xlsx lalu membukanya.
+ * Laporan pembelian ("By Nota", "By Supplier", "By Barang", "Head Detail", "Kartu Hutang") dari nota
+ * beli periode terpilih: TAMPILKAN menulis HTML lalu membukanya, EXCEL menulis .xlsx lalu membukanya.
  */
 internal suspend fun generateLaporanPembelian(
     repositorySwitcher: RepositorySwitcher,
@@ -43,6 +46,9 @@ internal suspend fun generateLaporanPembelian(
             "By Nota" -> generatePembelianByNota(dari.value, sampai.value, selectedLokasi.value, sumber, fmt)
             "By Supplier" -> generatePembelianBySupplier(dari.value, sampai.value, selectedSupplier.value, sumber, fmt)
             "By Barang" -> generatePembelianByBarang(dari.value, sampai.value, selectedBarang.value, sumber, fmt)
+            "Kartu Hutang" -> withContext(Dispatchers.IO) {
+                generateKartuHutang(selectedSupplier.value, dari.value, sampai.value) { fmt(it ?: 0.0) }
+            }
             else -> generatePembelianHeadDetail(dari.value, sampai.value, selectedSupplier.value, sumber, fmt)
         }
         logToFile("LaporanSection", "$reportName type=$type mulai generate, fileName=$fileName")

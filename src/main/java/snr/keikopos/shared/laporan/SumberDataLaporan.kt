@@ -4,6 +4,7 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.BeliDetailEntity
 import snr.keikopos.db.entities.BeliHeadEntity
+import snr.keikopos.db.entities.HutangEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
 
@@ -27,4 +28,16 @@ class SumberDataLaporan(private val db: KeikoDatabase = DatabaseHelper.database)
 
     /** Semua nota beli yang berlaku. */
     suspend fun beliSemuaHeads(): List<BeliHeadEntity> = db.beliDao().selectAllHeadList()
+
+    /** Nota beli yang berlaku sampai [sampai], sejak [awal] bila ada (null = tanpa batas awal). */
+    suspend fun stokHistBeliHead(awal: String?, sampai: String): List<BeliHeadEntity> =
+        db.beliDao().selectHeadsByPeriod(awal.orEmpty().take(10), sampai.take(10) + " 23:59:59")
+
+    /** Baris nota beli [noTrx] yang berlaku, per nomor nota. */
+    suspend fun beliDetailsPerNota(noTrx: List<String>): Map<String, List<BeliDetailEntity>> =
+        beliDetails(noTrx).groupBy { it.noTrx }
+
+    /** Baris pembayaran hutang yang berlaku bertanggal sampai [sampai], sejak [awal] bila ada. */
+    suspend fun daftarHutang(awal: String?, sampai: String): List<HutangEntity> =
+        db.hutangDao().selectRiwayat(awal.orEmpty().take(10), sampai.take(10), "")
 }

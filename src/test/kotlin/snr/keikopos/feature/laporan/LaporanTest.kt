@@ -38,6 +38,7 @@ import snr.keikopos.feature.laporan.generator.formatReportNumber
 import snr.keikopos.feature.laporan.pembelian.generatePembelianByNota
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.models.HutangModel
 import snr.keikopos.models.JualDetailModel
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import kotlin.test.assertEquals
@@ -220,6 +221,28 @@ class LaporanTest {
             val total = sel.first { it.columnIndex == 6 && it.row.getCell(0)?.toString() == "GRAND TOTAL (2 nota)" }
             assertEquals(7000.0, total.numericCellValue)
         }
+    }
+
+    @Test
+    fun theSupplierPayablesCardShowsTheNotaCreditThePaymentAndTheBalanceLeft() = runDesktopComposeUiTest(1280, 800) {
+        masuk()
+        duaNotaBeli()
+        runBlocking {
+            RepositoryHelper.switcher.hutangRepository.simpan(listOf(
+                HutangModel("SUP2", "Pemasok Dua", tanggal = "${LocalDate.now()} 10:00:00", bayar = 2000.0, tunai = 2000.0, beliId = "BL-2", noFaktur = "BL-2"),
+            ))
+        }
+        bukaLaporan()
+        tunggu("Kartu Hutang")
+        klik("Kartu Hutang")
+        tunggu("TAMPILKAN")
+        val html = buat("TAMPILKAN").readText()
+        val r = "<td class=\"right\">"
+        // BL-2 on credit: 5.000 credit, the 2.000 payment as debit, 3.000 left.
+        assertTrue("<td>BL-2</td><td>NOTA</td>${r}0</td>${r}5.000</td>${r}5.000</td>" in html, html)
+        assertTrue("<td>PEMBAYARAN</td>${r}2.000</td>${r}0</td>${r}3.000</td>" in html, html)
+        // BL-1 paid in cash at purchase: its netto comes back as a PELUNASAN NOTA debit, balance 0.
+        assertTrue("<td>BL-1</td><td>PELUNASAN NOTA</td>${r}2.000</td>${r}0</td>${r}0</td>" in html, html)
     }
 
     @Test

@@ -35,6 +35,7 @@ val LAPORAN_SIDEBAR: List<LaporanSidebarGrup> = listOf(
             LaporanSidebarItem("By Supplier"),
             LaporanSidebarItem("By Barang"),
             LaporanSidebarItem("Head Detail"),
+            LaporanSidebarItem("Kartu Hutang"),
         ),
     ),
     LaporanSidebarGrup(
