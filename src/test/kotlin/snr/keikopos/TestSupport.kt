@@ -71,3 +71,11 @@ fun androidx.compose.ui.test.ComposeUiTest.tungguSnackbarHilang() = waitUntil(ti
     onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.LiveRegion))
         .fetchSemanticsNodes().isEmpty()
 }
+
+/** Kolom isian berlabel [label], setelah menunggu ia tersusun: mesin CI yang lambat bisa masih menyusun formnya. */
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+fun androidx.compose.ui.test.ComposeUiTest.kolom(label: String): androidx.compose.ui.test.SemanticsNodeInteraction {
+    val cocok = androidx.compose.ui.test.hasSetTextAction() and androidx.compose.ui.test.hasText(label)
+    waitUntil(timeoutMillis = 30_000) { onAllNodes(cocok).fetchSemanticsNodes().isNotEmpty() }
+    return onNode(cocok)
+}

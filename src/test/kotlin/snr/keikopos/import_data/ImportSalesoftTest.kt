@@ -1,5 +1,6 @@
 package snr.keikopos.import_data
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -42,7 +43,7 @@ class ImportSalesoftTest {
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun androidx.compose.ui.test.ComposeUiTest.isi(label: String, nilai: String) =
-        onNode(hasSetTextAction() and hasText(label)).performTextReplacement(nilai)
+        kolom(label).performTextReplacement(nilai)
 
     @Test
     fun theLegacyImportFromToolsBringsTheSalesoftMasterDataIntoTheTenantDatabase() = runComposeUiTest {

@@ -1,5 +1,6 @@
 package snr.keikopos.services
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
@@ -105,10 +106,10 @@ class CloudSyncTest {
 
             setContent { PenjualanScreen(onBack = {}) }
             tunggu("PJ-")
-            onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performTextReplacement("KOPI")
+            kolom("Scan Barcode / Cari (F5)").performTextReplacement("KOPI")
             onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
             tunggu("Kopi Bubuk  1 PCS")
-            onNode(hasSetTextAction() and hasText("Bayar Tunai (F12)")).performTextReplacement("2000")
+            kolom("Bayar Tunai (F12)").performTextReplacement("2000")
             onNodeWithText("SIMPAN & CETAK").performClick()
             tunggu("tersimpan")
             val nota = runBlocking { JualRepository(db).getHistory("2000-01-01", "2999-12-31", false) }.single()

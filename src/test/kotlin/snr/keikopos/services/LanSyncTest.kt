@@ -1,5 +1,6 @@
 package snr.keikopos.services
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
@@ -150,11 +151,11 @@ class LanSyncTest {
         }
         setContent { PenjualanScreen(onBack = {}) }
         tunggu("PJ-")
-        onNode(hasSetTextAction() and hasText("Qty")).performTextReplacement("2")
-        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performTextReplacement("KOPI")
+        kolom("Qty").performTextReplacement("2")
+        kolom("Scan Barcode / Cari (F5)").performTextReplacement("KOPI")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Kopi Bubuk  2 PCS")
-        onNode(hasSetTextAction() and hasText("Bayar Tunai (F12)")).performTextReplacement("5000")
+        kolom("Bayar Tunai (F12)").performTextReplacement("5000")
         onNodeWithText("SIMPAN & CETAK").performClick()
         tunggu("tersimpan")
         val nota = runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.single()
@@ -180,10 +181,10 @@ class LanSyncTest {
         val layarPending = androidx.compose.runtime.mutableStateOf(false)
         setContent { if (layarPending.value) TransaksiPendingScreen(onClose = {}) else PenjualanScreen(onBack = {}) }
         tunggu("PJ-")
-        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performTextReplacement("KOPI")
+        kolom("Scan Barcode / Cari (F5)").performTextReplacement("KOPI")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Kopi Bubuk  1 PCS")
-        onNode(hasSetTextAction() and hasText("Bayar Tunai (F12)")).performTextReplacement("2000")
+        kolom("Bayar Tunai (F12)").performTextReplacement("2000")
         onNodeWithText("SIMPAN & CETAK").performClick()
         tunggu("tersimpan")
         val nota = runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.single()

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.laporan
 
+import snr.keikopos.kolom
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeUiTest
@@ -139,8 +140,8 @@ class LaporanTest {
         tunggu("Sales Sumaries With Detail")
         klik("Sales Sumaries With Detail")
         tunggu("TAMPILKAN")
-        onNode(hasSetTextAction() and hasText("Dari")).performTextReplacement("2020-01-01")
-        onNode(hasSetTextAction() and hasText("Sampai")).performTextReplacement("2020-01-31")
+        kolom("Dari").performTextReplacement("2020-01-01")
+        kolom("Sampai").performTextReplacement("2020-01-31")
         val html = buat("TAMPILKAN").readText()
         assertTrue("Total Transaksi</td><td class=\"right\">0<" in html)
         assertTrue("Periode: 2020-01-01 s/d 2020-01-31" in html)
@@ -197,8 +198,8 @@ class LaporanTest {
         tunggu("By Nota")
         klik("By Nota")
         tunggu("TAMPILKAN")
-        onNode(hasSetTextAction() and hasText("Dari")).performTextReplacement("2020-01-01")
-        onNode(hasSetTextAction() and hasText("Sampai")).performTextReplacement("2020-01-31")
+        kolom("Dari").performTextReplacement("2020-01-01")
+        kolom("Sampai").performTextReplacement("2020-01-31")
         val html = buat("TAMPILKAN").readText()
         assertTrue("GRAND TOTAL (0 nota)" in html, html)
         assertFalse("BL-1" in html)

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.laporan
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
@@ -65,8 +66,8 @@ class VoidLogTest {
         tunggu("1 catatan · nilai")
         tunggu("PJ-1")
 
-        onNode(hasSetTextAction() and hasText("Dari")).performTextReplacement("2020-01-01")
-        onNode(hasSetTextAction() and hasText("Sampai")).performTextReplacement("2020-01-31")
+        kolom("Dari").performTextReplacement("2020-01-01")
+        kolom("Sampai").performTextReplacement("2020-01-31")
         tunggu("Tidak ada data void pada periode ini")
         onAllNodesWithText("Salah input harga").assertCountEquals(0)
     }

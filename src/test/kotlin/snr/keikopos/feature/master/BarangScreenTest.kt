@@ -1,5 +1,6 @@
 package snr.keikopos.feature.master
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -53,7 +54,7 @@ class BarangScreenTest {
     } catch (e: Throwable) { println(onRoot().printToString()); throw e }
 
     private fun ComposeUiTest.isi(label: String, teks: String) =
-        onNode(hasSetTextAction() and hasText(label)).performTextInput(teks)
+        kolom(label).performTextInput(teks)
 
     private fun siapkanMaster() = runBlocking {
         SessionManager.getInstance().userId = "KASIR1"
@@ -63,7 +64,7 @@ class BarangScreenTest {
     }
 
     private fun ComposeUiTest.ganti(label: String, teks: String) =
-        onNode(hasSetTextAction() and hasText(label)).performTextReplacement(teks)
+        kolom(label).performTextReplacement(teks)
 
     private fun ComposeUiTest.tombol(teks: String) {
         val node = onAllNodesWithText(teks).onFirst()

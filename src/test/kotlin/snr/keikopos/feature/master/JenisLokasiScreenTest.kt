@@ -1,5 +1,6 @@
 package snr.keikopos.feature.master
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -37,7 +38,7 @@ class JenisLokasiScreenTest {
     } catch (e: Throwable) { println(onRoot().printToString()); throw e }
 
     private fun ComposeUiTest.isi(label: String, teks: String) =
-        onNode(hasSetTextAction() and hasText(label)).performTextInput(teks)
+        kolom(label).performTextInput(teks)
 
     @Test
     fun aJenisIsAddedAndListed() = runComposeUiTest {

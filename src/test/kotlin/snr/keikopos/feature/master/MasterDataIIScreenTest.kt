@@ -1,5 +1,6 @@
 package snr.keikopos.feature.master
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -53,7 +54,7 @@ class MasterDataIIScreenTest {
     } catch (e: Throwable) { println(onAllNodes(isRoot()).printToString()); throw e }
 
     private fun ComposeUiTest.isi(label: String, teks: String) =
-        onNode(hasSetTextAction() and hasText(label)).performTextReplacement(teks)
+        kolom(label).performTextReplacement(teks)
 
     private fun ComposeUiTest.klik(teks: String) = onAllNodesWithText(teks).onFirst().performClick()
 

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.produksi
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -67,7 +68,7 @@ class ProduksiTest {
     private fun stok(kode: String) = runBlocking { DatabaseHelper.database.stockDao().selectByKodeLokasi(kode, "TK")!! }
 
     private fun ComposeUiTest.isi(label: String, teks: String) =
-        onNode(hasSetTextAction() and hasText(label)).performTextReplacement(teks)
+        kolom(label).performTextReplacement(teks)
 
     /** Bagian menu; kartu yang dibuka menggantikannya seperti tab dokumen di jendela utama. */
     private fun ComposeUiTest.tampil(menu: @androidx.compose.runtime.Composable () -> Unit) {

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.tools
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -30,11 +31,11 @@ class CetakBarcodeTest {
         val folder = Files.createTempDirectory("label").toFile()
         AppSettingService().setItem(AppSettingKeys.BARCODE_PRINTER_NAME, folder.path)
         setContent { BarcodePrintScreen().ContentBody(onBack = {}) }
-        onNode(hasSetTextAction() and hasText("Cari Barang")).performTextReplacement("kopi")
+        kolom("Cari Barang").performTextReplacement("kopi")
         tunggu("KOPI — Kopi Bubuk")
         onNodeWithText("KOPI — Kopi Bubuk").performClick()
         tunggu("Kopi Bubuk  × 1")
-        onNode(hasSetTextAction() and hasText("Jumlah Cetak")).performTextReplacement("3")
+        kolom("Jumlah Cetak").performTextReplacement("3")
         onNodeWithText("Cetak").performClick()
         tunggu("3 label barcode dikirim ke printer")
         val pdf = folder.listFiles()!!.single { it.name.endsWith(".pdf") }

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.tools
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -33,7 +34,7 @@ class LabelHargaTest {
         AppSettingService().setItem(AppSettingKeys.BARCODE_PRINTER_NAME, folder.path)
         setContent { LabelHargaPrintScreen().ContentBody(onBackRequested = {}) }
         repeat(2) {
-            onNode(hasSetTextAction() and hasText("Scan / Kode Barang")).performTextReplacement("KOPI")
+            kolom("Scan / Kode Barang").performTextReplacement("KOPI")
             onNodeWithText("Tambah").performClick()
             waitUntil(timeoutMillis = 30_000) { runBlocking { DatabaseHelper.database.labelQueueDao().selectAll() }.sumOf { it.qty } == it + 1 }
         }

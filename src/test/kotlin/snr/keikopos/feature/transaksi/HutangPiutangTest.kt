@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi
 
+import snr.keikopos.kolom
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -93,14 +94,14 @@ class HutangPiutangTest {
         pilih("Pilih faktur", "BL-1 · sisa")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Jumlah bayar harus lebih dari 0")
-        onNode(hasSetTextAction() and hasText("Jumlah Bayar")).performTextReplacement("6000")
+        kolom("Jumlah Bayar").performTextReplacement("6000")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Pembayaran melebihi sisa hutang faktur BL-1")
-        onNode(hasSetTextAction() and hasText("Jumlah Bayar")).performTextReplacement("5000")
+        kolom("Jumlah Bayar").performTextReplacement("5000")
         onNodeWithText("TAMBAH").performClick()
         tunggu("setelah bayar: Rp 3.000")
         pilih("Pilih faktur", "BL-2 · sisa")
-        onNode(hasSetTextAction() and hasText("Jumlah Bayar")).performTextReplacement("1000")
+        kolom("Jumlah Bayar").performTextReplacement("1000")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Total bayar: Rp 6.000")
         // Pesan peringatan di bawah layar menutupi SIMPAN sampai hilang.
@@ -127,11 +128,11 @@ class HutangPiutangTest {
         pilih("Pilih customer", "C1 - Budi")
         tunggu("Saldo piutang: Rp 4.500")
         pilih("Pilih faktur", "PJ-1 · sisa")
-        onNode(hasSetTextAction() and hasText("Jumlah Diterima")).performTextReplacement("3000")
+        kolom("Jumlah Diterima").performTextReplacement("3000")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Total diterima: Rp 3.000")
         pilih("Pilih faktur", "PJ-2 · sisa")
-        onNode(hasSetTextAction() and hasText("Jumlah Diterima")).performTextReplacement("500")
+        kolom("Jumlah Diterima").performTextReplacement("500")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Total diterima: Rp 3.500")
         onNodeWithText("SIMPAN").performScrollTo().performClick()
@@ -154,8 +155,8 @@ class ExpedisiTest {
         tunggu("Total hutang expedisi")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Expedisi Baru")
-        onNode(hasSetTextAction() and hasText("Nama")).performTextReplacement("Cargo Kilat")
-        onNode(hasSetTextAction() and hasText("Telepon")).performTextReplacement("0811")
+        kolom("Nama").performTextReplacement("Cargo Kilat")
+        kolom("Telepon").performTextReplacement("0811")
         onNodeWithText("SIMPAN").performClick()
         tunggu("Expedisi Cargo Kilat tersimpan")
 
@@ -173,10 +174,10 @@ class ExpedisiTest {
         tunggu("Hutang ongkir: Rp 20.000")
         onNodeWithText("BAYAR").performClick()
         tunggu("Nominal harus lebih dari 0")
-        onNode(hasSetTextAction() and hasText("Nominal")).performTextReplacement("25000")
+        kolom("Nominal").performTextReplacement("25000")
         onNodeWithText("BAYAR").performClick()
         tunggu("Pembayaran melebihi hutang expedisi")
-        onNode(hasSetTextAction() and hasText("Nominal")).performTextReplacement("15000")
+        kolom("Nominal").performTextReplacement("15000")
         onNodeWithText("BAYAR").performClick()
         tunggu("Pembayaran Cargo Kilat tersimpan")
         tunggu("Hutang Rp 5.000")

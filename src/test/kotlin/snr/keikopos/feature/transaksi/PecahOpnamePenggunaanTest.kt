@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi
 
+import snr.keikopos.kolom
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
@@ -56,13 +57,13 @@ class PecahOpnamePenggunaanTest {
         SessionManager.getInstance().lokasi = "TK"
         setContent { PecahStockScreen(onBack = {}) }
         tunggu("Barang Sumber")
-        onNode(hasSetTextAction() and hasText("Kode Sumber")).performTextReplacement("KOPI")
+        kolom("Kode Sumber").performTextReplacement("KOPI")
         onNodeWithText("MUAT").performClick()
         tunggu("Kopi Bubuk")
-        onNode(hasSetTextAction() and hasText("Qty Sumber")).performTextReplacement("2")
-        onNode(hasSetTextAction() and hasText("Kode Hasil")).performTextReplacement("GULA")
+        kolom("Qty Sumber").performTextReplacement("2")
+        kolom("Kode Hasil").performTextReplacement("GULA")
         tunggu("Gula Pasir")
-        onNode(hasSetTextAction() and hasText("Qty Hasil")).performTextReplacement("3")
+        kolom("Qty Hasil").performTextReplacement("3")
         onNodeWithText("TAMBAH").performClick()
         tunggu("Subtotal")
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus hasil GULA")).fetchSemanticsNodes().isNotEmpty() }
@@ -103,10 +104,10 @@ class PecahOpnamePenggunaanTest {
         onAllNodesWithText("TK").onLast().performClick()
         for ((kode, nama, fisik) in listOf(Triple("KOPI", "Kopi Bubuk", "7"), Triple("GULA", "Gula Pasir", "26"))) {
             tungguSnackbarHilang()
-            onNode(hasSetTextAction() and hasText("Kode / Barcode / No. Batch")).performTextReplacement(kode)
+            kolom("Kode / Barcode / No. Batch").performTextReplacement(kode)
             onNodeWithContentDescription("Cek Barang").performClick()
             tunggu(nama)
-            onNode(hasSetTextAction() and hasText("Stok Fisik")).performTextReplacement(fisik)
+            kolom("Stok Fisik").performTextReplacement(fisik)
             onNodeWithText("SIMPAN").performClick()
             tunggu("Stock Opname berhasil disimpan")
             waitUntil(timeoutMillis = 30_000) { stokDi(kode)["TK"] == fisik.toDouble() && onAllNodes(hasText(nama)).fetchSemanticsNodes().size == 1 }

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -74,26 +75,26 @@ class PembelianTest {
         onNodeWithText("SUP1 — Pemasok Satu", substring = true).performClick()
         tunggu("Supplier: SUP1")
 
-        onNode(hasSetTextAction() and hasText("Kode Barang")).performTextReplacement("KOPI")
+        kolom("Kode Barang").performTextReplacement("KOPI")
         onNodeWithText("CEK").performClick()
         tunggu("Kopi Bubuk")
-        onNode(hasSetTextAction() and hasText("Qty")).performTextReplacement("5")
-        onNode(hasSetTextAction() and hasText("HPP")).performTextReplacement("2000")
-        onNode(hasSetTextAction() and hasText("Disc 1 %")).performTextReplacement("10")
+        kolom("Qty").performTextReplacement("5")
+        kolom("HPP").performTextReplacement("2000")
+        kolom("Disc 1 %").performTextReplacement("10")
         onNodeWithText("TAMBAH").performClick()
         waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 1 }
 
-        onNode(hasSetTextAction() and hasText("Kode Barang")).performTextReplacement("GULA")
+        kolom("Kode Barang").performTextReplacement("GULA")
         onNodeWithText("CEK").performClick()
         tunggu("Gula Pasir")
-        onNode(hasSetTextAction() and hasText("Qty")).performTextReplacement("10")
-        onNode(hasSetTextAction() and hasText("HPP")).performTextReplacement("500")
+        kolom("Qty").performTextReplacement("10")
+        kolom("HPP").performTextReplacement("500")
         onNodeWithText("TAMBAH").performClick()
         waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 2 }
 
         // Kredit: tidak dibayar sekarang, jatuh tempo 30 hari.
-        onNode(hasSetTextAction() and hasText("Tunai")).performTextReplacement("0")
-        onNode(hasSetTextAction() and hasText("Jatuh Tempo (hari)")).performTextReplacement("30")
+        kolom("Tunai").performTextReplacement("0")
+        kolom("Jatuh Tempo (hari)").performTextReplacement("30")
         tunggu("Sisa (hutang)")
         onNodeWithText("SIMPAN").performClick()
         tunggu("berhasil disimpan")

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi
 
+import snr.keikopos.kolom
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -63,7 +64,7 @@ class PenjualanTest {
     }
 
     private fun androidx.compose.ui.test.ComposeUiTest.ketik(label: String, teks: String) =
-        onNode(hasSetTextAction() and hasText(label)).performTextReplacement(teks)
+        kolom(label).performTextReplacement(teks)
 
     @Test
     fun aSaleByBarcodeAndFinderWithACustomerTierIsSavedPrintedListedReprintedAndVoided() = runComposeUiTest {

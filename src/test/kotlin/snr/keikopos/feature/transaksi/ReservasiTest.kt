@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -35,8 +36,8 @@ class ReservasiTest {
         setContent { ReservasiScreen(onBack = {}) }
         tunggu("Belum ada reservasi")
         klik("Reservasi Baru")
-        onNode(hasSetTextAction() and hasText("Nama pemesan")).performTextReplacement("Sari")
-        onNode(hasSetTextAction() and hasText("Orang")).performTextReplacement("4")
+        kolom("Nama pemesan").performTextReplacement("Sari")
+        kolom("Orang").performTextReplacement("4")
         klik("Simpan")
         tunggu("4 orang")
         klik("OK")

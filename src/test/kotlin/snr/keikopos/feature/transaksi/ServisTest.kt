@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -37,7 +38,7 @@ class ServisTest {
 
     private fun ComposeUiTest.klik(teks: String) = onAllNodesWithText(teks).onFirst().performClick()
     private fun ComposeUiTest.isi(label: String, teks: String) =
-        onNode(hasSetTextAction() and hasText(label)).performTextReplacement(teks)
+        kolom(label).performTextReplacement(teks)
 
     private fun tunggu(syarat: () -> Boolean) {
         val batas = System.currentTimeMillis() + 10_000

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -39,4 +40,4 @@ internal fun ComposeUiTest.tunggu(teks: String, ms: Long = 30_000) = try {
 
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeUiTest.isi(label: String, teks: String) =
-    onNode(hasSetTextAction() and hasText(label)).performTextInput(teks)
+    kolom(label).performTextInput(teks)

@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi
 
+import snr.keikopos.kolom
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -40,10 +41,10 @@ class TransferStockTest {
         onNodeWithText("Pilih Lokasi Tujuan").performClick()
         onNodeWithText("GD — Gudang").performClick()
         for ((kode, qty) in listOf("KOPI" to "4", "GULA" to "25", "GULA" to "5")) {
-            onNode(hasSetTextAction() and hasText("Kode Barang")).performTextReplacement(kode)
+            kolom("Kode Barang").performTextReplacement(kode)
             onNodeWithContentDescription("Muat Barang").performClick()
             tunggu("Stok TK")
-            onNode(hasSetTextAction() and hasText("Qty")).performTextReplacement(qty)
+            kolom("Qty").performTextReplacement(qty)
             onNodeWithText("TAMBAH").performClick()
             if (qty == "25") {
                 tunggu("Stok GULA di TK tidak cukup (tersedia 20, ditransfer 25)")
