@@ -75,6 +75,35 @@ class ReceiptService(private val printerManager: PrinterManager = DesktopPrinter
         return cetakTeks(printer, "etiket-$noResep", teks)
     }
 
+    /**
+     * Cetak hasil Hitung Kas kasir [userId] ([userName]): baris pecahan (label, jumlah lembar, nilai)
+     * yang diisi dan [grandTotal], ke printer struk setelan seperti [cetakJual].
+     */
+    fun printHitungKas(userId: String, userName: String, denominations: List<Triple<String, String, String>>, grandTotal: String): File? {
+        val sesi = SessionManager.getInstance()
+        val printer = sesi.printerName.trim()
+        require(printer.isNotEmpty()) { "Printer struk belum diatur di Pengaturan." }
+        val cpl = if ((sesi.printerWidth.toIntOrNull() ?: 58) >= 80) 48 else 32
+        val garis = "-".repeat(cpl)
+        fun kiriKanan(kiri: String, kanan: String) =
+            kiri.take(cpl - kanan.length - 1).padEnd(cpl - kanan.length) + kanan
+        val waktu = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')
+        val teks = buildString {
+            appendLine(" ".repeat(((cpl - 10) / 2).coerceAtLeast(0)) + "HITUNG KAS")
+            appendLine(garis)
+            appendLine("Tgl  : $waktu")
+            appendLine("Kasir: $userId - $userName")
+            appendLine(garis)
+            for ((label, jumlah, nilai) in denominations) {
+                if (jumlah.isBlank()) continue
+                appendLine(kiriKanan("$label x $jumlah", nilai))
+            }
+            appendLine(garis)
+            appendLine(kiriKanan("TOTAL", grandTotal))
+        }
+        return cetakTeks(printer, "hitungkas-$userId-${waktu.take(10)}", teks)
+    }
+
     private fun cetakTeks(printer: String, nama: String, teks: String): File? {
         if (printer.startsWith("/") || printer.startsWith("file:")) {
             val tujuan = File(printer.removePrefix("file:"))

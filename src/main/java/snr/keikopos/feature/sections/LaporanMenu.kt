@@ -38,6 +38,7 @@ import snr.keikopos.feature.akuntansi.laporan.BukuBesarScreen
 import snr.keikopos.feature.akuntansi.laporan.LabaRugiScreen
 import snr.keikopos.feature.akuntansi.laporan.NeracaScreen
 import snr.keikopos.feature.laporan.getFilterConfig
+import snr.keikopos.feature.laporan.hitung_kas.HitungKasScreen
 import snr.keikopos.feature.laporan.penjualan.SalesSummaryLevel
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
 import snr.keikopos.feature.laporan.tempDir
@@ -108,6 +109,7 @@ fun LaporanMenu(sessionManager: SessionManager) {
         hasil.value = ""
         when (judul) {
             "Log Void" -> DocTabs.openScreen(key = "LaporanVoidLog", title = judul, content = { key -> VoidLogScreen(onClose = { DocTabs.closeScreen(key) }) })
+            "Hitung Kas" -> DocTabs.openScreen(key = "LaporanHitungKas", title = judul, content = { key -> HitungKasScreen(onBack = { DocTabs.closeScreen(key) }) })
             "Neraca - Skontro" -> DocTabs.openScreen(key = "LaporanNeraca", title = judul, content = { key -> NeracaScreen(onBack = { DocTabs.closeScreen(key) }) })
             "Laba Rugi" -> DocTabs.openScreen(key = "LaporanLabaRugi", title = judul, content = { key -> LabaRugiScreen(onBack = { DocTabs.closeScreen(key) }) })
             "Buku Besar" -> DocTabs.openScreen(key = "LaporanBukuBesar", title = judul, content = { key -> BukuBesarScreen(onBack = { DocTabs.closeScreen(key) }) })

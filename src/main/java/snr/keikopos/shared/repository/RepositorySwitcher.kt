@@ -76,6 +76,8 @@ class RepositorySwitcher(
     val localHutangRepository: HutangRepository get() = hutangRepository
     val piutangRepository: PiutangRepository get() = PiutangRepository(db)
     val localPiutangRepository: PiutangRepository get() = piutangRepository
+    /** Modal dan setoran kasir (Hitung Kas) di DB lokal terminal ini. */
+    val localDailyUserRepository: DailyUserRepository get() = DailyUserRepository(db)
 
     /** Baris tabel [TabelSinkron] yang ditarik dari dan dikirim ke server (mode LAN/awan). */
     val sinkronTabelRepository: SinkronTabelRepository get() = SinkronTabelRepository(db, remote, baseUrl)

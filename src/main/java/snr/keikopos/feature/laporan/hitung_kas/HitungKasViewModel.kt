@@ -78,8 +78,8 @@ class HitungKasViewModel(
     private fun loadUsers() {
         scope.launch {
             val currentUserId = sessionManager.getUserId()
-            val hak = sessionManager.getCurrentHakAkses()
-            canChangeUser = hak?.let { hasPermission(it, "Editing") || hasPermission(it, "Users") } ?: false
+            val hak = sessionManager.currentHakAkses
+            canChangeUser = hak?.let { it.hasPermission("Editing") || it.hasPermission("Users") } ?: false
 
             val allActiveUsers = userRepository.getActiveUsers()
             if (canChangeUser) {
@@ -135,12 +135,12 @@ class HitungKasViewModel(
     }
 
     fun closeAuth() {
-        authState = authState.copy(isOpen = false, authPasswordInput = "", errorMessage = null)
+        authState = authState.copy(isAuthVisible = false, authPasswordInput = "", authErrorMessage = null)
     }
 
     fun confirmAuth() {
         val user = authState.selectedAuthUser ?: run {
-            authState = authState.copy(errorMessage = "Pilih user terlebih dahulu")
+            authState = authState.copy(authErrorMessage = "Pilih user terlebih dahulu")
             return
         }
         if (user.password == authState.authPasswordInput) {
@@ -148,27 +148,27 @@ class HitungKasViewModel(
             authAction?.invoke()
             authAction = null
         } else {
-            authState = authState.copy(errorMessage = "Password salah")
+            authState = authState.copy(authErrorMessage = "Password salah")
         }
     }
 
     private fun checkAuthorization(action: () -> Unit) {
-        val currentHakAkses = sessionManager.getCurrentHakAkses()
-        if (currentHakAkses != null && hasPermission(currentHakAkses, "Editing")) {
+        val currentHakAkses = sessionManager.currentHakAkses
+        if (currentHakAkses != null && currentHakAkses.hasPermission("Editing")) {
             action()
         } else {
             scope.launch {
                 val allUsers = userRepository.getActiveUsers()
                 val allHakAkses = hakAksesRepository.getAllHakAkses()
-                val authorizedLevels = allHakAkses.filter { it.hasPermission("Editing") }.map { it.level }
+                val authorizedLevels = allHakAkses.filter { it.toEntity().hasPermission("Editing") }.map { it.level }
                 val authorizedUsers = allUsers.filter { it.level in authorizedLevels }.map { it.toEntity() }
                 authAction = action
                 authState = authState.copy(
-                    isOpen = true,
-                    users = authorizedUsers,
+                    isAuthVisible = true,
+                    authUsers = authorizedUsers,
                     selectedAuthUser = authorizedUsers.firstOrNull(),
                     authPasswordInput = "",
-                    errorMessage = null
+                    authErrorMessage = null
                 )
             }
         }
