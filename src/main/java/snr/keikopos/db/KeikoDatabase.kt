@@ -168,6 +168,8 @@ import snr.keikopos.db.dao.PiutangDao
 import snr.keikopos.db.dao.HutangExpedisiDao
 import snr.keikopos.db.dao.LabelQueueDao
 import snr.keikopos.db.entities.LabelQueueEntity
+import snr.keikopos.db.entities.DiskonOverrideEntity
+import snr.keikopos.db.dao.DiskonOverrideDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -259,6 +261,7 @@ import snr.keikopos.db.entities.LabelQueueEntity
         PiutangEntity::class,
         HutangExpedisiEntity::class,
         LabelQueueEntity::class,
+        DiskonOverrideEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -343,4 +346,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun piutangDao(): PiutangDao
     abstract fun hutangExpedisiDao(): HutangExpedisiDao
     abstract fun labelQueueDao(): LabelQueueDao
+    abstract fun diskonOverrideDao(): DiskonOverrideDao
 }

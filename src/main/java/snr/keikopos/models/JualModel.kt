@@ -35,6 +35,8 @@ data class JualHeadModel(
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
     val sisaFaktur: Double? = null,
+    val dpp: Double = 0.0,
+    val ppnRate: Double = 0.0,
 )
 
 /**
@@ -79,13 +81,13 @@ data class JualDetailModel(
 fun JualHeadEntity.toModel(): JualHeadModel = JualHeadModel(
     id, noTrx, tanggal, customer, namaCustomer, userId, lokasi, subTotal, discAkhir, ppn, total, bayar, nonTunai,
     charge, pointPay, kembali, sisa, jTempo, metodeBayar, bank, noKartu, noOrder, keterangan, alasanVoid,
-    rowVersion, isDeleted,
+    rowVersion, isDeleted, dpp = dpp, ppnRate = ppnRate,
 )
 
 fun JualHeadModel.toEntity(): JualHeadEntity = JualHeadEntity(
     id, noTrx, tanggal, customer, namaCustomer, userId, lokasi, subTotal, discAkhir, ppn, total, bayar, nonTunai,
     charge, pointPay, kembali, sisa, jTempo, metodeBayar, bank, noKartu, noOrder, keterangan, alasanVoid,
-    rowVersion, isDeleted, 0,
+    rowVersion, isDeleted, 0, dpp = dpp, ppnRate = ppnRate,
 )
 
 fun JualDetailEntity.toModel(): JualDetailModel = JualDetailModel(

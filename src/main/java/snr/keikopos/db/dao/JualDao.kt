@@ -49,4 +49,8 @@ interface JualDao {
     /** Nota berlaku [customer] yang masih bersisa, terlama dulu. */
     @Query("SELECT * FROM JualHead WHERE customer = :kode AND isDeleted = 0 AND sisa > 0 ORDER BY tanggal, noTrx")
     suspend fun selectHeadsBelumLunas(kode: String): List<JualHeadEntity>
+
+    /** Semua nota berlaku, urut tanggal. */
+    @Query("SELECT * FROM JualHead WHERE isDeleted = 0 ORDER BY tanggal")
+    suspend fun selectAllHeadList(): List<JualHeadEntity>
 }

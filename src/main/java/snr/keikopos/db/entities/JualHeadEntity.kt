@@ -7,7 +7,8 @@ import androidx.room.PrimaryKey
 /**
  * Kepala nota penjualan. [total] nilai nota setelah diskon akhir dan pajak; [bayar] uang yang
  * diterima seluruhnya (tunai + [nonTunai] + [pointPay]); [kembali] kembalian; [sisa] yang belum
- * dibayar (piutang). Nota yang dibatalkan ditandai [isDeleted] = 1 dengan [alasanVoid].
+ * dibayar (piutang). Nota yang dibatalkan ditandai [isDeleted] = 1 dengan [alasanVoid]. [ppn] nilai PPN nota
+ * atas dasar pengenaan [dpp] dengan tarif [ppnRate] (%).
  */
 @Entity(tableName = "JualHead", indices = [Index("noTrx"), Index("tanggal")])
 data class JualHeadEntity(
@@ -38,4 +39,6 @@ data class JualHeadEntity(
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    val dpp: Double = 0.0,
+    val ppnRate: Double = 0.0,
 )

@@ -41,7 +41,6 @@ import snr.keikopos.feature.laporan.getFilterConfig
 import snr.keikopos.feature.laporan.penjualan.SalesSummaryLevel
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
 import snr.keikopos.feature.laporan.tempDir
-import snr.keikopos.feature.laporan.voidlog.VoidLogScreen
 import snr.keikopos.feature.produksi.ProductionLabels
 import snr.keikopos.feature.sections.home_android.LAPORAN_SIDEBAR
 import snr.keikopos.feature.sections.home_android.laporanGrupTerlihat
@@ -107,7 +106,10 @@ fun LaporanMenu(sessionManager: SessionManager) {
     val bukaLaporan: (String) -> Unit = { judul ->
         hasil.value = ""
         when (judul) {
-            "Log Void" -> DocTabs.openScreen(key = "LaporanVoidLog", title = judul, content = { key -> VoidLogScreen(onClose = { DocTabs.closeScreen(key) }) })
+            "Log Void" -> DocTabs.openScreen(key = "LaporanVoidLog", title = judul, content = { key -> VoidLogTab(key) })
+            "Diskon Override" -> DocTabs.openScreen(key = "LaporanDiskonOverride", title = judul, content = { key -> DiskonOverrideTab(key) })
+            "PPN Keluaran" -> DocTabs.openScreen(key = "LaporanPpnKeluaran", title = judul, content = { key -> PpnKeluaranTab(key) })
+            "PPN Masukan" -> DocTabs.openScreen(key = "LaporanPpnMasukan", title = judul, content = { key -> PpnMasukanTab(key) })
             "Neraca - Skontro" -> DocTabs.openScreen(key = "LaporanNeraca", title = judul, content = { key -> NeracaScreen(onBack = { DocTabs.closeScreen(key) }) })
             "Laba Rugi" -> DocTabs.openScreen(key = "LaporanLabaRugi", title = judul, content = { key -> LabaRugiScreen(onBack = { DocTabs.closeScreen(key) }) })
             "Buku Besar" -> DocTabs.openScreen(key = "LaporanBukuBesar", title = judul, content = { key -> BukuBesarScreen(onBack = { DocTabs.closeScreen(key) }) })

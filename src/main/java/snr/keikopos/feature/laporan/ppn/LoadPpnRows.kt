@@ -15,22 +15,22 @@ suspend fun loadPpnRows(
     rows:     MutableState<List<PpnReportRow>>
 ) {
     // Filtering happens in memory after loading every head row, so each call reads the full sales
-    // or purchase table. The date check compares strings, so it only matches calendar order when
-    // tanggal, dateFrom and dateTo share one fixed-width year-first format. A null tanggal becomes
-    // an empty string and fails any non-empty dateFrom.
+    // or purchase table. The date check compares the date part (yyyy-MM-dd) of tanggal as strings
+    // with dateFrom and dateTo. A null tanggal becomes an empty string and fails any non-empty
+    // dateFrom.
     when (type) {
         PpnReportType.KELUARAN -> {
             val heads = db.jualDao().selectAllHeadList()
             rows.value = heads
-                .filter { (it.ppnAmount ?: 0.0) > 0.0 }
-                .filter { val t = it.tanggal ?: ""; t >= dateFrom.value && t <= dateTo.value }
+                .filter { it.ppn > 0.0 }
+                .filter { val t = (it.tanggal ?: "").take(10); t >= dateFrom.value && t <= dateTo.value }
                 .map { PpnReportRow(
                     no          = it.noTrx,
                     tanggal     = it.tanggal ?: "",
                     namaPihak   = it.namaCustomer ?: "",
                     dpp         = it.dpp ?: 0.0,
                     ppnRate     = it.ppnRate ?: 0.0,
-                    ppnNominal  = it.ppnAmount ?: 0.0
+                    ppnNominal  = it.ppn
                 )}
         }
         // Same rules as the sales branch, but the party name comes from the supplier instead of
@@ -39,7 +39,7 @@ suspend fun loadPpnRows(
             val heads = db.beliDao().selectAllHeadList()
             rows.value = heads
                 .filter { (it.ppnAmount ?: 0.0) > 0.0 }
-                .filter { val t = it.tanggal ?: ""; t >= dateFrom.value && t <= dateTo.value }
+                .filter { val t = (it.tanggal ?: "").take(10); t >= dateFrom.value && t <= dateTo.value }
                 .map { PpnReportRow(
                     no          = it.noTrx,
                     tanggal     = it.tanggal ?: "",

@@ -15,6 +15,7 @@ val LAPORAN_SIDEBAR: List<LaporanSidebarGrup> = listOf(
             LaporanSidebarItem("Sales Sumaries WIth More Detail"),
             LaporanSidebarItem("Sales Sumaries BKP/NonBKP"),
             LaporanSidebarItem("Log Void"),
+            LaporanSidebarItem("Diskon Override"),
         ),
     ),
     LaporanSidebarGrup(
@@ -46,6 +47,15 @@ val LAPORAN_SIDEBAR: List<LaporanSidebarGrup> = listOf(
             LaporanSidebarItem("Neraca - Skontro"),
             LaporanSidebarItem("Laba Rugi"),
             LaporanSidebarItem("Buku Besar"),
+        ),
+    ),
+    LaporanSidebarGrup(
+        judul = "Pajak",
+        butuhPkp = true,
+        izin = listOf("SetorPajak"),
+        items = listOf(
+            LaporanSidebarItem("PPN Keluaran"),
+            LaporanSidebarItem("PPN Masukan"),
         ),
     ),
 )

@@ -175,6 +175,8 @@ object RestoOrderAction {
 
         // Bayar = tunai + non-tunai; sisa yang belum dibayar jadi piutang.
         val sisa = Math.max(0.0, grandTotal - jumlahBayar)
+        // Dasar dan tarif PPN nota menurut setelan pajak resto yang menghitung [ppn].
+        val pajak = RestoTaxConfig.muat()
         val head = JualHeadModel(
             id = "JH-$noTrx",
             noTrx = noTrx,
@@ -185,6 +187,8 @@ object RestoOrderAction {
             subTotal = subtotal,
             discAkhir = discAkhir,
             ppn = ppn,
+            dpp = if (ppn > 0.0) (if (pajak.includeServiceDiTax) subtotal + service else subtotal) else 0.0,
+            ppnRate = if (ppn > 0.0) pajak.ppnPersen else 0.0,
             total = grandTotal,
             bayar = jumlahBayar,
             nonTunai = effectiveCard,

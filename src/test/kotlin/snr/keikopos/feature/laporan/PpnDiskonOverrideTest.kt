@@ -1,0 +1,144 @@
+package snr.keikopos.feature.laporan
+
+import snr.keikopos.kolom
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.runDesktopComposeUiTest
+import cafe.adriel.voyager.navigator.Navigator
+import java.time.LocalDate
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.DiskonOverrideEntity
+import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.feature.MainScreen
+import snr.keikopos.feature.NavigationItem
+import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.isiStokAwal
+import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
+import snr.keikopos.feature.transaksi.pembelian.addItem
+import snr.keikopos.feature.transaksi.pembelian.onHPPChange
+import snr.keikopos.feature.transaksi.pembelian.onQtyChange
+import snr.keikopos.feature.transaksi.pembelian.saveTransaction
+import snr.keikopos.feature.transaksi.resto.CartItem
+import snr.keikopos.feature.transaksi.resto.RestoOrderAction
+import snr.keikopos.feature.transaksi.resto.RestoTaxConfig
+import snr.keikopos.feature.transaksi.tunggu
+import snr.keikopos.global.AppState
+import snr.keikopos.isiKasir
+import snr.keikopos.models.BarangModel
+import snr.keikopos.sesiDiBalikLisensi
+import snr.keikopos.tenantBaru
+
+/** Laporan Pajak (PPN keluaran/masukan) dan Diskon Override bagian Laporan, dari data program. */
+@OptIn(ExperimentalTestApi::class)
+class PpnDiskonOverrideTest {
+
+    @AfterTest
+    fun bersihkan() {
+        DocTabs.reset()
+        AppState.setSelectedNavigationItem(NavigationItem.Home)
+        AppSettingService().removeItem("resto_ppn_persen")
+    }
+
+    /** Admin masuk ke tenant baru milik usaha PKP (PPN 11%) dengan lokasi, barang dan stok awal. */
+    private fun masukPkp() {
+        val email = tenantBaru()
+        sesiDiBalikLisensi(email)
+        isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false)
+        runBlocking {
+            DatabaseHelper.database.perusahaanDao().upsert(PerusahaanEntity("P1", "Toko PKP", pkp = 1, ppnVal = 11.0))
+            SessionManager.getInstance().refreshLocalData()
+        }
+        DocTabs.reset()
+        isiStokAwal()
+    }
+
+    private fun ComposeUiTest.buka(laporan: String) {
+        AppState.setSelectedNavigationItem(NavigationItem.Laporan)
+        setContent { Navigator(MainScreen()) }
+        tunggu("Log Void")
+        // Grup Pajak ada di bawah daftar laporan: gulir daftar sampai kartunya tersusun.
+        onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Log Void", substring = true)))
+            .performScrollToNode(hasText(laporan, substring = true))
+        tunggu(laporan)
+        onAllNodesWithText(laporan).onFirst().performClick()
+    }
+
+    @Test
+    fun aRestaurantSaleWithPpnShowsInPpnKeluaranWithItsBaseAndTaxButNotInAnotherPeriod() = runDesktopComposeUiTest(1280, 800) {
+        masukPkp()
+        // Setelan pajak resto: PPN 11% atas subtotal + service (pajak daerah 10%, service 5%).
+        RestoTaxConfig(ppnPersen = 11.0).simpan()
+        val pajak = RestoTaxConfig.muat().hitung(100_000.0)
+        runBlocking {
+            RestoOrderAction.saveOrder(
+                listOf(CartItem("KOPI", "Kopi Bubuk", 50_000.0, 2)), null, "TAKE_AWAY", "",
+                pajak.subtotal, pajak.pajakDaerah, pajak.service, pajak.ppn, pajak.grandTotal,
+                "TUNAI", pajak.grandTotal, cashAmount = pajak.grandTotal,
+            ).getOrThrow()
+        }
+
+        buka("PPN Keluaran")
+        // DPP 100.000 + service 5.000; PPN 11% = 11.550.
+        tunggu("1 transaksi · DPP Rp 105.000 · PPN Rp 11.550")
+        tunggu("FB-")
+        tunggu("11%")
+
+        kolom("Dari").performTextReplacement("2020-01-01")
+        kolom("Sampai").performTextReplacement("2020-01-31")
+        tunggu("Tidak ada transaksi ber-PPN pada periode ini")
+        tunggu("0 transaksi · DPP Rp 0 · PPN Rp 0")
+    }
+
+    @Test
+    fun aPurchaseWithPpnShowsInPpnMasukanWithItsBaseAndTax() {
+        masukPkp()
+        runBlocking {
+            val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
+            vm.state = vm.state.copy(selectedBarang = BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
+            onQtyChange(vm, 2.0)
+            onHPPChange(vm, 1000.0)
+            addItem(vm)
+            // Supplier umum tidak boleh hutang: simpan pertama menjadikannya tunai penuh, simpan kedua menyimpan.
+            vm.saveTransaction()
+            withTimeout(10_000) { while (vm.state.sisa > 0.0) delay(50) }
+            vm.saveTransaction()
+            withTimeout(30_000) { while (DatabaseHelper.database.beliDao().selectAllHeadList().isEmpty()) delay(50) }
+        }
+        runDesktopComposeUiTest(1280, 800) {
+            buka("PPN Masukan")
+            // 2 × 1.000 di luar PPN, PPN 11% = 220.
+            tunggu("1 transaksi · DPP Rp 2.000 · PPN Rp 220")
+        }
+    }
+
+    @Test
+    fun aDiscountOverrideOfThePeriodIsListedWithItsReasonAndDifference() = runDesktopComposeUiTest(1280, 800) {
+        masukPkp()
+        runBlocking {
+            DatabaseHelper.database.diskonOverrideDao().upsert(
+                DiskonOverrideEntity("DO-1", "PJ-9", "KOPI", "Kopi Bubuk", "Harga langganan", 500.0, "${LocalDate.now()} 10:00:00"),
+            )
+        }
+        buka("Diskon Override")
+        tunggu("Harga langganan")
+        tunggu("1 override · selisih Rp 500")
+        tunggu("PJ-9")
+    }
+}
