@@ -170,6 +170,8 @@ import snr.keikopos.db.dao.LabelQueueDao
 import snr.keikopos.db.entities.LabelQueueEntity
 import snr.keikopos.db.dao.DailyUserDao
 import snr.keikopos.db.entities.DailyUserEntity
+import snr.keikopos.db.entities.DiskonOverrideEntity
+import snr.keikopos.db.dao.DiskonOverrideDao
 
 /** Database Room satu tenant (satu berkas per email pemilik). */
 @Database(
@@ -262,6 +264,7 @@ import snr.keikopos.db.entities.DailyUserEntity
         HutangExpedisiEntity::class,
         LabelQueueEntity::class,
         DailyUserEntity::class,
+        DiskonOverrideEntity::class,
     ],
     views = [VBarangEntity::class],
     version = 1,
@@ -347,4 +350,5 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun hutangExpedisiDao(): HutangExpedisiDao
     abstract fun labelQueueDao(): LabelQueueDao
     abstract fun dailyUserDao(): DailyUserDao
+    abstract fun diskonOverrideDao(): DiskonOverrideDao
 }
