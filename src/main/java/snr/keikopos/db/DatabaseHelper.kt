@@ -60,6 +60,10 @@ object DatabaseHelper {
     @JvmName("ambilSumberDataStok")
     fun getSumberDataStok(): SumberDataStok = sumberDataStok
 
+    /** Sumber data operasional (akun kas/bank) atas DB yang terbuka. */
+    val sumberDataOperasional: snr.keikopos.shared.laporan.SumberDataOperasional
+        get() = snr.keikopos.shared.laporan.SumberDataOperasional(database)
+
     @JvmName("ambilPemilikDb")
     fun getPemilikDb(): String? = pemilikDb
 

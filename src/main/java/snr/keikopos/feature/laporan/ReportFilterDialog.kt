@@ -1,6 +1,13 @@
 package snr.keikopos.feature.laporan
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.IconButton
+import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.global.CustomExposedDropdown
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -128,8 +135,10 @@ fun ReportFilterDialog(
     // hidden. Dismissing clears the query, but the mode is kept.
     val unitSearchQuery   = remember { mutableStateOf("") }
     val unitSearchMode    = remember { mutableStateOf("unit") }
-    // Satu sheetState dipakai bersama oleh semua bottom sheet
+    // Sheet filter utama dan sheet pencarian (terbuka di atasnya) masing-masing punya sheetState:
+    // dua bottom sheet yang tampil bersamaan dengan satu state saling merebut posisinya.
     val sheetState  = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    val searchSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     // collectAsState() — reaktif, otomatis refresh saat data berubah di DB.
     val jenisOptions  = db.jenisDao().selectAll().collectAsState(initial = emptyList())
     // Both lists start empty until the DAO emits. The auto-select check above skips that first
@@ -176,12 +185,12 @@ fun ReportFilterDialog(
         CommonResponsiveSheet(
             isVisible = showSupplierSearch.value,
             onDismiss = { showSupplierSearch.value = false },
-            sheetState = sheetState,
+            sheetState = searchSheetState,
             heightFraction = 0.6f,
             maxHeight = 720.dp,
         ) {
             // 📌 List supplier
-            SupplierSearchContent(onSupplierSelect, showSupplierSearch, this)
+            supplierSearchSection(onSupplierSelect, showSupplierSearch)
         }
     }
 
@@ -189,12 +198,12 @@ fun ReportFilterDialog(
         CommonResponsiveSheet(
             isVisible = showCustomerSearch.value,
             onDismiss = { showCustomerSearch.value = false },
-            sheetState = sheetState,
+            sheetState = searchSheetState,
             heightFraction = 0.6f,
             maxHeight = 720.dp,
         ) {
             // 📌 List customer
-            CustomerSearchContent(onCustomerSelect, showCustomerSearch, this)
+            customerSearchSection(onCustomerSelect, showCustomerSearch)
         }
     }
 
@@ -202,34 +211,33 @@ fun ReportFilterDialog(
         CommonResponsiveSheet(
             isVisible = showBarangSearch.value,
             onDismiss = { showBarangSearch.value = false },
-            sheetState = sheetState,
+            sheetState = searchSheetState,
             heightFraction = 0.6f,
             maxHeight = 720.dp,
         ) {
             // 📌 List barang
-            BarangSearchContent(onBarangSelect, showBarangSearch, this)
+            barangSearchSection(onBarangSelect, showBarangSearch)
         }
     }
 
     // Each search sheet is composed only while its flag is true. Content receives the flag so a
-    // selection can close the sheet. All of them share one sheetState with the main sheet.
+    // selection can close the sheet. They share one sheetState, apart from the main sheet's.
     if (showUnitSearch.value) {
         CommonResponsiveSheet(
             isVisible = showUnitSearch.value,
             onDismiss = { showUnitSearch.value = false; unitSearchQuery.value = "" },
-            sheetState = sheetState,
+            sheetState = searchSheetState,
             heightFraction = 0.5f,
         ) {
             // Bottom sheet pilih unit dari DB untuk barang tertentu
-            UnitSearchContent(
-                selectedBarangKode,
+            reportFilterDialogLambda40(
+                selectedBarangKode ?: "",
                 erp,
-                onBarcodeChange,
-                onUnitChange,
+                onBarcodeChange ?: {},
+                onUnitChange ?: {},
                 unitSearchQuery,
                 unitSearchMode,
                 showUnitSearch,
-                this
             )
         }
     }
@@ -426,7 +434,7 @@ private fun ColumnScope.supplierSearchSection(
   // The picked supplier is handed on before the sheet is hidden. Dismissing without a pick only
   // hides it.
   CariSupplier(
-    onDismiss = { setShowSupplierSearch(showSupplierSearch, false) },
+    onClose = { setShowSupplierSearch(showSupplierSearch, false) },
     onSelect = {
       onSupplierSelect(it)
       setShowSupplierSearch(showSupplierSearch, false)
@@ -439,7 +447,7 @@ private fun ColumnScope.customerSearchSection(
   onCustomerSelect: (CustomerModel) -> Unit,
   showCustomerSearch: MutableState<Boolean>) {
   CariCustomer(
-    onDismiss = { setShowCustomerSearch(showCustomerSearch, false) },
+    onClose = { setShowCustomerSearch(showCustomerSearch, false) },
     onSelect = {
       onCustomerSelect(it)
       setShowCustomerSearch(showCustomerSearch, false)
@@ -452,7 +460,7 @@ private fun ColumnScope.barangSearchSection(
   onBarangSelect: (v_BarangModel) -> Unit,
   showBarangSearch: MutableState<Boolean>) {
   CariBarang(
-    onDismiss = { setShowBarangSearch(showBarangSearch, false) },
+    onClose = { setShowBarangSearch(showBarangSearch, false) },
     onSelect = {
       onBarangSelect(it)
       setShowBarangSearch(showBarangSearch, false)
@@ -465,7 +473,7 @@ private fun unitSearchQueryChanged(unitSearchQuery: MutableState<String>, it: St
 }
 
 // Applies the picked unit key as barcode or unit depending on the search mode, then closes the search.
-private fun onUnitSearchConfirm(
+internal fun onUnitSearchConfirm(
   onBarcodeChange: (String) -> Unit,
   unitKey: String,
   onUnitChange: (String) -> Unit,
@@ -487,34 +495,33 @@ private fun unitSearchResultsContent(
     itemsScope: LazyListScope,
     unitSearchQueryDelegate: MutableState<String>,
     showUnitSearchDelegate: MutableState<Boolean>,
-    unitSearchModeDelegate: MutableState<Boolean>,
+    unitSearchModeDelegate: MutableState<String>,
     searchResultsDelegate: MutableState<List<BarangUnitEntity>>,
-    onUnitChange: (BarangUnitEntity) -> Unit,
+    onUnitChange: (String) -> Unit,
     onBarcodeChange: (String) -> Unit,
     erp: ErpColorPalette
 ) {
     // The row count is fixed from this read; each row looks up its own entry in the same state by
     // index.
-    val searchResults = unitSearchResults(searchResultsDelegate)
+    val searchResults = getSearchResults(searchResultsDelegate)
     // Rows get the state holders and an index rather than the entity, so selecting a row can
     // update the query, the search mode and the visibility.
     itemsScope.items(
         count = searchResults.size
     ) { index ->
-        unitSearchResultItem(
+        reportFilterUnitItem(
             erp = erp,
             onBarcodeChange = onBarcodeChange,
             onUnitChange = onUnitChange,
-            searchResultsDelegate = searchResultsDelegate,
-            unitSearchModeDelegate = unitSearchModeDelegate,
-            showUnitSearchDelegate = showUnitSearchDelegate,
-            unitSearchQueryDelegate = unitSearchQueryDelegate,
-            this,
-            index
+            searchResults = searchResultsDelegate,
+            unitSearchMode = unitSearchModeDelegate,
+            showUnitSearch = showUnitSearchDelegate,
+            unitSearchQuery = unitSearchQueryDelegate,
+            idx = index
         )
     }
     // Show "no result" row
-    if (unitSearchResults(searchResultsDelegate).isEmpty() && unitSearchQuery(
+    if (getSearchResults(searchResultsDelegate).isEmpty() && getUnitSearchQuery(
             unitSearchQueryDelegate
         ).isNotBlank()
     ) {
@@ -544,7 +551,7 @@ private fun unitSearchResultsContent(
 private fun ColumnScope.reportFilterDialogLambda40(
     selectedBarangKode: String,
     erp: ErpColorPalette,
-    onBarcodeChange: (String?) -> Unit,
+    onBarcodeChange: (String) -> Unit,
     onUnitChange: (String) -> Unit,
     unitSearchQuery: MutableState<String>,
     unitSearchMode: MutableState<String>,
@@ -559,25 +566,25 @@ private fun ColumnScope.reportFilterDialogLambda40(
 
         // Held across recompositions and starts empty, so the list shows no rows until the first
         // search fills it.
-        val searchResults = remember { mutableStateOf(emptyList<Any>()) }
+        val searchResults = remember { mutableStateOf(emptyList<BarangUnitEntity>()) }
         val searchedLimit by remember { mutableStateOf(50) }
 
         // Re-runs the unit search whenever the query, the selected item or the search mode changes.
         LaunchedEffect(
-            reportFilterDialogLambda25(unitSearchQuery),
+            getUnitSearchQuery(unitSearchQuery),
             selectedBarangKode,
-            reportFilterDialogLambda28(unitSearchMode),
+            getUnitSearchMode(unitSearchMode),
         ) {
             // Compose cancels a running search and starts a new one whenever any of these three
             // keys changes, so typing, picking another item or switching mode always triggers a
             // fresh search.
-            reportFilterDialog20_1_1_1(unitSearchQuery, selectedBarangKode, searchResults)
+            loadUnitSearchResults(unitSearchQuery, selectedBarangKode, searchResults)
         }
 
         // Each edit writes into unitSearchQuery, which changes the effect key above and re-runs
         // the search.
-        CustomInput(reportFilterDialogLambda25(unitSearchQuery), {
-            reportFilterDialogLambda40_0_7_0(unitSearchQuery, it)
+        CustomInput(getUnitSearchQuery(unitSearchQuery), {
+            unitSearchQueryChanged(unitSearchQuery, it)
         }, placeholder = if (selectedBarangKode.isNotBlank()) "Cari barcode/nama/panjang unit (barang: $selectedBarangKode)..." else "Cari barcode/nama/kode produksi/panjang (mis. R098 211)...", modifier = Modifier.fillMaxWidth())
         Text(
             text = "Menampilkan maksimal 50 hasil — ketik untuk mempersempit pencarian",
@@ -591,12 +598,12 @@ private fun ColumnScope.reportFilterDialogLambda40(
             modifier = Modifier.heightIn(max = 400.dp),
             verticalArrangement = Arrangement.spacedBy(2.dp),
         ) {
-            reportFilterDialogLambda40_0_8_0(searchResults, erp, onBarcodeChange, onUnitChange, unitSearchMode, showUnitSearch, unitSearchQuery)
+            unitSearchResultsContent(this, unitSearchQuery, showUnitSearch, unitSearchMode, searchResults, onUnitChange, onBarcodeChange, erp)
         }
 
         // Clearing the query on close means the sheet reopens with an empty search box.
         CustomButton(text = "Tutup", onClick = {
-            reportFilterDialogLambda23(showUnitSearch, false); reportFilterDialogLambda26(unitSearchQuery, "")
+            setShowUnitSearch(showUnitSearch, false); setUnitSearchQuery(unitSearchQuery, "")
         }, modifier = Modifier.fillMaxWidth())
     }
 
@@ -843,4 +850,198 @@ private fun compareModeChangeHandler(onCompareModeChange: (Boolean) -> Unit, sel
     // Any option other than "No Comparison" turns compare mode on. The selection is stored before
     // callers are told.
     onCompareModeChange(opt != "No Comparison")
+}
+
+/** Label periode di dropdown; yang terakhir memakai tanggal isian apa adanya. */
+private val LABEL_PERIODE = listOf("Hari Ini", "Kemarin", "Minggu Ini", "Bulan Ini", "Bulan Lalu", "Tahun Ini", "Pilih Tanggal")
+private const val LABEL_PERIODE_CUSTOM = "Pilih Tanggal"
+private const val SEMUA = "Semua"
+
+/**
+ * Isi sheet filter laporan: kolom-kolom yang dinyalakan [config] untuk [reportName] (periode,
+ * jenis, lokasi, supplier, customer, barang, user, akun, tipe customer, tahun/bulan pembanding),
+ * lalu tombol TAMPILKAN / EXCEL yang meneruskan jenis keluaran ke [onExport].
+ */
+@Composable
+private fun ReportFilterContent(
+    reportName: String,
+    config: FilterConfig,
+    dari: String,
+    sampai: String,
+    onDariChange: (String) -> Unit,
+    onSampaiChange: (String) -> Unit,
+    erp: ErpColorPalette,
+    selectedJenis: String,
+    onJenisChange: (String) -> Unit,
+    selectedLokasi: String,
+    onLokasiChange: (String) -> Unit,
+    selectedUnit: String?,
+    onUnitChange: ((String) -> Unit)?,
+    selectedSort: String,
+    onSortChange: (String) -> Unit,
+    selectedAkun: String?,
+    onAkunChange: ((String) -> Unit)?,
+    db: KeikoDatabase,
+    selectedUserId: String,
+    onUserIdChange: (String) -> Unit,
+    selectedStatus: String,
+    onStatusChange: (String) -> Unit,
+    selectedTipeProduksi: String?,
+    onTipeProduksiChange: ((String) -> Unit)?,
+    selectedMutasiFilter: String?,
+    onMutasiFilterChange: ((String) -> Unit)?,
+    selectedTipeCustomer: String?,
+    onTipeCustomerChange: ((String) -> Unit)?,
+    selectedMinAge: String?,
+    onMinAgeChange: ((String) -> Unit)?,
+    sembunyikanStokSistem: Boolean,
+    onSembunyikanStokSistemChange: ((Boolean) -> Unit)?,
+    selectedBarcode: String?,
+    onBarcodeChange: ((String) -> Unit)?,
+    selectedNoDo: String?,
+    onNoDoChange: ((String) -> Unit)?,
+    onCompareModeChange: ((Boolean) -> Unit)?,
+    profilPajak: ProfilPajak?,
+    onProfilPajakChange: ((ProfilPajak) -> Unit)?,
+    sessionManager: SessionManager,
+    jenisOptions: State<List<JenisEntity>>,
+    lokasiOptions: State<List<LokasiEntity>>,
+    selectedSupplier: String,
+    showSupplierSearch: MutableState<Boolean>,
+    selectedCustomer: String,
+    showCustomerSearch: MutableState<Boolean>,
+    selectedBarang: String,
+    showBarangSearch: MutableState<Boolean>,
+    unitSearchMode: MutableState<String>,
+    showUnitSearch: MutableState<Boolean>,
+    selectedCompareMode: Boolean,
+    progresPajak: ProgresPajak?,
+    onDismiss: () -> Unit,
+    onExport: (String) -> Unit,
+    columnScope: ColumnScope,
+) {
+    val hariIni = remember { LocalDate.parse(java.time.LocalDate.now().toString()) }
+    val selectedPeriod = remember { mutableStateOf(LABEL_PERIODE_CUSTOM) }
+    val perTahun = remember { mutableStateOf(false) }
+    val selectedYear = remember { mutableStateOf(dari.take(4)) }
+    val selectedBulan = remember { mutableStateOf(dari.drop(5).take(2)) }
+    val akunOptions = remember { mutableStateOf(emptyList<Pair<String, String>>()) }
+    val userOptions = remember { mutableStateOf(emptyList<UserEntity>()) }
+    val tipeCustomerOptions = remember { mutableStateOf(emptyList<Pair<String, String>>()) }
+
+    LaunchedEffect(config.showAkun) { if (config.showAkun) runCatching { loadAkunOptions(akunOptions) } }
+    LaunchedEffect(config.showUserId) { if (config.showUserId) runCatching { loadUserOptions(db, userOptions) } }
+    LaunchedEffect(config.showTipeCustomer) { if (config.showTipeCustomer) LoadTipeCustomerOptions(tipeCustomerOptions) }
+
+    val lebar = Modifier.fillMaxWidth()
+    Column(
+        modifier = with(columnScope) { Modifier.weight(1f, fill = false) }
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Text(reportName, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+
+        if (config.showPeriode) {
+            CustomExposedDropdown(
+                value = getSelectedPeriod(selectedPeriod), label = "Periode", options = LABEL_PERIODE,
+                onValueChange = { periodSelected(LABEL_PERIODE_CUSTOM, hariIni, dari, sampai, onDariChange, onSampaiChange, selectedPeriod, it) },
+                modifier = lebar,
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                dariDateInput(dari, sampai, onDariChange, onSampaiChange, Modifier.weight(1f))
+                CustomDateInput(sampai.take(10), { sampaiDateInputChanged(dari, onDariChange, onSampaiChange, it) }, "Sampai", Modifier.weight(1f))
+            }
+        }
+
+        if (config.showCompareMode) {
+            val tahunIni = hariIni.year
+            LaunchedEffect(getPerTahun(perTahun)) {
+                applyYearPeriodFilter(tahunIni, onDariChange, onSampaiChange, hariIni, selectedYear, perTahun, selectedBulan)
+            }
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                CustomExposedDropdown(
+                    value = getSelectedYear(selectedYear), label = "Tahun", options = (tahunIni downTo tahunIni - 5).map { it.toString() },
+                    onValueChange = { yearSelected(onDariChange, onSampaiChange, selectedYear, perTahun, selectedBulan, it) },
+                    modifier = Modifier.weight(1f),
+                )
+                if (!getPerTahun(perTahun)) {
+                    CustomExposedDropdown(
+                        value = getSelectedBulan(selectedBulan), label = "Bulan", options = (1..12).map { "%02d".format(it) },
+                        onValueChange = { monthSelected(tahunIni, onDariChange, onSampaiChange, selectedBulan, selectedYear, it) },
+                        modifier = Modifier.weight(1f),
+                    )
+                }
+                Checkbox(checked = getPerTahun(perTahun), onCheckedChange = { setPerTahun(perTahun, it) })
+                Text("Per Tahun")
+            }
+        }
+
+        if (config.showJenis) {
+            val label = getJenisOptions(jenisOptions).map { "${it.kode} - ${it.nama.orEmpty()}" }
+            CustomExposedDropdown(
+                value = label.firstOrNull { it.split(" - ").first() == selectedJenis } ?: SEMUA,
+                label = "Jenis", options = listOf(SEMUA) + label,
+                onValueChange = { jenisChangeHandler(onJenisChange, SEMUA, it) }, modifier = lebar,
+            )
+        }
+
+        if (config.showLokasi) {
+            val label = getLokasiOptions(lokasiOptions).map { "${it.kode} - ${it.nama.orEmpty()}" }
+            CustomExposedDropdown(
+                value = label.firstOrNull { it.split(" - ").first() == selectedLokasi } ?: "",
+                label = "Lokasi", options = listOf("") + label, placeholder = "Semua Lokasi",
+                onValueChange = { lokasiChangeHandler(onLokasiChange, it) }, modifier = lebar,
+            )
+        }
+
+        if (config.showSupplier) pilihanCari("Supplier", selectedSupplier) { setShowSupplierSearch(showSupplierSearch, true) }
+        if (config.showCustomer) pilihanCari("Customer", selectedCustomer) { setShowCustomerSearch(showCustomerSearch, true) }
+        if (config.showBarang) pilihanCari("Barang", selectedBarang) { setShowBarangSearch(showBarangSearch, true) }
+
+        if (config.showUserId) {
+            val label = getUserOptions(userOptions).map { "${it.id} - ${it.userName}" }
+            CustomExposedDropdown(
+                value = label.firstOrNull { it.split(" - ").first() == selectedUserId } ?: "",
+                label = "User", options = listOf("") + label, placeholder = "Semua User",
+                onValueChange = { userIdChangeHandler(onUserIdChange, it) }, modifier = lebar,
+            )
+        }
+
+        if (config.showAkun && onAkunChange != null) {
+            val label = getAkunOptions(akunOptions).map { "${it.first} - ${it.second}" }
+            CustomExposedDropdown(
+                value = label.firstOrNull { it.split(" - ").first() == selectedAkun } ?: SEMUA,
+                label = "Akun", options = listOf(SEMUA) + label,
+                onValueChange = { akunChangeHandler(SEMUA, onAkunChange, it) }, modifier = lebar,
+            )
+        }
+
+        if (config.showTipeCustomer && onTipeCustomerChange != null) {
+            CustomExposedDropdown(
+                value = selectedTipeCustomer?.takeIf { it.isNotEmpty() } ?: SEMUA,
+                label = "Tipe Customer", options = listOf(SEMUA) + getTipeCustomerOptions(tipeCustomerOptions).map { it.second },
+                onValueChange = { tipeCustomerChangeHandler(onTipeCustomerChange, SEMUA, it) }, modifier = lebar,
+            )
+        }
+    }
+
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        CustomButton(text = "TAMPILKAN", onClick = { onExport("TAMPILKAN") }, modifier = Modifier.weight(1f))
+        CustomButton(text = "EXCEL", onClick = { onExport("EXCEL") }, modifier = Modifier.weight(1f))
+        CustomButton(text = "Tutup", onClick = onDismiss, modifier = Modifier.weight(1f))
+    }
+}
+
+/** Kolom pilihan yang diisi lewat sheet pencarian: isinya kode terpilih (kosong = semua). */
+@Composable
+private fun pilihanCari(label: String, nilai: String, onCari: () -> Unit) {
+    CustomInput(
+        value = nilai, onValueChange = {}, label = label, readOnly = true,
+        placeholder = "Semua $label", modifier = Modifier.fillMaxWidth(),
+        trailingIcon = { IconButton(onClick = onCari) { Icon(Icons.Default.Search, contentDescription = "Cari $label") } },
+    )
 }

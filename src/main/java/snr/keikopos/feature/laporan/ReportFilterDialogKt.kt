@@ -25,7 +25,7 @@ import snr.keikopos.ui2.theme.ErpColorPalette
 // One row of the unit search list: the unit's barcode or id, its name,
 // location, status, and stock. Clicking the row selects the unit.
 @Composable
-private fun LazyItemScope.reportFilterUnitItem(
+internal fun LazyItemScope.reportFilterUnitItem(
   erp: ErpColorPalette,
   onBarcodeChange: (String) -> Unit,
   onUnitChange: (String) -> Unit,
@@ -36,10 +36,10 @@ private fun LazyItemScope.reportFilterUnitItem(
   idx: Int,
 ) {
   // idx must be a valid index into the current search results.
-  val u = reportFilterSearchResults(searchResults)[idx]
+  val u = searchResults.value[idx]
   // In barcode mode the key is the barcode, falling back to the id when the barcode is null. Every
   // other mode always keys by id.
-  val unitKey = if (reportFilterUnitSearchMode(unitSearchMode) == "barcode") u.barcode ?: u.id else u.id
+  val unitKey = if (unitSearchMode.value == "barcode") u.barcode ?: u.id else u.id
   
   // The desktop layout takes colours from the ERP palette, while other layouts use the Material
   // colour scheme.
@@ -51,7 +51,7 @@ private fun LazyItemScope.reportFilterUnitItem(
   // previous unit's key.
   val onSelect = remember(onBarcodeChange, unitKey, onUnitChange) {
     {
-      selectUnitItem(
+      onUnitSearchConfirm(
         onBarcodeChange = onBarcodeChange,
         unitKey = unitKey,
         onUnitChange = onUnitChange,

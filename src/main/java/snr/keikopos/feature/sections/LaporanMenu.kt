@@ -3,11 +3,9 @@ package snr.keikopos.feature.sections
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -37,6 +35,7 @@ import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.akuntansi.laporan.BukuBesarScreen
 import snr.keikopos.feature.akuntansi.laporan.LabaRugiScreen
 import snr.keikopos.feature.akuntansi.laporan.NeracaScreen
+import snr.keikopos.feature.laporan.ReportFilterDialog
 import snr.keikopos.feature.laporan.getFilterConfig
 import snr.keikopos.feature.laporan.penjualan.SalesSummaryLevel
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
@@ -48,9 +47,6 @@ import snr.keikopos.feature.sections.home_android.laporanGrupTerlihat
 import snr.keikopos.feature.sections.home_android.laporanItemTerlihat
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.global.CommonUiDimens
-import snr.keikopos.global.CustomButton
-import snr.keikopos.global.CustomDateInput
-import snr.keikopos.global.CustomInput
 import snr.keikopos.global.MenuCard
 import snr.keikopos.global.menuColumns
 import snr.keikopos.services.ReportViewer
@@ -69,7 +65,7 @@ private val LAPORAN_STOK = setOf("Stock", "Nilai Stock", "Perhitungan Stok")
 
 /**
  * Bagian Laporan jendela utama: grup laporan dari [LAPORAN_SIDEBAR] yang boleh dibuka level
- * kasir; laporan berfilter membuka isian filter lalu TAMPILKAN (HTML) atau EXCEL, laporan
+ * kasir; laporan berfilter membuka sheet filter ([ReportFilterDialog]) lalu TAMPILKAN (HTML) atau EXCEL, laporan
  * berlayar (akuntansi, stok per supplier) dibuka sebagai tab dokumen.
  */
 @Composable
@@ -155,32 +151,30 @@ fun LaporanMenu(sessionManager: SessionManager) {
 
     Column(Modifier.fillMaxSize().padding(top = CommonUiDimens.topPadding)) {
         if (selectedReport.value.isNotEmpty()) {
-            val config = getFilterConfig(selectedReport.value)
-            Column(Modifier.fillMaxWidth().padding(CommonUiDimens.spacingMd), verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
-                Text(selectedReport.value, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
-                    if (config.showPeriode) {
-                        CustomDateInput(value = dari.value, onValueChange = { dari.value = it }, label = "Dari", modifier = Modifier.width(180.dp))
-                        CustomDateInput(value = sampai.value, onValueChange = { sampai.value = it }, label = "Sampai", modifier = Modifier.width(180.dp))
-                    }
-                    if (config.showJenis) {
-                        CustomInput(value = selectedJenis.value, onValueChange = { selectedJenis.value = it.trim() }, label = "Jenis", modifier = Modifier.width(160.dp))
-                    }
-                    if (config.showLokasi) {
-                        CustomInput(value = selectedLokasi.value, onValueChange = { selectedLokasi.value = it.trim() }, label = "Lokasi", modifier = Modifier.width(160.dp))
-                    }
-                    if (config.showSupplier) {
-                        CustomInput(value = selectedSupplier.value, onValueChange = { selectedSupplier.value = it.trim() }, label = "Supplier", modifier = Modifier.width(160.dp))
-                    }
-                    if (config.showBarang) {
-                        CustomInput(value = selectedBarang.value, onValueChange = { selectedBarang.value = it.trim() }, label = "Barang", modifier = Modifier.width(160.dp))
-                    }
-                }
-                Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
-                    CustomButton(text = "TAMPILKAN", onClick = { jalankan("TAMPILKAN") }, enabled = !sedang.value)
-                    CustomButton(text = "EXCEL", onClick = { jalankan("EXCEL") }, enabled = !sedang.value)
-                    CustomButton(text = "Tutup", onClick = { selectedReport.value = ""; hasil.value = "" })
-                }
+            ReportFilterDialog(
+                reportName = selectedReport.value,
+                config = getFilterConfig(selectedReport.value),
+                sessionManager = sessionManager,
+                dari = dari.value, sampai = sampai.value,
+                selectedJenis = selectedJenis.value, selectedLokasi = selectedLokasi.value,
+                selectedSupplier = selectedSupplier.value, selectedCustomer = selectedCustomer.value, selectedBarang = selectedBarang.value,
+                selectedSort = "", selectedUserId = selectedUserId.value, selectedStatus = "",
+                onDariChange = { dari.value = it },
+                onSampaiChange = { sampai.value = it },
+                onJenisChange = { selectedJenis.value = it },
+                onLokasiChange = { selectedLokasi.value = it },
+                onSupplierClick = {}, onCustomerClick = {}, onBarangClick = {},
+                onSortChange = {},
+                onUserIdChange = { selectedUserId.value = it },
+                onStatusChange = {},
+                onExport = { if (!sedang.value) jalankan(it) },
+                // Sheet filter tidak punya tombol kosongkan: menutupnya melepas pilihan supplier/customer/barang.
+                onDismiss = { selectedReport.value = ""; hasil.value = ""; selectedSupplier.value = ""; selectedCustomer.value = ""; selectedBarang.value = "" },
+                onSupplierSelect = { selectedSupplier.value = it.kode },
+                onCustomerSelect = { selectedCustomer.value = it.kode },
+                onBarangSelect = { selectedBarang.value = it.kode },
+            )
+            Column(Modifier.fillMaxWidth().padding(CommonUiDimens.spacingMd)) {
                 if (sedang.value) Text("Membuat laporan...")
                 if (hasil.value.isNotEmpty()) Text(hasil.value, style = MaterialTheme.typography.bodySmall)
             }

@@ -7,7 +7,9 @@ import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.BatchStockEntity
 import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.db.entities.VBarangEntity
 import snr.keikopos.shared.repository.lokasiKerja
+import snr.keikopos.util.cocokKata
 
 /**
  * Sumber data stok untuk layar dan laporan: baris stok per lokasi, varian, batch dan unit dari DB
@@ -61,6 +63,22 @@ class SumberDataStok(private val db: KeikoDatabase = DatabaseHelper.database) {
 
     /** Unit aktif ber-barcode [barcode]; null bila tidak ada. */
     suspend fun unitBarcode(barcode: String): BarangUnitEntity? = db.barangUnitDao().selectByBarcode(barcode)
+
+    /** Unit ber-id [id], termasuk yang terhapus; null bila tidak ada. */
+    suspend fun unitById(id: String): BarangUnitEntity? = db.barangUnitDao().selectById(id)
+
+    /**
+     * Unit aktif yang barcode, nama, kode barang atau kode produksinya memuat setiap kata [cari]
+     * (mis. "R098 211"), paling banyak [batas] baris; [cari] kosong = unit pertama.
+     */
+    suspend fun unitLacak(cari: String, batas: Int): List<BarangUnitEntity> {
+        return db.barangUnitDao().selectAllList()
+            .filter { it.isDeleted == 0 && cocokKata(arrayOf(it.barcode, it.nama, it.kodeBarang, it.kodeProduksi), cari) }
+            .take(batas)
+    }
+
+    /** Baris v_Barang barang yang belum dihapus (satu per lokasi stok). */
+    suspend fun vBarangSemua(): List<VBarangEntity> = db.barangDao().selectAllVBarang().filter { it.isDeleted == 0 }
 
     /** Batch aktif bernomor [noBatch]; null bila tidak ada. */
     suspend fun batchNoBatch(noBatch: String): BatchStockEntity? = db.batchStockDao().selectByNoBatch(noBatch)
