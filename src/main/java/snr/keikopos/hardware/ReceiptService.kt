@@ -68,6 +68,13 @@ class ReceiptService(private val printerManager: PrinterManager = DesktopPrinter
         return cetakTeks(printer, head.noTrx, teks)
     }
 
+    /** Cetak rekap kasir [idRekap] ([teks]) ke printer struk setelan, seperti [cetakJual]. */
+    fun cetakRekapKasir(idRekap: String, teks: String): File? {
+        val printer = SessionManager.getInstance().printerName.trim()
+        require(printer.isNotEmpty()) { "Printer struk belum diatur di Pengaturan." }
+        return cetakTeks(printer, "rekap-$idRekap", teks)
+    }
+
     /** Cetak etiket resep [noResep] ([teks]) ke printer struk setelan, seperti [cetakJual]. */
     fun cetakEtiket(noResep: String, teks: String): File? {
         val printer = SessionManager.getInstance().printerName.trim()

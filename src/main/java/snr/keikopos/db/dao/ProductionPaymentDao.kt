@@ -12,4 +12,7 @@ interface ProductionPaymentDao {
 
     @Query("SELECT * FROM production_payment WHERE noSpk = :noSpk ORDER BY tanggal")
     suspend fun selectByNoSpk(noSpk: String): List<ProductionPaymentEntity>
+
+    @Query("SELECT * FROM production_payment")
+    suspend fun selectAllList(): List<ProductionPaymentEntity>
 }

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
-/** Biaya overhead SPK [noSpk], dibayar dari akun [kodeAkunBayar] (kosong = akun KAS). */
+/** Biaya overhead SPK [noSpk], dibayar dari akun [kodeAkunBayar] (kosong = akun KAS) pada [tanggal] oleh [userId]. */
 @Entity(tableName = "production_overhead_cost", indices = [Index("noSpk")])
 data class ProductionOverheadCostEntity(
     @PrimaryKey val id: String,
@@ -14,4 +14,6 @@ data class ProductionOverheadCostEntity(
     val kodeAkunBayar: String = "",
     val metodeBayar: String = "KAS",
     val isDeleted: Int = 0,
+    val tanggal: String? = null,
+    val userId: String? = null,
 )

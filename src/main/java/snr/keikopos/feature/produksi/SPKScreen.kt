@@ -285,7 +285,8 @@ internal suspend fun buatSpk(
     db.productionPlanDao().upsert(ProductionPlanEntity(UUID.randomUUID().toString(), spk.noSpk, kodeProduk, qtyRencana))
     overhead.filter { it.nama.isNotBlank() && angkaSpk(it.biaya) > 0.0 }.forEach {
         db.productionOverheadCostDao().upsert(
-            ProductionOverheadCostEntity(it.id, spk.noSpk, it.nama, angkaSpk(it.biaya), it.kodeAkunBayar, it.metodeBayar)
+            ProductionOverheadCostEntity(it.id, spk.noSpk, it.nama, angkaSpk(it.biaya), it.kodeAkunBayar, it.metodeBayar,
+                tanggal = spk.tanggal, userId = spk.userId)
         )
     }
     return spk

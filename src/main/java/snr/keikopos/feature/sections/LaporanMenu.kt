@@ -39,6 +39,7 @@ import snr.keikopos.feature.akuntansi.laporan.LabaRugiScreen
 import snr.keikopos.feature.akuntansi.laporan.NeracaScreen
 import snr.keikopos.feature.laporan.getFilterConfig
 import snr.keikopos.feature.laporan.penjualan.SalesSummaryLevel
+import snr.keikopos.feature.laporan.rekap_kasir.RekapKasirScreen
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
 import snr.keikopos.feature.laporan.tempDir
 import snr.keikopos.feature.laporan.voidlog.VoidLogScreen
@@ -112,6 +113,7 @@ fun LaporanMenu(sessionManager: SessionManager) {
             "Laba Rugi" -> DocTabs.openScreen(key = "LaporanLabaRugi", title = judul, content = { key -> LabaRugiScreen(onBack = { DocTabs.closeScreen(key) }) })
             "Buku Besar" -> DocTabs.openScreen(key = "LaporanBukuBesar", title = judul, content = { key -> BukuBesarScreen(onBack = { DocTabs.closeScreen(key) }) })
             "Stok per Supplier" -> DocTabs.openScreen(key = "LaporanStokPerSupplier", title = judul, content = { key -> StokPerSupplierScreen(onBack = { DocTabs.closeScreen(key) }) })
+            "Rekap Kasir" -> DocTabs.openScreen(key = "LaporanRekapKasir", title = judul, content = { key -> RekapKasirScreen(onBack = { DocTabs.closeScreen(key) }) })
             else -> selectedReport.value = judul
         }
     }

@@ -7,6 +7,9 @@ import snr.keikopos.db.entities.BeliHeadEntity
 import snr.keikopos.db.entities.HutangEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
+import snr.keikopos.db.entities.KasKeluarEntity
+import snr.keikopos.db.entities.KasMasukEntity
+import snr.keikopos.db.entities.PiutangEntity
 
 /** Sumber data laporan penjualan; rentang tanggal "yyyy-MM-dd" (jam diabaikan). */
 class SumberDataLaporan(private val db: KeikoDatabase = DatabaseHelper.database) {
@@ -40,4 +43,16 @@ class SumberDataLaporan(private val db: KeikoDatabase = DatabaseHelper.database)
     /** Baris pembayaran hutang yang berlaku bertanggal sampai [sampai], sejak [awal] bila ada. */
     suspend fun daftarHutang(awal: String?, sampai: String): List<HutangEntity> =
         db.hutangDao().selectRiwayat(awal.orEmpty().take(10), sampai.take(10), "")
+
+    /** Baris penerimaan piutang yang berlaku bertanggal sampai [sampai], sejak [awal] bila ada. */
+    suspend fun daftarPiutang(awal: String?, sampai: String): List<PiutangEntity> =
+        db.piutangDao().selectRiwayat(awal.orEmpty().take(10), sampai.take(10), "")
+
+    /** Kas masuk yang berlaku bertanggal di [dari, sampai]. */
+    suspend fun kasMasuk(dari: String, sampai: String): List<KasMasukEntity> =
+        db.kasMasukDao().selectRiwayat(dari.take(10), sampai.take(10) + " 23:59:59", "")
+
+    /** Kas keluar yang berlaku bertanggal di [dari, sampai]. */
+    suspend fun kasKeluar(dari: String, sampai: String): List<KasKeluarEntity> =
+        db.kasKeluarDao().selectRiwayat(dari.take(10), sampai.take(10) + " 23:59:59", "")
 }

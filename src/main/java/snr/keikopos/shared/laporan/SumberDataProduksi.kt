@@ -4,6 +4,7 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.BillOfMaterialsEntity
 import snr.keikopos.db.entities.ProductionOverheadCostEntity
+import snr.keikopos.db.entities.ProductionPaymentEntity
 import snr.keikopos.db.entities.ProductionResultEntity
 import snr.keikopos.db.entities.RekananEntity
 
@@ -23,6 +24,9 @@ class SumberDataProduksi(private val db: KeikoDatabase = DatabaseHelper.database
 
     /** Semua baris overhead, termasuk yang terhapus; pemanggil menyaring `isDeleted`. */
     suspend fun overheadSemua(): List<ProductionOverheadCostEntity> = db.productionOverheadCostDao().selectAllList()
+
+    /** Semua pembayaran jasa rekanan, termasuk yang terhapus; pemanggil menyaring `isDeleted`. */
+    suspend fun bayarSemua(): List<ProductionPaymentEntity> = db.productionPaymentDao().selectAllList()
 
     suspend fun hasilSpk(noSpk: String): List<ProductionResultEntity> = db.productionResultDao().selectByNoSpk(noSpk)
 }

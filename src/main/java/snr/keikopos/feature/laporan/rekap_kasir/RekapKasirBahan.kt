@@ -89,21 +89,21 @@ suspend fun muatDokumenRekap(
             userId       = h.userId,
             namaPartner  = h.namaCustomer?.takeIf { it.isNotBlank() } ?: "UMUM",
             caraBayar    = labelCaraBayar(
-                NotaPembayaran.tunaiMasukLaci(h.bayar, h.nonTunai, h.pointPay, h.change), h.nonTunai ?: 0.0,
+                NotaPembayaran.tunaiMasukLaci(h.bayar, h.nonTunai, h.pointPay, h.kembali), h.nonTunai ?: 0.0,
                 h.pointPay ?: 0.0, bank = namaBank(h.bank),
             ),
-            tunaiMasuk   = NotaPembayaran.tunaiMasukLaci(h.bayar, h.nonTunai, h.pointPay, h.change),
+            tunaiMasuk   = NotaPembayaran.tunaiMasukLaci(h.bayar, h.nonTunai, h.pointPay, h.kembali),
             nonTunaiMasuk    = h.nonTunai ?: 0.0,
             pointPayMasuk = h.pointPay ?: 0.0,
             total        = h.total,
             // Sisa lunas SAMPAI akhir rentang: 0 bila dilunasi s.d. periode; kembali berutang bila
             // baru dilunasi SESUDAH rentang (rekap periode ini tak berubah oleh pelunasan kemudian).
             sisaFaktur   = sisaAkhirRentang(
-                sisaFaktur   = h.sisaFaktur,
-                totalBayar   = h.totalBayar ?: h.total,
-                bayarDiNota  = h.bayar,
-                pelunasanIn  = pelunasanDalamRentang[h.noTrx] ?: 0.0,
-                pelunasanOut = pelunasanSesudahRentang[h.noTrx] ?: 0.0,
+                sisaHariIni  = h.sisa,
+                totalBayar   = h.total,
+                bayar        = h.bayar,
+                pelunasanDalamRentang   = pelunasanDalamRentang[h.id] ?: 0.0,
+                pelunasanSesudahRentang = pelunasanSesudahRentang[h.id] ?: 0.0,
             ),
         ))
     }
@@ -131,7 +131,7 @@ suspend fun muatDokumenRekap(
             noTrx = p.noTrx, tanggal = p.tanggal,
             userId = p.userId, namaPartner = p.namaCustomer?.takeIf { it.isNotBlank() } ?: p.customer.orEmpty(),
             keterangan = p.keterangan.orEmpty(),
-            caraBayar = labelCaraBayar(p.tunai ?: 0.0, p.nonTunai ?: 0.0, noBg = p.noBG, bank = namaBank(p.bank)),
+            caraBayar = labelCaraBayar(p.tunai ?: 0.0, p.nonTunai ?: 0.0, noBG = p.noBG, bank = namaBank(p.bank)),
             tunaiMasuk = p.tunai ?: 0.0, nonTunaiMasuk = p.nonTunai ?: 0.0,
             // Nominal dokumen = yang BETUL2 dibayar (uang masuk), BUKAN piutang asli.
             total = p.bayar ?: 0.0,
@@ -144,7 +144,7 @@ suspend fun muatDokumenRekap(
             noTrx = h.noTrx, tanggal = h.tanggal,
             userId = h.userId, namaPartner = h.namaSupplier?.takeIf { it.isNotBlank() } ?: h.supplier.orEmpty(),
             keterangan = h.keterangan.orEmpty(),
-            caraBayar = labelCaraBayar(h.tunai ?: 0.0, h.nonTunai ?: 0.0, noBg = h.noBG, bank = namaBank(h.bank)),
+            caraBayar = labelCaraBayar(h.tunai ?: 0.0, h.nonTunai ?: 0.0, noBG = h.noBG, bank = namaBank(h.bank)),
             tunaiMasuk = h.tunai ?: 0.0, nonTunaiMasuk = h.nonTunai ?: 0.0,
             total = h.bayar ?: 0.0,   // bayar = yang benar2 dibayar
         ))
@@ -171,19 +171,18 @@ suspend fun muatDokumenRekap(
 
     // Retur Jual / Retur Beli.
     val returJual  = switcher.returJualRepository
-        .getPagedHistory("", 1, BATAS_BARIS, dari = awal, sampai = akhir)?.items.orEmpty()
+        .getPagedHistory("", 1, BATAS_BARIS, awal, akhir, showDeleted = false).items
     // Returns are capped at BATAS_BARIS rows from page 1; rows beyond that limit in the range are
     // not included.
     returJual.filter { !it.isDeleted }.forEach { r -> list.add(returRekap(r)) }
     val returBeli  = switcher.returBeliRepository
-        .getPagedHistory("", 1, BATAS_BARIS, dari = awal, sampai = akhir)?.items.orEmpty()
+        .getPagedHistory("", 1, BATAS_BARIS, awal, akhir, showDeleted = false).items
     returBeli.filter { !it.isDeleted }.forEach { r -> list.add(returRekap(r)) }
 
     // Biaya Operasional (kas keluar).
-    val biaya = switcher.biayaOperasionalRepository
-        .getPagedHistory("", 1, BATAS_BARIS, dari = awal, sampai = akhir)?.items.orEmpty()
+    val biaya = switcher.biayaOperasionalRepository.getRiwayat(awal, akhir, "")
     // When noTrx is null the record id is used so the row still has an identifier.
-    biaya.filter { !it.isDeleted }.forEach { b ->
+    biaya.filter { it.isDeleted == 0 }.forEach { b ->
         list.add(DokumenRekap(
             jenis = JenisDokumen.BIAYA,
             noTrx = b.noTrx ?: b.id, tanggal = b.tanggal, userId = b.userId,
@@ -208,7 +207,7 @@ suspend fun muatDokumenRekap(
                 tanggal = p.tanggal, userId = p.userId,
                 namaPartner = p.noSpk,                        // ke-NO. SPK
                 keterangan = p.keterangan ?: p.jenis,
-                caraBayar = labelCaraBayar(tunai, (p.jumlah - tunai).coerceAtLeast(0.0), bank = namaBank(p.kodeAkunBayar)),
+                caraBayar = labelCaraBayar(tunai, (p.jumlah - tunai).coerceAtLeast(0.0), bank = namaBank(p.kodeAkun)),
                 tunaiMasuk = tunai, nonTunaiMasuk = (p.jumlah - tunai).coerceAtLeast(0.0), total = p.jumlah,
             ))
         }
@@ -240,15 +239,15 @@ suspend fun muatDokumenRekap(
  * Two overloads share one name; the model type picks RETUR_JUAL or RETUR_BELI.
  */
 private fun returRekap(r: ReturJualHeadModel) = DokumenRekap(
-    jenis = JenisDokumen.RETUR_JUAL, noTrx = r.noTrx, tanggal = r.tanggal, userId = r.userId,
+    jenis = JenisDokumen.RETUR_JUAL, noTrx = r.noTrx, tanggal = r.tanggal, userId = r.createdBy,
     namaPartner = r.namaCustomer?.takeIf { it.isNotBlank() } ?: r.customer.orEmpty(),
-    caraBayar = labelCaraBayar(r.tunai ?: 0.0, r.nonTunai ?: 0.0, noBg = r.noBG, bank = namaBank(r.bank)),
+    caraBayar = labelCaraBayar(r.tunai ?: 0.0, r.nonTunai ?: 0.0, noBG = r.noBG, bank = namaBank(r.bankBG)),
     tunaiMasuk = r.tunai ?: 0.0, nonTunaiMasuk = r.nonTunai ?: 0.0, total = r.nominal ?: 0.0,
 )
 
 private fun returRekap(r: ReturBeliHeadModel) = DokumenRekap(
-    jenis = JenisDokumen.RETUR_BELI, noTrx = r.noTrx, tanggal = r.tanggal, userId = r.userId,
+    jenis = JenisDokumen.RETUR_BELI, noTrx = r.noTrx, tanggal = r.tanggal, userId = r.createdBy,
     namaPartner = r.namaSupplier?.takeIf { it.isNotBlank() } ?: r.supplier.orEmpty(),
-    caraBayar = labelCaraBayar(r.tunai ?: 0.0, r.nonTunai ?: 0.0, noBg = r.noBG, bank = namaBank(r.bank)),
+    caraBayar = labelCaraBayar(r.tunai ?: 0.0, r.nonTunai ?: 0.0, noBG = r.noBG, bank = namaBank(r.bankBG)),
     tunaiMasuk = r.tunai ?: 0.0, nonTunaiMasuk = r.nonTunai ?: 0.0, total = r.nominal ?: 0.0,
 )

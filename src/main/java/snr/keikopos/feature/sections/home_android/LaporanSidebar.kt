@@ -48,6 +48,13 @@ val LAPORAN_SIDEBAR: List<LaporanSidebarGrup> = listOf(
             LaporanSidebarItem("Buku Besar"),
         ),
     ),
+    LaporanSidebarGrup(
+        judul = "Kasir",
+        izin = listOf("Penjualan"),
+        items = listOf(
+            LaporanSidebarItem("Rekap Kasir"),
+        ),
+    ),
 )
 
 /** Judul semua laporan di [LAPORAN_SIDEBAR]; entri katalog menu berjudul sama tidak diulang. */
