@@ -54,6 +54,7 @@ val LAPORAN_SIDEBAR: List<LaporanSidebarGrup> = listOf(
         izin = listOf("Penjualan"),
         items = listOf(
             LaporanSidebarItem("Hitung Kas"),
+            LaporanSidebarItem("Rekap Kasir"),
         ),
     ),
     LaporanSidebarGrup(
