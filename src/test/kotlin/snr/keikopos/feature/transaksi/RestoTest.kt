@@ -5,6 +5,9 @@ import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -139,6 +142,40 @@ class RestoTest {
         assertEquals(34_500.0, nota.total)
         assertEquals(2, runBlocking { db.jualDao().selectDetails(nota.noTrx) }.size)
         assertEquals("GABUNG", runBlocking { db.orderRestoranDao().selectAll().single() }.tipeOrder)
+    }
+
+    /** Tombol "Bayar" ke-[urutan] (dari 0) di baris orang split bill per item; baris-barisnya bersaudara dengan "Orang 1:". */
+    private fun ComposeUiTest.bayarBagian(urutan: Int) =
+        onAllNodes(hasText("Bayar") and hasAnySibling(hasText("Orang 1:")))[urutan].performSemanticsAction(SemanticsActions.OnClick)
+
+    @Test
+    fun aBillSplitPerItemIsPaidAsOneSalePerPersonAndFreesTheTable() = runDesktopComposeUiTest(1280, 800) {
+        tenantBaru()
+        restoran()
+        layarDesktop()
+        setContent { RestoOrderScreen(onBack = {}) }
+        tunggu("Meja 1 · KOSONG")
+        tekan("Meja 1 · KOSONG")
+        pesan("Nasi Goreng", 1)
+        pesan("Es Teh", 2)
+        tekan("Split Bill")
+        tunggu("SPLIT BILL")
+        tekan("Per Item")
+        tunggu("Tap item untuk pindah ke orang lain:")
+        // Es Teh pindah ke Orang 2, yang membayar barisnya sendiri.
+        onAllNodesWithText("Es Teh").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        tunggu("Orang 2:")
+        bayarBagian(1)
+        // Barisnya langsung keluar dari keranjang: Orang 2 tidak bisa membayarnya lagi.
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Orang 2:").fetchSemanticsNodes().isEmpty() }
+        tungguDb { db.restoCartDao().selectAll().map { it.kodeBarang } == listOf("NASGOR") && db.jualDao().selectHeads(0, "2000-01-01", "2100-01-01").size == 1 }
+        bayarBagian(0)
+        tungguDb { db.restoCartDao().selectAll().isEmpty() && db.mejaDao().selectAll().first { it.id == "M1" }.status == "KOSONG" }
+        tungguDb { db.jualDao().selectHeads(0, "2000-01-01", "2100-01-01").size == 2 }
+        val barisPerNota = runBlocking {
+            db.jualDao().selectHeads(0, "2000-01-01", "2100-01-01").map { h -> db.jualDao().selectDetails(h.noTrx).mapNotNull { it.kodeBarang } }
+        }
+        assertEquals(setOf(listOf("ESTEH"), listOf("NASGOR")), barisPerNota.toSet())
     }
 
     @Test

@@ -364,11 +364,13 @@ fun RestoOrderScreen(onBack: () -> Unit) {
             cartItems = currentItems, tax = taxCalc, onDismiss = { showSplitBill = false },
             onBayar = { nama, items, amount ->
                 val slot = currentMejaId
+                // Baris yang dibayar orang ini keluar dari keranjang sebelum simpan (yang menunggu
+                // snackbar-nya), agar tidak bisa dibayar dua kali; keranjang kosong membebaskan mejanya
+                // setelah simpan (yang menandai mejanya terisi).
+                val sisa = cartPerMeja[slot].orEmpty().toMutableList().apply { items.forEach { remove(it) } }
+                updateCart(cartPerMeja, slot, scope, restoCartDao, sisa)
                 scope.launch {
                     simpanPembayaranResto(items, amount, taxConfigState, selectedMejaState, namaPelayan, snackbarHostState, nama)
-                    // Baris yang sudah dibayar orang ini keluar dari keranjang; keranjang kosong membebaskan mejanya.
-                    val sisa = cartPerMeja[slot].orEmpty().toMutableList().apply { items.forEach { remove(it) } }
-                    updateCart(cartPerMeja, slot, scope, restoCartDao, sisa)
                     if (sisa.isEmpty()) {
                         showSplitBill = false
                         listMeja.find { it.id == slot }?.let { meja ->
