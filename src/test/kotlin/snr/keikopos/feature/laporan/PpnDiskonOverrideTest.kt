@@ -3,13 +3,10 @@ package snr.keikopos.feature.laporan
 import snr.keikopos.kolom
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runDesktopComposeUiTest
 import cafe.adriel.voyager.navigator.Navigator
@@ -69,17 +66,6 @@ class PpnDiskonOverrideTest {
         isiStokAwal()
     }
 
-    private fun ComposeUiTest.buka(laporan: String) {
-        AppState.setSelectedNavigationItem(NavigationItem.Laporan)
-        setContent { Navigator(MainScreen()) }
-        tunggu("Log Void")
-        // Grup Pajak ada di bawah daftar laporan: gulir daftar sampai kartunya tersusun.
-        onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Log Void", substring = true)))
-            .performScrollToNode(hasText(laporan, substring = true))
-        tunggu(laporan)
-        onAllNodesWithText(laporan).onFirst().performClick()
-    }
-
     @Test
     fun aRestaurantSaleWithPpnShowsInPpnKeluaranWithItsBaseAndTaxButNotInAnotherPeriod() = runDesktopComposeUiTest(1280, 800) {
         masukPkp()
@@ -94,7 +80,7 @@ class PpnDiskonOverrideTest {
             ).getOrThrow()
         }
 
-        buka("PPN Keluaran")
+        bukaLaporan("PPN Keluaran")
         // DPP 100.000 + service 5.000; PPN 11% = 11.550.
         tunggu("1 transaksi · DPP Rp 105.000 · PPN Rp 11.550")
         tunggu("FB-")
@@ -122,7 +108,7 @@ class PpnDiskonOverrideTest {
             withTimeout(30_000) { while (DatabaseHelper.database.beliDao().selectAllHeadList().isEmpty()) delay(50) }
         }
         runDesktopComposeUiTest(1280, 800) {
-            buka("PPN Masukan")
+            bukaLaporan("PPN Masukan")
             // 2 × 1.000 di luar PPN, PPN 11% = 220.
             tunggu("1 transaksi · DPP Rp 2.000 · PPN Rp 220")
         }
@@ -136,7 +122,7 @@ class PpnDiskonOverrideTest {
                 DiskonOverrideEntity("DO-1", "PJ-9", "KOPI", "Kopi Bubuk", "Harga langganan", 500.0, "${LocalDate.now()} 10:00:00"),
             )
         }
-        buka("Diskon Override")
+        bukaLaporan("Diskon Override")
         tunggu("Harga langganan")
         tunggu("1 override · selisih Rp 500")
         tunggu("PJ-9")
