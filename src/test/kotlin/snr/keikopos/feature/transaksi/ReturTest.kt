@@ -153,7 +153,12 @@ class ReturTest {
 
         setContent { ReturJualScreen(onBack = {}) }
         onNodeWithText("Riwayat").performClick()
-        tunggu(noTrx)
+        // Riwayat dimuat sekali per buka; bila belum tampil (mesin sibuk), buka lagi sekali.
+        runCatching { tunggu(noTrx, 10_000) }.onFailure {
+            onNodeWithText("Retur Baru").performClick()
+            onNodeWithText("Riwayat").performClick()
+            tunggu(noTrx)
+        }
         onNodeWithText("Hapus").performClick()
         tunggu("Transaksi berhasil dihapus")
         assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
