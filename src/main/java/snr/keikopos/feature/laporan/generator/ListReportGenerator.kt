@@ -42,8 +42,18 @@ class ListReportGenerator {
         generateHtml(data, htmlPath)
     }
 
-    fun generateXlsx(data: ListReportData, outputPath: String) {
+    fun generateXlsx(data: ListReportData, outputPath: String) = generateXlsxSheets(listOf(data), outputPath)
+
+    /** Satu workbook, satu lembar per [ListReportData] (urut daftar; judul lembar harus beda). */
+    fun generateXlsxSheets(data: List<ListReportData>, outputPath: String) {
         val wb = XSSFWorkbook()
+        data.forEach { tulisSheet(wb, it) }
+        // The workbook is written before it is closed; closing first would leave nothing to write.
+        FileOutputStream(outputPath).use { wb.write(it) }
+        wb.close()
+    }
+
+    private fun tulisSheet(wb: XSSFWorkbook, data: ListReportData) {
         // Excel rejects sheet names longer than 31 characters, so the title is cut to that length.
         val sheet = wb.createSheet(data.title.take(31))
 
@@ -163,10 +173,6 @@ class ListReportGenerator {
             // ignored so the file is still written.
             try { sheet.autoSizeColumn(i) } catch (_: Throwable) {}
         }
-
-        // The workbook is written before it is closed; closing first would leave nothing to write.
-        FileOutputStream(outputPath).use { wb.write(it) }
-        wb.close()
     }
 
     fun generateCsv(data: ListReportData, outputPath: String) {
