@@ -9,3 +9,6 @@ import snr.keikopos.feature.laporan.pajak.PaketPajak
 internal suspend fun laporanMenuGenerateXlsx(paket: PaketPajak, p: String) {
     ListReportGenerator().generateXlsxSheets(paket.keLaporan(), p)
 }
+
+/** Menulis paket pajak ke workbook [path] (dipanggil [laporanPaketPajak]). */
+internal suspend fun tulisPaketExcel(paket: PaketPajak, path: String) = laporanMenuGenerateXlsx(paket, path)

@@ -30,7 +30,7 @@ internal suspend fun laporanPaketPajak(
     dari: MutableState<String>,
     sampai: MutableState<String>,
     profilPajak: MutableState<ProfilPajak>,
-    selectedReport: MutableState<String?>,
+    selectedReport: MutableState<String>,
 ) {
     try {
         // Progress is set before any loading so the UI shows the preparing state at once.

@@ -19,9 +19,15 @@ data class OpsiLampiran(
     val item7: Boolean = true,
     val item8: Boolean = true,
     val item9: Boolean = true,
-)
+) {
+    /** Sakelar lampiran [l]: item ke-(urutan [l] + 1). */
+    fun nyala(l: LampiranPajak): Boolean = listOf(item1, item2, item3, item4, item5, item6, item7, item8, item9)[l.ordinal]
+}
 
-/** Profil pajak usaha: [pkp] wajib memungut PPN; [pembebasanOp] omzet Rp 500 juta/tahun pertama bebas PPh final (OP). */
+/**
+ * Profil pajak usaha: [pkp] wajib memungut PPN; [pembebasanOp] omzet Rp 500 juta/tahun pertama bebas PPh final (OP).
+ * Untuk paket pajak: [jenis] SPT menurut rentangnya, [isPkp] status PKP perusahaan sesi.
+ */
 data class ProfilPajak(
     val bentukWp: BentukWp = BentukWp.BADAN,
     val metodePph: MetodePph = MetodePph.FINAL_UMKM,
@@ -29,4 +35,6 @@ data class ProfilPajak(
     val pembebasanOp: Boolean = false,
     val skemaPpn: SkemaPpn = SkemaPpn.NORMAL,
     val opsi: OpsiLampiran = OpsiLampiran(),
+    val jenis: JenisSpt = JenisSpt.MASA,
+    val isPkp: Boolean = false,
 )
