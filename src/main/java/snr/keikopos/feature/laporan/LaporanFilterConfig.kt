@@ -17,6 +17,7 @@ import snr.keikopos.db.entities.UserEntity
 fun getFilterConfig(name: String): FilterConfig = when (name) {
     "Group By Barang" -> FilterConfig(true, true, true, showCustomer = true, showBarang = true, showUserId = true)
     "Hutang Pajak & Service" -> FilterConfig(true)
+    "Paket Pajak" -> FilterConfig(true)
     "Opname" -> FilterConfig(true, showLokasi = true, showBarang = true)
     "Stok per Varian" -> FilterConfig(showBarang = true)
     "Sales Sumaries BKP/NonBKP" -> FilterConfig(true, true, true, showCustomer = true, showBarang = true)

@@ -3,6 +3,9 @@ package snr.keikopos.feature.laporan
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.ui.semantics.Role
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.IconButton
@@ -42,6 +45,7 @@ import snr.keikopos.db.entities.JenisEntity
 import snr.keikopos.db.entities.LokasiEntity
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.feature.laporan.pajak.BentukWp
+import snr.keikopos.feature.laporan.pajak.LampiranPajak
 import snr.keikopos.feature.laporan.pajak.MetodePph
 import snr.keikopos.feature.laporan.pajak.ProfilPajak
 import snr.keikopos.feature.laporan.pajak.ProgresPajak
@@ -1024,6 +1028,15 @@ private fun ReportFilterContent(
                 onValueChange = { tipeCustomerChangeHandler(onTipeCustomerChange, SEMUA, it) }, modifier = lebar,
             )
         }
+
+        // Profil pajak dan lampiran hanya untuk paket pajak; kemajuannya tampil selama dibuat.
+        if (reportName == "Paket Pajak" && profilPajak != null && onProfilPajakChange != null) {
+            pilihanProfilPajak(profilPajak, onProfilPajakChange, lebar)
+        }
+        if (progresPajak != null) {
+            Text("${progresPajak.label} (${progresPajak.tahap}/${progresPajak.total})")
+            LinearProgressIndicator(progress = { if (progresPajak.total == 0) 0f else progresPajak.tahap.toFloat() / progresPajak.total }, modifier = lebar)
+        }
     }
 
     Row(
@@ -1033,6 +1046,33 @@ private fun ReportFilterContent(
         CustomButton(text = "TAMPILKAN", onClick = { onExport("TAMPILKAN") }, modifier = Modifier.weight(1f))
         CustomButton(text = "EXCEL", onClick = { onExport("EXCEL") }, modifier = Modifier.weight(1f))
         CustomButton(text = "Tutup", onClick = onDismiss, modifier = Modifier.weight(1f))
+    }
+}
+
+/** Pilihan profil pajak (bentuk WP, metode PPh, skema PPN, pembebasan OP) dan sakelar lampiran, urut [LampiranPajak]. */
+@Composable
+private fun pilihanProfilPajak(pp: ProfilPajak, onChange: (ProfilPajak) -> Unit, mod: Modifier) {
+    CustomExposedDropdown(value = pp.bentukWp.label, label = "Bentuk WP", options = BentukWp.entries.map { it.label },
+        onValueChange = { bentukWpChanged(onChange, pp, it) }, modifier = mod)
+    CustomExposedDropdown(value = pp.metodePph.label, label = "Metode PPh", options = MetodePph.entries.map { it.label },
+        onValueChange = { metodePphChanged(onChange, pp, it) }, modifier = mod)
+    CustomExposedDropdown(value = pp.skemaPpn.label, label = "Skema PPN", options = SkemaPpn.entries.map { it.label },
+        onValueChange = { skemaPpnChanged(onChange, pp, it) }, modifier = mod)
+    if (pp.bentukWp == BentukWp.ORANG_PRIBADI) {
+        barisCentang("Pembebasan omzet Rp 500 juta (OP)", pp.pembebasanOp) { pembebasanOpChanged(onChange, pp, it) }
+    }
+    Text("Lampiran", fontWeight = FontWeight.Bold)
+    val ubah = listOf(::opsiLampiranItem1Changed, ::opsiLampiranItem2Changed, ::opsiLampiranItem3Changed, ::opsiLampiranItem4Changed,
+        ::opsiLampiranItem5Changed, ::opsiLampiranItem6Changed, ::opsiLampiranItem7Changed, ::opsiLampiranItem8Changed, ::opsiLampiranItem9Changed)
+    LampiranPajak.entries.forEach { l -> barisCentang(l.judul, pp.opsi.nyala(l)) { ubah[l.ordinal](onChange, pp, it) } }
+}
+
+/** Baris kotak centang; seluruh baris (termasuk labelnya) menyalakan/mematikan. */
+@Composable
+private fun barisCentang(label: String, nyala: Boolean, onChange: (Boolean) -> Unit) {
+    Row(Modifier.fillMaxWidth().toggleable(nyala, role = Role.Checkbox, onValueChange = onChange), verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(checked = nyala, onCheckedChange = null)
+        Text(label)
     }
 }
 

@@ -38,6 +38,8 @@ import snr.keikopos.feature.akuntansi.laporan.NeracaScreen
 import snr.keikopos.feature.laporan.ReportFilterDialog
 import snr.keikopos.feature.laporan.getFilterConfig
 import snr.keikopos.feature.laporan.hitung_kas.HitungKasScreen
+import snr.keikopos.feature.laporan.pajak.ProfilPajak
+import snr.keikopos.feature.laporan.pajak.ProgresPajak
 import snr.keikopos.feature.laporan.penjualan.SalesSummaryLevel
 import snr.keikopos.feature.laporan.rekap_kasir.RekapKasirScreen
 import snr.keikopos.feature.laporan.stock.ui.StokPerSupplierScreen
@@ -63,6 +65,9 @@ private val LEVEL_PENJUALAN = mapOf(
 )
 
 private val LAPORAN_STOK = setOf("Stock", "Nilai Stock", "Perhitungan Stok")
+
+/** Paket pajak (grup Pajak): workbook ringkasan + lampiran, lihat [laporanPaketPajak]. */
+private const val PAKET_PAJAK = "Paket Pajak"
 
 /**
  * Bagian Laporan jendela utama: grup laporan dari [LAPORAN_SIDEBAR] yang boleh dibuka level
@@ -91,6 +96,8 @@ fun LaporanMenu(sessionManager: SessionManager) {
     val sedang = remember { mutableStateOf(false) }
     val adaUnit = remember { mutableStateOf(false) }
     val adaProduksi = remember { mutableStateOf(false) }
+    val profilPajak = remember { mutableStateOf(ProfilPajak()) }
+    val progresPajak = remember { mutableStateOf<ProgresPajak?>(null) }
 
     LaunchedEffect(Unit) { laporanMenuAdaVisibility(adaUnit, adaProduksi) }
 
@@ -141,8 +148,12 @@ fun LaporanMenu(sessionManager: SessionManager) {
             } else if (nama == "Daftar Produk") {
                 LaporanProdukTask(repositorySwitcher, sessionManager, type, fileName, fileDownloader, selectedJenis,
                     selectedSupplier, selectedBarang, selectedReport, reportUrl, showViewer).run()
+            } else if (nama == PAKET_PAJAK) {
+                // Paket pajak hanya berupa workbook: kedua tombol membuatnya.
+                laporanPaketPajak(repositorySwitcher, sessionManager, fileName, fileDownloader, progresPajak, dari, sampai,
+                    profilPajak, selectedReport)
             }
-            val berkas = if (type == "EXCEL") "$tempDir/$fileName.xlsx" else reportUrl.value
+            val berkas = if (type == "EXCEL" || nama == PAKET_PAJAK) "$tempDir/$fileName.xlsx" else reportUrl.value
             hasil.value = if (berkas.isNotEmpty() && File(berkas).exists()) "Laporan tersimpan: $berkas"
             else "Gagal membuat laporan $nama"
             sedang.value = false
@@ -165,6 +176,8 @@ fun LaporanMenu(sessionManager: SessionManager) {
                 selectedJenis = selectedJenis.value, selectedLokasi = selectedLokasi.value,
                 selectedSupplier = selectedSupplier.value, selectedCustomer = selectedCustomer.value, selectedBarang = selectedBarang.value,
                 selectedSort = "", selectedUserId = selectedUserId.value, selectedStatus = "",
+                profilPajak = profilPajak.value, onProfilPajakChange = { profilPajak.value = it },
+                progresPajak = progresPajak.value,
                 onDariChange = { dari.value = it },
                 onSampaiChange = { sampai.value = it },
                 onJenisChange = { selectedJenis.value = it },

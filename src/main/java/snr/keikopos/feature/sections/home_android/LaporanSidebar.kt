@@ -64,6 +64,7 @@ val LAPORAN_SIDEBAR: List<LaporanSidebarGrup> = listOf(
         items = listOf(
             LaporanSidebarItem("PPN Keluaran"),
             LaporanSidebarItem("PPN Masukan"),
+            LaporanSidebarItem("Paket Pajak"),
         ),
     ),
 )
