@@ -73,6 +73,9 @@ fun getFilterConfig(name: String): FilterConfig = when (name) {
     "HPP Produk Jadi" -> FilterConfig(true)
     "Mutasi Unit" -> FilterConfig(true, showBarang = true)
     "By Nota" -> FilterConfig(true, showLokasi = true)
+    "Biaya Expedisi (Per Nota)", "Biaya Expedisi per Expedisi" -> FilterConfig(true)
+    // Posisi hutang per tanggal "Sampai"; "Dari" tidak dipakai.
+    "Daftar Hutang Expedisi" -> FilterConfig(true)
     "Sales Sumaries" -> FilterConfig(true, true, true, showCustomer = true, showBarang = true)
     "Sales Sumaries WIth More Detail" -> FilterConfig(true, true, true, showCustomer = true, showBarang = true)
     else -> FilterConfig()

@@ -7,6 +7,9 @@ import snr.keikopos.feature.laporan.generator.ListReportGenerator
 import snr.keikopos.feature.laporan.generator.defaultReportDir
 import snr.keikopos.feature.laporan.generator.formatReportNumber
 import snr.keikopos.feature.laporan.kartu.generateKartuHutang
+import snr.keikopos.feature.laporan.pembelian.generateBiayaExpedisiPerEkspedisi
+import snr.keikopos.feature.laporan.pembelian.generateBiayaExpedisiPerNota
+import snr.keikopos.feature.laporan.pembelian.generateDaftarHutangExpedisi
 import snr.keikopos.feature.laporan.pembelian.generatePembelianByBarang
 import snr.keikopos.feature.laporan.pembelian.generatePembelianByNota
 import snr.keikopos.feature.laporan.pembelian.generatePembelianBySupplier
@@ -18,10 +21,12 @@ import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.util.logToFile
 
 /** Judul laporan pembelian di bagian Laporan. */
-internal val LAPORAN_PEMBELIAN = setOf("By Nota", "By Supplier", "By Barang", "Head Detail", "Kartu Hutang")
+internal val LAPORAN_PEMBELIAN = setOf("By Nota", "By Supplier", "By Barang", "Head Detail", "Kartu Hutang",
+    "Biaya Expedisi (Per Nota)", "Biaya Expedisi per Expedisi", "Daftar Hutang Expedisi")
 
 /**
- * Laporan pembelian ("By Nota", "By Supplier", "By Barang", "Head Detail", "Kartu Hutang") dari nota
+ * Laporan pembelian ("By Nota", "By Supplier", "By Barang", "Head Detail", "Kartu Hutang") dan ongkir
+ * expedisinya (biaya per nota, per expedisi; daftar hutang expedisi per tanggal "sampai") dari nota
  * beli periode terpilih: TAMPILKAN menulis HTML lalu membukanya, EXCEL menulis .xlsx lalu membukanya.
  */
 internal suspend fun generateLaporanPembelian(
@@ -48,6 +53,15 @@ internal suspend fun generateLaporanPembelian(
             "By Barang" -> generatePembelianByBarang(dari.value, sampai.value, selectedBarang.value, sumber, fmt)
             "Kartu Hutang" -> withContext(Dispatchers.IO) {
                 generateKartuHutang(selectedSupplier.value, dari.value, sampai.value) { fmt(it ?: 0.0) }
+            }
+            "Biaya Expedisi (Per Nota)" -> withContext(Dispatchers.IO) {
+                generateBiayaExpedisiPerNota(dari.value, sampai.value, sumber, repositorySwitcher, fmt)
+            }
+            "Biaya Expedisi per Expedisi" -> withContext(Dispatchers.IO) {
+                generateBiayaExpedisiPerEkspedisi(dari.value, sampai.value, sumber, repositorySwitcher, fmt)
+            }
+            "Daftar Hutang Expedisi" -> withContext(Dispatchers.IO) {
+                generateDaftarHutangExpedisi(sampai.value, sumber, repositorySwitcher, fmt)
             }
             else -> generatePembelianHeadDetail(dari.value, sampai.value, selectedSupplier.value, sumber, fmt)
         }

@@ -5,6 +5,7 @@ import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.BeliDetailEntity
 import snr.keikopos.db.entities.BeliHeadEntity
 import snr.keikopos.db.entities.HutangEntity
+import snr.keikopos.db.entities.HutangExpedisiEntity
 import snr.keikopos.db.entities.JualDetailEntity
 import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.KasKeluarEntity
@@ -35,6 +36,16 @@ class SumberDataLaporan(private val db: KeikoDatabase = DatabaseHelper.database)
     /** Nota beli yang berlaku sampai [sampai], sejak [awal] bila ada (null = tanpa batas awal). */
     suspend fun stokHistBeliHead(awal: String?, sampai: String): List<BeliHeadEntity> =
         db.beliDao().selectHeadsByPeriod(awal.orEmpty().take(10), sampai.take(10) + " 23:59:59")
+
+    /** Nota beli yang berlaku bertanggal sampai [sampai] (hutang expedisi dipilah pemanggil). */
+    suspend fun beliHutangExpedisi(sampai: String): List<BeliHeadEntity> = stokHistBeliHead(null, sampai)
+
+    /** Pembayaran expedisi yang berlaku bertanggal di [dari, sampai]. */
+    suspend fun bayarExpedisiPeriode(dari: String, sampai: String): List<HutangExpedisiEntity> =
+        db.hutangExpedisiDao().selectPeriode(dari.take(10), sampai.take(10) + " 23:59:59")
+
+    /** Pembayaran expedisi yang berlaku bertanggal sampai [sampai]. */
+    suspend fun bayarHutangExpedisi(sampai: String): List<HutangExpedisiEntity> = bayarExpedisiPeriode("", sampai)
 
     /** Baris nota beli [noTrx] yang berlaku, per nomor nota. */
     suspend fun beliDetailsPerNota(noTrx: List<String>): Map<String, List<BeliDetailEntity>> =

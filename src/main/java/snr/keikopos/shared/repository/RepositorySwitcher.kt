@@ -26,6 +26,7 @@ class RepositorySwitcher(
     val perusahaanRepository: PerusahaanRepository get() = PerusahaanRepository(db)
     val customerRepository: CustomerRepository get() = CustomerRepository(db)
     val supplierRepository: SupplierRepository get() = SupplierRepository(db)
+    val expedisiRepository: ExpedisiRepository get() = ExpedisiRepository(db)
 
     @JvmName("ambilEDCRepository")
     fun getEDCRepository(): EDCRepository = eDCRepository

@@ -74,7 +74,7 @@ fun generateBiayaExpedisiPerNota(
         headers = listOf("Tanggal", "No. Nota", "Supplier", "Expedisi", "NPWP",
             "Ongkir", "Cara Bayar", "PPh 23"),
         rows = rows,
-        footer = listOf("TOTAL", "", "", "", "", fmt(ongkir), "", fmt(pph))
+        footers = listOf("TOTAL", "", "", "", "", fmt(ongkir), "", fmt(pph))
     )
 }
 
@@ -105,7 +105,7 @@ fun generateBiayaExpedisiPerEkspedisi(
         subtitle = "Periode: $dari s/d $sampai",
         headers = listOf("Expedisi", "NPWP", "Jumlah Nota", "Ongkir", "PPh 23"),
         rows = rows,
-        footer = listOf("TOTAL", "", heads.size.toString(),
+        footers = listOf("TOTAL", "", heads.size.toString(),
             fmt(heads.sumOf { it.biayaPerolehan ?: 0.0 }),
             fmt(heads.sumOf { pphMap[it.noTrx.orEmpty()] ?: 0.0 }))
     )
@@ -161,6 +161,6 @@ fun generateDaftarHutangExpedisi(
         subtitle = "Posisi per: $sampai",
         headers = listOf("Kode", "Expedisi", "Alamat", "Tagihan", "Dibayar", "Sisa"),
         rows = rows,
-        footer = listOf("TOTAL", "", "", fmt(totTagihan), fmt(totBayar), fmt(totSisa))
+        footers = listOf("TOTAL", "", "", fmt(totTagihan), fmt(totBayar), fmt(totSisa))
     )
 }

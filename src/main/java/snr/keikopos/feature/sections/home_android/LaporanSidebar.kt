@@ -38,6 +38,9 @@ val LAPORAN_SIDEBAR: List<LaporanSidebarGrup> = listOf(
             LaporanSidebarItem("By Barang"),
             LaporanSidebarItem("Head Detail"),
             LaporanSidebarItem("Kartu Hutang"),
+            LaporanSidebarItem("Biaya Expedisi (Per Nota)"),
+            LaporanSidebarItem("Biaya Expedisi per Expedisi"),
+            LaporanSidebarItem("Daftar Hutang Expedisi"),
         ),
     ),
     LaporanSidebarGrup(
