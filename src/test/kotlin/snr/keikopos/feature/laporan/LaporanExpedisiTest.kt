@@ -47,7 +47,7 @@ import snr.keikopos.tenantBaru
 class LaporanExpedisiTest {
 
     private val kilat = ExpedisiEntity("EXP-1", "Kilat Cargo", alamat = "Jl. Pelabuhan 1")
-    private val r = "<td class=\"text-right\">"
+    private val r = "<td class=\"right\">"
 
     @AfterTest
     fun bersihkan() {
@@ -125,7 +125,7 @@ class LaporanExpedisiTest {
         runDesktopComposeUiTest(1280, 800) {
             bukaLaporan("Daftar Hutang Expedisi")
             val html = tampilkan()
-            assertTrue("<td>EXP-1</td><td>Kilat Cargo</td><td>Jl. Pelabuhan 1</td>${r}5.000</td>${r}0</td>${r}5.000</td>" in html, html)
+            assertTrue("EXP-1</td><td>Kilat Cargo</td><td>Jl. Pelabuhan 1</td>${r}5.000</td>${r}0</td>${r}5.000</td>" in html, html)
 
             // Dibayar lunas lewat dialog bayar layar Expedisi.
             runBlocking {
@@ -134,7 +134,7 @@ class LaporanExpedisiTest {
             }
             val lunas = tampilkan()
             assertFalse("Kilat Cargo" in lunas, lunas)
-            assertTrue("<td>TOTAL</td>$r</td>$r</td>${r}0</td>${r}0</td>${r}0</td>" in lunas, lunas)
+            assertTrue("TOTAL</td>$r</td>$r</td>${r}0</td>${r}0</td>${r}0</td>" in lunas, lunas)
         }
     }
 }
