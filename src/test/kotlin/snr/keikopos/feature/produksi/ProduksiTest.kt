@@ -142,6 +142,8 @@ class ProduksiTest {
         // Bahan keluar menurut BOM: 10 × (2 KAIN + 1 BENANG).
         waitUntil(timeoutMillis = 30_000) { stok("BENANG").stok == 40.0 && stok("KAIN").stok == 80.0 }
         assertEquals(80.0, stok("KAIN").stok)
+        // Mulai ditutup dengan menyimpan HPP bahan ke SPK; langkah berikut menunggunya agar tidak saling timpa.
+        waitUntil(timeoutMillis = 30_000) { runBlocking { repo.getAll().single() }.hppBahan > 0.0 }
 
         val spk = runBlocking { repo.getAll().single() }
         runBlocking {
