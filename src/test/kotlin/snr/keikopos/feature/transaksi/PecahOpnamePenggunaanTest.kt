@@ -99,8 +99,11 @@ class PecahOpnamePenggunaanTest {
         setContent { StockOpnameScreen(onBack = {}) }
         tunggu("Stok Tercatat")
         tunggu("GD")
-        onAllNodesWithText("GD").onFirst().performClick()
-        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("TK").fetchSemanticsNodes().isNotEmpty() }
+        // Pilihan lokasi terbuka dengan daftar lokasinya; klik yang datang sebelum daftar siap diulang.
+        for (coba in 1..6) {
+            onAllNodesWithText("GD").onFirst().performClick()
+            if (runCatching { waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("TK").fetchSemanticsNodes().isNotEmpty() } }.isSuccess) break
+        }
         onAllNodesWithText("TK").onLast().performClick()
         for ((kode, nama, fisik) in listOf(Triple("KOPI", "Kopi Bubuk", "7"), Triple("GULA", "Gula Pasir", "26"))) {
             tungguSnackbarHilang()

@@ -14,3 +14,6 @@ actual fun formatReportNumber(value: Double): String {
     fmt.maximumFractionDigits = 2
     return fmt.format(value)
 }
+
+/** [formatReportNumber] dipanggil sebagai ekstensi oleh formatter angka laporan. */
+fun Double.formatReportNumber(): String = formatReportNumber(this)
