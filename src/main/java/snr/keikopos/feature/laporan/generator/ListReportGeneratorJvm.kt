@@ -16,4 +16,5 @@ actual fun formatReportNumber(value: Double): String {
 }
 
 /** [formatReportNumber] dipanggil sebagai ekstensi oleh formatter angka laporan. */
+@JvmName("formatReportNumberEkstensi")
 fun Double.formatReportNumber(): String = formatReportNumber(this)
