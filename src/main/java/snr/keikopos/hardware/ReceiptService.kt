@@ -46,6 +46,7 @@ class ReceiptService(private val printerManager: PrinterManager = DesktopPrinter
             appendLine(garis)
             appendLine(kiriKanan("Subtotal", formatCurrency(head.subTotal)))
             if (head.discAkhir > 0) appendLine(kiriKanan("Disc", "-" + formatCurrency(head.discAkhir)))
+            if (head.ppn > 0) appendLine(kiriKanan("PPN", formatCurrency(head.ppn)))
             appendLine(kiriKanan("TOTAL", formatCurrency(head.total)))
             if (head.bayar - head.nonTunai > 0) appendLine(kiriKanan("Tunai", formatCurrency(head.bayar - head.nonTunai)))
             if (head.nonTunai > 0) appendLine(kiriKanan("Non Tunai", formatCurrency(head.nonTunai)))

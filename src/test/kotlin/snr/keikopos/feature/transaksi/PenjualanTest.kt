@@ -26,6 +26,9 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BarangHargaCustomerEntity
 import snr.keikopos.db.entities.CustomerTypeEntity
+import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.models.BarangModel
+import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.keikopos.feature.transaksi.penjualan.SalesOrderScreen
 import snr.keikopos.models.CustomerModel
@@ -122,6 +125,34 @@ class PenjualanTest {
         assertEquals(mapOf("TK" to 10.0), stokDi("KOPI"))
         assertEquals(mapOf("TK" to 20.0), stokDi("GULA"))
         assertEquals("salah input", runBlocking { JualRepository(DatabaseHelper.database).getHead(nota.noTrx) }?.alasanVoid)
+    }
+
+    @Test
+    fun aPkpCompanysSaleAddsThePpnOfItsTaxableGoodsToTheTotalAndKeepsItOnTheNota() = runComposeUiTest {
+        val struk = siapkan()
+        runBlocking {
+            val db = DatabaseHelper.database
+            db.perusahaanDao().upsert(PerusahaanEntity("P1", "Toko PKP", pkp = 1, ppnVal = 11.0))
+            BarangRepository(db).saveBarang(BarangModel("B-GULA", "GULA", "Gula Pasir", satuan = "KG", hpp = 500.0, harga = 700.0, supplier = "SUP1", bkp = 0))
+        }
+        setContent { PenjualanScreen(onBack = {}) }
+        tunggu("PJ-")
+        ketik("Qty", "2")
+        ketik("Scan Barcode / Cari (F5)", "KOPI")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Kopi Bubuk  2 PCS")
+        ketik("Scan Barcode / Cari (F5)", "GULA")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Gula Pasir  1 KG")
+        // PPN 11% hanya atas KOPI (BKP) 3000; GULA non-BKP. Tagihan 3700 + 330.
+        tunggu("PPN 11%")
+        tunggu("Rp 4.030")
+        ketik("Bayar Tunai (F12)", "5000")
+        onNodeWithText("SIMPAN & CETAK").performClick()
+        tunggu("tersimpan")
+        val nota = runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.single()
+        assertEquals(listOf(4030.0, 330.0, 3000.0, 11.0, 970.0), listOf(nota.total, nota.ppn, nota.dpp, nota.ppnRate, nota.kembali))
+        assertTrue(File(struk, "${nota.noTrx}.txt").readText().contains("PPN"))
     }
 
     @Test

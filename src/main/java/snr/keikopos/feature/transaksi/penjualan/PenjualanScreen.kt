@@ -50,6 +50,7 @@ import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomDialog
 import snr.keikopos.global.CustomExposedDropdown
 import snr.keikopos.global.CustomInput
+import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.global.CustomToastSnackbar
 import snr.keikopos.global.DialogType
@@ -251,6 +252,7 @@ private fun PanelPelanggan(state: PenjualanState, viewModel: PenjualanViewModel,
 private fun ColumnScope.PanelBayar(state: PenjualanState, viewModel: PenjualanViewModel, fokusBayar: FocusRequester, modeSo: Boolean) {
     Baris("Subtotal", formatCurrency(state.subTotal))
     CustomInput(state.discAkhirInput, viewModel::onDiscAkhirChange, label = "Disc Akhir", modifier = Modifier.fillMaxWidth())
+    if (state.ppnTerpisah.ppn > 0.0) Baris("PPN ${formatThousandSeparator(state.ppnRate)}%", formatCurrency(state.ppnTerpisah.ppn))
     Baris("Total", formatCurrency(state.grandTotal), tebal = true)
     if (modeSo) {
         CustomInput(state.soTglKirim, viewModel::onSoTglKirimChange, label = "Tgl Kirim (yyyy-MM-dd)", modifier = Modifier.fillMaxWidth())

@@ -9,6 +9,7 @@ import snr.keikopos.models.CustomerModel
 import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.models.v_BarangModel
+import snr.keikopos.shared.pajak.pisahPpn
 import snr.keikopos.shared.repository.PendingJual
 
 /** State layar Penjualan (kasir) dan Sales Order. */
@@ -90,6 +91,9 @@ data class PenjualanState(
     val ppobList: List<MoPulPriceListEntity> = emptyList(),
     val ppobInfo: String = "",
     val ppobBusy: Boolean = false,
+    // ── PPN: tarif perusahaan PKP (0 = tanpa PPN), tipe dari setelan tipe_ppn ──
+    val ppnRate: Double = 0.0,
+    val tipePpn: String = "EXCLUDED",
     // ── Pesan ──
     val toastMessage: String? = null,
     val toastLevel: ToastLevel = ToastLevel.Info,
@@ -97,7 +101,17 @@ data class PenjualanState(
     /** Jumlah subtotal baris keranjang. */
     val subTotal: Double get() = cartItems.sumOf { it.subTotal ?: 0.0 }
     val discAkhir: Double get() = toDoubleLocale(discAkhirInput)
-    val grandTotal: Double get() = (subTotal - discAkhir).coerceAtLeast(0.0)
+    /** Nilai barang setelah diskon akhir. */
+    val totalBarang: Double get() = (subTotal - discAkhir).coerceAtLeast(0.0)
+    /** Bagian barang BKP dari [totalBarang] (diskon akhir terbagi menurut nilai baris), dipisah PPN-nya. */
+    val ppnTerpisah get() = pisahPpn(
+        if (subTotal <= 0.0) 0.0 else cartItems.filter { it.bkp == 1 }.sumOf { it.subTotal ?: 0.0 } * totalBarang / subTotal,
+        tipePpn, ppnRate)
+    /** Tagihan: PPN ditambahkan kecuali tipe INCLUDED / NON_PPN, seperti retur jual. */
+    val grandTotal: Double get() = when (tipePpn.trim().uppercase()) {
+        "INCLUDED", "NON_PPN" -> totalBarang
+        else -> totalBarang + ppnTerpisah.ppn
+    }
     val bayar: Double get() = toDoubleLocale(bayarInput)
     val nonTunai: Double get() = toDoubleLocale(nonTunaiInput)
     val totalBayar: Double get() = bayar + nonTunai

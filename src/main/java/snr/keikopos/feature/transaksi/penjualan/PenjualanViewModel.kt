@@ -95,6 +95,11 @@ class PenjualanViewModel(
                 historyStartDate = LocalDate.now().toString(),
                 historyEndDate = LocalDate.now().toString(),
             )
+            // PPN seperti retur jual: tarif perusahaan PKP, tipe dari setelan (bawaan EXCLUDED).
+            runCatching { repositorySwitcher.perusahaanRepository.getPerusahaan() }.getOrNull()?.let { p ->
+                state = state.copy(ppnRate = if (p.pkp == 1) p.ppnVal ?: 0.0 else 0.0,
+                    tipePpn = setelan.getItem("tipe_ppn") ?: "EXCLUDED")
+            }
             nomorBaru()
             if (!trxNo.isNullOrBlank()) pickSalesOrder(trxNo)
         }
@@ -603,6 +608,9 @@ class PenjualanViewModel(
             subTotal = s.subTotal,
             discAkhir = s.discAkhir,
             total = s.grandTotal,
+            ppn = s.ppnTerpisah.ppn,
+            dpp = if (s.ppnTerpisah.ppn > 0.0) s.ppnTerpisah.dpp else 0.0,
+            ppnRate = if (s.ppnTerpisah.ppn > 0.0) s.ppnRate else 0.0,
             bayar = s.totalBayar,
             nonTunai = s.nonTunai,
             kembali = kembali,
