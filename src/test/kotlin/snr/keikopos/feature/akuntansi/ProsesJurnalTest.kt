@@ -1,5 +1,6 @@
 package snr.keikopos.feature.akuntansi
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -8,21 +9,35 @@ import cafe.adriel.voyager.navigator.Navigator
 import java.time.LocalDate
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.entities.ExpedisiEntity
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.feature.MainScreen
 import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.expedisi.saveHutangBayar
 import snr.keikopos.feature.transaksi.isiStokAwal
+import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
+import snr.keikopos.feature.transaksi.pembelian.addItem
+import snr.keikopos.feature.transaksi.pembelian.onBiayaPerolehanChange
+import snr.keikopos.feature.transaksi.pembelian.onExpedisiSelected
+import snr.keikopos.feature.transaksi.pembelian.onHPPChange
+import snr.keikopos.feature.transaksi.pembelian.onQtyChange
+import snr.keikopos.feature.transaksi.pembelian.onTipeBiayaPerolehanChange
+import snr.keikopos.feature.transaksi.pembelian.saveTransaction
 import snr.keikopos.feature.transaksi.returbeli.muatNotaBeliAsal
 import snr.keikopos.feature.transaksi.returbeli.simpanReturBeli
 import snr.keikopos.feature.transaksi.returjual.muatNotaJualAsal
 import snr.keikopos.feature.transaksi.returjual.simpanReturJual
 import snr.keikopos.global.AppState
 import snr.keikopos.isiKasir
+import snr.keikopos.models.BarangModel
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.models.HutangModel
@@ -151,6 +166,53 @@ class ProsesJurnalTest {
         runBlocking {
             val hutang = switcher.getLaporanAkuntansiRepository().getBukuBesar("2111011001", sekarang, sekarang)
             assertEquals(listOf(0.0 to 5000.0, 2000.0 to 0.0), hutang.items.map { it.debet to it.kredit })
+        }
+    }
+
+    @Test
+    fun anExpeditionCostOwedOnAPurchaseIsJournaledAsExpeditionPayableThatItsPaymentClears() = runComposeUiTest {
+        sesiDiBalikLisensi(tenantBaru())
+        runBlocking {
+            CoASeeder.seed(DatabaseHelper.database, null)
+            ConnectedAccountSeeder.seed(DatabaseHelper.database)
+        }
+        isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false)
+        runBlocking { SessionManager.getInstance().refreshLocalData() }
+        DocTabs.reset()
+        isiStokAwal()
+        val kilat = ExpedisiEntity("EXP-1", "Kilat Cargo")
+        runBlocking {
+            // Beli 2 KOPI @1000 di layar pembelian dengan ongkir 5000 dihutang ke Kilat Cargo, lalu dibayar tunai di layar Expedisi.
+            DatabaseHelper.database.expedisiDao().upsert(kilat)
+            val vm = PembelianViewModel(switcher, SessionManager.getInstance())
+            vm.state = vm.state.copy(selectedBarang = BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
+            onQtyChange(vm, 2.0)
+            onHPPChange(vm, 1000.0)
+            addItem(vm)
+            onExpedisiSelected(vm, kilat.id)
+            onBiayaPerolehanChange(vm, 5000.0)
+            onTipeBiayaPerolehanChange(vm, "HUTANG_EXPEDISI")
+            // Supplier umum tidak boleh hutang: simpan pertama menjadikannya tunai penuh, simpan kedua menyimpan.
+            vm.saveTransaction()
+            withTimeout(10_000) { while (vm.state.sisa > 0.0) delay(50) }
+            vm.saveTransaction()
+            withTimeout(30_000) { while (DatabaseHelper.database.beliDao().selectAllHeadList().isEmpty()) delay(50) }
+            saveHutangBayar(DatabaseHelper.database.hutangExpedisiDao(), 5000.0, {}, mutableStateOf(kilat),
+                mutableStateOf("TUNAI"), mutableStateOf(""), mutableStateOf(""))
+        }
+        setContent { snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalScreen(onBack = {}) }
+        onNodeWithText("Mulai Proses").performClick()
+        tunggu("2 jurnal dibuat", substring = true)
+        val sekarang = System.currentTimeMillis()
+        runBlocking {
+            val repo = switcher.jurnalRepository
+            suspend fun baris(referensi: String) = repo.getDetailsByHeadId(repo.getAllHeadList().single { it.referensi == referensi }.id)
+                .map { it.kodeAkun to (it.debet to it.kredit) }
+            assertTrue("2111011002" to (0.0 to 5000.0) in baris("BeliHead"), baris("BeliHead").toString())
+            assertEquals(listOf("2111011002" to (5000.0 to 0.0), "1111011001" to (0.0 to 5000.0)), baris("HutangExpedisi"))
+            val hutangExpedisi = switcher.getLaporanAkuntansiRepository().getBukuBesar("2111011002", sekarang, sekarang)
+            assertEquals(0.0, hutangExpedisi.items.last().saldoBerjalan)
         }
     }
 

@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.AkunEntity
 import snr.keikopos.db.entities.ConnectedAccountEntity
+import snr.keikopos.db.entities.HutangExpedisiEntity
 import snr.keikopos.db.entities.JurnalDetailEntity
 import snr.keikopos.db.entities.JurnalHeadEntity
 import snr.keikopos.global.ToastLevel
@@ -142,6 +143,7 @@ class ProsesJurnalViewModel(val repositorySwitcher: RepositorySwitcher) {
         val uangMuka = loadAllUangMukaSupplier(sw.uangMukaSupplierRepository).orEmpty().filter { diRentang(it.tanggal) }
         val hutang = ambilHutang(sw.hutangRepository).orEmpty().filter { it.isDeleted == 0 && diRentang(it.tanggal) }
         val piutang = loadAllPiutang(sw.piutangRepository).orEmpty().filter { it.isDeleted == 0 && diRentang(it.tanggal) }
+        val bayarExpedisi = ambilBayarExpedisi()
 
         var berhasil = 0
         val errors = mutableListOf<String>()
@@ -174,6 +176,7 @@ class ProsesJurnalViewModel(val repositorySwitcher: RepositorySwitcher) {
             for (b in biaya.filter { it.tanggal.take(10) == day }) coba(b.noTrx, b.id) { sw.biayaOperasionalRepository.simpan(b) }
             for (b in hutang.filter { it.tanggal.take(10) == day }) coba(b.noTrx, b.id) { ctx.jurnalBayarHutang(b) }
             for (p in piutang.filter { it.tanggal.take(10) == day }) coba(p.noTrx, p.id) { ctx.jurnalTerimaPiutang(p) }
+            for (e in bayarExpedisi.filter { it.tanggal.take(10) == day }) coba(e.noReferensi ?: e.id, e.id) { ctx.jurnalBayarExpedisi(e) }
             val umHari = uangMuka.filter { it.tanggal.take(10) == day }
             if (umHari.isNotEmpty()) {
                 val entitas = sw.uangMukaSupplierRepository.allFlow.first().associateBy { it.id }
@@ -268,13 +271,17 @@ internal suspend fun BatchContext.jurnalJual(h: JualHeadModel) {
     tulis("JUAL", "JualHead", h.id, h.noTrx, h.tanggal, "Penjualan ${h.noTrx}", baris)
 }
 
-/** Pembelian: Dr persediaan (+PPN masukan), Cr KAS/BANK/HUTANG. */
+/**
+ * Pembelian: Dr persediaan (+PPN masukan), Cr KAS/BANK/HUTANG. Ongkir bertipe HUTANG_EXPEDISI ada di
+ * luar grandTotal nota (masuk HPP barang): persediaan ditambah, Cr HUTANG_EXPEDISI bagian hutangnya.
+ */
 internal suspend fun BatchContext.jurnalBeli(h: BeliHeadModel, detail: List<BeliDetailModel>) {
     val total = h.grandTotal ?: 0.0
+    val ongkir = if (h.tipeBiayaPerolehan.equals("HUTANG_EXPEDISI", ignoreCase = true)) h.biayaPerolehanHutang ?: 0.0 else 0.0
     val ppn = if (pkpAktif) h.ppnAmount ?: 0.0 else 0.0
     val no = h.noTrx ?: h.id
     val bobot = persediaanPer(detail.map { it.kodeBarang to (it.netto ?: it.subTotal ?: 0.0) })
-    val persediaan = bagi(total - ppn, bobot.ifEmpty { mapOf(persediaanAkunFor(null) to 1.0) })
+    val persediaan = bagi(total - ppn + ongkir, bobot.ifEmpty { mapOf(persediaanAkunFor(null) to 1.0) })
     val tunai = h.tunai ?: 0.0
     val nonTunai = h.nonTunai ?: 0.0
     val baris = buildList {
@@ -283,6 +290,7 @@ internal suspend fun BatchContext.jurnalBeli(h: BeliHeadModel, detail: List<Beli
         add(akun("KAS", kredit = tunai))
         add(bank(this@jurnalBeli, h.bank, kredit = nonTunai))
         add(akun("HUTANG", kredit = total - tunai - nonTunai))
+        add(akun("HUTANG_EXPEDISI", kredit = ongkir))
     }
     tulis("BELI", "BeliHead", h.id, no, h.tanggal.orEmpty(), "Pembelian $no ${h.namaSupplier.orEmpty()}".trim(), baris)
 }
@@ -328,6 +336,18 @@ internal suspend fun BatchContext.jurnalReturBeli(h: ReturBeliHeadModel) {
 internal suspend fun BatchContext.jurnalBayarHutang(b: HutangModel) {
     val baris = listOf(akun("HUTANG", debet = b.bayar), akun("KAS", kredit = b.tunai), bank(this, b.bank, kredit = b.nonTunai))
     tulis("BAYAR-HUTANG", "Hutang", b.id, b.noTrx, b.tanggal, "Bayar hutang ${b.noFaktur.orEmpty()} ${b.namaSupp}".trim(), baris)
+}
+
+/**
+ * Pembayaran hutang expedisi (layar Expedisi): Dr HUTANG_EXPEDISI jumlah (yang mengurangi hutang),
+ * Cr KAS (TUNAI) atau BANK sebesar jumlah − PPh 23, Cr HUTANG_PPH23 potongannya.
+ */
+internal suspend fun BatchContext.jurnalBayarExpedisi(b: HutangExpedisiEntity) {
+    val dibayar = b.jumlah - b.pph23
+    val tunai = b.metodeBayar.isNullOrBlank() || b.metodeBayar.equals("TUNAI", ignoreCase = true)
+    val baris = listOf(akun("HUTANG_EXPEDISI", debet = b.jumlah),
+        if (tunai) akun("KAS", kredit = dibayar) else bank(this, null, kredit = dibayar), akun("HUTANG_PPH23", kredit = b.pph23))
+    tulis("BAYAR-EXPEDISI", "HutangExpedisi", b.id, b.noReferensi ?: b.id, b.tanggal, "Bayar hutang expedisi ${b.noReferensi.orEmpty()}".trim(), baris)
 }
 
 /** Penerimaan piutang: Dr KAS/BANK, Cr PIUTANG. */
