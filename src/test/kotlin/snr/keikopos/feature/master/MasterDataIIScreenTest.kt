@@ -38,6 +38,7 @@ import snr.keikopos.global.style.AppLayoutState
 import snr.keikopos.global.style.LayoutMode
 import snr.keikopos.layarDesktop
 import snr.keikopos.tenantBaru
+import snr.keikopos.tungguSnackbarHilang
 
 /** Tiap layar master II: tambah dua, ubah satu, hapus satu, tolak isian wajib kosong. */
 @OptIn(ExperimentalTestApi::class)
@@ -60,8 +61,11 @@ class MasterDataIIScreenTest {
 
     /** Pilih baris [baris], tekan Hapus lalu HAPUS di dialog; tunggu [pesan]. */
     private fun ComposeUiTest.hapus(baris: String, pesan: String) {
+        // Snackbar pesan sebelumnya bisa menutupi tombol Hapus di bawah layar.
+        tungguSnackbarHilang()
         klik(baris)
         klik("Hapus")
+        tunggu("HAPUS")
         klik("HAPUS")
         tunggu(pesan)
     }
