@@ -38,7 +38,6 @@ import snr.keikopos.global.style.AppLayoutState
 import snr.keikopos.global.style.LayoutMode
 import snr.keikopos.layarDesktop
 import snr.keikopos.tenantBaru
-import snr.keikopos.tungguSnackbarHilang
 
 /** Tiap layar master II: tambah dua, ubah satu, hapus satu, tolak isian wajib kosong. */
 @OptIn(ExperimentalTestApi::class)
@@ -61,12 +60,13 @@ class MasterDataIIScreenTest {
 
     /** Pilih baris [baris], tekan Hapus lalu HAPUS di dialog; tunggu [pesan]. */
     private fun ComposeUiTest.hapus(baris: String, pesan: String) {
-        // Snackbar pesan sebelumnya bisa menutupi tombol Hapus di bawah layar.
-        tungguSnackbarHilang()
         klik(baris)
         klik("Hapus")
         tunggu("HAPUS")
         klik("HAPUS")
+        // Klik yang jatuh selagi dialog konfirmasi baru tersusun tidak mengena: dialog masih terbuka, klik lagi.
+        if (runCatching { waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(pesan)).fetchSemanticsNodes().isNotEmpty() } }.isFailure &&
+            onAllNodesWithText("HAPUS").fetchSemanticsNodes().isNotEmpty()) klik("HAPUS")
         tunggu(pesan)
     }
 
