@@ -187,6 +187,8 @@ class MasterDataIIScreenTest {
         isi("Model", "A52")
         klik("Update")
         tunggu("Samsung A52")
+        // Pesan berikutnya baru tampil setelah snackbar "Device tersimpan" hilang dan dibersihkan layar.
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Device tersimpan")).fetchSemanticsNodes().isEmpty() }
         hapus("SN-002", "Device dihapus")
         tunggu("1 Device")
         assertEquals(listOf("SN-001" to "A52"), runBlocking { DatabaseHelper.database.deviceCustomerDao().selectAll() }.map { it.serialNumber to it.model })
