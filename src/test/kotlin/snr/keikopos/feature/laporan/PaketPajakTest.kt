@@ -59,15 +59,7 @@ class PaketPajakTest {
 
     /** Admin masuk ke tenant baru milik usaha PKP (PPN 11%), lalu satu penjualan resto dan satu pembelian ber-PPN hari ini. */
     private fun pkpDenganJualBeli() {
-        sesiDiBalikLisensi(tenantBaru())
-        isiKasir("kasir1" to "rahasia")
-        SessionManager.getInstance().simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false)
-        runBlocking {
-            DatabaseHelper.database.perusahaanDao().upsert(PerusahaanEntity("P1", "Toko PKP", pkp = 1, ppnVal = 11.0))
-            SessionManager.getInstance().refreshLocalData()
-        }
-        DocTabs.reset()
-        isiStokAwal()
+        masukPkp()
         RestoTaxConfig(ppnPersen = 11.0).simpan()
         val pajak = RestoTaxConfig.muat().hitung(100_000.0)
         runBlocking {

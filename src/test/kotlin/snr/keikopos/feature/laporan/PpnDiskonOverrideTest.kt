@@ -52,20 +52,6 @@ class PpnDiskonOverrideTest {
         AppSettingService().removeItem("resto_ppn_persen")
     }
 
-    /** Admin masuk ke tenant baru milik usaha PKP (PPN 11%) dengan lokasi, barang dan stok awal. */
-    private fun masukPkp() {
-        val email = tenantBaru()
-        sesiDiBalikLisensi(email)
-        isiKasir("kasir1" to "rahasia")
-        SessionManager.getInstance().simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false)
-        runBlocking {
-            DatabaseHelper.database.perusahaanDao().upsert(PerusahaanEntity("P1", "Toko PKP", pkp = 1, ppnVal = 11.0))
-            SessionManager.getInstance().refreshLocalData()
-        }
-        DocTabs.reset()
-        isiStokAwal()
-    }
-
     @Test
     fun aRestaurantSaleWithPpnShowsInPpnKeluaranWithItsBaseAndTaxButNotInAnotherPeriod() = runDesktopComposeUiTest(1280, 800) {
         masukPkp()
