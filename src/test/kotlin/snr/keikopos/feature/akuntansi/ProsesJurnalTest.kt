@@ -13,6 +13,7 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import snr.keikopos.feature.laporan.simpanBeliKopiBerongkir
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
@@ -185,19 +186,7 @@ class ProsesJurnalTest {
         runBlocking {
             // Beli 2 KOPI @1000 di layar pembelian dengan ongkir 5000 dihutang ke Kilat Cargo, lalu dibayar tunai di layar Expedisi.
             DatabaseHelper.database.expedisiDao().upsert(kilat)
-            val vm = PembelianViewModel(switcher, SessionManager.getInstance())
-            vm.state = vm.state.copy(selectedBarang = BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
-            onQtyChange(vm, 2.0)
-            onHPPChange(vm, 1000.0)
-            addItem(vm)
-            onExpedisiSelected(vm, kilat.id)
-            onBiayaPerolehanChange(vm, 5000.0)
-            onTipeBiayaPerolehanChange(vm, "HUTANG_EXPEDISI")
-            // Supplier umum tidak boleh hutang: simpan pertama menjadikannya tunai penuh, simpan kedua menyimpan.
-            vm.saveTransaction()
-            withTimeout(10_000) { while (vm.state.sisa > 0.0) delay(50) }
-            vm.saveTransaction()
-            withTimeout(30_000) { while (DatabaseHelper.database.beliDao().selectAllHeadList().isEmpty()) delay(50) }
+            simpanBeliKopiBerongkir(kilat)
             saveHutangBayar(DatabaseHelper.database.hutangExpedisiDao(), 5000.0, {}, mutableStateOf(kilat),
                 mutableStateOf("TUNAI"), mutableStateOf(""), mutableStateOf(""))
         }

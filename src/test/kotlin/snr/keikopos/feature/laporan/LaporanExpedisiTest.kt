@@ -67,19 +67,7 @@ class LaporanExpedisiTest {
         isiStokAwal()
         return runBlocking {
             DatabaseHelper.database.expedisiDao().upsert(kilat)
-            val vm = PembelianViewModel(RepositoryHelper.switcher, SessionManager.getInstance())
-            vm.state = vm.state.copy(selectedBarang = BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
-            onQtyChange(vm, 2.0)
-            onHPPChange(vm, 1000.0)
-            addItem(vm)
-            onExpedisiSelected(vm, kilat.id)
-            onBiayaPerolehanChange(vm, 5000.0)
-            onTipeBiayaPerolehanChange(vm, "HUTANG_EXPEDISI")
-            // Supplier umum tidak boleh hutang: simpan pertama menjadikannya tunai penuh, simpan kedua menyimpan.
-            vm.saveTransaction()
-            withTimeout(10_000) { while (vm.state.sisa > 0.0) delay(50) }
-            vm.saveTransaction()
-            withTimeout(30_000) { while (DatabaseHelper.database.beliDao().selectAllHeadList().isEmpty()) delay(50) }
+            simpanBeliKopiBerongkir(kilat)
             DatabaseHelper.database.beliDao().selectAllHeadList().single().noTrx
         }
     }

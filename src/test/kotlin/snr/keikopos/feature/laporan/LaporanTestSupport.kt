@@ -10,7 +10,23 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import cafe.adriel.voyager.navigator.Navigator
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.entities.ExpedisiEntity
+import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
+import snr.keikopos.feature.transaksi.pembelian.addItem
+import snr.keikopos.feature.transaksi.pembelian.onBiayaPerolehanChange
+import snr.keikopos.feature.transaksi.pembelian.onExpedisiSelected
+import snr.keikopos.feature.transaksi.pembelian.onHPPChange
+import snr.keikopos.feature.transaksi.pembelian.onQtyChange
+import snr.keikopos.feature.transaksi.pembelian.onTipeBiayaPerolehanChange
+import snr.keikopos.feature.transaksi.pembelian.saveTransaction
+import snr.keikopos.feature.transaksi.resto.CartItem
+import snr.keikopos.feature.transaksi.resto.RestoOrderAction
+import snr.keikopos.feature.transaksi.resto.RestoTaxConfig
+import snr.keikopos.models.BarangModel
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.PerusahaanEntity
@@ -54,4 +70,34 @@ internal fun masukPkp() {
     }
     DocTabs.reset()
     isiStokAwal()
+}
+
+/** Penjualan resto take away 2 KOPI @50.000 dengan setelan PPN resto 11%, dibayar tunai. */
+internal fun jualRestoPpn() {
+    RestoTaxConfig(ppnPersen = 11.0).simpan()
+    val pajak = RestoTaxConfig.muat().hitung(100_000.0)
+    runBlocking {
+        RestoOrderAction.saveOrder(
+            listOf(CartItem("KOPI", "Kopi Bubuk", 50_000.0, 2)), null, "TAKE_AWAY", "",
+            pajak.subtotal, pajak.pajakDaerah, pajak.service, pajak.ppn, pajak.grandTotal,
+            "TUNAI", pajak.grandTotal, cashAmount = pajak.grandTotal,
+        ).getOrThrow()
+    }
+}
+
+/** Nota beli 2 KOPI @1000 lewat view model pembelian, ongkir 5.000 dihutang ke expedisi [kilat]. */
+internal suspend fun simpanBeliKopiBerongkir(kilat: ExpedisiEntity) {
+    val vm = PembelianViewModel(RepositoryHelper.switcher, SessionManager.getInstance())
+    vm.state = vm.state.copy(selectedBarang = BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
+    onQtyChange(vm, 2.0)
+    onHPPChange(vm, 1000.0)
+    addItem(vm)
+    onExpedisiSelected(vm, kilat.id)
+    onBiayaPerolehanChange(vm, 5000.0)
+    onTipeBiayaPerolehanChange(vm, "HUTANG_EXPEDISI")
+    // Supplier umum tidak boleh hutang: simpan pertama menjadikannya tunai penuh, simpan kedua menyimpan.
+    vm.saveTransaction()
+    withTimeout(10_000) { while (vm.state.sisa > 0.0) delay(50) }
+    vm.saveTransaction()
+    withTimeout(30_000) { while (DatabaseHelper.database.beliDao().selectAllHeadList().isEmpty()) delay(50) }
 }

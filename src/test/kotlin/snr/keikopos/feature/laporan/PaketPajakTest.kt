@@ -60,14 +60,8 @@ class PaketPajakTest {
     /** Admin masuk ke tenant baru milik usaha PKP (PPN 11%), lalu satu penjualan resto dan satu pembelian ber-PPN hari ini. */
     private fun pkpDenganJualBeli() {
         masukPkp()
-        RestoTaxConfig(ppnPersen = 11.0).simpan()
-        val pajak = RestoTaxConfig.muat().hitung(100_000.0)
+        jualRestoPpn()
         runBlocking {
-            RestoOrderAction.saveOrder(
-                listOf(CartItem("KOPI", "Kopi Bubuk", 50_000.0, 2)), null, "TAKE_AWAY", "",
-                pajak.subtotal, pajak.pajakDaerah, pajak.service, pajak.ppn, pajak.grandTotal,
-                "TUNAI", pajak.grandTotal, cashAmount = pajak.grandTotal,
-            ).getOrThrow()
             val vm = PembelianViewModel(RepositoryHelper.switcher, SessionManager.getInstance())
             vm.state = vm.state.copy(selectedBarang = BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
             onQtyChange(vm, 2.0)

@@ -56,15 +56,7 @@ class PpnDiskonOverrideTest {
     fun aRestaurantSaleWithPpnShowsInPpnKeluaranWithItsBaseAndTaxButNotInAnotherPeriod() = runDesktopComposeUiTest(1280, 800) {
         masukPkp()
         // Setelan pajak resto: PPN 11% atas subtotal + service (pajak daerah 10%, service 5%).
-        RestoTaxConfig(ppnPersen = 11.0).simpan()
-        val pajak = RestoTaxConfig.muat().hitung(100_000.0)
-        runBlocking {
-            RestoOrderAction.saveOrder(
-                listOf(CartItem("KOPI", "Kopi Bubuk", 50_000.0, 2)), null, "TAKE_AWAY", "",
-                pajak.subtotal, pajak.pajakDaerah, pajak.service, pajak.ppn, pajak.grandTotal,
-                "TUNAI", pajak.grandTotal, cashAmount = pajak.grandTotal,
-            ).getOrThrow()
-        }
+        jualRestoPpn()
 
         bukaLaporan("PPN Keluaran")
         // DPP 100.000 + service 5.000; PPN 11% = 11.550.
