@@ -124,6 +124,33 @@ class PembelianTest {
     }
 
     @Test
+    fun anOngkirOwedToAnExpeditionOnTheFormBecomesThatExpeditionsDebt() = runComposeUiTest {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        val db = DatabaseHelper.database
+        runBlocking { db.expedisiDao().upsert(snr.keikopos.db.entities.ExpedisiEntity("EXP-1", "Kilat Cargo")) }
+        setContent { PembelianScreen(onClose = {}) }
+        tunggu("FORM NOTA")
+        onNodeWithText("FORM NOTA").performClick()
+        kolom("Kode Barang").performTextReplacement("KOPI")
+        onNodeWithText("CEK").performClick()
+        tunggu("Kopi Bubuk")
+        onNodeWithText("TAMBAH").performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 1 }
+        kolom("Ongkir").performTextReplacement("3000")
+        onNodeWithText("Tambah ke tagihan").performClick()
+        onNodeWithText("HUTANG_EXPEDISI").performClick()
+        onNodeWithText("Expedisi: —").performClick()
+        tunggu("Kilat Cargo")
+        onNodeWithText("Kilat Cargo").performClick()
+        tunggu("Expedisi: Kilat Cargo")
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("berhasil disimpan")
+        // Hutang expedisi yang ditampilkan layar Expedisi (dibayar di sana).
+        assertEquals(3000.0, runBlocking { db.expedisiDao().sumTagihan("EXP-1") }, 1e-6)
+    }
+
+    @Test
     fun aCreditPurchaseFromTheGeneralSupplierIsRefusedAndTurnedIntoCash() = runBlocking {
         kasirAdmin(tenantBaru())
         isiStokAwal()

@@ -43,7 +43,9 @@ fun onKodeProduksiChange(viewModel: PembelianViewModel, value: String) = with(vi
 }
 
 fun onBiayaPerolehanChange(viewModel: PembelianViewModel, value: Double) = with(viewModel) {
-    state = state.copy(inputBiayaPerolehan = value.coerceAtLeast(0.0))
+    val biaya = value.coerceAtLeast(0.0)
+    val hutang = state.inputTipeBiayaPerolehan.equals("HUTANG_EXPEDISI", ignoreCase = true)
+    state = state.copy(inputBiayaPerolehan = biaya, inputBiayaPerolehanHutang = if (hutang) biaya else 0.0)
 }
 
 fun onTipeBiayaPerolehanChange(viewModel: PembelianViewModel, value: String) = with(viewModel) {

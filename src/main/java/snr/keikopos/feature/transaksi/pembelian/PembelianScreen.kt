@@ -57,6 +57,7 @@ import snr.keikopos.ui2.transaksi.rememberPembelianUiController
 
 private val TIPE_PPN = listOf("Exclude", "INCLUDED", "NON_PPN")
 private val METODE_BAYAR = listOf("TUNAI", "TRANSFER", "KREDIT", "BG")
+private val TIPE_ONGKIR = listOf("Tambah ke tagihan", "CASH", "HUTANG_EXPEDISI")
 
 /**
  * Pembelian: nota dari supplier (barang dengan qty, HPP, diskon bertingkat, PPN, bayar
@@ -120,6 +121,22 @@ fun PembelianScreen(onClose: () -> Unit, pesanan: Pair<SupplierModel?, List<Beli
                         "${s.kode} — ${s.nama.orEmpty()}" + ((s.saldo ?: 0.0).takeIf { it > 0.0 }?.let { " · hutang ${formatCurrency(it)}" } ?: ""),
                         Modifier.fillMaxWidth().clickable { pilihSupplier(viewModel, s) }.padding(6.dp),
                     )
+                }
+            }
+        }
+    }
+    if (state.showFindExpedisiModal) {
+        CustomDialog(
+            title = "Pilih Expedisi",
+            onConfirm = { viewModel.state = viewModel.state.copy(showFindExpedisiModal = false) },
+            onDismiss = { viewModel.state = viewModel.state.copy(showFindExpedisiModal = false) },
+            confirmText = "TUTUP",
+            buttonCount = 1,
+        ) {
+            LazyColumn(Modifier.heightIn(max = 320.dp)) {
+                item { Text("— tanpa expedisi —", Modifier.fillMaxWidth().clickable { c.onExpedisiSelected("") }.padding(6.dp)) }
+                itemsIndexed(c.listExpedisi) { _, e ->
+                    Text(e.nama, Modifier.fillMaxWidth().clickable { c.onExpedisiSelected(e.id) }.padding(6.dp))
                 }
             }
         }
@@ -242,6 +259,11 @@ private fun FormPembelian(c: PembelianUiController, viewModel: PembelianViewMode
             CustomExposedDropdown(value = c.selectedLokasi, label = "Lokasi", options = c.availableLokasi.map { it.kode }, onValueChange = c::onLokasiChange, modifier = Modifier.width(150.dp))
             CustomExposedDropdown(value = c.tipePpn, label = "PPN", options = TIPE_PPN, onValueChange = c::onTipePpnChange, modifier = Modifier.width(140.dp))
             CustomInput(value = c.noDo, onValueChange = c::onNoDoChange, label = "No. DO", modifier = Modifier.width(140.dp))
+        }
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            AngkaInput("Ongkir", c.biayaPerolehan, c::onBiayaPerolehanChange, Modifier.width(130.dp))
+            CustomExposedDropdown(value = c.tipeBiayaPerolehan, label = "Tipe Ongkir", options = TIPE_ONGKIR, onValueChange = c::onTipeBiayaPerolehanChange, modifier = Modifier.width(190.dp))
+            OutlinedButton(onClick = c::onOpenFindExpedisi) { Text("Expedisi: ${c.expedisiTerpilih?.nama ?: "—"}") }
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             CustomInput(
