@@ -261,11 +261,6 @@ private fun FormPembelian(c: PembelianUiController, viewModel: PembelianViewMode
             CustomInput(value = c.noDo, onValueChange = c::onNoDoChange, label = "No. DO", modifier = Modifier.width(140.dp))
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            AngkaInput("Ongkir", c.biayaPerolehan, c::onBiayaPerolehanChange, Modifier.width(130.dp))
-            CustomExposedDropdown(value = c.tipeBiayaPerolehan, label = "Tipe Ongkir", options = TIPE_ONGKIR, onValueChange = c::onTipeBiayaPerolehanChange, modifier = Modifier.width(190.dp))
-            OutlinedButton(onClick = c::onOpenFindExpedisi) { Text("Expedisi: ${c.expedisiTerpilih?.nama ?: "—"}") }
-        }
-        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             CustomInput(
                 value = c.inputKodeBrg,
                 onValueChange = c::onKodeInputChange,
@@ -299,6 +294,9 @@ private fun FormPembelian(c: PembelianUiController, viewModel: PembelianViewMode
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     AngkaInput("Jatuh Tempo (hari)", c.jatuhTempoDays.toDouble(), { c.onJatuhTempoDaysChange(it.toInt()) }, Modifier.width(150.dp))
                     Text(if (c.jatuhTempo.isBlank()) "" else "Jatuh tempo ${c.jatuhTempo}")
+                    AngkaInput("Ongkir", c.biayaPerolehan, c::onBiayaPerolehanChange, Modifier.width(110.dp))
+                    CustomExposedDropdown(value = c.tipeBiayaPerolehan, label = "Tipe Ongkir", options = TIPE_ONGKIR, onValueChange = c::onTipeBiayaPerolehanChange, modifier = Modifier.width(180.dp))
+                    OutlinedButton(onClick = c::onOpenFindExpedisi) { Text("Expedisi: ${c.expedisiTerpilih?.nama ?: "—"}") }
                     if (c.metodeBayar == "BG") {
                         CustomInput(value = c.noBG, onValueChange = c::onNoBGChange, label = "No. BG", modifier = Modifier.width(140.dp))
                         CustomDateInput(value = c.jatuhTempoBG, onValueChange = c::onJatuhTempoBGChange, label = "Jatuh Tempo BG", modifier = Modifier.width(150.dp))
