@@ -603,7 +603,7 @@ class PenjualanViewModel(
             tanggal = DateTimeUtils.currentDateTimeString,
             customer = s.customerKode.ifBlank { null },
             namaCustomer = s.customerNama,
-            userId = sessionManager.userName ?: sessionManager.userId,
+            userId = sessionManager.userId,
             lokasi = s.selectedLokasi,
             subTotal = s.subTotal,
             discAkhir = s.discAkhir,
@@ -729,7 +729,7 @@ class PenjualanViewModel(
         }
         scope.launch {
             try {
-                jualRepository.voidJual(head.noTrx, alasan, sessionManager.userName ?: sessionManager.userId.orEmpty())
+                jualRepository.voidJual(head.noTrx, alasan, sessionManager.userId.orEmpty())
                 state = state.copy(voidIndex = -1, voidAlasan = "")
                 notify("Nota ${head.noTrx} dibatalkan", ToastLevel.Success)
                 loadHistory()
@@ -815,7 +815,7 @@ class PenjualanViewModel(
             id = "SO-${s.noTrx}", noOrder = s.noTrx, tanggal = DateTimeUtils.currentDateTimeString,
             tglKirim = s.soTglKirim.ifBlank { null }, customer = s.customerKode.ifBlank { null }, namaCustomer = s.customerNama,
             lokasi = s.selectedLokasi, catatan = s.soCatatan.ifBlank { null }, discount = s.discAkhir,
-            userId = sessionManager.userName ?: sessionManager.userId,
+            userId = sessionManager.userId,
         )
         state = state.copy(isSaving = true)
         // Order yang dibuka untuk diubah ([sumberSoOrder] = nomornya) disimpan ulang dengan nomor dan tanggalnya.
