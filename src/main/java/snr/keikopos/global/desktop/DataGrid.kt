@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
@@ -37,6 +36,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import snr.keikopos.global.DesktopMetrics
+import snr.keikopos.global.formatCurrency
 
 /** Perataan isi kolom grid. */
 enum class DataGridAlign { AWAL, TENGAH, AKHIR }
@@ -79,6 +79,24 @@ class DataGridState<T>(
     var terbuka: Set<Any> by mutableStateOf(emptySet())
 
     val kolomTampil: List<DataGridColumn> get() = semuaKolom.filter { tampilAtur[it.key] ?: it.tampil }
+
+    /** Halaman aktif (mulai 1) dan baris per halaman bila grid berhalaman. */
+    var halaman: Int by mutableStateOf(1)
+        private set
+    private var perHalaman: Int by mutableStateOf(PILIHAN_PER_HALAMAN.first())
+    val barisPerHalaman: Int get() = perHalaman
+
+    /** Ganti baris per halaman; nilai 0 atau kurang diabaikan. Halaman kembali ke 1. */
+    fun setBarisPerHalaman(n: Int) {
+        if (n <= 0 || n == perHalaman) return
+        perHalaman = n
+        halaman = 1
+    }
+
+    /** Pindah ke [ke], dibatasi pada halaman yang ada untuk [total] baris. */
+    fun pindahKeHalaman(ke: Int, total: Int) {
+        halaman = ke.coerceIn(1, totalHalaman(total, barisPerHalaman).coerceAtLeast(1))
+    }
 
     /** Tata letak (urutan dan kolom yang tampil) sebagai teks untuk disimpan. */
     fun encodeTataLetak(): String =
@@ -126,6 +144,10 @@ private fun DataGridAlign.teks(): TextAlign = when (this) {
  * menggambar sel sendiri; tanpa itu nilai teks dari state yang tampil. [aksiBaris] mengisi kolom
  * aksi selebar [lebarAksi] di ujung kanan tiap baris. [rowDetail] tampil di bawah baris yang
  * diklik (klik lagi menutupnya); [menuKetersediaan] menambah menu pilih kolom di baris judul.
+ * [kolomJumlah] menambah baris total di bawah (jumlah nilai angka kolom itu atas semua baris).
+ * [berhalaman] memotong baris per halaman dengan bar halaman di bawah; [totalItemServer] berarti
+ * [rows] sudah satu halaman dari luar: bar menghitung terhadap total itu dan perpindahan halaman
+ * serta baris per halaman diteruskan ke [onHalamanChange] / [onPerHalamanChange].
  */
 @Composable
 fun <T> DesktopDataGrid(
@@ -141,9 +163,18 @@ fun <T> DesktopDataGrid(
     menuKetersediaan: Boolean = false,
     kolomEditable: List<String> = emptyList(),
     rowDetail: (@Composable (T) -> Unit)? = null,
+    kolomJumlah: List<String> = emptyList(),
+    berhalaman: Boolean = false,
+    totalItemServer: Int? = null,
+    onHalamanChange: ((Int) -> Unit)? = null,
+    onPerHalamanChange: ((Int) -> Unit)? = null,
 ) {
     val kolom = state.kolomTampil
-    val baris = state.urutkan(rows)
+    val semuaBaris = state.urutkan(rows)
+    val totalBaris = totalItemServer ?: semuaBaris.size
+    val baris = if (berhalaman && totalItemServer == null) {
+        potongHalamanDaftar(semuaBaris, state.halaman, state.barisPerHalaman)
+    } else semuaBaris
     Column(modifier = modifier) {
         Row(
             modifier = Modifier
@@ -184,7 +215,7 @@ fun <T> DesktopDataGrid(
             }
             return@Column
         }
-        LazyColumn(modifier = Modifier.fillMaxSize()) {
+        LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f)) {
             items(baris, key = { state.idBaris(it) }) { item ->
                 Row(
                     modifier = Modifier
@@ -230,6 +261,81 @@ fun <T> DesktopDataGrid(
                 }
                 if (rowDetail != null && state.idBaris(item) in state.terbuka) rowDetail(item)
                 HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.4f))
+            }
+        }
+        if (kolomJumlah.isNotEmpty()) {
+            HorizontalDivider()
+            Row(
+                modifier = Modifier.fillMaxWidth().heightIn(min = DesktopMetrics.rowH).padding(horizontal = DesktopMetrics.cellPadX),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                kolom.forEachIndexed { i, k ->
+                    Box(Modifier.weight(k.bobot).padding(end = DesktopMetrics.cellPadX), contentAlignment = Alignment.CenterEnd) {
+                        when {
+                            k.key in kolomJumlah -> DesktopSelAngka(
+                                formatCurrency(semuaBaris.sumOf { state.nilaiUntuk(it, k.key).angka ?: 0.0 }),
+                                tebal = true,
+                            )
+                            i == 0 -> Text("Total", fontSize = DesktopMetrics.fsGrid, fontWeight = FontWeight.SemiBold, modifier = Modifier.fillMaxWidth())
+                        }
+                    }
+                }
+                if (aksiBaris != null) Box(Modifier.width(lebarAksi))
+            }
+        }
+        if (berhalaman) {
+            val dari = if (totalBaris == 0) 0 else (state.halaman - 1) * state.barisPerHalaman + 1
+            DesktopMetaBar(
+                fromIndex = dari,
+                toIndex = minOf(totalBaris, state.halaman * state.barisPerHalaman),
+                total = totalBaris,
+                currentPage = state.halaman,
+                perPage = state.barisPerHalaman,
+                onPage = { ke -> state.pindahKeHalaman(ke, totalBaris); onHalamanChange?.invoke(state.halaman) },
+                onPerPage = { n -> state.setBarisPerHalaman(n); onPerHalamanChange?.invoke(n) },
+            )
+        }
+    }
+}
+
+/** Kolom tabel anak: [weight] > 0 melebar, selain itu selebar [lebar]. */
+data class KolomTabelAnak(
+    val judul: String,
+    val weight: Float,
+    val lebar: Dp? = null,
+    val align: DataGridAlign = DataGridAlign.AWAL,
+)
+
+/** Sel tabel anak; [tebal] untuk nilai utama baris. */
+data class SelTabelAnak(val teks: String, val tebal: Boolean = false)
+
+/** Tabel kecil di bawah baris grid yang dibuka (rincian baris): judul kolom lalu baris-barisnya. */
+@Composable
+fun DesktopTabelAnak(kolom: List<KolomTabelAnak>, baris: List<List<SelTabelAnak>>, modifier: Modifier = Modifier) {
+    @Composable
+    fun RowScope.sel(k: KolomTabelAnak, teks: String, tebal: Boolean, warna: Color) {
+        Text(
+            text = teks,
+            modifier = (if (k.weight > 0f) Modifier.weight(k.weight) else Modifier.width(k.lebar ?: DesktopMetrics.ctlH * 3))
+                .padding(end = DesktopMetrics.cellPadX),
+            fontSize = DesktopMetrics.fsGrid,
+            fontWeight = if (tebal) FontWeight.SemiBold else FontWeight.Normal,
+            color = warna,
+            textAlign = k.align.teks(),
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+    }
+    Column(modifier = modifier.fillMaxWidth()) {
+        Row(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f))) {
+            kolom.forEach { k -> sel(k, k.judul, true, MaterialTheme.colorScheme.onSurfaceVariant) }
+        }
+        baris.forEach { b ->
+            Row(Modifier.fillMaxWidth().heightIn(min = DesktopMetrics.rowH), verticalAlignment = Alignment.CenterVertically) {
+                kolom.forEachIndexed { i, k ->
+                    val isi = b.getOrNull(i)
+                    sel(k, isi?.teks.orEmpty(), isi?.tebal == true, MaterialTheme.colorScheme.onSurface)
+                }
             }
         }
     }
