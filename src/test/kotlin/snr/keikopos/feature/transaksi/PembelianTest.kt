@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.runDesktopComposeUiTest
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -63,7 +64,7 @@ class PembelianTest {
     }
 
     @Test
-    fun aCreditPurchaseOfTwoProductsRaisesStockAndCostAndRecordsThePayable() = runComposeUiTest {
+    fun aCreditPurchaseOfTwoProductsRaisesStockAndCostAndRecordsThePayable() = runDesktopComposeUiTest(1440, 900) {
         kasirAdmin(tenantBaru())
         isiStokAwal()
         setContent { PembelianScreen(onClose = {}) }
@@ -124,7 +125,7 @@ class PembelianTest {
     }
 
     @Test
-    fun anOngkirOwedToAnExpeditionOnTheFormBecomesThatExpeditionsDebt() = runComposeUiTest {
+    fun anOngkirOwedToAnExpeditionOnTheFormBecomesThatExpeditionsDebt() = runDesktopComposeUiTest(1440, 900) {
         kasirAdmin(tenantBaru())
         isiStokAwal()
         val db = DatabaseHelper.database

@@ -294,16 +294,16 @@ private fun FormPembelian(c: PembelianUiController, viewModel: PembelianViewMode
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     AngkaInput("Jatuh Tempo (hari)", c.jatuhTempoDays.toDouble(), { c.onJatuhTempoDaysChange(it.toInt()) }, Modifier.width(150.dp))
                     Text(if (c.jatuhTempo.isBlank()) "" else "Jatuh tempo ${c.jatuhTempo}")
-                    AngkaInput("Ongkir", c.biayaPerolehan, c::onBiayaPerolehanChange, Modifier.width(110.dp))
-                    CustomExposedDropdown(value = c.tipeBiayaPerolehan, label = "Tipe Ongkir", options = TIPE_ONGKIR, onValueChange = c::onTipeBiayaPerolehanChange, modifier = Modifier.width(180.dp))
-                    OutlinedButton(onClick = c::onOpenFindExpedisi) { Text("Expedisi: ${c.expedisiTerpilih?.nama ?: "—"}") }
                     if (c.metodeBayar == "BG") {
                         CustomInput(value = c.noBG, onValueChange = c::onNoBGChange, label = "No. BG", modifier = Modifier.width(140.dp))
                         CustomDateInput(value = c.jatuhTempoBG, onValueChange = c::onJatuhTempoBGChange, label = "Jatuh Tempo BG", modifier = Modifier.width(150.dp))
                         CustomInput(value = c.bankBG, onValueChange = c::onBankBGChange, label = "Bank BG", modifier = Modifier.width(140.dp))
                     }
                 }
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    AngkaInput("Ongkir", c.biayaPerolehan, c::onBiayaPerolehanChange, Modifier.width(100.dp))
+                    CustomExposedDropdown(value = c.tipeBiayaPerolehan, label = "Tipe Ongkir", options = TIPE_ONGKIR, onValueChange = c::onTipeBiayaPerolehanChange, modifier = Modifier.width(170.dp))
+                    OutlinedButton(onClick = c::onOpenFindExpedisi) { Text("Expedisi: ${c.expedisiTerpilih?.nama ?: "—"}", maxLines = 1) }
                     CustomButton(text = "SIMPAN", onClick = c::onSimpan, enabled = !c.isSaving && c.cartItems.isNotEmpty(), isLoading = c.isSaving, fillMaxWidth = false)
                     OutlinedButton(onClick = c::onBatal) { Text("BATAL") }
                 }
