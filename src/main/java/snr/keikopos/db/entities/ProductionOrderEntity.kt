@@ -37,4 +37,11 @@ data class ProductionOrderEntity(
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    /** Titip: qty yang sudah diterima dari rekanan (semua tahap). */
+    val qtySelesai: Double = 0.0,
+    /** Titip: klaim reject yang ditanggung rekanan, memotong pelunasan jasa. */
+    val klaimRekanan: Double = 0.0,
+    val feeJasa: Double = 0.0,
+    val feeKirim: Double = 0.0,
+    val feeAdmin: Double = 0.0,
 )

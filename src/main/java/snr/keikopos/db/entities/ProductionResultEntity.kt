@@ -15,4 +15,12 @@ data class ProductionResultEntity(
     val feeRekanan: Double = 0.0,
     val tanggal: String? = null,
     val isDeleted: Int = 0,
+    /** Titip: harga per pcs yang disepakati dengan rekanan. */
+    val hargaKesepakatan: Double = 0.0,
+    /** Titip: nilai serah bahan yang terpakai tahap ini. */
+    val nilaiSerah: Double = 0.0,
+    val hppKain: Double = 0.0,
+    /** HPP per pcs hasil tahap ini. */
+    val hpp: Double = 0.0,
+    val rowVersion: Long = 0,
 )

@@ -9,7 +9,7 @@ import snr.keikopos.shared.laporan.SumberDataProduksi
 /**
  * Memuat riwayat hasil produksi untuk SPK; kegagalan hanya dicetak ke log.
  */
-private class LoadRiwayatHasil(
+internal class LoadRiwayatHasil(
     private val item: ProductionOrderEntity,
     private val sumberProduksi: SumberDataProduksi,
     private val riwayatHasil: MutableState<List<ProductionResultEntity>>

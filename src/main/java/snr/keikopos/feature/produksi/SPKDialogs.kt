@@ -21,9 +21,8 @@ fun CancelSpkDialog(
     // secondary button.
     CustomDialog(
         title = "Batalkan ${labels.spk}",
-        subtitle = "Batalkan ${labels.spk} ${item.noSpk} (${item.kodeProduk})?\nStatus saat ini: ${item.status}",
-        primaryLabel = "BATALKAN", onPrimaryClick = onConfirm,
-        onSecondaryClick = onDismiss,
+        message = "Batalkan ${labels.spk} ${item.noSpk} (${item.kodeProduk})?\nStatus saat ini: ${item.status}",
+        confirmText = "BATALKAN", onConfirm = onConfirm,
         onDismiss = onDismiss,
         type = DialogType.QUESTION,
     )
@@ -40,12 +39,12 @@ fun BatalTerimaDialog(
     // only dismisses, no callback beyond onDismiss.
     CustomDialog(
         title = "Batalkan Penerimaan?",
-        subtitle = "Tahap ${tahap.tanggal?.take(10) ?: "-"} " +
+        message = "Tahap ${tahap.tanggal?.take(10) ?: "-"} " +
                 "(${formatReportNumber(tahap.qty)} pcs, HPP/pcs ${formatCurrency(tahap.hpp)}) akan dibatalkan: " +
                 "stok barang jadi dikeluarkan lagi, jurnal penerimaan dibalik, dan fee rekanan dihitung ulang. " +
                 "Hanya berhasil bila barangnya belum terjual.",
-        primaryLabel = "BATALKAN", onPrimaryClick = onConfirm,
-        secondaryLabel = "TIDAK",
+        confirmText = "BATALKAN", onConfirm = onConfirm,
+        dismissText = "TIDAK",
         onDismiss = onDismiss,
         buttonCount = 2,
         type = DialogType.QUESTION,

@@ -1,5 +1,7 @@
 package snr.keikopos.feature.produksi
 
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -37,6 +39,7 @@ import snr.keikopos.db.entities.ProductionResultEntity
 import snr.keikopos.db.entities.RekananEntity
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CustomButton
+import snr.keikopos.global.CustomDialog
 import snr.keikopos.global.CustomExposedDropdown
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.CustomOutlinedButton
@@ -85,10 +88,34 @@ fun SPKScreen(onPop: () -> Unit) {
     val jaminanItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
     val startItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
     val showStartDialog = remember { mutableStateOf(false) }
+    val cancelItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val showCancelDialog = remember { mutableStateOf(false) }
+    val terimaItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val showTerimaDialog = remember { mutableStateOf(false) }
+    val bayarItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val showBayarDialog = remember { mutableStateOf(false) }
+    val tutupItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val showTutupDialog = remember { mutableStateOf(false) }
+    val editTahapId = remember { mutableStateOf<String?>(null) }
+    val editHargaTahap = remember { mutableStateOf("") }
+    val editFeeTahap = remember { mutableStateOf("") }
+    val editKirimTahap = remember { mutableStateOf("") }
+    val editAdminTahap = remember { mutableStateOf("") }
+    val editTglTahap = remember { mutableStateOf("") }
+    val editFeeManual = remember { mutableStateOf(false) }
+    val batalTerimaTahap = remember { mutableStateOf<ProductionResultEntity?>(null) }
+    val sumberProduksi = remember { SumberDataProduksi() }
     val loadData: suspend () -> Unit = { daftar.value = spkRepo.getAll() }
+    val simpanKoreksiTerima: suspend (ProductionOrderEntity, ProductionResultEntity, Double, Double, String, Double, Double) -> Unit =
+        { spk, tahap, harga, fee, tgl, kirim, admin ->
+            koreksiTerimaSpk(spkRepo, spk, tahap, harga, fee, tgl, kirim, admin)
+            loadData()
+            toastLevel.value = ToastLevel.Success
+            snackbar.showSnackbar("Koreksi tahap ${spk.noSpk} disimpan")
+        }
     LaunchedEffect(Unit) {
         loadData()
-        loadRekananEffect(SumberDataProduksi(), rekananList)
+        loadRekananEffect(sumberProduksi, rekananList)
     }
 
     Box(Modifier.fillMaxSize()) {
@@ -172,67 +199,15 @@ fun SPKScreen(onPop: () -> Unit) {
                                     }, fillMaxWidth = false)
                                 }
                                 if (spk.status == "IN_PROGRESS") {
-                                    CustomOutlinedButton("Kirim ke ${labels.rekanan}", {
-                                        scope.launch {
-                                            val r = rekananList.value.firstOrNull { it.nama == rekananNama.value }
-                                            if (r == null) {
-                                                toastLevel.value = ToastLevel.Warning
-                                                snackbar.showSnackbar("Pilih ${labels.rekanan} dulu")
-                                            } else if (spk.tipeProduksi == "TITIP") {
-                                                kirimRekanan(
-                                                    "", barisKirimTitip(spk, sessionManager), spk,
-                                                    DateTimeUtils.currentDateTimeString.take(10), r.id, spkRepo, loadData, snackbar,
-                                                    r.nama, showKirimDialog, cetakData, showCetakDialog, kirimSpk, toastLevel,
-                                                )
-                                            } else {
-                                                val nota = kirimSpkKeRekanan(spkRepo, spk, r.id)
-                                                loadData()
-                                                toastLevel.value = ToastLevel.Success
-                                                snackbar.showSnackbar("Bahan dikirim ke ${r.nama} — nota $nota")
-                                            }
-                                        }
-                                    })
-                                    CustomOutlinedButton("Terima", {
-                                        scope.launch {
-                                            val hasil = TitipTerimaResult(
-                                                spk.kodeProduk, angkaSpk(qtyJadi.value), angkaSpk(qtyGagal.value),
-                                                hargaKesepakatan = 0.0, feeJasa = angkaSpk(feeJasa.value), feeKirim = 0.0, feeAdmin = 0.0,
-                                            )
-                                            terimaHasilSpk(spk, hasil.qty, hasil.qtyGagal, hasil.feeRekanan)
-                                            loadData()
-                                            toastLevel.value = ToastLevel.Success
-                                            snackbar.showSnackbar("Hasil ${spk.noSpk} diterima")
-                                        }
-                                    })
-                                    CustomButton("Tutup", {
-                                        scope.launch {
-                                            val selesai = tutupSpkSelesai(spkRepo, spk, sessionManager)
-                                            loadData()
-                                            toastLevel.value = ToastLevel.Success
-                                            snackbar.showSnackbar("${labels.spk} ${selesai.noSpk} selesai: ${selesai.qtyJadi} jadi")
-                                        }
-                                    }, fillMaxWidth = false)
+                                    CustomOutlinedButton("Kirim ke ${labels.rekanan}", SpkKirimAction(spk, kirimSpk, showKirimDialog))
+                                    CustomOutlinedButton("Terima", SpkTerimaAction(spk, terimaItem, showTerimaDialog))
+                                    CustomButton("Tutup", SpkTutupAction(spk, tutupItem, showTutupDialog), fillMaxWidth = false)
+                                }
+                                if (spk.status == "OPEN" || spk.status == "IN_PROGRESS") {
+                                    CustomOutlinedButton("Batal", { cancelItem.value = spk; showCancelDialog.value = true })
                                 }
                                 if (spk.tipeProduksi == "TITIP" && spk.status != "CANCELLED" && spk.rekananId != null) {
-                                    CustomOutlinedButton("Bayar ${labels.rekanan}", {
-                                        scope.launch {
-                                            try {
-                                                simpanBayarRekanan(
-                                                    spkRepo, spk, sessionManager,
-                                                    BayarRekananResult(
-                                                        tgl = DateTimeUtils.currentDateTimeString.take(10), jumlah = angkaSpk(nominal.value),
-                                                        kodeAkun = kodeAkunBayar.value.trim(), noRef = "", keterangan = "",
-                                                    ),
-                                                )
-                                                loadData()
-                                                toastLevel.value = ToastLevel.Success
-                                                snackbar.showSnackbar("Pembayaran ${formatCurrency(angkaSpk(nominal.value))} ke ${labels.rekanan} dicatat")
-                                            } catch (e: Exception) {
-                                                toastLevel.value = ToastLevel.Danger
-                                                snackbar.showSnackbar("Error: ${e.message}")
-                                            }
-                                        }
-                                    })
+                                    CustomOutlinedButton("Bayar ${labels.rekanan}", SpkBayarAction(spk, bayarItem, showBayarDialog))
                                     CustomOutlinedButton("Jaminan", {
                                         scope.launch {
                                             saveJaminanSpk(
@@ -243,12 +218,145 @@ fun SPKScreen(onPop: () -> Unit) {
                                     })
                                 }
                             }
+                            if (spk.tipeProduksi == "TITIP" && spk.qtySelesai > 0) {
+                                val riwayatBuka = remember(spk.noSpk) { mutableStateOf(false) }
+                                val riwayatHasil = remember(spk.noSpk) { mutableStateOf<List<ProductionResultEntity>>(emptyList()) }
+                                LaunchedEffect(spk.noSpk, spk.rowVersion) { LoadRiwayatHasil(spk, sumberProduksi, riwayatHasil)() }
+                                Text(
+                                    "Riwayat Terima (${riwayatHasil.value.size} tahap)",
+                                    Modifier.clickable { riwayatBuka.value = !riwayatBuka.value },
+                                    style = MaterialTheme.typography.labelLarge,
+                                )
+                                AnimatedVisibility(riwayatBuka.value) {
+                                    SpkDetailAnimatedContent(
+                                        spk, riwayatHasil, editTahapId, editHargaTahap, editFeeTahap, editKirimTahap, editAdminTahap,
+                                        editTglTahap, editFeeManual, batalTerimaTahap, scope, simpanKoreksiTerima,
+                                    )
+                                }
+                            }
                         }
                     }
                 }
             }
         }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter).padding(12.dp))
+    }
+    cancelItem.value?.takeIf { showCancelDialog.value }?.let { item ->
+        CancelSpkDialog(
+            item, labels,
+            onConfirm = { scope.launch { runBatalSpk(spkRepo, loadData, snackbar, labels, cancelItem, showCancelDialog, toastLevel) } },
+            onDismiss = { showCancelDialog.value = false; cancelItem.value = null },
+        )
+    }
+    kirimSpk.value?.takeIf { showKirimDialog.value }?.let { spk ->
+        CustomDialog(
+            title = "Kirim ${spk.noSpk} ke ${labels.rekanan}",
+            message = "${labels.rekanan}: ${rekananNama.value.ifBlank { "-" }}",
+            confirmText = "KIRIM",
+            onConfirm = {
+                scope.launch {
+                    val r = rekananList.value.firstOrNull { it.nama == rekananNama.value }
+                    if (r == null) {
+                        toastLevel.value = ToastLevel.Warning
+                        snackbar.showSnackbar("Pilih ${labels.rekanan} dulu")
+                    } else if (spk.tipeProduksi == "TITIP") {
+                        kirimRekanan(
+                            "", barisKirimTitip(spk, sessionManager), spk,
+                            DateTimeUtils.currentDateTimeString.take(10), r.id, spkRepo, loadData, snackbar,
+                            r.nama, showKirimDialog, cetakData, showCetakDialog, kirimSpk, toastLevel,
+                        )
+                    } else {
+                        val nota = kirimSpkKeRekanan(spkRepo, spk, r.id)
+                        showKirimDialog.value = false; kirimSpk.value = null
+                        loadData()
+                        toastLevel.value = ToastLevel.Success
+                        snackbar.showSnackbar("Bahan dikirim ke ${r.nama} — nota $nota")
+                    }
+                }
+            },
+            onDismiss = { showKirimDialog.value = false; kirimSpk.value = null },
+        )
+    }
+    terimaItem.value?.takeIf { showTerimaDialog.value }?.let { spk ->
+        CustomDialog(
+            title = "Terima hasil ${spk.noSpk}",
+            message = "Jadi ${angkaSpk(qtyJadi.value)}, gagal ${angkaSpk(qtyGagal.value)}, fee jasa ${formatCurrency(angkaSpk(feeJasa.value))}",
+            confirmText = "TERIMA",
+            onConfirm = {
+                scope.launch {
+                    val hasil = TitipTerimaResult(
+                        spk.kodeProduk, angkaSpk(qtyJadi.value), angkaSpk(qtyGagal.value),
+                        hargaKesepakatan = 0.0, feeJasa = angkaSpk(feeJasa.value), feeKirim = 0.0, feeAdmin = 0.0,
+                    )
+                    terimaHasilSpk(spk, hasil.qty, hasil.qtyGagal, hasil.feeRekanan)
+                    showTerimaDialog.value = false; terimaItem.value = null
+                    loadData()
+                    toastLevel.value = ToastLevel.Success
+                    snackbar.showSnackbar("Hasil ${spk.noSpk} diterima")
+                }
+            },
+            onDismiss = { showTerimaDialog.value = false; terimaItem.value = null },
+        )
+    }
+    bayarItem.value?.takeIf { showBayarDialog.value }?.let { spk ->
+        CustomDialog(
+            title = "Bayar ${labels.rekanan} ${spk.noSpk}",
+            message = "${formatCurrency(angkaSpk(nominal.value))} dari akun ${kodeAkunBayar.value.ifBlank { "-" }}",
+            confirmText = "BAYAR",
+            onConfirm = {
+                scope.launch {
+                    try {
+                        simpanBayarRekanan(
+                            spkRepo, spk, sessionManager,
+                            BayarRekananResult(
+                                tgl = DateTimeUtils.currentDateTimeString.take(10), jumlah = angkaSpk(nominal.value),
+                                kodeAkun = kodeAkunBayar.value.trim(), noRef = "", keterangan = "",
+                            ),
+                        )
+                        showBayarDialog.value = false; bayarItem.value = null
+                        loadData()
+                        toastLevel.value = ToastLevel.Success
+                        snackbar.showSnackbar("Pembayaran ${formatCurrency(angkaSpk(nominal.value))} ke ${labels.rekanan} dicatat")
+                    } catch (e: Exception) {
+                        toastLevel.value = ToastLevel.Danger
+                        snackbar.showSnackbar("Error: ${e.message}")
+                    }
+                }
+            },
+            onDismiss = { showBayarDialog.value = false; bayarItem.value = null },
+        )
+    }
+    tutupItem.value?.takeIf { showTutupDialog.value }?.let { spk ->
+        CustomDialog(
+            title = "Tutup ${labels.spk} ${spk.noSpk}",
+            message = "Hasil yang diterima masuk stok dan ${labels.spk} selesai.",
+            confirmText = "TUTUP",
+            onConfirm = {
+                scope.launch {
+                    val selesai = tutupSpkSelesai(spkRepo, spk, sessionManager)
+                    showTutupDialog.value = false; tutupItem.value = null
+                    loadData()
+                    toastLevel.value = ToastLevel.Success
+                    snackbar.showSnackbar("${labels.spk} ${selesai.noSpk} selesai: ${selesai.qtyJadi} jadi")
+                }
+            },
+            onDismiss = { showTutupDialog.value = false; tutupItem.value = null },
+        )
+    }
+    batalTerimaTahap.value?.let { tahap ->
+        BatalTerimaDialog(
+            tahap,
+            onConfirm = {
+                scope.launch {
+                    batalkanTerimaTahap({ batalkanTerimaSpk(spkRepo, it) }, tahap)
+                    batalTerimaTahap.value = null
+                    loadData()
+                    toastLevel.value = ToastLevel.Success
+                    snackbar.showSnackbar("Penerimaan tahap dibatalkan")
+                }
+            },
+            onDismiss = { batalTerimaTahap.value = null },
+        )
     }
 }
 
@@ -344,14 +452,45 @@ internal suspend fun terimaHasilSpk(spk: ProductionOrderEntity, qty: Double, qty
             qtyGagal = qtyGagal,
             feeRekanan = feeRekanan,
             tanggal = DateTimeUtils.currentDateTimeString,
+            rowVersion = System.currentTimeMillis(),
         )
     )
-    if (feeRekanan > 0.0) {
-        val spkRepo = ProductionOrderRepository(db)
-        val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
-        val fee = db.productionResultDao().selectByNoSpk(spk.noSpk).filter { it.isDeleted == 0 }.sumOf { it.feeRekanan }
-        spkRepo.save(terbaru.copy(feeRekanan = fee))
-    }
+    hitungUlangHasilSpk(ProductionOrderRepository(db), spk)
+}
+
+/** Fee rekanan dan qty diterima SPK = jumlah semua tahap hasil yang berlaku. */
+private suspend fun hitungUlangHasilSpk(spkRepo: ProductionOrderRepository, spk: ProductionOrderEntity) {
+    val hasil = SumberDataProduksi().hasilSpk(spk.noSpk)
+    val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
+    spkRepo.save(terbaru.copy(feeRekanan = hasil.sumOf { it.feeRekanan }, qtySelesai = hasil.sumOf { it.qty }, rowVersion = System.currentTimeMillis()))
+}
+
+/**
+ * Koreksi harga/fee satu tahap terima (qty dan stok tetap): fee tahap = [fee] kotor dipotong
+ * [admin]; ongkir [kirim] dan admin dicatat di SPK; fee SPK dihitung ulang.
+ */
+internal suspend fun koreksiTerimaSpk(
+    spkRepo: ProductionOrderRepository,
+    spk: ProductionOrderEntity,
+    tahap: ProductionResultEntity,
+    harga: Double,
+    fee: Double,
+    tgl: String,
+    kirim: Double,
+    admin: Double,
+) {
+    DatabaseHelper.database.productionResultDao().upsert(
+        tahap.copy(hargaKesepakatan = harga, feeRekanan = (fee - admin).coerceAtLeast(0.0), tanggal = tgl.ifBlank { null } ?: tahap.tanggal)
+    )
+    val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
+    spkRepo.save(terbaru.copy(feeKirim = kirim, feeAdmin = admin, feeJasa = (fee - kirim).coerceAtLeast(0.0)))
+    hitungUlangHasilSpk(spkRepo, spk)
+}
+
+/** Tahap terima [tahap] dibatalkan (ditandai terhapus); fee dan qty diterima SPK dihitung ulang. */
+internal suspend fun batalkanTerimaSpk(spkRepo: ProductionOrderRepository, tahap: ProductionResultEntity) {
+    DatabaseHelper.database.productionResultDao().upsert(tahap.copy(isDeleted = 1))
+    spkRepo.getByNoSpk(tahap.noSpk)?.let { hitungUlangHasilSpk(spkRepo, it) }
 }
 
 /**
@@ -415,7 +554,7 @@ internal suspend fun tutupSpkSelesai(
     spk: ProductionOrderEntity,
     sessionManager: SessionManager,
 ): ProductionOrderEntity {
-    val hasil = DatabaseHelper.database.productionResultDao().selectByNoSpk(spk.noSpk).filter { it.isDeleted == 0 }
+    val hasil = SumberDataProduksi().hasilSpk(spk.noSpk)
     val totalJadi = hasil.sumOf { it.qty }
     val totalGagal = hasil.sumOf { it.qtyGagal }
     val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk

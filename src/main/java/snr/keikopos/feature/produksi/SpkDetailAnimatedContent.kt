@@ -34,13 +34,12 @@ import snr.keikopos.ui2.components.ErpStatusPill
 import snr.keikopos.ui2.components.WinUiTextBox
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 @Composable
 internal fun AnimatedVisibilityScope.SpkDetailAnimatedContent(
     item: ProductionOrderEntity,
     riwayatHasil: androidx.compose.runtime.MutableState<List<ProductionResultEntity>>,
-    editTahapId: androidx.compose.runtime.MutableState<String>,
+    editTahapId: androidx.compose.runtime.MutableState<String?>,
     editHargaTahap: androidx.compose.runtime.MutableState<String>,
     editFeeTahap: androidx.compose.runtime.MutableState<String>,
     editKirimTahap: androidx.compose.runtime.MutableState<String>,
@@ -81,15 +80,7 @@ internal fun AnimatedVisibilityScope.SpkDetailAnimatedContent(
                         ErpIconButton(
                             icon = Icons.Default.Edit,
                             contentDescription = "Koreksi penerimaan tahap ${tIdx + 1}",
-                            onClick = {
-                                editTahapId.value = r.id
-                                editHargaTahap.value = formatCurrency(r.hargaKesepakatan)
-                                editFeeTahap.value = formatCurrency(r.feeRekanan)
-                                editKirimTahap.value = ""
-                                editAdminTahap.value = ""
-                                editTglTahap.value = r.tanggal ?: ""
-                                editFeeManual.value = false
-                            },
+                            onClick = ToggleTahapSelection(r, item, editTahapId, editHargaTahap, editFeeTahap, editKirimTahap, editAdminTahap, editTglTahap, editFeeManual),
                             tooltip = "Koreksi harga/fee penerimaan tahap ini (qty & stok tidak berubah)"
                         )
                     }
@@ -100,8 +91,8 @@ internal fun AnimatedVisibilityScope.SpkDetailAnimatedContent(
                         ErpIconButton(
                             icon = Icons.Default.Delete,
                             contentDescription = "Batalkan penerimaan tahap ${tIdx + 1}",
-                            onClick = { batalTerimaTahap.value = r },
-                            tone = ErpButtonVariant.DANGER,
+                            onClick = SetBatalTerimaTahap(r, batalTerimaTahap),
+                            variant = ErpButtonVariant.DANGER,
                             tooltip = "Batalkan tahap ini: stok barang jadi dikeluarkan lagi + jurnal dibalik (hanya tahap terakhir)"
                         )
                     }
@@ -119,64 +110,43 @@ internal fun AnimatedVisibilityScope.SpkDetailAnimatedContent(
                     val grossTahapKartu = feeGrossTahap(feeOtomatisNilai ?: r.hargaKesepakatan, r.qty, r.nilaiSerah)
                     // Keyed on the gross value, so the fee text is rebuilt only when price, qty or
                     // nilaiSerah produce a different gross fee.
-                    val feeOtomatis: () -> String = remember(grossTahapKartu) { {
-                        formatCurrency(grossTahapKartu)
-                    } }
+                    val feeOtomatis: () -> String = remember(grossTahapKartu) { FeeOtomatis(grossTahapKartu) }
                     Column(Modifier.padding(start = 0.dp, top = 2.dp, bottom = 6.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                             WinUiTextBox(
                                 editHargaTahap.value,
-                                {
-                                    editHargaTahap.value = it
-                                    // The automatic fee overwrites the fee box only while the user
-                                    // has not typed a fee by hand. Once editFeeManual is true,
-                                    // price edits leave the fee alone.
-                                    if (!editFeeManual.value) editFeeTahap.value = feeOtomatis()
-                                },
-                                "",
-                                "Harga/pcs",
+                                // The automatic fee overwrites the fee box only while the user
+                                // has not typed a fee by hand. Once editFeeManual is true,
+                                // price edits leave the fee alone.
+                                OnHargaChanged(feeOtomatis, editHargaTahap, editFeeManual, editFeeTahap),
+                                label = "",
+                                placeholder = "Harga/pcs",
                                 modifier = Modifier.weight(1f).height(CommonUiDimens.controlHeight)
                             )
                             // Shipping feeds only the save call and the preview, never the
                             // automatic fee.
-                            WinUiTextBox(editKirimTahap.value, { editKirimTahap.value = it }, "", "Ongkir", modifier = Modifier.width(104.dp).height(CommonUiDimens.controlHeight))
+                            WinUiTextBox(editKirimTahap.value, OnKirimChanged(editKirimTahap), label = "", placeholder = "Ongkir", modifier = Modifier.width(104.dp).height(CommonUiDimens.controlHeight))
                             WinUiTextBox(
                                 editAdminTahap.value,
-                                {
-                                    editAdminTahap.value = it
-                                    // The admin box triggers the same automatic refresh, but
-                                    // feeOtomatis ignores the admin amount, so the value written
-                                    // is the same gross fee.
-                                    if (!editFeeManual.value) editFeeTahap.value = feeOtomatis()
-                                },
-                                "",
-                                "Admin (potong)",
+                                // The admin box triggers the same automatic refresh, but
+                                // feeOtomatis ignores the admin amount, so the value written
+                                // is the same gross fee.
+                                OnAdminChanged(feeOtomatis, editAdminTahap, editFeeManual, editFeeTahap),
+                                label = "",
+                                placeholder = "Admin (potong)",
                                 modifier = Modifier.width(112.dp).height(CommonUiDimens.controlHeight)
                             )
                             // Fee kotor sebelum dipotong biaya admin; mengetik di sini menandai fee sebagai manual.
-                            WinUiTextBox(editFeeTahap.value, { editFeeTahap.value = it; editFeeManual.value = true }, "", "Fee sblm admin", modifier = Modifier.weight(1f).height(CommonUiDimens.controlHeight))
+                            WinUiTextBox(editFeeTahap.value, OnFeeChanged(editFeeTahap, editFeeManual), label = "", placeholder = "Fee sblm admin", modifier = Modifier.weight(1f).height(CommonUiDimens.controlHeight))
                             // The date is passed on as typed. The yyyy-MM-dd placeholder is only a
                             // hint, and nothing here parses the date.
-                            WinUiTextBox(editTglTahap.value, { editTglTahap.value = it }, "", "yyyy-MM-dd", modifier = Modifier.weight(1f).height(CommonUiDimens.controlHeight))
+                            WinUiTextBox(editTglTahap.value, { editTglTahap.value = it }, label = "", placeholder = "yyyy-MM-dd", modifier = Modifier.weight(1f).height(CommonUiDimens.controlHeight))
                             // Inputs are parsed and captured at click time, before launching, so
                             // typing after the click does not change what gets saved.
-                            ErpIconButton(icon = Icons.Default.Check, contentDescription = "Simpan koreksi tahap ${tIdx + 1}", onClick = {
-                                val hargaKoreksi = parseAngka(editHargaTahap.value)
-                                val feeKoreksi = parseAngka(editFeeTahap.value)
-                                val biayaKirim = parseAngka(editKirimTahap.value)
-                                val biayaAdmin = parseAngka(editAdminTahap.value)
-                                val tanggal = editTglTahap.value
-                                scope.launch {
-                                    // The editor closes only after the save returns normally. If
-                                    // simpanKoreksiTerima throws, editTahapId keeps this row's id
-                                    // and the editor stays open.
-                                    simpanKoreksiTerima(item, r, hargaKoreksi, feeKoreksi, tanggal, biayaKirim, biayaAdmin)
-                                    editTahapId.value = ""
-                                }
-                            }, tooltip = "Simpan koreksi penerimaan tahap ini")
-                            ErpIconButton(icon = Icons.Default.Close, contentDescription = "Batal koreksi", onClick = {
-                                editTahapId.value = ""
-                            }, tone = ErpButtonVariant.DANGER, tooltip = "Batal koreksi")
+                            ErpIconButton(icon = Icons.Default.Check, contentDescription = "Simpan koreksi tahap ${tIdx + 1}", onClick = SimpanKoreksiAction(
+                                r, scope, editHargaTahap, editFeeTahap, editTglTahap, editKirimTahap, editAdminTahap, editTahapId, simpanKoreksiTerima, item,
+                            ), tooltip = "Simpan koreksi penerimaan tahap ini")
+                            ErpIconButton(icon = Icons.Default.Close, contentDescription = "Batal koreksi", onClick = ClearTahapId(editTahapId), variant = ErpButtonVariant.DANGER, tooltip = "Batal koreksi")
                         }
                         // The preview re-parses the current box text on every recomposition, so it
                         // always matches what the save button would submit.

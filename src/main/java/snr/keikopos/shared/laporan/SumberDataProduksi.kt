@@ -28,5 +28,7 @@ class SumberDataProduksi(private val db: KeikoDatabase = DatabaseHelper.database
     /** Semua pembayaran jasa rekanan, termasuk yang terhapus; pemanggil menyaring `isDeleted`. */
     suspend fun bayarSemua(): List<ProductionPaymentEntity> = db.productionPaymentDao().selectAllList()
 
-    suspend fun hasilSpk(noSpk: String): List<ProductionResultEntity> = db.productionResultDao().selectByNoSpk(noSpk)
+    /** Tahap hasil SPK [noSpk] yang masih berlaku (yang dibatalkan tidak ikut). */
+    suspend fun hasilSpk(noSpk: String): List<ProductionResultEntity> =
+        db.productionResultDao().selectByNoSpk(noSpk).filter { it.isDeleted == 0 }
 }
