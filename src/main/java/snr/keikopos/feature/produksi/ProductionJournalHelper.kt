@@ -17,6 +17,7 @@ import snr.keikopos.db.entities.JurnalHeadEntity
 import snr.keikopos.db.entities.ProductionMaterialUseEntity
 import snr.keikopos.db.entities.ProductionOverheadCostEntity
 import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.util.DateTimeUtils
 import snr.keikopos.util.IdGenerator
 import snr.keikopos.util.TransactionType
@@ -577,5 +578,136 @@ object ProductionJournalHelper {
         }
 
         return grandTotalBiaya
+    }
+
+    const val FUNC_HUTANG_REKANAN = "PROD_HUTANG_REKANAN"
+
+    /**
+     * Satu jurnal otomatis SPK [noSpk] bertipe [tipe]; [baris] = (akun, nama, debet, kredit), baris
+     * bernilai nol dibuang. Tidak ada yang ditulis bila semua barisnya nol.
+     */
+    private suspend fun tulisJurnal(
+        jurnalHeadDao: JurnalHeadDao,
+        jurnalDetailDao: JurnalDetailDao,
+        noSpk: String,
+        tanggal: Long,
+        tipe: String,
+        keterangan: String,
+        userId: String,
+        baris: List<JurnalBaris>,
+    ) {
+        val isi = baris.filter { it.debet > 0.005 || it.kredit > 0.005 }
+        if (isi.isEmpty()) return
+        val trxNo = IdGenerator.generateTrxNo(TransactionType.JURNAL)
+        val tglStr = Instant.fromEpochMilliseconds(tanggal)
+            .toLocalDateTime(TimeZone.currentSystemDefault())
+            .toString().take(19).replace('T', ' ')
+        jurnalHeadDao.upsertHead(
+            JurnalHeadEntity(
+                id = trxNo, noTrx = trxNo, tanggal = tglStr, tipe = tipe, totalDebet = isi.sumOf { it.debet },
+                keterangan = keterangan, referensi = "ProductionOrder", referensiId = noSpk, isAuto = 1, userId = userId,
+            )
+        )
+        jurnalDetailDao.upsertDetails(
+            isi.mapIndexed { i, b ->
+                JurnalDetailEntity(
+                    id = UUID.randomUUID().toString(), headId = trxNo, urutan = i, kodeAkun = b.kodeAkun,
+                    namaAkun = b.namaAkun, debet = b.debet, kredit = b.kredit, keterangan = "$keterangan - $noSpk",
+                )
+            }
+        )
+    }
+
+    private class JurnalBaris(val kodeAkun: String, val namaAkun: String, val debet: Double, val kredit: Double)
+
+    /** Debet [akunDebet] / kredit [akunKredit] sebesar [jumlah]; jumlah negatif membalik sisinya. */
+    private fun pasangan(akunDebet: Pair<String, String>, akunKredit: Pair<String, String>, jumlah: Double): List<JurnalBaris> =
+        if (jumlah >= 0.0) {
+            listOf(JurnalBaris(akunDebet.first, akunDebet.second, jumlah, 0.0), JurnalBaris(akunKredit.first, akunKredit.second, 0.0, jumlah))
+        } else {
+            listOf(JurnalBaris(akunKredit.first, akunKredit.second, -jumlah, 0.0), JurnalBaris(akunDebet.first, akunDebet.second, 0.0, -jumlah))
+        }
+
+    /**
+     * Finalisasi fee SPK titip: selisih [deltaFee] antara fee final dan fee yang sudah tercatat di
+     * hasil masuk ke persediaan barang jadi, lawannya utang jasa rekanan (negatif: dibalik).
+     * [totalDp] (uang muka yang sudah dibayar) ikut dicatat di keterangan.
+     */
+    suspend fun createTitipFinalFeeJournal(
+        jurnalHeadDao: JurnalHeadDao,
+        jurnalDetailDao: JurnalDetailDao,
+        connectedAccountDao: ConnectedAccountDao,
+        noSpk: String,
+        tanggal: Long,
+        deltaFee: Double,
+        totalDp: Double,
+        userId: String = ""
+    ) {
+        val jadi = getAkun(connectedAccountDao, FUNC_BARANG_JADI, "1111031007") to "Persediaan Barang Jadi"
+        val hutang = getAkun(connectedAccountDao, FUNC_HUTANG_REKANAN, "2111011001") to "Utang Jasa Rekanan"
+        val ket = "Fee final titip" + if (totalDp > 0.0) " (DP ${totalDp.formatThousandSeparator()})" else ""
+        tulisJurnal(jurnalHeadDao, jurnalDetailDao, noSpk, tanggal, "PRD-TITIP-FEE", ket, userId, pasangan(jadi, hutang, deltaFee))
+    }
+
+    /**
+     * Tutup SPK titip: sisa HPP kain [sisaHppKain] yang belum masuk hasil pindah dari persediaan bahan
+     * ke barang jadi; [selisih] ke akun selisih produksi (lawannya juga persediaan bahan).
+     */
+    suspend fun createTitipCloseJournal(
+        jurnalHeadDao: JurnalHeadDao,
+        jurnalDetailDao: JurnalDetailDao,
+        connectedAccountDao: ConnectedAccountDao,
+        noSpk: String,
+        tanggal: Long,
+        sisaHppKain: Double,
+        selisih: Double,
+        userId: String = ""
+    ) {
+        val bahan = getAkun(connectedAccountDao, FUNC_BAHAN_BAKU, "1111031005") to "Persediaan Bahan Baku"
+        val jadi = getAkun(connectedAccountDao, FUNC_BARANG_JADI, "1111031007") to "Persediaan Barang Jadi"
+        val akunSelisih = getAkun(connectedAccountDao, FUNC_SELISIH, "5511011009") to "Selisih Produksi"
+        tulisJurnal(
+            jurnalHeadDao, jurnalDetailDao, noSpk, tanggal, "PRD-TITIP-TUTUP", "Tutup SPK titip", userId,
+            pasangan(jadi, bahan, sisaHppKain) + pasangan(akunSelisih, bahan, selisih),
+        )
+    }
+
+    /**
+     * Penyelesaian jaminan rekanan: utang jaminan berkurang sebesar yang [dipakai] (melunasi utang
+     * jasa rekanan) dan yang [dikembalikan] (keluar dari [akunKembali]; kosong: akun BANK).
+     */
+    suspend fun createJaminanPenyelesaianJournal(
+        jurnalHeadDao: JurnalHeadDao,
+        jurnalDetailDao: JurnalDetailDao,
+        connectedAccountDao: ConnectedAccountDao,
+        noSpk: String,
+        tanggal: Long,
+        dipakai: Double,
+        dikembalikan: Double,
+        akunKembali: String,
+        userId: String = ""
+    ) {
+        val jaminan = getAkun(connectedAccountDao, FUNC_JAMINAN, "2111011009") to "Utang Jaminan Rekanan"
+        val hutang = getAkun(connectedAccountDao, FUNC_HUTANG_REKANAN, "2111011001") to "Utang Jasa Rekanan"
+        val kembali = akunKembali.ifBlank { getAkun(connectedAccountDao, FUNC_BANK, "1111021001") } to "Pengembalian Jaminan"
+        tulisJurnal(
+            jurnalHeadDao, jurnalDetailDao, noSpk, tanggal, "PRD-JAMINAN-SELESAI", "Penyelesaian jaminan rekanan", userId,
+            pasangan(jaminan, hutang, dipakai) + pasangan(jaminan, kembali, dikembalikan),
+        )
+    }
+
+    /**
+     * HPP stok [kodeProduk] di [lokasi] (tak ada: baris stok pertama) menanggung [tambahan] biaya:
+     * hpp baru = (hpp × stok + tambahan) / stok. Tanpa stok positif tidak ada yang diubah.
+     */
+    suspend fun adjustStockCost(stockDao: StockDao, kodeProduk: String, lokasi: String?, tambahan: Double) {
+        if (tambahan == 0.0) return
+        val daftar = stockDao.selectByKode(kodeProduk)
+        val stok = daftar.firstOrNull { it.lokasi == lokasi } ?: daftar.firstOrNull() ?: return
+        if (stok.stok <= 0.0) return
+        val hppBaru = ((stok.hpp ?: 0.0) * stok.stok + tambahan) / stok.stok
+        stockDao.upsert(
+            stok.copy(hpp = hppBaru, lastUpdate = System.currentTimeMillis(), rowVersion = maxOf(System.currentTimeMillis(), stok.rowVersion + 1), isSynced = 0)
+        )
     }
 }

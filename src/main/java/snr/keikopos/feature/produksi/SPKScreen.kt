@@ -104,6 +104,8 @@ fun SPKScreen(onPop: () -> Unit) {
     val editTglTahap = remember { mutableStateOf("") }
     val editFeeManual = remember { mutableStateOf(false) }
     val batalTerimaTahap = remember { mutableStateOf<ProductionResultEntity?>(null) }
+    val riwayatBayar = remember { mutableStateOf<List<ProductionPaymentEntity>>(emptyList()) }
+    val editBayar = remember { mutableStateOf<ProductionPaymentEntity?>(null) }
     val sumberProduksi = remember { SumberDataProduksi() }
     val loadData: suspend () -> Unit = { daftar.value = spkRepo.getAll() }
     val simpanKoreksiTerima: suspend (ProductionOrderEntity, ProductionResultEntity, Double, Double, String, Double, Double) -> Unit =
@@ -299,20 +301,30 @@ fun SPKScreen(onPop: () -> Unit) {
         )
     }
     bayarItem.value?.takeIf { showBayarDialog.value }?.let { spk ->
+        LaunchedEffect(spk.noSpk) { editBayar.value = null; muatUlangRiwayat(spk, riwayatBayar) }
+        val hasilBayar = {
+            BayarRekananResult(
+                tgl = DateTimeUtils.currentDateTimeString.take(10), jumlah = angkaSpk(nominal.value),
+                kodeAkun = kodeAkunBayar.value.trim(), noRef = "", keterangan = "",
+            )
+        }
+        val ubah = editBayar.value
         CustomDialog(
             title = "Bayar ${labels.rekanan} ${spk.noSpk}",
-            message = "${formatCurrency(angkaSpk(nominal.value))} dari akun ${kodeAkunBayar.value.ifBlank { "-" }}",
-            confirmText = "BAYAR",
+            message = "${formatCurrency(angkaSpk(nominal.value))} dari akun ${kodeAkunBayar.value.ifBlank { "-" }}" +
+                (ubah?.let { " menggantikan pembayaran ${formatCurrency(it.jumlah)}" } ?: ""),
+            confirmText = if (ubah != null) "SIMPAN" else "BAYAR",
             onConfirm = {
                 scope.launch {
                     try {
-                        simpanBayarRekanan(
-                            spkRepo, spk, sessionManager,
-                            BayarRekananResult(
-                                tgl = DateTimeUtils.currentDateTimeString.take(10), jumlah = angkaSpk(nominal.value),
-                                kodeAkun = kodeAkunBayar.value.trim(), noRef = "", keterangan = "",
-                            ),
-                        )
+                        if (ubah != null) {
+                            editPaymentThenReload({ p, h -> ubahBayarRekanan(spkRepo, p, h) }, ubah, hasilBayar(), editBayar, spk, riwayatBayar)
+                            loadData()
+                            toastLevel.value = ToastLevel.Success
+                            snackbar.showSnackbar("Pembayaran diubah")
+                            return@launch
+                        }
+                        simpanBayarRekanan(spkRepo, spk, sessionManager, hasilBayar())
                         showBayarDialog.value = false; bayarItem.value = null
                         loadData()
                         toastLevel.value = ToastLevel.Success
@@ -324,7 +336,20 @@ fun SPKScreen(onPop: () -> Unit) {
                 }
             },
             onDismiss = { showBayarDialog.value = false; bayarItem.value = null },
-        )
+        ) {
+            riwayatBayar.value.forEach { p ->
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Text("${p.tanggal} • ${p.jenis} • ${formatCurrency(p.jumlah)}", Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
+                    CustomOutlinedButton("Ubah ${formatCurrency(p.jumlah)}", { editBayar.value = p })
+                    CustomOutlinedButton("Hapus ${formatCurrency(p.jumlah)}", {
+                        scope.launch {
+                            cancelPaymentThenReload({ batalBayarRekanan(spkRepo, it) }, p, spk, riwayatBayar)
+                            loadData()
+                        }
+                    })
+                }
+            }
+        }
     }
     tutupItem.value?.takeIf { showTutupDialog.value }?.let { spk ->
         CustomDialog(
@@ -334,6 +359,11 @@ fun SPKScreen(onPop: () -> Unit) {
             onConfirm = {
                 scope.launch {
                     val selesai = tutupSpkSelesai(spkRepo, spk, sessionManager)
+                    if (selesai.tipeProduksi == "TITIP") {
+                        // Titip: fee final, sisa HPP kain dan jaminan dibukukan setelah hasil masuk stok.
+                        runTutupSpk(selesai, sessionManager, selesai.feeKirim, selesai.feeAdmin, spkRepo, loadData, snackbar, showTutupDialog, tutupItem, toastLevel)
+                        return@launch
+                    }
                     showTutupDialog.value = false; tutupItem.value = null
                     loadData()
                     toastLevel.value = ToastLevel.Success
@@ -443,6 +473,13 @@ internal suspend fun kirimSpkKeRekanan(
  */
 internal suspend fun terimaHasilSpk(spk: ProductionOrderEntity, qty: Double, qtyGagal: Double, feeRekanan: Double = 0.0) {
     val db = DatabaseHelper.database
+    // Titip: tahap ini memakai nilai serah (= HPP kain) sebanding qty jadi + gagal terhadap rencana,
+    // paling banyak sisa nota; harga kesepakatan menurut fee: harga × qty − nilai serah = fee.
+    val terbaru = db.productionOrderDao().selectByNoSpk(spk.noSpk) ?: spk
+    val sisaSerah = (terbaru.nilaiNota - SumberDataProduksi().hasilSpk(spk.noSpk).sumOf { it.nilaiSerah }).coerceAtLeast(0.0)
+    val serah = if (terbaru.tipeProduksi == "TITIP" && terbaru.qtyRencana > 0.0) {
+        minOf(terbaru.nilaiNota * (qty + qtyGagal) / terbaru.qtyRencana, sisaSerah)
+    } else 0.0
     db.productionResultDao().upsert(
         ProductionResultEntity(
             id = UUID.randomUUID().toString(),
@@ -453,6 +490,10 @@ internal suspend fun terimaHasilSpk(spk: ProductionOrderEntity, qty: Double, qty
             feeRekanan = feeRekanan,
             tanggal = DateTimeUtils.currentDateTimeString,
             rowVersion = System.currentTimeMillis(),
+            hargaKesepakatan = if (qty > 0.0) (feeRekanan + serah) / qty else 0.0,
+            nilaiSerah = serah,
+            hppKain = serah,
+            hpp = if (qty > 0.0) (serah + feeRekanan) / qty else 0.0,
         )
     )
     hitungUlangHasilSpk(ProductionOrderRepository(db), spk)
@@ -546,6 +587,35 @@ internal suspend fun simpanBayarRekanan(
     DatabaseHelper.database.productionPaymentDao().upsert(bayar)
     spkRepo.save(terbaru.copy(jasaDibayar = terbaru.jasaDibayar + hasil.jumlah))
     return bayar
+}
+
+/** Riwayat pembayaran jasa rekanan SPK [spk] yang berlaku. */
+internal suspend fun muatUlangRiwayat(spk: ProductionOrderEntity, riwayat: MutableState<List<ProductionPaymentEntity>>) {
+    riwayat.value = DatabaseHelper.database.productionPaymentDao().selectByNoSpk(spk.noSpk).filter { it.isDeleted == 0 }
+}
+
+/** Jasa dibayar SPK [noSpk] = jumlah pembayaran yang berlaku. */
+private suspend fun hitungUlangJasaDibayar(spkRepo: ProductionOrderRepository, noSpk: String) {
+    val dibayar = DatabaseHelper.database.productionPaymentDao().selectByNoSpk(noSpk).filter { it.isDeleted == 0 }.sumOf { it.jumlah }
+    spkRepo.getByNoSpk(noSpk)?.let { spkRepo.save(it.copy(jasaDibayar = dibayar)) }
+}
+
+/** Pembayaran [bayar] diganti isian [hasil] (jenisnya tetap); jasa dibayar dihitung ulang. */
+internal suspend fun ubahBayarRekanan(spkRepo: ProductionOrderRepository, bayar: ProductionPaymentEntity, hasil: BayarRekananResult) {
+    DatabaseHelper.database.productionPaymentDao().upsert(
+        bayar.copy(
+            tanggal = hasil.tgl.ifBlank { bayar.tanggal }, jumlah = hasil.jumlah, kodeAkun = hasil.kodeAkun,
+            metodeBayar = hasil.metodeBayar, noRef = hasil.noRef.ifBlank { null }, keterangan = hasil.keterangan.ifBlank { null },
+            pph23 = hasil.pph23, pphRate = hasil.pphRate, rowVersion = System.currentTimeMillis(), isSynced = 0,
+        )
+    )
+    hitungUlangJasaDibayar(spkRepo, bayar.noSpk)
+}
+
+/** Pembayaran [bayar] dibatalkan (ditandai terhapus); jasa dibayar dihitung ulang. */
+internal suspend fun batalBayarRekanan(spkRepo: ProductionOrderRepository, bayar: ProductionPaymentEntity) {
+    DatabaseHelper.database.productionPaymentDao().upsert(bayar.copy(isDeleted = 1, rowVersion = System.currentTimeMillis(), isSynced = 0))
+    hitungUlangJasaDibayar(spkRepo, bayar.noSpk)
 }
 
 /** Tutup SPK: hasil yang diterima masuk stok produk dengan HPP hitungan, jurnal selesai, status COMPLETED. */
