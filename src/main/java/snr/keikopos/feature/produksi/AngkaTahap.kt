@@ -1,8 +1,10 @@
 package snr.keikopos.feature.produksi
 
-/** Angka untuk kotak isian: bulat tanpa desimal ("12"), selain itu dengan koma ("12,5"). */
-internal fun trimAngka(nilai: Double): String =
-    if (nilai == Math.floor(nilai) && !nilai.isInfinite()) nilai.toLong().toString() else nilai.toString().replace('.', ',')
+/** Angka untuk kotak isian, dibulatkan 2 desimal: bulat tanpa desimal ("12"), selain itu dengan koma ("12,5"). */
+internal fun trimAngka(nilai: Double): String {
+    val bulat = Math.round(nilai * 100) / 100.0
+    return if (bulat == Math.floor(bulat)) bulat.toLong().toString() else bulat.toString().replace('.', ',')
+}
 
 /** Isian angka: hanya digit dan koma desimal yang disimpan. */
 internal fun saringDigit(teks: String): String = teks.filter { it.isDigit() || it == ',' }

@@ -7,6 +7,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -203,6 +205,7 @@ class ProduksiTest {
         onNodeWithText("Partner Produksi").performClick()
         onNodeWithText("Penjahit Ani").performClick()
         onNodeWithText("Kirim ke Partner Produksi").performClick()
+        onNodeWithText("KIRIM").performClick()
         tunggu("Roll dikirim ke rekanan")
         // Bahan keluar saat diserahkan: 10 × (2 KAIN + 1 BENANG), nota titip senilai harga serah (HPP).
         assertEquals(80.0, stok("KAIN").stok)
@@ -214,15 +217,34 @@ class ProduksiTest {
 
         isi("Qty jadi", "9"); isi("Qty gagal", "1"); isi("Fee jasa", "90000")
         onNodeWithText("Terima").performClick()
+        onNodeWithText("TERIMA").performClick()
         tunggu("diterima")
         waitUntil(timeoutMillis = 10_000) { runBlocking { repo.getAll().single().feeRekanan } == 90_000.0 }
         val hasil = runBlocking { DatabaseHelper.database.productionResultDao().selectByNoSpk(terkirim.noSpk) }.single()
         assertEquals(listOf(9.0, 1.0, 90_000.0), listOf(hasil.qty, hasil.qtyGagal, hasil.feeRekanan))
 
+        // Koreksi tahap di Riwayat Terima: harga kesepakatan 40.000/pcs (terisi 34.444,44 dari fee) dan fee diketik sendiri.
+        onNodeWithText("Riwayat Terima (1 tahap)").performClick()
+        onNodeWithContentDescription("Koreksi penerimaan tahap 1").performClick()
+        onAllNodes(hasSetTextAction() and hasText("90000")).onLast().performTextReplacement("140000")
+        kolom("34444,44").performTextReplacement("40000")
+        onNodeWithContentDescription("Simpan koreksi tahap 1").performClick()
+        tunggu("Koreksi tahap")
+        waitUntil(timeoutMillis = 10_000) { runBlocking { repo.getAll().single().feeRekanan } == 140_000.0 }
+
+        // Jaminan 100.000 menutup sebagian fee saat SPK ditutup; sisanya ditagih.
+        isi("Nominal bayar/jaminan", "100000"); isi("Akun kas/bank", "1111021001")
+        onNodeWithText("Jaminan").performClick()
+        tunggu("Jaminan Rp")
         onNodeWithText("Tutup").performClick()
+        onNodeWithText("TUTUP").performClick()
+        tunggu("sisa Rp 40.000")
         tunggu("COMPLETED")
         assertEquals(9.0, stok("KAOS").stok)
         assertEquals(22_000.0, stok("KAOS").hpp!!, 1e-6)
+        val jurnal = runBlocking { DatabaseHelper.database.jurnalHeadDao().selectAktif() }.filter { it.referensiId == terkirim.noSpk }
+        assertEquals(100_000.0, jurnal.single { it.tipe == "PRD-JAMINAN-SELESAI" }.totalDebet)
+        assertTrue(jurnal.any { it.tipe == "PRD-COMPLETE" })
     }
 
     @Test
@@ -235,15 +257,45 @@ class ProduksiTest {
         tunggu("SPK-T1")
         isi("Nominal bayar/jaminan", "20000"); isi("Akun kas/bank", "1111021001")
         onNodeWithText("Bayar Partner Produksi").performClick()
+        onNodeWithText("BAYAR").performClick()
         tunggu("dicatat")
         runBlocking { terimaHasilSpk(spk, 9.0, 1.0, 90_000.0) }
         isi("Nominal bayar/jaminan", "50000")
         onNodeWithText("Bayar Partner Produksi").performClick()
+        onNodeWithText("BAYAR").performClick()
         tunggu("sisa Rp 20.000")
         val bayar = runBlocking { DatabaseHelper.database.productionPaymentDao().selectByNoSpk("SPK-T1") }
         assertEquals(listOf("DP" to 20_000.0, "CICILAN" to 50_000.0), bayar.map { it.jenis to it.jumlah })
         assertEquals("1111021001", bayar.first().kodeAkun)
         assertEquals(70_000.0, runBlocking { ProductionOrderRepository(DatabaseHelper.database).getByNoSpk("SPK-T1")!!.jasaDibayar })
+
+        // DP diubah menjadi 30.000, cicilan dibatalkan: jasa dibayar ikut dihitung ulang.
+        isi("Nominal bayar/jaminan", "30000")
+        onNodeWithText("Bayar Partner Produksi").performClick()
+        onNodeWithText("Ubah Rp 20.000").performClick()
+        onNodeWithText("SIMPAN").performClick()
+        tunggu("Pembayaran diubah")
+        onNodeWithText("Hapus Rp 50.000").performClick()
+        waitUntil(timeoutMillis = 10_000) { runBlocking { ProductionOrderRepository(DatabaseHelper.database).getByNoSpk("SPK-T1")!!.jasaDibayar } == 30_000.0 }
+        val berlaku = runBlocking { DatabaseHelper.database.productionPaymentDao().selectByNoSpk("SPK-T1") }.filter { it.isDeleted == 0 }
+        assertEquals(listOf("DP" to 30_000.0), berlaku.map { it.jenis to it.jumlah })
+    }
+
+    @Test
+    fun aCancelledSpkGivesItsMaterialsBack() = runComposeUiTest {
+        bukaSpkTitip()
+        isi("Kode produk", "KAOS"); isi("Qty rencana", "10")
+        onNodeWithText("Buat SPK").performClick()
+        tunggu("OPEN")
+        onNodeWithText("Mulai").performClick()
+        val repo = ProductionOrderRepository(DatabaseHelper.database)
+        waitUntil(timeoutMillis = 30_000) { runBlocking { repo.getAll().single() }.hppBahan > 0.0 }
+        assertEquals(80.0, stok("KAIN").stok)
+        onNodeWithText("Batal").performClick()
+        onNodeWithText("BATALKAN").performClick()
+        tunggu("dibatalkan")
+        assertEquals("CANCELLED", runBlocking { repo.getAll().single() }.status)
+        assertEquals(listOf(100.0, 50.0), listOf(stok("KAIN").stok, stok("BENANG").stok))
     }
 
     @Test
