@@ -157,7 +157,7 @@ internal class SaveBarangAction(
 
                 if (stokAwalDiubah.value && StokAwalStatus.bisaDiubah(sessionManager.getStokAwalStatus())) {
                     try {
-                        barangRepo.updateStockAwal(finalBarang.kode, lokasi.value, stokAwal.value)
+                        barangRepo.updateStockAwal(finalBarang.kode, lokasi.value, stokAwal.value, finalBarang.hpp)
                     } catch (e: Exception) {
                         println("Error setting stokAwal: ${e.message}")
                     }

@@ -31,7 +31,8 @@ data class AksiEntry(
  * per aksi di berkas `aksi.log` folder data.
  */
 object AksiLog {
-    private val json = Json { ignoreUnknownKeys = true }
+    // Defaults are written too: waktu's default is the clock, so it is left out whenever it equals it.
+    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
     private fun berkas(): File = File(folderData(), "aksi.log")
 

@@ -127,17 +127,18 @@ class BarangRepository(private val db: KeikoDatabase) {
      * Stok awal barang [kode] di [lokasi] jadi [stokAwal]; stok berjalan bergeser sebesar selisih
      * stok awal lama dan baru, sehingga mutasi yang sudah ada tetap terhitung.
      */
-    suspend fun updateStockAwal(kode: String, lokasi: String, stokAwal: Double) {
+    suspend fun updateStockAwal(kode: String, lokasi: String, stokAwal: Double, hpp: Double? = null) {
         val stockDao = db.stockDao()
         val now = System.currentTimeMillis()
         val ada = stockDao.selectByKodeLokasi(kode, lokasi)
         if (ada == null) {
-            stockDao.upsert(StockEntity(id = idStockBaru(), kode = kode, lokasi = lokasi, stok = stokAwal, awal = stokAwal, rowVersion = now))
+            stockDao.upsert(StockEntity(id = idStockBaru(), kode = kode, lokasi = lokasi, stok = stokAwal, awal = stokAwal, hpp = hpp, rowVersion = now))
         } else {
             stockDao.upsert(
                 ada.copy(
                     stok = ada.stok + (stokAwal - ada.awal),
                     awal = stokAwal,
+                    hpp = ada.hpp ?: hpp,
                     rowVersion = maxOf(now, ada.rowVersion + 1),
                     isSynced = 0,
                 )

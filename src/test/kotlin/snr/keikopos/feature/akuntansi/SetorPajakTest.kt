@@ -11,7 +11,9 @@ import java.time.LocalDate
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
+import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.entities.AkunEntity
 import snr.keikopos.feature.akuntansi.pajak.SetorPajakScreen
 import snr.keikopos.feature.laporan.pajak.AturanSetorPajak
 import snr.keikopos.feature.laporan.pajak.JenisPajak
@@ -29,6 +31,8 @@ class SetorPajakTest {
             "JU1", masa.toString(), "Jasa servis AC",
             Triple("5111011004", 1_000_000.0, 0.0), Triple("1111011001", 0.0, 980_000.0), Triple("2111021002", 0.0, 20_000.0),
         )
+        // A deleted cash account is no source: the first source offered stays 1111011001 - Kas.
+        runBlocking { DatabaseHelper.database.akunDao().upsert(AkunEntity("1111011000", 111101, "Kas Lama", isDeleted = 1)) }
         setContent { SetorPajakScreen(onBack = {}) }
         tunggu("Kewajiban Rp 20.000 · disetor Rp 0 · sisa Rp 20.000")
         tunggu("BELUM SETOR")

@@ -232,6 +232,12 @@ class LaporanTest {
             RepositoryHelper.switcher.hutangRepository.simpan(listOf(
                 HutangModel("SUP2", "Pemasok Dua", tanggal = "${LocalDate.now()} 10:00:00", bayar = 2000.0, tunai = 2000.0, beliId = "BL-2", noFaktur = "BL-2"),
             ))
+            // BL-3 from SUP1 with PPN 11%: 188.700 billed, 50.000 paid at the nota.
+            RepositoryHelper.switcher.beliRepository.saveTransaction(
+                BeliHeadModel(noTrx = "BL-3", supplier = "SUP1", namaSupplier = "Pemasok Satu", tanggal = "${LocalDate.now()} 11:00:00", lokasi = "TK", total = 170_000.0,
+                    ppnRate = 11.0, ppnAmount = 18_700.0, grandTotal = 188_700.0, tunai = 50_000.0, sisa = 138_700.0, isHutangLunas = false),
+                listOf(BeliDetailModel(kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", satuan = "PCS", qty = 170.0, hpp = 1000.0, subTotal = 170_000.0, netto = 170_000.0)),
+            )
         }
         bukaLaporan()
         tunggu("Kartu Hutang")
@@ -244,6 +250,8 @@ class LaporanTest {
         assertTrue("<td>PEMBAYARAN</td>${r}2.000</td>${r}0</td>${r}3.000</td>" in html, html)
         // BL-1 paid in cash at purchase: its netto comes back as a PELUNASAN NOTA debit, balance 0.
         assertTrue("<td>BL-1</td><td>PELUNASAN NOTA</td>${r}2.000</td>${r}0</td>${r}0</td>" in html, html)
+        assertTrue("<td>BL-3</td><td>NOTA</td>${r}0</td>${r}188.700</td>${r}188.700</td>" in html, html)
+        assertTrue("<td>BL-3</td><td>PELUNASAN NOTA</td>${r}50.000</td>${r}0</td>${r}138.700</td>" in html, html)
     }
 
     @Test

@@ -88,10 +88,10 @@ class BarangScreenTest {
         ganti("Jumlah stok awal barang di lokasi yang dipilih", "10")
         tombol("SIMPAN")
         tunggu("Data berhasil disimpan")
-        // The list shows the new product with its stock at the location entered.
+        // The list shows the new product with its stock at the location entered, valued at its HPP.
         tunggu("TK 10")
         val db = DatabaseHelper.database
-        assertEquals(listOf("TK" to 10.0), runBlocking { db.stockDao().selectByKode("KAO0001") }.map { it.lokasi to it.stok })
+        assertEquals(listOf(Triple("TK", 10.0, 20000.0)), runBlocking { db.stockDao().selectByKode("KAO0001") }.map { Triple(it.lokasi, it.stok, it.hpp) })
 
         // Found by code and by name from the list's search, then opened and edited.
         tombol("BARU (ctrl+N)")

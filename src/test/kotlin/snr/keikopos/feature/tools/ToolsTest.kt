@@ -32,6 +32,7 @@ import snr.keikopos.models.StockOpnameModel
 import snr.keikopos.shared.repository.StockOpnameRepository
 import snr.keikopos.isiKasir
 import snr.keikopos.sesiDiBalikLisensi
+import snr.keikopos.shared.repository.AksiLog
 import snr.keikopos.shared.repository.AppErrorLog
 import snr.keikopos.tenantBaru
 
@@ -112,6 +113,16 @@ class ToolsTest {
         runBlocking { backupDatabaseToPath() }
         setContent { LogAktivitasScreen(onBack = {}) }
         tunggu("Backup db")
+    }
+
+    @Test
+    fun twoLogEntriesKeepTheirOwnTimes() {
+        tenantBaru()
+        AksiLog.catat("Uji", "Log"); AksiLog.catat("Uji", "Log")
+        val setelah = System.currentTimeMillis()
+        Thread.sleep(50)
+        val waktu = AksiLog.semua().filter { it.aksi == "Uji" }.map { it.waktu }
+        assertTrue(waktu.size == 2 && waktu.all { it <= setelah }, "$waktu > $setelah")
     }
 
     @Test

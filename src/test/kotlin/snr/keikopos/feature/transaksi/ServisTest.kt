@@ -119,10 +119,11 @@ class ServisTest {
         vm.openDetail(vm.state.tickets[0]); tunggu { vm.state.showDetail }
         vm.openAddItem(); vm.updateItem("tipeItem", "JASA"); vm.updateItem("namaItem", "Ganti LCD"); vm.updateItem("harga", "150000")
         vm.saveItem(); tunggu { vm.state.selectedItems.size == 1 }
-        vm.load(); tunggu { vm.state.tickets.singleOrNull()?.totalBiaya == 150_000.0 }
+        // The list copy carries the new total, so a status change from the list keeps it.
         vm.updateStatus(vm.state.tickets[0], "SELESAI"); tunggu { vm.state.tickets[0].status == "SELESAI" }
 
         val tiket = vm.state.tickets[0]
+        assertEquals(150_000.0, tiket.totalBiaya)
         vm.bukaBayar(tiket); tunggu { vm.bayarTarget != null }
         assertEquals(150_000.0, vm.bayarTotal)
         val bayar = ServiceInvoiceService.PembayaranService(tunai = vm.bayarTotal)

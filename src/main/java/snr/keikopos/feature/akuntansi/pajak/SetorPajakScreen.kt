@@ -322,7 +322,7 @@ private suspend fun daftarKasBankDariCoa(switcher: RepositorySwitcher): List<Str
     // A source that fails to load counts as empty, so the list only gets shorter instead of
     // throwing. Sorting uses the "code - name" string, so accounts are ordered lexically by code.
     return akun
-        .filter { it.kodeAkun in dariPemetaan || it.headerId in headerKasBank }
+        .filter { it.isDeleted == 0 && (it.kodeAkun in dariPemetaan || it.headerId in headerKasBank) }
         .map { "${it.kodeAkun} - ${it.nama}" }
         .distinct()
         .sorted()

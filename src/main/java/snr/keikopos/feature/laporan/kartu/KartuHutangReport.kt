@@ -25,7 +25,7 @@ internal fun generateKartuHutang(
     val tanggalSaldoAwal = runBlocking { tanggalSaldoAwal(db) }
     // A blank opening date becomes null so the queries apply no lower bound.
     val awalKartu = tanggalSaldoAwal.ifBlank { null }
-    // Hutang usaha dihitung dari netto nota via ringkasanNotaBeliEntity.
+    // Hutang usaha dihitung dari tagihan nota (grandTotal, termasuk PPN).
     val heads = runBlocking { sumber.stokHistBeliHead(awalKartu, sampai) }
     val detsByNota = runBlocking {
         sumber.beliDetailsPerNota(heads.map { it.noTrx })
@@ -58,7 +58,8 @@ internal fun generateKartuHutang(
     val mutasiPerSupplier = namaLawan.map { blok ->
         val nama = namaBlokKartu(blok, blok, semuaSup)
         val notaMutasi = blokNota.filter { it.second == blok }.flatMap { (h, _) ->
-            val netto = ringkasanNotaBeliEntity(h, detsByNota[h.noTrx].orEmpty()).totalNetto
+            // The debt is the nota's bill with its PPN (grandTotal), as its sisa is.
+            val netto = h.grandTotal ?: ringkasanNotaBeliEntity(h, detsByNota[h.noTrx].orEmpty()).totalNetto
             // Cash paid at purchase time is worked out from the netto, the remaining balance
             // h.sisa and the linked payments; only a positive amount adds a second row on the
             // nota's own date and number.

@@ -405,6 +405,7 @@ class ServiceTicketViewModel {
                 db.serviceTicketDao().upsert(updatedTicket)
                 BackgroundSyncManager.triggerMasterSync()
                 state = state.copy(showAddItem = false, editingItem = null, selectedTicket = updatedTicket,
+                    tickets = state.tickets.map { if (it.noTicket == updatedTicket.noTicket) updatedTicket else it },
                     selectedItems = items, toast = "Item tersimpan")
             } catch (e: Exception) {
                 println("[ServiceTicketVM] saveItem err: ${e.message}")
@@ -429,6 +430,7 @@ class ServiceTicketViewModel {
                 db.serviceTicketDao().upsert(updatedTicket)
                 BackgroundSyncManager.triggerMasterSync()
                 state = state.copy(selectedTicket = updatedTicket,
+                    tickets = state.tickets.map { if (it.noTicket == updatedTicket.noTicket) updatedTicket else it },
                     selectedItems = items.filter { it.isDeleted == 0 }, toast = "Item dihapus")
             } catch (e: Exception) {
                 println("[ServiceTicketVM] deleteItem err: ${e.message}")
