@@ -65,23 +65,12 @@ fun ResponsiveScaleBox(content: @Composable () -> Unit) {
         // Obtém a densidade atual do contexto de Composable
         val density = LocalDensity.current
 
-        // Aplica o fator de escala apenas se houver alteração
-        if (effectiveScale != 1f) {
-            // Cria uma nova densidade sobrescrevendo a escala local
-            val scaledDensity = Density(
-                density = density.density * effectiveScale,
-                fontScale = density.fontScale
-            )
-
-            // Injeta a densidade customizada para toda a hierarquia da tela
-            CompositionLocalProvider(LocalDensity provides scaledDensity) {
-                // Only density is scaled and fontScale is kept, so text follows the layout scale
-                // while still honouring the user's font-size setting.
-                content()
-            }
-        } else {
-            // Providing the unchanged density would make no difference, so content is composed
-            // directly.
+        // The density is always provided, scaled or not, so the content keeps one place in the
+        // composition: a resize through scale 1 would otherwise drop its state (the navigator).
+        val scaledDensity = if (effectiveScale != 1f) Density(density = density.density * effectiveScale, fontScale = density.fontScale) else density
+        // Only density is scaled and fontScale is kept, so text follows the layout scale while
+        // still honouring the user's font-size setting.
+        CompositionLocalProvider(LocalDensity provides scaledDensity) {
             content()
         }
     }

@@ -1,6 +1,10 @@
 package snr.keikopos.feature
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
@@ -17,10 +21,12 @@ import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.feature.registrasi.AlurRegistrasi
+import snr.keikopos.global.ResponsiveScaleBox
 import snr.keikopos.feature.registrasi.LangkahRegistrasi
 import snr.keikopos.feature.registrasi.daftar
 import snr.keikopos.feature.registrasi.otpCooldownTicker
 import snr.keikopos.feature.registrasi.verifikasiOtp
+import snr.keikopos.kolom
 import snr.keikopos.stubAkun
 import snr.keikopos.tenantBaru
 import snr.keikopos.util.pesanEmailTidakValid
@@ -135,6 +141,22 @@ class AkunJobsTest {
         }
         val login = runBlocking { RepositoryHelper.authRepository.loginMaster("lupa@toko.test", "baru456") }
         assertTrue(login.success)
+    }
+
+    @Test
+    fun theRegistrationWizardKeepsItsPlaceThroughAResize() = runComposeUiTest {
+        tenantBaru()
+        stub = stubAkun()
+        // 800 dp wide is the width at which the app's scale is exactly 1.
+        val lebar = mutableStateOf(1000)
+        setContent { Box(Modifier.width(lebar.value.dp)) { ResponsiveScaleBox { Navigator(LoginMasterScreen(false)) } } }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Daftar Akun")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Daftar Akun").performClick()
+        kolom("Email").performTextInput("baru@toko.test")
+        lebar.value = 800
+        waitForIdle()
+        assertTrue(onAllNodes(hasText("Login Master")).fetchSemanticsNodes().isEmpty())
+        onNodeWithText("baru@toko.test").assertExists()
     }
 
     @Test

@@ -20,6 +20,8 @@ import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.feature.tenant.HasilPindahTenant
+import snr.keikopos.feature.tenant.PindahTenant
 import snr.keikopos.feature.tools.KelolaDatabaseScreen
 import snr.keikopos.feature.transaksi.penjualan.PenjualanScreen
 import snr.keikopos.feature.transaksi.tunggu
@@ -70,6 +72,38 @@ class CloudSyncTest {
             BackgroundSyncManager.triggerImmediateSyncAndWait()
             assertEquals("Gula Pasir", BarangRepository(db).getBarangByKode("GULA")?.nama)
         } finally {
+            cloud.stop()
+            cloud.akun.stop()
+            RepositoryHelper.resetSwitcher()
+            snr.keikopos.server.monitor.MonitorServer.kosongkan()
+            SessionManager.getInstance().apply {
+                operationMode = "STAND_ALONE"
+                urlManual = ""
+            }
+        }
+    }
+
+    @Test
+    fun afterATenantSwitchIntoACloudTenantItsWorkReachesThatCloud() = runBlocking {
+        val cloud = CloudStubServer(portBebas(), Files.createTempDirectory("cloud-stub").toFile(), AkunStubServer(portBebas()).start()).start()
+        try {
+            val awan = tenantBaru()
+            SessionManager.getInstance().apply {
+                operationMode = "CLOUD_VPS"
+                urlManual = "http://127.0.0.1:${cloud.port}"
+                muEmail = awan
+                jwtToken = "sesi-$awan"
+            }
+            LokasiRepository(DatabaseHelper.database).saveLokasi(LokasiModel("", "TK", "Toko"))
+            // A stand-alone tenant is open and its switcher in use when the status bar switches.
+            tenantBaru()
+            RepositoryHelper.switcher
+            assertTrue(PindahTenant.pindahKe(awan) is HasilPindahTenant.Sukses)
+            LokasiRepository(DatabaseHelper.database).saveLokasi(LokasiModel("", "GD", "Gudang"))
+            BackgroundSyncManager.triggerImmediateSyncAndWait()
+            assertEquals("Gudang", LokasiRepository(cloud.dbTenant(awan)).getLokasiByKode("GD")?.nama)
+        } finally {
+            BackgroundSyncManager.stopDanTunggu()
             cloud.stop()
             cloud.akun.stop()
             RepositoryHelper.resetSwitcher()

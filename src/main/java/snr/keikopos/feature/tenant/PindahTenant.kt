@@ -5,6 +5,7 @@ import kotlinx.coroutines.withContext
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.ukuranDbTenant
 import snr.keikopos.global.AppState
 import snr.keikopos.services.BackgroundSyncManager
@@ -181,6 +182,8 @@ object PindahTenant {
             } finally {
                 AppSettingService.setTanpaWarisanGlobal(false)
             }
+            // The repository switcher is built again from the target's mode and server on next use.
+            RepositoryHelper.resetSwitcher()
 
             // Mode Support: siapkan sesi dari hak akses DB tenant bila belum ada pengguna.
             if (SupportModeKlien.aktif()) {

@@ -16,7 +16,7 @@ suspend fun importCustomerFromFile(
 ) {
     isParsing.value = true
     try {
-        val filePath = importFileChooser()
+        val filePath = withContext(Dispatchers.IO) { importFileChooser() }
         if (filePath != null) {
             val res = withContext(Dispatchers.IO) { importCustomerFromExcel(filePath) }
             // Level is set before showSnackbar so the snackbar is styled as success.

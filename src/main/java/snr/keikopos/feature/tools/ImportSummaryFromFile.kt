@@ -19,7 +19,9 @@ suspend fun importSummaryFromFile(
 ) {
     isParsing.value = true
     try {
-        val filePath = importFileChooser()
+        // The modal chooser is opened off the UI dispatcher: its modal loop inside a UI coroutine
+        // task breaks the coroutine machinery (customer and supplier do the same).
+        val filePath = withContext(Dispatchers.IO) { importFileChooser() }
         if (filePath != null) {
             // Parsing runs on the IO dispatcher so the caller's coroutine stays free while the
             // workbook is read.

@@ -16,7 +16,7 @@ suspend fun importSupplierFromFile(
 ) {
     isParsing.value = true
     try {
-        val filePath = importFileChooser()
+        val filePath = withContext(Dispatchers.IO) { importFileChooser() }
         if (filePath != null) {
             val res = withContext(Dispatchers.IO) { importSupplierFromExcel(filePath) }
             toastLevel.value = ToastLevel.Success

@@ -1,6 +1,8 @@
 package snr.keikopos.feature.tools
 
 import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import snr.keikopos.global.ToastLevel
 
 suspend fun exportBarangTemplate(
@@ -10,7 +12,9 @@ suspend fun exportBarangTemplate(
     // A cancelled export throws UnsupportedOperationException; it is caught first and shown as
     // info, not failure.
     try {
-        val path = generateBarangTemplate()
+        // The modal chooser is opened off the UI dispatcher: its modal loop inside a UI coroutine
+        // task breaks the coroutine machinery (customer and supplier do the same).
+        val path = withContext(Dispatchers.IO) { generateBarangTemplate() }
         setToast(ToastLevel.Success)
         // This suspends until dismissed, so the caller stays busy while the message shows.
         snackbar.showSnackbar("Template disimpan ke: $path")

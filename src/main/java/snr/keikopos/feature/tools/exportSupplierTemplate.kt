@@ -1,6 +1,8 @@
 package snr.keikopos.feature.tools
 
 import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import snr.keikopos.global.ToastLevel
 
 suspend fun exportSupplierTemplate(
@@ -10,7 +12,7 @@ suspend fun exportSupplierTemplate(
     // A cancelled export throws UnsupportedOperationException; it is caught first and shown as
     // info, not failure.
     try {
-        val path = generateSupplierTemplate()
+        val path = withContext(Dispatchers.IO) { generateSupplierTemplate() }
         setToast(ToastLevel.Success)
         // This suspends until dismissed, so the caller stays busy while the message shows.
         snackbar.showSnackbar("Template disimpan ke: $path")
