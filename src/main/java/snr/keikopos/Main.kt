@@ -55,6 +55,9 @@ fun startApp(args: Array<String> = emptyArray()) {
     // Periksa dan unduh update di latar bila setelan update_url terisi (lihat UnduhUpdate.kt).
     mulaiUnduhanLatar()
 
+    // Jalur render Skia (berkas render-mode.txt, env) disetel sebelum Compose menggambar.
+    snr.sollero.RenderGuard.siapkanSebelumCompose(null)
+
     // The tenant hooks are installed before the UI starts, so they are in place before any tenant
     // switch can be requested.
     application {

@@ -16,4 +16,8 @@ interface EDCDao {
     /** Nama bank mesin EDC aktif, untuk pembayaran non-tunai. */
     @Query("SELECT DISTINCT bank FROM edc WHERE isDeleted = 0 AND bank IS NOT NULL AND bank <> '' ORDER BY bank")
     suspend fun selectBanks(): List<String>
+
+    /** Mesin EDC aktif (no rekening dan bank). */
+    @Query("SELECT * FROM edc WHERE isDeleted = 0")
+    suspend fun selectAktif(): List<EDCEntity>
 }

@@ -1,6 +1,7 @@
 package snr.keikopos.feature.operasional
 
 import snr.keikopos.db.KeikoDatabase
+import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.shared.operasional.AngkaUang
 import snr.keikopos.shared.operasional.BarangTerlaris
 import snr.keikopos.shared.operasional.BelanjaSupplier
@@ -15,6 +16,9 @@ import snr.keikopos.shared.operasional.Perhatian
 import snr.keikopos.shared.operasional.RentangPeriode
 import snr.keikopos.shared.operasional.RingkasanOperasional
 import snr.keikopos.shared.operasional.nettoNotaBeli
+
+/** Bagian tunai nota jual: total dikurangi non tunai dan sisa kredit. */
+internal val JualHeadEntity.tunai: Double get() = (total - nonTunai - sisa).coerceAtLeast(0.0)
 
 /**
  * Ringkasan operasional [rentang] dari tabel penjualan, pembelian, kas, biaya, stok dan gaji DB
@@ -49,7 +53,7 @@ suspend fun muatRingkasanOperasional(db: KeikoDatabase, rentang: RentangPeriode,
         labaKotor = labaKotor,
         biayaOperasional = totalBiaya,
         labaBersih = labaKotor - totalBiaya,
-        tunaiMasuk = jual.sumOf { (it.total - it.nonTunai - it.sisa).coerceAtLeast(0.0) } + kasMasuk.sumOf { it.jumlah },
+        tunaiMasuk = jual.sumOf { it.tunai } + kasMasuk.sumOf { it.jumlah },
         tunaiKeluar = beli.sumOf { it.tunai ?: 0.0 } + biaya.sumOf { it.tunai } + kasKeluar.sumOf { it.jumlah } +
             dp.filter { tunai(it.metode) }.sumOf { it.jumlah },
         kasMasukManual = kasMasuk.sumOf { it.jumlah },

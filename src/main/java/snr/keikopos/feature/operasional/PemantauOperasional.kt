@@ -20,24 +20,12 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import kotlin.time.Clock
 import kotlinx.coroutines.launch
-import kotlinx.datetime.TimeZone
-import kotlinx.datetime.todayIn
-import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.sections.exportRingkasanOperasional
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.CustomButton
 import snr.keikopos.shared.operasional.PresetPeriode
-import snr.keikopos.shared.operasional.RentangPeriode
-import snr.keikopos.shared.operasional.rentangPeriode
-
-/** Label tampil rentang, contoh "04/06/2026 – 08/06/2026"; satu hari = satu tanggal. */
-internal fun labelRentang(r: RentangPeriode): String {
-    fun tampil(iso: String) = if (iso.length < 10) iso else "${iso.substring(8, 10)}/${iso.substring(5, 7)}/${iso.substring(0, 4)}"
-    return if (r.dari == r.sampai) tampil(r.dari) else "${tampil(r.dari)} – ${tampil(r.sampai)}"
-}
 
 /**
  * Pemantau Operasional: uang, dagang, stok, tagihan dan orang untuk satu preset periode, daftar yang
@@ -45,28 +33,31 @@ internal fun labelRentang(r: RentangPeriode): String {
  */
 @Composable
 fun PemantauOperasional(awal: PresetPeriode = PresetPeriode.BULAN_INI) {
-    var st by remember { mutableStateOf(PemantauOperasionalUiState(preset = awal)) }
+    val vm = remember { PemantauOperasionalViewModel() }
+    val st = vm.state
+    var kunciSumber by remember { mutableStateOf<String?>(null) }
     val pesanEkspor = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
-    LaunchedEffect(st.preset) {
-        val hari = Clock.System.todayIn(TimeZone.currentSystemDefault())
-        val r = rentangPeriode(st.preset, hari, st.dari, st.sampai)
-        st = st.copy(memuat = true, dari = r.dari, sampai = r.sampai, labelPeriode = labelRentang(r))
-        st = runCatching { muatRingkasanOperasional(DatabaseHelper.database, r, hari.toString()) }
-            .fold({ st.copy(ringkasan = it, memuat = false, galat = null) }, { st.copy(memuat = false, galat = it.message) })
-    }
+    LaunchedEffect(awal) { vm.muatPreset(awal) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(CommonUiDimens.spacingMd),
         verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             PresetPeriode.entries.filter { it != PresetPeriode.BEBAS }.forEach { p ->
-                FilterChip(selected = p == st.preset, onClick = { st = st.copy(preset = p) }, label = { Text(p.label) })
+                FilterChip(selected = p == st.preset, onClick = { vm.ubahPreset(p) }, label = { Text(p.label) })
             }
         }
         st.galat?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         val r = st.ringkasan ?: return@Column Text(if (st.memuat) "Memuat…" else "")
         CustomButton("Ekspor XLSX", onClick = { scope.launch { exportRingkasanOperasional(r, st, pesanEkspor) } })
         if (pesanEkspor.value.isNotBlank()) Text(pesanEkspor.value, style = MaterialTheme.typography.bodySmall)
-        KotakUang(r.uang, st.labelPeriode)
+        KotakUang(r.uang, st.labelPeriode, onSumber = { kunciSumber = it.takeIf { k -> k != kunciSumber } })
+        kunciSumber?.let { k ->
+            CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
+                val baris = st.sumber[k].orEmpty()
+                if (baris.isEmpty()) Text("Tidak ada transaksi.")
+                baris.forEach { Text("${it.tanggal.orEmpty().take(10)} · ${it.noTrx} · ${it.lawan} · ${it.keterangan} · ${rupiah(it.nilai)}") }
+            }
+        }
         DaftarPerhatian(r.perhatian, onBukaLayar = {})
         CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
             Text("Dagang, stok, tagihan, orang", style = MaterialTheme.typography.titleSmall)

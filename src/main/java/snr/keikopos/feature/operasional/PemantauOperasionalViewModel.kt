@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import kotlin.math.abs
 import kotlin.time.Clock
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.todayIn
@@ -31,11 +32,13 @@ import snr.keikopos.db.entities.StockEntity
 import snr.keikopos.db.entities.UangMukaSupplierEntity
 import snr.keikopos.models.ReturBeliHeadModel
 import snr.keikopos.models.ReturJualHeadModel
+import snr.keikopos.models.toModel
 import snr.keikopos.shared.operasional.BarisKasir
 import snr.keikopos.shared.operasional.PresetPeriode
 import snr.keikopos.shared.operasional.RentangPeriode
 import snr.keikopos.shared.operasional.RingkasanOperasional
 import snr.keikopos.shared.operasional.nettoNotaBeli
+import snr.keikopos.shared.operasional.rentangPeriode
 
 /**
  * Pemantau Operasional. Memuat data semua sumber DB untuk satu rentang,
@@ -104,6 +107,50 @@ class PemantauOperasionalViewModel {
         // Each call starts a new coroutine, and the result is applied when muatDataTerkini
         // finishes.
         scope.launch { muatDataTerkini() }
+    }
+
+    /**
+     * Muat ringkasan rentang preset aktif (nama jalur kas/bank dari akun dan EDC) dan baris
+     * sumber tiap angkanya dari tabel DB tenant.
+     */
+    private suspend fun muatDataTerkini() {
+        val hari = Clock.System.todayIn(TimeZone.currentSystemDefault())
+        val rentang = rentangPeriode(state.preset, hari, state.dari, state.sampai)
+        state = state.copy(memuat = true, galat = null, dari = rentang.dari, sampai = rentang.sampai, labelPeriode = labelRentang(rentang))
+        state = runCatching {
+            val db = DatabaseHelper.database
+            val dari = rentang.dari
+            val sampai = rentang.sampai
+            val akhir = "$sampai 23:59:59"
+            fun dalam(tgl: String?) = tgl != null && tgl.take(10) >= dari && tgl.take(10) <= sampai
+            val ringkasan = muatRingkasanOperasional(db, rentang, hari.toString())
+            val namaBank = susunNamaBank()
+            val gajiDao = db.gajiDao()
+            val sumber = susunSumber(
+                jualHeads = db.jualDao().selectHeads(0, dari, sampai),
+                piutang = db.piutangDao().selectRiwayat(dari, sampai, ""),
+                hutang = db.hutangDao().selectRiwayat(dari, sampai, ""),
+                biaya = db.biayaOperasionalDao().selectRiwayat(dari, akhir, ""),
+                kasMasuk = db.kasMasukDao().selectRiwayat(dari, akhir, ""),
+                kasKeluar = db.kasKeluarDao().selectRiwayat(dari, akhir, ""),
+                beliHeads = db.beliDao().selectHeadsByPeriod(dari, akhir),
+                returJualHead = db.returJualDao().getAllHeads().first().filter { dalam(it.tanggal) }.map { it.toModel() },
+                returBeliHead = db.returBeliDao().getAllHeads().first().filter { dalam(it.tanggal) }.map { it.toModel() },
+                feeRekanan = db.productionPaymentDao().selectAllList().filter { dalam(it.tanggal) },
+                overhead = db.productionOverheadCostDao().selectAllList().filter { dalam(it.tanggal) },
+                dpSupplier = db.dashboardDao().uangMukaSupplier(dari, sampai),
+                expedisi = db.hutangExpedisiDao().selectPeriode(dari, akhir),
+                jualDetails = db.jualDao().selectDetailsPeriode(dari, sampai),
+                diskonOverride = db.diskonOverrideDao().selectPeriode(dari, sampai),
+                jualVoid = db.jualVoidDao().selectPeriode(dari, sampai).filter { it.type == "VOID" },
+                pesanan = db.jualOrderDao().selectHeads(1),
+                stockRows = db.stockDao().selectAllList(),
+                gaji = gajiDao.selectBayar().filter { it.isDeleted == 0 && dalam(it.tanggal) },
+                kasBon = gajiDao.selectKasBon().filter { it.isDeleted == 0 && dalam(it.tanggal) },
+            )
+            val jalur = ringkasan.uang.jalur.map { it.copy(nama = namaBank[it.kode] ?: it.nama) }
+            state.copy(ringkasan = ringkasan.copy(uang = ringkasan.uang.copy(jalur = jalur)), sumber = sumber, memuat = false)
+        }.getOrElse { state.copy(memuat = false, galat = it.message) }
     }
 
     /** Map kode akun / no rekening EDC -> nama bank, untuk label kartu kas & bank. */
@@ -213,7 +260,7 @@ class PemantauOperasionalViewModel {
             )
         }
         jualVoid.forEach { v ->
-            tambah("void", BarisSumber(v.tanggalJual, v.noTrx, v.voidType, "nota void", v.total))
+            tambah("void", BarisSumber(v.createdAt, v.noBukti, v.type, "nota void", v.qty * v.hargaJual))
         }
         // Pesanan yang belum terkirim.
         pesanan.forEach { p ->
@@ -243,7 +290,7 @@ class PemantauOperasionalViewModel {
             baris.forEach { s ->
                 tambah(
                     KunciSumber.stokBarang(kode),
-                    BarisSumber(s.lokasi ?: "-", s.lokasi ?: "-", namaPerKode[kode] ?: kode, "stok ${s.stok}", s.stok * s.hpp),
+                    BarisSumber(s.lokasi ?: "-", s.lokasi ?: "-", namaPerKode[kode] ?: kode, "stok ${s.stok}", s.stok * (s.hpp ?: 0.0)),
                 )
             }
         }
@@ -382,11 +429,11 @@ class PemantauOperasionalViewModel {
         }
         // When noTrx is null the record id stands in as the transaction number.
         dpSupplier.forEach { d ->
-            tambah("dp_supplier", BarisSumber(d.tanggal, d.noTrx ?: d.id, d.namaSupplier ?: d.supplier, "Uang muka", d.jumlah))
+            tambah("dp_supplier", BarisSumber(d.tanggal, d.noTrx ?: d.id, d.supplierNama ?: d.supplierKode, "Uang muka", d.jumlah))
             // Supplier down payments go to cash out only when the method is KAS or TUNAI, ignoring
             // case. Other methods appear only under "dp_supplier".
-            if (tunai(d.metodeBayar)) {
-                tambah("tunai_keluar", BarisSumber(d.tanggal, d.noTrx ?: d.id, d.namaSupplier ?: d.supplier, "DP tunai", d.jumlah))
+            if (tunai(d.metode)) {
+                tambah("tunai_keluar", BarisSumber(d.tanggal, d.noTrx ?: d.id, d.supplierNama ?: d.supplierKode, "DP tunai", d.jumlah))
             }
         }
         expedisi.forEach { e ->

@@ -49,6 +49,9 @@ import snr.keikopos.global.CustomToastSnackbar
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.hardware.DesktopPrinterManager
 import snr.keikopos.shared.repository.AksiLog
+import snr.sollero.global.render.JalurRender
+import snr.sollero.global.render.bacaJalurRender
+import snr.sollero.global.render.tulisJalurRender
 
 /** Pilihan tema: label tampilan → nilai tersimpan ([SessionManager.themeOption]). */
 private val PILIHAN_TEMA = listOf("Ikuti sistem" to "system", "Terang" to "light", "Gelap" to "dark")
@@ -156,6 +159,17 @@ class SettingScreen : Screen {
                             options = PILIHAN_GAYA.map { it.first },
                             onValueChange = { label -> gaya = PILIHAN_GAYA.first { it.first == label }.second },
                             contentDescription = "Gaya",
+                        )
+                        var jalur by remember { mutableStateOf(JalurRender.dariNilai(bacaJalurRender())) }
+                        CustomExposedDropdown(
+                            value = jalur.label,
+                            label = "Jalur Render",
+                            options = JalurRender.entries.map { it.label },
+                            onValueChange = { label ->
+                                val baru = JalurRender.entries.first { it.label == label }
+                                if (tulisJalurRender(baru.nilai)) jalur = baru
+                            },
+                            contentDescription = "Jalur render",
                         )
                     }
                     Kartu(
