@@ -45,12 +45,12 @@ data class NotaReturBeliData(
     val kasir: String?,
 )
 
-private fun lebarKolom(lebarMm: Int) = if (lebarMm >= 80) 48 else 32
+internal fun lebarKolom(lebarMm: Int) = if (lebarMm >= 80) 48 else 32
 
-private fun kiriKanan(cpl: Int, kiri: String, kanan: String) =
+internal fun kiriKanan(cpl: Int, kiri: String, kanan: String) =
     kiri.take(cpl - kanan.length - 1).padEnd(cpl - kanan.length) + kanan
 
-private fun kopToko(cpl: Int, judul: String): String = buildString {
+internal fun kopToko(cpl: Int, judul: String): String = buildString {
     val setelan = AppSettingService()
     val perusahaan = SessionManager.getInstance().currentPerusahaan
     fun tengah(t: String) = " ".repeat(((cpl - t.length) / 2).coerceAtLeast(0)) + t
@@ -64,7 +64,7 @@ private fun kopToko(cpl: Int, judul: String): String = buildString {
  * Kirim [teks] ke [printer] seperti struk penjualan: nama berupa path berkas ("/…" atau "file:…")
  * menulis ke berkas itu (folder: `<folder>/<nama>.txt`), nama lain ke printer sistem.
  */
-private fun kirimTeks(printer: String, nama: String, teks: String, printerManager: PrinterManager): File? {
+internal fun kirimTeks(printer: String, nama: String, teks: String, printerManager: PrinterManager): File? {
     if (printer.startsWith("/") || printer.startsWith("file:")) {
         val tujuan = File(printer.removePrefix("file:"))
         val berkas = if (tujuan.isDirectory) File(tujuan, "$nama.txt") else tujuan

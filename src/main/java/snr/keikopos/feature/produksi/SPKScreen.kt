@@ -46,6 +46,8 @@ import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.global.LocalHeaderSection
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatCurrency
+import snr.keikopos.hardware.DokumenTitip
+import snr.keikopos.hardware.NotaTitipPrinter
 import snr.keikopos.shared.laporan.SumberDataProduksi
 import snr.keikopos.shared.repository.ProductionOrderRepository
 import snr.keikopos.util.DateTimeUtils
@@ -104,6 +106,10 @@ fun SPKScreen(onPop: () -> Unit) {
     val editTglTahap = remember { mutableStateOf("") }
     val editFeeManual = remember { mutableStateOf(false) }
     val batalTerimaTahap = remember { mutableStateOf<ProductionResultEntity?>(null) }
+    val cetakItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val footerDokumen = remember { mutableStateOf("") }
+    val dokumenCetak = remember { mutableStateOf(DokumenTitip.NOTA_TITIP) }
+    val printerCetak = remember { mutableStateOf("") }
     val riwayatBayar = remember { mutableStateOf<List<ProductionPaymentEntity>>(emptyList()) }
     val editBayar = remember { mutableStateOf<ProductionPaymentEntity?>(null) }
     val sumberProduksi = remember { SumberDataProduksi() }
@@ -210,6 +216,7 @@ fun SPKScreen(onPop: () -> Unit) {
                                 }
                                 if (spk.tipeProduksi == "TITIP" && spk.status != "CANCELLED" && spk.rekananId != null) {
                                     CustomOutlinedButton("Bayar ${labels.rekanan}", SpkBayarAction(spk, bayarItem, showBayarDialog))
+                                    if (spk.noNota != null) CustomOutlinedButton("Cetak Nota Titip", SpkCetakAction(spk, cetakItem, showCetakDialog))
                                     CustomOutlinedButton("Jaminan", {
                                         scope.launch {
                                             saveJaminanSpk(
@@ -372,6 +379,30 @@ fun SPKScreen(onPop: () -> Unit) {
             },
             onDismiss = { showTutupDialog.value = false; tutupItem.value = null },
         )
+    }
+    // Setelah kirim titip, kirimRekanan membuka dialog cetak untuk SPK terkirim (cetakData).
+    (cetakItem.value ?: cetakData.value.takeIf { it.noSpk.isNotBlank() })?.takeIf { showCetakDialog.value }?.let { spk ->
+        val tutupCetak = { showCetakDialog.value = false; cetakItem.value = null; cetakData.value = ProductionOrderEntity("", "", "") }
+        CustomDialog(
+            title = "Cetak ${spk.noNota ?: spk.noSpk}",
+            message = "${dokumenCetak.value.judul} ke printer ${printerCetak.value.ifBlank { "setelan" }}",
+            confirmText = "CETAK",
+            onConfirm = {
+                scope.launch {
+                    runCetakSpk(spk, snackbar, NotaTitipPrinter(printerCetak.value), dokumenCetak.value, footerDokumen, toastLevel, showCetakDialog, cetakItem)
+                    if (!showCetakDialog.value) tutupCetak()
+                }
+            },
+            onDismiss = tutupCetak,
+        ) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                DokumenTitip.entries.forEach { d ->
+                    FilterChip(selected = dokumenCetak.value == d, onClick = { dokumenCetak.value = d }, label = { Text(d.judul) })
+                }
+            }
+            CustomInput(printerCetak.value, { printerCetak.value = it }, label = "Printer (kosong: Printer Struk)")
+            CustomInput(footerDokumen.value, { footerDokumen.value = it }, label = "Catatan kaki")
+        }
     }
     batalTerimaTahap.value?.let { tahap ->
         BatalTerimaDialog(

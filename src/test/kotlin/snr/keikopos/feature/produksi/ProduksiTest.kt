@@ -207,6 +207,13 @@ class ProduksiTest {
         onNodeWithText("Kirim ke Partner Produksi").performClick()
         onNodeWithText("KIRIM").performClick()
         tunggu("Roll dikirim ke rekanan")
+        // Nota titip dicetak dari dialog yang terbuka setelah kirim (printer = folder berkas).
+        val folder = kotlin.io.path.createTempDirectory("nota").toFile()
+        isi("Printer (kosong: Printer Struk)", folder.absolutePath)
+        onNodeWithText("CETAK").performClick()
+        tunggu("dikirim ke printer")
+        val nota = folder.listFiles()!!.single().readText()
+        assertTrue("Kain" in nota && "Benang" in nota && "NILAI SERAH" in nota, nota)
         // Bahan keluar saat diserahkan: 10 × (2 KAIN + 1 BENANG), nota titip senilai harga serah (HPP).
         assertEquals(80.0, stok("KAIN").stok)
         assertEquals(40.0, stok("BENANG").stok)
