@@ -74,6 +74,12 @@ class PenggajianTest {
         onAllNodesWithText("Karyawan").onFirst().performClick()
         tunggu("Daftar Gaji")
         tunggu("Semua karyawan")
+        // Karyawan dipilih dari kartunya di dialog pilihan: barisnya masuk daftar gaji layar.
+        onNodeWithText("Tambah karyawan").performClick()
+        tunggu("Pilih karyawan")
+        onNodeWithText("K01 • Ani").performClick()
+        tunggu("NIK: ")
+        if (onAllNodesWithText("Tutup").fetchSemanticsNodes().isNotEmpty()) onAllNodesWithText("Tutup").onFirst().performClick()
 
         // Daftar gaji periode ini untuk semua karyawan aktif.
         val gaji = GajiViewModel()
