@@ -20,6 +20,7 @@ import snr.keikopos.db.entities.GajiBayarEntity
 import snr.keikopos.db.entities.KaryawanEntity
 import snr.keikopos.db.entities.KasBonKaryawanEntity
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.penggajian.GajiScreen
 import snr.keikopos.feature.transaksi.penggajian.GajiViewModel
 import snr.keikopos.feature.transaksi.penggajian.KasBonViewModel
 import snr.keikopos.feature.transaksi.penggajian.PembayaranGajiViewModel
@@ -62,6 +63,18 @@ class PenggajianTest {
     }
 
     @Test
+    fun anEmployeeIsPickedFromItsCardIntoTheSalaryRun() = runComposeUiTest {
+        siapkan()
+        val vm = GajiViewModel()
+        setContent { GajiScreen(onBack = {}, viewModel = vm) }
+        tungguVm { vm.state.daftarKaryawan.size == 2 }
+        onNodeWithText("Tambah karyawan").performClick()
+        tunggu("Pilih karyawan")
+        onNodeWithText("K01 • Ani").performClick()
+        tungguVm { vm.state.baris.map { it.karyawanId } == listOf("K01") }
+    }
+
+    @Test
     fun aSalaryRunIsSavedFromTheKaryawanMenuAndPaidWithTheCashAdvanceCut() = runComposeUiTest {
         siapkan()
         setContent {
@@ -74,12 +87,6 @@ class PenggajianTest {
         onAllNodesWithText("Karyawan").onFirst().performClick()
         tunggu("Daftar Gaji")
         tunggu("Semua karyawan")
-        // Karyawan dipilih dari kartunya di dialog pilihan: barisnya masuk daftar gaji layar.
-        onNodeWithText("Tambah karyawan").performClick()
-        tunggu("Pilih karyawan")
-        onNodeWithText("K01 • Ani").performClick()
-        tunggu("NIK: ")
-        if (onAllNodesWithText("Tutup").fetchSemanticsNodes().isNotEmpty()) onAllNodesWithText("Tutup").onFirst().performClick()
 
         // Daftar gaji periode ini untuk semua karyawan aktif.
         val gaji = GajiViewModel()
