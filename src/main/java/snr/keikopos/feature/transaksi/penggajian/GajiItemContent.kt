@@ -14,7 +14,7 @@ class GajiItemContent(
     private val items: List<KaryawanEntity>,
     private val viewModel: GajiViewModel,
 )
-    : @Composable (LazyItemScope, Int) -> Unit {
+    : @Composable LazyItemScope.(Int) -> Unit {
     /**
      * Draws one employee card per index. The click action is remembered per view model and
      * employee, so the same instance is kept across recompositions.
