@@ -26,6 +26,12 @@ data class ReturJualHeadModel(
     val createdBy: String? = null,
     val rowVersion: Long = 0,
     val isDeleted: Boolean = false,
+    /** Bank kartu/transfer retur non-tunai dan rincian kartu; tidak disimpan. */
+    val bank: String? = null,
+    val totalRBNetto: Double? = null,
+    val totalRB: Double? = null,
+    val biaya: Double? = null,
+    val noKartu: String? = null,
 ) {
     val nominal: Double? get() = totalBayar
 }
@@ -49,6 +55,13 @@ data class ReturJualModel(
     val lokasi: String? = null,
     val varianId: String? = null,
     val unitId: String? = null,
+    /** Batch dan tanggal expired barang yang kembali, dan isian expired di keranjang; tidak disimpan. */
+    val noBatch: String? = null,
+    val tglExpired: String? = null,
+    val tempTglExpired: Boolean = false,
+    val showTglExpiredPicker: Boolean = false,
+    val expInput: String = "",
+    val expPrefix: String = "E",
 )
 
 fun ReturJualHeadEntity.toModel() = ReturJualHeadModel(

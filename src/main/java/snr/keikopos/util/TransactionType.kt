@@ -11,4 +11,5 @@ enum class TransactionType(val kode: String) {
     KAS_MASUK("KM"),
     BIAYA_OPERASIONAL("BO"),
     SPK("SPK"),
+    RETUR_PENJUALAN("RJ"),
 }

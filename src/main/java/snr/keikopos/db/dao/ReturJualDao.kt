@@ -29,9 +29,6 @@ interface ReturJualDao {
     )
     suspend fun qtySudahDiretur(noFaktur: String): List<QtySudahDiretur>
 
-    @Query("SELECT noTrx FROM ReturJualHead WHERE noTrx LIKE :prefix || '%' ORDER BY noTrx DESC LIMIT 1")
-    suspend fun noTrxTerakhir(prefix: String): String?
-
     /** Riwayat per periode: yang berlaku, atau yang terhapus saja bila [terhapus] = 1; [cari] pola LIKE. */
     @Query(
         """SELECT * FROM ReturJualHead WHERE tanggal >= :dari AND tanggal <= :sampai AND isDeleted = :terhapus

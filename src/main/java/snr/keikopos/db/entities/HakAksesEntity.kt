@@ -15,6 +15,14 @@ data class HakAksesEntity(
 )
 
 /** Benar bila [key] tercantum di daftar izin level ini. */
+fun snr.keikopos.models.HakAksesModel.hasPermission(key: String): Boolean =
+    HakAksesEntity(id, level, permissions).hasPermission(key)
+
+/** Benar bila level user ini punya izin [key]. */
+fun UserEntity.hasPermission(key: String): Boolean =
+    kotlinx.coroutines.runBlocking { snr.keikopos.db.DatabaseHelper.database.hakAksesDao().getByLevel(level) }?.hasPermission(key) == true
+
+/** Benar bila [key] tercantum di daftar izin level ini. */
 fun HakAksesEntity.hasPermission(key: String): Boolean =
     permissions.orEmpty().removePrefix("[").removeSuffix("]")
         .split(',')

@@ -4,6 +4,7 @@ import snr.keikopos.db.dao.QtySudahDiretur
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.JualDetailModel
+import snr.keikopos.models.JualHeadModel
 
 /** Nota asal yang dipilih untuk retur: nota jual (customer) atau nota beli (supplier) dengan [sisa] tagihannya. */
 data class FakturPilihan(
@@ -34,13 +35,20 @@ data class BarisNotaAsal(
 
 fun List<JualDetailModel>.toBarisNotaAsalJual(): List<BarisNotaAsal> = mapNotNull { d ->
     val kode = d.kodeBarang ?: return@mapNotNull null
-    BarisNotaAsal(kode, d.namaBarang, d.qty ?: 0.0, d.harga ?: 0.0, d.konversi ?: 1.0, d.satuan, d.varianId, d.unitId, d.lokasi)
+    // Harga bersih per satuan dasar: subtotal baris (sesudah diskon baris) dibagi qty.
+    val qty = d.qty ?: 0.0
+    val harga = if (qty > 0.0 && (d.subTotal ?: 0.0) > 0.0) d.subTotal!! / qty else d.harga ?: 0.0
+    BarisNotaAsal(kode, d.namaBarang, qty, harga, d.konversi ?: 1.0, d.satuan, d.varianId, d.unitId, d.lokasi)
 }
 
 fun List<BeliDetailModel>.toBarisNotaAsalBeli(): List<BarisNotaAsal> = mapNotNull { d ->
     val kode = d.kodeBarang ?: return@mapNotNull null
-    BarisNotaAsal(kode, d.namaBarang, d.qty ?: 0.0, d.hpp ?: 0.0, d.konversi ?: 1.0, d.satuan2 ?: d.satuan, d.varianId, null, d.lokasi)
+    // Harga bersih per satuan: HPP dikurangi diskon nominal per satuan baris itu.
+    BarisNotaAsal(kode, d.namaBarang, d.qty ?: 0.0, (d.hpp ?: 0.0) - (d.discount ?: 0.0), d.konversi ?: 1.0, d.satuan2 ?: d.satuan, d.varianId, null, d.lokasi)
 }
+
+/** Nota jual ini sebagai faktur asal retur, dengan sisa tagihan terkininya. */
+fun JualHeadModel.toFakturPilihan() = FakturPilihan(id, noTrx, tanggal, jTempo, namaCustomer ?: customer, total, sisaFaktur ?: sisa)
 
 /** Baris nota asal untuk [unit]: baris unit itu sendiri, atau baris barangnya. */
 fun List<BarisNotaAsal>.untukUnit(unit: BarangUnitEntity): BarisNotaAsal? =

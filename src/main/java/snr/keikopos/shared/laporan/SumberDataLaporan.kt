@@ -11,12 +11,17 @@ import snr.keikopos.db.entities.JualHeadEntity
 import snr.keikopos.db.entities.KasKeluarEntity
 import snr.keikopos.db.entities.KasMasukEntity
 import snr.keikopos.db.entities.PiutangEntity
+import snr.keikopos.models.JualDetailModel
+import snr.keikopos.models.toModel
 
 /** Sumber data laporan penjualan; rentang tanggal "yyyy-MM-dd" (jam diabaikan). */
 class SumberDataLaporan(private val db: KeikoDatabase = DatabaseHelper.database) {
     /** Nota jual yang berlaku bertanggal di [dari, sampai]. */
     suspend fun jualHeads(dari: String, sampai: String): List<JualHeadEntity> =
         db.jualDao().selectHeads(0, dari.take(10), sampai.take(10))
+
+    /** Baris nota jual [noTrx]. */
+    suspend fun jualDetails(noTrx: List<String>): List<JualDetailModel> = noTrx.flatMap { db.jualDao().selectDetails(it) }.map { it.toModel() }
 
     /** Baris nota jual yang berlaku bertanggal di [dari, sampai]. */
     suspend fun jualDetailsPeriode(dari: String, sampai: String): List<JualDetailEntity> =

@@ -14,7 +14,16 @@ object MetodeBayarNota {
         if (m.isEmpty()) return null
         return if (m in PEMBAYARAN_KARTU && nonTunai <= 0.0) null else m
     }
+
+    /** [total] dibayar tunai bila [metode] kosong atau "tunai", selain itu non-tunai (kartu, transfer, BG). */
+    fun pisahBayar(metode: String?, total: Double): BagiBayar {
+        val m = metode?.trim()?.lowercase().orEmpty()
+        return if (m.isEmpty() || m == "tunai") BagiBayar(total, 0.0) else BagiBayar(0.0, total)
+    }
 }
+
+/** Bagian tunai dan non-tunai sebuah pembayaran. */
+data class BagiBayar(val tunai: Double, val nonTunai: Double)
 
 /** Nota masih berhutang bila sisanya lebih dari setengah sen. */
 fun notaMasihBerhutang(sisa: Double?): Boolean = (sisa ?: 0.0) > 0.005

@@ -186,6 +186,9 @@ class BarangRepository(private val db: KeikoDatabase) {
     suspend fun getMultiPriceByBarang(kode: String): List<BarangMultiPriceModel> =
         db.barangMultiPriceDao().selectByBarang(kode).map { it.toModel() }
 
+    suspend fun getMultiPriceByBarcode(barcode: String): List<BarangMultiPriceModel> =
+        db.barangMultiPriceDao().selectByBarcode(barcode).map { it.toModel() }
+
     suspend fun getSupplierList(): List<SupplierModel> = db.supplierDao().selectAllList().map { it.toModel() }
 
     // ── Jenis ───────────────────────────────────────────────────────────────

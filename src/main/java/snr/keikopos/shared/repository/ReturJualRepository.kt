@@ -2,10 +2,8 @@ package snr.keikopos.shared.repository
 
 import androidx.room.immediateTransaction
 import androidx.room.useWriterConnection
-import java.time.LocalDate
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import java.time.format.DateTimeFormatter
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.dao.QtySudahDiretur
 import snr.keikopos.db.dao.geserStok
@@ -15,6 +13,7 @@ import snr.keikopos.models.ReturJualHeadModel
 import snr.keikopos.models.ReturJualModel
 import snr.keikopos.models.toEntity
 import snr.keikopos.models.toModel
+import snr.keikopos.services.BackgroundSyncManager
 
 /**
  * Retur penjualan di DB tenant. Menyimpan retur mengembalikan stok tiap baris ke lokasinya; retur
@@ -27,12 +26,9 @@ class ReturJualRepository(private val db: KeikoDatabase) {
     /** Kepala retur yang tidak terhapus (dibaca proses jurnal). */
     val returJualFlow: Flow<List<ReturJualHeadModel>> get() = dao.getAllHeads().map { l -> l.map { it.toModel() } }
 
-    /** Nomor retur berikutnya hari ini: RJ-yyMMdd-0001, … */
-    suspend fun nextNoTrx(): String {
-        val prefix = "RJ-" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")) + "-"
-        val akhir = dao.noTrxTerakhir(prefix)?.removePrefix(prefix)?.toIntOrNull() ?: 0
-        return prefix + (akhir + 1).toString().padStart(4, '0')
-    }
+    /** Qty yang sudah diretur dari nota asal [noFaktur] oleh retur yang berlaku (yang terhapus tidak dihitung). */
+    /** Kirim segera retur yang belum tersinkron (mode LAN/awan). */
+    suspend fun uploadUnsynced() = BackgroundSyncManager.triggerImmediateSyncAndWait()
 
     /** Qty yang sudah diretur dari nota asal [noFaktur] oleh retur yang berlaku (yang terhapus tidak dihitung). */
     suspend fun qtySudahDiretur(noFaktur: String): List<QtySudahDiretur> = dao.qtySudahDiretur(noFaktur)

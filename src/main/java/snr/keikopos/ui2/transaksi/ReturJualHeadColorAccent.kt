@@ -14,5 +14,5 @@ class ReturJualHeadColorAccent(
      */
     @Composable
     operator fun invoke(it: ReturJualHeadModel): Color =
-        if (it.isDeleted()) colors.semanticDanger else colors.accentPrimary
+        if (it.isDeleted) colors.semanticDanger else colors.accentPrimary
 }

@@ -12,5 +12,5 @@ class ReturJualHeadColorSuccess(
      * A deleted return head always gets the danger color; any other head gets the success color.
      */
     @Composable
-    operator fun invoke(it: ReturJualHeadModel): Color = if (it.isDeleted()) colors.semanticDanger else colors.semanticSuccess
+    operator fun invoke(it: ReturJualHeadModel): Color = if (it.isDeleted) colors.semanticDanger else colors.semanticSuccess
 }

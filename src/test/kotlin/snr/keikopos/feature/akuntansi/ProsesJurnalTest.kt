@@ -34,8 +34,7 @@ import snr.keikopos.feature.transaksi.pembelian.onTipeBiayaPerolehanChange
 import snr.keikopos.feature.transaksi.pembelian.saveTransaction
 import snr.keikopos.feature.transaksi.returbeli.muatNotaBeliAsal
 import snr.keikopos.feature.transaksi.returbeli.simpanReturBeli
-import snr.keikopos.feature.transaksi.returjual.muatNotaJualAsal
-import snr.keikopos.feature.transaksi.returjual.simpanReturJual
+import snr.keikopos.feature.transaksi.returJual
 import snr.keikopos.global.AppState
 import snr.keikopos.isiKasir
 import snr.keikopos.models.BarangModel
@@ -225,8 +224,7 @@ class ProsesJurnalTest {
                 BeliHeadModel(noTrx = "BL-4", supplier = "SUP1", namaSupplier = "Pemasok Satu", tanggal = "$hari 11:00:00", lokasi = "TK", grandTotal = 5000.0, tunai = 5000.0),
                 listOf(BeliDetailModel(kodeBarang = "GULA", namaBarang = "Gula Pasir", qty = 10.0, hpp = 500.0, subTotal = 5000.0, netto = 5000.0, satuan = "KG", lokasi = "TK")),
             )
-            val (jual, barisJual) = muatNotaJualAsal(switcher, "PJ-4")!!
-            assertEquals(1500.0, simpanReturJual(switcher, jual, barisJual, listOf(1.0), "tunai", "TK", "KASIR").head!!.tunai)
+            assertEquals(1500.0, returJual("PJ-4", "tunai", "KOPI" to 1.0).second!!.tunai)
             val (beli, barisBeli) = muatNotaBeliAsal(switcher, "BL-4")!!
             assertEquals(1000.0, simpanReturBeli(switcher, beli, barisBeli, listOf(2.0), "tunai", "TK", "KASIR").head!!.tunai)
         }

@@ -15,9 +15,13 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.feature.transaksi.returbeli.ReturBeliScreen
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import snr.keikopos.feature.shared.toFakturPilihan
 import snr.keikopos.feature.transaksi.returjual.ReturJualScreen
-import snr.keikopos.feature.transaksi.returjual.muatNotaJualAsal
-import snr.keikopos.feature.transaksi.returjual.simpanReturJual
+import snr.keikopos.feature.transaksi.returjual.ReturJualViewModel
+import snr.keikopos.models.ReturJualHeadModel
+import snr.keikopos.models.toModel
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.models.JualDetailModel
@@ -30,16 +34,45 @@ import snr.keikopos.isiKasir
 import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.tenantBaru
 
+/** Tunggu sampai [kondisi] benar: view model retur bekerja di latar. */
+internal fun tungguVm(kondisi: () -> Boolean) {
+    val batas = System.currentTimeMillis() + 30_000
+    while (!kondisi()) { check(System.currentTimeMillis() < batas) { "Waktu tunggu habis" }; Thread.sleep(20) }
+}
+
+/**
+ * Retur jual lewat [ReturJualViewModel] seperti layarnya: nota [noNota] dipilih, tiap barang discan
+ * dengan qty-nya lalu ditambah, dibayar [metode], disimpan. Hasil: pesan layar dan retur yang tersimpan.
+ */
+internal fun returJual(noNota: String, metode: String, vararg qty: Pair<String, Double>): Pair<String?, ReturJualHeadModel?> {
+    val switcher = RepositoryHelper.switcher
+    val vm = ReturJualViewModel(switcher, SessionManager.getInstance())
+    tungguVm { vm.state.returHead.noTrx.isNotBlank() && vm.state.listLokasi.isNotEmpty() }
+    vm.onLokasiChange("TK")
+    vm.onFakturPotongSelected(runBlocking { switcher.jualRepository.getHead(noNota) }!!.toFakturPilihan())
+    tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
+    vm.onMetodeBayarChange(metode)
+    for ((kode, q) in qty) {
+        vm.checkBarang(kode)
+        tungguVm { vm.state.selectedBarang?.kode == kode }
+        vm.onQtyChange(q)
+        vm.addItem()
+    }
+    vm.saveTransaction()
+    tungguVm { !vm.state.isLoading && vm.state.toastMessage != null }
+    return vm.state.toastMessage to runBlocking { DatabaseHelper.database.returJualDao().selectHeadByNoTrx(vm.state.returHead.noTrx) }?.toModel()
+}
+
 @OptIn(ExperimentalTestApi::class)
 class ReturTest {
     private val switcher get() = RepositoryHelper.switcher
 
     /** Nota jual PJ-1 ke customer C1: 2 KOPI @1500 dari TK, belum dibayar (sisa 3000). */
-    private fun jualKopi(unitId: String? = null) = runBlocking {
+    private fun jualKopi(subTotal: Double = 3000.0) = runBlocking {
         switcher.jualRepository.saveJual(
-            JualHeadModel("PJ-1", "PJ-1", "2026-12-01 10:00:00", customer = "C1", namaCustomer = "Budi", lokasi = "TK", total = 3000.0, sisa = 3000.0),
-            listOf(JualDetailModel(id = "", idTrx = "PJ-1", kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", qty = if (unitId == null) 2.0 else 1.0, harga = 1500.0,
-                satuan = "PCS", konversi = 1.0, lokasi = "TK", subTotal = 3000.0, unitId = unitId)),
+            JualHeadModel("PJ-1", "PJ-1", "2026-12-01 10:00:00", customer = "C1", namaCustomer = "Budi", lokasi = "TK", total = subTotal, sisa = subTotal),
+            listOf(JualDetailModel(id = "", idTrx = "PJ-1", kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", qty = 2.0, harga = 1500.0,
+                satuan = "PCS", konversi = 1.0, lokasi = "TK", subTotal = subTotal)),
         )
     }
 
@@ -59,17 +92,23 @@ class ReturTest {
         setContent { Navigator(MainScreen()) }
         tunggu("Retur barang customer.")
         onNodeWithText("Retur barang customer.").performClick()
-        tunggu("No. Nota Jual")
-        isi("No. Nota Jual", "PJ-1")
+        tunggu("Kode Customer")
+        isi("Kode Customer", "C1")
         onNodeWithText("Cari Faktur").performClick()
-        tunggu("Nota PJ-1 dimuat")
-        tunggu("Budi")
-        isi("Qty retur", "1")
+        tunggu("Sisa Rp 3.000")
+        onAllNodesWithText("PJ-1", substring = true).onFirst().performClick()
+        onNodeWithText("Lokasi:", substring = true).performClick()
+        onNodeWithText("TK - Toko").performClick()
+        tunggu("Kopi Bubuk: 2")
+        onNodeWithText("Kopi Bubuk: 2", substring = true).performClick()
+        tunggu("Tambah")
+        onNodeWithText("Tambah").performClick()
+        tunggu("Total Retur Rp 1.500")
         onNodeWithText("Simpan").performClick()
         tunggu("berhasil disimpan")
         assertEquals(mapOf("TK" to 9.0), stokDi("KOPI"))
         val nota = folder.listFiles()!!.single().readText()
-        assertTrue("RETUR PENJUALAN" in nota && "Kopi Bubuk" in nota && "Budi" in nota, nota)
+        assertTrue("RETUR PENJUALAN" in nota && "Kopi Bubuk" in nota && "PJ-1" in nota, nota)
     }
 
     @Test
@@ -100,15 +139,14 @@ class ReturTest {
     }
 
     @Test
-    fun returningMoreOfAUnitThanTheInvoiceSoldIsRefusedAndNothingIsSaved() = runBlocking {
+    fun returningMoreThanTheInvoiceSoldIsRefusedAndNothingIsSaved() = runBlocking {
         tenantBaru()
         isiStokAwal()
-        jualKopi(unitId = "U-1")
-        val (faktur, baris) = assertNotNull(muatNotaJualAsal(switcher, "PJ-1"))
-        val hasil = simpanReturJual(switcher, faktur, baris, listOf(2.0), "tunai", "TK", "KASIR")
-        assertNull(hasil.head)
-        assertTrue(hasil.pesan!!.startsWith("Qty retur melebihi qty pada nota asal: Kopi Bubuk (di nota 1)"), hasil.pesan)
-        assertEquals(mapOf("TK" to 9.0), stokDi("KOPI"))
+        jualKopi()
+        val (pesan, head) = returJual("PJ-1", "tunai", "KOPI" to 3.0)
+        assertNull(head)
+        assertTrue(pesan!!.startsWith("Qty retur melebihi qty pada nota asal: Kopi Bubuk (di nota 2)"), pesan)
+        assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
         assertEquals(0, switcher.returJualRepository.getPagedHistory("", 1, 10, "2000-01-01", "9999-12-31", false).total)
     }
 
@@ -117,11 +155,10 @@ class ReturTest {
         tenantBaru()
         isiStokAwal()
         jualKopi()
-        val (faktur, baris) = assertNotNull(muatNotaJualAsal(switcher, "PJ-1"))
-        assertNotNull(simpanReturJual(switcher, faktur, baris, listOf(1.0), "tunai", "TK", "KASIR").head)
-        val hasil = simpanReturJual(switcher, faktur, baris, listOf(2.0), "tunai", "TK", "KASIR")
-        assertNull(hasil.head)
-        assertTrue(hasil.pesan!!.startsWith("Qty retur melebihi qty pada nota asal: Kopi Bubuk (di nota 1)"), hasil.pesan)
+        assertNotNull(returJual("PJ-1", "tunai", "KOPI" to 1.0).second)
+        val (pesan, head) = returJual("PJ-1", "tunai", "KOPI" to 2.0)
+        assertNull(head)
+        assertTrue(pesan!!.startsWith("Qty retur melebihi qty pada nota asal: Kopi Bubuk (di nota 1)"), pesan)
         assertEquals(mapOf("TK" to 9.0), stokDi("KOPI"))
     }
 
@@ -130,23 +167,32 @@ class ReturTest {
         tenantBaru()
         isiStokAwal()
         jualKopi()
-        val (faktur, baris) = assertNotNull(muatNotaJualAsal(switcher, "PJ-1"))
         val sisa = { runBlocking { DatabaseHelper.database.jualDao().selectHeadByNoTrx("PJ-1") }!!.sisa }
-        val tunai = simpanReturJual(switcher, faktur, baris, listOf(1.0), "tunai", "TK", "KASIR").head!!
+        val tunai = returJual("PJ-1", "tunai", "KOPI" to 1.0).second!!
         assertEquals(1500.0, tunai.tunai!!, 1e-9)
         assertEquals(3000.0, sisa(), 1e-9)
-        val potong = simpanReturJual(switcher, faktur, baris, listOf(1.0), "potong_nota", "TK", "KASIR").head!!
+        val potong = returJual("PJ-1", "potong_nota", "KOPI" to 1.0).second!!
         assertEquals(0.0, potong.tunai!!, 1e-9)
         assertEquals(1500.0, sisa(), 1e-9)
     }
 
     @Test
-    fun aDeletedReturnIsListedWithTheDeletedAndRestoringItAppliesItAgain() = runComposeUiTest {
+    fun aLineSoldWithALineDiscountIsReturnedAtItsNetPrice() = runBlocking {
         tenantBaru()
         isiStokAwal()
+        jualKopi(subTotal = 2700.0)
+        assertEquals(1350.0, returJual("PJ-1", "tunai", "KOPI" to 1.0).second!!.tunai!!, 1e-9)
+    }
+
+    @Test
+    fun aDeletedReturnIsListedWithTheDeletedAndRestoringItAppliesItAgain() = runComposeUiTest {
+        tenantBaru()
+        isiKasir("kasir1" to "rahasia")
+        SessionManager.getInstance().simpanLoginKasir(UserEntity("KASIR1", "KASIR1", "kasir1", "rahasia", "Admin"), "rahasia", ingat = false)
+        runBlocking { SessionManager.getInstance().refreshLocalData() }
+        isiStokAwal()
         jualKopi()
-        val (faktur, baris) = runBlocking { muatNotaJualAsal(switcher, "PJ-1") }!!
-        val noTrx = runBlocking { simpanReturJual(switcher, faktur, baris, listOf(1.0), "potong_nota", "TK", "KASIR") }.head!!.noTrx
+        val noTrx = returJual("PJ-1", "potong_nota", "KOPI" to 1.0).second!!.noTrx
         val repo = switcher.returJualRepository
         val mutasi = { runBlocking { DatabaseHelper.database.mutasiStokDao().totalMutasi("KOPI", "TK") } }
         assertEquals(-1.0, mutasi(), 1e-9)

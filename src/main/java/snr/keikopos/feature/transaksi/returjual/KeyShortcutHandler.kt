@@ -6,7 +6,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.key
 
-private class KeyShortcutHandler(
+internal class KeyShortcutHandler(
     private val viewModel: ReturJualViewModel,
 ) : (KeyEvent) -> Boolean {
     /**

@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.returjual
 /**
  * Forwards each code text change to the view model unchanged.
  */
-private class KodeInputChangeHandler(
+internal class KodeInputChangeHandler(
     private val viewModel: ReturJualViewModel,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

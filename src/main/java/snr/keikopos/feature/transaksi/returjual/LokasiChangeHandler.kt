@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.returjual
 /**
  * Forwards a selected location id to the view model unchanged.
  */
-private class LokasiChangeHandler(
+internal class LokasiChangeHandler(
     private val viewModel: ReturJualViewModel,
 ) : (String) -> Unit {
     override fun invoke(id: String) {

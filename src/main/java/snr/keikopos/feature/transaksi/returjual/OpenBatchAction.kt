@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.returjual
 /**
  * Fixed-index callback that passes its captured row index to onBatch.
  */
-private class OpenBatchAction(
+internal class OpenBatchAction(
     private val onBatch: (Int) -> Unit,
     private val index: Int,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.returjual
 /**
  * Forwards the entered quantity to the view model unchanged.
  */
-private class QtyChangeHandler(
+internal class QtyChangeHandler(
     private val viewModel: ReturJualViewModel,
 ) : (Double) -> Unit {
     override fun invoke(qty: Double) {

@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.returjual
 /**
  * Fixed-index callback: removes the cart row at the index captured at creation.
  */
-private class RemoveCartItemAction(
+internal class RemoveCartItemAction(
     private val viewModel: ReturJualViewModel,
     private val index: Int,
 ) : () -> Unit {

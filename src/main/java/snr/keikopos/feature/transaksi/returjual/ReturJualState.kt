@@ -102,7 +102,39 @@ data class ReturJualState(
     val selectedUnitLabel: String = "",
 
     // EDIT UNIT
-    val editUnitId: String? = null
+    val editUnitId: String? = null,
+
+    // Riwayat
+    val isLoadingHistory: Boolean = false,
+    val totalRetur: Double = 0.0,
+
+    // Transaksi baru (dikosongkan ReturJualViewModel.newTransaction)
+    val rtno_r: String = "",
+    val cashAmount: Double = 0.0,
+    val selectedItem: ReturJualModel? = null,
+    val showPrint: Boolean = false,
+    val printLines: List<ReturJualModel> = emptyList(),
+    val printHead: ReturJualHeadModel? = null,
+    val printPayments: List<String> = emptyList(),
+    val invoiceSearchQuery: String = "",
+    val productSearchResults: List<v_BarangModel> = emptyList(),
+    val productSearchQuery: String = "",
+
+    // Pembayaran: akun kas retur tunai, metode non-tunai
+    val kdKas: String? = null,
+    val isNonTunai: Boolean = false,
+
+    // Tanggal expired baris keranjang
+    val cartActiveItemIndex: Int = -1,
+    val showTglExpiredPicker: Boolean = false,
+
+    // Cari barang untuk batch
+    val batchSearchQuery: String = "",
+    val isBatchSearching: Boolean = false,
+    val isBatchDropdownActive: Boolean = false,
+    val batchSearchResults: List<v_BarangModel> = emptyList(),
+    val batchAppliedSearchTerm: String = "",
+    val isBatchLoading: Boolean = false,
 ) {
     // None lets focus be cleared explicitly, which is different from a null target.
     enum class FocusTarget { None, Barcode, Qty, Harga, Satuan }

@@ -19,7 +19,7 @@ class ReturJualStatusPills(private val item: ReturJualHeadModel) {
             ErpStatusPill(
                 text = "Metode: ${item.metodeBayar}",
                 tone = ErpPillTone.NEUTRAL,
-                semanticTag = "Metode pembayaran retur jual"
+                contentDescription = "Metode pembayaran retur jual"
             )
         }
         // A null amount is treated as 0.0, and zero or negative amounts are hidden, so a refund
@@ -28,7 +28,7 @@ class ReturJualStatusPills(private val item: ReturJualHeadModel) {
             ErpStatusPill(
                 text = "Tunai: ${item.tunai.formatCurrency()}",
                 tone = ErpPillTone.SUCCESS,
-                semanticTag = "Nilai retur jual yang dibayar tunai"
+                contentDescription = "Nilai retur jual yang dibayar tunai"
             )
         }
         // The bank suffix is added only when bank is non-blank, giving e.g. "Non-Tunai: X (BCA)"
@@ -39,23 +39,23 @@ class ReturJualStatusPills(private val item: ReturJualHeadModel) {
                 text = "Non-Tunai: ${item.nonTunai.formatCurrency()}" + 
                        if (!bank.isNullOrBlank()) " ($bank)" else "",
                 tone = ErpPillTone.INFO,
-                semanticTag = "Nilai retur jual yang dibayar non-tunai (kartu/transfer/QRIS)"
+                contentDescription = "Nilai retur jual yang dibayar non-tunai (kartu/transfer/QRIS)"
             )
         }
         // Tax is shown only when strictly positive; null counts as zero.
-        if ((item.ppnAmount ?: 0.0) > 0.0) {
+        if ((item.ppnRpt ?: 0.0) > 0.0) {
             ErpStatusPill(
-                text = "PPN: ${item.ppnAmount.formatCurrency()}",
+                text = "PPN: ${item.ppnRpt.formatCurrency()}",
                 tone = ErpPillTone.WARNING,
-                semanticTag = "PPN retur jual"
+                contentDescription = "PPN retur jual"
             )
         }
         // Shows the recording user id as the cashier; blank ids are skipped.
-        if (!item.userId.isNullOrBlank()) {
+        if (!item.createdBy.isNullOrBlank()) {
             ErpStatusPill(
-                text = "Kasir: ${item.userId}",
+                text = "Kasir: ${item.createdBy}",
                 tone = ErpPillTone.NEUTRAL,
-                semanticTag = "Pengguna yang mencatat retur jual"
+                contentDescription = "Pengguna yang mencatat retur jual"
             )
         }
         // Giro number pill appears only when a non-blank noBG is present.
@@ -63,7 +63,7 @@ class ReturJualStatusPills(private val item: ReturJualHeadModel) {
             ErpStatusPill(
                 text = "BG: ${item.noBG}",
                 tone = ErpPillTone.NEUTRAL,
-                semanticTag = "Nomor bilyet giro pembayaran"
+                contentDescription = "Nomor bilyet giro pembayaran"
             )
         }
     }

@@ -50,6 +50,8 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import snr.keikopos.db.entities.BatchStockEntity
+import snr.keikopos.feature.shared.kurangiSudahDiretur
 
 /**
  * Holds the sales-return cart and payment split, and rebuilds state as a new copy on every change.
@@ -60,14 +62,15 @@ class ReturJualViewModel(
 ) {
     /**
      * SupervisorJob keeps one failed launch from cancelling the other coroutines in this scope.
-     * Work runs on the Default dispatcher, not the main thread.
+     * Work runs on the Default dispatcher, not the main thread, one coroutine step at a time so that
+     * two loads copying [state] at once cannot drop each other's changes.
      */
-    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
 
     /**
      * The location is read from the session once, when the view model is created.
      */
-    var state by mutableStateOf(ReturJualState(lokasiId = sessionManager.lokasi))
+    var state by mutableStateOf(ReturJualState(selectedLokasi = sessionManager.lokasi))
         internal set
 
     // ── Available Banks ──────────────────
@@ -120,10 +123,10 @@ class ReturJualViewModel(
         } catch (e: Exception) {
             println("Error loading PPN rate: ${e.message}")
             AppErrorLog.lapor(
-                sumberModule  = "UI",
+                layer         = "UI",
                 fungsi        = "loadPpnRate",
                 pesan         = "Error loading PPN rate: ${e.message}",
-                exceptionType = e::class.simpleName
+                kategori      = e::class.simpleName
             )
         }
     }
@@ -173,8 +176,8 @@ class ReturJualViewModel(
 
     private suspend fun loadCustomers() {
         try {
-            val customers = customerRepository.getCustomerFlow().first()
-            state = state.copy(customers = customers)
+            val customers = customerRepository.getCustomerList()
+            state = state.copy(listCustomer = customers)
         } catch (e: Exception) {
             println("Error load customers: ${e.message}")
             snr.keikopos.shared.repository.AppErrorLog.lapor("UI", "loadCustomers", "Error load customers: ${e.message}", e::class.simpleName)
@@ -201,7 +204,7 @@ class ReturJualViewModel(
                 else -> defaultLokasi.takeIf { it.isNotBlank() } ?: "TK"
             }
             state = state.copy(
-                lokasiList = lokasiList,
+                listLokasi = lokasiList,
                 selectedLokasi = finalLokasi
             )
         } catch (e: Exception) {
@@ -231,28 +234,28 @@ class ReturJualViewModel(
             // number, customer "000" and position "RESERVED".
             state = state.copy(
                 rtno_r = "",
-                qty = 1.0,
+                inputQty = 1.0,
                 cashAmount = 0.0,
                 selectedItem = null,
-                lines = emptyList(),
-                currentHead = ReturJualHeadModel(
+                cartItems = emptyList(),
+                returHead = ReturJualHeadModel(
                     id = UUID.randomUUID().toString(),
-                    rtno = rtno,
-                    custno = "000",
-                    position = "RESERVED",
+                    noTrx = rtno,
+                    customer = "000",
+                    namaCustomer = "RESERVED",
                     createdBy = sessionManager.userId
                 ),
                 showPrint = false,
                 printLines = emptyList(),
                 printHead = null,
                 printPayments = emptyList(),
-                showInvoiceSearch = false,
-                invoiceSearchResults = emptyList(),
-                selectedInvoice = null,
+                showPilihFaktur = false,
+                listFakturBelumLunas = emptyList(),
+                fakturPotong = null,
                 invoiceSearchQuery = "",
-                showProductSearch = false,
+                showFindBarangModal = false,
                 productSearchResults = emptyList(),
-                selectedProduct = null,
+                selectedBarang = null,
                 productSearchQuery = ""
             )
             // Focus moves to the barcode field only after the new head is in state.
@@ -349,7 +352,7 @@ class ReturJualViewModel(
                 // of adding anything.
                 if (found == null) {
                     state = state.copy(
-                        errorMessage = "Barang tidak ditemukan",
+                        toastMessage = "Barang tidak ditemukan",
                         toastLevel = ToastLevel.Warning
                     )
                     openFindBarang()
@@ -361,7 +364,7 @@ class ReturJualViewModel(
 
                 // === PRIORITAS 1: unitMatched langsung ===
                 if (unitMatched != null) {
-                    val dariNota: BarisNotaAsal? = untukUnit(state.barisNotaAsal, unitMatched)
+                    val dariNota: BarisNotaAsal? = state.barisNotaAsal.untukUnit(unitMatched)
                     // The note's konversi is used only when positive; otherwise 1.0, so the
                     // divisions below never divide by zero or a negative. Example: note qty 12,
                     // konversi 6 gives qty 2 and harga per unit = note harga × 6.
@@ -370,7 +373,7 @@ class ReturJualViewModel(
                     val hargaSatuan: Double = if (dariNota != null && dariNota.harga > 0)
                         dariNota.harga * konvNota
                     else
-                        unitMatched.harga ?: found.harga ?: 0.0
+                        unitMatched.hargaJual.takeIf { it > 0.0 } ?: found.harga ?: 0.0
                     val namaUnit = unitMatched.nama ?: unitMatched.barcode ?: ""
                     val qtyUnit: Double = if (dariNota != null && dariNota.qty > 0)
                         dariNota.qty / konvNota else 1.0
@@ -387,17 +390,17 @@ class ReturJualViewModel(
                             state.selectedVarianLabel
 
                     state = state.copy(
-                        kodeBarang = found.kode,
-                        qty = qtyUnit,
-                        harga = hargaSatuan,
-                        barang = found,
-                        multiPriceModels = multiModels,
+                        inputKodeBrg = found.kode,
+                        inputQty = qtyUnit,
+                        inputHarga = hargaSatuan,
+                        selectedBarang = found,
+                        listMultiPrice = multiModels,
                         konversi = konvNota,
-                        satuan = satuanUnit,
-                        varianId = varianIdUnit,
-                        varianLabel = varianLabelUnit,
-                        id = unitMatched.id,
-                        nama = namaUnit
+                        satuan2 = satuanUnit,
+                        selectedVarianId = varianIdUnit,
+                        selectedVarianLabel = varianLabelUnit ?: "",
+                        selectedUnitId = unitMatched.id,
+                        selectedUnitLabel = namaUnit
                     )
                     addItem()
                     return@launch
@@ -411,17 +414,17 @@ class ReturJualViewModel(
                 // === PRIORITAS 2: Ada unit terjual -> tampilkan unit picker ===
                 if (allUnits.isNotEmpty()) {
                     state = state.copy(
-                        kodeBarang = found.kode,
-                        qty = 1.0,
-                        harga = found.harga ?: 0.0,
-                        barang = found,
-                        multiPriceModels = multiModels,
+                        inputKodeBrg = found.kode,
+                        inputQty = 1.0,
+                        inputHarga = found.harga ?: 0.0,
+                        selectedBarang = found,
+                        listMultiPrice = multiModels,
                         konversi = 1.0,
-                        satuan = found.satuan ?: "",
-                        showUnitPicker = true,
-                        unitList = allUnits,
-                        id = null,
-                        nama = ""
+                        satuan2 = found.satuan ?: "",
+                        showUnitSelector = true,
+                        unitOptions = allUnits,
+                        selectedUnitId = null,
+                        selectedUnitLabel = ""
                     )
                     return@launch
                 }
@@ -441,6 +444,8 @@ class ReturJualViewModel(
                         harga = (found.harga ?: 0.0) * konv
                     }
                 }
+                // Barang yang ada di nota asal diretur dengan harga bersih nota itu (sesudah diskon baris).
+                state.barisNotaAsal.firstOrNull { it.kodeBarang == kode && it.harga > 0.0 }?.let { harga = it.harga * konv }
 
                 val varianRows: List<BarangVarianEntity> = try {
                     sumberStok.varianBarang(kode)
@@ -466,24 +471,24 @@ class ReturJualViewModel(
                 }
 
                 state = state.copy(
-                    kodeBarang = found.kode,
-                    qty = 1.0,
-                    harga = harga,
-                    barang = found,
-                    multiPriceModels = multiModels,
+                    inputKodeBrg = found.kode,
+                    inputQty = 1.0,
+                    inputHarga = harga,
+                    selectedBarang = found,
+                    listMultiPrice = multiModels,
                     konversi = konv,
-                    satuan = satuan,
-                    focusTarget = focusTarget,
-                    showVarianPicker = showVarianPicker,
-                    varianList = varianListFinal,
-                    varianId = varianId,
-                    varianLabel = varianLabel
+                    satuan2 = satuan,
+                    focusRequesterTarget = focusTarget,
+                    showVarianSelector = showVarianPicker,
+                    varianOptions = varianListFinal,
+                    selectedVarianId = varianId,
+                    selectedVarianLabel = varianLabel
                 )
             } catch (e: Exception) {
                 // Any other failure is shown as a danger toast with the exception message; state
                 // fields set earlier in this run are kept.
                 state = state.copy(
-                    errorMessage = "Error: ${e.message}",
+                    toastMessage = "Error: ${e.message}",
                     toastLevel = ToastLevel.Danger
                 )
             }
@@ -492,7 +497,7 @@ class ReturJualViewModel(
 
     fun onBarangSelected(barang: v_BarangModel) {
         state = state.copy(
-            dialogBarangVisible = false,
+            showFindBarangModal = false,
         )
         this.checkBarang(barang.kode)
     }
@@ -505,8 +510,8 @@ class ReturJualViewModel(
         state = state.copy(
             selectedVarianId = varian.id,
             selectedVarianLabel = label,
-            dialogVarianVisible = false,
-            focusTarget = if (state.listMultiPrice.isNotEmpty()) {
+            showVarianSelector = false,
+            focusRequesterTarget = if (state.listMultiPrice.isNotEmpty()) {
                 ReturJualState.FocusTarget.Satuan
             } else {
                 ReturJualState.FocusTarget.Qty
@@ -516,8 +521,8 @@ class ReturJualViewModel(
 
     fun dismissVarian() {
         state = state.copy(
-            dialogVarianVisible = false,
-            listVarianBarang = emptyList(),
+            showVarianSelector = false,
+            varianOptions = emptyList(),
             selectedVarianId = null,
             selectedVarianLabel = "",
         )
@@ -533,7 +538,7 @@ class ReturJualViewModel(
         // The original invoice price is per base unit, so it is scaled by the conversion, e.g.
         // 1500 × 12 = 18000.
         val hargaBaru = asal?.harga?.takeIf { it > 0.0 }?.let { it * faktor }
-            ?: unit.harga
+            ?: unit.hargaJual.takeIf { it > 0.0 }
             ?: state.selectedBarang?.harga
             ?: 0.0
 
@@ -545,29 +550,29 @@ class ReturJualViewModel(
             ?: 1.0
 
         state = state.copy(
-            dialogUnitNotaVisible = false,
-            listUnitNota = emptyList(),
-            kodeUnit = unit.id,
+            showUnitSelector = false,
+            unitOptions = emptyList(),
+            selectedUnitId = unit.id,
             satuan2 = asal?.satuan2?.takeIf { it.isNotBlank() } ?: state.satuan2,
             selectedVarianId = asal?.varianId ?: state.selectedVarianId,
             selectedVarianLabel = asal?.namaBarang?.takeIf { asal.varianId != null }
                 ?: state.selectedVarianLabel,
-            namaUnit = unit.nama ?: unit.barcode ?: "",
-            qtyKonversiInputBarang = faktor,
-            hargaInputBarang = hargaBaru,
-            qtyInputBarang = qtyBaru,
+            selectedUnitLabel = unit.nama ?: unit.barcode ?: "",
+            konversi = faktor,
+            inputHarga = hargaBaru,
+            inputQty = qtyBaru,
         )
         state = state.copy(
-            focusTarget = ReturJualState.FocusTarget.Qty,
+            focusRequesterTarget = ReturJualState.FocusTarget.Qty,
         )
     }
 
     fun dismissUnit() {
         state = state.copy(
-            dialogUnitNotaVisible = false,
-            listUnitNota = emptyList(),
-            kodeUnit = null,
-            namaUnit = "",
+            showUnitSelector = false,
+            unitOptions = emptyList(),
+            selectedUnitId = null,
+            selectedUnitLabel = "",
         )
     }
 
@@ -576,8 +581,8 @@ class ReturJualViewModel(
         if (satuan == barang.satuan) {
             state = state.copy(
                 satuan2 = satuan,
-                qtyKonversiInputBarang = 1.0,
-                hargaInputBarang = barang.harga ?: 0.0,
+                konversi = 1.0,
+                inputHarga = barang.harga ?: 0.0,
             )
         } else {
             // A unit that is neither the base unit nor in the multi-price list leaves the state
@@ -586,18 +591,18 @@ class ReturJualViewModel(
             val konversi = mp.qty ?: 1.0
             state = state.copy(
                 satuan2 = satuan,
-                qtyKonversiInputBarang = konversi,
-                hargaInputBarang = (barang.harga ?: 0.0) * konversi,
+                konversi = konversi,
+                inputHarga = (barang.harga ?: 0.0) * konversi,
             )
         }
     }
 
     fun onQtyChange(value: Double) {
-        state = state.copy(qtyInputBarang = value)
+        state = state.copy(inputQty = value)
     }
 
     fun onHargaChange(value: Double) {
-        state = state.copy(hargaInputBarang = value)
+        state = state.copy(inputHarga = value)
     }
 
     fun onCustomerChange(kode: String) {
@@ -607,9 +612,9 @@ class ReturJualViewModel(
         val cust = (state.listCustomer.find { it.kode == kode } ?: run {
             state = state.copy(
                 returHead = state.returHead.copy(customer = kode),
-                listHeadBelumLunas = emptyList(),
-                selectedRefNotaPotongNota = null,
-                allocations = emptyList(),
+                listFakturBelumLunas = emptyList(),
+                fakturPotong = null,
+                barisNotaAsal = emptyList(),
             )
             scope.launch {
                 val nama = customerRepository.getCustomerByKode(kode)?.nama
@@ -623,7 +628,7 @@ class ReturJualViewModel(
             this.muatFakturBelumLunas()
             return
         })
-        state = state.copy(returHead = state.returHead.copy(customer = kode, namaCustomer = cust.nama), listHeadBelumLunas = emptyList(), selectedRefNotaPotongNota = null, allocations = emptyList())
+        state = state.copy(returHead = state.returHead.copy(customer = kode, namaCustomer = cust.nama), listFakturBelumLunas = emptyList(), fakturPotong = null, barisNotaAsal = emptyList())
         this.muatFakturBelumLunas()
     }
 
@@ -632,16 +637,16 @@ class ReturJualViewModel(
         // Code "000" is treated like no customer: no unpaid invoices are loaded.
         if (kode.isNullOrBlank() || kode == "000") {
             state = state.copy(
-                isLoadingPotongNota = false,
-                listHeadBelumLunas = emptyList(),
+                memuatFaktur = false,
+                listFakturBelumLunas = emptyList(),
             )
             return
         }
-        state = state.copy(isLoadingPotongNota = true)
+        state = state.copy(memuatFaktur = true)
         // Full invoice data is only fetched when the payment method is "potong_nota".
         val takeFull = state.metodeBayar == "potong_nota"
         scope.launch {
-            muatFaktur(takeFull, kode)
+            muatFakturBelumLunasBody(takeFull, kode)
         }
     }
 
@@ -653,15 +658,15 @@ class ReturJualViewModel(
         return sumberLaporan.jualHeads(awal, hariIni.toString())
             .filter { it.customer == kode && it.isDeleted == 0 }
             .map { h ->
-                FakturPilihan(h.id, h.noTrx, h.tanggal, h.jTempo, h.namaCustomer ?: h.customer, h.total, h.sisaFaktur ?: 0.0)
+                FakturPilihan(h.id, h.noTrx, h.tanggal, h.jTempo, h.namaCustomer ?: h.customer, h.total, h.sisa)
             }
             .sortedByDescending { it.tanggal }
     }
 
-    fun bukaPilihFaktur() { state = state.copy(tampilkanCariFaktur = true) }
-    fun tutupPilihFaktur() { state = state.copy(tampilkanCariFaktur = false) }
+    fun bukaPilihFaktur() { state = state.copy(showPilihFaktur = true) }
+    fun tutupPilihFaktur() { state = state.copy(showPilihFaktur = false) }
     fun onFakturPotongSelected(faktur: FakturPilihan?) {
-        state = state.copy(fakturPotong = faktur, barisNotaAsal = emptyList(), tampilkanCariFaktur = false)
+        state = state.copy(fakturPotong = faktur, barisNotaAsal = emptyList(), showPilihFaktur = false)
         // A null or blank invoice only clears the previous selection and its rows; nothing is
         // loaded.
         val noTrx = faktur?.noTrx.orEmpty().trim()
@@ -670,7 +675,7 @@ class ReturJualViewModel(
         scope.launch {
             try {
                 val details = sumberLaporan.jualDetails(listOf(noTrx))
-                val barisNota = details.toBarisNotaAsalJual()
+                val barisNota = details.toBarisNotaAsalJual().kurangiSudahDiretur(returJualRepository.qtySudahDiretur(noTrx))
                 // The user may pick another invoice while this load is running; only apply rows if
                 // the selection still matches, so a slow, stale response never overwrites the
                 // current one.
@@ -682,8 +687,8 @@ class ReturJualViewModel(
                 AppErrorLog.lapor("UI", "onFakturPotongSelected",
                     "Rincian nota asal ${noTrx} gagal dibaca: ${e.message}", e::class.simpleName)
                 state = state.copy(
-                    errorMessage = "Rincian nota $noTrx gagal dibaca — qty & harga retur diisi manual",
-                    errorToastLevel = ToastLevel.Warning
+                    toastMessage = "Rincian nota $noTrx gagal dibaca — qty & harga retur diisi manual",
+                    toastLevel = ToastLevel.Warning
                 )
             }
         }
@@ -706,7 +711,7 @@ class ReturJualViewModel(
             val newQty = (existing.qty ?: 0.0) + (state.inputQty * state.konversi)
             val updatedItem = existing.copy(
                 qty = newQty,
-                total = newQty * (existing.harga ?: 0.0),
+                subHarga = newQty * (existing.harga ?: 0.0),
                 hpp = (barang.hpp ?: 0.0) * newQty
             )
             val newCart = state.cartItems.map { 
@@ -727,8 +732,7 @@ class ReturJualViewModel(
             }
             val item = ReturJualModel(
                 id = UUID.randomUUID().toString(),
-                trx = trxId,
-                modelId = modelId,
+                noTrx = trxId,
                 noUrut = state.cartItems.size + 1,
                 kodeBarang = barang.kode,
                 namaBarang = namaBarang,
@@ -736,7 +740,7 @@ class ReturJualViewModel(
                 satuan = barang.satuan,
                 satuan2 = state.satuan2,
                 harga = state.inputHarga / state.konversi,
-                total = state.inputHarga * state.inputQty,
+                subHarga = state.inputHarga * state.inputQty,
                 hpp = (barang.hpp ?: 0.0) * state.inputQty * state.konversi,
                 bkp = barang.bkp,
                 lokasi = state.selectedLokasi.ifBlank { sessionManager.getLokasi().orEmpty().ifBlank { "TK" } },
@@ -780,7 +784,7 @@ class ReturJualViewModel(
 
                 val updated = existing.copy(
                     qty = qtyBaru,
-                    jumlah = jumlahBaru,
+                    subHarga = jumlahBaru,
                     hpp = hppBaru
                 )
 
@@ -794,15 +798,14 @@ class ReturJualViewModel(
 
                 val newItem = ReturJualModel(
                     id = UUID.randomUUID().toString(),
-                    fakturRetur = state.returHead.noTrx,
-                    tgl = DateTimeUtils.getCurrentDateTimeString(),
-                    no = state.cartItems.size + 1,
+                    noTrx = state.returHead.noTrx,
+                    noUrut = state.cartItems.size + 1,
                     kodeBarang = barang.kode,
                     namaBarang = barang.nama ?: barang.kode,
                     qty = finalQty,
-                    satuanAsli = barang.satuan,
+                    satuan = barang.satuan,
                     harga = harga,
-                    jumlah = harga * finalQty,
+                    subHarga = harga * finalQty,
                     lokasi = state.selectedLokasi.ifBlank {
                         // Location falls back from the selected one to the session's, then to "TK"
                         // when both are blank.
@@ -812,8 +815,8 @@ class ReturJualViewModel(
                     tglExpired = null,
                     hpp = hpp * finalQty,
                     bkp = barang.bkp,
-                    satuanJual = barang.satuan,
-                    bkpSatuanJual = 1.0
+                    satuan2 = barang.satuan,
+                    konversi = 1.0
                 )
 
                 state = state.copy(
@@ -854,7 +857,7 @@ class ReturJualViewModel(
 
                 val updatedItem = existingItem.copy(
                     qty = qtyBaru,
-                    jumlah = jumlahBaru,
+                    subHarga = jumlahBaru,
                     hpp = qtyBaru * hpp
                 )
 
@@ -868,15 +871,14 @@ class ReturJualViewModel(
 
                 val newItem = ReturJualModel(
                     id = UUID.randomUUID().toString(),
-                    fakturRetur = state.returHead.noTrx,
-                    tgl = DateTimeUtils.getCurrentDateTimeString(),
-                    no = state.cartItems.size + 1,
+                    noTrx = state.returHead.noTrx,
+                    noUrut = state.cartItems.size + 1,
                     kodeBarang = barang.kode,
                     namaBarang = barang.nama ?: barang.kode,
                     qty = rawQty,
-                    satuanAsli = barang.satuan,
+                    satuan = barang.satuan,
                     harga = finalHarga,
-                    jumlah = finalHarga * rawQty,
+                    subHarga = finalHarga * rawQty,
                     lokasi = state.selectedLokasi.ifBlank {
                         sessionManager.getLokasi().ifBlank { "TK" }
                     },
@@ -884,8 +886,8 @@ class ReturJualViewModel(
                     tglExpired = null,
                     hpp = hpp * rawQty,
                     bkp = barang.bkp,
-                    satuanJual = barang.satuan,
-                    bkpSatuanJual = 1.0
+                    satuan2 = barang.satuan,
+                    konversi = 1.0
                 )
 
                 state = state.copy(
@@ -904,19 +906,19 @@ class ReturJualViewModel(
      */
     private fun resetInput() {
         state = state.copy(
-            barcodeInput = "",
-            qtyInput = 1.0,
-            hargaManualInput = 0.0,
+            inputKodeBrg = "",
+            inputQty = 1.0,
+            inputHarga = 0.0,
             selectedBarang = null,
-            orderSalesItemList = emptyList(),
-            varianDialogVisible = false,
-            varianList = emptyList(),
+            listMultiPrice = emptyList(),
+            showVarianSelector = false,
+            varianOptions = emptyList(),
             selectedVarianId = null,
-            searchInput = "",
-            unitDialogVisible = false,
-            unitList = emptyList(),
+            selectedVarianLabel = "",
+            showUnitSelector = false,
+            unitOptions = emptyList(),
             selectedUnitId = null,
-            unitFaktorInput = ""
+            selectedUnitLabel = ""
         )
     }
 
@@ -990,18 +992,18 @@ class ReturJualViewModel(
         // The dialog starts from the row's current batch and expiry, using empty text when they
         // are null.
         state = state.copy(
-            batchDialogVisible = true,
+            showBatchDialog = true,
             batchDialogIndex = index,
             batchDialogNoBatch = item.noBatch ?: "",
-            batchDialogExpired = item.tglExpired ?: "",
-            availableBatches = batches
+            batchDialogTglExpired = item.tglExpired ?: "",
+            batchDialogAvailable = batches
         )
     }
 
     fun closeBatchDialog() {
         // Only visibility is reset; the other dialog fields stay until the next open overwrites
         // them.
-        state = state.copy(batchDialogVisible = false)
+        state = state.copy(showBatchDialog = false)
     }
 
     // Re-prices the cost (HPP) of the lines of a return against the cost from the original
@@ -1021,7 +1023,7 @@ class ReturJualViewModel(
                 sumberLaporan.jualDetails(listOf(notaAsal))
                     .groupBy { it.kodeBarang.orEmpty() }
                     .mapValues { (_, rows) ->
-                        rows.maxByOrNull { it.tanggal.orEmpty() }?.hpp ?: 0.0
+                        rows.maxByOrNull { it.waktu.orEmpty() }?.hpp ?: 0.0
                     }
             } catch (e: Exception) {
                 println("[ReturJual] baca nota asal $notaAsal gagal: ${e.message}")
@@ -1089,20 +1091,20 @@ class ReturJualViewModel(
         val payment = MetodeBayarNota.pisahBayar(if (isPotongNota) null else state.metodeBayar, state.totalBayar)
 
         val header = state.returHead.copy(
-            tglReturTrx = now,
+            tanggal = now,
+            lokasi = state.selectedLokasi,
             totalBayar = state.totalBayar,
             totalNilaiBarang = state.dpp,
             ppn = state.ppnRate,
             ppnRpt = state.ppnAmount,
-            totalRetur = state.totalBayar,
             tunai = if (isPotongNota) 0.0 else payment.tunai,
             nonTunai = if (isPotongNota) 0.0 else payment.nonTunai,
             metodeBayar = state.metodeBayar,
-            noReffGiro = state.noBG,
-            tglCair = state.tglBG,
-            jatuhTempoGiro = state.jatuhTempoBG,
-            bankGiro = state.bankBG,
-            noFakturNonTunai = state.fakturPotong?.noTrx?.let { if (state.metodeBayar == "potong_nota") it else null },
+            noBG = state.noBG,
+            tglBG = state.tglBG,
+            jatuhTempoBG = state.jatuhTempoBG,
+            bankBG = state.bankBG,
+            noFakturPotong = state.fakturPotong?.noTrx,
         )
 
         // Every cart line is stamped with the header's transaction number, so the details always
@@ -1110,7 +1112,7 @@ class ReturJualViewModel(
         val details = state.cartItems.map { it.copy(noTrx = nextTrxNoBarcode) }
 
         scope.launch {
-            saveTransactionAsync(header, details, now, nextTrxNoBarcode)
+            saveTransactionBody(header, details, now, nextTrxNoBarcode)
         }
     }
 
@@ -1176,11 +1178,11 @@ class ReturJualViewModel(
     }
 
     fun resetFocus() {
-        state = state.copy(focusTarget = ReturJualState.FocusTarget.None)
+        state = state.copy(focusRequesterTarget = ReturJualState.FocusTarget.None)
     }
 
     fun updateFocusTarget(target: ReturJualState.FocusTarget?) {
-        state = state.copy(focusTarget = target)
+        state = state.copy(focusRequesterTarget = target)
     }
 
     fun toggleCustomerInfo() {
@@ -1188,11 +1190,11 @@ class ReturJualViewModel(
     }
 
     fun openFindBarang() {
-        state = state.copy(showFindBarang = true)
+        state = state.copy(showFindBarangModal = true)
     }
 
     fun closeFindBarang() {
-        state = state.copy(showFindBarang = false)
+        state = state.copy(showFindBarangModal = false)
     }
 
     fun onBankChange(bank: String) {
@@ -1284,7 +1286,7 @@ class ReturJualViewModel(
     }
 
     fun onBankBGChange(value: String) {
-        state = state.copy(bank = value)
+        state = state.copy(bankBG = value)
     }
 
     fun toggleCardPayment(enabled: Boolean) {
@@ -1322,17 +1324,17 @@ class ReturJualViewModel(
             try {
                 // Bank accounts: groups of category 1, headers whose name contains "BANK"
                 val coARepo = repositorySwitcher.coARepository
-                val allGroups = coARepo.allGroups.first()
+                val allGroups = coARepo.getAllGroups().first()
                 val bankGroupIds = allGroups.filter { it.categoryId == 1 }.map { it.id }.toSet()
                 
-                val allHeaders = coARepo.allHeaders.first()
+                val allHeaders = coARepo.getAllHeaders().first()
                 val headerIds = allHeaders.filter { bankGroupIds.contains(it.groupId) && it.nama.contains("BANK", ignoreCase = true) }.map { it.id }.toSet()
                 
-                val items = coARepo.allAkun.first()
+                val items = coARepo.getAllAkun().first()
                     .filter { headerIds.contains(it.headerId) }
                     .map { "${it.kodeAkun} - ${it.nama}" }
                 
-                setAvailableBanks(items)
+                availableBanks = items
             } catch (e: Exception) {
                 println("Error loading banks: ${e.message}")
                 AppErrorLog.lapor(
@@ -1353,7 +1355,8 @@ class ReturJualViewModel(
             pendingAuthAction = action
             // Show Auth Dialog
             scope.launch {
-                state = state.copy(authState = state.authState.copy(isVisible = true))
+                state = state.copy(authState = state.authState.copy(isAuthVisible = true))
+                checkAuthorization()
             }
         }
     }
@@ -1367,7 +1370,7 @@ class ReturJualViewModel(
     }
 
     fun closeAuth() {
-        state = state.copy(authState = state.authState.copy(isVisible = false))
+        state = state.copy(authState = state.authState.copy(isAuthVisible = false))
         pendingAuthAction = null
     }
 
@@ -1375,16 +1378,16 @@ class ReturJualViewModel(
         val authedUser = state.authState.selectedAuthUser ?: return
         if (authedUser.password != state.authState.authPasswordInput) {
             state = state.copy(
-                authState = state.authState.copy(errorMessage = "Password salah")
+                authState = state.authState.copy(authErrorMessage = "Password salah")
             )
         } else if (!authedUser.hasPermission("Editing")) {
             state = state.copy(
-                authState = state.authState.copy(errorMessage = "User tidak memiliki hak akses")
+                authState = state.authState.copy(authErrorMessage = "User tidak memiliki hak akses")
             )
         } else {
             val actionToRun = pendingAuthAction
             state = state.copy(
-                authState = state.authState.copy(isVisible = false)
+                authState = state.authState.copy(isAuthVisible = false)
             )
             pendingAuthAction = null
             actionToRun?.invoke()
@@ -1394,7 +1397,7 @@ class ReturJualViewModel(
     fun onEndDateChange(date: String) {
         // Filter changes go back to page 1, since the old page may lie past the end of the
         // narrower result.
-        state = state.copy(historyPage = 1, historyEndDate = date)
+        state = state.copy(currentPage = 1, historyEndDate = date)
         // Only a custom date filter uses the end date, so reload only then
         if (state.historyDateFilter == "Custom") {
             scope.launch { loadHistory() }
@@ -1402,7 +1405,7 @@ class ReturJualViewModel(
     }
 
     fun applyCustomDateRange(start: String, end: String) {
-        state = state.copy(historyPage = 1, historyStartDate = start, historyEndDate = end)
+        state = state.copy(currentPage = 1, historyStartDate = start, historyEndDate = end)
         if (state.historyDateFilter == "Custom") {
             scope.launch { loadHistory() }
         }
@@ -1413,7 +1416,7 @@ class ReturJualViewModel(
      * even when the page has not changed.
      */
     fun onPageChange(page: Int) {
-        state = state.copy(historyPage = page.coerceAtLeast(1))
+        state = state.copy(currentPage = page.coerceAtLeast(1))
         scope.launch { loadHistory() }
     }
 
@@ -1421,13 +1424,13 @@ class ReturJualViewModel(
         // Sizes of zero or below are ignored, and picking the current size is a no-op, which
         // avoids resetting the page and reloading for nothing.
         if (size > 0 && size != state.historyPageSize) {
-            state = state.copy(historyPage = 1, historyPageSize = size)
+            state = state.copy(currentPage = 1, historyPageSize = size)
             scope.launch { loadHistory() }
         }
     }
 
     fun onTampilkanYangDihapusChange(value: Boolean) {
-        state = state.copy(historyPage = 1, tampilkanYangDihapus = value)
+        state = state.copy(currentPage = 1, tampilkanYangDihapus = value)
         scope.launch { loadHistory() }
     }
 
@@ -1435,7 +1438,7 @@ class ReturJualViewModel(
      * Only stores the typed text; nothing is loaded here.
      */
     fun onKodeInputChange(value: String) {
-        state = state.copy(kodeInput = value)
+        state = state.copy(inputKodeBrg = value)
     }
 
     /**
@@ -1562,19 +1565,18 @@ class ReturJualViewModel(
             state = state.copy(
                 isBatchSearching       = false,
                 isBatchDropdownActive = false,
-                batchSearchResults     = emptyList<BarangEntity>().toImmutableList(),
+                batchSearchResults     = emptyList<v_BarangModel>().toImmutableList(),
                 batchAppliedSearchTerm = ""
             )
             return
         }
-        batchSearchJob = viewModelScope.launch {
+        batchSearchJob = scope.launch {
             state = state.copy(isBatchSearching = true)
             delay(300)
             try {
-                val results = menuRepo.searchProductsForGrid(
+                val results = barangRepository.search(
                     query      = query,
-                    idHeadToko = state.idBranch.ifEmpty { authStore.getString(AuthDataStore.APP_HEAD_TOKO) ?: "" }
-                )
+                ).items
                 state = state.copy(
                     batchSearchResults     = results.toImmutableList(),
                     isBatchSearching       = false,
@@ -1582,32 +1584,32 @@ class ReturJualViewModel(
                     batchAppliedSearchTerm = query
                 )
             } catch (e: Exception) {
-                state = state.copy(isBatchSearching = false, isBatchDropdownActive = false, batchSearchResults = emptyList<BarangEntity>().toImmutableList())
+                state = state.copy(isBatchSearching = false, isBatchDropdownActive = false, batchSearchResults = emptyList<v_BarangModel>().toImmutableList())
             }
         }
     }
 
-    fun selectBatchDropdownItem(barang: BarangEntity) {
+    fun selectBatchDropdownItem(barang: v_BarangModel) {
         // Cancels any in-flight search so its results cannot reopen the dropdown after a pick.
         batchSearchJob?.cancel()
         state = state.copy(
-            batchSearchQuery      = barang.productName,
+            batchSearchQuery      = barang.nama.orEmpty(),
             isBatchDropdownActive = false,
-            batchSearchResults    = emptyList<BarangEntity>().toImmutableList(),
+            batchSearchResults    = emptyList<v_BarangModel>().toImmutableList(),
             isBatchSearching      = false,
-            batchAppliedSearchTerm= barang.productName
+            batchAppliedSearchTerm= barang.nama.orEmpty()
         )
-        viewModelScope.launch {
+        scope.launch {
             state = state.copy(isBatchLoading = true)
             try {
-                val batches = repo.getBatchesByProduct(barang.idProduct)
+                val batches = sumberStok.batchBarang(barang.kode)
                 state = state.copy(
-                    batchDialogData = batches.toImmutableList(),
+                    batchDialogAvailable = batches.toImmutableList(),
                     isBatchLoading  = false
                 )
             } catch (e: Exception) {
                 state = state.copy(
-                    batchDialogData = emptyList<TstStkEntity>().toImmutableList(),
+                    batchDialogAvailable = emptyList<BatchStockEntity>().toImmutableList(),
                     isBatchLoading  = false
                 )
             }

@@ -1,13 +1,14 @@
 package snr.keikopos.feature.transaksi.returjual
 
 import snr.keikopos.db.entities.UserEntity
+import snr.keikopos.db.entities.hasPermission
 
 /**
  * Any user whose level has an 'Editing' right is offered for approval; with none, the list is
  * empty and nothing is selected.
  */
-private suspend fun ReturJualViewModel.checkAuthorization() {
-    val allUsers = userRepository.getAllUsers()
+internal suspend fun ReturJualViewModel.checkAuthorization() {
+    val allUsers = userRepository.getActiveUsers()
     val allHakAkses = hakAksesRepository.getAllHakAkses()
     
     // Levels whose access rights include the 'Editing' permission
@@ -41,11 +42,11 @@ private suspend fun ReturJualViewModel.checkAuthorization() {
     // over.
     state = state.copy(
         authState = state.authState.copy(
-            showPermissionDialog = true,
+            isAuthVisible = true,
             authUsers = authUsersEntities,
             selectedAuthUser = initialUser,
-            input = "",
-            permissionError = null
+            authPasswordInput = "",
+            authErrorMessage = null
         )
     )
 }

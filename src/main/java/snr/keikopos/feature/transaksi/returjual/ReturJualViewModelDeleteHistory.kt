@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.returjual
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.ReturJualHeadModel
 
-private suspend fun ReturJualViewModel.deleteHistory(item: ReturJualHeadModel) {
+internal suspend fun ReturJualViewModel.deleteHistoryItem(item: ReturJualHeadModel) {
     try {
         val success = returJualRepository.deleteTransaction(item.noTrx)
         if (success) {

@@ -13,7 +13,7 @@ internal suspend fun ReturJualViewModel.muatFakturBelumLunasBody(
 ) {
     try {
         val fakturList = if (potongNota) {
-            localPiutangRepository.getUnpaidInvoices(kode)
+            localPiutangRepository.fakturBelumLunas(kode)
                 .map { piutang ->
                     piutang.toFakturPilihan()
                 }
@@ -22,18 +22,18 @@ internal suspend fun ReturJualViewModel.muatFakturBelumLunasBody(
         }
         // List and loading flag are set in one copy so the screen never shows a finished load with
         // the old list.
-        state = state.copy(fakturBelumLunas = fakturList, isLoadingFaktur = false)
+        state = state.copy(listFakturBelumLunas = fakturList, memuatFaktur = false)
     } catch (e: Exception) {
         // On failure the current list stays and only the loading flag clears; the error also goes
         // to AppErrorLog.
         println("Error memuat faktur belum lunas: ${e.message}")
         // Senarai sedia ada dikekalkan; hanya status memuat dimatikan
-        state = state.copy(isLoadingFaktur = false)
+        state = state.copy(memuatFaktur = false)
         AppErrorLog.lapor(
-            modul = "UI",
-            operasi = "muatFakturBelumLunas",
-            error = "Error memuat faktur belum lunas: ${e.message}",
-            exceptionClass = e::class.simpleName
+            layer = "UI",
+            fungsi = "muatFakturBelumLunas",
+            pesan = "Error memuat faktur belum lunas: ${e.message}",
+            kategori = e::class.simpleName
         )
     }
 }

@@ -5,6 +5,7 @@ import kotlinx.coroutines.launch
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BilyetGiroEntity
 import snr.keikopos.global.ToastLevel
+import snr.keikopos.hardware.NotaReturJualPrinter
 import snr.keikopos.models.ReturJualHeadModel
 import snr.keikopos.models.ReturJualModel
 import snr.keikopos.shared.repository.AppErrorLog
@@ -49,6 +50,9 @@ internal suspend fun ReturJualViewModel.saveTransactionBody(header: ReturJualHea
                             headerFinal,
                             detailsFixHpp(headerFinal, details)
                         )
+                        // Nota retur ke printer struk; gagal cetak tidak membatalkan retur yang tersimpan.
+                        runCatching { NotaReturJualPrinter().print(headerFinal, returJualRepository.getDetails(headerFinal.noTrx)) }
+                            .onFailure { e -> AppErrorLog.lapor("UI", "saveTransaction", "Nota retur ${headerFinal.noTrx} tidak dicetak: ${e.message}", e::class.simpleName) }
 
                         // Handle BG payment
                         val noBG = header.noBG
@@ -61,17 +65,17 @@ internal suspend fun ReturJualViewModel.saveTransactionBody(header: ReturJualHea
                                 bgDao.upsert(
                                     BilyetGiroEntity(
                                         id = UUID.randomUUID().toString(),
-                                        noBG = noBG,
-                                        tglBG = header.tglBG ?: now,
-                                        jatuhTempoBG = header.jatuhTempoBG ?: now,
+                                        noBg = noBG,
+                                        tanggal = header.tglBG ?: now,
+                                        jatuhTempo = header.jatuhTempoBG ?: now,
                                         nominal = state.totalBayar,
                                         bank = header.bankBG ?: "",
                                         status = "BEREDAR",
                                         tipe = "KELUAR",
                                         sumber = "RETUR_JUAL",
-                                        referenceTrx = trxId,
-                                        createdIdKasir = sessionManager.userId,
-                                        createdAt = System.currentTimeMillis()
+                                        noTrx = trxId,
+                                        namaPenulis = sessionManager.userId,
+                                        lastUpdate = System.currentTimeMillis()
                                     )
                                 )
                             } catch (e: Exception) {
@@ -94,17 +98,18 @@ internal suspend fun ReturJualViewModel.saveTransactionBody(header: ReturJualHea
                                 jumlah = kasAmount,
                                 tipe = TipeTransaksiBank.KELUAR
                             )
+                            syncLangsung()
                         }
 
                         // These launches are not awaited, so the success message and toggleView
                         // run before the cashbox entry and the reload finish.
                         scope.launch {
-                            loadData()
+                            loadHistory()
                         }
 
                         state = state.copy(
-                            showMessage = "Retur berhasil disimpan",
-                            showMessageLevel = ToastLevel.Success
+                            toastMessage = "Retur berhasil disimpan",
+                            toastLevel = ToastLevel.Success
                         )
 
                         // Return to list view
@@ -114,11 +119,11 @@ internal suspend fun ReturJualViewModel.saveTransactionBody(header: ReturJualHea
                         // Any exception from the save itself lands here. The giro and cashbox
                         // steps are then skipped, since they follow the save.
                         state = state.copy(
-                            showMessage = "Error: ${e.message}",
-                            showMessageLevel = ToastLevel.Danger
+                            toastMessage = "Error: ${e.message}",
+                            toastLevel = ToastLevel.Danger
                         )
                     } finally {
                         // isAvalaibleAction is cleared on both success and failure.
-                        state = state.copy(isAvalaibleAction = false)
+                        state = state.copy(isLoading = false)
                     }
 }

@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.returjual
 /**
  * Forwards a selected unit id to the view model unchanged.
  */
-private class SatuanChangeHandler(
+internal class SatuanChangeHandler(
     private val viewModel: ReturJualViewModel,
 ) : (String) -> Unit {
     override fun invoke(id: String) {

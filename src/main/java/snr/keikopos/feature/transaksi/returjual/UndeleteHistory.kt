@@ -3,7 +3,7 @@ package snr.keikopos.feature.transaksi.returjual
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.ReturJualHeadModel
 
-private suspend fun ReturJualViewModel.undeleteHistory(item: ReturJualHeadModel) {
+internal suspend fun ReturJualViewModel.undeleteHistoryItem(item: ReturJualHeadModel) {
     try {
         val success = returJualRepository.undeleteTransaction(item.noTrx)
         if (success) {
@@ -19,6 +19,6 @@ private suspend fun ReturJualViewModel.undeleteHistory(item: ReturJualHeadModel)
     } finally {
         // The loading flag is cleared here on success, failure and exception alike, so the screen
         // never stays stuck loading.
-        state = state.copy(isLoadingCheckItem = false)
+        state = state.copy(isLoading = false)
     }
 }

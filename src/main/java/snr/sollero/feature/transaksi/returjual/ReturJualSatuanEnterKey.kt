@@ -1,6 +1,7 @@
 package snr.sollero.feature.transaksi.returjual
 
 import androidx.compose.ui.input.key.Key
+import snr.keikopos.feature.transaksi.returjual.ReturJualState
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
