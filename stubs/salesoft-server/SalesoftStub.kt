@@ -78,7 +78,11 @@ object SalesoftStub {
         override fun getParentLogger(): Logger = Logger.getLogger("stubs.salesoft")
     }
 
-    /** Data set lama: 2 jenis, 2 lokasi, 3 barang (1 nonaktif), 2 customer, 2 supplier, stok. */
+    /**
+     * Data set lama: 2 jenis, 2 lokasi, 3 barang (1 nonaktif), 2 customer, 2 supplier, stok; riwayat Maret 2026:
+     * 2 nota jual dengan barisnya (satu dibayar sebagian lewat BCA), 1 sales order, 1 pecah stok, 1 transfer;
+     * 2 user dengan hak akses levelnya, setelan perusahaan. Piutang, hutang dan AturStock tanpa baris.
+     */
     val DATA = """
         CREATE TABLE Jenis (KodeJenis SMALLINT PRIMARY KEY, NamaJenis NVARCHAR(50));
         INSERT INTO Jenis VALUES (1, 'Minuman'), (2, 'Makanan');
@@ -117,7 +121,56 @@ object SalesoftStub {
             ('SUP02', 'CV Mie Jaya', 'Jl. Raya 9', '0214444', 0, 'Bu Ani', 'Konsinyasi', 120000, 20000, 100000);
         CREATE VIEW Supplier_Detail AS SELECT * FROM Supplier;
         CREATE TABLE Lokasi_Stock (Lokasi NVARCHAR(10), Kode NVARCHAR(20), Stock NUMERIC(18,2));
-        INSERT INTO Lokasi_Stock VALUES ('GUDANG', 'TEH01', 48), ('TOKO', 'TEH01', 12), ('TOKO', 'MIE01', 30), ('GUDANG', 'MIE01', 0)
+        INSERT INTO Lokasi_Stock VALUES ('GUDANG', 'TEH01', 48), ('TOKO', 'TEH01', 12), ('TOKO', 'MIE01', 30), ('GUDANG', 'MIE01', 0);
+        CREATE TABLE JualHead (NoFaktur NVARCHAR(20) PRIMARY KEY, TglFaktur TIMESTAMP, JTempo TIMESTAMP, Customer NVARCHAR(20),
+            Total NUMERIC(18,2), Discount NUMERIC(18,2), Bayar NUMERIC(18,2), Sisa NUMERIC(18,2), Lunas TINYINT,
+            Sisa_Faktur NUMERIC(18,2), Disc_Akhir NUMERIC(18,2), Charge NUMERIC(18,2), Salesman NVARCHAR(20), Kas_ID NVARCHAR(20));
+        INSERT INTO JualHead VALUES
+            ('PJ001', '2026-03-02 09:15:00', NULL, 'CUS02', 16000, 0, 20000, 0, 1, 0, 0, 0, NULL, 'KAS'),
+            ('PJ002', '2026-03-03 14:00:00', '2026-04-03 00:00:00', 'CUS01', 45000, 0, 15000, 30000, 0, 30000, 0, 0, NULL, 'KAS');
+        CREATE TABLE JualDetail (NoFak NVARCHAR(20), Idx INT, TglFak TIMESTAMP, Jenis NVARCHAR(20), KodeBrg NVARCHAR(20),
+            HPP NUMERIC(18,2), Harga NUMERIC(18,2), Discount NUMERIC(18,2), Qty NUMERIC(18,2), SubHPP NUMERIC(18,2),
+            SubTotal NUMERIC(18,2), SubDiscount NUMERIC(18,2), UserID NVARCHAR(20), Lokasi NVARCHAR(10), BKP TINYINT,
+            Point_Enabled TINYINT, Satuan2 NVARCHAR(10), Konversi NUMERIC(18,3));
+        INSERT INTO JualDetail VALUES
+            ('PJ001', 1, '2026-03-02 09:15:00', 'Retail', 'TEH01', 3000, 4500, 0, 2, 6000, 9000, 0, 'KSR', 'TOKO', 1, 1, 'BTL', 1),
+            ('PJ001', 2, '2026-03-02 09:15:00', 'Retail', 'MIE01', 2500, 3500, 0, 2, 5000, 7000, 0, 'KSR', 'TOKO', 0, 1, 'PCS', 1),
+            ('PJ002', 1, '2026-03-03 14:00:00', 'Grosir', 'TEH01', 3000, 4500, 0, 10, 30000, 45000, 0, 'ADM', 'GUDANG', 1, 1, 'BTL', 1);
+        CREATE TABLE Jual_Head_Payment (NoFaktur NVARCHAR(20), TglFaktur TIMESTAMP, Nominal NUMERIC(18,2), Account NVARCHAR(20));
+        INSERT INTO Jual_Head_Payment VALUES ('PJ002', '2026-03-03 14:00:00', 15000, 'BCA');
+        CREATE TABLE JualHeadOrder (NoFaktur NVARCHAR(20) PRIMARY KEY, TglOrder TIMESTAMP, TglKirim TIMESTAMP, Customer NVARCHAR(20),
+            Total NUMERIC(18,2), Discount NUMERIC(18,2), Bayar NUMERIC(18,2), Sisa NUMERIC(18,2), Lunas TINYINT,
+            Salesman NVARCHAR(20), Terkirim TINYINT);
+        INSERT INTO JualHeadOrder VALUES ('SO001', '2026-03-04 10:00:00', '2026-03-06 00:00:00', 'CUS01', 35000, 0, 0, 35000, 0, NULL, 0);
+        CREATE TABLE JualDetailOrder (NoFak NVARCHAR(20), Idx INT, TglFak TIMESTAMP, Jenis NVARCHAR(20), KodeBrg NVARCHAR(20),
+            HPP NUMERIC(18,2), Harga NUMERIC(18,2), Discount NUMERIC(18,2), Qty NUMERIC(18,2), SubHPP NUMERIC(18,2),
+            SubTotal NUMERIC(18,2), SubDiscount NUMERIC(18,2), Lokasi NVARCHAR(10), BKP TINYINT);
+        INSERT INTO JualDetailOrder VALUES ('SO001', 1, '2026-03-04 10:00:00', 'Grosir', 'MIE01', 2500, 3500, 0, 10, 25000, 35000, 0, 'GUDANG', 0);
+        CREATE TABLE PecahStock (NoTrx NVARCHAR(20), Tanggal TIMESTAMP, KodeBrg NVARCHAR(20), Jumlah NUMERIC(18,2),
+            Lokasi NVARCHAR(10), User_ID NVARCHAR(20));
+        INSERT INTO PecahStock VALUES ('PS001', '2026-03-05 08:00:00', 'TEH01', -1, 'GUDANG', 'ADM'),
+            ('PS001', '2026-03-05 08:00:00', 'MIE01', 2, 'GUDANG', 'ADM');
+        CREATE TABLE Stock_Transfer_Head (No_Trx NVARCHAR(20) PRIMARY KEY, Tanggal TIMESTAMP, Dari NVARCHAR(10), Ke NVARCHAR(10),
+            Username NVARCHAR(20));
+        INSERT INTO Stock_Transfer_Head VALUES ('TS001', '2026-03-06 11:00:00', 'GUDANG', 'TOKO', 'ADM');
+        CREATE TABLE Stock_Transfer (No_Trx NVARCHAR(20), Idx INT, Tanggal TIMESTAMP, KodeBrg NVARCHAR(20), NamaBrg NVARCHAR(80),
+            Dari NVARCHAR(10), Ke NVARCHAR(10), Jumlah NUMERIC(18,2));
+        INSERT INTO Stock_Transfer VALUES ('TS001', 1, '2026-03-06 11:00:00', 'TEH01', 'Teh Botol 350ml', 'GUDANG', 'TOKO', 12);
+        CREATE TABLE Piutang (NoFaktur NVARCHAR(20), TglFaktur TIMESTAMP, Customer NVARCHAR(20), Bayar NUMERIC(18,2),
+            Keterangan NVARCHAR(80), ID_Penjualan NVARCHAR(20));
+        CREATE TABLE Hutang (NoFaktur NVARCHAR(20), TglFaktur TIMESTAMP, Supplier NVARCHAR(20), Bayar NUMERIC(18,2),
+            Keterangan NVARCHAR(80), Beli_ID NVARCHAR(20));
+        CREATE TABLE AturStock (NoTrx NVARCHAR(20), Tanggal TIMESTAMP, KodeBrg NVARCHAR(20), NamaBrg NVARCHAR(80),
+            Sebelum NUMERIC(18,2), Sekarang NUMERIC(18,2), Selisih NUMERIC(18,2), HPP NUMERIC(18,2), Subtotal NUMERIC(18,2),
+            Keterangan NVARCHAR(80), Lokasi NVARCHAR(10));
+        CREATE TABLE Users (User_ID NVARCHAR(20) PRIMARY KEY, UserName NVARCHAR(40), Password NVARCHAR(40), Level NVARCHAR(20),
+            isSales TINYINT, DefaultKas NVARCHAR(20), Salesman NVARCHAR(20), Lokasi NVARCHAR(10));
+        INSERT INTO Users VALUES ('ADM', 'admin', 'admin123', 'Administrator', 0, 'KAS', NULL, 'GUDANG'),
+            ('KSR', 'kasir', 'kasir123', 'Kasir', 1, 'KAS', NULL, 'TOKO');
+        CREATE TABLE Hak_Akses (Level NVARCHAR(20) PRIMARY KEY, Barang TINYINT, PenjualanPOS TINYINT, Pembelian TINYINT);
+        INSERT INTO Hak_Akses VALUES ('Administrator', 1, 1, 1), ('Kasir', 0, 1, 0);
+        CREATE TABLE My_Setting (PPN TINYINT, PPN_Val NUMERIC(18,2), Point_Conversion NUMERIC(18,2), Pembulatan NUMERIC(18,2));
+        INSERT INTO My_Setting VALUES (0, 11, 1000, 0)
     """.trimIndent()
 }
 

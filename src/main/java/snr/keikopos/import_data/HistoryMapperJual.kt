@@ -82,40 +82,27 @@ object HistoryMapperJual {
         if (nominalTunai < 0.0) nominalTunai = 0.0
 
         return JualHeadEntity(
-            idJualHead = noTrx,
-            noFaktur = noTrx,
-            tglFaktur = tgl(row["TglFaktur"]),
-            jTempo = tgl(row["JTempo"]),
-            idCustomer = petaCustomer(str(row["Customer"]) ?: ""),
-            idSalesman = null,
-            sInv = total,
-            discItem = num(row["Discount"]),
+            id = noTrx,
+            noTrx = noTrx,
+            tanggal = tgl(row["TglFaktur"]).orEmpty(),
+            customer = petaCustomer(str(row["Customer"]) ?: ""),
+            subTotal = total,
             discAkhir = num(row["Disc_Akhir"]),
             charge = num(row["Charge"]),
-            totalTransaksi = if (bayarRemote != 0.0) bayarRemote else (nominalTunai + nominalNonTunai),
+            total = total,
+            bayar = if (bayarRemote != 0.0) bayarRemote else (nominalTunai + nominalNonTunai),
+            nonTunai = nominalNonTunai,
             sisa = sisa,
-            sisaTagihan = sisa,
-            sudahLunas = if (sisa <= 0.0) 1 else 0,
-            nominalTunai = nominalTunai,
-            nominalNonTunai = nominalNonTunai,
-            akunPembayaran = akunPembayaran.distinct().joinToString("/"),
-            sCost = 0.0,
-            sTag = 0.0,
-            sHpp = 0.0,
-            grossTotal = total,
-            pointGunakan = 0.0,
-            pointRedeem = 0.0,
-            dpp = total,
-            metodePembayaran = when {
+            jTempo = tgl(row["JTempo"]),
+            metodeBayar = when {
                 // GABUNGAN only when both parts are positive. An invoice with nothing paid is
                 // labelled TUNAI.
                 nominalNonTunai > 0.0 && nominalTunai > 0.0 -> "GABUNGAN"
                 nominalNonTunai > 0.0 -> "NON_TUNAI"
                 else -> "TUNAI"
             },
-            komputerId = "admin",
-            createdAt = sekarang,
-            statusSinkron = 0, statusPush = 0
+            bank = akunPembayaran.distinct().joinToString("/").ifEmpty { null },
+            rowVersion = sekarang,
         )
     }
 
@@ -132,28 +119,25 @@ object HistoryMapperJual {
         // of the same invoice.
         val idx = int(row["Idx"])
         return JualDetailEntity(
-            idJualDetail = "$noTrx-$idx",
-            idJualHead = noTrx,
-            idx = idx,
-            tglFak = tgl(row["TglFak"]),
-            namaCustomer = str(row["Jenis"]),
-            idBarang = petaBarang(str(row["KodeBrg"]) ?: ""),
-            namaBarang = null,
-            sHppItem = num(row["HPP"]),
-            hargaItem = num(row["Harga"]),
-            discItem = num(row["Discount"]),
+            id = "$noTrx-$idx",
+            noTrx = noTrx,
+            waktu = tgl(row["TglFak"]),
+            no = idx,
+            jenis = str(row["Jenis"]),
+            kodeBarang = petaBarang(str(row["KodeBrg"]) ?: ""),
+            hpp = num(row["HPP"]),
+            harga = num(row["Harga"]),
+            discount = num(row["Discount"]),
             qty = num(row["Qty"]),
-            tag = null,
+            satuan = str(row["Satuan2"]),
             subHpp = num(row["SubHPP"]),
             subTotal = num(row["SubTotal"]),
             subDiscount = num(row["SubDiscount"]),
             bkp = int(row["BKP"]),
             pointEnabled = if (row["Point_Enabled"] == null) 1 else int(row["Point_Enabled"]),
-            satuan2 = str(row["Satuan2"]),
             konversi = if (row["Konversi"] == null) 1.0 else num(row["Konversi"]),
-            idLokasi = petaLokasi(str(row["Lokasi"])),
-            createdAt = sekarang,
-            statusSinkron = 0, statusPush = 0
+            lokasi = petaLokasi(str(row["Lokasi"])),
+            rowVersion = sekarang,
         )
     }
 

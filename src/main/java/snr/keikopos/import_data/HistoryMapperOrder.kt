@@ -62,7 +62,7 @@ object HistoryMapperOrder {
         // 0.0.
         return JualOrderHeadEntity(
             noOrder, noOrder,
-            tgl19(row["TglOrder"]), tgl19(row["TglKirim"]),
+            tgl19(row["TglOrder"]).orEmpty(), tgl19(row["TglKirim"]),
             petaCustomer(strOrEmpty(row["Customer"]).trim()),
             null,
             strOrNull(row["Salesman"]),
@@ -90,16 +90,12 @@ object HistoryMapperOrder {
         // The id is "<noOrder>-<Idx>", for example prefix "A", NoFak "F01" and Idx 3 give
         // "A-F01-3"; two rows with the same NoFak and Idx map to the same id.
         return JualOrderDetailEntity(
-            id = "$noOrder-$idx", orderId = noOrder, idx = idx,
-            tglFak = tgl19(row["TglFak"]), jenis = strOrNull(row["Jenis"]),
-            barangId = petaBarang(strOrEmpty(row["KodeBrg"]).trim()),
-            satuan = null, kategori = null, namaItem = null, konversi = null,
-            unit = null, hpp = numOr0(row["HPP"]), harga = numOr0(row["Harga"]),
-            discount = numOr0(row["Discount"]), qty = numOr0(row["Qty"]), disk1 = null, disk2 = null,
-            nisbah = 1.0, subHpp = numOr0(row["SubHPP"]), subTotal = numOr0(row["SubTotal"]),
-            subDiscount = numOr0(row["SubDiscount"]), bkp = intOr0(row["BKP"]), nisbahJual = 1,
-            lokasiId = petaLokasi(strOrNull(row["Lokasi"])),
-            createdAt = sekarang, dirty = 0, deleted = 0
+            id = "$noOrder-$idx", noOrder = noOrder, no = idx,
+            kodeBarang = petaBarang(strOrEmpty(row["KodeBrg"]).trim()),
+            harga = numOr0(row["Harga"]), qty = numOr0(row["Qty"]),
+            subTotal = numOr0(row["SubTotal"]),
+            lokasi = petaLokasi(strOrNull(row["Lokasi"])),
+            rowVersion = sekarang,
         )
     }
 

@@ -77,22 +77,21 @@ object HistoryMapperPecahStok {
                 // idx counts all rows including skipped ones, so ordinals and uuid suffixes can
                 // have gaps, e.g. rows 0,2 when row 1 had Jumlah 0.
                 PecahStockDetailEntity(
-                    uuid = "$noPecah-$idx",
-                    noPecah = noPecah,
-                    ordinal = idx,
-                    sifat = if (qtyRaw < 0) "SUMBER" else "HASIL",
+                    id = "$noPecah-$idx",
+                    noTrx = noPecah,
+                    urutan = idx,
+                    jenis = if (qtyRaw < 0) "SUMBER" else "HASIL",
                     tanggal = tanggal,
-                    kodeBrg = kodeBrg,
-                    namaBrg = namaBarang,
-                    harga = hpp.takeIf { it != 0.0 },
+                    kodeBarang = kodeBrg,
+                    namaBarang = namaBarang,
+                    hpp = hpp.takeIf { it != 0.0 },
                     qty = qtyAbs,
                     satuan = strOrNull(r["Satuan"]),
                     subTotal = qtyAbs * hpp,
                     lokasi = lokasi,
-                    updatedAt = sekarang,
+                    rowVersion = sekarang,
                 )
             }
-            // A NoTrx whose rows all have Jumlah 0 yields no document at all.
             if (details.isEmpty()) return@forEach
 
             // Head: uuid & noPecah = noPecah, totalHasil = sum subTotal semua detail
@@ -102,15 +101,14 @@ object HistoryMapperPecahStok {
             out.add(
                 PecahDokumen(
                     head = PecahStockHeadEntity(
-                        uuid = noPecah,
-                        noPecah = noPecah,
+                        id = noPecah,
+                        noTrx = noPecah,
                         tanggal = tanggal,
                         lokasi = lokasiHead,
-                        totalHasil = totalHasil,
-                        jumlahItem = details.size,
-                        ket = null,
+                        totalNilai = totalHasil,
+                        totalItem = details.size,
                         userId = userId,
-                        updatedAt = sekarang,
+                        rowVersion = sekarang,
                     ),
                     details = details,
                 ),

@@ -46,18 +46,13 @@ object HistoryMapperTransferStock {
         // details.
         val noTrx = "$dbPrefix-$noTrxSumber"
         return TransferStockHeadEntity(
-            id_transfer = noTrx,
-            no_transfer = noTrx,
-            tgl_transfer = tgl19(row["Tanggal"]),
-            id_outlet_asal = asal,
-            id_outlet_tujuan = tujuan,
-            total = 0.0,
-            total_item = 0,
-            deskripsi = null,
-            id_user = strOrNull(row["Username"]) ?: "admin",
-            created_at = sekarang,
-            is_dirty = 0,
-            is_deleted = 0
+            id = noTrx,
+            noTrx = noTrx,
+            tanggal = tgl19(row["Tanggal"]),
+            lokasiAsal = asal,
+            lokasiTujuan = tujuan,
+            userId = strOrNull(row["Username"]) ?: "admin",
+            rowVersion = sekarang,
         )
     }
 
@@ -81,22 +76,15 @@ object HistoryMapperTransferStock {
         val noTrx = "$dbPrefix-$noTrxSumber"
         val idx = intOr0(row["Idx"])
         return TransferStockDetailEntity(
-            id_transfer_detail = "$noTrx-$idx",
-            id_transfer = noTrx,
+            id = "$noTrx-$idx",
+            noTrx = noTrx,
             idx = idx,
-            tgl_tf = tgl19(row["Tanggal"]),
-            id_barang = kode,
-            nama_barang = namaBarang ?: strOrNull(row["NamaBrg"]),
+            kodeBarang = kode,
+            namaBarang = namaBarang ?: strOrNull(row["NamaBrg"]),
             hpp = hpp,
             qty = numOr0(row["Jumlah"]),
-            vunit = satuan,
-            vunit_txt = null,
-            factor = 1.0,
-            id_outlet_asal = asal,
-            id_outlet_tujuan = tujuan,
-            created_at = sekarang,
-            is_dirty = 0,
-            is_deleted = 0
+            satuan = satuan,
+            rowVersion = sekarang,
         )
     }
 
@@ -104,7 +92,7 @@ object HistoryMapperTransferStock {
      * Sums qty, counting null as 0, and returns the row count; rows 2.0 and 3.5 give (5.5, 2).
      */
     fun totalDariBaris(baris: Collection<TransferStockDetailEntity>): Pair<Double, Int> =
-        baris.fold(0.0) { acc, d -> acc + (d.qty ?: 0.0) } to baris.size
+        baris.fold(0.0) { acc, d -> acc + d.qty } to baris.size
 
     private fun numOr0(v: Any?): Double = when (v) {
         null -> 0.0

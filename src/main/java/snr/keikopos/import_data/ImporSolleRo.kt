@@ -68,8 +68,8 @@ class ImporSolleRo(
             laporan = laporan.copy(perusahaan = perusahaan)
         }
 
-        // This is sent even when no block was selected, so listeners always get `selesai = true`.
-        onProgress(DataImporter.ImportProgress("Impor selesai.", 1, 1, selesai = true))
+        // This is sent even when no block was selected, so listeners always get `done = true`.
+        onProgress(DataImporter.ImportProgress("Impor selesai.", 1, 1, done = true))
         return laporan
     }
 
@@ -132,7 +132,7 @@ class ImporSolleRo(
                 // that map to the same one keep only the first.
                 if (level.isEmpty() || !visited.add(level)) continue
                 val permissions = permissionsLokal[level] ?: emptyList()
-                val entity = SalesoftMapperUserHakAkses.hakAksesDariBaris(emptyMap(), permissions, item.prefix, sekarang)
+                val entity = SalesoftMapperUserHakAkses.hakAksesDariBaris(row, permissions, item.prefix, sekarang)
                 db.hakAksesDao().upsert(entity)
                 total++
             }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -18,17 +19,16 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import snr.keikopos.global.CustomInput
 
 /**
  * Dialog impor dari database Salesoft lama (SQL Server lewat jTDS): isi koneksi, tes koneksi
- * ([testSalesoftConnection]), lalu impor master data (jenis, lokasi, barang, harga, customer,
- * supplier, stok, saldo) ke database tenant lewat [DataImporter.runAll].
+ * ([testSalesoftConnection]), lalu impor bagian yang dicentang ([BagianImport]: master data, history
+ * periode "History dari/sampai", user, hak akses, perusahaan) ke database tenant lewat [runSalesoftImport].
  */
 @Composable
 fun ImportSalesoftDialog(onDismiss: () -> Unit) {
@@ -43,7 +43,10 @@ fun ImportSalesoftDialog(onDismiss: () -> Unit) {
     val errorMsg = remember { mutableStateOf<String?>(null) }
     val statusMsg = remember { mutableStateOf("") }
     val reader = remember { mutableStateOf<SqlServerReader?>(null) }
-    val result = remember { mutableStateOf<DataImporter.ImportResult?>(null) }
+    val hasilPilihan = remember { mutableStateOf<String?>(null) }
+    val cakupan = remember { mutableStateOf(ImportOpsi.semuaBagian()) }
+    val periodeDari = remember { mutableStateOf(ImportOpsi.DARI_BAWAAN) }
+    val periodeSampai = remember { mutableStateOf(ImportOpsi.SAMPAI_BAWAAN) }
     val scope = rememberCoroutineScope()
 
     // Koneksi yang dibuka tes koneksi ditutup saat dialog ditutup.
@@ -67,16 +70,23 @@ fun ImportSalesoftDialog(onDismiss: () -> Unit) {
                     CustomInput(username.value, { username.value = it }, "Username", Modifier.weight(1f), enabled = bisaUbah)
                     CustomInput(password.value, { password.value = it }, "Password", Modifier.weight(1f), enabled = bisaUbah, isPassword = true)
                 }
+                BagianImport.values().forEach { b ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Checkbox(
+                            checked = b in cakupan.value,
+                            onCheckedChange = { on -> cakupan.value = if (on) cakupan.value + b else cakupan.value - b },
+                            enabled = !isImporting.value,
+                        )
+                        Text(b.label, style = MaterialTheme.typography.bodySmall)
+                    }
+                }
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    CustomInput(periodeDari.value, { periodeDari.value = it }, "History dari", Modifier.weight(1f), enabled = !isImporting.value)
+                    CustomInput(periodeSampai.value, { periodeSampai.value = it }, "History sampai", Modifier.weight(1f), enabled = !isImporting.value)
+                }
                 if (statusMsg.value.isNotBlank()) Text(statusMsg.value, style = MaterialTheme.typography.bodyMedium)
                 errorMsg.value?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
-                result.value?.let { r ->
-                    Text(
-                        "Jenis ${r.jenis}, lokasi ${r.lokasi}, barang ${r.barang}, multi harga ${r.barangMultiHarga}, " +
-                            "tipe harga ${r.tipeHarga}, harga per tipe ${r.barangHargaCustomer}, customer ${r.customer}, " +
-                            "supplier ${r.supplier}, stok ${r.stock}",
-                        style = MaterialTheme.typography.bodyMedium,
-                    )
-                }
+                hasilPilihan.value?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
             }
         },
         confirmButton = {
@@ -94,23 +104,10 @@ fun ImportSalesoftDialog(onDismiss: () -> Unit) {
                 Button(
                     enabled = connected.value && !isImporting.value,
                     onClick = {
-                        val r = reader.value ?: return@Button
-                        isImporting.value = true
-                        errorMsg.value = null
-                        result.value = null
                         scope.launch {
-                            try {
-                                result.value = withContext(Dispatchers.IO) {
-                                    DataImporter().runAll(r) { p -> statusMsg.value = "${p.step} ${p.current}/${p.total}" }
-                                }
-                                statusMsg.value = "IMPORT SELESAI!"
-                            } catch (t: Throwable) {
-                                println("[Salesoft Import] UI import failed: ${t.message}")
-                                errorMsg.value = "Import gagal:\n${formatUiException(t)}"
-                                statusMsg.value = ""
-                            } finally {
-                                isImporting.value = false
-                            }
+                            runSalesoftImport(
+                                isImporting, errorMsg, hasilPilihan, reader, cakupan, database, periodeDari, periodeSampai, statusMsg,
+                            )
                         }
                     },
                 ) { Text("MULAI IMPORT") }

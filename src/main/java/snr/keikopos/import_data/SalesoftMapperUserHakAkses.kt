@@ -58,20 +58,18 @@ object SalesoftMapperUserHakAkses {
     }
 
     /**
-     * The trimmed User_ID fills both user_id and firebase_uid; a missing User_ID gives an empty
+     * The trimmed User_ID fills both id and userId; a missing User_ID gives an empty
      * id.
      */
     fun usersDariBaris(row: Map<String, Any?>, dbPrefix: String, sekarang: Long): UserEntity {
         val uid = strOrEmpty(row["User_ID"]).trim()
         return UserEntity(
-            user_id = uid,
-            firebase_uid = uid,
-            username = strOrEmpty(row["UserName"]),
+            id = uid,
+            userId = uid,
+            userName = strOrEmpty(row["UserName"]),
             password = strOrEmpty(row["Password"]),
-            role = levelKeiko(strOrNull(row["Level"])),
-            last_updated = sekarang,
-            0,
-            0,
+            level = levelKeiko(strOrNull(row["Level"])),
+            rowVersion = sekarang,
         )
     }
 

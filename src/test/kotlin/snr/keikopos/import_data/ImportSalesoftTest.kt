@@ -71,6 +71,8 @@ class ImportSalesoftTest {
         onNodeWithText("MULAI IMPORT").performClick()
         tunggu("IMPORT SELESAI!")
         tunggu("barang 2,")
+        tunggu("History: 2 nota jual / 3 baris")
+        tunggu("User internal: 2 baris")
 
         runBlocking {
             val db = DatabaseHelper.database
@@ -82,6 +84,19 @@ class ImportSalesoftTest {
             assertEquals(Triple("CT_GROSIR", 40.0, 300000.0), Triple(cus.customerType, cus.point, cus.saldo))
             assertEquals(1000000.0, db.supplierDao().selectById("SUP01")?.saldo)
             assertEquals(4200.0, db.barangHargaCustomerDao().selectByBarang("TEH01").single { it.customerTypeId == "CT_GROSIR" }.harga)
+            // History (Maret 2026, dalam periode bawaan): dua nota dengan barisnya, order, pecah stok, transfer.
+            val nota = db.jualDao().selectHeads(0, "2026-03-01", "2026-03-31").sortedBy { it.noTrx }
+            assertEquals(listOf("SALESOFT-PJ001", "SALESOFT-PJ002"), nota.map { it.noTrx })
+            assertEquals(Triple(15000.0, 30000.0, "BCA"), Triple(nota[1].nonTunai, nota[1].sisa, nota[1].bank))
+            assertEquals(listOf("Teh Botol 350ml", "Mie Goreng Spesial", "Teh Botol 350ml"),
+                db.jualDao().selectDetailsPeriode("2026-03-01", "2026-03-31").map { it.namaBarang })
+            assertEquals(35000.0, db.jualOrderDao().selectHeadByNoOrder("SALESOFT-SO001")?.total)
+            assertEquals(listOf("SUMBER", "HASIL"), db.pecahStockDao().selectDetails("SALESOFT-PS001").map { it.jenis })
+            assertEquals(12.0, db.transferStockDao().selectHeadByNoTrx("SALESOFT-TS001")?.totalQty)
+            // User dan hak akses level mereka.
+            assertEquals("Kasir", db.userDao().selectByUserId("KSR")?.level)
+            assertEquals("admin", db.userDao().selectByUserId("ADM")?.userName)
+            assertTrue(db.hakAksesDao().getAllHakAkses().any { it.level == "Kasir" })
         }
     }
 

@@ -47,4 +47,8 @@ interface BarangUnitDao {
     /** Unit yang datang dengan delivery order [noDo]. */
     @Query("SELECT * FROM BarangUnit WHERE noDo = :noDo")
     suspend fun selectByNoDo(noDo: String): List<BarangUnitEntity>
+
+    /** Unit berstatus [status] (termasuk yang terhapus). */
+    @Query("SELECT * FROM BarangUnit WHERE status = :status ORDER BY kodeBarang, barcode")
+    suspend fun selectByStatus(status: String): List<BarangUnitEntity>
 }

@@ -67,4 +67,13 @@ interface BeliDao {
     /** Nota berlaku [supplier] yang masih bersisa, terlama dulu. */
     @Query("SELECT * FROM BeliHead WHERE supplier = :kode AND isDeleted = 0 AND sisa > 0 ORDER BY tanggal, noTrx")
     suspend fun selectHeadsBelumLunas(kode: String): List<BeliHeadEntity>
+
+    /** Baris barang [kodeBarang] pada nota berlaku bertanggal di [dari, sampai] ('yyyy-MM-dd'), lokasi [lokasi] (null: semua). */
+    @Query(
+        """SELECT d.noTrx AS noTrx, h.tanggal AS tanggal, d.varianId AS varianId, d.qty AS qty, d.subTotal AS subTotal
+        FROM BeliDetail d JOIN BeliHead h ON h.noTrx = d.noTrx WHERE h.isDeleted = 0 AND d.isDeleted = 0
+        AND d.kodeBarang = :kodeBarang AND substr(h.tanggal, 1, 10) >= :dari AND substr(h.tanggal, 1, 10) <= :sampai
+        AND (:lokasi IS NULL OR h.lokasi = :lokasi) ORDER BY h.tanggal, d.noTrx"""
+    )
+    suspend fun selectDetailsByBarangAndPeriode(kodeBarang: String, dari: String, sampai: String, lokasi: String?): List<BarisBarangPeriode>
 }

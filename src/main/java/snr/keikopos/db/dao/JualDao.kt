@@ -53,4 +53,13 @@ interface JualDao {
     /** Semua nota berlaku, urut tanggal. */
     @Query("SELECT * FROM JualHead WHERE isDeleted = 0 ORDER BY tanggal")
     suspend fun selectAllHeadList(): List<JualHeadEntity>
+
+    /** Baris barang [kodeBarang] pada nota berlaku bertanggal di [dari, sampai] ('yyyy-MM-dd'), lokasi [lokasi] (null: semua). */
+    @Query(
+        """SELECT d.noTrx AS noTrx, h.tanggal AS tanggal, d.varianId AS varianId, d.qty AS qty, d.subTotal AS subTotal
+        FROM JualDetail d JOIN JualHead h ON h.noTrx = d.noTrx WHERE h.isDeleted = 0 AND d.isDeleted = 0
+        AND d.kodeBarang = :kodeBarang AND substr(h.tanggal, 1, 10) >= :dari AND substr(h.tanggal, 1, 10) <= :sampai
+        AND (:lokasi IS NULL OR h.lokasi = :lokasi) ORDER BY h.tanggal, d.noTrx"""
+    )
+    suspend fun selectDetailsByBarangAndPeriode(kodeBarang: String, dari: String, sampai: String, lokasi: String?): List<BarisBarangPeriode>
 }

@@ -69,4 +69,13 @@ interface JurnalDetailDao {
             "AND h.tanggal >= :dari AND h.tanggal <= :sampai ORDER BY h.tanggal, h.noTrx, d.urutan"
     )
     suspend fun bukuBesar(kodeAkun: String, dari: String, sampai: String): List<BarisBukuBesar>
+
+    /** Baris jurnal sah bertanggal di [dari, sampai]. */
+    @Query(
+        "SELECT d.headId AS headId, d.kodeAkun AS kodeAkun, d.debet AS debet, d.kredit AS kredit " +
+            "FROM jurnal_detail d JOIN jurnal_head h ON h.id = d.headId " +
+            "WHERE d.isDeleted = 0 AND h.isDeleted = 0 AND h.isVoid = 0 " +
+            "AND h.tanggal >= :dari AND h.tanggal <= :sampai ORDER BY h.tanggal, h.noTrx, d.urutan"
+    )
+    suspend fun barisJurnalPeriode(dari: String, sampai: String): List<BarisJurnal>
 }

@@ -49,4 +49,13 @@ interface ReturBeliDao {
     /** Semua kepala retur yang tidak terhapus, urut tanggal. */
     @Query("SELECT * FROM ReturBeliHead WHERE isDeleted = 0 ORDER BY tanggal")
     fun getAllHeads(): Flow<List<ReturBeliHeadEntity>>
+
+    /** Baris barang [kodeBarang] pada nota berlaku bertanggal di [dari, sampai] ('yyyy-MM-dd'), lokasi [lokasi] (null: semua). */
+    @Query(
+        """SELECT d.noTrx AS noTrx, h.tanggal AS tanggal, d.varianId AS varianId, d.qty AS qty, d.subHarga AS subTotal
+        FROM ReturBeli d JOIN ReturBeliHead h ON h.noTrx = d.noTrx WHERE h.isDeleted = 0 AND d.isDeleted = 0
+        AND d.kodeBarang = :kodeBarang AND substr(h.tanggal, 1, 10) >= :dari AND substr(h.tanggal, 1, 10) <= :sampai
+        AND (:lokasi IS NULL OR h.lokasi = :lokasi) ORDER BY h.tanggal, d.noTrx"""
+    )
+    suspend fun selectDetailsByBarangAndPeriode(kodeBarang: String, dari: String, sampai: String, lokasi: String?): List<BarisBarangPeriode>
 }

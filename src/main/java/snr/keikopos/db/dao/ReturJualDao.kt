@@ -49,6 +49,15 @@ interface ReturJualDao {
     /** Semua kepala retur yang tidak terhapus, urut tanggal. */
     @Query("SELECT * FROM ReturJualHead WHERE isDeleted = 0 ORDER BY tanggal")
     fun getAllHeads(): Flow<List<ReturJualHeadEntity>>
+
+    /** Baris barang [kodeBarang] pada nota berlaku bertanggal di [dari, sampai] ('yyyy-MM-dd'), lokasi [lokasi] (null: semua). */
+    @Query(
+        """SELECT d.noTrx AS noTrx, h.tanggal AS tanggal, d.varianId AS varianId, d.qty AS qty, d.subHarga AS subTotal
+        FROM ReturJual d JOIN ReturJualHead h ON h.noTrx = d.noTrx WHERE h.isDeleted = 0 AND d.isDeleted = 0
+        AND d.kodeBarang = :kodeBarang AND substr(h.tanggal, 1, 10) >= :dari AND substr(h.tanggal, 1, 10) <= :sampai
+        AND (:lokasi IS NULL OR h.lokasi = :lokasi) ORDER BY h.tanggal, d.noTrx"""
+    )
+    suspend fun selectDetailsByBarangAndPeriode(kodeBarang: String, dari: String, sampai: String, lokasi: String?): List<BarisBarangPeriode>
 }
 
 /** Qty (satuan dasar) barang [kodeBarang] / unit [unitId] yang sudah diretur dari satu nota asal. */

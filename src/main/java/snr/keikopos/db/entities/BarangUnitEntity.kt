@@ -27,4 +27,6 @@ data class BarangUnitEntity(
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    /** Rekanan yang memegang unit berstatus WIP (titip produksi). */
+    val rekananWip: String? = null,
 )

@@ -37,4 +37,6 @@ data class ProductionOrderEntity(
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    /** Kode produksi (batch/roll) SPK, dibaca laporan HPP produk jadi. */
+    val kodeProduksi: String? = null,
 )

@@ -135,6 +135,7 @@ fun LaporanMenu(sessionManager: SessionManager) {
         hasil.value = ""
         reportUrl.value = ""
         scope.launch {
+            var pesan: String? = null
             val level = LEVEL_PENJUALAN[nama]
             if (level != null) {
                 generateLaporan(repositorySwitcher, level, type, fileName, fileDownloader, dari, sampai,
@@ -148,13 +149,17 @@ fun LaporanMenu(sessionManager: SessionManager) {
             } else if (nama == "Daftar Produk") {
                 LaporanProdukTask(repositorySwitcher, sessionManager, type, fileName, fileDownloader, selectedJenis,
                     selectedSupplier, selectedBarang, selectedReport, reportUrl, showViewer).run()
+            } else if (nama in LAPORAN_TAMBAHAN) {
+                generateLaporanTambahan(repositorySwitcher, sessionManager.currentPerusahaan?.naPer.orEmpty(), type, fileName,
+                    fileDownloader, FilterLaporan(dari.value, sampai.value, selectedCustomer.value, selectedUserId.value,
+                        selectedBarang.value, selectedLokasi.value), selectedReport, reportUrl, showViewer)?.let { pesan = it }
             } else if (nama == PAKET_PAJAK) {
                 // Paket pajak hanya berupa workbook: kedua tombol membuatnya.
                 laporanPaketPajak(repositorySwitcher, sessionManager, fileName, fileDownloader, progresPajak, dari, sampai,
                     profilPajak, selectedReport)
             }
-            val berkas = if (type == "EXCEL" || nama == PAKET_PAJAK) "$tempDir/$fileName.xlsx" else reportUrl.value
-            hasil.value = if (berkas.isNotEmpty() && File(berkas).exists()) "Laporan tersimpan: $berkas"
+            val berkas = if (type == "EXCEL" && nama !in LAPORAN_HTML_SAJA || nama == PAKET_PAJAK) "$tempDir/$fileName.xlsx" else reportUrl.value
+            hasil.value = pesan ?: if (berkas.isNotEmpty() && File(berkas).exists()) "Laporan tersimpan: $berkas"
             else "Gagal membuat laporan $nama"
             sedang.value = false
         }

@@ -1,6 +1,6 @@
 package snr.keikopos.feature.laporan.helper
 
-import kotlinx.coroutines.runBlockingK
+import kotlinx.coroutines.runBlocking as runBlockingK
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.laporan.generator.ListReportData
 import snr.keikopos.feature.laporan.generator.formatReportNumber
@@ -284,7 +284,7 @@ fun generateStokPerVarian(): ListReportData {
 
     // Only non-deleted variants are listed. A variant whose parent barang is deleted still
     // appears, with an empty name.
-    val varian = runBlockingK { varianDao.selectAll() }
+    val varian = runBlockingK { varianDao.selectAllList() }
         .filter { it.isDeleted == 0 }
     val barangMap = runBlockingK { barangDao.selectAllVBarang() }
         .filter { it.isDeleted == 0 }
@@ -298,7 +298,7 @@ fun generateStokPerVarian(): ListReportData {
             "${v.nilai1 ?: ""}" + (if (v.nilai2 != null) " / ${v.nilai2}" else ""),
             v.barcode ?: "",
             formatReportNumber(v.stok),
-            formatReportNumber(v.hpp)
+            formatReportNumber(v.hpp ?: 0.0)
         )
     }
 
@@ -358,7 +358,7 @@ fun generateHppProdukJadi(dari: String, sampai: String): ListReportData {
 
     // Only non-deleted production orders with status exactly "COMPLETED" are costed.
     val spkList = runBlockingK { spkDao.selectAllList() }.filter { it.isDeleted == 0 && it.status == "COMPLETED" }
-    val variantMap = runBlockingK { varianDao.selectAll() }.filter { it.isDeleted == 0 }.associateBy { it.id }
+    val variantMap = runBlockingK { varianDao.selectAllList() }.filter { it.isDeleted == 0 }.associateBy { it.id }
     val barangMap = runBlockingK { barangDao.selectAllVBarang() }.filter { it.isDeleted == 0 }.associateBy { it.kode }
     val rekananMap = runBlockingK { rekananDao.selectAllList() }.filter { it.isDeleted == 0 }.associateBy { it.id }
 
@@ -377,7 +377,7 @@ fun generateHppProdukJadi(dari: String, sampai: String): ListReportData {
             if (roll != null) {
                 // Material cost is qty multiplied by the variant's current hpp, not the hpp at the
                 // time of use. For example, 2 lines of 30 at hpp 10000 give 600000.
-                totalHppMaterial += m.qty * roll.hpp
+                totalHppMaterial += m.qty * (roll.hpp ?: 0.0)
             }
         }
 

@@ -1,4 +1,4 @@
-package snr.sollero.import_data
+package snr.keikopos.import_data
 
 import androidx.compose.runtime.MutableState
 import java.util.Locale
@@ -75,7 +75,7 @@ internal suspend fun runSalesoftImport(
 internal suspend fun runSalesoftImport(
     isImporting: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
-    result: MutableState<snr.sollero.import_data.DataImporter.ImportResult?>,
+    result: MutableState<DataImporter.ImportResult?>,
     reader: MutableState<SqlServerReader?>,
     statusMsg: MutableState<String>,
 ) {

@@ -1,4 +1,4 @@
-package snr.sollero.import_data
+package snr.keikopos.import_data
 
 /**
  * Query MSSQL untuk bukti bagi-bagi saldo awal 2026 (delta 2026 only).

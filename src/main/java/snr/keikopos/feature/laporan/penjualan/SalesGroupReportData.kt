@@ -1,4 +1,4 @@
-package snr.sollero.feature.laporan.penjualan
+package snr.keikopos.feature.laporan.penjualan
 
 /**
  * When no grand total is passed, it is the sum of every row's nilai. An empty groups list gives

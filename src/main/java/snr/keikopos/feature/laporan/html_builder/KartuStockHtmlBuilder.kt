@@ -1,6 +1,6 @@
-package snr.sollero.feature.laporan.html_builder
+package snr.keikopos.feature.laporan.html_builder
 
-import snr.sollero.feature.laporan.generator.formatReportNumber
+import snr.keikopos.feature.laporan.generator.formatReportNumber
 
 fun buildKartuStockHtml(
     title: String,

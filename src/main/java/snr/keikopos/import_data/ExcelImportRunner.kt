@@ -1,4 +1,4 @@
-package snr.sollero.import_data
+package snr.keikopos.import_data
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -16,18 +16,18 @@ suspend fun runExcelImport(
     selectedTab: MutableIntState,
     statusMsg  : MutableState<String?>
 ){
-    isImporting.setValue(true)
+    isImporting.value = true
     errorMsg.value = null
     resultMsg.value = null
     try {
         selectedFile.value?.let { file ->
             val res = runSelectedImport(file, selectedTab)
             resultMsg.value = res
-            statusMsg.setValue("IMPORT SELESAI!")
+            statusMsg.value = "IMPORT SELESAI!"
         }
     } catch (e: Exception) {
         // statusMsg is blanked so an earlier success message does not stay beside the error.
         errorMsg.value = "Import gagal: ${e.message}"
-        statusMsg.setValue("")
-    } finally { isImporting.setValue(false) }
+        statusMsg.value = ""
+    } finally { isImporting.value = false }
 }

@@ -1,4 +1,4 @@
-package snr.sollero.import_data
+package snr.keikopos.import_data
 
 import androidx.compose.runtime.MutableIntState
 import java.io.File

@@ -1,4 +1,4 @@
-package snr.sollero.feature.laporan.penjualan
+package snr.keikopos.feature.laporan.penjualan
 
 /**
  * The value chosen here is carried in SalesGroupReportData alongside its rows.

@@ -1,8 +1,8 @@
-package snr.sollero.feature.laporan.penjualan
+package snr.keikopos.feature.laporan.penjualan
 
-import snr.sollero.feature.laporan.generator.formatReportNumber
-import snr.sollero.feature.laporan.html_builder.buildReportHtml
-import snr.sollero.feature.laporan.html_builder.escHtml
+import snr.keikopos.feature.laporan.generator.formatReportNumber
+import snr.keikopos.feature.laporan.html_builder.buildReportHtml
+import snr.keikopos.feature.laporan.html_builder.escHtml
 
 /**
  * Renders one sales report as a table whose header and row cells are chosen by data.groupBy. Every
@@ -124,7 +124,7 @@ fun buildSalesGroupedHtml(data: SalesGroupReportData): String {
     return buildReportHtml(
         title = title,
         subtitle = "Periode: ${data.fromDate} s/d ${data.toDate}",
-        content = tableHtml,
+        tableHtml = tableHtml,
         landscape = true,
     )
 }

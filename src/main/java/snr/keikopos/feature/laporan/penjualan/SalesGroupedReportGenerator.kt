@@ -1,4 +1,4 @@
-package snr.sollero.feature.laporan.penjualan
+package snr.keikopos.feature.laporan.penjualan
 
 import java.io.File
 import java.io.FileOutputStream
@@ -127,7 +127,7 @@ class SalesGroupedReportGenerator {
      * Indonesian dot grouping; that dot-grouped text contains no comma, so it cannot split a CSV
      * field.
      */
-    private fun formatNumber(v: Double) = NumberFormat.getNumberInstance(Locale.of("id", "ID")).apply { minimumFractionDigits = 0; maximumFractionDigits = 0 }.format(v.toLong())
+    private fun formatNumber(v: Double) = NumberFormat.getNumberInstance(Locale("id", "ID")).apply { minimumFractionDigits = 0; maximumFractionDigits = 0 }.format(v.toLong())
     private fun title(g: SalesGroupBy) = when (g) {
         SalesGroupBy.BARANG      -> "LAPORAN PENJUALAN GROUP BY BARANG"
         SalesGroupBy.TOP_SALES   -> "LAPORAN TOP SALES"
