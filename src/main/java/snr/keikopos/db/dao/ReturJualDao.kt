@@ -29,9 +29,6 @@ interface ReturJualDao {
     )
     suspend fun qtySudahDiretur(noFaktur: String): List<QtySudahDiretur>
 
-    @Query("SELECT noTrx FROM ReturJualHead WHERE noTrx LIKE :prefix || '%' ORDER BY noTrx DESC LIMIT 1")
-    suspend fun noTrxTerakhir(prefix: String): String?
-
     /** Riwayat per periode: yang berlaku, atau yang terhapus saja bila [terhapus] = 1; [cari] pola LIKE. */
     @Query(
         """SELECT * FROM ReturJualHead WHERE tanggal >= :dari AND tanggal <= :sampai AND isDeleted = :terhapus
@@ -49,6 +46,15 @@ interface ReturJualDao {
     /** Semua kepala retur yang tidak terhapus, urut tanggal. */
     @Query("SELECT * FROM ReturJualHead WHERE isDeleted = 0 ORDER BY tanggal")
     fun getAllHeads(): Flow<List<ReturJualHeadEntity>>
+
+    /** Baris barang [kodeBarang] pada nota berlaku bertanggal di [dari, sampai] ('yyyy-MM-dd'), lokasi [lokasi] (null: semua). */
+    @Query(
+        """SELECT d.noTrx AS noTrx, h.tanggal AS tanggal, d.varianId AS varianId, d.qty AS qty, d.subHarga AS subTotal
+        FROM ReturJual d JOIN ReturJualHead h ON h.noTrx = d.noTrx WHERE h.isDeleted = 0 AND d.isDeleted = 0
+        AND d.kodeBarang = :kodeBarang AND substr(h.tanggal, 1, 10) >= :dari AND substr(h.tanggal, 1, 10) <= :sampai
+        AND (:lokasi IS NULL OR h.lokasi = :lokasi) ORDER BY h.tanggal, d.noTrx"""
+    )
+    suspend fun selectDetailsByBarangAndPeriode(kodeBarang: String, dari: String, sampai: String, lokasi: String?): List<BarisBarangPeriode>
 }
 
 /** Qty (satuan dasar) barang [kodeBarang] / unit [unitId] yang sudah diretur dari satu nota asal. */

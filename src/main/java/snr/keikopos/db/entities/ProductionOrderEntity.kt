@@ -44,4 +44,6 @@ data class ProductionOrderEntity(
     val feeJasa: Double = 0.0,
     val feeKirim: Double = 0.0,
     val feeAdmin: Double = 0.0,
+    /** Kode produksi (batch/roll) SPK, dibaca laporan HPP produk jadi. */
+    val kodeProduksi: String? = null,
 )
