@@ -19,6 +19,7 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.folderData
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.feature.tenant.HasilPindahTenant
 import snr.keikopos.feature.tenant.PindahTenant
@@ -111,6 +112,14 @@ class CloudSyncTest {
             SessionManager.getInstance().apply {
                 operationMode = "STAND_ALONE"
                 urlManual = ""
+            }
+            // The switch recorded the cloud tenant as the one a start opens; later start tests expect none.
+            java.sql.DriverManager.getConnection("jdbc:sqlite:" + java.io.File(folderData(), "settings.db").absolutePath).use { c ->
+                c.prepareStatement("DELETE FROM app_setting WHERE tenant = ? AND kunci = ?").use { st ->
+                    st.setString(1, "")
+                    st.setString(2, "tenant_aktif")
+                    st.executeUpdate()
+                }
             }
         }
     }
