@@ -168,6 +168,8 @@ class SessionManager private constructor(private val setelan: AppSettingService)
     var supportCashDrawer: Boolean by bendera(AppSettingKeys.SUPPORT_CASH_DRAWER)
     var cashDrawerOpenWithoutPrint: Boolean by bendera(AppSettingKeys.CASH_DRAWER_OPEN_WITHOUT_PRINT)
     var supportPoleDisplay: Boolean by bendera(AppSettingKeys.SUPPORT_POLE_DISPLAY)
+    /** Pilihan lokasi di isian transaksi, lihat [MultiLokasiSetting]. */
+    var multiLokasi: String? by teks("multi_lokasi")
     var poleDisplayComPort: String by teks(AppSettingKeys.POLE_DISPLAY_COM_PORT, "")
 
     // ── Data tenant dari DB aktif ────────────────────────────────────────────

@@ -60,6 +60,9 @@ object DatabaseHelper {
     @JvmName("ambilSumberDataStok")
     fun getSumberDataStok(): SumberDataStok = sumberDataStok
 
+    /** Sumber data produksi (BOM) atas DB yang terbuka. */
+    fun getSumberDataProduksi(): snr.keikopos.shared.laporan.SumberDataProduksi = snr.keikopos.shared.laporan.SumberDataProduksi(database)
+
     /** Sumber data operasional (akun kas/bank) atas DB yang terbuka. */
     val sumberDataOperasional: snr.keikopos.shared.laporan.SumberDataOperasional
         get() = snr.keikopos.shared.laporan.SumberDataOperasional(database)

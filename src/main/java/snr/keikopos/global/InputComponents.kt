@@ -183,6 +183,7 @@ fun CustomExposedDropdown(
     focusRequester: FocusRequester? = null,
     onNext: (() -> Unit)? = null,
     contentDescription: String? = null,
+    supportingText: String? = null,
 ) {
     var terbuka by remember { mutableStateOf(false) }
     ExposedDropdownMenuBox(
@@ -198,6 +199,7 @@ fun CustomExposedDropdown(
             textStyle = MaterialTheme.typography.bodyMedium,
             label = if (label.isNotEmpty()) { { Text(label) } } else null,
             placeholder = if (placeholder.isNotEmpty()) { { Text(placeholder) } } else null,
+            supportingText = supportingText?.let { { Text(it) } },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = terbuka) },
             shape = RoundedCornerShape(CommonUiDimens.cornerSm),
             colors = warnaIsian(),

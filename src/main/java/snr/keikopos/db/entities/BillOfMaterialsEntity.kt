@@ -4,7 +4,10 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
-/** Satu bahan resep (BOM) produk [kodeProduk]: [qty] bahan [kodeBahan] per satu unit produk. */
+/**
+ * Satu bahan resep (BOM) produk [kodeProduk]: [qty] bahan [kodeBahan] per satu unit produk.
+ * [tipeBom] KOMPONEN: produk komposit yang dijual sebagai komponennya (keranjang penjualan).
+ */
 @Entity(tableName = "bill_of_materials", indices = [Index("kodeProduk")])
 data class BillOfMaterialsEntity(
     @PrimaryKey val id: String,
@@ -17,4 +20,5 @@ data class BillOfMaterialsEntity(
     val rowVersion: Long = 0,
     val isDeleted: Int = 0,
     val isSynced: Int = 0,
+    val tipeBom: String = "BAHAN",
 )

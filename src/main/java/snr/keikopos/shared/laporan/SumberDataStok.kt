@@ -89,6 +89,13 @@ class SumberDataStok(private val db: KeikoDatabase = DatabaseHelper.database) {
     /** Unit aktif barang [kodeBarang]. */
     suspend fun unitBarang(kodeBarang: String): List<BarangUnitEntity> = db.barangUnitDao().selectByBarang(kodeBarang)
 
+    /** Unit aktif barang [kodeBarang] berstatus [status] (TERSEDIA, TERJUAL, ...). */
+    suspend fun unitBarangStatus(kodeBarang: String, status: String): List<BarangUnitEntity> =
+        unitBarang(kodeBarang).filter { it.status == status }
+
+    /** Stok buku barang [kode]: jumlah baris stok semua lokasi; null bila barang belum punya baris stok. */
+    suspend fun stokBuku(kode: String): Double? = stockKode(kode).takeIf { it.isNotEmpty() }?.sumOf { it.stok }
+
     /** Unit aktif barang [kodeBarang] yang berada di [lokasi]. */
     suspend fun unitBarangLokasi(kodeBarang: String, lokasi: String): List<BarangUnitEntity> =
         unitBarang(kodeBarang).filter { it.lokasi == lokasi }

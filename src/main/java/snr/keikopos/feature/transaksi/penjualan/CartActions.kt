@@ -198,14 +198,14 @@ internal fun PenjualanViewModel.clearInputFields(keepHarga: Boolean = false) {
         kodeInputRefresh = state.kodeInputRefresh + 1,
         qtyInput = "1",
         hargaInput = if (keepHarga) state.hargaInput else "",
-        quickResults = emptyList(),
-        quickQuery = "",
-        bayarMoneyText = "0",
+        findBarangList = emptyList(),
+        findBarangQuery = "",
+        bayarInput = "0",
         bayarLastMoneyFieldText = null,
         bayarDetailPayRefMethodName = null,
         bayarDetailPayElectronicReferenceNo = "",
         // Fokus ke input kode hanya bila ada keyboard fisik
-        focusTarget14a = if (getPlatform().hasHardwareKeyboard) PenjualanState.FocusTarget.Kode else PenjualanState.FocusTarget.None
+        focusTarget = if (getPlatform().hasHardwareKeyboard) PenjualanState.FocusTarget.Kode else PenjualanState.FocusTarget.None
     )
 }
 
@@ -218,16 +218,18 @@ fun PenjualanViewModel.openEditItem(index: Int) {
         // item is opened twice.
         scrollToBottomTrigger = System.currentTimeMillis()
         kotlinx.coroutines.delay(100) // tunggu animasi scroll selesai
-        val qtyInitial = helperHarga.formatQtyDecimalForCart(item.qty)
+        val qtyInitial = helperHarga.formatQtyDecimalForCart((item.qty ?: 0.0) / (item.konversi ?: 1.0))
         val hargaInitial = toInputAmountString(helperHarga.hitungHargaSatuanCashier(item).toDouble())
-        val diskonAmtInitial = toInputAmountString(item.diskon)
+        val diskonAmtInitial = toInputAmountString(item.subDiscount ?: 0.0)
         // The discount field starts empty when the item's discount is zero or less.
         state = state.copy(
-            editItemOriginalIndex = index,
+            editItemIndex = index,
             showEditItemDialog = true,
-            editItemQtyText = qtyInitial,
-            editItemHargaText = hargaInitial,
-            editItemDiskonText = if (item.diskon > 0) diskonAmtInitial else "",
+            editQtyInput = qtyInitial,
+            editHargaInput = hargaInitial,
+            editDiscountInput = if ((item.subDiscount ?: 0.0) > 0) diskonAmtInitial else "",
+            editSatuanInput = item.satuan.orEmpty(),
+            editLokasiInput = item.lokasi.orEmpty(),
         )
     }
 }
@@ -242,8 +244,8 @@ fun PenjualanViewModel.openEditTopItem() {
 fun PenjualanViewModel.closeEditItem() {
     state = state.copy(
         showEditItemDialog = false,
-        editItemOriginalIndex = -1,
-        focusTarget14a = PenjualanState.FocusTarget.Kode,
+        editItemIndex = -1,
+        focusTarget = PenjualanState.FocusTarget.Kode,
     )
 }
 
@@ -253,7 +255,7 @@ fun PenjualanViewModel.onEditQtyChange(value: String) {
     // Blank quantity falls back to "1", not empty.
     val fixed = clean.ifBlank { "1" }
     state = state.copy(
-        editItemQtyText = fixed
+        editQtyInput = fixed
     )
 }
 fun PenjualanViewModel.onEditHargaChange(value: String) {
@@ -261,7 +263,7 @@ fun PenjualanViewModel.onEditHargaChange(value: String) {
     // Blank price falls back to "0".
     val fixed = clean.ifBlank { "0" }
     state = state.copy(
-        editItemHargaText = fixed
+        editHargaInput = fixed
     )
 }
 
@@ -269,7 +271,7 @@ fun PenjualanViewModel.onEditDiscountChange(value: String) {
     val clean = value.filter { it.isDigit() || it == '.' || it == ',' }
     val fixed = clean.ifBlank { "0" }
     state = state.copy(
-        editItemDiskonText = fixed
+        editDiscountInput = fixed
     )
 }
 
@@ -277,7 +279,7 @@ fun PenjualanViewModel.selectMultipleUnits(units: List<BarangUnitEntity>) {
     scope.launch {
         // tanpa override (-1.0): harga unit, lalu harga barang aktif, lalu 0
         selectMultipleUnitsCore(units.map { it to -1.0 }) { unit, override ->
-            if (override > 0) override else unit.harga ?: (state.activeBarang?.harga ?: 0.0)
+            if (override > 0) override else unit.hargaJual.takeIf { it > 0.0 } ?: (state.activeBarang?.harga ?: 0.0)
         }
     }
 }
@@ -337,19 +339,19 @@ private suspend fun PenjualanViewModel.selectMultipleUnitsCore(
         updated.add(
             JualDetailModel(
                 id = "${state.noTrx}-${updated.size + 1}",
-                noFaktur = state.noTrx, waktu = nowLocal,
-                nourut = updated.size + 1, jenis = barang.jenis, kode = barang.kode,
-                nama = buildString {
+                idTrx = state.noTrx, waktu = nowLocal,
+                no = updated.size + 1, jenis = barang.jenis, kodeBarang = barang.kode,
+                namaBarang = buildString {
                     append(barang.nama ?: barang.kode)
-                    unit.barcode?.takeIf { it.isNotBlank() }?.let { append(" [$it]") }
+                    unit.barcode.takeIf { it.isNotBlank() }?.let { append(" [$it]") }
                 },
-                hpp = hppBarang, harga = hargaUnit, diskonP = 0.0,
+                hpp = hppBarang, harga = hargaUnit, discount = 0.0,
                 // qty = konversi, hpp/total = per-baris (× qty)
-                qty = qty, satuan = barang.satuan, hpp2 = round(totalHpp * 100.0) / 100.0, total = round(total * 100.0) / 100.0, disc = 0.0,
-                bkp = barang.bkp, point = barang.pointEnabled ?: 1, satuan2 = barang.satuan,
-                harga2 = 1.0,
+                qty = qty, satuan = barang.satuan, subHpp = round(totalHpp * 100.0) / 100.0, subTotal = round(total * 100.0) / 100.0, subDiscount = 0.0,
+                bkp = barang.bkp, pointEnabled = barang.pointEnabled ?: 1, baseSatuan = barang.satuan,
+                konversi = 1.0,
                 lokasi = state.selectedLokasi.ifBlank { barang.lokasi ?: "TK" },
-                null, null,
+                varianId = null,
                 unitId = unit.id,
             )
         )
@@ -357,12 +359,12 @@ private suspend fun PenjualanViewModel.selectMultipleUnitsCore(
     // This reset must come after the loop, because resolveHarga can fall back to
     // state.activeBarang, which is cleared here.
     state = state.copy(
-        kodeBarang = "",
+        kodeInput = "",
         kodeInputRefresh = state.kodeInputRefresh + 1,
-        displayQty = "1", displayHarga = "",
+        qtyInput = "1", hargaInput = "",
         cartItems = updated,
         availableSatuan = emptyList(), selectedSatuan = "",
-        diskonInput = "0", activeBarang = null,
+        itemDiscInput = "0", activeBarang = null,
         showUnitPicker = false, unitPickerItems = emptyList(),
         selectedUnit = null, unitSearchQuery = "", unitHargaTerendah = 0.0,
     )
@@ -409,24 +411,24 @@ suspend fun PenjualanViewModel.addMultipleBarangsWithBatch(items: Map<String, Tr
         val newCart = state.cartItems.toMutableList()
         // Baris kandidat dengan batch terpilih
         val newItem = JualDetailModel(
-            noTransaksi = state.noTrx + "-" + (state.cartItems.size + 1),
-            noTrx = state.noTrx,
-            tgl = now,
-            itemInc = state.cartItems.size + 1,
+            id = state.noTrx + "-" + (state.cartItems.size + 1),
+            idTrx = state.noTrx,
+            waktu = now,
+            no = state.cartItems.size + 1,
             jenis = barang.jenis,
             kodeBarang = barang.kode,
             namaBarang = barang.nama ?: barang.kode,
             hpp = hppFinal,
             harga = finalHarga,
-            diskon = 0.0,
+            discount = 0.0,
             qty = qtyVal,
             satuan = barang.satuan,
             subHpp = kotlin.math.round(hppSub * 100.0) / 100.0,
             subTotal = kotlin.math.round(finalSubTotal * 100.0) / 100.0,
-            discRp = 0.0,
+            subDiscount = 0.0,
             bkp = barang.bkp,
             pointEnabled = barang.pointEnabled ?: 1,
-            satuanDasar = barang.satuan,
+            baseSatuan = barang.satuan,
             konversi = 1.0,
             lokasi = lokasiCart,
             noBatch = selectedCheckBatch?.noBatch,
@@ -442,7 +444,7 @@ suspend fun PenjualanViewModel.addMultipleBarangsWithBatch(items: Map<String, Tr
             // A null quantity on the existing row counts as 0. The merged row keeps its own
             // pointEnabled, defaulting to 1.
             val newQty = (existing.qty ?: 0.0) + qtyVal
-            newCart[existingIndex] = recalculate(existing, newQty).copy(pointEnabled = existing.pointEnabled ?: 1)
+            newCart[existingIndex] = existing.recalculate(newQty).copy(pointEnabled = existing.pointEnabled ?: 1)
         } else {
             newCart.add(newItem)
         }
@@ -462,9 +464,9 @@ suspend fun PenjualanViewModel.addMultipleBarangsWithBatch(items: Map<String, Tr
         kodeInputRefresh = state.kodeInputRefresh + 1,
         qtyInput = "1",
         hargaInput = "",
-        diskonInput = "",
-        searchResults = emptyList(),
-        searchQuery = "",
+        itemDiscInput = "",
+        findBarangList = emptyList(),
+        findBarangQuery = "",
         bayarInput = "0",
         bayarError = null,
         selectedResep = null,
@@ -532,24 +534,24 @@ private suspend fun PenjualanViewModel.addMultipleBarangsCore(
 
         val candidate = JualDetailModel(
             id = state.noTrx + "-" + (state.cartItems.size + 1),
-            noTrx = state.noTrx,
-            tanggal = DateTimeUtils.currentDateTimeString,
-            urutan = state.cartItems.size + 1,
+            idTrx = state.noTrx,
+            waktu = DateTimeUtils.currentDateTimeString,
+            no = state.cartItems.size + 1,
             jenis = barang.jenis,
-            kode = barang.kode,
-            nama = barang.nama ?: barang.kode,
+            kodeBarang = barang.kode,
+            namaBarang = barang.nama ?: barang.kode,
             hpp = hppUnitBarang,
-            hrgaEcer = hrgaAwal,
-            hrgaGrosir = 0.0,
+            harga = hrgaAwal,
+            discount = 0.0,
             qty = qtyJual,
             satuan = barang.satuan,
-            subtotalNett = subtotalNett,
-            subtotal = subtotal,
-            discBrg = 0.0,
+            subHpp = subtotalNett,
+            subTotal = subtotal,
+            subDiscount = 0.0,
             bkp = barang.bkp,
             pointEnabled = barang.pointEnabled ?: 1,
-            konversiSatuan = barang.satuan,
-            konversiQty = 1.0,
+            baseSatuan = barang.satuan,
+            konversi = 1.0,
             lokasi = state.selectedLokasi.ifBlank { barang.lokasi ?: "TK" }
         )
 
@@ -583,15 +585,14 @@ private suspend fun PenjualanViewModel.addMultipleBarangsCore(
         kodeInput = "",
         kodeInputRefresh = state.kodeInputRefresh + 1,
         qtyInput = "1",
-        cariBarangKeyword = "",
+        findBarangQuery = "",
         hargaInput = "",
-        hasilCariBarang = emptyList(),
-        cariBarangQuery = "",
-        diskonInput = "0",
-        selectedSatuan = null,
+        findBarangList = emptyList(),
+        itemDiscInput = "0",
+        selectedSatuan = "",
         selectedMultiPrice = null,
         multiPriceInput = "",
-        selectedBarang = null,
+        activeBarang = null,
         catatanInput = "",
         tierPilihan = emptyList(),
         tierInput = ""
@@ -606,9 +607,9 @@ fun PenjualanViewModel.confirmStokKosongLanjut() {
     // The flag must be set before addItemToCart runs, so the retry skips the empty-stock prompt
     // instead of reopening it.
     state = state.copy(
-        showStokKosongDialog = false,
+        stokKosongShowWarning = false,
         stokKosongMessage = "",
-        lanjutStokKosong = true,
+        stokKosongConfirmLanjut = true,
     )
     addItemToCart()
 }
@@ -616,10 +617,10 @@ fun PenjualanViewModel.confirmStokKosongLanjut() {
 // Closes the empty-stock prompt without adding and returns focus to the code field.
 fun PenjualanViewModel.batalStokKosong() {
     state = state.copy(
-        showStokKosongDialog = false,
+        stokKosongShowWarning = false,
         stokKosongMessage = "",
-        lanjutStokKosong = false,
-        searchFocusTrigger = PenjualanState.FocusTarget.Kode,
+        stokKosongConfirmLanjut = false,
+        focusTarget = PenjualanState.FocusTarget.Kode,
     )
 }
 
@@ -627,15 +628,15 @@ fun PenjualanViewModel.onEditSatuanChange(value: String) {
     val match = state.availableSatuan.firstOrNull { it.satuan == value }
     // An unknown unit keeps the typed price; a matched unit with no hargaGab sets the price to 0.
     val newHarga = match?.let { formatInputNumber(it.hargaGab ?: 0.0) } ?: state.editHargaInput
-    state = state.copy(editSatuan = value, editHargaInput = newHarga)
+    state = state.copy(editSatuanInput = value, editHargaInput = newHarga)
 }
 
 fun PenjualanViewModel.onEditLokasiChange(value: String) {
-    state = state.copy(editLokasi = value)
+    state = state.copy(editLokasiInput = value)
 }
 
 fun PenjualanViewModel.onEditVarianChange(id: String, label: String) {
-    state = state.copy(editVarian = id, showVarianPicker = false)
+    state = state.copy(editVarianId = id, showVarianPicker = false)
 }
 
 fun PenjualanViewModel.openEditItemVarian(index: Int) {
@@ -711,7 +712,7 @@ fun PenjualanViewModel.saveEditItem() {
         qty         = newTotalQty,
         satuan      = state.editSatuanInput,
         konversi    = konv,
-        lokasiRak   = state.editLokasiInput,
+        lokasi      = state.editLokasiInput.ifBlank { old.lokasi },
         // Persist varian yang dipilih user di modal edit. Kalau belum pilih,
         // fallback ke varianId lama biar tidak ke-reset.
         varianId    = state.editVarianId ?: old.varianId,
@@ -721,7 +722,7 @@ fun PenjualanViewModel.saveEditItem() {
     // Simpan cart dan tutup modal edit
     state = state.copy(
         cartItems     = cart,
-        showEditItem  = false,
+        showEditItemDialog = false,
         editItemIndex = -1,
         focusTarget   = PenjualanState.FocusTarget.Kode,
     )
@@ -843,8 +844,8 @@ suspend fun PenjualanViewModel.addSelectedBarang(barang: v_BarangModel, paksaBar
     // with no rows both pulled HPP values are null.
     val stokHpp = stokRowsHpp.firstOrNull { it.lokasi == lokasiHpp } ?: stokRowsHpp.firstOrNull()
     val hppBarang = hppTerpakai(
-        metodeHpp = metodeHpp, hppLokal = barang.hpp,
-        hppTarikanRealtime = stokHpp?.hpp, hppTarikanLokal = stokHpp?.lastHpp
+        metode = metodeHpp, hppSaatJual = barang.hpp,
+        hppStok = stokHpp?.hpp, hppTerakhir = stokHpp?.lastHpp
     )
     val selectedMulti = state.availableSatuan.firstOrNull { it.satuan == state.selectedSatuan }
     val konversi   = selectedMulti?.qty ?: state.activeKonversi ?: 1.0
@@ -862,8 +863,8 @@ suspend fun PenjualanViewModel.addSelectedBarang(barang: v_BarangModel, paksaBar
         waktu      = nowLocal,
         no         = state.cartItems.size + 1,
         jenis      = barang.jenis,
-        kode       = barang.kode,
-        nama       = buildString {
+        kodeBarang = barang.kode,
+        namaBarang = buildString {
             append(barang.nama)
             if (state.selectedVarianLabel.isNotBlank()) append(" (${state.selectedVarianLabel})")
             if (state.selectedUnitLabel.isNotBlank()) append(" [${state.selectedUnitLabel}]")
@@ -875,7 +876,7 @@ suspend fun PenjualanViewModel.addSelectedBarang(barang: v_BarangModel, paksaBar
         satuan     = state.selectedSatuan.ifBlank { barang.satuan },
         subHpp     = round(hppBarang * totalQty * 100.0) / 100.0,
         subTotal   = round(((harga1 * qty) - discount) * 100.0) / 100.0,
-        itemDiscNominal = discount,
+        subDiscount = discount,
         bkp        = barang.bkp,
         pointEnabled = barang.pointEnabled ?: 1,
         baseSatuan = barang.satuan,
@@ -895,7 +896,7 @@ suspend fun PenjualanViewModel.addSelectedBarang(barang: v_BarangModel, paksaBar
         val ex = updatedCart[existingIndex]
         // The merged row is recalculated from the summed base-unit quantity and keeps its own
         // point flag.
-        updatedCart[existingIndex] = recalculate(ex, (ex.qty ?: 0.0) + totalQty)
+        updatedCart[existingIndex] = ex.recalculate((ex.qty ?: 0.0) + totalQty)
             .copy(pointEnabled = ex.pointEnabled ?: 1)
     } else {
         updatedCart.add(rowJualDetail)
@@ -993,7 +994,7 @@ fun PenjualanViewModel.onCatalogItemClick(barang: v_BarangModel) {
             null
         )
         val baru = (state.cartItems + newItem).toMutableList()
-        state = state.copy(cartItems = baru, currentMultiPrices = multiPrices, selectedBarang = barang)
+        state = state.copy(cartItems = baru, availableSatuan = multiPrices, activeBarang = barang)
         this@onCatalogItemClick.cacheTierHarga(barang.kode, multiPrices)
         this@onCatalogItemClick.applyHargaTier()
         // lastIndex is the item just appended; opened after tier prices are applied.

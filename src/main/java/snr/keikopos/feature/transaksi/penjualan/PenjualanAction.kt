@@ -26,11 +26,11 @@ suspend fun PenjualanViewModel.openEditItem(item: JualDetailModel, index: Int) {
         val priceDisplay = (item.harga ?: 0.0) * konv
         val savedVarianId = item.varianId
         state = state.copy(
-            selectedMultiPrices = multiPrices,
-            selectedVarianId = savedVarianId, selectedLokasiId = item.lokasi ?: "", selectedSatuan = item.satuan ?: "",
-            selectedDiscount = formatInputNumber(item.subDiscount ?: 0.0), selectedHarga = formatInputNumber(priceDisplay), selectedQty = formatInputNumber(qtyDisplay),
-            editingItemIndex = index, showItemEditor = true,
-            selectedVarianList = try {
+            availableSatuan = multiPrices,
+            editVarianId = savedVarianId, editLokasiInput = item.lokasi ?: "", editSatuanInput = item.satuan ?: "",
+            editDiscountInput = formatInputNumber(item.subDiscount ?: 0.0), editHargaInput = formatInputNumber(priceDisplay), editQtyInput = formatInputNumber(qtyDisplay),
+            editItemIndex = index, showEditItemDialog = true,
+            editAvailableVarian = try {
                 // A failed variant lookup leaves the list empty rather than aborting the editor.
                 DatabaseHelper.database.barangVarianDao().selectByBarang(item.kodeBarang ?: "")
             } catch (e: Exception) {
@@ -44,13 +44,13 @@ suspend fun PenjualanViewModel.openEditItem(item: JualDetailModel, index: Int) {
 
 suspend fun PenjualanViewModel.convertUnit(item: JualDetailModel, toSatuan: String) {
     try {
-        val barang = barangRepository.getBarangByCode(item.kodeBarang ?: "")
+        val barang = barangRepository.getBarangByKode(item.kodeBarang ?: "")
         val multi = barangRepository.getMultiPriceByBarang(item.kodeBarang ?: "")
         val baseSatuan = barang?.satuan ?: item.satuan ?: ""
         val from = item.satuan ?: ""
         // The base unit and a blank unit are always worth 1 base unit, whatever the multi-price
         // list says.
-        fun fac(s: String): Double { if (s == baseSatuan || s.isBlank()) return 1.0; return multi.find { it.satuan == s }?.konversi ?: 1.0 }
+        fun fac(s: String): Double { if (s == baseSatuan || s.isBlank()) return 1.0; return multi.find { it.satuan == s }?.qty ?: 1.0 }
         // Factor maps between units via base-unit multiples; e.g. from a unit with konversi 12 to
         // base gives 12/1 = 12, so 2 becomes qty 24 while the price is divided by 12. Units not
         // found in the multi-price list count as 1.
@@ -59,7 +59,7 @@ suspend fun PenjualanViewModel.convertUnit(item: JualDetailModel, toSatuan: Stri
         val newPrice = (item.harga ?: 0.0) / factor
         updateItemQty(item.kodeBarang ?: "", newQty)
         state = state.copy(
-            itemList = state.itemList.map { if (it.kodeBarang == item.kodeBarang) it.copy(satuan = toSatuan, konversi = fac(toSatuan), harga = newPrice) else it },
+            cartItems = state.cartItems.map { if (it.kodeBarang == item.kodeBarang) it.copy(satuan = toSatuan, konversi = fac(toSatuan), harga = newPrice) else it },
             hpInclude = state.hpInclude.map { if (it.kodeBarang == item.kodeBarang) it.copy(harga = newPrice) else it },
             isCalculating = false
         )
@@ -67,4 +67,4 @@ suspend fun PenjualanViewModel.convertUnit(item: JualDetailModel, toSatuan: Stri
     } catch (e: Exception) { notify("Gagal: ${e.message}", ToastLevel.Danger) }
 }
 
-suspend fun PenjualanViewModel.getGlobalPreference(): String = settingRepository.getSettingByKey("LAYOUT_PRINTER")?.value ?: "receipt80mm"
+suspend fun PenjualanViewModel.getGlobalPreference(): String = settingRepository.getItem("LAYOUT_PRINTER") ?: "receipt80mm"

@@ -104,8 +104,7 @@ fun PenjualanScreen(
         if (state.kodeInput.isBlank() && state.cartItems.isNotEmpty()) {
             runCatching { fokusBayar.requestFocus() }
         } else {
-            viewModel.addFromKodeInput()
-            if (state.autoQty && state.kodeInput.isNotBlank()) viewModel.addItemToCart()
+            viewModel.addFromKodeInput(tambah = state.autoQty && state.kodeInput.isNotBlank())
         }
         Unit
     }
@@ -336,6 +335,16 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
             CustomInput(state.editHargaInput, viewModel::onEditHargaChange, label = "Harga per ${b.satuan.orEmpty()}", readOnly = !state.manualPrice && !state.flexiblePrice, modifier = Modifier.fillMaxWidth())
             CustomInput(state.editDiscountInput, viewModel::onEditDiscountChange, label = "Diskon", modifier = Modifier.fillMaxWidth())
         }
+    }
+    if (state.stokKosongShowWarning) {
+        CustomDialog(
+            title = "Stok Tidak Cukup",
+            message = state.stokKosongMessage,
+            onConfirm = viewModel::confirmStokKosongLanjut,
+            onDismiss = viewModel::batalStokKosong,
+            confirmText = "Lanjutkan",
+            type = DialogType.WARNING,
+        )
     }
     if (state.showCancelConfirm) {
         CustomDialog(

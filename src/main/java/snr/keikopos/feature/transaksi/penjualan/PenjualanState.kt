@@ -1,6 +1,9 @@
 package snr.keikopos.feature.transaksi.penjualan
 
+import snr.keikopos.db.entities.BarangUnitEntity
+import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.JualOrderHeadEntity
+import snr.keikopos.db.entities.ResepHeadEntity
 import snr.keikopos.db.entities.MoPulPriceListEntity
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.toDoubleLocale
@@ -35,6 +38,46 @@ data class PenjualanState(
     val editQtyInput: String = "",
     val editHargaInput: String = "",
     val editDiscountInput: String = "",
+    val showEditItemDialog: Boolean = false,
+    val editSatuanInput: String = "",
+    val editLokasiInput: String = "",
+    val editVarianId: String? = null,
+    val editLowestHarga: Double = 0.0,
+    val editAvailableVarian: List<BarangVarianEntity> = emptyList(),
+    val showVarianPicker: Boolean = false,
+    // ── Varian / unit (IMEI) / batch barang aktif ──
+    val showVarianPills: Boolean = false,
+    val availableVarian: List<BarangVarianEntity> = emptyList(),
+    val selectedVarianId: String? = null,
+    val selectedVarianLabel: String = "",
+    val showUnitPills: Boolean = false,
+    val availableUnit: List<BarangUnitEntity> = emptyList(),
+    val selectedUnitId: String? = null,
+    val selectedUnitLabel: String = "",
+    val noBatchInput: String = "",
+    val showUnitPicker: Boolean = false,
+    val unitPickerItems: List<BarangUnitEntity> = emptyList(),
+    val selectedUnit: BarangUnitEntity? = null,
+    val unitSearchQuery: String = "",
+    val unitHargaTerendah: Double = 0.0,
+    // ── Stok kosong (aturan PERINGATI): tanya dulu, lanjut sekali ──
+    val stokKosongShowWarning: Boolean = false,
+    val stokKosongMessage: String = "",
+    val stokKosongConfirmLanjut: Boolean = false,
+    // ── Isian lain yang dikosongkan setelah barang masuk keranjang ──
+    val selectedMultiPrice: BarangMultiPriceModel? = null,
+    val multiPriceInput: String = "",
+    val catatanInput: String = "",
+    val tierPilihan: List<BarangMultiPriceModel> = emptyList(),
+    val tierInput: String = "",
+    val selectedResep: ResepHeadEntity? = null,
+    val resepInput: String = "",
+    val selectedDokter: String? = null,
+    val dokterInput: String = "",
+    val stagedImportItems: List<JualDetailModel> = emptyList(),
+    val importInput: String = "",
+    val hpInclude: List<JualDetailModel> = emptyList(),
+    val isCalculating: Boolean = false,
     // ── Setelan kasir ──
     val manualPrice: Boolean = false,
     val flexiblePrice: Boolean = false,
@@ -42,6 +85,7 @@ data class PenjualanState(
     val autoQty: Boolean = true,
     val autoDisc: Boolean = true,
     val jualStokKosong: String = "PERINGATI",
+    val autoSatuan: Boolean = true,
     // ── Pelanggan ──
     val customerKode: String = "",
     val customerNama: String = "UMUM",
@@ -64,6 +108,10 @@ data class PenjualanState(
     val availableBanks: List<String> = emptyList(),
     val noKartu: String = "",
     val isSaving: Boolean = false,
+    val bayarError: String? = null,
+    val bayarLastMoneyFieldText: String? = null,
+    val bayarDetailPayRefMethodName: String? = null,
+    val bayarDetailPayElectronicReferenceNo: String = "",
     val showCancelConfirm: Boolean = false,
     val lastNotaFile: String? = null,
     // ── Riwayat ──

@@ -72,6 +72,11 @@ class PenjualanViewModel(
     val tierHargaSebelum = mutableMapOf<String, Double>()
     val tierHargaManual = mutableSetOf<String>()
 
+    /** Dinaikkan saat baris keranjang dibuka untuk diubah (daftar keranjang menggulung ke bawah). */
+    var scrollToBottomTrigger by mutableStateOf(0L)
+    val helperHarga = HelperHarga
+    val settingRepository = AppSettingService()
+
     init {
         scope.launch {
             val setelan = AppSettingService()
@@ -86,7 +91,8 @@ class PenjualanViewModel(
             state = state.copy(
                 availableBanks = edc,
                 availableLokasi = lokasi,
-                selectedLokasi = lokasiSesi.takeIf { it in lokasi } ?: lokasi.firstOrNull() ?: lokasiSesi,
+                // Lokasi baris: pilihan kasir (lokasi sesi), kalau kosong lokasi barang (CartActions).
+                selectedLokasi = lokasiSesi.takeIf { it in lokasi }.orEmpty(),
                 manualPrice = setelan.getItem(AppSettingKeys.MANUAL_PRICE) == "1",
                 flexiblePrice = setelan.getItem(AppSettingKeys.FLEXIBLE_PRICE) == "1",
                 autoQty = (setelan.getItem(AppSettingKeys.AUTO_QTY) ?: "1") == "1",
@@ -103,6 +109,11 @@ class PenjualanViewModel(
             nomorBaru()
             if (!trxNo.isNullOrBlank()) pickSalesOrder(trxNo)
         }
+    }
+
+    /** Qty (satuan dasar) baris keranjang barang [kode] menjadi [qty], subtotal dihitung ulang. */
+    fun updateItemQty(kode: String, qty: Double) {
+        state = state.copy(cartItems = state.cartItems.map { if (it.kodeBarang == kode) it.recalculate(qty) else it })
     }
 
     fun clear() = scope.cancel()
@@ -158,7 +169,7 @@ class PenjualanViewModel(
      * sekaligus memilih satuannya). Kode kosong membuka pencarian; kode tak dikenal membuka
      * pencarian dengan kata itu.
      */
-    fun addFromKodeInput() {
+    fun addFromKodeInput(tambah: Boolean = false) {
         val kode = state.kodeInput.trim()
         if (kode.isEmpty()) {
             openFindBarang()
@@ -169,12 +180,14 @@ class PenjualanViewModel(
                 val barang = barangRepository.getVBarangByKodePreferLokasi(kode, state.selectedLokasi)
                 if (barang != null) {
                     aktifkanBarang(barang, null)
+                    if (tambah) addItemToCart()
                     return@withLock
                 }
                 val multi = DatabaseHelper.database.barangMultiPriceDao().selectByBarcode(kode).firstOrNull { it.isDeleted == 0 }
                 val barangMulti = multi?.let { barangRepository.getVBarangByKodePreferLokasi(it.kode, state.selectedLokasi) }
                 if (barangMulti != null) {
                     aktifkanBarang(barangMulti, multi.satuan)
+                    if (tambah) addItemToCart()
                 } else {
                     notify("Barang $kode tidak ditemukan", ToastLevel.Warning)
                     state = state.copy(activeBarang = null, showFindBarang = true, findBarangQuery = kode)
@@ -201,111 +214,6 @@ class PenjualanViewModel(
     }
 
     /**
-     * Tambah barang aktif ke keranjang sebanyak isian Qty (satuan terpilih). Stok diperiksa menurut
-     * setelan jual stok kosong: JANGAN menolak, PERINGATI memberi peringatan, selain itu lanjut.
-     */
-    fun addItemToCart() {
-        scope.launch {
-            addToCartMutex.withLock {
-                val barang = state.activeBarang ?: return@withLock
-                if (state.qtyInput.isBlank()) {
-                    notify("Jumlah belum diisi. Isi jumlahnya dulu.", ToastLevel.Warning)
-                    return@withLock
-                }
-                val qty = toDoubleLocale(state.qtyInput).coerceAtLeast(1.0)
-                val konversi = state.availableSatuan.firstOrNull { it.satuan == state.selectedSatuan }?.qty ?: state.activeKonversi ?: 1.0
-                if (barang.stocked == 1) {
-                    val diKeranjang = state.cartItems.filter { it.kodeBarang == barang.kode && lokasiBarisCart(it.lokasi) == lokasiBarisCart(state.selectedLokasi) }
-                        .sumOf { it.qty ?: 0.0 }
-                    val tersedia = barang.stok - diKeranjang
-                    val diminta = qty * konversi
-                    if (tersedia <= 0.0 || diminta > tersedia + 0.001) {
-                        val pesan = if (tersedia <= 0.0) "Stok ${barang.nama} habis"
-                        else "Stok ${barang.nama} tidak cukup (tersedia ${formatDecimal(tersedia, 2)})"
-                        when (state.jualStokKosong) {
-                            "JANGAN" -> {
-                                notify("$pesan — tidak boleh dijual", ToastLevel.Danger)
-                                state = state.copy(focusTarget = PenjualanState.FocusTarget.Kode)
-                                return@withLock
-                            }
-                            "PERINGATI" -> notify(pesan, ToastLevel.Warning)
-                        }
-                    }
-                }
-                addSelectedBarang(barang)
-            }
-        }
-    }
-
-    /** Baris keranjang dari [barang] aktif; baris yang sama (barang, satuan, harga, lokasi) digabung. */
-    private suspend fun addSelectedBarang(barang: v_BarangModel) {
-        val qty = toDoubleLocale(state.qtyInput).coerceAtLeast(1.0)
-        val pilih = state.availableSatuan.firstOrNull { it.satuan == state.selectedSatuan }
-        val konversi = pilih?.qty ?: state.activeKonversi ?: 1.0
-        val hargaSatuan = when {
-            state.hargaInput.isNotBlank() -> toDoubleLocale(state.hargaInput)
-            konversi == 1.0 -> getBestPriceForCustomer(barang, state.availableSatuan)
-            else -> pilih?.harga ?: ((barang.harga ?: 0.0) * konversi)
-        }
-        val diskon = toDoubleLocale(state.itemDiscInput)
-        val totalQty = qty * konversi
-        val hpp = barang.hpp ?: 0.0
-        val no = state.cartItems.size + 1
-        val baris = JualDetailModel(
-            id = "${state.noTrx}-$no-${System.nanoTime()}",
-            idTrx = state.noTrx,
-            waktu = DateTimeUtils.currentDateTimeString,
-            no = no,
-            jenis = barang.jenis,
-            kodeBarang = barang.kode,
-            namaBarang = barang.nama ?: barang.kode,
-            hpp = hpp,
-            harga = round(hargaSatuan / konversi * 100.0) / 100.0,
-            discount = diskon,
-            qty = totalQty,
-            satuan = state.selectedSatuan.ifBlank { barang.satuan },
-            subHpp = round(hpp * totalQty * 100.0) / 100.0,
-            subTotal = round((hargaSatuan * qty - diskon) * 100.0) / 100.0,
-            subDiscount = diskon,
-            bkp = barang.bkp,
-            pointEnabled = barang.pointEnabled,
-            baseSatuan = barang.satuan,
-            konversi = konversi,
-            lokasi = state.selectedLokasi.ifBlank { barang.lokasi ?: "TK" },
-        )
-        val cart = state.cartItems.toMutableList()
-        val ada = cart.indexOfFirst { barisCartBolehDigabung(it, baris, hargaSebelumTier = tierHargaSebelum[it.id]) }
-        if (ada >= 0) {
-            val lama = cart[ada]
-            val qtyBaru = (lama.qty ?: 0.0) + totalQty
-            val hargaLama = tierHargaSebelum[lama.id] ?: lama.harga ?: 0.0
-            cart[ada] = lama.copy(
-                qty = qtyBaru,
-                harga = hargaLama,
-                subTotal = round((hargaLama * qtyBaru - (lama.subDiscount ?: 0.0)) * 100.0) / 100.0,
-                subHpp = round((lama.hpp ?: 0.0) * qtyBaru * 100.0) / 100.0,
-            )
-            tierHargaSebelum.remove(lama.id)
-        } else {
-            cart.add(baris)
-        }
-        state = state.copy(
-            cartItems = cart,
-            kodeInput = "",
-            kodeInputRefresh = state.kodeInputRefresh + 1,
-            qtyInput = "1",
-            hargaInput = "",
-            itemDiscInput = "0",
-            activeBarang = null,
-            availableSatuan = emptyList(),
-            selectedSatuan = "",
-            activeKonversi = null,
-            focusTarget = PenjualanState.FocusTarget.Kode,
-        )
-        applyHargaTier()
-    }
-
-    /**
      * Harga jual satuan dasar [barang] untuk customer terpilih: tipe Internal = modal + ongkos
      * angkut; tipe lain = harga barang untuk tipe itu bila ada; selain itu harga jual barang.
      */
@@ -321,104 +229,6 @@ class PenjualanViewModel(
             if (khusus != null) return khusus.harga
         }
         return multiPrices.firstOrNull { it.qty == 1.0 && it.satuan == barang.satuan }?.harga ?: barang.harga ?: 0.0
-    }
-
-    fun removeCartItem(index: Int) {
-        if (index !in state.cartItems.indices) return
-        val hapus = state.cartItems[index]
-        state = state.copy(cartItems = state.cartItems.toMutableList().apply { removeAt(index) })
-        tierHargaSebelum.remove(hapus.id)
-        tierHargaManual.remove(hapus.id)
-        applyHargaTier()
-        scope.launch {
-            runCatching {
-                DatabaseHelper.database.jualVoidDao().upsert(
-                    snr.keikopos.db.entities.JualVoidEntity(
-                        id = "JV-RM-${System.currentTimeMillis()}", type = "REMOVE", noBukti = "CART-${state.noTrx}",
-                        kodeBarang = hapus.kodeBarang, namaBarang = hapus.namaBarang, qty = 1, hargaJual = hapus.harga ?: 0.0,
-                        customer = state.customerNama, operatorId = sessionManager.userId ?: "", approverId = sessionManager.userId ?: "",
-                        keterangan = "Hapus item: ${hapus.kodeBarang} - ${hapus.namaBarang} (${formatCurrency(hapus.harga ?: 0.0)})",
-                        createdAt = DateTimeUtils.getCurrentDateTimeString(),
-                    )
-                )
-            }
-        }
-    }
-
-    /** Ubah baris keranjang ke-[index]: qty dan harga dalam satuan baris itu, diskon baris. */
-    fun openEditItem(index: Int) {
-        val b = state.cartItems.getOrNull(index) ?: return
-        val konv = b.konversi ?: 1.0
-        state = state.copy(
-            editItemIndex = index,
-            editQtyInput = formatInputNumber((b.qty ?: 0.0) / konv),
-            editHargaInput = formatInputNumber((b.harga ?: 0.0) * konv),
-            editDiscountInput = formatInputNumber(b.subDiscount ?: 0.0),
-        )
-    }
-
-    fun openEditTopItem() = openEditItem(state.cartItems.lastIndex)
-
-    fun closeEditItem() {
-        state = state.copy(editItemIndex = -1, focusTarget = PenjualanState.FocusTarget.Kode)
-    }
-
-    fun onEditQtyChange(value: String) {
-        state = state.copy(editQtyInput = value.filter { it.isDigit() || it == '.' || it == ',' })
-    }
-
-    fun onEditHargaChange(value: String) {
-        state = state.copy(editHargaInput = value.filter { it.isDigit() || it == '.' || it == ',' })
-    }
-
-    fun onEditDiscountChange(value: String) {
-        state = state.copy(editDiscountInput = value.filter { it.isDigit() || it == '.' || it == ',' })
-    }
-
-    /**
-     * Simpan ubahan baris: harga yang diubah kasir tidak lagi ditimpa harga tier/tipe customer;
-     * ubahan harga atau diskon dicatat di JualVoid (EDIT).
-     */
-    fun saveEditItem() {
-        val idx = state.editItemIndex
-        val lama = state.cartItems.getOrNull(idx) ?: return closeEditItem()
-        val konv = lama.konversi ?: 1.0
-        val qty = toDoubleLocale(state.editQtyInput)
-        if (qty <= 0.0) {
-            notify("Jumlah belum diisi. Isi jumlahnya dulu.", ToastLevel.Warning)
-            return
-        }
-        val hargaSatuan = toDoubleLocale(state.editHargaInput)
-        val disc = toDoubleLocale(state.editDiscountInput)
-        val hargaDasar = roundTo2Decimals(hargaSatuan / konv)
-        val baru = lama.copy(
-            qty = qty * konv, harga = hargaDasar, discount = disc, subDiscount = disc,
-            subTotal = roundTo2Decimals(hargaSatuan * qty - disc),
-            subHpp = roundTo2Decimals((lama.hpp ?: 0.0) * qty * konv),
-        )
-        if (kotlin.math.abs(hargaDasar - (lama.harga ?: 0.0)) > 0.005) {
-            tierHargaManual.add(lama.id)
-            tierHargaSebelum.remove(lama.id)
-        }
-        state = state.copy(cartItems = state.cartItems.toMutableList().also { it[idx] = baru })
-        closeEditItem()
-        applyHargaTier()
-        if (kotlin.math.abs(hargaDasar - (lama.harga ?: 0.0)) > 0.01 || kotlin.math.abs(disc - (lama.subDiscount ?: 0.0)) > 0.01) {
-            scope.launch {
-                runCatching {
-                    DatabaseHelper.database.jualVoidDao().upsert(
-                        snr.keikopos.db.entities.JualVoidEntity(
-                            id = "JV-EDIT-${System.currentTimeMillis()}", type = "EDIT", noBukti = "CART-${state.noTrx}",
-                            kodeBarang = lama.kodeBarang, namaBarang = lama.namaBarang, qty = 1, hargaJual = lama.harga ?: 0.0,
-                            customer = state.customerNama, operatorId = sessionManager.userId ?: "", approverId = sessionManager.userId ?: "",
-                            keterangan = "Edit ${lama.kodeBarang} harga: ${formatCurrency(lama.harga ?: 0.0)} → ${formatCurrency(hargaDasar)}" +
-                                " disc: ${formatCurrency(lama.subDiscount ?: 0.0)} → ${formatCurrency(disc)}",
-                            createdAt = DateTimeUtils.getCurrentDateTimeString(),
-                        )
-                    )
-                }
-            }
-        }
     }
 
     /** Kosongkan keranjang; dengan [force] false dan keranjang berisi, minta konfirmasi dulu. */
@@ -604,7 +414,7 @@ class PenjualanViewModel(
             customer = s.customerKode.ifBlank { null },
             namaCustomer = s.customerNama,
             userId = sessionManager.userId,
-            lokasi = s.selectedLokasi,
+            lokasi = s.selectedLokasi.ifBlank { s.cartItems.firstOrNull()?.lokasi.orEmpty() },
             subTotal = s.subTotal,
             discAkhir = s.discAkhir,
             total = s.grandTotal,

@@ -11,9 +11,9 @@ internal fun JualDetailModel.recalculate(newTotalQty: Double): JualDetailModel {
     val disc = discount ?: 0.0
     val hp = hpp ?: 0.0
     return copy(
-        qtyJual = newTotalQty,
-        total = (hargaPokok * newTotalQty) - disc,
-        modal = hp * newTotalQty,
+        qty = newTotalQty,
+        subTotal = (hargaPokok * newTotalQty) - disc,
+        subHpp = hp * newTotalQty,
         discount = disc
     )
 }

@@ -99,7 +99,7 @@ fun EditItemModal(
         // The item's own satuan and satuan2 are used only when no list was supplied. Blank names
         // are dropped and duplicates removed after trimming, so " PCS" and "PCS" give a single
         // entry.
-        availableSatuans.ifEmpty { listOfNotNull(item?.satuan, item?.satuan2) }
+        availableSatuans.ifEmpty { listOfNotNull(item?.satuan, item?.baseSatuan) }
             .filter { it.isNotBlank() }
             .map { it.trim() }
             .distinct()
@@ -125,11 +125,11 @@ fun EditItemModal(
 
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     CommonResponsiveSheet(
-        visible = visible,
+        isVisible = visible,
         onDismiss = onClose,
         sheetState = sheetState,
         isWideScreen = isWideScreen,
-        dialogWidth = smalldialogWidth
+        widthFraction = smalldialogWidth
     ) {
         Column(modifier = Modifier.padding(24.dp)) {
             Text("Edit Item", style = MaterialTheme.typography.titleLarge)
@@ -180,7 +180,7 @@ fun EditItemModal(
                     )
                     CustomExposedDropdown(
                         satuanValue, "Satuan", units,
-                        onSelected = onSatuanChange,
+                        onValueChange = onSatuanChange,
                         modifier = Modifier.weight(1f),
                         focusRequester = satuanFocus,
                         onNext = { advanceToHargaOrSubmit() }
@@ -199,7 +199,7 @@ fun EditItemModal(
                 Spacer(Modifier.height(8.dp))
                 CustomExposedDropdown(
                     satuanValue, "Satuan", units,
-                    onSelected = onSatuanChange,
+                    onValueChange = onSatuanChange,
                     modifier = Modifier.fillMaxWidth(),
                     focusRequester = satuanFocus,
                     onNext = { advanceToHargaOrSubmit() }
@@ -230,7 +230,7 @@ fun EditItemModal(
                     selectedLabel,
                     "Harga Jual",
                     hargaOptions.map { it.first },
-                    onSelected = { selected ->
+                    onValueChange = { selected ->
                         val matched = hargaOptions.find { it.first == selected }
                         val parsed = matched?.second ?: 0.0
                         val newStr = if (parsed > 0.0) formatInputNumber(parsed) else "0"
@@ -285,7 +285,7 @@ fun EditItemModal(
                 CustomButton("Simpan", onSave, Modifier.weight(1f), contentDescription = "Simpan perubahan item")
 
                 CustomButton(
-                    "Batal", onClose, Modifier.weight(1f), color = MaterialTheme.colorScheme.error,
+                    "Batal", onClose, Modifier.weight(1f), containerColor = MaterialTheme.colorScheme.error,
                     variant = CustomButtonVariant.Neutral,
                     contentDescription = "Batalkan edit item"
                 )

@@ -32,15 +32,13 @@ fun FindBarangModal(
     // starts fresh on each opening.
     if (!visible) return
 
-    // When forceBottomSheet is true the sheet is shown as a bottom sheet even on wide screens, and
-    // the shadow flag is turned off with it.
+    // When forceBottomSheet is true the sheet is shown as a bottom sheet even on wide screens.
     CommonResponsiveSheet(
-        visible = visible,
+        isVisible = visible,
         onDismiss = onClose,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        isWideScreen = if (forceBottomSheet) false else isWideScreen(),
-        dialogWidth = dialogWidth,
-        enableLpShadow = !forceBottomSheet
+        isWideScreen = if (forceBottomSheet) false else isWideScreen,
+        widthFraction = dialogWidth,
     ) {
         // Single-item selection always closes the modal right after onSelect returns, so callers
         // need not close it themselves; multi-select callbacks are passed straight through and do
