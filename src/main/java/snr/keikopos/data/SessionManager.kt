@@ -170,6 +170,8 @@ class SessionManager private constructor(private val setelan: AppSettingService)
     var supportPoleDisplay: Boolean by bendera(AppSettingKeys.SUPPORT_POLE_DISPLAY)
     /** Pilihan lokasi di isian transaksi, lihat [MultiLokasiSetting]. */
     var multiLokasi: String? by teks("multi_lokasi")
+    /** Id terminal kasir perangkat ini (bilah status jendela penjualan). */
+    var terminalId: String? by teks(AppSettingKeys.TERMINAL_ID)
     var poleDisplayComPort: String by teks(AppSettingKeys.POLE_DISPLAY_COM_PORT, "")
 
     // ── Data tenant dari DB aktif ────────────────────────────────────────────

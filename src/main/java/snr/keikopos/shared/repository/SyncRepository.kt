@@ -15,6 +15,14 @@ class SyncRepository(private val db: KeikoDatabase) {
 
     private val formatWaktu = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault())
 
+    /** Jumlah transaksi yang belum terkirim, dihitung ulang tiap [jedaMs]. */
+    fun getUnsyncedCountFlow(jedaMs: Long = 5_000): kotlinx.coroutines.flow.Flow<Int> = kotlinx.coroutines.flow.flow {
+        while (true) {
+            emit(runCatching { getAllUnsyncedTransactions().size }.getOrDefault(0))
+            kotlinx.coroutines.delay(jedaMs)
+        }
+    }
+
     suspend fun getAllUnsyncedTransactions(): List<STAND_ALONETransaction> = db.useReaderConnection { conn ->
         val tabel = conn.usePrepared("SELECT name FROM sqlite_master WHERE type = 'table'") { st ->
             buildList { while (st.step()) add(st.getText(0)) }

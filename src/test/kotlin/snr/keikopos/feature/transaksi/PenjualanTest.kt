@@ -6,9 +6,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -82,8 +84,8 @@ class PenjualanTest {
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Kopi Bubuk  2 PCS")
         onNodeWithText("Cari (F5)").performClick()
-        tunggu("GULA — Gula Pasir")
-        onNodeWithText("GULA — Gula Pasir", substring = true).performClick()
+        tunggu("Cari barang (kode/nama)")
+        onNodeWithText("Gula Pasir").performClick()
         tunggu("Gula Pasir  1 KG")
         tunggu("Rp 3.700")
 
@@ -114,10 +116,10 @@ class PenjualanTest {
         berkas.delete()
         onNodeWithText("Riwayat (F1)").performClick()
         tunggu(nota.noTrx)
-        onNodeWithText("Cetak Ulang").performClick()
+        onNode(hasContentDescription("Cetak") and hasClickAction()).performClick()
         tunggu("dicetak ulang")
         assertTrue(berkas.readText().contains("CETAK ULANG"))
-        onNode(hasText("Batal") and hasClickAction() and !hasText("Batal (F2)")).performClick()
+        onNode(hasContentDescription("Hapus") and hasClickAction()).performClick()
         tunggu("Alasan Batal")
         ketik("Alasan Batal", "salah input")
         onNodeWithText("Batalkan Nota").performClick()
@@ -164,8 +166,8 @@ class PenjualanTest {
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Gula Pasir  1 KG")
         onNodeWithText("Ubah (F3)").performClick()
-        tunggu("Qty (KG)")
-        ketik("Qty (KG)", "3")
+        tunggu("Edit Item")
+        onAllNodes(hasSetTextAction() and hasText("Qty")).onLast().performTextReplacement("3")
         onNodeWithText("Simpan").performClick()
         tunggu("Gula Pasir  3 KG")
         onNodeWithText("Pending (F10)").performClick()
@@ -328,7 +330,7 @@ class PenjualanTest {
         siapkan()
         runBlocking {
             DatabaseHelper.database.barangMultiPriceDao().upsert(
-                snr.keikopos.db.entities.BarangMultiPriceEntity("MP-KOPI-BOX", "BOX", "KOPI", qty = 5.0, harga = 7000.0, barcode = "8990001")
+                snr.keikopos.db.entities.BarangMultiPriceEntity("MP-KOPI-BOX", "BOX", "KOPI", qty = 5.0, harga = 7000.0, hargaGab = 7000.0, barcode = "8990001")
             )
             snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database).updateStockAwal("KOPI", "GD", 6.0)
         }

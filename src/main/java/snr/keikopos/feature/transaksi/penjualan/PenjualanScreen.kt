@@ -45,6 +45,12 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import snr.keikopos.desktop.PenjualanWindowManager
 import snr.keikopos.feature.transaksi.penjualan.ui.CartList
+import snr.keikopos.feature.transaksi.penjualan.ui.EditItemModal
+import snr.keikopos.feature.transaksi.penjualan.ui.FindBarangModal
+import snr.keikopos.feature.transaksi.penjualan.ui.PendingListModal
+import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanFooterBar
+import snr.keikopos.models.JualHeadModel
+import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryDesktopGrid
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomDialog
@@ -153,7 +159,7 @@ fun PenjualanScreen(
                     CustomOutlinedButton("Buka SO (F8)", { viewModel.openSalesOrderPicker() })
                 }
             }
-            Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Column(Modifier.weight(3f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                         key(state.kodeInputRefresh) {
@@ -217,6 +223,8 @@ fun PenjualanScreen(
                     }
                 }
             }
+            // Bilah status jendela kerja penjualan (di tab jendela utama sudah ada bilah statusnya).
+            if (windowId != null) PenjualanFooterBar(state)
         }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter)) { data -> CustomToastSnackbar(data, state.toastLevel) }
     }
@@ -300,18 +308,17 @@ private fun Baris(label: String, nilai: String, tebal: Boolean = false) {
 /** Dialog layar: cari barang/pelanggan, konfirmasi batal, riwayat, alasan void, pending, ambil SO. */
 @Composable
 private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel) {
-    if (state.showFindBarang) {
-        DialogDaftar("Cari Barang di ${state.selectedLokasi}", state.findBarangQuery, viewModel::onFindBarangQueryChange, viewModel::closeFindBarang) {
-            LazyColumn {
-                items(state.findBarangList.filter { cocokKata(arrayOf(it.kode, it.nama), state.findBarangQuery) }) { b ->
-                    Text(
-                        "${b.kode} — ${b.nama.orEmpty()} · ${formatCurrency(b.harga)} · stok ${formatInputNumber(b.stok)} ${b.satuan.orEmpty()}",
-                        Modifier.fillMaxWidth().clickable { viewModel.onBarangSelectedFromModal(b) }.padding(vertical = 6.dp),
-                    )
-                }
-            }
-        }
-    }
+    FindBarangModal(
+        visible = state.showFindBarang,
+        currentLokasi = state.selectedLokasi,
+        onClose = viewModel::closeFindBarang,
+        onSelect = viewModel::onBarangSelectedFromModal,
+        multiSelect = true,
+        onMultiSelect = { viewModel.scope.launch { viewModel.addMultipleBarangs(it) } },
+        initialSearch = state.findBarangQuery,
+        flexiblePrice = state.flexiblePrice,
+        manualPrice = state.manualPrice,
+    )
     if (state.showFindCustomer) {
         DialogDaftar("Cari Pelanggan", state.customerKode, viewModel::onCustomerKodeChange, viewModel::closeFindCustomer) {
             LazyColumn {
@@ -324,18 +331,28 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
             }
         }
     }
-    state.cartItems.getOrNull(state.editItemIndex)?.let { b ->
-        CustomDialog(
-            title = "Ubah ${b.namaBarang.orEmpty()}",
-            onConfirm = viewModel::saveEditItem,
-            onDismiss = viewModel::closeEditItem,
-            confirmText = "Simpan",
-        ) {
-            CustomInput(state.editQtyInput, viewModel::onEditQtyChange, label = "Qty (${b.satuan.orEmpty()})", modifier = Modifier.fillMaxWidth())
-            CustomInput(state.editHargaInput, viewModel::onEditHargaChange, label = "Harga per ${b.satuan.orEmpty()}", readOnly = !state.manualPrice && !state.flexiblePrice, modifier = Modifier.fillMaxWidth())
-            CustomInput(state.editDiscountInput, viewModel::onEditDiscountChange, label = "Diskon", modifier = Modifier.fillMaxWidth())
-        }
-    }
+    val barisUbah = state.cartItems.getOrNull(state.editItemIndex)
+    EditItemModal(
+        visible = state.showEditItemDialog && barisUbah != null,
+        item = barisUbah,
+        qtyValue = state.editQtyInput,
+        hargaValue = state.editHargaInput,
+        discountValue = state.editDiscountInput,
+        satuanValue = state.editSatuanInput,
+        lokasiValue = state.editLokasiInput,
+        autoDisc = state.autoDisc,
+        availableSatuans = state.availableSatuan.map { it.satuan },
+        availableLokasis = state.availableLokasi,
+        flexiblePrice = state.flexiblePrice,
+        manualPrice = state.manualPrice,
+        onQtyChange = viewModel::onEditQtyChange,
+        onHargaChange = viewModel::onEditHargaChange,
+        onDiscountChange = viewModel::onEditDiscountChange,
+        onSatuanChange = viewModel::onEditSatuanChange,
+        onLokasiChange = viewModel::onEditLokasiChange,
+        onSave = viewModel::saveEditItem,
+        onClose = viewModel::closeEditItem,
+    )
     if (state.stokKosongShowWarning) {
         CustomDialog(
             title = "Stok Tidak Cukup",
@@ -375,22 +392,14 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
             CustomInput(state.voidAlasan, viewModel::onVoidAlasanChange, label = "Alasan Batal", modifier = Modifier.fillMaxWidth())
         }
     }
-    if (state.showPendingList) {
-        DialogDaftar("Daftar Pending (F9)", null, {}, viewModel::closePendingList) {
-            if (state.pendingList.isEmpty()) Text("Tidak ada transaksi pending.")
-            LazyColumn {
-                itemsIndexed(state.pendingList) { i, p ->
-                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Text(
-                            "${p.noTrx} · ${p.waktu} · ${p.namaCustomer ?: "UMUM"} · ${p.items.size} item · ${formatCurrency(p.total)}",
-                            Modifier.weight(1f).clickable { viewModel.loadPendingTransaction(i) }.padding(vertical = 6.dp),
-                        )
-                        TextButton(onClick = { viewModel.deletePending(i) }) { Text("Hapus") }
-                    }
-                }
-            }
-        }
-    }
+    PendingListModal(
+        visible = state.showPendingList,
+        pendingList = state.pendingList.map { JualHeadModel(it.id, it.noTrx, it.waktu, it.customer, it.namaCustomer, total = it.total) },
+        onSelect = viewModel::loadPendingTransaction,
+        onClose = viewModel::closePendingList,
+        onDelete = viewModel::deletePending,
+        expandedDetails = state.pendingList.associate { it.id to it.items },
+    )
     if (state.showPpob) {
         DialogDaftar("PPOB / Prabayar (F7)", state.ppobFilter, viewModel::onPpobFilterChange, viewModel::closePpob) {
             CustomInput(state.ppobNomor, viewModel::onPpobNomorChange, label = "Nomor Tujuan / ID Pelanggan", modifier = Modifier.fillMaxWidth())
@@ -427,7 +436,7 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
 
 @Composable
 private fun IsiRiwayat(state: PenjualanState, viewModel: PenjualanViewModel) {
-    Column(Modifier.width(720.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+    Column(Modifier.width(960.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
             CustomInput(state.historyStartDate, viewModel::onHistoryStartDateChange, label = "Dari", modifier = Modifier.weight(1f))
             CustomInput(state.historyEndDate, viewModel::onHistoryEndDateChange, label = "Sampai", modifier = Modifier.weight(1f))
@@ -435,23 +444,15 @@ private fun IsiRiwayat(state: PenjualanState, viewModel: PenjualanViewModel) {
             Checkbox(state.tampilkanYangDihapus, viewModel::onTampilkanYangDihapusChange)
             Text("Yang batal")
         }
-        if (state.historyList.isEmpty()) Text("Belum ada nota pada tanggal ini.")
-        LazyColumn(Modifier.heightIn(max = 420.dp)) {
-            itemsIndexed(state.historyList) { i, h ->
-                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        "${h.noTrx} · ${h.tanggal} · ${h.namaCustomer ?: "UMUM"} · ${formatCurrency(h.total)} · " +
-                            (labelCaraBayarNota(h.metodeBayar, h.bayar, h.nonTunai, h.pointPay) ?: "-") +
-                            (if (h.isDeleted == 1) " · BATAL: ${h.alasanVoid.orEmpty()}" else ""),
-                        Modifier.weight(1f).clickable { viewModel.onHistoryExpand(h.noTrx) }.padding(vertical = 6.dp),
-                    )
-                    TextButton(onClick = { viewModel.reprintHistory(i) }) { Text("Cetak Ulang") }
-                    if (h.isDeleted == 0) TextButton(onClick = { viewModel.deleteHistory(i) }) { Text("Batal") }
-                }
-                state.expandedDetails[h.noTrx]?.forEach { d -> Text("    $d", style = MaterialTheme.typography.bodySmall) }
-                HorizontalDivider()
-            }
-        }
+        PenjualanHistoryDesktopGrid(
+            historyList = state.historyList,
+            daftar = state.historyList,
+            expandedDetails = state.historyList.associate { it.id to state.expandedDetails[it.noTrx].orEmpty() },
+            onExpand = { id -> state.historyList.firstOrNull { it.id == id }?.let { viewModel.onHistoryExpand(it.noTrx) } },
+            modifier = Modifier.heightIn(max = 420.dp),
+            onDelete = viewModel::deleteHistory,
+            onReprint = viewModel::reprintHistory,
+        )
     }
 }
 

@@ -191,7 +191,6 @@ class PenjualanViewModel(
                 } else {
                     notify("Barang $kode tidak ditemukan", ToastLevel.Warning)
                     state = state.copy(activeBarang = null, showFindBarang = true, findBarangQuery = kode)
-                    muatDaftarBarang()
                 }
             }
         }
@@ -200,7 +199,9 @@ class PenjualanViewModel(
     /** Jadikan [barang] barang aktif isian: satuan dasar + satuan lainnya, harga menurut customer. */
     private suspend fun aktifkanBarang(barang: v_BarangModel, satuan: String?) {
         val multi = runCatching { barangRepository.getMultiPriceByBarang(barang.kode) }.getOrDefault(emptyList())
-        val dasar = BarangMultiPriceModel("BASE-${barang.kode}", barang.satuan ?: "PCS", barang.kode, 1.0, barang.harga, barang.harga)
+        // Harga satuan dasar menurut customer terpilih: CartActions memakai harga satuan terpilih.
+        val hargaDasar = getBestPriceForCustomer(barang, multi)
+        val dasar = BarangMultiPriceModel("BASE-${barang.kode}", barang.satuan ?: "PCS", barang.kode, 1.0, hargaDasar, hargaDasar)
         val daftar = listOf(dasar) + multi.filter { it.satuan != dasar.satuan }
         val pilih = daftar.firstOrNull { it.satuan == satuan } ?: dasar
         cacheTierHarga(barang.kode, multi)
@@ -261,21 +262,10 @@ class PenjualanViewModel(
 
     fun openFindBarang() {
         state = state.copy(showFindBarang = true, findBarangQuery = state.kodeInput.trim())
-        scope.launch { muatDaftarBarang() }
     }
 
     fun closeFindBarang() {
         state = state.copy(showFindBarang = false, focusTarget = PenjualanState.FocusTarget.Kode)
-    }
-
-    fun onFindBarangQueryChange(value: String) {
-        state = state.copy(findBarangQuery = value)
-    }
-
-    private suspend fun muatDaftarBarang() {
-        val lokasi = state.selectedLokasi
-        val semua = runCatching { barangRepository.getVBarangListSemua() }.getOrDefault(emptyList())
-        state = state.copy(findBarangList = semua.filter { it.status == 1 && (lokasi.isBlank() || it.lokasi == lokasi) })
     }
 
     /** Barang dipilih dari pencarian: langsung ditambahkan sebanyak isian Qty. */

@@ -102,7 +102,7 @@ fun PenjualanFooterBar(state: PenjualanState, modifier: Modifier = Modifier, ses
     }
     // In order mode the bar shows grandTotal with no change, payment method or bank, and uses the
     // invoice printer under the "Cetak SO" label.
-    val isOrderMode = state.isOrderMode
+    val isOrderMode = state.mode == PenjualanState.TrxMode.SO
     val scope = androidx.compose.runtime.rememberCoroutineScope()
 
     // State dialog Pilih Tenant dari footer.
@@ -132,10 +132,10 @@ fun PenjualanFooterBar(state: PenjualanState, modifier: Modifier = Modifier, ses
 
     if (tampilkanPilihTenant) {
         DialogPilihTenant(
-            daftarTenant = daftarTenant,
-            sedangPindahTenant = sedangPindahTenant,
-            galatPindahTenant = galatPindahTenant,
-            onPilihTenant = { email ->
+            daftar = daftarTenant,
+            sedangPindah = sedangPindahTenant,
+            galat = galatPindahTenant,
+            onPilih = { email ->
                 scope.launch {
                     // The dialog's state setters are passed as callbacks, letting the suspend call
                     // report busy, error, progress and close while the coroutine runs in this
@@ -144,11 +144,11 @@ fun PenjualanFooterBar(state: PenjualanState, modifier: Modifier = Modifier, ses
                 }
             },
             onTutup = { tampilkanPilihTenant = false },
-            onMuat = { daftarTenant = PindahTenant.daftar() },
-            progresPindahTenant = progresPindahTenant,
-            unduhTenantEmail = unduhTenantEmail,
-            unduhTenantPersen = unduhTenantPersen,
-            onUnduhTenant = { email ->
+            onDaftarBerubah = { daftarTenant = PindahTenant.daftar() },
+            progres = progresPindahTenant,
+            mengunduh = unduhTenantEmail,
+            persenUnduh = unduhTenantPersen,
+            onUnduh = { email ->
                 scope.launch {
                     // Download failures share galatPindahTenant with tenant switching, so the
                     // dialog shows one error line for both actions.
@@ -159,33 +159,32 @@ fun PenjualanFooterBar(state: PenjualanState, modifier: Modifier = Modifier, ses
     }
 
     snr.keikopos.global.desktop.DesktopStatusBar(
-        namaPerusahaan          = sessionManager.currentPerusahaan?.naPer,
-        cabangAktif             = sessionManager.lokasi,
-        modeOperasi             = modeKoneksi,
-        jenisKoneksi            = if (modeKoneksi == "CLOUD_VPS") "cloud" else "lokal",
+        tenant                  = sessionManager.currentPerusahaan?.naPer,
+        lokasi                  = sessionManager.lokasi,
+        mode                    = modeKoneksi,
+        sumberData              = if (modeKoneksi == "CLOUD_VPS") "cloud" else "lokal",
         modifier                = modifier,
-        infoTengah              = infoBarisPenjualan(
+        infoBaris               = infoBarisPenjualan(
             noTrx = state.noTrx,
-            sumberSoOrder = state.sourceNoOrder,
+            sumberSoOrder = state.sumberSoOrder,
             jumlahItem = state.cartItems.size,
             totalQty = state.cartItems.sumOf { it.qty ?: 0.0 },
             totalNilai = if (isOrderMode) state.grandTotal else state.totalBayar,
-            kembali = if (isOrderMode) 0.0 else state.kembaliTampil,
+            kembali = if (isOrderMode) 0.0 else state.kembali,
             metodeBayar = if (isOrderMode) null else MetodeBayarJual.label(state.metodeBayar),
             namaAkunBank = if (isOrderMode) null else namaBankDipilih(state.selectedBank, state.availableBanks).takeIf { it.isNotBlank() },
             labelPrinter = if (isOrderMode) "Cetak SO" else "Struk",
             namaPrinter = if (isOrderMode) sessionManager.fakturPrinterName else sessionManager.printerName,
         ),
-        pendingSync             = pending,
-        terminalId              = sessionManager.terminalId,
-        namaPengguna            = listOfNotNull(
+        pending                 = pending,
+        terminal                = sessionManager.terminalId,
+        user                    = listOfNotNull(
             sessionManager.userId?.ifBlank { null },
             sessionManager.userName?.ifBlank { null }
         ).joinToString(" - ").takeIf { it.isNotBlank() },
-        tipeKasir               = sessionManager.level?.ifBlank { null },
+        level                   = sessionManager.level?.ifBlank { null },
         masaAktif               = masaAktif,
         versi                   = snr.keikopos.BuildKonfig.APP_VERSION,
-        bolehPilihTenant        = true,
-        onKlikNamaLokasi        = bukaPilihTenant,
+        onTenantClick           = bukaPilihTenant,
     )
 }

@@ -52,11 +52,11 @@ fun PendingListModal(
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     // visible is always true here because the hidden case has already returned.
     CommonResponsiveSheet(
-        visible = true,
+        isVisible = true,
         onDismiss = onClose,
         sheetState = sheetState,
-        isWide = isWideScreen,
-        dialogWidth = dialogWidth
+        isWideScreen = isWideScreen,
+        widthFraction = dialogWidth
     ) {
         // The column fills the full height so the list's weight(1f) takes the space left below the
         // header and divider.
@@ -70,7 +70,7 @@ fun PendingListModal(
                 LocalHeaderSection(
                     title = "Daftar Pending",
                     subtitle = "Daftar transaksi yang masih pending/belum selesai diproses",
-                    onCloseClick = onClose
+                    onBack = onClose
                 )
 
             }

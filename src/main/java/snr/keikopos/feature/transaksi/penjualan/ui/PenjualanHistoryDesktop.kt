@@ -89,12 +89,11 @@ fun PenjualanHistoryDesktopGrid(
         state = state,
         rows = daftar,
         modifier = modifier,
-        expandable = true,
         kolomJumlah = listOf("total", "sisa", "bayar"),
-        emptyTitle = "Belum ada data penjualan",
-        emptyDetail = "Faktur yang disimpan akan muncul di sini, lengkap dengan status lunas/piutangnya.",
-        onRowToggle = { onExpand(it.id) },
-        onAksi = { faktur ->
+        kosongJudul = "Belum ada data penjualan",
+        kosongDeskripsi = "Faktur yang disimpan akan muncul di sini, lengkap dengan status lunas/piutangnya.",
+        onRowClick = { onExpand(it.id) },
+        aksiBaris = { faktur ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Deleted invoices offer only restore; print, edit and delete are shown only for
                 // live invoices and only when their callbacks are provided.
@@ -110,8 +109,8 @@ fun PenjualanHistoryDesktopGrid(
                                 idxAsli(historyList, faktur).takeIf { it >= 0 }?.let { onUndelete?.invoke(it) }
                             }
                         },
-                        actionType = "Pulihkan",
-                        color = MaterialTheme.colorScheme.primary,
+                        contentDescription = "Pulihkan",
+                        tint = MaterialTheme.colorScheme.primary,
                         size = DesktopMetrics.ctlHSm,
                         tooltip = "Batalkan penghapusan faktur ini"
                     )
@@ -126,8 +125,8 @@ fun PenjualanHistoryDesktopGrid(
                                     idxAsli(historyList, faktur).takeIf { it >= 0 }?.let(reprint)
                                 }
                             },
-                            actionType = "Cetak",
-                            color = MaterialTheme.colorScheme.secondary,
+                            contentDescription = "Cetak",
+                            tint = MaterialTheme.colorScheme.secondary,
                             size = DesktopMetrics.ctlHSm,
                             tooltip = "Cetak ulang nota faktur ini"
                         )
@@ -140,8 +139,8 @@ fun PenjualanHistoryDesktopGrid(
                                     idxAsli(historyList, faktur).takeIf { it >= 0 }?.let(edit)
                                 }
                             },
-                            actionType = "Edit",
-                            color = MaterialTheme.colorScheme.tertiary,
+                            contentDescription = "Edit",
+                            tint = MaterialTheme.colorScheme.tertiary,
                             size = DesktopMetrics.ctlHSm,
                             tooltip = "Ubah faktur ini"
                         )
@@ -154,8 +153,8 @@ fun PenjualanHistoryDesktopGrid(
                                     idxAsli(historyList, faktur).takeIf { it >= 0 }?.let(delete)
                                 }
                             },
-                            actionType = "Hapus",
-                            color = MaterialTheme.colorScheme.error,
+                            contentDescription = "Hapus",
+                            tint = MaterialTheme.colorScheme.error,
                             size = DesktopMetrics.ctlHSm,
                             tooltip = "Hapus faktur ini (masih bisa dipulihkan)"
                         )
@@ -164,13 +163,13 @@ fun PenjualanHistoryDesktopGrid(
             }
         },
         lebarAksi = DesktopMetrics.ctlHSm * 3,
-        detail = { anak ->
+        rowDetail = { anak ->
             RincianPenjualanDesktop(anak, expandedDetails[anak.id].orEmpty())
         },
-        totalHalamanLuar = halamanLuar?.let { totalLuar },
-        onHalamanLuar = onHalaman,
-        onBarisPerHalaman = onPerHalaman,
-        sel = { item, kolom -> SelPenjualan(item, kolom) }
+        totalItemServer = halamanLuar?.let { totalLuar },
+        onHalamanChange = onHalaman,
+        onPerHalamanChange = onPerHalaman,
+        renderSel = ComposableSingletonsPenjualanHistoryDesktop.lambda1
     )
 }
 
@@ -186,10 +185,10 @@ private fun kolomPenjualan(): List<DataGridColumn> = listOf(
     DataGridColumn("total", "Total", 1f, DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
     DataGridColumn("bayar", "Bayar", 1f, DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
     DataGridColumn("sisa", "Sisa", 0.9f, DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
-    DataGridColumn("status", "Status", 0.9f, DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE, sortable = false),
+    DataGridColumn("status", "Status", 0.9f, DataGridAlign.TENGAH, tipe = DataGridTipe.BADGE, bisaUrut = false),
     DataGridColumn("jTempo", "Jatuh Tempo", 1.1f, tipe = DataGridTipe.TANGGAL),
     DataGridColumn("metode", "Metode", 1f),
-    DataGridColumn("charge", "Biaya Lain", 1f, DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA, visible = false),
+    DataGridColumn("charge", "Biaya Lain", 1f, DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA, tampil = false),
     DataGridColumn("discAkhir", "Diskon Akhir", 1f, DataGridAlign.AKHIR, tipe = DataGridTipe.ANGKA),
     DataGridColumn("user", "Kasir", 0.9f)
 )
@@ -240,7 +239,7 @@ fun SelPenjualan(item: JualHeadModel, kolom: DataGridColumn) {
             // The badge colour and tooltip are chosen from the status text, so these strings must
             // stay in step with statusPenjualan.
             val rona = statusRona(nilai.teks)
-            BadgeBox(nilai.teks, rona.ink, ricik = when {
+            BadgeBox(nilai.teks, rona.ink, tooltip = when {
                 nilai.teks == "DELETED" -> "Faktur ini sudah dihapus (bisa dipulihkan)"
                 nilai.teks == "PIUTANG" -> "Masih ada sisa tagihan pada faktur ini"
                 else -> "Faktur sudah lunas"
@@ -273,7 +272,7 @@ fun SelPenjualan(item: JualHeadModel, kolom: DataGridColumn) {
             maxLines = 1
         )
         else -> DesktopSelAngka(
-            value = nilai.teks.ifBlank { "—" },
+            text = nilai.teks.ifBlank { "—" },
             tebal = kolom.key == "total",
             warna = when {
                 // Sisa turns red only when strictly positive; zero or a negative balance keeps the
