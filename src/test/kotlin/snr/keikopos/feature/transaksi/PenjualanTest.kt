@@ -326,6 +326,20 @@ class PenjualanTest {
     }
 
     @Test
+    fun moreThanTheStockIsAddedOnlyAfterTheCashierConfirms() = runComposeUiTest {
+        siapkan()
+        setContent { PenjualanScreen(onBack = {}) }
+        tunggu("PJ-")
+        ketik("Qty", "12")
+        ketik("Scan Barcode / Cari (F5)", "KOPI")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("tidak cukup (tersedia 10")
+        assertTrue(onAllNodesWithText("Kopi Bubuk  12 PCS", substring = true).fetchSemanticsNodes().isEmpty())
+        onNodeWithText("Lanjutkan").performClick()
+        tunggu("Kopi Bubuk  12 PCS")
+    }
+
+    @Test
     fun aUnitBarcodeSellsThatUnitAndTheStockDropsInBaseUnitsAtTheSaleLocation() = runComposeUiTest {
         siapkan()
         runBlocking {
