@@ -9,18 +9,18 @@ import snr.keikopos.db.entities.ResepHeadEntity
 class ResepItemContent(
     private val items: List<ResepHeadEntity>,
     private val viewModel: ResepViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items, so the list passed in must be the one sized for the
         // lazy list.
         val resep = items[index]
         // Keyed on the view model and the row's entity, so the same lambda instance is reused
         // across recompositions and only rebuilt when the row shows a different recipe.
-        val onClick: () -> Unit = remember(viewModel, resep) { { viewModel.selectResep(resep) } }
+        val onClick: () -> Unit = remember(viewModel, resep) { { viewModel.selectResep(resep.noResep) } }
         val onStatusChange: (String) -> Unit = remember(viewModel, resep) {
-            { status: String -> viewModel.updateStatus(resep, status) }
+            { status: String -> viewModel.updateStatus(resep.noResep, status) }
         }
         ResepCard(resep, onClick, onStatusChange)
     }

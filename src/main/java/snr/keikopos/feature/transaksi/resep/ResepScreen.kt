@@ -68,16 +68,8 @@ fun ResepScreen(onBack: () -> Unit) {
                 onValueChange = { vm.filterByStatus(it.takeIf { v -> v != "Semua" }) }, modifier = Modifier.width(200.dp))
             if (!s.isLoading && s.filteredList.isEmpty()) Text("Belum ada resep.", Modifier.padding(16.dp))
             LazyColumn(Modifier.fillMaxSize().padding(top = 8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                items(s.filteredList, key = { it.id }) { r ->
-                    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 10.dp, onClick = { vm.selectResep(r.noResep) }) {
-                        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Text(r.noResep, fontWeight = FontWeight.Bold)
-                            BadgeBox(text = r.status, color = MaterialTheme.colorScheme.primary)
-                            Text("${r.namaPasien ?: "-"} · dr. ${r.namaDokter ?: "-"} · ${r.tglResep ?: ""}", Modifier.weight(1f))
-                            if (r.maxIter > 0) Text("iter ${r.iter}/${r.maxIter}", style = MaterialTheme.typography.bodySmall)
-                        }
-                    }
-                }
+                val baris = ResepItemContent(s.filteredList, vm)
+                items(s.filteredList.size, key = { s.filteredList[it].id }) { i -> baris(this, i) }
             }
         }
         Box(Modifier.align(Alignment.BottomCenter)) { SnackbarHost(snackbar) { CustomToastSnackbar(it, level) } }
@@ -179,5 +171,20 @@ private fun FormResep(onDismiss: () -> Unit, onSimpan: (ResepFormResult) -> Unit
             }
         }
         TextButton(onClick = { obat = obat + ResepItemUi(idx = obat.size + 1) }) { Text("+ Obat") }
+    }
+}
+
+/** Satu resep di daftar: nomor, status (bisa diganti), pasien, dokter, tanggal dan iterasi. */
+@Composable
+internal fun ResepCard(r: ResepHeadEntity, onClick: () -> Unit, onStatusChange: (String) -> Unit) {
+    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 10.dp, onClick = onClick) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(r.noResep, fontWeight = FontWeight.Bold)
+            BadgeBox(text = r.status, color = MaterialTheme.colorScheme.primary)
+            Text("${r.namaPasien ?: "-"} · dr. ${r.namaDokter ?: "-"} · ${r.tglResep ?: ""}", Modifier.weight(1f))
+            if (r.maxIter > 0) Text("iter ${r.iter}/${r.maxIter}", style = MaterialTheme.typography.bodySmall)
+            CustomExposedDropdown(value = r.status, label = "Status", options = listOf("AKTIF", "SELESAI", "BATAL"),
+                onValueChange = { if (it != r.status) onStatusChange(it) }, modifier = Modifier.width(150.dp))
+        }
     }
 }
