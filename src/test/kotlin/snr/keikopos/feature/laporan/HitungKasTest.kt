@@ -52,10 +52,7 @@ class HitungKasTest {
     }
 
     private fun ComposeUiTest.bukaHitungKas() {
-        AppState.setSelectedNavigationItem(NavigationItem.Laporan)
-        setContent { Navigator(MainScreen()) }
-        tunggu("Hitung Kas")
-        onAllNodesWithText("Hitung Kas").onFirst().performClick()
+        bukaLaporan("Hitung Kas")
         tunggu("Total hitung")
     }
 

@@ -51,10 +51,10 @@ import snr.keikopos.tenantBaru
 internal fun ComposeUiTest.bukaLaporan(laporan: String) {
     AppState.setSelectedNavigationItem(NavigationItem.Laporan)
     setContent { Navigator(MainScreen()) }
-    tunggu("Log Void")
     val namaGrup = LAPORAN_SIDEBAR.map { hasText(it.judul) }.reduce { a, b -> a or b }
-    onNode(hasScrollToIndexAction() and hasAnyDescendant(namaGrup))
-        .performScrollToNode(hasText(laporan, substring = true))
+    val katalog = hasScrollToIndexAction() and hasAnyDescendant(namaGrup)
+    waitUntil(timeoutMillis = 30_000) { onAllNodes(katalog).fetchSemanticsNodes().isNotEmpty() }
+    onNode(katalog).performScrollToNode(hasText(laporan, substring = true))
     tunggu(laporan)
     onAllNodesWithText(laporan).onFirst().performClick()
 }

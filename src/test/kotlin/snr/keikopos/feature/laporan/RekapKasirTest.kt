@@ -87,10 +87,7 @@ class RekapKasirTest {
         val folderStruk = Files.createTempDirectory("struk-rekap").toFile()
         SessionManager.getInstance().printerName = folderStruk.path
 
-        AppState.setSelectedNavigationItem(NavigationItem.Laporan)
-        setContent { Navigator(MainScreen()) }
-        tunggu("Rekap Kasir")
-        onAllNodesWithText("Rekap Kasir").onFirst().performClick()
+        bukaLaporan("Rekap Kasir")
         tunggu("Kasir: KASIR1")
 
         fun baris(label: String, nilai: Double) {
