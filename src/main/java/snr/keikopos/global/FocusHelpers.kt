@@ -16,6 +16,9 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 
+/** Tombol Enter fisik (utama atau numpad); jenis kejadiannya (KeyDown) diperiksa pemanggil. */
+fun KeyEvent.isEnterFisik(): Boolean = key == Key.Enter || key == Key.NumPadEnter
+
 /** True untuk tombol Enter (utama atau numpad) yang baru ditekan. */
 private fun KeyEvent.enterDitekan(): Boolean =
     type == KeyEventType.KeyDown && (key == Key.Enter || key == Key.NumPadEnter)

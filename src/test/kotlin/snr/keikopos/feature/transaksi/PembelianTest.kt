@@ -83,7 +83,7 @@ class PembelianTest {
         kolom("HPP").performTextReplacement("2000")
         kolom("Disc 1 %").performTextReplacement("10")
         onNodeWithText("TAMBAH").performClick()
-        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 1 }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 1 }
 
         kolom("Kode Barang").performTextReplacement("GULA")
         onNodeWithText("CEK").performClick()
@@ -91,7 +91,7 @@ class PembelianTest {
         kolom("Qty").performTextReplacement("10")
         kolom("HPP").performTextReplacement("500")
         onNodeWithText("TAMBAH").performClick()
-        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 2 }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 2 }
 
         // Kredit: tidak dibayar sekarang, jatuh tempo 30 hari.
         kolom("Tunai").performTextReplacement("0")
@@ -118,7 +118,7 @@ class PembelianTest {
         // Riwayat memuat nota itu (hutang) dan membukanya lagi untuk diubah.
         tunggu(nota.noTrx)
         tunggu("HUTANG")
-        onAllNodesWithText("Edit").onFirst().performClick()
+        onAllNodes(hasContentDescription("Edit nota")).onFirst().performClick()
         tunggu("Nota ${nota.noTrx}")
         tunggu("Kopi Bubuk")
         tunggu("Gula Pasir")
@@ -137,7 +137,7 @@ class PembelianTest {
         onNodeWithText("CEK").performClick()
         tunggu("Kopi Bubuk")
         onNodeWithText("TAMBAH").performClick()
-        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 1 }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 1 }
         kolom("Ongkir").performTextReplacement("3000")
         onNodeWithText("Tambah ke tagihan").performClick()
         onNodeWithText("HUTANG_EXPEDISI").performClick()

@@ -1,6 +1,8 @@
 package snr.keikopos.feature.transaksi.pembelian
 
+import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.launch
+import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.SupplierModel
@@ -246,3 +248,72 @@ internal fun sesuaikanBayar(viewModel: PembelianViewModel) = with(viewModel) {
 fun startOcrFaktur(viewModel: PembelianViewModel) = with(viewModel) { state = state.copy(showOcrPicker = true) }
 
 fun startExcelImport(viewModel: PembelianViewModel) = with(viewModel) { state = state.copy(showExcelImportPicker = true) }
+
+/** Fokus ke isian sesudah [sekarang] di [rantaiFokus]; isian terakhir (atau di luar rantai) ke [lanjut]. */
+internal fun fokuskanBerikutnya(rantaiFokus: List<FocusRequester>, lanjut: FocusRequester, sekarang: FocusRequester) {
+    val i = rantaiFokus.indexOf(sekarang)
+    val berikut = if (i in 0 until rantaiFokus.lastIndex) rantaiFokus[i + 1] else lanjut
+    runCatching { berikut.requestFocus() }
+}
+
+/** Sesudah simpan: kolom kode barang kosong dan menerima fokus lagi. */
+internal fun resetBarcodeAfterSave(viewModel: PembelianViewModel) = with(viewModel) {
+    state = state.copy(inputKodeBrg = "", selectedBarang = null, focusRequesterTarget = PembelianState.FocusTarget.Barcode)
+}
+
+// ── Unit per pcs/meter baris keranjang: panel di bawah baris yang dibuka ──
+
+fun PembelianViewModel.toggleUnitExpand(index: Int) {
+    state = state.copy(
+        expandedCartIndex = if (state.expandedCartIndex == index) -1 else index,
+        unitInputBarcode = "", unitInputNama = "", unitInputHargaJual = "", unitInputQty = "1",
+    )
+}
+
+fun PembelianViewModel.onUnitInputBarcodeChange(value: String) { state = state.copy(unitInputBarcode = value) }
+fun PembelianViewModel.onUnitInputNamaChange(value: String) { state = state.copy(unitInputNama = value) }
+fun PembelianViewModel.onUnitInputHargaJualChange(value: String) { state = state.copy(unitInputHargaJual = value) }
+fun PembelianViewModel.onUnitInputQtyChange(value: String) { state = state.copy(unitInputQty = value) }
+
+/**
+ * Unit berbarcode dari isian panel masuk ke baris [index] (ditulis ke BarangUnit saat simpan). Barcode
+ * kosong diabaikan; barcode yang sudah ada di nota ini ditolak.
+ */
+fun PembelianViewModel.addUnitToCart(index: Int) {
+    val baris = state.cartItems.getOrNull(index) ?: return
+    val barcode = state.unitInputBarcode.trim()
+    if (barcode.isEmpty()) return
+    if (state.cartUnits.values.any { daftar -> daftar.any { it.barcode == barcode } }) {
+        state = state.copy(toastMessage = "Barcode $barcode sudah ada di nota ini", toastLevel = ToastLevel.Warning)
+        return
+    }
+    val epoch = System.currentTimeMillis()
+    val unit = BarangUnitEntity(
+        id = "BU-${baris.kodeBarang}-$barcode-$epoch",
+        kodeBarang = baris.kodeBarang.orEmpty(),
+        barcode = barcode,
+        nama = state.unitInputNama.trim().ifBlank { baris.namaBarang.orEmpty() },
+        stok = state.unitInputQty.replace(",", ".").toDoubleOrNull()?.takeIf { it > 0.0 } ?: 1.0,
+        hpp = baris.hpp ?: 0.0,
+        hargaJual = state.unitInputHargaJual.replace(",", ".").toDoubleOrNull() ?: 0.0,
+        lokasi = baris.lokasi ?: state.selectedLokasi,
+        noDo = state.inputNoDo.ifBlank { null },
+        supplierKode = state.beliHead.supplier,
+        namaSupplier = state.beliHead.namaSupplier,
+        rowVersion = epoch,
+    )
+    state = state.copy(
+        cartUnits = state.cartUnits + (index to state.cartUnits[index].orEmpty() + unit),
+        unitInputBarcode = "", unitInputNama = "", unitInputQty = "1",
+        unitFocusBarcodeTrigger = state.unitFocusBarcodeTrigger + 1,
+    )
+}
+
+fun PembelianViewModel.removeUnitFromCart(itemIndex: Int, unitIndex: Int) {
+    val daftar = state.cartUnits[itemIndex] ?: return
+    state = state.copy(cartUnits = state.cartUnits + (itemIndex to daftar.filterIndexed { i, _ -> i != unitIndex }))
+}
+
+/** HPP per pcs baris OCR: HPP efektif bila ada, selain itu harga satuan beli dibagi konversinya. */
+internal fun hppPerPcsEfektif(item: snr.keikopos.feature.transaksi.pembelian.ocr.OcrItemResult): Double =
+    item.hppEfektif?.takeIf { it > 0.0 } ?: (item.hargaSatuan / (item.konversi.takeIf { it > 0.0 && it.isFinite() } ?: 1.0))

@@ -100,19 +100,19 @@ fun PembelianHistoryDesktopGrid(
         state,
         historyList,
         modifier,
-        true,
-        listOf("total", "bayar", "sisa"),
-        emptyTitle = "Belum ada nota pembelian",
-        emptyDescription = "Nota yang disimpan dari Pembelian akan muncul di sini, lengkap dengan status lunas/hutangnya.",
-        onExpand = onExpand,
-        aksiTrailing = { BarisAksiPembelian(it, onEdit, onDelete, onUndelete) },
-        lebarTrailing = DesktopMetrics.ctlHSm * 2,
-        subGrid = { RincianPembelianDesktop(it, expandedDetails) },
+        berhalaman = true,
+        kolomJumlah = listOf("total", "bayar", "sisa"),
+        kosongJudul = "Belum ada nota pembelian",
+        kosongDeskripsi = "Nota yang disimpan dari Pembelian akan muncul di sini, lengkap dengan status lunas/hutangnya.",
+        onRowClick = onExpand,
+        aksiBaris = { BarisAksiPembelian(it, onEdit, onDelete, onUndelete) },
+        lebarAksi = DesktopMetrics.ctlHSm * 2,
+        rowDetail = { RincianPembelianDesktop(it, expandedDetails) },
         // Paging server-side kalau halamanLuar dikasih; selain itu paging lokal atas seluruh `historyList`.
         totalItemServer = if (halamanLuar != null) totalLuar else null,
         onHalamanChange = if (halamanLuar != null) onHalaman else null,
         onPerHalamanChange = onPerHalaman,
-        sel = { item, kolom -> SelPembelian(item, kolom) },
+        renderSel = { item, kolom -> SelPembelian(item, kolom) },
     )
 }
 
@@ -207,9 +207,9 @@ private fun SelPembelian(item: BeliHeadModel, kolom: DataGridColumn) {
             // with statusPembelian.
             val rona = statusRona(nilai.teks)
             BadgeBox(
-                label = nilai.teks,
-                ink = rona.ink,
-                hint = when (nilai.teks) {
+                nilai.teks,
+                rona.ink,
+                tooltip = when (nilai.teks) {
                     "HUTANG" -> "Masih ada sisa hutang pada nota ini"
                     "DELETED" -> "Nota ini sudah dihapus (bisa dipulihkan)"
                     else -> "Nota sudah lunas"
@@ -256,8 +256,8 @@ private fun SelPembelian(item: BeliHeadModel, kolom: DataGridColumn) {
             }
             DesktopSelAngka(
                 text = nilai.teks.ifBlank { "—" },
-                color = warnaAngka,
-                bold = kolom.key == "total",
+                warna = warnaAngka,
+                tebal = kolom.key == "total",
             )
         }
     }
@@ -279,26 +279,26 @@ private fun BarisAksiPembelian(
                 icon = Icons.Default.Restore,
                 onClick = { onUndelete?.invoke(item) },
                 contentDescription = "Pulihkan nota",
-                iconTint = MaterialTheme.colorScheme.primary,
+                tint = MaterialTheme.colorScheme.primary,
                 size = DesktopMetrics.ctlHSm,
-                hint = "Batalkan penghapusan nota ini",
+                tooltip = "Batalkan penghapusan nota ini",
             )
         } else {
             CustomIconButton(
                 icon = Icons.Default.Edit,
                 onClick = { onEdit?.invoke(item) },
                 contentDescription = "Edit nota",
-                iconTint = MaterialTheme.colorScheme.secondary,
+                tint = MaterialTheme.colorScheme.secondary,
                 size = DesktopMetrics.ctlHSm,
-                hint = "Ubah nota pembelian ini",
+                tooltip = "Ubah nota pembelian ini",
             )
             CustomIconButton(
                 icon = Icons.Default.Delete,
                 onClick = { onDelete?.invoke(item) },
                 contentDescription = "Hapus nota",
-                iconTint = MaterialTheme.colorScheme.error,
+                tint = MaterialTheme.colorScheme.error,
                 size = DesktopMetrics.ctlHSm,
-                hint = "Hapus nota pembelian ini (masih bisa dipulihkan)",
+                tooltip = "Hapus nota pembelian ini (masih bisa dipulihkan)",
             )
         }
     }
@@ -356,7 +356,7 @@ private fun RincianPembelianDesktop(
                     ),
                     SelTabelAnak(
                         formatCurrency(subTotalBrutoBeli(d, konvensi)),
-                        lihat = true
+                        tebal = true
                     ),
                 )
             }

@@ -30,6 +30,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -40,6 +47,7 @@ import snr.keikopos.feature.akuntansi.rememberViewModelLayar
 import snr.keikopos.feature.help.HelpButton
 import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
 import snr.keikopos.global.CommonCompactSwitch
+import snr.keikopos.global.onEnterAksi
 import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomDateInput
@@ -50,6 +58,13 @@ import snr.keikopos.global.CustomToastSnackbar
 import snr.keikopos.global.DialogType
 import snr.keikopos.global.formatCurrency
 import snr.keikopos.global.formatInputNumber
+import snr.keikopos.data.AppSettingService
+import snr.keikopos.hardware.BarcodeLabelPrinter
+import snr.keikopos.hardware.LabelSize
+import snr.keikopos.hardware.LabelSpec
+import androidx.compose.runtime.produceState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.models.SupplierModel
@@ -76,12 +91,41 @@ fun PembelianScreen(onClose: () -> Unit, pesanan: Pair<SupplierModel?, List<Beli
     val scopeLayar = rememberCoroutineScope()
 
     LaunchedEffect(Unit) {
-        if (pesanan != null) viewModel.ambilPesanan(pesanan.first, pesanan.second) else viewModel.loadHistory()
+        if (pesanan != null) viewModel.ambilPesanan(pesanan.first, pesanan.second) else loadHistoryAction(viewModel)
     }
     LaunchedEffect(state.toastMessage) {
         val pesan = state.toastMessage ?: return@LaunchedEffect
         scopeLayar.launch { snackbar.showSnackbar(pesan) }
         viewModel.clearToast()
+    }
+    // Sesudah simpan: kolom kode kosong untuk nota berikutnya; bila printer barcode diatur (Tools >
+    // Cetak Barcode), tawarkan cetak label barang yang baru dibeli.
+    val resetBarcode = rememberPembelianResetBarcodeOnSave(viewModel)
+    val dialogBarcode = remember { mutableStateOf(false) }
+    val tawarCetak = rememberShowBarcodePromptSnackbar(snackbar, dialogBarcode)
+    LaunchedEffect(state.lastSavedItems) {
+        if (state.lastSavedItems.isEmpty()) return@LaunchedEffect
+        resetBarcode()
+        if (BarcodeLabelPrinter().isPrinterConfigured()) scopeLayar.launch { tawarCetak() }
+    }
+    if (dialogBarcode.value) {
+        val spec = remember { LabelSpec.from(LabelSize.fromLabel(AppSettingService().getBarcodeLabelSize())) }
+        val pilihan by produceState(emptyList<PembelianBarcodeChoice>(), state.lastSavedItems) {
+            value = state.lastSavedItems.mapNotNull { d ->
+                val kode = d.kodeBarang ?: return@mapNotNull null
+                val harga = runCatching { switcher.barangRepository.getBarangByKode(kode)?.harga }.getOrNull() ?: 0.0
+                PembelianBarcodeChoice(kode, d.namaBarang ?: kode, harga, (d.qty ?: 0.0).toInt().coerceAtLeast(1))
+            }
+        }
+        val cetakSemua = rememberPrintBarcodeLabels(state.lastSavedItems, true, spec, snackbar, switcher, 1)
+        CustomDialog(
+            title = "Cetak label barcode",
+            onConfirm = { dialogBarcode.value = false; scopeLayar.launch { withContext(Dispatchers.IO) { cetakSemua() } } },
+            onDismiss = { dialogBarcode.value = false },
+            confirmText = "CETAK SEMUA",
+        ) {
+            pilihan.forEach { BarisCetakBarcode(it, spec, snackbar) }
+        }
     }
 
     Box(Modifier.fillMaxSize()) {
@@ -181,20 +225,7 @@ fun PembelianScreen(onClose: () -> Unit, pesanan: Pair<SupplierModel?, List<Beli
         }
     }
     state.textileImportData?.takeIf { state.showUnitImportPreview }?.let { data ->
-        CustomDialog(
-            title = "Pratinjau import unit",
-            message = "${data.kodeBarang} ${data.namaBarang} · ${data.units.size} unit · qty ${formatInputNumber(data.units.sumOf { it.qty })}" +
-                (if (data.noDo.isNotBlank()) " · DO ${data.noDo}" else "") + (if (data.supplier.isNotBlank()) " · ${data.supplier}" else ""),
-            onConfirm = { viewModel.applyUnitImport() },
-            onDismiss = { viewModel.closeUnitImportPreview() },
-            confirmText = "TERAPKAN",
-        ) {
-            LazyColumn(Modifier.heightIn(max = 260.dp)) {
-                itemsIndexed(data.units) { _, u ->
-                    Text("${u.barcode} · ${u.namaUnit} · ${formatInputNumber(u.qty)}" + (u.harga?.let { " · ${formatCurrency(it)}" } ?: ""))
-                }
-            }
-        }
+        snr.keikopos.feature.transaksi.pembelian.unit.UnitImportPreview(data, onImport = { viewModel.applyUnitImport() }, onDismiss = { viewModel.closeUnitImportPreview() })
     }
     if (state.showBarcodeTerpakai) {
         CustomDialog(
@@ -241,11 +272,27 @@ fun PembelianScreen(onClose: () -> Unit, pesanan: Pair<SupplierModel?, List<Beli
 private fun FormPembelian(c: PembelianUiController, viewModel: PembelianViewModel, modifier: Modifier) {
     val fokusKode = remember { FocusRequester() }
     val fokusQty = remember { FocusRequester() }
+    val fokusSatuan = remember { FocusRequester() }
+    val fokusHpp = remember { FocusRequester() }
+    val fokusDisc1 = remember { FocusRequester() }
+    val fokusDisc2 = remember { FocusRequester() }
+    val fokusDiscAkhir = remember { FocusRequester() }
+    val fokusTunai = remember { FocusRequester() }
+    val focusManager = LocalFocusManager.current
+    // Enter di Satuan: isian berikutnya dalam rantai form barang (HPP).
+    val rantaiFokus = remember { listOf(fokusKode, fokusQty, fokusSatuan, fokusHpp, fokusDisc1, fokusDisc2) }
+    val satuanEnter = rememberPembelianSatuanEnterKeyHandler(remember { listOf(fokusSatuan) }, 0, rantaiFokus, fokusKode)
     val target = viewModel.state.focusRequesterTarget
     LaunchedEffect(target) {
         val f = when (target) {
             PembelianState.FocusTarget.Barcode -> fokusKode
             PembelianState.FocusTarget.Qty -> fokusQty
+            PembelianState.FocusTarget.Satuan -> fokusSatuan
+            PembelianState.FocusTarget.HPP -> fokusHpp
+            PembelianState.FocusTarget.Disc1 -> fokusDisc1
+            PembelianState.FocusTarget.Disc2 -> fokusDisc2
+            PembelianState.FocusTarget.DiscAkhir -> fokusDiscAkhir
+            PembelianState.FocusTarget.Tunai -> fokusTunai
             else -> null
         }
         if (f != null) { runCatching { f.requestFocus() }; viewModel.state = viewModel.state.copy(focusRequesterTarget = null) }
@@ -256,43 +303,43 @@ private fun FormPembelian(c: PembelianUiController, viewModel: PembelianViewMode
             CustomDateInput(value = c.tanggal, onValueChange = c::onTanggalChange, label = "Tanggal", modifier = Modifier.width(150.dp))
             OutlinedButton(onClick = c::onOpenFindSupplier) { Text("Supplier: ${c.supplierKode} — ${c.supplierNama}") }
             c.supplierSaldo?.takeIf { it > 0.0 }?.let { Text("Hutang: ${formatCurrency(it)}", color = MaterialTheme.colorScheme.error) }
-            CustomExposedDropdown(value = c.selectedLokasi, label = "Lokasi", options = c.availableLokasi.map { it.kode }, onValueChange = c::onLokasiChange, modifier = Modifier.width(150.dp))
+            CustomExposedDropdown(value = c.selectedLokasi, label = "Lokasi", options = c.availableLokasi.map { it.kode }, onValueChange = PembelianLokasiChangeHandler(viewModel), modifier = Modifier.width(150.dp))
             CustomExposedDropdown(value = c.tipePpn, label = "PPN", options = TIPE_PPN, onValueChange = c::onTipePpnChange, modifier = Modifier.width(140.dp))
-            CustomInput(value = c.noDo, onValueChange = c::onNoDoChange, label = "No. DO", modifier = Modifier.width(140.dp))
+            CustomInput(value = c.noDo, onValueChange = c::onNoDoChange, label = "No. DO", modifier = Modifier.width(140.dp).onPreviewKeyEvent(EnterFocusNextFunction(focusManager)))
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             CustomInput(
                 value = c.inputKodeBrg,
-                onValueChange = c::onKodeInputChange,
+                onValueChange = PembelianKodeInputChangeHandler(viewModel),
                 label = "Kode Barang",
-                modifier = Modifier.width(170.dp).focusRequester(fokusKode),
+                modifier = Modifier.width(170.dp).focusRequester(fokusKode).onPreviewKeyEvent(PembelianCheckBarangKeyHandler(viewModel)),
                 keyboardActions = KeyboardActions(onDone = { c.onSubmitKodeBrg() }, onNext = { c.onSubmitKodeBrg() }, onGo = { c.onSubmitKodeBrg() }),
             )
             OutlinedButton(onClick = c::onSubmitKodeBrg) { Text("CEK") }
             Text(c.selectedBarangNama ?: "—", Modifier.width(180.dp), fontWeight = FontWeight.SemiBold)
-            CustomExposedDropdown(value = c.inputSatuan, label = "Satuan", options = c.availableSatuan, onValueChange = c::onSatuanChange, modifier = Modifier.width(110.dp))
-            AngkaInput("Qty", c.inputQty, c::onQtyChange, Modifier.width(90.dp).focusRequester(fokusQty))
-            AngkaInput("HPP", c.inputHPP, c::onHppChange, Modifier.width(120.dp))
-            AngkaInput("Disc 1 %", c.inputDisc1Persen, c::onDisc1Change, Modifier.width(80.dp))
-            AngkaInput("Disc 2 %", c.inputDisc2Persen, c::onDisc2Change, Modifier.width(80.dp))
+            CustomExposedDropdown(value = c.inputSatuan, label = "Satuan", options = c.availableSatuan, onValueChange = c::onSatuanChange, modifier = Modifier.width(110.dp).onPreviewKeyEvent(satuanEnter), focusRequester = fokusSatuan)
+            AngkaInput("Qty", c.inputQty, PembelianQtyChangeHandler(viewModel), Modifier.width(90.dp).focusRequester(fokusQty).onPreviewKeyEvent(PembelianSatuanFocusKeyHandler(viewModel.state, viewModel)))
+            AngkaInput("HPP", c.inputHPP, PembelianHppChangeHandler(viewModel), Modifier.width(120.dp).focusRequester(fokusHpp).onPreviewKeyEvent(PembelianDisc1FocusKeyHandler(viewModel)))
+            AngkaInput("Disc 1 %", c.inputDisc1Persen, PembelianDisc1ChangeHandler(viewModel), Modifier.width(80.dp).focusRequester(fokusDisc1).onPreviewKeyEvent(PembelianDisc2FocusKeyHandler(viewModel)))
+            AngkaInput("Disc 2 %", c.inputDisc2Persen, PembelianDisc2ChangeHandler(viewModel), Modifier.width(80.dp).focusRequester(fokusDisc2).onPreviewKeyEvent(PembelianAddItemKeyHandler(viewModel)))
             CustomButton(text = if (c.isEditingItem) "UBAH" else "TAMBAH", onClick = c::onAddItem, fillMaxWidth = false)
             if (c.isEditingItem) OutlinedButton(onClick = c::onCancelEditItem) { Text("BATAL") }
             OutlinedButton(onClick = c::onOpenImportUnit) { Text("IMPORT UNIT") }
         }
-        KeranjangBeli(c, viewModel.state.cartUnits, Modifier.fillMaxWidth().weight(1f))
+        KeranjangBeli(c, viewModel, Modifier.fillMaxWidth().weight(1f))
         HorizontalDivider()
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     CustomExposedDropdown(value = c.metodeBayar, label = "Metode Bayar", options = METODE_BAYAR, onValueChange = c::onMetodeBayarChange, modifier = Modifier.width(150.dp))
-                    AngkaInput("Tunai", c.tunai, c::onTunaiChange, Modifier.width(140.dp))
-                    AngkaInput("Non-Tunai", c.nonTunai, c::onNonTunaiChange, Modifier.width(140.dp))
+                    AngkaInput("Tunai", c.tunai, TunaiChangeFunction(viewModel), Modifier.width(140.dp).focusRequester(fokusTunai).onPreviewKeyEvent(EnterLanjutDariTunaiFunction(c::onSimpan)))
+                    AngkaInput("Non-Tunai", c.nonTunai, NonTunaiChangeFunction(viewModel), Modifier.width(140.dp).onPreviewKeyEvent(EnterLanjutFunction(c::onSimpan)))
                     if (c.availableBanks.isNotEmpty()) {
                         CustomExposedDropdown(value = c.selectedBank.orEmpty(), label = "Bank", options = c.availableBanks, onValueChange = c::onBankChange, modifier = Modifier.width(140.dp))
                     }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    AngkaInput("Jatuh Tempo (hari)", c.jatuhTempoDays.toDouble(), { c.onJatuhTempoDaysChange(it.toInt()) }, Modifier.width(150.dp))
+                    AngkaInput("Jatuh Tempo (hari)", c.jatuhTempoDays.toDouble(), { c.onJatuhTempoDaysChange(it.toInt()) }, Modifier.width(150.dp).onPreviewKeyEvent(EnterFocusNextFunction(focusManager)))
                     Text(if (c.jatuhTempo.isBlank()) "" else "Jatuh tempo ${c.jatuhTempo}")
                     if (c.metodeBayar == "BG") {
                         CustomInput(value = c.noBG, onValueChange = c::onNoBGChange, label = "No. BG", modifier = Modifier.width(140.dp))
@@ -311,7 +358,7 @@ private fun FormPembelian(c: PembelianUiController, viewModel: PembelianViewMode
             Column(Modifier.width(300.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                 BarisTotal("Subtotal", c.subtotalAll)
                 BarisTotal("Diskon item", c.discountAll)
-                AngkaInput("Diskon akhir", c.discAkhir, c::onDiscAkhirChange, Modifier.fillMaxWidth())
+                AngkaInput("Diskon akhir", c.discAkhir, DiscAkhirChangeFunction(viewModel), Modifier.fillMaxWidth().focusRequester(fokusDiscAkhir).onPreviewKeyEvent(EnterToTunaiFocusFunction(viewModel)))
                 if (c.tipePpn != "NON_PPN") {
                     BarisTotal("DPP", c.dpp)
                     BarisTotal("PPN ${formatInputNumber(c.ppnRate)}%", c.ppnAmount)
@@ -324,7 +371,11 @@ private fun FormPembelian(c: PembelianUiController, viewModel: PembelianViewMode
 }
 
 @Composable
-private fun KeranjangBeli(c: PembelianUiController, unitPerBaris: Map<Int, List<snr.keikopos.db.entities.BarangUnitEntity>>, modifier: Modifier) {
+private fun KeranjangBeli(c: PembelianUiController, viewModel: PembelianViewModel, modifier: Modifier) {
+    val unitPerBaris = viewModel.state.cartUnits
+    val onEdit = PembelianOpenEditItemHandler(viewModel)
+    val onHapus = PembelianRemoveItemHandler(viewModel)
+    val bukaUnit = PembelianToggleUnitExpandHandler(viewModel)
     Column(modifier) {
         Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
             listOf("No" to 0.4f, "Kode" to 1f, "Nama" to 2f, "Satuan" to 0.7f, "Qty" to 0.7f, "HPP" to 1f, "Diskon" to 1f, "Subtotal" to 1.1f, "Batch" to 0.9f, "" to 1.6f)
@@ -349,12 +400,27 @@ private fun KeranjangBeli(c: PembelianUiController, unitPerBaris: Map<Int, List<
                     Text(formatCurrency(d.subDiscount), Modifier.weight(1f))
                     Text(formatCurrency((d.subTotal ?: 0.0) - (d.subDiscount ?: 0.0)), Modifier.weight(1.1f))
                     Text(listOfNotNull(d.noBatch, (unitPerBaris[i]?.size ?: 0).takeIf { it > 0 }?.let { "$it unit" }).joinToString(" · "), Modifier.weight(0.9f))
-                    Row(Modifier.weight(1.6f), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        OutlinedButton(onClick = { c.onOpenEditItem(i) }) { Text("Ubah") }
-                        OutlinedButton(onClick = { c.onOpenBatchDialog(i) }) { Text("Batch") }
-                        OutlinedButton(onClick = { c.onRemoveItem(i) }) { Text("Hapus") }
+                    Row(Modifier.weight(1.6f), verticalAlignment = Alignment.CenterVertically) {
+                        val belumCocok = d.kodeBarang in viewModel.state.ocrUnmatchedKodes
+                        PembelianCartActionButton(
+                            onPrintBarcode = null, originalIndex = i, onEdit = onEdit, onRemove = onHapus,
+                            isUnmatched = belumCocok, onAddNew = null, onUpdateHarga = null, bolehBatch = true, cardRow = false,
+                            onBatch = c::onOpenBatchDialog, onToggleUnitExpand = bukaUnit, cartUnits = unitPerBaris,
+                            expandedCartIndex = viewModel.state.expandedCartIndex, curTipe = null,
+                        )()
+                        val menuBuka = remember { mutableStateOf(false) }
+                        Box {
+                            IconButton(onClick = { menuBuka.value = true }) { Icon(Icons.Default.MoreVert, contentDescription = "Menu lainnya") }
+                            DropdownMenu(expanded = menuBuka.value, onDismissRequest = { menuBuka.value = false }) {
+                                MenuLainnyaItems(
+                                    belumCocok, i, menuBuka, onEdit, onHapus, null, null, null, null, null, bukaUnit,
+                                    unitPerBaris, "", true, c::onOpenBatchDialog,
+                                )
+                            }
+                        }
                     }
                 }
+                if (viewModel.state.expandedCartIndex == i) PanelUnitBaris(viewModel, i)
             }
         }
     }
@@ -363,114 +429,50 @@ private fun KeranjangBeli(c: PembelianUiController, unitPerBaris: Map<Int, List<
 @Composable
 private fun RiwayatPembelian(viewModel: PembelianViewModel, modifier: Modifier) {
     val state = viewModel.state
+    val hariIni = remember { java.time.LocalDate.now().toString() }
     Column(modifier, verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             CustomExposedDropdown(
                 value = state.historyDateFilter,
                 label = "Periode",
                 options = state.historyDateOptions,
-                onValueChange = { viewModel.state = viewModel.state.copy(historyDateFilter = it, currentPage = 1); viewModel.loadHistory() },
+                // Custom mulai dari rentang hari ini (atau rentang yang sudah diisi).
+                onValueChange = { f ->
+                    if (f == "Custom") ApplyCustomDateRange(viewModel)(state.historyStartDate.ifBlank { hariIni }, state.historyEndDate.ifBlank { hariIni })
+                    else OnDateFilterChange(viewModel)(f)
+                },
                 modifier = Modifier.width(160.dp),
             )
             if (state.historyDateFilter == "Custom") {
-                CustomDateInput(value = state.historyStartDate, onValueChange = { viewModel.state = viewModel.state.copy(historyStartDate = it); viewModel.loadHistory() }, label = "Dari", modifier = Modifier.width(150.dp))
-                CustomDateInput(value = state.historyEndDate, onValueChange = { viewModel.state = viewModel.state.copy(historyEndDate = it); viewModel.loadHistory() }, label = "Sampai", modifier = Modifier.width(150.dp))
+                CustomDateInput(value = state.historyStartDate, onValueChange = OnStartDateChange(viewModel), label = "Dari", modifier = Modifier.width(150.dp))
+                CustomDateInput(value = state.historyEndDate, onValueChange = OnEndDateChange(viewModel), label = "Sampai", modifier = Modifier.width(150.dp))
             }
             CustomInput(
                 value = state.searchTerm,
-                onValueChange = { viewModel.state = viewModel.state.copy(searchTerm = it, currentPage = 1); viewModel.loadHistory() },
+                onValueChange = OnSearchTermChange(viewModel),
                 placeholder = "Cari no. nota / supplier / no. DO",
                 modifier = Modifier.weight(1f),
             )
             CommonCompactSwitch(
                 checked = state.tampilkanYangDihapus,
-                onCheckedChange = { viewModel.state = viewModel.state.copy(tampilkanYangDihapus = it); viewModel.loadHistory() },
+                onCheckedChange = OnTampilkanYangDihapusChange(viewModel),
                 label = "Tampilkan Terhapus",
             )
         }
-        Text(
-            "Total ${formatCurrency(state.totalSum)} · dibayar ${formatCurrency(state.bayarSum)} · sisa hutang ${formatCurrency(state.sisaSum)}",
-            style = MaterialTheme.typography.labelLarge,
-            fontWeight = FontWeight.SemiBold,
-        )
-        DaftarNotaBeli(
-            daftar = state.historyResult?.items.orEmpty(),
-            rincian = state.historyDetails,
-            onBuka = { viewModel.openDetail(it) },
-            onEdit = { viewModel.editHistory(it) },
-            onHapus = { viewModel.deleteHistory(it) },
-            onPulihkan = { viewModel.undeleteHistory(it) },
+        PembelianHistoryDesktopGrid(
+            historyList = state.historyResult?.items.orEmpty(),
+            expandedDetails = state.historyDetails,
+            onExpand = { viewModel.openDetail(it) },
             modifier = Modifier.fillMaxWidth().weight(1f),
+            onEdit = { viewModel.editHistory(it) },
+            onDelete = { viewModel.deleteHistory(it) },
+            onUndelete = { viewModel.undeleteHistory(it) },
+            halamanLuar = state.currentPage,
+            totalLuar = state.historyResult?.total ?: 0,
+            perHalamanLuar = state.historyPageSize,
+            onHalaman = OnPageChange(viewModel),
+            onPerHalaman = OnPageSizeChange(viewModel),
         )
-    }
-}
-
-/** Daftar nota riwayat: klik baris membuka rinciannya; edit/hapus nota aktif, pulihkan yang terhapus. */
-@Composable
-private fun DaftarNotaBeli(
-    daftar: List<BeliHeadModel>,
-    rincian: Map<String, List<BeliDetailModel>>,
-    onBuka: (BeliHeadModel) -> Unit,
-    onEdit: (BeliHeadModel) -> Unit,
-    onHapus: (BeliHeadModel) -> Unit,
-    onPulihkan: (BeliHeadModel) -> Unit,
-    modifier: Modifier,
-) {
-    var terbuka by remember { mutableStateOf<String?>(null) }
-    Column(modifier) {
-        Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-            listOf("No. Nota" to 1.4f, "Tanggal" to 1.3f, "Supplier" to 1.5f, "Total" to 1f, "Bayar" to 1f, "Sisa" to 1f, "Status" to 0.8f, "Jatuh Tempo" to 1f, "" to 1.6f)
-                .forEach { (j, w) -> Text(j, Modifier.weight(w), style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.SemiBold) }
-        }
-        HorizontalDivider()
-        if (daftar.isEmpty()) Text("Tidak ada nota pada periode ini", Modifier.padding(12.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
-        LazyColumn(Modifier.fillMaxWidth()) {
-            itemsIndexed(daftar) { _, h ->
-                val kunci = h.id.ifBlank { h.noTrx.orEmpty() }
-                val status = when {
-                    h.isDeleted -> "DELETED"
-                    (h.sisa ?: 0.0) > 0.0 -> "HUTANG"
-                    else -> "LUNAS"
-                }
-                Row(
-                    Modifier.fillMaxWidth().clickable {
-                        terbuka = if (terbuka == kunci) null else kunci
-                        if (terbuka == kunci) onBuka(h)
-                    }.padding(vertical = 2.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Text(h.noTrx ?: h.id, Modifier.weight(1.4f))
-                    Text(h.tanggal.orEmpty(), Modifier.weight(1.3f))
-                    Text(h.namaSupplier ?: h.supplier, Modifier.weight(1.5f))
-                    Text(formatCurrency(h.grandTotal), Modifier.weight(1f))
-                    Text(formatCurrency((h.tunai ?: 0.0) + (h.nonTunai ?: 0.0)), Modifier.weight(1f))
-                    Text(formatCurrency(h.sisa), Modifier.weight(1f), color = if ((h.sisa ?: 0.0) > 0.0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface)
-                    Text(status, Modifier.weight(0.8f))
-                    Text(h.jTempo.orEmpty(), Modifier.weight(1f))
-                    Row(Modifier.weight(1.6f), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        if (h.isDeleted) {
-                            OutlinedButton(onClick = { onPulihkan(h) }) { Text("Pulihkan") }
-                        } else {
-                            OutlinedButton(onClick = { onEdit(h) }) { Text("Edit") }
-                            OutlinedButton(onClick = { onHapus(h) }) { Text("Hapus") }
-                        }
-                    }
-                }
-                if (terbuka == kunci) {
-                    Column(Modifier.fillMaxWidth().padding(start = 24.dp, bottom = 6.dp)) {
-                        rincian[kunci].orEmpty().forEach { d ->
-                            Text(
-                                "${d.kodeBarang.orEmpty()} · ${d.namaBarang.orEmpty()} · ${formatInputNumber(d.qty)} ${d.satuan.orEmpty()} × " +
-                                    "${formatCurrency(d.hpp)} − ${formatCurrency(d.subDiscount)} = ${formatCurrency((d.subTotal ?: 0.0) - (d.subDiscount ?: 0.0))}" +
-                                    (d.lokasi?.let { " @ $it" } ?: ""),
-                                style = MaterialTheme.typography.bodySmall,
-                            )
-                        }
-                    }
-                }
-                HorizontalDivider()
-            }
-        }
     }
 }
 
@@ -495,4 +497,49 @@ private fun AngkaInput(label: String, nilai: Double, onChange: (Double) -> Unit,
         modifier = modifier,
         textAlign = TextAlign.End,
     )
+}
+
+/** Judul item menu dengan keterangan kecil di bawahnya (menu baris keranjang). */
+@Composable
+internal fun LabelWithSubtitle(label: String, subtitle: String) {
+    Column {
+        Text(label, style = MaterialTheme.typography.bodyMedium)
+        Text(subtitle, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+/** Satu barang nota tersimpan di dialog cetak label: CETAK mengirim labelnya sebanyak qty beli. */
+@Composable
+private fun BarisCetakBarcode(pilihan: PembelianBarcodeChoice, spec: LabelSpec, snackbar: SnackbarHostState) {
+    val cetak = rememberPrintBarcodeChoice(pilihan, 1, true, spec, snackbar)
+    val scope = rememberCoroutineScope()
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text("${pilihan.barcode} · ${pilihan.nama} · ${pilihan.count} label", Modifier.weight(1f))
+        OutlinedButton(onClick = { scope.launch { withContext(Dispatchers.IO) { cetak() } } }) { Text("CETAK") }
+    }
+}
+
+/** Unit berbarcode baris keranjang [index]: isian barcode/nama/harga jual/qty (Enter menambah) dan daftarnya. */
+@Composable
+private fun PanelUnitBaris(viewModel: PembelianViewModel, index: Int) {
+    val s = viewModel.state
+    val fokusBarcode = remember { FocusRequester() }
+    LaunchedEffect(s.unitFocusBarcodeTrigger) { runCatching { fokusBarcode.requestFocus() } }
+    val tambah = PembelianAddUnitToCartHandler(viewModel)
+    val hapus = PembelianRemoveUnitFromCartHandler(viewModel)
+    Column(Modifier.fillMaxWidth().padding(start = 24.dp, bottom = 6.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            CustomInput(value = s.unitInputBarcode, onValueChange = UnitInputBarcodeChangeFunction(viewModel), label = "Barcode unit", modifier = Modifier.width(180.dp).focusRequester(fokusBarcode).onEnterAksi { tambah(index) })
+            CustomInput(value = s.unitInputNama, onValueChange = PembelianUnitNamaChangeHandler(viewModel), label = "Nama unit", modifier = Modifier.width(180.dp))
+            CustomInput(value = s.unitInputHargaJual, onValueChange = PembelianUnitHargaJualChangeHandler(viewModel), label = "Harga jual unit", modifier = Modifier.width(130.dp))
+            CustomInput(value = s.unitInputQty, onValueChange = PembelianUnitQtyChangeHandler(viewModel), label = "Qty unit", modifier = Modifier.width(90.dp))
+            OutlinedButton(onClick = { tambah(index) }) { Text("TAMBAH UNIT") }
+        }
+        s.cartUnits[index].orEmpty().forEachIndexed { u, unit ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("${unit.barcode} · ${unit.nama} · ${formatInputNumber(unit.stok)}", Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
+                OutlinedButton(onClick = { hapus(index, u) }) { Text("Hapus unit") }
+            }
+        }
+    }
 }

@@ -165,6 +165,23 @@ class PembelianViewModel(
         state = state.copy(selectedLokasi = lokasi, beliHead = state.beliHead.copy(lokasi = lokasi))
     }
 
+    fun updateFocusTarget(target: PembelianState.FocusTarget?) {
+        state = state.copy(focusRequesterTarget = target)
+    }
+
+    // Filter riwayat: tiap perubahan kembali ke halaman 1 (kecuali pindah halaman) dan memuat ulang.
+    fun onDateFilterChange(filter: String) { state = state.copy(historyDateFilter = filter, currentPage = 1); loadHistory() }
+    fun onStartDateChange(value: String) { state = state.copy(historyStartDate = value, currentPage = 1); loadHistory() }
+    fun onEndDateChange(value: String) { state = state.copy(historyEndDate = value, currentPage = 1); loadHistory() }
+    fun applyCustomDateRange(start: String, end: String) {
+        state = state.copy(historyDateFilter = "Custom", historyStartDate = start, historyEndDate = end, currentPage = 1)
+        loadHistory()
+    }
+    fun onSearchTermChange(value: String) { state = state.copy(searchTerm = value, currentPage = 1); loadHistory() }
+    fun onTampilkanYangDihapusChange(value: Boolean) { state = state.copy(tampilkanYangDihapus = value, currentPage = 1); loadHistory() }
+    fun onPageChange(page: Int) { state = state.copy(currentPage = page); loadHistory() }
+    fun onPageSizeChange(size: Int) { state = state.copy(historyPageSize = size, currentPage = 1); loadHistory() }
+
     fun onKodeInputChange(value: String) {
         state = state.copy(inputKodeBrg = value)
     }
@@ -317,6 +334,17 @@ internal fun selisihHari(dari: String, sampai: String): Int? = runCatching {
  */
 internal fun tipeBiayaPerolehanDipulihkan(tipe: String?, expedisiId: String?, hutang: Double): String =
     tipe?.takeIf { it.isNotBlank() } ?: if (!expedisiId.isNullOrBlank() && hutang > 0.0) "HUTANG_EXPEDISI" else "CASH"
+
+/** Satu barang nota tersimpan untuk dicetak labelnya: [count] label. */
+data class PembelianBarcodeChoice(val barcode: String, val nama: String, val harga: Double, val count: Int)
+
+/** Label tipe PPN nota di riwayat: Include, Non PPN, selain itu Exclude; kosong "—". */
+internal fun labelTipePpn(tipe: String?): String = when {
+    tipe.isNullOrBlank() -> "—"
+    tipe.equals("INCLUDED", ignoreCase = true) -> "Include"
+    tipe.equals("NON_PPN", ignoreCase = true) -> "Non PPN"
+    else -> "Exclude"
+}
 
 /** Ringkasan nilai nota: bruto baris, diskon item dan diskon khusus (akhir) nota. */
 data class RingkasanNotaBeli(

@@ -48,6 +48,7 @@ fun rememberPrintBarcodeChoice(
                 message = msg,
                 duration = if (printed > 0) SnackbarDuration.Short else SnackbarDuration.Long
             )
+            Unit
         }
     }
 }

@@ -1,8 +1,0 @@
-package snr.sollero.feature.transaksi.pembelian
-
-/**
- * This is a plain call rather than a returned lambda, so the history loads when it is invoked.
- */
-internal fun loadHistoryAction(viewModel: PembelianViewModel) {
-    loadHistory(viewModel)
-}

@@ -1,4 +1,0 @@
-package snr.sollero.feature.transaksi.pembelian.ocr
-
-/** Mode PPN dokumen hasil OCR. */
-enum class TipePpnOcr { INCLUDED, EXCLUDED, NON_PPN }

@@ -1,9 +1,0 @@
-package snr.sollero.feature.transaksi.pembelian.ocr
-
-/** Hasil verifikasi penjumlahan baris vs total tercetak dokumen. */
-data class VerifikasiTotalOcr(
-    val totalHitung: Double,
-    val totalTercetak: Double,
-    val selisih: Double,
-    val cocok: Boolean,
-)
