@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -30,9 +31,13 @@ import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.CustomOutlinedButton
-import snr.keikopos.global.LocalHeaderSection
+import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.models.BarangModel
+import snr.keikopos.models.LokasiModel
+import snr.keikopos.shared.repository.LokasiRepository
+import snr.sollero.feature.produksi.BomHelpAction
+import snr.sollero.feature.produksi.DefaultIkutiSpkText
 import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.shared.repository.BillOfMaterialsRepository
 
@@ -53,6 +58,8 @@ fun BOMScreen(onBack: () -> Unit) {
     val kodeBahan = remember { mutableStateOf("") }
     val qtyBahan = remember { mutableStateOf("") }
     val satuanBahan = remember { mutableStateOf("") }
+    val lokasiBahan = remember { mutableStateOf("") }
+    val lokasiList = remember { mutableStateOf<List<LokasiModel>>(emptyList()) }
     val loadBOM: suspend (String) -> Unit = { kode -> bomItems.value = bomRepo.getByProduk(kode) }
 
     LaunchedEffect(Unit) {
@@ -60,11 +67,15 @@ fun BOMScreen(onBack: () -> Unit) {
         produkList.value = barang.getVBarangListSemua().map { it.kode }.distinct()
             .mapNotNull { barang.getBarangByKode(it) }.sortedBy { it.kode }
         bomProdukCount.value = bomRepo.countPerProduk()
+        lokasiList.value = LokasiRepository(DatabaseHelper.database).getLokasiList()
     }
 
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
-            LocalHeaderSection(title = "Master ${labels.bom}", subtitle = "Bahan per satu unit ${labels.tipeProdukJadi.lowercase()}", onBack = onBack)
+            CommonTopAppBar(title = "Master ${labels.bom}", subtitle = "Bahan per satu unit ${labels.tipeProdukJadi.lowercase()}", onBack = onBack) {
+                CustomOutlinedButton("Sync", { scope.launch { syncBomAction(bomRepo, snackbar, toastLevel) } })
+                BomHelpAction()
+            }
             Row(Modifier.fillMaxSize().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                 LazyColumn(Modifier.weight(1f)) {
                     items(produkList.value, key = { it.kode }) { b ->
@@ -89,7 +100,7 @@ fun BOMScreen(onBack: () -> Unit) {
                         Text("${labels.bom} ${produk.kode} • ${produk.nama.orEmpty()}", style = MaterialTheme.typography.titleMedium)
                         bomItems.value.forEach { it ->
                             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                                Text("${it.kodeBahan}  ${it.qty} ${it.satuan.orEmpty()}", Modifier.weight(1f))
+                                Text("${it.kodeBahan}  ${it.qty} ${it.satuan.orEmpty()}${it.lokasi?.let { l -> " @ $l" }.orEmpty()}", Modifier.weight(1f))
                                 CustomOutlinedButton("Hapus ${it.kodeBahan}", {
                                     hapusItem.value = it
                                     scope.launch {
@@ -102,6 +113,13 @@ fun BOMScreen(onBack: () -> Unit) {
                             CustomInput(kodeBahan.value, { kodeBahan.value = it }, label = "Kode bahan", modifier = Modifier.weight(1f))
                             CustomInput(qtyBahan.value, { qtyBahan.value = it }, label = "Qty per unit", modifier = Modifier.weight(1f))
                             CustomInput(satuanBahan.value, { satuanBahan.value = it }, label = "Satuan", modifier = Modifier.weight(1f))
+                        }
+                        // Lokasi ambil bahan; kosong = lokasi SPK.
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                            FilterChip(selected = lokasiBahan.value.isBlank(), onClick = { lokasiBahan.value = "" }, label = { DefaultIkutiSpkText() })
+                            lokasiList.value.forEach { l ->
+                                FilterChip(selected = lokasiBahan.value == l.kode, onClick = { lokasiBahan.value = l.kode }, label = { Text(l.nama ?: l.kode) })
+                            }
                         }
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             CustomButton("Tambah bahan", {
@@ -121,6 +139,7 @@ fun BOMScreen(onBack: () -> Unit) {
                                                 kodeBahan = bahan.kode,
                                                 qty = qty,
                                                 satuan = satuanBahan.value.trim().ifBlank { bahan.satuan },
+                                                lokasi = lokasiBahan.value.ifBlank { null },
                                                 rowVersion = System.currentTimeMillis(),
                                             )
                                         )

@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.util.UUID
 import kotlinx.coroutines.launch
+import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
@@ -48,6 +49,7 @@ import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatCurrency
 import snr.keikopos.hardware.DokumenTitip
 import snr.keikopos.hardware.NotaTitipPrinter
+import snr.keikopos.models.LokasiModel
 import snr.keikopos.shared.laporan.SumberDataProduksi
 import snr.keikopos.shared.repository.ProductionOrderRepository
 import snr.keikopos.util.DateTimeUtils
@@ -70,6 +72,9 @@ fun SPKScreen(onPop: () -> Unit) {
     val spkRepo = remember { ProductionOrderRepository(DatabaseHelper.database) }
     val daftar = remember { mutableStateOf<List<ProductionOrderEntity>>(emptyList()) }
     val rekananList = remember { mutableStateOf<List<RekananEntity>>(emptyList()) }
+    val repositorySwitcher = LocalRepositorySwitcher.current
+    val selectedLokasi = remember { mutableStateOf("") }
+    val listLokasi = remember { mutableStateOf<List<LokasiModel>>(emptyList()) }
     val kodeProduk = remember { mutableStateOf("") }
     val qty = remember { mutableStateOf("") }
     val biaya = remember { mutableStateOf("") }
@@ -124,6 +129,7 @@ fun SPKScreen(onPop: () -> Unit) {
     LaunchedEffect(Unit) {
         loadData()
         loadRekananEffect(sumberProduksi, rekananList)
+        loadLokasiEffect(repositorySwitcher, sessionManager, selectedLokasi, listLokasi)
     }
 
     Box(Modifier.fillMaxSize()) {
@@ -135,6 +141,10 @@ fun SPKScreen(onPop: () -> Unit) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 CustomInput(kodeProduk.value, { kodeProduk.value = it }, label = "Kode produk", modifier = Modifier.weight(1f))
+                CustomExposedDropdown(
+                    value = selectedLokasi.value, label = "Lokasi", options = listLokasi.value.map { it.kode },
+                    onValueChange = { selectedLokasi.value = it }, modifier = Modifier.weight(1f),
+                )
                 CustomInput(qty.value, { qty.value = it }, label = "Qty rencana", modifier = Modifier.weight(1f))
                 CustomInput(biaya.value, { biaya.value = it }, label = labels.biayaProduksi, modifier = Modifier.weight(1f))
                 CustomInput(overheadNama.value, { overheadNama.value = it }, label = "Overhead", modifier = Modifier.weight(1f))
@@ -149,7 +159,7 @@ fun SPKScreen(onPop: () -> Unit) {
                             buatSpk(
                                 spkRepo, sessionManager, kodeProduk.value.trim(), angkaSpk(qty.value), angkaSpk(biaya.value),
                                 listOf(OverheadItem(nama = overheadNama.value.trim(), biaya = overheadBiaya.value)),
-                                if (titip.value) "TITIP" else null,
+                                if (titip.value) "TITIP" else null, selectedLokasi.value.ifBlank { null },
                             )
                             kodeProduk.value = ""; qty.value = ""; biaya.value = ""; overheadNama.value = ""; overheadBiaya.value = ""
                             loadData()
@@ -421,6 +431,16 @@ fun SPKScreen(onPop: () -> Unit) {
     }
 }
 
+internal fun setLokasiList(listLokasi: MutableState<List<LokasiModel>>, list: List<LokasiModel>) {
+    listLokasi.value = list
+}
+
+internal fun getSelectedLokasi(selectedLokasi: MutableState<String>): String = selectedLokasi.value
+
+internal fun setSelectedLokasi(selectedLokasi: MutableState<String>, lokasi: String) {
+    selectedLokasi.value = lokasi
+}
+
 internal fun setRekananList(rekananList: MutableState<List<RekananEntity>>, list: List<RekananEntity>) {
     rekananList.value = list
 }
@@ -437,6 +457,7 @@ internal suspend fun buatSpk(
     biayaProduksi: Double,
     overhead: List<OverheadItem>,
     tipeProduksi: String? = null,
+    lokasi: String? = sessionManager.lokasi.ifBlank { null },
 ): ProductionOrderEntity {
     val db = DatabaseHelper.database
     val spk = ProductionOrderEntity(
@@ -444,7 +465,7 @@ internal suspend fun buatSpk(
         noSpk = IdGenerator.generateTrxNo(TransactionType.SPK),
         kodeProduk = kodeProduk,
         qtyRencana = qtyRencana,
-        lokasi = sessionManager.lokasi.ifBlank { null },
+        lokasi = lokasi,
         tanggal = DateTimeUtils.currentDateTimeString.take(10),
         biayaProduksi = biayaProduksi,
         tipeProduksi = tipeProduksi,

@@ -2,6 +2,7 @@ package snr.keikopos.shared.repository
 
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.BillOfMaterialsEntity
+import snr.keikopos.services.BackgroundSyncManager
 
 /** Resep (BOM) produk di DB tenant. */
 class BillOfMaterialsRepository(private val db: KeikoDatabase) {
@@ -14,4 +15,7 @@ class BillOfMaterialsRepository(private val db: KeikoDatabase) {
     /** Jumlah bahan aktif per kode produk. */
     suspend fun countPerProduk(): Map<String, Int> =
         db.billOfMaterialsDao().selectAllList().groupingBy { it.kodeProduk }.eachCount()
+
+    /** Kirim perubahan yang belum tersinkron (resep termasuk) sekarang, menunggu selesai. */
+    suspend fun uploadUnsynced() = BackgroundSyncManager.triggerImmediateSyncAndWait()
 }

@@ -3,7 +3,7 @@ package snr.sollero.feature.produksi
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import snr.sollero.feature.help.HelpButton
+import snr.keikopos.feature.help.HelpButton
 
 /**
  * Label for the empty choice; picking it leaves the value to follow the SPK.

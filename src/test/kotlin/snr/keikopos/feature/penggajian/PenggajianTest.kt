@@ -20,6 +20,7 @@ import snr.keikopos.db.entities.GajiBayarEntity
 import snr.keikopos.db.entities.KaryawanEntity
 import snr.keikopos.db.entities.KasBonKaryawanEntity
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.penggajian.GajiScreen
 import snr.keikopos.feature.transaksi.penggajian.GajiViewModel
 import snr.keikopos.feature.transaksi.penggajian.KasBonViewModel
 import snr.keikopos.feature.transaksi.penggajian.PembayaranGajiViewModel
@@ -59,6 +60,18 @@ class PenggajianTest {
             check(System.currentTimeMillis() < batas) { "waktu habis" }
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun anEmployeeIsPickedFromItsCardIntoTheSalaryRun() = runComposeUiTest {
+        siapkan()
+        val vm = GajiViewModel()
+        setContent { GajiScreen(onBack = {}, viewModel = vm) }
+        tungguVm { vm.state.daftarKaryawan.size == 2 }
+        onNodeWithText("Tambah karyawan").performClick()
+        tunggu("Pilih karyawan")
+        onNodeWithText("K01 • Ani").performClick()
+        tungguVm { vm.state.baris.map { it.karyawanId } == listOf("K01") }
     }
 
     @Test

@@ -13,13 +13,12 @@ import snr.keikopos.global.CommonSurfaceCard
 class GajiItemContent(
     private val items: List<KaryawanEntity>,
     private val viewModel: GajiViewModel,
-)
-    : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Draws one employee card per index. The click action is remembered per view model and
      * employee, so the same instance is kept across recompositions.
      */
-    @Composable override fun invoke(scope: LazyItemScope, index: Int, ) {
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int, ) {
         val karyawan = items[index]
         CommonSurfaceCard(
             modifier = Modifier

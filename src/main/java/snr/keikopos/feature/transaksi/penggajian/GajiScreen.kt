@@ -1,6 +1,5 @@
 package snr.keikopos.feature.transaksi.penggajian
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -93,12 +92,8 @@ fun GajiScreen(
                 title = { Text("Pilih karyawan") },
                 text = {
                     LazyColumn(Modifier.heightIn(max = 360.dp)) {
-                        items(s.daftarKaryawan, key = { it.id }) { k ->
-                            Text(
-                                "${k.id} • ${k.nama}",
-                                Modifier.fillMaxWidth().clickable { viewModel.tambahBaris(k) }.padding(10.dp),
-                            )
-                        }
+                        val baris = GajiItemContent(s.daftarKaryawan, viewModel)
+                        items(s.daftarKaryawan.size, key = { s.daftarKaryawan[it].id }) { i -> baris(this, i) }
                     }
                 },
                 confirmButton = { TextButton(onClick = viewModel::tutupPilihKaryawan) { Text("Tutup") } },
