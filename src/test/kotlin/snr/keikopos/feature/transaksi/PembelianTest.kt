@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isToggleable
 import snr.keikopos.BagianTransaksi
 import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.sections.MenuRequest
@@ -122,6 +123,27 @@ class PembelianTest {
         tunggu("Nota ${nota.noTrx}")
         tunggu("Kopi Bubuk")
         tunggu("Gula Pasir")
+    }
+
+    @Test
+    fun theHistoryGridOpensANotasLinesAndDeletesAndRestoresIt() = runDesktopComposeUiTest(1440, 900) {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        val sekarang = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')
+        val baris = BeliDetailModel(kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", qty = 2.0, hpp = 1000.0, lokasi = "TK")
+        runBlocking { BeliRepository(DatabaseHelper.database).saveTransaction(BeliHeadModel(noTrx = "BL-9", supplier = "SUP1", noDo = "DO-5", tanggal = sekarang, lokasi = "TK"), listOf(baris)) }
+        setContent { PembelianScreen(onClose = {}) }
+        tunggu("BL-9")
+        onNodeWithText("BL-9").performClick()
+        // Baris anak: badge nota dan rincian barangnya.
+        tunggu("No. DO: DO-5")
+        tunggu("Kopi Bubuk")
+        onNode(hasContentDescription("Hapus nota")).performClick()
+        waitUntil(timeoutMillis = 30_000) { stokDi("KOPI") == mapOf("TK" to 10.0) }
+        onNode(isToggleable()).performClick()
+        tunggu("DELETED")
+        onNode(hasContentDescription("Pulihkan nota")).performClick()
+        waitUntil(timeoutMillis = 30_000) { stokDi("KOPI") == mapOf("TK" to 12.0) }
     }
 
     @Test

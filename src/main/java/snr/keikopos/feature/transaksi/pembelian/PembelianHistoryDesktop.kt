@@ -2,6 +2,8 @@ package snr.keikopos.feature.transaksi.pembelian
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -304,6 +306,7 @@ private fun BarisAksiPembelian(
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun RincianPembelianDesktop(
     item: BeliHeadModel,
@@ -320,6 +323,7 @@ private fun RincianPembelianDesktop(
             .fillMaxWidth()
             .padding(start = DesktopMetrics.cellPadX, top = 4.dp, end = DesktopMetrics.cellPadX, bottom = 6.dp)
     ) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { PembelianBadges(item)(this) }
         // An empty list is shown as loading. A nota whose detail entry is present but empty
         // therefore shows "Memuat rincian…" indefinitely.
         if (details.isEmpty()) {

@@ -247,9 +247,8 @@ class PembelianViewModel(
         if (state.showList) loadHistory()
     }
 
-    /** Kas tunai keluar dari laci tercatat lewat nota itu sendiri (kolom tunai). */
-    @Suppress("UNUSED_PARAMETER")
-    internal fun catatKasTunai(tunai: Double) = Unit
+    /** Kas tunai keluar dari laci tercatat lewat nota itu sendiri (kolom tunai); laci dibuka bila setelan memintanya. */
+    internal suspend fun catatKasTunai(tunai: Double) = bukaLaciSimpan(tunai, this)
 }
 
 /** Simpan nota, lalu (bila berhasil) siapkan form nota baru. */
