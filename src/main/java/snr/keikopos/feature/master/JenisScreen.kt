@@ -40,6 +40,10 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import snr.sollero.feature.master.runDeleteJenis
+import snr.sollero.feature.master.runEnterKodeJenis
+import snr.sollero.feature.master.runSaveJenisOnClick
+import snr.sollero.feature.master.runSaveJenisOnSubmit
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.input.ImeAction
@@ -198,7 +202,7 @@ fun JenisScreen(onBack: () -> Any?, onResult: ((JenisModel) -> Unit)? = null) {
         CustomDialog(
             title = "Hapus Jenis?",
             message = "Yakin ingin menghapus jenis ${jenisItem.value.kode}?",
-            onConfirm = { showDeleteConfirm.value = false; scope.launch { deleteJenis() } },
+            onConfirm = { showDeleteConfirm.value = false; scope.launch { runDeleteJenis(deleteJenis) } },
             onDismiss = { showDeleteConfirm.value = false },
             confirmText = "HAPUS",
             dismissText = "BATAL",
@@ -238,7 +242,7 @@ fun JenisScreen(onBack: () -> Any?, onResult: ((JenisModel) -> Unit)? = null) {
                             .onPreviewKeyEvent(F5KeyHandler1(showListDialog)),
                         readOnly = isEdit.value,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-                        keyboardActions = KeyboardActions(onNext = { scope.launch { enterKodeJenis() } }),
+                        keyboardActions = KeyboardActions(onNext = { scope.launch { runEnterKodeJenis(enterKodeJenis) } }),
                         trailingIcon = {
                             CustomIconButton(
                                 icon = Icons.AutoMirrored.Filled.List,
@@ -256,7 +260,7 @@ fun JenisScreen(onBack: () -> Any?, onResult: ((JenisModel) -> Unit)? = null) {
                         label = "Nama Jenis",
                         modifier = Modifier.fillMaxWidth().focusRequester(focusNama),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                        keyboardActions = KeyboardActions(onDone = { scope.launch { saveJenis() } }),
+                        keyboardActions = KeyboardActions(onDone = { scope.launch { runSaveJenisOnSubmit(saveJenis) } }),
                         supportingText = "Nama jenis yang tampil di form barang",
                     )
                     Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
@@ -270,7 +274,7 @@ fun JenisScreen(onBack: () -> Any?, onResult: ((JenisModel) -> Unit)? = null) {
                         )
                         CustomButton(
                             text = if (isEdit.value) "UPDATE" else "SIMPAN",
-                            onClick = { scope.launch { saveJenis() } },
+                            onClick = { scope.launch { runSaveJenisOnClick(saveJenis) } },
                             modifier = Modifier.weight(1f),
                             icon = Icons.Outlined.CheckCircle,
                             tooltip = "Simpan jenis",

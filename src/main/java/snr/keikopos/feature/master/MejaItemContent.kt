@@ -15,14 +15,14 @@ import snr.keikopos.theme.successSoft
 
 public class MejaItemContent(
     private val items: List<MejaEntity?>,
-    private val editItem: MutableState<*>,
-    private val formNomor: MutableState<*>,
-    private val formNama: MutableState<*>,
-    private val formKapasitas: MutableState<*>,
-    private val formLokasi: MutableState<*>,
-    private val showForm: MutableState<*>,
-    private val deleteTarget: MutableState<*>,
-    private val showDeleteConfirm: MutableState<*>,
+    private val editItem: MutableState<MejaEntity?>,
+    private val formNomor: MutableState<String>,
+    private val formNama: MutableState<String>,
+    private val formKapasitas: MutableState<String>,
+    private val formLokasi: MutableState<String>,
+    private val showForm: MutableState<Boolean>,
+    private val deleteTarget: MutableState<MejaEntity?>,
+    private val showDeleteConfirm: MutableState<Boolean>,
 ) {
     @Composable
     public operator fun invoke(scope: LazyGridItemScope, index: Int) {

@@ -76,7 +76,8 @@ fun MejaScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val isWideScreen by AppViewportState.isWideScreenState()
     val snackbarHostState = remember { SnackbarHostState() }
-    var toastLevel by remember { mutableStateOf(ToastLevel.Info) }
+    val toastLevelState = remember { mutableStateOf(ToastLevel.Info) }
+    var toastLevel by toastLevelState
 
     BackHandler { onBack() }
 
@@ -138,35 +139,11 @@ fun MejaScreen(onBack: () -> Unit) {
                 snackbarHostState.showSnackbar("Nomor dan Nama wajib diisi")
                 return@simpan
             }
-            // Editing copies the existing entity, keeping fields the form does not show, such as
-            // status. A new table always starts with status "KOSONG". Kapasitas is parsed as a
-            // double and truncated, so "4.9" becomes 4, while empty or non-numeric text becomes 4.
-            val meja = editItem.value?.copy(
-                nomor = formNomor.value.trim(), nama = formNama.value.trim(),
-                kapasitas = formKapasitas.value.toDoubleOrNull()?.toInt() ?: 4, lokasi = formLokasi.value
-            ) ?: MejaEntity(
-                id = "MJ-${UUID.randomUUID()}",
-                nomor = formNomor.value.trim(), nama = formNama.value.trim(),
-                kapasitas = formKapasitas.value.toDoubleOrNull()?.toInt() ?: 4,
-                lokasi = formLokasi.value, status = "KOSONG"
-            )
-
-            // The decision between update and insert reads editItem again here, after the suspend
-            // call above. A selection change during that time can make this line disagree with how
-            // meja was built.
-            // Nomor meja unik di antara meja aktif; nomor milik meja terhapus dipakai ulang barisnya.
-            val aman = kandidatMejaAman(meja)
-            if (aman == null) {
-                toastLevel = ToastLevel.Danger
-                snackbarHostState.showSnackbar("Nomor meja ${meja.nomor} sudah dipakai")
-                return@simpan
-            }
-            mejaDao.upsert(aman)
-            // The form is closed and the selection cleared before reloading, so the refreshed list
-            // never shows a stale edit target.
-            showForm.value = false
-            editItem.value = null
-            loadData()
+            // saveMeja keeps the number unique among live tables (a deleted table's row is reused)
+            // and marks a refused number Danger; anything else is saved.
+            toastLevel = ToastLevel.Info
+            saveMeja(mejaDao, loadData, editItem, formNomor, formNama, formKapasitas, formLokasi, snackbarHostState, toastLevelState, showForm)
+            if (toastLevel == ToastLevel.Danger) return@simpan
             toastLevel = ToastLevel.Success
             snackbarHostState.showSnackbar("Meja disimpan")
         }
@@ -272,38 +249,7 @@ fun MejaScreen(onBack: () -> Unit) {
                 }
                 Spacer(Modifier.height(CommonUiDimens.spacingMd))
                 CustomButton("Simpan", {
-                    // This repeats simpanMeja's validation, build and save steps inline, so a
-                    // change to one copy must be mirrored in the other.
-                    scope.launch {
-                        if (formNomor.value.isBlank() || formNama.value.isBlank()) {
-                            toastLevel = ToastLevel.Danger
-                            snackbarHostState.showSnackbar("Nomor dan Nama wajib diisi")
-                            return@launch
-                        }
-                        val meja = editItem.value?.copy(
-                            nomor = formNomor.value.trim(), nama = formNama.value.trim(),
-                            kapasitas = formKapasitas.value.toDoubleOrNull()?.toInt() ?: 4, lokasi = formLokasi.value
-                        ) ?: MejaEntity(
-                            id = "MJ-${UUID.randomUUID()}",
-                            nomor = formNomor.value.trim(), nama = formNama.value.trim(),
-                            kapasitas = formKapasitas.value.toDoubleOrNull()?.toInt() ?: 4,
-                            lokasi = formLokasi.value, status = "KOSONG"
-                        )
-
-                        // Nomor meja unik di antara meja aktif; nomor milik meja terhapus dipakai ulang barisnya.
-                        val aman = kandidatMejaAman(meja)
-                        if (aman == null) {
-                            toastLevel = ToastLevel.Danger
-                            snackbarHostState.showSnackbar("Nomor meja ${meja.nomor} sudah dipakai")
-                            return@launch
-                        }
-                        mejaDao.upsert(aman)
-                        showForm.value = false
-                        editItem.value = null
-                        loadData()
-                        toastLevel = ToastLevel.Success
-                        snackbarHostState.showSnackbar("Meja disimpan")
-                    }
+                    scope.launch { simpanMeja() }
                 }, Modifier.fillMaxWidth())
             }
         }
@@ -359,24 +305,8 @@ fun MejaScreen(onBack: () -> Unit) {
                 ) {
                     // Items carry no explicit key, so positions identify cards. Changing the
                     // filter or sort moves card state by index.
-                    items(filtered) { meja ->
-                        Card(
-                            modifier = Modifier.fillMaxWidth().clickable { editItem.value = meja; formNomor.value = meja.nomor; formNama.value = meja.nama; formKapasitas.value = "${meja.kapasitas}"; formLokasi.value = meja.lokasi; showForm.value = true }
-                        ) {
-                            Column(modifier = Modifier.padding(CommonUiDimens.spacingSm), horizontalAlignment = Alignment.CenterHorizontally) {
-                                Text(meja.nomor, maxLines = 1)
-                                Text(meja.nama, maxLines = 1)
-                                Text("${meja.kapasitas} org")
-                                Text(meja.status)
-                                Row(verticalAlignment = Alignment.CenterVertically) {
-                                    // Delete only asks for confirmation here. The actual removal
-                                    // happens in the confirmation sheet.
-                                    IconButton(onClick = { deleteTarget.value = meja; showDeleteConfirm.value = true }) {
-                                        Icon(Icons.Default.Delete, "Hapus")
-                                    }
-                                }
-                            }
-                        }
+                    items(filtered.size) { i ->
+                        MejaItemContent(filtered, editItem, formNomor, formNama, formKapasitas, formLokasi, showForm, deleteTarget, showDeleteConfirm)(this, i)
                     }
                 }
             }
@@ -393,13 +323,3 @@ fun MejaScreen(onBack: () -> Unit) {
         }
     }
 }
-
-/** [meja] siap di-upsert bila nomornya tidak dipegang meja aktif lain; null bila dipegang. */
-private suspend fun kandidatMejaAman(meja: MejaEntity): MejaEntity? =
-    DatabaseHelper.database.siapkanUpsertBerkunci(
-        tabel = "Meja",
-        kolomKunciAktif = listOf("nomor" to meja.nomor),
-        masukan = meja.copy(rowVersion = System.currentTimeMillis(), isDeleted = 0),
-        idDari = { it.id },
-        tandai = { m, t -> m.copy(id = t.id, rowVersion = versiSetelahTombstone(m.rowVersion, t)) },
-    )

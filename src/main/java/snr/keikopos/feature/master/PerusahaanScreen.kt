@@ -1,6 +1,7 @@
 package snr.keikopos.feature.master
 
 import androidx.compose.foundation.background
+import snr.sollero.feature.master.invokeSavePerusahaanFirstCall
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -119,7 +120,7 @@ fun PerusahaanScreen(onBack: () -> Unit = {}, onBackPress: () -> Unit = onBack) 
                 }
                 error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    WinUiButton(text = "Simpan", onClick = { scope.launch { savePerusahaan() } }, isPrimary = true, primaryShortcut = "Enter")
+                    WinUiButton(text = "Simpan", onClick = { scope.launch { invokeSavePerusahaanFirstCall(savePerusahaan) } }, isPrimary = true, primaryShortcut = "Enter")
                 }
             }
         }

@@ -50,11 +50,11 @@ suspend fun saveMeja(
     val kandidatAman =
         DatabaseHelper.database.siapkanUpsertBerkunci(
             tabel = "Meja",
-            kunciBisnis = listOf("nomor" to nomor),
-            kandidat = kandidat,
-            idKandidat = { it.id },
+            kolomKunciAktif = listOf("nomor" to nomor),
+            masukan = kandidat,
+            idDari = { it.id },
             // Reuses the id of the locked row and bumps the version past its tombstone
-            applyKandidatKeEksisting = { eksisting, tersanitasi ->
+            tandai = { eksisting, tersanitasi ->
                 eksisting.copy(
                     id = tersanitasi.id,
                     nomor = eksisting.nomor,

@@ -24,11 +24,11 @@ internal class WarrantyItemContent(
     private val viewModel: WarrantyViewModel,
     private val klaimTargetState: MutableState<WarrantyEntity?>,
     private val deleteTargetState: MutableState<WarrantyEntity?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @OptIn(ExperimentalTime::class)
     @Composable
-    override fun invoke(scope: LazyItemScope, it: Int) {
+    fun invoke(scope: LazyItemScope, it: Int) {
         val w = items[it]
         // Looks up the matching item by code; null when no code matches or kodeBarang is null.
         val barang = state.barangs.find { item -> item.kode == w.kodeBarang }

@@ -101,8 +101,10 @@ fun WarrantyScreen(
     val s = viewModel.state
     val isWide = CommonUiDimens.isWideScreen()
     val snackbarHostState = remember { SnackbarHostState() }
-    var deleteTarget by remember { mutableStateOf<WarrantyEntity?>(null) }
-    var klaimTarget by remember { mutableStateOf<WarrantyEntity?>(null) }
+    val deleteTargetState = remember { mutableStateOf<WarrantyEntity?>(null) }
+    var deleteTarget by deleteTargetState
+    val klaimTargetState = remember { mutableStateOf<WarrantyEntity?>(null) }
+    var klaimTarget by klaimTargetState
     val focusSearch = remember { FocusRequester() }
     val focusLama = remember { FocusRequester() }
     var urutKey by remember { mutableStateOf("tglMulai") }
@@ -228,48 +230,9 @@ fun WarrantyScreen(
                 )
             } else {
                 LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
-                    items(sortedWarranties.value, key = { it.id }) { w ->
-                        Card(
-                            Modifier.fillMaxWidth().padding(vertical = 4.dp)
-                                .clickable { viewModel.openEdit(w) },
-                        ) {
-                            Column(Modifier.padding(12.dp)) {
-                                Row(
-                                    verticalAlignment = Alignment.CenterVertically,
-                                    modifier = Modifier.fillMaxWidth(),
-                                ) {
-                                    Text(
-                                        w.kodeBarang.orEmpty(),
-                                        fontWeight = FontWeight.SemiBold,
-                                        modifier = Modifier.weight(1f),
-                                    )
-                                    BadgeBox(text = w.status, color = warrantyStatusColor(w.status))
-                                }
-                                Text("Servis: ${w.serviceNoTrx.orEmpty()}", style = MaterialTheme.typography.bodySmall)
-                                Text(
-                                    "Lama: ${w.lamaGaransi} hari",
-                                    style = MaterialTheme.typography.bodySmall,
-                                )
-                                Text(
-                                    "Mulai ${w.tglMulai.orEmpty()} · Selesai ${w.tglSelesai.orEmpty()}",
-                                    style = MaterialTheme.typography.bodySmall,
-                                )
-                                Text(
-                                    "Catatan: ${w.catatan.orEmpty()}",
-                                    style = MaterialTheme.typography.bodySmall,
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                )
-                            }
-                            // Same delete permission check as in the grid, so both layouts offer
-                            // the same actions.
-                            if (CommonAuth.canDeleteWarranty()) {
-                                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                                    TextButton(onClick = { deleteTarget = w }) {
-                                        Text("Hapus", color = MaterialTheme.colorScheme.error)
-                                    }
-                                }
-                            }
-                        }
+                    val baris = sortedWarranties.value
+                    items(baris.size, key = { baris[it].id }) { i ->
+                        WarrantyItemContent(baris, s, viewModel, klaimTargetState, deleteTargetState).invoke(this, i)
                     }
                 }
             }

@@ -24,7 +24,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.LocalNavigator
+import cafe.adriel.voyager.navigator.Navigator
 import snr.keikopos.data.SessionManager
+import snr.sollero.feature.sync.TransaksiPendingFullScreenBinding
+import snr.sollero.feature.tools.BarcodePrintFullScreenBinding
+import snr.sollero.feature.tools.CekJurnalFullScreenBinding
+import snr.sollero.feature.tools.ExportImportFullScreenBinding
+import snr.sollero.feature.tools.ForceSyncChoicesFullScreenBinding
+import snr.sollero.feature.tools.KelolaDatabaseFullScreenBinding
+import snr.sollero.feature.tools.LabelHargaPrintFullScreenBinding
+import snr.sollero.feature.tools.TutupBukuFullScreenBinding
 import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.sync.TransaksiPendingScreen
@@ -51,6 +62,11 @@ private fun tutupTab(key: String) {
     DocTabs.openTabs.firstOrNull { it.key == key }?.let { DocTabs.close(it.id) }
 }
 
+/** Buka alat sebagai tab dokumen; tanpa tab dokumen, layar penuh [layarPenuh] di [navigator]. */
+private fun bukaAlat(navigator: Navigator?, key: String, title: String, layarPenuh: () -> Screen, tab: @Composable (key: String) -> Unit) {
+    if (DocTabs.isEnabled || navigator == null) DocTabs.openScreen(key, title, content = tab) else navigator.push(layarPenuh())
+}
+
 /** Latar polos tab dokumen di bawah layar alat. */
 @Composable
 private fun LatarTab(isi: @Composable () -> Unit) {
@@ -66,7 +82,8 @@ private fun LatarTab(isi: @Composable () -> Unit) {
 fun ToolsSection(sessionManager: SessionManager) {
     val hak = sessionManager.currentHakAkses
     val netral = MaterialTheme.colorScheme.onSurface
-    val menuItems = remember(hak, netral) {
+    val navigator = LocalNavigator.current
+    val menuItems = remember(hak, netral, navigator) {
         listOf(
             ToolsMenuItem(
                 "Settings", "Profil toko, tampilan, printer dan alat kasir.", Icons.Default.Settings,
@@ -78,7 +95,7 @@ fun ToolsSection(sessionManager: SessionManager) {
                 "Kelola Database", "Backup, restore, reindex dan periksa folder data.", Icons.Default.Storage,
                 listOf("DB"), NeonAqua, hak != null && hak.hasPermission("KelolaDB"),
             ) {
-                DocTabs.openScreen("ToolsKelolaDB", "Kelola Database") { key -> LatarTab { KelolaDatabaseScreen(onBackClick = { tutupTab(key) }) } }
+                bukaAlat(navigator, "ToolsKelolaDB", "Kelola Database", { KelolaDatabaseFullScreenBinding() }) { key -> LatarTab { KelolaDatabaseScreen(onBackClick = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Import Salesoft", "Ambil master data dari database Salesoft lama (SQL Server).", Icons.Default.Storage,
@@ -90,7 +107,7 @@ fun ToolsSection(sessionManager: SessionManager) {
                 "Export / Import", "Template Excel; import barang, customer dan supplier.", Icons.Default.FileDownload,
                 listOf("Data"), NeonAqua, hak != null && hak.hasPermission("ExportImport"),
             ) {
-                DocTabs.openScreen("ToolsExportImport", "Export / Import") { key -> LatarTab { ExportImportScreen(onBack = { tutupTab(key) }) } }
+                bukaAlat(navigator, "ToolsExportImport", "Export / Import", { ExportImportFullScreenBinding() }) { key -> LatarTab { ExportImportScreen(onBack = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Perbaiki Stok", "Hitung ulang stok dari dokumen dan perbaiki yang selisih.", Icons.Default.Inventory,
@@ -102,37 +119,37 @@ fun ToolsSection(sessionManager: SessionManager) {
                 "Cetak Barcode", "Label barcode barang ke printer barcode.", Icons.Default.QrCode,
                 listOf("Label"), netral, hak != null && hak.hasPermission("Barang"),
             ) {
-                DocTabs.openScreen("ToolsCetakBarcode", "Cetak Barcode") { key -> LatarTab { BarcodePrintScreen().ContentBody(onBack = { tutupTab(key) }) } }
+                bukaAlat(navigator, "ToolsCetakBarcode", "Cetak Barcode", { BarcodePrintFullScreenBinding() }) { key -> LatarTab { BarcodePrintScreen().ContentBody(onBack = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Cetak Label Harga", "Antrian label harga barang ke printer barcode.", Icons.Default.Print,
                 listOf("Harga"), netral, hak != null && hak.hasPermission("PrinterTest"),
             ) {
-                DocTabs.openScreen("ToolsCetakLabelHarga", "Cetak Label Harga") { key -> LatarTab { LabelHargaPrintScreen().ContentBody(onBackRequested = { tutupTab(key) }) } }
+                bukaAlat(navigator, "ToolsCetakLabelHarga", "Cetak Label Harga", { LabelHargaPrintFullScreenBinding() }) { key -> LatarTab { LabelHargaPrintScreen().ContentBody(onBackRequested = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Tutup Buku", "Tutup periode bulanan; jurnal di periode tertutup terkunci.", Icons.Default.EventAvailable,
                 listOf("Acc"), netral, hak != null && hak.hasPermission("JurnalUmum"),
             ) {
-                DocTabs.openScreen("ToolsTutupBuku", "Tutup Buku") { key -> LatarTab { TutupBukuScreen(onBack = { tutupTab(key) }) } }
+                bukaAlat(navigator, "ToolsTutupBuku", "Tutup Buku", { TutupBukuFullScreenBinding() }) { key -> LatarTab { TutupBukuScreen(onBack = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Cek Jurnal", "Jurnal tidak balance dan akun yang hilang dari CoA.", Icons.Default.FactCheck,
                 listOf("Acc"), netral, hak != null && hak.hasPermission("JurnalUmum"),
             ) {
-                DocTabs.openScreen("ToolsCekJurnal", "Cek Jurnal") { key -> LatarTab { CekJurnalScreen(onBack = { tutupTab(key) }) } }
+                bukaAlat(navigator, "ToolsCekJurnal", "Cek Jurnal", { CekJurnalFullScreenBinding() }) { key -> LatarTab { CekJurnalScreen(onBack = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Transaksi Pending", "Data yang belum terkirim ke server; kirim sekarang.", Icons.Default.CloudUpload,
                 listOf("Sync"), NeonAqua, sessionManager.operationMode != "STAND_ALONE",
             ) {
-                DocTabs.openScreen("ToolsTransaksiPending", "Transaksi Pending") { key -> LatarTab { TransaksiPendingScreen(onClose = { tutupTab(key) }) } }
+                bukaAlat(navigator, "ToolsTransaksiPending", "Transaksi Pending", { TransaksiPendingFullScreenBinding() }) { key -> LatarTab { TransaksiPendingScreen(onClose = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Force Sync", "Upload/download paksa transaksi dan data master.", Icons.Default.CloudDownload,
                 listOf("Force"), netral, hak != null && hak.hasPermission("SyncData") && sessionManager.operationMode != "STAND_ALONE",
             ) {
-                DocTabs.openScreen("ToolsForceSync", "Force Sync") { key -> LatarTab { ForceSyncChoicesScreen(onBack = { tutupTab(key) }) } }
+                bukaAlat(navigator, "ToolsForceSync", "Force Sync", { ForceSyncChoicesFullScreenBinding() }) { key -> LatarTab { ForceSyncChoicesScreen(onBack = { tutupTab(key) }) } }
             },
             ToolsMenuItem(
                 "Log Aktifitas", "Riwayat aksi operator di perangkat ini.", Icons.Default.History,

@@ -4,7 +4,8 @@ import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.feature.sync.TransaksiPendingScreen
 
 class TransaksiPendingFullScreenBinding : Screen {
     @Composable

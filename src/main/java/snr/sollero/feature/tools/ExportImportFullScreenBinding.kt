@@ -5,7 +5,8 @@ import androidx.compose.runtime.remember
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.feature.tools.ExportImportScreen
 
 internal class ExportImportFullScreenBinding : Screen {
 

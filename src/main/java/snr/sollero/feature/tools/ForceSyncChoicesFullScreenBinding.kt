@@ -4,7 +4,8 @@ import androidx.compose.runtime.Composable
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
-import snr.sollero.global.CommonGradientBackground
+import snr.keikopos.global.CommonGradientBackground
+import snr.keikopos.feature.tools.ForceSyncChoicesScreen
 
 class ForceSyncChoicesFullScreenBinding : Screen {
 
@@ -16,7 +17,7 @@ class ForceSyncChoicesFullScreenBinding : Screen {
         CommonGradientBackground {
             // Closing pops this screen off the navigator stack.
             ForceSyncChoicesScreen(
-                onClose = {
+                onBack = {
                     navigator.pop()
                 }
             )
