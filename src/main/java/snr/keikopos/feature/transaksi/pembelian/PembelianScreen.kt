@@ -213,17 +213,9 @@ fun PembelianScreen(onClose: () -> Unit, pesanan: Pair<SupplierModel?, List<Beli
             OutlinedButton(onClick = { viewModel.tutupPilihanUnitImport(); viewModel.exportUnitTemplate() }) { Text("BUAT TEMPLATE") }
         }
     }
-    if (state.showUnitImportPicker) {
-        var jalur by remember { mutableStateOf("") }
-        CustomDialog(
-            title = "File unit (.xlsx)",
-            onConfirm = { viewModel.onUnitFilePicked(jalur.trim()) },
-            onDismiss = { viewModel.closeUnitImportPicker() },
-            confirmText = "BACA",
-        ) {
-            CustomInput(value = jalur, onValueChange = { jalur = it }, label = "Lokasi file")
-        }
-    }
+    snr.keikopos.feature.transaksi.pembelian.ocr.ExcelImportPickerDialog(
+        state.showUnitImportPicker, { viewModel.onUnitFilePicked(it) }, { viewModel.closeUnitImportPicker() },
+    )
     state.textileImportData?.takeIf { state.showUnitImportPreview }?.let { data ->
         snr.keikopos.feature.transaksi.pembelian.unit.UnitImportPreview(data, onImport = { viewModel.applyUnitImport() }, onDismiss = { viewModel.closeUnitImportPreview() })
     }
