@@ -26,6 +26,8 @@ data class ReturBeliHeadModel(
     val createdBy: String? = null,
     val rowVersion: Long = 0,
     val isDeleted: Boolean = false,
+    /** Tipe PPN retur (nota cetak); tidak disimpan. */
+    val tipePpn: String? = null,
 ) {
     val nominal: Double? get() = totalBayar
 }
@@ -49,6 +51,11 @@ data class ReturBeliModel(
     val lokasi: String? = null,
     val varianId: String? = null,
     val unitId: String? = null,
+    /** No. DO unit, batch dan expired barang yang dikembalikan, keterangan baris; tidak disimpan. */
+    val unitNoDo: String? = null,
+    val noBatch: String? = null,
+    val tglExpired: String? = null,
+    val keterangan: String? = null,
 )
 
 fun ReturBeliHeadEntity.toModel() = ReturBeliHeadModel(

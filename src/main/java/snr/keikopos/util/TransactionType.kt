@@ -12,4 +12,5 @@ enum class TransactionType(val kode: String) {
     BIAYA_OPERASIONAL("BO"),
     SPK("SPK"),
     RETUR_PENJUALAN("RJ"),
+    RETUR_PEMBELIAN("RB"),
 }

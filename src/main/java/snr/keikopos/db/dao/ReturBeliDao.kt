@@ -29,9 +29,6 @@ interface ReturBeliDao {
     )
     suspend fun qtySudahDiretur(noFaktur: String): List<QtySudahDiretur>
 
-    @Query("SELECT noTrx FROM ReturBeliHead WHERE noTrx LIKE :prefix || '%' ORDER BY noTrx DESC LIMIT 1")
-    suspend fun noTrxTerakhir(prefix: String): String?
-
     /** Riwayat per periode: yang berlaku, atau yang terhapus saja bila [terhapus] = 1; [cari] pola LIKE. */
     @Query(
         """SELECT * FROM ReturBeliHead WHERE tanggal >= :dari AND tanggal <= :sampai AND isDeleted = :terhapus

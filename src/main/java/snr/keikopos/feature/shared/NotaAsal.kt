@@ -3,6 +3,7 @@ package snr.keikopos.feature.shared
 import snr.keikopos.db.dao.QtySudahDiretur
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.models.BeliDetailModel
+import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.JualHeadModel
 
@@ -50,6 +51,9 @@ fun List<BeliDetailModel>.toBarisNotaAsalBeli(): List<BarisNotaAsal> = mapNotNul
 /** Nota jual ini sebagai faktur asal retur, dengan sisa tagihan terkininya. */
 fun JualHeadModel.toFakturPilihan() = FakturPilihan(id, noTrx, tanggal, jTempo, namaCustomer ?: customer, total, sisaFaktur ?: sisa)
 
+/** Nota beli ini sebagai faktur asal retur, dengan sisa hutangnya. */
+fun BeliHeadModel.toFakturPilihan() = FakturPilihan(id, noTrx.orEmpty(), tanggal, jTempo, namaSupplier ?: supplier, grandTotal ?: 0.0, sisa ?: 0.0)
+
 /** Baris nota asal untuk [unit]: baris unit itu sendiri, atau baris barangnya. */
 fun List<BarisNotaAsal>.untukUnit(unit: BarangUnitEntity): BarisNotaAsal? =
     firstOrNull { it.unitId == unit.id } ?: firstOrNull { it.kodeBarang == unit.kodeBarang }
@@ -74,6 +78,3 @@ fun List<BarisNotaAsal>.kurangiSudahDiretur(sudah: List<QtySudahDiretur>): List<
         b.copy(qty = b.qty - ambil)
     }
 }
-
-/** Hasil simpan retur: [head] yang tersimpan, atau [pesan] alasan ditolak. */
-class HasilRetur<H>(val head: H?, val pesan: String?)

@@ -35,6 +35,10 @@ class SumberDataLaporan(private val db: KeikoDatabase = DatabaseHelper.database)
     suspend fun beliDetails(noTrx: List<String>): List<BeliDetailEntity> =
         if (noTrx.isEmpty()) emptyList() else db.beliDao().selectDetailsIn(noTrx)
 
+    /** Baris nota beli barang [kode] dari nota yang berlaku bertanggal di [dari, sampai]. */
+    suspend fun beliDetailsBarang(kode: String, dari: String, sampai: String): List<BeliDetailEntity> =
+        beliDetails(beliHeads(dari, sampai).map { it.noTrx }).filter { it.kodeBarang == kode }
+
     /** Semua nota beli yang berlaku. */
     suspend fun beliSemuaHeads(): List<BeliHeadEntity> = db.beliDao().selectAllHeadList()
 

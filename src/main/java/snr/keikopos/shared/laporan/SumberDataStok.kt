@@ -89,6 +89,9 @@ class SumberDataStok(private val db: KeikoDatabase = DatabaseHelper.database) {
     /** Unit aktif barang [kodeBarang]. */
     suspend fun unitBarang(kodeBarang: String): List<BarangUnitEntity> = db.barangUnitDao().selectByBarang(kodeBarang)
 
+    /** Unit barang [kodeBarang] berstatus [status] (TERSEDIA, TERJUAL, …). */
+    suspend fun unitBarangStatus(kodeBarang: String, status: String): List<BarangUnitEntity> = unitBarang(kodeBarang).filter { it.status == status }
+
     /** Unit aktif barang [kodeBarang] yang berada di [lokasi]. */
     suspend fun unitBarangLokasi(kodeBarang: String, lokasi: String): List<BarangUnitEntity> =
         unitBarang(kodeBarang).filter { it.lokasi == lokasi }

@@ -2,10 +2,8 @@ package snr.keikopos.shared.repository
 
 import androidx.room.immediateTransaction
 import androidx.room.useWriterConnection
-import java.time.LocalDate
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import java.time.format.DateTimeFormatter
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.dao.QtySudahDiretur
 import snr.keikopos.db.dao.geserStok
@@ -26,13 +24,6 @@ class ReturBeliRepository(private val db: KeikoDatabase) {
 
     /** Kepala retur yang tidak terhapus (dibaca proses jurnal). */
     val returBeliFlow: Flow<List<ReturBeliHeadModel>> get() = dao.getAllHeads().map { l -> l.map { it.toModel() } }
-
-    /** Nomor retur berikutnya hari ini: RB-yyMMdd-0001, … */
-    suspend fun nextNoTrx(): String {
-        val prefix = "RB-" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")) + "-"
-        val akhir = dao.noTrxTerakhir(prefix)?.removePrefix(prefix)?.toIntOrNull() ?: 0
-        return prefix + (akhir + 1).toString().padStart(4, '0')
-    }
 
     /** Qty yang sudah diretur dari nota asal [noFaktur] oleh retur yang berlaku (yang terhapus tidak dihitung). */
     suspend fun qtySudahDiretur(noFaktur: String): List<QtySudahDiretur> = dao.qtySudahDiretur(noFaktur)

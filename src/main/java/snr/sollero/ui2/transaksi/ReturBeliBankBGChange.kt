@@ -1,6 +1,7 @@
 package snr.sollero.ui2.transaksi
 
 import snr.sollero.feature.transaksi.returbeli.ReturBeliViewModel
+import snr.keikopos.feature.transaksi.returbeli.onBankBGChange
 
 internal class ReturBeliBankBGChange(
     private val viewModel: ReturBeliViewModel

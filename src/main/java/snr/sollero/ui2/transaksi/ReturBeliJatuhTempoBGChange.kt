@@ -1,6 +1,7 @@
 package snr.sollero.ui2.transaksi
 
 import snr.sollero.feature.transaksi.returbeli.ReturBeliViewModel
+import snr.keikopos.feature.transaksi.returbeli.onJatuhTempoBGChange
 
 internal class ReturBeliJatuhTempoBGChange(
     private val viewModel: ReturBeliViewModel

@@ -32,8 +32,7 @@ import snr.keikopos.feature.transaksi.pembelian.onHPPChange
 import snr.keikopos.feature.transaksi.pembelian.onQtyChange
 import snr.keikopos.feature.transaksi.pembelian.onTipeBiayaPerolehanChange
 import snr.keikopos.feature.transaksi.pembelian.saveTransaction
-import snr.keikopos.feature.transaksi.returbeli.muatNotaBeliAsal
-import snr.keikopos.feature.transaksi.returbeli.simpanReturBeli
+import snr.keikopos.feature.transaksi.returBeli
 import snr.keikopos.feature.transaksi.returJual
 import snr.keikopos.global.AppState
 import snr.keikopos.isiKasir
@@ -225,8 +224,7 @@ class ProsesJurnalTest {
                 listOf(BeliDetailModel(kodeBarang = "GULA", namaBarang = "Gula Pasir", qty = 10.0, hpp = 500.0, subTotal = 5000.0, netto = 5000.0, satuan = "KG", lokasi = "TK")),
             )
             assertEquals(1500.0, returJual("PJ-4", "tunai", "KOPI" to 1.0).second!!.tunai)
-            val (beli, barisBeli) = muatNotaBeliAsal(switcher, "BL-4")!!
-            assertEquals(1000.0, simpanReturBeli(switcher, beli, barisBeli, listOf(2.0), "tunai", "TK", "KASIR").head!!.tunai)
+            assertEquals(1000.0, returBeli("BL-4", "tunai", "GULA" to 2.0).second!!.tunai)
         }
         setContent { snr.keikopos.feature.akuntansi.jurnal.ProsesJurnalScreen(onBack = {}) }
         onNodeWithText("Mulai Proses").performClick()

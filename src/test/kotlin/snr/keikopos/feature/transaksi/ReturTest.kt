@@ -21,6 +21,12 @@ import snr.keikopos.feature.shared.toFakturPilihan
 import snr.keikopos.feature.transaksi.returjual.ReturJualScreen
 import snr.keikopos.feature.transaksi.returjual.ReturJualViewModel
 import snr.keikopos.models.ReturJualHeadModel
+import snr.keikopos.models.ReturBeliHeadModel
+import snr.keikopos.feature.shared.FakturPilihan
+import snr.keikopos.feature.transaksi.returbeli.ReturBeliViewModel
+import snr.keikopos.feature.transaksi.returbeli.onMetodeBayarChange
+import snr.keikopos.kolom
+import androidx.compose.ui.test.performTextReplacement
 import snr.keikopos.models.toModel
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
@@ -61,6 +67,27 @@ internal fun returJual(noNota: String, metode: String, vararg qty: Pair<String, 
     vm.saveTransaction()
     tungguVm { !vm.state.isLoading && vm.state.toastMessage != null }
     return vm.state.toastMessage to runBlocking { DatabaseHelper.database.returJualDao().selectHeadByNoTrx(vm.state.returHead.noTrx) }?.toModel()
+}
+
+/** Retur beli lewat [ReturBeliViewModel] seperti layarnya: nota [noNota] dipilih, barang discan, dibayar [metode], disimpan. */
+internal fun returBeli(noNota: String, metode: String, vararg qty: Pair<String, Double>): Pair<String?, ReturBeliHeadModel?> {
+    val switcher = RepositoryHelper.switcher
+    val vm = ReturBeliViewModel(switcher, SessionManager.getInstance())
+    tungguVm { vm.state.returHead.noTrx.isNotBlank() && vm.state.listLokasi.isNotEmpty() }
+    vm.onLokasiChange("TK")
+    val nota = runBlocking { DatabaseHelper.database.beliDao().selectHeadByNoTrx(noNota) }!!
+    vm.onFakturPotongSelected(FakturPilihan(nota.id, nota.noTrx, nota.tanggal, nota.jTempo, nota.namaSupplier, nota.grandTotal ?: 0.0, nota.sisa ?: 0.0))
+    tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
+    vm.onMetodeBayarChange(metode)
+    for ((kode, q) in qty) {
+        vm.checkBarang(kode)
+        tungguVm { vm.state.selectedBarang?.kode == kode }
+        vm.onQtyChange(q)
+        vm.addItem()
+    }
+    vm.saveTransaction()
+    tungguVm { !vm.state.isLoading && vm.state.toastMessage != null }
+    return vm.state.toastMessage to runBlocking { DatabaseHelper.database.returBeliDao().selectHeadByNoTrx(vm.state.returHead.noTrx) }?.toModel()
 }
 
 @OptIn(ExperimentalTestApi::class)
@@ -125,11 +152,20 @@ class ReturTest {
         val folder = kotlin.io.path.createTempDirectory("faktur").toFile()
         SessionManager.getInstance().fakturPrinterName = folder.path
         setContent { ReturBeliScreen(onBack = {}) }
-        isi("No. Nota Beli", "BL-1")
+        tunggu("Kode Supplier")
+        isi("Kode Supplier", "SUP1")
         onNodeWithText("Cari Faktur").performClick()
-        tunggu("Nota BL-1 dimuat")
-        isi("Qty retur", "4")
+        tunggu("Sisa Rp 5.000")
+        onAllNodesWithText("BL-1", substring = true).onFirst().performClick()
+        onNodeWithText("Lokasi:", substring = true).performClick()
+        onNodeWithText("TK - Toko").performClick()
+        tunggu("Gula Pasir: 10")
+        onNodeWithText("Gula Pasir: 10", substring = true).performClick()
+        tunggu("Tambah")
+        kolom("Qty retur").performTextReplacement("4")
+        onNodeWithText("Tambah").performClick()
         onNodeWithText("Potong Nota").performClick()
+        tunggu("Total Retur Rp 2.000")
         onNodeWithText("Simpan").performClick()
         tunggu("berhasil disimpan")
         assertEquals(mapOf("TK" to 26.0), stokDi("GULA"))
@@ -182,6 +218,17 @@ class ReturTest {
         isiStokAwal()
         jualKopi(subTotal = 2700.0)
         assertEquals(1350.0, returJual("PJ-1", "tunai", "KOPI" to 1.0).second!!.tunai!!, 1e-9)
+    }
+
+    @Test
+    fun aLineBoughtWithALineDiscountIsReturnedAtItsNetPrice() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        switcher.beliRepository.saveTransaction(
+            BeliHeadModel(noTrx = "BL-2", supplier = "SUP1", tanggal = "2026-12-01 10:00:00", grandTotal = 8100.0, sisa = 8100.0),
+            listOf(BeliDetailModel(kodeBarang = "GULA", namaBarang = "Gula Pasir", qty = 1.0, hpp = 9000.0, discount = 900.0, satuan = "KG", lokasi = "TK")),
+        )
+        assertEquals(8100.0, returBeli("BL-2", "tunai", "GULA" to 1.0).second!!.tunai!!, 1e-9)
     }
 
     @Test

@@ -16,6 +16,7 @@ import snr.keikopos.models.PagedResultModel
 import snr.keikopos.models.ReturBeliHeadModel
 import snr.keikopos.models.ReturBeliModel
 import snr.keikopos.models.SupplierModel
+import snr.keikopos.models.v_BarangModel
 import snr.keikopos.shared.pajak.pisahPpn
 
 data class ReturBeliState(
@@ -102,7 +103,29 @@ data class ReturBeliState(
 
     // Opsi non-PKP: potong PPN dari nominal retur (tarif default 11%).
     val ppnReturRate: Double = 0.0,
-    val potongPpnNonPkp: Boolean = false
+    val potongPpnNonPkp: Boolean = false,
+
+    // Riwayat
+    val isHistoryLoading: Boolean = false,
+
+    // Transaksi baru (dikosongkan ReturBeliViewModel.newTransaction)
+    val currentCashPayAmount: Double = 0.0,
+    val addItemMessage: String? = null,
+    val itemSearchResults: List<v_BarangModel> = emptyList(),
+    val similarSearchItemId: String? = null,
+    val discFaktur: Double = 0.0,
+    val savePrintAfterSave: Boolean = false,
+    val showSaveDialog: Boolean = false,
+    val selectedItemIds: List<String> = emptyList(),
+    val manualPromos: List<String> = emptyList(),
+    val lastCreatedRbNo: String = "",
+    val stockMode: String = "EXCLUDED",
+
+    // Isian barang (dikosongkan setelah barang ditambahkan)
+    val barangResults: List<v_BarangModel> = emptyList(),
+    val showAutoCompleteMrn: Boolean = false,
+    val noBatchPerRow: List<String> = emptyList(),
+    val error: String? = null,
 ) {
     // Sets which input gets keyboard focus next; null in focusRequesterTarget means no change is
     // requested.

@@ -39,6 +39,7 @@ import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.minus
 import snr.keikopos.feature.shared.FakturPilihan
 import snr.keikopos.feature.shared.toBarisNotaAsalBeli
+import snr.keikopos.feature.shared.kurangiSudahDiretur
 import snr.keikopos.feature.transaksi.pembelian.hitungHppByTipePpn
 import snr.keikopos.models.ReturBeliModel
 import snr.keikopos.util.DateTimeUtils
@@ -58,26 +59,26 @@ class ReturBeliViewModel(
      * SupervisorJob keeps one failed launch from cancelling the scope, so later loads still run;
      * work runs on Default, not the main thread.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
 
     /**
      * These are getters, not stored fields, so each access asks the switcher again and follows
      * whichever repository it currently returns.
      */
-    private val localReturBeliRepository: ReturBeliRepository get() = repositorySwitcher.getLocalReturBeliRepository()
-    val returBeliRepository: ReturBeliRepository get() = repositorySwitcher.getReturBeliRepository()
+    private val localReturBeliRepository: ReturBeliRepository get() = repositorySwitcher.localReturBeliRepository
+    val returBeliRepository: ReturBeliRepository get() = repositorySwitcher.returBeliRepository
     private val lokasiRepository: LokasiRepository get() = repositorySwitcher.getLokasiRepository()
     private val barangRepository: BarangRepository get() = repositorySwitcher.getBarangRepository()
-    private val userRepository: UserRepository get() = repositorySwitcher.getUserRepository()
-    private val hakAksesRepository: HakAksesRepository get() = repositorySwitcher.getHakAksesRepository()
-    private val supplierRepository: SupplierRepository get() = repositorySwitcher.getSupplierRepository()
-    private val localHutangRepository: snr.keikopos.shared.repository.HutangRepository get() = repositorySwitcher.localHutangRepository
+    private val userRepository: UserRepository get() = repositorySwitcher.userRepository
+    private val hakAksesRepository: HakAksesRepository get() = repositorySwitcher.hakAksesRepository
+    private val supplierRepository: SupplierRepository get() = repositorySwitcher.supplierRepository
+    internal val localHutangRepository: snr.keikopos.shared.repository.HutangRepository get() = repositorySwitcher.localHutangRepository
     private val sumberStok: SumberDataStok get() = repositorySwitcher.sumberDataStok
     private val sumberLaporan: SumberDataLaporan get() = repositorySwitcher.sumberDataLaporan
 
     var state: ReturBeliState by mutableStateOf(
         ReturBeliState(
-            lokasiInduk = sessionManager.lokasi,
+            selectedLokasi = sessionManager.lokasi,
         )
     )
         internal set
@@ -107,11 +108,11 @@ class ReturBeliViewModel(
     }
     private suspend fun loadPpnRate() {
         try {
-            val perusahaan = repositorySwitcher.getPerusahaanRepository().getPerusahaan()
+            val perusahaan = repositorySwitcher.perusahaanRepository.getPerusahaan()
             val isPkp = perusahaan?.pkp == 1
             val rawPpnVal = perusahaan?.ppnVal ?: 0.0
             // The effective rate only applies to PKP companies; the company's own rate is kept as well.
-            state = state.copy(ppnRate = if (isPkp) rawPpnVal else 0.0, isPkp = isPkp, tarifPpn = rawPpnVal)
+            state = state.copy(ppnRate = if (isPkp) rawPpnVal else 0.0, pkpAktif = isPkp, ppnReturRate = rawPpnVal)
         } catch (e: Exception) {
             // Failures are logged only; state keeps its prior PPN values, so the screen goes on
             // without a rate change.
@@ -133,21 +134,21 @@ class ReturBeliViewModel(
             startDate = range.from
             endDate = range.to
             val pagedResult = localReturBeliRepository.getPagedHistory(
-                query = if (state.searchTerm.isBlank()) "" else polaLikeKata(state.searchTerm),
+                keyword = if (state.searchTerm.isBlank()) "" else polaLikeKata(state.searchTerm),
                 page = state.currentPage,
                 pageSize = state.historyPageSize,
-                startDate = startDate,
-                endDate = endDate,
-                tampilkanYangDihapus = state.tampilkanYangDihapus
+                dateFrom = startDate,
+                dateTo = endDate,
+                showDeleted = state.tampilkanYangDihapus
             )
             // The loading flag is cleared before the total is written, so for a moment the new
             // page shows with the previous total.
-            state = state.copy(isHistoryLoading = false, historyData = pagedResult)
+            state = state.copy(isHistoryLoading = false, historyResult = pagedResult)
             // The total covers only the rows of the current page that are not deleted; for
             // example, 100.0, a deleted 50.0 and a null nominal give 100.0. A null result gives
             // 0.0.
             val newTotal = pagedResult?.items?.filter { !it.isDeleted }?.sumOf { it.nominal ?: 0.0 } ?: 0.0
-            state = state.copy(historyTotalNominal = newTotal)
+            state = state.copy(totalSum = newTotal)
         } catch (e: Exception) {
             // On failure the previous history data and total stay in state; only the flag and the
             // toast change.
@@ -163,8 +164,8 @@ class ReturBeliViewModel(
         try {
             // Only the first emission of the supplier flow is taken, so later supplier changes are
             // not picked up until this runs again.
-            val list = supplierRepository.supplierFlow.first()
-            state = state.copy(availableSuppliers = list)
+            val list = supplierRepository.getSupplierList()
+            state = state.copy(listSupplier = list)
         } catch (e: Exception) {
             println("Error load suppliers: ${e.message}")
             AppErrorLog.lapor("UI", "loadSuppliers", "Error load suppliers: ${e.message}", e::class.simpleName)
@@ -189,7 +190,7 @@ class ReturBeliViewModel(
             // Failures leave the previous location list and selection untouched; the error is only
             // logged and reported.
             state = state.copy(
-                availableLokasi = list,
+                listLokasi = list,
                 selectedLokasi = resolvedLokasi
             )
         } catch (e: Exception) {
@@ -222,23 +223,23 @@ class ReturBeliViewModel(
             // both are expected to be replaced before saving.
             val tempPoNo = "RESERVED"
             val newHead = ReturBeliHeadModel(
-                stnrBeliId = UUID.randomUUID().toString(),
-                rbNo = IdGenerator.generateTrxNo(TransactionType.RETUR_PEMBELIAN),
-                suplId = "000",
-                invoiceSupl = tempPoNo,
-                total = 0.0, discFaktur = 0.0, ppn = 0.0,
+                id = UUID.randomUUID().toString(),
+                noTrx = IdGenerator.generateTrxNo(TransactionType.RETUR_PEMBELIAN),
+                supplier = "000",
+                namaSupplier = tempPoNo,
+                totalBayar = 0.0, totalNilaiBarang = 0.0, ppn = 0.0,
 
-                usrInput = sessionManager.getUserId()
+                createdBy = sessionManager.getUserId()
             )
 
             // Every per-transaction field is reset here so nothing from the previous return
             // (items, promos, search results, selection) leaks into the new one.
             state = state.copy(
-                currentHead = newHead,
-                currentItems = emptyList(),
-                selectedSupplier = null,
+                returHead = newHead,
+                cartItems = emptyList(),
+                fakturPotong = null,
                 currentCashPayAmount = 1.0,
-                itemSearchInput = "",
+                inputKodeBrg = "",
                 addItemMessage = null,
                 itemSearchResults = emptyList(),
                 similarSearchItemId = null,
@@ -264,12 +265,12 @@ class ReturBeliViewModel(
     fun onDateFilterChange(filter: String) {
         // Any filter change resets paging to the first page before reloading, since the old page
         // number may exceed the new result count.
-        state = state.copy(historyPage = 1, historyDateFilter = filter)
+        state = state.copy(currentPage = 1, historyDateFilter = filter)
         scope.launch { loadHistory() }
     }
 
     fun onStartDateChange(date: String) {
-        state = state.copy(historyPage = 1, historyStartDate = date)
+        state = state.copy(currentPage = 1, historyStartDate = date)
         // Only a custom range reloads immediately on a date change
         if (state.historyDateFilter == "Custom") {
             scope.launch { loadHistory() }
@@ -277,7 +278,7 @@ class ReturBeliViewModel(
     }
 
     fun onEndDateChange(date: String) {
-        state = state.copy(historyPage = 1, historyEndDate = date)
+        state = state.copy(currentPage = 1, historyEndDate = date)
         if (state.historyDateFilter == "Custom") {
             scope.launch { loadHistory() }
         }
@@ -299,8 +300,8 @@ class ReturBeliViewModel(
                     // Only the first multiprice row for this barcode is used when several match.
                     val mp = barangRepository.getMultiPriceByBarcode(searchKode).firstOrNull()
                     if (mp != null) {
-                        barang = barangRepository.getVBarangByKodePreferLokasi(mp.kode ?: "", state.selectedLokasi)
-                        scannedSatuan = mp.satuan ?: ""
+                        barang = barangRepository.getVBarangByKodePreferLokasi(mp.kode, state.selectedLokasi)
+                        scannedSatuan = mp.satuan
                     }
                 }
 
@@ -338,7 +339,7 @@ class ReturBeliViewModel(
                 }
 
                 if (barang == null) {
-                    state = state.copy(msg = "Barang tidak ditemukan", msgType = ToastLevel.Warning)
+                    state = state.copy(toastMessage = "Barang tidak ditemukan", toastLevel = ToastLevel.Warning)
                     openFindBarang()
                     return@launch
                 }
@@ -354,7 +355,8 @@ class ReturBeliViewModel(
                 else multiPrice.find { it.satuan == targetSatuan }?.qty ?: 1.0
                 // Price for the chosen unit is HPP times the conversion, e.g. HPP 2,000 with a box
                 // of 12 gives 24,000; a missing HPP gives 0.
-                val hargaSatuan   = (barang.hpp ?: 0.0) * konversi
+                val hargaSatuan   = state.barisNotaAsal.firstOrNull { it.kodeBarang == barang.kode && it.harga > 0.0 }?.let { it.harga * konversi }
+                    ?: (barang.hpp ?: 0.0) * konversi // barang di nota asal: harga bersih nota itu
 
                 // Scan unit/IMEI → qty & harga dari unit/nota, langsung ditambahkan
                 if (scannedUnit != null) {
@@ -364,27 +366,27 @@ class ReturBeliViewModel(
                     val uKonversi  = if (barisAsal != null && barisAsal.konversi > 0) barisAsal.konversi else 1.0
                     // Harga per satuan = harga per satuan-dasar × konversi
                     val uHarga     = if (barisAsal != null && barisAsal.harga > 0) barisAsal.harga * uKonversi
-                    else (scannedUnit.harga ?: barang.hpp ?: 0.0)
+                    else (scannedUnit.hpp.takeIf { it > 0.0 } ?: barang.hpp ?: 0.0)
                     // Max qty comes from the source-note line divided by its conversion, used only
                     // when that result is positive; otherwise the unit's own stock is the limit.
                     val uMaxQtyDasar = if (barisAsal != null && barisAsal.qty / uKonversi > 0) barisAsal.qty / uKonversi
                     else scannedUnit.stok
                     state = state.copy(
                         returHead         = if (!scannedUnit.supplierKode.isNullOrBlank()) state.returHead.copy(
-                            supplierKode = scannedUnit.supplierKode,
+                            supplier = scannedUnit.supplierKode,
                             namaSupplier = scannedUnit.namaSupplier ?: state.returHead.namaSupplier,
                         ) else state.returHead,
-                        kodeBrg           = barang.kode,
-                        qty               = uMaxQtyDasar,
-                        harga             = uHarga,
+                        inputKodeBrg      = barang.kode,
+                        inputQty          = uMaxQtyDasar,
+                        inputHarga        = uHarga,
                         selectedBarang    = barangModel,
-                        selectedKonversi  = uKonversi,
+                        konversi          = uKonversi,
                         selectedVarianId  = barisAsal?.varianId ?: state.selectedVarianId,
                         selectedVarianLabel = barisAsal?.takeIf { b -> b.varianId != null }?.namaBarang
                             ?: state.selectedVarianLabel,
                         selectedUnitId    = scannedUnit.id,
-                        selectedSerial    = scannedUnit.nama ?: scannedUnit.barcode ?: "",
-                        selectedNoDo      = scannedUnit.noDo,
+                        selectedUnitLabel = scannedUnit.nama.ifBlank { scannedUnit.barcode },
+                        selectedUnitNoDo  = scannedUnit.noDo,
                     )
                     // A scanned unit is added straight away with its own qty and price, skipping
                     // the unit-list, variant and qty steps below.
@@ -398,11 +400,11 @@ class ReturBeliViewModel(
                 // instead of the variant picker.
                 if (unitList.isNotEmpty()) {
                     state = state.copy(
-                        kodeBrg         = barang.kode, harga = hargaSatuan,
+                        inputKodeBrg    = barang.kode, inputHarga = hargaSatuan,
                         selectedBarang  = barangModel,
-                        focusTarget     = ReturBeliState.FocusTarget.Barcode,
-                        isEditUnit      = true, unitList = unitList,
-                        selectedUnitId  = null, selectedSerial = "",
+                        focusRequesterTarget = ReturBeliState.FocusTarget.Barcode,
+                        showUnitSelector = true, unitOptions = unitList,
+                        selectedUnitId  = null, selectedUnitLabel = "",
                     )
                     return@launch
                 }
@@ -418,21 +420,21 @@ class ReturBeliViewModel(
                 val skipVarianTampil = varianList.isNotEmpty() && scannedVarian == null
 
                 state = state.copy(
-                    kodeBrg             = barang.kode,
-                    qty                 = 1.0,
-                    harga               = hargaSatuan,
+                    inputKodeBrg        = barang.kode,
+                    inputQty            = 1.0,
+                    inputHarga          = hargaSatuan,
                     selectedBarang      = barangModel,
-                    multiPrice          = multiPrice,
-                    selectedKonversi    = konversi,
-                    selectedSatuan      = targetSatuan,
-                    focusTarget         = when {
+                    listMultiPrice      = multiPrice,
+                    konversi            = konversi,
+                    satuan2             = targetSatuan,
+                    focusRequesterTarget = when {
                         // Variants take focus before the unit selector, which takes it before qty.
                         varianList.isNotEmpty() -> ReturBeliState.FocusTarget.Barcode
                         multiPrice.isNotEmpty() -> ReturBeliState.FocusTarget.Satuan
                         else                    -> ReturBeliState.FocusTarget.Qty
                     },
-                    showVarianPicker    = skipVarianTampil,
-                    varianList          = if (varianList.isNotEmpty()) varianList else emptyList(),
+                    showVarianSelector  = skipVarianTampil,
+                    varianOptions       = if (varianList.isNotEmpty()) varianList else emptyList(),
                     selectedVarianId    = autoVarianId,
                     selectedVarianLabel = autoVarianLabel,
                 )
@@ -440,7 +442,7 @@ class ReturBeliViewModel(
             } catch (e: Exception) {
                 // Any failure not caught by an individual lookup ends the whole check and is only
                 // reported as a toast.
-                state = state.copy(msg = "Error: ${e.message}", msgType = ToastLevel.Danger)
+                state = state.copy(toastMessage = "Error: ${e.message}", toastLevel = ToastLevel.Danger)
             }
         }
     }
@@ -458,9 +460,9 @@ class ReturBeliViewModel(
         state = state.copy(
             selectedVarianId = varian.id,
             selectedVarianLabel = label,
-            showVarianPicker = false,
+            showVarianSelector = false,
             // Isi-dan-maju: multi-price → satuan, selain itu → qty.
-            focusTarget = if (state.listMultiPrice.isNotEmpty())
+            focusRequesterTarget = if (state.listMultiPrice.isNotEmpty())
                 ReturBeliState.FocusTarget.Satuan
             else ReturBeliState.FocusTarget.Qty
         )
@@ -472,8 +474,8 @@ class ReturBeliViewModel(
      */
     fun dismissVarian() {
         state = state.copy(
-            showVarianPicker = false,
-            listVarianTerpilih = emptyList(),
+            showVarianSelector = false,
+            varianOptions = emptyList(),
             selectedVarianId = null,
             selectedVarianLabel = ""
         )
@@ -487,7 +489,7 @@ class ReturBeliViewModel(
         // Untuk varian yang sudah ada di nota asal, pakai snapshot per-varian:
         // harga nota + satuan itu, konversi itu, dan qty = qty nota itu.
         // Untuk varian baru (tak ada di nota), fallback ke master unit.
-        val asal = untukUnit(state.barisNotaAsal, unit)
+        val asal = state.barisNotaAsal.untukUnit(unit)
         // A missing or non-positive conversion falls back to 1.0, which also keeps the division by
         // konv in the qty below from hitting zero.
         val konv = asal?.konversi?.takeIf { it > 0.0 } ?: 1.0
@@ -495,20 +497,20 @@ class ReturBeliViewModel(
         // price 2,000 with konversi 12 gives 24,000. Without a usable note price, the master unit
         // price is used, then the item's hpp, then 0.0.
         val hargaPcs = asal?.harga?.takeIf { it > 0.0 }?.let { it * konv }
-            ?: unit.harga ?: (state.selectedBarang?.hpp ?: 0.0)
+            ?: unit.hpp.takeIf { it > 0.0 } ?: (state.selectedBarang?.hpp ?: 0.0)
         state = state.copy(
-            selectedUnit = unit.id,
-            selectedUnitPembelian = unit.nama ?: unit.barcode ?: "",
-            noDoQueue = unit.noDo,
-            harga = hargaPcs,
-            konversi2 = konv,
+            selectedUnitId = unit.id,
+            selectedUnitLabel = unit.nama.ifBlank { unit.barcode },
+            selectedUnitNoDo = unit.noDo,
+            inputHarga = hargaPcs,
+            konversi = konv,
             satuan2 = asal?.satuan2?.takeIf { it.isNotBlank() } ?: (state.selectedBarang?.satuan ?: ""),
-            qty = (asal?.qty?.let { it / konv }?.takeIf { it > 0.0 } ?: unit.stok),
+            inputQty = (asal?.qty?.let { it / konv }?.takeIf { it > 0.0 } ?: unit.stok),
             selectedVarianId = asal?.varianId ?: state.selectedVarianId,
             selectedVarianLabel = asal?.takeIf { it.varianId != null }?.namaBarang ?: state.selectedVarianLabel,
-            showUnitPicker = false,
-            unitVarianTerpilih = emptyList(),
-            focusTarget = ReturBeliState.FocusTarget.Qty,
+            showUnitSelector = false,
+            unitOptions = emptyList(),
+            focusRequesterTarget = ReturBeliState.FocusTarget.Qty,
             returHead = if (unit.supplierKode.isNullOrBlank()) state.returHead
             else state.returHead.copy(
                 supplier = unit.supplierKode,
@@ -519,11 +521,11 @@ class ReturBeliViewModel(
 
     fun dismissUnit() {
         state = state.copy(
-            showUnitPicker = false,
-            unitVarianTerpilih = emptyList(),
-            selectedUnit = null,
-            selectedUnitPembelian = "",
-            noDoQueue = null
+            showUnitSelector = false,
+            unitOptions = emptyList(),
+            selectedUnitId = null,
+            selectedUnitLabel = "",
+            selectedUnitNoDo = null
         )
     }
 
@@ -534,7 +536,7 @@ class ReturBeliViewModel(
     fun onBarangSelected(barang: v_BarangModel) {
         // Barang dipilih dari daftar: keluar dari mode member-barcode,
         // lalu cek kodenya.
-        state = state.copy(isMemberBarcode = false)
+        state = state.copy(showFindBarangModal = false)
         checkBarang(barang.kode)
     }
     fun onSatuanChange(satuan: String) {
@@ -543,7 +545,7 @@ class ReturBeliViewModel(
 
         // Balik ke satuan dasar barang → konversi 1, satuan dasar apa adanya.
         if (satuan == barang.satuan) {
-            state = state.copy(konversi2 = 1.0, satuan2 = satuan, harga = hppSatuanB)
+            state = state.copy(konversi = 1.0, satuan2 = satuan, inputHarga = hppSatuanB)
             return
         }
 
@@ -553,20 +555,20 @@ class ReturBeliViewModel(
         // A multi-price entry without qty counts as conversion 1, so the price stays at base hpp.
         val konv = mp.qty ?: 1.0
         state = state.copy(
-            konversi2 = konv, satuan2 = satuan,
-            harga = hppSatuanB * konv // hpp dasar dikali faktor multi-price.
+            konversi = konv, satuan2 = satuan,
+            inputHarga = hppSatuanB * konv // hpp dasar dikali faktor multi-price.
         )
     }
 
-    fun onQtyChange(value: Double) { state = state.copy(qty = value) }
-    fun onHargaChange(value: Double) { state = state.copy(harga = value) }
+    fun onQtyChange(value: Double) { state = state.copy(inputQty = value) }
+    fun onHargaChange(value: Double) { state = state.copy(inputHarga = value) }
     /**
      * Choosing "EXCLUDED" (any case) turns ppnIkutDiretur on, and any other type turns it off,
      * overwriting a manual choice.
      */
     fun onTipePpnChange(value: String) {
         state = state.copy(
-            tipePpn = value,
+            inputTipePpn = value,
             ppnIkutDiretur = value.equals("EXCLUDED", ignoreCase = true)
         )
     }
@@ -577,7 +579,7 @@ class ReturBeliViewModel(
     }
 
     fun onPotongPpnNonPkpChange(value: Boolean) {
-        state = state.copy(potongPpnSupplierNonPkp = value)
+        state = state.copy(potongPpnNonPkp = value)
         refreshPaymentFields()
     }
 
@@ -590,15 +592,15 @@ class ReturBeliViewModel(
             state = state.copy(
                 returHead = state.returHead.copy(supplier = kode, namaSupplier = s.nama),
                 listFakturBelumLunas = emptyList(),
-                poItems = emptyList(),
-                selectedPoId = null
+                barisNotaAsal = emptyList(),
+                fakturPotong = null
             )
         } else {
             state = state.copy(
                 returHead = state.returHead.copy(supplier = kode),
                 listFakturBelumLunas = emptyList(),
-                poItems = emptyList(),
-                selectedPoId = null
+                barisNotaAsal = emptyList(),
+                fakturPotong = null
             )
             // Tak ada di daftar: resolve nama lewat repository.
             scope.launch {
@@ -624,10 +626,10 @@ class ReturBeliViewModel(
         // A blank supplier or code "000" has no payable invoices, so the list is emptied without a
         // query.
         if (kode.isNullOrBlank() || kode == "000") {
-            setState(state.copy(fakturBelumLunas = emptyList(), isLoadingFaktur = false))
+            setState(state.copy(listFakturBelumLunas = emptyList(), memuatFaktur = false))
             return
         }
-        setState(state.copy(isLoadingFaktur = true))
+        setState(state.copy(memuatFaktur = true))
         val potongNota = state.metodeBayar == "potong_nota"
         scope.launch { muatFakturBelumLunasSuspend(potongNota, this@ReturBeliViewModel, kode) }
     }
@@ -635,14 +637,14 @@ class ReturBeliViewModel(
     /**
      * Semua nota supplier 24 bulan terakhir yang belum dihapus, terbaru lebih dulu.
      */
-    private suspend fun muatSemuaNotaSupplier(kode: String): List<FakturPilihan> {
+    internal suspend fun muatSemuaNotaSupplier(kode: String): List<FakturPilihan> {
         val hariIni = Clock.System.now()
             .toLocalDateTime(TimeZone.currentSystemDefault())
             .date
         // For example, on 2024-03-15 the range starts at 2022-03-15; both ends are ISO date
         // strings.
         val awal = hariIni.minus(DatePeriod(months = 24)).toString()
-        return getSumberLaporan()
+        return sumberLaporan
             .beliHeads(awal, hariIni.toString())
             .filter { it.supplier == kode && it.isDeleted == 0 }
             .map {
@@ -651,9 +653,9 @@ class ReturBeliViewModel(
                     noTrx = it.noTrx,
                     tanggal = it.tanggal,
                     jTempo = it.jTempo,
-                    namaSupplier = it.namaSupplier ?: it.supplier,
-                    total = it.total?.toDouble() ?: 0.0,
-                    sisaFaktur = it.sisaFaktur?.toDouble() ?: 0.0,
+                    nama = it.namaSupplier ?: it.supplier,
+                    total = it.grandTotal ?: 0.0,
+                    sisa = it.sisa ?: 0.0,
                 )
             }
             .sortedByDescending { it.tanggal }
@@ -667,25 +669,25 @@ class ReturBeliViewModel(
     fun onFakturPotongSelected(faktur: snr.keikopos.feature.shared.FakturPilihan?) {
         // Old details are cleared before loading so a failed or pending fetch never shows the
         // previous nota's rows.
-        setState(state.copy(showPilihFaktur = false, fakturPotong = faktur, rincianNotaAsal = emptyList()))
+        setState(state.copy(showPilihFaktur = false, fakturPotong = faktur, barisNotaAsal = emptyList()))
         val noTrx = faktur?.noTrx?.trim() ?: return
         if (noTrx.isEmpty()) return
         scope.launch {
             try {
-                val details = getSumberLaporan().beliDetails(listOf(noTrx))
-                val baris = details.toBarisNotaAsalBeli()
+                val details = sumberLaporan.beliDetails(listOf(noTrx))
+                val baris = details.map { it.toModel() }.toBarisNotaAsalBeli().kurangiSudahDiretur(returBeliRepository.qtySudahDiretur(noTrx))
                 // The fetch runs asynchronously, so results are applied only if the same nota is
                 // still selected; a later selection would otherwise receive the details of an
                 // older one.
                 if (state.fakturPotong?.noTrx == noTrx) {
-                    setState(state.copy(rincianNotaAsal = baris))
+                    setState(state.copy(barisNotaAsal = baris))
                 }
             } catch (e: Exception) {
                 println("[ReturBeli] rincian nota asal $noTrx gagal dibaca: ${e.message}")
                 AppErrorLog.lapor("UI", "onFakturPotongSelected", "Rincian nota asal $noTrx gagal dibaca: ${e.message}", e::class.simpleName)
                 // On failure the return can still proceed, with quantity and price entered by
                 // hand, so only a warning is shown.
-                setState(state.copy(toastLevel = ToastLevel.Warning, message = "Rincian nota $noTrx gagal dibaca — qty & harga retur diisi manual"))
+                setState(state.copy(toastLevel = ToastLevel.Warning, toastMessage = "Rincian nota $noTrx gagal dibaca — qty & harga retur diisi manual"))
             }
         }
     }
@@ -706,10 +708,10 @@ class ReturBeliViewModel(
             // Quantities are stored in the base unit: 2 input units at konversi 12 add 24 to the
             // matching line, and the subtotal is recomputed from the stored base-unit price.
             val updatedQty = (existing.qty ?: 0.0) + state.inputQty * state.konversi
-            val updated = existing.copy(qty = updatedQty, subtotal = updatedQty * (existing.harga ?: 0.0))
+            val updated = existing.copy(qty = updatedQty, subHarga = updatedQty * (existing.harga ?: 0.0))
             setState(state.copy(cartItems = state.cartItems.map { if (it.id == existing.id) updated else it }))
         } else {
-            val now = DateTimeUtils.currentDateTimeString
+            val now = DateTimeUtils.getCurrentDateTimeString()
             val trxId = state.returHead.noTrx
             val namaBarang = buildString {
                 append(barang.nama ?: "")
@@ -719,14 +721,13 @@ class ReturBeliViewModel(
             val newItem = ReturBeliModel(
                 id = UUID.randomUUID().toString(),
                 noTrx = trxId,
-                tanggal = now,
-                item = state.cartItems.size + 1,
+                noUrut = state.cartItems.size + 1,
                 kodeBarang = barang.kode,
                 namaBarang = namaBarang,
                 qty = state.inputQty * state.konversi,
                 satuan = barang.satuan,
                 harga = state.inputHarga / state.konversi,
-                subtotal = state.inputHarga * state.inputQty,
+                subHarga = state.inputHarga * state.inputQty,
                 bkp = barang.bkp,
                 lokasi = state.selectedLokasi.ifBlank { sessionManager.lokasi.ifBlank { "TK" } },
                 konversi = state.konversi,
@@ -734,7 +735,7 @@ class ReturBeliViewModel(
                 unitId = state.selectedUnitId,
                 unitNoDo = state.selectedUnitNoDo?.takeIf { it.isNotBlank() }?.let { "No.DO: $it" },
                 satuan2 = state.satuan2,
-                hppExPpn = hitungHppByTipePpn(state.inputHarga, state.inputTipePpn, state.ppnRate) / state.konversi
+                hpp = hitungHppByTipePpn(state.inputHarga, state.inputTipePpn, state.ppnRate) / state.konversi
             )
             setState(state.copy(cartItems = state.cartItems + newItem))
         }
@@ -762,25 +763,24 @@ class ReturBeliViewModel(
                 // The total is recomputed from the item's current hpp, not the row's stored
                 // hargaBeli, e.g. qty 2 + 3 at hpp 1500 gives 7500.
                 val updatedTotal = updatedQty * hargaBeli
-                val updatedItem = existingItem.copy(qty = updatedQty, totalHarga = updatedTotal)
+                val updatedItem = existingItem.copy(qty = updatedQty, subHarga = updatedTotal)
                 state = state.copy(cartItems = state.cartItems.map { if (it.id == existingItem.id) updatedItem else it })
             } else {
                 val now = DateTimeUtils.getCurrentDateTimeString()
                 val newRow = ReturBeliModel(
                     id = UUID.randomUUID().toString(),
                     noTrx = state.returHead.noTrx,
-                    tanggalRi = now,
-                    rowNo = state.cartItems.size + 1,
+                    noUrut = state.cartItems.size + 1,
                     kodeBarang = barang.kode,
                     namaBarang = barang.nama ?: barang.kode,
                     qty = qtyModal,
                     satuan = barang.satuan,
-                    hargaBeli = hargaBeli,
-                    totalHarga = hargaBeli * qtyModal,
+                    harga = hargaBeli,
+                    subHarga = hargaBeli * qtyModal,
                     // Lokasi: pilihan user, lalu lokasi sesi, terakhir "TK"
                     lokasi = (state.selectedLokasi.takeIf { it.isNotBlank() } ?: sessionManager.getLokasi().takeIf { it.isNotBlank() } ?: "TK"),
                     bkp = barang.bkp,
-                    satuanDasar = barang.satuan,
+                    satuan2 = barang.satuan,
                     konversi = 1.0
                 )
                 state = state.copy(cartItems = state.cartItems + newRow)
@@ -793,9 +793,9 @@ class ReturBeliViewModel(
 
     private fun resetInput() {
         state = state.copy(
-            pendingBarcode = "", inputQty = 1.0, inputHarga = 0.0, selectedBarang = null,
+            inputKodeBrg = "", inputQty = 1.0, inputHarga = 0.0, selectedBarang = null,
             barangResults = emptyList(), showAutoCompleteMrn = false, noBatchPerRow = emptyList(),
-            selectedRowId = null, searchQuery = "", error = null,
+            selectedUnitId = null, selectedUnitLabel = "", error = null,
         )
     }
 
@@ -810,7 +810,7 @@ class ReturBeliViewModel(
         // With grandTotal 100000 and input 30000, cash becomes 70000; input 150000 is clamped to
         // 100000, leaving cash 0.
         val tunai = state.grandTotal - safe
-        state = state.copy(returHead = state.returHead.copy(nonTunai = safe, jHarusBayar = state.grandTotal, jBayar = tunai))
+        state = state.copy(returHead = state.returHead.copy(nonTunai = safe, totalBayar = state.grandTotal, tunai = tunai))
     }
 
     private fun refreshPaymentFields() {
@@ -820,7 +820,7 @@ class ReturBeliViewModel(
         // Internal methods owe no cash or non-cash payment; only the amount due is kept.
         if (isInternal) {
             state = state.copy(returHead = state.returHead.copy(
-                jHarusBayar = total, jBayar = 0.0, nonTunai = 0.0
+                totalBayar = total, tunai = 0.0, nonTunai = 0.0
             ))
             return
         }
@@ -831,8 +831,8 @@ class ReturBeliViewModel(
         val tunaiOtomatis = total - nonTunaiClamped
         state = state.copy(
             returHead = state.returHead.copy(
-                jHarusBayar = total,
-                jBayar = tunaiOtomatis,
+                totalBayar = total,
+                tunai = tunaiOtomatis,
                 nonTunai = nonTunaiClamped
             )
         )
@@ -851,7 +851,7 @@ class ReturBeliViewModel(
             batchDialogIndex = index,
             batchDialogNoBatch = item.noBatch ?: "",
             batchDialogTglExpired = item.tglExpired ?: "",
-            batchDialogList = batches
+            batchDialogAvailable = batches
         )
     }
 
@@ -896,9 +896,9 @@ class ReturBeliViewModel(
             try {
                 // Takes the latest matching row by comparing tanggal as text. Rows without a date
                 // sort first.
-                val dariNota = getSumberLaporan().beliDetails(listOf(ref))
+                val dariNota = sumberLaporan.beliDetails(listOf(ref))
                     .filter { it.kodeBarang == kode }
-                    .maxByOrNull { it.tanggal ?: "" }
+                    .maxByOrNull { it.noTrx }
                     ?.hpp ?: 0.0
                 // A zero hpp from the source note is treated as missing and falls through to the
                 // date-range search.
@@ -914,8 +914,8 @@ class ReturBeliViewModel(
             // For a current year of 2025 the search starts at 2024-01-01. An unreadable or
             // pre-2001 year falls back to 2000-01-01.
             val dari = if (tahun > 2000) "${tahun - 1}-01-01" else "2000-01-01"
-            getSumberLaporan().beliDetailsBarang(kode, dari, sampai)
-                .maxByOrNull { it.tanggal ?: "" }
+            sumberLaporan.beliDetailsBarang(kode, dari, sampai)
+                .maxByOrNull { it.noTrx }
                 ?.hpp ?: 0.0
         } catch (e: Exception) {
             println("hargaPokokDariNota($kode) gagal: ${e.message}")
@@ -947,10 +947,10 @@ class ReturBeliViewModel(
             // A zero quantity keeps the typed price instead of dividing by zero.
             val harga = if (qty > 0.0) bulatkan2(subNet / qty) else hargaKetik
             item.copy(
-                idReturBeli = trxId,
+                noTrx = trxId.orEmpty(),
                 harga = harga,
                 subHarga = subNet,
-                pokokPem = hppNota,
+                hpp = hppNota,
             )
         }
     }
@@ -968,9 +968,9 @@ class ReturBeliViewModel(
             val hppNota = hargaPokok.takeIf { it > 0.0 }
             // Without a positive hpp, only the retur id is set and the row's own pokokPem stays.
             if (hppNota == null) {
-                item.copy(idReturBeli = trxId)
+                item.copy(noTrx = trxId.orEmpty())
             } else {
-                item.copy(idReturBeli = trxId, pokokPem = hppNota)
+                item.copy(noTrx = trxId.orEmpty(), hpp = hppNota)
             }
         }
     }
@@ -993,10 +993,10 @@ class ReturBeliViewModel(
         val nonTunai = if (potongNota) 0.0 else pisahRetur.nonTunai
         val header = state.returHead.copy(
             tanggal = now,
-            nominal = state.totalBayar,
-            dpp = state.dpp,
-            ppnRate = state.ppnRate,
-            ppnAmount = state.ppnAmount,
+            lokasi = state.selectedLokasi,
+            totalNilaiBarang = state.dpp,
+            ppn = state.ppnRate,
+            ppnRpt = state.ppnAmount,
             totalBayar = state.totalBayar,
             tunai = if (potongNota) 0.0 else pisahRetur.tunai,
             nonTunai = nonTunai,
@@ -1004,17 +1004,18 @@ class ReturBeliViewModel(
             noBG = state.noBG,
             tglBG = state.tglBG,
             jatuhTempoBG = state.jatuhTempoBG,
-            bank = state.bankBG,
+            bankBG = state.bankBG,
             tipePpn = state.inputTipePpn,
-            noFakturPotong = state.fakturPotong?.noTrx?.let { if (state.metodeBayar == "potong_nota") it else null }
+            noFakturPotong = state.fakturPotong?.noTrx
         )
         // Every detail row is stamped with the header's noTrx so the saved lines point to this
         // retur.
         var details = state.cartItems.map { it.copy(noTrx = trxId) }
         scope.launch {
             try {
-                localReturBeliRepository.saveReturBeli(header, details)
+                localReturBeliRepository.saveTransaction(header, details)
                 state = state.copy(isLoading = false, toastMessage = "Retur $trxId berhasil disimpan", toastLevel = ToastLevel.Success)
+                cetakNota(header)
             } catch (e: Exception) {
                 state = state.copy(isLoading = false, toastMessage = "Gagal menyimpan retur: ${e.message}", toastLevel = ToastLevel.Danger)
             }
@@ -1024,7 +1025,7 @@ class ReturBeliViewModel(
     fun cetakNota(item: ReturBeliHeadModel) {
         scope.launch {
             try {
-                val detail = localReturBeliRepository.getDetails(item.noTrx) ?: emptyList()
+                val detail = localReturBeliRepository.getDetails(item.noTrx)
                 val supplier: SupplierModel? = item.supplier
                     ?.takeIf { !it.isNullOrBlank() }
                     ?.let { kode -> runCatching { supplierRepository.getSupplierByKode(kode) }.getOrNull() }
@@ -1053,16 +1054,16 @@ class ReturBeliViewModel(
                     supplier = item.supplier,
                     namaSupplier = item.namaSupplier,
                     alamatSupplier = supplier?.alamat,
-                    teleponSupplier = supplier?.telepon,
+                    teleponSupplier = supplier?.telp,
                     keterangan = detail.firstOrNull { !it.keterangan.isNullOrBlank() }?.keterangan,
                     metodeBayar = item.metodeBayar,
-                    bank = item.bank,
+                    bank = item.bankBG,
                     noFakturPotong = item.noFakturPotong,
-                    nilaiPotong = item.nominalPotong?.toDouble() ?: 0.0,
+                    nilaiPotong = if (item.metodeBayar == "potong_nota") item.totalBayar ?: 0.0 else 0.0,
                     tipePpn = item.tipePpn ?: "EXCLUDED",
-                    ppnRate = item.ppnRate?.toDouble() ?: 0.0,
-                    ppnAmount = item.ppnAmount?.toDouble() ?: 0.0,
-                    dpp = item.dpp?.toDouble() ?: 0.0,
+                    ppnRate = item.ppn ?: 0.0,
+                    ppnAmount = item.ppnRpt ?: 0.0,
+                    dpp = item.totalNilaiBarang ?: 0.0,
                     totalRetur = totalRetur,
                     isLain = selisih > 0.01,
                     details = rows,
@@ -1088,8 +1089,9 @@ class ReturBeliViewModel(
             state = state.copy(isLoading = true)
             scope.launch {
                 try {
-                    localReturBeliRepository.deleteReturBeli(item.noTrx)
-                    state = state.copy(isLoading = false, toastMessage = "Retur berhasil dihapus", showHistory = false)
+                    localReturBeliRepository.deleteTransaction(item.noTrx)
+                    state = state.copy(isLoading = false, toastMessage = "Retur berhasil dihapus", toastLevel = ToastLevel.Success)
+                    loadHistory()
                 } catch (e: Exception) {
                     // Failures here set no toastLevel, so the previous level is reused.
                     state = state.copy(isLoading = false, toastMessage = e.message)
@@ -1103,8 +1105,9 @@ class ReturBeliViewModel(
             state = state.copy(isLoading = true)
             scope.launch {
                 try {
-                    localReturBeliRepository.undeleteReturBeli(item.noTrx)
-                    state = state.copy(isLoading = false, toastMessage = "Retur berhasil dipulihkan", showHistory = false)
+                    localReturBeliRepository.undeleteTransaction(item.noTrx)
+                    state = state.copy(isLoading = false, toastMessage = "Retur berhasil dipulihkan", toastLevel = ToastLevel.Success)
+                    loadHistory()
                 } catch (e: Exception) {
                     state = state.copy(isLoading = false, toastMessage = e.message)
                 }
@@ -1123,7 +1126,7 @@ class ReturBeliViewModel(
 
                 // --- LOGIC CERDAS (TRIPLE NODE) ---
                 // 1. Ambil Grup Temanya
-                val allGroups = coARepo.allGroups.first()
+                val allGroups = coARepo.getAllGroups().first()
                 // Only groups with categoryId 1 count; if none match, the header and account sets
                 // end up empty and an empty list is still passed on.
                 val bankGroupIds = allGroups
@@ -1131,7 +1134,7 @@ class ReturBeliViewModel(
                     .map { it.id }.toSet()
 
                 // 2. Ambil Header Anaknya yang namanya mengandung "BANK"
-                val allHeaders = coARepo.allHeaders.first()
+                val allHeaders = coARepo.getAllHeaders().first()
                 // A header qualifies only when both rules hold, so a "BANK" header under another
                 // group is left out.
                 val bankHeaderIds = allHeaders
@@ -1142,7 +1145,7 @@ class ReturBeliViewModel(
                     .map { it.id }.toSet()
 
                 // 3. Ambil Akun Ujungnya (Tampilkan HANYA yang headerId-nya cocok dengan Header Bank)
-                val allAkun = coARepo.allAkun.first()
+                val allAkun = coARepo.getAllAkun().first()
                 // Each entry reads "kodeAkun - nama", e.g. "1101 - BCA".
                 val bankList = allAkun
                     .filter { it.headerId in bankHeaderIds }
@@ -1150,7 +1153,7 @@ class ReturBeliViewModel(
 
                 // Only reached when all three reads succeed; on failure the previous list is left
                 // unchanged.
-                setAvailableBanks(bankList)
+                availableBanks = bankList
 
             } catch (e: Exception) {
                 println("Error loading banks: ${e.message}")
@@ -1174,17 +1177,17 @@ class ReturBeliViewModel(
             pendingAuthAction = action
             // Offer only users whose access level is allowed to edit
             scope.launch {
-                val users = userRepository.getAllUsers()
+                val users = userRepository.getActiveUsers()
                 val authLevels = hakAksesRepository.getAllHakAkses().filter { it.hasPermission("Editing") }.map { it.level }
                 val authUsers = users.filter { (it.level ?: "") in authLevels }
 
                 state = state.copy(
                     authState = state.authState.copy(
-                        isLoading = true,
-                        users = authUsers.map { UserEntity(it.id, it.userId, it.userName, it.password, it.level, it.rowVersion, it.isDeleted, 0) },
-                        selectedAuthUser = authUsers.firstOrNull()?.let { UserEntity(it.id, it.userId, it.userName, it.password, it.level, it.rowVersion, it.isDeleted, 0) },
+                        isAuthVisible = true,
+                        authUsers = authUsers.map { UserEntity(it.id, it.userId, it.userName, it.password, it.level.orEmpty(), it.rowVersion, it.isDeleted, 0) },
+                        selectedAuthUser = authUsers.firstOrNull()?.let { UserEntity(it.id, it.userId, it.userName, it.password, it.level.orEmpty(), it.rowVersion, it.isDeleted, 0) },
                         authPasswordInput = "",
-                        authError = null
+                        authErrorMessage = null
                     )
                 )
             }
@@ -1200,7 +1203,7 @@ class ReturBeliViewModel(
     }
 
     fun closeAuth() {
-        state = state.copy(authState = state.authState.copy(isLoading = false))
+        state = state.copy(authState = state.authState.copy(isAuthVisible = false))
         pendingAuthAction = null
     }
 
@@ -1209,19 +1212,19 @@ class ReturBeliViewModel(
         if (selected.password == state.authState.authPasswordInput) {
             val action = pendingAuthAction
 
-            state = state.copy(authState = state.authState.copy(isLoading = false))
+            state = state.copy(authState = state.authState.copy(isAuthVisible = false))
             pendingAuthAction = null
 
             action?.invoke()
         } else {
-            state = state.copy(authState = state.authState.copy(authError = "Password salah"))
+            state = state.copy(authState = state.authState.copy(authErrorMessage = "Password salah"))
         }
     }
 
     fun applyCustomDateRange(start: String, end: String) {
         // Dates are stored and the page reset even when another date filter is active, so a later
         // switch to "Custom" starts on page 1 with this range.
-        state = state.copy(historyPage = 1, historyStartDate = start, historyEndDate = end)
+        state = state.copy(currentPage = 1, historyStartDate = start, historyEndDate = end)
         // Only reload when the custom range filter is the active one
         if (state.historyDateFilter == "Custom") {
             scope.launch { loadHistory() }
@@ -1230,26 +1233,26 @@ class ReturBeliViewModel(
 
     fun onPageChange(page: Int) {
         // Pages are 1-based; zero or negative requests clamp to the first page.
-        state = state.copy(historyPage = page.coerceAtLeast(1))
+        state = state.copy(currentPage = page.coerceAtLeast(1))
         scope.launch { loadHistory() }
     }
 
     fun onPageSizeChange(size: Int) {
         // Non-positive or unchanged sizes are ignored, avoiding a needless reload and page reset.
         if (size > 0 && size != state.historyPageSize) {
-            state = state.copy(historyPage = 1, historyPageSize = size)
+            state = state.copy(currentPage = 1, historyPageSize = size)
             scope.launch { loadHistory() }
         }
     }
 
     fun onTampilkanYangDihapusChange(value: Boolean) {
-        state = state.copy(historyPage = 1, tampilkanYangDihapus = value)
+        state = state.copy(currentPage = 1, tampilkanYangDihapus = value)
         scope.launch { loadHistory() }
     }
 
     fun onKodeInputChange(value: String) {
         // Updates only the input text; no reload happens here.
-        state = state.copy(kodeInputValue = value)
+        state = state.copy(inputKodeBrg = value)
     }
 }
 

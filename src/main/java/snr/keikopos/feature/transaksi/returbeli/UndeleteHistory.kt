@@ -11,15 +11,15 @@ internal suspend fun ReturBeliViewModel.undeleteHistoryTransaction(item: ReturBe
     try {
         val ok = returBeliRepository.undeleteTransaction(noTrx = item.noTrx)
         if (ok) {
-            state = state.copy(message = "Transaksi berhasil dipulihkan", toastLevel = ToastLevel.Success)
+            state = state.copy(toastMessage = "Transaksi berhasil dipulihkan", toastLevel = ToastLevel.Success)
             // Reload only after a successful restore so the history list shows the transaction
             // again.
             loadHistory()
         } else {
-            state = state.copy(message = "Gagal memulihkan transaksi", toastLevel = ToastLevel.Danger)
+            state = state.copy(toastMessage = "Gagal memulihkan transaksi", toastLevel = ToastLevel.Danger)
         }
     } catch (e: Exception) {
-        state = state.copy(message = "Error: ${e.message}", toastLevel = ToastLevel.Danger)
+        state = state.copy(toastMessage = "Error: ${e.message}", toastLevel = ToastLevel.Danger)
     } finally {
         state = state.copy(isLoading = false)
     }
