@@ -813,7 +813,7 @@ class ReturBeliViewModel(
         state = state.copy(returHead = state.returHead.copy(nonTunai = safe, totalBayar = state.grandTotal, tunai = tunai))
     }
 
-    private fun refreshPaymentFields() {
+    internal fun refreshPaymentFields() {
         val total = state.totalBayar
         // Potong Nota / Kredit → jBayar dan nonTunai di-nol-kan.
         val isInternal = (state.metodeBayar == "potong_nota" || state.metodeBayar == "kredit")

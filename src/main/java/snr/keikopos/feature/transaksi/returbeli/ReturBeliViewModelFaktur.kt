@@ -33,9 +33,10 @@ internal fun ReturBeliViewModel.updateFocusTarget(target: ReturBeliState.FocusTa
 /** Pesan layar sudah ditampilkan. */
 internal fun ReturBeliViewModel.consumeToast() = setState(state.copy(toastMessage = null))
 
-/** Cara bayar retur ("tunai", "non_tunai", "bg", "potong_nota"); daftar nota supplier dimuat ulang untuknya. */
+/** Cara bayar retur ("tunai", "non_tunai", "bg", "potong_nota"): nominal bayar diisi ulang untuknya, daftar nota supplier dimuat ulang. */
 fun ReturBeliViewModel.onMetodeBayarChange(metode: String) {
     setState(state.copy(metodeBayar = metode))
+    refreshPaymentFields()
     muatFakturBelumLunas()
 }
 
