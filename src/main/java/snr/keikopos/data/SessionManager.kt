@@ -186,6 +186,9 @@ class SessionManager private constructor(private val setelan: AppSettingService)
 
     val hakAkses: HakAksesEntity? get() = currentHakAkses
 
+    @JvmName("ambilHakAksesAktif")
+    fun getCurrentHakAkses(): HakAksesEntity? = currentHakAkses
+
     /** Baca ulang perusahaan dan hak akses kasir dari DB tenant yang aktif. */
     suspend fun refreshLocalData() {
         val db = DatabaseHelper.database

@@ -71,6 +71,11 @@ object RepositoryHelper {
     val penggajianRepository: snr.keikopos.shared.repository.PenggajianRepository
         get() = snr.keikopos.shared.repository.PenggajianRepository(DatabaseHelper.database)
 
+    fun getJualRepository(): snr.keikopos.shared.repository.JualRepository = switcher.jualRepository
+
+    fun getDashboardRepository(): snr.keikopos.shared.repository.DashboardRepository =
+        snr.keikopos.shared.repository.DashboardRepository(DatabaseHelper.database)
+
     /** Antrean kirim data lokal; null selama switcher sesi belum dipasang. */
     fun syncRepositoryAda(): SyncRepository? = aktif?.let { SyncRepository(DatabaseHelper.database) }
 

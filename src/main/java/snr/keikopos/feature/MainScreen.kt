@@ -55,13 +55,24 @@ import snr.keikopos.global.desktop.DesktopToolbar
  * tersedia.
  */
 internal val bagianUtama: List<Pair<NavigationItem, @Composable (SessionManager) -> Unit>> = listOf(
-    NavigationItem.Home to { sm -> snr.keikopos.feature.sections.home_desktop.HomeDesktopRangkuman(sm) },
-    NavigationItem.Dashboard to { sm -> snr.keikopos.feature.sections.home_desktop.DashboardDesktop(sm) },
+    NavigationItem.Home to { sm -> snr.keikopos.feature.sections.HomeSection(sm, ::bukaNavigasi) },
+    NavigationItem.Dashboard to { sm -> snr.keikopos.feature.sections.HomeSection(sm, ::bukaNavigasi) },
     NavigationItem.Transaksi to { sm -> snr.keikopos.feature.sections.TransaksiSection(sm) },
     NavigationItem.MasterData to { sm -> MasterDataSection(sm) },
     NavigationItem.Laporan to { sm -> snr.keikopos.feature.sections.LaporanMenu(sm) },
     NavigationItem.Tools to { sm -> ToolsSection(sm) },
 )
+
+/** Buka tujuan navigasi dari beranda: bagian utama, atau menu katalog di bagiannya. */
+internal fun bukaNavigasi(item: NavigationItem) {
+    val bagian = bagianUtama.firstOrNull { it.first.title == item.title }?.first
+    if (bagian != null) {
+        snr.keikopos.feature.sections.MenuRequest.bukaBagian(bagian)
+    } else {
+        snr.keikopos.feature.sections.home_android.KATALOG_MENU.firstOrNull { it.title == item.title || it.kunci == item.title }
+            ?.let { snr.keikopos.feature.sections.MenuRequest.open(it.bagian, it.title) }
+    }
+}
 
 /**
  * Jendela utama setelah login kasir: bilah menu, navigasi antar bagian, tab dokumen, bilah status

@@ -37,7 +37,10 @@ data class JualHeadModel(
     val sisaFaktur: Double? = null,
     val dpp: Double = 0.0,
     val ppnRate: Double = 0.0,
-)
+) {
+    /** Tagihan nota sudah terbayar penuh. */
+    val lunas: Boolean get() = (sisaFaktur ?: sisa) <= 0.0
+}
 
 /**
  * Baris keranjang/nota penjualan: [qty] dalam satuan dasar, [harga] per satuan dasar,

@@ -29,6 +29,12 @@ object BackgroundSyncManager {
     val isSyncing = syncService.isSyncing
     val lastSyncResult = syncService.lastSyncResult
 
+    @JvmName("ambilSyncService")
+    fun getSyncService(): SyncService = syncService
+
+    @JvmName("ambilLastSyncResult")
+    fun getLastSyncResult(): StateFlow<SyncResult?> = lastSyncResult
+
     private val _forceSyncReport = MutableStateFlow<ForceSyncReport?>(null)
     /** Hasil aksi force sync terakhir (layar Force Sync). */
     val forceSyncReport: StateFlow<ForceSyncReport?> = _forceSyncReport.asStateFlow()

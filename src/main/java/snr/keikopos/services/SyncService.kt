@@ -46,6 +46,9 @@ class SyncService(private val switcherTetap: RepositorySwitcher?) {
     private val _isSyncing = MutableStateFlow(false)
     val isSyncing: StateFlow<Boolean> = _isSyncing.asStateFlow()
 
+    @JvmName("ambilIsSyncing")
+    fun isSyncing(): StateFlow<Boolean> = isSyncing
+
     private val _lastSyncResult = MutableStateFlow<SyncResult?>(null)
     val lastSyncResult: StateFlow<SyncResult?> = _lastSyncResult.asStateFlow()
 

@@ -15,6 +15,9 @@ data class BarangTerjual(val kode: String, val nama: String, val qty: Double, va
 /** Nota satu kasir dalam rentang: jumlah, total dan bagian tunainya. */
 data class NotaKasir(val nama: String, val nota: Int, val total: Double, val tunai: Double)
 
+/** Barang yang stoknya menipis: kode dan stok terkecilnya di semua lokasi. */
+data class StokMenipis(val kode: String, val stok: Double?)
+
 /** Angka beranda dan dashboard dari nota penjualan yang berlaku, rentang tanggal [dari]..[sampai] ('yyyy-MM-dd'). */
 @Dao
 interface DashboardDao {
@@ -66,4 +69,11 @@ interface DashboardDao {
 
     @Query("SELECT COUNT(DISTINCT kode) FROM Stock WHERE isDeleted = 0 AND stok <= :batas")
     suspend fun jumlahStokMenipis(batas: Double): Int
+
+    @Query("SELECT kode, MIN(stok) AS stok FROM Stock WHERE isDeleted = 0 AND stok <= :batas GROUP BY kode ORDER BY stok")
+    suspend fun stokMenipis(batas: Double): List<StokMenipis>
+
+    /** Versi data penjualan dan retur: naik tiap nota atau retur disimpan, diubah atau dibatalkan. */
+    @Query("SELECT (SELECT IFNULL(MAX(rowVersion), 0) + COUNT(*) FROM JualHead) * 31 + (SELECT IFNULL(MAX(rowVersion), 0) + COUNT(*) FROM ReturJualHead)")
+    suspend fun versiPenjualan(): Long
 }

@@ -5,7 +5,6 @@ import androidx.compose.animation.SizeTransform
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
-import androidx.compose.animation.using
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowForward
@@ -115,7 +114,7 @@ fun HomeSection(sessionManager: SessionManager, onNavigate: (NavigationItem) -> 
     // so the screen still renders and the below-cost count stays 0.
     val katalogPpob by remember { runCatching { DatabaseHelper.getDatabase().moPulPriceListDao().selectAll() }.getOrElse { emptyFlow<List<MoPulPriceListEntity>>() } }.collectAsState(initial = emptyList())
     // Recounted only when the catalogue list changes, not on every recomposition.
-    val ppobDiBawahModal = remember(katalogPpob) { katalogPpob.count { apakahHargaJualPpobDiBawahModal(it.harga, it.hpp) } }
+    val ppobDiBawahModal = remember(katalogPpob) { katalogPpob.count { apakahHargaJualPpobDiBawahModal(it.harga, it.harga_modal) } }
     // With no sync repository, the offline list stays empty and the "Transaksi belum terkirim"
     // notification never appears.
     val offlineTransactionsFlow = remember(syncRepository) { syncRepository?.getAllUnsyncedTransactionsFlow() ?: emptyFlow() }
@@ -141,7 +140,7 @@ fun HomeSection(sessionManager: SessionManager, onNavigate: (NavigationItem) -> 
         // The counters refresh only while no sub-screen is open. This includes the first
         // composition, because the key starts as null, and every return to home.
         if (currentSubScreen != null) return@LaunchedEffect
-        val pending = jualRepository.getPendingSales()
+        val pending = jualRepository.getPending()
         pendingCount = pending?.size ?: 0
         // Items with stock at or below 5; missing stock counts as 0
         val stock = dashboardRepository.getStockAlert()
@@ -223,7 +222,7 @@ fun HomeSection(sessionManager: SessionManager, onNavigate: (NavigationItem) -> 
                         syncRepository.pullTransactions()
                     }
                 } else {
-                    BackgroundSyncManager.forceFullSync()
+                    BackgroundSyncManager.triggerImmediateSync()
                 }
             }
         }
@@ -387,7 +386,7 @@ private fun HomeSTAND_ALONETransactions(
                 isLoading = isSyncing,
                 enabled = !isSyncing,
                 contentDescription = "Sinkronisasi data sekarang",
-                hint = "Sync Now"
+                tooltip = "Sync Now"
             )
         }
 
@@ -473,7 +472,7 @@ private fun HomeSTAND_ALONETransactions(
                                 "Syncing" -> MaterialTheme.colorScheme.primary
                                 else -> Color(0xFFFFA000)
                             },
-                            contentDescription = "Status antrean kirim ke server"
+                            tooltip = "Status antrean kirim ke server"
                         )
                     }
                 }
@@ -491,13 +490,12 @@ private fun HomeSTAND_ALONETransactions(
             }
 
             CustomOutlinedButton(
-                label = "Lihat semua",
+                text = "Lihat semua",
                 onClick = onLihatSemua,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = CommonUiDimens.spacingSm),
-                outlined = true,
-                contentDescription = "Buka daftar lengkap transaksi yang belum terkirim"
+                tooltip = "Buka daftar lengkap transaksi yang belum terkirim"
             )
         }
     }

@@ -13,6 +13,7 @@ import snr.keikopos.db.entities.JualVoidEntity
 import snr.keikopos.db.entities.TempTransaksiEntity
 import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.JualHeadModel
+import snr.keikopos.models.PagedResultModel
 import snr.keikopos.models.toEntity
 import snr.keikopos.models.toModel
 import snr.keikopos.util.DateTimeUtils
@@ -39,6 +40,12 @@ class JualRepository(private val db: KeikoDatabase) {
     /** Nota aktif bertanggal [dari]..[sampai] (bagian tanggal "yyyy-MM-dd" yang dibandingkan). */
     suspend fun getHeadsByPeriod(dari: String, sampai: String): List<JualHeadModel> =
         dao.selectHeads(0, dari.take(10), sampai.take(10)).reversed().map { it.toModel() }
+
+    /** Halaman [page] nota berlaku terbaru bertanggal [startDate]..[endDate], [itemsPerPage] per halaman. */
+    suspend fun getRecentSales(page: Int, itemsPerPage: Int, startDate: String, endDate: String): PagedResultModel<JualHeadModel> {
+        val semua = dao.selectHeads(0, startDate.take(10), endDate.take(10))
+        return PagedResultModel(semua.drop((page - 1) * itemsPerPage).take(itemsPerPage).map { it.toModel() }, semua.size, page, itemsPerPage)
+    }
 
     /** Nota bertanggal [dari]..[sampai] (yyyy-MM-dd): yang berlaku, atau yang batal bila [terhapus]. */
     suspend fun getHistory(dari: String, sampai: String, terhapus: Boolean): List<JualHeadModel> =

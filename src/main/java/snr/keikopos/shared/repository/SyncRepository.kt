@@ -6,6 +6,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.models.STAND_ALONETransaction
+import snr.keikopos.services.BackgroundSyncManager
 
 /**
  * Antrean data lokal yang belum terkirim ke server: setiap baris bertanda `isSynced = 0` di tabel
@@ -21,6 +22,26 @@ class SyncRepository(private val db: KeikoDatabase) {
             emit(runCatching { getAllUnsyncedTransactions().size }.getOrDefault(0))
             kotlinx.coroutines.delay(jedaMs)
         }
+    }
+
+    /** Daftar [getAllUnsyncedTransactions], dibaca ulang tiap [jedaMs]. */
+    fun getAllUnsyncedTransactionsFlow(jedaMs: Long = 5_000): kotlinx.coroutines.flow.Flow<List<STAND_ALONETransaction>> = kotlinx.coroutines.flow.flow {
+        while (true) {
+            emit(runCatching { getAllUnsyncedTransactions() }.getOrDefault(emptyList()))
+            kotlinx.coroutines.delay(jedaMs)
+        }
+    }
+
+    /** Kirim transaksi yang belum terkirim lewat sinkron sesi; kembali jumlah yang terkirim. */
+    suspend fun pushAllUnsyncedTransactions(): Int {
+        val sebelum = getAllUnsyncedTransactions().size
+        BackgroundSyncManager.syncService.syncTransactions()
+        return sebelum - getAllUnsyncedTransactions().size
+    }
+
+    /** Tarik ulang transaksi dari server. */
+    suspend fun pullTransactions() {
+        BackgroundSyncManager.syncService.forcePullTransactions()
     }
 
     suspend fun getAllUnsyncedTransactions(): List<STAND_ALONETransaction> = db.useReaderConnection { conn ->

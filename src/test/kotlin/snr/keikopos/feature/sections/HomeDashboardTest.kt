@@ -5,11 +5,14 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.room.useWriterConnection
 import cafe.adriel.voyager.navigator.Navigator
 import java.time.LocalDate
 import kotlin.test.Test
+import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DashboardSummaryHelper
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.MainScreen
 import snr.keikopos.feature.NavigationItem
@@ -72,5 +75,25 @@ class HomeDashboardTest {
         onNodeWithText("Minggu Ini").performClick()
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(formatCurrency(35_000))).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Roti Bakar").assertExists()
+    }
+
+    @Test
+    fun theStoredChartIsComputedAgainWhenASaleIsSavedOrARefreshAsksForIt() {
+        masukKasir()
+        val rentang = snr.keikopos.feature.sections.home_desktop.rentangGrafik(kotlinx.datetime.LocalDate.parse(LocalDate.now().toString()), 7)
+        fun hariIni() = runBlocking { DashboardSummaryHelper.grafik(DatabaseHelper.database, rentang) }.last().penjualan
+        jual("PJ-1", "Kopi Susu", 1.0, 5_000.0, 0)
+        assertEquals(5_000.0, hariIni())
+        jual("PJ-2", "Teh Manis", 1.0, 4_000.0, 0)
+        assertEquals(9_000.0, hariIni())
+        // A change that leaves the sales version alone shows only once a refresh drops the stored chart.
+        runBlocking {
+            DatabaseHelper.database.useWriterConnection { c ->
+                c.usePrepared("UPDATE JualDetail SET subTotal = ? WHERE noTrx = ?") { st -> st.bindDouble(1, 6_000.0); st.bindText(2, "PJ-2"); st.step() }
+            }
+        }
+        assertEquals(9_000.0, hariIni())
+        DashboardSummaryHelper.forceRecompute(LocalDate.now().toString(), LocalDate.now().toString())
+        assertEquals(11_000.0, hariIni())
     }
 }

@@ -5,7 +5,7 @@ package snr.keikopos.feature.sections.home_android
  */
 internal data class NotaTerakhir(
     val noTrx: String,
-    val customer: String,
+    val namaCustomer: String,
     val jam: String,
     val total: Double,
     val lunas: Boolean

@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -42,14 +43,17 @@ import kotlinx.datetime.daysUntil
 import kotlinx.datetime.minus
 import kotlinx.datetime.todayIn
 import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DashboardSummaryHelper
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.KeikoDatabase
-import snr.keikopos.feature.sections.NotificationItem
 import snr.keikopos.feature.sections.dashboard.DashboardPeriod
 import snr.keikopos.global.CommonSurfaceCard
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.formatCurrency
 import snr.keikopos.global.formatNumber
+
+/** Bingkai satu kartu dashboard: modifier dan isinya. */
+typealias KartuDashboard = @Composable (Modifier, @Composable ColumnScope.() -> Unit) -> Unit
 
 /** Angka satu rentang untuk beranda/dashboard, dihitung dari nota penjualan di DB tenant. */
 internal data class RingkasanHome(
@@ -78,8 +82,7 @@ internal suspend fun muatRingkasanHome(db: KeikoDatabase, dari: LocalDate, sampa
     val nota = dao.notaPerTanggal(a, b)
     // The chart covers at least hariGrafik days so a one-day period still shows the days before it.
     val hari = maxOf(hariGrafik, dari.daysUntil(sampai) + 1)
-    val awalGrafik = sampai.minus(hari - 1, DateTimeUnit.DAY).toString()
-    val grafik = titikGrafikDari(dao.penjualanPerTanggal(awalGrafik, b), dao.notaPerTanggal(awalGrafik, b), rentangGrafik(sampai, hari))
+    val grafik = DashboardSummaryHelper.grafik(db, rentangGrafik(sampai, hari))
     return RingkasanHome(
         omzet = penjualan.sumOf { it.totalSubTotal },
         nota = nota.sumOf { it.jumlahNota }.toInt(),
@@ -91,77 +94,11 @@ internal suspend fun muatRingkasanHome(db: KeikoDatabase, dari: LocalDate, sampa
     )
 }
 
-private fun hariIni(): LocalDate = Clock.System.todayIn(TimeZone.currentSystemDefault())
+internal fun hariIni(): LocalDate = Clock.System.todayIn(TimeZone.currentSystemDefault())
 
-/**
- * Beranda desktop: pencarian barang, angka hari ini, grafik 7 hari, ringkasan kasir, barang
- * terlaris, daftar yang perlu dikerjakan dan notifikasi.
- */
+/** Kartu penjualan, nota, laba kotor dan rata-rata nota; [kartu] bingkai tiap kartu. */
 @Composable
-fun HomeDesktopRangkuman(sessionManager: SessionManager, pendingSync: Int = 0) {
-    var data by remember { mutableStateOf<RingkasanHome?>(null) }
-    var keranjangPending by remember { mutableStateOf(0) }
-    LaunchedEffect(sessionManager.muEmail) {
-        val db = DatabaseHelper.database
-        val h = hariIni()
-        data = muatRingkasanHome(db, h, h, 7)
-        keranjangPending = db.tempTransaksiDao().selectAll().size
-    }
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(CommonUiDimens.spacingMd),
-        verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
-        Text("Beranda", style = MaterialTheme.typography.headlineSmall)
-        PencarianBarangHome()
-        val r = data ?: return@Column Text("Memuat…")
-        KartuAngka(r)
-        GrafikHarian(r.grafik)
-        Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
-            Box(Modifier.weight(1f)) { DaftarKasir(r.kasir) }
-            Box(Modifier.weight(1f)) { DaftarTerlaris(r.terlaris) }
-        }
-        val notifikasi = buildList {
-            if (keranjangPending > 0) add(NotificationItem("Ada Penjualan Pending", "${formatNumber(keranjangPending)} transaksi pending.", "warning", Icons.Default.Warning))
-            if (r.stokMenipis > 0) add(NotificationItem("Stok Menipis", "Ada ${formatNumber(r.stokMenipis)} barang perlu restock.", "info", Icons.Default.Info))
-            if (pendingSync > 0) add(NotificationItem("Transaksi belum terkirim", "Ada $pendingSync transaksi belum sinkron.", "error", Icons.Default.CloudOff, "Transaksi Pending"))
-        }
-        DeskPerluDikerjakan(notifikasi)
-    }
-}
-
-/** Dashboard: angka, grafik, kasir dan terlaris untuk periode yang dipilih. */
-@Composable
-fun DashboardDesktop(sessionManager: SessionManager) {
-    var periode by remember { mutableStateOf(DashboardPeriod.TODAY) }
-    var data by remember { mutableStateOf<RingkasanHome?>(null) }
-    LaunchedEffect(sessionManager.muEmail, periode) {
-        val h = hariIni()
-        data = muatRingkasanHome(DatabaseHelper.database, rentangDashboard(periode, h), h, 7)
-    }
-    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(CommonUiDimens.spacingMd),
-        verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
-        Text("Dashboard", style = MaterialTheme.typography.headlineSmall)
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            DashboardPeriod.entries.filter { it != DashboardPeriod.CUSTOM }.forEach { p ->
-                FilterChip(selected = p == periode, onClick = { periode = p }, label = { Text(p.label) })
-            }
-            val awal = snr.keikopos.feature.operasional.presetDariPeriodeDashboard(periode)
-            snr.keikopos.global.CustomButton("Pemantau Operasional", onClick = {
-                snr.keikopos.feature.tabs.DocTabs.openScreen("pemantau-operasional", "Pemantau Operasional") {
-                    snr.keikopos.feature.operasional.PemantauOperasional(awal)
-                }
-            })
-        }
-        val r = data ?: return@Column Text("Memuat…")
-        KartuAngka(r)
-        GrafikHarian(r.grafik)
-        Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
-            Box(Modifier.weight(1f)) { DaftarKasir(r.kasir) }
-            Box(Modifier.weight(1f)) { DaftarTerlaris(r.terlaris) }
-        }
-    }
-}
-
-@Composable
-private fun KartuAngka(r: RingkasanHome) {
+internal fun KartuAngka(r: RingkasanHome, kartu: KartuDashboard) {
     Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingMd)) {
         listOf(
             "Penjualan" to formatCurrency(r.omzet),
@@ -169,7 +106,7 @@ private fun KartuAngka(r: RingkasanHome) {
             "Laba Kotor" to formatCurrency(r.labaKotor),
             "Rata-rata Nota" to formatCurrency(if (r.nota > 0) r.omzet / r.nota else 0.0),
         ).forEach { (label, nilai) ->
-            CommonSurfaceCard(Modifier.weight(1f), contentPadding = 12.dp) {
+            kartu(Modifier.weight(1f)) {
                 Text(label, style = MaterialTheme.typography.labelMedium)
                 Text(nilai, style = MaterialTheme.typography.titleLarge)
             }
@@ -178,9 +115,9 @@ private fun KartuAngka(r: RingkasanHome) {
 }
 
 @Composable
-private fun GrafikHarian(titik: List<TitikGrafikDB>) {
+internal fun GrafikHarian(titik: List<TitikGrafikDB>, kartu: KartuDashboard) {
     val maks = titik.maxOfOrNull { it.penjualan }?.takeIf { it > 0 } ?: 1.0
-    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
+    kartu(Modifier.fillMaxWidth()) {
         Text("Grafik Penjualan", style = MaterialTheme.typography.titleMedium)
         Row(Modifier.fillMaxWidth().height(120.dp), verticalAlignment = Alignment.Bottom, horizontalArrangement = Arrangement.spacedBy(2.dp)) {
             titik.forEach { t ->
@@ -193,8 +130,8 @@ private fun GrafikHarian(titik: List<TitikGrafikDB>) {
 }
 
 @Composable
-private fun DaftarKasir(kasir: List<KasirRingkas>) {
-    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
+internal fun DaftarKasir(kasir: List<KasirRingkas>, kartu: KartuDashboard) {
+    kartu(Modifier.fillMaxWidth()) {
         Text("Ringkasan Kasir", style = MaterialTheme.typography.titleMedium)
         if (kasir.isEmpty()) Text("Belum ada nota.", style = MaterialTheme.typography.bodySmall)
         kasir.forEach { k ->
@@ -209,8 +146,8 @@ private fun DaftarKasir(kasir: List<KasirRingkas>) {
 }
 
 @Composable
-private fun DaftarTerlaris(barang: List<BarangLaris>) {
-    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
+internal fun DaftarTerlaris(barang: List<BarangLaris>, kartu: KartuDashboard) {
+    kartu(Modifier.fillMaxWidth()) {
         Text("Barang Terlaris", style = MaterialTheme.typography.titleMedium)
         if (barang.isEmpty()) Text("Belum ada penjualan.", style = MaterialTheme.typography.bodySmall)
         barang.forEach { b ->
@@ -223,32 +160,9 @@ private fun DaftarTerlaris(barang: List<BarangLaris>) {
     }
 }
 
-/** Daftar yang perlu dikerjakan dari notifikasi beranda; kosong berarti tidak ada. */
-@Composable
-internal fun DeskPerluDikerjakan(items: List<NotificationItem>) {
-    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp) {
-        Text("Perlu Dikerjakan", style = MaterialTheme.typography.titleMedium)
-        if (items.isEmpty()) Text("Tidak ada notifikasi penting.", style = MaterialTheme.typography.bodySmall)
-        items.forEach { item ->
-            val warna = when (item.style) {
-                "warning" -> Color(0xFFFFA000)
-                "error" -> MaterialTheme.colorScheme.error
-                else -> MaterialTheme.colorScheme.primary
-            }
-            Row(Modifier.padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(item.icon, contentDescription = null, tint = warna)
-                Column(Modifier.padding(start = 8.dp)) {
-                    Text(item.title, style = MaterialTheme.typography.labelLarge, color = warna)
-                    Text(item.message, style = MaterialTheme.typography.bodySmall)
-                }
-            }
-        }
-    }
-}
-
 /** Pencarian barang dari beranda: kode/nama, dengan harga dan stok. */
 @Composable
-private fun PencarianBarangHome() {
+internal fun PencarianBarangHome() {
     var cari by remember { mutableStateOf("") }
     var hasil by remember { mutableStateOf(emptyList<HasilCari>()) }
     LaunchedEffect(cari) {
