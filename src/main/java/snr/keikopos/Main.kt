@@ -4,10 +4,16 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import java.awt.GraphicsEnvironment
 import java.io.File
+import kotlin.jvm.internal.Ref
+import snr.keikopos.desktop.AppWindowMetrics
 import java.time.LocalDateTime
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.DatabaseHelper
@@ -65,18 +71,31 @@ fun startApp(args: Array<String> = emptyArray()) {
         var utamaTampil by remember { mutableStateOf(!monitorSaja) }
         snr.keikopos.monitor.MonitorWindowManager.tampilkanJendelaUtama = { utamaTampil = true }
 
+        // Letak dan ukuran jendela utama, induk penataan jendela Order Restoran.
+        val metrikJendela = remember { mutableStateOf(AppWindowMetrics(0, 0, 0, 0)) }
+        val ukuranJendela = remember { mutableStateOf(DpSize.Unspecified) }
+
         Window(
             onCloseRequest = ::exitApplication,
             title = "No-Stock Reservation POS",
             state = state,
             visible = utamaTampil,
         ) {
+            val density = LocalDensity.current.density
+            DisposableEffect(window, density) {
+                val layar = GraphicsEnvironment.getLocalGraphicsEnvironment().maximumWindowBounds
+                val metrikPertama = Ref.BooleanRef().apply { element = true }
+                val pendengar = snr.sollero.WindowSizeListener(metrikPertama, this@Window, layar.width, layar.height, ukuranJendela, density, metrikJendela)
+                window.addComponentListener(pendengar)
+                snr.sollero.updateMetrics(metrikPertama, this@Window, layar.width, layar.height, ukuranJendela, density, metrikJendela)
+                onDispose { window.removeComponentListener(pendengar) }
+            }
             App()
         }
         MonitorWindow()
         // Jendela kerja Penjualan yang dibuka dari bagian Transaksi.
         snr.keikopos.desktop.PenjualanWindowHost()
         // Jendela Order Restoran (F&B) yang dibuka dari kartu Penjualan.
-        snr.keikopos.desktop.RestoOrderWindowHost()
+        snr.keikopos.desktop.RestoOrderWindowHost(metrikJendela, ukuranJendela)
     }
 }

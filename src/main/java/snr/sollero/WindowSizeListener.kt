@@ -9,7 +9,7 @@ import java.awt.event.ComponentEvent
 
 import kotlin.jvm.internal.Ref
 
-import snr.sollero.desktop.AppWindowMetrics
+import snr.keikopos.desktop.AppWindowMetrics
 
 /**
  * Re-derives window metrics on both resize and move; all state is fixed at construction.
