@@ -46,7 +46,7 @@ import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.first
-import snr.keikopos.localRepositorySwitcher
+import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.KeikoIcons
 import snr.keikopos.global.LocalCompactListItem
@@ -55,7 +55,7 @@ import snr.keikopos.models.BiayaModel
 
 @Composable
 fun CariBiaya(onClose: () -> Unit = {}, onItemClick: (BiayaModel) -> Unit) {
-    val ServiceContainer = localRepositorySwitcher.current
+    val ServiceContainer = LocalRepositorySwitcher.current
     val COARepo = ServiceContainer.coARepository
     val focusRequester = remember { FocusRequester() }
 
@@ -103,7 +103,7 @@ fun CariBiaya(onClose: () -> Unit = {}, onItemClick: (BiayaModel) -> Unit) {
 
                 val allAkun = COARepo.getAllAkun().first()
                 val allBiaya = allAkun.filter { it.headerId in biayaHeaderIds }
-                    .map { BiayaModel(kode = it.kodeAkun, kodeAkun = it.kodeAkun, nama = it.nama) }
+                    .map { BiayaModel(id = it.kodeAkun, kode = it.kodeAkun, nama = it.nama) }
 
                 // Filter pencarian (Case Insensitive)
                 val result = if (searchTerm.isBlank()) allBiaya else allBiaya.filter {

@@ -115,9 +115,10 @@ class BiayaOperasionalTest {
         tenantUang()
         setContent { snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalScreen(onBack = {}) }
         tunggu("Riwayat")
-        onNodeWithContentDescription("Pilih biaya").onChildren().onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        onNodeWithContentDescription("Pilih biaya").performClick()
+        tunggu("Biaya Operasional Lain-lain")
+        onAllNodesWithText("Biaya Operasional Lain-lain").onLast().performClick()
         tunggu("5111011004 - Biaya Operasional Lain-lain")
-        onAllNodesWithText("5111011004 - Biaya Operasional Lain-lain").onLast().performClick()
         onNodeWithText("SIMPAN").performClick()
         tunggu("Jumlah harus lebih dari 0")
         kolom("Jumlah").performTextReplacement("100000")

@@ -8,6 +8,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -97,7 +99,8 @@ class RestoTest {
 
         tunggu("Total Rp 34.500")
         tekan("Bayar")
-        tunggu("TOTAL BAYAR Rp 34.500")
+        tunggu("TOTAL BAYAR")
+        tunggu("Rp 34.500")
         tekan("SIMPAN")
         tungguDb {
             db.restoCartDao().selectAll().isEmpty() && db.mejaDao().selectAll().first { it.id == "M1" }.status == "KOSONG"
@@ -135,11 +138,15 @@ class RestoTest {
         tekan("M1 (1)")
         tunggu("Rp 34.500")
         tekan("BAYAR GABUNGAN")
-        tunggu("TOTAL BAYAR Rp 34.500")
+        tunggu("TOTAL BAYAR")
+        // Dibayar non tunai: tanpa jumlah kartu SIMPAN tidak aktif; jumlah tunai yang terisi tidak ikut.
+        tekan("Non-Tunai")
+        onNode(hasSetTextAction() and hasText("NON TUNAI")).performTextReplacement("34500")
         tekan("SIMPAN")
         tungguDb { db.restoCartDao().selectAll().isEmpty() && db.mejaDao().selectAll().all { it.status == "KOSONG" } }
         val nota = runBlocking { db.jualDao().selectHeads(0, "2000-01-01", "2100-01-01").single() }
         assertEquals(34_500.0, nota.total)
+        assertEquals(listOf(34_500.0, 34_500.0, 0.0, 0.0), listOf(nota.bayar, nota.nonTunai, nota.kembali, nota.sisa))
         assertEquals(2, runBlocking { db.jualDao().selectDetails(nota.noTrx) }.size)
         assertEquals("GABUNG", runBlocking { db.orderRestoranDao().selectAll().single() }.tipeOrder)
     }

@@ -20,6 +20,7 @@ import snr.keikopos.db.entities.AkunEntity
 import snr.keikopos.db.entities.ConnectedAccountEntity
 import snr.keikopos.db.entities.CustomerEntity
 import snr.keikopos.db.entities.DeviceCustomerEntity
+import snr.keikopos.feature.transaksi.service_ticket.DiagnostikScreen
 import snr.keikopos.feature.transaksi.service_ticket.DiagnostikViewModel
 import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardViewModel
 import snr.keikopos.feature.transaksi.service_ticket.ServiceHistoryViewModel
@@ -72,6 +73,24 @@ class ServisTest {
         assertEquals("DIPROSES", t.status)
         assertEquals(250_000.0, t.totalPart)
         assertEquals("D1", t.deviceId)
+    }
+
+    @Test
+    fun diagnostikMemilihTiketDariDaftarDanMencatatKomponen() = runDesktopComposeUiTest(1280, 800) {
+        tenantBaru()
+        layarDesktop()
+        runBlocking { DatabaseHelper.database.deviceCustomerDao().upsert(DeviceCustomerEntity(id = "D1", customerKode = "C00001", merek = "Samsung", model = "A5")) }
+        val vm = ServiceTicketViewModel()
+        vm.load(); tunggu { vm.state.devices.isNotEmpty() }
+        vm.openAdd(); vm.saveTicket(); tunggu { vm.state.tickets.size == 1 }
+        setContent { DiagnostikScreen(onBack = {}) }
+        tunggu("Samsung A5")
+        klik("TK-0001")
+        tunggu("Diagnostik TK-0001")
+        klik("+ Layar")
+        klik("Simpan")
+        tunggu("1. Layar")
+        assertEquals(listOf("Layar"), runBlocking { DatabaseHelper.database.diagnostikChecklistDao().selectByTicket("TK-0001") }.map { it.komponen })
     }
 
     @Test

@@ -27,6 +27,14 @@ import snr.keikopos.feature.transaksi.kas_keluar.RiwayatDokumen
 import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomExposedDropdown
+import snr.keikopos.global.CommonResponsiveSheet
+import snr.keikopos.global.CustomIconButton
+import snr.keikopos.global.KeikoIcons
+import snr.keikopos.feature.shared.CariBiaya
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.formatCurrency
 
@@ -42,17 +50,18 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
     val s = vm.state
     val t = s.biayaTrx
     val kunci = t.id to s.isCardPayment
+    var cariBiaya by remember { mutableStateOf(false) }
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize().padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             CommonTopAppBar(title = "Biaya Operasional", subtitle = "No. ${t.noTrx}", onBack = onBack, actions = { HelpButton("Biaya Operasional") })
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                CustomExposedDropdown(
+                CustomInput(
                     value = if (t.kodeBiaya.isBlank()) "" else "${t.kodeBiaya} - ${t.namaBiaya}",
+                    onValueChange = {},
                     label = "Biaya",
-                    options = vm.daftarBiaya.map { "${it.kode} - ${it.nama.orEmpty()}" },
-                    onValueChange = { v -> vm.daftarBiaya.firstOrNull { v.startsWith(it.kode + " - ") }?.let(vm::onBiayaSelected) },
                     modifier = Modifier.width(320.dp),
-                    contentDescription = "Pilih biaya",
+                    readOnly = true,
+                    trailingIcon = { CustomIconButton(icon = KeikoIcons.Search, onClick = { cariBiaya = true }, contentDescription = "Pilih biaya") },
                 )
                 InputAngka(t.id, t.jumlah, "Jumlah", vm::onJumlahChanged, Modifier.width(180.dp))
                 Checkbox(checked = s.isCardPayment, onCheckedChange = vm::onCardPaymentChanged)
@@ -82,6 +91,10 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
             )
         }
         PesanLayar(s.toastMessage, s.toastLevel, vm::consumeToast, Modifier.align(Alignment.BottomCenter))
+    }
+    // Pencari biaya (CoA kategori BIAYA); memilih satu mengisi biaya transaksi.
+    CommonResponsiveSheet(isVisible = cariBiaya, onDismiss = { cariBiaya = false }) {
+        CariBiaya(onClose = { cariBiaya = false }, onItemClick = { vm.onBiayaSelected(it); cariBiaya = false })
     }
     DialogOtorisasi(s.authState, vm::onAuthUserSelected, vm::onAuthPasswordChange, vm::confirmAuth, vm::closeAuth)
 }

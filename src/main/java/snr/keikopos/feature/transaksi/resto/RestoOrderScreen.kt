@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.resto
 
+import snr.keikopos.feature.transaksi.resto.ui.PaymentDialog
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -403,11 +404,9 @@ fun RestoOrderScreen(onBack: () -> Unit) {
     }
 
     if (showPayment) {
-        // Pembayaran tunai (dialog pembayaran lengkap `ui/PaymentDialog` belum ikut build).
+        // Pembayaran tunai atau non tunai (bank dari master EDC) lewat `ui/PaymentDialog`.
         val isGabung = pendingGabungItems.isNotEmpty()
         val bayarTax = pendingGabungTax.takeIf { isGabung } ?: taxCalc
-        var tunaiInput by remember { mutableStateOf(bayarTax.grandTotal.toLong().toString()) }
-        val tunai = tunaiInput.toDoubleOrNull() ?: 0.0
         val tutupPembayaran = {
             showPayment = false
             pendingGabungItems = emptyList(); pendingGabungTax = null; pendingGabungSelectedIds = emptySet()
@@ -448,19 +447,9 @@ fun RestoOrderScreen(onBack: () -> Unit) {
                     }
                 }
             }
-        AlertDialog(
-            onDismissRequest = tutupPembayaran,
-            title = { Text("TOTAL BAYAR ${formatCurrency(bayarTax.grandTotal)}") },
-            text = {
-                Column {
-                    OutlinedTextField(value = tunaiInput, onValueChange = { tunaiInput = it }, label = { Text("Bayar Tunai") }, singleLine = true)
-                    Text("Kembali ${formatCurrency(maxOf(0.0, tunai - bayarTax.grandTotal))}")
-                }
-            },
-            confirmButton = {
-                TextButton(onClick = { onBayar("tunai", tunai, null, null, 0.0, tunai, 0.0) }, enabled = tunai >= bayarTax.grandTotal) { Text("SIMPAN") }
-            },
-            dismissButton = { TextButton(onClick = tutupPembayaran) { Text("Batal") } },
+        PaymentDialog(
+            subtotal = bayarTax.subtotal, pajakDaerah = bayarTax.pajakDaerah, service = bayarTax.service, ppn = bayarTax.ppn,
+            grandTotal = bayarTax.grandTotal, bankList = bankList, onDismiss = tutupPembayaran, onBayar = onBayar,
         )
     }
 }

@@ -50,19 +50,9 @@ fun DiagnostikScreen(onBack: () -> Unit) {
                 CommonTopAppBar(title = "Diagnostik", onBack = onBack)
                 CustomInput(value = s.searchQuery, onValueChange = vm::onSearch, label = "Cari tiket / device", modifier = Modifier.fillMaxWidth())
                 LazyColumn(Modifier.fillMaxSize().padding(top = 8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    items(s.tickets, key = { it.id }) { t ->
-                        CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 10.dp, onClick = { vm.selectTicket(t) }) {
-                            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                Column(Modifier.weight(1f)) {
-                                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                        Text(t.noTicket, fontWeight = FontWeight.Bold)
-                                        BadgeBox(text = t.status, color = statusColor(t.status))
-                                    }
-                                    Text(labelDevice(s.devices.find { it.id == t.deviceId }), style = MaterialTheme.typography.bodySmall)
-                                }
-                                CustomButton(text = "Diagnostik", onClick = { vm.selectTicket(t) })
-                            }
-                        }
+                    val tiketList = s.tickets
+                    items(tiketList.size, key = { tiketList[it].id }) { i ->
+                        with(TicketItemContent(tiketList, s, vm)) { invoke(i) }
                     }
                 }
             } else {
@@ -74,16 +64,9 @@ fun DiagnostikScreen(onBack: () -> Unit) {
                     PRESET_KOMPONEN.forEach { k -> TextButton(onClick = { vm.openAddPreset(k) }) { Text("+ $k") } }
                 }
                 LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    items(s.items, key = { it.id }) { item ->
-                        CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 10.dp) {
-                            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                Text("${item.urutan}. ${item.komponen}", fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                                BadgeBox(text = item.hasil, color = if (item.hasil == "NORMAL") statusColor("SELESAI") else statusColor("CANCEL"))
-                                Text(item.catatan ?: "", Modifier.weight(1f))
-                                TextButton(onClick = OpenEditAction(vm, item)) { Text("Edit") }
-                                TextButton(onClick = DeleteItemAction(item, hapus)) { Text("Hapus") }
-                            }
-                        }
+                    val periksa = s.items
+                    items(periksa.size, key = { periksa[it].id }) { i ->
+                        with(ChecklistItemContent(periksa, vm, hapus)) { invoke(i) }
                     }
                 }
             }

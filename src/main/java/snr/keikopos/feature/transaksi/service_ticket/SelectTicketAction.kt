@@ -5,7 +5,7 @@ import snr.keikopos.db.entities.ServiceTicketEntity
 /**
  * Holds one ticket so that selecting it can be handed around as a plain no-argument callback.
  */
-private class SelectTicketAction(
+internal class SelectTicketAction(
     private val viewModel: DiagnostikViewModel,
     private val ticket: ServiceTicketEntity,
 ) : () -> Unit {

@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -34,22 +34,8 @@ fun ServiceDashboardScreen(onBack: () -> Unit) {
         CommonTopAppBar(title = "Dashboard Servis", subtitle = "${s.tickets.size} tiket aktif", onBack = onBack) {
             CustomButton(text = "Muat ulang", onClick = { vm.load() })
         }
-        LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            items(STATUS_TIKET) { status ->
-                val daftar = vm.ticketsByStatus(status)
-                CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 12.dp, onClick = { vm.toggleStatus(status) }) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(status, color = statusColor(status), fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                        Text("${daftar.size} tiket · Rp ${"%,.0f".format(daftar.sumOf { it.totalBiaya })}")
-                    }
-                    if (status in s.expandedStatus) {
-                        daftar.forEach { t ->
-                            Text("${t.noTicket} · ${labelDevice(s.devices.find { it.id == t.deviceId })} · ${t.tglMasuk ?: ""}",
-                                style = MaterialTheme.typography.bodySmall)
-                        }
-                    }
-                }
-            }
+        LazyVerticalGrid(GridCells.Adaptive(320.dp), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            items(STATUS_TIKET.size) { i -> ServiceDashboardItemContent(STATUS_TIKET, vm, s)(this, i) }
         }
     }
 }

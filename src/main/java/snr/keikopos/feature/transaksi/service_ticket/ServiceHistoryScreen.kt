@@ -50,24 +50,8 @@ fun ServiceHistoryScreen(onBack: () -> Unit) {
                 CustomInput(value = s.tglAkhir, onValueChange = vm::setTglAkhir, label = "Sampai", modifier = Modifier.width(170.dp))
             }
             LazyColumn(Modifier.fillMaxSize().padding(top = 8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                items(tiket, key = { it.id }) { t ->
-                    CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 10.dp, onClick = { vm.toggleExpand(t) }) {
-                        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Text(t.noTicket, fontWeight = FontWeight.Bold)
-                            BadgeBox(text = if (t.isDeleted == 1) "DIHAPUS" else t.status, color = statusColor(t.status))
-                            Text(labelDevice(s.devices.find { it.id == t.deviceId }), Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
-                            Text(t.tglMasuk ?: "", style = MaterialTheme.typography.bodySmall)
-                            Text("Rp " + "%,.0f".format(t.totalBiaya), color = MaterialTheme.colorScheme.primary)
-                            if (t.isDeleted == 1) TextButton(onClick = { vm.restoreTicket(t) }) { Text("Pulihkan") }
-                        }
-                        if (t.noTicket in s.expanded) {
-                            val mek = s.mekanikList.find { it.id == t.mekanikId }?.nama ?: t.teknisi
-                            if (!mek.isNullOrBlank()) Text("Teknisi: $mek", style = MaterialTheme.typography.bodySmall)
-                            s.itemsByTicket[t.noTicket].orEmpty().forEach { i ->
-                                Text("• ${i.tipeItem} ${i.namaItem ?: ""} ${"%.0f".format(i.qty)} × ${"%,.0f".format(i.harga)} = ${"%,.0f".format(i.subTotal)}", style = MaterialTheme.typography.bodySmall)
-                            }
-                        }
-                    }
+                items(tiket.size, key = { tiket[it].id }) { i ->
+                    ServiceHistoryItemContent(tiket, s, vm).invoke(this, i)
                 }
             }
         }

@@ -29,13 +29,9 @@ class TicketItemContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 4.dp),
-            onClick = remember(viewModel, ticket) { OpenTicketAction(viewModel, ticket) },
+            onClick = remember(viewModel, ticket) { SelectTicketAction(viewModel, ticket) },
         ) {
-            TicketCardBody(
-                viewModel = viewModel,
-                ticket = ticket,
-                devLabel = devLabel,
-            )
+            TicketRowContent(viewModel, ticket, devLabel)()
         }
     }
 }

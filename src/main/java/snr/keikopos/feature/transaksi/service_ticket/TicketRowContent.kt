@@ -23,13 +23,13 @@ import snr.keikopos.global.CustomButton
  * Row content for one service ticket. The devLabel string is shown as given, under the ticket
  * number.
  */
-private class TicketRowContent(
+internal class TicketRowContent(
     private val viewModel: DiagnostikViewModel,
     private val ticket: ServiceTicketEntity,
     private val devLabel: String,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Row(
             modifier = Modifier.padding(12.dp).fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -55,7 +55,7 @@ private class TicketRowContent(
                     // The badge colour comes from the status string through statusColor.
                     BadgeBox(
                         text = ticket.status,
-                        textColor = statusColor(ticket.status)
+                        color = statusColor(ticket.status)
                     )
 
                 }

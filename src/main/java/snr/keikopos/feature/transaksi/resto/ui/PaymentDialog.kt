@@ -84,14 +84,16 @@ fun PaymentDialog(
     var noKartu by remember { mutableStateOf("") }
 
     val isCardPayment = metodeBayar == "non_tunai"
-    // Strips both "." and "," before parsing, so any thousands separators produced by
-    // formatCurrency are removed and the digits read as a whole number. A decimal part would also
-    // lose its separator and multiply the value, so this relies on the field holding whole rupiah.
-    // Text that still fails to parse counts as 0.0.
-    val cashAmount = cashInput.replace(".", "").replace(",", "").toDoubleOrNull() ?: 0.0
+    // Keeps only the digits, so the "Rp " and thousands separators produced by formatCurrency are
+    // removed and the digits read as a whole number. A decimal part would also lose its separator
+    // and multiply the value, so this relies on the field holding whole rupiah. Text without digits
+    // counts as 0.0.
+    // Only the open tab's field is on screen, so only that one counts: a cash amount left in the
+    // hidden cash field is not added to a non-cash payment (nor a card amount to a cash one).
+    val cashAmount = if (isCardPayment) 0.0 else cashInput.filter { it.isDigit() }.toDoubleOrNull() ?: 0.0
     // The card field is parsed without stripping separators, so text such as "50.000" reads as
     // 50.0, and "50,000" does not parse and becomes 0.0.
-    val cardAmount = cardInput.toDoubleOrNull() ?: 0.0
+    val cardAmount = if (isCardPayment) cardInput.toDoubleOrNull() ?: 0.0 else 0.0
     
     // Logic Kembali:
     // Bayar = Tunai + Non Tunai
@@ -140,7 +142,7 @@ fun PaymentDialog(
                     ) {
                         Text("TOTAL BAYAR", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
                         Text(
-                            "Rp ${formatCurrency(finalTotal)}",
+                            formatCurrency(finalTotal),
                             color = if (CommonUiDimens.isDesktopLayoutActive) erp.accentPrimary else MaterialTheme.colorScheme.primary,
                             fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge
                         )
@@ -168,7 +170,6 @@ fun PaymentDialog(
                 onValueChange = { discAkhirInput = it },
                 label = "Discount Akhir (Rp)",
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                isNumeric = false,
                 textAlign = TextAlign.End,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -188,7 +189,6 @@ fun PaymentDialog(
                 modifier = Modifier.fillMaxWidth(),
                 false,
                 false,
-                mapOf("tunai" to 1f, "non_tunai" to 1.5f)
             )
 
             Spacer(Modifier.height(CommonUiDimens.spacingMd))
@@ -203,7 +203,7 @@ fun PaymentDialog(
                     ) {
                         CustomExposedDropdown(
                             label = "Bank",
-                            selectedValue = selectedBank,
+                            value = selectedBank,
                             options = bankList,
                             onValueChange = { selectedBank = it },
                             placeholder = "Pilih bank",
@@ -219,7 +219,7 @@ fun PaymentDialog(
                 } else {
                     CustomExposedDropdown(
                         label = "Bank",
-                        selectedValue = selectedBank,
+                        value = selectedBank,
                         options = bankList,
                         onValueChange = { selectedBank = it },
                         placeholder = "Pilih bank",
@@ -238,11 +238,9 @@ fun PaymentDialog(
                     value = cardInput,
                     onValueChange = { cardInput = it },
                     label = "NON TUNAI",
-                    fontSize = 16,
-                    fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.End,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    isNumeric = false, modifier = Modifier.fillMaxWidth()
+                    modifier = Modifier.fillMaxWidth()
                 )
             } else {
                 // -- CASH PAYMENT FIELDS --
@@ -251,22 +249,20 @@ fun PaymentDialog(
                     value = cashInput,
                     onValueChange = { cashInput = it },
                     label = "JUMLAH BAYAR",
-                    fontSize = 16,
-                    fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.End,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    isNumeric = false, modifier = Modifier.fillMaxWidth()
+                    modifier = Modifier.fillMaxWidth()
                 )
 
                 Spacer(Modifier.height(6.dp))
 
                 // Quick amount grid + Uang Pas (Rounded Tab Look)
                 val addDenom: (Double) -> Unit = { denom ->
-                    val current = cashInput.replace(".", "").replace(",", "").toDoubleOrNull() ?: 0.0
+                    val current = cashInput.filter { it.isDigit() }.toDoubleOrNull() ?: 0.0
                     cashInput = formatCurrency(current + denom)
                 }
 
-                CommonSurfaceCard(modifier = Modifier.fillMaxWidth().heightIn(min = 50.dp), color = isianTegas(MaterialTheme.colorScheme.surfaceVariant)) {
+                CommonSurfaceCard(modifier = Modifier.fillMaxWidth().heightIn(min = 50.dp), containerColor = isianTegas(MaterialTheme.colorScheme.surfaceVariant)) {
                     Column(modifier = Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         Row(
                             modifier = Modifier.fillMaxWidth(),
@@ -279,7 +275,7 @@ fun PaymentDialog(
                                 modifier = Modifier.height(24.dp),
                                 contentPadding = PaddingValues(horizontal = 8.dp)
                             ) {
-                                
+                                Text("Reset", style = MaterialTheme.typography.labelSmall)
                             }
                         }
 
@@ -303,11 +299,11 @@ fun PaymentDialog(
 
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
                             OutlinedButton(onClick = { addDenom(100000.0) }, modifier = Modifier.weight(1f).height(32.dp), contentPadding = PaddingValues(0.dp)) {
-                                
+                                Text("+100rb", style = MaterialTheme.typography.labelSmall)
                             }
                             // Sets the exact amount so that change comes out at 0.
                             Button(onClick = { cashInput = formatCurrency(finalTotal) }, modifier = Modifier.weight(1f).height(32.dp), contentPadding = PaddingValues(0.dp)) {
-                                
+                                Text("Uang Pas", style = MaterialTheme.typography.labelSmall)
                             }
                         }
                     }
@@ -336,7 +332,7 @@ fun PaymentDialog(
                             color = kembaliColor, fontWeight = FontWeight.Bold
                         )
                         Text(
-                            "Rp ${formatCurrency(kotlin.math.abs(kembali))}",
+                            formatCurrency(kotlin.math.abs(kembali)),
                             color = kembaliColor, fontSize = 16.sp, fontWeight = FontWeight.Bold
                         )
                     }
