@@ -1,5 +1,5 @@
-// Stand-in for the PPOB/prepaid provider API (price list, top-up, status, PLN inquiry) that this
-// project cannot reach. One account (username/API key given at start), a fixed price list, and
+// Stand-in for the PPOB/prepaid provider API (price list, top-up, status, PLN/OVO inquiry, game ID
+// format) that this project cannot reach. One account (username/API key given at start), a fixed price list, and
 // top-ups that succeed for 10-13 digit numbers with a made-up serial number; requests are signed
 // md5(username + apiKey + key) exactly as the program's IAKApiClient signs them.
 package stubs.ppob
@@ -31,7 +31,10 @@ class PpobStubServer(val port: Int = 8097, private val username: String = "08120
         Produk("htelkomsel25000", "telkomsel", "Telkomsel 25.000", 25_100.0, "pulsa"),
         Produk("hpln20000", "pln", "PLN 20.000", 20_150.0, "pln"),
         Produk("hdata1gb", "xl", "XL Data 1GB", 15_000.0, "data"),
+        Produk("hml86", "mobile legends", "86 Diamonds", 20_000.0, "game"),
     )
+    /** Format ID pemain per kode game. */
+    private val formatGame = mapOf("hml86" to "[userid|zoneid]")
     private val transaksi = ConcurrentHashMap<String, JsonObject>()
     private var saldo = 1_000_000.0
     private var server: EmbeddedServer<*, *>? = null
@@ -43,6 +46,8 @@ class PpobStubServer(val port: Int = 8097, private val username: String = "08120
                 post("/api/top-up") { call.jawab { topUp(it) } }
                 post("/api/check-status") { call.jawab { status(it) } }
                 post("/api/inquiry-pln") { call.jawab { inquiryPln(it) } }
+                post("/api/inquiry-ovo") { call.jawab { inquiryOvo(it) } }
+                post("/api/game/format") { call.jawab { gameFormat(it) } }
             }
         }.start(wait = false)
         return this
@@ -115,6 +120,20 @@ class PpobStubServer(val port: Int = 8097, private val username: String = "08120
             put("status", "1"); put("rc", "00"); put("customer_id", nomor); put("meter_no", nomor)
             put("name", "PELANGGAN UJI"); put("segment_power", "R1 /000001300"); put("message", "SUCCESS")
         }
+    }
+
+    private fun inquiryOvo(m: JsonObject): JsonObject {
+        val nomor = m.teks("customer_id")
+        if (!sah(m, nomor)) return gagal("204", "WRONG AUTHENTICATION")
+        if (!nomor.startsWith("08") || nomor.length !in 10..13) return gagal("14", "INCORRECT DESTINATION NUMBER")
+        return buildJsonObject { put("status", "1"); put("rc", "00"); put("customer_id", nomor); put("name", "PEMILIK OVO UJI"); put("message", "SUCCESS") }
+    }
+
+    private fun gameFormat(m: JsonObject): JsonObject {
+        val kode = m.teks("game_code")
+        if (!sah(m, kode)) return gagal("204", "WRONG AUTHENTICATION")
+        val format = formatGame[kode] ?: return gagal("206", "PRODUCT NOT FOUND")
+        return buildJsonObject { put("status", "1"); put("rc", "00"); put("formatGameId", format); put("message", "SUCCESS") }
     }
 }
 

@@ -20,7 +20,7 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.db.RepositoryHelper
 
 /**
- * Klien API penyedia PPOB/prabayar (IAK): daftar harga, top-up, cek status dan inquiry PLN.
+ * Klien API penyedia PPOB/prabayar (IAK): daftar harga, top-up, cek status, inquiry PLN/OVO dan format ID game.
  * Tiap permintaan ditandatangani `md5(username + apiKey + kunci)`; alamat penyedia dibaca dari
  * setelan [KUNCI_URL] (bawaan [URL_BAWAAN]).
  */
@@ -58,6 +58,18 @@ class IAKApiClient(
     suspend fun inquiryPln(customerId: String): IAKResponse =
         hasil(kirim("api/inquiry-pln", buildJsonObject {
             put("username", username); put("customer_id", customerId); put("sign", sign(customerId))
+        }))
+
+    /** Nama pemilik nomor OVO [customerId]. */
+    suspend fun inquiryOvo(customerId: String): IAKResponse =
+        hasil(kirim("api/inquiry-ovo", buildJsonObject {
+            put("username", username); put("customer_id", customerId); put("sign", sign(customerId))
+        }))
+
+    /** Format ID pemain game [gameCode] (mis. `userid|zoneid`) di `formatGameId`. */
+    suspend fun gameFormat(gameCode: String): IAKResponse =
+        hasil(kirim("api/game/format", buildJsonObject {
+            put("username", username); put("game_code", gameCode); put("sign", sign(gameCode))
         }))
 
     private fun sign(kunci: String): String =
@@ -107,6 +119,7 @@ data class IAKData(
     val sn: String? = null,
     val name: String? = null,
     val segment_power: String? = null,
+    val meter_no: String? = null,
     val formatGameId: String? = null,
 )
 

@@ -12,7 +12,7 @@ import snr.keikopos.util.DateTimeUtils
 
 /**
  * PPOB/prabayar: daftar harga dari penyedia (disimpan di MoPulPriceList dengan harga jual = modal
- * + upsell setelan tipe), inquiry PLN, dan pembelian yang dicatat di MopulPrepaid. Kredensial
+ * + upsell setelan tipe), inquiry PLN/OVO, format ID game, dan pembelian yang dicatat di MopulPrepaid. Kredensial
  * penyedia dari setelan [AppSettingKeys.IAK_PHONE] dan [AppSettingKeys.IAK_API_KEY].
  */
 class MopulPrepaidRepository(private val db: KeikoDatabase) {
@@ -59,6 +59,12 @@ class MopulPrepaidRepository(private val db: KeikoDatabase) {
 
     suspend fun inquiryPln(phone: String, apiKey: String, idPelanggan: String): IAKResponse =
         klien(phone, apiKey).inquiryPln(idPelanggan)
+
+    suspend fun inquiryOvo(phone: String, apiKey: String, nomor: String): IAKResponse =
+        klien(phone, apiKey).inquiryOvo(nomor)
+
+    suspend fun gameFormat(phone: String, apiKey: String, gameCode: String): IAKResponse =
+        klien(phone, apiKey).gameFormat(gameCode)
 
     /**
      * Beli [produk] untuk nomor [customerId] dengan referensi [refId] (nota [noTrx]); jawaban

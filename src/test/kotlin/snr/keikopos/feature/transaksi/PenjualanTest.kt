@@ -266,8 +266,8 @@ class PenjualanTest {
         assertEquals(700.0, nota.nonTunai)
     }
 
-    @Test
-    fun aPpobPurchaseRunsAgainstTheProviderAndIsSoldWithoutStock() = runComposeUiTest {
+    /** Layar penjualan dengan penyedia PPOB pengganti; daftar PPOB (F7) terbuka dengan harga dimuat. */
+    private fun androidx.compose.ui.test.ComposeUiTest.denganPenyediaPpob(uji: () -> Unit) {
         siapkan()
         val port = java.net.ServerSocket(0).use { it.localPort }
         val penyedia = stubs.ppob.PpobStubServer(port, "081200000000", "kunci-uji").start()
@@ -281,7 +281,18 @@ class PenjualanTest {
             onNodeWithText("PPOB (F7)").performClick()
             tunggu("Muat Harga")
             onNodeWithText("Muat Harga").performClick()
-            tunggu("4 produk dimuat")
+            tunggu("5 produk dimuat")
+            uji()
+        } finally {
+            penyedia.stop()
+            listOf(snr.keikopos.shared.network.IAKApiClient.KUNCI_URL, snr.keikopos.data.AppSettingKeys.IAK_PHONE, snr.keikopos.data.AppSettingKeys.IAK_API_KEY)
+                .forEach { setelan.removeItem(it) }
+        }
+    }
+
+    @Test
+    fun aPpobPurchaseRunsAgainstTheProviderAndIsSoldWithoutStock() = runComposeUiTest {
+        denganPenyediaPpob {
             ketik("Nomor Tujuan / ID Pelanggan", "081299998888")
             onNodeWithText("Beli htelkomsel10000").performClick()
             tunggu("PPOB berhasil")
@@ -297,10 +308,21 @@ class PenjualanTest {
             assertEquals(beli.noTrx, nota.noTrx)
             assertEquals(10_200.0, nota.total)
             assertEquals(emptyList(), runBlocking { db.stockDao().selectByKode("htelkomsel10000") })
-        } finally {
-            penyedia.stop()
-            listOf(snr.keikopos.shared.network.IAKApiClient.KUNCI_URL, snr.keikopos.data.AppSettingKeys.IAK_PHONE, snr.keikopos.data.AppSettingKeys.IAK_API_KEY)
-                .forEach { setelan.removeItem(it) }
+        }
+    }
+
+    @Test
+    fun plnAndGameNumbersAreCheckedWithTheProviderBeforeATopUpAndARefusedOneBuysNothing() = runComposeUiTest {
+        denganPenyediaPpob {
+            ketik("Nomor Tujuan / ID Pelanggan", "12345678901")
+            onNodeWithText("Cek PLN").performClick()
+            tunggu("Nomor Meter 12345678901: PELANGGAN UJI • R1 /000001300")
+            ketik("Nomor Tujuan / ID Pelanggan", "123456789")
+            onNodeWithText("Beli hpln20000").performClick()
+            tunggu("Nomor PLN belum bisa diproses")
+            onNodeWithText("Beli hml86").performClick()
+            tunggu("ID pemain belum bisa diproses")
+            assertEquals(emptyList(), runBlocking { DatabaseHelper.database.mopulPrepaidDao().selectAll() })
         }
     }
 

@@ -36,6 +36,7 @@ import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.models.toCartModel
 import snr.keikopos.models.v_BarangModel
+import snr.keikopos.shared.network.IAKResponse
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.util.DateTimeUtils
 
@@ -721,34 +722,54 @@ class PenjualanViewModel(
         }
     }
 
-    /** Nama pelanggan PLN dari nomor yang diisi. */
-    fun cekPln() {
-        val nomor = state.ppobNomor
+    /** Jalankan pertanyaan ke penyedia PPOB [tanya] dengan tanda sibuk selama berjalan. */
+    internal suspend fun tanyaPelangganPpob(tanya: suspend () -> IAKResponse): IAKResponse {
         state = state.copy(ppobBusy = true)
-        scope.launch {
-            state = try {
-                val jawab = mopulPrepaidRepository.inquiryPln("", "", nomor)
-                val d = jawab.iakData
-                state.copy(ppobInfo = if (jawab.status == "1") "${d?.name.orEmpty()} · ${d?.segment_power.orEmpty()}" else "Cek gagal: ${jawab.message}")
-            } catch (e: Exception) {
-                state.copy(ppobInfo = "Cek gagal: ${e.message}")
-            }
+        try {
+            return tanya()
+        } finally {
             state = state.copy(ppobBusy = false)
         }
     }
 
+    /** Pengecekan pra-beli [jenis] untuk [nomor] lewat penyedia (PraBeliPpob). */
+    private suspend fun cekPraBeli(nomor: String, jenis: JenisPraBeli, gameCode: String?): StatusPraBeli =
+        cekPraBeliPpob(nomor, jenis, gameCode, { buyMopulPlnStatus(it) }, { buyMopulOvoStatus(it) }, { buyMopulGameStatus(it) })
+
+    /** Nama pelanggan PLN dari nomor yang diisi. */
+    fun cekPln() {
+        val nomor = state.ppobNomor
+        scope.launch {
+            val cek = cekPraBeli(nomor, JenisPraBeli.PLN, null)
+            state = state.copy(ppobInfo = when (cek) {
+                is StatusPraBeli.Lanjut -> "${cek.jenisNomor} ${cek.nomor}: ${ringkasPraBeli(cek)}"
+                is StatusPraBeli.Blokir -> cek.pesan.lineSequence().first()
+            })
+            if (cek is StatusPraBeli.Blokir) notify(cek.pesan, ToastLevel.Warning)
+        }
+    }
+
     /**
-     * Beli [produk] ke nomor yang diisi lewat penyedia; yang berhasil (sukses atau masih proses)
+     * Beli [produk] ke nomor yang diisi lewat penyedia; PLN, OVO dan game dicek dulu
+     * ([jenisPraBeli]) dan yang ditolak tidak dikirim. Yang berhasil (sukses atau masih proses)
      * masuk keranjang sebagai baris PPOB (tanpa stok) seharga harga jual produk.
      */
     fun beliPpob(produk: MoPulPriceListEntity) {
-        val nomor = state.ppobNomor
-        if (nomor.length < 8) {
+        if (state.ppobNomor.length < 8) {
             notify("Nomor tujuan PPOB belum diisi.", ToastLevel.Warning)
             return
         }
-        state = state.copy(ppobBusy = true)
         scope.launch {
+            val jenis = jenisPraBeli(produk.type, produk.provider_code, produk.provider_alias)
+            val cek = cekPraBeli(state.ppobNomor, jenis, produk.provider_code)
+            if (cek is StatusPraBeli.Blokir) {
+                state = state.copy(ppobInfo = cek.pesan.lineSequence().first())
+                notify(cek.pesan, ToastLevel.Warning)
+                return@launch
+            }
+            val nomor = (cek as StatusPraBeli.Lanjut).nomor
+            if (jenis != JenisPraBeli.TIDAK_PERLU) state = state.copy(ppobInfo = "${labelJenisPraBeli(jenis)}: ${ringkasPraBeli(cek)}")
+            state = state.copy(ppobBusy = true)
             try {
                 val no = state.cartItems.size + 1
                 val refId = "${state.noTrx}-P$no-${System.currentTimeMillis() % 100000}"
