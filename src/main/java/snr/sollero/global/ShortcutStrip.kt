@@ -31,7 +31,10 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.math.abs
-import snr.sollero.feature.help.HelpButton
+import snr.keikopos.feature.help.HelpButton
+import snr.keikopos.global.BadgeBox
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.DesktopMetrics
 
 /** Jarak antar badge pintasan. */
 private val JARAK_PINTASAN = 4.dp

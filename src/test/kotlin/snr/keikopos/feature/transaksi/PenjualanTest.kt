@@ -83,7 +83,7 @@ class PenjualanTest {
         ketik("Scan Barcode / Cari (F5)", "KOPI")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Kopi Bubuk  2 PCS")
-        onNodeWithText("Cari (F5)").performClick()
+        onNodeWithText("Cari").performClick()
         tunggu("Cari barang (kode/nama)")
         onNodeWithText("Gula Pasir").performClick()
         tunggu("Gula Pasir  1 KG")
@@ -114,7 +114,7 @@ class PenjualanTest {
 
         // Riwayat (F1): nota terdaftar, cetak ulang, lalu batal dengan alasan → stok kembali.
         berkas.delete()
-        onNodeWithText("Riwayat (F1)").performClick()
+        onNodeWithText("Riwayat").performClick()
         tunggu(nota.noTrx)
         onNode(hasContentDescription("Cetak") and hasClickAction()).performClick()
         tunggu("dicetak ulang")
@@ -158,22 +158,22 @@ class PenjualanTest {
     }
 
     @Test
-    fun anEditedCartIsPendedAndComesBack() = runComposeUiTest {
+    fun anEditedCartIsPendedAndComesBack() = runDesktopComposeUiTest(1280, 1024) {
         siapkan()
         setContent { PenjualanScreen(onBack = {}) }
         tunggu("PJ-")
         ketik("Scan Barcode / Cari (F5)", "GULA")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Gula Pasir  1 KG")
-        onNodeWithText("Ubah (F3)").performClick()
+        onNodeWithText("Ubah").performClick()
         tunggu("Edit Item")
         onAllNodes(hasSetTextAction() and hasText("Qty")).onLast().performTextReplacement("3")
         onNodeWithText("Simpan").performClick()
         tunggu("Gula Pasir  3 KG")
-        onNodeWithText("Pending (F10)").performClick()
+        onNodeWithText("Pending").performClick()
         tunggu("di-pending")
         waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Gula Pasir  3 KG", substring = true).fetchSemanticsNodes().isEmpty() }
-        onNodeWithText("Daftar Pending (F9)").performClick()
+        onNodeWithText("Daftar Pending").performClick()
         tunggu("1 item")
         onNodeWithText("1 item", substring = true).performClick()
         tunggu("Gula Pasir  3 KG")
@@ -201,7 +201,7 @@ class PenjualanTest {
 
         layar = "JUAL"
         tunggu("PJ-")
-        onNodeWithText("Ambil SO (F8)").performClick()
+        onNodeWithText("Ambil SO").performClick()
         tunggu(order.noOrder)
         onNodeWithText(order.noOrder, substring = true).performClick()
         tunggu("Kopi Bubuk  3 PCS")
@@ -228,7 +228,7 @@ class PenjualanTest {
         }
         setContent { SalesOrderScreen() }
         tunggu("SO-")
-        onNodeWithText("Buka SO (F8)").performClick()
+        onNodeWithText("Buka SO").performClick()
         tunggu("SO-1 ·")
         onNodeWithText("SO-1 ·", substring = true).performClick()
         tunggu("Kopi Bubuk  2 PCS")
@@ -278,7 +278,7 @@ class PenjualanTest {
         try {
             setContent { PenjualanScreen(onBack = {}) }
             tunggu("PJ-")
-            onNodeWithText("PPOB (F7)").performClick()
+            onNodeWithText("PPOB").performClick()
             tunggu("Muat Harga")
             onNodeWithText("Muat Harga").performClick()
             tunggu("5 produk dimuat")

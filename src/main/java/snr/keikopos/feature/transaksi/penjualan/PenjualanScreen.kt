@@ -58,6 +58,8 @@ import snr.keikopos.global.CustomExposedDropdown
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.global.CustomOutlinedButton
+import snr.sollero.global.PintasanItem
+import snr.sollero.global.PintasanStrip
 import snr.keikopos.global.CustomToastSnackbar
 import snr.keikopos.global.DialogType
 import snr.keikopos.global.LocalHeaderSection
@@ -143,22 +145,21 @@ fun PenjualanScreen(
                 },
                 onBack = onBack,
             )
-            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            val warnaKunci = MaterialTheme.colorScheme.primary
+            PintasanStrip(buildList {
+                if (!modeSo) add(PintasanItem("F1", "Riwayat", warnaKunci) { viewModel.toggleHistory() })
+                add(PintasanItem("F2", "Batal", warnaKunci) { viewModel.confirmCancel(false) })
+                add(PintasanItem("F3", "Ubah", warnaKunci) { viewModel.openEditTopItem() })
+                add(PintasanItem("F5", "Cari", warnaKunci) { viewModel.openFindBarang() })
                 if (!modeSo) {
-                    CustomOutlinedButton("Riwayat (F1)", { viewModel.toggleHistory() })
-                }
-                CustomOutlinedButton("Batal (F2)", { viewModel.confirmCancel(false) })
-                CustomOutlinedButton("Ubah (F3)", { viewModel.openEditTopItem() })
-                CustomOutlinedButton("Cari (F5)", { viewModel.openFindBarang() })
-                if (!modeSo) {
-                    CustomOutlinedButton("PPOB (F7)", { viewModel.openPpob() })
-                    CustomOutlinedButton("Ambil SO (F8)", { viewModel.openSalesOrderPicker() })
-                    CustomOutlinedButton("Daftar Pending (F9)", { viewModel.openPendingList() })
-                    CustomOutlinedButton("Pending (F10)", { viewModel.savePendingTransaction() })
+                    add(PintasanItem("F7", "PPOB", warnaKunci) { viewModel.openPpob() })
+                    add(PintasanItem("F8", "Ambil SO", warnaKunci) { viewModel.openSalesOrderPicker() })
+                    add(PintasanItem("F9", "Daftar Pending", warnaKunci) { viewModel.openPendingList() })
+                    add(PintasanItem("F10", "Pending", warnaKunci) { viewModel.savePendingTransaction() })
                 } else {
-                    CustomOutlinedButton("Buka SO (F8)", { viewModel.openSalesOrderPicker() })
+                    add(PintasanItem("F8", "Buka SO", warnaKunci) { viewModel.openSalesOrderPicker() })
                 }
-            }
+            })
             Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Column(Modifier.weight(3f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
