@@ -104,6 +104,9 @@ class SessionManager private constructor(private val setelan: AppSettingService)
     @JvmName("ambilLokasi")
     fun getLokasi(): String = lokasi
 
+    @JvmName("ambilTerminalId")
+    fun getTerminalId(): String = terminalId.orEmpty()
+
     @JvmName("ambilStokAwalStatus")
     fun getStokAwalStatus(): String = stokAwalStatus
 

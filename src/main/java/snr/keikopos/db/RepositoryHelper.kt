@@ -54,6 +54,9 @@ object RepositoryHelper {
     @JvmName("ambilSwitcher")
     fun getSwitcher(): RepositorySwitcher = switcher
 
+    /** Sales order repository of the session's switcher. */
+    fun getJualOrderRepository(): snr.keikopos.shared.repository.JualOrderRepository = switcher.jualOrderRepository
+
     fun setSwitcher(switcher: RepositorySwitcher) {
         aktif = switcher
     }

@@ -1,6 +1,7 @@
 package snr.keikopos.global
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -33,7 +34,8 @@ enum class DialogType {
 
 /**
  * Dialog konfirmasi. [buttonCount] 1 hanya menampilkan tombol konfirmasi, 2 juga tombol batal
- * ([dismissText] → [onDismiss]). Klik di luar dialog juga memanggil [onDismiss]. Isi tambahan
+ * ([dismissText] → [onDismiss]), 3 juga tombol kembali ([backText] → [onBack]). Klik di luar dialog
+ * juga memanggil [onDismiss]. Isi tambahan
  * ([content]) tampil di bawah [message].
  */
 @Composable
@@ -44,6 +46,8 @@ fun CustomDialog(
     onDismiss: () -> Unit = {},
     confirmText: String = "OK",
     dismissText: String = "Batal",
+    onBack: () -> Unit = {},
+    backText: String = "Kembali",
     buttonCount: Int = 2,
     type: DialogType = DialogType.INFO,
     content: (@Composable ColumnScope.() -> Unit)? = null,
@@ -82,7 +86,12 @@ fun CustomDialog(
             ) { Text(confirmText, fontWeight = FontWeight.SemiBold) }
         },
         dismissButton = if (buttonCount >= 2) {
-            { TextButton(onClick = onDismiss) { Text(dismissText) } }
+            {
+                Row {
+                    if (buttonCount >= 3) TextButton(onClick = onBack) { Text(backText) }
+                    TextButton(onClick = onDismiss) { Text(dismissText) }
+                }
+            }
         } else {
             null
         },

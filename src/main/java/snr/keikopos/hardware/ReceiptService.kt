@@ -112,7 +112,7 @@ class ReceiptService(private val printerManager: PrinterManager = DesktopPrinter
         return cetakTeks(printer, "hitungkas-$userId-${waktu.take(10)}", teks)
     }
 
-    private fun cetakTeks(printer: String, nama: String, teks: String): File? {
+    internal fun cetakTeks(printer: String, nama: String, teks: String): File? {
         if (printer.startsWith("/") || printer.startsWith("file:")) {
             val tujuan = File(printer.removePrefix("file:"))
             val berkas = if (tujuan.isDirectory) File(tujuan, "$nama.txt") else tujuan

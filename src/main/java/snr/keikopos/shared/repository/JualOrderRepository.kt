@@ -15,6 +15,11 @@ import snr.keikopos.models.toOrderDetail
  * saat order diambil jadi nota penjualan (lihat [JualRepository.saveJual]).
  */
 class JualOrderRepository(private val db: KeikoDatabase) {
+    companion object {
+        /** Jumlah qty per nomor order dari pemuatan daftar terakhir ([getFiltered]). */
+        internal val qtyPerOrder = java.util.concurrent.ConcurrentHashMap<String, Double>()
+    }
+
     private val dao get() = db.jualOrderDao()
 
     /** Nomor order berikutnya hari ini: SO-yyMMdd-0001, … */
@@ -51,6 +56,21 @@ class JualOrderRepository(private val db: KeikoDatabase) {
             }
         }
         return simpan
+    }
+
+    /**
+     * Order bertanggal [dateFrom]..[dateTo] yang memuat [search] (nomor, pelanggan, salesman);
+     * [status] null = semua (CLOSE/TERKIRIM = yang sudah jadi nota), [onlyOpen] hanya OPEN. Jumlah
+     * qty tiap order dicatat untuk [jumlahQtyOrder].
+     */
+    suspend fun getFiltered(search: String, dateFrom: String, dateTo: String, status: String?, onlyOpen: Boolean): List<JualOrderHeadEntity> {
+        val statusDb = when (status?.uppercase()) {
+            "CLOSE", "TERKIRIM" -> "CLOSED"
+            else -> status
+        }
+        val daftar = dao.selectFiltered("%$search%", dateFrom, dateTo, statusDb, if (onlyOpen) 1 else 0)
+        if (daftar.isNotEmpty()) dao.qtyPerOrder(daftar.map { it.noOrder }).forEach { qtyPerOrder[it.noOrder] = it.qty }
+        return daftar
     }
 
     /** Hapus order yang belum jadi nota. */

@@ -47,6 +47,7 @@ class PenjualanTest {
         SessionManager.getInstance().apply {
             lokasi = ""
             printerName = ""
+            fakturPrinterName = ""
         }
     }
 
@@ -180,8 +181,8 @@ class PenjualanTest {
     }
 
     @Test
-    fun aSalesOrderIsMadeListedAndPickedIntoASale() = runComposeUiTest {
-        siapkan()
+    fun aSalesOrderIsMadeListedPrintedAndPickedIntoASale() = runComposeUiTest {
+        val struk = siapkan()
         var layar by mutableStateOf("SO")
         setContent { if (layar == "SO") SalesOrderScreen() else PenjualanScreen(onBack = {}) }
         tunggu("SO-")
@@ -203,7 +204,12 @@ class PenjualanTest {
         tunggu("PJ-")
         onNodeWithText("Ambil SO (F8)").performClick()
         tunggu(order.noOrder)
-        onNodeWithText(order.noOrder, substring = true).performClick()
+        // Surat Pesanan ke printer faktur (folder) dari daftar pemilih.
+        SessionManager.getInstance().fakturPrinterName = struk.path
+        onNodeWithText("Pesanan").performClick()
+        tunggu("dikirim ke printer")
+        assertTrue(File(struk, "${order.noOrder}.txt").readText().let { it.contains("SURAT PESANAN") && it.contains("Toko Budi") })
+        onNodeWithText("${order.noOrder} ·", substring = true).performClick()
         tunggu("Kopi Bubuk  3 PCS")
         tunggu("Toko Budi")
         ketik("Bayar Tunai (F12)", "3600")
@@ -229,6 +235,8 @@ class PenjualanTest {
         setContent { SalesOrderScreen() }
         tunggu("SO-")
         onNodeWithText("Buka SO (F8)").performClick()
+        tunggu("SEMUA TANGGAL")
+        onNodeWithText("SEMUA TANGGAL").performClick()
         tunggu("SO-1 ·")
         onNodeWithText("SO-1 ·", substring = true).performClick()
         tunggu("Kopi Bubuk  2 PCS")
@@ -244,6 +252,15 @@ class PenjualanTest {
         assertEquals(3100.0, order.total)
         assertEquals("tambah gula", order.catatan)
         assertEquals(listOf("KOPI", "GULA"), runBlocking { repo.getDetails("SO-1") }.map { it.kodeBarang })
+        // Hapus dari riwayat SO: dikonfirmasi dulu, lalu order hilang dari daftar.
+        onNodeWithText("Buka SO (F8)").performClick()
+        tunggu("SEMUA TANGGAL")
+        onNodeWithText("SEMUA TANGGAL").performClick()
+        tunggu("HAPUS")
+        onNodeWithText("HAPUS").performClick()
+        onNodeWithText("Ya, Hapus").performClick()
+        tunggu("Sales Order SO-1 dihapus.")
+        assertTrue(runBlocking { repo.getOrders() }.isEmpty())
     }
 
     @Test

@@ -48,6 +48,8 @@ import snr.keikopos.feature.transaksi.penjualan.ui.CartList
 import snr.keikopos.feature.transaksi.penjualan.ui.EditItemModal
 import snr.keikopos.feature.transaksi.penjualan.ui.FindBarangModal
 import snr.keikopos.feature.transaksi.penjualan.ui.PendingListModal
+import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderFakturFlow
+import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderHistoryPanel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanFooterBar
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryDesktopGrid
@@ -419,18 +421,25 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
             }
         }
     }
-    if (state.showSalesOrderPicker) {
-        DialogDaftar(if (state.mode == PenjualanState.TrxMode.SO) "Buka Sales Order (F8)" else "Ambil Sales Order (F8)", null, {}, viewModel::closeSalesOrderPicker) {
-            if (state.salesOrders.isEmpty()) Text("Tidak ada sales order terbuka.")
-            LazyColumn {
-                items(state.salesOrders) { o ->
-                    Text(
-                        "${o.noOrder} · ${o.tanggal.take(10)} · ${o.namaCustomer ?: "UMUM"} · kirim ${o.tglKirim.orEmpty()} · ${formatCurrency(o.total)}",
-                        Modifier.fillMaxWidth().clickable { viewModel.pickSalesOrder(o.noOrder) }.padding(vertical = 6.dp),
-                    )
-                }
-            }
+    // Isi keranjang diganti order yang dipilih (panel/daftar sudah meminta konfirmasinya).
+    val muatSo = { noOrder: String -> viewModel.confirmCancel(true); viewModel.pickSalesOrder(noOrder) }
+    if (state.mode == PenjualanState.TrxMode.SO) {
+        if (state.showSalesOrderPicker) {
+            SalesOrderHistoryPanel(
+                onClose = viewModel::closeSalesOrderPicker,
+                onOpenOrder = muatSo,
+                onNewOrder = { viewModel.confirmCancel(true) },
+                currentOrderNo = state.sumberSoOrder,
+                cartHasItems = state.cartItems.isNotEmpty(),
+            )
         }
+    } else {
+        SalesOrderFakturFlow(
+            visible = state.showSalesOrderPicker,
+            cartHasItems = state.cartItems.isNotEmpty(),
+            onDismiss = viewModel::closeSalesOrderPicker,
+            onLoadOrder = muatSo,
+        )
     }
 }
 

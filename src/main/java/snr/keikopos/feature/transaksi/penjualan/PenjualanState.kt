@@ -2,7 +2,6 @@ package snr.keikopos.feature.transaksi.penjualan
 
 import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.BarangVarianEntity
-import snr.keikopos.db.entities.JualOrderHeadEntity
 import snr.keikopos.db.entities.ResepHeadEntity
 import snr.keikopos.db.entities.MoPulPriceListEntity
 import snr.keikopos.global.ToastLevel
@@ -131,7 +130,6 @@ data class PenjualanState(
     val soCatatan: String = "",
     val soTglKirim: String = "",
     val showSalesOrderPicker: Boolean = false,
-    val salesOrders: List<JualOrderHeadEntity> = emptyList(),
     // ── PPOB ──
     val showPpob: Boolean = false,
     val ppobNomor: String = "",

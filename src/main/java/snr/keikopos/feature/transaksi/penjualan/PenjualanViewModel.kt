@@ -640,12 +640,9 @@ class PenjualanViewModel(
         }
     }
 
-    /** Daftar sales order yang masih terbuka untuk diambil jadi nota. */
+    /** Daftar sales order (pemilih SO terbuka; di layar Sales Order, riwayatnya). */
     fun openSalesOrderPicker() {
-        scope.launch {
-            val daftar = runCatching { jualOrderRepository.getOrders(hanyaOpen = true) }.getOrDefault(emptyList())
-            state = state.copy(showSalesOrderPicker = true, salesOrders = daftar)
-        }
+        state = state.copy(showSalesOrderPicker = true)
     }
 
     fun closeSalesOrderPicker() {

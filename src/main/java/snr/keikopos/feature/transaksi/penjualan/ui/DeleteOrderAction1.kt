@@ -6,7 +6,7 @@ import snr.keikopos.db.entities.JualOrderHeadEntity
 
 internal class DeleteOrderAction1(
     private val order: JualOrderHeadEntity,
-    private val deleteTargetState: MutableState<JualOrderHeadEntity>,
+    private val deleteTargetState: MutableState<JualOrderHeadEntity?>,
 ) : () -> Unit {
     /**
      * Only records the order as the delete target; nothing is deleted here.

@@ -18,7 +18,7 @@ internal class DeleteSalesOrderAction(
      */
     suspend operator fun invoke() {
         try {
-            repository.delete(target)
+            repository.deleteOrder(target.noOrder)
             snackbarHostState.showSnackbar("Sales Order ${target.noOrder} dihapus")
             // Bumping the key asks observers to reload; it is skipped when delete or the snackbar
             // throws.

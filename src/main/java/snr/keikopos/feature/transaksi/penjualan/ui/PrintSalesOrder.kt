@@ -6,9 +6,9 @@ import snr.keikopos.db.dao.pelangganDokumen
 import snr.keikopos.db.dao.petaBeratSatuan
 import snr.keikopos.db.entities.JualOrderHeadEntity
 import snr.keikopos.feature.transaksi.penjualan.cetakSuratPesanan
-import snr.keikopos.feature.transaksi.penjualan.toCartModel
 import snr.keikopos.feature.transaksi.penjualan.toSuratPesananData
 import snr.keikopos.feature.transaksi.penjualan.tipePpnAktif
+import snr.keikopos.models.toCartModel
 import snr.keikopos.shared.repository.JualOrderRepository
 
 /**
@@ -28,7 +28,7 @@ internal suspend fun printSalesOrder(
         val details = salesOrderRepository.getDetails(header.noOrder)
         // Each detail line is mapped with the order number so every cart item carries its source
         // order.
-        val cart = details.map { it.toCartModel(header.noOrder) }
+        val cart = details.map { it.toCartModel(header.noOrder, header.tanggal) }
         val beratByUkuran = petaBeratSatuan()
         val pelanggan = pelangganDokumen(header.customer)
         // The title depends only on delivered; everything else in the printed data is identical

@@ -47,7 +47,7 @@ fun SalesOrderHistoryPanel(
 
 
     CommonResponsiveSheet(
-        visible = true,
+        isVisible = true,
         onDismiss = onClose,
         sheetState = sheetState,
         heightFraction = 0.70f
@@ -72,24 +72,24 @@ fun SalesOrderHistoryPanel(
 
             SalesOrderListView(
                 mode = SalesOrderListMode.MANAGE,
-                onOrderClick = { order ->
+                onPickOrder = { order ->
                     requestAction(cartHasItems, { pendingAction = it }, onOpenOrder, onClose, onFakturOrder,
                         SoHistoryAction.OPEN, order)
                 },
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                onFakturClick = if (onFakturOrder != null) {
+                onFakturOrder = if (onFakturOrder != null) {
                     { order ->
                         requestAction(cartHasItems, { pendingAction = it }, onOpenOrder, onClose, onFakturOrder,
                             SoHistoryAction.FAKTUR, order)
                     }
                 } else null,
-                onNewOrderClick = {
+                onNewOrder = {
                     onNewOrder()
                     onClose()
                 },
-                activeOrderNo = currentOrderNo,
+                currentOrderNo = currentOrderNo.orEmpty(),
                 contentPadding = PaddingValues(
                     start = CommonUiDimens.spacingMd,
                     end = CommonUiDimens.spacingMd,
@@ -115,7 +115,7 @@ fun SalesOrderHistoryPanel(
             " Dokumen ini sedang dibuka di editor — perubahan yang belum disimpan akan hilang."
         } else ""
         CustomDialog(
-            headerMessage = "Ganti isi dokumen?",
+            title = "Ganti isi dokumen?",
             message = "$actionLabel Sales Order ${order.noOrder} menggantikan item yang ada di editor sekarang.$editorHint",
             confirmText = "Ya, Lanjutkan",
             dismissText = "Batal",

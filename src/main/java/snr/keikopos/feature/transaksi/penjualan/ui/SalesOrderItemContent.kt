@@ -36,17 +36,17 @@ class SalesOrderItemContent(
         if (pakaiErp) {
             SalesOrderRowErp(
                 order = order,
-                onClick = remember(onPickOrder, order) { { onPickOrder(order) } },
+                onOpen = remember(onPickOrder, order) { { onPickOrder(order) } },
                 onFaktur = if (!sudahDiproses && onFakturOrder != null) remember(onFakturOrder, order) { { onFakturOrder(order) } } else null,
-                onCetak = remember(cetakPesanan, order) { { cetakPesanan(order) } },
+                onPrint = remember(cetakPesanan, order) { { cetakPesanan(order) } },
                 onDelete = if (!sudahDiproses && !isCurrentDocument) remember(order) { { deleteTarget.value = order } } else null
             )
         } else if (pickOnly) {
             // Pick-only cards offer no faktur, print or delete actions, only selection.
             SalesOrderCard(
                 order = order,
-                pickOnly = true,
-                onClick = remember(onPickOrder, order) { { onPickOrder(order) } }
+                compact = true,
+                onSelect = remember(onPickOrder, order) { { onPickOrder(order) } }
             )
         } else {
             SalesOrderCard(

@@ -42,7 +42,7 @@ fun SalesOrderStatusBadge(status: String, modifier: Modifier = Modifier) {
         snr.keikopos.global.BadgeBox(
             text = s,
             color = rona.ink,
-            tooltipText = when (s) {
+            tooltip = when (s) {
                 "TERKIRIM" -> "Pesanan sudah difakturkan (punya nomor nota)"
                 "BATAL" -> "Pesanan dibatalkan"
                 else -> "Pesanan belum difakturkan"
@@ -167,40 +167,40 @@ fun SalesOrderCard(
                 ) {
                     if (onOpen != null) {
                         snr.keikopos.global.CustomIconButton(
-                            imageVector = Icons.Default.Edit,
+                            icon = Icons.Default.Edit,
                             onClick = onOpen,
-                            label = "Buka",
+                            contentDescription = "Buka",
                             size = 32.dp,
-                            tooltipText = if (delivered) "Lihat Sales Order (sudah difakturkan — read-only)" else "Buka & edit Sales Order",
+                            tooltip = if (delivered) "Lihat Sales Order (sudah difakturkan — read-only)" else "Buka & edit Sales Order",
                         )
                     }
                     if (onFaktur != null) {
                         snr.keikopos.global.CustomIconButton(
-                            imageVector = Icons.Default.PointOfSale,
+                            icon = Icons.Default.PointOfSale,
                             onClick = onFaktur,
-                            label = "Fakturkan",
-                            color = MaterialTheme.colorScheme.tertiary,
+                            contentDescription = "Fakturkan",
+                            tint = MaterialTheme.colorScheme.tertiary,
                             size = 32.dp,
-                            tooltipText = "Buat faktur dari Sales Order ini",
+                            tooltip = "Buat faktur dari Sales Order ini",
                         )
                     }
                     if (onPrint != null) {
                         snr.keikopos.global.CustomIconButton(
-                            imageVector = Icons.Default.Print,
+                            icon = Icons.Default.Print,
                             onClick = onPrint,
-                            label = "Cetak",
+                            contentDescription = "Cetak",
                             size = 32.dp,
-                            tooltipText = "Cetak Surat Pesanan",
+                            tooltip = "Cetak Surat Pesanan",
                         )
                     }
                     if (onDelete != null) {
                         snr.keikopos.global.CustomIconButton(
-                            imageVector = Icons.Default.Delete,
+                            icon = Icons.Default.Delete,
                             onClick = onDelete,
-                            label = "Hapus",
-                            color = MaterialTheme.colorScheme.error,
+                            contentDescription = "Hapus",
+                            tint = MaterialTheme.colorScheme.error,
                             size = 32.dp,
-                            tooltipText = "Hapus Sales Order (hanya status OPEN)",
+                            tooltip = "Hapus Sales Order (hanya status OPEN)",
                         )
                     }
                 }
@@ -215,12 +215,12 @@ fun SalesOrderCard(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     snr.keikopos.global.CustomIconButton(
-                        imageVector = Icons.Default.LocalShipping,
+                        icon = Icons.Default.LocalShipping,
                         onClick = { onSelect?.invoke() },
-                        label = "Pilih",
-                        color = MaterialTheme.colorScheme.tertiary,
+                        contentDescription = "Pilih",
+                        tint = MaterialTheme.colorScheme.tertiary,
                         size = 28.dp,
-                        tooltipText = "Fakturkan Sales Order ini",
+                        tooltip = "Fakturkan Sales Order ini",
                     )
                     Text(
                         text = "Ketuk untuk fakturkan",
@@ -328,7 +328,7 @@ fun SalesOrderRowErp(
         ) {
             if (onOpen != null) {
                 snr.keikopos.ui2.components.ErpIconButton(
-                    imageVector = Icons.Default.Edit,
+                    icon = Icons.Default.Edit,
                     contentDescription = if (delivered) "Lihat Sales Order (sudah difakturkan)" else "Buka & edit Sales Order",
                     onClick = onOpen,
                     variant = snr.keikopos.ui2.components.ErpButtonVariant.SECONDARY,
@@ -337,7 +337,7 @@ fun SalesOrderRowErp(
             }
             if (onFaktur != null) {
                 snr.keikopos.ui2.components.ErpIconButton(
-                    imageVector = Icons.Default.PointOfSale,
+                    icon = Icons.Default.PointOfSale,
                     contentDescription = "Buat faktur dari Sales Order ini",
                     onClick = onFaktur,
                     variant = snr.keikopos.ui2.components.ErpButtonVariant.PRIMARY,
@@ -346,7 +346,7 @@ fun SalesOrderRowErp(
             }
             if (onPrint != null) {
                 snr.keikopos.ui2.components.ErpIconButton(
-                    imageVector = Icons.Default.Print,
+                    icon = Icons.Default.Print,
                     contentDescription = "Cetak Surat Pesanan",
                     onClick = onPrint,
                     variant = snr.keikopos.ui2.components.ErpButtonVariant.SECONDARY,
@@ -355,7 +355,7 @@ fun SalesOrderRowErp(
             }
             if (onDelete != null) {
                 snr.keikopos.ui2.components.ErpIconButton(
-                    imageVector = Icons.Default.Delete,
+                    icon = Icons.Default.Delete,
                     contentDescription = "Hapus Sales Order",
                     onClick = onDelete,
                     variant = snr.keikopos.ui2.components.ErpButtonVariant.DANGER,

@@ -104,7 +104,7 @@ private val SO_LIST_SORT_OPTIONS: List<Pair<String, String>> = listOf(
 private fun pembandingSo(terminalId: String): Map<String, Comparator<JualOrderHeadEntity>> = mapOf(
     "tanggal" to pembandingTanggalRiwayat { it.tanggal },
     URUT_NOMOR to Comparator { a, b -> bandingNomorTransaksi(a.noOrder, b.noOrder, terminalId) },
-    "pelanggan" to pembandingTeksRiwayat { it.pelanggan },
+    "pelanggan" to pembandingTeksRiwayat { it.namaCustomer },
     "status" to pembandingTeksRiwayat { it.status },
     "salesman" to pembandingTeksRiwayat { it.salesman },
     "total" to pembandingAngkaRiwayat { it.total },
@@ -210,7 +210,7 @@ fun SalesOrderListView(
         // The end date goes through batasAkhirTanggalSo so the upper bound covers the whole chosen
         // day; a blank end date falls back to 2999-12-31, so clearing both dates queries every
         // order on record.
-        val to = toDateState.value.ifBlank { "2999-12-31" }.batasAkhirTanggalSo()
+        val to = batasAkhirTanggalSo(toDateState.value.ifBlank { "2999-12-31" })
         // In picker mode the query is pinned to OPEN whatever the dropdown says; otherwise "Semua"
         // maps to a null status so the repository applies no status filter.
         val statusForQuery = if (pickOnly) "OPEN" else statusFilterState.value.takeIf { it != "Semua" }
@@ -254,20 +254,8 @@ fun SalesOrderListView(
     // launched Job.
     val cetakPesanan = remember(scope, repository, sessionManager) {
         { entity: JualOrderHeadEntity ->
-            scope.launch {
-                try {
-                    val detailOrder = repository.getDetails(entity.noOrder)
-                    // An app name that is blank falls back to the default label on the printout.
-                    val namaApp = sessionManager.getAppName().ifBlank { "Aplikasi Kasir" }
-                    val html = generateInvoiceHtml(namaApp, mapOf("order" to entity, "detail" to detailOrder))
-                    cetakHtml(html)
-                } catch (e: Exception) {
-                    // Any failure while loading details, building the HTML or printing surfaces as
-                    // a snackbar instead of escaping the coroutine.
-                    snackbarHostState.showSnackbar("Gagal cetak pesanan: ${e.message}")
-                }
-            }
-            Unit
+            // Surat Pesanan lewat printSalesOrder (gagal dilaporkan di snackbar).
+            onCetakPesanan(scope, repository, sessionManager, snackbarHostState, entity)
         }
     }
 
@@ -397,11 +385,11 @@ fun SalesOrderListView(
                 ) {
                     items(
                         items = listTampil,
-                        key = { it.uuid.ifBlank { it.noOrder } },
+                        key = { it.id.ifBlank { it.noOrder } },
                     ) { row ->
                         val destinasi = routeSalesOrderDaftar(row)
                         val rowDipilih = sisipkanCommonItemDaftar(
-                            bisaDipilih = aksiSalesOrderTersedia(destinasi, aksiPilih = !pickOnly && row.orderStatus != ORDER_STATUS_BATAL),
+                            bisaDipilih = aksiSalesOrderTersedia(destinasi, aksiPilih = !pickOnly && row.status != ORDER_STATUS_BATAL),
                             isDipilih = row.noOrder == currentOrderNo,
                             separatorType = DividerType.DIALOG,
                             modifier = Modifier.fillMaxWidth(),
@@ -434,7 +422,7 @@ fun SalesOrderListView(
                             order = row,
                             thumbnailUrl = remember(row) { row.fotoThumbPath() },
                             onCetakClick = if (pakaiErp) null else ({ cetakPesanan(row) }),
-                            onHapusClick = if (pakaiErp || row.orderStatus == ORDER_STATUS_BATAL || row.noOrder == currentOrderNo)
+                            onHapusClick = if (pakaiErp || row.status == ORDER_STATUS_BATAL || row.noOrder == currentOrderNo)
                                 null else ({ deleteTargetState.value = row }),
                         )
                     },
@@ -714,7 +702,7 @@ fun SalesOrderListRow(
     onHapusClick: (() -> Unit)?,
 ) {
     // A blank status is shown and coloured as OPEN.
-    val status = order.orderStatus.ifBlank { ORDER_STATUS_OPEN }
+    val status = order.status.ifBlank { ORDER_STATUS_OPEN }
     val warnaAksen = salesOrderStatusColor(status)
     // Density is read here so the corner radius can be converted to pixels for drawing inside
     // drawBehind.
@@ -765,7 +753,7 @@ fun SalesOrderListRow(
 
                 Column(modifier = Modifier.weight(1f)) {
                         Text(
-                        text = order.customerName.ifBlank { "Umum" },
+                        text = order.namaCustomer.orEmpty().ifBlank { "Umum" },
                         color = MaterialTheme.colorScheme.onSurface,
                         style = MaterialTheme.typography.labelMedium,
                         fontWeight = FontWeight.Bold,
@@ -776,7 +764,7 @@ fun SalesOrderListRow(
                     // separators; the quantity part is always present.
                     val subtitle = listOfNotNull(
                         order.noOrder.takeIf { it.isNotBlank() },
-                        order.orderDate?.formatTanggal()?.takeIf { it.isNotBlank() },
+                        order.tanggal.formatTanggal()?.takeIf { it.isNotBlank() },
                         "Qty ${order.jumlahQtyOrder().formatQty()}",
                     ).joinToString(" · ")
                     Text(
@@ -841,83 +829,6 @@ fun SalesOrderListRow(
     }
 }
 
-/**
- * The suppressions cover the length of this composable and its parameter count.
- */
-@Suppress("LongMethod", "LongParameterList")
-@Composable
-fun SalesOrderListView(
-    repository: JualOrderRepository,
-    sessionManager: SessionManager,
-    itemRepository: ItemRepository,
-    onCreateNew: () -> Unit,
-    onSelectOrder: (docNumber: String) -> Unit,
-    onLoadForReceipt: ((docNumber: String) -> Unit)? = null,
-    modifier: Modifier = Modifier
-) {
-
-    val coroutineScope = androidx.compose.runtime.rememberCoroutineScope()
-    val hariIni = rememberTodayIso()
-
-    var orders by androidx.compose.runtime.remember { mutableStateOf<List<JualOrderHeadEntity>>(emptyList()) }
-    var isLoading by androidx.compose.runtime.remember { mutableStateOf(false) }
-
-    var search by androidx.compose.runtime.remember { mutableStateOf("") }
-    // The list opens filtered to FILTER_OPEN rather than showing every status.
-    var statusFilter by androidx.compose.runtime.remember { mutableStateOf(FILTER_OPEN) }
-    // Both ends of the date range start at today, so the first load shows only today's orders.
-    var fromDate by androidx.compose.runtime.remember { mutableStateOf(hariIni) }
-    var toDate by androidx.compose.runtime.remember { mutableStateOf(hariIni) }
-    // Incrementing this counter is the only way shown here to force a reload when none of the
-    // filters changed, as after a delete.
-    var reloadKey by androidx.compose.runtime.remember { mutableStateOf(0) }
-    // A non-null value opens the print preview; setting it back to null closes it.
-    var printHtml by androidx.compose.runtime.remember { mutableStateOf<String?>(null) }
-    // A non-null value shows the delete confirmation for that order; null hides it.
-    var deleteTarget by androidx.compose.runtime.remember { mutableStateOf<JualOrderHeadEntity?>(null) }
-
-    val snackbarHostState = androidx.compose.runtime.remember { SnackbarHostState() }
-
-    // --- Sort state: kolom aktif & arah (true=naik/A→Z, false=turun/Z→A) ---
-    var urut by androidx.compose.runtime.remember { mutableStateOf(URUT_TANGGAL) }
-    // Starts false, so the initial URUT_TANGGAL sort runs descending (Z→A).
-    var urutNaik by androidx.compose.runtime.remember { mutableStateOf(false) }
-
-    requestKasbonFeature(repository, sessionManager, snackbarHostState, coroutineScope)
-
-    // Every filter value plus reloadKey is handed over, so a change to any of them reaches the
-    // loader on the next recomposition.
-    triggerReload(
-        coroutineScope, fromDate, toDate, statusFilter, search, repository, reloadKey,
-        { isLoading = it }, { orders = it }
-    )
-
-    DeleteOrderDialog(
-        target = deleteTarget,
-        onDismissTarget = { deleteTarget = null },
-        onConfirm = { order ->
-            coroutineScope.launch {
-                // On success the snackbar is shown before the dialog target is cleared and
-                // reloadKey is bumped, so the list reload is what drops the deleted row; on
-                // failure only the dialog closes and the list is left as it was.
-                hapusOrderJob(repository, order, onSuccess = {
-                    snackbarHostState.showSnackbar("Order ${order.noTrx ?: order.noSo} dihapus.")
-                    deleteTarget = null
-                    reloadKey++
-                }, onFailure = {
-                    snackbarHostState.showSnackbar("Gagal hapus order: ${it.message}")
-                    deleteTarget = null
-                })
-            }
-        }
-    )
-
-    PrintPreviewDialog(
-        html = printHtml,
-        onDismiss = { printHtml = null },
-        onPrint = { html -> WebPrinter(html) }
-    )
-}
 
 // -----------------------------------------------------------------------------
 // State helper accessors
@@ -1007,11 +918,11 @@ private fun setUrutNaik(
 
 private fun pembandingSoTanggal(it: JualOrderHeadEntity): String = it.tanggal
 
-private fun pembandingSoNamaCustomer(it: JualOrderHeadEntity): String = it.namaCustomer
+private fun pembandingSoNamaCustomer(it: JualOrderHeadEntity): String = it.namaCustomer.orEmpty()
 
 private fun pembandingSoStatus(it: JualOrderHeadEntity): String = it.status
 
-private fun pembandingSoSalesman(it: JualOrderHeadEntity): String = it.salesman
+private fun pembandingSoSalesman(it: JualOrderHeadEntity): String = it.salesman.orEmpty()
 
 /**
  * The only numeric key; the other selectors compare strings.
@@ -1039,7 +950,7 @@ private fun onCetakPesanan(
     val delivered = order.status != "OPEN" || order.noTrx != null
     // The delivered flag is computed before launching, so the print job works from the order
     // snapshot passed in here rather than any later state change.
-    scope.launch { cetakPesananJob(repository, order, sessionManager, delivered, snackbarHostState) }
+    scope.launch { printSalesOrder(repository, order, sessionManager, delivered, snackbarHostState) }
 }
 
 private fun onSearchChange(searchDelegate: androidx.compose.runtime.MutableState<String>, value: String) { setSearch(searchDelegate, value) }
@@ -1057,7 +968,7 @@ private fun SearchField(
     CustomInput(
         value = getSearch(searchDelegate),
         onValueChange = { onSearchChange(searchDelegate, it) },
-        hint = "Cari No. SO / Pelanggan / Salesman",
+        placeholder = "Cari No. SO / Pelanggan / Salesman",
         modifier = modifier,
         leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
         tooltip = "Cari Sales Order berdasarkan nomor SO, kode/nama pelanggan, atau salesman"
@@ -1095,18 +1006,10 @@ private fun LazyListScope.salesOrderItems(
 ) {
     // Keys are order numbers, so two shown orders sharing a noOrder would give duplicate keys,
     // which LazyColumn rejects at runtime.
-    items(listTampil, key = { salesOrderItemKey(it) }) { order ->
-        SalesOrderListItem(
-            order = order,
-            currentOrderNo = currentOrderNo,
-            pakaiErp = pakaiErp,
-            onPickOrder = onPickOrder,
-            onFakturOrder = onFakturOrder,
-            cetakPesanan = cetakPesanan,
-            pickOnly = pickOnly,
-            onDelete = { deleteTarget.value = it }
-        )
-    }
+    val isi = SalesOrderItemContent(
+        listTampil, currentOrderNo.orEmpty(), pakaiErp, onPickOrder, onFakturOrder, cetakPesanan, pickOnly, deleteTarget,
+    )
+    items(listTampil.size, key = { salesOrderItemKey(listTampil[it]) }) { index -> isi(this, index) }
 }
 
 /**
@@ -1125,6 +1028,6 @@ private fun salesOrderConfirmDelete(
     deleteTarget.value = null
     scope.launch {
         // Runs in the caller's scope, so leaving that scope cancels an unfinished delete.
-        salesOrderDeleteTask(repository, target, snackbarHostState, reloadKey)
+        DeleteSalesOrderAction(repository, target, snackbarHostState, reloadKey)()
     }
 }

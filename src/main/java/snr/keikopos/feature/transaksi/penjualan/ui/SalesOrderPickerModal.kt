@@ -1,4 +1,4 @@
-package snr.sollero.feature.transaksi.penjualan.ui
+package snr.keikopos.feature.transaksi.penjualan.ui
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -14,11 +14,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import snr.sollero.global.CommonResponsiveSheet
-import snr.sollero.global.CommonUiDimens
-import snr.sollero.global.CustomDialog
-import snr.sollero.global.DialogType
-import snr.sollero.global.LocalHeaderSection
+import snr.keikopos.global.CommonResponsiveSheet
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.CustomDialog
+import snr.keikopos.global.DialogType
+import snr.keikopos.global.LocalHeaderSection
 
 /** Pilih SO, lalu minta konfirmasi bila keranjang sudah berisi item sebelum memuatnya. */
 @Composable
@@ -72,9 +72,9 @@ fun SalesOrderFakturFlow(
                 pendingOrder = null
                 onDismiss()
             },
-            confirmButtonText = "Ya, Muat SO",
-            backButtonText = "Kembali ke daftar",
-            dismissButtonText = "Tutup",
+            confirmText = "Ya, Muat SO",
+            backText = "Kembali ke daftar",
+            dismissText = "Tutup",
             buttonCount = 3,
             type = DialogType.QUESTION
         )
@@ -95,11 +95,10 @@ fun SalesOrderPickerModal(
 
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     CommonResponsiveSheet(
-        visible = true,
+        isVisible = true,
         onDismiss = onClose,
         sheetState = sheetState,
-        enableForceBottomSheetOnReverifyModeChange = !forceBottomSheet,
-        dimBackdrop = !forceBottomSheet && CommonUiDimens.isWideScreen(),
+        isWideScreen = !forceBottomSheet && CommonUiDimens.isWideScreen(),
         heightFraction = 0.6f
     ) {
         // The list takes weight(1f), so it fills the height left below the header inside the
@@ -116,8 +115,8 @@ fun SalesOrderPickerModal(
             ) {
                 LocalHeaderSection(
                     title = "Pilih Sales Order",
-                    description = "SO yang belum difakturkan — item & harga pesanan dimuat ke keranjang",
-                    onClose = onClose
+                    subtitle = "SO yang belum difakturkan — item & harga pesanan dimuat ke keranjang",
+                    onBack = onClose
                 )
             }
 
@@ -127,7 +126,7 @@ fun SalesOrderPickerModal(
             // can show.
             SalesOrderListView(
                 mode = SalesOrderListMode.PICK_OPEN,
-                onOrderPicked = { order ->
+                onPickOrder = { order ->
                     onSelect(order.noOrder)
                     onClose()
                 },

@@ -1,4 +1,4 @@
-package snr.sollero.feature.transaksi.penjualan.ui
+package snr.keikopos.feature.transaksi.penjualan.ui
 
 /**
  * Content type is always null here, so every index shares one content type.

@@ -1,4 +1,4 @@
-package snr.sollero.feature.transaksi.penjualan.ui
+package snr.keikopos.feature.transaksi.penjualan.ui
 
 /**
  * Wraps a two-argument key lambda as an index-only function; the item at each index is looked up

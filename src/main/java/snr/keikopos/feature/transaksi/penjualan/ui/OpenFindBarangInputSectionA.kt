@@ -1,0 +1,12 @@
+package snr.keikopos.feature.transaksi.penjualan.ui
+
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
+
+/**
+ * Same call as OpenFindBarangInputSectionB; both open the item finder with no arguments.
+ */
+internal class OpenFindBarangInputSectionA(
+    private val viewModel: PenjualanViewModel
+) : () -> Unit {
+    override fun invoke() { viewModel.openFindBarang() }
+}
