@@ -103,6 +103,23 @@ class JualRepository(private val db: KeikoDatabase) {
         }
     }
 
+    /** Pulihkan nota batal [noTrx]: stok barisnya dikurangi lagi dan nota berlaku kembali. */
+    suspend fun restoreJual(noTrx: String) {
+        val now = System.currentTimeMillis()
+        db.useWriterConnection { conn ->
+            conn.immediateTransaction {
+                val head = dao.selectHeadByNoTrx(noTrx) ?: throw IllegalArgumentException("Nota $noTrx tidak ditemukan.")
+                require(head.isDeleted == 1) { "Nota $noTrx tidak batal." }
+                for (d in dao.selectDetails(noTrx)) {
+                    val kode = d.kodeBarang ?: continue
+                    if (d.jenis == JENIS_PPOB) continue
+                    db.stockDao().geserStok(kode, d.lokasi ?: head.lokasi.orEmpty(), -(d.qty ?: 0.0))
+                }
+                dao.upsertHead(head.copy(isDeleted = 0, alasanVoid = null, rowVersion = maxOf(now, head.rowVersion + 1), isSynced = 0))
+            }
+        }
+    }
+
     /** Sisa piutang customer [kode] dari nota penjualan yang berlaku. */
     suspend fun saldoPiutang(kode: String): Double = dao.saldoPiutang(kode)
 

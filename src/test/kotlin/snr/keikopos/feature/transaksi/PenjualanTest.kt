@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -128,6 +129,13 @@ class PenjualanTest {
         assertEquals(mapOf("TK" to 10.0), stokDi("KOPI"))
         assertEquals(mapOf("TK" to 20.0), stokDi("GULA"))
         assertEquals("salah input", runBlocking { JualRepository(DatabaseHelper.database).getHead(nota.noTrx) }?.alasanVoid)
+        // Yang batal → pulihkan: stok turun lagi dan nota berlaku kembali.
+        onNode(isToggleable()).performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("Pulihkan") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        onNode(hasContentDescription("Pulihkan") and hasClickAction()).performClick()
+        tunggu("dipulihkan")
+        assertEquals(mapOf("TK" to 8.0), stokDi("KOPI"))
+        assertEquals(0, runBlocking { JualRepository(DatabaseHelper.database).getHead(nota.noTrx) }?.isDeleted)
     }
 
     @Test

@@ -47,7 +47,17 @@ import snr.keikopos.desktop.PenjualanWindowManager
 import snr.keikopos.feature.transaksi.penjualan.ui.CartList
 import snr.keikopos.feature.transaksi.penjualan.ui.EditItemModal
 import snr.keikopos.feature.transaksi.penjualan.ui.FindBarangModal
+import snr.keikopos.feature.transaksi.penjualan.ui.ApplyHistoryDateRangeHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.DeleteHistoryHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.OnHistoryEndDateChangeHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.OnHistoryExpandHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.OnHistoryStartDateChangeHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.OnTampilkanYangDihapusChangeHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.OpenFindBarangInputSectionA
+import snr.keikopos.feature.transaksi.penjualan.ui.OpenFindBarangInputSectionB
 import snr.keikopos.feature.transaksi.penjualan.ui.PendingListModal
+import snr.keikopos.feature.transaksi.penjualan.ui.ReprintHistoryHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.UndeleteHistoryHandler
 import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderFakturFlow
 import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderHistoryPanel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanFooterBar
@@ -125,7 +135,7 @@ fun PenjualanScreen(
                 Key.F2 -> { viewModel.confirmCancel(false); true }
                 Key.F3 -> { viewModel.openEditTopItem(); true }
                 Key.F4 -> { runCatching { fokusCustomer.requestFocus() }; viewModel.openFindCustomer(); true }
-                Key.F5 -> { viewModel.openFindBarang(); true }
+                Key.F5 -> { OpenFindBarangInputSectionB(viewModel)(); true }
                 Key.F7 -> { viewModel.openPpob(); true }
                 Key.F8 -> { viewModel.openSalesOrderPicker(); true }
                 Key.F9 -> { viewModel.openPendingList(); true }
@@ -151,7 +161,7 @@ fun PenjualanScreen(
                 }
                 CustomOutlinedButton("Batal (F2)", { viewModel.confirmCancel(false) })
                 CustomOutlinedButton("Ubah (F3)", { viewModel.openEditTopItem() })
-                CustomOutlinedButton("Cari (F5)", { viewModel.openFindBarang() })
+                CustomOutlinedButton("Cari (F5)", OpenFindBarangInputSectionA(viewModel))
                 if (!modeSo) {
                     CustomOutlinedButton("PPOB (F7)", { viewModel.openPpob() })
                     CustomOutlinedButton("Ambil SO (F8)", { viewModel.openSalesOrderPicker() })
@@ -447,20 +457,21 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
 private fun IsiRiwayat(state: PenjualanState, viewModel: PenjualanViewModel) {
     Column(Modifier.width(960.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-            CustomInput(state.historyStartDate, viewModel::onHistoryStartDateChange, label = "Dari", modifier = Modifier.weight(1f))
-            CustomInput(state.historyEndDate, viewModel::onHistoryEndDateChange, label = "Sampai", modifier = Modifier.weight(1f))
-            CustomButton("TAMPILKAN", { viewModel.applyHistoryDateRange() }, fillMaxWidth = false)
-            Checkbox(state.tampilkanYangDihapus, viewModel::onTampilkanYangDihapusChange)
+            CustomInput(state.historyStartDate, OnHistoryStartDateChangeHandler(viewModel), label = "Dari", modifier = Modifier.weight(1f))
+            CustomInput(state.historyEndDate, OnHistoryEndDateChangeHandler(viewModel), label = "Sampai", modifier = Modifier.weight(1f))
+            CustomButton("TAMPILKAN", { ApplyHistoryDateRangeHandler(viewModel)(state.historyStartDate, state.historyEndDate) }, fillMaxWidth = false)
+            Checkbox(state.tampilkanYangDihapus, OnTampilkanYangDihapusChangeHandler(viewModel))
             Text("Yang batal")
         }
         PenjualanHistoryDesktopGrid(
             historyList = state.historyList,
             daftar = state.historyList,
             expandedDetails = state.historyList.associate { it.id to state.expandedDetails[it.noTrx].orEmpty() },
-            onExpand = { id -> state.historyList.firstOrNull { it.id == id }?.let { viewModel.onHistoryExpand(it.noTrx) } },
+            onExpand = { id -> state.historyList.firstOrNull { it.id == id }?.let { OnHistoryExpandHandler(viewModel)(it.noTrx) } },
             modifier = Modifier.heightIn(max = 420.dp),
-            onDelete = viewModel::deleteHistory,
-            onReprint = viewModel::reprintHistory,
+            onDelete = DeleteHistoryHandler(viewModel),
+            onUndelete = UndeleteHistoryHandler(viewModel),
+            onReprint = ReprintHistoryHandler(viewModel),
         )
     }
 }

@@ -473,7 +473,11 @@ class PenjualanViewModel(
         state = state.copy(historyEndDate = value)
     }
 
-    fun applyHistoryDateRange() = loadHistory()
+    /** Riwayat bertanggal [start]..[end]. */
+    fun applyHistoryDateRange(start: String, end: String) {
+        state = state.copy(historyStartDate = start, historyEndDate = end)
+        loadHistory()
+    }
 
     fun onTampilkanYangDihapusChange(value: Boolean) {
         state = state.copy(tampilkanYangDihapus = value)
@@ -509,6 +513,20 @@ class PenjualanViewModel(
     fun deleteHistory(index: Int) {
         if (state.historyList.getOrNull(index)?.isDeleted != 0) return
         state = state.copy(voidIndex = index, voidAlasan = "")
+    }
+
+    /** Pulihkan nota batal riwayat ke-[index]: stoknya berkurang lagi. */
+    fun undeleteHistory(index: Int) {
+        val head = state.historyList.getOrNull(index)?.takeIf { it.isDeleted == 1 } ?: return
+        scope.launch {
+            try {
+                jualRepository.restoreJual(head.noTrx)
+                notify("Nota ${head.noTrx} dipulihkan", ToastLevel.Success)
+                loadHistory()
+            } catch (e: Exception) {
+                notify("Gagal memulihkan: ${e.message}", ToastLevel.Danger)
+            }
+        }
     }
 
     fun onVoidAlasanChange(value: String) {
