@@ -12,4 +12,7 @@ interface ProductionMaterialUseDao {
 
     @Query("SELECT * FROM production_material_use WHERE noSpk = :noSpk AND isDeleted = 0 ORDER BY idx")
     suspend fun selectByNoSpk(noSpk: String): List<ProductionMaterialUseEntity>
+
+    @Query("SELECT * FROM production_material_use WHERE id = :id")
+    suspend fun selectById(id: String): ProductionMaterialUseEntity?
 }

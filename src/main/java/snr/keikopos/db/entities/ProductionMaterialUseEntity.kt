@@ -27,4 +27,5 @@ data class ProductionMaterialUseEntity(
     val unitId: String? = null,
     val synced: Int = 0,
     val isDeleted: Int = 0,
+    val noBatch: String? = null,
 )

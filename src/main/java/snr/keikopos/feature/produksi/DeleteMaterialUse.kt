@@ -13,7 +13,7 @@ internal suspend fun deleteMaterialUse(mId: String, materialItems: MutableState<
     // from the in-memory list below.
     if (row != null) {
         // Soft delete: tandai terhapus, belum tersinkron, dan naikkan rowVersion
-        DatabaseHelper.database.productionMaterialUseDao().upsert(row.copy(rowVersion = maxOf(System.currentTimeMillis(), row.rowVersion + 1), isDeleted = 1, isSynced = 0))
+        DatabaseHelper.database.productionMaterialUseDao().upsert(row.copy(lastUpdate = maxOf(System.currentTimeMillis(), row.lastUpdate + 1), isDeleted = 1, synced = 0))
         // Rollback: stok untuk semua kemungkinan state (unitId null / matched unit, tercadang, terpakai)
         AksiLog.catat("hapus_bahan_spk", "ProductionMaterialUse", row.noSpk, 1, "qty=${row.qty},unit=${row.unitId ?: "-"},idx=${row.idx}")
         try {
@@ -24,7 +24,7 @@ internal suspend fun deleteMaterialUse(mId: String, materialItems: MutableState<
                 ProductionUnitSync.releaseUnit(row.unitId!!)
             } else if (row.qtyDikirim > 0) {
                 // ── Non-serial/group SPK (tanpa unit) ──
-                ProductionUnitSync.restoreStockForMaterial(row.kodeBahan, row.qtyDikirim, row.kodeLokasi)
+                ProductionUnitSync.restoreStockForMaterial(row.kodeBahan, row.qtyDikirim, row.lokasi)
             }
         } catch (e: Exception) {}
     }

@@ -47,7 +47,7 @@ import snr.keikopos.ui2.components.WinUiTextBox
  * hand-over price (harga serah). All state is passed in as MutableState so edits here recompose
  * the caller and survive this object being rebuilt.
  */
-private class SPKListAnimatedContent(private val bahanItemsState: MutableState<List<ProductionMaterialUseEntity>>, private val bahanNamaMapState: MutableState<Map<String, String>>, private val editingSerahIdState: MutableState<String>, private val editingSerahValueState: MutableState<String>, private val scope: CoroutineScope, private val repositorySwitcher: RepositorySwitcher, private val sumberProduksi: SumberDataProduksi, private val item: ProductionOrderEntity, private val spkRepo: ProductionOrderRepository, private val loadData: suspend () -> Unit, private val snackbarHostState: SnackbarHostState, private val materialItemsState: MutableState<List<ProductionMaterialUseEntity>>, private val toastLevelState: MutableState<ToastLevel>) {
+internal class SPKListAnimatedContent(private val bahanItemsState: MutableState<List<ProductionMaterialUseEntity>>, private val bahanNamaMapState: MutableState<Map<String, String>>, private val editingSerahIdState: MutableState<String?>, private val editingSerahValueState: MutableState<String>, private val scope: CoroutineScope, private val repositorySwitcher: RepositorySwitcher, private val sumberProduksi: SumberDataProduksi, private val item: ProductionOrderEntity, private val spkRepo: ProductionOrderRepository, private val loadData: suspend () -> Unit, private val snackbarHostState: SnackbarHostState, private val materialItemsState: MutableState<List<ProductionMaterialUseEntity>>, private val toastLevelState: MutableState<ToastLevel>) {
     @Composable
     operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
         Column(modifier = Modifier.padding(start = 22.dp, top = 2.dp, bottom = 4.dp)) {
@@ -78,27 +78,27 @@ private class SPKListAnimatedContent(private val bahanItemsState: MutableState<L
                 for (m in bahanItemsState.value) {
                     Column(modifier = Modifier.fillMaxWidth()) {
                         Row(modifier = Modifier.fillMaxWidth().padding(vertical = 1.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                            ErpStatusPill(m.kodeBahan, containerColor = MaterialTheme.colorScheme.outline, tooltip = "Kode bahan/barang yang dipakai SPK ini.")
+                            ErpStatusPill(m.kodeBahan, color = MaterialTheme.colorScheme.outline, tooltip = "Kode bahan/barang yang dipakai SPK ini.")
                             // A code missing from the name map shows an empty name rather than
                             // failing.
                             val namaBahan = bahanNamaMapState.value.get(m.kodeBahan).orEmpty()
                             Text(text = namaBahan, maxLines = 1, overflow = TextOverflow.Ellipsis, fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.weight(1f))
                             // The same qty field means roll length for unit rows and an item count
                             // otherwise; only the tooltip tells the two apart.
-                            ErpStatusPill("x${m.qty}", containerColor = MaterialTheme.colorScheme.primary, tooltip = if (m.unitId != null) "Panjang roll yang dipakai (yard/meter)." else "Jumlah bahan yang dipakai.")
-                            if (m.noBatch != null) ErpStatusPill(text = "Batch: ${m.noBatch}", containerColor = MaterialTheme.colorScheme.secondary, tooltip = "Nomor batch bahan ini (untuk penelusuran mutu/expired).")
-                            if (m.varianId != null) ErpStatusPill(text = "Varian", containerColor = MaterialTheme.colorScheme.tertiary, tooltip = "Bahan ini memakai varian tertentu (ukuran/warna).")
-                            if (m.unitId != null) ErpStatusPill(text = "Unit", containerColor = KeikoTheme.extraColors.success, tooltip = "Baris ini terikat satu roll/unit fisik — panjang kirim vs kembali dan susutnya bisa dilacak per unit.")
+                            ErpStatusPill("x${m.qty}", color = MaterialTheme.colorScheme.primary, tooltip = if (m.unitId != null) "Panjang roll yang dipakai (yard/meter)." else "Jumlah bahan yang dipakai.")
+                            if (m.noBatch != null) ErpStatusPill(text = "Batch: ${m.noBatch}", color = MaterialTheme.colorScheme.secondary, tooltip = "Nomor batch bahan ini (untuk penelusuran mutu/expired).")
+                            if (m.varianId != null) ErpStatusPill(text = "Varian", color = MaterialTheme.colorScheme.tertiary, tooltip = "Bahan ini memakai varian tertentu (ukuran/warna).")
+                            if (m.unitId != null) ErpStatusPill(text = "Unit", color = KeikoTheme.extraColors.success, tooltip = "Baris ini terikat satu roll/unit fisik — panjang kirim vs kembali dan susutnya bisa dilacak per unit.")
                             // The price pill is hidden while this row is being edited, so the old
                             // price never shows beside the text box. Zero or negative prices are
                             // treated as "not set" and show no pill.
                             if (editingSerahIdState.value != m.id && m.hargaSerah > 0) {
-                                ErpStatusPill("@${formatCurrency(m.hargaSerah)}", containerColor = MaterialTheme.colorScheme.primary, tooltip = "Harga serah per satuan (nilai Nota Titip) khusus baris/roll ini.")
+                                ErpStatusPill("@${formatCurrency(m.hargaSerah)}", color = MaterialTheme.colorScheme.primary, tooltip = "Harga serah per satuan (nilai Nota Titip) khusus baris/roll ini.")
                             }
                             if (editingSerahIdState.value != m.id) {
                                 // The edit button is hidden on the row already being edited; the
                                 // Check and Close buttons take its place there.
-                                ErpIconButton(imageVector = Icons.Default.Edit, contentDescription = "Ubah harga serah baris ini", onClick = editHargaSerahAction(m, editingSerahIdState, editingSerahValueState), tooltip = "Ubah harga serah BARIS INI saja (roll lain dengan kode ${m.kodeBahan} tidak ikut berubah)")
+                                ErpIconButton(icon = Icons.Default.Edit, contentDescription = "Ubah harga serah baris ini", onClick = editHargaSerahAction(m, editingSerahIdState, editingSerahValueState), tooltip = "Ubah harga serah BARIS INI saja (roll lain dengan kode ${m.kodeBahan} tidak ikut berubah)")
                             }
                         }
                         // Only one row can be in edit mode at a time, because editingSerahIdState
@@ -107,13 +107,13 @@ private class SPKListAnimatedContent(private val bahanItemsState: MutableState<L
                         if (editingSerahIdState.value == m.id) {
                             Row(modifier = Modifier.fillMaxWidth().padding(start = 4.dp, top = 2.dp, end = 4.dp, bottom = 6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                                 Text(text = "Harga serah ${m.kodeBahan}${if (m.unitId != null) " (roll ini)" else " (baris ini)"}", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp, modifier = Modifier.weight(1f))
-                                WinUiTextBox(value = editingSerahValueState.value, onValueChange = serahValueChangeAction(editingSerahValueState), placeholder = "", label = "Harga", modifier = Modifier.width(150.dp).height(CommonUiDimens.controlHeight), singleLine = true)
+                                WinUiTextBox(value = editingSerahValueState.value, onValueChange = serahValueChangeAction(editingSerahValueState), placeholder = "", label = "Harga", modifier = Modifier.width(150.dp).height(CommonUiDimens.controlHeight))
                                 // Saving needs the repository switcher, the data source, the order
                                 // and the reload callback, so the save action can persist the
                                 // price and then refresh the lists and show feedback through the
                                 // snackbar and toast level.
-                                ErpIconButton(imageVector = Icons.Default.Check, contentDescription = "Simpan harga serah baris ini", onClick = saveHargaSerahAction(m, scope, editingSerahValueState, editingSerahIdState, repositorySwitcher, sumberProduksi, item, spkRepo, loadData, snackbarHostState, materialItemsState, toastLevelState), tooltip = "Simpan harga serah baris/roll ini")
-                                ErpIconButton(imageVector = Icons.Default.Close, contentDescription = "Batal ubah harga serah", onClick = cancelHargaSerahAction(editingSerahIdState), variant = ErpButtonVariant.DANGER, tooltip = "Batal ubah harga serah")
+                                ErpIconButton(icon = Icons.Default.Check, contentDescription = "Simpan harga serah baris ini", onClick = SpkSerahSaveAction(m, scope, editingSerahValueState, editingSerahIdState, repositorySwitcher, item, spkRepo, loadData, snackbarHostState, sumberProduksi, materialItemsState, toastLevelState), tooltip = "Simpan harga serah baris/roll ini")
+                                ErpIconButton(icon = Icons.Default.Close, contentDescription = "Batal ubah harga serah", onClick = SpkSerahCancelAction(editingSerahIdState), variant = ErpButtonVariant.DANGER, tooltip = "Batal ubah harga serah")
                             }
                         }
                     }

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHost
@@ -24,6 +23,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -31,6 +32,7 @@ import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.BarangUnitEntity
 import snr.keikopos.db.entities.ProductionMaterialUseEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
 import snr.keikopos.db.entities.ProductionOverheadCostEntity
@@ -47,10 +49,12 @@ import snr.keikopos.global.CustomOutlinedButton
 import snr.keikopos.global.LocalHeaderSection
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatCurrency
+import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.hardware.DokumenTitip
 import snr.keikopos.hardware.NotaTitipPrinter
 import snr.keikopos.models.LokasiModel
 import snr.keikopos.shared.laporan.SumberDataProduksi
+import snr.keikopos.shared.laporan.SumberDataStok
 import snr.keikopos.shared.repository.ProductionOrderRepository
 import snr.keikopos.util.DateTimeUtils
 import snr.keikopos.util.IdGenerator
@@ -118,7 +122,57 @@ fun SPKScreen(onPop: () -> Unit) {
     val riwayatBayar = remember { mutableStateOf<List<ProductionPaymentEntity>>(emptyList()) }
     val editBayar = remember { mutableStateOf<ProductionPaymentEntity?>(null) }
     val sumberProduksi = remember { SumberDataProduksi() }
-    val loadData: suspend () -> Unit = { daftar.value = spkRepo.getAll() }
+    val sumberStok = remember { SumberDataStok() }
+    // State kartu daftar SPK (SpkListItemContent) dan panel bahan/overhead/riwayat yang dibukanya.
+    val ringkasBahan = remember { mutableStateOf<Map<String, RingkasBahanSpk>>(emptyMap()) }
+    val rekananMap = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val petaNamaProduk = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val nilaiSerahKirimPerSpk = remember { mutableStateOf<Map<String, Double>>(emptyMap()) }
+    val serahTerpakaiPerSpk = remember { mutableStateOf<Map<String, Double>>(emptyMap()) }
+    val editItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val showForm = remember { mutableStateOf(false) }
+    val completeItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val showCompleteDialog = remember { mutableStateOf(false) }
+    val returItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val showReturDialog = remember { mutableStateOf(false) }
+    val riwayatItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val riwayatMode = remember { mutableStateOf("KIRIM") }
+    val showRiwayatDialog = remember { mutableStateOf(false) }
+    val editingSerahId = remember { mutableStateOf<String?>(null) }
+    val editingSerahValue = remember { mutableStateOf("") }
+    val overheadItems = remember { mutableStateOf<List<OverheadItem>>(emptyList()) }
+    val editOverheadItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val showAddOverhead = remember { mutableStateOf(false) }
+    val lastAddedOverhead = remember { mutableStateOf("") }
+    val showAddBahan = remember { mutableStateOf(false) }
+    val editMaterialItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
+    val materialItems = remember { mutableStateOf<List<ProductionMaterialUseEntity>>(emptyList()) }
+    val addMatKode = remember { mutableStateOf("") }
+    val addMatQty = remember { mutableStateOf("") }
+    val addMatNoBatch = remember { mutableStateOf("") }
+    val addMatHargaSerah = remember { mutableStateOf("") }
+    val addMatVarianId = remember { mutableStateOf("") }
+    val addMatVarianLabel = remember { mutableStateOf("") }
+    val addMatNamaBarang = remember { mutableStateOf("") }
+    val addMatSatuanBarang = remember { mutableStateOf("") }
+    val addMatUnitList = remember { mutableStateOf<List<BarangUnitEntity>>(emptyList()) }
+    val addMatSelectedUnit = remember { mutableStateOf<BarangUnitEntity?>(null) }
+    val showMatUnitSheet = remember { mutableStateOf(false) }
+    val kodeProduksi = remember { mutableStateOf("") }
+    val focusQty = remember { FocusRequester() }
+    val addMatTambahBlock = remember { mutableStateOf<() -> Unit>({}) }
+    val loadData: suspend () -> Unit = {
+        daftar.value = spkRepo.getAll()
+        muatRingkasSpk(daftar.value, sumberProduksi, sumberStok, ringkasBahan, rekananMap, petaNamaProduk, nilaiSerahKirimPerSpk, serahTerpakaiPerSpk)
+    }
+    val openBahanPanel: (ProductionOrderEntity) -> Unit = { spk ->
+        scope.launch {
+            materialItems.value = sumberProduksi.bahanSpk(spk.noSpk)
+            editMaterialItem.value = spk
+            showAddOverhead.value = false
+            showAddBahan.value = true
+        }
+    }
     val simpanKoreksiTerima: suspend (ProductionOrderEntity, ProductionResultEntity, Double, Double, String, Double, Double) -> Unit =
         { spk, tahap, harga, fee, tgl, kirim, admin ->
             koreksiTerimaSpk(spkRepo, spk, tahap, harga, fee, tgl, kirim, admin)
@@ -130,6 +184,24 @@ fun SPKScreen(onPop: () -> Unit) {
         loadData()
         loadRekananEffect(sumberProduksi, rekananList)
         loadLokasiEffect(repositorySwitcher, sessionManager, selectedLokasi, listLokasi)
+        scope.spkAddMaterialBlock(
+            addMatQty, addMatKode, addMatUnitList, addMatSelectedUnit, showMatUnitSheet, snackbar, focusQty, addMatNoBatch,
+            addMatHargaSerah, editMaterialItem, addMatVarianId, materialItems, sumberProduksi, kodeProduksi, spkRepo,
+            addMatVarianLabel, addMatNamaBarang, addMatSatuanBarang, toastLevel, addMatTambahBlock,
+        )
+    }
+    // Roll tersedia bahan yang diketik; pilihan roll diulang tiap kode berganti.
+    LaunchedEffect(addMatKode.value) {
+        addMatSelectedUnit.value = null
+        addMatUnitList.value = addMatKode.value.trim().takeIf { it.isNotEmpty() }?.let { kode ->
+            DatabaseHelper.database.barangUnitDao().selectByBarang(kode).filter { it.status == "TERSEDIA" && it.isDeleted == 0 }
+        }.orEmpty()
+    }
+    // Ubah SPK: isian form terisi dari SPK yang diubah.
+    LaunchedEffect(editItem.value, showForm.value) {
+        val e = editItem.value?.takeIf { showForm.value } ?: return@LaunchedEffect
+        kodeProduk.value = e.kodeProduk; qty.value = angkaIsian(e.qtyRencana); biaya.value = angkaIsian(e.biayaProduksi)
+        selectedLokasi.value = e.lokasi.orEmpty(); titip.value = e.tipeProduksi == "TITIP"
     }
 
     Box(Modifier.fillMaxSize()) {
@@ -149,13 +221,23 @@ fun SPKScreen(onPop: () -> Unit) {
                 CustomInput(biaya.value, { biaya.value = it }, label = labels.biayaProduksi, modifier = Modifier.weight(1f))
                 CustomInput(overheadNama.value, { overheadNama.value = it }, label = "Overhead", modifier = Modifier.weight(1f))
                 CustomInput(overheadBiaya.value, { overheadBiaya.value = it }, label = "Biaya overhead", modifier = Modifier.weight(1f))
-                CustomButton("Buat ${labels.spk}", {
+                val ubah = editItem.value?.takeIf { showForm.value }
+                CustomButton(if (ubah != null) "Simpan ${labels.spk}" else "Buat ${labels.spk}", {
                     scope.launch {
                         if (kodeProduk.value.isBlank()) {
                             planKodeEmptyWarning(snackbar, toastLevel)
                             return@launch
                         }
                         try {
+                            if (ubah != null) {
+                                ubahSpk(spkRepo, ubah, kodeProduk.value.trim(), angkaSpk(qty.value), angkaSpk(biaya.value), selectedLokasi.value.ifBlank { null })
+                                editItem.value = null; showForm.value = false
+                                kodeProduk.value = ""; qty.value = ""; biaya.value = ""
+                                loadData()
+                                toastLevel.value = ToastLevel.Success
+                                snackbar.showSnackbar("${labels.spk} ${ubah.noSpk} diubah")
+                                return@launch
+                            }
                             buatSpk(
                                 spkRepo, sessionManager, kodeProduk.value.trim(), angkaSpk(qty.value), angkaSpk(biaya.value),
                                 listOf(OverheadItem(nama = overheadNama.value.trim(), biaya = overheadBiaya.value)),
@@ -171,6 +253,7 @@ fun SPKScreen(onPop: () -> Unit) {
                         }
                     }
                 }, fillMaxWidth = false)
+                if (ubah != null) CustomOutlinedButton("Batal ubah", { editItem.value = null; showForm.value = false; kodeProduk.value = ""; qty.value = ""; biaya.value = "" })
             }
             Row(
                 Modifier.fillMaxWidth().padding(horizontal = 16.dp),
@@ -192,68 +275,29 @@ fun SPKScreen(onPop: () -> Unit) {
                 FilterChip(selected = titip.value, onClick = { titip.value = !titip.value }, label = { Text("Titip ke ${labels.rekanan}") })
             }
             LazyColumn(Modifier.fillMaxSize().padding(16.dp)) {
-                items(daftar.value, key = { it.id }) { spk ->
-                    CommonSurfaceCard(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-                        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                            Text("${spk.noSpk} • ${spk.kodeProduk} × ${spk.qtyRencana} • ${spk.status}${if (spk.tipeProduksi == "TITIP") " • TITIP" else ""}", style = MaterialTheme.typography.titleSmall)
-                            val rekanan = rekananList.value.firstOrNull { it.id == spk.rekananId }?.nama
-                            Text(
-                                listOfNotNull(
-                                    rekanan?.let { "${labels.rekanan}: $it (nota ${spk.noNota})" },
-                                    if (spk.status == "COMPLETED") "Jadi ${spk.qtyJadi}, gagal ${spk.qtyGagal}, HPP bahan ${formatCurrency(spk.hppBahan)}" else null,
-                                    if (spk.tipeProduksi == "TITIP" && spk.noNota != null) {
-                                        "Fee ${formatCurrency(spk.feeRekanan)}, dibayar ${formatCurrency(spk.jasaDibayar)}, sisa ${formatCurrency((spk.feeRekanan - spk.jasaDibayar).coerceAtLeast(0.0))}"
-                                    } else null,
-                                ).joinToString(" • "),
-                                style = MaterialTheme.typography.bodySmall,
-                            )
-                            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                if (spk.status == "OPEN") {
-                                    CustomButton("Mulai", {
-                                        StartSpkAction(spk, startItem, showStartDialog)()
-                                        scope.launch {
-                                            saveStartedProduction(sessionManager, spkRepo, loadData, snackbar, labels, scope, startItem, showStartDialog, toastLevel)
-                                        }
-                                    }, fillMaxWidth = false)
-                                }
-                                if (spk.status == "IN_PROGRESS") {
-                                    CustomOutlinedButton("Kirim ke ${labels.rekanan}", SpkKirimAction(spk, kirimSpk, showKirimDialog))
-                                    CustomOutlinedButton("Terima", SpkTerimaAction(spk, terimaItem, showTerimaDialog))
-                                    CustomButton("Tutup", SpkTutupAction(spk, tutupItem, showTutupDialog), fillMaxWidth = false)
-                                }
-                                if (spk.status == "OPEN" || spk.status == "IN_PROGRESS") {
-                                    CustomOutlinedButton("Batal", { cancelItem.value = spk; showCancelDialog.value = true })
-                                }
-                                if (spk.tipeProduksi == "TITIP" && spk.status != "CANCELLED" && spk.rekananId != null) {
-                                    CustomOutlinedButton("Bayar ${labels.rekanan}", SpkBayarAction(spk, bayarItem, showBayarDialog))
-                                    if (spk.noNota != null) CustomOutlinedButton("Cetak Nota Titip", SpkCetakAction(spk, cetakItem, showCetakDialog))
-                                    CustomOutlinedButton("Jaminan", {
-                                        scope.launch {
-                                            saveJaminanSpk(
-                                                spk, "", angkaSpk(nominal.value), kodeAkunBayar.value.trim(), "KAS", "", "",
-                                                sessionManager, loadData, snackbar, showJaminanDialog, jaminanItem, toastLevel,
-                                            )
-                                        }
-                                    })
-                                }
-                            }
-                            if (spk.tipeProduksi == "TITIP" && spk.qtySelesai > 0) {
-                                val riwayatBuka = remember(spk.noSpk) { mutableStateOf(false) }
-                                val riwayatHasil = remember(spk.noSpk) { mutableStateOf<List<ProductionResultEntity>>(emptyList()) }
-                                LaunchedEffect(spk.noSpk, spk.rowVersion) { LoadRiwayatHasil(spk, sumberProduksi, riwayatHasil)() }
-                                Text(
-                                    "Riwayat Terima (${riwayatHasil.value.size} tahap)",
-                                    Modifier.clickable { riwayatBuka.value = !riwayatBuka.value },
-                                    style = MaterialTheme.typography.labelLarge,
+                val baris = SpkListItemContent(
+                    daftar.value, sumberStok, scope, sumberProduksi, ringkasBahan, labels, openBahanPanel, editItem, showForm,
+                    startItem, showStartDialog, cancelItem, showCancelDialog, overheadItems, editOverheadItem, showAddOverhead,
+                    showAddBahan, completeItem, showCompleteDialog, kirimSpk, showKirimDialog, terimaItem, showTerimaDialog,
+                    bayarItem, showBayarDialog, tutupItem, showTutupDialog, cetakItem, showCetakDialog, returItem, showReturDialog,
+                    rekananMap, petaNamaProduk, riwayatItem, riwayatMode, showRiwayatDialog, nilaiSerahKirimPerSpk,
+                    serahTerpakaiPerSpk, editingSerahId, editingSerahValue, repositorySwitcher, spkRepo, loadData, snackbar,
+                    materialItems, toastLevel, editTahapId, editHargaTahap, editFeeTahap, editKirimTahap, editAdminTahap,
+                    editTglTahap, editFeeManual, batalTerimaTahap, simpanKoreksiTerima,
+                )
+                items(daftar.value.size, key = { daftar.value[it].id }) { i ->
+                    baris(this, i)
+                    val spk = daftar.value[i]
+                    // Jaminan rekanan (SaveJaminanSpk) di bawah kartu SPK titip.
+                    if (spk.tipeProduksi == "TITIP" && spk.status != "CANCELLED" && spk.rekananId != null) {
+                        CustomOutlinedButton("Jaminan", {
+                            scope.launch {
+                                saveJaminanSpk(
+                                    spk, "", angkaSpk(nominal.value), kodeAkunBayar.value.trim(), "KAS", "", "",
+                                    sessionManager, loadData, snackbar, showJaminanDialog, jaminanItem, toastLevel,
                                 )
-                                AnimatedVisibility(riwayatBuka.value) {
-                                    SpkDetailAnimatedContent(
-                                        spk, riwayatHasil, editTahapId, editHargaTahap, editFeeTahap, editKirimTahap, editAdminTahap,
-                                        editTglTahap, editFeeManual, batalTerimaTahap, scope, simpanKoreksiTerima,
-                                    )
-                                }
                             }
-                        }
+                        })
                     }
                 }
             }
@@ -429,6 +473,134 @@ fun SPKScreen(onPop: () -> Unit) {
             onDismiss = { batalTerimaTahap.value = null },
         )
     }
+    startItem.value?.takeIf { showStartDialog.value }?.let { spk ->
+        CustomDialog(
+            title = "Mulai ${labels.spk} ${spk.noSpk}",
+            message = if (spk.tipeProduksi == "TITIP") "Bahan keluar saat dikirim ke ${labels.rekanan}." else "Bahan keluar dari stok menurut ${labels.bom}.",
+            confirmText = "MULAI",
+            onConfirm = { scope.launch { saveStartedProduction(sessionManager, spkRepo, loadData, snackbar, labels, scope, startItem, showStartDialog, toastLevel) } },
+            onDismiss = { showStartDialog.value = false; startItem.value = null },
+        )
+    }
+    // SPK biasa: hasil (qty jadi/gagal isian) diterima dan SPK ditutup sekaligus.
+    completeItem.value?.takeIf { showCompleteDialog.value }?.let { spk ->
+        CustomDialog(
+            title = "Selesai ${labels.spk} ${spk.noSpk}",
+            message = "Jadi ${angkaSpk(qtyJadi.value)}, gagal ${angkaSpk(qtyGagal.value)}: hasil masuk stok dan ${labels.spk} selesai.",
+            confirmText = "SELESAI",
+            onConfirm = {
+                scope.launch {
+                    if (angkaSpk(qtyJadi.value) + angkaSpk(qtyGagal.value) > 0.0) terimaHasilSpk(spk, angkaSpk(qtyJadi.value), angkaSpk(qtyGagal.value))
+                    val selesai = tutupSpkSelesai(spkRepo, spk, sessionManager)
+                    showCompleteDialog.value = false; completeItem.value = null
+                    loadData()
+                    toastLevel.value = ToastLevel.Success
+                    snackbar.showSnackbar("${labels.spk} ${selesai.noSpk} selesai: ${selesai.qtyJadi} jadi")
+                }
+            },
+            onDismiss = { showCompleteDialog.value = false; completeItem.value = null },
+        )
+    }
+    returItem.value?.takeIf { showReturDialog.value }?.let { spk ->
+        CustomDialog(
+            title = "Retur/Klaim ${spk.noSpk}",
+            message = "Klaim ${formatCurrency(angkaSpk(nominal.value))} memotong pelunasan jasa ${labels.rekanan}.",
+            confirmText = "KLAIM",
+            onConfirm = {
+                scope.launch {
+                    klaimRekananSpk(spkRepo, spk, angkaSpk(nominal.value))
+                    showReturDialog.value = false; returItem.value = null
+                    loadData()
+                    toastLevel.value = ToastLevel.Success
+                    snackbar.showSnackbar("Klaim ${formatCurrency(angkaSpk(nominal.value))} dicatat")
+                }
+            },
+            onDismiss = { showReturDialog.value = false; returItem.value = null },
+        )
+    }
+    riwayatItem.value?.takeIf { showRiwayatDialog.value }?.let { spk ->
+        val baris = remember(spk.noSpk, riwayatMode.value) { mutableStateOf<List<String>>(emptyList()) }
+        LaunchedEffect(spk.noSpk, riwayatMode.value) { baris.value = riwayatTitip(sumberProduksi, spk, riwayatMode.value) }
+        val tutup = { showRiwayatDialog.value = false; riwayatItem.value = null }
+        CustomDialog(
+            title = "Riwayat ${if (riwayatMode.value == "KIRIM") "kirim" else "terima"} ${spk.noSpk}",
+            confirmText = "TUTUP", buttonCount = 1, onConfirm = tutup, onDismiss = tutup,
+        ) {
+            if (baris.value.isEmpty()) Text("Belum ada.")
+            baris.value.forEach { Text(it, style = MaterialTheme.typography.bodySmall) }
+        }
+    }
+    // Panel bahan SPK (tombol Bahan kartu): tambah lewat spkAddMaterialBlock, hapus lewat deleteMaterialUse.
+    editMaterialItem.value?.takeIf { showAddBahan.value }?.let { spk ->
+        val tutup = { showAddBahan.value = false; editMaterialItem.value = null; scope.launch { loadData() }; Unit }
+        CustomDialog(
+            title = "Bahan ${spk.noSpk}",
+            message = if (spk.tipeProduksi == "TITIP") "Bahan keluar saat dikirim ke ${labels.rekanan}." else "Bahan keluar dari stok saat ditambahkan.",
+            confirmText = "SELESAI", buttonCount = 1, onConfirm = tutup, onDismiss = tutup,
+        ) {
+            materialItems.value.forEach { m ->
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Text("${m.kodeBahan} × ${formatThousandSeparator(m.qty)}${m.noBatch?.let { " • batch $it" }.orEmpty()}", Modifier.weight(1f))
+                    CustomOutlinedButton("Hapus ${m.kodeBahan}", { scope.launch { deleteMaterialUse(m.id, materialItems) } })
+                }
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                CustomInput(addMatKode.value, { addMatKode.value = it }, label = "Kode bahan", modifier = Modifier.weight(1f))
+                CustomInput(addMatQty.value, { addMatQty.value = it }, label = "Qty bahan", modifier = Modifier.weight(1f).focusRequester(focusQty))
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                CustomInput(addMatHargaSerah.value, { addMatHargaSerah.value = it }, label = "Harga serah (kosong: HPP)", modifier = Modifier.weight(1f))
+                CustomInput(addMatNoBatch.value, { addMatNoBatch.value = it }, label = "No batch", modifier = Modifier.weight(1f))
+            }
+            addMatSelectedUnit.value?.let { Text("Roll ${it.barcode} (${formatThousandSeparator(it.stok)})", style = MaterialTheme.typography.bodySmall) }
+            CustomButton("Tambah ke ${spk.noSpk}", { addMatTambahBlock.value() }, fillMaxWidth = false)
+        }
+    }
+    if (showMatUnitSheet.value) {
+        val tutup = { showMatUnitSheet.value = false }
+        CustomDialog(title = "Pilih roll ${addMatKode.value}", confirmText = "TUTUP", buttonCount = 1, onConfirm = tutup, onDismiss = tutup) {
+            addMatUnitList.value.forEach { u ->
+                CustomOutlinedButton("${u.barcode} • ${formatThousandSeparator(u.stok)}", {
+                    addMatSelectedUnit.value = u
+                    showMatUnitSheet.value = false
+                    addMatTambahBlock.value()
+                })
+            }
+        }
+    }
+    // Panel overhead (tombol Overhead kartu, loadOverheadEffect): baris baru mendapat fokus.
+    editOverheadItem.value?.takeIf { showAddOverhead.value }?.let { spk ->
+        val tutup = { showAddOverhead.value = false; editOverheadItem.value = null }
+        CustomDialog(
+            title = "Overhead ${spk.noSpk}",
+            confirmText = "SIMPAN",
+            onConfirm = {
+                scope.launch {
+                    simpanOverheadSpk(spk, overheadItems.value)
+                    tutup()
+                    loadData()
+                    toastLevel.value = ToastLevel.Success
+                    snackbar.showSnackbar("Overhead ${spk.noSpk} disimpan")
+                }
+            },
+            onDismiss = tutup,
+        ) {
+            overheadItems.value.forEachIndexed { i, ovh ->
+                val focusReq = remember(ovh.id) { FocusRequester() }
+                LaunchedEffect(ovh.id) { focusOverheadEffect(ovh, lastAddedOverhead, focusReq) }
+                val ganti = { baru: OverheadItem -> overheadItems.value = overheadItems.value.toMutableList().also { it[i] = baru } }
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    CustomInput(ovh.nama, { ganti(ovh.copy(nama = it)) }, label = "Uraian overhead", modifier = Modifier.weight(1f).focusRequester(focusReq))
+                    CustomInput(ovh.biaya, { ganti(ovh.copy(biaya = it)) }, label = "Biaya", modifier = Modifier.weight(1f))
+                }
+            }
+            CustomOutlinedButton("Tambah overhead", {
+                val baru = OverheadItem()
+                overheadItems.value = overheadItems.value + baru
+                lastAddedOverhead.value = baru.id
+            })
+        }
+    }
 }
 
 internal fun setLokasiList(listLokasi: MutableState<List<LokasiModel>>, list: List<LokasiModel>) {
@@ -443,6 +615,30 @@ internal fun setSelectedLokasi(selectedLokasi: MutableState<String>, lokasi: Str
 
 internal fun setRekananList(rekananList: MutableState<List<RekananEntity>>, list: List<RekananEntity>) {
     rekananList.value = list
+}
+
+/** Angka ke teks isian: bilangan bulat tanpa ",0". */
+internal fun angkaIsian(nilai: Double): String = if (nilai % 1.0 == 0.0) nilai.toLong().toString() else nilai.toString()
+
+/** Ubah SPK [spk]: produk, qty rencana, biaya produksi dan lokasi; rencana produknya ikut. */
+internal suspend fun ubahSpk(
+    spkRepo: ProductionOrderRepository,
+    spk: ProductionOrderEntity,
+    kodeProduk: String,
+    qtyRencana: Double,
+    biayaProduksi: Double,
+    lokasi: String?,
+) {
+    val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
+    spkRepo.save(terbaru.copy(kodeProduk = kodeProduk, qtyRencana = qtyRencana, biayaProduksi = biayaProduksi, lokasi = lokasi ?: terbaru.lokasi))
+    val planDao = DatabaseHelper.database.productionPlanDao()
+    planDao.selectByNoSpk(spk.noSpk).forEach { planDao.upsert(it.copy(kodeProduk = kodeProduk, qtyRencana = qtyRencana)) }
+}
+
+/** Klaim reject yang ditanggung rekanan SPK [spk] bertambah [nilai]; memotong pelunasan jasa. */
+internal suspend fun klaimRekananSpk(spkRepo: ProductionOrderRepository, spk: ProductionOrderEntity, nilai: Double) {
+    val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
+    spkRepo.save(terbaru.copy(klaimRekanan = terbaru.klaimRekanan + nilai))
 }
 
 /** Teks isian ke angka (koma desimal diterima); bukan angka = 0. */

@@ -19,8 +19,8 @@ import snr.keikopos.ui2.components.ErpStatusPill
 
 /** Konten expanded untuk daftar biaya overhead */
 @Composable
-private fun AnimatedVisibilityScope.SPKScreenOverheadContent(
-    overheadDisplayItems: MutableState<List<SPKScreen.OverheadItem>>
+internal fun AnimatedVisibilityScope.SPKScreenOverheadContent(
+    overheadDisplayItems: MutableState<List<OverheadItem>>
 ) {
     // Start padding of 22dp indents the list; small top and bottom padding keeps the expanded
     // block compact.

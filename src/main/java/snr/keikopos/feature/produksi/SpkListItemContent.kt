@@ -6,7 +6,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
-import kotlin.jvm.functions.Function8
+import snr.keikopos.db.entities.ProductionMaterialUseEntity
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.db.entities.ProductionResultEntity
+import snr.keikopos.global.ToastLevel
 import snr.keikopos.shared.laporan.SumberDataProduksi
 import snr.keikopos.shared.laporan.SumberDataStok
 import snr.keikopos.shared.repository.ProductionOrderRepository
@@ -15,80 +18,78 @@ import snr.keikopos.theme.garisLembut
 import snr.keikopos.theme.isianTegas
 
 /**
- * Renders one SPK row inside a LazyColumn by implementing the item lambda type directly, so the
- * same instance can be passed wherever a LazyItemScope.(Int) -> Unit item content is expected. It
- * holds no state of its own: every MutableState is owned by the caller and handed through
- * unchanged to SpkItemContent, which is where dialogs and edits read and write them. Adding or
- * renaming a parameter here therefore has to be mirrored in the SpkItemContent call below, since
+ * Renders one SPK row inside a LazyColumn, called as `baris(this, index)` from the list's item
+ * content. It holds no state of its own: every MutableState is owned by the caller and handed
+ * through unchanged to SpkListSectionItemContent, which is where dialogs and edits read and write
+ * them. Adding or renaming a parameter here therefore has to be mirrored in the call below, since
  * the pass-through is by name.
  */
 class SpkListItemContent(
-    private val items: List<*>,
+    private val items: List<ProductionOrderEntity>,
     private val sumberStok: SumberDataStok,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val sumberProduksi: SumberDataProduksi,
-    private val ringkasBahanDelegate: MutableState<*>,
+    private val ringkasBahanDelegate: MutableState<Map<String, RingkasBahanSpk>>,
     private val labels: ProductionLabels,
-    private val openBahanPanel: kotlin.jvm.functions.Function1<*, *>,
-    private val editItemDelegate: MutableState<*>,
-    private val showFormDelegate: MutableState<*>,
-    private val startItemDelegate: MutableState<*>,
-    private val showStartDialogDelegate: MutableState<*>,
-    private val cancelItemDelegate: MutableState<*>,
-    private val showCancelDialogDelegate: MutableState<*>,
-    private val overheadItemsDelegate: MutableState<*>,
-    private val editOverheadItemDelegate: MutableState<*>,
-    private val showAddOverheadDelegate: MutableState<*>,
-    private val showAddBahanDelegate: MutableState<*>,
-    private val completeItemDelegate: MutableState<*>,
-    private val showCompleteDialogDelegate: MutableState<*>,
-    private val kirimItemDelegate: MutableState<*>,
-    private val showKirimDialogDelegate: MutableState<*>,
-    private val terimaItemDelegate: MutableState<*>,
-    private val showTerimaDialogDelegate: MutableState<*>,
-    private val bayarItemDelegate: MutableState<*>,
-    private val showBayarDialogDelegate: MutableState<*>,
-    private val tutupItemDelegate: MutableState<*>,
-    private val showTutupDialogDelegate: MutableState<*>,
-    private val cetakItemDelegate: MutableState<*>,
-    private val showCetakDialogDelegate: MutableState<*>,
-    private val returItemDelegate: MutableState<*>,
-    private val showReturDialogDelegate: MutableState<*>,
-    private val rekananMap: MutableState<*>,
-    private val petaNamaProdukDelegate: MutableState<*>,
-    private val riwayatItemDelegate: MutableState<*>,
-    private val riwayatModeDelegate: MutableState<*>,
-    private val showRiwayatDialogDelegate: MutableState<*>,
-    private val nilaiSerahKirimPerSpkDelegate: MutableState<*>,
-    private val serahTerpakaiPerSpkDelegate: MutableState<*>,
-    private val editingSerahIdDelegate: MutableState<*>,
-    private val editingSerahValueDelegate: MutableState<*>,
+    private val openBahanPanel: (ProductionOrderEntity) -> Unit,
+    private val editItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showFormDelegate: MutableState<Boolean>,
+    private val startItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showStartDialogDelegate: MutableState<Boolean>,
+    private val cancelItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showCancelDialogDelegate: MutableState<Boolean>,
+    private val overheadItemsDelegate: MutableState<List<OverheadItem>>,
+    private val editOverheadItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showAddOverheadDelegate: MutableState<Boolean>,
+    private val showAddBahanDelegate: MutableState<Boolean>,
+    private val completeItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showCompleteDialogDelegate: MutableState<Boolean>,
+    private val kirimItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showKirimDialogDelegate: MutableState<Boolean>,
+    private val terimaItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showTerimaDialogDelegate: MutableState<Boolean>,
+    private val bayarItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showBayarDialogDelegate: MutableState<Boolean>,
+    private val tutupItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showTutupDialogDelegate: MutableState<Boolean>,
+    private val cetakItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showCetakDialogDelegate: MutableState<Boolean>,
+    private val returItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val showReturDialogDelegate: MutableState<Boolean>,
+    private val rekananMap: MutableState<Map<String, String>>,
+    private val petaNamaProdukDelegate: MutableState<Map<String, String>>,
+    private val riwayatItemDelegate: MutableState<ProductionOrderEntity?>,
+    private val riwayatModeDelegate: MutableState<String>,
+    private val showRiwayatDialogDelegate: MutableState<Boolean>,
+    private val nilaiSerahKirimPerSpkDelegate: MutableState<Map<String, Double>>,
+    private val serahTerpakaiPerSpkDelegate: MutableState<Map<String, Double>>,
+    private val editingSerahIdDelegate: MutableState<String?>,
+    private val editingSerahValueDelegate: MutableState<String>,
     private val repositorySwitcher: RepositorySwitcher,
     private val spkRepo: ProductionOrderRepository,
-    private val loadData: kotlin.jvm.functions.Function1<*, *>,
+    private val loadData: suspend () -> Unit,
     private val snackbarHostState: androidx.compose.material3.SnackbarHostState,
-    private val materialItemsDelegate: MutableState<*>,
-    private val toastLevelDelegate: MutableState<*>,
-    private val editTahapIdDelegate: MutableState<*>,
-    private val editHargaTahapDelegate: MutableState<*>,
-    private val editFeeTahapDelegate: MutableState<*>,
-    private val editKirimTahapDelegate: MutableState<*>,
-    private val editAdminTahapDelegate: MutableState<*>,
-    private val editTglTahapDelegate: MutableState<*>,
-    private val editFeeManualDelegate: MutableState<*>,
-    private val batalTerimaTahapDelegate: MutableState<*>,
-    private val simpanKoreksiTerima: Function8<*, *, *, *, *, *, *, *, *>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+    private val materialItemsDelegate: MutableState<List<ProductionMaterialUseEntity>>,
+    private val toastLevelDelegate: MutableState<ToastLevel>,
+    private val editTahapIdDelegate: MutableState<String?>,
+    private val editHargaTahapDelegate: MutableState<String>,
+    private val editFeeTahapDelegate: MutableState<String>,
+    private val editKirimTahapDelegate: MutableState<String>,
+    private val editAdminTahapDelegate: MutableState<String>,
+    private val editTglTahapDelegate: MutableState<String>,
+    private val editFeeManualDelegate: MutableState<Boolean>,
+    private val batalTerimaTahapDelegate: MutableState<ProductionResultEntity?>,
+    private val simpanKoreksiTerima: suspend (ProductionOrderEntity, ProductionResultEntity, Double, Double, String, Double, Double) -> Unit,
+) {
     // Called once per visible index. The status color is computed here rather than in
-    // SpkItemContent so the card border and the content share the same value within one
+    // SpkListSectionItemContent so the card border and the content share the same value within one
     // composition.
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
-        // The list is untyped, so this cast throws ClassCastException at composition time if any
-        // element is not a ProductionOrderEntity. Index comes straight from the lazy list, so
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
+        // Index comes straight from the lazy list, so
         // items must hold at least as many elements as the count the list was given, or the lookup
         // throws IndexOutOfBoundsException.
-        var item = items[index] as snr.keikopos.db.entities.ProductionOrderEntity;
+        var item = items[index];
         // Read once into a local so the border color and the value passed down come from the same
         // status reading.
         var status = item.status;
@@ -109,62 +110,62 @@ class SpkListItemContent(
         // outline follows the order's status while the fill comes from surfaceVariant through
         // isianTegas and stays the same for every status.
         androidx.compose.material3.Surface(modifier = androidx.compose.ui.Modifier.fillMaxWidth().padding(vertical = 4.dp), shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp), color = isianTegas(androidx.compose.material3.MaterialTheme.colorScheme.surfaceVariant), border = androidx.compose.foundation.BorderStroke(1.dp, garisLembut(statusColor)), content = {
-            SpkItemContent(
+            SpkListSectionItemContent(
                 item = item,
                 sumberStok = sumberStok,
                 scope = scope,
                 sumberProduksi = sumberProduksi,
-                ringkasBahanDelegate = ringkasBahanDelegate,
+                ringkasBahan = ringkasBahanDelegate,
                 statusColor = statusColor,
                 labels = labels,
                 openBahanPanel = openBahanPanel,
-                editItemDelegate = editItemDelegate,
-                showFormDelegate = showFormDelegate,
-                startItemDelegate = startItemDelegate,
-                showStartDialogDelegate = showStartDialogDelegate,
-                cancelItemDelegate = cancelItemDelegate,
-                showCancelDialogDelegate = showCancelDialogDelegate,
-                overheadItemsDelegate = overheadItemsDelegate,
-                editOverheadItemDelegate = editOverheadItemDelegate,
-                showAddOverheadDelegate = showAddOverheadDelegate,
-                showAddBahanDelegate = showAddBahanDelegate,
-                completeItemDelegate = completeItemDelegate,
-                showCompleteDialogDelegate = showCompleteDialogDelegate,
-                kirimItemDelegate = kirimItemDelegate,
-                showKirimDialogDelegate = showKirimDialogDelegate,
-                terimaItemDelegate = terimaItemDelegate,
-                showTerimaDialogDelegate = showTerimaDialogDelegate,
-                bayarItemDelegate = bayarItemDelegate,
-                showBayarDialogDelegate = showBayarDialogDelegate,
-                tutupItemDelegate = tutupItemDelegate,
-                showTutupDialogDelegate = showTutupDialogDelegate,
-                cetakItemDelegate = cetakItemDelegate,
-                showCetakDialogDelegate = showCetakDialogDelegate,
-                returItemDelegate = returItemDelegate,
-                showReturDialogDelegate = showReturDialogDelegate,
+                editItem = editItemDelegate,
+                showForm = showFormDelegate,
+                startItem = startItemDelegate,
+                showStartDialog = showStartDialogDelegate,
+                cancelItem = cancelItemDelegate,
+                showCancelDialog = showCancelDialogDelegate,
+                overheadItems = overheadItemsDelegate,
+                editOverheadItem = editOverheadItemDelegate,
+                showAddOverhead = showAddOverheadDelegate,
+                showAddBahan = showAddBahanDelegate,
+                completeItem = completeItemDelegate,
+                showCompleteDialog = showCompleteDialogDelegate,
+                kirimItem = kirimItemDelegate,
+                showKirimDialog = showKirimDialogDelegate,
+                terimaItem = terimaItemDelegate,
+                showTerimaDialog = showTerimaDialogDelegate,
+                bayarItem = bayarItemDelegate,
+                showBayarDialog = showBayarDialogDelegate,
+                tutupItem = tutupItemDelegate,
+                showTutupDialog = showTutupDialogDelegate,
+                cetakItem = cetakItemDelegate,
+                showCetakDialog = showCetakDialogDelegate,
+                returItem = returItemDelegate,
+                showReturDialog = showReturDialogDelegate,
                 rekananMap = rekananMap,
-                petaNamaProdukDelegate = petaNamaProdukDelegate,
-                riwayatItemDelegate = riwayatItemDelegate,
-                riwayatModeDelegate = riwayatModeDelegate,
-                showRiwayatDialogDelegate = showRiwayatDialogDelegate,
-                nilaiSerahKirimPerSpkDelegate = nilaiSerahKirimPerSpkDelegate,
-                serahTerpakaiPerSpkDelegate = serahTerpakaiPerSpkDelegate,
-                editingSerahIdDelegate = editingSerahIdDelegate,
-                editingSerahValueDelegate = editingSerahValueDelegate,
+                petaNamaProduk = petaNamaProdukDelegate,
+                riwayatItem = riwayatItemDelegate,
+                riwayatMode = riwayatModeDelegate,
+                showRiwayatDialog = showRiwayatDialogDelegate,
+                nilaiSerahKirimPerSpk = nilaiSerahKirimPerSpkDelegate,
+                serahTerpakaiPerSpk = serahTerpakaiPerSpkDelegate,
+                editingSerahId = editingSerahIdDelegate,
+                editingSerahValue = editingSerahValueDelegate,
                 repositorySwitcher = repositorySwitcher,
                 spkRepo = spkRepo,
                 loadData = loadData,
                 snackbarHostState = snackbarHostState,
-                materialItemsDelegate = materialItemsDelegate,
-                toastLevelDelegate = toastLevelDelegate,
-                editTahapIdDelegate = editTahapIdDelegate,
-                editHargaTahapDelegate = editHargaTahapDelegate,
-                editFeeTahapDelegate = editFeeTahapDelegate,
-                editKirimTahapDelegate = editKirimTahapDelegate,
-                editAdminTahapDelegate = editAdminTahapDelegate,
-                editTglTahapDelegate = editTglTahapDelegate,
-                editFeeManualDelegate = editFeeManualDelegate,
-                batalTerimaTahapDelegate = batalTerimaTahapDelegate,
+                materialItems = materialItemsDelegate,
+                toastLevel = toastLevelDelegate,
+                editTahapId = editTahapIdDelegate,
+                editHargaTahap = editHargaTahapDelegate,
+                editFeeTahap = editFeeTahapDelegate,
+                editKirimTahap = editKirimTahapDelegate,
+                editAdminTahap = editAdminTahapDelegate,
+                editTglTahap = editTglTahapDelegate,
+                editFeeManual = editFeeManualDelegate,
+                batalTerimaTahap = batalTerimaTahapDelegate,
                 simpanKoreksiTerima = simpanKoreksiTerima,
             )
         })

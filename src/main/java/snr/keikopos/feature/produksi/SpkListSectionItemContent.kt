@@ -75,7 +75,7 @@ fun SpkListSectionItemContent(
     showStartDialog: MutableState<Boolean>,
     cancelItem: MutableState<ProductionOrderEntity?>,
     showCancelDialog: MutableState<Boolean>,
-    overheadItems: MutableState<List<SPKScreen.OverheadItem>>,
+    overheadItems: MutableState<List<OverheadItem>>,
     editOverheadItem: MutableState<ProductionOrderEntity?>,
     showAddOverhead: MutableState<Boolean>,
     showAddBahan: MutableState<Boolean>,
@@ -159,10 +159,7 @@ fun SpkListSectionItemContent(
                     Icons.Filled.Edit,
                     "Ubah data ${labels.spk}: produk, qty, keterangan, atau rekanan",
                     tooltip = "Ubah data ${labels.spk}: produk, qty, keterangan, atau rekanan",
-                    onClick = {
-                        editItem.value = item
-                        showForm.value = true
-                    }
+                    onClick = EditSpkAction(item, editItem, showForm)
                 )
                 Spacer(Modifier.width(4.dp))
             }
@@ -173,7 +170,7 @@ fun SpkListSectionItemContent(
                     // SPK titip: bahan sudah boleh diisi sebelum produksi dimulai.
                     ErpButton(
                         text = "Bahan",
-                        onClick = { openBahanPanel(item) },
+                        onClick = OpenBahanPanelAction(openBahanPanel, item),
                         variant = ErpButtonVariant.PRIMARY,
                         leadingIcon = Icons.Filled.Inventory,
                         compact = true,
@@ -183,10 +180,7 @@ fun SpkListSectionItemContent(
                 }
                 ErpButton(
                     text = "Mulai",
-                    onClick = {
-                        startItem.value = item
-                        showStartDialog.value = true
-                    },
+                    onClick = StartSpkAction(item, startItem, showStartDialog),
                     variant = ErpButtonVariant.PRIMARY,
                     leadingIcon = Icons.Filled.PlayArrow,
                     compact = true,
@@ -195,10 +189,7 @@ fun SpkListSectionItemContent(
                 Spacer(Modifier.width(4.dp))
                 ErpButton(
                     text = "Batal",
-                    onClick = {
-                        cancelItem.value = item
-                        showCancelDialog.value = true
-                    },
+                    onClick = CancelSpkAction(item, cancelItem, showCancelDialog),
                     variant = ErpButtonVariant.DANGER,
                     leadingIcon = Icons.Filled.Cancel,
                     compact = true,
@@ -207,7 +198,7 @@ fun SpkListSectionItemContent(
             } else if (item.status == "IN_PROGRESS") {
                 ErpButton(
                     text = "Bahan",
-                    onClick = { openBahanPanel(item) },
+                    onClick = OpenBahanPanelAction(openBahanPanel, item),
                     variant = ErpButtonVariant.PRIMARY,
                     leadingIcon = Icons.Filled.Inventory,
                     compact = true,
@@ -218,23 +209,9 @@ fun SpkListSectionItemContent(
                     text = "Overhead",
                     onClick = {
                         scope.launch {
-                            // This runs in the caller's scope. The overhead list is fetched before
-                            // the dialog flags are set, so the dialog opens already populated with
-                            // formatted amounts.
-                            val list = sumberProduksi.getOverheadBySpkId(item.id)
-                            overheadItems.value = list.map { ohDto ->
-                                SPKScreen.OverheadItem(
-                                    id = ohDto.id,
-                                    uraian = ohDto.uraian,
-                                    biaya = formatThousandSeparator(ohDto.biaya),
-                                    keterangan = ohDto.keterangan
-                                )
-                            }
-                            // editOverheadItem is assigned before the show flags, so the dialog
-                            // never opens without a target SPK.
-                            editOverheadItem.value = item
-                            showAddOverhead.value = true
-                            showAddBahan.value = true
+                            // The overhead list is fetched before the panel flags are set, so the
+                            // panel opens already populated with formatted amounts.
+                            loadOverheadEffect(item, sumberProduksi, overheadItems, editOverheadItem, showAddOverhead, showAddBahan)
                         }
                     },
                     leadingIcon = Icons.Filled.AttachMoney,
@@ -246,10 +223,7 @@ fun SpkListSectionItemContent(
                     Spacer(Modifier.width(4.dp))
                     ErpButton(
                         text = "Selesai",
-                        onClick = {
-                            completeItem.value = item
-                            showCompleteDialog.value = true
-                        },
+                        onClick = CompleteSpkAction(item, completeItem, showCompleteDialog),
                         variant = ErpButtonVariant.PRIMARY,
                         leadingIcon = Icons.Filled.CheckCircle,
                         compact = true,
@@ -259,10 +233,7 @@ fun SpkListSectionItemContent(
                 Spacer(Modifier.width(4.dp))
                 ErpButton(
                     text = "Batal",
-                    onClick = {
-                        cancelItem.value = item
-                        showCancelDialog.value = true
-                    },
+                    onClick = CancelSpkAction(item, cancelItem, showCancelDialog),
                     variant = ErpButtonVariant.DANGER,
                     leadingIcon = Icons.Filled.Cancel,
                     compact = true,
@@ -279,7 +250,7 @@ fun SpkListSectionItemContent(
             val sisaJasaRow = (item.feeRekanan - item.jasaDibayar - item.klaimRekanan).coerceAtLeast(0.0)
             // A blank send date counts as not sent. This gates every action except Kirim, Bayar
             // and Retur.
-            val sudahKirim = !item.tglKirim.isNullOrBlank()
+            val sudahKirim = !item.tgl.isNullOrBlank()
             val adaHasil = item.qtySelesai > 0
             // Receiving stays the main step while fewer units have been received than planned,
             // which allows staged receipts.
@@ -288,29 +259,29 @@ fun SpkListSectionItemContent(
                 "KIRIM", if (sudahKirim) "Kirim Ulang" else "Kirim ke Rekanan", Icons.AutoMirrored.Filled.Send,
                 MaterialTheme.colorScheme.tertiary,
                 "Catat nota titip + pindahkan roll ke rekanan. Tombol 'Terima Hasil' muncul setelah nota dicatat — nota itulah yang mengunci nilai serah & HPP kain.",
-                { kirimItem.value = item; showKirimDialog.value = true }
+                SpkKirimAction(item, kirimItem, showKirimDialog)
             )
             val aksiTerima = SpkLangkah(
                 "TERIMA", if (adaHasil) "Terima Tahap Berikutnya" else "Terima Hasil",
                 Icons.Filled.Download, MaterialTheme.colorScheme.secondary,
                 "Tentukan produk jadi + HPP/pcs, catat utang jasa rekanan. Boleh bertahap — sisa kain di rekanan dihitung otomatis.",
-                { terimaItem.value = item; showTerimaDialog.value = true }
+                SpkTerimaAction(item, terimaItem, showTerimaDialog)
             )
             val aksiBayar = SpkLangkah(
                 "BAYAR", "Bayar Rekanan", Icons.Filled.Payments, MaterialTheme.colorScheme.primary,
                 if (item.status == "COMPLETED") "Catat pelunasan jasa rekanan — boleh dibayar bertahap."
                 else "Bayar ke rekanan saat produksi masih berjalan. Pembayaran awal belum masuk HPP — dikompensasi saat Terima Hasil.",
-                { bayarItem.value = item; showBayarDialog.value = true }
+                SpkBayarAction(item, bayarItem, showBayarDialog)
             )
             val aksiTutup = SpkLangkah(
                 "TUTUP", "Tutup SPK", Icons.Filled.CheckCircle, MaterialTheme.colorScheme.outline,
                 "Rapikan sisa nilai kain, habiskan roll, dan tandai SPK selesai. Dipakai kalau rekanan berhenti sebelum rencana. Wajib lunas dulu.",
-                { tutupItem.value = item; showTutupDialog.value = true }
+                SpkTutupAction(item, tutupItem, showTutupDialog)
             )
             val aksiCetak = SpkLangkah(
                 "CETAK", "Cetak Nota Titip", Icons.Filled.Print, MaterialTheme.colorScheme.outline,
                 "Cetak Nota Titip / Surat Jalan ke printer POS atau printer faktur.",
-                { cetakItem.value = item; showCetakDialog.value = true }
+                SpkCetakAction(item, cetakItem, showCetakDialog)
             )
             // Langkah utama = tahap terdepan workflow titip. User cukup mengikuti
             // kartu ini: Kirim -> Terima Hasil -> Bayar Rekanan -> Tutup SPK/Cetak.
@@ -335,7 +306,7 @@ fun SpkListSectionItemContent(
                 if (adaHasil) ErpIconButton(
                     Icons.AutoMirrored.Filled.AssignmentReturn,
                     "Retur/Klaim: catat barang reject yang ditanggung rekanan — memotong pelunasan jasa",
-                    onClick = { returItem.value = item; showReturDialog.value = true },
+                    onClick = ReturSpkAction(item, returItem, showReturDialog),
                     variant = ErpButtonVariant.DANGER,
                     tooltip = "Retur/Klaim: catat barang reject yang ditanggung rekanan — memotong pelunasan jasa"
                 )
@@ -354,7 +325,7 @@ fun SpkListSectionItemContent(
         }
         HorizontalDivider(Modifier.padding(vertical = 4.dp))
         // Status hasil titip ke HPP kain.
-        SPKScreen.BadgeStatusTitip(
+        BadgeStatusTitip(
             rekananMap, petaNamaProduk, riwayatItem, riwayatMode, showRiwayatDialog,
             nilaiSerahKirimPerSpk, serahTerpakaiPerSpk, item
         )
@@ -368,10 +339,10 @@ fun SpkListSectionItemContent(
         val bahanNamaMap = remember(noSpk) { mutableStateOf<Map<String, String>>(emptyMap()) }
         // This effect is keyed on the list value, so the loader runs again each time bahanItems is
         // replaced, for example after the toggle fetches rows. It is not a one-time load.
-        LaunchedEffect(bahanItems.value) { bahanItemsLoader(bahanItems, sumberStok, bahanNamaMap) }
+        LaunchedEffect(bahanItems.value) { loadBahanNamaMap(bahanItems, sumberStok, bahanNamaMap) }
 
         val overheadExpanded = remember(noSpk) { mutableStateOf(false) }
-        val overheadDisplayItems = remember(noSpk) { mutableStateOf<List<SPKScreen.OverheadItem>>(emptyList()) }
+        val overheadDisplayItems = remember(noSpk) { mutableStateOf<List<OverheadItem>>(emptyList()) }
         Spacer(Modifier.height(6.dp))
         HorizontalDivider(color = garisTegas(MaterialTheme.colorScheme.outlineVariant))
         Spacer(Modifier.height(4.dp))
@@ -395,11 +366,11 @@ fun SpkListSectionItemContent(
             }
         }
         AnimatedVisibility(bahanExpanded.value) {
-            BahanContent(bahanItems = bahanItems, bahanNamaMap = bahanNamaMap, editingSerahId = editingSerahId, editingSerahValue = editingSerahValue, scope = scope, repositorySwitcher = repositorySwitcher, produksi = sumberProduksi, item = item, spkRepo = spkRepo, loadData = loadData, snackbarHostState = snackbarHostState, materialItems = materialItems, toastLevel = toastLevel)
+            SPKListAnimatedContent(bahanItems, bahanNamaMap, editingSerahId, editingSerahValue, scope, repositorySwitcher, sumberProduksi, item, spkRepo, loadData, snackbarHostState, materialItems, toastLevel)(this)
         }
         Row(
-            modifier = Modifier.fillMaxWidth().clickable(onClick = overheadToggle(
-                overheadExpanded, overheadDisplayItems, scope, sumberProduksi, item)).padding(vertical = 2.dp),
+            modifier = Modifier.fillMaxWidth().clickable(onClick = SpkOverheadExpandAction(
+                scope, overheadExpanded, overheadDisplayItems, item, sumberProduksi)).padding(vertical = 2.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
         ) {
@@ -422,7 +393,7 @@ fun SpkListSectionItemContent(
             }
         }
         AnimatedVisibility(overheadExpanded.value) {
-            OverheadContent(overheadDisplayItems)
+            SPKScreenOverheadContent(overheadDisplayItems)
         }
         // Riwayat Terima (titip yang sudah ada hasil terima): rincian & koreksi per tahap.
         if (item.tipeProduksi == "TITIP" && item.qtySelesai > 0) {
@@ -432,10 +403,10 @@ fun SpkListSectionItemContent(
             // received stage appears without collapsing the section. noSpk is also a key so that a
             // different SPK gets its own history.
             LaunchedEffect(item.qtySelesai, noSpk) {
-                riwayatHasilLoader(riwayatHasil, sumberProduksi, item)
+                LoadRiwayatHasil(item, sumberProduksi, riwayatHasil)()
             }
             Row(
-                modifier = Modifier.fillMaxWidth().clickable(onClick = riwayatToggle(
+                modifier = Modifier.fillMaxWidth().clickable(onClick = ToggleRiwayatExpanded(
                     riwayatExpanded)).padding(vertical = 2.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -453,7 +424,7 @@ fun SpkListSectionItemContent(
                 }
             }
             AnimatedVisibility(riwayatExpanded.value) {
-                RiwayatContent(riwayatHasil, item, editTahapId, editHargaTahap, editFeeTahap, editKirimTahap, editAdminTahap, editTglTahap, editFeeManual, batalTerimaTahap, scope, simpanKoreksiTerima)
+                SpkDetailAnimatedContent(item, riwayatHasil, editTahapId, editHargaTahap, editFeeTahap, editKirimTahap, editAdminTahap, editTglTahap, editFeeManual, batalTerimaTahap, scope, simpanKoreksiTerima)
             }
         }
         }

@@ -2,7 +2,7 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleRiwayatExpanded(
+internal class ToggleRiwayatExpanded(
     private val riwayatExpanded: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -3,6 +3,7 @@ package snr.keikopos.shared.laporan
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.entities.BillOfMaterialsEntity
+import snr.keikopos.db.entities.ProductionMaterialUseEntity
 import snr.keikopos.db.entities.ProductionOverheadCostEntity
 import snr.keikopos.db.entities.ProductionPaymentEntity
 import snr.keikopos.db.entities.ProductionResultEntity
@@ -27,6 +28,9 @@ class SumberDataProduksi(private val db: KeikoDatabase = DatabaseHelper.database
 
     /** Semua pembayaran jasa rekanan, termasuk yang terhapus; pemanggil menyaring `isDeleted`. */
     suspend fun bayarSemua(): List<ProductionPaymentEntity> = db.productionPaymentDao().selectAllList()
+
+    /** Bahan SPK [noSpk] yang berlaku, urut baris. */
+    suspend fun bahanSpk(noSpk: String): List<ProductionMaterialUseEntity> = db.productionMaterialUseDao().selectByNoSpk(noSpk)
 
     /** Tahap hasil SPK [noSpk] yang masih berlaku (yang dibatalkan tidak ikut). */
     suspend fun hasilSpk(noSpk: String): List<ProductionResultEntity> =

@@ -25,6 +25,10 @@ class SumberDataStok(private val db: KeikoDatabase = DatabaseHelper.database) {
 
     suspend fun unitSemua(): List<BarangUnitEntity> = db.barangUnitDao().selectAllList()
 
+    /** Nama barang per kode, untuk kode-kode [kode] yang ada di master barang. */
+    suspend fun namaBarangPerKode(kode: List<String>): Map<String, String> =
+        kode.distinct().mapNotNull { k -> db.barangDao().selectByKode(k)?.let { k to it.nama.orEmpty() } }.toMap()
+
     /** Baris stok aktif barang [kode], satu per lokasi. */
     suspend fun stockKode(kode: String): List<StockEntity> = db.stockDao().selectByKode(kode)
 

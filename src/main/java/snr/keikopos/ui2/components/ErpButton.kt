@@ -10,7 +10,10 @@ import snr.keikopos.global.CustomButtonVariant
 import snr.keikopos.global.CustomIconButton
 import snr.keikopos.global.DesktopMetrics
 
-/** Tombol utama layar kerja (selebar isinya). [compact] dipertahankan untuk pemanggil baris rapat. */
+/**
+ * Tombol utama layar kerja (selebar isinya); [variant] memberi warnanya (utama, netral, merusak).
+ * [compact] dipertahankan untuk pemanggil baris rapat.
+ */
 @Composable
 fun ErpButton(
     text: String,
@@ -20,8 +23,14 @@ fun ErpButton(
     leadingIcon: ImageVector? = null,
     tooltip: String? = null,
     @Suppress("UNUSED_PARAMETER") compact: Boolean = false,
+    variant: ErpButtonVariant = ErpButtonVariant.PRIMARY,
 ) {
-    CustomButton(text, onClick, modifier, icon = leadingIcon, enabled = enabled, tooltip = tooltip, fillMaxWidth = false)
+    val warna = when (variant) {
+        ErpButtonVariant.PRIMARY -> CustomButtonVariant.Primary
+        ErpButtonVariant.SECONDARY -> CustomButtonVariant.Neutral
+        ErpButtonVariant.DANGER -> CustomButtonVariant.Danger
+    }
+    CustomButton(text, onClick, modifier, icon = leadingIcon, enabled = enabled, tooltip = tooltip, fillMaxWidth = false, variant = warna)
 }
 
 /** Tombol sekunder (netral); [isDanger] untuk aksi yang merusak. */

@@ -140,6 +140,7 @@ class ProduksiTest {
         onNodeWithText("Buat SPK").performClick()
         tunggu("OPEN")
         onNodeWithText("Mulai").performClick()
+        onNodeWithText("MULAI").performClick()
         tunggu("IN_PROGRESS")
         // Bahan keluar menurut BOM: 10 × (2 KAIN + 1 BENANG).
         waitUntil(timeoutMillis = 30_000) { stok("BENANG").stok == 40.0 && stok("KAIN").stok == 80.0 }
@@ -196,6 +197,7 @@ class ProduksiTest {
         onNodeWithText("Buat SPK").performClick()
         tunggu("TITIP")
         onNodeWithText("Mulai").performClick()
+        onNodeWithText("MULAI").performClick()
         tunggu("IN_PROGRESS")
         val repo = ProductionOrderRepository(DatabaseHelper.database)
         waitUntil(timeoutMillis = 30_000) { runBlocking { repo.getAll().single().tanggalMulai } != null }
@@ -204,7 +206,7 @@ class ProduksiTest {
 
         onNodeWithText("Partner Produksi").performClick()
         onNodeWithText("Penjahit Ani").performClick()
-        onNodeWithText("Kirim ke Partner Produksi").performClick()
+        onNodeWithText("Kirim ke Rekanan").performClick()
         onNodeWithText("KIRIM").performClick()
         tunggu("Roll dikirim ke rekanan")
         // Nota titip dicetak dari dialog yang terbuka setelah kirim (printer = folder berkas).
@@ -223,7 +225,7 @@ class ProduksiTest {
         assertEquals(220_000.0, terkirim.nilaiNota, 1e-6)
 
         isi("Qty jadi", "9"); isi("Qty gagal", "1"); isi("Fee jasa", "90000")
-        onNodeWithText("Terima").performClick()
+        onNodeWithText("Terima Hasil").performClick()
         onNodeWithText("TERIMA").performClick()
         tunggu("diterima")
         waitUntil(timeoutMillis = 10_000) { runBlocking { repo.getAll().single().feeRekanan } == 90_000.0 }
@@ -231,7 +233,7 @@ class ProduksiTest {
         assertEquals(listOf(9.0, 1.0, 90_000.0), listOf(hasil.qty, hasil.qtyGagal, hasil.feeRekanan))
 
         // Koreksi tahap di Riwayat Terima: harga kesepakatan 40.000/pcs (terisi 34.444,44 dari fee) dan fee diketik sendiri.
-        onNodeWithText("Riwayat Terima (1 tahap)").performClick()
+        onNodeWithText("Riwayat Terima").performClick()
         onNodeWithContentDescription("Koreksi penerimaan tahap 1").performClick()
         onAllNodes(hasSetTextAction() and hasText("90000")).onLast().performTextReplacement("140000")
         kolom("34444,44").performTextReplacement("40000")
@@ -243,7 +245,7 @@ class ProduksiTest {
         isi("Nominal bayar/jaminan", "100000"); isi("Akun kas/bank", "1111021001")
         onNodeWithText("Jaminan").performClick()
         tunggu("Jaminan Rp")
-        onNodeWithText("Tutup").performClick()
+        onNodeWithContentDescription("Tutup SPK", substring = true).performClick()
         onNodeWithText("TUTUP").performClick()
         tunggu("sisa Rp 40.000")
         tunggu("COMPLETED")
@@ -263,14 +265,14 @@ class ProduksiTest {
         onAllNodesWithText("Produksi").onFirst().performClick()
         tunggu("SPK-T1")
         isi("Nominal bayar/jaminan", "20000"); isi("Akun kas/bank", "1111021001")
-        onNodeWithText("Bayar Partner Produksi").performClick()
+        onNodeWithContentDescription("Bayar Rekanan", substring = true).performClick()
         onNodeWithText("BAYAR").performClick()
         tunggu("dicatat")
         runBlocking { terimaHasilSpk(spk, 9.0, 1.0, 90_000.0) }
         isi("Nominal bayar/jaminan", "50000")
-        onNodeWithText("Bayar Partner Produksi").performClick()
+        onNodeWithContentDescription("Bayar Rekanan", substring = true).performClick()
         onNodeWithText("BAYAR").performClick()
-        tunggu("sisa Rp 20.000")
+        tunggu("Rp 50.000 ke")
         val bayar = runBlocking { DatabaseHelper.database.productionPaymentDao().selectByNoSpk("SPK-T1") }
         assertEquals(listOf("DP" to 20_000.0, "CICILAN" to 50_000.0), bayar.map { it.jenis to it.jumlah })
         assertEquals("1111021001", bayar.first().kodeAkun)
@@ -278,7 +280,7 @@ class ProduksiTest {
 
         // DP diubah menjadi 30.000, cicilan dibatalkan: jasa dibayar ikut dihitung ulang.
         isi("Nominal bayar/jaminan", "30000")
-        onNodeWithText("Bayar Partner Produksi").performClick()
+        onNodeWithContentDescription("Bayar Rekanan", substring = true).performClick()
         onNodeWithText("Ubah Rp 20.000").performClick()
         onNodeWithText("SIMPAN").performClick()
         tunggu("Pembayaran diubah")
@@ -295,6 +297,7 @@ class ProduksiTest {
         onNodeWithText("Buat SPK").performClick()
         tunggu("OPEN")
         onNodeWithText("Mulai").performClick()
+        onNodeWithText("MULAI").performClick()
         val repo = ProductionOrderRepository(DatabaseHelper.database)
         waitUntil(timeoutMillis = 30_000) { runBlocking { repo.getAll().single() }.hppBahan > 0.0 }
         assertEquals(80.0, stok("KAIN").stok)
@@ -303,6 +306,30 @@ class ProduksiTest {
         tunggu("dibatalkan")
         assertEquals("CANCELLED", runBlocking { repo.getAll().single() }.status)
         assertEquals(listOf(100.0, 50.0), listOf(stok("KAIN").stok, stok("BENANG").stok))
+    }
+
+    @Test
+    fun aMaterialAddedToARunningSpkLeavesStockAndComesBackWhenDeleted() = runComposeUiTest {
+        bukaSpkTitip()
+        isi("Kode produk", "KAOS"); isi("Qty rencana", "10")
+        onNodeWithText("Buat SPK").performClick()
+        tunggu("OPEN")
+        onNodeWithText("Mulai").performClick()
+        onNodeWithText("MULAI").performClick()
+        val repo = ProductionOrderRepository(DatabaseHelper.database)
+        waitUntil(timeoutMillis = 30_000) { runBlocking { repo.getAll().single() }.hppBahan > 0.0 }
+        val spk = runBlocking { repo.getAll().single() }
+        assertEquals(40.0, stok("BENANG").stok)
+        onNodeWithText("Bahan").performClick()
+        tunggu("Tambah ke ${spk.noSpk}")
+        isi("Kode bahan", "BENANG"); isi("Qty bahan", "5")
+        onNodeWithText("Tambah ke ${spk.noSpk}").performClick()
+        tunggu("ditambahkan ke ${spk.noSpk}")
+        assertEquals(35.0, stok("BENANG").stok)
+        // Baris BENANG kedua (yang baru) dihapus: 5 kembali ke stok, baris ditandai terhapus.
+        onAllNodesWithText("Hapus BENANG").onLast().performClick()
+        waitUntil(timeoutMillis = 10_000) { stok("BENANG").stok == 40.0 }
+        assertEquals(mapOf("BENANG" to 10.0, "KAIN" to 20.0), runBlocking { DatabaseHelper.database.productionMaterialUseDao().selectByNoSpk(spk.noSpk) }.associate { it.kodeBahan to it.qty })
     }
 
     @Test
