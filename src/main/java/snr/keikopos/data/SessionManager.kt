@@ -49,6 +49,9 @@ class SessionManager private constructor(private val setelan: AppSettingService)
     var muEmail: String? by teks(AppSettingKeys.MU_EMAIL)
     var muPassword: String? by teks(AppSettingKeys.MU_PASSWORD)
     var muNama: String? by teks(AppSettingKeys.MU_NAMA)
+    /** Akun penyedia PPOB (IAK): nomor dan API key dari Pengaturan. */
+    var iakPhone: String? by teks(AppSettingKeys.IAK_PHONE)
+    var iakApiKey: String? by teks(AppSettingKeys.IAK_API_KEY)
     var muType: String? by teks(AppSettingKeys.MU_TYPE)
     var muExpired: String? by teks(AppSettingKeys.MU_EXPIRED)
     var muRegistered: String? by teks(AppSettingKeys.MU_REGISTERED)
@@ -185,6 +188,9 @@ class SessionManager private constructor(private val setelan: AppSettingService)
         private set
 
     val hakAkses: HakAksesEntity? get() = currentHakAkses
+
+    @JvmName("ambilHakAksesAktif")
+    fun getCurrentHakAkses(): HakAksesEntity? = currentHakAkses
 
     /** Baca ulang perusahaan dan hak akses kasir dari DB tenant yang aktif. */
     suspend fun refreshLocalData() {

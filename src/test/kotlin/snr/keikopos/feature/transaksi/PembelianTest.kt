@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isToggleable
 import snr.keikopos.BagianTransaksi
 import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.sections.MenuRequest
@@ -83,7 +84,7 @@ class PembelianTest {
         kolom("HPP").performTextReplacement("2000")
         kolom("Disc 1 %").performTextReplacement("10")
         onNodeWithText("TAMBAH").performClick()
-        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 1 }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 1 }
 
         kolom("Kode Barang").performTextReplacement("GULA")
         onNodeWithText("CEK").performClick()
@@ -91,7 +92,7 @@ class PembelianTest {
         kolom("Qty").performTextReplacement("10")
         kolom("HPP").performTextReplacement("500")
         onNodeWithText("TAMBAH").performClick()
-        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 2 }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 2 }
 
         // Kredit: tidak dibayar sekarang, jatuh tempo 30 hari.
         kolom("Tunai").performTextReplacement("0")
@@ -118,10 +119,31 @@ class PembelianTest {
         // Riwayat memuat nota itu (hutang) dan membukanya lagi untuk diubah.
         tunggu(nota.noTrx)
         tunggu("HUTANG")
-        onAllNodesWithText("Edit").onFirst().performClick()
+        onAllNodes(hasContentDescription("Edit nota")).onFirst().performClick()
         tunggu("Nota ${nota.noTrx}")
         tunggu("Kopi Bubuk")
         tunggu("Gula Pasir")
+    }
+
+    @Test
+    fun theHistoryGridOpensANotasLinesAndDeletesAndRestoresIt() = runDesktopComposeUiTest(1440, 900) {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        val sekarang = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')
+        val baris = BeliDetailModel(kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", qty = 2.0, hpp = 1000.0, lokasi = "TK")
+        runBlocking { BeliRepository(DatabaseHelper.database).saveTransaction(BeliHeadModel(noTrx = "BL-9", supplier = "SUP1", noDo = "DO-5", tanggal = sekarang, lokasi = "TK"), listOf(baris)) }
+        setContent { PembelianScreen(onClose = {}) }
+        tunggu("BL-9")
+        onNodeWithText("BL-9").performClick()
+        // Baris anak: badge nota dan rincian barangnya.
+        tunggu("No. DO: DO-5")
+        tunggu("Kopi Bubuk")
+        onNode(hasContentDescription("Hapus nota")).performClick()
+        waitUntil(timeoutMillis = 30_000) { stokDi("KOPI") == mapOf("TK" to 10.0) }
+        onNode(isToggleable()).performClick()
+        tunggu("DELETED")
+        onNode(hasContentDescription("Pulihkan nota")).performClick()
+        waitUntil(timeoutMillis = 30_000) { stokDi("KOPI") == mapOf("TK" to 12.0) }
     }
 
     @Test
@@ -137,7 +159,7 @@ class PembelianTest {
         onNodeWithText("CEK").performClick()
         tunggu("Kopi Bubuk")
         onNodeWithText("TAMBAH").performClick()
-        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 1 }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 1 }
         kolom("Ongkir").performTextReplacement("3000")
         onNodeWithText("Tambah ke tagihan").performClick()
         onNodeWithText("HUTANG_EXPEDISI").performClick()

@@ -14,9 +14,9 @@ import snr.keikopos.models.BeliHeadModel
  */
 internal class PembelianBadges(
     private val item: BeliHeadModel
-) : @Composable FlowRowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: FlowRowScope) {
+    operator fun invoke(scope: FlowRowScope) {
         if (!item.noDo.isNullOrBlank()) {
             BadgeBox("No. DO: ${item.noDo}", MaterialTheme.colorScheme.secondary,
                 tooltip = "Nomor delivery order pembelian ini")
