@@ -8,6 +8,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.input.key.Key
 import snr.keikopos.BagianTransaksi
 import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.sections.MenuRequest
@@ -123,6 +127,28 @@ class PembelianTest {
         tunggu("Nota ${nota.noTrx}")
         tunggu("Kopi Bubuk")
         tunggu("Gula Pasir")
+    }
+
+    @Test
+    fun enterChecksTheCodeRefusingOneMissingFromTheMasterAndWalksQtyHppDiscountsToAddTheLine() = runDesktopComposeUiTest(1440, 900) {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        setContent { PembelianScreen(onClose = {}) }
+        tunggu("FORM NOTA")
+        onNodeWithText("FORM NOTA").performClick()
+        kolom("Kode Barang").performTextReplacement("TIDAKADA")
+        kolom("Kode Barang").performKeyInput { pressKey(Key.Enter) }
+        tunggu("Barang TIDAKADA tidak ditemukan")
+        kolom("Kode Barang").performTextReplacement("KOPI")
+        kolom("Kode Barang").performKeyInput { pressKey(Key.Enter) }
+        tunggu("Kopi Bubuk")
+        kolom("Qty").performTextReplacement("4")
+        kolom("HPP").performTextReplacement("2000")
+        kolom("HPP").performKeyInput { pressKey(Key.Enter) }
+        kolom("Disc 1 %").assertIsFocused().performKeyInput { pressKey(Key.Enter) }
+        kolom("Disc 2 %").assertIsFocused().performKeyInput { pressKey(Key.Enter) }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 1 }
+        tunggu("Rp 8.000")
     }
 
     @Test
