@@ -47,7 +47,19 @@ import snr.keikopos.desktop.PenjualanWindowManager
 import snr.keikopos.feature.transaksi.penjualan.ui.CartList
 import snr.keikopos.feature.transaksi.penjualan.ui.EditItemModal
 import snr.keikopos.feature.transaksi.penjualan.ui.FindBarangModal
+import snr.keikopos.feature.transaksi.penjualan.ui.ApplyHistoryDateRangeHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.DeleteHistoryHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.OnHistoryEndDateChangeHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.OnHistoryExpandHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.OnHistoryStartDateChangeHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.OnTampilkanYangDihapusChangeHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.OpenFindBarangInputSectionA
+import snr.keikopos.feature.transaksi.penjualan.ui.OpenFindBarangInputSectionB
 import snr.keikopos.feature.transaksi.penjualan.ui.PendingListModal
+import snr.keikopos.feature.transaksi.penjualan.ui.ReprintHistoryHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.UndeleteHistoryHandler
+import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderFakturFlow
+import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderHistoryPanel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanFooterBar
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryDesktopGrid
@@ -125,7 +137,7 @@ fun PenjualanScreen(
                 Key.F2 -> { viewModel.confirmCancel(false); true }
                 Key.F3 -> { viewModel.openEditTopItem(); true }
                 Key.F4 -> { runCatching { fokusCustomer.requestFocus() }; viewModel.openFindCustomer(); true }
-                Key.F5 -> { viewModel.openFindBarang(); true }
+                Key.F5 -> { OpenFindBarangInputSectionB(viewModel)(); true }
                 Key.F7 -> { viewModel.openPpob(); true }
                 Key.F8 -> { viewModel.openSalesOrderPicker(); true }
                 Key.F9 -> { viewModel.openPendingList(); true }
@@ -150,7 +162,7 @@ fun PenjualanScreen(
                 if (!modeSo) add(PintasanItem("F1", "Riwayat", warnaKunci) { viewModel.toggleHistory() })
                 add(PintasanItem("F2", "Batal", warnaKunci) { viewModel.confirmCancel(false) })
                 add(PintasanItem("F3", "Ubah", warnaKunci) { viewModel.openEditTopItem() })
-                add(PintasanItem("F5", "Cari", warnaKunci) { viewModel.openFindBarang() })
+                add(PintasanItem("F5", "Cari", warnaKunci, OpenFindBarangInputSectionA(viewModel)))
                 if (!modeSo) {
                     add(PintasanItem("F7", "PPOB", warnaKunci) { viewModel.openPpob() })
                     add(PintasanItem("F8", "Ambil SO", warnaKunci) { viewModel.openSalesOrderPicker() })
@@ -420,18 +432,25 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
             }
         }
     }
-    if (state.showSalesOrderPicker) {
-        DialogDaftar(if (state.mode == PenjualanState.TrxMode.SO) "Buka Sales Order (F8)" else "Ambil Sales Order (F8)", null, {}, viewModel::closeSalesOrderPicker) {
-            if (state.salesOrders.isEmpty()) Text("Tidak ada sales order terbuka.")
-            LazyColumn {
-                items(state.salesOrders) { o ->
-                    Text(
-                        "${o.noOrder} · ${o.tanggal.take(10)} · ${o.namaCustomer ?: "UMUM"} · kirim ${o.tglKirim.orEmpty()} · ${formatCurrency(o.total)}",
-                        Modifier.fillMaxWidth().clickable { viewModel.pickSalesOrder(o.noOrder) }.padding(vertical = 6.dp),
-                    )
-                }
-            }
+    // Isi keranjang diganti order yang dipilih (panel/daftar sudah meminta konfirmasinya).
+    val muatSo = { noOrder: String -> viewModel.confirmCancel(true); viewModel.pickSalesOrder(noOrder) }
+    if (state.mode == PenjualanState.TrxMode.SO) {
+        if (state.showSalesOrderPicker) {
+            SalesOrderHistoryPanel(
+                onClose = viewModel::closeSalesOrderPicker,
+                onOpenOrder = muatSo,
+                onNewOrder = { viewModel.confirmCancel(true) },
+                currentOrderNo = state.sumberSoOrder,
+                cartHasItems = state.cartItems.isNotEmpty(),
+            )
         }
+    } else {
+        SalesOrderFakturFlow(
+            visible = state.showSalesOrderPicker,
+            cartHasItems = state.cartItems.isNotEmpty(),
+            onDismiss = viewModel::closeSalesOrderPicker,
+            onLoadOrder = muatSo,
+        )
     }
 }
 
@@ -439,20 +458,21 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
 private fun IsiRiwayat(state: PenjualanState, viewModel: PenjualanViewModel) {
     Column(Modifier.width(960.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-            CustomInput(state.historyStartDate, viewModel::onHistoryStartDateChange, label = "Dari", modifier = Modifier.weight(1f))
-            CustomInput(state.historyEndDate, viewModel::onHistoryEndDateChange, label = "Sampai", modifier = Modifier.weight(1f))
-            CustomButton("TAMPILKAN", { viewModel.applyHistoryDateRange() }, fillMaxWidth = false)
-            Checkbox(state.tampilkanYangDihapus, viewModel::onTampilkanYangDihapusChange)
+            CustomInput(state.historyStartDate, OnHistoryStartDateChangeHandler(viewModel), label = "Dari", modifier = Modifier.weight(1f))
+            CustomInput(state.historyEndDate, OnHistoryEndDateChangeHandler(viewModel), label = "Sampai", modifier = Modifier.weight(1f))
+            CustomButton("TAMPILKAN", { ApplyHistoryDateRangeHandler(viewModel)(state.historyStartDate, state.historyEndDate) }, fillMaxWidth = false)
+            Checkbox(state.tampilkanYangDihapus, OnTampilkanYangDihapusChangeHandler(viewModel))
             Text("Yang batal")
         }
         PenjualanHistoryDesktopGrid(
             historyList = state.historyList,
             daftar = state.historyList,
             expandedDetails = state.historyList.associate { it.id to state.expandedDetails[it.noTrx].orEmpty() },
-            onExpand = { id -> state.historyList.firstOrNull { it.id == id }?.let { viewModel.onHistoryExpand(it.noTrx) } },
+            onExpand = { id -> state.historyList.firstOrNull { it.id == id }?.let { OnHistoryExpandHandler(viewModel)(it.noTrx) } },
             modifier = Modifier.heightIn(max = 420.dp),
-            onDelete = viewModel::deleteHistory,
-            onReprint = viewModel::reprintHistory,
+            onDelete = DeleteHistoryHandler(viewModel),
+            onUndelete = UndeleteHistoryHandler(viewModel),
+            onReprint = ReprintHistoryHandler(viewModel),
         )
     }
 }
