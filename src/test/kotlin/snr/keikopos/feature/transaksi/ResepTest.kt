@@ -21,6 +21,10 @@ import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.transaksi.resep.ResepScreen
+import snr.keikopos.db.entities.BarangFarmasiEntity
+import snr.keikopos.models.BarangModel
+import snr.keikopos.shared.repository.BarangRepository
+import androidx.compose.ui.test.onNodeWithContentDescription
 import snr.keikopos.layarDesktop
 import snr.keikopos.tenantBaru
 
@@ -61,5 +65,27 @@ class ResepTest {
         tunggu("Etiket dikirim ke printer")
         val etiket = File(folder, "etiket-${head.noResep}.txt").readText()
         assertTrue("Obat: Amoxicillin" in etiket && "Aturan: 3x1" in etiket && "Obat: Paracetamol" in etiket, etiket)
+    }
+
+    @Test
+    fun obatDariMasterMembawaAturanPakaiFarmasinya() = runDesktopComposeUiTest(1280, 800) {
+        tenantBaru()
+        layarDesktop()
+        runBlocking {
+            BarangRepository(DatabaseHelper.database).saveBarang(BarangModel("B-AMX", "AMX", "Amoxicillin 500", satuan = "TAB", harga = 1000.0))
+            DatabaseHelper.database.barangFarmasiDao().upsert(BarangFarmasiEntity("F1", "AMX", aturanPakai = "3x1 1 tablet sesudah makan — habiskan"))
+        }
+        setContent { ResepScreen(onBack = {}) }
+        klik("Resep Baru")
+        tunggu("Resep Baru R-")
+        isi("Pasien", "Ani")
+        onNodeWithContentDescription("Cari obat 1").performClick()
+        tunggu("Amoxicillin 500")
+        klik("Amoxicillin 500")
+        tunggu("sesudah makan")
+        klik("Simpan")
+        tunggu("tersimpan")
+        val d = runBlocking { DatabaseHelper.database.resepDetailDao().selectByNoResep(DatabaseHelper.database.resepHeadDao().selectAll().single().noResep) }.single()
+        assertEquals(listOf("AMX", "TAB", "3x1", "1 tablet", "sesudah makan", "habiskan"), listOf(d.kodeBarang, d.satuan, d.frekuensi, d.dosisPerMinum, d.waktuMinum, d.keteranganMinum))
     }
 }

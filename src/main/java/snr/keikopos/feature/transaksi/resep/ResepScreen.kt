@@ -41,6 +41,10 @@ import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomDialog
 import snr.keikopos.global.CustomExposedDropdown
 import snr.keikopos.global.CustomInput
+import snr.keikopos.global.CustomIconButton
+import snr.keikopos.global.KeikoIcons
+import snr.keikopos.LocalRepositorySwitcher
+import snr.keikopos.feature.transaksi.penjualan.ui.FindBarangModal
 import snr.keikopos.global.CustomToastSnackbar
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.hardware.ReceiptService
@@ -137,7 +141,12 @@ private fun FormResep(onDismiss: () -> Unit, onSimpan: (ResepFormResult) -> Unit
     var pasien by remember { mutableStateOf("") }
     var umur by remember { mutableStateOf("") }
     var maxIter by remember { mutableStateOf("0") }
-    var obat by remember { mutableStateOf(listOf(ResepItemUi())) }
+    val obatState = remember { mutableStateOf(listOf(ResepItemUi())) }
+    var obat by obatState
+    // Baris obat yang sedang dipilihkan barangnya lewat pencari barang (null: pencari tertutup).
+    var cariObat by remember { mutableStateOf<Int?>(null) }
+    val scope = rememberCoroutineScope()
+    val repoBarang = LocalRepositorySwitcher.current.barangRepository
     CustomDialog(
         title = "Resep Baru $noResep", confirmText = "Simpan", onDismiss = onDismiss,
         onConfirm = {
@@ -164,7 +173,8 @@ private fun FormResep(onDismiss: () -> Unit, onSimpan: (ResepFormResult) -> Unit
         obat.forEachIndexed { i, o ->
             fun ubah(f: ResepItemUi.() -> ResepItemUi) { obat = obat.toMutableList().also { it[i] = it[i].f() } }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                CustomInput(value = o.namaBarang, onValueChange = { v -> ubah { copy(namaBarang = v) } }, label = "Obat ${i + 1}", modifier = Modifier.weight(1f))
+                CustomInput(value = o.namaBarang, onValueChange = { v -> ubah { copy(namaBarang = v) } }, label = "Obat ${i + 1}", modifier = Modifier.weight(1f),
+                    trailingIcon = { CustomIconButton(icon = KeikoIcons.Search, onClick = { cariObat = i }, contentDescription = "Cari obat ${i + 1}") })
                 CustomInput(value = "%.0f".format(o.qty), onValueChange = { v -> ubah { copy(qty = v.toDoubleOrNull() ?: 0.0) } }, label = "Jml ${i + 1}", modifier = Modifier.width(80.dp))
                 CustomInput(value = o.frekuensi.orEmpty(), onValueChange = { v -> ubah { copy(frekuensi = v.ifBlank { null }) } }, label = "Aturan ${i + 1}", modifier = Modifier.width(110.dp))
                 CustomInput(value = o.waktuMinum.orEmpty(), onValueChange = { v -> ubah { copy(waktuMinum = v.ifBlank { null }) } }, label = "Waktu ${i + 1}", modifier = Modifier.width(140.dp))
@@ -172,6 +182,12 @@ private fun FormResep(onDismiss: () -> Unit, onSimpan: (ResepFormResult) -> Unit
         }
         TextButton(onClick = { obat = obat + ResepItemUi(idx = obat.size + 1) }) { Text("+ Obat") }
     }
+    // Obat dari master barang: kode, nama dan satuannya, lalu aturan pakai dari data farmasinya.
+    FindBarangModal(visible = cariObat != null, onClose = { cariObat = null }, onSelect = { b ->
+        val i = cariObat ?: return@FindBarangModal
+        obat = obat.toMutableList().also { it[i] = it[i].copy(kodeBarang = b.kode, namaBarang = b.nama.orEmpty(), satuan = b.satuan) }
+        scope.launch { applyAturanPakai(repoBarang, b, obatState, i) }
+    })
 }
 
 /** Satu resep di daftar: nomor, status (bisa diganti), pasien, dokter, tanggal dan iterasi. */
