@@ -135,6 +135,8 @@ fun CustomDateInput(
     onValueChange: (String) -> Unit,
     label: String = "",
     modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+    tooltip: String? = null,
 ) {
     var kalenderTerbuka by remember { mutableStateOf(false) }
     CustomInput(
@@ -142,6 +144,8 @@ fun CustomDateInput(
         onValueChange = onValueChange,
         label = label,
         modifier = modifier,
+        enabled = enabled,
+        tooltip = tooltip,
         placeholder = "yyyy-mm-dd",
         trailingIcon = {
             IconButton(onClick = { kalenderTerbuka = true }) {

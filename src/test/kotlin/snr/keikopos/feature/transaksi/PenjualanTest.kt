@@ -202,7 +202,7 @@ class PenjualanTest {
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Kopi Bubuk  3 PCS")
         ketik("Catatan", "kirim pagi")
-        onNodeWithText("SIMPAN ORDER").performClick()
+        onNodeWithText("SIMPAN (F10)").performClick()
         tunggu("Sales order SO-")
         val order = runBlocking { JualOrderRepository(DatabaseHelper.database).getOrders(hanyaOpen = true) }.single()
         assertEquals(3600.0, order.total)
@@ -253,7 +253,7 @@ class PenjualanTest {
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Gula Pasir  1 KG")
         ketik("Catatan", "tambah gula")
-        onNodeWithText("SIMPAN ORDER").performClick()
+        onNodeWithText("SIMPAN (F10)").performClick()
         tunggu("Sales order SO-1 tersimpan")
         val order = runBlocking { repo.getOrders() }.single()
         assertEquals("2026-12-01 09:00:00", order.tanggal)
@@ -367,7 +367,7 @@ class PenjualanTest {
         onNodeWithText("Jual barang ke pelanggan.").performClick()
         waitUntil(timeoutMillis = 30_000) { snr.keikopos.desktop.PenjualanWindowManager.openWindowIds.size == 1 }
         onNodeWithText("Pesanan pelanggan (SO).").performClick()
-        tunggu("SIMPAN ORDER")
+        tunggu("SIMPAN (F10)")
         snr.keikopos.desktop.PenjualanWindowManager.tutupSemua()
         snr.keikopos.feature.tabs.DocTabs.reset()
     }

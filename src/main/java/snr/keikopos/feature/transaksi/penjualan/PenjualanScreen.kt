@@ -60,6 +60,7 @@ import snr.keikopos.feature.transaksi.penjualan.ui.ReprintHistoryHandler
 import snr.keikopos.feature.transaksi.penjualan.ui.UndeleteHistoryHandler
 import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderFakturFlow
 import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderHistoryPanel
+import snr.keikopos.feature.transaksi.penjualan.ui.SalesOrderPanel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanFooterBar
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryDesktopGrid
@@ -139,7 +140,7 @@ fun PenjualanScreen(
                 Key.F7 -> { viewModel.openPpob(); true }
                 Key.F8 -> { viewModel.openSalesOrderPicker(); true }
                 Key.F9 -> { viewModel.openPendingList(); true }
-                Key.F10 -> { viewModel.savePendingTransaction(); true }
+                Key.F10 -> { if (modeSo) viewModel.saveSalesOrder() else viewModel.savePendingTransaction(); true }
                 Key.F12 -> { runCatching { fokusBayar.requestFocus() }; true }
                 else -> false
             }
@@ -231,7 +232,7 @@ fun PenjualanScreen(
                 Column(Modifier.weight(1.3f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     PanelPelanggan(state, viewModel, fokusCustomer)
                     CommonSurfaceCard(Modifier.fillMaxWidth(), contentPadding = 8.dp) {
-                        PanelBayar(state, viewModel, fokusBayar, modeSo)
+                        if (modeSo) SalesOrderPanel(state, viewModel, remember { FocusRequester() }) else PanelBayar(state, viewModel, fokusBayar)
                     }
                 }
             }
@@ -268,17 +269,11 @@ private fun PanelPelanggan(state: PenjualanState, viewModel: PenjualanViewModel,
 }
 
 @Composable
-private fun ColumnScope.PanelBayar(state: PenjualanState, viewModel: PenjualanViewModel, fokusBayar: FocusRequester, modeSo: Boolean) {
+private fun ColumnScope.PanelBayar(state: PenjualanState, viewModel: PenjualanViewModel, fokusBayar: FocusRequester) {
     Baris("Subtotal", formatCurrency(state.subTotal))
     CustomInput(state.discAkhirInput, viewModel::onDiscAkhirChange, label = "Disc Akhir", modifier = Modifier.fillMaxWidth())
     if (state.ppnTerpisah.ppn > 0.0) Baris("PPN ${formatThousandSeparator(state.ppnRate)}%", formatCurrency(state.ppnTerpisah.ppn))
     Baris("Total", formatCurrency(state.grandTotal), tebal = true)
-    if (modeSo) {
-        CustomInput(state.soTglKirim, viewModel::onSoTglKirimChange, label = "Tgl Kirim (yyyy-MM-dd)", modifier = Modifier.fillMaxWidth())
-        CustomInput(state.soCatatan, viewModel::onSoCatatanChange, label = "Catatan", modifier = Modifier.fillMaxWidth())
-        CustomButton("SIMPAN ORDER", { viewModel.saveSalesOrder() }, isLoading = state.isSaving)
-        return
-    }
     CustomInput(
         state.bayarInput, viewModel::onBayarChange, label = "Bayar Tunai (F12)",
         modifier = Modifier.fillMaxWidth().focusRequester(fokusBayar).onPreviewKeyEvent { e ->

@@ -129,6 +129,11 @@ data class PenjualanState(
     val sumberSoOrder: String? = null,
     val soCatatan: String = "",
     val soTglKirim: String = "",
+    /** Status order yang dibuka (OPEN, BATAL); [soReadOnly] bila sudah jadi nota (hanya dilihat). */
+    val soStatus: String = "OPEN",
+    val soReadOnly: Boolean = false,
+    /** Baris order yang melebihi stok lokasinya (order tetap boleh disimpan). */
+    val soStokWarning: List<String> = emptyList(),
     val showSalesOrderPicker: Boolean = false,
     // ── PPOB ──
     val showPpob: Boolean = false,
@@ -147,6 +152,8 @@ data class PenjualanState(
     /** Jumlah subtotal baris keranjang. */
     val subTotal: Double get() = cartItems.sumOf { it.subTotal ?: 0.0 }
     val discAkhir: Double get() = toDoubleLocale(discAkhirInput)
+    /** Jumlah diskon baris keranjang. */
+    val discountTotal: Double get() = cartItems.sumOf { it.subDiscount ?: 0.0 }
     /** Nilai barang setelah diskon akhir. */
     val totalBarang: Double get() = (subTotal - discAkhir).coerceAtLeast(0.0)
     /** Bagian barang BKP dari [totalBarang] (diskon akhir terbagi menurut nilai baris), dipisah PPN-nya. */

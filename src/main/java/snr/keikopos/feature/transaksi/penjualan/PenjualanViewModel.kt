@@ -623,8 +623,8 @@ class PenjualanViewModel(
         state = state.copy(soTglKirim = value)
     }
 
-    /** Simpan keranjang sebagai sales order (stok belum bergeser). */
-    fun saveSalesOrder() {
+    /** Simpan keranjang sebagai sales order (stok belum bergeser); [cetakAfterSave] lalu cetak Surat Pesanannya. */
+    fun saveSalesOrder(cetakAfterSave: Boolean = false) {
         val s = state
         if (s.cartItems.isEmpty()) {
             notify("Keranjang masih kosong.", ToastLevel.Warning)
@@ -647,10 +647,11 @@ class PenjualanViewModel(
                     ubah -> awal.copy(id = lama.id, tanggal = lama.tanggal)
                     else -> jualOrderRepository.nextNoOrder().let { awal.copy(id = "SO-$it", noOrder = it) }
                 }
-                jualOrderRepository.saveOrder(head, s.cartItems)
+                val tersimpan = jualOrderRepository.saveOrder(head, s.cartItems)
                 kosongkan()
                 nomorBaru()
                 notify("Sales order ${head.noOrder} tersimpan", ToastLevel.Success)
+                if (cetakAfterSave) cetakSuratPesananSo(tersimpan, s.cartItems)
             } catch (e: Exception) {
                 notify("Gagal simpan order: ${e.message}", ToastLevel.Danger)
             } finally {

@@ -1,12 +1,17 @@
 package snr.keikopos.feature.transaksi.penjualan
 
 import java.io.File
+import kotlinx.coroutines.launch
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.CustomerEntity
 import snr.keikopos.db.entities.JualOrderHeadEntity
 import snr.keikopos.global.formatCurrency
+import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatThousandSeparator
+import snr.keikopos.db.dao.pelangganDokumen
+import snr.keikopos.db.dao.petaBeratSatuan
+import snr.keikopos.util.DateTimeUtils
 import snr.keikopos.hardware.ReceiptService
 import snr.keikopos.models.JualDetailModel
 
@@ -80,4 +85,47 @@ fun cetakSuratPesanan(data: SuratPesananData): Result<File?> = runCatching {
     val printer = sesi.fakturPrinterName.trim().ifEmpty { sesi.printerName.trim() }
     require(printer.isNotEmpty()) { "Printer faktur belum diatur di Pengaturan." }
     ReceiptService().cetakTeks(printer, data.noOrder, data.teks())
+}
+
+/** Cetak Surat Pesanan order [head] yang baru disimpan dengan baris [items]; hasilnya jadi toast. */
+internal suspend fun PenjualanViewModel.cetakSuratPesananSo(head: JualOrderHeadEntity, items: List<JualDetailModel>) {
+    val data = head.toSuratPesananData(items, "SURAT PESANAN", petaBeratSatuan(), pelangganDokumen(head.customer), sessionManager.userName, tipePpnAktif())
+    cetakSuratPesanan(data).fold(
+        onSuccess = { notify("Surat Pesanan ${head.noOrder} dikirim ke printer", ToastLevel.Success) },
+        onFailure = { notify(it.message ?: "Gagal mencetak Surat Pesanan", ToastLevel.Danger) },
+    )
+}
+
+/** Surat Pesanan dari isi layar Sales Order (belum disimpan). */
+private suspend fun suratPesananLayar(viewModel: PenjualanViewModel): SuratPesananData {
+    val s = viewModel.state
+    val head = JualOrderHeadEntity(
+        id = "", noOrder = s.noTrx, tanggal = DateTimeUtils.currentDateTimeString, tglKirim = s.soTglKirim.ifBlank { null },
+        customer = s.customerKode.ifBlank { null }, namaCustomer = s.customerNama, catatan = s.soCatatan.ifBlank { null },
+        subTotal = s.subTotal, discount = s.discAkhir, ppn = s.ppnTerpisah.ppn, total = s.grandTotal,
+    )
+    return head.toSuratPesananData(s.cartItems, "SURAT PESANAN", petaBeratSatuan(), pelangganDokumen(head.customer), viewModel.sessionManager.userName, s.tipePpn)
+}
+
+/** Cetak Surat Pesanan dari isi layar tanpa menyimpan order. */
+fun cetakSuratPesananDariLayar(viewModel: PenjualanViewModel) {
+    viewModel.scope.launch {
+        val data = suratPesananLayar(viewModel)
+        cetakSuratPesanan(data).fold(
+            onSuccess = { viewModel.notify("Surat Pesanan ${data.noOrder} dikirim ke printer", ToastLevel.Success) },
+            onFailure = { viewModel.notify(it.message ?: "Gagal mencetak Surat Pesanan", ToastLevel.Danger) },
+        )
+    }
+}
+
+/** Pratinjau Surat Pesanan dari isi layar sebagai berkas HTML di peramban. */
+fun previewSuratPesananHtml(viewModel: PenjualanViewModel) {
+    viewModel.scope.launch {
+        val data = suratPesananLayar(viewModel)
+        val teks = data.teks().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        val berkas = File(System.getProperty("java.io.tmpdir"), "surat-pesanan-${data.noOrder}.html")
+        berkas.writeText("<html><head><meta charset=\"utf-8\"></head><body><pre>$teks</pre></body></html>")
+        runCatching { java.awt.Desktop.getDesktop().browse(berkas.toURI()) }
+            .onFailure { viewModel.notify("Pratinjau tersimpan di ${berkas.path}", ToastLevel.Info) }
+    }
 }

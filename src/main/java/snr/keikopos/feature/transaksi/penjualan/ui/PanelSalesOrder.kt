@@ -1,4 +1,4 @@
-package snr.sollero.feature.transaksi.penjualan.ui
+package snr.keikopos.feature.transaksi.penjualan.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -19,24 +19,20 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import snr.sollero.feature.transaksi.penjualan.cetakSuratPesananDariLayar
-import snr.sollero.feature.transaksi.penjualan.confirmCancel
-import snr.sollero.feature.transaksi.penjualan.onSoCatatanChange
-import snr.sollero.feature.transaksi.penjualan.onSoTglKirimChange
-import snr.sollero.feature.transaksi.penjualan.previewSuratPesananHtml
-import snr.sollero.feature.transaksi.penjualan.PenjualanState
-import snr.sollero.feature.transaksi.penjualan.PenjualanViewModel
-import snr.sollero.feature.transaksi.penjualan.saveSalesOrder
-import snr.sollero.global.BadgeBox
-import snr.sollero.global.CommonUiDimens
-import snr.sollero.global.CustomButton
-import snr.sollero.global.CustomButtonVariant
-import snr.sollero.global.CustomDateInput
-import snr.sollero.global.CustomInput
-import snr.sollero.global.CustomOutlinedButton
-import snr.sollero.global.formatCurrency
-import snr.sollero.theme.KeikoTheme
-import snr.sollero.theme.statusRona
+import snr.keikopos.feature.transaksi.penjualan.cetakSuratPesananDariLayar
+import snr.keikopos.feature.transaksi.penjualan.previewSuratPesananHtml
+import snr.keikopos.feature.transaksi.penjualan.PenjualanState
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
+import snr.keikopos.global.BadgeBox
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.CustomButton
+import snr.keikopos.global.CustomButtonVariant
+import snr.keikopos.global.CustomDateInput
+import snr.keikopos.global.CustomInput
+import snr.keikopos.global.CustomOutlinedButton
+import snr.keikopos.global.formatCurrency
+import snr.keikopos.theme.KeikoTheme
+import snr.keikopos.theme.statusRona
 
 /**
  * Panel halaman "Sales Order".
@@ -104,18 +100,18 @@ fun SalesOrderPanel(
             verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs),
             modifier = Modifier.fillMaxWidth(),
         ) {
-            SummaryRow("Subtotal", formatCurrency(state.subtotal))
+            SummaryRow("Subtotal", formatCurrency(state.subTotal))
             // The minus sign is always added as text, so a zero discount still shows as a
             // negative-looking zero.
             SummaryRow("Diskon Item", "-${formatCurrency(state.discountTotal)}")
             // The PPN row appears only when the amount is positive, so a zero or negative tax is
             // left out of the summary.
-            if (state.ppnAmount > 0) {
-                SummaryRow("PPN ${state.ppnRate}%", formatCurrency(state.ppnAmount))
+            if (state.ppnTerpisah.ppn > 0) {
+                SummaryRow("PPN ${state.ppnRate}%", formatCurrency(state.ppnTerpisah.ppn))
             }
             SummaryRow(
                 "TOTAL PESANAN",
-                formatCurrency(state.grandTotal + if (state.tipePpn == "EXCLUDED") state.ppnAmount else 0.0),
+                formatCurrency(state.grandTotal),
                 highlight = true
             )
         }
@@ -133,7 +129,7 @@ fun SalesOrderPanel(
         // the view model as an argument.
         CustomInput(
             value = state.soCatatan,
-            onValueChange = { onSoCatatanChange(viewModel, it) },
+            onValueChange = { viewModel.onSoCatatanChange(it) },
             label = "Catatan",
             enabled = !readOnly,
             tooltip = "Catatan pesanan (opsional) — ikut tercetak di Surat Pesanan",
@@ -197,7 +193,7 @@ fun SalesOrderPanel(
                 // after a successful save.
                 CustomButton(
                     text = "CETAK (SP)",
-                    onClick = { saveSalesOrder(viewModel, cetakAfterSave = true) },
+                    onClick = { viewModel.saveSalesOrder(cetakAfterSave = true) },
                     isLoading = state.isSaving,
                     enabled = state.cartItems.isNotEmpty(),
                     containerColor = KeikoTheme.extraColors.success,
@@ -206,7 +202,7 @@ fun SalesOrderPanel(
                 )
                 CustomButton(
                     text = "SIMPAN (F10)",
-                    onClick = { saveSalesOrder(viewModel, cetakAfterSave = false) },
+                    onClick = { viewModel.saveSalesOrder(cetakAfterSave = false) },
                     isLoading = state.isSaving,
                     enabled = state.cartItems.isNotEmpty(),
                     modifier = Modifier.weight(1f).focusRequester(simpanFocusRequester),
@@ -241,7 +237,7 @@ fun SalesOrderPanel(
             // Batal SO
             CustomButton(
                 text = "BATAL SO (F2)",
-                onClick = { viewModel.confirmCancel(isKasir = false) },
+                onClick = { viewModel.confirmCancel(false) },
                 variant = CustomButtonVariant.Danger,
                 modifier = Modifier.fillMaxWidth(),
             )
