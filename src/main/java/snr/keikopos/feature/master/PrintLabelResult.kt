@@ -11,7 +11,7 @@ internal suspend fun printLabelResult(
     printer: BarcodeLabelPrinter
 ) {
     // A total of zero or less counts as failure; the printer's last error is shown if present.
-    val msg = if (total > 0) "$total label barcode dikirim ke printer" else "Cetak gagal: ${printer.getLastError() ?: "tidak terkirim ke printer"}"
+    val msg = if (total > 0) "$total label barcode dikirim ke printer" else "Cetak gagal: ${printer.lastError ?: "tidak terkirim ke printer"}"
     snackbarHostState.showSnackbar(
         message = msg,
         duration = if (total > 0) SnackbarDuration.Short else SnackbarDuration.Long

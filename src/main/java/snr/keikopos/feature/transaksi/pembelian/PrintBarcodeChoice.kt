@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.pembelian
 
+import snr.keikopos.feature.master.printLabelResult
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -37,17 +38,7 @@ fun rememberPrintBarcodeChoice(
                 showPrice,
                 spec
             )
-            // Zero printed labels is treated as failure, falling back to a generic message when
-            // the printer gives no error.
-            val msg = if (printed > 0) {
-                "$printed label barcode dikirim ke printer"
-            } else {
-                "Cetak gagal: ${printer.lastError ?: "tidak terkirim ke printer"}"
-            }
-            snackbarHostState.showSnackbar(
-                message = msg,
-                duration = if (printed > 0) SnackbarDuration.Short else SnackbarDuration.Long
-            )
+            printLabelResult(snackbarHostState, printed, printer)
             Unit
         }
     }
