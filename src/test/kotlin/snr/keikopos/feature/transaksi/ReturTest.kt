@@ -169,7 +169,8 @@ class ReturTest {
         onNodeWithText("Potong Nota").performClick()
         tunggu("Total Retur Rp 2.000")
         onNodeWithText("Simpan").performClick()
-        tunggu("berhasil disimpan")
+        // The save's message gives way at once to the print's, which only follows a save.
+        tunggu("dikirim ke printer")
         assertEquals(mapOf("TK" to 26.0), stokDi("GULA"))
         assertEquals(3000.0, runBlocking { DatabaseHelper.database.beliDao().selectHeadByNoTrx("BL-1") }!!.sisa!!, 1e-9)
         val nota = folder.listFiles()!!.single().readText()
