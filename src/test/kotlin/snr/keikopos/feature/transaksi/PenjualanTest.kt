@@ -55,6 +55,9 @@ class PenjualanTest {
     /** Stok awal, tipe customer Grosir dengan harga KOPI 1200, customer C001 bertipe Grosir; struk ke folder. */
     private fun siapkan(): File {
         tenantBaru()
+        // These tests drive the standard layout (sheets, not dialogs); an earlier test may leave the desktop one set.
+        snr.keikopos.global.AppState.setWideScreen(false)
+        snr.keikopos.global.style.AppLayoutState.current = snr.keikopos.global.style.LayoutMode.Standar
         isiStokAwal()
         runBlocking {
             val db = DatabaseHelper.database
@@ -215,7 +218,7 @@ class PenjualanTest {
         // Surat Pesanan ke printer faktur (folder) dari daftar pemilih.
         SessionManager.getInstance().fakturPrinterName = struk.path
         onNodeWithText("Pesanan").performClick()
-        tunggu("dikirim ke printer")
+        waitUntil(timeoutMillis = 30_000) { File(struk, "${order.noOrder}.txt").exists() }
         assertTrue(File(struk, "${order.noOrder}.txt").readText().let { it.contains("SURAT PESANAN") && it.contains("Toko Budi") })
         onNodeWithText("${order.noOrder} ·", substring = true).performClick()
         tunggu("Kopi Bubuk  3 PCS")

@@ -169,8 +169,8 @@ class ReturTest {
         onNodeWithText("Potong Nota").performClick()
         tunggu("Total Retur Rp 2.000")
         onNodeWithText("Simpan").performClick()
-        // The save's message gives way at once to the print's, which only follows a save.
-        tunggu("dikirim ke printer")
+        // The save's and the print's messages pass quickly; the printed note only follows a save.
+        waitUntil(timeoutMillis = 30_000) { folder.listFiles()!!.isNotEmpty() }
         assertEquals(mapOf("TK" to 26.0), stokDi("GULA"))
         assertEquals(3000.0, runBlocking { DatabaseHelper.database.beliDao().selectHeadByNoTrx("BL-1") }!!.sisa!!, 1e-9)
         val nota = folder.listFiles()!!.single().readText()
