@@ -43,8 +43,15 @@ import snr.keikopos.tenantBaru
 @OptIn(ExperimentalTestApi::class)
 class PenjualanTest {
 
+    /** Tata letak sebelum tes ini (lebar, mode), dipulihkan sesudahnya. */
+    private var layarSebelum: Pair<Boolean, snr.keikopos.global.style.LayoutMode>? = null
+
     @AfterTest
     fun sesiBawaanLagi() {
+        layarSebelum?.let { (lebar, mode) ->
+            snr.keikopos.global.AppState.setWideScreen(lebar)
+            snr.keikopos.global.style.AppLayoutState.current = mode
+        }
         SessionManager.getInstance().apply {
             lokasi = ""
             printerName = ""
@@ -56,6 +63,7 @@ class PenjualanTest {
     private fun siapkan(): File {
         tenantBaru()
         // These tests drive the standard layout (sheets, not dialogs); an earlier test may leave the desktop one set.
+        layarSebelum = snr.keikopos.global.AppState.isWideScreen to snr.keikopos.global.style.AppLayoutState.current
         snr.keikopos.global.AppState.setWideScreen(false)
         snr.keikopos.global.style.AppLayoutState.current = snr.keikopos.global.style.LayoutMode.Standar
         isiStokAwal()
