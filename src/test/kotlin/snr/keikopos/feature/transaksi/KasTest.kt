@@ -109,10 +109,24 @@ class KasTest {
 
 @OptIn(ExperimentalTestApi::class)
 class BiayaOperasionalTest {
+    /** Tata letak sebelum tes ini (lebar, mode), dipulihkan sesudahnya. */
+    private var layarSebelum: Pair<Boolean, snr.keikopos.global.style.LayoutMode>? = null
+
+    @kotlin.test.AfterTest
+    fun layarSemula() {
+        layarSebelum?.let { (lebar, mode) ->
+            snr.keikopos.global.AppState.setWideScreen(lebar)
+            snr.keikopos.global.style.AppLayoutState.current = mode
+        }
+    }
 
     @Test
     fun anExpensePaidPartlyByBankIsJournaledAndAnOverPaymentIsRefused() = runComposeUiTest {
         tenantUang()
+        // The cost finder is driven as a sheet on the standard layout; an earlier test may leave the desktop one set.
+        layarSebelum = snr.keikopos.global.AppState.isWideScreen to snr.keikopos.global.style.AppLayoutState.current
+        snr.keikopos.global.AppState.setWideScreen(false)
+        snr.keikopos.global.style.AppLayoutState.current = snr.keikopos.global.style.LayoutMode.Standar
         setContent { snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalScreen(onBack = {}) }
         tunggu("Riwayat")
         onNodeWithContentDescription("Pilih biaya").performClick()
