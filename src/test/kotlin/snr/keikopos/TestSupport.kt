@@ -10,8 +10,10 @@ import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.UserEntity
 import stubs.akun.AkunStubServer
 
-/** Tenant baru (DB kosong) untuk satu tes; sesi kasir dan koneksi dikembalikan ke bawaan. */
+/** Tenant baru (DB kosong) untuk satu tes; sesi kasir, koneksi dan tata letak dikembalikan ke bawaan. */
 fun tenantBaru(): String {
+    snr.keikopos.global.AppState.setWideScreen(false)
+    snr.keikopos.global.style.AppLayoutState.current = snr.keikopos.global.style.LayoutMode.Standar
     // A sync loop left running by an earlier test (App start, tenant switch) must not touch this tenant.
     kotlinx.coroutines.runBlocking { snr.keikopos.services.BackgroundSyncManager.stopDanTunggu() }
     TestHome.pakai()

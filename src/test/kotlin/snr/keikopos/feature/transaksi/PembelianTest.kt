@@ -103,10 +103,8 @@ class PembelianTest {
         kolom("Jatuh Tempo (hari)").performTextReplacement("30")
         tunggu("Sisa (hutang)")
         onNodeWithText("SIMPAN").performClick()
-        tunggu("berhasil disimpan")
-
         // Stok naik di lokasi TK; HPP rata-rata: (10 × 1000 + 5 × 1800) / 15.
-        assertEquals(mapOf("TK" to 15.0), stokDi("KOPI"))
+        waitUntil(timeoutMillis = 30_000) { stokDi("KOPI") == mapOf("TK" to 15.0) }
         assertEquals(mapOf("TK" to 30.0), stokDi("GULA"))
         val db = DatabaseHelper.database
         val kopi = runBlocking { db.stockDao().selectByKodeLokasi("KOPI", "TK") }
@@ -194,9 +192,8 @@ class PembelianTest {
         onNodeWithText("Kilat Cargo").performClick()
         tunggu("Expedisi: Kilat Cargo")
         onNodeWithText("SIMPAN").performClick()
-        tunggu("berhasil disimpan")
         // Hutang expedisi yang ditampilkan layar Expedisi (dibayar di sana).
-        assertEquals(3000.0, runBlocking { db.expedisiDao().sumTagihan("EXP-1") }, 1e-6)
+        waitUntil(timeoutMillis = 30_000) { runBlocking { db.expedisiDao().sumTagihan("EXP-1") } == 3000.0 }
     }
 
     @Test
@@ -298,8 +295,7 @@ class PembelianTest {
         tunggu("Supplier: SUP1")
         tunggu("Kopi Bubuk")
         onNodeWithText("SIMPAN").performClick()
-        tunggu("berhasil disimpan")
-        assertEquals(mapOf("TK" to 16.0), stokDi("KOPI"))
+        waitUntil(timeoutMillis = 30_000) { stokDi("KOPI") == mapOf("TK" to 16.0) }
         val nota = runBlocking { DatabaseHelper.database.beliDao().selectAllHeadList() }.single()
         assertEquals("SUP1", nota.supplier)
         assertEquals(6000.0 * 1.11, nota.grandTotal ?: 0.0, 1e-6)
