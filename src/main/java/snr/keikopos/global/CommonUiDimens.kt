@@ -104,6 +104,10 @@ object CommonUiDimens {
             else -> 16.dp
         }
 
+    /** Nama lain [spacingMd] dan [spacingXXs] yang dipakai kartu pencarian barang. */
+    val spaceMd: Dp get() = spacingMd
+    val space2xs: Dp get() = spacingXXs
+
     val spacingLg: Dp
         get() = when {
             isiOS -> 20.dp

@@ -28,12 +28,12 @@ internal class CariBarangCategoryItem(
         // Fall back to the raw type code when no label is registered
         val tipeLabel = TipeProdukLabels.map[tipe] ?: tipe
         CommonFilterChip(
-            label = tipeLabel,
+            text = tipeLabel,
             selected = isSelected,
             onClick = remember(tipe) {
                 CategoryTapAction(tipe, selectedCategory, currentPage)
             },
-            labelFontSize = 12.sp,
+            textFontSize = 12.sp,
             trailingIcon = if (isSelected) {
                 { Icon(Icons.Default.Check, null, Modifier.size(14.dp)) }
             } else null

@@ -13,3 +13,6 @@ internal class SelectCategoryAndResetPage(private val tipe: String, private val 
         currentPage.intValue = 1
     }
 }
+
+/** Nama yang dipakai chip kategori [CariBarangCategoryItem]. */
+internal typealias CategoryTapAction = SelectCategoryAndResetPage

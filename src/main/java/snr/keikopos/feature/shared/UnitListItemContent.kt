@@ -55,7 +55,7 @@ internal class UnitListItemContent(
 
         CommonSurfaceCard(
             modifier = Modifier.fillMaxWidth(),
-            backgroundColor = if (highlightColor != Color.Transparent) {
+            containerColor = if (highlightColor != Color.Transparent) {
                 // The translucent tint is blended onto surfaceVariant so the card gets an opaque
                 // colour.
                 highlightColor.compositeOver(MaterialTheme.colorScheme.surfaceVariant)

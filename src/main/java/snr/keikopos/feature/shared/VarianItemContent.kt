@@ -31,7 +31,7 @@ class VarianItemContent(
 
         CommonSurfaceCard(
             modifier = Modifier.fillMaxWidth(),
-            color = if (isSelected) {
+            containerColor = if (isSelected) {
                 // Blends the 12% primary tint onto surfaceVariant, giving an opaque color instead
                 // of a see-through card.
                 highlightColor.compositeOver(MaterialTheme.colorScheme.surfaceVariant)

@@ -163,8 +163,8 @@ class LaporanTambahanTest {
         assertTrue("GULA Gula Pasir KG 20 0 1 0 0 0 0 0 0 0 19" in mutasi, mutasi)
         val kartu = tampilkan("Kartu Stock") {
             onAllNodesWithContentDescription("Cari Barang").onFirst().performClick()
-            tunggu("Kopi Bubuk")
-            onAllNodesWithText("Kopi Bubuk").onFirst().performClick()
+            tunggu("KOPI BUBUK")
+            onAllNodesWithText("KOPI BUBUK").onFirst().performClick()
         }
         for (bagian in listOf("Stok Awal: 10", "BL-1 Pembelian 2 12", "PJ-1 Penjualan 2 10")) {
             assertTrue(bagian in kartu, "tidak ada: $bagian\n$kartu")

@@ -91,15 +91,17 @@ class PenjualanTest {
         tunggu("Scan Barcode")
         tunggu("PJ-")
 
-        // Dua KOPI lewat barcode, satu GULA lewat pencarian (F5).
-        ketik("Qty", "2")
+        // Satu KOPI lewat barcode, lalu KOPI dan GULA sekaligus lewat pencarian (F5): KOPI jadi 2.
         ketik("Scan Barcode / Cari (F5)", "KOPI")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
-        tunggu("Kopi Bubuk  2 PCS")
+        tunggu("Kopi Bubuk  1 PCS")
         onNodeWithText("Cari").performClick()
         tunggu("Cari barang (kode/nama)")
-        onNodeWithText("Gula Pasir").performClick()
+        onNodeWithText("KOPI BUBUK").performClick()
+        onNodeWithText("GULA PASIR").performClick()
+        onNodeWithText("Tambah 2 barang").performClick()
         tunggu("Gula Pasir  1 KG")
+        tunggu("Kopi Bubuk  2 PCS")
         tunggu("Rp 3.700")
 
         // Bayar kurang tanpa customer: ditolak dengan pesan program.

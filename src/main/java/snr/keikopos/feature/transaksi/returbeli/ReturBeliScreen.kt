@@ -1,5 +1,7 @@
 package snr.keikopos.feature.transaksi.returbeli
 
+import snr.keikopos.feature.shared.PilihUnitDialog
+import snr.keikopos.feature.shared.PilihVarianDialog
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -204,9 +206,8 @@ private fun DialogReturBeli(vm: ReturBeliViewModel) {
     if (s.showPilihFaktur) Daftar("Pilih Nota Beli", vm::tutupPilihFaktur, s.listFakturBelumLunas,
         if (s.memuatFaktur) "Memuat nota…" else "Tidak ada nota untuk supplier ini.", { "${it.noTrx}   ${it.tanggal.orEmpty()}   ${it.nama.orEmpty()}   Sisa ${formatCurrency(it.sisa)}" },
         vm::onFakturPotongSelected)
-    if (s.showUnitSelector) Daftar("Pilih Unit", vm::dismissUnit, s.unitOptions, "Tidak ada unit.", { it.nama.ifBlank { it.barcode } }, vm::selectUnit)
-    if (s.showVarianSelector) Daftar("Pilih Varian", vm::dismissVarian, s.varianOptions, "Tidak ada varian.",
-        { listOfNotNull(it.nilai1, it.nilai2).joinToString(" / ") }, vm::selectVarian)
+    if (s.showUnitSelector) PilihUnitDialog(s.unitOptions, s.inputHarga, vm::dismissUnit, vm::selectUnit)
+    if (s.showVarianSelector) PilihVarianDialog(s.varianOptions, vm::dismissVarian, vm::selectVarian)
     if (s.showBatchDialog) Daftar("Pilih Batch", vm::closeBatchDialog, s.batchDialogAvailable, "Barang ini tidak punya batch.",
         { "${it.noBatch}   exp ${it.tglExpired.orEmpty()}" }) { vm.onBatchDialogSelect(it.noBatch, it.tglExpired.orEmpty()) }
     if (s.showFindBarangModal) {
