@@ -56,6 +56,7 @@ class PenjualanTest {
             lokasi = ""
             printerName = ""
             fakturPrinterName = ""
+            supportPoleDisplay = false
         }
     }
 
@@ -416,5 +417,19 @@ class PenjualanTest {
         onNodeWithText("SIMPAN", substring = false).performClick()
         tunggu("tersimpan")
         assertEquals(mapOf("TK" to 10.0, "GD" to 1.0), stokDi("KOPI"))
+    }
+
+    @Test
+    fun anAddedItemIsShownOnThePoleDisplaysPortFile() = runComposeUiTest {
+        siapkan()
+        val port = "COM-${System.nanoTime()}"
+        SessionManager.getInstance().apply { supportPoleDisplay = true; poleDisplayComPort = port }
+        setContent { PenjualanScreen(onBack = {}) }
+        tunggu("PJ-")
+        ketik("Scan Barcode / Cari (F5)", "KOPI")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        val pole = File(System.getProperty("java.io.tmpdir"), "pole_$port.txt")
+        waitUntil(timeoutMillis = 30_000) { pole.isFile && pole.readText().isNotEmpty() }
+        assertEquals("Kopi Bubuk          1 x 1.500      1.500", pole.readText())
     }
 }
