@@ -274,4 +274,33 @@ class ReturTest {
         assertEquals(1500.0, runBlocking { DatabaseHelper.database.jualDao().selectHeadByNoTrx("PJ-1") }!!.sisa, 1e-9)
         assertEquals(-1.0, mutasi(), 1e-9)
     }
+
+    @Test
+    fun aPurchaseReturnTakesTwoProductsFromTheFinderAndAUnitFromTheUnitList() = runComposeUiTest {
+        tenantBaru()
+        isiStokAwal()
+        runBlocking {
+            snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database)
+                .saveBarang(snr.keikopos.models.BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0))
+            DatabaseHelper.database.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-1", "HP", "IMEI-1", hpp = 900.0))
+        }
+        setContent { ReturBeliScreen(onBack = {}) }
+        tunggu("Kode / Barcode")
+        // Kode kosong + Cek membuka pencari barang: dua barang ditandai lalu ditambah sekaligus.
+        onNodeWithText("Cek").performClick()
+        tunggu("GULA PASIR")
+        onNodeWithText("KOPI BUBUK").performClick()
+        onNodeWithText("GULA PASIR").performClick()
+        onNodeWithText("Tambah 2 barang").performClick()
+        tunggu(". Gula Pasir")
+        tunggu(". Kopi Bubuk")
+        // Barang ber-unit: daftar unit, pilih IMEI-1, lalu Tambah.
+        kolom("Kode / Barcode").performTextReplacement("HP")
+        onNodeWithText("Cek").performClick()
+        tunggu("IMEI-1")
+        onNodeWithText("IMEI-1").performClick()
+        tunggu("Ponsel [IMEI-1]")
+        onNodeWithText("Tambah").performClick()
+        tunggu("3. Ponsel")
+    }
 }

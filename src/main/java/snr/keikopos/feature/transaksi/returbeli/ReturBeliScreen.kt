@@ -1,5 +1,6 @@
 package snr.keikopos.feature.transaksi.returbeli
 
+import snr.keikopos.feature.transaksi.penjualan.ui.FindBarangModal
 import snr.keikopos.feature.shared.PilihUnitDialog
 import snr.keikopos.feature.shared.PilihVarianDialog
 import androidx.compose.foundation.clickable
@@ -210,25 +211,11 @@ private fun DialogReturBeli(vm: ReturBeliViewModel) {
     if (s.showVarianSelector) PilihVarianDialog(s.varianOptions, vm::dismissVarian, vm::selectVarian)
     if (s.showBatchDialog) Daftar("Pilih Batch", vm::closeBatchDialog, s.batchDialogAvailable, "Barang ini tidak punya batch.",
         { "${it.noBatch}   exp ${it.tglExpired.orEmpty()}" }) { vm.onBatchDialogSelect(it.noBatch, it.tglExpired.orEmpty()) }
-    if (s.showFindBarangModal) {
-        val switcher = LocalRepositorySwitcher.current
-        var cari by remember { mutableStateOf("") }
-        var hasil by remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
-        LaunchedEffect(cari) { hasil = runCatching { switcher.barangRepository.search(cari, 1, 30).items }.getOrDefault(emptyList()) }
-        AlertDialog(
-            onDismissRequest = vm::closeFindBarang,
-            confirmButton = { TextButton(onClick = vm::closeFindBarang) { Text("Tutup") } },
-            title = { Text("Cari Barang") },
-            text = {
-                Column {
-                    OutlinedTextField(cari, { cari = it }, label = { Text("Nama / kode barang") }, singleLine = true, leadingIcon = firstSearchIcon)
-                    LazyColumn(Modifier.heightIn(max = 320.dp)) {
-                        items(hasil) { b -> Text("${b.kode}  ${b.nama.orEmpty()}", Modifier.fillMaxWidth().clickable { vm.onBarangSelected(b) }.padding(6.dp)) }
-                    }
-                }
-            },
-        )
-    }
+    // Cari barang (F5, kode kosong atau tak dikenal): pencari barang bersama, HPP sebagai harga, pilih banyak.
+    FindBarangModal(
+        visible = s.showFindBarangModal, onClose = vm::closeFindBarang, onSelect = vm::onBarangSelected,
+        showHpp = true, multiSelect = true, onMultiSelect = vm::addMultipleBarangs,
+    )
 }
 
 @Composable
