@@ -417,4 +417,31 @@ class PenjualanTest {
         tunggu("tersimpan")
         assertEquals(mapOf("TK" to 10.0, "GD" to 1.0), stokDi("KOPI"))
     }
+
+    @Test
+    fun onTheDesktopLayoutASalesOrderIsPrintedAndPickedFromThePickerDialog() = runComposeUiTest {
+        val struk = siapkan()
+        snr.keikopos.layarDesktop()
+        var layar by mutableStateOf("SO")
+        setContent { if (layar == "SO") SalesOrderScreen() else PenjualanScreen(onBack = {}) }
+        tunggu("SO-")
+        ketik("Scan Barcode / Cari (F5)", "KOPI")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Kopi Bubuk  1 PCS")
+        onNodeWithText("SIMPAN (F10)").performClick()
+        val repo = JualOrderRepository(DatabaseHelper.database)
+        waitUntil(timeoutMillis = 30_000) { runBlocking { repo.getOrders(hanyaOpen = true) }.isNotEmpty() }
+        val order = runBlocking { repo.getOrders(hanyaOpen = true) }.single()
+
+        layar = "JUAL"
+        tunggu("PJ-")
+        onNodeWithText("Ambil SO").performClick()
+        tunggu(order.noOrder)
+        SessionManager.getInstance().fakturPrinterName = struk.path
+        onNodeWithText("Pesanan").performClick()
+        waitUntil(timeoutMillis = 30_000) { File(struk, "${order.noOrder}.txt").exists() }
+        onNodeWithText("${order.noOrder} ·", substring = true).performClick()
+        tunggu("Kopi Bubuk  1 PCS")
+        tunggu("(dari SO ${order.noOrder})")
+    }
 }

@@ -50,6 +50,7 @@ fun SalesOrderHistoryPanel(
         isVisible = true,
         onDismiss = onClose,
         sheetState = sheetState,
+        widthFraction = 0.9f,
         heightFraction = 0.70f
     ) {
         Column(modifier = Modifier.fillMaxWidth().fillMaxHeight()) {

@@ -99,6 +99,8 @@ fun SalesOrderPickerModal(
         onDismiss = onClose,
         sheetState = sheetState,
         isWideScreen = !forceBottomSheet && CommonUiDimens.isWideScreen(),
+        // As a dialog (wide screen) the list's one-line filter bar needs most of the window's width.
+        widthFraction = 0.9f,
         heightFraction = 0.6f
     ) {
         // The list takes weight(1f), so it fills the height left below the header inside the
