@@ -48,6 +48,7 @@ import snr.keikopos.global.CustomToastSnackbar
 import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatInputNumber
 import snr.keikopos.shared.repository.LabelQueueRepository
+import snr.keikopos.feature.transaksi.penjualan.ui.FindBarangModal
 
 /**
  * Cetak Label Harga: antrian label (scan atau ketik kode barang), jumlah label per barang, lalu
@@ -89,6 +90,7 @@ class LabelHargaPrintScreen {
         val antrian = remember { mutableStateListOf<LabelQueueEntity>() }
         var kode by remember { mutableStateOf("") }
         var modeEscPos by remember { mutableStateOf(false) }
+        var cariBarang by remember { mutableStateOf(false) }
         LaunchedEffect(Unit) { ContentBodyLoadQueue(repo, antrian).execute() }
 
         Box(Modifier.fillMaxSize()) {
@@ -110,6 +112,7 @@ class LabelHargaPrintScreen {
                             icon = Icons.Default.Add,
                             fillMaxWidth = false,
                         )
+                        CustomOutlinedButton("Cari", onClick = { cariBarang = true })
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)) {
                         FilterChip(selected = !modeEscPos, onClick = { modeEscPos = false }, label = { Text("Gambar Label") })
@@ -151,6 +154,13 @@ class LabelHargaPrintScreen {
                 }
             }
             SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter).padding(CommonUiDimens.spacingMd)) { CustomToastSnackbar(it, level.value) }
+            // Pencari barang: satu barang (contentBodyAddItem) atau beberapa yang ditandai (contentBodyAddHasil) masuk antrian.
+            FindBarangModal(
+                visible = cariBarang, onClose = { cariBarang = false },
+                onSelect = { b -> scope.launch { contentBodyAddItem(this@LabelHargaPrintScreen, repo, b, antrian) } },
+                multiSelect = true,
+                onMultiSelect = { hasil -> scope.launch { contentBodyAddHasil(hasil, this@LabelHargaPrintScreen, repo, antrian) } },
+            )
         }
     }
 }

@@ -33,11 +33,16 @@ class LabelHargaTest {
         val folder = Files.createTempDirectory("label-harga").toFile()
         AppSettingService().setItem(AppSettingKeys.BARCODE_PRINTER_NAME, folder.path)
         setContent { LabelHargaPrintScreen().ContentBody(onBackRequested = {}) }
-        repeat(2) {
-            kolom("Scan / Kode Barang").performTextReplacement("KOPI")
-            onNodeWithText("Tambah").performClick()
-            waitUntil(timeoutMillis = 30_000) { runBlocking { DatabaseHelper.database.labelQueueDao().selectAll() }.sumOf { it.qty } == it + 1 }
-        }
+        fun jumlah() = runBlocking { DatabaseHelper.database.labelQueueDao().selectAll() }.sumOf { it.qty }
+        kolom("Scan / Kode Barang").performTextReplacement("KOPI")
+        onNodeWithText("Tambah").performClick()
+        waitUntil(timeoutMillis = 30_000) { jumlah() == 1 }
+        // Yang kedua lewat pencari barang (ditandai, lalu Tambah).
+        onNodeWithText("Cari").performClick()
+        tunggu("KOPI BUBUK")
+        onNodeWithText("KOPI BUBUK").performClick()
+        onNodeWithText("Tambah 1 barang").performClick()
+        waitUntil(timeoutMillis = 30_000) { jumlah() == 2 }
         tunggu("Antrian (1)")
         onNodeWithText("Cetak Semua").performClick()
         tunggu("2 label barcode dikirim ke printer")
