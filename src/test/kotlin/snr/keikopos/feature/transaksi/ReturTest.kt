@@ -276,13 +276,16 @@ class ReturTest {
     }
 
     @Test
-    fun aPurchaseReturnTakesTwoProductsFromTheFinderAndAUnitFromTheUnitList() = runComposeUiTest {
+    fun aPurchaseReturnTakesTwoProductsFromTheFinderAUnitFromTheUnitListAndAVariantFromTheVariantList() = runComposeUiTest {
         tenantBaru()
         isiStokAwal()
         runBlocking {
             snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database)
                 .saveBarang(snr.keikopos.models.BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0))
             DatabaseHelper.database.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-1", "HP", "IMEI-1", hpp = 900.0))
+            snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database)
+                .saveBarang(snr.keikopos.models.BarangModel("B-KAOS", "KAOS", "Kaos", hpp = 20000.0))
+            DatabaseHelper.database.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "KAOS", "Warna", "Merah", stok = 3.0))
         }
         setContent { ReturBeliScreen(onBack = {}) }
         tunggu("Kode / Barcode")
@@ -302,5 +305,11 @@ class ReturTest {
         tunggu("Ponsel [IMEI-1]")
         onNodeWithText("Tambah").performClick()
         tunggu("3. Ponsel")
+        // Barang bervarian: daftar varian, pilih Merah.
+        kolom("Kode / Barcode").performTextReplacement("KAOS")
+        onNodeWithText("Cek").performClick()
+        tunggu("Warna: Merah")
+        onNodeWithText("Warna: Merah").performClick()
+        tunggu("Kaos (Merah)")
     }
 }

@@ -1,5 +1,7 @@
 package snr.keikopos.feature.transaksi.stock_opname
 
+import snr.keikopos.feature.shared.PilihUnitDialog
+import snr.keikopos.feature.shared.PilihVarianDialog
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -152,16 +154,8 @@ fun StockOpnameScreen(onBack: () -> Unit, initialKode: String? = null) {
                     if (tambahan.isNotEmpty()) Text(tambahan.joinToString(" · "), style = MaterialTheme.typography.labelMedium)
                 }
             }
-            if (state.showVarianSelector) {
-                Pilihan("Varian", state.varianOptions.map { v -> v.nilai1.orEmpty() + (v.nilai2?.let { " / $it" } ?: "") + " · stok ${formatInputNumber(v.stok)}" }, viewModel::dismissVarian) {
-                    viewModel.selectVarian(state.varianOptions[it])
-                }
-            }
-            if (state.showUnitSelector) {
-                Pilihan("Unit", state.unitOptions.map { u -> u.nama.ifBlank { u.barcode } }, viewModel::dismissUnit) {
-                    viewModel.selectUnit(state.unitOptions[it])
-                }
-            }
+            if (state.showVarianSelector) PilihVarianDialog(state.varianOptions, viewModel::dismissVarian, viewModel::selectVarian)
+            if (state.showUnitSelector) PilihUnitDialog(state.unitOptions, 0.0, viewModel::dismissUnit, viewModel::selectUnit)
             if (state.availableBatches.isNotEmpty() || (!state.opname.kodeBarang.isNullOrBlank() && sessionManager.currentPerusahaan?.tipeUsaha in listOf("APOTEK", "MANUFAKTUR", "RETAIL"))) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     CustomInput(value = state.inputNoBatch, onValueChange = viewModel::onBatchInputChange, label = "No. Batch", modifier = Modifier.width(180.dp))
@@ -282,15 +276,6 @@ private fun Angka(label: String, nilai: String) {
     Column {
         Text(label, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         Text(nilai, fontWeight = FontWeight.SemiBold)
-    }
-}
-
-@Composable
-private fun Pilihan(judul: String, pilihan: List<String>, onTutup: () -> Unit, onPilih: (Int) -> Unit) {
-    Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-        Text("Pilih $judul:", style = MaterialTheme.typography.labelMedium)
-        pilihan.forEachIndexed { i, p -> OutlinedButton(onClick = { onPilih(i) }) { Text(p) } }
-        OutlinedButton(onClick = onTutup) { Text("TUTUP") }
     }
 }
 

@@ -1,5 +1,7 @@
 package snr.keikopos.feature.transaksi.transfer_stock
 
+import snr.keikopos.feature.shared.PilihUnitDialog
+import snr.keikopos.feature.shared.PilihVarianDialog
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
@@ -218,16 +220,8 @@ internal fun TransferStockForm(
                 )
                 CustomButton(text = "TAMBAH", onClick = { viewModel.onQtyEnter() }, fillMaxWidth = false, enabled = state.activeBarang != null)
             }
-            if (state.showVarianSelector) {
-                PilihanBaris("Pilih varian", state.varianOptions.map { v -> (v.nilai1.orEmpty() + (v.nilai2?.let { " / $it" } ?: "")) + " · stok ${formatInputNumber(v.stok)}" }, viewModel::dismissPicker) { i ->
-                    viewModel.selectVarian(state.varianOptions[i])
-                }
-            }
-            if (state.showUnitSelector) {
-                PilihanBaris("Pilih unit", state.unitOptions.map { u -> u.nama.ifBlank { u.barcode } }, viewModel::dismissPicker) { i ->
-                    viewModel.selectUnit(state.unitOptions[i])
-                }
-            }
+            if (state.showVarianSelector) PilihVarianDialog(state.varianOptions, viewModel::dismissPicker, viewModel::selectVarian)
+            if (state.showUnitSelector) PilihUnitDialog(state.unitOptions, 0.0, viewModel::dismissPicker, viewModel::selectUnit)
         }
         // Keranjang: Enter → qty, Del → hapus baris terakhir, Ctrl+B → batch, Esc → keluar.
         Column(
@@ -314,19 +308,6 @@ internal fun TransferStockForm(
                 )
             }
         }
-    }
-}
-
-@Composable
-private fun PilihanBaris(judul: String, pilihan: List<String>, onTutup: () -> Unit, onPilih: (Int) -> Unit) {
-    Row(
-        Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(6.dp),
-    ) {
-        Text("$judul:", style = MaterialTheme.typography.labelMedium)
-        pilihan.forEachIndexed { i, p -> OutlinedButton(onClick = { onPilih(i) }) { Text(p) } }
-        IconButton(onClick = onTutup) { Icon(Icons.Default.Close, contentDescription = "Tutup pilihan") }
     }
 }
 
