@@ -63,15 +63,19 @@ class PaketPajakTest {
         jualRestoPpn()
         runBlocking {
             val vm = PembelianViewModel(RepositoryHelper.switcher, SessionManager.getInstance())
-            vm.state = vm.state.copy(selectedBarang = BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
-            onQtyChange(vm, 2.0)
-            onHPPChange(vm, 1000.0)
-            addItem(vm)
-            // Supplier umum tidak boleh hutang: simpan pertama menjadikannya tunai penuh, simpan kedua menyimpan.
-            vm.saveTransaction()
-            withTimeout(10_000) { while (vm.state.sisa > 0.0) delay(50) }
-            vm.saveTransaction()
-            withTimeout(30_000) { while (DatabaseHelper.database.beliDao().selectAllHeadList().isEmpty()) delay(50) }
+            // Seperti di layar: data awal (PPN perusahaan) termuat dulu, dan keadaan diubah di thread UI.
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                vm.muatData()
+                vm.state = vm.state.copy(selectedBarang = BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
+                onQtyChange(vm, 2.0)
+                onHPPChange(vm, 1000.0)
+                addItem(vm)
+                // Supplier umum tidak boleh hutang: simpan pertama menjadikannya tunai penuh, simpan kedua menyimpan.
+                vm.saveTransaction()
+                withTimeout(10_000) { while (vm.state.sisa > 0.0) delay(50) }
+                vm.saveTransaction()
+                withTimeout(30_000) { while (DatabaseHelper.database.beliDao().selectAllHeadList().isEmpty()) delay(50) }
+            }
         }
     }
 

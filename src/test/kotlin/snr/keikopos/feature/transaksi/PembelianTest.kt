@@ -201,13 +201,17 @@ class PembelianTest {
         kasirAdmin(tenantBaru())
         isiStokAwal()
         val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
-        vm.state = vm.state.copy(selectedBarang = snr.keikopos.models.BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
-        onQtyChange(vm, 2.0)
-        onHPPChange(vm, 1000.0)
-        addItem(vm)
-        vm.onMetodeBayarChange("kredit")
-        vm.saveTransaction()
-        withTimeout(10_000) { while (vm.state.toastLevel != snr.keikopos.global.ToastLevel.Warning) delay(50) }
+        // Seperti di layar: data awal termuat dulu, dan keadaan diubah di thread UI.
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            vm.muatData()
+            vm.state = vm.state.copy(selectedBarang = snr.keikopos.models.BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
+            onQtyChange(vm, 2.0)
+            onHPPChange(vm, 1000.0)
+            addItem(vm)
+            vm.onMetodeBayarChange("kredit")
+            vm.saveTransaction()
+            withTimeout(10_000) { while (vm.state.toastLevel != snr.keikopos.global.ToastLevel.Warning) delay(50) }
+        }
         assertEquals(
             "Supplier UMUM tidak bisa hutang. Nota dijadikan tunai penuh — pilih supplier dulu kalau memang mau hutang.",
             vm.state.toastMessage,
