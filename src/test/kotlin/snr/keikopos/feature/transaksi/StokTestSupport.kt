@@ -36,7 +36,7 @@ internal fun stokDi(kode: String): Map<String, Double> = runBlocking {
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeUiTest.tunggu(teks: String, ms: Long = 30_000) = try {
     waitUntil(timeoutMillis = ms) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-} catch (e: Throwable) { println(onRoot().printToString()); throw e }
+} catch (e: Throwable) { println(onAllNodes(androidx.compose.ui.test.isRoot()).printToString()); throw e }
 
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeUiTest.isi(label: String, teks: String) =
