@@ -123,10 +123,9 @@ class BiayaOperasionalTest {
     @Test
     fun anExpensePaidPartlyByBankIsJournaledAndAnOverPaymentIsRefused() = runComposeUiTest {
         tenantUang()
-        // The cost finder is driven as a sheet on the standard layout; an earlier test may leave the desktop one set.
+        // The program's desktop layout: the cost finder opens as a dialog.
         layarSebelum = snr.keikopos.global.AppState.isWideScreen to snr.keikopos.global.style.AppLayoutState.current
-        snr.keikopos.global.AppState.setWideScreen(false)
-        snr.keikopos.global.style.AppLayoutState.current = snr.keikopos.global.style.LayoutMode.Standar
+        snr.keikopos.layarDesktop()
         setContent { snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalScreen(onBack = {}) }
         tunggu("Riwayat")
         onNodeWithContentDescription("Pilih biaya").performClick()
