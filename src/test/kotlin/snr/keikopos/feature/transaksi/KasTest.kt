@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -129,6 +130,8 @@ class BiayaOperasionalTest {
         setContent { snr.keikopos.feature.transaksi.biaya_operasional.BiayaOperasionalScreen(onBack = {}) }
         tunggu("Riwayat")
         onNodeWithContentDescription("Pilih biaya").performClick()
+        tunggu("Cari Biaya (kode/nama)...")
+        kolom("Cari Biaya (kode/nama)...").performTextInput("Lain-lain")
         tunggu("Biaya Operasional Lain-lain")
         onAllNodesWithText("Biaya Operasional Lain-lain").onLast().performClick()
         tunggu("5111011004 - Biaya Operasional Lain-lain")

@@ -36,7 +36,11 @@ internal fun stokDi(kode: String): Map<String, Double> = runBlocking {
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeUiTest.tunggu(teks: String, ms: Long = 30_000) = try {
     waitUntil(timeoutMillis = ms) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-} catch (e: Throwable) { println(onAllNodes(androidx.compose.ui.test.isRoot()).printToString()); throw e }
+} catch (e: Throwable) {
+    val akar = onAllNodes(androidx.compose.ui.test.isRoot())
+    akar.fetchSemanticsNodes().indices.forEach { println(akar[it].printToString()) }
+    throw e
+}
 
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeUiTest.isi(label: String, teks: String) =
