@@ -422,6 +422,54 @@ class PenjualanTest {
     }
 
     @Test
+    fun aVariantIsChosenOnAddAndChangedInTheEditModalAndAUnitComesFromTheUnitList() = runComposeUiTest {
+        siapkan()
+        runBlocking {
+            val db = DatabaseHelper.database
+            val repo = BarangRepository(db)
+            repo.saveBarang(BarangModel("B-KAOS", "KAOS", "Kaos", hpp = 20000.0, harga = 30000.0))
+            repo.updateStockAwal("KAOS", "TK", 5.0)
+            db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "KAOS", "Warna", "Merah", stok = 3.0))
+            db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-2", "KAOS", "Warna", "Biru", stok = 2.0))
+            repo.saveBarang(BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0))
+            db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-1", "HP", "IMEI-1", hpp = 900.0))
+        }
+        setContent { PenjualanScreen(onBack = {}) }
+        tunggu("PJ-")
+        // Barang bervarian: Enter tidak langsung menambah, varian dipilih dulu.
+        ketik("Scan Barcode / Cari (F5)", "KAOS")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("Merah")
+        onNodeWithText("Merah").performClick()
+        tunggu("[Merah]")
+        onNodeWithText("TAMBAH").performClick()
+        tunggu("Kaos (Merah)")
+        // Modal ubah: Ganti varian ke Biru.
+        onNodeWithText("Ubah").performClick()
+        tunggu("Varian: Merah")
+        onNodeWithText("Ganti").performClick()
+        tunggu("Warna: Biru")
+        onNodeWithText("Warna: Biru").performClick()
+        tunggu("Varian: Biru")
+        onNodeWithText("Simpan").performClick()
+        // Barang ber-unit: daftar unit, IMEI-1 jadi satu baris.
+        ketik("Scan Barcode / Cari (F5)", "HP")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("IMEI-1")
+        onNodeWithText("IMEI-1").performClick()
+        tunggu("Ponsel [IMEI-1]")
+        ketik("Bayar Tunai (F12)", "31000")
+        onNodeWithText("SIMPAN", substring = false).performClick()
+        waitUntil(timeoutMillis = 30_000) {
+            runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.isNotEmpty()
+        }
+        val nota = runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.single()
+        val baris = runBlocking { DatabaseHelper.database.jualDao().selectDetails(nota.noTrx) }
+        assertEquals("V-2", baris.single { it.kodeBarang == "KAOS" }.varianId)
+        assertEquals("U-1", baris.single { it.kodeBarang == "HP" }.unitId)
+    }
+
+    @Test
     fun onTheDesktopLayoutASalesOrderIsPrintedAndPickedFromThePickerDialog() = runComposeUiTest {
         val struk = siapkan()
         snr.keikopos.layarDesktop()

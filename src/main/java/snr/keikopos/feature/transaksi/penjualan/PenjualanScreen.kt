@@ -65,6 +65,8 @@ import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanFooterBar
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryDesktopGrid
 import snr.keikopos.global.CommonSurfaceCard
+import snr.keikopos.feature.shared.PilihUnitDialog
+import snr.keikopos.feature.shared.PilihVarianDialog
 import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomDialog
 import snr.keikopos.global.CustomExposedDropdown
@@ -136,7 +138,7 @@ fun PenjualanScreen(
             when (e.key) {
                 Key.F1 -> { viewModel.toggleHistory(); true }
                 Key.F2 -> { viewModel.confirmCancel(false); true }
-                Key.F3 -> { viewModel.openEditTopItem(); true }
+                Key.F3 -> { viewModel.ubahBaris(); true }
                 Key.F4 -> { runCatching { fokusCustomer.requestFocus() }; viewModel.openFindCustomer(); true }
                 Key.F5 -> { OpenFindBarangInputSectionB(viewModel)(); true }
                 Key.F7 -> { viewModel.openPpob(); true }
@@ -162,7 +164,7 @@ fun PenjualanScreen(
             PintasanStrip(buildList {
                 if (!modeSo) add(PintasanItem("F1", "Riwayat", warnaKunci) { viewModel.toggleHistory() })
                 add(PintasanItem("F2", "Batal", warnaKunci) { viewModel.confirmCancel(false) })
-                add(PintasanItem("F3", "Ubah", warnaKunci) { viewModel.openEditTopItem() })
+                add(PintasanItem("F3", "Ubah", warnaKunci) { viewModel.ubahBaris() })
                 add(PintasanItem("F5", "Cari", warnaKunci, OpenFindBarangInputSectionA(viewModel)))
                 if (!modeSo) {
                     add(PintasanItem("F7", "PPOB", warnaKunci) { viewModel.openPpob() })
@@ -222,11 +224,22 @@ fun PenjualanScreen(
                                 }
                             }
                         }
+                        if (state.showVarianPills) {
+                            Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
+                                Text("Varian:", style = MaterialTheme.typography.bodyMedium)
+                                state.availableVarian.forEach { v ->
+                                    val label = labelVarian(v)
+                                    TextButton(onClick = { viewModel.pilihVarian(v) }) {
+                                        Text(if (v.id == state.selectedVarianId) "[$label]" else label)
+                                    }
+                                }
+                            }
+                        }
                     }
                     CartList(
                         cartItems = state.cartItems,
                         onRemove = viewModel::removeCartItem,
-                        onEdit = viewModel::openEditItem,
+                        onEdit = viewModel::ubahBaris,
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -358,9 +371,18 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
         onDiscountChange = viewModel::onEditDiscountChange,
         onSatuanChange = viewModel::onEditSatuanChange,
         onLokasiChange = viewModel::onEditLokasiChange,
+        varianLabel = if (state.editAvailableVarian.isEmpty()) "" else
+            state.editAvailableVarian.firstOrNull { it.id == state.editVarianId }?.let(::labelVarian) ?: "-",
+        onVarianClick = { viewModel.openEditItemVarian(state.editItemIndex) },
         onSave = viewModel::saveEditItem,
         onClose = viewModel::closeEditItem,
     )
+    if (state.showVarianPicker && state.showEditItemDialog) {
+        PilihVarianDialog(state.editAvailableVarian, viewModel::tutupPilihVarian) { viewModel.onEditVarianChange(it.id, labelVarian(it)) }
+    }
+    if (state.showUnitPicker) {
+        PilihUnitDialog(state.unitPickerItems, state.activeBarang?.harga ?: 0.0, viewModel::dismissUnit) { viewModel.selectMultipleUnits(listOf(it)) }
+    }
     if (state.stokKosongShowWarning) {
         CustomDialog(
             title = "Stok Tidak Cukup",

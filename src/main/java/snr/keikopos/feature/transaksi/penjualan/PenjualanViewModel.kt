@@ -21,6 +21,7 @@ import snr.keikopos.data.AppSettingKeys
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.BarangVarianEntity
 import snr.keikopos.db.entities.JualOrderHeadEntity
 import snr.keikopos.db.entities.MoPulPriceListEntity
 import snr.keikopos.feature.akuntansi.rememberViewModelLayar
@@ -180,15 +181,13 @@ class PenjualanViewModel(
             addToCartMutex.withLock {
                 val barang = barangRepository.getVBarangByKodePreferLokasi(kode, state.selectedLokasi)
                 if (barang != null) {
-                    aktifkanBarang(barang, null)
-                    if (tambah) addItemToCart()
+                    if (!aktifkanBarang(barang, null) && tambah) addItemToCart()
                     return@withLock
                 }
                 val multi = DatabaseHelper.database.barangMultiPriceDao().selectByBarcode(kode).firstOrNull { it.isDeleted == 0 }
                 val barangMulti = multi?.let { barangRepository.getVBarangByKodePreferLokasi(it.kode, state.selectedLokasi) }
                 if (barangMulti != null) {
-                    aktifkanBarang(barangMulti, multi.satuan)
-                    if (tambah) addItemToCart()
+                    if (!aktifkanBarang(barangMulti, multi.satuan) && tambah) addItemToCart()
                 } else {
                     notify("Barang $kode tidak ditemukan", ToastLevel.Warning)
                     state = state.copy(activeBarang = null, showFindBarang = true, findBarangQuery = kode)
@@ -197,8 +196,12 @@ class PenjualanViewModel(
         }
     }
 
-    /** Jadikan [barang] barang aktif isian: satuan dasar + satuan lainnya, harga menurut customer. */
-    private suspend fun aktifkanBarang(barang: v_BarangModel, satuan: String?) {
+    /**
+     * Jadikan [barang] barang aktif isian: satuan dasar + satuan lainnya, harga menurut customer.
+     * Barang dengan unit TERSEDIA membuka daftar unit, barang bervarian menampilkan pilihan varian;
+     * hasil true = masih menunggu pilihan itu, jadi belum langsung ditambahkan.
+     */
+    private suspend fun aktifkanBarang(barang: v_BarangModel, satuan: String?): Boolean {
         val multi = runCatching { barangRepository.getMultiPriceByBarang(barang.kode) }.getOrDefault(emptyList())
         // Harga satuan dasar menurut customer terpilih: CartActions memakai harga satuan terpilih.
         val hargaDasar = getBestPriceForCustomer(barang, multi)
@@ -206,13 +209,35 @@ class PenjualanViewModel(
         val daftar = listOf(dasar) + multi.filter { it.satuan != dasar.satuan }
         val pilih = daftar.firstOrNull { it.satuan == satuan } ?: dasar
         cacheTierHarga(barang.kode, multi)
+        val stok = DatabaseHelper.sumberDataStok
+        val unit = runCatching { stok.unitBarangStatus(barang.kode, "TERSEDIA") }.getOrDefault(emptyList())
+        val varian = if (unit.isEmpty()) runCatching { stok.varianBarang(barang.kode) }.getOrDefault(emptyList()) else emptyList()
         state = state.copy(
             activeBarang = barang,
             availableSatuan = daftar,
             selectedSatuan = pilih.satuan,
             activeKonversi = pilih.qty,
             focusTarget = PenjualanState.FocusTarget.Qty,
+            showUnitPicker = unit.isNotEmpty(), unitPickerItems = unit,
+            showVarianPills = varian.isNotEmpty(), availableVarian = varian,
+            selectedVarianId = null, selectedVarianLabel = "",
         )
+        return unit.isNotEmpty() || varian.isNotEmpty()
+    }
+
+    /** Modal ubah baris [index] (bawaan: baris terakhir), dengan satuan dan varian barangnya. */
+    fun ubahBaris(index: Int = state.cartItems.lastIndex) {
+        val item = state.cartItems.getOrNull(index) ?: return
+        scope.launch { openEditItem(item, index) }
+    }
+
+    /** Varian [varian] dipilih untuk barang aktif; label "nilai1 / nilai2" ikut di nama baris. */
+    fun pilihVarian(varian: BarangVarianEntity) {
+        state = state.copy(selectedVarianId = varian.id, selectedVarianLabel = labelVarian(varian), focusTarget = PenjualanState.FocusTarget.Qty)
+    }
+
+    fun tutupPilihVarian() {
+        state = state.copy(showVarianPicker = false)
     }
 
     /**
@@ -273,8 +298,7 @@ class PenjualanViewModel(
     fun onBarangSelectedFromModal(barang: v_BarangModel) {
         state = state.copy(showFindBarang = false)
         scope.launch {
-            addToCartMutex.withLock { aktifkanBarang(barang, null) }
-            addItemToCart()
+            if (!addToCartMutex.withLock { aktifkanBarang(barang, null) }) addItemToCart()
         }
     }
 
@@ -821,4 +845,10 @@ fun rememberPenjualanViewModel(
     return rememberViewModelLayar(mode to trxNo, dispose = { it.clear() }) {
         PenjualanViewModel(switcher, sessionManager, mode, trxNo)
     }
+}
+
+/** Label varian seperti pada nama baris: "nilai1 / nilai2". */
+fun labelVarian(varian: BarangVarianEntity): String = buildString {
+    append(varian.nilai1 ?: "")
+    if (varian.nilai2 != null) append(" / ${varian.nilai2}")
 }

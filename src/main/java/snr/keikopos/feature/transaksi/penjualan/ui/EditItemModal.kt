@@ -157,6 +157,7 @@ fun EditItemModal(
                         modifier = Modifier.weight(1f)
                     )
                     TextButton(onClick = onVarianClick) {
+                        Text("Ganti")
                     }
                 }
             }
