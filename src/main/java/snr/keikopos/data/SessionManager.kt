@@ -52,6 +52,19 @@ class SessionManager private constructor(private val setelan: AppSettingService)
     /** Akun penyedia PPOB (IAK): nomor dan API key dari Pengaturan. */
     var iakPhone: String? by teks(AppSettingKeys.IAK_PHONE)
     var iakApiKey: String? by teks(AppSettingKeys.IAK_API_KEY)
+    @JvmName("ambilIakPhone") fun getIakPhone(): String? = iakPhone
+    @JvmName("ambilIakApiKey") fun getIakApiKey(): String? = iakApiKey
+    /** Upsell PPOB per tipe (tetap, rupiah; "lainnya" dalam persen) dari setelan. */
+    fun getPulsaUpsell(): String? = setelan.getItem(AppSettingKeys.PULSA_UPSELL)
+    fun getPgnUpsell(): String? = setelan.getItem(AppSettingKeys.PGN_UPSELL)
+    fun getPlnUpsell(): String? = setelan.getItem(AppSettingKeys.PLN_UPSELL)
+    fun getDataUpsell(): String? = setelan.getItem(AppSettingKeys.DATA_UPSELL)
+    fun getGameUpsell(): String? = setelan.getItem(AppSettingKeys.GAME_UPSELL)
+    fun getEtollUpsell(): String? = setelan.getItem(AppSettingKeys.ETOLL_UPSELL)
+    fun getVoucherUpsell(): String? = setelan.getItem(AppSettingKeys.VOUCHER_UPSELL)
+    fun getPostpaidUpsell(): String? = setelan.getItem(AppSettingKeys.POSTPAID_UPSELL)
+    fun getEmeteraiUpsell(): String? = setelan.getItem(AppSettingKeys.EMETERAI_UPSELL)
+    fun getOtherUpsell(): String? = setelan.getItem(AppSettingKeys.OTHER_UPSELL)
     var muType: String? by teks(AppSettingKeys.MU_TYPE)
     var muExpired: String? by teks(AppSettingKeys.MU_EXPIRED)
     var muRegistered: String? by teks(AppSettingKeys.MU_REGISTERED)

@@ -202,6 +202,7 @@ import snr.keikopos.db.dao.DiskonOverrideDao
         DeviceCustomerEntity::class,
         KaryawanEntity::class,
         MoPulPriceListEntity::class,
+        snr.keikopos.db.entities.MopulPricelistPostpaidEntity::class,
         JenisEntity::class,
         LokasiEntity::class,
         BarangEntity::class,
@@ -297,6 +298,7 @@ abstract class KeikoDatabase : RoomDatabase() {
     abstract fun reservasiDao(): ReservasiDao
     abstract fun karyawanDao(): KaryawanDao
     abstract fun moPulPriceListDao(): MoPulPriceListDao
+    abstract fun mopulPricelistPostpaidDao(): snr.keikopos.db.dao.MopulPricelistPostpaidDao
     abstract fun jenisDao(): JenisDao
     abstract fun lokasiDao(): LokasiDao
     abstract fun barangDao(): BarangDao

@@ -17,6 +17,9 @@ interface MoPulPriceListDao {
     @Query("SELECT * FROM MoPulPriceList WHERE id = :id LIMIT 1")
     suspend fun selectById(id: String): MoPulPriceListEntity?
 
+    @Query("DELETE FROM MoPulPriceList")
+    suspend fun deleteAll()
+
     @Query("DELETE FROM MoPulPriceList WHERE id = :id")
     suspend fun deleteById(id: String)
 }

@@ -19,4 +19,7 @@ data class MoPulPriceListEntity(
     val masaaktif: String? = null,
     val originalHargaModal: Double? = null,
     val harga: Double = 0.0,
-)
+) {
+    /** Harga jual ke pembeli: [harga] bila diatur toko, selain itu [harga_modal]. */
+    val hargaJual: Double get() = harga.takeIf { it > 0.0 } ?: harga_modal ?: 0.0
+}

@@ -41,6 +41,15 @@ class IAKApiClient(
         return json.decodeFromJsonElement<List<IakPriceItem>>(daftar)
     }
 
+    /** Daftar produk pascabayar (tagihan) dari penyedia. */
+    suspend fun getPostpaidPriceList(): List<IakPostpaidItem> {
+        val jawab = kirim("api/pricelist-pasca", buildJsonObject {
+            put("username", username); put("sign", sign("pl")); put("status", "all")
+        })
+        val daftar = (jawab["data"] as? JsonObject)?.get("pasca") as? JsonArray ?: return emptyList()
+        return json.decodeFromJsonElement<List<IakPostpaidItem>>(daftar)
+    }
+
     /** Isi ulang [productCode] ke nomor [customerId] dengan nomor referensi unik [refId]. */
     suspend fun topUp(customerId: String, productCode: String, refId: String): IAKResponse =
         hasil(kirim("api/top-up", buildJsonObject {
@@ -124,6 +133,9 @@ data class IAKData(
 )
 
 /** Satu produk daftar harga penyedia. */
+@Serializable
+data class IakPostpaidItem(val code: String? = null, val name: String? = null, val type: String? = null)
+
 @Serializable
 data class IakPriceItem(
     val pulsa_code: String,

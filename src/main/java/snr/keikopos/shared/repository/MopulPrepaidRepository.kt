@@ -11,8 +11,7 @@ import snr.keikopos.shared.network.IAKResponse
 import snr.keikopos.util.DateTimeUtils
 
 /**
- * PPOB/prabayar: daftar harga dari penyedia (disimpan di MoPulPriceList dengan harga jual = modal
- * + upsell setelan tipe), inquiry PLN/OVO, format ID game, dan pembelian yang dicatat di MopulPrepaid. Kredensial
+ * PPOB/prabayar: daftar harga tersimpan (MoPulPriceList, diisi `services/MobilePulsaService`), inquiry PLN/OVO, format ID game, dan pembelian yang dicatat di MopulPrepaid. Kredensial
  * penyedia dari setelan [AppSettingKeys.IAK_PHONE] dan [AppSettingKeys.IAK_API_KEY].
  */
 class MopulPrepaidRepository(private val db: KeikoDatabase) {
@@ -27,35 +26,6 @@ class MopulPrepaidRepository(private val db: KeikoDatabase) {
 
     /** Daftar harga tersimpan, urut tipe, nama, modal. */
     suspend fun getPriceList(): List<MoPulPriceListEntity> = db.moPulPriceListDao().selectAll().first()
-
-    /** Ambil daftar harga penyedia dan simpan; produk nonaktif dilewati. Kembali jumlah produk. */
-    suspend fun syncPriceList(): Int {
-        val items = klien().getPriceList().filter { it.status == null || it.status == "active" }
-        for (i in items) {
-            val modal = i.pulsa_price ?: 0.0
-            db.moPulPriceListDao().upsert(
-                MoPulPriceListEntity(
-                    id = i.pulsa_code, provider_code = i.pulsa_code, provider_nama = i.pulsa_nominal ?: i.pulsa_code,
-                    provider_alias = i.pulsa_op, harga_modal = modal, type = i.pulsa_type, masaaktif = i.masaaktif,
-                    originalHargaModal = modal, harga = modal + upsell(i.pulsa_type),
-                )
-            )
-        }
-        return items.size
-    }
-
-    private fun upsell(tipe: String?): Double = setelan.getItem(
-        when (tipe?.lowercase()?.trim()) {
-            "pln" -> AppSettingKeys.PLN_UPSELL
-            "data" -> AppSettingKeys.DATA_UPSELL
-            "game" -> AppSettingKeys.GAME_UPSELL
-            "etoll" -> AppSettingKeys.ETOLL_UPSELL
-            "voucher" -> AppSettingKeys.VOUCHER_UPSELL
-            "pgn" -> AppSettingKeys.PGN_UPSELL
-            null, "", "pulsa" -> AppSettingKeys.PULSA_UPSELL
-            else -> AppSettingKeys.OTHER_UPSELL
-        }
-    )?.toDoubleOrNull() ?: 0.0
 
     suspend fun inquiryPln(phone: String, apiKey: String, idPelanggan: String): IAKResponse =
         klien(phone, apiKey).inquiryPln(idPelanggan)
@@ -76,7 +46,7 @@ class MopulPrepaidRepository(private val db: KeikoDatabase) {
         val catat = MopulPrepaidEntity(
             refId = refId, noTrx = noTrx, tanggal = DateTimeUtils.getCurrentDateTimeString(), customerId = customerId,
             productCode = produk.provider_code, productName = produk.provider_nama, hargaModal = d?.price ?: produk.harga_modal ?: 0.0,
-            hargaJual = produk.harga, status = jawab.status, rc = jawab.rc, sn = d?.sn, message = jawab.message, trId = d?.tr_id,
+            hargaJual = produk.hargaJual, status = jawab.status, rc = jawab.rc, sn = d?.sn, message = jawab.message, trId = d?.tr_id,
             userId = userId, rowVersion = System.currentTimeMillis(),
         )
         db.mopulPrepaidDao().upsert(catat)

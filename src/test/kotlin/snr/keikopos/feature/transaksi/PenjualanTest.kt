@@ -314,6 +314,7 @@ class PenjualanTest {
         setelan.setItem(snr.keikopos.shared.network.IAKApiClient.KUNCI_URL, "http://127.0.0.1:$port")
         setelan.setItem(snr.keikopos.data.AppSettingKeys.IAK_PHONE, "081200000000")
         setelan.setItem(snr.keikopos.data.AppSettingKeys.IAK_API_KEY, "kunci-uji")
+        setelan.setItem(snr.keikopos.data.AppSettingKeys.PULSA_UPSELL, "1000")
         try {
             setContent { PenjualanScreen(onBack = {}) }
             tunggu("PJ-")
@@ -324,7 +325,7 @@ class PenjualanTest {
             uji()
         } finally {
             penyedia.stop()
-            listOf(snr.keikopos.shared.network.IAKApiClient.KUNCI_URL, snr.keikopos.data.AppSettingKeys.IAK_PHONE, snr.keikopos.data.AppSettingKeys.IAK_API_KEY)
+            listOf(snr.keikopos.shared.network.IAKApiClient.KUNCI_URL, snr.keikopos.data.AppSettingKeys.IAK_PHONE, snr.keikopos.data.AppSettingKeys.IAK_API_KEY, snr.keikopos.data.AppSettingKeys.PULSA_UPSELL)
                 .forEach { setelan.removeItem(it) }
         }
     }
@@ -345,7 +346,8 @@ class PenjualanTest {
             assertEquals(10_200.0, beli.hargaModal)
             val nota = runBlocking { JualRepository(db).getHistory("2000-01-01", "2999-12-31", false) }.single()
             assertEquals(beli.noTrx, nota.noTrx)
-            assertEquals(10_200.0, nota.total)
+            // Harga jual = harga penyedia 10.200 + upsell pulsa 1.000, dibulatkan ke atas per 500.
+            assertEquals(11_500.0, nota.total)
             assertEquals(emptyList(), runBlocking { db.stockDao().selectByKode("htelkomsel10000") })
         }
     }

@@ -442,7 +442,7 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
             LazyColumn {
                 items(state.ppobList.filter { cocokKata(arrayOf(it.provider_code, it.provider_nama, it.provider_alias, it.type), state.ppobFilter) }) { p ->
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Text("${p.provider_code} — ${p.provider_nama.orEmpty()} · ${p.type.orEmpty()} · ${formatCurrency(p.harga)}", Modifier.weight(1f).padding(vertical = 6.dp))
+                        Text("${p.provider_code} — ${p.provider_alias ?: p.provider_nama.orEmpty()} · ${p.type.orEmpty()} · ${formatCurrency(p.hargaJual)}", Modifier.weight(1f).padding(vertical = 6.dp))
                         TextButton(onClick = { viewModel.beliPpob(p) }, enabled = !state.ppobBusy) { Text("Beli ${p.provider_code}") }
                     }
                 }

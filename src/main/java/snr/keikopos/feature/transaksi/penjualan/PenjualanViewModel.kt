@@ -752,7 +752,7 @@ class PenjualanViewModel(
         state = state.copy(ppobBusy = true)
         scope.launch {
             try {
-                val n = mopulPrepaidRepository.syncPriceList()
+                val n = snr.keikopos.services.MobilePulsaService().syncPrepaidPricelistFromIak(sessionManager)
                 state = state.copy(ppobList = mopulPrepaidRepository.getPriceList(), ppobInfo = "$n produk dimuat")
             } catch (e: Exception) {
                 state = state.copy(ppobInfo = "Gagal memuat harga: ${e.message}")
@@ -817,9 +817,9 @@ class PenjualanViewModel(
                 val baris = JualDetailModel(
                     id = refId, idTrx = state.noTrx, waktu = DateTimeUtils.currentDateTimeString, no = no,
                     jenis = snr.keikopos.shared.repository.JualRepository.JENIS_PPOB, kodeBarang = produk.provider_code,
-                    namaBarang = "${produk.provider_nama ?: produk.provider_code} $nomor" + (hasil.sn?.let { " SN $it" } ?: ""),
-                    hpp = hasil.hargaModal, harga = produk.harga, discount = 0.0, qty = 1.0, satuan = "TRX",
-                    subHpp = hasil.hargaModal, subTotal = produk.harga, subDiscount = 0.0, pointEnabled = 0,
+                    namaBarang = "${produk.provider_alias ?: produk.provider_nama ?: produk.provider_code} $nomor" + (hasil.sn?.let { " SN $it" } ?: ""),
+                    hpp = hasil.hargaModal, harga = produk.hargaJual, discount = 0.0, qty = 1.0, satuan = "TRX",
+                    subHpp = hasil.hargaModal, subTotal = produk.hargaJual, subDiscount = 0.0, pointEnabled = 0,
                     baseSatuan = "TRX", konversi = 1.0, lokasi = state.selectedLokasi,
                 )
                 state = state.copy(cartItems = state.cartItems + baris, showPpob = false, ppobNomor = "", ppobInfo = "")
