@@ -286,7 +286,9 @@ import snr.keikopos.theme.orangeMaterial
     contentColor: Color = MaterialTheme.colorScheme.primary,
     containerColor: Color? = null,
     tooltip: String? = null,
-    smallButton: Boolean = false
+    smallButton: Boolean = false,
+    /** Warna garis tepi saat tidak fokus (bawaan: outline tema). */
+    borderColor: Color? = null,
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
@@ -333,7 +335,7 @@ import snr.keikopos.theme.orangeMaterial
                     // The iOS style has no visible outline, not even when focused.
                     isIosStyle() -> Color.Transparent
                     isFocused -> contentColor
-                    else -> MaterialTheme.colorScheme.outline
+                    else -> borderColor ?: MaterialTheme.colorScheme.outline
                 }
             ),
             contentPadding = PaddingValues(horizontal = 12.dp, vertical = 0.dp),

@@ -34,6 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import snr.keikopos.global.BadgeBox
+import snr.keikopos.global.toProperCase
 import snr.keikopos.shared.repository.MopulPrepaidRepository
 
 // ─── Top Tipe Chips (horizontal scroll) ─────────────────────────
@@ -127,7 +128,7 @@ fun TopTipeChips(
                 val textColor =
                     if (isSelected) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onSurface
 
-                BadgeBox(text = label, containerColor = containerColor, textColor = textColor)
+                BadgeBox(text = label, color = containerColor, textColor = textColor)
             }
         }
     }

@@ -40,7 +40,7 @@ internal class CariMopulPriceOperatorItems(
                 onClick = remember(scope, mopulRepo) {
                     DeactivateOperatorFilterAction(selectedOperator, scope, mopulRepo, isRefreshing, tipeList, searchInput, selectedTipe, operatorList, mopulList, selectedIndex)
                 },
-                backgroundColor = MaterialTheme.colorScheme.primary,
+                containerColor = MaterialTheme.colorScheme.primary,
                 contentColor = MaterialTheme.colorScheme.onPrimary,
                 contentDescription = "Nonaktifkan filter operator $operator",
             )

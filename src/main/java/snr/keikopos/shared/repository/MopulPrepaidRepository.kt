@@ -9,6 +9,9 @@ import snr.keikopos.db.entities.MopulPrepaidEntity
 import snr.keikopos.shared.network.IAKApiClient
 import snr.keikopos.shared.network.IAKResponse
 import snr.keikopos.util.DateTimeUtils
+import snr.keikopos.util.cocokKata
+import snr.sollero.feature.transaksi.penjualan.PenjualanMopulLogicKtSelectPrabayarCategoryCompareBy
+import snr.sollero.feature.transaksi.penjualan.PenjualanMopulLogicKtSelectPrabayarCategoryThenBy
 
 /**
  * PPOB/prabayar: daftar harga tersimpan (MoPulPriceList, diisi `services/MobilePulsaService`), inquiry PLN/OVO, format ID game, dan pembelian yang dicatat di MopulPrepaid. Kredensial
@@ -26,6 +29,26 @@ class MopulPrepaidRepository(private val db: KeikoDatabase) {
 
     /** Daftar harga tersimpan, urut tipe, nama, modal. */
     suspend fun getPriceList(): List<MoPulPriceListEntity> = db.moPulPriceListDao().selectAll().first()
+
+    /** Daftar harga yang cocok dengan kata [cari]; "Aktif" = semua. */
+    private suspend fun cocok(cari: String) = getPriceList().filter {
+        cari == "Aktif" || cocokKata(arrayOf(it.provider_code, it.provider_nama, it.provider_alias, it.type, it.hargaJual.toLong().toString()), cari)
+    }
+
+    /** Tipe produk (pulsa, data, pln, …, etoll terakhir) dari daftar harga yang cocok dengan [cari]. */
+    suspend fun getTipeMopulCached(cari: String): List<String> = cocok(cari).mapNotNull { it.type?.lowercase()?.takeIf(String::isNotBlank) }
+        .distinct().map { it to it }
+        .sortedWith(PenjualanMopulLogicKtSelectPrabayarCategoryThenBy(PenjualanMopulLogicKtSelectPrabayarCategoryCompareBy())).map { it.first }
+
+    /** Operator produk bertipe [tipe] yang cocok dengan [cari]; tanpa tipe tidak ada. */
+    suspend fun getOperatorMopul(tipe: String?, cari: String): List<String> = if (tipe == null) emptyList() else
+        cocok(cari.ifEmpty { "Aktif" }).filter { it.type.equals(tipe, ignoreCase = true) }.mapNotNull { it.provider_nama }.distinct().sorted()
+
+    /** Produk yang cocok dengan [cari], bila ada hanya [tipe] dan [operator], urut harga jual. */
+    suspend fun getMopulList(tipe: String?, operator: String?, cari: String): List<MoPulPriceListEntity> =
+        cocok(cari.ifEmpty { "Aktif" }).filter {
+            (tipe == null || it.type.equals(tipe, ignoreCase = true)) && (operator == null || it.provider_nama == operator)
+        }.sortedBy { it.hargaJual }
 
     suspend fun inquiryPln(phone: String, apiKey: String, idPelanggan: String): IAKResponse =
         klien(phone, apiKey).inquiryPln(idPelanggan)

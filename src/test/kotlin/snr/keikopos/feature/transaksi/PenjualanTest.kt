@@ -334,7 +334,12 @@ class PenjualanTest {
     fun aPpobPurchaseRunsAgainstTheProviderAndIsSoldWithoutStock() = runComposeUiTest {
         denganPenyediaPpob {
             ketik("Nomor Tujuan / ID Pelanggan", "081299998888")
-            onNodeWithText("Beli htelkomsel10000").performClick()
+            // Pencari harga: chip tipe Pulsa, tombol operator telkomsel, lalu produknya.
+            onNodeWithText("Pulsa").performClick()
+            tunggu("telkomsel")
+            onNodeWithText("telkomsel").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("PLN 20.000").fetchSemanticsNodes().isEmpty() }
+            onNodeWithText("htelkomsel10000", substring = true).performClick()
             tunggu("PPOB berhasil")
             tunggu("Telkomsel 10.000 081299998888 SN")
             ketik("Bayar Tunai (F12)", "20000")
@@ -359,9 +364,13 @@ class PenjualanTest {
             onNodeWithText("Cek PLN").performClick()
             tunggu("Nomor Meter 12345678901: PELANGGAN UJI • R1 /000001300")
             ketik("Nomor Tujuan / ID Pelanggan", "123456789")
-            onNodeWithText("Beli hpln20000").performClick()
+            onNodeWithText("PLN").performClick()
+            tunggu("hpln20000")
+            onNodeWithText("hpln20000", substring = true).performClick()
             tunggu("Nomor PLN belum bisa diproses")
-            onNodeWithText("Beli hml86").performClick()
+            onNodeWithText("Game").performClick()
+            tunggu("hml86")
+            onNodeWithText("hml86", substring = true).performClick()
             tunggu("ID pemain belum bisa diproses")
             assertEquals(emptyList(), runBlocking { DatabaseHelper.database.mopulPrepaidDao().selectAll() })
         }

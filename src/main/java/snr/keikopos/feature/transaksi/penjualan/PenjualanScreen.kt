@@ -65,6 +65,7 @@ import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanFooterBar
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryDesktopGrid
 import snr.keikopos.global.CommonSurfaceCard
+import snr.keikopos.feature.shared.CariMopulPrice
 import snr.keikopos.feature.shared.PilihUnitDialog
 import snr.keikopos.feature.shared.PilihVarianDialog
 import snr.keikopos.global.CustomButton
@@ -431,7 +432,7 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
         expandedDetails = state.pendingList.associate { it.id to it.items },
     )
     if (state.showPpob) {
-        DialogDaftar("PPOB / Prabayar (F7)", state.ppobFilter, viewModel::onPpobFilterChange, viewModel::closePpob) {
+        DialogDaftar("PPOB / Prabayar (F7)", null, {}, viewModel::closePpob) {
             CustomInput(state.ppobNomor, viewModel::onPpobNomorChange, label = "Nomor Tujuan / ID Pelanggan", modifier = Modifier.fillMaxWidth())
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = viewModel::syncPpob, enabled = !state.ppobBusy) { Text("Muat Harga") }
@@ -439,14 +440,7 @@ private fun DialogPenjualan(state: PenjualanState, viewModel: PenjualanViewModel
                 Text(state.ppobInfo, style = MaterialTheme.typography.bodySmall)
             }
             if (state.ppobList.isEmpty()) Text("Daftar harga kosong — Muat Harga dari penyedia.")
-            LazyColumn {
-                items(state.ppobList.filter { cocokKata(arrayOf(it.provider_code, it.provider_nama, it.provider_alias, it.type), state.ppobFilter) }) { p ->
-                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Text("${p.provider_code} — ${p.provider_alias ?: p.provider_nama.orEmpty()} · ${p.type.orEmpty()} · ${formatCurrency(p.hargaJual)}", Modifier.weight(1f).padding(vertical = 6.dp))
-                        TextButton(onClick = { viewModel.beliPpob(p) }, enabled = !state.ppobBusy) { Text("Beli ${p.provider_code}") }
-                    }
-                }
-            }
+            CariMopulPrice(viewModel.mopulPrepaidRepository, onItemClick = { if (!state.ppobBusy) viewModel.beliPpob(it) }, refreshKey = state.ppobList)
         }
     }
     // Isi keranjang diganti order yang dipilih (panel/daftar sudah meminta konfirmasinya).

@@ -138,7 +138,6 @@ data class PenjualanState(
     // ── PPOB ──
     val showPpob: Boolean = false,
     val ppobNomor: String = "",
-    val ppobFilter: String = "",
     val ppobList: List<MoPulPriceListEntity> = emptyList(),
     val ppobInfo: String = "",
     val ppobBusy: Boolean = false,

@@ -743,10 +743,6 @@ class PenjualanViewModel(
         state = state.copy(ppobNomor = value.filter { it.isDigit() })
     }
 
-    fun onPpobFilterChange(value: String) {
-        state = state.copy(ppobFilter = value)
-    }
-
     /** Muat ulang daftar harga dari penyedia PPOB. */
     fun syncPpob() {
         state = state.copy(ppobBusy = true)
