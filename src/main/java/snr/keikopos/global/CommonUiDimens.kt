@@ -90,6 +90,9 @@ object CommonUiDimens {
             else -> 8.dp
         }
 
+    /** Ukuran ikon standar di dalam kolom isian. */
+    val iconSizeStandard: Dp = 24.dp
+
     val spacingSm: Dp
         get() = when {
             isiOS -> 12.dp

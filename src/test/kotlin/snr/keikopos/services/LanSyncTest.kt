@@ -151,7 +151,7 @@ class LanSyncTest {
         }
         setContent { PenjualanScreen(onBack = {}) }
         tunggu("PJ-")
-        kolom("Qty").performTextReplacement("2")
+        kolom("Jumlah").performTextReplacement("2")
         kolom("Scan Barcode / Cari (F5)").performTextReplacement("KOPI")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Kopi Bubuk  2 PCS")

@@ -162,7 +162,7 @@ class PenjualanTest {
         }
         setContent { PenjualanScreen(onBack = {}) }
         tunggu("PJ-")
-        ketik("Qty", "2")
+        ketik("Jumlah", "2")
         ketik("Scan Barcode / Cari (F5)", "KOPI")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Kopi Bubuk  2 PCS")
@@ -211,7 +211,7 @@ class PenjualanTest {
         ketik("Kode Pelanggan (F4)", "C001")
         onNode(hasSetTextAction() and hasText("Kode Pelanggan (F4)")).performImeAction()
         tunggu("Toko Budi")
-        ketik("Qty", "3")
+        ketik("Jumlah", "3")
         ketik("Scan Barcode / Cari (F5)", "KOPI")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Kopi Bubuk  3 PCS")
@@ -402,7 +402,7 @@ class PenjualanTest {
         siapkan()
         setContent { PenjualanScreen(onBack = {}) }
         tunggu("PJ-")
-        ketik("Qty", "12")
+        ketik("Jumlah", "12")
         ketik("Scan Barcode / Cari (F5)", "KOPI")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("tidak cukup (tersedia 10")
@@ -453,7 +453,7 @@ class PenjualanTest {
         tunggu("Merah")
         onNodeWithText("Merah").performClick()
         tunggu("[Merah]")
-        onNodeWithText("TAMBAH").performClick()
+        onNodeWithText("TAMBAH", substring = true).performClick()
         tunggu("Kaos (Merah)")
         // Modal ubah: Ganti varian ke Biru.
         onNodeWithText("Ubah").performClick()

@@ -65,6 +65,8 @@ import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanFooterBar
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.feature.transaksi.penjualan.ui.PenjualanHistoryDesktopGrid
 import snr.keikopos.global.CommonSurfaceCard
+import snr.keikopos.global.CommonUiDimens
+import snr.sollero.feature.transaksi.penjualan.TransactionInputSection
 import snr.keikopos.feature.shared.CariMopulPrice
 import snr.keikopos.feature.shared.PilihUnitDialog
 import snr.keikopos.feature.shared.PilihVarianDialog
@@ -101,6 +103,9 @@ fun PenjualanScreen(
     val fokusKode = remember { FocusRequester() }
     val fokusQty = remember { FocusRequester() }
     val fokusBayar = remember { FocusRequester() }
+    val fokusHarga = remember { FocusRequester() }
+    val fokusDisc = remember { FocusRequester() }
+    val fokusSatuan = remember { FocusRequester() }
     val fokusCustomer = remember { FocusRequester() }
     val modeSo = state.mode == PenjualanState.TrxMode.SO
 
@@ -114,6 +119,8 @@ fun PenjualanScreen(
             when (state.focusTarget) {
                 PenjualanState.FocusTarget.Kode -> fokusKode.requestFocus()
                 PenjualanState.FocusTarget.Qty -> fokusQty.requestFocus()
+                PenjualanState.FocusTarget.Harga -> fokusHarga.requestFocus()
+                PenjualanState.FocusTarget.Disc -> fokusDisc.requestFocus()
                 PenjualanState.FocusTarget.Bayar -> fokusBayar.requestFocus()
                 PenjualanState.FocusTarget.Customer -> fokusCustomer.requestFocus()
                 else -> Unit
@@ -122,15 +129,6 @@ fun PenjualanScreen(
     }
     LaunchedEffect(state.cartItems.size, windowId) {
         if (windowId != null) PenjualanWindowManager.isiKeranjang[windowId] = state.cartItems.size
-    }
-
-    val enterKode = {
-        if (state.kodeInput.isBlank() && state.cartItems.isNotEmpty()) {
-            runCatching { fokusBayar.requestFocus() }
-        } else {
-            viewModel.addFromKodeInput(tambah = state.autoQty && state.kodeInput.isNotBlank())
-        }
-        Unit
     }
 
     Box(
@@ -178,53 +176,15 @@ fun PenjualanScreen(
             })
             Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Column(Modifier.weight(3f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-                        key(state.kodeInputRefresh) {
-                            CustomInput(
-                                value = state.kodeInput,
-                                onValueChange = viewModel::onKodeInputChange,
-                                label = "Scan Barcode / Cari (F5)",
-                                modifier = Modifier.weight(1.2f).focusRequester(fokusKode).onPreviewKeyEvent { e ->
-                                    if (e.type == KeyEventType.KeyDown && (e.key == Key.Enter || e.key == Key.NumPadEnter)) { enterKode(); true } else false
-                                },
-                                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                                keyboardActions = KeyboardActions(onDone = { enterKode() }),
-                            )
-                        }
-                        CustomInput(
-                            value = state.qtyInput,
-                            onValueChange = viewModel::onQtyInputChange,
-                            label = "Qty",
-                            modifier = Modifier.weight(0.4f).focusRequester(fokusQty).onPreviewKeyEvent { e ->
-                                if (e.type == KeyEventType.KeyDown && (e.key == Key.Enter || e.key == Key.NumPadEnter)) { viewModel.addItemToCart(); true } else false
-                            },
-                            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                            keyboardActions = KeyboardActions(onDone = { viewModel.addItemToCart() }),
-                        )
-                        CustomInput(
-                            value = state.hargaInput,
-                            onValueChange = viewModel::onHargaInputChange,
-                            label = "Harga",
-                            placeholder = state.activeBarang?.harga?.let { formatInputNumber(it) },
-                            readOnly = !state.manualPrice,
-                            modifier = Modifier.weight(0.6f),
-                        )
-                        CustomButton("TAMBAH", { viewModel.addItemToCart() }, fillMaxWidth = false, enabled = state.activeBarang != null)
-                    }
+                    TransactionInputSection(
+                        state, viewModel, CommonUiDimens.isWideScreen(), fokusKode, fokusQty, fokusHarga, fokusDisc, fokusSatuan, fokusBayar,
+                        onShowScanner = {},
+                    )
                     state.activeBarang?.let { b ->
                         Text(
                             "${b.kode} — ${b.nama.orEmpty()} · ${state.selectedSatuan} · stok ${formatInputNumber(b.stok)}",
                             style = MaterialTheme.typography.bodyMedium,
                         )
-                        if (state.availableSatuan.size > 1) {
-                            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                                state.availableSatuan.forEach { s ->
-                                    TextButton(onClick = { viewModel.onSatuanChange(s.satuan) }) {
-                                        Text(if (s.satuan == state.selectedSatuan) "[${s.satuan}]" else s.satuan)
-                                    }
-                                }
-                            }
-                        }
                         if (state.showVarianPills) {
                             Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
                                 Text("Varian:", style = MaterialTheme.typography.bodyMedium)

@@ -171,7 +171,7 @@ class PenjualanViewModel(
      * sekaligus memilih satuannya). Kode kosong membuka pencarian; kode tak dikenal membuka
      * pencarian dengan kata itu.
      */
-    fun addFromKodeInput(tambah: Boolean = false) {
+    fun addFromKodeInput(tambah: Boolean = state.autoQty) {
         val kode = state.kodeInput.trim()
         if (kode.isEmpty()) {
             openFindBarang()
@@ -181,6 +181,8 @@ class PenjualanViewModel(
             addToCartMutex.withLock {
                 val barang = barangRepository.getVBarangByKodePreferLokasi(kode, state.selectedLokasi)
                 if (barang != null) {
+                    // Barang aktif yang belum masuk keranjang (mis. satuan baru dipilih) tidak diaktifkan ulang: satuan/varian pilihan tetap.
+                    if (state.activeBarang?.kode == barang.kode && state.availableSatuan.isNotEmpty()) return@withLock
                     if (!aktifkanBarang(barang, null) && tambah) addItemToCart()
                     return@withLock
                 }

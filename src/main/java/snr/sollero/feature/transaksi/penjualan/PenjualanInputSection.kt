@@ -25,12 +25,15 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import snr.sollero.global.CommonBrand
-import snr.sollero.global.CommonCompactButton
-import snr.sollero.global.CommonCompactOutlinedInput
-import snr.sollero.global.CommonExposedDropdown
-import snr.sollero.global.CommonUiDimens
-import snr.sollero.global.ThousandSeparatorTransformation
+import snr.keikopos.feature.transaksi.penjualan.PenjualanState
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
+import snr.keikopos.feature.transaksi.penjualan.addItemToCart
+import snr.keikopos.global.CommonBrand
+import snr.keikopos.global.CommonCompactButton
+import snr.keikopos.global.CommonCompactOutlinedInput
+import snr.keikopos.global.CommonExposedDropdown
+import snr.keikopos.global.CommonUiDimens
+import snr.keikopos.global.ThousandSeparatorTransformation
 
 /**
  * Item-entry row for a sale. Wide screens put every field in one Row; narrow screens stack them in
