@@ -13,7 +13,7 @@ import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import snr.keikopos.feature.laporan.simpanBeliKopiBerongkir
+import snr.keikopos.feature.laporan.simpanBeliKopi
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
@@ -184,7 +184,7 @@ class ProsesJurnalTest {
         runBlocking {
             // Beli 2 KOPI @1000 di layar pembelian dengan ongkir 5000 dihutang ke Kilat Cargo, lalu dibayar tunai di layar Expedisi.
             DatabaseHelper.database.expedisiDao().upsert(kilat)
-            simpanBeliKopiBerongkir(kilat)
+            simpanBeliKopi(kilat)
             saveHutangBayar(DatabaseHelper.database.hutangExpedisiDao(), 5000.0, {}, mutableStateOf(kilat),
                 mutableStateOf("TUNAI"), mutableStateOf(""), mutableStateOf(""))
         }

@@ -67,7 +67,7 @@ class LaporanExpedisiTest {
         isiStokAwal()
         return runBlocking {
             DatabaseHelper.database.expedisiDao().upsert(kilat)
-            simpanBeliKopiBerongkir(kilat)
+            simpanBeliKopi(kilat)
             DatabaseHelper.database.beliDao().selectAllHeadList().single().noTrx
         }
     }

@@ -86,7 +86,7 @@ internal fun jualRestoPpn() {
 }
 
 /** Nota beli 2 KOPI @1000 lewat view model pembelian, ongkir 5.000 dihutang ke expedisi [kilat]. */
-internal suspend fun simpanBeliKopiBerongkir(kilat: ExpedisiEntity) {
+internal suspend fun simpanBeliKopi(kilat: ExpedisiEntity? = null) {
     val vm = PembelianViewModel(RepositoryHelper.switcher, SessionManager.getInstance())
     // Seperti di layar: data awal (PPN perusahaan) termuat dulu, dan keadaan diubah di thread UI.
     kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
@@ -95,9 +95,11 @@ internal suspend fun simpanBeliKopiBerongkir(kilat: ExpedisiEntity) {
         onQtyChange(vm, 2.0)
         onHPPChange(vm, 1000.0)
         addItem(vm)
-        onExpedisiSelected(vm, kilat.id)
-        onBiayaPerolehanChange(vm, 5000.0)
-        onTipeBiayaPerolehanChange(vm, "HUTANG_EXPEDISI")
+        if (kilat != null) {
+            onExpedisiSelected(vm, kilat.id)
+            onBiayaPerolehanChange(vm, 5000.0)
+            onTipeBiayaPerolehanChange(vm, "HUTANG_EXPEDISI")
+        }
         // Supplier umum tidak boleh hutang: simpan pertama menjadikannya tunai penuh, simpan kedua menyimpan.
         vm.saveTransaction()
         withTimeout(10_000) { while (vm.state.sisa > 0.0) delay(50) }

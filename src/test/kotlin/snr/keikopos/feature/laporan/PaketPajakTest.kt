@@ -15,15 +15,10 @@ import java.io.File
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.apache.poi.ss.usermodel.Sheet
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import snr.keikopos.data.AppSettingService
-import snr.keikopos.data.SessionManager
-import snr.keikopos.db.DatabaseHelper
-import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.feature.NavigationItem
@@ -31,18 +26,12 @@ import snr.keikopos.feature.laporan.pajak.MasaPajak
 import snr.keikopos.feature.laporan.pajak.masaPajak
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.transaksi.isiStokAwal
-import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
-import snr.keikopos.feature.transaksi.pembelian.addItem
-import snr.keikopos.feature.transaksi.pembelian.onHPPChange
-import snr.keikopos.feature.transaksi.pembelian.onQtyChange
-import snr.keikopos.feature.transaksi.pembelian.saveTransaction
 import snr.keikopos.feature.transaksi.resto.CartItem
 import snr.keikopos.feature.transaksi.resto.RestoOrderAction
 import snr.keikopos.feature.transaksi.resto.RestoTaxConfig
 import snr.keikopos.feature.transaksi.tunggu
 import snr.keikopos.global.AppState
 import snr.keikopos.isiKasir
-import snr.keikopos.models.BarangModel
 import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.tenantBaru
 
@@ -62,20 +51,7 @@ class PaketPajakTest {
         masukPkp()
         jualRestoPpn()
         runBlocking {
-            val vm = PembelianViewModel(RepositoryHelper.switcher, SessionManager.getInstance())
-            // Seperti di layar: data awal (PPN perusahaan) termuat dulu, dan keadaan diubah di thread UI.
-            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                vm.muatData()
-                vm.state = vm.state.copy(selectedBarang = BarangModel("B-KOPI", "KOPI", "Kopi Bubuk", satuan = "PCS"))
-                onQtyChange(vm, 2.0)
-                onHPPChange(vm, 1000.0)
-                addItem(vm)
-                // Supplier umum tidak boleh hutang: simpan pertama menjadikannya tunai penuh, simpan kedua menyimpan.
-                vm.saveTransaction()
-                withTimeout(10_000) { while (vm.state.sisa > 0.0) delay(50) }
-                vm.saveTransaction()
-                withTimeout(30_000) { while (DatabaseHelper.database.beliDao().selectAllHeadList().isEmpty()) delay(50) }
-            }
+            simpanBeliKopi()
         }
     }
 
