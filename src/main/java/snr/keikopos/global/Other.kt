@@ -35,16 +35,18 @@ import snr.keikopos.theme.StatusRona
 @Composable
 fun BadgeBox(
     text: String,
-    color: Color,
+    color: Color = Color.Unspecified,
     textColor: Color? = null,
     fontSize: TextUnit = TextUnit.Unspecified,
     fontWeight: FontWeight? = null,
     tooltip: String? = null,
     maxLines: Int = 1,
     rona: StatusRona? = null,
+    /** Isian padat (bukan rona lembut dari [color]); garis tepinya sewarna. */
+    containerColor: Color? = null,
 ) {
     DenganTooltip(tooltip) {
-        BadgeIsi(text, color, textColor, fontSize, fontWeight, maxLines, rona)
+        BadgeIsi(text, containerColor ?: color, textColor, fontSize, fontWeight, maxLines, rona, padat = containerColor != null)
     }
 }
 
@@ -57,6 +59,7 @@ private fun BadgeIsi(
     fontWeight: FontWeight?,
     maxLines: Int,
     rona: StatusRona?,
+    padat: Boolean = false,
 ) {
     val badgeSurfaceColor = MaterialTheme.colorScheme.surface
     val glass = isGlassStyle()
@@ -67,7 +70,9 @@ private fun BadgeIsi(
     } else {
         color
     }
-    val badgeContainerColor = if (rona != null) {
+    val badgeContainerColor = if (padat) {
+        color
+    } else if (rona != null) {
         rona.soft.compositeOver(badgeSurfaceColor)
     } else if (glass) {
         val base = if (isGlassDark()) Color(0xFF141A33) else Color.White

@@ -128,7 +128,7 @@ fun TopTipeChips(
                 val textColor =
                     if (isSelected) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onSurface
 
-                BadgeBox(text = label, color = containerColor, textColor = textColor)
+                BadgeBox(text = label, containerColor = containerColor, textColor = textColor)
             }
         }
     }

@@ -463,7 +463,7 @@ private fun DialogDaftar(
         text = {
             Column(Modifier.width(560.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 if (filter != null) CustomInput(value = filter, onValueChange = onFilterChange, placeholder = "Cari...", modifier = Modifier.fillMaxWidth())
-                Column(Modifier.heightIn(max = 400.dp).fillMaxWidth()) { isi() }
+                Column(Modifier.heightIn(max = 520.dp).fillMaxWidth()) { isi() }
             }
         },
         confirmButton = { TextButton(onClick = onDismiss) { Text("TUTUP") } },
