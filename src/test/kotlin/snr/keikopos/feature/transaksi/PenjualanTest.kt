@@ -153,6 +153,29 @@ class PenjualanTest {
     }
 
     @Test
+    fun anInvoicedSalesOrderOpensInTheSalesOrderTabOnlyToBeViewed() = runComposeUiTest {
+        siapkan()
+        runBlocking {
+            val head = JualOrderRepository(DatabaseHelper.database).saveOrder(
+                snr.keikopos.db.entities.JualOrderHeadEntity("SO-1", "SO-1", "2026-12-01 09:00:00", lokasi = "TK"),
+                listOf(snr.keikopos.models.JualDetailModel(id = "", idTrx = "SO-1", kodeBarang = "KOPI", namaBarang = "Kopi Bubuk", qty = 2.0, harga = 1500.0,
+                    satuan = "PCS", konversi = 1.0, lokasi = "TK", subTotal = 3000.0)),
+            )
+            DatabaseHelper.database.jualOrderDao().upsertHead(head.copy(status = "CLOSED", noTrx = "PJ-1"))
+        }
+        setContent { SalesOrderScreen() }
+        tunggu("SO-")
+        onNodeWithText("Buka SO").performClick()
+        tunggu("SEMUA TANGGAL")
+        onNodeWithText("SEMUA TANGGAL").performClick()
+        tunggu("SO-1 ·")
+        onNodeWithText("SO-1 ·", substring = true, useUnmergedTree = true).performClick()
+        tunggu("TERKIRIM")
+        tunggu("Kopi Bubuk  2 PCS")
+        assertTrue(onAllNodesWithText("SIMPAN (F10)").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun aPkpCompanysSaleAddsThePpnOfItsTaxableGoodsToTheTotalAndKeepsItOnTheNota() = runComposeUiTest {
         val struk = siapkan()
         runBlocking {

@@ -143,7 +143,7 @@ fun PenjualanScreen(
                 Key.F7 -> { viewModel.openPpob(); true }
                 Key.F8 -> { viewModel.openSalesOrderPicker(); true }
                 Key.F9 -> { viewModel.openPendingList(); true }
-                Key.F10 -> { if (modeSo) viewModel.saveSalesOrder() else viewModel.savePendingTransaction(); true }
+                Key.F10 -> { if (!modeSo) viewModel.savePendingTransaction() else if (!state.soReadOnly) viewModel.saveSalesOrder(); true }
                 Key.F12 -> { runCatching { fokusBayar.requestFocus() }; true }
                 else -> false
             }

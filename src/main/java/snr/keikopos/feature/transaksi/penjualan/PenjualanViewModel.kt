@@ -281,6 +281,7 @@ class PenjualanViewModel(
             hargaInput = "", itemDiscInput = "0", activeBarang = null, availableSatuan = emptyList(), selectedSatuan = "",
             discAkhirInput = "", bayarInput = "", nonTunaiInput = "", metodeBayar = MetodeBayarJual.TUNAI,
             selectedBank = "", noKartu = "", showCancelConfirm = false, sumberSoOrder = null, soCatatan = "",
+            soStatus = "OPEN", soReadOnly = false,
             focusTarget = PenjualanState.FocusTarget.Kode,
         )
         clearCustomerSelection()
@@ -706,7 +707,8 @@ class PenjualanViewModel(
         }
         scope.launch {
             val order = jualOrderRepository.getOrder(noOrder)
-            if (order == null || order.status != "OPEN") {
+            // Di layar Sales Order semua order bisa dibuka; yang sudah jadi nota hanya dilihat.
+            if (order == null || (order.status != "OPEN" && state.mode != PenjualanState.TrxMode.SO)) {
                 notify("Sales order $noOrder tidak ada atau sudah jadi nota.", ToastLevel.Warning)
                 return@launch
             }
@@ -717,14 +719,17 @@ class PenjualanViewModel(
                 discAkhirInput = if (order.discount > 0) formatDecimal(order.discount, 0) else "",
             )
             if (state.mode == PenjualanState.TrxMode.SO) {
-                state = state.copy(noTrx = noOrder, soCatatan = order.catatan.orEmpty(), soTglKirim = order.tglKirim ?: state.soTglKirim)
+                state = state.copy(
+                    noTrx = noOrder, soCatatan = order.catatan.orEmpty(), soTglKirim = order.tglKirim ?: state.soTglKirim,
+                    soStatus = order.status, soReadOnly = order.noTrx != null,
+                )
                 order.lokasi?.takeIf { it.isNotBlank() }?.let { state = state.copy(selectedLokasi = it) }
             }
             order.customer?.let { customerRepository.getCustomerByKode(it) }?.let { c ->
                 state = state.copy(customerKode = c.kode, customerNama = c.nama ?: c.kode, customerTipe = c.customerType, customerTermin = c.customerTermin ?: 0)
                 state = state.copy(customerSaldo = runCatching { jualRepository.saldoPiutang(c.kode) }.getOrDefault(0.0))
             }
-            notify(if (state.mode == PenjualanState.TrxMode.SO) "Sales order $noOrder dibuka untuk diubah" else "Sales order $noOrder diambil ke keranjang", ToastLevel.Info)
+            notify(if (state.soReadOnly) "Sales order $noOrder sudah jadi nota — hanya dilihat" else if (state.mode == PenjualanState.TrxMode.SO) "Sales order $noOrder dibuka untuk diubah" else "Sales order $noOrder diambil ke keranjang", ToastLevel.Info)
         }
     }
 

@@ -58,10 +58,15 @@ enum class SalesOrderDestination { FAKTURKAN, ENTRI_ORDER, DETAIL_ONLY }
 const val ORDER_STATUS_OPEN = "OPEN"
 const val ORDER_STATUS_BATAL = "BATAL"
 
-/** SO OPEN yang belum punya nota siap difakturkan; lainnya (sudah nota, batal) hanya dilihat. */
-fun routeSalesOrderDaftar(order: JualOrderHeadEntity): SalesOrderDestination =
-    if (order.status == ORDER_STATUS_OPEN && order.noTrx == null) SalesOrderDestination.FAKTURKAN
-    else SalesOrderDestination.DETAIL_ONLY
+/**
+ * SO OPEN yang belum punya nota siap difakturkan; yang sudah jadi nota dibuka di halaman Sales Order
+ * (hanya dilihat); yang batal hanya tampil di daftar.
+ */
+fun routeSalesOrderDaftar(order: JualOrderHeadEntity): SalesOrderDestination = when {
+    order.status == ORDER_STATUS_OPEN && order.noTrx == null -> SalesOrderDestination.FAKTURKAN
+    order.status == ORDER_STATUS_BATAL -> SalesOrderDestination.DETAIL_ONLY
+    else -> SalesOrderDestination.ENTRI_ORDER
+}
 
 /** Baris bisa diklik bila tujuannya berbuat sesuatu, atau aksi pilih berlaku. */
 fun aksiSalesOrderTersedia(destinasi: SalesOrderDestination, aksiPilih: Boolean): Boolean =
