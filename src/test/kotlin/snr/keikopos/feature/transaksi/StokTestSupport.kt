@@ -35,11 +35,7 @@ internal fun stokDi(kode: String): Map<String, Double> = runBlocking {
 
 @OptIn(ExperimentalTestApi::class)
 internal fun ComposeUiTest.tunggu(teks: String, ms: Long = 30_000) = try {
-    waitUntil(timeoutMillis = ms) {
-        // Keadaan yang ditulis view model di thread lain baru menjadwalkan recompose bila notifikasinya dikirim.
-        androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
-        onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
+    waitUntil(timeoutMillis = ms) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 } catch (e: Throwable) {
     val akar = onAllNodes(androidx.compose.ui.test.isRoot())
     akar.fetchSemanticsNodes().indices.forEach { println(akar[it].printToString()) }
