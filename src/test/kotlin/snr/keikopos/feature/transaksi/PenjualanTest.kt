@@ -85,6 +85,13 @@ class PenjualanTest {
     private fun androidx.compose.ui.test.ComposeUiTest.ketik(label: String, teks: String) =
         kolom(label).performTextReplacement(teks)
 
+    /** Tab Sales Order: F8 "Buka SO", lalu semua tanggal. */
+    private fun androidx.compose.ui.test.ComposeUiTest.bukaRiwayatSo() {
+        onNodeWithText("Buka SO").performClick()
+        tunggu("SEMUA TANGGAL")
+        onNodeWithText("SEMUA TANGGAL").performClick()
+    }
+
     @Test
     fun aSaleByBarcodeAndFinderWithACustomerTierIsSavedPrintedListedReprintedAndVoided() = runComposeUiTest {
         val struk = siapkan()
@@ -165,9 +172,7 @@ class PenjualanTest {
         }
         setContent { SalesOrderScreen() }
         tunggu("SO-")
-        onNodeWithText("Buka SO").performClick()
-        tunggu("SEMUA TANGGAL")
-        onNodeWithText("SEMUA TANGGAL").performClick()
+        bukaRiwayatSo()
         tunggu("SO-1 ·")
         onNodeWithText("SO-1 ·", substring = true, useUnmergedTree = true).performClick()
         tunggu("TERKIRIM")
@@ -279,9 +284,7 @@ class PenjualanTest {
         }
         setContent { SalesOrderScreen() }
         tunggu("SO-")
-        onNodeWithText("Buka SO").performClick()
-        tunggu("SEMUA TANGGAL")
-        onNodeWithText("SEMUA TANGGAL").performClick()
+        bukaRiwayatSo()
         tunggu("SO-1 ·")
         onNodeWithText("SO-1 ·", substring = true).performClick()
         tunggu("Kopi Bubuk  2 PCS")
@@ -298,9 +301,7 @@ class PenjualanTest {
         assertEquals("tambah gula", order.catatan)
         assertEquals(listOf("KOPI", "GULA"), runBlocking { repo.getDetails("SO-1") }.map { it.kodeBarang })
         // Hapus dari riwayat SO: dikonfirmasi dulu, lalu order hilang dari daftar.
-        onNodeWithText("Buka SO").performClick()
-        tunggu("SEMUA TANGGAL")
-        onNodeWithText("SEMUA TANGGAL").performClick()
+        bukaRiwayatSo()
         tunggu("HAPUS")
         onNodeWithText("HAPUS").performClick()
         onNodeWithText("Ya, Hapus").performClick()
