@@ -23,3 +23,9 @@ suspend fun BarangUnitDao.siapkanUnitUntukDisimpan(unit: BarangUnitEntity): Bara
 @JvmName("siapkanUnitDenganDao")
 suspend fun siapkanUnitUntukDisimpan(unitDao: BarangUnitDao, unit: BarangUnitEntity): BarangUnitEntity? =
     unitDao.siapkanUnitUntukDisimpan(unit)
+
+/** Status unit [id] (bila ada) jadi [status], dengan versi baru supaya ikut sinkron. */
+suspend fun BarangUnitDao.tandaiStatus(id: String?, status: String) {
+    val unit = id?.let { selectById(it) } ?: return
+    upsert(unit.copy(status = status, rowVersion = maxOf(System.currentTimeMillis(), unit.rowVersion + 1), isSynced = 0))
+}

@@ -9,6 +9,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.dao.geserStok
+import snr.keikopos.db.dao.tandaiStatus
 import snr.keikopos.db.entities.JualVoidEntity
 import snr.keikopos.db.entities.TempTransaksiEntity
 import snr.keikopos.models.JualDetailModel
@@ -20,8 +21,8 @@ import snr.keikopos.util.DateTimeUtils
 
 /**
  * Nota penjualan di DB tenant. Menyimpan nota mengurangi stok tiap baris di lokasinya (qty satuan
- * dasar); membatalkan (void) mengembalikan stoknya dan mencatat alasannya di JualVoid. Keranjang
- * yang di-pending disimpan di TempTransaksi.
+ * dasar, juga stok variannya) dan menandai unitnya TERJUAL; membatalkan (void) mengembalikan
+ * keduanya dan mencatat alasannya di JualVoid. Keranjang yang di-pending disimpan di TempTransaksi.
  */
 class JualRepository(private val db: KeikoDatabase) {
     private val dao get() = db.jualDao()
@@ -52,9 +53,9 @@ class JualRepository(private val db: KeikoDatabase) {
         dao.selectHeads(if (terhapus) 1 else 0, dari, sampai).map { it.toModel() }
 
     /**
-     * Simpan nota [head] dengan [details] dan kurangi stok tiap baris di lokasinya. Nota bernomor
-     * sama tidak boleh disimpan dua kali. Bila nota berasal dari sales order ([JualHeadModel.noOrder]),
-     * order itu ditutup dengan nomor nota ini.
+     * Simpan nota [head] dengan [details], kurangi stok tiap baris di lokasinya dan tandai unitnya
+     * TERJUAL. Nota bernomor sama tidak boleh disimpan dua kali. Bila nota berasal dari sales order
+     * ([JualHeadModel.noOrder]), order itu ditutup dengan nomor nota ini.
      */
     suspend fun saveJual(head: JualHeadModel, details: List<JualDetailModel>): JualHeadModel {
         require(details.isNotEmpty()) { "Keranjang masih kosong." }
@@ -67,11 +68,7 @@ class JualRepository(private val db: KeikoDatabase) {
                 dao.upsertDetails(details.mapIndexed { i, d ->
                     d.copy(id = "${head.noTrx}-${i + 1}", idTrx = head.noTrx, no = i + 1).toEntity().copy(rowVersion = now)
                 })
-                for (d in details) {
-                    val kode = d.kodeBarang ?: continue
-                    if (d.jenis == JENIS_PPOB) continue
-                    db.stockDao().geserStok(kode, d.lokasi ?: head.lokasi.orEmpty(), -(d.qty ?: 0.0))
-                }
+                geserStokNota(head.noTrx, head.lokasi, -1)
                 head.noOrder?.takeIf { it.isNotBlank() }?.let { noOrder ->
                     db.jualOrderDao().selectHeadByNoOrder(noOrder)?.let {
                         db.jualOrderDao().upsertHead(it.copy(status = "CLOSED", noTrx = head.noTrx, rowVersion = maxOf(now, it.rowVersion + 1), isSynced = 0))
@@ -83,8 +80,8 @@ class JualRepository(private val db: KeikoDatabase) {
     }
 
     /**
-     * Batalkan nota [noTrx] dengan [alasan] (wajib): stok barisnya dikembalikan, nota ditandai
-     * batal, dan pembatalan dicatat di JualVoid atas nama [operatorId].
+     * Batalkan nota [noTrx] dengan [alasan] (wajib): stok barisnya dikembalikan (unitnya TERSEDIA
+     * lagi), nota ditandai batal, dan pembatalan dicatat di JualVoid atas nama [operatorId].
      */
     suspend fun voidJual(noTrx: String, alasan: String, operatorId: String) {
         require(alasan.isNotBlank()) { "Alasan pembatalan wajib diisi." }
@@ -93,11 +90,7 @@ class JualRepository(private val db: KeikoDatabase) {
             conn.immediateTransaction {
                 val head = dao.selectHeadByNoTrx(noTrx) ?: throw IllegalArgumentException("Nota $noTrx tidak ditemukan.")
                 require(head.isDeleted == 0) { "Nota $noTrx sudah dibatalkan." }
-                for (d in dao.selectDetails(noTrx)) {
-                    val kode = d.kodeBarang ?: continue
-                    if (d.jenis == JENIS_PPOB) continue
-                    db.stockDao().geserStok(kode, d.lokasi ?: head.lokasi.orEmpty(), d.qty ?: 0.0)
-                }
+                geserStokNota(noTrx, head.lokasi, 1)
                 dao.upsertHead(head.copy(isDeleted = 1, alasanVoid = alasan, rowVersion = maxOf(now, head.rowVersion + 1), isSynced = 0))
                 db.jualVoidDao().upsert(
                     JualVoidEntity(
@@ -110,20 +103,32 @@ class JualRepository(private val db: KeikoDatabase) {
         }
     }
 
-    /** Pulihkan nota batal [noTrx]: stok barisnya dikurangi lagi dan nota berlaku kembali. */
+    /** Pulihkan nota batal [noTrx]: stok barisnya dikurangi lagi (unitnya TERJUAL lagi) dan nota berlaku kembali. */
     suspend fun restoreJual(noTrx: String) {
         val now = System.currentTimeMillis()
         db.useWriterConnection { conn ->
             conn.immediateTransaction {
                 val head = dao.selectHeadByNoTrx(noTrx) ?: throw IllegalArgumentException("Nota $noTrx tidak ditemukan.")
                 require(head.isDeleted == 1) { "Nota $noTrx tidak batal." }
-                for (d in dao.selectDetails(noTrx)) {
-                    val kode = d.kodeBarang ?: continue
-                    if (d.jenis == JENIS_PPOB) continue
-                    db.stockDao().geserStok(kode, d.lokasi ?: head.lokasi.orEmpty(), -(d.qty ?: 0.0))
-                }
+                geserStokNota(noTrx, head.lokasi, -1)
                 dao.upsertHead(head.copy(isDeleted = 0, alasanVoid = null, rowVersion = maxOf(now, head.rowVersion + 1), isSynced = 0))
             }
+        }
+    }
+
+    /**
+     * Stok baris nota [noTrx] keluar ([arah] -1) atau masuk lagi (1) di lokasinya (baris tanpa
+     * lokasi: [lokasiNota]); unit baris jadi TERJUAL atau TERSEDIA lagi, stok variannya ikut bergeser.
+     */
+    private suspend fun geserStokNota(noTrx: String, lokasiNota: String?, arah: Int) {
+        val now = System.currentTimeMillis()
+        for (d in dao.selectDetails(noTrx)) {
+            val kode = d.kodeBarang ?: continue
+            if (d.jenis == JENIS_PPOB) continue
+            val qty = arah * (d.qty ?: 0.0)
+            db.stockDao().geserStok(kode, d.lokasi ?: lokasiNota.orEmpty(), qty)
+            db.barangUnitDao().tandaiStatus(d.unitId, if (arah < 0) "TERJUAL" else "TERSEDIA")
+            d.varianId?.let { db.barangVarianDao().selectById(it) }?.let { db.barangVarianDao().updateStok(it.id, it.stok + qty, maxOf(now, it.rowVersion + 1)) }
         }
     }
 

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.map
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.dao.QtySudahDiretur
 import snr.keikopos.db.dao.geserStok
+import snr.keikopos.db.dao.tandaiStatus
 import snr.keikopos.db.entities.ReturBeliHeadEntity
 import snr.keikopos.models.PagedResultModel
 import snr.keikopos.models.ReturBeliHeadModel
@@ -78,11 +79,15 @@ class ReturBeliRepository(private val db: KeikoDatabase) {
         }
     }
 
-    /** Stok baris retur keluar ([arah] 1) atau masuk lagi (-1); begitu juga potongan sisa nota asal. */
+    /**
+     * Stok baris retur keluar ([arah] 1, unitnya HABIS) atau masuk lagi (-1, unitnya TERSEDIA lagi);
+     * begitu juga potongan sisa nota asal.
+     */
     private suspend fun berlakukan(head: ReturBeliHeadEntity, arah: Int) {
         for (d in dao.selectDetails(head.noTrx)) {
             val kode = d.kodeBarang ?: continue
             db.stockDao().geserStok(kode, d.lokasi ?: head.lokasi.orEmpty(), -arah * (d.qty ?: 0.0))
+            db.barangUnitDao().tandaiStatus(d.unitId, if (arah > 0) "HABIS" else "TERSEDIA")
         }
         val noFaktur = head.noFakturPotong
         if (head.metodeBayar == "potong_nota" && !noFaktur.isNullOrBlank()) {

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.map
 import snr.keikopos.db.KeikoDatabase
 import snr.keikopos.db.dao.QtySudahDiretur
 import snr.keikopos.db.dao.geserStok
+import snr.keikopos.db.dao.tandaiStatus
 import snr.keikopos.db.entities.ReturJualHeadEntity
 import snr.keikopos.models.PagedResultModel
 import snr.keikopos.models.ReturJualHeadModel
@@ -83,11 +84,15 @@ class ReturJualRepository(private val db: KeikoDatabase) {
         }
     }
 
-    /** Stok baris retur masuk ([arah] 1) atau keluar lagi (-1); begitu juga potongan sisa nota asal. */
+    /**
+     * Stok baris retur masuk ([arah] 1, unitnya TERSEDIA lagi) atau keluar lagi (-1, unitnya TERJUAL);
+     * begitu juga potongan sisa nota asal.
+     */
     private suspend fun berlakukan(head: ReturJualHeadEntity, arah: Int) {
         for (d in dao.selectDetails(head.noTrx)) {
             val kode = d.kodeBarang ?: continue
             db.stockDao().geserStok(kode, d.lokasi ?: head.lokasi.orEmpty(), arah * (d.qty ?: 0.0))
+            db.barangUnitDao().tandaiStatus(d.unitId, if (arah > 0) "TERSEDIA" else "TERJUAL")
         }
         val noFaktur = head.noFakturPotong
         if (head.metodeBayar == "potong_nota" && !noFaktur.isNullOrBlank()) {

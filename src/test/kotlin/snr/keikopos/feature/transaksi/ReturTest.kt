@@ -311,5 +311,31 @@ class ReturTest {
         tunggu("Warna: Merah")
         onNodeWithText("Warna: Merah").performClick()
         tunggu("Kaos (Merah)")
+        // Disimpan: unit yang kembali ke pemasok keluar dari stok unit (HABIS).
+        onNodeWithText("Simpan").performClick()
+        waitUntil(timeoutMillis = 30_000) { runBlocking { DatabaseHelper.database.barangUnitDao().selectById("U-1") }?.status == "HABIS" }
+    }
+
+    @Test
+    fun aSoldUnitReturnedByTheCustomerIsAvailableAgainAndSoldAgainWhenTheReturnIsDeleted() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        val unit = DatabaseHelper.database.barangUnitDao()
+        unit.upsert(snr.keikopos.db.entities.BarangUnitEntity("U-1", "KOPI", "IMEI-1"))
+        switcher.jualRepository.saveJual(JualHeadModel("PJ-1", "PJ-1", "2026-12-01 10:00:00", lokasi = "TK", total = 1500.0),
+            listOf(JualDetailModel(id = "", idTrx = "PJ-1", kodeBarang = "KOPI", qty = 1.0, harga = 1500.0, lokasi = "TK", subTotal = 1500.0, unitId = "U-1")))
+        assertEquals("TERJUAL", unit.selectById("U-1")?.status)
+        // Retur lewat view model layar: nota dipilih, barcode unit discan, disimpan.
+        val vm = ReturJualViewModel(switcher, SessionManager.getInstance())
+        tungguVm { vm.state.returHead.noTrx.isNotBlank() && vm.state.listLokasi.isNotEmpty() }
+        vm.onLokasiChange("TK")
+        vm.onFakturPotongSelected(switcher.jualRepository.getHead("PJ-1")!!.toFakturPilihan())
+        tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
+        vm.checkBarang("IMEI-1")
+        tungguVm { vm.state.cartItems.isNotEmpty() }
+        vm.saveTransaction()
+        tungguVm { runBlocking { unit.selectById("U-1") }?.status == "TERSEDIA" }
+        switcher.returJualRepository.deleteTransaction(vm.state.returHead.noTrx)
+        assertEquals("TERJUAL", unit.selectById("U-1")?.status)
     }
 }
