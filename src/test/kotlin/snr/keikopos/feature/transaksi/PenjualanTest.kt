@@ -456,30 +456,37 @@ class PenjualanTest {
         assertEquals(mapOf("TK" to 10.0, "GD" to 1.0), stokDi("KOPI"))
     }
 
+    /** Barang [kode] lewat kolom kode + Enter. */
+    private fun androidx.compose.ui.test.ComposeUiTest.scan(kode: String) {
+        ketik("Scan Barcode / Cari (F5)", kode)
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+    }
+
     @Test
-    fun aVariantIsChosenOnAddAndChangedInTheEditModalAndAUnitComesFromTheUnitList() = runComposeUiTest {
+    fun variantsSellAtTheirOwnPriceAndStockAndAUnitSoldOnceIsNotOfferedAgainUntilVoided() = runComposeUiTest {
         siapkan()
+        val db = DatabaseHelper.database
         runBlocking {
-            val db = DatabaseHelper.database
             val repo = BarangRepository(db)
             repo.saveBarang(BarangModel("B-KAOS", "KAOS", "Kaos", hpp = 20000.0, harga = 30000.0))
             repo.updateStockAwal("KAOS", "TK", 5.0)
-            db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "KAOS", "Warna", "Merah", stok = 3.0))
-            db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-2", "KAOS", "Warna", "Biru", stok = 2.0))
+            db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "KAOS", "Warna", "Merah", harga = 32000.0, stok = 3.0))
+            db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-2", "KAOS", "Warna", "Biru", harga = 35000.0, stok = 2.0))
             repo.saveBarang(BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0))
-            db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-1", "HP", "IMEI-1", hpp = 900.0))
+            repo.updateStockAwal("HP", "TK", 2.0)
+            listOf("U-1", "U-2").forEach { db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity(it, "HP", "IMEI-${it.last()}", hpp = 900.0)) }
         }
         setContent { PenjualanScreen(onBack = {}) }
         tunggu("PJ-")
-        // Barang bervarian: Enter tidak langsung menambah, varian dipilih dulu.
-        ketik("Scan Barcode / Cari (F5)", "KAOS")
-        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        // Barang bervarian: Enter tidak langsung menambah; varian dipilih dulu, harganya jadi isian Harga.
+        scan("KAOS")
         tunggu("Merah")
         onNodeWithText("Merah").performClick()
         tunggu("[Merah]")
+        tunggu("32000")
         onNodeWithText("TAMBAH", substring = true).performClick()
         tunggu("Kaos (Merah)")
-        // Modal ubah: Ganti varian ke Biru.
+        // Modal ubah: Ganti varian ke Biru → nama dan harga baris ikut Biru.
         onNodeWithText("Ubah").performClick()
         tunggu("Varian: Merah")
         onNodeWithText("Ganti").performClick()
@@ -487,21 +494,41 @@ class PenjualanTest {
         onNodeWithText("Warna: Biru").performClick()
         tunggu("Varian: Biru")
         onNodeWithText("Simpan").performClick()
+        tunggu("Kaos (Biru)")
         // Barang ber-unit: daftar unit, IMEI-1 jadi satu baris.
-        ketik("Scan Barcode / Cari (F5)", "HP")
-        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        scan("HP")
         tunggu("IMEI-1")
         onNodeWithText("IMEI-1").performClick()
         tunggu("Ponsel [IMEI-1]")
-        ketik("Bayar Tunai (F12)", "31000")
+        scan("KAOS")
+        tunggu("Merah")
+        onNodeWithText("Merah").performClick()
+        tunggu("[Merah]")
+        onNodeWithText("TAMBAH", substring = true).performClick()
+        tunggu("Kaos (Merah)")
+        ketik("Bayar Tunai (F12)", "68000")
         onNodeWithText("SIMPAN", substring = false).performClick()
-        waitUntil(timeoutMillis = 30_000) {
-            runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.isNotEmpty()
-        }
-        val nota = runBlocking { JualRepository(DatabaseHelper.database).getHistory("2000-01-01", "2999-12-31", false) }.single()
-        val baris = runBlocking { DatabaseHelper.database.jualDao().selectDetails(nota.noTrx) }
-        assertEquals("V-2", baris.single { it.kodeBarang == "KAOS" }.varianId)
-        assertEquals("U-1", baris.single { it.kodeBarang == "HP" }.unitId)
+        tunggu("tersimpan")
+        val jual = JualRepository(db)
+        val nota = runBlocking { jual.getHistory("2000-01-01", "2999-12-31", false) }.single()
+        val baris = runBlocking { db.jualDao().selectDetails(nota.noTrx) }
+        assertEquals(listOf("Kaos (Biru)" to 35000.0, "Ponsel [IMEI-1]" to 1000.0, "Kaos (Merah)" to 32000.0), baris.map { it.namaBarang to it.harga })
+        assertEquals(listOf("V-2", "V-1"), baris.mapNotNull { it.varianId })
+        fun stokVarian() = runBlocking { db.barangVarianDao().selectByBarang("KAOS") }.associate { it.id to it.stok }
+        fun statusUnit() = runBlocking { db.barangUnitDao().selectByBarang("HP") }.associate { it.id to it.status }
+        assertEquals(mapOf("V-1" to 2.0, "V-2" to 1.0), stokVarian())
+        assertEquals(mapOf("TK" to 3.0), stokDi("KAOS"))
+        assertEquals(mapOf("U-1" to "TERJUAL", "U-2" to "TERSEDIA"), statusUnit())
+        // Penjualan berikutnya hanya menawarkan unit yang belum terjual.
+        scan("HP")
+        tunggu("IMEI-2")
+        assertTrue(onAllNodesWithText("IMEI-1").fetchSemanticsNodes().isEmpty())
+        // Batal nota: unit tersedia lagi dan stok varian kembali; dipulihkan: terjual lagi.
+        runBlocking { jual.voidJual(nota.noTrx, "salah input", "KASIR1") }
+        assertEquals(mapOf("U-1" to "TERSEDIA", "U-2" to "TERSEDIA"), statusUnit())
+        assertEquals(mapOf("V-1" to 3.0, "V-2" to 2.0), stokVarian())
+        runBlocking { jual.restoreJual(nota.noTrx) }
+        assertEquals("TERJUAL", statusUnit()["U-1"])
     }
 
     @Test

@@ -636,7 +636,10 @@ fun PenjualanViewModel.onEditLokasiChange(value: String) {
 }
 
 fun PenjualanViewModel.onEditVarianChange(id: String, label: String) {
-    state = state.copy(editVarianId = id, showVarianPicker = false)
+    // Harga varian baru (bila ada) jadi isian harga, per satuan baris yang sedang diubah.
+    val harga = state.editAvailableVarian.firstOrNull { it.id == id }?.harga?.takeIf { it > 0.0 }
+    val konv = state.availableSatuan.find { it.satuan == state.editSatuanInput }?.qty ?: 1.0
+    state = state.copy(editVarianId = id, showVarianPicker = false, editHargaInput = harga?.let { formatInputNumber(it * konv) } ?: state.editHargaInput)
 }
 
 fun PenjualanViewModel.openEditItemVarian(index: Int) {
@@ -704,7 +707,10 @@ fun PenjualanViewModel.saveEditItem() {
     val hargaPokok = if (konv != 0.0) hargaNum / konv else 0.0
     // The subtotal uses the entered unit price and quantity: 12000 × 2 − 500 = 23500.
     val newSub     = (hargaNum * qty) - disc
+    // Akhiran " (varian)" nama baris mengikuti varian yang dipilih lewat Ganti.
+    fun akhiran(id: String?) = state.editAvailableVarian.firstOrNull { it.id == id }?.let { " (${labelVarian(it)})" }.orEmpty()
     val updated = old.copy(
+        namaBarang  = old.namaBarang?.removeSuffix(akhiran(old.varianId))?.plus(akhiran(state.editVarianId ?: old.varianId)),
         harga       = round(hargaPokok * 100.0) / 100.0,
         subTotal    = round(newSub * 100.0) / 100.0,
         subDiscount = disc,

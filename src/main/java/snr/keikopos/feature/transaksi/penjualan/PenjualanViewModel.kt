@@ -233,9 +233,13 @@ class PenjualanViewModel(
         scope.launch { openEditItem(item, index) }
     }
 
-    /** Varian [varian] dipilih untuk barang aktif; label "nilai1 / nilai2" ikut di nama baris. */
+    /**
+     * Varian [varian] dipilih untuk barang aktif; label "nilai1 / nilai2" ikut di nama baris, harga
+     * varian (bila ada) jadi isian Harga.
+     */
     fun pilihVarian(varian: BarangVarianEntity) {
-        state = state.copy(selectedVarianId = varian.id, selectedVarianLabel = labelVarian(varian), focusTarget = PenjualanState.FocusTarget.Qty)
+        state = state.copy(selectedVarianId = varian.id, selectedVarianLabel = labelVarian(varian), focusTarget = PenjualanState.FocusTarget.Qty,
+            hargaInput = varian.harga?.takeIf { it > 0.0 }?.let { formatInputNumber(it * (state.activeKonversi ?: 1.0)) }.orEmpty())
     }
 
     fun tutupPilihVarian() {
