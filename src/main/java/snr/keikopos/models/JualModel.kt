@@ -103,9 +103,10 @@ fun JualDetailModel.toEntity(): JualDetailEntity = JualDetailEntity(
     subDiscount, bkp, pointEnabled, baseSatuan, konversi, lokasi, varianId, unitId, noBatch, tglExpired,
 )
 
-/** Baris sales order jadi baris keranjang penjualan [noTrx]. */
-fun JualOrderDetailEntity.toCartModel(noTrx: String, waktu: String): JualDetailModel = JualDetailModel(
-    id = "$noTrx-$no", idTrx = noTrx, waktu = waktu, no = no, kodeBarang = kodeBarang, namaBarang = namaBarang,
+/** Baris sales order jadi baris keranjang penjualan [noTrx] dengan HPP satuan dasar [hpp]. */
+fun JualOrderDetailEntity.toCartModel(noTrx: String, waktu: String, hpp: Double? = null): JualDetailModel = JualDetailModel(
+    id = "$noTrx-$no", idTrx = noTrx, waktu = waktu, no = no, kodeBarang = kodeBarang, namaBarang = namaBarang, hpp = hpp,
+    subHpp = hpp?.let { kotlin.math.round(it * (qty ?: 0.0) * 100.0) / 100.0 },
     harga = harga, discount = 0.0, qty = qty, satuan = satuan, subTotal = subTotal, subDiscount = 0.0,
     baseSatuan = satuan, konversi = konversi, lokasi = lokasi,
 )

@@ -266,6 +266,10 @@ class PenjualanTest {
         onNodeWithText("SIMPAN", substring = false).performClick()
         tunggu("tersimpan")
         assertEquals(mapOf("TK" to 7.0), stokDi("KOPI"))
+        // Baris dari order membawa HPP KOPI (3 × 1000): laba kotor pemantau = 3600 − 3000.
+        val hari = java.time.LocalDate.now().toString()
+        val rentang = snr.keikopos.shared.operasional.RentangPeriode(hari, hari)
+        assertEquals(600.0, runBlocking { snr.keikopos.feature.operasional.muatRingkasanOperasional(DatabaseHelper.database, rentang, hari) }.uang.labaKotor)
         val tutup = runBlocking { JualOrderRepository(DatabaseHelper.database).getOrder(order.noOrder) }!!
         assertEquals("CLOSED", tutup.status)
         assertTrue(tutup.noTrx!!.startsWith("PJ-"))

@@ -37,6 +37,8 @@ import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.JualHeadModel
 import snr.keikopos.models.toCartModel
 import snr.keikopos.models.v_BarangModel
+import snr.keikopos.shared.hpp.MetodeHppAktif
+import snr.keikopos.shared.hpp.hppTerpakai
 import snr.keikopos.shared.network.IAKResponse
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.util.DateTimeUtils
@@ -717,7 +719,14 @@ class PenjualanViewModel(
                 return@launch
             }
             val waktu = DateTimeUtils.currentDateTimeString
-            val baris = jualOrderRepository.getDetails(noOrder).map { it.toCartModel(state.noTrx, waktu) }
+            val metodeHpp = MetodeHppAktif.sekarang()
+            val baris = jualOrderRepository.getDetails(noOrder).map { d ->
+                // HPP baris seperti baris yang ditambah lewat kode: metode HPP aktif, stok di lokasi baris.
+                val stoks = runCatching { DatabaseHelper.sumberDataStok.stockKode(d.kodeBarang.orEmpty()) }.getOrDefault(emptyList())
+                val stok = stoks.firstOrNull { it.lokasi == d.lokasi } ?: stoks.firstOrNull()
+                val hppMaster = d.kodeBarang?.let { barangRepository.getBarangByKode(it) }?.hpp
+                d.toCartModel(state.noTrx, waktu, hppTerpakai(metodeHpp, hppMaster, stok?.hpp, stok?.lastHpp))
+            }
             state = state.copy(
                 cartItems = baris, sumberSoOrder = noOrder, showSalesOrderPicker = false,
                 discAkhirInput = if (order.discount > 0) formatDecimal(order.discount, 0) else "",
