@@ -78,11 +78,15 @@ suspend fun muatRingkasanOperasional(db: KeikoDatabase, rentang: RentangPeriode,
 
     val stokAktif = db.stockDao().selectAllList().filter { it.isDeleted == 0 }
     val stokPerBarang = stokAktif.groupBy { it.kode }.mapValues { (_, b) -> b.sumOf { it.stok } }
+    val unitPerStatus = db.barangUnitDao().selectAllList().filter { it.isDeleted == 0 }.groupingBy { it.status }.eachCount()
     val stok = DataStok(
         nilaiStok = stokAktif.sumOf { it.stok * (it.hpp ?: 0.0) },
         menipis = stokPerBarang.count { it.value > 0 && it.value <= 5.0 },
         minus = stokPerBarang.count { it.value < 0 },
         nol = stokPerBarang.count { it.value == 0.0 },
+        unitTersedia = unitPerStatus["TERSEDIA"] ?: 0,
+        unitTerjual = unitPerStatus["TERJUAL"] ?: 0,
+        unitWip = unitPerStatus["WIP"] ?: 0,
     )
 
     val tagihan = DataTagihan(

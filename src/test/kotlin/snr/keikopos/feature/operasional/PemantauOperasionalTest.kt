@@ -25,13 +25,16 @@ import snr.keikopos.tenantBaru
 @OptIn(ExperimentalTestApi::class)
 class PemantauOperasionalTest {
     @Test
-    fun theExportWritesTheSummaryFile() = runComposeUiTest {
+    fun theExportWritesTheSummaryFileWithTheUnitCounts() = runComposeUiTest {
         sesiDiBalikLisensi(tenantBaru())
         runBlocking {
+            listOf("U-1" to "TERSEDIA", "U-2" to "TERSEDIA", "U-3" to "WIP").forEach { (id, status) ->
+                DatabaseHelper.database.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity(id, "KOPI", id, status = status))
+            }
             JualRepository(DatabaseHelper.database).saveJual(
                 JualHeadModel(id = "PJ-1", noTrx = "PJ-1", tanggal = "${LocalDate.now()} 09:00:00", userId = "KASIR1", lokasi = "UTAMA",
                     subTotal = 12_000.0, total = 12_000.0, bayar = 12_000.0),
-                listOf(JualDetailModel(id = "", idTrx = "PJ-1", kodeBarang = "KOPI", namaBarang = "Kopi Susu", harga = 6_000.0, qty = 2.0, subTotal = 12_000.0)),
+                listOf(JualDetailModel(id = "", idTrx = "PJ-1", kodeBarang = "KOPI", namaBarang = "Kopi Susu", harga = 6_000.0, qty = 2.0, subTotal = 12_000.0, unitId = "U-1")),
             )
         }
         setContent { PemantauOperasional(PresetPeriode.HARI_INI) }
@@ -47,6 +50,8 @@ class PemantauOperasionalTest {
         }
         assertEquals(formatCurrency(12_000), baris["Omzet"])
         assertEquals("2.0 · ${formatCurrency(12_000)}", baris["Terlaris — Kopi Susu"])
+        // U-1 terjual lewat nota, U-2 tersedia, U-3 di rekanan.
+        assertEquals("1 / 1 / 1", baris["Unit tersedia / terjual / WIP"])
         berkas.delete()
     }
 }
