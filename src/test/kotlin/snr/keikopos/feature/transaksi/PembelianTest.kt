@@ -150,6 +150,27 @@ class PembelianTest {
     }
 
     @Test
+    fun f5AndTheCariButtonOpenTheProductFinderWhosePickIsAdded() = runDesktopComposeUiTest(1440, 900) {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        snr.keikopos.layarDesktop()
+        setContent { PembelianScreen(onClose = {}) }
+        tunggu("FORM NOTA")
+        onNodeWithText("FORM NOTA").performClick()
+        kolom("Kode Barang").performClick().performKeyInput { pressKey(Key.F5) }
+        tunggu("KOPI BUBUK")
+        onNodeWithText("KOPI BUBUK").performClick()
+        tunggu("Kopi Bubuk")
+        onNodeWithText("TAMBAH").performClick()
+        onNodeWithText("CARI").performClick()
+        tunggu("GULA PASIR")
+        onNodeWithText("GULA PASIR").performClick()
+        tunggu("Gula Pasir")
+        onNodeWithText("TAMBAH").performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 2 }
+    }
+
+    @Test
     fun theHistoryGridOpensANotasLinesAndDeletesAndRestoresIt() = runDesktopComposeUiTest(1440, 900) {
         kasirAdmin(tenantBaru())
         isiStokAwal()

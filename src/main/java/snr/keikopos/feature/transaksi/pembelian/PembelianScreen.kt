@@ -30,7 +30,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.MoreVert
@@ -46,6 +50,7 @@ import snr.keikopos.LocalSessionManager
 import snr.keikopos.feature.akuntansi.rememberViewModelLayar
 import snr.keikopos.feature.help.HelpButton
 import snr.keikopos.feature.transaksi.pembelian.controller.PembelianUiController
+import snr.keikopos.feature.transaksi.penjualan.ui.FindBarangModal
 import snr.keikopos.global.CommonCompactSwitch
 import snr.keikopos.global.onEnterAksi
 import snr.keikopos.global.CommonTopAppBar
@@ -185,6 +190,12 @@ fun PembelianScreen(onClose: () -> Unit, pesanan: Pair<SupplierModel?, List<Beli
             }
         }
     }
+    // Cari barang (F5 atau CARI): barang yang dipilih masuk kolom kode dan dicek seperti CEK.
+    FindBarangModal(
+        visible = state.showFindBarangModal, currentLokasi = state.selectedLokasi, showHpp = true,
+        onClose = { viewModel.state = viewModel.state.copy(showFindBarangModal = false) },
+        onSelect = { viewModel.onKodeInputChange(it.kode); checkBarang(viewModel) },
+    )
     if (state.showBatchDialog) {
         CustomDialog(
             title = "Batch barang",
@@ -289,7 +300,8 @@ private fun FormPembelian(c: PembelianUiController, viewModel: PembelianViewMode
         }
         if (f != null) { runCatching { f.requestFocus() }; viewModel.state = viewModel.state.copy(focusRequesterTarget = null) }
     }
-    Column(modifier, verticalArrangement = Arrangement.spacedBy(6.dp)) {
+    // F5 di form: cari barang.
+    Column(modifier.onPreviewKeyEvent { e -> (e.type == KeyEventType.KeyDown && e.key == Key.F5).also { if (it) c.onOpenFindBarang() } }, verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             CustomInput(value = c.noTrx, onValueChange = c::onNoTrxChange, label = "No. Nota", modifier = Modifier.width(190.dp))
             CustomDateInput(value = c.tanggal, onValueChange = c::onTanggalChange, label = "Tanggal", modifier = Modifier.width(150.dp))
@@ -308,6 +320,7 @@ private fun FormPembelian(c: PembelianUiController, viewModel: PembelianViewMode
                 keyboardActions = KeyboardActions(onDone = { c.onSubmitKodeBrg() }, onNext = { c.onSubmitKodeBrg() }, onGo = { c.onSubmitKodeBrg() }),
             )
             OutlinedButton(onClick = c::onSubmitKodeBrg) { Text("CEK") }
+            OutlinedButton(onClick = c::onOpenFindBarang) { Text("CARI") }
             Text(c.selectedBarangNama ?: "—", Modifier.width(180.dp), fontWeight = FontWeight.SemiBold)
             CustomExposedDropdown(value = c.inputSatuan, label = "Satuan", options = c.availableSatuan, onValueChange = c::onSatuanChange, modifier = Modifier.width(110.dp).onPreviewKeyEvent(satuanEnter), focusRequester = fokusSatuan)
             AngkaInput("Qty", c.inputQty, PembelianQtyChangeHandler(viewModel), Modifier.width(90.dp).focusRequester(fokusQty).onPreviewKeyEvent(PembelianSatuanFocusKeyHandler(viewModel.state, viewModel)))
