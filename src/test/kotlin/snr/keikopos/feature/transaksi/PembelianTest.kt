@@ -89,6 +89,10 @@ class PembelianTest {
         kolom("Disc 1 %").performTextReplacement("10")
         onNodeWithText("TAMBAH").performClick()
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 1 }
+        // HPP baru 2000 (dulu 1000): saran harga jual 1500 × 2 = 3000, "Ya" menyimpannya bersama nota.
+        tunggu("Update Harga Jual?")
+        onNodeWithText("Ya").performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Update Harga Jual?").fetchSemanticsNodes().isEmpty() }
 
         kolom("Kode Barang").performTextReplacement("GULA")
         onNodeWithText("CEK").performClick()
@@ -111,6 +115,7 @@ class PembelianTest {
         assertEquals(19000.0 / 15, kopi?.hpp ?: 0.0, 1e-6)
         assertEquals(1800.0, kopi?.lastHpp ?: 0.0, 1e-6)
         assertEquals(19000.0 / 15, runBlocking { db.barangDao().selectByKode("KOPI") }?.hpp ?: 0.0, 1e-6)
+        assertEquals(3000.0, runBlocking { db.barangDao().selectByKode("KOPI") }?.harga)
         // Hutang: (10000 − 1000 + 5000) + PPN 11% = 15540, jatuh tempo 30 hari dari tanggal nota.
         val nota = runBlocking { db.beliDao().selectAllHeadList() }.single()
         assertEquals(15540.0, nota.sisa ?: 0.0, 1e-6)

@@ -154,10 +154,34 @@ fun addItem(viewModel: PembelianViewModel) = with(viewModel) {
             lokasi = lokasi,
         )
     }
+    val barisBaru = index !in state.cartItems.indices
+    val hppLama = state.initialHPP
     state = state.copy(cartItems = keranjang)
     cancelCartItemEdit()
     state = state.copy(focusRequesterTarget = PembelianState.FocusTarget.Barcode)
+    // Harga beli baru (baris baru, HPP beda dari HPP barang): tanya "Update Harga Jual?" dengan saran harganya.
+    if (barisBaru && KonfirmasiUbahHarga.hppBerubah(hppLama, kolom.hpp)) state = state.copy(
+        showPriceUpdateModal = true, saranHargaKode = barang.kode, saranHargaNama = barang.nama, saranHargaHpp = kolom.hpp,
+        newHargaJual = SaranHargaJual.hargaJual(barang.harga ?: 0.0, hppLama, kolom.hpp),
+    )
     sesuaikanBayar(viewModel)
+}
+
+/** "Ya" di Update Harga Jual: harga jual baru barang itu ikut tersimpan bersama nota. */
+fun simpanPriceUpdate(viewModel: PembelianViewModel) = with(viewModel) {
+    val kode = state.saranHargaKode ?: return@with
+    scope.launch {
+        val barang = runCatching { barangRepository.getBarangByKode(kode) }.getOrNull()
+        if (barang != null) state = state.copy(
+            pendingBarangUpdates = state.pendingBarangUpdates.filter { it.kode != kode } + barang.copy(harga = state.newHargaJual),
+        )
+        batalPriceUpdate(viewModel)
+    }
+}
+
+/** Tutup Update Harga Jual ("Tidak" / Esc); fokus kembali ke kolom kode. */
+fun batalPriceUpdate(viewModel: PembelianViewModel) = with(viewModel) {
+    state = state.copy(showPriceUpdateModal = false, saranHargaKode = null, focusRequesterTarget = PembelianState.FocusTarget.Barcode)
 }
 
 fun openFindBarang(viewModel: PembelianViewModel) = with(viewModel) { state = state.copy(showFindBarangModal = true) }

@@ -196,6 +196,26 @@ fun PembelianScreen(onClose: () -> Unit, pesanan: Pair<SupplierModel?, List<Beli
         onClose = { viewModel.state = viewModel.state.copy(showFindBarangModal = false) },
         onSelect = { viewModel.onKodeInputChange(it.kode); checkBarang(viewModel) },
     )
+    if (state.showPriceUpdateModal) {
+        // Fokus ke harga jual sekali tiap dialog terbuka; Esc di sana sama dengan "Tidak".
+        val siap = remember { mutableStateOf(false) }
+        CustomDialog(
+            title = "Update Harga Jual?",
+            message = "${state.saranHargaNama.orEmpty()}: HPP ${formatCurrency(state.initialHPP)} → ${formatCurrency(state.saranHargaHpp)}. Saran harga jual (margin tetap):",
+            onConfirm = { simpanPriceUpdate(viewModel) },
+            onDismiss = { batalPriceUpdate(viewModel) },
+            confirmText = "Ya",
+            dismissText = "Tidak",
+            type = DialogType.QUESTION,
+        ) {
+            val fokusHarga = remember { FocusRequester() }
+            LaunchedEffect(Unit) { if (!siap.value) { runCatching { fokusHarga.requestFocus() }; siap.value = true } }
+            AngkaInput(
+                "Harga Jual", state.newHargaJual, { viewModel.state = viewModel.state.copy(newHargaJual = it) },
+                Modifier.fillMaxWidth().focusRequester(fokusHarga).onPreviewKeyEvent(PriceUpdateEscapeKeyHandler(viewModel, siap)),
+            )
+        }
+    }
     if (state.showBatchDialog) {
         CustomDialog(
             title = "Batch barang",

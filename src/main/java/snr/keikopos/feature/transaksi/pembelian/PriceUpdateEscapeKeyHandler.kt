@@ -1,4 +1,4 @@
-package snr.sollero.feature.transaksi.pembelian
+package snr.keikopos.feature.transaksi.pembelian
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Escape on key down cancels the price update; other keys pass through unhandled.
  */
-private class PriceUpdateEscapeKeyHandler(
+internal class PriceUpdateEscapeKeyHandler(
     private val viewModel: PembelianViewModel,
     private val initialized: MutableState<Boolean>
 ) : (KeyEvent) -> Boolean {
