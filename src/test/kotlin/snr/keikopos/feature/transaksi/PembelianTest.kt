@@ -36,6 +36,7 @@ import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
 import snr.keikopos.feature.transaksi.pembelian.addItem
 import snr.keikopos.feature.transaksi.pembelian.applyUnitImport
+import snr.keikopos.feature.transaksi.pembelian.editHistory
 import snr.keikopos.feature.transaksi.pembelian.onUnitFilePicked
 import snr.keikopos.feature.transaksi.pembelian.onHPPChange
 import snr.keikopos.feature.transaksi.pembelian.onQtyChange
@@ -43,6 +44,7 @@ import snr.keikopos.feature.transaksi.pembelian.saveTransaction
 import snr.keikopos.isiKasir
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.models.toModel
 import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.shared.hpp.MetodeHppAktif
 import snr.keikopos.shared.repository.BeliRepository
@@ -173,6 +175,27 @@ class PembelianTest {
         tunggu("Gula Pasir")
         onNodeWithText("TAMBAH").performClick()
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 2 }
+    }
+
+    @Test
+    fun reSavingAnEditedNotaWithOngkirKeepsItsLineHpp() = runBlocking {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        val db = DatabaseHelper.database
+        val kilat = snr.keikopos.db.entities.ExpedisiEntity("EXP-1", "Kilat Cargo")
+        db.expedisiDao().upsert(kilat)
+        // 2 KOPI @1000 dengan ongkir 5.000: HPP baris 1000 + 5000 / 2.
+        snr.keikopos.feature.laporan.simpanBeliKopi(kilat)
+        val head = db.beliDao().selectAllHeadList().single()
+        val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            vm.muatData()
+            vm.editHistory(head.toModel())
+            withTimeout(10_000) { while (vm.state.cartItems.isEmpty()) delay(50) }
+            vm.saveTransaction()
+            withTimeout(30_000) { while (vm.state.toastMessage != "Transaksi berhasil disimpan") delay(50) }
+        }
+        assertEquals(3500.0, db.beliDao().selectDetails(head.noTrx).single().hpp ?: 0.0, 1e-6)
     }
 
     @Test

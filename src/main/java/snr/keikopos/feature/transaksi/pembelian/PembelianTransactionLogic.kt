@@ -357,6 +357,12 @@ fun PembelianViewModel.loadHistory() {
             } else {
                 details
             }
+            // HPP baris tersimpan sudah memuat bagian biaya perolehan (ongkir); dikembalikan ke HPP
+            // beli karena simpan membagi ongkir nota ke baris lagi.
+            val detailsBeli = detailsNormal.map { d ->
+                val qty = d.qty ?: 0.0
+                if (qty > 0.0) d.copy(hpp = (d.hpp ?: 0.0) - (d.biayaPerolehan ?: 0.0) / qty) else d
+            }
 
             val bankClean = item.bank?.substringBefore(" - ")?.trim()
 
@@ -369,7 +375,7 @@ fun PembelianViewModel.loadHistory() {
             state = state.copy(
                 showList = false,
                 beliHead = item.copy(bank = bankClean),
-                cartItems = detailsNormal,
+                cartItems = detailsBeli,
                 cartUnits = units,
                 isLoading = false,
                 noTrxAsal = item.noTrx ?: "",
