@@ -309,11 +309,13 @@ class PembelianTest {
             baris(5, "IMEI-002", "Unit dua", 1)
             berkas.outputStream().use { wb.write(it) }
         }
-        val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
-        withTimeout(10_000) { while (vm.state.listSupplier.isEmpty()) delay(50) }
-        vm.onUnitFilePicked(berkas.path)
-        withTimeout(10_000) { while (!vm.state.showUnitImportPreview) delay(50) }
-        vm.applyUnitImport()
+        suspend fun impor() = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance()).also { vm ->
+            withTimeout(10_000) { while (vm.state.listSupplier.isEmpty()) delay(50) }
+            vm.onUnitFilePicked(berkas.path)
+            withTimeout(10_000) { while (!vm.state.showUnitImportPreview) delay(50) }
+            vm.applyUnitImport()
+        }
+        val vm = impor()
         val baris = vm.state.cartItems.single()
         assertEquals("KOPI", baris.kodeBarang)
         assertEquals(2.0, baris.qty)
@@ -327,6 +329,9 @@ class PembelianTest {
         assertEquals(listOf("IMEI-001", "IMEI-002"), unit.map { it.barcode }.sorted())
         assertTrue(unit.all { it.noTrxBeli == noTrx && it.status == "TERSEDIA" && it.noDo == "DO-77" && it.lokasi == "TK" })
         assertEquals(mapOf("TK" to 12.0), stokDi("KOPI"))
+        // Impor ulang file yang sama ke nota baru: unitnya sudah di stok, jadi tanpa qty maupun unit.
+        val ulang = impor()
+        assertTrue(ulang.state.cartItems.isEmpty() && ulang.state.cartUnits.values.all { it.isEmpty() })
     }
 
     @Test

@@ -133,7 +133,7 @@ fun PembelianViewModel.closeUnitImportPreview() {
 
 /** * Apply import textile:
  * 1. Auto-fill header pembelian (no DO, supplier, kode produksi)
- * 2. Qty item cart = total qty semua unit
+ * 2. Qty item cart = total qty unit yang diterima (tanpa unit diterima, tidak ada baris)
  * 3. Unit dengan barcode disimpan lewat barangUnitDao dan ditampilkan di cartUnits */
 fun PembelianViewModel.applyUnitImport() {
     val data = state.textileImportData ?: return
@@ -145,8 +145,8 @@ fun PembelianViewModel.applyUnitImport() {
 
     // Validasi: minimal salah satu unit punya barcode
     val semuaBarcodeKosong = data.units.all { it.barcode.isBlank() }
-    // This check only rejects files where every row is blank. Blank-barcode rows still count
-    // toward qty, but they are not saved as units.
+    // This check only rejects files where every row is blank. Blank-barcode rows are not saved as
+    // units and do not count toward qty.
     if (semuaBarcodeKosong) {
         state = state.copy(
             toastMessage = "File tidak berisi baris unit — isi minimal satu Barcode (baris ke-5 dst.)",
@@ -186,84 +186,6 @@ fun PembelianViewModel.applyUnitImport() {
     if (data.kodeProduksi.isNotBlank()) {
         state = state.copy(inputKodeProduksi = data.kodeProduksi)
     }
-
-    // ─── Hitung total qty textile ───
-    val totalQtyTekstile = data.units.sumOf { it.qty }
-
-    // ─── Tambah ke cart ───
-    var hppPerUnit = data.harga
-    var barang: snr.keikopos.models.BarangModel? = null
-    try {
-        // This blocks the caller while the DAO runs. A lookup failure is swallowed, which leaves
-        // hpp from the file and bkp defaulting to 1.
-        barang = runBlocking {
-            DatabaseHelper.database.barangDao().selectByKode(data.kodeBarang)?.toModel()
-        }
-        if (hppPerUnit <= 0 && barang != null) {
-            hppPerUnit = barang.hpp ?: 0.0
-        }
-    } catch (_: Exception) {}
-
-    // Diskon per unit dihitung dari diskon (minimal 0) dibagi total qty
-    val discountPembelian = data.diskon.coerceAtLeast(0.0)
-
-    // The id and idx come from the cart size before this import, so they are used only if no row
-    // with the same kodeBarang exists yet.
-    val idTransaksi = (sessionManager.id ?: "") + noTrx + "-" + (state.cartItems.size + 1)
-    val idx = state.cartItems.size + 1
-    val cartItem = BeliDetailModel(
-        id = idTransaksi, noTrx = noTrx, idx = idx,
-        kodeBarang = data.kodeBarang,
-        namaBarang = data.namaBarang.takeIf { it.isNotBlank() } ?: data.kodeBarang,
-        hpp = hppPerUnit,
-        subHpp = if (totalQtyTekstile > 0) discountPembelian / totalQtyTekstile else 0.0,
-        subDiscount = data.diskon,
-        qty = totalQtyTekstile,
-        mu = "",
-        subTotal = hppPerUnit * totalQtyTekstile,
-        netto = hppPerUnit * totalQtyTekstile,
-        bkp = barang?.bkp?.takeIf { bk -> bk != null } ?: 1,
-        rs = "",
-        convRs = 1.0,
-        lokasi = state.selectedLokasi.takeIf { it.isNotBlank() } ?: (sessionManager.lokasi.takeIf { it.isNotBlank() } ?: "TK")
-    )
-
-    // ─── Aggregate qty ke existing item bila kode barang sama ───
-    // Kalau user import beberapa file untuk barang yang sama,
-    // tumpuk ke 1 row cart (qty + subDiscount + netto) — bukan tambah row baru.
-    val mutableList = state.cartItems.toMutableList()
-    val existingIdx = mutableList.indexOfFirst { it.kodeBarang == cartItem.kodeBarang }
-    if (existingIdx >= 0) {
-        val existing = mutableList[existingIdx]
-
-        // Qty and discount accumulate into one row per kodeBarang, so importing the same article
-        // twice adds up instead of duplicating the line.
-        val newQty = (existing.qty ?: 0.0) + (cartItem.qty ?: 0.0)
-        val newSubDiscount = (existing.subDiscount ?: 0.0) + (cartItem.subDiscount ?: 0.0)
-        // When merging, subHpp is recomputed from the summed discount over the summed qty. For
-        // example, discount 10000 over 5 units merged with 20000 over 15 units gives 30000 / 20 =
-        // 1500 per unit.
-        val newSubHpp = if (newQty > 0) newSubDiscount / newQty else 0.0
-        // The existing row's hpp is kept for netto. A different price in this file does not change
-        // the price of a merged row.
-        val newHpp = existing.hpp ?: 0.0
-        mutableList[existingIdx] = existing.copy(
-            qty = newQty,
-            subDiscount = newSubDiscount,
-            subHpp = newSubHpp,
-            subTotal = newHpp * newQty,
-            netto = newHpp * newQty
-        )
-    } else {
-        mutableList.add(cartItem)
-    }
-    val barangTerpilih = runBlocking {
-        DatabaseHelper.database.barangDao().selectByKode(data.kodeBarang)
-    }
-    state = state.copy(cartItems = mutableList,
-        selectedBarang = barangTerpilih?.toModel(),
-        showUnitImportPreview = false,
-        textileImportData = null)
 
     // ─── Simpan unit ke DB + simpan di cartUnits untuk dialog ───
     val epoch = Clock.System.now().toEpochMilliseconds()
@@ -317,10 +239,89 @@ fun PembelianViewModel.applyUnitImport() {
     }
     val skippedCount = skippedKarenaDuplikatInternal + skippedKarenaSudahAda
 
+    // ─── Hitung total qty textile: hanya unit yang diterima (barcode yang sudah ada / kembar tidak) ───
+    val totalQtyTekstile = newUnits.sumOf { it.stok }
+
+    // ─── Tambah ke cart ───
+    var hppPerUnit = data.harga
+    var barang: snr.keikopos.models.BarangModel? = null
+    try {
+        // This blocks the caller while the DAO runs. A lookup failure is swallowed, which leaves
+        // hpp from the file and bkp defaulting to 1.
+        barang = runBlocking {
+            DatabaseHelper.database.barangDao().selectByKode(data.kodeBarang)?.toModel()
+        }
+        if (hppPerUnit <= 0 && barang != null) {
+            hppPerUnit = barang.hpp ?: 0.0
+        }
+    } catch (_: Exception) {}
+
+    // Diskon per unit dihitung dari diskon (minimal 0) dibagi total qty
+    val discountPembelian = data.diskon.coerceAtLeast(0.0)
+
+    // The id and idx come from the cart size before this import, so they are used only if no row
+    // with the same kodeBarang exists yet.
+    val idTransaksi = (sessionManager.id ?: "") + noTrx + "-" + (state.cartItems.size + 1)
+    val idx = state.cartItems.size + 1
+    val cartItem = BeliDetailModel(
+        id = idTransaksi, noTrx = noTrx, idx = idx,
+        kodeBarang = data.kodeBarang,
+        namaBarang = data.namaBarang.takeIf { it.isNotBlank() } ?: data.kodeBarang,
+        hpp = hppPerUnit,
+        subHpp = if (totalQtyTekstile > 0) discountPembelian / totalQtyTekstile else 0.0,
+        subDiscount = data.diskon,
+        qty = totalQtyTekstile,
+        mu = "",
+        subTotal = hppPerUnit * totalQtyTekstile,
+        netto = hppPerUnit * totalQtyTekstile,
+        bkp = barang?.bkp?.takeIf { bk -> bk != null } ?: 1,
+        rs = "",
+        convRs = 1.0,
+        lokasi = state.selectedLokasi.takeIf { it.isNotBlank() } ?: (sessionManager.lokasi.takeIf { it.isNotBlank() } ?: "TK")
+    )
+
+    // ─── Aggregate qty ke existing item bila kode barang sama ───
+    // Kalau user import beberapa file untuk barang yang sama,
+    // tumpuk ke 1 row cart (qty + subDiscount + netto) — bukan tambah row baru.
+    val mutableList = state.cartItems.toMutableList()
+    val existingIdx = mutableList.indexOfFirst { it.kodeBarang == cartItem.kodeBarang }
+    // Tanpa unit yang diterima keranjang tidak berubah.
+    if (newUnits.isNotEmpty() && existingIdx >= 0) {
+        val existing = mutableList[existingIdx]
+
+        // Qty and discount accumulate into one row per kodeBarang, so importing the same article
+        // twice adds up instead of duplicating the line.
+        val newQty = (existing.qty ?: 0.0) + (cartItem.qty ?: 0.0)
+        val newSubDiscount = (existing.subDiscount ?: 0.0) + (cartItem.subDiscount ?: 0.0)
+        // When merging, subHpp is recomputed from the summed discount over the summed qty. For
+        // example, discount 10000 over 5 units merged with 20000 over 15 units gives 30000 / 20 =
+        // 1500 per unit.
+        val newSubHpp = if (newQty > 0) newSubDiscount / newQty else 0.0
+        // The existing row's hpp is kept for netto. A different price in this file does not change
+        // the price of a merged row.
+        val newHpp = existing.hpp ?: 0.0
+        mutableList[existingIdx] = existing.copy(
+            qty = newQty,
+            subDiscount = newSubDiscount,
+            subHpp = newSubHpp,
+            subTotal = newHpp * newQty,
+            netto = newHpp * newQty
+        )
+    } else if (newUnits.isNotEmpty()) {
+        mutableList.add(cartItem)
+    }
+    val barangTerpilih = runBlocking {
+        DatabaseHelper.database.barangDao().selectByKode(data.kodeBarang)
+    }
+    state = state.copy(cartItems = mutableList,
+        selectedBarang = barangTerpilih?.toModel(),
+        showUnitImportPreview = false,
+        textileImportData = null)
+
     // ─── Perbarui cartUnits (baris barang ini) + textileUnits agar unit langsung tampil di dialog ───
     val indexBarangBaru = mutableList.indexOfFirst { it.kodeBarang == cartItem.kodeBarang }
         .takeIf { it >= 0 } ?: mutableList.lastIndex
-    state = state.copy(
+    if (newUnits.isNotEmpty()) state = state.copy(
         cartUnits = state.cartUnits + (indexBarangBaru to (state.cartUnits[indexBarangBaru] ?: emptyList()) + newUnits),
         textileUnits = state.textileUnits + newUnits
     )
