@@ -57,6 +57,7 @@ class PembelianTest {
     fun bersihkan() {
         SessionManager.getInstance().lokasi = ""
         AppSettingService().removeItem(MetodeHppAktif.KUNCI_SETELAN)
+        AppSettingService().removeItem(snr.keikopos.data.AppSettingKeys.BARCODE_PRINTER_NAME)
     }
 
     private fun kasirAdmin(email: String) {
@@ -74,6 +75,7 @@ class PembelianTest {
     fun aCreditPurchaseOfTwoProductsRaisesStockAndCostAndRecordsThePayable() = runDesktopComposeUiTest(1440, 900) {
         kasirAdmin(tenantBaru())
         isiStokAwal()
+        AppSettingService().setItem(snr.keikopos.data.AppSettingKeys.BARCODE_PRINTER_NAME, kotlin.io.path.createTempDirectory("label").toString())
         setContent { PembelianScreen(onClose = {}) }
         tunggu("FORM NOTA")
         onNodeWithText("FORM NOTA").performClick()
@@ -118,6 +120,12 @@ class PembelianTest {
         assertEquals(1800.0, kopi?.lastHpp ?: 0.0, 1e-6)
         assertEquals(19000.0 / 15, runBlocking { db.barangDao().selectByKode("KOPI") }?.hpp ?: 0.0, 1e-6)
         assertEquals(3000.0, runBlocking { db.barangDao().selectByKode("KOPI") }?.harga)
+        // CETAK SEMUA: satu label per unit yang dibeli (5 + 10).
+        tunggu("Cetak barcode label?")
+        onNodeWithText("CETAK").performClick()
+        tunggu("CETAK SEMUA")
+        onNodeWithText("CETAK SEMUA").performClick()
+        tunggu("15 label barcode dikirim ke printer")
         // Hutang: (10000 − 1000 + 5000) + PPN 11% = 15540, jatuh tempo 30 hari dari tanggal nota.
         val nota = runBlocking { db.beliDao().selectAllHeadList() }.single()
         assertEquals(15540.0, nota.sisa ?: 0.0, 1e-6)

@@ -13,8 +13,8 @@ import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.shared.repository.RepositorySwitcher
 
 /**
- * Builds one print item per purchase detail and sends them to the label printer, reporting the
- * outcome in a snackbar.
+ * Builds one print item per purchase detail (one label per unit bought, its qty, times jumlahCetak)
+ * and sends them to the label printer, reporting the outcome in a snackbar.
  */
 @Composable
 fun rememberPrintBarcodeLabels(
@@ -50,7 +50,7 @@ fun rememberPrintBarcodeLabels(
                             kode,
                             nama,
                             harga,
-                            jumlahCetak.coerceAtLeast(1)
+                            (detail.qty ?: 0.0).toInt().coerceAtLeast(1) * jumlahCetak.coerceAtLeast(1)
                         )
                     )
                 }
