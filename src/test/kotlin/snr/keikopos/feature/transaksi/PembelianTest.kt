@@ -36,6 +36,7 @@ import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
 import snr.keikopos.feature.transaksi.pembelian.addItem
 import snr.keikopos.feature.transaksi.pembelian.applyUnitImport
+import snr.keikopos.feature.transaksi.pembelian.editHistory
 import snr.keikopos.feature.transaksi.pembelian.onUnitFilePicked
 import snr.keikopos.feature.transaksi.pembelian.onHPPChange
 import snr.keikopos.feature.transaksi.pembelian.onQtyChange
@@ -43,6 +44,7 @@ import snr.keikopos.feature.transaksi.pembelian.saveTransaction
 import snr.keikopos.isiKasir
 import snr.keikopos.models.BeliDetailModel
 import snr.keikopos.models.BeliHeadModel
+import snr.keikopos.models.toModel
 import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.shared.hpp.MetodeHppAktif
 import snr.keikopos.shared.repository.BeliRepository
@@ -55,6 +57,7 @@ class PembelianTest {
     fun bersihkan() {
         SessionManager.getInstance().lokasi = ""
         AppSettingService().removeItem(MetodeHppAktif.KUNCI_SETELAN)
+        AppSettingService().removeItem(snr.keikopos.data.AppSettingKeys.BARCODE_PRINTER_NAME)
     }
 
     private fun kasirAdmin(email: String) {
@@ -72,6 +75,7 @@ class PembelianTest {
     fun aCreditPurchaseOfTwoProductsRaisesStockAndCostAndRecordsThePayable() = runDesktopComposeUiTest(1440, 900) {
         kasirAdmin(tenantBaru())
         isiStokAwal()
+        AppSettingService().setItem(snr.keikopos.data.AppSettingKeys.BARCODE_PRINTER_NAME, kotlin.io.path.createTempDirectory("label").toString())
         setContent { PembelianScreen(onClose = {}) }
         tunggu("FORM NOTA")
         onNodeWithText("FORM NOTA").performClick()
@@ -89,6 +93,10 @@ class PembelianTest {
         kolom("Disc 1 %").performTextReplacement("10")
         onNodeWithText("TAMBAH").performClick()
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 1 }
+        // HPP baru 2000 (dulu 1000): saran harga jual 1500 × 2 = 3000, "Ya" menyimpannya bersama nota.
+        tunggu("Update Harga Jual?")
+        onNodeWithText("Ya").performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Update Harga Jual?").fetchSemanticsNodes().isEmpty() }
 
         kolom("Kode Barang").performTextReplacement("GULA")
         onNodeWithText("CEK").performClick()
@@ -111,6 +119,13 @@ class PembelianTest {
         assertEquals(19000.0 / 15, kopi?.hpp ?: 0.0, 1e-6)
         assertEquals(1800.0, kopi?.lastHpp ?: 0.0, 1e-6)
         assertEquals(19000.0 / 15, runBlocking { db.barangDao().selectByKode("KOPI") }?.hpp ?: 0.0, 1e-6)
+        assertEquals(3000.0, runBlocking { db.barangDao().selectByKode("KOPI") }?.harga)
+        // CETAK SEMUA: satu label per unit yang dibeli (5 + 10).
+        tunggu("Cetak barcode label?")
+        onNodeWithText("CETAK").performClick()
+        tunggu("CETAK SEMUA")
+        onNodeWithText("CETAK SEMUA").performClick()
+        tunggu("15 label barcode dikirim ke printer")
         // Hutang: (10000 − 1000 + 5000) + PPN 11% = 15540, jatuh tempo 30 hari dari tanggal nota.
         val nota = runBlocking { db.beliDao().selectAllHeadList() }.single()
         assertEquals(15540.0, nota.sisa ?: 0.0, 1e-6)
@@ -147,6 +162,48 @@ class PembelianTest {
         kolom("Disc 2 %").assertIsFocused().performKeyInput { pressKey(Key.Enter) }
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 1 }
         tunggu("Rp 8.000")
+    }
+
+    @Test
+    fun f5AndTheCariButtonOpenTheProductFinderWhosePickIsAdded() = runDesktopComposeUiTest(1440, 900) {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        snr.keikopos.layarDesktop()
+        setContent { PembelianScreen(onClose = {}) }
+        tunggu("FORM NOTA")
+        onNodeWithText("FORM NOTA").performClick()
+        kolom("Kode Barang").performClick().performKeyInput { pressKey(Key.F5) }
+        tunggu("KOPI BUBUK")
+        onNodeWithText("KOPI BUBUK").performClick()
+        tunggu("Kopi Bubuk")
+        onNodeWithText("TAMBAH").performClick()
+        onNodeWithText("CARI").performClick()
+        tunggu("GULA PASIR")
+        onNodeWithText("GULA PASIR").performClick()
+        tunggu("Gula Pasir")
+        onNodeWithText("TAMBAH").performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 2 }
+    }
+
+    @Test
+    fun reSavingAnEditedNotaWithOngkirKeepsItsLineHpp() = runBlocking {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        val db = DatabaseHelper.database
+        val kilat = snr.keikopos.db.entities.ExpedisiEntity("EXP-1", "Kilat Cargo")
+        db.expedisiDao().upsert(kilat)
+        // 2 KOPI @1000 dengan ongkir 5.000: HPP baris 1000 + 5000 / 2.
+        snr.keikopos.feature.laporan.simpanBeliKopi(kilat)
+        val head = db.beliDao().selectAllHeadList().single()
+        val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            vm.muatData()
+            vm.editHistory(head.toModel())
+            withTimeout(10_000) { while (vm.state.cartItems.isEmpty()) delay(50) }
+            vm.saveTransaction()
+            withTimeout(30_000) { while (vm.state.toastMessage != "Transaksi berhasil disimpan") delay(50) }
+        }
+        assertEquals(3500.0, db.beliDao().selectDetails(head.noTrx).single().hpp ?: 0.0, 1e-6)
     }
 
     @Test
@@ -260,11 +317,13 @@ class PembelianTest {
             baris(5, "IMEI-002", "Unit dua", 1)
             berkas.outputStream().use { wb.write(it) }
         }
-        val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
-        withTimeout(10_000) { while (vm.state.listSupplier.isEmpty()) delay(50) }
-        vm.onUnitFilePicked(berkas.path)
-        withTimeout(10_000) { while (!vm.state.showUnitImportPreview) delay(50) }
-        vm.applyUnitImport()
+        suspend fun impor() = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance()).also { vm ->
+            withTimeout(10_000) { while (vm.state.listSupplier.isEmpty()) delay(50) }
+            vm.onUnitFilePicked(berkas.path)
+            withTimeout(10_000) { while (!vm.state.showUnitImportPreview) delay(50) }
+            vm.applyUnitImport()
+        }
+        val vm = impor()
         val baris = vm.state.cartItems.single()
         assertEquals("KOPI", baris.kodeBarang)
         assertEquals(2.0, baris.qty)
@@ -278,6 +337,9 @@ class PembelianTest {
         assertEquals(listOf("IMEI-001", "IMEI-002"), unit.map { it.barcode }.sorted())
         assertTrue(unit.all { it.noTrxBeli == noTrx && it.status == "TERSEDIA" && it.noDo == "DO-77" && it.lokasi == "TK" })
         assertEquals(mapOf("TK" to 12.0), stokDi("KOPI"))
+        // Impor ulang file yang sama ke nota baru: unitnya sudah di stok, jadi tanpa qty maupun unit.
+        val ulang = impor()
+        assertTrue(ulang.state.cartItems.isEmpty() && ulang.state.cartUnits.values.all { it.isEmpty() })
     }
 
     @Test
