@@ -122,7 +122,8 @@ class BeliRepository(private val db: KeikoDatabase, private val userId: () -> St
     /**
      * Naikkan (atau, [balik], turunkan) stok tiap baris di lokasinya. Saat menaikkan, HPP stok lokasi
      * jadi rata-rata tertimbang dengan harga bersih baris (hpp − diskon per satuan), HPP terakhir
-     * jadi harga bersih itu dan HPP master barang mengikuti [metode].
+     * jadi harga bersih itu dan HPP master barang mengikuti [metode]; saat menurunkan, harga bersih
+     * itu dikeluarkan lagi dari rata-ratanya.
      */
     private suspend fun geserStokNota(details: List<BeliDetailModel>, lokasiNota: String?, balik: Boolean, metode: MetodeHppAktif?) {
         val stockDao = db.stockDao()
@@ -130,12 +131,18 @@ class BeliRepository(private val db: KeikoDatabase, private val userId: () -> St
             val kode = d.kodeBarang?.takeIf { it.isNotBlank() } ?: continue
             val lokasi = d.lokasi?.takeIf { it.isNotBlank() } ?: lokasiNota?.takeIf { it.isNotBlank() } ?: stockDao.lokasiPertama() ?: continue
             val qty = d.qty ?: 0.0
-            if (balik) {
-                stockDao.geserStok(kode, lokasi, -qty)
-                continue
-            }
             val bersih = ((d.hpp ?: 0.0) - (d.discount ?: 0.0)).coerceAtLeast(0.0)
             val ada = stockDao.selectByKodeLokasi(kode, lokasi)
+            if (balik) {
+                stockDao.geserStok(kode, lokasi, -qty)
+                // Nilai baris ikut keluar dari rata-rata: sisa stok kembali ke HPP sebelum nota ini.
+                val sisa = (ada?.stok ?: 0.0) - qty
+                val hppAda = ada?.hpp
+                if (hppAda != null && sisa > 0.0) stockDao.selectByKodeLokasi(kode, lokasi)?.let {
+                    stockDao.upsert(it.copy(hpp = ((ada.stok * hppAda - qty * bersih) / sisa).coerceAtLeast(0.0)))
+                }
+                continue
+            }
             val barang = db.barangDao().selectByKode(kode)
             // Stok tanpa HPP sendiri (stok awal) dinilai dengan HPP master barang.
             val rataRata = hppRataRata(ada?.stok ?: 0.0, ada?.hpp ?: barang?.hpp, qty, bersih)

@@ -186,7 +186,7 @@ class PembelianTest {
     }
 
     @Test
-    fun reSavingAnEditedNotaWithOngkirKeepsItsLineHpp() = runBlocking {
+    fun reSavingAnEditedNotaWithOngkirKeepsItsLineAndStockHpp() = runBlocking {
         kasirAdmin(tenantBaru())
         isiStokAwal()
         val db = DatabaseHelper.database
@@ -195,6 +195,7 @@ class PembelianTest {
         // 2 KOPI @1000 dengan ongkir 5.000: HPP baris 1000 + 5000 / 2.
         snr.keikopos.feature.laporan.simpanBeliKopi(kilat)
         val head = db.beliDao().selectAllHeadList().single()
+        val hppStok = db.stockDao().selectByKodeLokasi("KOPI", "TK")?.hpp
         val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
             vm.muatData()
@@ -204,6 +205,8 @@ class PembelianTest {
             withTimeout(30_000) { while (vm.state.toastMessage != "Transaksi berhasil disimpan") delay(50) }
         }
         assertEquals(3500.0, db.beliDao().selectDetails(head.noTrx).single().hpp ?: 0.0, 1e-6)
+        // HPP rata-rata stok: nota lama keluar dari rata-rata sebelum yang baru masuk.
+        assertEquals(hppStok ?: 0.0, db.stockDao().selectByKodeLokasi("KOPI", "TK")?.hpp ?: -1.0, 1e-6)
     }
 
     @Test
