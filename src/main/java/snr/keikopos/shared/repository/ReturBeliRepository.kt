@@ -80,14 +80,17 @@ class ReturBeliRepository(private val db: KeikoDatabase) {
     }
 
     /**
-     * Stok baris retur keluar ([arah] 1, unitnya HABIS) atau masuk lagi (-1, unitnya TERSEDIA lagi);
-     * begitu juga potongan sisa nota asal.
+     * Stok baris retur (juga stok variannya) keluar ([arah] 1, unitnya HABIS) atau masuk lagi (-1,
+     * unitnya TERSEDIA lagi); begitu juga potongan sisa nota asal.
      */
     private suspend fun berlakukan(head: ReturBeliHeadEntity, arah: Int) {
         for (d in dao.selectDetails(head.noTrx)) {
             val kode = d.kodeBarang ?: continue
             db.stockDao().geserStok(kode, d.lokasi ?: head.lokasi.orEmpty(), -arah * (d.qty ?: 0.0))
             db.barangUnitDao().tandaiStatus(d.unitId, if (arah > 0) "HABIS" else "TERSEDIA")
+            d.varianId?.let { db.barangVarianDao().selectById(it) }?.let {
+                db.barangVarianDao().updateStok(it.id, it.stok - arah * (d.qty ?: 0.0), maxOf(System.currentTimeMillis(), it.rowVersion + 1))
+            }
         }
         val noFaktur = head.noFakturPotong
         if (head.metodeBayar == "potong_nota" && !noFaktur.isNullOrBlank()) {

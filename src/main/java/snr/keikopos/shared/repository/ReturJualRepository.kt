@@ -85,14 +85,17 @@ class ReturJualRepository(private val db: KeikoDatabase) {
     }
 
     /**
-     * Stok baris retur masuk ([arah] 1, unitnya TERSEDIA lagi) atau keluar lagi (-1, unitnya TERJUAL);
-     * begitu juga potongan sisa nota asal.
+     * Stok baris retur (juga stok variannya) masuk ([arah] 1, unitnya TERSEDIA lagi) atau keluar lagi
+     * (-1, unitnya TERJUAL); begitu juga potongan sisa nota asal.
      */
     private suspend fun berlakukan(head: ReturJualHeadEntity, arah: Int) {
         for (d in dao.selectDetails(head.noTrx)) {
             val kode = d.kodeBarang ?: continue
             db.stockDao().geserStok(kode, d.lokasi ?: head.lokasi.orEmpty(), arah * (d.qty ?: 0.0))
             db.barangUnitDao().tandaiStatus(d.unitId, if (arah > 0) "TERSEDIA" else "TERJUAL")
+            d.varianId?.let { db.barangVarianDao().selectById(it) }?.let {
+                db.barangVarianDao().updateStok(it.id, it.stok + arah * (d.qty ?: 0.0), maxOf(System.currentTimeMillis(), it.rowVersion + 1))
+            }
         }
         val noFaktur = head.noFakturPotong
         if (head.metodeBayar == "potong_nota" && !noFaktur.isNullOrBlank()) {

@@ -311,9 +311,12 @@ class ReturTest {
         tunggu("Warna: Merah")
         onNodeWithText("Warna: Merah").performClick()
         tunggu("Kaos (Merah)")
-        // Disimpan: unit yang kembali ke pemasok keluar dari stok unit (HABIS).
+        onNodeWithText("Tambah").performClick()
+        tunggu("4. Kaos")
+        // Disimpan: unit yang kembali ke pemasok keluar dari stok unit (HABIS), varian Merah dari stoknya.
         onNodeWithText("Simpan").performClick()
         waitUntil(timeoutMillis = 30_000) { runBlocking { DatabaseHelper.database.barangUnitDao().selectById("U-1") }?.status == "HABIS" }
+        waitUntil(timeoutMillis = 30_000) { runBlocking { DatabaseHelper.database.barangVarianDao().selectById("V-1") }?.stok == 2.0 }
     }
 
     @Test
