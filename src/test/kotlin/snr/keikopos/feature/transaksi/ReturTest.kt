@@ -341,4 +341,33 @@ class ReturTest {
         switcher.returJualRepository.deleteTransaction(vm.state.returHead.noTrx)
         assertEquals("TERJUAL", unit.selectById("U-1")?.status)
     }
+
+    @Test
+    fun afterAReturnReturBaruLeavesNoLinesOfTheOldInvoiceToLimitAReturnWithoutInvoice() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        jualKopi()
+        val vm = ReturJualViewModel(switcher, SessionManager.getInstance())
+        tungguVm { vm.state.returHead.noTrx.isNotBlank() && vm.state.listLokasi.isNotEmpty() }
+        vm.onLokasiChange("TK")
+        vm.onFakturPotongSelected(switcher.jualRepository.getHead("PJ-1")!!.toFakturPilihan())
+        tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
+        vm.checkBarang("KOPI")
+        tungguVm { vm.state.selectedBarang?.kode == "KOPI" }
+        vm.addItem()
+        vm.saveTransaction()
+        tungguVm { vm.state.showList && !vm.state.isLoading }
+        // "Retur Baru", then 3 KOPI without invoice: PJ-1 held only 2.
+        val lama = vm.state.returHead.id
+        vm.toggleView()
+        tungguVm { vm.state.returHead.id != lama }
+        vm.checkBarang("KOPI")
+        tungguVm { vm.state.selectedBarang?.kode == "KOPI" }
+        vm.onQtyChange(3.0)
+        vm.addItem()
+        assertNull(vm.state.pesanValidasiSimpan)
+        vm.saveTransaction()
+        tungguVm { vm.state.showList && !vm.state.isLoading }
+        assertEquals(mapOf("TK" to 12.0), stokDi("KOPI"))
+    }
 }

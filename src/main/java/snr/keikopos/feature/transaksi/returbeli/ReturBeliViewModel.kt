@@ -238,6 +238,7 @@ class ReturBeliViewModel(
                 returHead = newHead,
                 cartItems = emptyList(),
                 fakturPotong = null,
+                barisNotaAsal = emptyList(),
                 currentCashPayAmount = 1.0,
                 inputKodeBrg = "",
                 addItemMessage = null,

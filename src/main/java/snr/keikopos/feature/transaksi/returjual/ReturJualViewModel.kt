@@ -252,6 +252,7 @@ class ReturJualViewModel(
                 showPilihFaktur = false,
                 listFakturBelumLunas = emptyList(),
                 fakturPotong = null,
+                barisNotaAsal = emptyList(),
                 invoiceSearchQuery = "",
                 showFindBarangModal = false,
                 productSearchResults = emptyList(),
