@@ -32,6 +32,8 @@ data class ReturJualHeadModel(
     val totalRB: Double? = null,
     val biaya: Double? = null,
     val noKartu: String? = null,
+    /** Posisi kepala retur ("RESERVED" selagi diisi); tidak disimpan. */
+    val position: String? = null,
 ) {
     val nominal: Double? get() = totalBayar
 }

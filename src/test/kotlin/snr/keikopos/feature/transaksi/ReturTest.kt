@@ -47,16 +47,16 @@ internal fun tungguVm(kondisi: () -> Boolean) {
 }
 
 /**
- * Retur jual lewat [ReturJualViewModel] seperti layarnya: nota [noNota] dipilih, tiap barang discan
+ * Retur jual lewat [ReturJualViewModel] seperti layarnya: nota [noNota] dipilih (null: tanpa nota), tiap barang discan
  * dengan qty-nya lalu ditambah, dibayar [metode], disimpan. Hasil: pesan layar dan retur yang tersimpan.
  */
-internal fun returJual(noNota: String, metode: String, vararg qty: Pair<String, Double>): Pair<String?, ReturJualHeadModel?> {
+internal fun returJual(noNota: String?, metode: String, vararg qty: Pair<String, Double>): Pair<String?, ReturJualHeadModel?> {
     val switcher = RepositoryHelper.switcher
     val vm = ReturJualViewModel(switcher, SessionManager.getInstance())
     tungguVm { vm.state.returHead.noTrx.isNotBlank() && vm.state.listLokasi.isNotEmpty() }
     vm.onLokasiChange("TK")
-    vm.onFakturPotongSelected(runBlocking { switcher.jualRepository.getHead(noNota) }!!.toFakturPilihan())
-    tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
+    if (noNota != null) vm.onFakturPotongSelected(runBlocking { switcher.jualRepository.getHead(noNota) }!!.toFakturPilihan())
+    if (noNota != null) tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
     vm.onMetodeBayarChange(metode)
     for ((kode, q) in qty) {
         vm.checkBarang(kode)
@@ -369,5 +369,16 @@ class ReturTest {
         vm.saveTransaction()
         tungguVm { vm.state.showList && !vm.state.isLoading }
         assertEquals(mapOf("TK" to 12.0), stokDi("KOPI"))
+    }
+
+    @Test
+    fun aReturnWithoutCustomerIsSavedAndPrintedWithoutReserved() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        val folder = kotlin.io.path.createTempDirectory("struk").toFile()
+        SessionManager.getInstance().printerName = folder.path
+        assertNull(returJual(null, "tunai", "KOPI" to 1.0).second!!.namaCustomer)
+        val nota = folder.listFiles()!!.single().readText()
+        assertTrue("Cust : UMUM" in nota && "RESERVED" !in nota, nota)
     }
 }

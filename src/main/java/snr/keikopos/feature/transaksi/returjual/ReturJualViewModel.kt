@@ -242,7 +242,7 @@ class ReturJualViewModel(
                     id = UUID.randomUUID().toString(),
                     noTrx = rtno,
                     customer = "000",
-                    namaCustomer = "RESERVED",
+                    position = "RESERVED",
                     createdBy = sessionManager.userId
                 ),
                 showPrint = false,
