@@ -91,7 +91,7 @@ class NotaReturBeliPrinter(private val printerManager: PrinterManager = DesktopP
             appendLine("Tgl     : ${data.tanggal}")
             appendLine("Supplier: ${data.namaSupplier ?: data.supplier.orEmpty()}")
             data.alamatSupplier?.takeIf { it.isNotBlank() }?.let { appendLine("          $it") }
-            data.noFakturPotong?.takeIf { it.isNotBlank() }?.let { appendLine("Potong  : $it") }
+            data.noFakturPotong?.takeIf { it.isNotBlank() }?.let { appendLine((if (data.metodeBayar == "potong_nota") "Potong  : " else "Nota    : ") + it) }
             appendLine(garis)
             for (r in data.details) {
                 appendLine(r.namaBarang.take(cpl))

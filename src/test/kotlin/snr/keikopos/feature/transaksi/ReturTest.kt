@@ -381,4 +381,27 @@ class ReturTest {
         val nota = folder.listFiles()!!.single().readText()
         assertTrue("Cust : UMUM" in nota && "RESERVED" !in nota, nota)
     }
+
+    @Test
+    fun aCashPurchaseReturnsNoteNamesNoCutAndItsHistoryRowOpensToItsLines() = runComposeUiTest {
+        tenantBaru()
+        isiStokAwal()
+        runBlocking {
+            switcher.beliRepository.saveTransaction(
+                BeliHeadModel(noTrx = "BL-1", supplier = "SUP1", tanggal = "2026-12-01 10:00:00", grandTotal = 5000.0, sisa = 5000.0),
+                listOf(BeliDetailModel(kodeBarang = "GULA", namaBarang = "Gula Pasir", qty = 10.0, hpp = 500.0, satuan = "KG", lokasi = "TK")),
+            )
+        }
+        val folder = kotlin.io.path.createTempDirectory("faktur").toFile()
+        SessionManager.getInstance().fakturPrinterName = folder.path
+        val noTrx = returBeli("BL-1", "tunai", "GULA" to 4.0).second!!.noTrx
+        waitUntil(timeoutMillis = 30_000) { folder.listFiles()!!.isNotEmpty() }
+        val nota = folder.listFiles()!!.single().readText()
+        assertTrue("BL-1" in nota && "Potong" !in nota, nota)
+        setContent { ReturBeliScreen(onBack = {}) }
+        onNodeWithText("Riwayat").performClick()
+        tunggu(noTrx)
+        onNodeWithText("Detail").performClick()
+        tunggu("Gula Pasir  4 KG")
+    }
 }

@@ -180,16 +180,24 @@ private fun ColumnScope.RiwayatReturBeli(vm: ReturBeliViewModel) {
     val hasil = s.historyResult
     LazyColumn(Modifier.weight(1f, fill = false), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         items(hasil?.items.orEmpty(), key = { it.noTrx }) { h ->
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalArrangement = Arrangement.Center) {
-                Text(h.noTrx, Modifier.width(170.dp), color = if (h.isDeleted) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary)
-                Text(h.tanggal.orEmpty(), Modifier.width(150.dp))
-                Text(h.namaSupplier ?: h.supplier.orEmpty(), Modifier.width(130.dp))
-                Text(h.noFakturPotong.orEmpty(), Modifier.width(130.dp))
-                Text(formatCurrency(h.nominal), Modifier.width(100.dp))
-                ReturBeliPills(h)(this)
-                TextButton(onClick = PrintHeadAction(vm::cetakNota, h)) { Text("Cetak") }
-                if (h.isDeleted) TextButton(onClick = UndeleteHeadAction(vm::undeleteHistory, h)) { Text("Pulihkan") }
-                else TextButton(onClick = DeleteHeadAction(vm::deleteHistory, h)) { Text("Hapus") }
+            Column {
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalArrangement = Arrangement.Center) {
+                    Text(h.noTrx, Modifier.width(170.dp).clickable(onClick = ExpandHeadAction(vm::onHistoryExpand, h)), color = if (h.isDeleted) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary)
+                    Text(h.tanggal.orEmpty(), Modifier.width(150.dp))
+                    Text(h.namaSupplier ?: h.supplier.orEmpty(), Modifier.width(130.dp))
+                    Text(h.noFakturPotong.orEmpty(), Modifier.width(130.dp))
+                    Text(formatCurrency(h.nominal), Modifier.width(100.dp))
+                    ReturBeliPills(h)(this)
+                    TextButton(onClick = ExpandHeadAction2(vm::onHistoryExpand, h)) { Text(if (s.expandedNoTrx == h.noTrx) "Tutup" else "Detail") }
+                    TextButton(onClick = PrintHeadAction(vm::cetakNota, h)) { Text("Cetak") }
+                    if (h.isDeleted) TextButton(onClick = UndeleteHeadAction(vm::undeleteHistory, h)) { Text("Pulihkan") }
+                    else TextButton(onClick = DeleteHeadAction(vm::deleteHistory, h)) { Text("Hapus") }
+                }
+                if (s.expandedNoTrx == h.noTrx) s.expandedDetails[h.noTrx].orEmpty().forEach { d ->
+                    val konv = (d.konversi ?: 1.0).takeIf { k -> k > 0 } ?: 1.0
+                    Text("    ${d.namaBarang ?: d.kodeBarang}  ${formatInputNumber((d.qty ?: 0.0) / konv)} ${d.satuan2 ?: d.satuan.orEmpty()}  " +
+                        "@ ${formatCurrency((d.harga ?: 0.0) * konv)} = ${formatCurrency(d.subHarga)}")
+                }
             }
         }
     }

@@ -1101,6 +1101,19 @@ class ReturBeliViewModel(
         }
     }
 
+    /** Buka / tutup baris-baris retur [noTrx] di riwayat; baris dimuat sekali lalu disimpan di expandedDetails. */
+    fun onHistoryExpand(noTrx: String) {
+        state = state.copy(expandedNoTrx = noTrx.takeIf { it != state.expandedNoTrx })
+        if (state.expandedNoTrx == null || state.expandedDetails.containsKey(noTrx)) return
+        scope.launch {
+            try {
+                state = state.copy(expandedDetails = state.expandedDetails + (noTrx to localReturBeliRepository.getDetails(noTrx)))
+            } catch (e: Exception) {
+                state = state.copy(toastMessage = "Gagal memuat detail nota $noTrx: ${e.message}", toastLevel = ToastLevel.Danger)
+            }
+        }
+    }
+
     fun undeleteHistory(item: ReturBeliHeadModel) {
         checkAuthorization {
             state = state.copy(isLoading = true)
