@@ -40,6 +40,7 @@ internal suspend fun kirimRekanan(
             detail = "nota=$finalNota,yard=${rowsValid.sumOf { it.panjang }}",
         )
         var nilaiNotaCall = 0.0
+        var nilaiKeluar = 0.0
         for (r in rowsValid) {
             val unitId = r.material.unitId
             // Roll ber-unit dikirim ke lokasi rekanan; qty hasil push dipakai bila ada.
@@ -56,6 +57,7 @@ internal suspend fun kirimRekanan(
                 )
             }
             nilaiNotaCall += effectiveQty * r.hargaSerahValue
+            if (r.material.qtyDikirim <= 0.0) nilaiKeluar += effectiveQty * r.hargaSerahValue
             // Snapshot harga serah saat diserahkan ke rekanan.
             matDao.upsert(
                 r.material.copy(
@@ -78,6 +80,12 @@ internal suspend fun kirimRekanan(
             nilaiNota = nilaiNota
         )
         spkRepo.save(updatedSpk)
+        // Bahan yang baru keluar dibukukan seperti Mulai SPK biasa (WIP / bahan baku); Tutup mengkredit WIP-nya.
+        ProductionJournalHelper.seedAccounts(db.connectedAccountDao())
+        ProductionJournalHelper.createStartJournal(
+            db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(), kirimSpk.noSpk,
+            Clock.System.now().toEpochMilliseconds(), nilaiKeluar, snr.keikopos.data.SessionManager.getInstance().userId ?: ""
+        )
         // The dialog state changes only after the save succeeds. Any exception leaves the dialogs
         // as they are and shows the error instead.
         setShowKirimDialog.value = false

@@ -717,7 +717,7 @@ internal suspend fun kirimSpkKeRekanan(
 
 /**
  * Hasil diterima dari produksi/rekanan: [qty] jadi dan [qtyGagal] gagal, dengan [feeRekanan] jasa
- * rekanan tahap ini; fee SPK = jumlah fee semua tahap.
+ * rekanan tahap ini (titip: dibukukan, [bukuFeeTahap]); fee SPK = jumlah fee semua tahap.
  */
 internal suspend fun terimaHasilSpk(spk: ProductionOrderEntity, qty: Double, qtyGagal: Double, feeRekanan: Double = 0.0) {
     val db = DatabaseHelper.database
@@ -744,7 +744,23 @@ internal suspend fun terimaHasilSpk(spk: ProductionOrderEntity, qty: Double, qty
             hpp = if (qty > 0.0) (serah + feeRekanan) / qty else 0.0,
         )
     )
+    bukuFeeTahap(spk.noSpk, feeRekanan)
     hitungUlangHasilSpk(ProductionOrderRepository(db), spk)
+}
+
+/**
+ * Fee tahap SPK titip [noSpk] (negatif: dibalik) dibukukan dengan jurnal fee titip (persediaan barang
+ * jadi / utang jasa rekanan); SPK yang sudah selesai juga menambahkannya ke HPP stok produknya.
+ */
+private suspend fun bukuFeeTahap(noSpk: String, fee: Double) {
+    val db = DatabaseHelper.database
+    val spk = db.productionOrderDao().selectByNoSpk(noSpk)?.takeIf { it.tipeProduksi == "TITIP" } ?: return
+    ProductionJournalHelper.seedAccounts(db.connectedAccountDao())
+    ProductionJournalHelper.createTitipFinalFeeJournal(
+        db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(), noSpk, System.currentTimeMillis(), fee, 0.0,
+        SessionManager.getInstance().userId ?: "",
+    )
+    if (spk.status == "COMPLETED") ProductionJournalHelper.adjustStockCost(db.stockDao(), spk.kodeProduk, spk.lokasi, fee)
 }
 
 /** Fee rekanan dan qty diterima SPK = jumlah semua tahap hasil yang berlaku. */
@@ -756,7 +772,8 @@ private suspend fun hitungUlangHasilSpk(spkRepo: ProductionOrderRepository, spk:
 
 /**
  * Koreksi harga/fee satu tahap terima (qty dan stok tetap): fee tahap = [fee] kotor dipotong
- * [admin]; ongkir [kirim] dan admin dicatat di SPK; fee SPK dihitung ulang.
+ * [admin], selisihnya dibukukan; ongkir [kirim] dan admin dicatat di SPK; fee SPK dihitung ulang.
+ * Tanggal [tgl] tanpa jam memakai jam tahap semula.
  */
 internal suspend fun koreksiTerimaSpk(
     spkRepo: ProductionOrderRepository,
@@ -768,17 +785,21 @@ internal suspend fun koreksiTerimaSpk(
     kirim: Double,
     admin: Double,
 ) {
+    val feeTahap = (fee - admin).coerceAtLeast(0.0)
+    val jam = if (tgl.length > 10) "" else tahap.tanggal.orEmpty().drop(10)
     DatabaseHelper.database.productionResultDao().upsert(
-        tahap.copy(hargaKesepakatan = harga, feeRekanan = (fee - admin).coerceAtLeast(0.0), tanggal = tgl.ifBlank { null } ?: tahap.tanggal)
+        tahap.copy(hargaKesepakatan = harga, feeRekanan = feeTahap, tanggal = tgl.ifBlank { null }?.plus(jam) ?: tahap.tanggal)
     )
+    bukuFeeTahap(tahap.noSpk, feeTahap - tahap.feeRekanan)
     val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
     spkRepo.save(terbaru.copy(feeKirim = kirim, feeAdmin = admin, feeJasa = (fee - kirim).coerceAtLeast(0.0)))
     hitungUlangHasilSpk(spkRepo, spk)
 }
 
-/** Tahap terima [tahap] dibatalkan (ditandai terhapus); fee dan qty diterima SPK dihitung ulang. */
+/** Tahap terima [tahap] dibatalkan (ditandai terhapus, fee dibalik); fee dan qty diterima SPK dihitung ulang. */
 internal suspend fun batalkanTerimaSpk(spkRepo: ProductionOrderRepository, tahap: ProductionResultEntity) {
     DatabaseHelper.database.productionResultDao().upsert(tahap.copy(isDeleted = 1))
+    bukuFeeTahap(tahap.noSpk, -tahap.feeRekanan)
     spkRepo.getByNoSpk(tahap.noSpk)?.let { hitungUlangHasilSpk(spkRepo, it) }
 }
 
@@ -866,7 +887,7 @@ internal suspend fun batalBayarRekanan(spkRepo: ProductionOrderRepository, bayar
     hitungUlangJasaDibayar(spkRepo, bayar.noSpk)
 }
 
-/** Tutup SPK: hasil yang diterima masuk stok produk dengan HPP hitungan, jurnal selesai, status COMPLETED. */
+/** Tutup SPK: hasil yang diterima masuk stok produk dengan HPP hitungan (titip: + fee tahap), jurnal selesai, status COMPLETED. */
 internal suspend fun tutupSpkSelesai(
     spkRepo: ProductionOrderRepository,
     spk: ProductionOrderEntity,
@@ -877,6 +898,8 @@ internal suspend fun tutupSpkSelesai(
     val totalGagal = hasil.sumOf { it.qtyGagal }
     val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk
     completeSpk(terbaru, sessionManager, totalJadi, totalGagal)
+    if (terbaru.tipeProduksi == "TITIP") ProductionJournalHelper.adjustStockCost(
+        DatabaseHelper.database.stockDao(), terbaru.kodeProduk, terbaru.lokasi ?: sessionManager.lokasi, hasil.sumOf { it.feeRekanan })
     val selesai = terbaru.copy(
         status = "COMPLETED", qtyJadi = totalJadi, qtyGagal = totalGagal,
         tanggalSelesai = DateTimeUtils.currentDateTimeString.take(10),

@@ -399,10 +399,10 @@ fun SpkListSectionItemContent(
         if (item.tipeProduksi == "TITIP" && item.qtySelesai > 0) {
             val riwayatExpanded = remember(noSpk) { mutableStateOf(false) }
             val riwayatHasil = remember(noSpk) { mutableStateOf<List<ProductionResultEntity>>(emptyList()) }
-            // This effect reloads the receipt history whenever qtySelesai changes, so a newly
-            // received stage appears without collapsing the section. noSpk is also a key so that a
-            // different SPK gets its own history.
-            LaunchedEffect(item.qtySelesai, noSpk) {
+            // This effect reloads the receipt history whenever the SPK is saved again (rowVersion), so a
+            // newly received or corrected stage appears without collapsing the section. noSpk is also a
+            // key so that a different SPK gets its own history.
+            LaunchedEffect(item.rowVersion, noSpk) {
                 LoadRiwayatHasil(item, sumberProduksi, riwayatHasil)()
             }
             Row(

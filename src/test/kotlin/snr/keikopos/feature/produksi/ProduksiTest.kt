@@ -23,6 +23,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.BillOfMaterialsEntity
 import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.db.entities.ProductionResultEntity
 import snr.keikopos.db.entities.RekananEntity
 import snr.keikopos.feature.master.MasterDataMenu
 import snr.keikopos.feature.tabs.DocTabs
@@ -250,10 +251,78 @@ class ProduksiTest {
         tunggu("sisa Rp 40.000")
         tunggu("COMPLETED")
         assertEquals(9.0, stok("KAOS").stok)
-        assertEquals(22_000.0, stok("KAOS").hpp!!, 1e-6)
+        // Bahan 22.000/pcs ditambah fee 140.000 atas 9 pcs jadi.
+        assertEquals(22_000.0 + 140_000.0 / 9, stok("KAOS").hpp!!, 1e-6)
         val jurnal = runBlocking { DatabaseHelper.database.jurnalHeadDao().selectAktif() }.filter { it.referensiId == terkirim.noSpk }
         assertEquals(100_000.0, jurnal.single { it.tipe == "PRD-JAMINAN-SELESAI" }.totalDebet)
+        // Fee 90.000 saat terima + 50.000 dari koreksi.
+        assertEquals(140_000.0, jurnal.filter { it.tipe == "PRD-TITIP-FEE" }.sumOf { it.totalDebet }, 1e-6)
         assertTrue(jurnal.any { it.tipe == "PRD-COMPLETE" })
+    }
+
+    @Test
+    fun aTitipSpkReceivedInTwoStagesCarriesTheFeeIntoTheProductAndItsJournalsOnce() = runComposeUiTest {
+        bukaSpkTitip()
+        isi("Kode produk", "KAOS"); isi("Qty rencana", "10")
+        onNodeWithText("Titip ke Partner Produksi").performClick()
+        onNodeWithText("Buat SPK").performClick()
+        tunggu("TITIP")
+        onNodeWithText("Mulai").performClick()
+        onNodeWithText("MULAI").performClick()
+        val repo = ProductionOrderRepository(DatabaseHelper.database)
+        waitUntil(timeoutMillis = 30_000) { runBlocking { repo.getAll().single().tanggalMulai } != null }
+        onNodeWithText("Partner Produksi").performClick()
+        onNodeWithText("Penjahit Ani").performClick()
+        onNodeWithText("Kirim ke Rekanan").performClick()
+        onNodeWithText("KIRIM").performClick()
+        tunggu("Roll dikirim ke rekanan")
+        isi("Printer (kosong: Printer Struk)", kotlin.io.path.createTempDirectory("nota").toString())
+        onNodeWithText("CETAK").performClick()
+        tunggu("dikirim ke printer")
+        // Dua tahap 5 pcs, fee 50.000 lalu 40.000.
+        for ((tombol, fee) in listOf("Terima Hasil" to "50000", "Terima Tahap Berikutnya" to "40000")) {
+            isi("Qty jadi", "5"); isi("Fee jasa", fee)
+            tunggu(tombol)
+            onNodeWithText(tombol).performClick()
+            onNodeWithText("TERIMA").performClick()
+            waitUntil(timeoutMillis = 10_000) { runBlocking { repo.getAll().single().feeRekanan } == if (fee == "50000") 50_000.0 else 90_000.0 }
+        }
+        onNodeWithContentDescription("Tutup SPK", substring = true).performClick()
+        onNodeWithText("TUTUP").performClick()
+        tunggu("COMPLETED")
+        // Bahan 220.000 + fee 90.000 atas 10 pcs.
+        assertEquals(31_000.0, stok("KAOS").hpp!!, 1e-6)
+        val db = DatabaseHelper.database
+        val noSpk = runBlocking { repo.getAll().single().noSpk }
+        val jurnal = runBlocking { db.jurnalHeadDao().selectAktif() }.filter { it.referensiId == noSpk }
+        val wip = runBlocking { jurnal.flatMap { db.jurnalDetailDao().selectByHeadId(it.id) } }.filter { it.kodeAkun == "1111031006" }
+        assertEquals(220_000.0, wip.sumOf { it.debet })
+        assertEquals(0.0, wip.sumOf { it.debet - it.kredit }, 1e-6)
+        assertEquals(90_000.0, jurnal.filter { it.tipe == "PRD-TITIP-FEE" }.sumOf { it.totalDebet }, 1e-6)
+    }
+
+    @Test
+    fun aCorrectedStageShowsAtOnceAndKeepsItsPlace() = runComposeUiTest {
+        bukaSpkTitip()
+        runBlocking {
+            ProductionOrderRepository(DatabaseHelper.database).save(ProductionOrderEntity(
+                "SPK-T1", "SPK-T1", "KAOS", qtyRencana = 10.0, lokasi = "TK", status = "IN_PROGRESS", tipeProduksi = "TITIP",
+                rekananId = "R-1", noNota = "NT-1", tgl = "2026-01-05", qtySelesai = 10.0,
+            ))
+            for ((id, jam) in listOf("H1" to "09:00:00", "H2" to "15:00:00")) DatabaseHelper.database.productionResultDao()
+                .upsert(ProductionResultEntity(id, "SPK-T1", "KAOS", 5.0, hargaKesepakatan = 30_000.0, tanggal = "2026-01-05 $jam"))
+        }
+        DocTabs.reset()
+        tunggu("Produksi")
+        onAllNodesWithText("Produksi").onFirst().performClick()
+        tunggu("Riwayat Terima")
+        onNodeWithText("Riwayat Terima").performClick()
+        onNodeWithContentDescription("Koreksi penerimaan tahap 2").performClick()
+        kolom("30000").performTextReplacement("35000")
+        onNodeWithContentDescription("Simpan koreksi tahap 2").performClick()
+        tunggu("@Rp 35.000")
+        // Tahap 2 tetap di tempatnya: tanggalnya masih berjam.
+        assertEquals(listOf("@Rp 30.000", "@Rp 35.000"), onAllNodes(hasText("@Rp", substring = true)).fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() })
     }
 
     @Test
