@@ -124,6 +124,27 @@ class PenggajianTest {
     }
 
     @Test
+    fun theRecapsRemainingAmountFallsAfterAPayment() = runComposeUiTest {
+        siapkan()
+        val vm = GajiViewModel()
+        setContent { GajiScreen(onBack = {}, viewModel = vm) }
+        tungguVm { vm.state.daftarKaryawan.size == 2 }
+        Thread.sleep(300)
+        onNodeWithText("Semua karyawan").performClick()
+        onNodeWithText("Simpan").performClick()
+        tunggu("Sisa belum dibayar: Rp 5.000.000")
+        val bayar = PembayaranGajiViewModel()
+        bayar.load()
+        tungguVm { bayar.state.daftarSisa.size == 2 }
+        bayar.bukaForm(bayar.state.daftarSisa.first { it.karyawanId == "K02" })
+        bayar.ubah("jumlah", "500000")
+        bayar.save()
+        tungguVm { bayar.state.daftarSisa.firstOrNull { it.karyawanId == "K02" }?.dibayar == 500_000.0 }
+        onNodeWithText("Muat").performClick()
+        tunggu("Sisa belum dibayar: Rp 4.500.000")
+    }
+
+    @Test
     fun aCashAdvanceCutAboveWhatTheEmployeeStillOwesIsRefused() {
         siapkan()
         val bayar = PembayaranGajiViewModel()

@@ -73,7 +73,7 @@ fun GajiScreen(
                     KartuRekapGaji(
                         periode = s.periode,
                         rekap = rekap,
-                        sisaTotal = rekap.totalNeto,
+                        sisaTotal = HitungGaji.sisaGaji(rekap.totalNeto, s.totalDibayar, 0.0),
                         labelStatus = if (s.noTrxTersimpan == null) "Belum disimpan" else "Tersimpan",
                     )
                 }

@@ -11,6 +11,8 @@ data class GajiUiState(
     val baris: List<BarisGajiUi> = emptyList(),
     /** No. trx tersimpan; null bila belum tersimpan. */
     val noTrxTersimpan: String? = null,
+    /** Yang sudah dibayar dari daftar gaji tersimpan (totalDibayar-nya). */
+    val totalDibayar: Double = 0.0,
     /** Daftar karyawan untuk pemilih karyawan. */
     val daftarKaryawan: List<KaryawanEntity> = emptyList(),
     val isLoading: Boolean = true,

@@ -58,7 +58,7 @@ class GajiViewModel {
                 // dropped, so the next save creates a new record instead of overwriting the
                 // previous period's.
                 if (head == null) {
-                    state = state.copy(baris = emptyList(), noTrxTersimpan = null)
+                    state = state.copy(baris = emptyList(), noTrxTersimpan = null, totalDibayar = 0.0)
                     return@launch
                 }
                 val detail = repo.gajiDetail(head.noTrx)
@@ -78,6 +78,7 @@ class GajiViewModel {
                         )
                     },
                     noTrxTersimpan = head.noTrx,
+                    totalDibayar = head.totalDibayar ?: 0.0,
                 )
             } catch (e: Exception) {
                 println("[GajiVM] gagal memuat periode: ${e.message}")
