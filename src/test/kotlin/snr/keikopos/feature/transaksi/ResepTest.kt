@@ -22,6 +22,7 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.transaksi.resep.ResepScreen
 import snr.keikopos.db.entities.BarangFarmasiEntity
+import snr.keikopos.db.entities.ResepHeadEntity
 import snr.keikopos.models.BarangModel
 import snr.keikopos.shared.repository.BarangRepository
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -65,6 +66,20 @@ class ResepTest {
         tunggu("Etiket dikirim ke printer")
         val etiket = File(folder, "etiket-${head.noResep}.txt").readText()
         assertTrue("Obat: Amoxicillin" in etiket && "Aturan: 3x1" in etiket && "Obat: Paracetamol" in etiket, etiket)
+    }
+
+    @Test
+    fun namaDokterBergelarTampilSekaliDiDaftar() = runDesktopComposeUiTest(1280, 800) {
+        tenantBaru()
+        layarDesktop()
+        runBlocking {
+            DatabaseHelper.database.resepHeadDao().upsert(ResepHeadEntity("R1", "R-1", namaDokter = "dr. Rina", namaPasien = "Ani"))
+            DatabaseHelper.database.resepHeadDao().upsert(ResepHeadEntity("R2", "R-2", namaDokter = "Budi", namaPasien = "Bayu"))
+        }
+        setContent { ResepScreen(onBack = {}) }
+        tunggu("Ani · dr. Rina ·")
+        tunggu("Bayu · dr. Budi ·")
+        assertTrue(onAllNodes(hasText("dr. dr.", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 
     @Test
