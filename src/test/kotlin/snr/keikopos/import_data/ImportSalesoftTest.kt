@@ -16,14 +16,19 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.SupplierEntity
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.db.getDatabaseBuilder
 import snr.keikopos.feature.sections.ToolsSection
 import snr.keikopos.feature.tabs.DocTabs
+import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
 import snr.keikopos.isiKasir
 import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.shared.saldo.SaldoAwalPihak
@@ -98,6 +103,28 @@ class ImportSalesoftTest {
             assertEquals("admin", db.userDao().selectByUserId("ADM")?.userName)
             assertTrue(db.hakAksesDao().getAllHakAkses().any { it.level == "Kasir" })
         }
+    }
+
+    @Test
+    fun theImportedCompanyPpnIsThePpnASaleAndAPurchaseCharge() = runBlocking {
+        SalesoftStub.daftar(folderStub).buatDataSet()
+        tenantBaru()
+        DatabaseHelper.database.perusahaanDao().upsert(PerusahaanEntity("P1", "Toko", pkp = 1, ppnVal = 12.0))
+        val sesi = SessionManager.getInstance()
+        suspend fun tarifSetelahImpor(ppn: Int): Pair<Double, Double> {
+            java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://${SalesoftStub.HOST}:${SalesoftStub.PORT}/${SalesoftStub.DATABASE}", SalesoftStub.USER, SalesoftStub.PASSWORD)
+                .use { c -> c.prepareStatement("UPDATE My_Setting SET PPN = ?").use { it.setInt(1, ppn); it.executeUpdate() } }
+            SqlServerReader(SqlServerConfig(SalesoftStub.HOST, SalesoftStub.PORT, SalesoftStub.DATABASE, SalesoftStub.USER, SalesoftStub.PASSWORD))
+                .use { it.connect(); ImporSolleRo().importPerusahaan(it) }
+            sesi.refreshLocalData()
+            val jual = PenjualanViewModel(snr.keikopos.db.RepositoryHelper.switcher, sesi)
+            withTimeout(10_000) { while (jual.state.noTrx.isBlank()) delay(50) }
+            val beli = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, sesi).also { it.muatData() }
+            return jual.state.ppnRate to beli.state.ppnRate
+        }
+        // Salesoft My_Setting: PPN_Val 11; PPN 0 = not PKP, PPN 1 = PKP.
+        assertEquals(0.0 to 0.0, tarifSetelahImpor(0))
+        assertEquals(11.0 to 11.0, tarifSetelahImpor(1))
     }
 
     @Test

@@ -3379,7 +3379,7 @@ fun BarangScreen(onBack: () -> Any?) {
     }
     if (showCalcPPN.value) {
         KalkulatorPpnDialog(
-            ppnPersen = sessionManager.currentPerusahaan?.ppnPersen?.takeIf { it > 0.0 } ?: 11.0,
+            ppnPersen = sessionManager.currentPerusahaan?.ppnVal?.takeIf { it > 0.0 } ?: 11.0,
             onDismiss = { showCalcPPN.value = false },
             onResult = { hasil -> onPpnCalculated(focusHarga, barang, showCalcPPN, hasil, 0.0) },
         )

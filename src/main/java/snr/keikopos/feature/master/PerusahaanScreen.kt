@@ -68,7 +68,7 @@ fun PerusahaanScreen(onBack: () -> Unit = {}, onBackPress: () -> Unit = onBack) 
         lama = p
         nama = p?.naPer.orEmpty(); alamat = p?.alamat.orEmpty(); tlp = p?.tlp.orEmpty(); npwp = p?.npwp.orEmpty()
         pkp = (p?.pkp ?: 0) == 1
-        ppnPersen = p?.ppnPersen?.takeIf { it > 0 }?.let { "%.0f".format(it) } ?: ""
+        ppnPersen = p?.ppnVal?.takeIf { it > 0 }?.let { "%.0f".format(it) } ?: ""
         tipeUsaha = p?.tipeUsaha.orEmpty()
     }
 
@@ -80,7 +80,7 @@ fun PerusahaanScreen(onBack: () -> Unit = {}, onBackPress: () -> Unit = onBack) 
         val persen = ppnPersen.toDoubleOrNull() ?: 0.0
         val baru = (lama ?: PerusahaanEntity(id = "1", naPer = nama.trim())).copy(
             naPer = nama.trim(), alamat = alamat.ifBlank { null }, tlp = tlp.ifBlank { null }, npwp = npwp.ifBlank { null },
-            pkp = if (pkp) 1 else 0, ppnAktif = pkp, ppnPersen = persen, ppnVal = persen,
+            pkp = if (pkp) 1 else 0, ppnVal = persen,
             tipeUsaha = tipeUsaha.ifBlank { null },
         )
         repo.savePerusahaan(baru)

@@ -76,7 +76,8 @@ class PembelianViewModel(
             val expedisi = db.expedisiDao().selectAllList()
             availableBanks = db.edcDao().selectBanks()
             val perusahaan = sessionManager.currentPerusahaan ?: db.perusahaanDao().getPerusahaan()
-            val rate = perusahaan?.ppnPersen?.takeIf { it > 0.0 } ?: perusahaan?.ppnVal?.takeIf { it > 0.0 } ?: state.ppnRate
+            // Tarif PPN perusahaan seperti penjualan: ppnVal bila PKP, 0 bila bukan.
+            val rate = if (perusahaan == null) state.ppnRate else if (perusahaan.pkp == 1) perusahaan.ppnVal else 0.0
             val lokasiSesi = sessionManager.lokasi.takeIf { l -> l.isNotBlank() && lokasi.any { it.kode == l } }
             state = state.copy(
                 listSupplier = supplier,
