@@ -51,13 +51,16 @@ object ImportExecutor {
             }
         }
 
+        // Kode otomatis seperti pratinjau menampilkannya: jenis + urutan, melewati kode yang ada dan yang sudah dibagikan.
+        val kodeAda = summary.groups.flatMap { it.allRows }.mapNotNull { it.existingKode }.toSet() + summary.kodeBarangAda
+        val kodeDibagikan = mutableSetOf<String>()
         summary.groups.forEach { g ->
             val row = g.barangInduk
             try {
                 val kodeJenis = jenisKode[row.jenis.uppercase()] ?: row.jenis.uppercase().take(3).padEnd(3, 'X')
-                val kode = row.existingKode ?: row.kode.trim().ifBlank {
-                    if (options.autoKode) repo.kodeBerikutnya(kodeJenis) else ""
-                }
+                val kode = row.existingKode ?: if (options.autoKode) {
+                    ImportParser.generateKodeBarang(kodeJenis, kodeAda, kodeDibagikan).also { kodeDibagikan += it }
+                } else row.kode.trim()
                 val lama = db.barangDao().selectByKode(kode)?.takeIf { it.isDeleted == 0 }
                 val gabung = g.isMerged && g.varian.isNotEmpty()
                 val barang = (lama?.toModel() ?: BarangModel(id = UUID.randomUUID().toString(), kode = kode, createdAt = waktu)).copy(

@@ -52,6 +52,7 @@ object ImportParser {
             jenisItems = jenisItems,
             supplierItems = supplierItems,
             customerTypeItems = customerTypeItems,
+            kodeBarangAda = db.barangDao().selectAllList().map { it.kode }.toSet(),
         )
     }
 

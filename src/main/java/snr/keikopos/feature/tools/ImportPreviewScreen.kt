@@ -108,7 +108,7 @@ fun ImportPreviewContent(
     val existingBarangKodes = remember {
         summary.groups.flatMap { it.allRows }
             .mapNotNull { it.existingKode }
-            .toSet()
+            .toSet() + summary.kodeBarangAda
     }
     // Kode yang sudah terpakai di sesi ini
     var usedKodes by remember { mutableStateOf<Set<String>>(mutableSetOf()) }
@@ -275,7 +275,7 @@ fun ImportPreviewContent(
                                 },
                                 onEditRow = { row -> editingRow = row },
                                 onVarianNameChange = { g, nama -> groups = groups.map { if (it === g) it.copy(varianName = nama) else it }.toMutableList() },
-                                generatedKode = generatedKodeBarang
+                                generatedKode = if (options.autoKode) generatedKodeBarang else group.barangInduk.existingKode ?: group.barangInduk.kode
                             )
                         }
                     }

@@ -17,4 +17,6 @@ data class ImportSummary(
     val jenisItems: List<JenisPreviewItem> = emptyList(),
     val supplierItems: List<SupplierPreviewItem> = emptyList(),
     val customerTypeItems: List<CustomerTypePreviewItem> = emptyList(),
+    /** Kode barang yang sudah ada di database (termasuk yang dihapus); kode otomatis melewatinya. */
+    val kodeBarangAda: Set<String> = emptySet(),
 )

@@ -116,12 +116,28 @@ class ExportImportTest {
         onNodeWithText("Konfirmasi Import").performClick()
         tunggu("Import berhasil!")
         runBlocking {
-            assertEquals("Kopi Susu", db.barangDao().selectByKode("BRG001")?.nama)
-            assertEquals("SPL0001", db.barangDao().selectByKode("BRG002")?.supplier)
+            assertEquals("Kopi Susu", db.barangDao().selectByKode("MKN0001")?.nama)
+            assertEquals("SPL0001", db.barangDao().selectByKode("MNM0001")?.supplier)
             val grosir = db.customerTypeDao().selectAllActive().single { it.nama == "Grosir" }
-            assertEquals(listOf(7500.0), db.barangHargaCustomerDao().selectByBarang("BRG001").filter { it.customerTypeId == grosir.id }.map { it.harga })
+            assertEquals(listOf(7500.0), db.barangHargaCustomerDao().selectByBarang("MKN0001").filter { it.customerTypeId == grosir.id }.map { it.harga })
         }
-        assertEquals(mapOf("TK" to 10.0), stokDi("BRG001"))
+        assertEquals(mapOf("TK" to 10.0), stokDi("MKN0001"))
+    }
+
+    @Test
+    fun importedProductsGetTheCodesThePreviewShows() = runComposeUiTest {
+        tenant()
+        val db = DatabaseHelper.database
+        runBlocking { db.barangDao().upsert(BarangEntity("B-ROTI", "MKN0001", "Roti Tawar")) }
+        val summary = runBlocking { ImportParser.parseBarangExcel(isi(templateBarang(), *duaBarang).path, ImportOptions()) }
+        setContent { Pratinjau(summary) }
+        // The file's own codes BRG001/BRG002 give way to the jenis codes the preview shows, past the one in use.
+        tunggu("Kode: MKN0002")
+        tunggu("Kode: MNM0001")
+        onNodeWithText("Konfirmasi Import").performClick()
+        tunggu("Import berhasil!")
+        val nama = runBlocking { listOf("MKN0001", "MKN0002", "MNM0001", "BRG001").map { db.barangDao().selectByKode(it)?.nama } }
+        assertEquals(listOf("Roti Tawar", "Kopi Susu", "Teh Manis", null), nama)
     }
 
     @Test
@@ -130,12 +146,12 @@ class ExportImportTest {
         runBlocking {
             val db = DatabaseHelper.database
             db.barangDao().upsert(BarangEntity("B-KOPI", "KOPI", "Kopi Bubuk"))
-            db.barangVarianDao().upsert(BarangVarianEntity("V-1", "KOPI", "Ukuran", "Besar", barcode = "BRG002"))
+            db.barangVarianDao().upsert(BarangVarianEntity("V-1", "KOPI", "Ukuran", "Besar", barcode = "MNM0001"))
         }
         val summary = runBlocking { ImportParser.parseBarangExcel(isi(templateBarang(), *duaBarang).path, ImportOptions()) }
         setContent { Pratinjau(summary) }
         tunggu("Teh Manis")
         onNodeWithText("Konfirmasi Import").performClick()
-        tunggu("Import gagal: Baris 3: Kode BRG002 sudah dipakai sebagai barcode barang lain")
+        tunggu("Import gagal: Baris 3: Kode MNM0001 sudah dipakai sebagai barcode barang lain")
     }
 }
