@@ -34,6 +34,22 @@ suspend fun syncStockFromVariants(kode: String, stockDao: StockDao) {
     }
 }
 
+/**
+ * Stok varian yang masuk (+) atau keluar (−) lewat form barang [kode] dibukukan di [lokasi] form itu, seperti
+ * stok awal form: baris stok lokasi itu bergeser sebesar [selisih], lokasi lain tidak tersentuh; baris baru
+ * memakai HPP barang [hpp].
+ */
+suspend fun geserStokVarian(kode: String, lokasi: String, selisih: Double, hpp: Double?, stockDao: StockDao) {
+    if (selisih == 0.0 || lokasi.isBlank()) return
+    val now = System.currentTimeMillis()
+    val ada = stockDao.selectByKodeLokasi(kode, lokasi)
+    if (ada == null) {
+        stockDao.upsert(StockEntity(id = idStockBaru(), kode = kode, lokasi = lokasi, stok = selisih, hpp = hpp, rowVersion = now))
+    } else {
+        stockDao.upsert(ada.copy(stok = ada.stok + selisih, hpp = ada.hpp ?: hpp, rowVersion = maxOf(now, ada.rowVersion + 1), isSynced = 0))
+    }
+}
+
 /** Hasil hitung ulang stok satu barang: action RECALCULATED / NO_ACTION / ERROR. */
 data class StockRecalcResult(
     val action: String,

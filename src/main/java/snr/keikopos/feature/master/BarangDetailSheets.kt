@@ -37,9 +37,9 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.dao.geserStokVarian
 import snr.keikopos.db.dao.siapkanUnitUntukDisimpan
 import snr.keikopos.db.dao.siapkanUpsertBerkunci
-import snr.keikopos.db.dao.syncStockFromVariants
 import snr.keikopos.db.dao.versiSetelahTombstone
 import snr.keikopos.db.entities.BarangMultiPriceEntity
 import snr.keikopos.db.entities.BarangUnitEntity
@@ -132,9 +132,9 @@ internal fun BarangVarianSheetCard(
     }
 }
 
-/** Lembar varian barang [barang]: stok induk barang mengikuti jumlah stok variannya. */
+/** Lembar varian barang [barang]: stok varian yang ditambah/dikurangi dibukukan di [lokasi] form barang. */
 @Composable
-internal fun BarangVarianSheet(barang: BarangModel, onDismiss: () -> Unit, onChanged: () -> Unit) {
+internal fun BarangVarianSheet(barang: BarangModel, lokasi: String, onDismiss: () -> Unit, onChanged: () -> Unit) {
     val scope = rememberCoroutineScope()
     val snackbar = remember { SnackbarHostState() }
     val db = DatabaseHelper.database
@@ -185,7 +185,7 @@ internal fun BarangVarianSheet(barang: BarangModel, onDismiss: () -> Unit, onCha
         )
         if (siap == null) { snackbar.showSnackbar("Barcode $kodeBarcode sudah dipakai varian lain"); return@simpan }
         db.barangVarianDao().upsert(siap)
-        syncStockFromVariants(barang.kode, db.stockDao())
+        geserStokVarian(barang.kode, lokasi, siap.stok - (lama?.stok ?: 0.0), barang.hpp, db.stockDao())
         BackgroundSyncManager.triggerMasterSync()
         muat(); onChanged(); kosongkan(); showForm.value = false
         snackbar.showSnackbar("Varian disimpan")
@@ -224,7 +224,7 @@ internal fun BarangVarianSheet(barang: BarangModel, onDismiss: () -> Unit, onCha
             }
         }
         Text(
-            "Total stok varian ${formatThousandSeparator(baris.sumOf { it.stok })} = stok induk barang",
+            "Total stok varian ${formatThousandSeparator(baris.sumOf { it.stok })}",
             style = MaterialTheme.typography.labelSmall,
         )
     }
@@ -239,7 +239,7 @@ internal fun BarangVarianSheet(barang: BarangModel, onDismiss: () -> Unit, onCha
                 scope.launch {
                     val v = db.barangVarianDao().selectById(id)
                     db.barangVarianDao().softDelete(id, maxOf(System.currentTimeMillis(), (v?.rowVersion ?: 0L) + 1))
-                    syncStockFromVariants(barang.kode, db.stockDao())
+                    geserStokVarian(barang.kode, lokasi, -(v?.stok ?: 0.0), barang.hpp, db.stockDao())
                     BackgroundSyncManager.triggerMasterSync()
                     muat(); onChanged()
                 }

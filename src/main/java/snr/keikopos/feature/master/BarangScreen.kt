@@ -3385,7 +3385,7 @@ fun BarangScreen(onBack: () -> Any?) {
         )
     }
     if (showVarian.value) {
-        BarangVarianSheet(erpController.barang, onDismiss = { showVarian.value = false }, onChanged = { scope.launch { loadBarangList() } })
+        BarangVarianSheet(erpController.barang, lokasi.value, onDismiss = { showVarian.value = false }, onChanged = { scope.launch { loadBarangList() } })
     }
     if (showUnit.value) {
         BarangUnitSheet(erpController.barang, listLokasi.value, lokasi.value, onDismiss = { showUnit.value = false }, onChanged = { scope.launch { loadBarangList() } })

@@ -176,15 +176,21 @@ class BarangScreenTest {
     }
 
     @Test
-    fun variantStockBecomesTheProductStock() = runComposeUiTest {
+    fun variantStockLandsAtTheFormsLocationWithTheProductsHpp() = runComposeUiTest {
         tenantBaru()
         siapkanMaster()
         usaha("FASHION")
         layarDesktop()
         setContent { BarangScreen(onBack = {}) }
         tunggu("Data Barang")
-        ganti("Jumlah stok awal barang di lokasi yang dipilih", "3")
+        isi("HPP", "20000")
         barangBaru("KAO0002", "Kaos Raglan", "50000")
+        // Stock at another location (GD, alphabetically first) before the variants come in at the form's TK.
+        val db = DatabaseHelper.database
+        runBlocking {
+            LokasiRepository(db).saveLokasi(LokasiModel("", "GD", "Gudang"))
+            BarangRepository(db).updateStockAwal("KAO0002", "GD", 10.0)
+        }
         tombol("VARIAN")
         tunggu("TAMBAH VARIAN")
         for ((nilai, stok) in listOf("M" to "4", "L" to "6")) {
@@ -195,9 +201,7 @@ class BarangScreenTest {
             tunggu("Varian disimpan")
         }
         tunggu("Total stok varian 10")
-        val db = DatabaseHelper.database
-        assertEquals(listOf("TK" to 10.0), runBlocking { db.stockDao().selectByKode("KAO0002") }.map { it.lokasi to it.stok })
-        onNodeWithText("TUTUP").performClick()
-        tunggu("TK 10")
+        val stok = runBlocking { db.stockDao().selectByKode("KAO0002") }.associate { it.lokasi to (it.stok to it.hpp) }
+        assertEquals(mapOf("GD" to (10.0 to null), "TK" to (10.0 to 20000.0)), stok)
     }
 }
