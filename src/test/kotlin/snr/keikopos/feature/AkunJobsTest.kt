@@ -5,7 +5,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -141,6 +144,21 @@ class AkunJobsTest {
         }
         val login = runBlocking { RepositoryHelper.authRepository.loginMaster("lupa@toko.test", "baru456") }
         assertTrue(login.success)
+    }
+
+    @Test
+    fun theWizardShowsTheSentCodeNoteAsASuccess() = runComposeUiTest {
+        tenantBaru()
+        stub = stubAkun()
+        setContent { Navigator(LoginMasterScreen(false)) }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Daftar Akun")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Daftar Akun").performClick()
+        kolom("Email").performTextInput("catat@toko.test")
+        onNodeWithText("KIRIM OTP").performClick()
+        // In the program's success toast (a snackbar, which offers Dismiss), and not in the red error box too.
+        val catatan = hasText("Kode OTP telah dikirim ke catat@toko.test", substring = true)
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(catatan and hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss))).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(1, onAllNodes(catatan).fetchSemanticsNodes().size)
     }
 
     @Test

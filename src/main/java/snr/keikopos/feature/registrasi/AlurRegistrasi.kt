@@ -67,6 +67,9 @@ object AlurRegistrasi {
         !emailTerkirim.isNullOrBlank() &&
             emailTerkirim.trim().equals(emailSekarang.trim(), ignoreCase = true)
 
+    /** Awal catatan berhasil kirim kode OTP; catatan ini tampil sebagai toast sukses, bukan pita galat. */
+    const val PESAN_OTP_TERKIRIM = "Kode OTP telah dikirim"
+
     /** Teks tombol di tahap email, menurut posisinya. */
     fun labelTombolEmail(sudahKirim: Boolean, sisaCooldownDetik: Int): String =
         when {

@@ -12,6 +12,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -42,6 +44,8 @@ import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.CustomButton
 import snr.keikopos.global.CustomInput
 import snr.keikopos.global.CustomOutlinedButton
+import snr.keikopos.global.CustomToastSnackbar
+import snr.keikopos.global.ToastLevel
 import snr.keikopos.shared.repository.AuthRepository
 import snr.keikopos.shared.repository.RegisterRequest
 import snr.keikopos.util.nomorHpValid
@@ -244,8 +248,11 @@ class RegisterWizardScreen : Screen {
         val isBusy = remember { mutableStateOf(false) }
         val tampilSudahTerdaftar = remember { mutableStateOf(false) }
         val tampilAktivasiPpob = remember { mutableStateOf(false) }
+        val snackbar = remember { SnackbarHostState() }
+        val berhasil = statusMsg.value.startsWith(AlurRegistrasi.PESAN_OTP_TERKIRIM)
 
         LaunchedEffect(otpCooldown.value) { otpCooldownTicker(otpCooldown) }
+        LaunchedEffect(statusMsg.value) { if (berhasil) snackbar.showSnackbar(statusMsg.value) }
 
         CommonGradientBackground(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             CommonSurfaceCard(modifier = Modifier.widthIn(max = 520.dp).fillMaxWidth(0.9f).padding(16.dp)) {
@@ -344,7 +351,7 @@ class RegisterWizardScreen : Screen {
                         }
                     }
 
-                    if (statusMsg.value.isNotBlank()) CommonErrorBanner(message = statusMsg.value)
+                    if (statusMsg.value.isNotBlank() && !berhasil) CommonErrorBanner(message = statusMsg.value)
                     val sebelumnya = AlurRegistrasi.sebelumnya(langkah.value)
                     CustomOutlinedButton(
                         text = if (sebelumnya == null || tampilSudahTerdaftar.value) "KEMBALI KE LOGIN" else "KEMBALI",
@@ -357,6 +364,7 @@ class RegisterWizardScreen : Screen {
                     )
                 }
             }
+            SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter)) { CustomToastSnackbar(it, ToastLevel.Success) }
         }
     }
 }
@@ -388,7 +396,7 @@ internal suspend fun sendOtp(
         val hasil = authRepository.kirimOtpDaftar(tujuan, wa)
         if (hasil.success) {
             emailTerkirim.value = tujuan
-            statusMsg.value = "Kode OTP telah dikirim ke $tujuan${if (wa != null) " dan WhatsApp" else ""}."
+            statusMsg.value = "${AlurRegistrasi.PESAN_OTP_TERKIRIM} ke $tujuan${if (wa != null) " dan WhatsApp" else ""}."
             otpCooldown.value = sisaJedaDariServer(hasil.retryAfterDetik)
             langkah.value = AlurRegistrasi.langkahSetelahKirimOtp(langkah.value)
         } else {
