@@ -3379,13 +3379,13 @@ fun BarangScreen(onBack: () -> Any?) {
     }
     if (showCalcPPN.value) {
         KalkulatorPpnDialog(
-            ppnPersen = sessionManager.currentPerusahaan?.ppnPersen?.takeIf { it > 0.0 } ?: 11.0,
+            ppnPersen = sessionManager.currentPerusahaan?.ppnVal?.takeIf { it > 0.0 } ?: 11.0,
             onDismiss = { showCalcPPN.value = false },
             onResult = { hasil -> onPpnCalculated(focusHarga, barang, showCalcPPN, hasil, 0.0) },
         )
     }
     if (showVarian.value) {
-        BarangVarianSheet(erpController.barang, onDismiss = { showVarian.value = false }, onChanged = { scope.launch { loadBarangList() } })
+        BarangVarianSheet(erpController.barang, lokasi.value, onDismiss = { showVarian.value = false }, onChanged = { scope.launch { loadBarangList() } })
     }
     if (showUnit.value) {
         BarangUnitSheet(erpController.barang, listLokasi.value, lokasi.value, onDismiss = { showUnit.value = false }, onChanged = { scope.launch { loadBarangList() } })
