@@ -3,7 +3,7 @@ package snr.keikopos
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.runComposeUiTest
+import snr.keikopos.runComposeUiTest
 import java.io.File
 import java.nio.file.Files
 import kotlin.test.Test

@@ -1,5 +1,9 @@
+@file:OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+
 package snr.keikopos
 
+import androidx.compose.ui.test.performClick as klikPustaka
+import androidx.compose.ui.test.performKeyInput as tombolPustaka
 import java.net.ServerSocket
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -80,4 +84,29 @@ fun androidx.compose.ui.test.ComposeUiTest.kolom(label: String): androidx.compos
     val cocok = androidx.compose.ui.test.hasSetTextAction() and androidx.compose.ui.test.hasText(label)
     waitUntil(timeoutMillis = 30_000) { onAllNodes(cocok).fetchSemanticsNodes().isNotEmpty() }
     return onNode(cocok)
+}
+
+/**
+ * Tes layar berjalan seperti program: efek komposisi (LaunchedEffect, rememberCoroutineScope) di
+ * dispatcher tes biasa, bukan Unconfined bawaan yang meneruskan coroutine di thread IO yang
+ * membangunkannya; bersama [performClick] semua keadaan layar berubah di thread UI (EDT).
+ */
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class, androidx.compose.ui.test.InternalTestApi::class, androidx.compose.ui.InternalComposeUiApi::class)
+fun runDesktopComposeUiTest(width: Int = 1024, height: Int = 768, block: suspend androidx.compose.ui.test.SkikoComposeUiTest.() -> Unit) =
+    androidx.compose.ui.test.runInternalSkikoComposeUiTest(width = width, height = height, coroutineDispatcher = kotlinx.coroutines.test.StandardTestDispatcher(), block = block)
+
+fun runComposeUiTest(block: suspend androidx.compose.ui.test.SkikoComposeUiTest.() -> Unit) = runDesktopComposeUiTest(block = block)
+
+/** Klik di thread UI (EDT), tempat program menangani klik; klik pustaka tes menjalankan onClick di thread tes. */
+fun androidx.compose.ui.test.SemanticsNodeInteraction.performClick() = diThreadUi { klikPustaka() }
+
+/** Tombol keyboard di thread UI (EDT), seperti [performClick]. */
+fun androidx.compose.ui.test.SemanticsNodeInteraction.performKeyInput(aksi: androidx.compose.ui.test.KeyInjectionScope.() -> Unit) =
+    diThreadUi { tombolPustaka(aksi) }
+
+private fun <T> diThreadUi(aksi: () -> T): T {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) return aksi()
+    var hasil: Result<T>? = null
+    javax.swing.SwingUtilities.invokeAndWait { hasil = runCatching(aksi) }
+    return hasil!!.getOrThrow()
 }

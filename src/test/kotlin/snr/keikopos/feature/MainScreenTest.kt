@@ -5,8 +5,8 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.runComposeUiTest
+import snr.keikopos.performClick
+import snr.keikopos.runComposeUiTest
 import cafe.adriel.voyager.navigator.Navigator
 import kotlin.test.Test
 import kotlin.test.assertNull

@@ -3,9 +3,9 @@ package snr.keikopos.feature
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import snr.keikopos.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.runComposeUiTest
+import snr.keikopos.runComposeUiTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import snr.keikopos.data.SessionManager

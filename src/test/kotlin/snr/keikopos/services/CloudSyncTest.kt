@@ -9,8 +9,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.runComposeUiTest
+import snr.keikopos.performClick
+import snr.keikopos.runComposeUiTest
 import java.net.ServerSocket
 import java.nio.file.Files
 import kotlin.test.Test

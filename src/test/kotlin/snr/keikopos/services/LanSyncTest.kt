@@ -4,8 +4,8 @@ import snr.keikopos.kolom
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.runComposeUiTest
+import snr.keikopos.performClick
+import snr.keikopos.runComposeUiTest
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import io.ktor.server.engine.EmbeddedServer

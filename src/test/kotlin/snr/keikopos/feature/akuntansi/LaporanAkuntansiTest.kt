@@ -2,8 +2,8 @@ package snr.keikopos.feature.akuntansi
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.runComposeUiTest
+import snr.keikopos.performClick
+import snr.keikopos.runComposeUiTest
 import java.time.LocalDate
 import kotlin.test.Test
 import kotlin.test.assertEquals

@@ -2,9 +2,11 @@ package snr.keikopos.feature.akuntansi
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.runComposeUiTest
+import snr.keikopos.performClick
+import snr.keikopos.runComposeUiTest
 import cafe.adriel.voyager.navigator.Navigator
 import java.time.LocalDate
 import kotlin.test.Test
@@ -100,8 +102,8 @@ class ProsesJurnalTest {
             assertEquals(1000.0, lr.labaKotor)
         }
 
-        // Proses ulang tidak menjurnal transaksi yang sudah berjurnal.
-        onNodeWithText("Mulai Proses").performClick()
+        // Proses ulang tidak menjurnal transaksi yang sudah berjurnal (tooltip tombol di bawah kursor juga berteks "Mulai Proses").
+        onNode(hasText("Mulai Proses") and hasClickAction()).performClick()
         tunggu("0 jurnal dibuat", substring = true)
         assertEquals(2, runBlocking { switcher.jurnalRepository.getAllHeadList().count { it.isAuto == 1 } })
     }

@@ -5,8 +5,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.runDesktopComposeUiTest
+import snr.keikopos.performClick
+import snr.keikopos.runDesktopComposeUiTest
 import cafe.adriel.voyager.navigator.Navigator
 import java.io.File
 import java.nio.file.Files

@@ -8,9 +8,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import snr.keikopos.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.runDesktopComposeUiTest
+import snr.keikopos.runDesktopComposeUiTest
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import cafe.adriel.voyager.navigator.Navigator
@@ -76,6 +76,8 @@ class MasterDataIIScreenTest {
         layarDesktop()
         setContent { CustomerScreen(onBack = {}) }
         tunggu("Data Customer")
+        // Form baru (kode berikutnya) dimuat di latar; isian sebelum itu ditimpanya.
+        tunggu("C00001")
         klik("Simpan")
         tunggu("Kode dan nama customer harus diisi")
         isi("Nama Customer", "Budi")
@@ -101,6 +103,7 @@ class MasterDataIIScreenTest {
         layarDesktop()
         setContent { SupplierScreen(onBack = {}) }
         tunggu("Data Supplier")
+        tunggu("S0001")
         isi("Kode Supplier", "")
         isi("Nama Supplier", "PT Sumber")
         klik("Simpan")

@@ -3,8 +3,8 @@ package snr.keikopos.feature.sections
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.runComposeUiTest
+import snr.keikopos.performClick
+import snr.keikopos.runComposeUiTest
 import androidx.room.useWriterConnection
 import cafe.adriel.voyager.navigator.Navigator
 import java.time.LocalDate

@@ -15,9 +15,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import snr.keikopos.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.runComposeUiTest
+import snr.keikopos.runComposeUiTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
@@ -169,8 +169,8 @@ class UangMukaSupplierTest {
         tunggu("Jumlah harus lebih dari 0")
         kolom("Jumlah").performTextReplacement("500000")
         onNodeWithText("SIMPAN").performClick()
-        tunggu("Toko Sumber: Rp")
-        assertEquals(mapOf("1111051001" to 500000.0, "1111011001" to -500000.0), saldoJurnal())
+        // Jurnal ditulis sesudah daftar dimuat ulang, sebelum pesan tersimpan.
+        waitUntil(timeoutMillis = 30_000) { saldoJurnal() == mapOf("1111051001" to 500000.0, "1111011001" to -500000.0) }
 
         // Pembelian memakai 300.000 dari DP ini, seperti simpanan pembelian memanggilnya.
         runBlocking {
@@ -187,7 +187,7 @@ class UangMukaSupplierTest {
         onNodeWithText("SIMPAN").performClick()
         tunggu("Sisa Rp 100.000")
         assertEquals(100000.0, runBlocking { snr.keikopos.shared.repository.UangMukaSupplierRepository(DatabaseHelper.database).saldoSupplier("SUP01") })
-        assertEquals(mapOf("1111051001" to 400000.0, "1111011001" to -400000.0), saldoJurnal())
+        waitUntil(timeoutMillis = 30_000) { saldoJurnal() == mapOf("1111051001" to 400000.0, "1111011001" to -400000.0) }
     }
 }
 

@@ -9,7 +9,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.assertIsFocused
-import androidx.compose.ui.test.performKeyInput
+import snr.keikopos.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.input.key.Key
 import snr.keikopos.BagianTransaksi
@@ -17,10 +17,10 @@ import snr.keikopos.feature.NavigationItem
 import snr.keikopos.feature.sections.MenuRequest
 import snr.keikopos.feature.tabs.DocTabs
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import snr.keikopos.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.runComposeUiTest
-import androidx.compose.ui.test.runDesktopComposeUiTest
+import snr.keikopos.runComposeUiTest
+import snr.keikopos.runDesktopComposeUiTest
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals

@@ -13,11 +13,11 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import snr.keikopos.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.runComposeUiTest
-import androidx.compose.ui.test.runDesktopComposeUiTest
+import snr.keikopos.runComposeUiTest
+import snr.keikopos.runDesktopComposeUiTest
 import java.io.File
 import java.nio.file.Files
 import kotlin.test.AfterTest

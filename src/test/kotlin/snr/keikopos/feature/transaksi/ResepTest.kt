@@ -8,10 +8,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
+import snr.keikopos.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.runDesktopComposeUiTest
+import snr.keikopos.runDesktopComposeUiTest
 import java.io.File
 import java.nio.file.Files
 import kotlin.test.Test

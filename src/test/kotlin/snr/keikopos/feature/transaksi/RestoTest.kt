@@ -11,10 +11,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import snr.keikopos.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.runComposeUiTest
-import androidx.compose.ui.test.runDesktopComposeUiTest
+import snr.keikopos.runComposeUiTest
+import snr.keikopos.runDesktopComposeUiTest
 import java.io.File
 import kotlin.test.AfterTest
 import kotlin.test.Test
