@@ -1,6 +1,7 @@
 package snr.keikopos.import_data
 
 import snr.keikopos.db.entities.PerusahaanEntity
+import snr.keikopos.db.entities.copy
 
 /**
  * Mapper murni Setting Salesoft → Setting Keiko (perusahaan). Di Salesoft, "Setting" disimpan di
@@ -18,7 +19,7 @@ object SalesoftMapperPerusahaan {
     fun queryMySetting(): String = "SELECT TOP 1 PPN, PPN_Val, Point_Conversion, Pembulatan FROM My_Setting"
 
     /** Terapkan baris My_Setting Salesoft ke row perusahaan: update HANYA field konfigurasi
-     *  yg dimapping (pkp, ppnVal — pasangan PPN yg dibaca program —, poinKonversi) plus lastUpdated; field identitas
+     *  yg dimapping (ppnAktif, ppnPersen, poinKonversi) plus lastUpdated; field identitas
      *  (nama/alamat/…) dibiarkan apa adanya. */
     fun terapkanKe(
         perusahaan: PerusahaanEntity,
@@ -30,8 +31,8 @@ object SalesoftMapperPerusahaan {
         val ppnAktif = numOr0(baris["PPN"]) != 0.0
         // isSynced is reset to 0 so the changed configuration is treated as not yet synced.
         return perusahaan.copy(
-            pkp = if (ppnAktif) 1 else 0,
-            ppnVal = numOr0(baris["PPN_Val"]),
+            ppnAktif = ppnAktif,
+            ppnPersen = numOr0(baris["PPN_Val"]),
             poinKonversi = numOr0(baris["Point_Conversion"]),
             lastUpdated = sekarang,
             isSynced = 0

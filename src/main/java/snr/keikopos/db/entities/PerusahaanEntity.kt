@@ -14,9 +14,14 @@ data class PerusahaanEntity(
     val pkp: Int = 0,
     val ppnVal: Double = 0.0,
     val tipeUsaha: String? = null,
-    val ppnAktif: Boolean = false,
-    val ppnPersen: Double = 0.0,
     val poinKonversi: Double = 0.0,
     val lastUpdated: Long = 0,
     val isSynced: Int = 0,
 )
+
+/**
+ * Pengaturan PPN di nama impor Salesoft (ppnAktif, ppnPersen): pasangan yang dibaca program,
+ * [PerusahaanEntity.pkp] dan [PerusahaanEntity.ppnVal].
+ */
+fun PerusahaanEntity.copy(ppnAktif: Boolean, ppnPersen: Double, poinKonversi: Double, lastUpdated: Long, isSynced: Int) =
+    copy(pkp = if (ppnAktif) 1 else 0, ppnVal = ppnPersen, poinKonversi = poinKonversi, lastUpdated = lastUpdated, isSynced = isSynced)
