@@ -64,9 +64,6 @@ class MasterDataIIScreenTest {
         klik("Hapus")
         tunggu("HAPUS")
         klik("HAPUS")
-        // Klik yang jatuh selagi dialog konfirmasi baru tersusun tidak mengena: dialog masih terbuka, klik lagi.
-        if (runCatching { waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(pesan)).fetchSemanticsNodes().isNotEmpty() } }.isFailure &&
-            onAllNodesWithText("HAPUS").fetchSemanticsNodes().isNotEmpty()) klik("HAPUS")
         tunggu(pesan)
     }
 

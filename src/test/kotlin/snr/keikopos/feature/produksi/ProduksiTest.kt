@@ -87,15 +87,11 @@ class ProduksiTest {
         siapkan()
         tampil { MasterDataMenu(SessionManager.getInstance()) }
         tunggu("Rekanan")
-        // The product list loads once when the tab opens; in a long run it can come up before the
-        // rows are readable, so the tab is opened again until the product shows.
-        for (coba in 1..5) {
-            DocTabs.reset()
-            tunggu("Rekanan")
-            onAllNodesWithText("BOM").onFirst().performClick()
-            tunggu("Master BOM")
-            if (runCatching { waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("KAOS • Kaos").fetchSemanticsNodes().isNotEmpty() } }.isSuccess) break
-        }
+        DocTabs.reset()
+        tunggu("Rekanan")
+        onAllNodesWithText("BOM").onFirst().performClick()
+        tunggu("Master BOM")
+        tunggu("KAOS • Kaos")
         onNodeWithText("KAOS • Kaos").performClick()
         tunggu("Tambah bahan")
         isi("Kode bahan", "KAIN"); isi("Qty per unit", "2")

@@ -99,11 +99,8 @@ class PecahOpnamePenggunaanTest {
         setContent { StockOpnameScreen(onBack = {}) }
         tunggu("Stok Tercatat")
         tunggu("GD")
-        // Pilihan lokasi terbuka dengan daftar lokasinya; klik yang datang sebelum daftar siap diulang.
-        for (coba in 1..6) {
-            onAllNodesWithText("GD").onFirst().performClick()
-            if (runCatching { waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("TK").fetchSemanticsNodes().isNotEmpty() } }.isSuccess) break
-        }
+        onAllNodesWithText("GD").onFirst().performClick()
+        tunggu("TK")
         onAllNodesWithText("TK").onLast().performClick()
         for ((kode, nama, fisik) in listOf(Triple("KOPI", "Kopi Bubuk", "7"), Triple("GULA", "Gula Pasir", "26"))) {
             tungguSnackbarHilang()

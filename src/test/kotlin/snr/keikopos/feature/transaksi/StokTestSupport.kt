@@ -33,9 +33,9 @@ internal fun stokDi(kode: String): Map<String, Double> = runBlocking {
     BarangRepository(DatabaseHelper.database).getStockPerLokasi(kode).associate { it.lokasi to it.stok }
 }
 
-/** Tunggu [teks] tampil; 60 s karena di mesin yang sibuk layar kadang baru tampil tepat sesudah 30 s. */
+/** Tunggu [teks] tampil. */
 @OptIn(ExperimentalTestApi::class)
-internal fun ComposeUiTest.tunggu(teks: String, ms: Long = 60_000) = try {
+internal fun ComposeUiTest.tunggu(teks: String, ms: Long = 30_000) = try {
     waitUntil(timeoutMillis = ms) { onAllNodes(hasText(teks, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 } catch (e: Throwable) {
     val akar = onAllNodes(androidx.compose.ui.test.isRoot())
