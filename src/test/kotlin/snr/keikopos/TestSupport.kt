@@ -93,16 +93,27 @@ fun androidx.compose.ui.test.ComposeUiTest.kolom(label: String): androidx.compos
  */
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class, androidx.compose.ui.test.InternalTestApi::class, androidx.compose.ui.InternalComposeUiApi::class)
 fun runDesktopComposeUiTest(width: Int = 1024, height: Int = 768, block: suspend androidx.compose.ui.test.SkikoComposeUiTest.() -> Unit) =
-    androidx.compose.ui.test.runInternalSkikoComposeUiTest(width = width, height = height, coroutineDispatcher = kotlinx.coroutines.test.StandardTestDispatcher(), block = block)
+    androidx.compose.ui.test.runInternalSkikoComposeUiTest(width = width, height = height, coroutineDispatcher = kotlinx.coroutines.test.StandardTestDispatcher().also { dispatcherLayar = it }, block = block)
+
+private var dispatcherLayar: kotlinx.coroutines.test.TestDispatcher? = null
 
 fun runComposeUiTest(block: suspend androidx.compose.ui.test.SkikoComposeUiTest.() -> Unit) = runDesktopComposeUiTest(block = block)
 
 /** Klik di thread UI (EDT), tempat program menangani klik; klik pustaka tes menjalankan onClick di thread tes. */
-fun androidx.compose.ui.test.SemanticsNodeInteraction.performClick() = diThreadUi { klikPustaka() }
+fun androidx.compose.ui.test.SemanticsNodeInteraction.performClick() = diThreadUi { tenang(); klikPustaka() }
 
 /** Tombol keyboard di thread UI (EDT), seperti [performClick]. */
 fun androidx.compose.ui.test.SemanticsNodeInteraction.performKeyInput(aksi: androidx.compose.ui.test.KeyInjectionScope.() -> Unit) =
-    diThreadUi { tombolPustaka(aksi) }
+    diThreadUi { tenang(); tombolPustaka(aksi) }
+
+/**
+ * Sebelum pengguna bertindak, efek yang sudah diantre layar (mis. animasi sheet yang baru dibuka)
+ * berjalan dulu: waitForIdle pustaka tidak menghitung antrean dispatcher tes.
+ */
+private fun androidx.compose.ui.test.SemanticsNodeInteraction.tenang() = repeat(3) {
+    dispatcherLayar?.scheduler?.runCurrent()
+    fetchSemanticsNode()
+}
 
 private fun <T> diThreadUi(aksi: () -> T): T {
     if (javax.swing.SwingUtilities.isEventDispatchThread()) return aksi()
