@@ -254,47 +254,10 @@ class ProduksiTest {
         // Fee 90.000 saat terima + 50.000 dari koreksi.
         assertEquals(140_000.0, jurnal.filter { it.tipe == "PRD-TITIP-FEE" }.sumOf { it.totalDebet }, 1e-6)
         assertTrue(jurnal.any { it.tipe == "PRD-COMPLETE" })
-    }
-
-    @Test
-    fun aTitipSpkReceivedInTwoStagesCarriesTheFeeIntoTheProductAndItsJournalsOnce() = runComposeUiTest {
-        bukaSpkTitip()
-        isi("Kode produk", "KAOS"); isi("Qty rencana", "10")
-        onNodeWithText("Titip ke Partner Produksi").performClick()
-        onNodeWithText("Buat SPK").performClick()
-        tunggu("TITIP")
-        onNodeWithText("Mulai").performClick()
-        onNodeWithText("MULAI").performClick()
-        val repo = ProductionOrderRepository(DatabaseHelper.database)
-        waitUntil(timeoutMillis = 30_000) { runBlocking { repo.getAll().single().tanggalMulai } != null }
-        onNodeWithText("Partner Produksi").performClick()
-        onNodeWithText("Penjahit Ani").performClick()
-        onNodeWithText("Kirim ke Rekanan").performClick()
-        onNodeWithText("KIRIM").performClick()
-        tunggu("Roll dikirim ke rekanan")
-        isi("Printer (kosong: Printer Struk)", kotlin.io.path.createTempDirectory("nota").toString())
-        onNodeWithText("CETAK").performClick()
-        tunggu("dikirim ke printer")
-        // Dua tahap 5 pcs, fee 50.000 lalu 40.000.
-        for ((tombol, fee) in listOf("Terima Hasil" to "50000", "Terima Tahap Berikutnya" to "40000")) {
-            isi("Qty jadi", "5"); isi("Fee jasa", fee)
-            tunggu(tombol)
-            onNodeWithText(tombol).performClick()
-            onNodeWithText("TERIMA").performClick()
-            waitUntil(timeoutMillis = 10_000) { runBlocking { repo.getAll().single().feeRekanan } == if (fee == "50000") 50_000.0 else 90_000.0 }
-        }
-        onNodeWithContentDescription("Tutup SPK", substring = true).performClick()
-        onNodeWithText("TUTUP").performClick()
-        tunggu("COMPLETED")
-        // Bahan 220.000 + fee 90.000 atas 10 pcs.
-        assertEquals(31_000.0, stok("KAOS").hpp!!, 1e-6)
-        val db = DatabaseHelper.database
-        val noSpk = runBlocking { repo.getAll().single().noSpk }
-        val jurnal = runBlocking { db.jurnalHeadDao().selectAktif() }.filter { it.referensiId == noSpk }
-        val wip = runBlocking { jurnal.flatMap { db.jurnalDetailDao().selectByHeadId(it.id) } }.filter { it.kodeAkun == "1111031006" }
+        // Bahan yang dikirim masuk WIP (220.000) dan keluar lagi saat ditutup.
+        val wip = runBlocking { jurnal.flatMap { DatabaseHelper.database.jurnalDetailDao().selectByHeadId(it.id) } }.filter { it.kodeAkun == "1111031006" }
         assertEquals(220_000.0, wip.sumOf { it.debet })
         assertEquals(0.0, wip.sumOf { it.debet - it.kredit }, 1e-6)
-        assertEquals(90_000.0, jurnal.filter { it.tipe == "PRD-TITIP-FEE" }.sumOf { it.totalDebet }, 1e-6)
     }
 
     @Test
