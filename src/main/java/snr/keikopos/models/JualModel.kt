@@ -108,12 +108,13 @@ fun JualOrderDetailEntity.toCartModel(noTrx: String, waktu: String, hpp: Double?
     id = "$noTrx-$no", idTrx = noTrx, waktu = waktu, no = no, kodeBarang = kodeBarang, namaBarang = namaBarang, hpp = hpp,
     subHpp = hpp?.let { kotlin.math.round(it * (qty ?: 0.0) * 100.0) / 100.0 },
     harga = harga, discount = 0.0, qty = qty, satuan = satuan, subTotal = subTotal, subDiscount = 0.0,
-    baseSatuan = satuan, konversi = konversi, lokasi = lokasi,
+    baseSatuan = satuan, konversi = konversi, lokasi = lokasi, varianId = varianId, unitId = unitId,
 )
 
 /** Baris keranjang jadi baris sales order [noOrder]. */
 fun JualDetailModel.toOrderDetail(noOrder: String, no: Int): JualOrderDetailEntity = JualOrderDetailEntity(
     id = "$noOrder-$no", noOrder = noOrder, no = no, kodeBarang = kodeBarang, namaBarang = namaBarang,
     harga = harga, qty = qty, satuan = satuan, konversi = konversi, subTotal = subTotal, lokasi = lokasi,
+    varianId = varianId, unitId = unitId,
 )
 

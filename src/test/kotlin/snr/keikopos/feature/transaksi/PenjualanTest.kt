@@ -233,6 +233,10 @@ class PenjualanTest {
     @Test
     fun aSalesOrderIsMadeListedPrintedAndPickedIntoASale() = runComposeUiTest {
         val struk = siapkan()
+        runBlocking {
+            BarangRepository(DatabaseHelper.database).saveBarang(BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0))
+            DatabaseHelper.database.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-1", "HP", "IMEI-1", hpp = 900.0))
+        }
         var layar by mutableStateOf("SO")
         setContent { if (layar == "SO") SalesOrderScreen() else PenjualanScreen(onBack = {}) }
         tunggu("SO-")
@@ -243,11 +247,16 @@ class PenjualanTest {
         ketik("Scan Barcode / Cari (F5)", "KOPI")
         onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
         tunggu("Kopi Bubuk  3 PCS")
+        ketik("Scan Barcode / Cari (F5)", "HP")
+        onNode(hasSetTextAction() and hasText("Scan Barcode / Cari (F5)")).performImeAction()
+        tunggu("IMEI-1")
+        onNodeWithText("IMEI-1").performClick()
+        tunggu("Ponsel [IMEI-1]")
         ketik("Catatan", "kirim pagi")
         onNodeWithText("SIMPAN (F10)").performClick()
         tunggu("Sales order SO-")
         val order = runBlocking { JualOrderRepository(DatabaseHelper.database).getOrders(hanyaOpen = true) }.single()
-        assertEquals(3600.0, order.total)
+        assertEquals(4600.0, order.total)
         assertEquals(mapOf("TK" to 10.0), stokDi("KOPI"))
 
         layar = "JUAL"
@@ -262,14 +271,18 @@ class PenjualanTest {
         onNodeWithText("${order.noOrder} ·", substring = true).performClick()
         tunggu("Kopi Bubuk  3 PCS")
         tunggu("Toko Budi")
-        ketik("Bayar Tunai (F12)", "3600")
+        ketik("Bayar Tunai (F12)", "4600")
         onNodeWithText("SIMPAN", substring = false).performClick()
         tunggu("tersimpan")
         assertEquals(mapOf("TK" to 7.0), stokDi("KOPI"))
-        // Baris dari order membawa HPP KOPI (3 × 1000): laba kotor pemantau = 3600 − 3000.
+        // Unit baris order ikut ke nota: terjual.
+        assertEquals("TERJUAL", runBlocking { DatabaseHelper.database.barangUnitDao().selectById("U-1") }?.status)
+        // Baris dari order membawa HPP (KOPI 3 × 1000, HP 900): laba kotor pemantau dan dashboard = 4600 − 3900.
         val hari = java.time.LocalDate.now().toString()
         val rentang = snr.keikopos.shared.operasional.RentangPeriode(hari, hari)
-        assertEquals(600.0, runBlocking { snr.keikopos.feature.operasional.muatRingkasanOperasional(DatabaseHelper.database, rentang, hari) }.uang.labaKotor)
+        assertEquals(700.0, runBlocking { snr.keikopos.feature.operasional.muatRingkasanOperasional(DatabaseHelper.database, rentang, hari) }.uang.labaKotor)
+        val tgl = kotlinx.datetime.LocalDate.parse(hari)
+        assertEquals(700.0, runBlocking { snr.keikopos.feature.sections.home_desktop.muatRingkasanHome(DatabaseHelper.database, tgl, tgl, 7) }.labaKotor)
         val tutup = runBlocking { JualOrderRepository(DatabaseHelper.database).getOrder(order.noOrder) }!!
         assertEquals("CLOSED", tutup.status)
         assertTrue(tutup.noTrx!!.startsWith("PJ-"))
