@@ -489,6 +489,7 @@ class PenjualanTest {
             repo.updateStockAwal("KAOS", "TK", 5.0)
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "KAOS", "Warna", "Merah", harga = 32000.0, stok = 3.0))
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-2", "KAOS", "Warna", "Biru", harga = 35000.0, stok = 2.0))
+            db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-3", "KAOS", "Warna", "Hijau", stok = 1.0))
             repo.saveBarang(BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0))
             repo.updateStockAwal("HP", "TK", 2.0)
             listOf("U-1", "U-2").forEach { db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity(it, "HP", "IMEI-${it.last()}", hpp = 900.0)) }
@@ -503,9 +504,16 @@ class PenjualanTest {
         tunggu("32000")
         onNodeWithText("TAMBAH", substring = true).performClick()
         tunggu("Kaos (Merah)")
-        // Modal ubah: Ganti varian ke Biru → nama dan harga baris ikut Biru.
+        // Modal ubah: Ganti ke Hijau (tanpa harga sendiri) → harga barang; lalu ke Biru → nama dan harga baris ikut Biru.
         onNodeWithText("Ubah").performClick()
         tunggu("Varian: Merah")
+        onNodeWithText("Ganti").performClick()
+        tunggu("Warna: Hijau")
+        onNodeWithText("Warna: Hijau").performClick()
+        onNodeWithText("Simpan").performClick()
+        tunggu("Kaos (Hijau)  1 PCS × Rp 30.000")
+        onNodeWithText("Ubah").performClick()
+        tunggu("Varian: Hijau")
         onNodeWithText("Ganti").performClick()
         tunggu("Warna: Biru")
         onNodeWithText("Warna: Biru").performClick()
@@ -533,7 +541,7 @@ class PenjualanTest {
         assertEquals(listOf("V-2", "V-1"), baris.mapNotNull { it.varianId })
         fun stokVarian() = runBlocking { db.barangVarianDao().selectByBarang("KAOS") }.associate { it.id to it.stok }
         fun statusUnit() = runBlocking { db.barangUnitDao().selectByBarang("HP") }.associate { it.id to it.status }
-        assertEquals(mapOf("V-1" to 2.0, "V-2" to 1.0), stokVarian())
+        assertEquals(mapOf("V-1" to 2.0, "V-2" to 1.0, "V-3" to 1.0), stokVarian())
         assertEquals(mapOf("TK" to 3.0), stokDi("KAOS"))
         assertEquals(mapOf("U-1" to "TERJUAL", "U-2" to "TERSEDIA"), statusUnit())
         // Penjualan berikutnya hanya menawarkan unit yang belum terjual.
@@ -543,7 +551,7 @@ class PenjualanTest {
         // Batal nota: unit tersedia lagi dan stok varian kembali; dipulihkan: terjual lagi.
         runBlocking { jual.voidJual(nota.noTrx, "salah input", "KASIR1") }
         assertEquals(mapOf("U-1" to "TERSEDIA", "U-2" to "TERSEDIA"), statusUnit())
-        assertEquals(mapOf("V-1" to 3.0, "V-2" to 2.0), stokVarian())
+        assertEquals(mapOf("V-1" to 3.0, "V-2" to 2.0, "V-3" to 1.0), stokVarian())
         runBlocking { jual.restoreJual(nota.noTrx) }
         assertEquals("TERJUAL", statusUnit()["U-1"])
     }

@@ -636,10 +636,11 @@ fun PenjualanViewModel.onEditLokasiChange(value: String) {
 }
 
 fun PenjualanViewModel.onEditVarianChange(id: String, label: String) {
-    // Harga varian baru (bila ada) jadi isian harga, per satuan baris yang sedang diubah.
+    // Harga varian baru jadi isian harga, per satuan baris yang sedang diubah; varian tanpa harga: harga satuan barang.
     val harga = state.editAvailableVarian.firstOrNull { it.id == id }?.harga?.takeIf { it > 0.0 }
-    val konv = state.availableSatuan.find { it.satuan == state.editSatuanInput }?.qty ?: 1.0
-    state = state.copy(editVarianId = id, showVarianPicker = false, editHargaInput = harga?.let { formatInputNumber(it * konv) } ?: state.editHargaInput)
+    val satuan = state.availableSatuan.find { it.satuan == state.editSatuanInput }
+    val konv = satuan?.qty ?: 1.0
+    state = state.copy(editVarianId = id, showVarianPicker = false, editHargaInput = harga?.let { formatInputNumber(it * konv) } ?: satuan?.hargaGab?.let { formatInputNumber(it) } ?: state.editHargaInput)
 }
 
 fun PenjualanViewModel.openEditItemVarian(index: Int) {
