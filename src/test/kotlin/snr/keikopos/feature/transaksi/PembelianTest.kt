@@ -40,6 +40,7 @@ import snr.keikopos.feature.transaksi.pembelian.editHistory
 import snr.keikopos.feature.transaksi.pembelian.onUnitFilePicked
 import snr.keikopos.feature.transaksi.pembelian.onHPPChange
 import snr.keikopos.feature.transaksi.pembelian.onQtyChange
+import snr.keikopos.feature.transaksi.pembelian.removeItem
 import snr.keikopos.feature.transaksi.pembelian.saveTransaction
 import snr.keikopos.isiKasir
 import snr.keikopos.models.BeliDetailModel
@@ -320,13 +321,15 @@ class PembelianTest {
             baris(5, "IMEI-002", "Unit dua", 1)
             berkas.outputStream().use { wb.write(it) }
         }
-        suspend fun impor() = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance()).also { vm ->
+        suspend fun impor(vm: PembelianViewModel = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())) = vm.also {
             withTimeout(10_000) { while (vm.state.listSupplier.isEmpty()) delay(50) }
             vm.onUnitFilePicked(berkas.path)
             withTimeout(10_000) { while (!vm.state.showUnitImportPreview) delay(50) }
             vm.applyUnitImport()
         }
-        val vm = impor()
+        // Baris impor dihapus lalu file yang sama diimpor lagi: unitnya belum di nota maupun di stok.
+        val vm = impor().also { removeItem(it, 0) }
+        impor(vm)
         val baris = vm.state.cartItems.single()
         assertEquals("KOPI", baris.kodeBarang)
         assertEquals(2.0, baris.qty)

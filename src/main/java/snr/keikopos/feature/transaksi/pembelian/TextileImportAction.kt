@@ -193,8 +193,9 @@ fun PembelianViewModel.applyUnitImport() {
 
     // Hanya baris yang punya barcode; barcode kembar di file yang sama dilewati.
     val barcodeDalamFileIni = data.units.filter { it.barcode.isNotBlank() }
-    // Cek duplikat mencakup semua barcode yang sudah ada di nota ini (textileUnits + cartUnits).
-    val barcodesDiCart = (state.textileUnits + state.cartUnits.values.flatten())
+    // Cek duplikat mencakup semua barcode yang sudah ada di nota ini (cartUnits; textileUnits juga
+    // memuat unit baris yang sudah dihapus dan nota yang dibuang).
+    val barcodesDiCart = state.cartUnits.values.flatten()
         .mapNotNull { it.barcode }
         .toSet()
     // This set starts with every barcode already in the nota. add() returns false for one already
