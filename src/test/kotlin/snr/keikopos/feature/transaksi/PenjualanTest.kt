@@ -525,6 +525,11 @@ class PenjualanTest {
         tunggu("IMEI-1")
         onNodeWithText("IMEI-1").performClick()
         tunggu("Ponsel [IMEI-1]")
+        // Unit yang sudah di keranjang tidak ditawarkan lagi.
+        scan("HP")
+        tunggu("IMEI-2")
+        assertTrue(onAllNodesWithText("IMEI-1").fetchSemanticsNodes().isEmpty())
+        onNodeWithText("Tutup").performClick()
         scan("KAOS")
         tunggu("Merah")
         onNodeWithText("Merah").performClick()

@@ -214,7 +214,9 @@ class PenjualanViewModel(
         val pilih = daftar.firstOrNull { it.satuan == satuan } ?: dasar
         cacheTierHarga(barang.kode, multi)
         val stok = DatabaseHelper.sumberDataStok
+        // Unit yang sudah jadi baris keranjang tidak ditawarkan lagi.
         val unit = runCatching { stok.unitBarangStatus(barang.kode, "TERSEDIA") }.getOrDefault(emptyList())
+            .filter { u -> state.cartItems.none { it.unitId == u.id } }
         val varian = if (unit.isEmpty()) runCatching { stok.varianBarang(barang.kode) }.getOrDefault(emptyList()) else emptyList()
         state = state.copy(
             activeBarang = barang,
