@@ -1,5 +1,6 @@
 package snr.keikopos.import_data
 
+import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.KeikoDatabase
 
@@ -167,6 +168,8 @@ class ImporSolleRo(
         if (rows.isEmpty()) return 0
         val diperbarui = SalesoftMapperPerusahaan.terapkanKe(lama, rows.first(), sekarang)
         db.perusahaanDao().upsert(diperbarui)
+        // Sesi memegang data perusahaan (tarif PPN pembelian, PKP jurnal/laporan): dibaca ulang seperti sesudah Simpan Perusahaan.
+        SessionManager.getInstance().refreshLocalData()
         onProgress(DataImporter.ImportProgress("Menyimpan setelan perusahaan...", 1, 1))
         return 1
     }

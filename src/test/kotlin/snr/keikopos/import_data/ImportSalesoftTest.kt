@@ -110,13 +110,13 @@ class ImportSalesoftTest {
         SalesoftStub.daftar(folderStub).buatDataSet()
         tenantBaru()
         DatabaseHelper.database.perusahaanDao().upsert(PerusahaanEntity("P1", "Toko", pkp = 1, ppnVal = 12.0))
-        val sesi = SessionManager.getInstance()
+        // The session holds the company as after login; the import itself must renew it.
+        val sesi = SessionManager.getInstance().also { it.refreshLocalData() }
         suspend fun tarifSetelahImpor(ppn: Int): Pair<Double, Double> {
             java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://${SalesoftStub.HOST}:${SalesoftStub.PORT}/${SalesoftStub.DATABASE}", SalesoftStub.USER, SalesoftStub.PASSWORD)
                 .use { c -> c.prepareStatement("UPDATE My_Setting SET PPN = ?").use { it.setInt(1, ppn); it.executeUpdate() } }
             SqlServerReader(SqlServerConfig(SalesoftStub.HOST, SalesoftStub.PORT, SalesoftStub.DATABASE, SalesoftStub.USER, SalesoftStub.PASSWORD))
                 .use { it.connect(); ImporSolleRo().importPerusahaan(it) }
-            sesi.refreshLocalData()
             val jual = PenjualanViewModel(snr.keikopos.db.RepositoryHelper.switcher, sesi)
             withTimeout(10_000) { while (jual.state.noTrx.isBlank()) delay(50) }
             val beli = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, sesi).also { it.muatData() }
