@@ -75,6 +75,11 @@ class PembelianTest {
     fun aCreditPurchaseOfTwoProductsRaisesStockAndCostAndRecordsThePayable() = runDesktopComposeUiTest(1440, 900) {
         kasirAdmin(tenantBaru())
         isiStokAwal()
+        // GULA has a variant holding its 20 at TK, and 5 at GD from before it.
+        runBlocking {
+            snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database).updateStockAwal("GULA", "GD", 5.0)
+            DatabaseHelper.database.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "GULA", "Kemasan", "1 KG", stok = 20.0))
+        }
         AppSettingService().setItem(snr.keikopos.data.AppSettingKeys.BARCODE_PRINTER_NAME, kotlin.io.path.createTempDirectory("label").toString())
         setContent { PembelianScreen(onClose = {}) }
         tunggu("FORM NOTA")
@@ -113,7 +118,6 @@ class PembelianTest {
         onNodeWithText("SIMPAN").performClick()
         // Stok naik di lokasi TK; HPP rata-rata: (10 × 1000 + 5 × 1800) / 15.
         waitUntil(timeoutMillis = 30_000) { stokDi("KOPI") == mapOf("TK" to 15.0) }
-        assertEquals(mapOf("TK" to 30.0), stokDi("GULA"))
         val db = DatabaseHelper.database
         val kopi = runBlocking { db.stockDao().selectByKodeLokasi("KOPI", "TK") }
         assertEquals(19000.0 / 15, kopi?.hpp ?: 0.0, 1e-6)
@@ -122,6 +126,8 @@ class PembelianTest {
         assertEquals(3000.0, runBlocking { db.barangDao().selectByKode("KOPI") }?.harga)
         // CETAK SEMUA: satu label per unit yang dibeli (5 + 10).
         tunggu("Cetak barcode label?")
+        // Offered once the save has finished: GULA, a product with a variant, rose at TK only; GD kept its 5.
+        assertEquals(mapOf("GD" to 5.0, "TK" to 30.0), stokDi("GULA"))
         onNodeWithText("CETAK").performClick()
         tunggu("CETAK SEMUA")
         onNodeWithText("CETAK SEMUA").performClick()

@@ -5,7 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.dao.BarangVarianDao
 import snr.keikopos.db.dao.siapkanUnitUntukDisimpan
-import snr.keikopos.db.dao.syncStockFromVariants
 import snr.keikopos.db.dao.tandaiUnitBatal
 import snr.keikopos.feature.transaksi.batch.BatchStockSync
 import snr.keikopos.models.BeliDetailModel
@@ -14,8 +13,8 @@ import snr.keikopos.shared.repository.AppErrorLog
 /**
  * Langkah lanjutan setelah kode transaksi pembelian valid.
  *
- * Urutan: tambah stok varian lewat DAO, sync stok per kodeBarang, buat/perbarui
- * BarangUnit dari cartUnits, lalu batch stok sync. Kegagalan di langkah stok
+ * Urutan: tambah stok varian lewat DAO (stok lokasi sudah dinaikkan nota di lokasi barisnya),
+ * buat/perbarui BarangUnit dari cartUnits, lalu batch stok sync. Kegagalan di langkah stok
  * awal melewati sisa langkah; kegagalan pembuatan unit hanya dicatat.
  */
 internal suspend fun CoroutineScope.simpanSetelahKodeValidBody(
@@ -25,7 +24,6 @@ internal suspend fun CoroutineScope.simpanSetelahKodeValidBody(
 ) {
     try {
         val varianDao: BarangVarianDao = DatabaseHelper.database.barangVarianDao()
-        val stockDao: snr.keikopos.db.dao.StockDao = DatabaseHelper.database.stockDao()
         val varianItems = payload.details.filter { it.varianId != null }
         for (item in varianItems) {
             // The filter above guarantees varianId is non-null here.
@@ -33,8 +31,7 @@ internal suspend fun CoroutineScope.simpanSetelahKodeValidBody(
             val local = varianDao.selectById(varianId)
             if (local != null) {
                 // A null qty adds 0.0, so the stock is rewritten unchanged with a fresh timestamp.
-                // Variants with no local row are skipped silently and still count toward the
-                // per-kode sync below.
+                // Variants with no local row are skipped silently.
                 val newStok = local.stok + (item.qty ?: 0.0)
                 varianDao.updateStok(
                     id = local.id,
@@ -42,16 +39,6 @@ internal suspend fun CoroutineScope.simpanSetelahKodeValidBody(
                     now = Clock.System.now().toEpochMilliseconds()
                 )
             }
-        }
-        // syncStockFromVariants dijalankan per-kodeBarang, termasuk barang
-        // NON-VARIAN. Dedupe kode dulu supaya tidak panggil 2x kalau ada
-        // beberapa item dari barang yang sama.
-        val kodes = payload.details.mapNotNull { it.kodeBarang }.distinct()
-        // This runs after every variant update so each product total is computed from stock that
-        // has already been raised. Because the codes are deduplicated first, three items of one
-        // kode trigger a single sync.
-        for (kode in kodes) {
-            syncStockFromVariants(kode, stockDao)
         }
 
         // =======================================================================
@@ -116,7 +103,7 @@ internal suspend fun CoroutineScope.simpanSetelahKodeValidBody(
             }
         } catch (e: Exception) {
             // Any failure in unit creation ends up here, and the batch sync below still runs. A
-            // failure in the variant or kode steps above skips all remaining steps, batch
+            // failure in the variant step above skips all remaining steps, batch
             // included.
             println("[saveTransaction] BarangUnit creation failed: ${e.message}")
             // Catat juga ke log error aplikasi, bukan cuma console.
