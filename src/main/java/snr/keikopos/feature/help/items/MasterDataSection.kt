@@ -157,7 +157,7 @@ fun masterDataSection() = HelpSection(
                 "Buka Master > Barang. Pilih barang yang mau dibuat variannya.",
                 "Klik tab/panel 'Varian' (atau buka via menu Varian di form barang).",
                 "Tambah varian: isi Atribut (misal 'UKURAN'), Nilai (misal 'M'), Barcode, HPP, Harga, Stok awal.",
-                "Simpan. Stok induk otomatis = jumlah stok semua varian.",
+                "Simpan. Stok varian masuk ke stok induk di lokasi yang dipilih di form barang.",
                 "Saat scan barcode varian di Penjualan, sistem otomatis pilih varian yang cocok."
             ),
             fields = listOf(
@@ -170,7 +170,7 @@ fun masterDataSection() = HelpSection(
             tips = listOf(
                 "Pakai varian kalau beda ukuran/warna mempengaruhi harga atau stok.",
                 "Kalau hanya beda label, cukup satu barang biasa.",
-                "Stok induk otomatis sinkron dari jumlah varian (syncStockFromVariants)."
+                "Stok varian yang ditambah/dikurangi menggeser stok induk di lokasi form (geserStokVarian)."
             ),
             related = listOf("Barang", "Penjualan")
         ),
