@@ -28,6 +28,8 @@ data class ReturBeliHeadModel(
     val isDeleted: Boolean = false,
     /** Tipe PPN retur (nota cetak); tidak disimpan. */
     val tipePpn: String? = null,
+    /** Nota supplier ("RESERVED" selagi diisi); tidak disimpan. */
+    val invoiceSupl: String? = null,
 ) {
     val nominal: Double? get() = totalBayar
 }

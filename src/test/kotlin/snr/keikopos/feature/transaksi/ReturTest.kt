@@ -383,7 +383,7 @@ class ReturTest {
     }
 
     @Test
-    fun aCashPurchaseReturnsNoteNamesNoCutAndItsHistoryRowOpensToItsLines() = runComposeUiTest {
+    fun aCashPurchaseReturnWithoutSupplierPrintsNoCutNorReservedAndItsHistoryRowOpensToItsLines() = runComposeUiTest {
         tenantBaru()
         isiStokAwal()
         runBlocking {
@@ -394,10 +394,12 @@ class ReturTest {
         }
         val folder = kotlin.io.path.createTempDirectory("faktur").toFile()
         SessionManager.getInstance().fakturPrinterName = folder.path
-        val noTrx = returBeli("BL-1", "tunai", "GULA" to 4.0).second!!.noTrx
+        val retur = returBeli("BL-1", "tunai", "GULA" to 4.0).second!!
+        val noTrx = retur.noTrx
+        assertNull(retur.namaSupplier)
         waitUntil(timeoutMillis = 30_000) { folder.listFiles()!!.isNotEmpty() }
         val nota = folder.listFiles()!!.single().readText()
-        assertTrue("BL-1" in nota && "Potong" !in nota, nota)
+        assertTrue("BL-1" in nota && "Potong" !in nota && "RESERVED" !in nota, nota)
         setContent { ReturBeliScreen(onBack = {}) }
         onNodeWithText("Riwayat").performClick()
         tunggu(noTrx)

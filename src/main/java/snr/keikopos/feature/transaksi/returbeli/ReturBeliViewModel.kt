@@ -226,7 +226,7 @@ class ReturBeliViewModel(
                 id = UUID.randomUUID().toString(),
                 noTrx = IdGenerator.generateTrxNo(TransactionType.RETUR_PEMBELIAN),
                 supplier = "000",
-                namaSupplier = tempPoNo,
+                invoiceSupl = tempPoNo,
                 totalBayar = 0.0, totalNilaiBarang = 0.0, ppn = 0.0,
 
                 createdBy = sessionManager.getUserId()
