@@ -10,6 +10,6 @@ interface ProductionResultDao {
     @Upsert
     suspend fun upsert(item: ProductionResultEntity)
 
-    @Query("SELECT * FROM production_result WHERE noSpk = :noSpk ORDER BY tanggal")
+    @Query("SELECT * FROM production_result WHERE noSpk = :noSpk AND isDeleted = 0 ORDER BY tanggal")
     suspend fun selectByNoSpk(noSpk: String): List<ProductionResultEntity>
 }

@@ -3,6 +3,7 @@ package snr.keikopos.feature.produksi
 import snr.keikopos.kolom
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -228,9 +229,18 @@ class ProduksiTest {
         waitUntil(timeoutMillis = 10_000) { runBlocking { repo.getAll().single().feeRekanan } == 90_000.0 }
         val hasil = runBlocking { DatabaseHelper.database.productionResultDao().selectByNoSpk(terkirim.noSpk) }.single()
         assertEquals(listOf(9.0, 1.0, 90_000.0), listOf(hasil.qty, hasil.qtyGagal, hasil.feeRekanan))
+        // Tahap 2 (1 pcs, fee 10.000) diterima lalu dibatalkan: tidak masuk stok, fee-nya dibalik.
+        isi("Qty jadi", "1"); isi("Qty gagal", "0"); isi("Fee jasa", "10000")
+        onNodeWithText("Terima Tahap Berikutnya").performClick()
+        onNodeWithText("TERIMA").performClick()
+        waitUntil(timeoutMillis = 10_000) { runBlocking { repo.getAll().single().qtySelesai } == 10.0 }
 
         // Koreksi tahap di Riwayat Terima: harga kesepakatan 40.000/pcs (terisi 34.444,44 dari fee) dan fee diketik sendiri.
         onNodeWithText("Riwayat Terima").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("Batalkan penerimaan tahap 2")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithContentDescription("Batalkan penerimaan tahap 2").performClick()
+        onNodeWithText("BATALKAN").performClick()
+        waitUntil(timeoutMillis = 10_000) { runBlocking { repo.getAll().single().qtySelesai } == 9.0 }
         onNodeWithContentDescription("Koreksi penerimaan tahap 1").performClick()
         onAllNodes(hasSetTextAction() and hasText("90000")).onLast().performTextReplacement("140000")
         kolom("34444,44").performTextReplacement("40000")
@@ -251,8 +261,9 @@ class ProduksiTest {
         assertEquals(22_000.0 + 140_000.0 / 9, stok("KAOS").hpp!!, 1e-6)
         val jurnal = runBlocking { DatabaseHelper.database.jurnalHeadDao().selectAktif() }.filter { it.referensiId == terkirim.noSpk }
         assertEquals(100_000.0, jurnal.single { it.tipe == "PRD-JAMINAN-SELESAI" }.totalDebet)
-        // Fee 90.000 saat terima + 50.000 dari koreksi.
-        assertEquals(140_000.0, jurnal.filter { it.tipe == "PRD-TITIP-FEE" }.sumOf { it.totalDebet }, 1e-6)
+        // Utang jasa rekanan dari jurnal fee: 90.000 saat terima + 50.000 dari koreksi (tahap 2 batal: +10.000 − 10.000).
+        val fee = runBlocking { jurnal.filter { it.tipe == "PRD-TITIP-FEE" }.flatMap { DatabaseHelper.database.jurnalDetailDao().selectByHeadId(it.id) } }
+        assertEquals(140_000.0, fee.filter { it.kodeAkun == "2111011001" }.sumOf { it.kredit - it.debet }, 1e-6)
         assertTrue(jurnal.any { it.tipe == "PRD-COMPLETE" })
         // Bahan yang dikirim masuk WIP (220.000) dan keluar lagi saat ditutup.
         val wip = runBlocking { jurnal.flatMap { DatabaseHelper.database.jurnalDetailDao().selectByHeadId(it.id) } }.filter { it.kodeAkun == "1111031006" }
