@@ -124,7 +124,7 @@ class PenggajianTest {
     }
 
     @Test
-    fun theRecapsRemainingAmountFallsAfterAPayment() = runComposeUiTest {
+    fun theRecapsRemainingAmountFallsAfterAPaymentAndAResaveKeepsIt() = runComposeUiTest {
         siapkan()
         val vm = GajiViewModel()
         setContent { GajiScreen(onBack = {}, viewModel = vm) }
@@ -142,6 +142,12 @@ class PenggajianTest {
         tungguVm { bayar.state.daftarSisa.firstOrNull { it.karyawanId == "K02" }?.dibayar == 500_000.0 }
         onNodeWithText("Muat").performClick()
         tunggu("Sisa belum dibayar: Rp 4.500.000")
+        // Simpan ulang daftar gaji tidak menghapus yang sudah dibayar.
+        val repo = RepositoryHelper.penggajianRepository
+        val versi = runBlocking { repo.gajiByPeriode(vm.state.periode) }!!.rowVersion
+        onNodeWithText("Simpan").performClick()
+        tungguVm { runBlocking { repo.gajiByPeriode(vm.state.periode) }!!.rowVersion > versi }
+        assertEquals(500_000.0, runBlocking { repo.gajiByPeriode(vm.state.periode) }!!.totalDibayar)
     }
 
     @Test

@@ -192,7 +192,11 @@ class GajiViewModel {
                 val noTrx = state.noTrxTersimpan
                     ?: "GJ-${state.periode.trim()}-${System.currentTimeMillis()}"
 
-                // Total header mencerminkan rekap; dibayar 0, hutang = neto.
+                // Total header mencerminkan rekap; yang sudah dibayar per karyawan tetap (simpan ulang
+                // tidak menghapus pembayaran), hutang = neto − dibayar.
+                val dibayarLama = state.noTrxTersimpan?.let { repo.gajiDetail(it) }.orEmpty()
+                    .filter { it.isDeleted == 0 }.associate { it.karyawanId to (it.dibayar ?: 0.0) }
+                val dibayar = state.baris.sumOf { dibayarLama[it.karyawanId] ?: 0.0 }
                 val head = GajiHeadEntity(
                     noTrx = noTrx,
                     kode = noTrx,
@@ -203,9 +207,9 @@ class GajiViewModel {
                     totalPotongan = rekap.totalPotongan,
                     totalPph21 = rekap.totalPph,
                     totalNeto = rekap.totalNeto,
-                    totalDibayar = 0.0,
-                    totalHutang = rekap.totalNeto,
-                    status = HitungGaji.status(rekap.totalNeto, 0.0, 0.0).name,
+                    totalDibayar = dibayar,
+                    totalHutang = HitungGaji.sisaGaji(rekap.totalNeto, dibayar, 0.0),
+                    status = HitungGaji.status(rekap.totalNeto, dibayar, 0.0).name,
                 )
 
                 // Detail ids are the transaction number plus the row index, so row order on screen
@@ -229,8 +233,8 @@ class GajiViewModel {
                         bruto = h.bruto,
                         pph21 = h.pph21,
                         neto = h.neto,
-                        dibayar = 0.0,
-                        hutang = h.neto,
+                        dibayar = dibayarLama[b.karyawanId] ?: 0.0,
+                        hutang = HitungGaji.sisaGaji(h.neto, dibayarLama[b.karyawanId] ?: 0.0, 0.0),
                     )
                 }
 
@@ -239,6 +243,7 @@ class GajiViewModel {
                 // failed first save still has none and the next attempt generates a fresh one.
                 state = state.copy(
                     noTrxTersimpan = noTrx,
+                    totalDibayar = dibayar,
                     isSaving = false,
                     toast = "Daftar gaji ${state.periode} tersimpan",
                 )
