@@ -234,7 +234,7 @@ class PenjualanTest {
     fun aSalesOrderIsMadeListedPrintedAndPickedIntoASale() = runComposeUiTest {
         val struk = siapkan()
         runBlocking {
-            BarangRepository(DatabaseHelper.database).saveBarang(BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0))
+            BarangRepository(DatabaseHelper.database).saveBarang(BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0, bkp = 0))
             DatabaseHelper.database.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-1", "HP", "IMEI-1", hpp = 900.0))
         }
         var layar by mutableStateOf("SO")
@@ -286,6 +286,8 @@ class PenjualanTest {
         val tutup = runBlocking { JualOrderRepository(DatabaseHelper.database).getOrder(order.noOrder) }!!
         assertEquals("CLOSED", tutup.status)
         assertTrue(tutup.noTrx!!.startsWith("PJ-"))
+        // Baris dari order membawa BKP barangnya (Ponsel bukan BKP: tidak masuk DPP PPN).
+        assertEquals(listOf(1, 0), runBlocking { DatabaseHelper.database.jualDao().selectDetails(tutup.noTrx!!) }.sortedBy { it.no }.map { it.bkp })
     }
 
     @Test
@@ -490,7 +492,7 @@ class PenjualanTest {
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "KAOS", "Warna", "Merah", harga = 32000.0, stok = 3.0))
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-2", "KAOS", "Warna", "Biru", harga = 35000.0, stok = 2.0))
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-3", "KAOS", "Warna", "Hijau", stok = 1.0))
-            repo.saveBarang(BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0))
+            repo.saveBarang(BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0, bkp = 0))
             repo.updateStockAwal("HP", "TK", 2.0)
             listOf("U-1", "U-2").forEach { db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity(it, "HP", "IMEI-${it.last()}", hpp = 900.0)) }
         }

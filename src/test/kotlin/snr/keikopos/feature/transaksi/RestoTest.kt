@@ -69,6 +69,8 @@ class RestoTest {
         onAllNodesWithText(teks).onFirst().performSemanticsAction(SemanticsActions.OnClick)
 
     private fun ComposeUiTest.pesan(menu: String, jumlahBaris: Int) {
+        // Menu dimuat menyusul layar order; klik sebelum kartunya ada tidak mengenai apa pun.
+        tunggu(menu)
         tekan(menu)
         tungguDb { db.restoCartDao().selectAll().size == jumlahBaris }
     }

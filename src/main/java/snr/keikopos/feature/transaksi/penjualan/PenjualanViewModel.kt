@@ -723,11 +723,12 @@ class PenjualanViewModel(
             val waktu = DateTimeUtils.currentDateTimeString
             val metodeHpp = MetodeHppAktif.sekarang()
             val baris = jualOrderRepository.getDetails(noOrder).map { d ->
-                // HPP baris seperti baris yang ditambah lewat kode: metode HPP aktif, stok di lokasi baris.
+                // HPP, BKP, jenis dan poin baris seperti baris yang ditambah lewat kode: metode HPP aktif, stok di lokasi baris.
                 val stoks = runCatching { DatabaseHelper.sumberDataStok.stockKode(d.kodeBarang.orEmpty()) }.getOrDefault(emptyList())
                 val stok = stoks.firstOrNull { it.lokasi == d.lokasi } ?: stoks.firstOrNull()
-                val hppMaster = d.kodeBarang?.let { barangRepository.getBarangByKode(it) }?.hpp
-                d.toCartModel(state.noTrx, waktu, hppTerpakai(metodeHpp, hppMaster, stok?.hpp, stok?.lastHpp))
+                val barang = d.kodeBarang?.let { barangRepository.getBarangByKode(it) }
+                d.toCartModel(state.noTrx, waktu, hppTerpakai(metodeHpp, barang?.hpp, stok?.hpp, stok?.lastHpp))
+                    .let { if (barang == null) it else it.copy(jenis = barang.jenis, bkp = barang.bkp, pointEnabled = barang.pointEnabled) }
             }
             state = state.copy(
                 cartItems = baris, sumberSoOrder = noOrder, showSalesOrderPicker = false,
