@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import snr.keikopos.performClick
 import androidx.compose.ui.test.performImeAction
@@ -486,7 +487,8 @@ class PenjualanTest {
         runBlocking {
             val repo = BarangRepository(db)
             repo.saveBarang(BarangModel("B-KAOS", "KAOS", "Kaos", hpp = 20000.0, harga = 30000.0))
-            repo.updateStockAwal("KAOS", "TK", 5.0)
+            repo.updateStockAwal("KAOS", "TK", 15.0)
+            db.barangMultiPriceDao().upsert(snr.keikopos.db.entities.BarangMultiPriceEntity("MP-KAOS-LSN", "LUSIN", "KAOS", qty = 12.0, harga = 330000.0, hargaGab = 330000.0))
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "KAOS", "Warna", "Merah", harga = 32000.0, stok = 3.0))
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-2", "KAOS", "Warna", "Biru", harga = 35000.0, stok = 2.0))
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-3", "KAOS", "Warna", "Hijau", stok = 1.0))
@@ -530,12 +532,20 @@ class PenjualanTest {
         tunggu("IMEI-2")
         assertTrue(onAllNodesWithText("IMEI-1").fetchSemanticsNodes().isEmpty())
         onNodeWithText("Tutup").performClick()
+        // Satuan lain sesudah varian dipilih, di isian lalu di modal ubah: harga varian × konversi.
         scan("KAOS")
         tunggu("Merah")
         onNodeWithText("Merah").performClick()
         tunggu("[Merah]")
+        onAllNodes(hasText("Satuan") and hasClickAction()).onFirst().performClick()
+        onNodeWithText("LUSIN").performClick()
         onNodeWithText("TAMBAH", substring = true).performClick()
-        tunggu("Kaos (Merah)")
+        tunggu("Kaos (Merah)  1 LUSIN × Rp 384.000")
+        onNodeWithText("Ubah").performClick()
+        tunggu("Varian: Merah")
+        onAllNodes(hasText("Satuan") and hasClickAction()).onLast().performClick()
+        onNodeWithText("PCS").performClick()
+        tunggu("Kaos (Merah)  1 PCS × Rp 32.000")
         ketik("Bayar Tunai (F12)", "68000")
         onNodeWithText("SIMPAN", substring = false).performClick()
         tunggu("tersimpan")
@@ -547,7 +557,7 @@ class PenjualanTest {
         fun stokVarian() = runBlocking { db.barangVarianDao().selectByBarang("KAOS") }.associate { it.id to it.stok }
         fun statusUnit() = runBlocking { db.barangUnitDao().selectByBarang("HP") }.associate { it.id to it.status }
         assertEquals(mapOf("V-1" to 2.0, "V-2" to 1.0, "V-3" to 1.0), stokVarian())
-        assertEquals(mapOf("TK" to 3.0), stokDi("KAOS"))
+        assertEquals(mapOf("TK" to 13.0), stokDi("KAOS"))
         assertEquals(mapOf("U-1" to "TERJUAL", "U-2" to "TERSEDIA"), statusUnit())
         // Penjualan berikutnya hanya menawarkan unit yang belum terjual.
         scan("HP")

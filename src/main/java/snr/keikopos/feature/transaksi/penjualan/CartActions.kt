@@ -627,7 +627,9 @@ fun PenjualanViewModel.batalStokKosong() {
 fun PenjualanViewModel.onEditSatuanChange(value: String) {
     val match = state.availableSatuan.firstOrNull { it.satuan == value }
     // An unknown unit keeps the typed price; a matched unit with no hargaGab sets the price to 0.
-    val newHarga = match?.let { formatInputNumber(it.hargaGab ?: 0.0) } ?: state.editHargaInput
+    // Baris varian berharga sendiri: harga varian × konversi satuan baru.
+    val hargaVarian = state.editAvailableVarian.firstOrNull { it.id == state.editVarianId }?.harga?.takeIf { it > 0.0 }
+    val newHarga = match?.let { formatInputNumber(hargaVarian?.times(it.qty ?: 1.0) ?: it.hargaGab ?: 0.0) } ?: state.editHargaInput
     state = state.copy(editSatuanInput = value, editHargaInput = newHarga)
 }
 

@@ -162,6 +162,8 @@ class PenjualanViewModel(
     fun onSatuanChange(satuan: String) {
         val pilih = state.availableSatuan.firstOrNull { it.satuan == satuan }
         state = state.copy(selectedSatuan = satuan, activeKonversi = pilih?.qty ?: 1.0)
+        // Harga varian terpilih (bila ada) ikut satuan baru.
+        state.availableVarian.firstOrNull { it.id == state.selectedVarianId }?.let(::pilihVarian)
     }
 
     fun onLokasiChange(lokasi: String) {
