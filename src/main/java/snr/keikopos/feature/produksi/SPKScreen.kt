@@ -772,7 +772,8 @@ private suspend fun hitungUlangHasilSpk(spkRepo: ProductionOrderRepository, spk:
 
 /**
  * Koreksi harga/fee satu tahap terima (qty dan stok tetap): fee tahap = [fee] kotor dipotong
- * [admin], selisihnya dibukukan; ongkir [kirim] dan admin dicatat di SPK; fee SPK dihitung ulang.
+ * [admin], selisihnya dibukukan, HPP/pcs tahap = (nilai serah + fee tahap) / qty seperti saat terima;
+ * ongkir [kirim] dan admin dicatat di SPK; fee SPK dihitung ulang.
  * Tanggal [tgl] tanpa jam memakai jam tahap semula.
  */
 internal suspend fun koreksiTerimaSpk(
@@ -788,7 +789,8 @@ internal suspend fun koreksiTerimaSpk(
     val feeTahap = (fee - admin).coerceAtLeast(0.0)
     val jam = if (tgl.length > 10) "" else tahap.tanggal.orEmpty().drop(10)
     DatabaseHelper.database.productionResultDao().upsert(
-        tahap.copy(hargaKesepakatan = harga, feeRekanan = feeTahap, tanggal = tgl.ifBlank { null }?.plus(jam) ?: tahap.tanggal)
+        tahap.copy(hargaKesepakatan = harga, feeRekanan = feeTahap, tanggal = tgl.ifBlank { null }?.plus(jam) ?: tahap.tanggal,
+            hpp = if (tahap.qty > 0.0) (tahap.nilaiSerah + feeTahap) / tahap.qty else 0.0)
     )
     bukuFeeTahap(tahap.noSpk, feeTahap - tahap.feeRekanan)
     val terbaru = spkRepo.getByNoSpk(spk.noSpk) ?: spk

@@ -17,7 +17,6 @@ import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -101,6 +100,9 @@ internal fun AnimatedVisibilityScope.SpkDetailAnimatedContent(
                 // Only one stage editor is open at a time because a single id is shared. An empty
                 // string means none is open.
                 if (editTahapId.value == r.id) {
+                    // Read when called, after the handler has stored the new price, so the fee
+                    // follows the price just typed (not the one of the last composition).
+                    val feeOtomatis: () -> String = {
                     // Pakai harga koreksi yang sedang diketik kalau > 0; kalau belum diisi,
                     // pakai harga lama tahap. Ongkir/admin tidak ikut dihitung di sini.
                     val parsedHarga = parseAngka(editHargaTahap.value)
@@ -108,9 +110,8 @@ internal fun AnimatedVisibilityScope.SpkDetailAnimatedContent(
                     // entered yet", so the fee falls back to the stage's old price.
                     val feeOtomatisNilai = parsedHarga.takeIf { it > 0.0 }
                     val grossTahapKartu = feeGrossTahap(feeOtomatisNilai ?: r.hargaKesepakatan, r.qty, r.nilaiSerah)
-                    // Keyed on the gross value, so the fee text is rebuilt only when price, qty or
-                    // nilaiSerah produce a different gross fee.
-                    val feeOtomatis: () -> String = remember(grossTahapKartu) { FeeOtomatis(grossTahapKartu) }
+                    FeeOtomatis(grossTahapKartu)()
+                    }
                     Column(Modifier.padding(start = 0.dp, top = 2.dp, bottom = 6.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                             WinUiTextBox(

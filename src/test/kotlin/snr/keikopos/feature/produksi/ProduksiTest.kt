@@ -291,6 +291,8 @@ class ProduksiTest {
         kolom("30000").performTextReplacement("35000")
         onNodeWithContentDescription("Simpan koreksi tahap 2").performClick()
         tunggu("@Rp 35.000")
+        // Fee mengikuti harga yang diketik (5 × 35.000, tanpa nilai serah) dan HPP/pcs tahap 2 ikut fee itu.
+        tunggu("HPP/pcs Rp 35.000")
         // Tahap 2 tetap di tempatnya: tanggalnya masih berjam.
         assertEquals(listOf("@Rp 30.000", "@Rp 35.000"), onAllNodes(hasText("@Rp", substring = true)).fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() })
     }
