@@ -36,6 +36,9 @@ class SetorPajakTest {
         setContent { SetorPajakScreen(onBack = {}) }
         tunggu("Kewajiban Rp 20.000 · disetor Rp 0 · sisa Rp 20.000")
         tunggu("BELUM SETOR")
+        // Kartu tampil sebelum setoran masa itu selesai dimuat; hilangnya "Memuat kewajiban…" di atasnya
+        // menggeser kartu, dan klik yang jatuh di tengah geseran lepas dari tombol Setor.
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Memuat kewajiban", substring = true)).fetchSemanticsNodes().isEmpty() }
         onAllNodes(hasText("Setor") and hasClickAction()).onLast().performClick()
         tunggu("Simpan setoran")
         tunggu("1111011001 - Kas")
