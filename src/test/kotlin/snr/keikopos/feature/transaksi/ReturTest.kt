@@ -41,10 +41,13 @@ import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.tenantBaru
 
 /** Tunggu sampai [kondisi] benar: view model retur bekerja di latar. */
-internal fun tungguVm(kondisi: () -> Boolean) {
-    val batas = System.currentTimeMillis() + 30_000
-    while (!kondisi()) { check(System.currentTimeMillis() < batas) { "Waktu tunggu habis" }; Thread.sleep(20) }
-}
+internal suspend fun tungguVm(kondisi: () -> Boolean) = kotlinx.coroutines.withTimeout(30_000) { while (!kondisi()) kotlinx.coroutines.delay(20) }
+
+/**
+ * Thread view model retur: langkah tes di sini bergiliran dengan muatan view model (satu langkah sekali), seperti
+ * tes pembelian memakai Dispatchers.Main; dari thread tes, salinan state muatan awal bisa menimpa pilihan nota tes.
+ */
+internal val kotlinx.coroutines.CoroutineScope.giliran get() = coroutineContext.minusKey(kotlinx.coroutines.Job)
 
 /**
  * Retur jual lewat [ReturJualViewModel] seperti layarnya: nota [noNota] dipilih (null: tanpa nota), tiap barang discan
@@ -53,9 +56,10 @@ internal fun tungguVm(kondisi: () -> Boolean) {
 internal fun returJual(noNota: String?, metode: String, vararg qty: Pair<String, Double>): Pair<String?, ReturJualHeadModel?> {
     val switcher = RepositoryHelper.switcher
     val vm = ReturJualViewModel(switcher, SessionManager.getInstance())
+    return runBlocking(vm.scope.giliran) {
     tungguVm { vm.state.returHead.noTrx.isNotBlank() && vm.state.listLokasi.isNotEmpty() }
     vm.onLokasiChange("TK")
-    if (noNota != null) vm.onFakturPotongSelected(runBlocking { switcher.jualRepository.getHead(noNota) }!!.toFakturPilihan())
+    if (noNota != null) vm.onFakturPotongSelected(switcher.jualRepository.getHead(noNota)!!.toFakturPilihan())
     if (noNota != null) tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
     vm.onMetodeBayarChange(metode)
     for ((kode, q) in qty) {
@@ -66,16 +70,18 @@ internal fun returJual(noNota: String?, metode: String, vararg qty: Pair<String,
     }
     vm.saveTransaction()
     tungguVm { !vm.state.isLoading && vm.state.toastMessage != null }
-    return vm.state.toastMessage to runBlocking { DatabaseHelper.database.returJualDao().selectHeadByNoTrx(vm.state.returHead.noTrx) }?.toModel()
+    vm.state.toastMessage to DatabaseHelper.database.returJualDao().selectHeadByNoTrx(vm.state.returHead.noTrx)?.toModel()
+    }
 }
 
 /** Retur beli lewat [ReturBeliViewModel] seperti layarnya: nota [noNota] dipilih, barang discan, dibayar [metode], disimpan. */
 internal fun returBeli(noNota: String, metode: String, vararg qty: Pair<String, Double>): Pair<String?, ReturBeliHeadModel?> {
     val switcher = RepositoryHelper.switcher
     val vm = ReturBeliViewModel(switcher, SessionManager.getInstance())
+    return runBlocking(vm.scope.giliran) {
     tungguVm { vm.state.returHead.noTrx.isNotBlank() && vm.state.listLokasi.isNotEmpty() }
     vm.onLokasiChange("TK")
-    val nota = runBlocking { DatabaseHelper.database.beliDao().selectHeadByNoTrx(noNota) }!!
+    val nota = DatabaseHelper.database.beliDao().selectHeadByNoTrx(noNota)!!
     vm.onFakturPotongSelected(FakturPilihan(nota.id, nota.noTrx, nota.tanggal, nota.jTempo, nota.namaSupplier, nota.grandTotal ?: 0.0, nota.sisa ?: 0.0))
     tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
     vm.onMetodeBayarChange(metode)
@@ -87,7 +93,8 @@ internal fun returBeli(noNota: String, metode: String, vararg qty: Pair<String, 
     }
     vm.saveTransaction()
     tungguVm { !vm.state.isLoading && vm.state.toastMessage != null }
-    return vm.state.toastMessage to runBlocking { DatabaseHelper.database.returBeliDao().selectHeadByNoTrx(vm.state.returHead.noTrx) }?.toModel()
+    vm.state.toastMessage to DatabaseHelper.database.returBeliDao().selectHeadByNoTrx(vm.state.returHead.noTrx)?.toModel()
+    }
 }
 
 @OptIn(ExperimentalTestApi::class)
@@ -330,6 +337,7 @@ class ReturTest {
         assertEquals("TERJUAL", unit.selectById("U-1")?.status)
         // Retur lewat view model layar: nota dipilih, barcode unit discan, disimpan.
         val vm = ReturJualViewModel(switcher, SessionManager.getInstance())
+        kotlinx.coroutines.withContext(vm.scope.giliran) {
         tungguVm { vm.state.returHead.noTrx.isNotBlank() && vm.state.listLokasi.isNotEmpty() }
         vm.onLokasiChange("TK")
         vm.onFakturPotongSelected(switcher.jualRepository.getHead("PJ-1")!!.toFakturPilihan())
@@ -337,6 +345,7 @@ class ReturTest {
         vm.checkBarang("IMEI-1")
         tungguVm { vm.state.cartItems.isNotEmpty() }
         vm.saveTransaction()
+        }
         tungguVm { runBlocking { unit.selectById("U-1") }?.status == "TERSEDIA" }
         switcher.returJualRepository.deleteTransaction(vm.state.returHead.noTrx)
         assertEquals("TERJUAL", unit.selectById("U-1")?.status)
@@ -348,6 +357,7 @@ class ReturTest {
         isiStokAwal()
         jualKopi()
         val vm = ReturJualViewModel(switcher, SessionManager.getInstance())
+        kotlinx.coroutines.withContext(vm.scope.giliran) {
         tungguVm { vm.state.returHead.noTrx.isNotBlank() && vm.state.listLokasi.isNotEmpty() }
         vm.onLokasiChange("TK")
         vm.onFakturPotongSelected(switcher.jualRepository.getHead("PJ-1")!!.toFakturPilihan())
@@ -368,6 +378,7 @@ class ReturTest {
         assertNull(vm.state.pesanValidasiSimpan)
         vm.saveTransaction()
         tungguVm { vm.state.showList && !vm.state.isLoading }
+        }
         assertEquals(mapOf("TK" to 12.0), stokDi("KOPI"))
     }
 

@@ -59,7 +59,7 @@ class ReturBeliViewModel(
      * SupervisorJob keeps one failed launch from cancelling the scope, so later loads still run;
      * work runs on Default, not the main thread.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
 
     /**
      * These are getters, not stored fields, so each access asks the switcher again and follows
