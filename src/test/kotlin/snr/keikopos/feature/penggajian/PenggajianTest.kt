@@ -11,6 +11,7 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.BagianTransaksi
 import snr.keikopos.data.SessionManager
@@ -91,8 +92,8 @@ class PenggajianTest {
         // Daftar gaji periode ini untuk semua karyawan aktif.
         val gaji = GajiViewModel()
         gaji.load()
-        tungguVm { gaji.state.daftarKaryawan.size == 2 }
-        Thread.sleep(300)
+        // Sesudah karyawan, periode bawaan dimuat (baris dikosongkan): tunggu view model selesai.
+        tungguVm { gaji.state.daftarKaryawan.size == 2 && gaji.scope.coroutineContext.job.children.none() }
         gaji.tambahSemuaKaryawan()
         gaji.save()
         tungguVm { gaji.state.noTrxTersimpan != null }
@@ -128,8 +129,7 @@ class PenggajianTest {
         siapkan()
         val vm = GajiViewModel()
         setContent { GajiScreen(onBack = {}, viewModel = vm) }
-        tungguVm { vm.state.daftarKaryawan.size == 2 }
-        Thread.sleep(300)
+        tungguVm { vm.state.daftarKaryawan.size == 2 && vm.scope.coroutineContext.job.children.none() }
         onNodeWithText("Semua karyawan").performClick()
         onNodeWithText("Simpan").performClick()
         tunggu("Sisa belum dibayar: Rp 5.000.000")
