@@ -148,6 +148,11 @@ class PenggajianTest {
         onNodeWithText("Simpan").performClick()
         tungguVm { runBlocking { repo.gajiByPeriode(vm.state.periode) }!!.rowVersion > versi }
         assertEquals(500_000.0, runBlocking { repo.gajiByPeriode(vm.state.periode) }!!.totalDibayar)
+        // Daftar yang dihapus: daftar baru periode itu belum dibayar apa pun.
+        onNodeWithText("Hapus").performClick()
+        tungguVm { vm.state.noTrxTersimpan == null }
+        onNodeWithText("Semua karyawan").performClick()
+        tunggu("Sisa belum dibayar: Rp 5.000.000")
     }
 
     @Test

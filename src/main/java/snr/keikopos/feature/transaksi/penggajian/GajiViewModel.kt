@@ -266,10 +266,11 @@ class GajiViewModel {
             try {
                 repo.hapusGaji(noTrx)
                 // Rows are cleared and the transaction number dropped, so a later save makes a new
-                // record.
+                // record; nothing is paid against it yet.
                 state = state.copy(
                     baris = emptyList(),
                     noTrxTersimpan = null,
+                    totalDibayar = 0.0,
                     toast = "Daftar gaji ${state.periode} dihapus",
                 )
                 BackgroundSyncManager.triggerMasterSync()
