@@ -1,6 +1,7 @@
 package snr.keikopos.feature.master
 
 import snr.keikopos.kolom
+import snr.keikopos.tungguSnackbarHilang
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -101,6 +102,9 @@ class BarangScreenTest {
         onAllNodesWithText("Kaos Polos").onLast().performClick()
         tunggu("UPDATE")
         ganti("Harga Jual", "37500")
+        // The save's own note: the one of the first save may still stand, and the update's is shown only once
+        // the form holds the saved product (BARU before that would be undone).
+        tungguSnackbarHilang()
         tombol("UPDATE")
         tunggu("Data berhasil disimpan")
         waitUntil(timeoutMillis = 30_000) { runBlocking { db.barangDao().selectByKode("KAO0001") }?.harga == 37500.0 }
