@@ -103,14 +103,14 @@ internal fun AnimatedVisibilityScope.SpkDetailAnimatedContent(
                     // Read when called, after the handler has stored the new price, so the fee
                     // follows the price just typed (not the one of the last composition).
                     val feeOtomatis: () -> String = {
-                    // Pakai harga koreksi yang sedang diketik kalau > 0; kalau belum diisi,
-                    // pakai harga lama tahap. Ongkir/admin tidak ikut dihitung di sini.
-                    val parsedHarga = parseAngka(editHargaTahap.value)
-                    // A correction price of zero or below, including an empty box, counts as "not
-                    // entered yet", so the fee falls back to the stage's old price.
-                    val feeOtomatisNilai = parsedHarga.takeIf { it > 0.0 }
-                    val grossTahapKartu = feeGrossTahap(feeOtomatisNilai ?: r.hargaKesepakatan, r.qty, r.nilaiSerah)
-                    FeeOtomatis(grossTahapKartu)()
+                        // Pakai harga koreksi yang sedang diketik kalau > 0; kalau belum diisi,
+                        // pakai harga lama tahap. Ongkir/admin tidak ikut dihitung di sini.
+                        val parsedHarga = parseAngka(editHargaTahap.value)
+                        // A correction price of zero or below, including an empty box, counts as "not
+                        // entered yet", so the fee falls back to the stage's old price.
+                        val feeOtomatisNilai = parsedHarga.takeIf { it > 0.0 }
+                        val grossTahapKartu = feeGrossTahap(feeOtomatisNilai ?: r.hargaKesepakatan, r.qty, r.nilaiSerah)
+                        FeeOtomatis(grossTahapKartu)()
                     }
                     Column(Modifier.padding(start = 0.dp, top = 2.dp, bottom = 6.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
