@@ -176,6 +176,8 @@ class PembelianTest {
         kasirAdmin(tenantBaru())
         isiStokAwal()
         snr.keikopos.layarDesktop()
+        // Barang baru tanpa stok di lokasi mana pun tetap bisa dicari untuk dibeli.
+        runBlocking { snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database).saveBarang(snr.keikopos.models.BarangModel("B-TEH", "TEH", "Teh Celup", satuan = "PCS", hpp = 300.0)) }
         setContent { PembelianScreen(onClose = {}) }
         tunggu("FORM NOTA")
         onNodeWithText("FORM NOTA").performClick()
@@ -185,9 +187,9 @@ class PembelianTest {
         tunggu("Kopi Bubuk")
         onNodeWithText("TAMBAH").performClick()
         onNodeWithText("CARI").performClick()
-        tunggu("GULA PASIR")
-        onNodeWithText("GULA PASIR").performClick()
-        tunggu("Gula Pasir")
+        tunggu("TEH CELUP")
+        onNodeWithText("TEH CELUP").performClick()
+        tunggu("Teh Celup")
         onNodeWithText("TAMBAH").performClick()
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Hapus item")).fetchSemanticsNodes().size == 2 }
     }

@@ -190,9 +190,9 @@ fun PembelianScreen(onClose: () -> Unit, pesanan: Pair<SupplierModel?, List<Beli
             }
         }
     }
-    // Cari barang (F5 atau CARI): barang yang dipilih masuk kolom kode dan dicek seperti CEK.
+    // Cari barang (F5 atau CARI), juga yang belum berstok di lokasi nota: barang yang dipilih masuk kolom kode dan dicek seperti CEK.
     FindBarangModal(
-        visible = state.showFindBarangModal, currentLokasi = state.selectedLokasi, showHpp = true,
+        visible = state.showFindBarangModal, showHpp = true,
         onClose = { viewModel.state = viewModel.state.copy(showFindBarangModal = false) },
         onSelect = { viewModel.onKodeInputChange(it.kode); checkBarang(viewModel) },
     )
