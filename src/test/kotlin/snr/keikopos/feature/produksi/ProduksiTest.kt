@@ -190,6 +190,8 @@ class ProduksiTest {
     @Test
     fun aTitipSpkSendsItsMaterialsToThePartnerAndReceivesTheProductWithTheFee() = runComposeUiTest {
         bukaSpkTitip()
+        // KAIN juga ada di gudang GD dengan HPP lain; SPK di TK memakai KAIN TK.
+        runBlocking { BarangRepository(DatabaseHelper.database).updateStockAwal("KAIN", "GD", 50.0, 12_000.0) }
         isi("Kode produk", "KAOS"); isi("Qty rencana", "10")
         onNodeWithText("Titip ke Partner Produksi").performClick()
         onNodeWithText("Buat SPK").performClick()
