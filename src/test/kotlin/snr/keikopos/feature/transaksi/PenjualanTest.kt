@@ -548,13 +548,20 @@ class PenjualanTest {
         onAllNodes(hasText("Satuan") and hasClickAction()).onLast().performClick()
         onNodeWithText("PCS").performClick()
         tunggu("Kaos (Merah)  1 PCS × Rp 32.000")
-        ketik("Bayar Tunai (F12)", "68000")
+        // Pelanggan dipilih sesudah barisnya: KOPI ikut harga Grosir, baris varian tetap berharga varian.
+        scan("KOPI")
+        tunggu("Kopi Bubuk  1 PCS × Rp 1.500")
+        ketik("Kode Pelanggan (F4)", "C001")
+        onNode(hasSetTextAction() and hasText("Kode Pelanggan (F4)")).performImeAction()
+        tunggu("Kopi Bubuk  1 PCS × Rp 1.200")
+        onNodeWithText("Kaos (Merah)  1 PCS × Rp 32.000", substring = true).assertExists()
+        ketik("Bayar Tunai (F12)", "69200")
         onNodeWithText("SIMPAN", substring = false).performClick()
         tunggu("tersimpan")
         val jual = JualRepository(db)
         val nota = runBlocking { jual.getHistory("2000-01-01", "2999-12-31", false) }.single()
         val baris = runBlocking { db.jualDao().selectDetails(nota.noTrx) }
-        assertEquals(listOf("Kaos (Biru)" to 35000.0, "Ponsel [IMEI-1]" to 1000.0, "Kaos (Merah)" to 32000.0), baris.map { it.namaBarang to it.harga })
+        assertEquals(listOf("Kaos (Biru)" to 35000.0, "Ponsel [IMEI-1]" to 1000.0, "Kaos (Merah)" to 32000.0, "Kopi Bubuk" to 1200.0), baris.map { it.namaBarang to it.harga })
         assertEquals(listOf("V-2", "V-1"), baris.mapNotNull { it.varianId })
         fun stokVarian() = runBlocking { db.barangVarianDao().selectByBarang("KAOS") }.associate { it.id to it.stok }
         fun statusUnit() = runBlocking { db.barangUnitDao().selectByBarang("HP") }.associate { it.id to it.status }

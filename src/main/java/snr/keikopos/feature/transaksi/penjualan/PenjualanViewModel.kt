@@ -347,7 +347,7 @@ class PenjualanViewModel(
 
     /**
      * Pakai customer [c]: tipe harganya menentukan harga baris keranjang yang belum diubah manual
-     * (dihitung ulang per satuan dasar), dan saldo piutangnya ditampilkan.
+     * (dihitung ulang per satuan dasar; baris varian berharga sendiri tetap), dan saldo piutangnya ditampilkan.
      */
     fun selectCustomer(c: CustomerModel) {
         state = state.copy(
@@ -370,7 +370,8 @@ class PenjualanViewModel(
     private suspend fun hargaUlangKeranjang() {
         if (state.cartItems.isEmpty() || state.manualPrice) return
         val baru = state.cartItems.map { baris ->
-            if (baris.id in tierHargaManual) return@map baris
+            // Baris varian berharga sendiri tetap berharga varian, seperti saat ditambahkan.
+            if (baris.id in tierHargaManual || (baris.varianId?.let { DatabaseHelper.database.barangVarianDao().selectById(it) }?.harga ?: 0.0) > 0.0) return@map baris
             val barang = barangRepository.getVBarangByKodePreferLokasi(baris.kodeBarang ?: return@map baris, baris.lokasi) ?: return@map baris
             val hargaDasar = getBestPriceForCustomer(barang, emptyList())
             val hasil = hargaBarisTipePelanggan(hargaDasar, baris.qty ?: 0.0, baris.subDiscount ?: 0.0)
