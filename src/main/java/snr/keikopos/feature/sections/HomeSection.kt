@@ -114,7 +114,7 @@ fun HomeSection(sessionManager: SessionManager, onNavigate: (NavigationItem) -> 
     // so the screen still renders and the below-cost count stays 0.
     val katalogPpob by remember { runCatching { DatabaseHelper.getDatabase().moPulPriceListDao().selectAll() }.getOrElse { emptyFlow<List<MoPulPriceListEntity>>() } }.collectAsState(initial = emptyList())
     // Recounted only when the catalogue list changes, not on every recomposition.
-    val ppobDiBawahModal = remember(katalogPpob) { katalogPpob.count { apakahHargaJualPpobDiBawahModal(it.hargaJual, it.originalHargaModal) } }
+    val ppobDiBawahModal = remember(katalogPpob) { katalogPpob.count { apakahHargaJualPpobDiBawahModal(it.hargaJual, it.originalHargaModal ?: it.harga_modal) } }
     // With no sync repository, the offline list stays empty and the "Transaksi belum terkirim"
     // notification never appears.
     val offlineTransactionsFlow = remember(syncRepository) { syncRepository?.getAllUnsyncedTransactionsFlow() ?: emptyFlow() }

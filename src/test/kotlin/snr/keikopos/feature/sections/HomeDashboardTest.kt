@@ -55,11 +55,13 @@ class HomeDashboardTest {
         jual("PJ-2", "Teh Manis", 1.0, 4_000.0, 0)
         jual("PJ-3", "Roti Bakar", 9.0, 10_000.0, 2)
         // Modal penyedia 10.200: harga jual bawaan 11.500 di atasnya; harga toko 10.000 di bawahnya.
+        // P3 ditambah di Harga PPOB (modal 10.000, tanpa modal penyedia) dijual 9.000: di bawah modalnya.
         runBlocking {
             listOf("P1" to 0.0, "P2" to 10_000.0).forEach { (id, harga) ->
                 DatabaseHelper.database.moPulPriceListDao().upsert(
                     snr.keikopos.db.entities.MoPulPriceListEntity(id, id, harga_modal = 11_500.0, originalHargaModal = 10_200.0, harga = harga))
             }
+            DatabaseHelper.database.moPulPriceListDao().upsert(snr.keikopos.db.entities.MoPulPriceListEntity("P3", "P3", harga_modal = 10_000.0, harga = 9_000.0))
         }
         runOnUiThread { AppState.setSelectedNavigationItem(NavigationItem.Home) }
         setContent { Navigator(MainScreen()) }
@@ -68,7 +70,7 @@ class HomeDashboardTest {
         // Only today's notes count: the best seller today is Kopi Susu, not the earlier Roti Bakar.
         onNodeWithText("Kopi Susu").assertExists()
         onNodeWithText("Roti Bakar").assertDoesNotExist()
-        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("1 PPOB ≤ modal")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("2 PPOB ≤ modal")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
