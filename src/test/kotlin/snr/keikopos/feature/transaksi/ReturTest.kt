@@ -304,14 +304,6 @@ class ReturTest {
         onNodeWithText("Tambah 2 barang").performClick()
         tunggu(". Gula Pasir")
         tunggu(". Kopi Bubuk")
-        // Barang ber-unit: daftar unit, pilih IMEI-1, lalu Tambah.
-        kolom("Kode / Barcode").performTextReplacement("HP")
-        onNodeWithText("Cek").performClick()
-        tunggu("IMEI-1")
-        onNodeWithText("IMEI-1").performClick()
-        tunggu("Ponsel [IMEI-1]")
-        onNodeWithText("Tambah").performClick()
-        tunggu("3. Ponsel")
         // Barang bervarian: daftar varian, pilih Merah.
         kolom("Kode / Barcode").performTextReplacement("KAOS")
         onNodeWithText("Cek").performClick()
@@ -319,7 +311,15 @@ class ReturTest {
         onNodeWithText("Warna: Merah").performClick()
         tunggu("Kaos (Merah)")
         onNodeWithText("Tambah").performClick()
-        tunggu("4. Kaos")
+        tunggu("3. Kaos")
+        // Barang ber-unit sesudahnya: daftar unit, pilih IMEI-1 (tanpa varian baris sebelumnya), lalu Tambah.
+        kolom("Kode / Barcode").performTextReplacement("HP")
+        onNodeWithText("Cek").performClick()
+        tunggu("IMEI-1")
+        onNodeWithText("IMEI-1").performClick()
+        tunggu("Ponsel [IMEI-1]")
+        onNodeWithText("Tambah").performClick()
+        tunggu("4. Ponsel")
         // Disimpan: unit yang kembali ke pemasok keluar dari stok unit (HABIS), varian Merah dari stoknya.
         onNodeWithText("Simpan").performClick()
         waitUntil(timeoutMillis = 30_000) { runBlocking { DatabaseHelper.database.barangUnitDao().selectById("U-1") }?.status == "HABIS" }

@@ -796,7 +796,7 @@ class ReturBeliViewModel(
         state = state.copy(
             inputKodeBrg = "", inputQty = 1.0, inputHarga = 0.0, selectedBarang = null,
             barangResults = emptyList(), showAutoCompleteMrn = false, noBatchPerRow = emptyList(),
-            selectedUnitId = null, selectedUnitLabel = "", error = null,
+            selectedUnitId = null, selectedUnitLabel = "", selectedVarianId = null, selectedVarianLabel = "", error = null,
         )
     }
 
