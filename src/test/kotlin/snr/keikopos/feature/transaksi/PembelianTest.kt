@@ -335,13 +335,17 @@ class PembelianTest {
             withTimeout(10_000) { while (!vm.state.showUnitImportPreview) delay(50) }
             vm.applyUnitImport()
         }
-        // Baris impor dihapus lalu file yang sama diimpor lagi: unitnya belum di nota maupun di stok.
-        val vm = impor().also { removeItem(it, 0) }
+        // Baris impor dihapus (GULA ditambah sesudahnya tetap) lalu file yang sama diimpor lagi:
+        // unitnya belum di nota maupun di stok, dan baris barunya tidak menimpa GULA.
+        val vm = impor()
+        vm.state = vm.state.copy(selectedBarang = DatabaseHelper.database.barangDao().selectByKode("GULA")!!.toModel(), inputQty = 3.0, inputHPP = 500.0)
+        addItem(vm)
+        removeItem(vm, 0)
         impor(vm)
-        val baris = vm.state.cartItems.single()
+        val baris = vm.state.cartItems.single { it.kodeBarang == "KOPI" }
         assertEquals("KOPI", baris.kodeBarang)
         assertEquals(2.0, baris.qty)
-        assertEquals(2400.0, vm.state.subtotalAll, 1e-9)
+        assertEquals(2400.0 + 1500.0, vm.state.subtotalAll, 1e-9)
         assertEquals("SUP1", vm.state.beliHead.supplier)
         assertEquals("DO-77", vm.state.inputNoDo)
         vm.saveTransaction()
@@ -351,6 +355,7 @@ class PembelianTest {
         assertEquals(listOf("IMEI-001", "IMEI-002"), unit.map { it.barcode }.sorted())
         assertTrue(unit.all { it.noTrxBeli == noTrx && it.status == "TERSEDIA" && it.noDo == "DO-77" && it.lokasi == "TK" })
         assertEquals(mapOf("TK" to 12.0), stokDi("KOPI"))
+        assertEquals(listOf("GULA", "KOPI"), DatabaseHelper.database.beliDao().selectDetails(noTrx).mapNotNull { it.kodeBarang }.sorted())
         // Impor ulang file yang sama ke nota baru: unitnya sudah di stok, jadi tanpa qty maupun unit.
         val ulang = impor()
         assertTrue(ulang.state.cartItems.isEmpty() && ulang.state.cartUnits.values.all { it.isEmpty() })

@@ -260,10 +260,10 @@ fun PembelianViewModel.applyUnitImport() {
     // Diskon per unit dihitung dari diskon (minimal 0) dibagi total qty
     val discountPembelian = data.diskon.coerceAtLeast(0.0)
 
-    // The id and idx come from the cart size before this import, so they are used only if no row
-    // with the same kodeBarang exists yet.
-    val idTransaksi = (sessionManager.id ?: "") + noTrx + "-" + (state.cartItems.size + 1)
-    val idx = state.cartItems.size + 1
+    // The id and idx follow the highest idx in the cart (as a line added by hand does), so they
+    // are used only if no row with the same kodeBarang exists yet.
+    val idx = idxKeranjangBerikut(state.cartItems)
+    val idTransaksi = (sessionManager.id ?: "") + noTrx + "-" + idx
     val cartItem = BeliDetailModel(
         id = idTransaksi, noTrx = noTrx, idx = idx,
         kodeBarang = data.kodeBarang,
