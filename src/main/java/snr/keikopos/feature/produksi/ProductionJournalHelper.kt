@@ -494,11 +494,12 @@ object ProductionJournalHelper {
 
         // Materials without a product code are shared and split by each product's share of the total quantity
         val sharedMaterials = allMaterials.filter { it.kodeProduk == null }
-        // Shared cost is priced at the material's stock row at its own location (the row it left,
-        // else the first row for the code), and a material with no stock row adds zero.
+        // Shared cost is priced at the material's hand-over price (sent to a partner, as Kirim
+        // journaled it), else its stock row at its own location (the row it left, else the first
+        // row for the code), and a material with no stock row adds zero.
         val sharedMaterialBiaya = sharedMaterials.sumOf { m ->
             val s = stockDao.selectByKode(m.kodeBahan).let { l -> l.firstOrNull { it.lokasi == m.lokasi } ?: l.firstOrNull() }
-            m.qty * (s?.hpp ?: 0.0)
+            m.qty * (m.hargaSerah.takeIf { it > 0.0 } ?: s?.hpp ?: 0.0)
         }
 
         val kodeProduks = (plans.map { it.kodeProduk } + allResults.map { it.kodeProduk }).distinct()
@@ -521,7 +522,7 @@ object ProductionJournalHelper {
             val dedicatedMaterials = allMaterials.filter { it.kodeProduk == kodeProduk }
             val dedicatedBiaya = dedicatedMaterials.sumOf { m ->
                 val s = stockDao.selectByKode(m.kodeBahan).let { l -> l.firstOrNull { it.lokasi == m.lokasi } ?: l.firstOrNull() }
-                m.qty * (s?.hpp ?: 0.0)
+                m.qty * (m.hargaSerah.takeIf { it > 0.0 } ?: s?.hpp ?: 0.0)
             }
 
             // totalQtyProduk is the caller's totalSelesai plus totalGagal, not the sum of result

@@ -32,7 +32,10 @@ import snr.keikopos.feature.transaksi.tunggu
 import snr.keikopos.isiKasir
 import snr.keikopos.models.BarangModel
 import snr.keikopos.models.LokasiModel
+import snr.keikopos.models.BeliDetailModel
+import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.shared.repository.BarangRepository
+import snr.keikopos.shared.repository.BeliRepository
 import snr.keikopos.shared.repository.BillOfMaterialsRepository
 import snr.keikopos.shared.repository.LokasiRepository
 import snr.keikopos.shared.repository.ProductionOrderRepository
@@ -223,6 +226,8 @@ class ProduksiTest {
         assertEquals("R-1", terkirim.rekananId)
         assertTrue(terkirim.noNota!!.startsWith("NT-"))
         assertEquals(220_000.0, terkirim.nilaiNota, 1e-6)
+        // KAIN dibeli lagi (20 @16.000) sebelum SPK ditutup: yang sudah dikirim tetap bernilai harga serahnya.
+        runBlocking { BeliRepository(DatabaseHelper.database).saveTransaction(BeliHeadModel(noTrx = "BL-1", lokasi = "TK"), listOf(BeliDetailModel(kodeBarang = "KAIN", qty = 20.0, hpp = 16_000.0, lokasi = "TK"))) }
 
         isi("Qty jadi", "9"); isi("Qty gagal", "1"); isi("Fee jasa", "90000")
         onNodeWithText("Terima Hasil").performClick()
