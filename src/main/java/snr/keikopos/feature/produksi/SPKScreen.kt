@@ -807,7 +807,7 @@ internal suspend fun batalkanTerimaSpk(spkRepo: ProductionOrderRepository, tahap
 
 /**
  * Baris kirim SPK titip: bahan yang sudah dicatat di SPK, atau bila belum ada, bahan menurut BOM ×
- * qty rencana di lokasi SPK; harga serah = HPP bahan.
+ * qty rencana di lokasi SPK; harga serah = HPP bahan (yang sudah dikirim: harga serahnya, yang dijurnal saat kirim).
  */
 internal suspend fun barisKirimTitip(spk: ProductionOrderEntity, sessionManager: SessionManager): List<TitipKirimRow> {
     val db = DatabaseHelper.database
@@ -824,7 +824,8 @@ internal suspend fun barisKirimTitip(spk: ProductionOrderEntity, sessionManager:
         }
     }
     return bahan.map { m ->
-        val hpp = db.stockDao().selectByKode(m.kodeBahan).let { l -> l.firstOrNull { it.lokasi == m.lokasi } ?: l.firstOrNull() }?.hpp ?: 0.0
+        val hpp = m.hargaSerah.takeIf { m.qtyDikirim > 0.0 && it > 0.0 }
+            ?: db.stockDao().selectByKode(m.kodeBahan).let { l -> l.firstOrNull { it.lokasi == m.lokasi } ?: l.firstOrNull() }?.hpp ?: 0.0
         TitipKirimRow(m, m.kodeBahan, (if (m.qtyDikirim > 0.0) m.qtyDikirim else m.qty).toString(), hpp.toString())
     }
 }

@@ -228,6 +228,14 @@ class ProduksiTest {
         assertEquals(220_000.0, terkirim.nilaiNota, 1e-6)
         // KAIN dibeli lagi (20 @16.000) sebelum SPK ditutup: yang sudah dikirim tetap bernilai harga serahnya.
         runBlocking { BeliRepository(DatabaseHelper.database).saveTransaction(BeliHeadModel(noTrx = "BL-1", lokasi = "TK"), listOf(BeliDetailModel(kodeBarang = "KAIN", qty = 20.0, hpp = 16_000.0, lokasi = "TK"))) }
+        // Kirim Ulang (nota diserahkan lagi) juga tidak mengubah harga serah bahan yang sudah dikirim.
+        onNodeWithContentDescription("Kirim Ulang", substring = true).performClick()
+        onNodeWithText("KIRIM").performClick()
+        tunggu("CETAK")
+        onNodeWithText("CETAK").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("CETAK").fetchSemanticsNodes().isEmpty() }
+        val notaUlang = folder.listFiles()!!.map { it.readText() }.single { it != nota }
+        assertTrue("Rp 220.000" in notaUlang, notaUlang)
 
         isi("Qty jadi", "9"); isi("Qty gagal", "1"); isi("Fee jasa", "90000")
         onNodeWithText("Terima Hasil").performClick()
