@@ -524,17 +524,8 @@ class PenjualanTest {
         tunggu("Varian: Biru")
         onNodeWithText("Simpan").performClick()
         tunggu("Kaos (Biru)")
-        // Barang ber-unit: daftar unit, IMEI-1 jadi satu baris.
-        scan("HP")
-        tunggu("IMEI-1")
-        onNodeWithText("IMEI-1").performClick()
-        tunggu("Ponsel [IMEI-1]")
-        // Unit yang sudah di keranjang tidak ditawarkan lagi.
-        scan("HP")
-        tunggu("IMEI-2")
-        assertTrue(onAllNodesWithText("IMEI-1").fetchSemanticsNodes().isEmpty())
-        onNodeWithText("Tutup").performClick()
-        // Satuan lain sesudah varian dipilih, di isian lalu di modal ubah: harga varian × konversi.
+        // Satuan lain sesudah varian dipilih, di isian lalu di modal ubah: harga varian × konversi
+        // (KAOS discan lagi tepat sesudah Ubah barisnya: variannya tetap ditawarkan).
         scan("KAOS")
         tunggu("Merah")
         onNodeWithText("Merah").performClick()
@@ -548,6 +539,16 @@ class PenjualanTest {
         onAllNodes(hasText("Satuan") and hasClickAction()).onLast().performClick()
         onNodeWithText("PCS").performClick()
         tunggu("Kaos (Merah)  1 PCS × Rp 32.000")
+        // Barang ber-unit: daftar unit, IMEI-1 jadi satu baris.
+        scan("HP")
+        tunggu("IMEI-1")
+        onNodeWithText("IMEI-1").performClick()
+        tunggu("Ponsel [IMEI-1]")
+        // Unit yang sudah di keranjang tidak ditawarkan lagi.
+        scan("HP")
+        tunggu("IMEI-2")
+        assertTrue(onAllNodesWithText("IMEI-1").fetchSemanticsNodes().isEmpty())
+        onNodeWithText("Tutup").performClick()
         // Pelanggan dipilih sesudah barisnya: KOPI ikut harga Grosir, baris varian tetap berharga varian.
         scan("KOPI")
         tunggu("Kopi Bubuk  1 PCS × Rp 1.500")
@@ -561,7 +562,7 @@ class PenjualanTest {
         val jual = JualRepository(db)
         val nota = runBlocking { jual.getHistory("2000-01-01", "2999-12-31", false) }.single()
         val baris = runBlocking { db.jualDao().selectDetails(nota.noTrx) }
-        assertEquals(listOf("Kaos (Biru)" to 35000.0, "Ponsel [IMEI-1]" to 1000.0, "Kaos (Merah)" to 32000.0, "Kopi Bubuk" to 1200.0), baris.map { it.namaBarang to it.harga })
+        assertEquals(listOf("Kaos (Biru)" to 35000.0, "Kaos (Merah)" to 32000.0, "Ponsel [IMEI-1]" to 1000.0, "Kopi Bubuk" to 1200.0), baris.map { it.namaBarang to it.harga })
         assertEquals(listOf("V-2", "V-1"), baris.mapNotNull { it.varianId })
         fun stokVarian() = runBlocking { db.barangVarianDao().selectByBarang("KAOS") }.associate { it.id to it.stok }
         fun statusUnit() = runBlocking { db.barangUnitDao().selectByBarang("HP") }.associate { it.id to it.status }

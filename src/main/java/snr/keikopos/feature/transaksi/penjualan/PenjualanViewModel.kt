@@ -186,7 +186,8 @@ class PenjualanViewModel(
                 val barang = barangRepository.getVBarangByKodePreferLokasi(kode, state.selectedLokasi)
                 if (barang != null) {
                     // Barang aktif yang belum masuk keranjang (mis. satuan baru dipilih) tidak diaktifkan ulang: satuan/varian pilihan tetap.
-                    if (state.activeBarang?.kode == barang.kode && state.availableSatuan.isNotEmpty()) return@withLock
+                    // (Satuan terpilih kosong sesudah barang masuk keranjang; daftar satuan diisi lagi oleh modal Ubah.)
+                    if (state.activeBarang?.kode == barang.kode && state.selectedSatuan.isNotBlank()) return@withLock
                     if (!aktifkanBarang(barang, null) && tambah) addItemToCart()
                     return@withLock
                 }
