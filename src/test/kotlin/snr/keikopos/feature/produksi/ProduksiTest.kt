@@ -256,8 +256,12 @@ class ProduksiTest {
         onNodeWithContentDescription("Batalkan penerimaan tahap 2").performClick()
         onNodeWithText("BATALKAN").performClick()
         waitUntil(timeoutMillis = 10_000) { runBlocking { repo.getAll().single().qtySelesai } == 9.0 }
+        // Riwayat dimuat ulang di layar (dialog batal tertutup, tahap 1 jadi tahap terakhir) sebelum koreksi.
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("Batalkan penerimaan tahap 1")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithContentDescription("Koreksi penerimaan tahap 1").performClick()
-        onAllNodes(hasSetTextAction() and hasText("90000")).onLast().performTextReplacement("140000")
+        val feeTahap = hasSetTextAction() and hasText("90000")
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(feeTahap).fetchSemanticsNodes().isNotEmpty() }
+        onAllNodes(feeTahap).onLast().performTextReplacement("140000")
         kolom("34444,44").performTextReplacement("40000")
         onNodeWithContentDescription("Simpan koreksi tahap 1").performClick()
         tunggu("Koreksi tahap")
