@@ -35,6 +35,9 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
 import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
 import snr.keikopos.feature.transaksi.pembelian.addItem
+import snr.keikopos.feature.transaksi.pembelian.checkBarang
+import snr.keikopos.feature.transaksi.pembelian.openEditItem
+import snr.keikopos.feature.transaksi.pembelian.simpanPriceUpdate
 import snr.keikopos.feature.transaksi.pembelian.applyUnitImport
 import snr.keikopos.feature.transaksi.pembelian.editHistory
 import snr.keikopos.feature.transaksi.pembelian.onUnitFilePicked
@@ -216,6 +219,35 @@ class PembelianTest {
         assertEquals(3500.0, db.beliDao().selectDetails(head.noTrx).single().hpp ?: 0.0, 1e-6)
         // HPP rata-rata stok: nota lama keluar dari rata-rata sebelum yang baru masuk.
         assertEquals(hppStok ?: 0.0, db.stockDao().selectByKodeLokasi("KOPI", "TK")?.hpp ?: -1.0, 1e-6)
+    }
+
+    @Test
+    fun aBuyingPriceChangedOnAnEditedLineAsksAndRemovingTheLineDropsItsPriceUpdate() = runBlocking {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            vm.muatData()
+            for (kode in listOf("KOPI", "GULA")) {
+                vm.onKodeInputChange(kode)
+                checkBarang(vm)
+                withTimeout(10_000) { while (vm.state.selectedBarang?.kode != kode) delay(50) }
+                addItem(vm)
+            }
+            assertEquals(false, vm.state.showPriceUpdateModal)
+            // Baris KOPI diubah ke HPP 1200 (HPP barang 1000): ditanya, "Ya" menunda harga barunya ke simpan.
+            openEditItem(vm, 0)
+            withTimeout(10_000) { while (vm.state.editItemIndex != 0) delay(50) }
+            onHPPChange(vm, 1200.0)
+            addItem(vm)
+            assertTrue(vm.state.showPriceUpdateModal)
+            simpanPriceUpdate(vm)
+            withTimeout(10_000) { while (vm.state.pendingBarangUpdates.isEmpty()) delay(50) }
+            removeItem(vm, 0)
+            vm.saveTransaction()
+            withTimeout(30_000) { while (vm.state.toastMessage != "Transaksi berhasil disimpan") delay(50) }
+        }
+        assertEquals(1500.0, snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database).getBarangByKode("KOPI")?.harga)
     }
 
     @Test

@@ -155,12 +155,13 @@ fun addItem(viewModel: PembelianViewModel) = with(viewModel) {
         )
     }
     val barisBaru = index !in state.cartItems.indices
+    val hppBaris = state.cartItems.getOrNull(index)?.hpp ?: 0.0
     val hppLama = state.initialHPP
     state = state.copy(cartItems = keranjang)
     cancelCartItemEdit()
     state = state.copy(focusRequesterTarget = PembelianState.FocusTarget.Barcode)
-    // Harga beli baru (baris baru, HPP beda dari HPP barang): tanya "Update Harga Jual?" dengan saran harganya.
-    if (barisBaru && KonfirmasiUbahHarga.hppBerubah(hppLama, kolom.hpp)) state = state.copy(
+    // Harga beli baru (baris baru atau HPP baris diubah, beda dari HPP barang): tanya "Update Harga Jual?" dengan saran harganya.
+    if ((barisBaru || KonfirmasiUbahHarga.hppBerubah(hppBaris, kolom.hpp)) && KonfirmasiUbahHarga.hppBerubah(hppLama, kolom.hpp)) state = state.copy(
         showPriceUpdateModal = true, saranHargaKode = barang.kode, saranHargaNama = barang.nama, saranHargaHpp = kolom.hpp,
         newHargaJual = SaranHargaJual.hargaJual(barang.harga ?: 0.0, hppLama, kolom.hpp),
     )
@@ -201,6 +202,7 @@ fun openEditItem(viewModel: PembelianViewModel, index: Int) = with(viewModel) {
             inputKodeBrg = baris.kodeBarang.orEmpty(),
             inputQty = (baris.qty ?: 0.0) / k,
             inputHPP = hppBeli,
+            initialHPP = barang?.hpp ?: 0.0,
             inputDisc1Persen = persenDiskonDariNominal(hppBeli, (baris.discount ?: 0.0) * k),
             inputDisc2Persen = 0.0,
             satuan2 = baris.satuan2,
@@ -212,8 +214,10 @@ fun openEditItem(viewModel: PembelianViewModel, index: Int) = with(viewModel) {
 fun removeItem(viewModel: PembelianViewModel, index: Int) = with(viewModel) {
     if (index !in state.cartItems.indices) return@with
     val unit = state.cartUnits.filterKeys { it != index }.mapKeys { (k, _) -> if (k > index) k - 1 else k }
+    val sisa = state.cartItems.filterIndexed { i, _ -> i != index }
     state = state.copy(
-        cartItems = state.cartItems.filterIndexed { i, _ -> i != index },
+        cartItems = sisa,
+        pendingBarangUpdates = state.pendingBarangUpdates.filter { b -> sisa.any { it.kodeBarang == b.kode } },
         cartUnits = unit,
         editItemIndex = if (state.editItemIndex == index) -1 else state.editItemIndex,
     )
