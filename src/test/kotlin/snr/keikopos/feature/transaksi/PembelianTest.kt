@@ -38,6 +38,7 @@ import snr.keikopos.feature.transaksi.pembelian.addItem
 import snr.keikopos.feature.transaksi.pembelian.checkBarang
 import snr.keikopos.feature.transaksi.pembelian.openEditItem
 import snr.keikopos.feature.transaksi.pembelian.simpanPriceUpdate
+import snr.keikopos.feature.transaksi.pembelian.batalPriceUpdate
 import snr.keikopos.feature.transaksi.pembelian.applyUnitImport
 import snr.keikopos.feature.transaksi.pembelian.editHistory
 import snr.keikopos.feature.transaksi.pembelian.onUnitFilePicked
@@ -222,7 +223,7 @@ class PembelianTest {
     }
 
     @Test
-    fun aBuyingPriceChangedOnAnEditedLineAsksAndRemovingTheLineDropsItsPriceUpdate() = runBlocking {
+    fun aBuyingPriceChangedOnAnEditedLineAsksAndRemovingTheLineOrALaterTidakDropsItsPriceUpdate() = runBlocking {
         kasirAdmin(tenantBaru())
         isiStokAwal()
         val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
@@ -243,11 +244,25 @@ class PembelianTest {
             assertTrue(vm.state.showPriceUpdateModal)
             simpanPriceUpdate(vm)
             withTimeout(10_000) { while (vm.state.pendingBarangUpdates.isEmpty()) delay(50) }
+            // GULA: "Ya" pada HPP 800, lalu HPP dibetulkan ke 600 dan "Tidak": harga jualnya tetap.
+            for ((hpp, ya) in listOf(800.0 to true, 600.0 to false)) {
+                openEditItem(vm, 1)
+                withTimeout(10_000) { while (vm.state.editItemIndex != 1) delay(50) }
+                onHPPChange(vm, hpp)
+                addItem(vm)
+                assertTrue(vm.state.showPriceUpdateModal)
+                if (ya) {
+                    simpanPriceUpdate(vm)
+                    withTimeout(10_000) { while (vm.state.pendingBarangUpdates.none { it.kode == "GULA" }) delay(50) }
+                } else batalPriceUpdate(vm)
+            }
             removeItem(vm, 0)
             vm.saveTransaction()
             withTimeout(30_000) { while (vm.state.toastMessage != "Transaksi berhasil disimpan") delay(50) }
         }
-        assertEquals(1500.0, snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database).getBarangByKode("KOPI")?.harga)
+        val barang = snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database)
+        assertEquals(1500.0, barang.getBarangByKode("KOPI")?.harga)
+        assertEquals(700.0, barang.getBarangByKode("GULA")?.harga)
     }
 
     @Test

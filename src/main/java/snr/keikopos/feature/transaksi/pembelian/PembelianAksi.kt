@@ -160,8 +160,10 @@ fun addItem(viewModel: PembelianViewModel) = with(viewModel) {
     state = state.copy(cartItems = keranjang)
     cancelCartItemEdit()
     state = state.copy(focusRequesterTarget = PembelianState.FocusTarget.Barcode)
-    // Harga beli baru (baris baru atau HPP baris diubah, beda dari HPP barang): tanya "Update Harga Jual?" dengan saran harganya.
+    // Harga beli baru (baris baru atau HPP baris diubah, beda dari HPP barang): tanya "Update Harga Jual?" dengan saran harganya;
+    // jawaban sebelumnya untuk barang itu tidak berlaku lagi.
     if ((barisBaru || KonfirmasiUbahHarga.hppBerubah(hppBaris, kolom.hpp)) && KonfirmasiUbahHarga.hppBerubah(hppLama, kolom.hpp)) state = state.copy(
+        pendingBarangUpdates = state.pendingBarangUpdates.filter { it.kode != barang.kode },
         showPriceUpdateModal = true, saranHargaKode = barang.kode, saranHargaNama = barang.nama, saranHargaHpp = kolom.hpp,
         newHargaJual = SaranHargaJual.hargaJual(barang.harga ?: 0.0, hppLama, kolom.hpp),
     )

@@ -377,6 +377,7 @@ fun PembelianViewModel.loadHistory() {
                 beliHead = item.copy(bank = bankClean),
                 cartItems = detailsBeli,
                 cartUnits = units,
+                pendingBarangUpdates = emptyList(),
                 isLoading = false,
                 noTrxAsal = item.noTrx ?: "",
                 inputTanggal = item.tanggal?.take(10) ?: "",
