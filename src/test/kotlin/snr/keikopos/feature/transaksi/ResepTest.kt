@@ -75,10 +75,12 @@ class ResepTest {
         runBlocking {
             DatabaseHelper.database.resepHeadDao().upsert(ResepHeadEntity("R1", "R-1", namaDokter = "dr. Rina", namaPasien = "Ani"))
             DatabaseHelper.database.resepHeadDao().upsert(ResepHeadEntity("R2", "R-2", namaDokter = "Budi", namaPasien = "Bayu"))
+            DatabaseHelper.database.resepHeadDao().upsert(ResepHeadEntity("R3", "R-3", namaDokter = "Dr Sari", namaPasien = "Cici"))
         }
         setContent { ResepScreen(onBack = {}) }
         tunggu("Ani · dr. Rina ·")
         tunggu("Bayu · dr. Budi ·")
+        tunggu("Cici · Dr Sari ·")
         assertTrue(onAllNodes(hasText("dr. dr.", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 

@@ -197,7 +197,7 @@ internal fun ResepCard(r: ResepHeadEntity, onClick: () -> Unit, onStatusChange: 
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(r.noResep, fontWeight = FontWeight.Bold)
             BadgeBox(text = r.status, color = MaterialTheme.colorScheme.primary)
-            Text("${r.namaPasien ?: "-"} · ${(r.namaDokter ?: "-").let { if (it.startsWith("dr.", true) || it.startsWith("drg.", true)) it else "dr. $it" }} · ${r.tglResep ?: ""}", Modifier.weight(1f))
+            Text("${r.namaPasien ?: "-"} · ${r.namaDokter?.trim()?.let { if (Regex("^drg?[.\\s]", RegexOption.IGNORE_CASE).containsMatchIn(it)) it else "dr. $it" } ?: "-"} · ${r.tglResep ?: ""}", Modifier.weight(1f))
             if (r.maxIter > 0) Text("iter ${r.iter}/${r.maxIter}", style = MaterialTheme.typography.bodySmall)
             CustomExposedDropdown(value = r.status, label = "Status", options = listOf("AKTIF", "SELESAI", "BATAL"),
                 onValueChange = { if (it != r.status) onStatusChange(it) }, modifier = Modifier.width(150.dp))
