@@ -52,7 +52,7 @@ object ImportParser {
             jenisItems = jenisItems,
             supplierItems = supplierItems,
             customerTypeItems = customerTypeItems,
-            kodeBarangAda = db.barangDao().selectAllList().map { it.kode }.toSet(),
+            kodeBarangAda = db.barangDao().selectAfter(Long.MIN_VALUE).map { it.kode }.toSet(),
         )
     }
 

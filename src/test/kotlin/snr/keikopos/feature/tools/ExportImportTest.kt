@@ -128,16 +128,19 @@ class ExportImportTest {
     fun importedProductsGetTheCodesThePreviewShows() = runComposeUiTest {
         tenant()
         val db = DatabaseHelper.database
-        runBlocking { db.barangDao().upsert(BarangEntity("B-ROTI", "MKN0001", "Roti Tawar")) }
+        runBlocking {
+            db.barangDao().upsert(BarangEntity("B-ROTI", "MKN0001", "Roti Tawar"))
+            db.barangDao().upsert(BarangEntity("B-SIRUP", "MNM0001", "Sirup", isDeleted = 1))
+        }
         val summary = runBlocking { ImportParser.parseBarangExcel(isi(templateBarang(), *duaBarang).path, ImportOptions()) }
         setContent { Pratinjau(summary) }
-        // The file's own codes BRG001/BRG002 give way to the jenis codes the preview shows, past the one in use.
+        // The file's own codes BRG001/BRG002 give way to the jenis codes the preview shows, past the one in use and the deleted one.
         tunggu("Kode: MKN0002")
-        tunggu("Kode: MNM0001")
+        tunggu("Kode: MNM0002")
         onNodeWithText("Konfirmasi Import").performClick()
         tunggu("Import berhasil!")
-        val nama = runBlocking { listOf("MKN0001", "MKN0002", "MNM0001", "BRG001").map { db.barangDao().selectByKode(it)?.nama } }
-        assertEquals(listOf("Roti Tawar", "Kopi Susu", "Teh Manis", null), nama)
+        val nama = runBlocking { listOf("MKN0001", "MKN0002", "MNM0002", "MNM0001", "BRG001").map { db.barangDao().selectByKode(it)?.nama } }
+        assertEquals(listOf("Roti Tawar", "Kopi Susu", "Teh Manis", null, null), nama)
     }
 
     @Test
