@@ -36,17 +36,17 @@ suspend fun syncStockFromVariants(kode: String, stockDao: StockDao) {
 
 /**
  * Stok varian yang masuk (+) atau keluar (−) lewat form barang [kode] dibukukan di [lokasi] form itu, seperti
- * stok awal form: baris stok lokasi itu bergeser sebesar [selisih], lokasi lain tidak tersentuh; baris baru
- * memakai HPP barang [hpp].
+ * stok awal form: stok dan stok awal baris lokasi itu bergeser sebesar [selisih], lokasi lain tidak tersentuh;
+ * baris baru memakai HPP barang [hpp].
  */
 suspend fun geserStokVarian(kode: String, lokasi: String, selisih: Double, hpp: Double?, stockDao: StockDao) {
     if (selisih == 0.0 || lokasi.isBlank()) return
     val now = System.currentTimeMillis()
     val ada = stockDao.selectByKodeLokasi(kode, lokasi)
     if (ada == null) {
-        stockDao.upsert(StockEntity(id = idStockBaru(), kode = kode, lokasi = lokasi, stok = selisih, hpp = hpp, rowVersion = now))
+        stockDao.upsert(StockEntity(id = idStockBaru(), kode = kode, lokasi = lokasi, stok = selisih, awal = selisih, hpp = hpp, rowVersion = now))
     } else {
-        stockDao.upsert(ada.copy(stok = ada.stok + selisih, hpp = ada.hpp ?: hpp, rowVersion = maxOf(now, ada.rowVersion + 1), isSynced = 0))
+        stockDao.upsert(ada.copy(stok = ada.stok + selisih, awal = ada.awal + selisih, hpp = ada.hpp ?: hpp, rowVersion = maxOf(now, ada.rowVersion + 1), isSynced = 0))
     }
 }
 
@@ -59,23 +59,19 @@ data class StockRecalcResult(
 )
 
 /**
- * Hitung ulang stok barang [kode] dari tabel sumber yang ada: barang bervarian mengikuti jumlah
- * variannya; barang lain, stok tiap lokasi = stok awal lokasi itu ditambah mutasi dokumen stok
+ * Hitung ulang stok barang [kode] dari tabel sumber yang ada: stok tiap lokasi = stok awal lokasi itu
+ * (stok varian dari form barang termasuk, lihat [geserStokVarian]) ditambah mutasi dokumen stok
  * yang berlaku ([MutasiStokDao.totalMutasi]). Baris yang berubah dinaikkan versinya supaya ikut sinkron.
  */
 suspend fun recalculateStockForBarang(kode: String, db: KeikoDatabase): StockRecalcResult {
     return try {
         val stockDao = db.stockDao()
         val sebelum = stockDao.selectByKode(kode).sumOf { it.stok }
-        if (stockDao.countVarian(kode) > 0) {
-            syncStockFromVariants(kode, stockDao)
-        } else {
-            val now = System.currentTimeMillis()
-            stockDao.selectByKode(kode).forEach {
-                val hitung = it.awal + db.mutasiStokDao().totalMutasi(kode, it.lokasi)
-                if (kotlin.math.abs(hitung - it.stok) > 1e-9) {
-                    stockDao.upsert(it.copy(stok = hitung, rowVersion = maxOf(now, it.rowVersion + 1), isSynced = 0))
-                }
+        val now = System.currentTimeMillis()
+        stockDao.selectByKode(kode).forEach {
+            val hitung = it.awal + db.mutasiStokDao().totalMutasi(kode, it.lokasi)
+            if (kotlin.math.abs(hitung - it.stok) > 1e-9) {
+                stockDao.upsert(it.copy(stok = hitung, rowVersion = maxOf(now, it.rowVersion + 1), isSynced = 0))
             }
         }
         val sesudah = stockDao.selectByKode(kode).sumOf { it.stok }
