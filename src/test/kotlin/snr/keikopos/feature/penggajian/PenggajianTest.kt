@@ -148,11 +148,15 @@ class PenggajianTest {
         onNodeWithText("Simpan").performClick()
         tungguVm { runBlocking { repo.gajiByPeriode(vm.state.periode) }!!.rowVersion > versi }
         assertEquals(500_000.0, runBlocking { repo.gajiByPeriode(vm.state.periode) }!!.totalDibayar)
-        // Daftar yang dihapus: daftar baru periode itu belum dibayar apa pun.
+        // Daftar dihapus lalu dibuat lagi: pembayaran Budi tetap dihitung, sama seperti di Pelunasan Gaji.
         onNodeWithText("Hapus").performClick()
         tungguVm { vm.state.noTrxTersimpan == null }
         onNodeWithText("Semua karyawan").performClick()
-        tunggu("Sisa belum dibayar: Rp 5.000.000")
+        onNodeWithText("Simpan").performClick()
+        tunggu("Sisa belum dibayar: Rp 4.500.000")
+        bayar.load()
+        tungguVm { bayar.state.daftarSisa.firstOrNull { it.karyawanId == "K02" }?.noTrx == vm.state.noTrxTersimpan }
+        assertEquals(1_500_000.0, bayar.state.daftarSisa.single { it.karyawanId == "K02" }.sisa)
     }
 
     @Test

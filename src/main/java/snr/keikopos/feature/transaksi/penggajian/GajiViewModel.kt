@@ -193,9 +193,21 @@ class GajiViewModel {
                     ?: "GJ-${state.periode.trim()}-${System.currentTimeMillis()}"
 
                 // Total header mencerminkan rekap; yang sudah dibayar per karyawan tetap (simpan ulang
-                // tidak menghapus pembayaran), hutang = neto − dibayar.
-                val dibayarLama = state.noTrxTersimpan?.let { repo.gajiDetail(it) }.orEmpty()
+                // tidak menghapus pembayaran), hutang = neto − dibayar. Pembayaran gaji_bayar yang belum
+                // teralokasi ke baris gaji yang berlaku (mis. dari daftar yang dihapus) ikut dihitung,
+                // dibatasi sisa neto, seperti Pelunasan Gaji menghitungnya.
+                val dibayarTersimpan = state.noTrxTersimpan?.let { repo.gajiDetail(it) }.orEmpty()
                     .filter { it.isDeleted == 0 }.associate { it.karyawanId to (it.dibayar ?: 0.0) }
+                val bayarPerKaryawan = repo.gajiBayarList().filter { it.isDeleted == 0 }
+                    .groupBy { it.karyawanId }.mapValues { (_, l) -> l.sumOf { it.jumlah ?: 0.0 } }
+                val teralokasi = repo.gajiList().filter { it.isDeleted == 0 }
+                    .flatMap { repo.gajiDetail(it.noTrx) }.filter { it.isDeleted == 0 }
+                    .groupBy { it.karyawanId }.mapValues { (_, l) -> l.sumOf { it.dibayar ?: 0.0 } }
+                val dibayarLama = state.baris.associate { b ->
+                    val lama = dibayarTersimpan[b.karyawanId] ?: 0.0
+                    val belumTeralokasi = (bayarPerKaryawan[b.karyawanId] ?: 0.0) - (teralokasi[b.karyawanId] ?: 0.0)
+                    b.karyawanId to lama + minOf(belumTeralokasi, b.hitung().neto - lama).coerceAtLeast(0.0)
+                }
                 val dibayar = state.baris.sumOf { dibayarLama[it.karyawanId] ?: 0.0 }
                 val head = GajiHeadEntity(
                     noTrx = noTrx,
@@ -266,7 +278,7 @@ class GajiViewModel {
             try {
                 repo.hapusGaji(noTrx)
                 // Rows are cleared and the transaction number dropped, so a later save makes a new
-                // record; nothing is paid against it yet.
+                // record; the deleted run's payments count again once that record is saved.
                 state = state.copy(
                     baris = emptyList(),
                     noTrxTersimpan = null,
