@@ -263,6 +263,9 @@ class PembelianTest {
         val barang = snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database)
         assertEquals(1500.0, barang.getBarangByKode("KOPI")?.harga)
         assertEquals(700.0, barang.getBarangByKode("GULA")?.harga)
+        // Netto baris GULA yang diubah ikut HPP barunya (1 @600), seperti baris baru.
+        val db = DatabaseHelper.database
+        assertEquals(600.0, db.beliDao().selectDetails(db.beliDao().selectAllHeadList().single().noTrx).single { it.kodeBarang == "GULA" }.netto)
     }
 
     @Test

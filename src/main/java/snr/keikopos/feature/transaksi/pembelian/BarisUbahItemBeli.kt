@@ -6,7 +6,7 @@ import snr.keikopos.models.BeliDetailModel
 /**
  * Nilai baris baru saat item keranjang pembelian diganti lewat form.
  *
- * Yang diganti: nilai kolom (hpp/qty/discount/subTotal/subDiscount), metadata barang,
+ * Yang diganti: nilai kolom (hpp/qty/discount/subTotal/subDiscount/netto), metadata barang,
  * noTrx, satuan2, konversi, lokasi dan varianId. Field lain tetap dari `current`.
  */
 fun barisSetelahUbahItem(
@@ -33,6 +33,7 @@ fun barisSetelahUbahItem(
         satuan = barang.satuan,
         subDiscount = kolom.subDiscount,
         subTotal = kolom.subTotal,
+        netto = kolom.netto,
         bkp = barang.bkp,
         satuan2 = satuan2,
         konversi = konversi,
