@@ -207,6 +207,7 @@ class PembelianTest {
         db.expedisiDao().upsert(kilat)
         // 2 KOPI @1000 dengan ongkir 5.000: HPP baris 1000 + 5000 / 2.
         snr.keikopos.feature.laporan.simpanBeliKopi(kilat)
+        db.beliDao().upsertHead(db.beliDao().selectAllHeadList().single().copy(noDo = "DO-5"))
         val head = db.beliDao().selectAllHeadList().single()
         val hppStok = db.stockDao().selectByKodeLokasi("KOPI", "TK")?.hpp
         val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
@@ -218,6 +219,7 @@ class PembelianTest {
             withTimeout(30_000) { while (vm.state.toastMessage != "Transaksi berhasil disimpan") delay(50) }
         }
         assertEquals(3500.0, db.beliDao().selectDetails(head.noTrx).single().hpp ?: 0.0, 1e-6)
+        assertEquals("DO-5", db.beliDao().selectHeadByNoTrx(head.noTrx)?.noDo)
         // HPP rata-rata stok: nota lama keluar dari rata-rata sebelum yang baru masuk.
         assertEquals(hppStok ?: 0.0, db.stockDao().selectByKodeLokasi("KOPI", "TK")?.hpp ?: -1.0, 1e-6)
     }

@@ -380,6 +380,7 @@ fun PembelianViewModel.loadHistory() {
                 pendingBarangUpdates = emptyList(),
                 isLoading = false,
                 noTrxAsal = item.noTrx ?: "",
+                inputNoDo = item.noDo.orEmpty(),
                 inputTanggal = item.tanggal?.take(10) ?: "",
                 inputBiayaPerolehan = item.biayaPerolehan ?: 0.0,
                 inputBiayaPerolehanHutang = item.biayaPerolehanHutang ?: 0.0,
