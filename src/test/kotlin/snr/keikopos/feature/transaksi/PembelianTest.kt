@@ -402,7 +402,10 @@ class PembelianTest {
         assertEquals("DO-77", vm.state.inputNoDo)
         vm.saveTransaction()
         withTimeout(10_000) { while (vm.state.toastMessage != "Transaksi berhasil disimpan") delay(50) }
-        val noTrx = DatabaseHelper.database.beliDao().selectAllHeadList().single().noTrx
+        val head = DatabaseHelper.database.beliDao().selectAllHeadList().single()
+        val noTrx = head.noTrx
+        // Nota tunai: baris impor ikut terbayar tunai, bukan jadi hutang.
+        assertEquals(0.0, head.sisa)
         val unit = DatabaseHelper.database.barangUnitDao().selectByBarang("KOPI")
         assertEquals(listOf("IMEI-001", "IMEI-002"), unit.map { it.barcode }.sorted())
         assertTrue(unit.all { it.noTrxBeli == noTrx && it.status == "TERSEDIA" && it.noDo == "DO-77" && it.lokasi == "TK" })

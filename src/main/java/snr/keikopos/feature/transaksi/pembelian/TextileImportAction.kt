@@ -318,6 +318,7 @@ fun PembelianViewModel.applyUnitImport() {
         selectedBarang = barangTerpilih?.toModel(),
         showUnitImportPreview = false,
         textileImportData = null)
+    sesuaikanBayar(this)
 
     // ─── Perbarui cartUnits (baris barang ini) + textileUnits agar unit langsung tampil di dialog ───
     val indexBarangBaru = mutableList.indexOfFirst { it.kodeBarang == cartItem.kodeBarang }
