@@ -228,6 +228,8 @@ class PembelianTest {
     fun aBuyingPriceChangedOnAnEditedLineAsksAndRemovingTheLineOrALaterTidakDropsItsPriceUpdate() = runBlocking {
         kasirAdmin(tenantBaru())
         isiStokAwal()
+        snr.keikopos.shared.repository.BarangRepository(DatabaseHelper.database)
+            .saveBarang(snr.keikopos.models.BarangModel("B-TEH", "TEH", "Teh Celup", satuan = "PCS", hpp = 4000.0, harga = 6000.0, supplier = "SUP1"))
         val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
             vm.muatData()
@@ -259,6 +261,14 @@ class PembelianTest {
                 } else batalPriceUpdate(vm)
             }
             removeItem(vm, 0)
+            // TEH 6.000 dengan HPP 4.000 → 4.400: saran 6.000 × 4.400 / 4.000 = 6.600.
+            vm.onKodeInputChange("TEH")
+            checkBarang(vm)
+            withTimeout(10_000) { while (vm.state.selectedBarang?.kode != "TEH") delay(50) }
+            onHPPChange(vm, 4400.0)
+            addItem(vm)
+            assertEquals(6600.0, vm.state.newHargaJual)
+            batalPriceUpdate(vm)
             vm.saveTransaction()
             withTimeout(30_000) { while (vm.state.toastMessage != "Transaksi berhasil disimpan") delay(50) }
         }

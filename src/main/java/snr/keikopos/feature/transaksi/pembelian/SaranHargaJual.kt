@@ -28,8 +28,9 @@ object SaranHargaJual {
         // The step changes at 100, so 99.2 becomes 100 in units of 1, while 101 becomes 200 in
         // units of 100.
         val langkah = if (nilai >= AMBANG_RATUS) 100.0 else 1.0
-        // Example: 12345 / 100 = 123.45, ceil gives 124, and the result is 12400.
-        return ceil(nilai / langkah) * langkah
+        // Example: 12345 / 100 = 123.45, ceil gives 124, and the result is 12400. Sisa pecahan
+        // floating point (6000 × 1.1 = 6600.000000000001) tidak dibulatkan ke ratusan berikutnya.
+        return ceil(nilai / langkah - 1e-9) * langkah
     }
 
     /** Saran harga jual sesuai prioritas rumus di atas, dibulatkan ke atas. */
