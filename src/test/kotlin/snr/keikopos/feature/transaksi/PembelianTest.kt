@@ -376,10 +376,11 @@ class PembelianTest {
             baris(5, "IMEI-002", "Unit dua", 1)
             berkas.outputStream().use { wb.write(it) }
         }
-        suspend fun impor(vm: PembelianViewModel = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())) = vm.also {
+        suspend fun impor(vm: PembelianViewModel = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance()), lihat: (snr.keikopos.feature.transaksi.pembelian.unit.UnitImportData) -> Unit = {}) = vm.also {
             withTimeout(10_000) { while (vm.state.listSupplier.isEmpty()) delay(50) }
             vm.onUnitFilePicked(berkas.path)
             withTimeout(10_000) { while (!vm.state.showUnitImportPreview) delay(50) }
+            lihat(vm.state.textileImportData!!)
             vm.applyUnitImport()
         }
         // Baris impor dihapus (GULA ditambah sesudahnya tetap) lalu file yang sama diimpor lagi:
@@ -403,8 +404,14 @@ class PembelianTest {
         assertTrue(unit.all { it.noTrxBeli == noTrx && it.status == "TERSEDIA" && it.noDo == "DO-77" && it.lokasi == "TK" })
         assertEquals(mapOf("TK" to 12.0), stokDi("KOPI"))
         assertEquals(listOf("GULA", "KOPI"), DatabaseHelper.database.beliDao().selectDetails(noTrx).mapNotNull { it.kodeBarang }.sorted())
-        // Impor ulang file yang sama ke nota baru: unitnya sudah di stok, jadi tanpa qty maupun unit.
-        val ulang = impor()
+        // Impor ulang file yang sama ke nota baru: preview-nya memperingatkan kedua barcode yang sudah
+        // di database, dan unitnya sudah di stok, jadi tanpa qty maupun unit.
+        val ulang = impor { data ->
+            runComposeUiTest {
+                setContent { snr.keikopos.feature.transaksi.pembelian.unit.UnitImportPreview(data, {}, {}) }
+                tunggu("⚠ 2 barcode sudah ada di database")
+            }
+        }
         assertTrue(ulang.state.cartItems.isEmpty() && ulang.state.cartUnits.values.all { it.isEmpty() })
     }
 

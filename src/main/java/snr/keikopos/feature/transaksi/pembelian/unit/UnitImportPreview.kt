@@ -84,23 +84,10 @@ fun UnitImportPreview(
                 } else {
                     val duplicateBarcodes = remember { mutableStateOf<Set<String>>(emptySet()) }
 
-                    // Collects barcodes that occur more than once in the imported units
-                    LaunchedEffect(data.units) {
-                        val seen = mutableSetOf<String>()
-                        val dups = mutableSetOf<String>()
-                        for (unit in data.units) {
-                            // Trimmed so "A " and "A" count as the same code. Blank barcodes are
-                            // skipped and never reported as duplicates.
-                            val code = unit.barcode.trim()
-                            if (code.isBlank()) continue
-                            if (code in seen) dups.add(code)
-                            seen.add(code)
-                        }
-                        duplicateBarcodes.value = dups
-                    }
+                    // Collects barcodes already in the database and those repeated in the file
+                    LaunchedEffect(data.units) { findDuplicateBarcodes(data, duplicateBarcodes) }
 
-                    // The warning and the list appear only when at least one repeated code was
-                    // found.
+                    // The warning and the list appear only when at least one such code was found.
                     if (duplicateBarcodes.value.isNotEmpty()) {
                         Text(
                             "⚠ ${duplicateBarcodes.value.size} barcode sudah ada di database / kembar di file — akan dilewati:",
