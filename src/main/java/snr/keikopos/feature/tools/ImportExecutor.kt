@@ -73,7 +73,7 @@ object ImportExecutor {
                     updatedAt = waktu,
                 )
                 val tersimpan = repo.saveBarang(barang)
-                repo.updateStockAwal(tersimpan.kode, row.lokasi, if (gabung) g.totalStok else row.stok)
+                repo.updateStockAwal(tersimpan.kode, row.lokasi, if (gabung) g.totalStok else row.stok, row.hpp)
                 row.hargaPerType.forEach { (tipe, harga) ->
                     val id = tipeId[tipe.uppercase()] ?: return@forEach
                     val ada = db.barangHargaCustomerDao().selectByBarang(tersimpan.kode).firstOrNull { it.customerTypeId == id }

@@ -122,6 +122,8 @@ class ExportImportTest {
             assertEquals(listOf(7500.0), db.barangHargaCustomerDao().selectByBarang("MKN0001").filter { it.customerTypeId == grosir.id }.map { it.harga })
         }
         assertEquals(mapOf("TK" to 10.0), stokDi("MKN0001"))
+        // The stock row carries the row's HPP, so the location's stock value is 10 × 5000.
+        assertEquals(5000.0, runBlocking { db.stockDao().selectByKodeLokasi("MKN0001", "TK") }?.hpp)
     }
 
     @Test
