@@ -3385,7 +3385,13 @@ fun BarangScreen(onBack: () -> Any?) {
         )
     }
     if (showVarian.value) {
-        BarangVarianSheet(erpController.barang, lokasi.value, onDismiss = { showVarian.value = false }, onChanged = { scope.launch { loadBarangList() } })
+        // Stok varian menggeser stok awal lokasi form, jadi isian stok awalnya dimuat ulang seperti saat barang dibuka.
+        BarangVarianSheet(erpController.barang, lokasi.value, onDismiss = { showVarian.value = false }, onChanged = {
+            scope.launch {
+                loadBarangList()
+                if (!stokAwalDiubah.value) stokAwal.doubleValue = sumberStok.getStocksForBarang(barang.value.id).firstOrNull { it.lokasi == lokasi.value }?.awal ?: 0.0
+            }
+        })
     }
     if (showUnit.value) {
         BarangUnitSheet(erpController.barang, listLokasi.value, lokasi.value, onDismiss = { showUnit.value = false }, onChanged = { scope.launch { loadBarangList() } })

@@ -207,6 +207,9 @@ class BarangScreenTest {
         tunggu("Total stok varian 10")
         val stok = runBlocking { db.stockDao().selectByKode("KAO0002") }.associate { it.lokasi to (it.stok to it.hpp) }
         assertEquals(mapOf("GD" to (10.0 to null), "TK" to (10.0 to 20000.0)), stok)
+        // The form's opening-stock field for TK shows the row's new opening stock, without reopening the product.
+        val stokAwalTk = hasSetTextAction() and hasText("Jumlah stok awal barang di lokasi yang dipilih") and hasText("10")
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(stokAwalTk).fetchSemanticsNodes().isNotEmpty() }
         // The form's Sync (recount from the source tables) keeps both locations: the variants' stock is TK's opening stock.
         runBlocking { snr.keikopos.db.dao.recalculateStockForBarang("KAO0002", db) }
         assertEquals(mapOf("GD" to 10.0, "TK" to 10.0), runBlocking { db.stockDao().selectByKode("KAO0002") }.associate { it.lokasi to it.stok })
