@@ -492,7 +492,7 @@ class PenjualanTest {
             repo.updateStockAwal("KAOS", "TK", 15.0)
             db.barangMultiPriceDao().upsert(snr.keikopos.db.entities.BarangMultiPriceEntity("MP-KAOS-LSN", "LUSIN", "KAOS", qty = 12.0, harga = 330000.0, hargaGab = 330000.0))
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "KAOS", "Warna", "Merah", harga = 32000.0, stok = 3.0))
-            db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-2", "KAOS", "Warna", "Biru", harga = 35000.0, stok = 2.0))
+            db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-2", "KAOS", "Warna", "Biru", barcode = "KX01", harga = 35000.0, stok = 2.0))
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-3", "KAOS", "Warna", "Hijau", stok = 1.0))
             repo.saveBarang(BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0, bkp = 0))
             repo.updateStockAwal("HP", "TK", 2.0)
@@ -573,6 +573,16 @@ class PenjualanTest {
         scan("HP")
         tunggu("IMEI-2")
         assertTrue(onAllNodesWithText("IMEI-1").fetchSemanticsNodes().isEmpty())
+        onNodeWithText("Tutup").performClick()
+        // Barcode unit menambah unit itu bila belum terjual (yang terjual: daftar unit tersedia); barcode varian menambah varian itu.
+        scan("IMEI-1")
+        tunggu("IMEI-2")
+        onNodeWithText("Tutup").performClick()
+        scan("IMEI-2")
+        tunggu("Ponsel [IMEI-2]  1 PCS × Rp 1.000")
+        scan("KX01")
+        tunggu("Kaos (Biru)  1 PCS × Rp 35.000")
+        assertTrue(onAllNodesWithText("Ponsel [IMEI-1]", substring = true).fetchSemanticsNodes().isEmpty())
         // Batal nota: unit tersedia lagi dan stok varian kembali; dipulihkan: terjual lagi.
         runBlocking { jual.voidJual(nota.noTrx, "salah input", "KASIR1") }
         assertEquals(mapOf("U-1" to "TERSEDIA", "U-2" to "TERSEDIA"), statusUnit())

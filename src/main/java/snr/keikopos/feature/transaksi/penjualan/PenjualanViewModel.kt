@@ -172,8 +172,8 @@ class PenjualanViewModel(
 
     /**
      * Cari barang dari kode/barcode yang diketik: kode barang, lalu barcode satuan lain (yang
-     * sekaligus memilih satuannya). Kode kosong membuka pencarian; kode tak dikenal membuka
-     * pencarian dengan kata itu.
+     * sekaligus memilih satuannya), lalu barcode varian atau unit (yang memilih varian/unit itu).
+     * Kode kosong membuka pencarian; kode tak dikenal membuka pencarian dengan kata itu.
      */
     fun addFromKodeInput(tambah: Boolean = state.autoQty) {
         val kode = state.kodeInput.trim()
@@ -193,8 +193,17 @@ class PenjualanViewModel(
                 }
                 val multi = DatabaseHelper.database.barangMultiPriceDao().selectByBarcode(kode).firstOrNull { it.isDeleted == 0 }
                 val barangMulti = multi?.let { barangRepository.getVBarangByKodePreferLokasi(it.kode, state.selectedLokasi) }
+                // Lalu barcode varian atau unit: barangnya aktif dan varian/unit itu terpilih, seperti pil varian dan Pilih Unit.
+                val varian = if (barangMulti == null) runCatching { DatabaseHelper.sumberDataStok.varianBarcode(kode) }.getOrNull() else null
+                val unit = if (barangMulti == null && varian == null) runCatching { DatabaseHelper.sumberDataStok.unitBarcode(kode) }.getOrNull() else null
+                val barangScan = (varian?.kodeBarang ?: unit?.kodeBarang)?.let { barangRepository.getVBarangByKodePreferLokasi(it, state.selectedLokasi) }
                 if (barangMulti != null) {
                     if (!aktifkanBarang(barangMulti, multi.satuan) && tambah) addItemToCart()
+                } else if (barangScan != null) {
+                    aktifkanBarang(barangScan, null)
+                    // Unit hanya yang masih ditawarkan (TERSEDIA, belum di keranjang); selain itu daftar unit terbuka.
+                    state.unitPickerItems.firstOrNull { it.id == unit?.id }?.let { selectMultipleUnits(listOf(it)) }
+                    if (varian != null) { pilihVarian(varian); if (tambah) addItemToCart() }
                 } else {
                     notify("Barang $kode tidak ditemukan", ToastLevel.Warning)
                     state = state.copy(activeBarang = null, showFindBarang = true, findBarangQuery = kode)
