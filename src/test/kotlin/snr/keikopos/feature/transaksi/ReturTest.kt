@@ -383,6 +383,62 @@ class ReturTest {
     }
 
     @Test
+    fun aVariantPickedAndNotAddedIsNotCarriedOntoAnotherProductsUnitNorPastReturBaru() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        val db = DatabaseHelper.database
+        val barang = snr.keikopos.shared.repository.BarangRepository(db)
+        barang.saveBarang(snr.keikopos.models.BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0))
+        barang.saveBarang(snr.keikopos.models.BarangModel("B-KAOS", "KAOS", "Kaos", hpp = 20000.0))
+        db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "KAOS", "Warna", "Mint", stok = 3.0))
+        // IMEI-1 terjual (diretur customer), IMEI-2 tersedia (diretur ke pemasok).
+        db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-1", "HP", "IMEI-1", hpp = 900.0, status = "TERJUAL"))
+        db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-2", "HP", "IMEI-2", hpp = 900.0))
+        val mint = db.barangVarianDao().selectById("V-1")!!
+        // Tiap retur: Mint dipilih tanpa ditambah, lalu unit HP dari daftar unit; Mint lagi, Retur Baru, lalu unit discan.
+        val jual = ReturJualViewModel(switcher, SessionManager.getInstance())
+        kotlinx.coroutines.withContext(jual.scope.giliran) {
+        tungguVm { jual.state.returHead.noTrx.isNotBlank() && jual.state.listLokasi.isNotEmpty() }
+        jual.onLokasiChange("TK")
+        jual.checkBarang("KAOS"); tungguVm { jual.state.selectedBarang?.kode == "KAOS" && jual.state.varianOptions.isNotEmpty() }; jual.selectVarian(mint)
+        jual.checkBarang("HP"); tungguVm { jual.state.unitOptions.isNotEmpty() }; jual.selectUnit(jual.state.unitOptions.single())
+        jual.addItem()
+        assertEquals(listOf("Ponsel" to null), jual.state.cartItems.map { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
+        jual.checkBarang("KAOS"); tungguVm { jual.state.selectedBarang?.kode == "KAOS" && jual.state.varianOptions.isNotEmpty() }; jual.selectVarian(mint)
+        val lama = jual.state.returHead.id
+        jual.toggleView(); jual.toggleView()
+        tungguVm { jual.state.returHead.id != lama }
+        assertNull(jual.state.selectedBarang)
+        assertNull(jual.state.selectedVarianId)
+        jual.checkBarang("IMEI-1"); tungguVm { jual.state.cartItems.isNotEmpty() }
+        assertEquals("Ponsel" to null, jual.state.cartItems.single().let { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
+        jual.saveTransaction()
+        tungguVm { jual.state.showList && !jual.state.isLoading }
+        }
+        val beli = ReturBeliViewModel(switcher, SessionManager.getInstance())
+        kotlinx.coroutines.withContext(beli.scope.giliran) {
+        tungguVm { beli.state.returHead.noTrx.isNotBlank() && beli.state.listLokasi.isNotEmpty() }
+        beli.onLokasiChange("TK")
+        beli.checkBarang("KAOS"); tungguVm { beli.state.selectedBarang?.kode == "KAOS" && beli.state.varianOptions.isNotEmpty() }; beli.selectVarian(mint)
+        beli.checkBarang("HP"); tungguVm { beli.state.unitOptions.isNotEmpty() }; beli.selectUnit(beli.state.unitOptions.first { it.id == "U-2" })
+        beli.addItem()
+        assertEquals(listOf("Ponsel" to null), beli.state.cartItems.map { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
+        beli.checkBarang("KAOS"); tungguVm { beli.state.selectedBarang?.kode == "KAOS" && beli.state.varianOptions.isNotEmpty() }; beli.selectVarian(mint)
+        val lama = beli.state.returHead.id
+        beli.toggleView(); beli.toggleView()
+        tungguVm { beli.state.returHead.id != lama }
+        assertNull(beli.state.selectedBarang)
+        assertNull(beli.state.selectedVarianId)
+        beli.checkBarang("IMEI-2"); tungguVm { beli.state.cartItems.isNotEmpty() }
+        assertEquals("Ponsel" to null, beli.state.cartItems.single().let { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
+        beli.saveTransaction()
+        }
+        tungguVm { runBlocking { db.barangUnitDao().selectById("U-2") }?.status == "HABIS" }
+        assertEquals("TERSEDIA", db.barangUnitDao().selectById("U-1")?.status)
+        assertEquals(3.0, db.barangVarianDao().selectById("V-1")!!.stok, 1e-9)
+    }
+
+    @Test
     fun aReturnWithoutCustomerIsSavedAndPrintedWithoutReserved() = runBlocking {
         tenantBaru()
         isiStokAwal()

@@ -253,6 +253,7 @@ class ReturBeliViewModel(
                 stockMode = "EXCLUDED"
             )
 
+            resetInput()
             // Focus moves to the barcode field only after the state reset, so scanning starts on
             // the new transaction.
             updateFocusTarget(ReturBeliState.FocusTarget.Barcode)
@@ -382,9 +383,8 @@ class ReturBeliViewModel(
                         inputHarga        = uHarga,
                         selectedBarang    = barangModel,
                         konversi          = uKonversi,
-                        selectedVarianId  = barisAsal?.varianId ?: state.selectedVarianId,
-                        selectedVarianLabel = barisAsal?.takeIf { b -> b.varianId != null }?.namaBarang
-                            ?: state.selectedVarianLabel,
+                        selectedVarianId  = barisAsal?.varianId,
+                        selectedVarianLabel = barisAsal?.takeIf { b -> b.varianId != null }?.namaBarang.orEmpty(),
                         selectedUnitId    = scannedUnit.id,
                         selectedUnitLabel = scannedUnit.nama.ifBlank { scannedUnit.barcode },
                         selectedUnitNoDo  = scannedUnit.noDo,
@@ -507,8 +507,8 @@ class ReturBeliViewModel(
             konversi = konv,
             satuan2 = asal?.satuan2?.takeIf { it.isNotBlank() } ?: (state.selectedBarang?.satuan ?: ""),
             inputQty = (asal?.qty?.let { it / konv }?.takeIf { it > 0.0 } ?: unit.stok),
-            selectedVarianId = asal?.varianId ?: state.selectedVarianId,
-            selectedVarianLabel = asal?.takeIf { it.varianId != null }?.namaBarang ?: state.selectedVarianLabel,
+            selectedVarianId = asal?.varianId,
+            selectedVarianLabel = asal?.takeIf { it.varianId != null }?.namaBarang.orEmpty(),
             showUnitSelector = false,
             unitOptions = emptyList(),
             focusRequesterTarget = ReturBeliState.FocusTarget.Qty,

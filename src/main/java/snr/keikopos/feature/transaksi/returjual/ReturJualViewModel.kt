@@ -229,9 +229,9 @@ class ReturJualViewModel(
             // Number generation suspends, so the whole reset runs inside the coroutine and the
             // state changes only after a number is available.
             val rtno = IdGenerator.generateTrxNo(TransactionType.RETUR_PENJUALAN)
-            // Resets every entry, search and print field in one copy, so nothing from the previous
-            // transaction carries into the new one. The head gets a fresh UUID, the generated
-            // number, customer "000" and position "RESERVED".
+            // Resets every entry, search and print field (the entry row through resetInput), so
+            // nothing from the previous transaction carries into the new one. The head gets a
+            // fresh UUID, the generated number, customer "000" and position "RESERVED".
             state = state.copy(
                 rtno_r = "",
                 inputQty = 1.0,
@@ -259,6 +259,7 @@ class ReturJualViewModel(
                 selectedBarang = null,
                 productSearchQuery = ""
             )
+            resetInput()
             // Focus moves to the barcode field only after the new head is in state.
             updateFocusTarget(ReturJualState.FocusTarget.Barcode)
         }
@@ -382,13 +383,8 @@ class ReturJualViewModel(
                         dariNota.satuan2!!
                     else
                         found.satuan ?: ""
-                    val varianIdUnit: String? =
-                        if (dariNota?.varianId != null) dariNota.varianId else state.selectedVarianId
-                    val varianLabelUnit: String? =
-                        if (dariNota?.varianId != null)
-                            dariNota.namaBarang ?: state.selectedVarianLabel
-                        else
-                            state.selectedVarianLabel
+                    val varianIdUnit: String? = dariNota?.varianId
+                    val varianLabelUnit: String? = dariNota?.namaBarang?.takeIf { varianIdUnit != null }
 
                     state = state.copy(
                         inputKodeBrg = found.kode,
@@ -555,9 +551,8 @@ class ReturJualViewModel(
             unitOptions = emptyList(),
             selectedUnitId = unit.id,
             satuan2 = asal?.satuan2?.takeIf { it.isNotBlank() } ?: state.satuan2,
-            selectedVarianId = asal?.varianId ?: state.selectedVarianId,
-            selectedVarianLabel = asal?.namaBarang?.takeIf { asal.varianId != null }
-                ?: state.selectedVarianLabel,
+            selectedVarianId = asal?.varianId,
+            selectedVarianLabel = asal?.namaBarang?.takeIf { asal.varianId != null }.orEmpty(),
             selectedUnitLabel = unit.nama ?: unit.barcode ?: "",
             konversi = faktor,
             inputHarga = hargaBaru,
