@@ -51,9 +51,9 @@ internal val kotlinx.coroutines.CoroutineScope.giliran get() = coroutineContext.
 
 /**
  * Retur jual lewat [ReturJualViewModel] seperti layarnya: nota [noNota] dipilih (null: tanpa nota), tiap barang discan
- * dengan qty-nya lalu ditambah, dibayar [metode], disimpan. Hasil: pesan layar dan retur yang tersimpan.
+ * dengan qty-nya lalu ditambah, dibayar [metode] (null: bawaan layar), disimpan. Hasil: pesan layar dan retur yang tersimpan.
  */
-internal fun returJual(noNota: String?, metode: String, vararg qty: Pair<String, Double>): Pair<String?, ReturJualHeadModel?> {
+internal fun returJual(noNota: String?, metode: String?, vararg qty: Pair<String, Double>): Pair<String?, ReturJualHeadModel?> {
     val switcher = RepositoryHelper.switcher
     val vm = ReturJualViewModel(switcher, SessionManager.getInstance())
     return runBlocking(vm.scope.giliran) {
@@ -61,7 +61,7 @@ internal fun returJual(noNota: String?, metode: String, vararg qty: Pair<String,
     vm.onLokasiChange("TK")
     if (noNota != null) vm.onFakturPotongSelected(switcher.jualRepository.getHead(noNota)!!.toFakturPilihan())
     if (noNota != null) tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
-    vm.onMetodeBayarChange(metode)
+    metode?.let { vm.onMetodeBayarChange(it) }
     for ((kode, q) in qty) {
         vm.checkBarang(kode)
         tungguVm { vm.state.selectedBarang?.kode == kode }
@@ -74,8 +74,8 @@ internal fun returJual(noNota: String?, metode: String, vararg qty: Pair<String,
     }
 }
 
-/** Retur beli lewat [ReturBeliViewModel] seperti layarnya: nota [noNota] dipilih, barang discan, dibayar [metode], disimpan. */
-internal fun returBeli(noNota: String, metode: String, vararg qty: Pair<String, Double>): Pair<String?, ReturBeliHeadModel?> {
+/** Retur beli lewat [ReturBeliViewModel] seperti layarnya: nota [noNota] dipilih, barang discan, dibayar [metode] (null: bawaan), disimpan. */
+internal fun returBeli(noNota: String, metode: String?, vararg qty: Pair<String, Double>): Pair<String?, ReturBeliHeadModel?> {
     val switcher = RepositoryHelper.switcher
     val vm = ReturBeliViewModel(switcher, SessionManager.getInstance())
     return runBlocking(vm.scope.giliran) {
@@ -84,7 +84,7 @@ internal fun returBeli(noNota: String, metode: String, vararg qty: Pair<String, 
     val nota = DatabaseHelper.database.beliDao().selectHeadByNoTrx(noNota)!!
     vm.onFakturPotongSelected(FakturPilihan(nota.id, nota.noTrx, nota.tanggal, nota.jTempo, nota.namaSupplier, nota.grandTotal ?: 0.0, nota.sisa ?: 0.0))
     tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
-    vm.onMetodeBayarChange(metode)
+    metode?.let { vm.onMetodeBayarChange(it) }
     for ((kode, q) in qty) {
         vm.checkBarang(kode)
         tungguVm { vm.state.selectedBarang?.kode == kode }
@@ -444,7 +444,10 @@ class ReturTest {
         isiStokAwal()
         val folder = kotlin.io.path.createTempDirectory("struk").toFile()
         SessionManager.getInstance().printerName = folder.path
-        assertNull(returJual(null, "tunai", "KOPI" to 1.0).second!!.namaCustomer)
+        // Metode tidak disentuh: layar menampilkan Tunai, retur tersimpan tunai.
+        val retur = returJual(null, null, "KOPI" to 1.0).second!!
+        assertNull(retur.namaCustomer)
+        assertEquals("tunai", retur.metodeBayar)
         val nota = folder.listFiles()!!.single().readText()
         assertTrue("Cust : UMUM" in nota && "RESERVED" !in nota, nota)
     }
@@ -461,9 +464,10 @@ class ReturTest {
         }
         val folder = kotlin.io.path.createTempDirectory("faktur").toFile()
         SessionManager.getInstance().fakturPrinterName = folder.path
-        val retur = returBeli("BL-1", "tunai", "GULA" to 4.0).second!!
+        val retur = returBeli("BL-1", null, "GULA" to 4.0).second!!
         val noTrx = retur.noTrx
         assertNull(retur.namaSupplier)
+        assertEquals("tunai", retur.metodeBayar)
         waitUntil(timeoutMillis = 30_000) { folder.listFiles()!!.isNotEmpty() }
         val nota = folder.listFiles()!!.single().readText()
         assertTrue("BL-1" in nota && "Potong" !in nota && "RESERVED" !in nota, nota)

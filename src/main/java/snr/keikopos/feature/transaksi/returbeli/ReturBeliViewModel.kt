@@ -1001,7 +1001,7 @@ class ReturBeliViewModel(
             totalBayar = state.totalBayar,
             tunai = if (potongNota) 0.0 else pisahRetur.tunai,
             nonTunai = nonTunai,
-            metodeBayar = state.metodeBayar,
+            metodeBayar = state.metodeBayar ?: "tunai", // layar menampilkan Tunai bila belum dipilih
             noBG = state.noBG,
             tglBG = state.tglBG,
             jatuhTempoBG = state.jatuhTempoBG,

@@ -1095,7 +1095,7 @@ class ReturJualViewModel(
             ppnRpt = state.ppnAmount,
             tunai = if (isPotongNota) 0.0 else payment.tunai,
             nonTunai = if (isPotongNota) 0.0 else payment.nonTunai,
-            metodeBayar = state.metodeBayar,
+            metodeBayar = state.metodeBayar ?: "tunai", // layar menampilkan Tunai bila belum dipilih
             noBG = state.noBG,
             tglBG = state.tglBG,
             jatuhTempoBG = state.jatuhTempoBG,
