@@ -51,9 +51,9 @@ internal val kotlinx.coroutines.CoroutineScope.giliran get() = coroutineContext.
 
 /**
  * Retur jual lewat [ReturJualViewModel] seperti layarnya: nota [noNota] dipilih (null: tanpa nota), tiap barang discan
- * dengan qty-nya lalu ditambah, dibayar [metode], disimpan. Hasil: pesan layar dan retur yang tersimpan.
+ * dengan qty-nya lalu ditambah, dibayar [metode] (null: bawaan layar), disimpan. Hasil: pesan layar dan retur yang tersimpan.
  */
-internal fun returJual(noNota: String?, metode: String, vararg qty: Pair<String, Double>): Pair<String?, ReturJualHeadModel?> {
+internal fun returJual(noNota: String?, metode: String?, vararg qty: Pair<String, Double>): Pair<String?, ReturJualHeadModel?> {
     val switcher = RepositoryHelper.switcher
     val vm = ReturJualViewModel(switcher, SessionManager.getInstance())
     return runBlocking(vm.scope.giliran) {
@@ -61,7 +61,7 @@ internal fun returJual(noNota: String?, metode: String, vararg qty: Pair<String,
     vm.onLokasiChange("TK")
     if (noNota != null) vm.onFakturPotongSelected(switcher.jualRepository.getHead(noNota)!!.toFakturPilihan())
     if (noNota != null) tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
-    vm.onMetodeBayarChange(metode)
+    metode?.let { vm.onMetodeBayarChange(it) }
     for ((kode, q) in qty) {
         vm.checkBarang(kode)
         tungguVm { vm.state.selectedBarang?.kode == kode }
@@ -74,8 +74,8 @@ internal fun returJual(noNota: String?, metode: String, vararg qty: Pair<String,
     }
 }
 
-/** Retur beli lewat [ReturBeliViewModel] seperti layarnya: nota [noNota] dipilih, barang discan, dibayar [metode], disimpan. */
-internal fun returBeli(noNota: String, metode: String, vararg qty: Pair<String, Double>): Pair<String?, ReturBeliHeadModel?> {
+/** Retur beli lewat [ReturBeliViewModel] seperti layarnya: nota [noNota] dipilih, barang discan, dibayar [metode] (null: bawaan), disimpan. */
+internal fun returBeli(noNota: String, metode: String?, vararg qty: Pair<String, Double>): Pair<String?, ReturBeliHeadModel?> {
     val switcher = RepositoryHelper.switcher
     val vm = ReturBeliViewModel(switcher, SessionManager.getInstance())
     return runBlocking(vm.scope.giliran) {
@@ -84,7 +84,7 @@ internal fun returBeli(noNota: String, metode: String, vararg qty: Pair<String, 
     val nota = DatabaseHelper.database.beliDao().selectHeadByNoTrx(noNota)!!
     vm.onFakturPotongSelected(FakturPilihan(nota.id, nota.noTrx, nota.tanggal, nota.jTempo, nota.namaSupplier, nota.grandTotal ?: 0.0, nota.sisa ?: 0.0))
     tungguVm { vm.state.barisNotaAsal.isNotEmpty() }
-    vm.onMetodeBayarChange(metode)
+    metode?.let { vm.onMetodeBayarChange(it) }
     for ((kode, q) in qty) {
         vm.checkBarang(kode)
         tungguVm { vm.state.selectedBarang?.kode == kode }
@@ -383,12 +383,71 @@ class ReturTest {
     }
 
     @Test
+    fun aVariantPickedAndNotAddedIsNotCarriedOntoAnotherProductsUnitNorPastReturBaru() = runBlocking {
+        tenantBaru()
+        isiStokAwal()
+        val db = DatabaseHelper.database
+        val barang = snr.keikopos.shared.repository.BarangRepository(db)
+        barang.saveBarang(snr.keikopos.models.BarangModel("B-HP", "HP", "Ponsel", hpp = 900.0, harga = 1000.0))
+        barang.saveBarang(snr.keikopos.models.BarangModel("B-KAOS", "KAOS", "Kaos", hpp = 20000.0))
+        db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-1", "KAOS", "Warna", "Mint", stok = 3.0))
+        // IMEI-1 terjual (diretur customer), IMEI-2 tersedia (diretur ke pemasok).
+        db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-1", "HP", "IMEI-1", hpp = 900.0, status = "TERJUAL"))
+        db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-2", "HP", "IMEI-2", hpp = 900.0))
+        val mint = db.barangVarianDao().selectById("V-1")!!
+        // Tiap retur: Mint dipilih tanpa ditambah, lalu unit HP dari daftar unit; Mint lagi, Retur Baru, lalu unit discan.
+        val jual = ReturJualViewModel(switcher, SessionManager.getInstance())
+        kotlinx.coroutines.withContext(jual.scope.giliran) {
+        tungguVm { jual.state.returHead.noTrx.isNotBlank() && jual.state.listLokasi.isNotEmpty() }
+        jual.onLokasiChange("TK")
+        jual.checkBarang("KAOS"); tungguVm { jual.state.selectedBarang?.kode == "KAOS" && jual.state.varianOptions.isNotEmpty() }; jual.selectVarian(mint)
+        jual.checkBarang("HP"); tungguVm { jual.state.unitOptions.isNotEmpty() }; jual.selectUnit(jual.state.unitOptions.single())
+        jual.addItem()
+        assertEquals(listOf("Ponsel" to null), jual.state.cartItems.map { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
+        jual.checkBarang("KAOS"); tungguVm { jual.state.selectedBarang?.kode == "KAOS" && jual.state.varianOptions.isNotEmpty() }; jual.selectVarian(mint)
+        val lama = jual.state.returHead.id
+        jual.toggleView(); jual.toggleView()
+        tungguVm { jual.state.returHead.id != lama }
+        assertNull(jual.state.selectedBarang)
+        assertNull(jual.state.selectedVarianId)
+        jual.checkBarang("IMEI-1"); tungguVm { jual.state.cartItems.isNotEmpty() }
+        assertEquals("Ponsel" to null, jual.state.cartItems.single().let { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
+        jual.saveTransaction()
+        tungguVm { jual.state.showList && !jual.state.isLoading }
+        }
+        val beli = ReturBeliViewModel(switcher, SessionManager.getInstance())
+        kotlinx.coroutines.withContext(beli.scope.giliran) {
+        tungguVm { beli.state.returHead.noTrx.isNotBlank() && beli.state.listLokasi.isNotEmpty() }
+        beli.onLokasiChange("TK")
+        beli.checkBarang("KAOS"); tungguVm { beli.state.selectedBarang?.kode == "KAOS" && beli.state.varianOptions.isNotEmpty() }; beli.selectVarian(mint)
+        beli.checkBarang("HP"); tungguVm { beli.state.unitOptions.isNotEmpty() }; beli.selectUnit(beli.state.unitOptions.first { it.id == "U-2" })
+        beli.addItem()
+        assertEquals(listOf("Ponsel" to null), beli.state.cartItems.map { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
+        beli.checkBarang("KAOS"); tungguVm { beli.state.selectedBarang?.kode == "KAOS" && beli.state.varianOptions.isNotEmpty() }; beli.selectVarian(mint)
+        val lama = beli.state.returHead.id
+        beli.toggleView(); beli.toggleView()
+        tungguVm { beli.state.returHead.id != lama }
+        assertNull(beli.state.selectedBarang)
+        assertNull(beli.state.selectedVarianId)
+        beli.checkBarang("IMEI-2"); tungguVm { beli.state.cartItems.isNotEmpty() }
+        assertEquals("Ponsel" to null, beli.state.cartItems.single().let { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
+        beli.saveTransaction()
+        }
+        tungguVm { runBlocking { db.barangUnitDao().selectById("U-2") }?.status == "HABIS" }
+        assertEquals("TERSEDIA", db.barangUnitDao().selectById("U-1")?.status)
+        assertEquals(3.0, db.barangVarianDao().selectById("V-1")!!.stok, 1e-9)
+    }
+
+    @Test
     fun aReturnWithoutCustomerIsSavedAndPrintedWithoutReserved() = runBlocking {
         tenantBaru()
         isiStokAwal()
         val folder = kotlin.io.path.createTempDirectory("struk").toFile()
         SessionManager.getInstance().printerName = folder.path
-        assertNull(returJual(null, "tunai", "KOPI" to 1.0).second!!.namaCustomer)
+        // Metode tidak disentuh: layar menampilkan Tunai, retur tersimpan tunai.
+        val retur = returJual(null, null, "KOPI" to 1.0).second!!
+        assertNull(retur.namaCustomer)
+        assertEquals("tunai", retur.metodeBayar)
         val nota = folder.listFiles()!!.single().readText()
         assertTrue("Cust : UMUM" in nota && "RESERVED" !in nota, nota)
     }
@@ -405,9 +464,10 @@ class ReturTest {
         }
         val folder = kotlin.io.path.createTempDirectory("faktur").toFile()
         SessionManager.getInstance().fakturPrinterName = folder.path
-        val retur = returBeli("BL-1", "tunai", "GULA" to 4.0).second!!
+        val retur = returBeli("BL-1", null, "GULA" to 4.0).second!!
         val noTrx = retur.noTrx
         assertNull(retur.namaSupplier)
+        assertEquals("tunai", retur.metodeBayar)
         waitUntil(timeoutMillis = 30_000) { folder.listFiles()!!.isNotEmpty() }
         val nota = folder.listFiles()!!.single().readText()
         assertTrue("BL-1" in nota && "Potong" !in nota && "RESERVED" !in nota, nota)
