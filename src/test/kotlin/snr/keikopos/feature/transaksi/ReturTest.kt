@@ -403,7 +403,7 @@ class ReturTest {
         jual.checkBarang("KAOS"); tungguVm { jual.state.selectedBarang?.kode == "KAOS" && jual.state.varianOptions.isNotEmpty() }; jual.selectVarian(mint)
         jual.checkBarang("HP"); tungguVm { jual.state.unitOptions.isNotEmpty() }; jual.selectUnit(jual.state.unitOptions.single())
         jual.addItem()
-        assertEquals(listOf("Ponsel" to null), jual.state.cartItems.map { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
+        assertEquals(listOf("Ponsel [IMEI-1]" to null), jual.state.cartItems.map { it.namaBarang to it.varianId })
         jual.checkBarang("KAOS"); tungguVm { jual.state.selectedBarang?.kode == "KAOS" && jual.state.varianOptions.isNotEmpty() }; jual.selectVarian(mint)
         val lama = jual.state.returHead.id
         jual.toggleView(); jual.toggleView()
@@ -411,7 +411,7 @@ class ReturTest {
         assertNull(jual.state.selectedBarang)
         assertNull(jual.state.selectedVarianId)
         jual.checkBarang("IMEI-1"); tungguVm { jual.state.cartItems.isNotEmpty() }
-        assertEquals("Ponsel" to null, jual.state.cartItems.single().let { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
+        assertEquals("Ponsel [IMEI-1]" to null, jual.state.cartItems.single().let { it.namaBarang to it.varianId })
         jual.saveTransaction()
         tungguVm { jual.state.showList && !jual.state.isLoading }
         }

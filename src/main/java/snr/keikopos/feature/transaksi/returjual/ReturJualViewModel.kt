@@ -376,7 +376,7 @@ class ReturJualViewModel(
                         dariNota.harga * konvNota
                     else
                         unitMatched.hargaJual.takeIf { it > 0.0 } ?: found.harga ?: 0.0
-                    val namaUnit = unitMatched.nama ?: unitMatched.barcode ?: ""
+                    val namaUnit = unitMatched.nama.ifBlank { unitMatched.barcode }
                     val qtyUnit: Double = if (dariNota != null && dariNota.qty > 0)
                         dariNota.qty / konvNota else 1.0
                     val satuanUnit: String = if (dariNota != null && !dariNota.satuan2.isNullOrBlank())
@@ -553,7 +553,7 @@ class ReturJualViewModel(
             satuan2 = asal?.satuan2?.takeIf { it.isNotBlank() } ?: state.satuan2,
             selectedVarianId = asal?.varianId,
             selectedVarianLabel = asal?.namaBarang?.takeIf { asal.varianId != null }.orEmpty(),
-            selectedUnitLabel = unit.nama ?: unit.barcode ?: "",
+            selectedUnitLabel = unit.nama.ifBlank { unit.barcode },
             konversi = faktor,
             inputHarga = hargaBaru,
             inputQty = qtyBaru,
