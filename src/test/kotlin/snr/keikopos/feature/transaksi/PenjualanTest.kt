@@ -592,6 +592,33 @@ class PenjualanTest {
     }
 
     @Test
+    fun withAutoQtyOffAScannedVariantKeepsTheUnitOfMeasureChosenBeforeTambah() = runComposeUiTest {
+        siapkan()
+        val setelan = snr.keikopos.data.AppSettingService()
+        runBlocking {
+            val db = DatabaseHelper.database
+            BarangRepository(db).saveBarang(BarangModel("B-KAOS", "KAOS", "Kaos", hpp = 20000.0, harga = 30000.0))
+            BarangRepository(db).updateStockAwal("KAOS", "TK", 24.0)
+            db.barangMultiPriceDao().upsert(snr.keikopos.db.entities.BarangMultiPriceEntity("MP-KAOS-LSN", "LUSIN", "KAOS", qty = 12.0, harga = 330000.0, hargaGab = 330000.0))
+            db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-2", "KAOS", "Warna", "Biru", barcode = "KX01", harga = 35000.0, stok = 24.0))
+        }
+        setelan.setItem(snr.keikopos.data.AppSettingKeys.AUTO_QTY, "0")
+        try {
+            setContent { PenjualanScreen(onBack = {}) }
+            tunggu("PJ-")
+            // Qty otomatis mati: KX01 memilih Biru tanpa menambah; LUSIN yang dipilih sebelum TAMBAH tetap LUSIN.
+            scan("KX01")
+            tunggu("[Biru]")
+            onAllNodes(hasText("Satuan") and hasClickAction()).onFirst().performClick()
+            onNodeWithText("LUSIN").performClick()
+            onNodeWithText("TAMBAH", substring = true).performClick()
+            tunggu("Kaos (Biru)  1 LUSIN × Rp 420.000")
+        } finally {
+            setelan.removeItem(snr.keikopos.data.AppSettingKeys.AUTO_QTY)
+        }
+    }
+
+    @Test
     fun onTheDesktopLayoutASalesOrderIsPrintedAndPickedFromThePickerDialog() = runComposeUiTest {
         val struk = siapkan()
         snr.keikopos.layarDesktop()

@@ -200,6 +200,8 @@ class PenjualanViewModel(
                 if (barangMulti != null) {
                     if (!aktifkanBarang(barangMulti, multi.satuan) && tambah) addItemToCart()
                 } else if (barangScan != null) {
+                    // Varian itu masih terpilih (mis. satuan baru dipilih): satuan/varian pilihan tetap, seperti kode barang di atas.
+                    if (varian != null && state.selectedVarianId == varian.id && state.selectedSatuan.isNotBlank()) return@withLock
                     aktifkanBarang(barangScan, null)
                     // Unit hanya yang masih ditawarkan (TERSEDIA, belum di keranjang); selain itu daftar unit terbuka.
                     state.unitPickerItems.firstOrNull { it.id == unit?.id }?.let { selectMultipleUnits(listOf(it)) }
