@@ -395,13 +395,13 @@ class ReturTest {
         db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-1", "HP", "IMEI-1", hpp = 900.0, status = "TERJUAL"))
         db.barangUnitDao().upsert(snr.keikopos.db.entities.BarangUnitEntity("U-2", "HP", "IMEI-2", hpp = 900.0))
         val mint = db.barangVarianDao().selectById("V-1")!!
-        // Tiap retur: Mint dipilih tanpa ditambah, lalu unit HP dari daftar unit; Mint lagi, Retur Baru, lalu unit discan.
+        // Tiap retur: Mint dipilih tanpa ditambah, lalu HP (daftar unit terbuka tanpa varian) dan unitnya; Mint lagi, Retur Baru, lalu unit discan.
         val jual = ReturJualViewModel(switcher, SessionManager.getInstance())
         kotlinx.coroutines.withContext(jual.scope.giliran) {
         tungguVm { jual.state.returHead.noTrx.isNotBlank() && jual.state.listLokasi.isNotEmpty() }
         jual.onLokasiChange("TK")
         jual.checkBarang("KAOS"); tungguVm { jual.state.selectedBarang?.kode == "KAOS" && jual.state.varianOptions.isNotEmpty() }; jual.selectVarian(mint)
-        jual.checkBarang("HP"); tungguVm { jual.state.unitOptions.isNotEmpty() }; jual.selectUnit(jual.state.unitOptions.single())
+        jual.checkBarang("HP"); tungguVm { jual.state.unitOptions.isNotEmpty() }; assertNull(jual.state.selectedVarianId); jual.selectUnit(jual.state.unitOptions.single())
         jual.addItem()
         assertEquals(listOf("Ponsel [IMEI-1]" to null), jual.state.cartItems.map { it.namaBarang to it.varianId })
         jual.checkBarang("KAOS"); tungguVm { jual.state.selectedBarang?.kode == "KAOS" && jual.state.varianOptions.isNotEmpty() }; jual.selectVarian(mint)
@@ -420,7 +420,7 @@ class ReturTest {
         tungguVm { beli.state.returHead.noTrx.isNotBlank() && beli.state.listLokasi.isNotEmpty() }
         beli.onLokasiChange("TK")
         beli.checkBarang("KAOS"); tungguVm { beli.state.selectedBarang?.kode == "KAOS" && beli.state.varianOptions.isNotEmpty() }; beli.selectVarian(mint)
-        beli.checkBarang("HP"); tungguVm { beli.state.unitOptions.isNotEmpty() }; beli.selectUnit(beli.state.unitOptions.first { it.id == "U-2" })
+        beli.checkBarang("HP"); tungguVm { beli.state.unitOptions.isNotEmpty() }; assertNull(beli.state.selectedVarianId); beli.selectUnit(beli.state.unitOptions.first { it.id == "U-2" })
         beli.addItem()
         assertEquals(listOf("Ponsel" to null), beli.state.cartItems.map { it.namaBarang.orEmpty().substringBefore(" [") to it.varianId })
         beli.checkBarang("KAOS"); tungguVm { beli.state.selectedBarang?.kode == "KAOS" && beli.state.varianOptions.isNotEmpty() }; beli.selectVarian(mint)

@@ -405,7 +405,7 @@ class ReturBeliViewModel(
                         selectedBarang  = barangModel,
                         focusRequesterTarget = ReturBeliState.FocusTarget.Barcode,
                         showUnitSelector = true, unitOptions = unitList,
-                        selectedUnitId  = null, selectedUnitLabel = "",
+                        selectedUnitId  = null, selectedUnitLabel = "", selectedVarianId = null, selectedVarianLabel = "",
                     )
                     return@launch
                 }

@@ -420,6 +420,7 @@ class ReturJualViewModel(
                         satuan2 = found.satuan ?: "",
                         showUnitSelector = true,
                         unitOptions = allUnits,
+                        selectedVarianId = null, selectedVarianLabel = "",
                         selectedUnitId = null,
                         selectedUnitLabel = ""
                     )
