@@ -157,6 +157,13 @@ class PenggajianTest {
         bayar.load()
         tungguVm { bayar.state.daftarSisa.firstOrNull { it.karyawanId == "K02" }?.noTrx == vm.state.noTrxTersimpan }
         assertEquals(1_500_000.0, bayar.state.daftarSisa.single { it.karyawanId == "K02" }.sisa)
+        // Gaji Budi diturunkan di bawah yang sudah dibayar lalu disimpan lagi: rekap sama dengan Pelunasan Gaji.
+        vm.ubahBaris("K02", "gajiPokok", "400000")
+        onNodeWithText("Simpan").performClick()
+        tunggu("Sisa belum dibayar: Rp 3.000.000")
+        bayar.load()
+        tungguVm { bayar.state.daftarSisa.none { it.karyawanId == "K02" } }
+        assertEquals(3_000_000.0, bayar.state.daftarSisa.sumOf { it.sisa })
     }
 
     @Test

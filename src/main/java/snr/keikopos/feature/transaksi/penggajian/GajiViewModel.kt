@@ -193,9 +193,9 @@ class GajiViewModel {
                     ?: "GJ-${state.periode.trim()}-${System.currentTimeMillis()}"
 
                 // Total header mencerminkan rekap; yang sudah dibayar per karyawan tetap (simpan ulang
-                // tidak menghapus pembayaran), hutang = neto − dibayar. Pembayaran gaji_bayar yang belum
-                // teralokasi ke baris gaji yang berlaku (mis. dari daftar yang dihapus) ikut dihitung,
-                // dibatasi sisa neto, seperti Pelunasan Gaji menghitungnya.
+                // tidak menghapus pembayaran) sampai neto barunya, hutang = neto − dibayar. Pembayaran
+                // gaji_bayar yang belum teralokasi ke baris gaji yang berlaku (mis. dari daftar yang
+                // dihapus) ikut dihitung, dibatasi sisa neto, seperti Pelunasan Gaji menghitungnya.
                 val dibayarTersimpan = state.noTrxTersimpan?.let { repo.gajiDetail(it) }.orEmpty()
                     .filter { it.isDeleted == 0 }.associate { it.karyawanId to (it.dibayar ?: 0.0) }
                 val bayarPerKaryawan = repo.gajiBayarList().filter { it.isDeleted == 0 }
@@ -204,7 +204,7 @@ class GajiViewModel {
                     .flatMap { repo.gajiDetail(it.noTrx) }.filter { it.isDeleted == 0 }
                     .groupBy { it.karyawanId }.mapValues { (_, l) -> l.sumOf { it.dibayar ?: 0.0 } }
                 val dibayarLama = state.baris.associate { b ->
-                    val lama = dibayarTersimpan[b.karyawanId] ?: 0.0
+                    val lama = minOf(dibayarTersimpan[b.karyawanId] ?: 0.0, b.hitung().neto)
                     val belumTeralokasi = (bayarPerKaryawan[b.karyawanId] ?: 0.0) - (teralokasi[b.karyawanId] ?: 0.0)
                     b.karyawanId to lama + minOf(belumTeralokasi, b.hitung().neto - lama).coerceAtLeast(0.0)
                 }
