@@ -592,7 +592,7 @@ class PenjualanTest {
     }
 
     @Test
-    fun withAutoQtyOffAScannedVariantKeepsTheUnitOfMeasureChosenBeforeTambah() = runComposeUiTest {
+    fun withAutoQtyOffAScannedVariantOrUnitOfMeasureBarcodeKeepsTheUnitOfMeasureChosenBeforeTambah() = runComposeUiTest {
         siapkan()
         val setelan = snr.keikopos.data.AppSettingService()
         runBlocking {
@@ -601,6 +601,9 @@ class PenjualanTest {
             BarangRepository(db).updateStockAwal("KAOS", "TK", 24.0)
             db.barangMultiPriceDao().upsert(snr.keikopos.db.entities.BarangMultiPriceEntity("MP-KAOS-LSN", "LUSIN", "KAOS", qty = 12.0, harga = 330000.0, hargaGab = 330000.0))
             db.barangVarianDao().upsert(snr.keikopos.db.entities.BarangVarianEntity("V-2", "KAOS", "Warna", "Biru", barcode = "KX01", harga = 35000.0, stok = 24.0))
+            BarangRepository(db).saveBarang(BarangModel("B-TOPI", "TOPI", "Topi", hpp = 5000.0, harga = 10000.0))
+            BarangRepository(db).updateStockAwal("TOPI", "TK", 24.0)
+            db.barangMultiPriceDao().upsert(snr.keikopos.db.entities.BarangMultiPriceEntity("MP-TOPI-LSN", "LUSIN", "TOPI", qty = 12.0, harga = 100000.0, hargaGab = 100000.0, barcode = "TL12"))
         }
         setelan.setItem(snr.keikopos.data.AppSettingKeys.AUTO_QTY, "0")
         try {
@@ -613,6 +616,13 @@ class PenjualanTest {
             onNodeWithText("LUSIN").performClick()
             onNodeWithText("TAMBAH", substring = true).performClick()
             tunggu("Kaos (Biru)  1 LUSIN × Rp 420.000")
+            // Barcode LUSIN memilih LUSIN tanpa menambah; PCS yang dipilih sebelum TAMBAH tetap PCS.
+            scan("TL12")
+            tunggu("TOPI — Topi · LUSIN")
+            onAllNodes(hasText("Satuan") and hasClickAction()).onFirst().performClick()
+            onNodeWithText("PCS").performClick()
+            onNodeWithText("TAMBAH", substring = true).performClick()
+            tunggu("Topi  1 PCS × Rp 10.000")
         } finally {
             setelan.removeItem(snr.keikopos.data.AppSettingKeys.AUTO_QTY)
         }

@@ -198,6 +198,8 @@ class PenjualanViewModel(
                 val unit = if (barangMulti == null && varian == null) runCatching { DatabaseHelper.sumberDataStok.unitBarcode(kode) }.getOrNull() else null
                 val barangScan = (varian?.kodeBarang ?: unit?.kodeBarang)?.let { barangRepository.getVBarangByKodePreferLokasi(it, state.selectedLokasi) }
                 if (barangMulti != null) {
+                    // Barang itu masih aktif (mis. satuan lain baru dipilih): satuan pilihan tetap, seperti kode barang di atas.
+                    if (state.activeBarang?.kode == barangMulti.kode && state.selectedSatuan.isNotBlank()) return@withLock
                     if (!aktifkanBarang(barangMulti, multi.satuan) && tambah) addItemToCart()
                 } else if (barangScan != null) {
                     // Varian itu masih terpilih (mis. satuan baru dipilih): satuan/varian pilihan tetap, seperti kode barang di atas.
