@@ -576,6 +576,7 @@ class PenjualanTest {
         onNodeWithText("Tutup").performClick()
         // Barcode unit menambah unit itu bila belum terjual (yang terjual: daftar unit tersedia); barcode varian menambah varian itu.
         scan("IMEI-1")
+        tunggu("Unit IMEI-1 tidak tersedia (TERJUAL)")
         tunggu("IMEI-2")
         onNodeWithText("Tutup").performClick()
         scan("IMEI-2")

@@ -206,7 +206,9 @@ class PenjualanViewModel(
                     if (varian != null && state.selectedVarianId == varian.id && state.selectedSatuan.isNotBlank()) return@withLock
                     aktifkanBarang(barangScan, null)
                     // Unit hanya yang masih ditawarkan (TERSEDIA, belum di keranjang); selain itu daftar unit terbuka.
-                    state.unitPickerItems.firstOrNull { it.id == unit?.id }?.let { selectMultipleUnits(listOf(it)) }
+                    val unitBebas = state.unitPickerItems.firstOrNull { it.id == unit?.id }
+                    if (unitBebas != null) selectMultipleUnits(listOf(unitBebas))
+                    else if (unit != null) notify("Unit ${unit.barcode} tidak tersedia (${unit.status})", ToastLevel.Warning)
                     if (varian != null) { pilihVarian(varian); if (tambah) addItemToCart() }
                 } else {
                     notify("Barang $kode tidak ditemukan", ToastLevel.Warning)
