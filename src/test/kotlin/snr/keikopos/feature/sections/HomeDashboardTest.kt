@@ -1,7 +1,11 @@
 package snr.keikopos.feature.sections
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithText
 import snr.keikopos.performClick
 import snr.keikopos.runComposeUiTest
@@ -21,6 +25,8 @@ import snr.keikopos.global.formatCurrency
 import snr.keikopos.isiKasir
 import snr.keikopos.models.JualDetailModel
 import snr.keikopos.models.JualHeadModel
+import snr.keikopos.models.BarangModel
+import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.shared.repository.JualRepository
 import snr.keikopos.tenantBaru
@@ -78,6 +84,12 @@ class HomeDashboardTest {
         masukKasir()
         jual("PJ-1", "Kopi Susu", 2.0, 5_000.0, 0)
         jual("PJ-2", "Roti Bakar", 1.0, 25_000.0, 3)
+        runBlocking {
+            BarangRepository(DatabaseHelper.database).run {
+                saveBarang(BarangModel("B-TKM", "TKM", "Teh Kotak", harga = 4_000.0))
+                updateStockAwal("TKM", "TK", 3.0); updateStockAwal("TKM", "GD", 18.0)
+            }
+        }
         runOnUiThread { AppState.setSelectedNavigationItem(NavigationItem.Dashboard) }
         setContent { Navigator(MainScreen()) }
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(formatCurrency(10_000))).fetchSemanticsNodes().isNotEmpty() }
@@ -85,6 +97,10 @@ class HomeDashboardTest {
         onNodeWithText("Minggu Ini").performClick()
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(formatCurrency(35_000))).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Roti Bakar").assertExists()
+        // Pencarian beranda: satu baris per barang, stoknya dijumlah atas kedua lokasi.
+        onNode(hasSetTextAction() and hasText("Cari barang…")).performTextInput("kotak")
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("stok 21", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        onAllNodesWithText("Teh Kotak").assertCountEquals(1)
     }
 
     @Test

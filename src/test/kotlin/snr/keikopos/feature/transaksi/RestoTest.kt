@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasAnySibling
@@ -79,6 +80,7 @@ class RestoTest {
     fun aTableOrderOfTwoDishesIsPrintedInTheKitchenAndPaidAsASale() = runDesktopComposeUiTest(1280, 800) {
         tenantBaru()
         restoran()
+        runBlocking { BarangRepository(db).updateStockAwal("ESTEH", "GD", 5.0) }
         val dapur = File(TestHome.pakai(), "dapur-${System.nanoTime()}.txt")
         val struk = File(TestHome.pakai(), "struk-${System.nanoTime()}").apply { mkdirs() }
         SessionManager.getInstance().apply { kitchenPrinterName = dapur.absolutePath; printerName = struk.absolutePath }
@@ -93,6 +95,8 @@ class RestoTest {
         tekan("Meja 1 · KOSONG")
         tunggu("Total Rp 0")
         pesan("Nasi Goreng", 1)
+        // Stok di dua lokasi: menunya tetap satu kartu per barang.
+        onAllNodesWithText("Es Teh").assertCountEquals(1)
         pesan("Es Teh", 2)
         tekan("Kirim ke Dapur")
         tungguDb { dapur.exists() && db.mejaDao().selectAll().first { it.id == "M1" }.status == "TERISI" }

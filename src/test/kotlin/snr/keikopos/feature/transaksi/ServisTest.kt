@@ -7,6 +7,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.assertWidthIsAtLeast
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.onFirst
 import snr.keikopos.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -85,6 +87,8 @@ class ServisTest {
         vm.openAdd(); vm.saveTicket(); tunggu { vm.state.tickets.size == 1 }
         setContent { DiagnostikScreen(onBack = {}) }
         tunggu("Samsung A5")
+        // Tombol baris seukuran isinya: nomor tiket tetap satu baris, bukan satu huruf per baris.
+        onAllNodesWithText("TK-0001").onFirst().assertWidthIsAtLeast(40.dp)
         klik("TK-0001")
         tunggu("Diagnostik TK-0001")
         klik("+ Layar")

@@ -160,14 +160,15 @@ internal fun DaftarTerlaris(barang: List<BarangLaris>, kartu: KartuDashboard) {
     }
 }
 
-/** Pencarian barang dari beranda: kode/nama, dengan harga dan stok. */
+/** Pencarian barang dari beranda: kode/nama, satu baris per barang dengan harga dan stok semua lokasi. */
 @Composable
 internal fun PencarianBarangHome() {
     var cari by remember { mutableStateOf("") }
     var hasil by remember { mutableStateOf(emptyList<HasilCari>()) }
     LaunchedEffect(cari) {
-        hasil = if (cari.isBlank()) emptyList() else DatabaseHelper.database.barangDao().searchVBarang(cari.trim(), 8, 0).map {
-            HasilCari("Barang", it.nama ?: it.kode, "${it.kode} · ${formatCurrency(it.harga)} · stok ${formatNumber(it.stok)}", Icons.Default.Inventory, Color.Unspecified) {}
+        hasil = if (cari.isBlank()) emptyList() else DatabaseHelper.database.barangDao().searchVBarang(cari.trim(), -1, 0).groupBy { it.kode }.values.take(8).map { perLokasi ->
+            val b = perLokasi.first()
+            HasilCari("Barang", b.nama ?: b.kode, "${b.kode} · ${formatCurrency(b.harga)} · stok ${formatNumber(perLokasi.sumOf { it.stok })}", Icons.Default.Inventory, Color.Unspecified) {}
         }
     }
     OutlinedTextField(cari, { cari = it }, Modifier.fillMaxWidth(), leadingIcon = HomeDesktopPencarianIcon,

@@ -222,7 +222,7 @@ fun RestoOrderScreen(onBack: () -> Unit) {
 
     LaunchedEffect(Unit) {
         listMeja = mejaDao.selectAll()
-        menu = RepositoryHelper.switcher.barangRepository.getVBarangListSemua().filter { it.status == 1 }
+        menu = RepositoryHelper.switcher.barangRepository.getVBarangList().filter { it.status == 1 }
         taxConfig = RestoTaxConfig.muatTersinkron()
         bankList = runCatching { db.edcDao().selectBanks() }.getOrDefault(emptyList())
         // Keranjang yang belum dibayar (mis. sebelum aplikasi ditutup) dipulihkan per slot.

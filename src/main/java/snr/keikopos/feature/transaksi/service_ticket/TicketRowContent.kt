@@ -70,7 +70,8 @@ internal class TicketRowContent(
                 text = "Diagnostik",
                 onClick = { viewModel.selectTicket(ticket) },
                 modifier = Modifier
-                    .widthIn(min = 110.dp)
+                    .widthIn(min = 110.dp),
+                fillMaxWidth = false
             )
         }
     }
