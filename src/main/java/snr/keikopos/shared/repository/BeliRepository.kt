@@ -79,9 +79,16 @@ class BeliRepository(private val db: KeikoDatabase, private val userId: () -> St
                         BarangHargaCustomerEntity(it.id, it.kodeBarang, it.customerTypeId, it.harga, maxOf(now, it.rowVersion + 1), it.isDeleted)
                     })
                 }
+                // Pembayaran hutang dan retur potong nota sejak nota disimpan memotong sisanya di luar
+                // form; nota yang disimpan ulang tetap terpotong sebesar itu.
+                val diluarForm = lama?.let { (it.grandTotal ?: 0.0) - (it.tunai ?: 0.0) - (it.nonTunai ?: 0.0) - (it.sisa ?: 0.0) } ?: 0.0
+                val sisa = (head.sisa ?: 0.0) - diluarForm
                 val simpan = head.copy(
                     id = noTrx,
                     noTrx = noTrx,
+                    sisa = sisa,
+                    sisaDp = sisa,
+                    isHutangLunas = sisa <= 0,
                     userId = head.userId ?: lama?.userId ?: userId(),
                     rowVersion = maxOf(now, (lama?.rowVersion ?: 0) + 1),
                     isDeleted = false,

@@ -44,6 +44,7 @@ import snr.keikopos.feature.transaksi.pembelian.editHistory
 import snr.keikopos.feature.transaksi.pembelian.onUnitFilePicked
 import snr.keikopos.feature.transaksi.pembelian.onHPPChange
 import snr.keikopos.feature.transaksi.pembelian.onQtyChange
+import snr.keikopos.feature.transaksi.pembelian.pilihSupplier
 import snr.keikopos.feature.transaksi.pembelian.removeItem
 import snr.keikopos.feature.transaksi.pembelian.saveTransaction
 import snr.keikopos.isiKasir
@@ -222,6 +223,53 @@ class PembelianTest {
         assertEquals("DO-5", db.beliDao().selectHeadByNoTrx(head.noTrx)?.noDo)
         // HPP rata-rata stok: nota lama keluar dari rata-rata sebelum yang baru masuk.
         assertEquals(hppStok ?: 0.0, db.stockDao().selectByKodeLokasi("KOPI", "TK")?.hpp ?: -1.0, 1e-6)
+        // Laporan By Nota dan Head Detail: harga beli 1.000 (tanpa ongkir), 2 × 1.000 = subtotal 2.000.
+        val hari = java.time.LocalDate.now().toString()
+        val sumber = snr.keikopos.db.RepositoryHelper.switcher.sumberDataLaporan
+        for (laporan in listOf(snr.keikopos.feature.laporan.pembelian.generatePembelianByNota(hari, hari, "", sumber) { it.toString() },
+            snr.keikopos.feature.laporan.pembelian.generatePembelianHeadDetail(hari, hari, "", sumber) { it.toString() })) {
+            assertEquals(listOf("2.0", "1000.0", "0.0", "2000.0"), laporan.groups.single().detailRows.single().let { listOf(it[2], it[4], it[5], it[6]) })
+        }
+    }
+
+    @Test
+    fun aReSavedCreditNotaKeepsTheDebtPaidSinceAndOwesARiseInItsTotalOnTop() = runBlocking {
+        kasirAdmin(tenantBaru())
+        isiStokAwal()
+        val db = DatabaseHelper.database
+        val vm = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance())
+        suspend fun simpan() {
+            vm.state = vm.state.copy(toastMessage = null)
+            vm.saveTransaction()
+            withTimeout(30_000) { while (vm.state.toastMessage != "Transaksi berhasil disimpan") delay(50) }
+        }
+        suspend fun tambah(kode: String, qty: Double, hpp: Double) {
+            vm.state = vm.state.copy(selectedBarang = db.barangDao().selectByKode(kode)?.toModel())
+            onQtyChange(vm, qty); onHPPChange(vm, hpp); addItem(vm)
+        }
+        suspend fun bukaLagi(): BeliHeadModel = db.beliDao().selectAllHeadList().single().toModel().also {
+            vm.editHistory(it)
+            withTimeout(10_000) { while (vm.state.cartItems.isEmpty()) delay(50) }
+        }
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            vm.muatData()
+            pilihSupplier(vm, snr.keikopos.models.SupplierModel("S-1", "SUP1", "Pemasok Satu"))
+            tambah("KOPI", 2.0, 1000.0)
+            vm.onMetodeBayarChange("kredit")
+            simpan()
+        }
+        val nota = db.beliDao().selectAllHeadList().single()
+        snr.keikopos.db.RepositoryHelper.switcher.hutangRepository.simpan(listOf(snr.keikopos.models.HutangModel("SUP1", "Pemasok Satu",
+            tanggal = "${java.time.LocalDate.now()} 10:00:00", bayar = 500.0, tunai = 500.0, beliId = nota.noTrx, noFaktur = nota.noTrx)))
+        // Disimpan ulang tanpa perubahan: pembayaran 500 tetap memotong hutangnya.
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { bukaLagi(); simpan() }
+        assertEquals((nota.sisa ?: 0.0) - 500.0, db.beliDao().selectHeadByNoTrx(nota.noTrx)?.sisa ?: 0.0, 1e-6)
+        // Total naik (satu baris GULA): hutang = sisa tadi + kenaikannya.
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { bukaLagi(); tambah("GULA", 1.0, 500.0); simpan() }
+        val baru = db.beliDao().selectHeadByNoTrx(nota.noTrx)
+        assertEquals((nota.sisa ?: 0.0) - 500.0 + (baru?.grandTotal ?: 0.0) - (nota.grandTotal ?: 0.0), baru?.sisa ?: 0.0, 1e-6)
+        assertEquals(baru?.sisa ?: 0.0, BeliRepository(db).getSisaHutangSupplier("SUP1"), 1e-6)
+        assertEquals(0, baru?.isHutangLunas)
     }
 
     @Test

@@ -14,9 +14,10 @@ private fun periode(dari: String, sampai: String) = "Periode: ${dari.take(10)} s
 
 private fun namaSupplier(h: BeliHeadEntity) = h.namaSupplier.orEmpty().ifBlank { h.supplier }
 
+/** Baris detail nota; harganya harga beli: HPP tersimpan tanpa bagian biaya perolehan (ongkir) per satuan. */
 private fun barisDetail(d: BeliDetailEntity, fmt: (Double) -> String) = listOf(
     d.kodeBarang.orEmpty(), d.namaBarang.orEmpty(), fmt(d.qty ?: 0.0), d.satuan.orEmpty(),
-    fmt(d.hpp ?: 0.0), fmt(d.subDiscount ?: 0.0), fmt(d.netto ?: 0.0),
+    fmt((d.hpp ?: 0.0) - (d.biayaPerolehan ?: 0.0) / (d.qty?.takeIf { it > 0.0 } ?: 1.0)), fmt(d.subDiscount ?: 0.0), fmt(d.netto ?: 0.0),
 )
 
 /** Detail pembelian dikelompokkan per nota; [lokasi] kosong = semua lokasi. */
