@@ -35,6 +35,9 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import snr.keikopos.LocalRepositorySwitcher
+import snr.keikopos.data.AppSettingKeys
+import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.global.CommonCompactSwitch
 import snr.keikopos.global.CommonGradientBackground
@@ -47,7 +50,10 @@ import snr.keikopos.global.CustomInput
 import snr.keikopos.global.CustomSuggestAppendDropdown
 import snr.keikopos.global.CustomToastSnackbar
 import snr.keikopos.global.ToastLevel
+import snr.keikopos.global.formatInputNumber
+import snr.keikopos.global.toDoubleLocale
 import snr.keikopos.hardware.DesktopPrinterManager
+import snr.keikopos.models.LokasiModel
 import snr.keikopos.shared.repository.AksiLog
 import snr.sollero.global.render.JalurRender
 import snr.sollero.global.render.bacaJalurRender
@@ -61,10 +67,19 @@ private val PILIHAN_GAYA = listOf("Clean" to "clean", "Material" to "material", 
 
 private val PILIHAN_LEBAR = listOf("58", "80")
 
+/** Tambahan harga jual PPOB per jenis: label isian → kunci setelan (dibaca MobilePulsaService). */
+private val UPSELL_PPOB = listOf(
+    "Pulsa" to AppSettingKeys.PULSA_UPSELL, "Paket Data" to AppSettingKeys.DATA_UPSELL, "PLN" to AppSettingKeys.PLN_UPSELL,
+    "PGN" to AppSettingKeys.PGN_UPSELL, "Game" to AppSettingKeys.GAME_UPSELL, "E-Toll" to AppSettingKeys.ETOLL_UPSELL,
+    "Voucher" to AppSettingKeys.VOUCHER_UPSELL, "Pascabayar" to AppSettingKeys.POSTPAID_UPSELL,
+    "e-Meterai" to AppSettingKeys.EMETERAI_UPSELL, "Lainnya (%)" to AppSettingKeys.OTHER_UPSELL,
+)
+
 /**
- * Pengaturan aplikasi: profil toko (nama di bilah menu dan kepala nota), tampilan (tema, gaya) dan
- * alat kasir (printer struk/faktur/dapur, lebar kertas, laci uang, pole display). Disimpan lewat
- * [SessionManager] ke setelan tenant, sehingga bertahan sampai program dibuka lagi.
+ * Pengaturan aplikasi: profil toko (nama di bilah menu dan kepala nota), tampilan (tema, gaya),
+ * alat kasir (printer struk/faktur/dapur, lebar kertas, laci uang, pole display), kasir (lokasi
+ * terminal, isian penjualan) dan akun serta tambahan harga PPOB. Disimpan lewat [SessionManager]
+ * dan [AppSettingService] ke setelan tenant, sehingga bertahan sampai program dibuka lagi.
  */
 class SettingScreen : Screen {
 
@@ -98,12 +113,27 @@ class SettingScreen : Screen {
         var laciTanpaCetak by remember { mutableStateOf(sm.cashDrawerOpenWithoutPrint) }
         var pole by remember { mutableStateOf(sm.supportPoleDisplay) }
         val portPole = remember { mutableStateOf(sm.poleDisplayComPort) }
+        // Kasir dan PPOB: kunci yang dibaca PenjualanViewModel (bawaan AutoQty/AutoDisc hidup) dan MobilePulsaService.
+        val setelan = remember { AppSettingService() }
+        var lokasi by remember { mutableStateOf(sm.lokasi) }
+        val daftarLokasi = remember { mutableStateOf<List<LokasiModel>>(emptyList()) }
+        val switcher = LocalRepositorySwitcher.current
+        var autoQty by remember { mutableStateOf((setelan.getItem(AppSettingKeys.AUTO_QTY) ?: "1") == "1") }
+        var autoDisc by remember { mutableStateOf((setelan.getItem(AppSettingKeys.AUTO_DISC) ?: "1") == "1") }
+        var hargaManual by remember { mutableStateOf(setelan.getItem(AppSettingKeys.MANUAL_PRICE) == "1") }
+        var hargaFleksibel by remember { mutableStateOf(setelan.getItem(AppSettingKeys.FLEXIBLE_PRICE) == "1") }
+        val iakPhone = remember { mutableStateOf(sm.iakPhone.orEmpty()) }
+        val iakApiKey = remember { mutableStateOf(sm.iakApiKey.orEmpty()) }
+        val upsell = remember {
+            UPSELL_PPOB.associate { (_, kunci) -> kunci to mutableStateOf(setelan.getItem(kunci)?.toDoubleOrNull()?.let { formatInputNumber(it) }.orEmpty()) }
+        }
 
         // Printer yang dikenal sistem (javax.print; di Linux antrean CUPS) sebagai saran isian.
         val printerTersedia = remember { mutableStateOf<List<String>>(emptyList()) }
         LaunchedEffect(Unit) {
             withContext(Dispatchers.IO) { loadAvailablePrinters(DesktopPrinterManager(), printerTersedia) }
         }
+        LaunchedEffect(Unit) { daftarLokasi.value = runCatching { switcher.lokasiRepository.getLokasiList() }.getOrDefault(emptyList()) }
 
         val simpan: () -> Unit = {
             sm.storeName = namaToko.value.trim()
@@ -121,6 +151,15 @@ class SettingScreen : Screen {
             sm.cashDrawerOpenWithoutPrint = laciTanpaCetak
             sm.supportPoleDisplay = pole
             sm.poleDisplayComPort = portPole.value.trim()
+            sm.lokasi = lokasi
+            setelan.setItem(AppSettingKeys.AUTO_QTY, if (autoQty) "1" else "0")
+            setelan.setItem(AppSettingKeys.AUTO_DISC, if (autoDisc) "1" else "0")
+            setelan.setItem(AppSettingKeys.MANUAL_PRICE, if (hargaManual) "1" else "0")
+            setelan.setItem(AppSettingKeys.FLEXIBLE_PRICE, if (hargaFleksibel) "1" else "0")
+            sm.iakPhone = iakPhone.value.trim()
+            sm.iakApiKey = iakApiKey.value.trim()
+            // Angka gaya Indonesia ("1.500") disimpan sebagai angka biasa yang dibaca toDoubleOrNull.
+            upsell.forEach { (kunci, nilai) -> setelan.setItem(kunci, nilai.value.takeIf { it.isNotBlank() }?.let { toDoubleLocale(it).toString() }) }
             AksiLog.catat("simpan_setting", "Setting")
             toastLevel = ToastLevel.Success
             scope.launch { snackbarHostState.showSnackbar("Pengaturan disimpan.") }
@@ -193,6 +232,25 @@ class SettingScreen : Screen {
                         CommonCompactSwitch(pole, { pole = it }, "Pole display (layar pelanggan)")
                         if (pole) Isian(portPole, "Port Pole Display", "mis. COM3 atau /dev/ttyUSB0")
                     }
+                    Kartu("Kasir", "Lokasi terminal ini untuk jual, beli, retur, transfer dan produksi; berlaku di jendela yang dibuka sesudah disimpan.") {
+                        fun label(l: LokasiModel) = listOfNotNull(l.kode, l.nama?.takeIf { it.isNotBlank() }).joinToString(" - ")
+                        CustomExposedDropdown(
+                            value = daftarLokasi.value.firstOrNull { it.kode == lokasi }?.let(::label) ?: lokasi,
+                            label = "Lokasi",
+                            options = daftarLokasi.value.map(::label),
+                            onValueChange = { pilih -> lokasi = daftarLokasi.value.first { label(it) == pilih }.kode },
+                            contentDescription = "Lokasi",
+                        )
+                        CommonCompactSwitch(autoQty, { autoQty = it }, "Qty otomatis: scan langsung menambah 1 ke keranjang")
+                        CommonCompactSwitch(autoDisc, { autoDisc = it }, "Diskon otomatis (tanpa isian diskon per baris)")
+                        CommonCompactSwitch(hargaManual, { hargaManual = it }, "Harga manual: harga baris boleh diketik")
+                        CommonCompactSwitch(hargaFleksibel, { hargaFleksibel = it }, "Harga fleksibel: harga baris dipilih dari daftar harga")
+                    }
+                    Kartu("PPOB", "Akun penyedia PPOB (IAK) dan tambahan harga jual per jenis dalam rupiah; Lainnya dalam persen.") {
+                        Isian(iakPhone, "Nomor Akun PPOB")
+                        Isian(iakApiKey, "API Key PPOB", rahasia = true)
+                        UPSELL_PPOB.forEach { (label, kunci) -> Isian(upsell.getValue(kunci), "Tambahan $label") }
+                    }
                 }
             }
             SnackbarHost(
@@ -213,12 +271,13 @@ private fun Kartu(judul: String, keterangan: String, isi: @Composable ColumnScop
 }
 
 @Composable
-private fun Isian(nilai: MutableState<String>, label: String, placeholder: String? = null) {
+private fun Isian(nilai: MutableState<String>, label: String, placeholder: String? = null, rahasia: Boolean = false) {
     CustomInput(
         value = nilai.value,
         onValueChange = { nilai.value = it },
         label = label,
         placeholder = placeholder,
+        isPassword = rahasia,
         contentDescription = label,
         modifier = Modifier.fillMaxWidth(),
     )

@@ -2,6 +2,9 @@ package snr.keikopos.feature.tools
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +20,7 @@ import snr.keikopos.data.AppSettingKeys
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.UserEntity
 import snr.keikopos.db.maintenance.BerkasData
@@ -27,6 +31,10 @@ import snr.keikopos.db.maintenance.periksaFolderData
 import snr.keikopos.feature.sections.ToolsSection
 import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.transaksi.isiStokAwal
+import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
+import snr.keikopos.feature.transaksi.penjualan.PenjualanViewModel
+import snr.keikopos.feature.transaksi.transfer_stock.TransferStockViewModel
+import snr.keikopos.kolom
 import snr.keikopos.feature.transaksi.stokDi
 import snr.keikopos.models.StockOpnameModel
 import snr.keikopos.shared.repository.StockOpnameRepository
@@ -55,6 +63,48 @@ class ToolsTest {
         tunggu("Pengaturan disimpan.")
         // A new service reads settings.db again, as the next start does.
         assertEquals("Toko Sumber Rejeki", AppSettingService().getItem(AppSettingKeys.STORE_NAME))
+    }
+
+    @Test
+    fun theLocationSalesInputAndPpobSettingsSavedInSettingsAreWhatNewWindowsAndThePriceLoadUse() = runComposeUiTest {
+        tenantDenganKasir()
+        isiStokAwal()
+        val port = java.net.ServerSocket(0).use { it.localPort }
+        val penyedia = stubs.ppob.PpobStubServer(port, "081200000000", "kunci-uji").start()
+        AppSettingService().setItem(snr.keikopos.shared.network.IAKApiClient.KUNCI_URL, "http://127.0.0.1:$port")
+        try {
+            setContent { SettingScreen().ContentWithBack {} }
+            tunggu("Qty otomatis")
+            onNode(hasText("Lokasi") and hasClickAction()).performScrollTo().performClick()
+            tunggu("GD - Gudang")
+            onNodeWithText("GD - Gudang").performClick()
+            // Each switch sits on its label's row.
+            listOf("Qty otomatis", "Harga manual").forEach { label ->
+                val y = onNode(hasText(label, substring = true)).performScrollTo().fetchSemanticsNode().boundsInRoot.center.y
+                val sakelar = onAllNodes(isToggleable()).fetchSemanticsNodes()
+                onAllNodes(isToggleable())[sakelar.indices.minBy { kotlin.math.abs(sakelar[it].boundsInRoot.center.y - y) }].performClick()
+            }
+            kolom("Nomor Akun PPOB").performTextReplacement("081200000000")
+            kolom("API Key PPOB").performTextReplacement("kunci-uji")
+            kolom("Tambahan Pulsa").performTextReplacement("1.500")
+            onNodeWithText("Simpan").performClick()
+            tunggu("Pengaturan disimpan.")
+            // New windows read settings.db again, as after the program is opened again.
+            val sm = SessionManager.getInstance()
+            val jual = PenjualanViewModel(RepositoryHelper.switcher, sm)
+            waitUntil(timeoutMillis = 30_000) { jual.state.noTrx.isNotBlank() }
+            assertEquals(listOf("GD", false, true), listOf(jual.state.selectedLokasi, jual.state.autoQty, jual.state.manualPrice))
+            assertEquals("GD", PembelianViewModel(RepositoryHelper.switcher, sm).also { it.muatData() }.state.selectedLokasi)
+            val transfer = TransferStockViewModel(RepositoryHelper.switcher, sm)
+            kotlinx.coroutines.coroutineScope { transfer.initialize(this) }
+            assertEquals("GD", transfer.state.value.lokasiAsal)
+            // Muat Harga: Telkomsel 10.000 at the provider's 10.200 + 1.500, rounded up to 500.
+            jual.syncPpob()
+            waitUntil(timeoutMillis = 30_000) { jual.state.ppobInfo == "5 produk dimuat" }
+            assertEquals(12_000.0, jual.state.ppobList.single { it.id == "htelkomsel10000" }.harga_modal)
+        } finally {
+            penyedia.stop()
+        }
     }
 
     @Test
