@@ -581,6 +581,8 @@ class PenjualanTest {
         onNodeWithText("Tutup").performClick()
         scan("IMEI-2")
         tunggu("Ponsel [IMEI-2]  1 PCS × Rp 1.000")
+        scan("IMEI-2")
+        tunggu("Unit IMEI-2 sudah ada di keranjang")
         scan("KX01")
         tunggu("Kaos (Biru)  1 PCS × Rp 35.000")
         assertTrue(onAllNodesWithText("Ponsel [IMEI-1]", substring = true).fetchSemanticsNodes().isEmpty())

@@ -208,6 +208,7 @@ class PenjualanViewModel(
                     // Unit hanya yang masih ditawarkan (TERSEDIA, belum di keranjang); selain itu daftar unit terbuka.
                     val unitBebas = state.unitPickerItems.firstOrNull { it.id == unit?.id }
                     if (unitBebas != null) selectMultipleUnits(listOf(unitBebas))
+                    else if (unit != null && state.cartItems.any { it.unitId == unit.id }) notify("Unit ${unit.barcode} sudah ada di keranjang", ToastLevel.Warning)
                     else if (unit != null) notify("Unit ${unit.barcode} tidak tersedia (${unit.status})", ToastLevel.Warning)
                     if (varian != null) { pilihVarian(varian); if (tambah) addItemToCart() }
                 } else {
