@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.assertWidthIsAtLeast
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.onFirst
 import snr.keikopos.performClick
@@ -95,6 +96,11 @@ class ServisTest {
         klik("Simpan")
         tunggu("1. Layar")
         assertEquals(listOf("Layar"), runBlocking { DatabaseHelper.database.diagnostikChecklistDao().selectByTicket("TK-0001") }.map { it.komponen })
+        // Tombol "Tambah" di header seukuran isinya: judul tiket tampak dan "Hapus semua" terjangkau.
+        onAllNodesWithText("Diagnostik TK-0001").onFirst().assertWidthIsAtLeast(100.dp)
+        onAllNodesWithText("Hapus semua").onFirst().assertIsDisplayed()
+        klik("Hapus semua")
+        tunggu { runBlocking { DatabaseHelper.database.diagnostikChecklistDao().selectByTicket("TK-0001") }.isEmpty() }
     }
 
     @Test

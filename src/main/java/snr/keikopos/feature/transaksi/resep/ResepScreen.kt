@@ -66,7 +66,7 @@ fun ResepScreen(onBack: () -> Unit) {
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize().padding(12.dp)) {
             CommonTopAppBar(title = "Resep", subtitle = "Resep dokter & etiket", onBack = onBack) {
-                CustomButton(text = "Resep Baru", onClick = { form = true })
+                CustomButton(text = "Resep Baru", onClick = { form = true }, fillMaxWidth = false)
             }
             CustomExposedDropdown(value = s.filterStatus ?: "Semua", label = "Status", options = listOf("Semua", "AKTIF", "SELESAI", "BATAL"),
                 onValueChange = { vm.filterByStatus(it.takeIf { v -> v != "Semua" }) }, modifier = Modifier.width(200.dp))

@@ -52,7 +52,7 @@ fun ReservasiScreen(onBack: () -> Unit) {
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize().padding(12.dp)) {
             CommonTopAppBar(title = "Reservasi", subtitle = "${daftar.value.size} reservasi aktif", onBack = onBack) {
-                CustomButton(text = "Reservasi Baru", onClick = { form = true })
+                CustomButton(text = "Reservasi Baru", onClick = { form = true }, fillMaxWidth = false)
             }
             if (daftar.value.isEmpty()) Text("Belum ada reservasi.", Modifier.padding(16.dp))
             LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -57,7 +57,7 @@ fun DiagnostikScreen(onBack: () -> Unit) {
                 }
             } else {
                 CommonTopAppBar(title = "Diagnostik ${tiket.noTicket}", subtitle = labelDevice(s.selectedDevice), onBack = { vm.deselectTicket() }) {
-                    CustomButton(text = "Tambah", onClick = { vm.openAdd() })
+                    CustomButton(text = "Tambah", onClick = { vm.openAdd() }, fillMaxWidth = false)
                     if (s.items.isNotEmpty()) TextButton(onClick = { vm.deleteAllItems() }) { Text("Hapus semua") }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {

@@ -32,7 +32,7 @@ fun ServiceDashboardScreen(onBack: () -> Unit) {
     val s = vm.state
     Column(Modifier.fillMaxSize().padding(12.dp)) {
         CommonTopAppBar(title = "Dashboard Servis", subtitle = "${s.tickets.size} tiket aktif", onBack = onBack) {
-            CustomButton(text = "Muat ulang", onClick = { vm.load() })
+            CustomButton(text = "Muat ulang", onClick = { vm.load() }, fillMaxWidth = false)
         }
         LazyVerticalGrid(GridCells.Adaptive(320.dp), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             items(STATUS_TIKET.size) { i -> ServiceDashboardItemContent(STATUS_TIKET, vm, s)(this, i) }

@@ -52,7 +52,7 @@ fun ServiceTicketScreen(onBack: () -> Unit) {
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize().padding(12.dp)) {
             CommonTopAppBar(title = "Tiket Servis", onBack = onBack) {
-                CustomButton(text = "Tiket Baru", onClick = { vm.openAdd() })
+                CustomButton(text = "Tiket Baru", onClick = { vm.openAdd() }, fillMaxWidth = false)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 CustomInput(value = s.searchQuery, onValueChange = vm::onSearch, label = "Cari tiket / device", modifier = Modifier.weight(1f))
