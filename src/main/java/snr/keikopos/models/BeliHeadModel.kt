@@ -43,6 +43,9 @@ data class BeliHeadModel(
     val isDeleted: Boolean = false,
 )
 
+/** Yang dipotong dari sisa nota sejak disimpan, di luar form: pembayaran hutang dan retur potong nota. */
+fun BeliHeadModel.dipotongDiluarForm(): Double = (grandTotal ?: 0.0) - (tunai ?: 0.0) - (nonTunai ?: 0.0) - (sisa ?: 0.0)
+
 fun BeliHeadEntity.toModel(): BeliHeadModel = BeliHeadModel(
     id, noTrx, tanggal, jTempo, supplier, namaSupplier, noDo, lokasi, total, discount, discAkhir, dpp, ppnRate,
     ppnAmount, grandTotal, tunai, nonTunai, bank, sisa, sisaDp, isHutangLunas == 1, metodeBayar, noBG, tglBG,

@@ -13,6 +13,7 @@ import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.models.PagedResultModel
 import snr.keikopos.models.toEntity
 import snr.keikopos.models.toModel
+import snr.keikopos.models.dipotongDiluarForm
 import snr.keikopos.shared.hpp.MetodeHppAktif
 import snr.keikopos.shared.hpp.hppRataRata
 import snr.keikopos.shared.hpp.hppTerpakai
@@ -81,8 +82,8 @@ class BeliRepository(private val db: KeikoDatabase, private val userId: () -> St
                 }
                 // Pembayaran hutang dan retur potong nota sejak nota disimpan memotong sisanya di luar
                 // form; nota yang disimpan ulang tetap terpotong sebesar itu.
-                val diluarForm = lama?.let { (it.grandTotal ?: 0.0) - (it.tunai ?: 0.0) - (it.nonTunai ?: 0.0) - (it.sisa ?: 0.0) } ?: 0.0
-                val sisa = (head.sisa ?: 0.0) - diluarForm
+                val diluarForm = lama?.toModel()?.dipotongDiluarForm() ?: 0.0
+                val sisa = (head.grandTotal ?: 0.0) - (head.tunai ?: 0.0) - (head.nonTunai ?: 0.0) - diluarForm
                 val simpan = head.copy(
                     id = noTrx,
                     noTrx = noTrx,

@@ -259,10 +259,17 @@ class PembelianTest {
             simpan()
         }
         val nota = db.beliDao().selectAllHeadList().single()
+        // Nota membawa lokasi form (lokasi kasir TK); hutang di samping supplier dibaca lagi sesudah simpan.
+        assertEquals("TK", nota.lokasi)
+        assertEquals(nota.sisa ?: 0.0, vm.state.listSupplier.single { it.kode == "SUP1" }.saldo ?: 0.0, 1e-6)
         snr.keikopos.db.RepositoryHelper.switcher.hutangRepository.simpan(listOf(snr.keikopos.models.HutangModel("SUP1", "Pemasok Satu",
             tanggal = "${java.time.LocalDate.now()} 10:00:00", bayar = 500.0, tunai = 500.0, beliId = nota.noTrx, noFaktur = nota.noTrx)))
         // Disimpan ulang tanpa perubahan: pembayaran 500 tetap memotong hutangnya.
-        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { bukaLagi(); simpan() }
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            bukaLagi()
+            assertEquals((nota.sisa ?: 0.0) - 500.0, vm.state.sisa, 1e-6)
+            simpan()
+        }
         assertEquals((nota.sisa ?: 0.0) - 500.0, db.beliDao().selectHeadByNoTrx(nota.noTrx)?.sisa ?: 0.0, 1e-6)
         // Total naik (satu baris GULA): hutang = sisa tadi + kenaikannya.
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { bukaLagi(); tambah("GULA", 1.0, 500.0); simpan() }
@@ -270,6 +277,14 @@ class PembelianTest {
         assertEquals((nota.sisa ?: 0.0) - 500.0 + (baru?.grandTotal ?: 0.0) - (nota.grandTotal ?: 0.0), baru?.sisa ?: 0.0, 1e-6)
         assertEquals(baru?.sisa ?: 0.0, BeliRepository(db).getSisaHutangSupplier("SUP1"), 1e-6)
         assertEquals(0, baru?.isHutangLunas)
+        // Dibuka lagi dan dibayar TUNAI: yang dibayar hanya yang masih terhutang; nota LUNAS dengan sisa 0.
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { bukaLagi(); vm.onMetodeBayarChange("tunai"); simpan() }
+        val lunas = db.beliDao().selectHeadByNoTrx(nota.noTrx)
+        assertEquals(listOf(baru?.sisa ?: -1.0, 0.0), listOf(lunas?.tunai ?: 0.0, lunas?.sisa ?: -1.0))
+        assertEquals(1, lunas?.isHutangLunas)
+        assertEquals(0.0, BeliRepository(db).getSisaHutangSupplier("SUP1"), 1e-6)
+        val hari = java.time.LocalDate.now().toString()
+        assertEquals(1, snr.keikopos.feature.laporan.pembelian.generatePembelianByNota(hari, hari, "TK", snr.keikopos.db.RepositoryHelper.switcher.sumberDataLaporan) { it.toString() }.groups.size)
     }
 
     @Test

@@ -269,8 +269,8 @@ fun onNonTunaiChange(viewModel: PembelianViewModel, value: Double) = with(viewMo
 /** Bayar tunai / non-tunai mengikuti total nota; kredit dan BG dibiarkan. */
 internal fun sesuaikanBayar(viewModel: PembelianViewModel) = with(viewModel) {
     when (state.metodeBayar?.lowercase()) {
-        "tunai" -> state = state.copy(beliHead = state.beliHead.copy(tunai = state.totalBayar, nonTunai = 0.0))
-        "non_tunai" -> state = state.copy(beliHead = state.beliHead.copy(tunai = 0.0, nonTunai = state.totalBayar))
+        "tunai" -> state = state.copy(beliHead = state.beliHead.copy(tunai = state.belumDibayar, nonTunai = 0.0))
+        "non_tunai" -> state = state.copy(beliHead = state.beliHead.copy(tunai = 0.0, nonTunai = state.belumDibayar))
         else -> Unit
     }
 }

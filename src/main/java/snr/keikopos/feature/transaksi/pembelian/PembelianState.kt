@@ -41,6 +41,8 @@ data class PembelianState(
 
     // ── Form Pembelian ─────────────────────────────────────────────────────
     val beliHead: BeliHeadModel = BeliHeadModel(),
+    /** Nota yang dibuka lagi: yang dibayar atau dipotong sejak disimpan di luar form ([dipotongDiluarForm]). */
+    val dipotongDiluarForm: Double = 0.0,
     val cartItems: List<BeliDetailModel> = emptyList(),
     /**
      * Pemetaan dari posisi cart aktif -> hasil scan unit per item cart. Key-nya
@@ -360,10 +362,14 @@ data class PembelianState(
             else -> grandTotal + ppnAmount
         }
 
-    // This is not clamped, so it goes negative when tunai plus nonTunai is more than totalBayar.
+    /** Yang masih harus dibayar lewat form: total bayar tanpa yang dibayar atau dipotong di luarnya. */
+    val belumDibayar: Double
+        get() = (totalBayar - dipotongDiluarForm).coerceAtLeast(0.0)
+
+    // This is not clamped, so it goes negative when tunai plus nonTunai is more than what is owed.
     // Null payments count as 0.
     val sisa: Double
-        get() = totalBayar - (beliHead.tunai ?: 0.0) - (beliHead.nonTunai ?: 0.0)
+        get() = totalBayar - dipotongDiluarForm - (beliHead.tunai ?: 0.0) - (beliHead.nonTunai ?: 0.0)
 
 	// Doubles are compared with compareTo so NaN and -0.0 follow total ordering.
 	override fun equals(other: Any?): Boolean {
@@ -389,6 +395,7 @@ data class PembelianState(
 		if (currentPage != other.currentPage) return false
 		if (historyPageSize != other.historyPageSize) return false
 		if (beliHead != other.beliHead) return false
+		if (dipotongDiluarForm.compareTo(other.dipotongDiluarForm) != 0) return false
 		// List equality is order-sensitive. The same items in another order make the states
 		// unequal, which matters for index-keyed fields such as expandedCartIndex and cartUnits.
 		if (cartItems != other.cartItems) return false

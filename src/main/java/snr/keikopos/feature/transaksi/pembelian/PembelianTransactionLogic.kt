@@ -11,6 +11,7 @@ import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.models.BarangModel
 import snr.keikopos.models.BeliHeadModel
 import snr.keikopos.models.toModel
+import snr.keikopos.models.dipotongDiluarForm
 import snr.keikopos.models.toEntity
 import snr.keikopos.shared.repository.AppErrorLog
 import snr.keikopos.util.DateTimeUtils
@@ -212,6 +213,7 @@ fun PembelianViewModel.loadHistory() {
             id = trxId,
             tanggal = tglHp,
             jTempo = calculatedJTempo,
+            lokasi = state.selectedLokasi.ifBlank { state.beliHead.lokasi },
             total = state.subtotalAll,
             discount = state.discountAll,
             tunai = finalTunai,
@@ -375,6 +377,8 @@ fun PembelianViewModel.loadHistory() {
             state = state.copy(
                 showList = false,
                 beliHead = item.copy(bank = bankClean),
+                dipotongDiluarForm = item.dipotongDiluarForm(),
+                selectedLokasi = item.lokasi ?: detailsBeli.firstNotNullOfOrNull { it.lokasi } ?: state.selectedLokasi,
                 cartItems = detailsBeli,
                 cartUnits = units,
                 pendingBarangUpdates = emptyList(),

@@ -96,6 +96,7 @@ class PembelianViewModel(
         val bersih = PembelianState()
         state = state.copy(
             beliHead = BeliHeadModel(noTrx = IdGenerator.generateTrxNo(TransactionType.PEMBELIAN), supplier = "000", namaSupplier = "UMUM"),
+            dipotongDiluarForm = 0.0,
             cartItems = emptyList(),
             cartUnits = emptyMap(),
             expandedCartIndex = -1,
@@ -199,8 +200,8 @@ class PembelianViewModel(
     fun onMetodeBayarChange(value: String) {
         state = when (value) {
             "kredit" -> state.copy(metodeBayar = value, isCardPayment = false, beliHead = state.beliHead.copy(tunai = 0.0, nonTunai = 0.0))
-            "non_tunai", "bg" -> state.copy(metodeBayar = value, isCardPayment = value == "non_tunai", beliHead = state.beliHead.copy(tunai = 0.0, nonTunai = state.totalBayar))
-            else -> state.copy(metodeBayar = value, isCardPayment = false, beliHead = state.beliHead.copy(tunai = state.totalBayar, nonTunai = 0.0))
+            "non_tunai", "bg" -> state.copy(metodeBayar = value, isCardPayment = value == "non_tunai", beliHead = state.beliHead.copy(tunai = 0.0, nonTunai = state.belumDibayar))
+            else -> state.copy(metodeBayar = value, isCardPayment = false, beliHead = state.beliHead.copy(tunai = state.belumDibayar, nonTunai = 0.0))
         }
     }
 
@@ -263,7 +264,11 @@ internal suspend fun PembelianViewModel.prosesSimpanNota(
     simpanSetelahKodeValid(head, payload, tanggalNota, trxId, muEmail)
     val berhasil = state.toastLevel == ToastLevel.Success
     state = state.copy(isSaving = false)
-    if (berhasil) transaksiBaru()
+    if (berhasil) {
+        transaksiBaru()
+        // Hutang supplier di samping namanya dibaca lagi: nota yang baru disimpan bisa mengubahnya.
+        state = state.copy(listSupplier = state.listSupplier.map { it.copy(saldo = runCatching { beliRepository.getSisaHutangSupplier(it.kode) }.getOrNull()) })
+    }
 }
 
 internal suspend fun PembelianViewModel.prosesHapusHistory(item: BeliHeadModel) {
