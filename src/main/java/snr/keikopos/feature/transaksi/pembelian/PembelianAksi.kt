@@ -266,7 +266,7 @@ fun onNonTunaiChange(viewModel: PembelianViewModel, value: Double) = with(viewMo
     state = state.copy(beliHead = state.beliHead.copy(nonTunai = value.coerceAtLeast(0.0)))
 }
 
-/** Bayar tunai / non-tunai mengikuti total nota; kredit dan BG dibiarkan. */
+/** Bayar tunai / non-tunai mengikuti yang masih harus dibayar pada nota; kredit dan BG dibiarkan. */
 internal fun sesuaikanBayar(viewModel: PembelianViewModel) = with(viewModel) {
     when (state.metodeBayar?.lowercase()) {
         "tunai" -> state = state.copy(beliHead = state.beliHead.copy(tunai = state.belumDibayar, nonTunai = 0.0))
