@@ -17,6 +17,8 @@ import androidx.compose.ui.test.printToString
 import snr.keikopos.runDesktopComposeUiTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import androidx.compose.ui.test.getBoundsInRoot
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.AkunEntity
@@ -25,7 +27,7 @@ import snr.keikopos.db.entities.CustomerEntity
 import snr.keikopos.db.entities.DeviceCustomerEntity
 import snr.keikopos.feature.transaksi.service_ticket.DiagnostikScreen
 import snr.keikopos.feature.transaksi.service_ticket.DiagnostikViewModel
-import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardViewModel
+import snr.keikopos.feature.transaksi.service_ticket.ServiceDashboardScreen
 import snr.keikopos.feature.transaksi.service_ticket.ServiceHistoryViewModel
 import snr.keikopos.feature.transaksi.service_ticket.ServiceInvoiceService
 import snr.keikopos.feature.transaksi.service_ticket.ServiceTicketScreen
@@ -104,7 +106,7 @@ class ServisTest {
     }
 
     @Test
-    fun tanpaDeviceDitolakDanChecklistMasukRiwayat() {
+    fun tanpaDeviceDitolakDanChecklistMasukRiwayat() = runDesktopComposeUiTest(1280, 800) {
         tenantBaru()
         val vm = ServiceTicketViewModel()
         vm.load(); tunggu { !vm.state.isLoading }
@@ -129,9 +131,15 @@ class ServisTest {
         riwayat.load(); tunggu { riwayat.state.tickets.isNotEmpty() }
         riwayat.setFilterDevice("D1")
         assertEquals(listOf("TK-0001"), riwayat.filteredTickets().map { it.noTicket })
-        val dasbor = ServiceDashboardViewModel()
-        dasbor.load(); tunggu { !dasbor.state.isLoading }
-        assertEquals(1, dasbor.ticketsByStatus("SELESAI").size)
+        // Dasbor: status yang dibuka menampilkan tiketnya di bawah kartunya, kartu tetap tampak dan bisa ditutup.
+        setContent { ServiceDashboardScreen(onBack = {}) }
+        tunggu("1 tiket ·")
+        klik("SELESAI")
+        tunggu("TK-0001 · Honda")
+        val kartu = onNode(hasText("1 tiket ·", substring = true)).assertIsDisplayed().getBoundsInRoot()
+        assertTrue(onNode(hasText("TK-0001 · Honda", substring = true)).getBoundsInRoot().top >= kartu.bottom)
+        klik("SELESAI")
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("TK-0001 · Honda", substring = true)).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

@@ -35,7 +35,7 @@ fun ServiceDashboardScreen(onBack: () -> Unit) {
             CustomButton(text = "Muat ulang", onClick = { vm.load() }, fillMaxWidth = false)
         }
         LazyVerticalGrid(GridCells.Adaptive(320.dp), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            items(STATUS_TIKET.size) { i -> ServiceDashboardItemContent(STATUS_TIKET, vm, s)(this, i) }
+            items(STATUS_TIKET.size) { i -> Column { ServiceDashboardItemContent(STATUS_TIKET, vm, s)(this@items, i) } }
         }
     }
 }
