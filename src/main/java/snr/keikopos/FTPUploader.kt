@@ -61,6 +61,7 @@ fun runUpload(localDir: File, remoteBase: String, host: String, user: String, pa
         val filesToUpload = localDir.walkTopDown().filter { it.isFile }.toList()
         val uploaded = mutableListOf<String>()
         val skipped = mutableListOf<String>()
+        val gagal = mutableListOf<String>()
 
         for (localFile in filesToUpload) {
             // Build path relative to localDir (use '/' as separator on remote)
@@ -99,9 +100,10 @@ fun runUpload(localDir: File, remoteBase: String, host: String, user: String, pa
                             info("Uploaded: $relPath -> $remotePath")
                             uploaded.add(relPath)
                         } else {
-                            // A failed store is reported but does not stop the loop or the jar
-                            // cleanup afterwards.
+                            // A failed store is reported but does not stop the loop; it does skip
+                            // the jar cleanup afterwards.
                             error("Failed to upload: $relPath -> $remotePath")
+                            gagal.add(relPath)
                         }
                     }
                 }
@@ -117,7 +119,11 @@ fun runUpload(localDir: File, remoteBase: String, host: String, user: String, pa
 
         // Cleanup runs after all uploads, so the new jars are already present when stale ones are
         // removed.
-        bersihkanJarBasi(client, remoteBase, localDir, dryRun, info, error)
+        if (gagal.isEmpty()) {
+            bersihkanJarBasi(client, remoteBase, localDir, dryRun, info, error)
+        } else {
+            error("Stale jar cleanup skipped: ${gagal.size} upload(s) failed")
+        }
     } finally {
         if (client.isConnected) {
             // Each step is caught separately so that a failing logout still lets disconnect run.
@@ -174,7 +180,9 @@ private fun bersihkanJarBasi(client: FTPClient, remoteBase: String, localDir: Fi
 private fun ensureRemoteDirs(client: FTPClient, remoteDir: String) {
     if (remoteDir.isEmpty() || remoteDir == "/") return
     // Split into parts and create each part incrementally
-    val parts = remoteDir.trimStart('/').split('/')
+    val asal = client.printWorkingDirectory()
+    val penuh = if (remoteDir.startsWith("/") || asal == null) remoteDir else asal.trimEnd('/') + "/" + remoteDir
+    val parts = penuh.trimStart('/').split('/')
     var path = ""
     for (p in parts) {
         path += "/$p"
@@ -188,4 +196,5 @@ private fun ensureRemoteDirs(client: FTPClient, remoteDir: String) {
             }
         }
     }
+    if (asal != null) client.changeWorkingDirectory(asal)
 }

@@ -276,7 +276,9 @@ private fun runUpload(host: String, user: String, pass: String, localDir: File, 
  */
 private fun ensureRemoteDirs(ftp: FTPClient, remoteDir: String) {
     if (remoteDir.isEmpty() || remoteDir == "/") return
-    val parts = remoteDir.trimStart('/').split("/")
+    val asal = ftp.printWorkingDirectory()
+    val penuh = if (remoteDir.startsWith("/") || asal == null) remoteDir else asal.trimEnd('/') + "/" + remoteDir
+    val parts = penuh.trimStart('/').split("/")
     var cur = ""
     for (p in parts) {
         cur = "$cur/$p"
@@ -288,4 +290,5 @@ private fun ensureRemoteDirs(ftp: FTPClient, remoteDir: String) {
             }
         }
     }
+    if (asal != null) ftp.changeWorkingDirectory(asal)
 }
