@@ -33,7 +33,7 @@ suspend fun siapkanHargaCustomerMasuk(
         val lama = db.barangHargaCustomerDao().selectByBarang(h.kodeBarang).firstOrNull { it.customerTypeId == h.customerTypeId }
         val id = lama?.id ?: h.id
         val versi = if (dariServer) h.rowVersion else maxOf(sekarang, (lama?.rowVersion ?: 0L) + 1, h.rowVersion)
-        diterima.add(h.copy(id = id, rowVersion = versi, isSynced = isSynced, isDeleted = 0))
+        diterima.add(h.copy(id = id, rowVersion = versi, isSynced = isSynced, isDeleted = h.isDeleted))
     }
     return HasilHargaCustomerMasuk(diterima, ditolak)
 }
