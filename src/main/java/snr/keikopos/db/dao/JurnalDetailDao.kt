@@ -39,7 +39,7 @@ interface JurnalDetailDao {
     /** Banyaknya baris jurnal sah yang memakai [kodeAkun]. */
     @Query(
         "SELECT COUNT(*) FROM jurnal_detail d JOIN jurnal_head h ON h.id = d.headId " +
-            "WHERE d.kodeAkun = :kodeAkun AND d.isDeleted = 0 AND h.isDeleted = 0"
+            "WHERE d.kodeAkun = :kodeAkun AND d.isDeleted = 0 AND h.isDeleted = 0 AND h.isVoid = 0"
     )
     suspend fun countByKodeAkun(kodeAkun: String): Int
 
