@@ -67,15 +67,17 @@ suspend fun recalculateStockForBarang(kode: String, db: KeikoDatabase): StockRec
     return try {
         val stockDao = db.stockDao()
         val sebelum = stockDao.selectByKode(kode).sumOf { it.stok }
+        var berubah = false
         val now = System.currentTimeMillis()
         stockDao.selectByKode(kode).forEach {
             val hitung = it.awal + db.mutasiStokDao().totalMutasi(kode, it.lokasi)
             if (kotlin.math.abs(hitung - it.stok) > 1e-9) {
                 stockDao.upsert(it.copy(stok = hitung, rowVersion = maxOf(now, it.rowVersion + 1), isSynced = 0))
+                berubah = true
             }
         }
         val sesudah = stockDao.selectByKode(kode).sumOf { it.stok }
-        if (sesudah != sebelum) StockRecalcResult("RECALCULATED", sebelum, sesudah)
+        if (berubah) StockRecalcResult("RECALCULATED", sebelum, sesudah)
         else StockRecalcResult("NO_ACTION", sebelum, sesudah)
     } catch (e: Exception) {
         StockRecalcResult("ERROR", message = e.message)
