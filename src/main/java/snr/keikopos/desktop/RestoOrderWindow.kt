@@ -5,6 +5,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.DpSize
@@ -35,7 +36,7 @@ fun RestoOrderWindowHost(
     // The loop runs over a copy, so closing a window during composition does not change the list
     // while it is being walked.
     val openWindowIds = openWindowIdsSnapshot()
-    for (windowId in openWindowIds) {
+    for (windowId in openWindowIds) key(windowId) {
         // A window id that is no longer in the manager's list falls back to slot 0 instead of
         // producing a negative tile index.
         val urutan = RestoOrderWindowManager.openWindowIds.indexOf(windowId).takeIf { it >= 0 } ?: 0
@@ -131,7 +132,7 @@ private fun RestoOrderWindowContent(
                 val transparentIcon = BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)
                 val iconStream = Thread.currentThread().contextClassLoader.getResourceAsStream("app_icon.png")
                 if (iconStream != null) {
-                    val fullIcon = ImageIO.read(iconStream)
+                    val fullIcon = iconStream.use { ImageIO.read(it) }
                     window.iconImages = listOf(
                         transparentIcon,
                         fullIcon.getScaledInstance(32, 32, Image.SCALE_SMOOTH),
