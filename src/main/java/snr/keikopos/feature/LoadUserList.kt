@@ -29,6 +29,7 @@ internal suspend fun loadUserList(
         println("[Login] pemuatan daftar user dibatalkan: ${e.message}")
         errorMessage.value = "Gagal mengambil daftar user: ${e.message}"
         userList.value = emptyList()
+        throw e
     } catch (e: Exception) {
         println("[Login] gagal memuat daftar user: ${e::class.simpleName}: ${e.message}")
         errorMessage.value = "Gagal mengambil daftar user: ${e.message}"
