@@ -600,6 +600,7 @@ class LoginMasterScreen(val autoLogin: Boolean = true, private val pesanAwal: St
                             BackgroundSyncManager.triggerImmediateSyncAndWait()
                             AksiLog.faseSelesai("sync_awal", tokenSinkronisasi, "selesai")
                         } catch (e: Exception) {
+                            progressAndBatal.cancel()
                             AksiLog.faseSelesai("sync_awal", tokenSinkronisasi, "GAGAL: ${e.message}")
                             throw e
                         }
@@ -637,8 +638,8 @@ class LoginMasterScreen(val autoLogin: Boolean = true, private val pesanAwal: St
                     showInitialLoading.value = false
                     return
                 }
-                if (fallback.password != targetPassword) {
-                    errorMessage.value = "Password salah. Mode offline hanya menerima password yang sama dengan login terakhir."
+                if (fallback.password != targetPassword || !fallback.email.equals(targetEmail, ignoreCase = true)) {
+                    errorMessage.value = "Email atau Password salah. Mode offline hanya menerima email dan password yang sama dengan login terakhir."
                     showInitialLoading.value = false
                     return
                 }
