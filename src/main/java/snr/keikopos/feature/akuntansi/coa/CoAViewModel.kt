@@ -3,6 +3,7 @@ package snr.keikopos.feature.akuntansi.coa
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -29,17 +30,25 @@ class CoAViewModel(
     private val edcRepository = repositorySwitcher.eDCRepository
     private val biayaRepository = repositorySwitcher.biayaRepository
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     var state by mutableStateOf(CoAState())
         private set
+
+    private val loadErrorHandler = CoroutineExceptionHandler { _, e ->
+        state = state.copy(
+            isLoading = false,
+            toastMessage = "Gagal memuat: ${e.message}",
+            toastLevel = snr.keikopos.global.ToastLevel.Danger
+        )
+    }
 
     init {
         loadData()
     }
 
     fun loadData() {
-        scope.launch {
+        scope.launch(loadErrorHandler) {
             // state is read and copied on a Default-dispatcher coroutine. Concurrent launches,
             // such as a save plus its follow-up loadData(), can overwrite each other's fields
             // because each copy starts from whatever state held when it ran.
@@ -98,6 +107,7 @@ class CoAViewModel(
             state = state.copy(isSaving = true)
             try {
                 coARepository.saveAkun(entity)
+                var linkError: String? = null
 
                 // Automation: Inject into edcs table if headerId = 111102
                 if (entity.headerId == 111102) {
@@ -110,6 +120,7 @@ class CoAViewModel(
                         edcRepository.saveEDC(edc)
                     } catch (e: Exception) {
                         println("Error saving EDC: ${e.message}")
+                        linkError = "EDC: ${e.message}"
                     }
                 }
 
@@ -119,8 +130,8 @@ class CoAViewModel(
                 val biayaGroupIds = currentGroups.filter { it.categoryId == 5 }.map { it.id }.toSet()
                 val biayaHeaderIds = currentHeaders.filter { it.groupId in biayaGroupIds }.map { it.id }.toSet()
 
-                // A Biaya failure is swallowed like the EDC one. The save still reports success
-                // and the two tables can drift apart.
+                // A Biaya failure, like the EDC one, does not undo the save. It is reported as a
+                // warning instead of a success toast.
                 if (entity.headerId in biayaHeaderIds) {
                     try {
                         val biaya = snr.keikopos.models.BiayaModel(
@@ -131,12 +142,13 @@ class CoAViewModel(
                         biayaRepository.saveBiaya(biaya)
                     } catch (e: Exception) {
                         println("Error saving Biaya: ${e.message}")
+                        linkError = "Biaya: ${e.message}"
                     }
                 }
 
                 state = state.copy(
-                    toastMessage = "Akun berhasil disimpan",
-                    toastLevel = snr.keikopos.global.ToastLevel.Success,
+                    toastMessage = linkError?.let { "Akun disimpan, tetapi sinkronisasi gagal: $it" } ?: "Akun berhasil disimpan",
+                    toastLevel = if (linkError == null) snr.keikopos.global.ToastLevel.Success else snr.keikopos.global.ToastLevel.Warning,
                     isSaving = false,
                     showAkunDialog = false
                 )
@@ -162,6 +174,7 @@ class CoAViewModel(
                 val currentAkun = coARepository.getAkunById(kodeAkun)
 
                 coARepository.deleteAkun(kodeAkun)
+                var linkError: String? = null
 
                 // Automation: Remove from edcs if headerId = 111102
                 if (currentAkun != null && currentAkun.headerId == 111102) {
@@ -169,6 +182,7 @@ class CoAViewModel(
                         edcRepository.deleteEDC(kodeAkun)
                     } catch (e: Exception) {
                         println("Error deleting EDC: ${e.message}")
+                        linkError = "EDC: ${e.message}"
                     }
                 }
 
@@ -184,13 +198,14 @@ class CoAViewModel(
                             biayaRepository.deleteBiaya(kodeAkun)
                         } catch (e: Exception) {
                             println("Error deleting Biaya: ${e.message}")
+                            linkError = "Biaya: ${e.message}"
                         }
                     }
                 }
 
                 state = state.copy(
-                    toastMessage = "Akun berhasil dihapus",
-                    toastLevel = snr.keikopos.global.ToastLevel.Success
+                    toastMessage = linkError?.let { "Akun dihapus, tetapi sinkronisasi gagal: $it" } ?: "Akun berhasil dihapus",
+                    toastLevel = if (linkError == null) snr.keikopos.global.ToastLevel.Success else snr.keikopos.global.ToastLevel.Warning
                 )
                 loadData()
             } catch (e: Exception) {
