@@ -31,14 +31,17 @@ class JurnalDetailRowItem(
     private val totalKredit: Ref.DoubleRef,
     private val colors: ErpColorPalette,
 ) {
+    private val countedIndices = mutableSetOf<Int>()
+
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws if the list holds anything other than JurnalDetailEntity.
         val detail = items[index] as JurnalDetailEntity
-        // Totals grow each time this row composes, so recomposition or scrolling back adds the
-        // same row again; the sums are only exact if each row composes once.
-        totalDebet.element += detail.debet
-        totalKredit.element += detail.kredit
+        // Each row index is added into the totals only once, even when it composes again.
+        if (countedIndices.add(index)) {
+            totalDebet.element += detail.debet
+            totalKredit.element += detail.kredit
+        }
         Row(
             modifier = Modifier
                 .fillMaxWidth()
