@@ -27,11 +27,11 @@ class JurnalUmumViewModel(
     private val sessionManager: SessionManager
 ) {
     private val jurnalRepository = repositorySwitcher.getJurnalRepository()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     /**
-     * The state is replaced via copy from background coroutines, so each update starts from
-     * whatever value is current at that moment.
+     * The state is replaced via copy from coroutines on the main thread, the same thread as the UI
+     * callers, so each update starts from whatever value is current at that moment.
      */
     var state by mutableStateOf(JurnalUmumState())
         private set
