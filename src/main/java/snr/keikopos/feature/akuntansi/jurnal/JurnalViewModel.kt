@@ -42,11 +42,15 @@ class JurnalViewModel(repositorySwitcher: RepositorySwitcher) {
     fun onSearchChanged(query: String) {
         state = state.copy(searchQuery = query)
         scope.launch {
-            val all = jurnalRepository.getAllHeadList()
-            // A blank query restores the full list; otherwise it matches noTrx or keterangan
-            // case-insensitively, and every keystroke refetches all heads.
-            val filtered = if (query.isBlank()) all else all.filter { it.noTrx.contains(query, ignoreCase = true) || it.keterangan.contains(query, ignoreCase = true) }
-            state = state.copy(items = filtered, totalCount = filtered.size)
+            try {
+                val all = jurnalRepository.getAllHeadList()
+                // A blank query restores the full list; otherwise it matches noTrx or keterangan
+                // case-insensitively, and every keystroke refetches all heads.
+                val filtered = if (query.isBlank()) all else all.filter { it.noTrx.contains(query, ignoreCase = true) || it.keterangan.contains(query, ignoreCase = true) }
+                if (state.searchQuery == query) state = state.copy(items = filtered, totalCount = filtered.size)
+            } catch (e: Exception) {
+                state = state.copy(message = "Gagal memuat: ${e.message}", messageLevel = ToastLevel.Danger)
+            }
         }
     }
 
@@ -56,8 +60,12 @@ class JurnalViewModel(repositorySwitcher: RepositorySwitcher) {
      */
     fun loadDetails(headId: String, onResult: (List<JurnalDetailEntity>) -> Unit) {
         scope.launch {
-            val details = jurnalRepository.getDetailsByHeadId(headId)
-            onResult(details)
+            try {
+                val details = jurnalRepository.getDetailsByHeadId(headId)
+                onResult(details)
+            } catch (e: Exception) {
+                state = state.copy(message = "Gagal memuat detail: ${e.message}", messageLevel = ToastLevel.Danger)
+            }
         }
     }
 
