@@ -37,6 +37,7 @@ internal val REFERENSI_PROSES_JURNAL = setOf(
     "JualHead", "BeliHead", "ReturJualHead", "ReturBeliHead", "StockOpname",
     KasMasukRepository.REFERENSI, KasKeluarRepository.REFERENSI,
     BiayaOperasionalRepository.REFERENSI, UangMukaSupplierRepository.REFERENSI,
+    "Hutang", "Piutang", "HutangExpedisi",
 )
 
 /** Id jurnal harian: "AJ" + tanggal tanpa tanda hubung + "-" + sumber, lalu "-urutan" bila bentrok. */
