@@ -36,6 +36,7 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.font.FontWeight
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
@@ -159,7 +160,7 @@ fun SetorPajakScreen(onBack: () -> Unit = {}) {
 
     // Muat ulang kewajiban dan setoran tiap masa, metode PPh, kesiapan profil
     // atau penanda muat ulang berubah.
-    LaunchedEffect(periode, finalUmkm, profilSiap, muatUlang) {
+    LaunchedEffect(periode, finalUmkm, pembebasanOp, profilSiap, muatUlang) {
         // Nothing is computed until the profile has been read, which avoids a first pass with the
         // default profile.
         if (!profilSiap) return@LaunchedEffect
@@ -173,6 +174,8 @@ fun SetorPajakScreen(onBack: () -> Unit = {}) {
             )
             baris = muatKewajibanPajak(switcher, periode, profil)
             setoran = muatSetoranPajak(switcher, periode)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             kabari(pesanState, tingkatPesanState, "Gagal memuat kewajiban: ${e.message}", ToastLevel.Danger)
         } finally {
@@ -491,6 +494,8 @@ private fun simpan(
         try {
             // Satu jurnal setoran; tanggal dipilih dilengkapi jam saat simpan.
             simpanSetor(f, jumlah, switcher, saldoAkunRepo, sessionManager, i.periode, i.muatUlang, i.tingkatPesan, i.pesan)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Falls back to the exception class name when there is no message.
             kabari(i, "Gagal mencatat setoran: " + (e.message ?: e::class.simpleName), ToastLevel.Danger)
