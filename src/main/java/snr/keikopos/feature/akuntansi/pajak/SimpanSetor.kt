@@ -3,6 +3,7 @@ package snr.keikopos.feature.akuntansi.pajak
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.entities.JurnalDetailEntity
 import snr.keikopos.db.entities.JurnalHeadEntity
@@ -89,8 +90,10 @@ suspend fun simpanSetor(
             "Setoran ${f.jenis.label} ${periodeState.value.kunci} tersimpan ($trxNo). " +
                 "Jalankan Proses Jurnal tanggal itu agar masuk buku besar.",
             ToastLevel.Success)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any exception, including the locked-period check, becomes a Danger toast instead of
+        // Any other exception, including the locked-period check, becomes a Danger toast instead of
         // propagating.
         kabari(pesanState, tingkatPesanState, "Gagal menyimpan setoran: ${e.message}", ToastLevel.Danger)
     }
