@@ -29,5 +29,5 @@ data class FilterConfig(
     val hasAnyAdditionalFilter: Boolean
         get() = showJenis || showLokasi || showSupplier || showCustomer ||
                 showBarang || showSort || showUserId || showStatus ||
-                showTipeProduksi || showMutasiFilter
+                showTipeProduksi || showMutasiFilter || showSpk || showLimit
 }
