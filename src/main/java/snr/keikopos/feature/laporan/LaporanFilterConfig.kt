@@ -125,7 +125,8 @@ fun buildReportRoute(name: String): String? = when (name) {
 
 // Escapes only the characters that would break a query string value
 fun String.enc(): String =
-    replace(" ", "%20").replace("&", "%26").replace("?", "%3F").replace("=", "%3D")
+    replace("%", "%25").replace(" ", "%20").replace("&", "%26").replace("?", "%3F").replace("=", "%3D")
+        .replace("+", "%2B").replace("#", "%23")
 
 /**
  * The list starts empty and is filled once, after the first composition, so the first frame always
