@@ -92,7 +92,7 @@ fun buildLabaRugiMultiBulanHtml(
     // An empty month list falls back to all twelve months (1..12), so the table always has at
     // least one month column.
     val activeMonths = data.activeMonths.ifEmpty { (1..12).toList() }
-    val colCount = activeMonths.size + 1
+    val colCount = activeMonths.size + 2
 
     val sb = StringBuilder()
     sb.append("""
