@@ -6,6 +6,7 @@ import kotlinx.coroutines.runBlocking
 import org.apache.poi.ss.usermodel.FillPatternType
 import org.apache.poi.ss.usermodel.IndexedColors
 import org.apache.poi.ss.util.CellRangeAddress
+import org.apache.poi.ss.util.WorkbookUtil
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import snr.keikopos.feature.laporan.html_builder.buildListReportHtml
 
@@ -49,13 +50,13 @@ class ListReportGenerator {
         val wb = XSSFWorkbook()
         data.forEach { tulisSheet(wb, it) }
         // The workbook is written before it is closed; closing first would leave nothing to write.
-        FileOutputStream(outputPath).use { wb.write(it) }
-        wb.close()
+        try { FileOutputStream(outputPath).use { wb.write(it) } } finally { wb.close() }
     }
 
     private fun tulisSheet(wb: XSSFWorkbook, data: ListReportData) {
-        // Excel rejects sheet names longer than 31 characters, so the title is cut to that length.
-        val sheet = wb.createSheet(data.title.take(31))
+        // Excel rejects sheet names longer than 31 characters or holding certain characters, so the
+        // title is cleaned of those characters and cut to that length.
+        val sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(data.title))
 
         val headerStyle = wb.createCellStyle().apply {
             fillForegroundColor = IndexedColors.DARK_BLUE.index
@@ -99,7 +100,7 @@ class ListReportGenerator {
             for (row in data.rows) {
                 val r = sheet.createRow(ri++)
                 row.forEachIndexed { col, v ->
-                    val num = v.replace(".", "").replace(",", ".").toDoubleOrNull()
+                    val num = if (v.length > 1 && v.startsWith("0") && !v.startsWith("0,")) null else v.replace(".", "").replace(",", ".").toDoubleOrNull()
                     if (num != null) r.createCell(col).apply { setCellValue(num); cellStyle = numberStyle }
                     else r.createCell(col).setCellValue(v)
                 }
@@ -124,7 +125,7 @@ class ListReportGenerator {
                 // Head row
                 val hr = sheet.createRow(ri++)
                 group.headData.forEachIndexed { c, v ->
-                    val num = v.replace(".", "").replace(",", ".").toDoubleOrNull()
+                    val num = if (v.length > 1 && v.startsWith("0") && !v.startsWith("0,")) null else v.replace(".", "").replace(",", ".").toDoubleOrNull()
                     // Numeric head values get the number format instead of the band fill, so the
                     // band has gaps where numbers appear.
                     if (num != null) hr.createCell(c).apply { setCellValue(num); cellStyle = numberStyle }
@@ -139,7 +140,7 @@ class ListReportGenerator {
                 group.detailRows.forEach { det ->
                     val dR = sheet.createRow(ri++)
                     det.forEachIndexed { c, v ->
-                        val num = v.replace(".", "").replace(",", ".").toDoubleOrNull()
+                        val num = if (v.length > 1 && v.startsWith("0") && !v.startsWith("0,")) null else v.replace(".", "").replace(",", ".").toDoubleOrNull()
                         if (num != null) dR.createCell(c).apply { setCellValue(num); cellStyle = numberStyle }
                         else dR.createCell(c).setCellValue(v)
                     }
@@ -181,21 +182,21 @@ class ListReportGenerator {
         if (data.subtitle.isNotBlank()) sb.appendLine(data.subtitle)
         sb.appendLine()
         if (data.groups.isEmpty()) {
-            // Values are joined without quoting, so any value that contains a comma or a line
-            // break shifts the columns in the CSV.
-            if (data.headers.isNotEmpty()) sb.appendLine(data.headers.joinToString(","))
-            data.rows.forEach { row -> sb.appendLine(row.joinToString(",")) }
-            // Each footer value is written on its own line instead of being joined into one row.
-            if (data.footers.isNotEmpty()) { sb.appendLine(); data.footers.forEach { sb.appendLine(it) } }
+            // Values that contain a comma, a quote or a line break are quoted so the columns in
+            // the CSV stay aligned.
+            if (data.headers.isNotEmpty()) sb.appendLine(data.headers.joinToString(",") { csvCell(it) })
+            data.rows.forEach { row -> sb.appendLine(row.joinToString(",") { csvCell(it) }) }
+            // The footer values are joined into one row.
+            if (data.footers.isNotEmpty()) { sb.appendLine(); sb.appendLine(data.footers.joinToString(",") { csvCell(it) }) }
         } else {
             data.groups.forEach { group ->
                 sb.appendLine()
                 // Head
-                sb.appendLine(group.headColumns.joinToString(", "))
-                sb.appendLine(group.headData.joinToString(", "))
-                sb.appendLine(group.detailHeaders.joinToString(", "))
-                group.detailRows.forEach { sb.appendLine(it.joinToString(",")) }
-                if (group.subtotalRow.isNotEmpty()) sb.appendLine(group.subtotalRow.joinToString(","))
+                sb.appendLine(group.headColumns.joinToString(", ") { csvCell(it) })
+                sb.appendLine(group.headData.joinToString(", ") { csvCell(it) })
+                sb.appendLine(group.detailHeaders.joinToString(", ") { csvCell(it) })
+                group.detailRows.forEach { sb.appendLine(it.joinToString(",") { v -> csvCell(v) }) }
+                if (group.subtotalRow.isNotEmpty()) sb.appendLine(group.subtotalRow.joinToString(",") { csvCell(it) })
                 // A line of four commas acts as an empty five-column row that separates groups.
                 sb.appendLine(",,,,") // blank row after group
             }
@@ -326,4 +327,7 @@ tr:nth-child(even){background:#f9f9f9;}
      * a second time. Single quotes are left unchanged.
      */
     private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+
+    private fun csvCell(v: String): String =
+        if (v.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) "\"" + v.replace("\"", "\"\"") + "\"" else v
 }
