@@ -251,8 +251,8 @@ fun generatePenjualanRoll(dari: String, sampai: String): ListReportData {
             val totalQtyRoll = details.sumOf { it.qty ?: 0.0 }
             // A null subTotal counts as zero in Total Nilai.
             val totalNilai = details.sumOf { it.subTotal ?: 0.0 }
-            // The trx numbers are de-duplicated, but the Jml Trx count below counts detail lines.
-            // Two lines on one invoice show "2trx" with a single number listed.
+            // The trx numbers are de-duplicated, and the Jml Trx count below counts distinct numbers.
+            // Two lines on one invoice show "1trx" with a single number listed.
             val noTrxList = details.map { it.noTrx }.distinct().joinToString(", ")
             rows.add(listOf(
                 roll.kodeProduksi ?: "",
@@ -260,7 +260,7 @@ fun generatePenjualanRoll(dari: String, sampai: String): ListReportData {
                 roll.barcode ?: "",
                 formatReportNumber(totalQtyRoll),
                 formatReportNumber(totalNilai),
-                "${details.size}trx",
+                "${details.map { it.noTrx }.distinct().size}trx",
                 noTrxList
             ))
         }
