@@ -27,7 +27,7 @@ fun generatePenjualanPerCustomer(
     val headers = listOf("No", "Tanggal", "No. Nota", "Item", "Qty", "Total", "Diskon", "Charge", "Netto", "Bayar", "Sisa")
     val nota = heads.filter { it.isDeleted == 0 && it.tanggal.take(10) in tanggalMulai..tanggalAkhir }
     val perCustomer = nota.groupBy { it.customer.orEmpty() }
-        .toSortedMap(compareBy<String> { it.isEmpty() }.thenBy { k -> nota.first { it.customer.orEmpty() == k }.namaCustomer.orEmpty() })
+        .toSortedMap(compareBy<String> { it.isEmpty() }.thenBy { k -> nota.first { it.customer.orEmpty() == k }.namaCustomer.orEmpty() }.thenBy { it })
 
     var semuaNetto = 0.0
     var semuaSisa = 0.0
