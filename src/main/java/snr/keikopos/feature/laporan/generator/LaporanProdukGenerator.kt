@@ -220,9 +220,8 @@ tr:nth-child(even){background:#f9f9f9;}
         // Autosizing can throw in some environments, such as when fonts are unavailable; each
         // column is tried on its own so one failure does not stop the export or the file write.
         repeat(8) { runCatching { sheet.autoSizeColumn(it) } }
-        // The stream is closed by use before the workbook is closed; if writing throws, wb.close()
-        // is skipped.
-        FileOutputStream(outputPath).use { wb.write(it) }
-        wb.close()
+        // The stream is closed by use before the workbook is closed; wb.close() runs even if
+        // writing throws.
+        try { FileOutputStream(outputPath).use { wb.write(it) } } finally { wb.close() }
     }
 }

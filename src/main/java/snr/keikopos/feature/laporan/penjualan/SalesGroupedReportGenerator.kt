@@ -93,8 +93,7 @@ class SalesGroupedReportGenerator {
         for (i in 0..4) { try { sheet.autoSizeColumn(i) } catch (_: Throwable) {} }
 
         // The stream is closed by use before the workbook is closed.
-        FileOutputStream(outputPath).use { wb.write(it) }
-        wb.close()
+        try { FileOutputStream(outputPath).use { wb.write(it) } } finally { wb.close() }
     }
 
     // ── CSV ──────────────────────────────────────────────────────────────────
@@ -106,19 +105,24 @@ class SalesGroupedReportGenerator {
         sb.appendLine(headers(data.groupBy).joinToString(","))
         data.groups.forEach { r ->
             when (data.groupBy) {
-                // Labels are written unquoted; a label holding a comma shifts the later fields of
-                // its row.
-                SalesGroupBy.BARANG, SalesGroupBy.TOP_SALES -> sb.appendLine("${r.label},${r.qty},${formatNumber(r.nilai)},${formatNumber(r.profit)}")
-                SalesGroupBy.CUSTOMER, SalesGroupBy.USER, SalesGroupBy.SALES_USERS, SalesGroupBy.TIPE_CUSTOMER -> sb.appendLine("${r.label},${r.count},${formatNumber(r.nilai)}")
-                SalesGroupBy.NOTA -> sb.appendLine("${r.label},${formatNumber(r.nilai)}")
-                SalesGroupBy.CARA_BAYAR -> sb.appendLine("${r.label},${formatNumber(r.tunai)},${formatNumber(r.nonTunai)},${formatNumber(r.nilai)}")
-                SalesGroupBy.SALES_STOCK -> sb.appendLine("${r.label},${r.qty},${formatNumber(r.nilai)},${r.count}")
+                // Labels holding a comma, quote or line break are quoted so the row keeps its
+                // fields.
+                SalesGroupBy.BARANG, SalesGroupBy.TOP_SALES -> sb.appendLine("${csvField(r.label)},${r.qty},${formatNumber(r.nilai)},${formatNumber(r.profit)}")
+                SalesGroupBy.CUSTOMER, SalesGroupBy.USER, SalesGroupBy.SALES_USERS, SalesGroupBy.TIPE_CUSTOMER -> sb.appendLine("${csvField(r.label)},${r.count},${formatNumber(r.nilai)}")
+                SalesGroupBy.NOTA -> sb.appendLine("${csvField(r.label)},${formatNumber(r.nilai)}")
+                SalesGroupBy.CARA_BAYAR -> sb.appendLine("${csvField(r.label)},${formatNumber(r.tunai)},${formatNumber(r.nonTunai)},${formatNumber(r.nilai)}")
+                SalesGroupBy.SALES_STOCK -> sb.appendLine("${csvField(r.label)},${r.qty},${formatNumber(r.nilai)},${r.count}")
             }
         }
         sb.appendLine()
-        // The TOTAL line always writes the summed qty and grandTotal in columns 2 and 3, whatever
-        // the groupBy, so its columns line up with the headers only for some layouts.
-        sb.appendLine("TOTAL,${data.groups.sumOf{it.qty}},${formatNumber(data.grandTotal)}")
+        // The TOTAL line follows the column layout of the headers for each groupBy.
+        when (data.groupBy) {
+            SalesGroupBy.BARANG, SalesGroupBy.TOP_SALES -> sb.appendLine("TOTAL,${data.groups.sumOf{it.qty}},${formatNumber(data.grandTotal)},${formatNumber(data.groups.sumOf{it.profit})}")
+            SalesGroupBy.CUSTOMER, SalesGroupBy.USER, SalesGroupBy.SALES_USERS, SalesGroupBy.TIPE_CUSTOMER -> sb.appendLine("TOTAL,${data.groups.sumOf{it.count}},${formatNumber(data.grandTotal)}")
+            SalesGroupBy.NOTA -> sb.appendLine("TOTAL,${formatNumber(data.grandTotal)}")
+            SalesGroupBy.CARA_BAYAR -> sb.appendLine("TOTAL,${formatNumber(data.groups.sumOf{it.tunai})},${formatNumber(data.groups.sumOf{it.nonTunai})},${formatNumber(data.grandTotal)}")
+            SalesGroupBy.SALES_STOCK -> sb.appendLine("TOTAL,${data.groups.sumOf{it.qty}},${formatNumber(data.grandTotal)},${data.groups.sumOf{it.count}}")
+        }
         File(outputPath).writeText(sb.toString())
     }
 
@@ -153,6 +157,8 @@ class SalesGroupedReportGenerator {
     }
 
     private fun esc(s: String) = s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;")
+
+    private fun csvField(s: String) = if (s.contains(',') || s.contains('"') || s.contains('\n') || s.contains('\r')) "\"" + s.replace("\"", "\"\"") + "\"" else s
 
     /**
      * These overloads pick the cell type from the value; Int values are stored as Double because
