@@ -97,10 +97,12 @@ class SalesSummaryGenerator {
         }
         // Column sizing failures are ignored.
         repeat(9) { try { sheet.autoSizeColumn(it) } catch (_: Throwable) {} }
-        // The workbook is closed only after a successful write; an exception while writing skips
-        // the close.
-        FileOutputStream(outputPath).use { wb.write(it) }
-        wb.close()
+        // The workbook is closed whether or not the write succeeds.
+        try {
+            FileOutputStream(outputPath).use { wb.write(it) }
+        } finally {
+            wb.close()
+        }
     }
 
     fun generateCsv(data: SalesSummaryData, outputPath: String) {
@@ -130,12 +132,17 @@ class SalesSummaryGenerator {
             else sb.appendLine("No.Trx,Tgl,Barang,Qty,Harga,Disc,Subtotal")
             data.detailItems.forEach { item ->
                 sb.appendLine(
-                    "${item.noTrx},${item.tanggal},${item.namaBarang},${item.qty},${formatNumber(item.harga)},${formatNumber(item.discount)},${formatNumber(item.subTotal)}" +
+                    "${csvField(item.noTrx)},${csvField(item.tanggal)},${csvField(item.namaBarang)},${item.qty},${formatNumber(item.harga)},${formatNumber(item.discount)},${formatNumber(item.subTotal)}" +
                     if (data.level >= SalesSummaryLevel.MORE_DETAIL) ",${formatNumber(item.hpp)},${formatNumber(item.laba)}" else ""
                 )
             }
         }
         File(outputPath).writeText(sb.toString())
+    }
+
+    private fun csvField(v: Any?): String {
+        val s = "$v"
+        return if (s.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) "\"" + s.replace("\"", "\"\"") + "\"" else s
     }
 
     private fun formatNumber(v: Double): String {
