@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
+import kotlin.coroutines.cancellation.CancellationException
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.global.CustomDateInput
@@ -40,9 +41,16 @@ fun PpnReportScreen(type: PpnReportType, onBack: () -> Unit = {}, onClose: () ->
     val dateFrom = remember { mutableStateOf(LocalDate.now().withDayOfMonth(1).toString()) }
     val dateTo = remember { mutableStateOf(LocalDate.now().toString()) }
     val rows = remember(type) { mutableStateOf<List<PpnReportRow>>(emptyList()) }
+    val loadError = remember(type) { mutableStateOf<String?>(null) }
 
     LaunchedEffect(type, dateFrom.value, dateTo.value) {
-        runCatching { loadPpnRows(type, DatabaseHelper.database, dateFrom, dateTo, rows) }.onFailure { rows.value = emptyList() }
+        runCatching { loadPpnRows(type, DatabaseHelper.database, dateFrom, dateTo, rows) }
+            .onSuccess { loadError.value = null }
+            .onFailure {
+                if (it is CancellationException) throw it
+                rows.value = emptyList()
+                loadError.value = it.message ?: it.toString()
+            }
     }
     val pihak = if (type == PpnReportType.KELUARAN) "Customer" else "Supplier"
 
@@ -57,6 +65,9 @@ fun PpnReportScreen(type: PpnReportType, onBack: () -> Unit = {}, onClose: () ->
             style = MaterialTheme.typography.labelLarge,
             fontWeight = FontWeight.SemiBold,
         )
+        loadError.value?.let {
+            Text("Gagal memuat data: $it", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.labelLarge)
+        }
         val grid = remember(type) {
             DataGridState<PpnReportRow>(
                 listOf(
@@ -81,6 +92,6 @@ fun PpnReportScreen(type: PpnReportType, onBack: () -> Unit = {}, onClose: () ->
                 },
             )
         }
-        DesktopDataGrid(state = grid, rows = rows.value, modifier = Modifier.fillMaxWidth().weight(1f), kosongJudul = "Tidak ada transaksi ber-PPN pada periode ini")
+        DesktopDataGrid(state = grid, rows = rows.value, modifier = Modifier.fillMaxWidth().weight(1f), kosongJudul = loadError.value?.let { "Gagal memuat data: $it" } ?: "Tidak ada transaksi ber-PPN pada periode ini")
     }
 }
