@@ -24,6 +24,8 @@ import snr.keikopos.db.seeder.CoASeeder
 import snr.keikopos.db.seeder.ConnectedAccountSeeder
 import snr.keikopos.feature.MainScreen
 import snr.keikopos.feature.NavigationItem
+import snr.keikopos.feature.laporan.rekap_kasir.DokumenRekap
+import snr.keikopos.feature.laporan.rekap_kasir.JenisDokumen
 import snr.keikopos.feature.laporan.rekap_kasir.hitungRekapKasir
 import snr.keikopos.feature.laporan.rekap_kasir.muatDokumenRekap
 import snr.keikopos.feature.tabs.DocTabs
@@ -140,5 +142,15 @@ class RekapKasirTest {
         assertEquals(3000.0, rekapHariIni.piutangCash)
         assertEquals(3000.0, rekapHariIni.totalCash)
         assertEquals(0.0, rekapHariIni.totalSales)
+    }
+
+    @Test
+    fun aNonCashSalesReturnLowersAndAPurchaseReturnRaisesTheNonCashTotalAsOnTheCashSide() {
+        val d = LocalDate.now().toString()
+        val rekap = hitungRekapKasir("KASIR1", d, d, 0.0, 0.0, listOf(
+            DokumenRekap(JenisDokumen.RETUR_JUAL, "RJ-1", "$d 10:00:00", "KASIR1", "Budi", nonTunaiMasuk = 1000.0),
+            DokumenRekap(JenisDokumen.RETUR_BELI, "RB-1", "$d 11:00:00", "KASIR1", "Sup", nonTunaiMasuk = 400.0),
+        )).rekap
+        assertEquals(-600.0, rekap.totalNonCash)
     }
 }

@@ -198,9 +198,9 @@ fun hitungRekapKasir(
     // drawer.
     val totTunai = modal + jualTunai + piutangTunai + returBeliTunai + kasMasukNominal -
         beliTunai - hutangTunai - biayaTunai - returJualTunai - kasKeluarNominal - feeRekananT - overheadT
-    // Here returJualNon is added and returBeliNon subtracted, the opposite of the cash sides in
+    // Here returJualNon is subtracted and returBeliNon added, matching the cash sides in
     // totTunai. Changing either one shifts totalNonCash.
-    val totNon = jualNon + piutangNon - beliNon - hutangNon - biayaNon + returJualNon -
+    val totNon = jualNon + piutangNon - beliNon - hutangNon - biayaNon - returJualNon +
         returBeliNon - feeRekananN - overheadN
     // A positive value means the deposit exceeds computed cash, a negative value a shortfall.
     val selisih = setoran - totTunai
