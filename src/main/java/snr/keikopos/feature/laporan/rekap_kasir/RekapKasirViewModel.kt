@@ -35,6 +35,8 @@ class RekapKasirViewModel(
     var komponenTerbuka by mutableStateOf<Pair<String, String>?>(null)
         private set
 
+    private var muatKe = 0
+
     fun pilihTanggal(tanggal: String) {
         state = state.copy(selectedDate = tanggal)
     }
@@ -43,6 +45,7 @@ class RekapKasirViewModel(
     fun muat() {
         val tanggal = state.selectedDate.take(10)
         state = state.copy(isLoading = true, message = null)
+        val ke = ++muatKe
         scope.launch {
             try {
                 val dokumen = muatDokumenRekap(repositorySwitcher, tanggal, tanggal)
@@ -51,13 +54,16 @@ class RekapKasirViewModel(
                     val kas = kasHarian.firstOrNull { it.userId.equals(userId, ignoreCase = true) }
                     hitungRekapKasir(userId, tanggal, tanggal, modal = kas?.modal ?: 0.0, setoran = kas?.setoran ?: 0.0, dokumen = dokumen)
                 }
+                val voidSummary = ringkasanVoid(tanggal)
+                if (ke != muatKe) return@launch
                 rekapKasir = hasil
                 state = state.copy(
                     isLoading = false,
                     data = hasil.map { it.rekap },
-                    voidSummary = ringkasanVoid(tanggal),
+                    voidSummary = voidSummary,
                 )
             } catch (e: Exception) {
+                if (ke != muatKe) return@launch
                 state = state.copy(isLoading = false, message = "Gagal memuat rekap: ${e.message}" to true)
             }
         }
