@@ -54,10 +54,9 @@ internal suspend fun loadBarangListData(
 ) {
     listBarang.value = ResepPecahStock.urutkanProduk(barangRepo.getVBarangListSemua())
     val allStock: List<StockEntity> = try {
-        // The stock fetch is wrapped in runBlocking inside a suspend function, so this coroutine's
-        // thread is held until it returns. A failure yields an empty stock map rather than
-        // aborting the load.
-        runBlocking { sumberStok.stokSemua() }
+        // The stock fetch is called directly from this suspend function. A failure yields an
+        // empty stock map rather than aborting the load.
+        sumberStok.stokSemua()
     } catch (_: Exception) { emptyList() }
     // Rows with a null kode or lokasi are keyed under an empty string, so they are merged, not
     // dropped.
