@@ -507,7 +507,7 @@ fun barangFormSectionBeratSatuan(
     // Fills the dialog's inputs from the current item before opening it, so the dialog starts from
     // saved values. A null weight gives an empty field.
     beratSatuanInput.value = barang.value.beratSatuan?.toString() ?: ""
-    ongkosAngkutInput.value = barang.value.ongkosAngkut?.toLong().toString()
+    ongkosAngkutInput.value = barang.value.ongkosAngkut?.toString()?.removeSuffix(".0") ?: ""
     showBeratSatuanDialog.value = true
 }
 
@@ -1650,9 +1650,10 @@ private fun BarangFormSection(
         val prodLabels = ProductionLabels.get(currentTipeUsaha)
         val tipeOptions = TipeProdukKeys.optionsFor(currentTipeUsaha)
         val tipeLabels = tipeOptions.map { prodLabels.tipeProdukLabelMap[it] ?: TipeProdukLabels.label(it) }
-        // True only for F&B when the stored product type is exactly "BARANG_JADI". This flag
-        // controls the racikan labels and the types chosen in the switch row.
-        val isFnbBarangJadi = currentTipeUsaha == "F&B" && barang.value.tipeProduk == "BARANG_JADI"
+        // True only for F&B when the stored product type is "BARANG_JADI" or its racikan form
+        // RACIKAN_FNB. This flag controls the racikan labels and the types chosen in the switch row.
+        val isFnbBarangJadi = currentTipeUsaha == "F&B" &&
+            (barang.value.tipeProduk == "BARANG_JADI" || barang.value.tipeProduk == TipeProdukKeys.RACIKAN_FNB)
         ExposedDropdownMenuBox(
             expanded = tipeExpanded.value,
             onExpandedChange = { tipeExpanded.value = it },
@@ -2062,8 +2063,7 @@ private fun onHargaCalculated(
     result: Double,
     dummy: Double
 ) {
-    // Both the price and PPN calculators write their result into harga; the second value is not
-    // used.
+    // The price calculator writes its result into harga; the second value is not used.
     setBarang(barang, getBarang(barang).copy(harga = result))
     setShowCalcHarga(showCalcHarga, false)
     if (AppViewportState.isHardwareKeyboardAvailable()) fokusAman(focusHarga)
@@ -2076,7 +2076,7 @@ private fun onPpnCalculated(
     result: Double,
     dummy: Double
 ) {
-    setBarang(barang, getBarang(barang).copy(harga = result))
+    setBarang(barang, getBarang(barang).copy(hpp = result))
     setShowCalcPPN(showCalcPPN, false)
     if (AppViewportState.isHardwareKeyboardAvailable()) fokusAman(focusHarga)
 }
@@ -3417,7 +3417,10 @@ private fun KalkulatorHargaDialog(hpp: Double, harga: Double, onDismiss: () -> U
         confirmText = "PAKAI",
         dismissText = "BATAL",
         content = {
-            CommonCompactSwitch(checked = pakaiDiskon, onCheckedChange = { pakaiDiskon = it }, label = "Diskon dari harga (bukan margin dari HPP)")
+            CommonCompactSwitch(checked = pakaiDiskon, onCheckedChange = {
+                pakaiDiskon = it
+                dasar = (if (it || hpp <= 0.0) harga else hpp).toLong().toString()
+            }, label = "Diskon dari harga (bukan margin dari HPP)")
             CustomInput(dasar, { dasar = it.filter(Char::isDigit) }, if (pakaiDiskon) "Harga" else "HPP", Modifier.fillMaxWidth(),
                 visualTransformation = ThousandSeparatorTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
             CustomInput(persen, { persen = it }, if (pakaiDiskon) "Diskon %" else "Margin %", Modifier.fillMaxWidth(),
