@@ -207,6 +207,8 @@ fun BiayaScreen(onBack: () -> Unit) {
                     .map { BiayaModel(id = it.kodeAkun, kode = it.kodeAkun, nama = it.nama, rowVersion = it.rowVersion) }
             } catch (e: Exception) {
                 println("Error loading Biaya: ${e.message}")
+                scope.launch { snackbarHostState.showSnackbar("Gagal memuat data biaya: ${e.message}") }
+                toastLevel = ToastLevel.Danger
             }
         }
     }
@@ -338,7 +340,7 @@ fun BiayaScreen(onBack: () -> Unit) {
         loadData()
         // wait one frame so the field is attached before requesting focus
         withFrameNanos { }
-        if (AppViewportState.isHardwareKeyboardAvailable) focusKode.requestFocus()
+        if (!gayaDesktop && AppViewportState.isHardwareKeyboardAvailable) focusKode.requestFocus()
     }
 
     // Reloads the local lists and, in desktop layout, the controller data.
