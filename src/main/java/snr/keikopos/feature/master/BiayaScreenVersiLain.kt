@@ -168,6 +168,13 @@ internal fun computeNextSuffix(headerId: Int): String {
     val headerPrefix = headerId.toString()
     val existingSuffixes = allAkun
         .filter { it.kodeAkun.startsWith(headerPrefix) && it.isDeleted == 0 }
+        .filter { akun ->
+            biayaHeaders.none { h ->
+                val p = h.id.toString()
+                p.length > headerPrefix.length && p.startsWith(headerPrefix) &&
+                    akun.kodeAkun.startsWith(p) && akun.kodeAkun.length >= p.length + 4
+            }
+        }
         .mapNotNull { it.kodeAkun.drop(headerPrefix.length).toIntOrNull() }
     // With no matching live code the count starts at 1000, so the first suffix is "1001". Example:
     // header 51 with codes "511003" and "511007" gives "1008".
@@ -194,8 +201,8 @@ fun showToast(
     }
 }
 
-// Loads a biaya into the form for editing. The first 6 characters of its kode are the
-// header id, the rest is the suffix.
+// Loads a biaya into the form for editing. The longest header id that starts its kode is the
+// header, the rest is the suffix.
 private fun editBiaya(
     biayaItem: MutableState<BiayaModel>,
     idBiayaForm: MutableState<String>,
@@ -208,14 +215,14 @@ private fun editBiaya(
     setBiayaItem(biayaItem, item)
     setIdBiayaForm(idBiayaForm, item.id)
     setIsEdit(isEdit, true)
-    // A kode shorter than 6 characters or not numeric in its first 6 gives a null headerId, and
-    // selectedHeader is then set to whatever find returns, null when nothing matches. For example,
-    // kode "12345601" gives header id 123456 and suffix "01".
-    val headerId = item.kode.take(6).toIntOrNull()
-    val header = getBiayaHeaders(biayaHeaders).find { it.id == headerId }
+    // When no header id starts the kode, selectedHeader is set to null. For example,
+    // kode "12345601" with header 123456 gives suffix "01", and "511003" with header 51 gives "1003".
+    val header = getBiayaHeaders(biayaHeaders)
+        .filter { item.kode.startsWith(it.id.toString()) }
+        .maxByOrNull { it.id.toString().length }
     setSelectedHeader(selectedHeader, header)
-    // A kode of 6 characters or fewer leaves an empty suffix.
-    setKodeSuffix(kodeSuffix, item.kode.drop(6))
+    // Without a matching header the first 6 characters are dropped as before.
+    setKodeSuffix(kodeSuffix, item.kode.drop(header?.id?.toString()?.length ?: 6))
 }
 
 /**
