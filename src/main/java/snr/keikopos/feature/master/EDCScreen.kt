@@ -292,7 +292,7 @@ fun EDCScreen(onBack: () -> Unit) {
         edcItem.value = edcItem.value.copy(noAccount = "111102" + edcSuffix.value)
         // Wait one frame so the field is laid out before it takes focus
         withFrameNanos { }
-        if (AppViewportState.isHardwareKeyboardAvailable()) {
+        if (!isDesktopLayout && AppViewportState.isHardwareKeyboardAvailable()) {
             focusNoAccount.requestFocus()
         }
     }
