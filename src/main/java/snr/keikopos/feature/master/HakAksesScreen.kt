@@ -81,7 +81,7 @@ fun HakAksesScreen(onBack: () -> Unit = {}, onClose: () -> Unit = onBack) {
                 BackgroundSyncManager.triggerMasterSync()
                 snackbarHostState.showSnackbar("Data berhasil disimpan")
             } catch (e: Exception) {
-                error = e.message
+                error = e.message ?: "Gagal menyimpan level"
             }
         }
     }
@@ -109,12 +109,16 @@ fun HakAksesScreen(onBack: () -> Unit = {}, onClose: () -> Unit = onBack) {
         onSave = simpan,
         onConfirmDelete = {
             scope.launch {
-                terpilih?.let { repo.deleteHakAkses(it.id) }
-                muat()
-                baru()
-                toastLevel = ToastLevel.Success
-                BackgroundSyncManager.triggerMasterSync()
-                snackbarHostState.showSnackbar("Level dihapus")
+                try {
+                    terpilih?.let { repo.deleteHakAkses(it.id) }
+                    muat()
+                    baru()
+                    toastLevel = ToastLevel.Success
+                    BackgroundSyncManager.triggerMasterSync()
+                    snackbarHostState.showSnackbar("Level dihapus")
+                } catch (e: Exception) {
+                    error = e.message ?: "Gagal menghapus level"
+                }
             }
         },
         onBack = onClose,
