@@ -13,7 +13,10 @@ fun cropImageToFile(
         val outFile = java.io.File(destPath)
         // Missing parent folders are created first so the write can succeed.
         outFile.parentFile?.mkdirs()
-        javax.imageio.ImageIO.write(cropped, "jpg", outFile)
+        // TYPE_INT_RGB drops any alpha channel, since the JPEG writer has no alpha support.
+        val rgb = java.awt.image.BufferedImage(cropped.width, cropped.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        rgb.graphics.drawImage(cropped, 0, 0, null)
+        if (!javax.imageio.ImageIO.write(rgb, "jpg", outFile)) return null
         outFile.absolutePath
     } catch (e: Exception) {
         println("Error crop image: ${e.message}")
