@@ -111,7 +111,7 @@ fun JenisScreen(onBack: () -> Any?, onResult: ((JenisModel) -> Unit)? = null) {
             try {
                 listJenis.value = barangRepo.getJenisList()
             } catch (e: Exception) {
-                println("Error loading jenis: ${e.message}")
+                tampilkan("Error loading jenis: ${e.message}", ToastLevel.Danger)
             }
         }
     }
