@@ -151,6 +151,8 @@ fun LokasiScreen(onBack: () -> Any?) {
                 listLokasi.value = lokasiRepo.getLokasiList()
             } catch (e: Exception) {
                 println("Error loading lokasi: ${e.message}")
+                toastLevel.value = ToastLevel.Danger
+                scope.launch { snackbarHostState.showSnackbar("Error Load: ${e.message}") }
             }
         }
     }
