@@ -247,7 +247,7 @@ private fun ExposedDropdownMenuBoxScope.lokasiField(
     lokasiOptions: List<String>,
 ) {
     CustomInput(
-        value = getFormLokasi(formLokasi = formLokasi),
+        value = getFormLokasi(state = formLokasi),
         onValueChange = { }, // dikonsumsi dropdown, kunci via MenuAnchorType
         label = "Lokasi",
         modifier = Modifier
@@ -312,7 +312,7 @@ private fun simpanMeja(
 ): Unit {
     // A blank or whitespace-only nomor stops the save here, so mejaScreenSimpan is never launched
     // without a nomor.
-    if (getFormNomor(formNomor = formNomor).isBlank()) {
+    if (getFormNomor(state = formNomor).isBlank()) {
         // The snackbar call suspends, so it runs in a coroutine on the given scope instead of
         // blocking the click handler.
         scope.launch { mejaScreenNomorKosong(snackbarHostState, toastLevel) }
