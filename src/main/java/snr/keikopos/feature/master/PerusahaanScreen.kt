@@ -68,7 +68,7 @@ fun PerusahaanScreen(onBack: () -> Unit = {}, onBackPress: () -> Unit = onBack) 
         lama = p
         nama = p?.naPer.orEmpty(); alamat = p?.alamat.orEmpty(); tlp = p?.tlp.orEmpty(); npwp = p?.npwp.orEmpty()
         pkp = (p?.pkp ?: 0) == 1
-        ppnPersen = p?.ppnVal?.takeIf { it > 0 }?.let { "%.0f".format(it) } ?: ""
+        ppnPersen = p?.ppnVal?.takeIf { it > 0 }?.let { it.toString().removeSuffix(".0") } ?: ""
         tipeUsaha = p?.tipeUsaha.orEmpty()
     }
 
@@ -77,7 +77,10 @@ fun PerusahaanScreen(onBack: () -> Unit = {}, onBackPress: () -> Unit = onBack) 
             error = "Nama toko/perusahaan belum diisi."
             return@simpan
         }
-        val persen = ppnPersen.toDoubleOrNull() ?: 0.0
+        val persen = if (ppnPersen.isBlank()) 0.0 else ppnPersen.toDoubleOrNull() ?: run {
+            error = "Nilai PPN tidak valid."
+            return@simpan
+        }
         val baru = (lama ?: PerusahaanEntity(id = "1", naPer = nama.trim())).copy(
             naPer = nama.trim(), alamat = alamat.ifBlank { null }, tlp = tlp.ifBlank { null }, npwp = npwp.ifBlank { null },
             pkp = if (pkp) 1 else 0, ppnVal = persen,
