@@ -90,6 +90,7 @@ internal class SaveBarangAction(
                 }
                 val now = DateTimeUtils.getCurrentDateTimeString()
                 val currentBarang = barang.value
+                var sebagianGagal = false
 
                 val kodeFinal = if (isEdit.value) {
                     kodeAwal.value.ifBlank { barang.value.kode }
@@ -105,7 +106,7 @@ internal class SaveBarangAction(
                 val finalBarang = currentBarang.copy(
                     id = idFinal,
                     kode = kodeFinal,
-                    createdAt = now,
+                    createdAt = if (isEdit.value) currentBarang.createdAt else now,
                     updatedAt = now,
                     updatedBy = currentUserId
                 )
@@ -153,6 +154,7 @@ internal class SaveBarangAction(
 
                 } catch (e: Exception) {
                     println("Error saving customer prices: ${e.message}")
+                    sebagianGagal = true
                 }
 
                 if (stokAwalDiubah.value && StokAwalStatus.bisaDiubah(sessionManager.getStokAwalStatus())) {
@@ -160,6 +162,7 @@ internal class SaveBarangAction(
                         barangRepo.updateStockAwal(finalBarang.kode, lokasi.value, stokAwal.value, finalBarang.hpp)
                     } catch (e: Exception) {
                         println("Error setting stokAwal: ${e.message}")
+                        sebagianGagal = true
                     }
                 }
 
@@ -221,6 +224,7 @@ internal class SaveBarangAction(
                         }
                     } catch (e: Exception) {
                         println("Error saving batchStock: ${e.message}")
+                        sebagianGagal = true
                     }
                 }
 
@@ -277,9 +281,13 @@ internal class SaveBarangAction(
                     }
                 }
 
-                toastLevel.value = ToastLevel.Success
+                toastLevel.value = if (sebagianGagal) ToastLevel.Warning else ToastLevel.Success
                 scope.launch {
-                    showSaveSuccessSnackbar(snackbarHostState)
+                    if (sebagianGagal) {
+                        snackbarHostState.showSnackbar("Barang tersimpan, tetapi sebagian data gagal disimpan")
+                    } else {
+                        showSaveSuccessSnackbar(snackbarHostState)
+                    }
                 }
                 isEdit.value = true
                 barang.value = finalBarang
