@@ -109,7 +109,7 @@ fun CustomerScreen(onBack: () -> Unit) {
             BackgroundSyncManager.triggerMasterSync()
             snackbarHostState.showSnackbar("Data berhasil disimpan")
         } catch (e: Exception) {
-            error = e.message
+            error = e.message ?: "Gagal menyimpan customer"
         }
     }
     val deleteCustomer: suspend () -> Unit = {

@@ -75,7 +75,7 @@ fun SupplierScreen(onBack: () -> Unit) {
             BackgroundSyncManager.triggerMasterSync()
             snackbarHostState.showSnackbar("Data berhasil disimpan")
         } catch (e: Exception) {
-            error = e.message
+            error = e.message ?: "Gagal menyimpan supplier"
         }
     }
     val deleteSupplier: suspend () -> Unit = {
