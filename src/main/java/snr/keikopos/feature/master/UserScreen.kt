@@ -152,7 +152,11 @@ fun UserScreen(onBack: () -> Unit) {
             try {
                 listUsers = userRepo.getActiveUsers()
                 listHakAkses = hakAksesRepo.getAllHakAkses()
-            } catch (e: Exception) { println("Error loading Users: ${e.message}") }
+            } catch (e: Exception) {
+                println("Error loading Users: ${e.message}")
+                toastLevel = ToastLevel.Danger
+                showToast(scope, snackbarHostState, "Error Load: ${e.message}", ToastLevel.Danger)
+            }
         }
     }
 
@@ -368,7 +372,7 @@ fun UserScreen(onBack: () -> Unit) {
         // Waits one frame so the field tied to focusUserID has been composed and attached before
         // requestFocus is called on it.
         withFrameNanos { }
-        if (AppViewportState.isHardwareKeyboardAvailable()) {
+        if (!isDesktop && AppViewportState.isHardwareKeyboardAvailable()) {
             focusUserID.requestFocus()
         }
     }
