@@ -180,12 +180,12 @@ private fun UserListSection(
                 Text("User id", modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodySmall)
                 Text("Username", modifier = Modifier.weight(1.5f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodySmall)
                 Text("Level", modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodySmall)
-                Text("Aksi", modifier = Modifier.width(48.dp), fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodySmall)
+                Text("Aksi", modifier = Modifier.weight(1f), fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodySmall)
             }
             HorizontalDivider()
             LazyColumn(modifier = Modifier.fillMaxSize()) {
-                // Android rows show only "userId | userName" on one line, with no Pilih button and
-                // no click handler, even though the header above still lists four columns.
+                // Android rows show only "userId | userName" on one line, with no Pilih button;
+                // tapping a row selects it, even though the header above still lists four columns.
                 if (CommonUiDimens.isAndroid()) {
                     itemsIndexed(
                         items = filteredUsers.value,
@@ -195,6 +195,10 @@ private fun UserListSection(
                             Row(
                                 modifier = Modifier
                                     .fillMaxWidth()
+                                    .clickable {
+                                        terapkanUserKeForm(user)
+                                        if (!isWideScreen.value) showListDialog.value = false
+                                    }
                                     .padding(vertical = 6.dp, horizontal = 4.dp),
                                 horizontalArrangement = Arrangement.SpaceBetween,
                             ) {
