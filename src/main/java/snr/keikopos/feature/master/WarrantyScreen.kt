@@ -114,11 +114,11 @@ fun WarrantyScreen(
     val sortedWarranties = remember { mutableStateOf<List<WarrantyEntity>>(emptyList()) }
     // Re-sorts the list whenever the data or the sort settings change.
     LaunchedEffect(s.warranties, urutKey, urutNaik) {
-        // Keys not listed here, including "barang" from the sort chips, fall back to sorting by
-        // start date. sortedBy is stable, so rows with equal keys keep their order from the view
-        // model.
+        // Keys not listed here fall back to sorting by start date. sortedBy is stable, so rows
+        // with equal keys keep their order from the view model.
         val sorted = when (urutKey) {
             "tglMulai" -> s.warranties.sortedBy { it.tglMulai }
+            "barang" -> s.warranties.sortedBy { it.kodeBarang }
             "tglSelesai" -> s.warranties.sortedBy { it.tglSelesai }
             "status" -> s.warranties.sortedBy { it.status }
             "lama" -> s.warranties.sortedBy { it.lamaGaransi }
