@@ -75,10 +75,11 @@ class WarrantyViewModel {
                     list = db.warrantyDao().selectAll()
                 }
 
-                state = state.copy(warranties = list, barangs = barangs, isLoading = false)
+                state = state.copy(barangs = barangs, isLoading = false)
+                state = state.copy(warranties = applyFilters(list))
             } catch (e: Exception) {
                 println("[WarrantyVM] Error load: ${e.message}")
-                state = state.copy(isLoading = false)
+                state = state.copy(isLoading = false, toast = "Gagal memuat: ${e.message}")
             }
         }
     }
@@ -87,20 +88,25 @@ class WarrantyViewModel {
 
     // ───────── Search & filter ─────────
 
+    private fun applyFilters(all: List<WarrantyEntity>): List<WarrantyEntity> {
+        val q = state.searchQuery
+        val status = state.filterStatus
+        return all.filter { w ->
+            val nama = state.barangs.find { it.kode == w.kodeBarang }?.nama.orEmpty()
+            (status.isBlank() || w.status == status) &&
+            (q.isBlank() || w.kodeBarang.orEmpty().contains(q, true) ||
+                nama.contains(q, true) || w.serviceNoTrx.orEmpty().contains(q, true))
+        }
+    }
+
     fun onSearch(q: String) {
         state = state.copy(searchQuery = q)
         scope.launch {
             try {
                 val all = db.warrantyDao().selectAll()
-                // Filters from a fresh DAO read, not from state.items, so search and status filter
-                // each replace the other's result.
-                val filtered = if (q.isBlank()) all else all.filter { w ->
-                    val nama = state.barangs.find { it.kode == w.kodeBarang }?.nama.orEmpty()
-                    w.kodeBarang.orEmpty().contains(q, true) ||
-                    nama.contains(q, true) ||
-                    w.serviceNoTrx.orEmpty().contains(q, true)
-                }
-                state = state.copy(warranties = filtered)
+                // Filters from a fresh DAO read, applying both the current search text and the
+                // current status filter.
+                state = state.copy(warranties = applyFilters(all))
             } catch (e: Exception) { println("[WarrantyVM] search err: ${e.message}") }
         }
     }
@@ -110,8 +116,7 @@ class WarrantyViewModel {
         scope.launch {
             try {
                 val all = db.warrantyDao().selectAll()
-                val filtered = if (status.isBlank()) all else all.filter { it.status == status }
-                state = state.copy(warranties = filtered)
+                state = state.copy(warranties = applyFilters(all))
             } catch (e: Exception) { println("[WarrantyVM] filter err: ${e.message}") }
         }
     }
@@ -176,6 +181,7 @@ class WarrantyViewModel {
 
     fun save() {
         val s = state
+        if (s.isSaving) return
         // Validation runs on the caller's thread before launching, so errors show without touching
         // the database.
         if (s.kodeBarang.isBlank()) { state = state.copy(error = "Pilih barang terlebih dahulu."); return }
@@ -183,8 +189,8 @@ class WarrantyViewModel {
         val lama = state.lamaGaransi.toIntOrNull()
         if (lama == null || lama <= 0) { state = state.copy(error = "Lama garansi harus angka hari > 0."); return }
 
+        state = state.copy(isSaving = true)
         scope.launch {
-            state = state.copy(isSaving = true)
             try {
                 val old = state.editing
                 val now = System.currentTimeMillis()
