@@ -126,7 +126,7 @@ fun KaryawanWorkspaceView(
                         CustomDateInput(s.tanggalMasuk, { viewModel.ubah("tanggalMasuk", it) }, "Tanggal masuk", Modifier.fillMaxWidth())
                     }
                     WinUiCard(title = "GAJI & PAJAK") {
-                        CustomExposedDropdown(s.statusPtkp, "Status PTKP", listOf("TK/0", "K/0", "K/1", "K/2", "K/3"), { viewModel.ubah("statusPtkp", it) }, Modifier.fillMaxWidth(), onNext = { fokusGaji.requestFocus() })
+                        CustomExposedDropdown(s.statusPtkp, "Status PTKP", listOf("TK/0", "TK/1", "TK/2", "TK/3", "K/0", "K/1", "K/2", "K/3"), { viewModel.ubah("statusPtkp", it) }, Modifier.fillMaxWidth(), onNext = { fokusGaji.requestFocus() })
                         WinUiTextBox(s.gajiPokok, { viewModel.ubah("gajiPokok", it) }, Modifier.fillMaxWidth(), "Gaji pokok (Rp)", "0", numeric = true, focusRequester = fokusGaji, onImeAction = { viewModel.save() })
                         WinUiTextBox(s.keterangan, { viewModel.ubah("keterangan", it) }, Modifier.fillMaxWidth(), "Keterangan")
                         WinUiToggleSwitch(s.aktif, KaryawanAktifToggle(viewModel), "Karyawan aktif")

@@ -408,7 +408,7 @@ private fun formatRupiah(v: Double): String =
     v.toLong().toString().reversed().chunked(3).joinToString(".").reversed()
 
 // Pilihan dropdown status PTKP.
-private val STATUS_PTKP = listOf("TK/0", "K/0", "K/1", "K/2", "K/3")
+private val STATUS_PTKP = listOf("TK/0", "TK/1", "TK/2", "TK/3", "K/0", "K/1", "K/2", "K/3")
 
 private fun kolomKaryawan(): List<DataGridColumn> = listOf(
     DataGridColumn("kode", "Kode", 0.9f, tipe = DataGridTipe.TEKS),
