@@ -5,6 +5,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import kotlin.math.abs
 import kotlin.time.Clock
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -55,6 +57,8 @@ class PemantauOperasionalViewModel {
      */
     private val scope = MainScope()
 
+    private var muatJob: Job? = null
+
     var state: PemantauOperasionalUiState by mutableStateOf(
         PemantauOperasionalUiState(dari = hariIniIso(), sampai = hariIniIso()),
     )
@@ -104,9 +108,10 @@ class PemantauOperasionalViewModel {
     }
 
     fun muat() {
-        // Each call starts a new coroutine, and the result is applied when muatDataTerkini
-        // finishes.
-        scope.launch { muatDataTerkini() }
+        // Each call cancels the previous load and starts a new coroutine, and the result is
+        // applied when muatDataTerkini finishes.
+        muatJob?.cancel()
+        muatJob = scope.launch { muatDataTerkini() }
     }
 
     /**
@@ -150,7 +155,10 @@ class PemantauOperasionalViewModel {
             )
             val jalur = ringkasan.uang.jalur.map { it.copy(nama = namaBank[it.kode] ?: it.nama) }
             state.copy(ringkasan = ringkasan.copy(uang = ringkasan.uang.copy(jalur = jalur)), sumber = sumber, memuat = false)
-        }.getOrElse { state.copy(memuat = false, galat = it.message) }
+        }.getOrElse {
+            if (it is CancellationException) throw it
+            state.copy(memuat = false, galat = it.message)
+        }
     }
 
     /** Map kode akun / no rekening EDC -> nama bank, untuk label kartu kas & bank. */
