@@ -50,7 +50,8 @@ suspend fun completeSpk(
         )
 
     } catch (e: Exception) {
-        // Any failure is only printed, so the caller never learns that completion failed.
+        // Any failure is printed and passed on, so the caller learns that completion failed.
         println("[SPK] Complete error: ${e.message}")
+        throw e
     }
 }
