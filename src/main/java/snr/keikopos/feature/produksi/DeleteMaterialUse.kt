@@ -16,18 +16,17 @@ internal suspend fun deleteMaterialUse(mId: String, materialItems: MutableState<
         DatabaseHelper.database.productionMaterialUseDao().upsert(row.copy(lastUpdate = maxOf(System.currentTimeMillis(), row.lastUpdate + 1), isDeleted = 1, synced = 0))
         // Rollback: stok untuk semua kemungkinan state (unitId null / matched unit, tercadang, terpakai)
         AksiLog.catat("hapus_bahan_spk", "ProductionMaterialUse", row.noSpk, 1, "qty=${row.qty},unit=${row.unitId ?: "-"},idx=${row.idx}")
-        try {
-            // A row with a unit only releases that unit and never restores stock by qty; without a
-            // unit, stock is restored only when qtyDikirim is above zero.
-            if (row.unitId != null) {
-                // ── Unit-mode SPK ──
-                ProductionUnitSync.releaseUnit(row.unitId!!)
-            } else if (row.qtyDikirim > 0) {
-                // ── Non-serial/group SPK (tanpa unit) ──
-                ProductionUnitSync.restoreStockForMaterial(row.kodeBahan, row.qtyDikirim, row.lokasi)
-            }
-        } catch (e: Exception) {}
+        // A row with a unit only releases that unit and never restores stock by qty; without a
+        // unit, stock is restored only when qtyDikirim is above zero. A failure reaches the caller,
+        // which reports it.
+        if (row.unitId != null) {
+            // ── Unit-mode SPK ──
+            ProductionUnitSync.releaseUnit(row.unitId!!)
+        } else if (row.qtyDikirim > 0) {
+            // ── Non-serial/group SPK (tanpa unit) ──
+            ProductionUnitSync.restoreStockForMaterial(row.kodeBahan, row.qtyDikirim, row.lokasi)
+        }
     }
-    // Runs after the database writes, so the list drops the item even if the stock rollback threw.
+    // Runs after the database writes; a failed stock rollback throws before the list drops the item.
     materialItems.value = materialItems.value.toMutableList().also { it.removeAll { i -> i.id == mId } }
 }
