@@ -117,11 +117,11 @@ object ProductionJournalHelper {
         val headId = trxNo
         val now = DateTimeUtils.getCurrentDateTimeString()
         // The journal date is the caller's epoch millis shown in the device time zone, cut to
-        // "yyyy-MM-dd HH:mm:ss" like the other journals. take(19) drops fractional seconds. It stays shorter when seconds
-        // are zero, because LocalDateTime.toString omits them then.
+        // "yyyy-MM-dd HH:mm:ss" like the other journals. take(19) drops fractional seconds. When seconds
+        // are zero, LocalDateTime.toString omits them, so ":00" is appended.
         val tglStr = Instant.fromEpochMilliseconds(tanggal)
             .toLocalDateTime(TimeZone.currentSystemDefault())
-            .toString().take(19).replace('T', ' ')
+            .toString().take(19).let { if (it.length == 16) "$it:00" else it }.replace('T', ' ')
 
         jurnalHeadDao.upsertHead(
             JurnalHeadEntity(
@@ -187,7 +187,7 @@ object ProductionJournalHelper {
         val headId = trxNo
         val tglStr = Instant.fromEpochMilliseconds(tanggal)
             .toLocalDateTime(TimeZone.currentSystemDefault())
-            .toString().take(19).replace('T', ' ')
+            .toString().take(19).let { if (it.length == 16) "$it:00" else it }.replace('T', ' ')
 
         jurnalHeadDao.upsertHead(
             JurnalHeadEntity(
@@ -279,7 +279,7 @@ object ProductionJournalHelper {
         val headId = trxNo
         val tglStr = Instant.fromEpochMilliseconds(tanggal)
             .toLocalDateTime(TimeZone.currentSystemDefault())
-            .toString().take(19).replace('T', ' ')
+            .toString().take(19).let { if (it.length == 16) "$it:00" else it }.replace('T', ' ')
 
         jurnalHeadDao.upsertHead(
             JurnalHeadEntity(
@@ -366,7 +366,7 @@ object ProductionJournalHelper {
         val trxNo = IdGenerator.generateTrxNo(TransactionType.JURNAL)
         val tglStr = Instant.fromEpochMilliseconds(tanggal)
             .toLocalDateTime(TimeZone.currentSystemDefault())
-            .toString().take(19).replace('T', ' ')
+            .toString().take(19).let { if (it.length == 16) "$it:00" else it }.replace('T', ' ')
         jurnalHeadDao.upsertHead(
             JurnalHeadEntity(
                 id = trxNo,
@@ -602,7 +602,7 @@ object ProductionJournalHelper {
         val trxNo = IdGenerator.generateTrxNo(TransactionType.JURNAL)
         val tglStr = Instant.fromEpochMilliseconds(tanggal)
             .toLocalDateTime(TimeZone.currentSystemDefault())
-            .toString().take(19).replace('T', ' ')
+            .toString().take(19).let { if (it.length == 16) "$it:00" else it }.replace('T', ' ')
         jurnalHeadDao.upsertHead(
             JurnalHeadEntity(
                 id = trxNo, noTrx = trxNo, tanggal = tglStr, tipe = tipe, totalDebet = isi.sumOf { it.debet },
