@@ -62,9 +62,10 @@ internal class ProductionStartJournalTask(
 				)
 			}
 		} catch (e: Exception) {
-			// Failures are only printed and never rethrown, so steps after the failing one are
+			// Failures are printed and rethrown, so steps after the failing one are
 			// skipped.
 			println("[SPK] Mulai error: ${e.message}")
+			throw e
 		}
 	}
 }

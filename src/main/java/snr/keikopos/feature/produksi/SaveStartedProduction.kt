@@ -52,7 +52,12 @@ internal suspend fun saveStartedProduction(
         // The log runs in its own coroutine after the snackbar, so it cannot hold up or undo the
         // saved start.
         scope.launch {
-            logStartedProduction(saved, savedLokasi, savedNoSpk, sessionManager)
+            try {
+                logStartedProduction(saved, savedLokasi, savedNoSpk, sessionManager)
+            } catch (e: Exception) {
+                toastLevel.value = ToastLevel.Danger
+                snackbarHostState.showSnackbar("Jurnal ${labels.menuProduksi} gagal: ${e.message}")
+            }
         }
     } catch (e: Exception) {
         toastLevel.value = ToastLevel.Danger
