@@ -91,8 +91,9 @@ fun RekananScreen(onBack: () -> Unit) {
                                 DatabaseHelper.database.rekananDao().upsert(baru.toEntity())
                                 muat()
                                 BackgroundSyncManager.triggerMasterSync()
-                                snackbar.showSnackbar(if (isEdit.value) "Data berhasil diupdate" else "Data berhasil disimpan")
+                                val pesan = if (isEdit.value) "Data berhasil diupdate" else "Data berhasil disimpan"
                                 item.value = RekananModel(); isEdit.value = false
+                                snackbar.showSnackbar(pesan)
                             }
                         }, fillMaxWidth = false)
                         CustomOutlinedButton("Baru", { item.value = RekananModel(); isEdit.value = false })
