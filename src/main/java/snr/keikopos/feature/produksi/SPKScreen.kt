@@ -419,16 +419,21 @@ fun SPKScreen(onPop: () -> Unit) {
             confirmText = "TUTUP",
             onConfirm = {
                 scope.launch {
-                    val selesai = tutupSpkSelesai(spkRepo, spk, sessionManager)
-                    if (selesai.tipeProduksi == "TITIP") {
-                        // Titip: fee final, sisa HPP kain dan jaminan dibukukan setelah hasil masuk stok.
-                        runTutupSpk(selesai, sessionManager, selesai.feeKirim, selesai.feeAdmin, spkRepo, loadData, snackbar, showTutupDialog, tutupItem, toastLevel)
-                        return@launch
+                    try {
+                        val selesai = tutupSpkSelesai(spkRepo, spk, sessionManager)
+                        if (selesai.tipeProduksi == "TITIP") {
+                            // Titip: fee final, sisa HPP kain dan jaminan dibukukan setelah hasil masuk stok.
+                            runTutupSpk(selesai, sessionManager, selesai.feeKirim, selesai.feeAdmin, spkRepo, loadData, snackbar, showTutupDialog, tutupItem, toastLevel)
+                            return@launch
+                        }
+                        showTutupDialog.value = false; tutupItem.value = null
+                        loadData()
+                        toastLevel.value = ToastLevel.Success
+                        snackbar.showSnackbar("${labels.spk} ${selesai.noSpk} selesai: ${selesai.qtyJadi} jadi")
+                    } catch (e: Exception) {
+                        toastLevel.value = ToastLevel.Danger
+                        snackbar.showSnackbar("Error: ${e.message}")
                     }
-                    showTutupDialog.value = false; tutupItem.value = null
-                    loadData()
-                    toastLevel.value = ToastLevel.Success
-                    snackbar.showSnackbar("${labels.spk} ${selesai.noSpk} selesai: ${selesai.qtyJadi} jadi")
                 }
             },
             onDismiss = { showTutupDialog.value = false; tutupItem.value = null },
@@ -490,12 +495,17 @@ fun SPKScreen(onPop: () -> Unit) {
             confirmText = "SELESAI",
             onConfirm = {
                 scope.launch {
-                    if (angkaSpk(qtyJadi.value) + angkaSpk(qtyGagal.value) > 0.0) terimaHasilSpk(spk, angkaSpk(qtyJadi.value), angkaSpk(qtyGagal.value))
-                    val selesai = tutupSpkSelesai(spkRepo, spk, sessionManager)
-                    showCompleteDialog.value = false; completeItem.value = null
-                    loadData()
-                    toastLevel.value = ToastLevel.Success
-                    snackbar.showSnackbar("${labels.spk} ${selesai.noSpk} selesai: ${selesai.qtyJadi} jadi")
+                    try {
+                        if (angkaSpk(qtyJadi.value) + angkaSpk(qtyGagal.value) > 0.0) terimaHasilSpk(spk, angkaSpk(qtyJadi.value), angkaSpk(qtyGagal.value))
+                        val selesai = tutupSpkSelesai(spkRepo, spk, sessionManager)
+                        showCompleteDialog.value = false; completeItem.value = null
+                        loadData()
+                        toastLevel.value = ToastLevel.Success
+                        snackbar.showSnackbar("${labels.spk} ${selesai.noSpk} selesai: ${selesai.qtyJadi} jadi")
+                    } catch (e: Exception) {
+                        toastLevel.value = ToastLevel.Danger
+                        snackbar.showSnackbar("Error: ${e.message}")
+                    }
                 }
             },
             onDismiss = { showCompleteDialog.value = false; completeItem.value = null },
@@ -541,7 +551,16 @@ fun SPKScreen(onPop: () -> Unit) {
             materialItems.value.forEach { m ->
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text("${m.kodeBahan} × ${formatThousandSeparator(m.qty)}${m.noBatch?.let { " • batch $it" }.orEmpty()}", Modifier.weight(1f))
-                    CustomOutlinedButton("Hapus ${m.kodeBahan}", { scope.launch { deleteMaterialUse(m.id, materialItems) } })
+                    CustomOutlinedButton("Hapus ${m.kodeBahan}", {
+                        scope.launch {
+                            try {
+                                deleteMaterialUse(m.id, materialItems)
+                            } catch (e: Exception) {
+                                toastLevel.value = ToastLevel.Danger
+                                snackbar.showSnackbar("Error: ${e.message}")
+                            }
+                        }
+                    })
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -688,7 +707,11 @@ internal suspend fun logStartedProduction(
     ProductionStartJournalTask(saved, savedLokasi, savedNoSpk, sessionManager)()
     val bahan = DatabaseHelper.database.productionMaterialUseDao().selectByNoSpk(savedNoSpk)
     val stok = DatabaseHelper.database.stockDao()
-    val hppBahan = bahan.sumOf { m -> m.qty * (stok.selectByKode(m.kodeBahan).firstOrNull()?.hpp ?: 0.0) }
+    // Each material is priced at the location it was taken from (its usage row's lokasi, set by calculateStartHpp).
+    val hppBahan = bahan.sumOf { m ->
+        val lokasiBahan = m.lokasi ?: savedLokasi
+        m.qty * (stok.selectByKode(m.kodeBahan).let { l -> l.firstOrNull { it.lokasi == lokasiBahan } ?: l.firstOrNull() }?.hpp ?: 0.0)
+    }
     DatabaseHelper.database.productionOrderDao().selectByNoSpk(savedNoSpk)?.let {
         ProductionOrderRepository(DatabaseHelper.database).save(it.copy(hppBahan = hppBahan))
     }
