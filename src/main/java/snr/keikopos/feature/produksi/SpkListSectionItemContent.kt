@@ -370,7 +370,7 @@ fun SpkListSectionItemContent(
         }
         Row(
             modifier = Modifier.fillMaxWidth().clickable(onClick = SpkOverheadExpandAction(
-                scope, overheadExpanded, overheadDisplayItems, item, sumberProduksi)).padding(vertical = 2.dp),
+                scope, overheadExpanded, overheadDisplayItems, item, sumberProduksi, snackbarHostState, toastLevel)).padding(vertical = 2.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
         ) {

@@ -1,9 +1,12 @@
 package snr.keikopos.feature.produksi
 
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.global.ToastLevel
 import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.shared.laporan.SumberDataProduksi
 
@@ -16,6 +19,8 @@ internal class SpkOverheadExpandAction(
     private val overheadDisplayItemsState: MutableState<List<OverheadItem>>,
     private val item: ProductionOrderEntity,
     private val sumberProduksi: SumberDataProduksi,
+    private val snackbarHostState: SnackbarHostState,
+    private val toastLevel: MutableState<ToastLevel>,
 ) : () -> Unit {
 
     override fun invoke() {
@@ -30,8 +35,12 @@ internal class SpkOverheadExpandAction(
                     setOverheadDisplayItems(overheadDisplayItemsState, overheadSpk(sumberProduksi, item.noSpk).map {
                         OverheadItem(id = it.id, nama = it.nama, biaya = formatThousandSeparator(it.biaya), kodeAkunBayar = it.kodeAkunBayar)
                     })
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
-                    // A failed load leaves the list as it was
+                    // A failed load leaves the list as it was and says so
+                    toastLevel.value = ToastLevel.Danger
+                    snackbarHostState.showSnackbar("Gagal memuat biaya overhead: ${e.message}")
                 }
             }
         }
