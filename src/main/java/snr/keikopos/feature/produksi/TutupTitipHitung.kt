@@ -54,6 +54,6 @@ fun penyelesaianJaminan(jaminan: Double, sisaUtang: Double, potongan: Double): P
     return PenyelesaianJaminan(
         dipakai = dipakai,
         dikembalikan = (jaminan - dipakai - potongan).coerceAtLeast(0.0),
-        ditagih = (sisaUtang - dipakai).coerceAtLeast(0.0),
+        ditagih = (sisaUtang - dipakai).coerceAtLeast(0.0) + (potongan - (jaminan - dipakai).coerceAtLeast(0.0)).coerceAtLeast(0.0),
     )
 }
