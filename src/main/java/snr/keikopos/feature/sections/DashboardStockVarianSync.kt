@@ -1,6 +1,7 @@
 package snr.keikopos.feature.sections
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Clock
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.dao.StockVarianDiscrepancy
@@ -49,7 +50,15 @@ private suspend fun syncStockVarianDiscrepancy(
         // Dialogs close only after the writes and the reload have finished.
         showDiscrepancyDialog.value = false
         selectedDiscrepancy.value = null
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Failures are ignored; the dialogs stay open
+        // The dialogs stay open; the total is recomputed from the variant writes that landed
+        try {
+            syncStockFromVariants(item.kode, DatabaseHelper.database.stockDao())
+        } catch (c: CancellationException) {
+            throw c
+        } catch (_: Exception) {
+        }
     }
 }
