@@ -15,6 +15,7 @@ import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material.icons.outlined.Shield
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -24,6 +25,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -267,6 +269,7 @@ fun HomeSection(sessionManager: SessionManager, onNavigate: (NavigationItem) -> 
 
     // isWideScreen is part of the target state, so crossing the width breakpoint plays the same
     // slide transition as opening or closing a sub-screen.
+    Box {
     AnimatedContent(
         targetState = Pair(isWideScreen, currentSubScreen),
         modifier = Modifier.padding(top = CommonUiDimens.getTopPadding()),
@@ -342,6 +345,13 @@ fun HomeSection(sessionManager: SessionManager, onNavigate: (NavigationItem) -> 
                     }
                 }
             }
+        }
+    }
+        SnackbarHost(
+            hostState = snackbarHostState,
+            modifier = Modifier.align(Alignment.BottomCenter)
+        ) { data ->
+            HomeToastSection(data, rememberUpdatedState(toastLevel))
         }
     }
 }
