@@ -81,7 +81,8 @@ class LaporanProdukTask(
                         .filter { it.isDeleted == 0 }
                         .map { it.toEntity() }
                         .associateBy { it.kodeBarang }
-                } catch (_: Exception) {
+                } catch (e: Exception) {
+                    logToFile("LaporanSection", "Gagal ambil data farmasi (Daftar Produk): ${e.message}")
                     emptyMap()
                 }
             }
