@@ -20,6 +20,7 @@ internal suspend fun loadManualDistVarian(
     val varians = try {
         DatabaseHelper.sumberDataStok.varianBarang(item.kode)
     } catch (e: Exception) {
+        e.printStackTrace()
         emptyList()
     }
     // The list, values and dialog flag stay untouched, so earlier state remains.
