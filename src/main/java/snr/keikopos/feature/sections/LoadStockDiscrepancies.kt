@@ -15,10 +15,11 @@ internal suspend fun loadStockDiscrepancies(
     // The sync runs before the reload so the refreshed list already reflects the recalculated
     // parent stock. A failure here throws out before any state changes.
     syncStockFromVariants(item.kode, DatabaseHelper.database.stockDao())
-    // If the reload fails, the list is set to empty rather than keeping stale discrepancies.
+    // If the reload fails, the error is logged and the list is set to empty rather than keeping stale discrepancies.
     stockDiscrepancyItems.value = try {
         DatabaseHelper.sumberDataStok.stockVarianDiscrepancy()
     } catch (e: Exception) {
+        e.printStackTrace()
         emptyList()
     }
     // Tutup dialog manager agar user melihat update.
