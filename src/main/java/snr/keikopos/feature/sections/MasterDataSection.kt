@@ -148,7 +148,7 @@ fun MasterDataSection(sessionManager: SessionManager) {
                         DocTabs.openScreen(
                             key = "MasterDevice",
                             title = "Master Device",
-                            content = { DeviceScreen(onBack = {}, onOpenTicket = {}) }
+                            content = { DeviceScreen(onBack = {}, onOpenTicket = { navigator.push(ServiceTicketFullScreenBinding()) }) }
                         )
                     } else if (!wide) navigator.push(DeviceFullScreenBinding())
                     else currentSubScreen = "Device"
