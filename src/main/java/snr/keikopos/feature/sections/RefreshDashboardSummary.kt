@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.milliseconds
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
@@ -42,8 +43,14 @@ internal suspend fun refreshDashboardSummary(
         selectedPeriodDelegate.value = DashboardPeriod.entries.first { it != current }
         // The pause keeps the temporary period visible long enough to be observed before it is
         // restored.
-        delay(50.milliseconds)
-        selectedPeriodDelegate.value = current
+        try {
+            delay(50.milliseconds)
+        } finally {
+            selectedPeriodDelegate.value = current
+        }
+    } catch (error: CancellationException) {
+        isRefreshingDelegate.value = false
+        throw error
     } catch (error: Exception) {
         println("[DEBUG] Refresh failed: ${error.message}")
         AppErrorLog.lapor("LAPORAN", "?", "[DEBUG] Refresh failed: ${error.message}", error::class.simpleName)
