@@ -482,6 +482,9 @@ private fun AnimatedContentScope.TransaksiContent(
         "Retur Beli" -> Box(Modifier.fillMaxSize()) {
             ReturBeliScreen { setSubScreen(currentSubScreen, null) }
         }
+        "Setor Pajak" -> Box(Modifier.fillMaxSize()) {
+            SetorPajakScreen(onBack = { setSubScreen(currentSubScreen, null) })
+        }
         else -> Box(Modifier.fillMaxSize()) {
             // screenName is non-null here because null is handled by the first branch. An
             // unrecognised title is passed through as the placeholder's title.
