@@ -1,5 +1,6 @@
 package snr.keikopos.feature.sections.home_android
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Clock
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.TimeZone
@@ -53,13 +54,13 @@ internal class HomeAndroidLoader(private val sedangMuat: androidx.compose.runtim
                     lunas = r.lunas == true
                 )
             } ?: emptyList()
-        }.getOrElse { e -> println("[HomeAndroid] getRecentSales gagal: ${e.message}"); emptyList() }
+        }.getOrElse { e -> if (e is CancellationException) throw e; println("[HomeAndroid] getRecentSales gagal: ${e.message}"); emptyList() }
         // Reached on every path, because each fetch catches its own errors.
         sedangMuat.value = false 
     }
     /**
      * Asks for one whole calendar day; returns null on failure so one bad day never aborts load.
      */
-    private suspend fun ambil(repo: DashboardRepository, tgl: String): DashboardModel? = runCatching { repo.getDashboardData("$tgl 00:00:00", "$tgl 23:59:59") }.getOrElse { e -> println("[HomeAndroid] getDashboardData($tgl) gagal: ${e.message}"); null }
+    private suspend fun ambil(repo: DashboardRepository, tgl: String): DashboardModel? = runCatching { repo.getDashboardData("$tgl 00:00:00", "$tgl 23:59:59") }.getOrElse { e -> if (e is CancellationException) throw e; println("[HomeAndroid] getDashboardData($tgl) gagal: ${e.message}"); null }
 
 }
