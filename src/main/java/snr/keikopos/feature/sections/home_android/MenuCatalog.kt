@@ -227,16 +227,15 @@ val KATALOG_MENU: List<MenuEntry> = listOf(
 
 // Warna aksen kanonik sebuah menu; null bila label tidak ada di katalog.
 fun warnaMenu(bagian: NavigationItem, idKanonik: String): Color? =
-    KATALOG_MENU.firstOrNull { it.bagian == bagian && it.title == idKanonik }?.warna
+    KATALOG_MENU.firstOrNull { it.bagian == bagian && it.kunci == idKanonik }?.warna
 
 // Warna kartu: warna kanonik bila ada; cadangan untuk label di luar katalog
 // atau yang warnanya netral.
 fun warnaKartuMenu(bagian: NavigationItem, idKanonik: String, cadangan: Color): Color {
-    // Lookup is by title within one section, so the same title can appear in different sections
+    // Lookup is by label within one section, so the same label can appear in different sections
     // (for example "Karyawan" in Transaksi and MasterData) without clashing. If a section holds a
-    // title twice, only the first entry counts. Some Tools entries have a title that differs from
-    // their label: "KelolaDB" finds nothing because the title is "Kelola Database", so the
-    // fallback colour is used.
+    // label twice, only the first entry counts. Some Tools entries have a title that differs from
+    // their label: "KelolaDB" finds the entry whose title is "Kelola Database".
     val warna = warnaMenu(bagian, idKanonik)
     // WARNA_NETRAL is Color.Unspecified, so entries such as BOM, Perusahaan, Hak Akses and
     // Settings always get the fallback colour. Colours made with copy(alpha = 0.8f), as on SPK,
