@@ -345,14 +345,14 @@ private fun CariBarangItem(
                         val onQtyChange = remember(qtyText, item) {
                             { newText: String ->
                                 qtyText.value = newText
-                                // Unparseable or empty text counts as 0, which drops the item from
-                                // the selection instead of keeping a stale quantity. Typing "0"
-                                // also deselects the item, so the checkbox clears on the next
-                                // recomposition.
+                                // Unparseable text counts as 0, which drops the item from the
+                                // selection. Empty text keeps the stored quantity so a new one can
+                                // be typed. Typing "0" also deselects the item, so the checkbox
+                                // clears on the next recomposition.
                                 val qty = newText.toDoubleOrNull() ?: 0.0
                                 if (qty > 0) {
                                     selectedItems[item.kode] = item to qty
-                                } else {
+                                } else if (newText.isNotEmpty()) {
                                     selectedItems.remove(item.kode)
                                 }
                             }
