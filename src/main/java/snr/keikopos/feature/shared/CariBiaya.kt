@@ -43,6 +43,9 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.first
@@ -64,6 +67,7 @@ fun CariBiaya(onClose: () -> Unit = {}, onItemClick: (BiayaModel) -> Unit) {
     var searchTerm by remember { mutableStateOf("") } // Text yang sedang difilter
     var listData by remember { mutableStateOf<List<BiayaModel>>(emptyList()) }
     var isRefreshing by remember { mutableStateOf(false) }
+    var loadError by remember { mutableStateOf<String?>(null) }
 
     // State Highlight untuk Klik & Navigasi
     var selectedIndex by remember { mutableIntStateOf(-1) }
@@ -114,14 +118,19 @@ fun CariBiaya(onClose: () -> Unit = {}, onItemClick: (BiayaModel) -> Unit) {
                 }
 
                 listData = result
+                loadError = null
                 // Auto-highlight item pertama jika ada pencarian aktif
                 selectedIndex = if (searchTerm.isNotEmpty() && listData.isNotEmpty()) 0 else -1
             } catch (e: Exception) {
-                // On failure the previous list and highlight are kept unchanged, and the error
-                // only goes to standard output.
+                if (e is CancellationException) throw e
+                // On failure the list and highlight are cleared and a message is shown in place
+                // of the list; the error also goes to standard output.
+                listData = emptyList()
+                selectedIndex = -1
+                loadError = "Gagal memuat data biaya"
                 println("Error loading biaya: ${e.message}")
             } finally {
-                isRefreshing = false
+                if (currentCoroutineContext().isActive) isRefreshing = false
             }
         }
     }
@@ -236,6 +245,8 @@ fun CariBiaya(onClose: () -> Unit = {}, onItemClick: (BiayaModel) -> Unit) {
         Box(modifier = Modifier.weight(1f)) {
             if (isRefreshing) {
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
+            } else if (loadError != null) {
+                Text(loadError.orEmpty(), modifier = Modifier.align(Alignment.Center))
             } else {
                 LazyColumn(
                     contentPadding = PaddingValues(bottom = 8.dp),
