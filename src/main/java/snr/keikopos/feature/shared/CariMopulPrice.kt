@@ -70,9 +70,17 @@ internal suspend fun muatUlangMopul(
     isRefreshing.value = true
     val cari = searchInput.value
     val tipe = selectedTipe.value?.takeIf { it.isNotEmpty() }
-    tipeList.value = mopulRepo.getTipeMopulCached(cari.ifEmpty { "Aktif" })
-    operatorList.value = mopulRepo.getOperatorMopul(tipe, cari)
-    mopulList.value = mopulRepo.getMopulList(tipe, selectedOperator.value?.takeIf { it.isNotEmpty() }, cari)
+    val operator = selectedOperator.value?.takeIf { it.isNotEmpty() }
+    val tipeBaru = mopulRepo.getTipeMopulCached(cari.ifEmpty { "Aktif" })
+    val operatorBaru = mopulRepo.getOperatorMopul(tipe, cari)
+    val produkBaru = mopulRepo.getMopulList(tipe, operator, cari)
+    // Pencarian, tipe atau operator sudah berganti: hasil ini milik pemuatan lama, pemuatan yang lebih baru yang menulis.
+    if (searchInput.value != cari || selectedTipe.value?.takeIf { it.isNotEmpty() } != tipe ||
+        selectedOperator.value?.takeIf { it.isNotEmpty() } != operator
+    ) return
+    tipeList.value = tipeBaru
+    operatorList.value = operatorBaru
+    mopulList.value = produkBaru
     selectedIndex.intValue = if (mopulList.value.isEmpty()) -1 else 0
     isRefreshing.value = false
 }
