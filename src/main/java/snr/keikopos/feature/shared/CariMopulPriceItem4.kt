@@ -105,7 +105,7 @@ fun TopTipeChips(
                         onSetOperatorList(emptyList())
                         onSetSelectedOperator("")
                         onSetMopulList(emptyList())
-                        onSetSelectedIndex(selectedIndex)
+                        onSetSelectedIndex(-1)
                     }, horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Surface(
