@@ -29,6 +29,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.layout
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -211,7 +212,13 @@ fun DocTabContent(
                 modifier = Modifier
                     .fillMaxSize()
                     .zIndex(if (active) 1f else 0f)
-                    .graphicsLayer { alpha = if (active && showTabs) 1f else 0f },
+                    .graphicsLayer { alpha = if (active && showTabs) 1f else 0f }
+                    .layout { measurable, constraints ->
+                        val placeable = measurable.measure(constraints)
+                        layout(placeable.width, placeable.height) {
+                            if (active && showTabs) placeable.place(0, 0)
+                        }
+                    },
                 contentAlignment = Alignment.TopStart,
             ) {
                 // The tab's content receives its own id, so one content lambda can tell which tab
