@@ -1,6 +1,8 @@
 package snr.keikopos.feature.tenant
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
@@ -157,13 +159,15 @@ object PindahTenant {
             return HasilPindahTenant.ButuhUnduh(target, ukuranSekarang)
         }
 
-        // A failure after this point lands in the catch as Gagal, but sync may already be stopped
-        // and the DB already swapped; nothing here restarts sync or reverts the DB.
+        // A failure after this point lands in the catch, which reopens the original DB when it
+        // was swapped and restarts sync for an original tenant that has a stored session.
+        var dbDiganti = false
         try {
             runCatching { tutupJendelaKerja() }
             // Hentikan sync lama dan tunggu sampai berhenti sebelum DB diganti.
             BackgroundSyncManager.stopDanTunggu()
             // Penggantian DB aktif dijalankan di luar thread UI.
+            dbDiganti = true
             withContext(Dispatchers.Default) { pindahKeLatar(target) }
             svc.tambahTenantDikenal(target)
             svc.setTenantAktif(target)
@@ -235,6 +239,22 @@ object PindahTenant {
             // punyaSesi; the same-tenant early return reports false.
             return HasilPindahTenant.Sukses(target, perluLogin = !punyaSesi)
         } catch (t: Throwable) {
+            // Kembalikan DB tenant asal dan sync latar sebelum hasil dilaporkan.
+            withContext(NonCancellable) {
+                runCatching {
+                    if (dbDiganti && asal != null) {
+                        withContext(Dispatchers.Default) { pindahKeLatar(asal) }
+                        svc.setTenantAktif(asal)
+                        sm.refreshLocalData()
+                        sm.muatUlangSesiDariDb()
+                        RepositoryHelper.resetSwitcher()
+                        AppState.tandaiDbDiganti()
+                        AppState.muatUlangUi()
+                    }
+                    if (asal != null && punyaSesiTersimpan(svc, asal)) BackgroundSyncManager.start()
+                }
+            }
+            if (t is CancellationException) throw t
             return HasilPindahTenant.Gagal(t.message ?: t::class.simpleName ?: "Gagal pindah ke tenant $target.")
         }
     }
