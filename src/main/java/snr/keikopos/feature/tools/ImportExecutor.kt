@@ -82,10 +82,12 @@ object ImportExecutor {
                     )
                 }
                 if (gabung) {
+                    val varianAda = db.barangVarianDao().selectByBarang(tersimpan.kode)
                     g.allRows.forEach { v ->
+                        val ada = varianAda.firstOrNull { it.atribut1 == g.varianName && it.nilai1 == v.tipe.ifBlank { v.nama } }
                         db.barangVarianDao().upsert(
                             BarangVarianEntity(
-                                id = UUID.randomUUID().toString(),
+                                id = ada?.id ?: UUID.randomUUID().toString(),
                                 kodeBarang = tersimpan.kode,
                                 atribut1 = g.varianName,
                                 nilai1 = v.tipe.ifBlank { v.nama },
