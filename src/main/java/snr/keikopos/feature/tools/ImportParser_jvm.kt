@@ -1,6 +1,9 @@
 package snr.keikopos.feature.tools
 
 import java.io.File
+import java.math.BigDecimal
+import org.apache.poi.ss.usermodel.Cell
+import org.apache.poi.ss.usermodel.CellType
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 
 /**
@@ -59,7 +62,7 @@ fun parseBarangExcelFile(filePath: String): List<ImportRow> {
                 // the numbering.
                 rows += ImportRow(
                     rowIndex = rowIdx,
-                    kode = row.getCell(0)?.toString()?.trim() ?: "",
+                    kode = kodeText(row.getCell(0)),
                     nama = nama,
                     jenis = row.getCell(2)?.toString()?.trim() ?: "",
                     satuan = row.getCell(3)?.toString()?.trim() ?: "",
@@ -82,3 +85,9 @@ fun parseBarangExcelFile(filePath: String): List<ImportRow> {
     }
     return rows
 }
+
+/** Reads a code cell as plain text, writing numeric cells without decimals or exponents. */
+private fun kodeText(cell: Cell?): String =
+    if (cell != null && cell.cellType == CellType.NUMERIC)
+        BigDecimal.valueOf(cell.numericCellValue).stripTrailingZeros().toPlainString()
+    else cell?.toString()?.trim() ?: ""
