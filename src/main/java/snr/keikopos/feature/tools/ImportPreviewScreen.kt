@@ -152,12 +152,13 @@ fun ImportPreviewContent(
 
     // Re-group jika options berubah
     LaunchedEffect(options.autoGabungVarian) {
-        // The groups are rebuilt from allRows, which the edit dialog never updates. Rows saved
-        // through the dialog exist only in `groups`, and toggling this option replaces them.
+        // The groups are rebuilt from the rows currently in `groups`, so rows edited or deleted
+        // through the dialog and the cards carry over when this option is toggled.
+        val currentRows = groups.flatMap { it.allRows }.distinct().toMutableList()
         groups = if (options.autoGabungVarian)
-            ImportParser.groupRows(allRows)
+            ImportParser.groupRows(currentRows)
         else
-            allRows.mapIndexed { i, row ->
+            currentRows.mapIndexed { i, row ->
                 ImportGroup(i + 1, row, emptyList(), false)
             }.toMutableList()
     }
@@ -257,9 +258,9 @@ fun ImportPreviewContent(
                 ) {
                     groups.forEachIndexed { idx, group ->
                         val generatedKodeBarang = generatedKodes.getOrElse(idx) { group.barangInduk.nama.take(3) }
-                        // The key comes from name and price rather than position. Editing either
-                        // of them gives the card a new key.
-                        item(key = "group_${group.barangInduk.nama}_${group.barangInduk.harga}") {
+                        // The key comes from position, name and price. Editing either of the
+                        // latter two gives the card a new key.
+                        item(key = "group_${idx}_${group.barangInduk.nama}_${group.barangInduk.harga}") {
                             GroupCard(
                                 group = group,
                                 onToggleMerge = { g -> groups = groups.map { if (it === g) it.copy(isMerged = !it.isMerged) else it }.toMutableList() },
