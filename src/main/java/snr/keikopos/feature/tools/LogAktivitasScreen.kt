@@ -68,8 +68,8 @@ fun LogAktivitasScreen(onBack: () -> Unit) {
         )
 
         Column(
-            Modifier.fillMaxSize().padding(CommonUiDimens.spacingMd)
-                .fillMaxWidth(if (CommonUiDimens.isWideScreen()) 0.75f else 1f)
+            Modifier.fillMaxWidth(if (CommonUiDimens.isWideScreen()) 0.75f else 1f)
+                .fillMaxSize().padding(CommonUiDimens.spacingMd)
                 .align(Alignment.CenterHorizontally),
             verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)
         ) {
