@@ -30,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.LocalSessionManager
@@ -76,7 +77,9 @@ fun TutupBukuScreen(onBack: () -> Unit) {
     }
 
     LaunchedEffect(bulan, tahun) {
-        saldo = runCatching { repo.getSaldoPeriode(bulan, tahun) }.getOrDefault(emptyList())
+        saldo = runCatching { repo.getSaldoPeriode(bulan, tahun) }
+            .onFailure { if (it !is CancellationException) kabari("Gagal memuat saldo: ${it.message}", ToastLevel.Danger) }
+            .getOrDefault(emptyList())
             .filter { it.saldoAwal != 0.0 || it.debitMutasi != 0.0 || it.kreditMutasi != 0.0 }
     }
 
