@@ -6,8 +6,10 @@ import androidx.compose.runtime.setValue
 import java.util.UUID
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -50,6 +52,7 @@ class KasKeluarViewModel(private val switcher: RepositorySwitcher, private val s
     private val repo get() = switcher.kasKeluarRepository
     private var semuaRiwayat: List<KasKeluarModel> = emptyList()
     private var pendingAuthAction: (() -> Unit)? = null
+    private var historyJob: Job? = null
 
     var state by mutableStateOf(KasKeluarState())
         internal set
@@ -114,9 +117,17 @@ class KasKeluarViewModel(private val switcher: RepositorySwitcher, private val s
     }
 
     fun loadHistory() {
-        scope.launch {
+        historyJob?.cancel()
+        historyJob = scope.launch {
             val r = rentangRiwayat(state.historyDateFilter, state.historyStartDate, state.historyEndDate)
-            semuaRiwayat = runCatching { repo.getRiwayat(r.from, r.to, state.searchTerm) }.getOrDefault(emptyList())
+            semuaRiwayat = try {
+                repo.getRiwayat(r.from, r.to, state.searchTerm)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                toast("Gagal memuat riwayat: ${e.message}", ToastLevel.Danger)
+                return@launch
+            }
             val halaman = ((semuaRiwayat.size + BARIS_PER_HALAMAN - 1) / BARIS_PER_HALAMAN).coerceAtLeast(1)
             val kini = state.currentPage.coerceIn(1, halaman)
             state = state.copy(
