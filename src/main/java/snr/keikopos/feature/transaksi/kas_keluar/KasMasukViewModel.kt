@@ -4,8 +4,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -28,6 +30,7 @@ class KasMasukViewModel(private val switcher: RepositorySwitcher, private val se
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val repo get() = switcher.kasMasukRepository
     private var semuaRiwayat: List<KasMasukModel> = emptyList()
+    private var historyJob: Job? = null
     private var pendingAuthAction: (() -> Unit)? = null
 
     var state by mutableStateOf(KasMasukState())
@@ -93,9 +96,17 @@ class KasMasukViewModel(private val switcher: RepositorySwitcher, private val se
     }
 
     fun loadHistory() {
-        scope.launch {
+        historyJob?.cancel()
+        historyJob = scope.launch {
             val r = rentangRiwayat(state.historyDateFilter, state.historyStartDate, state.historyEndDate)
-            semuaRiwayat = runCatching { repo.getRiwayat(r.from, r.to, state.searchTerm) }.getOrDefault(emptyList())
+            semuaRiwayat = try {
+                repo.getRiwayat(r.from, r.to, state.searchTerm)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                toast("Gagal memuat riwayat: ${e.message}", ToastLevel.Danger)
+                emptyList()
+            }
             val halaman = ((semuaRiwayat.size + BARIS_PER_HALAMAN - 1) / BARIS_PER_HALAMAN).coerceAtLeast(1)
             val kini = state.currentPage.coerceIn(1, halaman)
             state = state.copy(
