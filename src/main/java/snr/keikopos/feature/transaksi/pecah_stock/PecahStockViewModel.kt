@@ -86,7 +86,10 @@ class PecahStockViewModel(
     fun onKeteranganChange(v: String) { state = state.copy(keterangan = v) }
     fun onKodeSumberChange(v: String) { state = state.copy(kodeSumberInput = v) }
     /** Teks qty disimpan apa adanya; konversi angka dilakukan saat recalc/save. */
-    fun onQtySumberChange(v: String) { state = state.copy(qtySumberInput = v) }
+    fun onQtySumberChange(v: String) {
+        state = state.copy(qtySumberInput = v)
+        recalc()
+    }
 
     fun onKodeHasilChange(v: String) {
         state = state.copy(kodeHasilInput = v)
