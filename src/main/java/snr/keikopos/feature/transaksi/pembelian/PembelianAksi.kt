@@ -221,7 +221,7 @@ fun removeItem(viewModel: PembelianViewModel, index: Int) = with(viewModel) {
         cartItems = sisa,
         pendingBarangUpdates = state.pendingBarangUpdates.filter { b -> sisa.any { it.kodeBarang == b.kode } },
         cartUnits = unit,
-        editItemIndex = if (state.editItemIndex == index) -1 else state.editItemIndex,
+        editItemIndex = if (state.editItemIndex == index) -1 else if (state.editItemIndex > index) state.editItemIndex - 1 else state.editItemIndex,
     )
     sesuaikanBayar(viewModel)
 }
