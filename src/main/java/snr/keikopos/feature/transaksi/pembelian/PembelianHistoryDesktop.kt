@@ -316,7 +316,7 @@ private fun RincianPembelianDesktop(
     // looked up by noTrx, and by "" when both are missing, so such rows share one entry in
     // expandedDetails.
     val key = if (item.id.isBlank()) item.noTrx ?: "" else item.id
-    val details = expandedDetails[key].orEmpty()
+    val details = expandedDetails[key]
 
     Column(
         Modifier
@@ -324,11 +324,17 @@ private fun RincianPembelianDesktop(
             .padding(start = DesktopMetrics.cellPadX, top = 4.dp, end = DesktopMetrics.cellPadX, bottom = 6.dp)
     ) {
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { PembelianBadges(item)(this) }
-        // An empty list is shown as loading. A nota whose detail entry is present but empty
-        // therefore shows "Memuat rincian…" indefinitely.
-        if (details.isEmpty()) {
+        // A missing entry is shown as loading. A nota whose detail entry is present but empty
+        // shows that it has no items.
+        if (details == null) {
             Text(
                 "Memuat rincian…",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                fontSize = DesktopMetrics.fsUi
+            )
+        } else if (details.isEmpty()) {
+            Text(
+                "Tidak ada item pada nota ini",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = DesktopMetrics.fsUi
             )
