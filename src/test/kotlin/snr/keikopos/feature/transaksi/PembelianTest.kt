@@ -33,6 +33,7 @@ import snr.keikopos.data.AppSettingService
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.feature.transaksi.pembelian.PembelianScreen
+import snr.keikopos.feature.transaksi.pembelian.PembelianState
 import snr.keikopos.feature.transaksi.pembelian.PembelianViewModel
 import snr.keikopos.feature.transaksi.pembelian.addItem
 import snr.keikopos.feature.transaksi.pembelian.checkBarang
@@ -388,6 +389,14 @@ class PembelianTest {
         onNodeWithText("SIMPAN").performClick()
         // Hutang expedisi yang ditampilkan layar Expedisi (dibayar di sana).
         waitUntil(timeoutMillis = 30_000) { runBlocking { db.expedisiDao().sumTagihan("EXP-1") } == 3000.0 }
+    }
+
+    @Test
+    fun theFinalDiscountIsSharedOverTheNetSubtotalSoTheDppKeepsOnlyItsShare() {
+        // Line 1000 less item discount 100 leaves 900, all of it BKP: a final discount of 90 leaves a DPP of 810.
+        val s = PembelianState(inputTipePpn = "EXCLUDED", beliHead = BeliHeadModel(discAkhir = 90.0),
+            cartItems = listOf(BeliDetailModel(bkp = 1, subTotal = 1000.0, subDiscount = 100.0)))
+        assertEquals(810.0, s.dpp, 0.001)
     }
 
     @Test

@@ -330,10 +330,10 @@ data class PembelianState(
             // With no positive final discount, the whole BKP base is the DPP and the ratio step is
             // skipped.
             if (disc <= 0.0) return dasar
-            val total = subtotalAll
-            // Final discount is spread by share. Example: dasar 600, subtotalAll 1000, discAkhir
-            // 100 gives porsi 60 and a DPP of 540. If subtotalAll is zero or less, no share is
-            // taken off, so there is no division by zero.
+            val total = subtotalAll - discountAll
+            // Final discount is spread by share. Example: dasar 600, subtotalAll - discountAll 1000,
+            // discAkhir 100 gives porsi 60 and a DPP of 540. If that net subtotal is zero or less,
+            // no share is taken off, so there is no division by zero.
             val porsi = if (total > 0.0) disc * (dasar / total) else 0.0
             // The floor at 0 keeps DPP from going negative when the final discount is larger than
             // the BKP share.
