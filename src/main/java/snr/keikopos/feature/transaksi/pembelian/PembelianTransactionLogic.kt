@@ -310,7 +310,7 @@ fun PembelianViewModel.loadHistory() {
             val details = try {
                 localBeliRepository.getBeliDetails(item.noTrx.orEmpty())
             } catch (e: Exception) {
-                emptyList()
+                throw e
             }
 
             val noTrxNota = item.noTrx.orEmpty()
