@@ -119,6 +119,7 @@ class PembelianViewModel(
             inputTipeBiayaPerolehan = bersih.inputTipeBiayaPerolehan,
             selectedExpedisiId = null,
             metodeBayar = bersih.metodeBayar,
+            isCardPayment = bersih.isCardPayment,
             noBG = null, tglBG = null, jatuhTempoBG = null, bankBG = null,
             selectedUangMukaIds = emptySet(),
             inputTipePpn = bersih.inputTipePpn,
