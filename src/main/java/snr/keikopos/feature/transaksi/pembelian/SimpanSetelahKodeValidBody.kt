@@ -128,7 +128,9 @@ internal suspend fun CoroutineScope.simpanSetelahKodeValidBody(
                 )
             }
         }
-    } catch (_: Exception) {
-        /* kegagalan diabaikan; sisa langkah dilewati */
+    } catch (e: Exception) {
+        /* kegagalan dicatat; sisa langkah dilewati */
+        println("[saveTransaction] Stok update failed: ${e.message}")
+        AppErrorLog.lapor("UI", "saveTransaction", "[saveTransaction] Stok update failed: ${e.message}", e::class.simpleName)
     }
 }
