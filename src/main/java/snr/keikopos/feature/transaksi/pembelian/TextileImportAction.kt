@@ -2,6 +2,7 @@ package snr.keikopos.feature.transaksi.pembelian
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import kotlin.math.abs
 import kotlin.time.Clock
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -161,14 +162,14 @@ fun PembelianViewModel.applyUnitImport() {
     // Kalau nama supplier cocok dengan supplier yang terdaftar,
     // pakai supplier tersebut. Kalau tidak cocok, biarkan supplier lama tidak berubah.
     if (data.supplier.isNotBlank()) {
-        val matchedSupplier = state.listSupplier.find { s ->
+        val matchedSupplier = state.listSupplier.filter { s ->
             val sNama = (s.nama ?: "").lowercase()
             val fileSupplier = data.supplier.lowercase()
             // Matching is case-insensitive and works in both directions, so either name may be a
-            // substring of the other. A supplier whose nama is null or blank becomes "", which
-            // every file name contains, so that supplier wins if it comes first in listSupplier.
-            sNama.contains(fileSupplier) || fileSupplier.contains(sNama)
-        }
+            // substring of the other. A supplier whose nama is null or blank is never matched, and
+            // among matches the name closest in length to the file name is chosen.
+            sNama.isNotBlank() && (sNama.contains(fileSupplier) || fileSupplier.contains(sNama))
+        }.minByOrNull { s -> abs((s.nama ?: "").trim().length - data.supplier.trim().length) }
         if (matchedSupplier != null) {
             state = state.copy(
                 beliHead = state.beliHead.copy(
