@@ -12,10 +12,10 @@ fun skorFuzzyNama(faktur: String, master: String): Int {
     return when {
         // Containment always scores 70..100, while the bigram path tops out at 60, so a substring
         // match always outranks a bigram match. For example, "indomie" inside "indomie goreng"
-        // gives r = 7/14 = 0.5, so the score is 85. When a is longer than b, r is clamped to 1 and
-        // the score is 100.
+        // gives r = 7/14 = 0.5, so the score is 85. When a is longer than b, r is b.length / a.length,
+        // so only identical names score 100.
         b.contains(a) || a.contains(b) -> {
-            val r = (a.length.toDouble() / b.length).coerceIn(0.0, 1.0)
+            val r = (minOf(a.length, b.length).toDouble() / maxOf(a.length, b.length)).coerceIn(0.0, 1.0)
             (70 + r * 30).toInt()
         }
         else -> commonBigrams(a, b)
