@@ -80,9 +80,13 @@ fun tipePpnDariOcr(
 fun normalisasiTanggalFaktur(teks: String?): String? {
     fun duaDigit(v: String): Int? = v.toIntOrNull()
 
-    // Day is checked only against 1..31, so 2024-02-31 is accepted.
+    // Day is checked against the length of the given month, leap years included.
     fun sah(tahun: Int, bulan: Int, hari: Int): Boolean =
-        tahun in 2000..2100 && bulan in 1..12 && hari in 1..31
+        tahun in 2000..2100 && bulan in 1..12 && hari in 1..when (bulan) {
+            2 -> if ((tahun % 4 == 0 && tahun % 100 != 0) || tahun % 400 == 0) 29 else 28
+            4, 6, 9, 11 -> 30
+            else -> 31
+        }
 
     fun dua(n: Int): String = n.toString().padStart(2, '0')
 
