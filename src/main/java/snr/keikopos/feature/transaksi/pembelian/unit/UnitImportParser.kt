@@ -37,7 +37,7 @@ fun parseUnitImportFile(filePath: String): UnitImportData {
             val kodeBarang         = detailMap["kode barang"] ?: ""
             val namaBarang         = detailMap["nama barang"] ?: ""
             // Harga and diskon arrive as strings from the label-value scan, so "Rp 12.500" becomes
-            // "12.500" and parses as 12.5, not 12500.
+            // "12.500", whose dot-grouped thousands parse as 12500.
             val harga              = parseNumeric(detailMap["harga"])
             val diskon             = parseNumeric(detailMap["diskon"])
             val kodeProduksi       = detailMap["kode produksi"] ?: ""
@@ -138,8 +138,11 @@ private fun getCellString(cell: org.apache.poi.ss.usermodel.Cell?): String {
         org.apache.poi.ss.usermodel.CellType.BOOLEAN -> cell.booleanCellValue.toString()
         org.apache.poi.ss.usermodel.CellType.FORMULA -> {
             // Formula cells read the cached string result, and on failure fall back to the cached
-            // number, with ".0" kept.
-            try { cell.stringCellValue } catch (_: Exception) { cell.numericCellValue.toString() }
+            // number, formatted as numeric cells are.
+            try { cell.stringCellValue } catch (_: Exception) {
+                val d = cell.numericCellValue
+                if (d == d.toLong().toDouble()) d.toLong().toString() else d.toString()
+            }
         }
         else -> ""
     }
@@ -151,9 +154,8 @@ private fun getCellNumeric(cell: org.apache.poi.ss.usermodel.Cell?): Double {
     if (cell == null) return 0.0
     return when (cell.cellType) {
         org.apache.poi.ss.usermodel.CellType.NUMERIC -> cell.numericCellValue
-        // Commas become dots, so "1,5" is 1.5 but "1.250,00" becomes "1.250.00" and falls back to
-        // 0.0.
-        org.apache.poi.ss.usermodel.CellType.STRING  -> (cell.stringCellValue ?: "").replace(Regex("[^0-9.,-]"), "").replace(",", ".").toDoubleOrNull() ?: 0.0
+        // Text cells use the same rule as the label values: "12.500" is 12500, "1,5" is 1.5.
+        org.apache.poi.ss.usermodel.CellType.STRING  -> parseNumeric(cell.stringCellValue)
         org.apache.poi.ss.usermodel.CellType.FORMULA -> {
             try { cell.numericCellValue } catch (_: Exception) { 0.0 }
         }
@@ -165,6 +167,9 @@ private fun getCellNumeric(cell: org.apache.poi.ss.usermodel.Cell?): Double {
 
 private fun parseNumeric(value: String?): Double {
     if (value.isNullOrBlank()) return 0.0
-    // Same cleanup as numeric string cells; anything that still fails to parse is 0.0.
-    return value.replace(Regex("[^0-9.,-]"), "").replace(",", ".").toDoubleOrNull() ?: 0.0
+    // Like numeric string cells, but dots grouping thousands are dropped; anything that still
+    // fails to parse is 0.0.
+    val cleaned = value.replace(Regex("[^0-9.,-]"), "")
+    val normalized = if (cleaned.matches(Regex("-?\\d{1,3}(\\.\\d{3})+(,\\d*)?"))) cleaned.replace(".", "") else cleaned
+    return normalized.replace(",", ".").toDoubleOrNull() ?: 0.0
 }
