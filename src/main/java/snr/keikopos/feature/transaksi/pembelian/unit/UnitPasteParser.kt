@@ -146,7 +146,8 @@ fun parseUnitPaste(teks: String): UnitPasteResult {
     }
 
     val data = UnitImportData(
-        noDo = petaLabel["no.do"] ?: petaLabel["no do"] ?: petaLabel["nodo"] ?: "",
+        noDo = petaLabel["no.do"] ?: petaLabel["no do"] ?: petaLabel["nodo"]
+            ?: petaLabel["no. do"] ?: petaLabel["no. do."] ?: "",
         supplier = petaLabel["supplier"] ?: "",
         keterangan = petaLabel["keterangan"] ?: "",
         kodeBarang = petaLabel["kode barang"] ?: "",
