@@ -3,8 +3,10 @@ package snr.keikopos.feature.transaksi.penerimaan_piutang
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -32,6 +34,7 @@ class PenerimaanPiutangViewModel(private val switcher: RepositorySwitcher, priva
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val repo get() = switcher.piutangRepository
     private var semuaRiwayat: List<PiutangModel> = emptyList()
+    private var historyJob: Job? = null
     private var pendingAuthAction: (() -> Unit)? = null
 
     var state by mutableStateOf(PenerimaanPiutangState(metodeBayar = "TUNAI"))
@@ -55,9 +58,14 @@ class PenerimaanPiutangViewModel(private val switcher: RepositorySwitcher, priva
     private fun muatFaktur() {
         val kode = state.selectedCustomer?.kode ?: return
         scope.launch {
-            val faktur = repo.fakturBelumLunas(kode)
-            val saldo = repo.saldoCustomer(kode)
-            state = state.copy(listFaktur = faktur, saldoAwal = saldo, saldoAkhir = saldo - state.daftarBayar.sumOf { it.bayar })
+            try {
+                val faktur = repo.fakturBelumLunas(kode)
+                val saldo = repo.saldoCustomer(kode)
+                if (state.selectedCustomer?.kode != kode) return@launch
+                state = state.copy(listFaktur = faktur, saldoAwal = saldo, saldoAkhir = saldo - state.daftarBayar.sumOf { it.bayar })
+            } catch (e: Exception) {
+                toast("Gagal memuat faktur: ${e.message}", ToastLevel.Danger)
+            }
         }
     }
 
@@ -100,6 +108,10 @@ class PenerimaanPiutangViewModel(private val switcher: RepositorySwitcher, priva
     fun hapusBaris(index: Int) {
         val baris = state.daftarBayar.filterIndexed { i, _ -> i != index }
         state = state.copy(daftarBayar = baris, saldoAkhir = state.saldoAwal - baris.sumOf { it.bayar })
+        state.selectedFaktur?.let { f ->
+            val sisa = sisaFaktur(f)
+            state = state.copy(sisaFakturAwal = sisa, sisaFakturAkhir = sisa - state.piutangTrx.bayar)
+        }
     }
 
     fun saveTransaction() {
@@ -145,9 +157,17 @@ class PenerimaanPiutangViewModel(private val switcher: RepositorySwitcher, priva
     }
 
     fun loadHistory() {
-        scope.launch {
+        historyJob?.cancel()
+        historyJob = scope.launch {
             val r = rentangRiwayat(state.historyDateFilter, state.historyStartDate, state.historyEndDate)
-            semuaRiwayat = runCatching { repo.getRiwayat(r.from, r.to, state.searchTerm) }.getOrDefault(emptyList())
+            semuaRiwayat = try {
+                repo.getRiwayat(r.from, r.to, state.searchTerm)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                toast("Gagal memuat riwayat: ${e.message}", ToastLevel.Danger)
+                emptyList()
+            }
             val halaman = ((semuaRiwayat.size + BARIS_PER_HALAMAN - 1) / BARIS_PER_HALAMAN).coerceAtLeast(1)
             val kini = state.currentPage.coerceIn(1, halaman)
             state = state.copy(
