@@ -3,7 +3,7 @@ package snr.keikopos.feature.produksi
 /** Angka untuk kotak isian, dibulatkan 2 desimal: bulat tanpa desimal ("12"), selain itu dengan koma ("12,5"). */
 internal fun trimAngka(nilai: Double): String {
     val bulat = Math.round(nilai * 100) / 100.0
-    return if (bulat == Math.floor(bulat)) bulat.toLong().toString() else bulat.toString().replace('.', ',')
+    return if (bulat == Math.floor(bulat)) bulat.toLong().toString() else java.math.BigDecimal.valueOf(bulat).toPlainString().replace('.', ',')
 }
 
 /** Isian angka: hanya digit dan koma desimal yang disimpan. */

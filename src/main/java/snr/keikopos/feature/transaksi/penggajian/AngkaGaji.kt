@@ -8,7 +8,7 @@ internal fun angka(teks: String): Double =
 
 /** Angka ke teks isian (tanpa pemisah ribuan, koma desimal bila ada pecahan). */
 internal fun teksAngka(nilai: Double): String =
-    if (nilai == Math.floor(nilai)) nilai.toLong().toString() else nilai.toString().replace('.', ',')
+    if (nilai == Math.floor(nilai)) nilai.toLong().toString() else java.math.BigDecimal.valueOf(nilai).toPlainString().replace('.', ',')
 
 /** Periode berjalan, mis. "2026-11". */
 internal fun periodeSekarang(): String = YearMonth.now().toString()
