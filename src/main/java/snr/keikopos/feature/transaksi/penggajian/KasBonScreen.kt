@@ -171,7 +171,7 @@ fun KasBonScreen(
                     modifier = Modifier.fillMaxWidth().focusRequester(fokusJumlah)
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
-                    keyboardActions = KeyboardActions(onNext = { fokusBank.requestFocus() }),
+                    keyboardActions = KeyboardActions(onNext = { if (s.metodeBayar == "BANK") fokusBank.requestFocus() else fokusKet.requestFocus() }),
                     singleLine = false,
                     tooltip = "Uang yang diambil karyawan; bukan biaya, tapi piutang"
                 )
@@ -181,13 +181,15 @@ fun KasBonScreen(
                     onValueChange = { viewModel.ubah("metodeBayar", it) },
                     options = listOf("KAS", "BANK"),
                     label = "Sumber dana",
-                    onNext = { fokusBank.requestFocus() },
+                    // onNext runs right after onValueChange in the same click, so the new method is
+                    // read from the view model, not from the composed `s`.
+                    onNext = { if (viewModel.state.metodeBayar == "BANK") fokusBank.requestFocus() else fokusKet.requestFocus() },
                     placeholder = "KAS = tunai, BANK = transfer"
                 )
                 Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
                 // The bank dropdown is composed only while the method is "BANK", so fokusBank is
                 // attached only then; with "KAS" the Next action from the jumlah field and the
-                // method dropdown requests focus on a requester bound to nothing.
+                // method dropdown moves focus to the keterangan field instead.
                 if (s.metodeBayar == "BANK") {
                     CustomExposedDropdown(
                         modifier = Modifier.fillMaxWidth(),
