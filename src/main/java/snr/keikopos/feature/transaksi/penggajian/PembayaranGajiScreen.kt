@@ -164,7 +164,9 @@ fun PembayaranGajiScreen(
                         .focusRequester(fokusBon)
                         .onEnterPindahFokus(focusManager),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
-                    keyboardActions = KeyboardActions(onNext = { fokusBank.requestFocus() }),
+                    keyboardActions = KeyboardActions(onNext = {
+                        if (s.metodeBayar == "BANK") fokusBank.requestFocus() else fokusKet.requestFocus()
+                    }),
                     readOnly = false,
                     placeholder = "Bagian yang diselesaikan dengan memotong kas bon karyawan (bukan uang keluar)",
                             )
@@ -175,7 +177,9 @@ fun PembayaranGajiScreen(
                                 value = s.metodeBayar,
                                 label = "Metode bayar",
                     options = listOf("KAS", "BANK"),
-                    onNext = { fokusBank.requestFocus() },
+                    // onNext runs right after onValueChange in the same click, so the new method is
+                    // read from the view model, not from the composed `s`.
+                    onNext = { if (viewModel.state.metodeBayar == "BANK") fokusBank.requestFocus() else fokusKet.requestFocus() },
                     onValueChange = { viewModel.ubah("metodeBayar", it) },
                     placeholder = "KAS = tunai, BANK = transfer",
                             )
