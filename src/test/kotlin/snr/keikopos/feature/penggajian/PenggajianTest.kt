@@ -18,6 +18,8 @@ import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.entities.GajiBayarEntity
+import snr.keikopos.db.entities.GajiDetailEntity
+import snr.keikopos.db.entities.GajiHeadEntity
 import snr.keikopos.db.entities.KaryawanEntity
 import snr.keikopos.db.entities.KasBonKaryawanEntity
 import snr.keikopos.feature.tabs.DocTabs
@@ -179,6 +181,21 @@ class PenggajianTest {
         bayar.save()
         assertTrue(bayar.state.error!!.contains("hanya tersisa"), bayar.state.error)
         assertTrue(runBlocking { RepositoryHelper.penggajianRepository.gajiBayarList() }.isEmpty())
+    }
+
+    @Test
+    fun aPaymentNotYetOnASalaryLineIsCountedOnceOldestPeriodFirst() {
+        siapkan()
+        runBlocking {
+            val repo = RepositoryHelper.penggajianRepository
+            for (p in listOf("2026-10", "2026-11")) repo.simpanGaji(GajiHeadEntity("GJ-$p", periode = p),
+                listOf(GajiDetailEntity("GJ-$p-1", "GJ-$p", karyawanId = "K02", namaKaryawan = "Budi", neto = 2_000_000.0)))
+            repo.simpanGajiBayar(GajiBayarEntity("GB-1", "GB-1", karyawanId = "K02", jumlah = 2_000_000.0))
+        }
+        val bayar = PembayaranGajiViewModel()
+        bayar.load()
+        tungguVm { !bayar.state.isLoading && bayar.state.daftarSisa.isNotEmpty() }
+        assertEquals(listOf("2026-11" to 2_000_000.0), bayar.state.daftarSisa.map { it.periode to it.sisa })
     }
 
     @Test

@@ -127,11 +127,12 @@ class KasBonViewModel {
     }
 
     fun save() {
+        if (state.isSaving) return
         // Validation runs before launching, so an invalid form never sets saving and never reaches
         // the repository.
         validasi()?.let { state = state.copy(error = it); return }
+        state = state.copy(isSaving = true)
         scope.launch {
-            state = state.copy(isSaving = true)
             try {
                 val nama = state.karyawan.find { it.id == state.karyawanId }?.nama ?: ""
                 // One timestamp feeds both noTrx and noBukti, keeping the two numbers of a single

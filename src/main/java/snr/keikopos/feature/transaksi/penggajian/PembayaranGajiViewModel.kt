@@ -66,6 +66,8 @@ class PembayaranGajiViewModel {
                 val teralokasi = repo.gajiList().filter { it.isDeleted == 0 }
                     .flatMap { repo.gajiDetail(it.noTrx) }.filter { it.isDeleted == 0 }
                     .groupBy { it.karyawanId ?: "" }.mapValues { (_, l) -> l.sumOf { it.dibayar ?: 0.0 } }
+                val belumTeralokasi = bayarPerKaryawan
+                    .mapValues { (id, total) -> total - (teralokasi[id] ?: 0.0) }.toMutableMap()
                 repo.gajiList()
                     .filter { it.isDeleted == 0 }
                     .sortedBy { it.periode }
@@ -75,8 +77,9 @@ class PembayaranGajiViewModel {
                             val dibayarAwal = d.dibayar ?: 0.0
                             // Kompensasi dibatasi sisa neto agar tidak pernah
                             // melebihi sisa gaji aktual; tanpa pembayaran: 0.
-                            val dibayarTambahan = bayarPerKaryawan[d.karyawanId ?: ""]
-                                ?.let { total -> minOf(total - (teralokasi[d.karyawanId ?: ""] ?: 0.0), neto - dibayarAwal).coerceAtLeast(0.0) } ?: 0.0
+                            val dibayarTambahan = belumTeralokasi[d.karyawanId ?: ""]
+                                ?.let { sisaBayar -> minOf(sisaBayar, neto - dibayarAwal).coerceAtLeast(0.0) } ?: 0.0
+                            belumTeralokasi[d.karyawanId ?: ""]?.let { belumTeralokasi[d.karyawanId ?: ""] = it - dibayarTambahan }
                             // The gaji_bayar compensation is passed as potongBon, so it lowers the
                             // remainder without being written back to the detail line.
                             val sisa = HitungGaji.sisaGaji(
@@ -186,13 +189,14 @@ class PembayaranGajiViewModel {
     }
 
     fun save() {
+        if (state.isSaving) return
         // A validation error stops the save before any coroutine starts, so nothing is written.
         validasi()?.let {
             state = state.copy(error = it)
             return
         }
+        state = state.copy(isSaving = true)
         scope.launch {
-            state = state.copy(isSaving = true)
             try {
                 var sisaBayar = angka(state.jumlah)
                 val potongBon = angka(state.potongBon)
