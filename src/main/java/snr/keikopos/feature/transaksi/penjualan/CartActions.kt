@@ -156,12 +156,13 @@ fun PenjualanViewModel.addItemToCart(paksaBarisBaru: Boolean = false) {
             }
 
             // ── Proses komposit: expand ke komponen ──
+            var komponenDitambah = false
             try {
                 val bomKomponenList = DatabaseHelper.getSumberDataProduksi().bomProduk(barang.kode)
                     .filter { it.tipeBom == "KOMPONEN" }
 
                 if (bomKomponenList.isNotEmpty()) {
-                    val baseQty = state.qtyInput.toDoubleOrNull() ?: 1.0
+                    val baseQty = parseNumber(state.qtyInput).takeIf { it > 0.0 } ?: 1.0
 
                     // Proses setiap komponen
                     for (bomItem in bomKomponenList) {
@@ -171,17 +172,27 @@ fun PenjualanViewModel.addItemToCart(paksaBarisBaru: Boolean = false) {
                         val qtyKomp = baseQty * bomItem.qty
 
                         // addSelectedBarang takes its quantity from qtyInput, so it is overwritten
-                        // per component (base 2 × BOM qty 3 gives "6.0") and reset to "1"
+                        // per component (base 2 × BOM qty 3 gives "6", 1,5 × 1,75 gives "2,625")
+                        // in the comma-decimal form parseNumber reads back, and reset to "1"
                         // afterwards.
-                        state = state.copy(qtyInput = qtyKomp.toString())
+                        state = state.copy(
+                            qtyInput = formatInputNumber(qtyKomp), hargaInput = "",
+                            availableSatuan = emptyList(), selectedSatuan = "", activeKonversi = null,
+                        )
                         addSelectedBarang(barangKomp)
+                        komponenDitambah = true
                     }
 
                     state = state.copy(qtyInput = "1")
                     return@launch
                 }
             } catch (e: Exception) {
-                // BOM gagal diproses → perlakukan sebagai barang biasa
+                // BOM gagal dibaca → perlakukan sebagai barang biasa
+                if (komponenDitambah) {
+                    notify("Gagal menambahkan komponen ${barang.nama ?: barang.kode}: ${e.message}", ToastLevel.Danger)
+                    state = state.copy(qtyInput = "1")
+                    return@launch
+                }
             }
 
             // Bukan komposit (BOM kosong) → tambahkan sebagai barang biasa
@@ -867,14 +878,14 @@ suspend fun PenjualanViewModel.addSelectedBarang(barang: v_BarangModel, paksaBar
     val hargaPokok = harga1 / konversi
     val nowLocal   = DateTimeUtils.currentDateTimeString
     val rowJualDetail  = JualDetailModel(
-        id         = "${state.noTrx}-${state.cartItems.size + 1}",
+        id         = "${state.noTrx}-${nomorIdBaru()}",
         idTrx      = state.noTrx,
         waktu      = nowLocal,
         no         = state.cartItems.size + 1,
         jenis      = barang.jenis,
         kodeBarang = barang.kode,
         namaBarang = buildString {
-            append(barang.nama)
+            append(barang.nama ?: barang.kode)
             if (state.selectedVarianLabel.isNotBlank()) append(" (${state.selectedVarianLabel})")
             if (state.selectedUnitLabel.isNotBlank()) append(" [${state.selectedUnitLabel}]")
         },
@@ -937,6 +948,13 @@ suspend fun PenjualanViewModel.addSelectedBarang(barang: v_BarangModel, paksaBar
     } catch (e: Exception) { /* best effort */ }
 }
 
+// Nomor id baris berikutnya yang belum dipakai baris lain di cart.
+private fun PenjualanViewModel.nomorIdBaru(): Int {
+    var n = state.cartItems.size + 1
+    while (state.cartItems.any { it.id == "${state.noTrx}-$n" }) n++
+    return n
+}
+
 // Harga sebelum tier untuk baris ini; null kalau harga baris diatur manual.
 private fun PenjualanViewModel.hargaSebelumTierBaris(row: JualDetailModel): Double? {
     // A row in tierHargaManual returns null even if a pre-tier price is cached for it.
@@ -979,7 +997,7 @@ fun PenjualanViewModel.onCatalogItemClick(barang: v_BarangModel) {
         // Line id is noTrx plus the 1-based position, e.g. "T01-3" when two items are already in
         // the cart.
         val newItem = JualDetailModel(
-            "${state.noTrx}-${state.cartItems.size + 1}",
+            "${state.noTrx}-${this@onCatalogItemClick.nomorIdBaru()}",
             state.noTrx,
             nowLocal,
             state.cartItems.size + 1,
