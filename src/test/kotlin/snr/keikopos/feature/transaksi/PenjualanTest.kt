@@ -671,4 +671,20 @@ class PenjualanTest {
         waitUntil(timeoutMillis = 30_000) { pole.isFile && pole.readText().isNotEmpty() }
         assertEquals("Kopi Bubuk          1 x 1.500      1.500", pole.readText())
     }
+    @Test
+    fun aLineMovedDownToALowerQtyTierTakesThatTiersPriceButNeverMoreThanItsOwnPrice() {
+        val sebelum = mutableMapOf<String, Double>()
+        fun tier(vararg t: Pair<Double, Double>) = mapOf("KOPI" to t.map { (q, h) -> snr.keikopos.models.BarangMultiPriceModel("T$q", "PCS", "KOPI", q, h) })
+        fun harga(qty: Double, baris: snr.keikopos.models.JualDetailModel, t: Map<String, List<snr.keikopos.models.BarangMultiPriceModel>>) =
+            snr.keikopos.feature.transaksi.penjualan.terapkanHargaTierCart(listOf(baris.copy(qty = qty)), t, sebelum, mutableSetOf()).single()
+        val baris = snr.keikopos.models.JualDetailModel(id = "L1", idTrx = "PJ-1", kodeBarang = "KOPI", qty = 1.0, harga = 1000.0, konversi = 1.0)
+        val duaTier = tier(5.0 to 900.0, 10.0 to 800.0)
+        val sepuluh = harga(10.0, baris, duaTier)
+        assertEquals(800.0, sepuluh.harga)
+        assertEquals(900.0, harga(5.0, sepuluh, duaTier).harga)
+        // A tier row priced per box (above the line's own price) never raises the line.
+        sebelum.clear()
+        val kotak = tier(3.0 to 900.0, 12.0 to 330_000.0)
+        assertEquals(1000.0, harga(12.0, harga(3.0, baris, kotak), kotak).harga)
+    }
 }

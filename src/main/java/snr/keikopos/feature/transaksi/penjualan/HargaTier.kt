@@ -78,13 +78,15 @@ fun terapkanHargaTierCart(
         val hargaTarget = tierAktif?.harga
         val hargaSaatIni = item.harga ?: 0.0
         when {
-            // Tembus ambang tier & harganya memang turun dari harga item ini → terapkan tier
-            hargaTarget != null && hargaSaatIni > hargaTarget + 0.005 -> {
+            // Tembus ambang tier & harganya turun dari harga item ini, atau pindah ke tier lain →
+            // terapkan tier, tapi tidak pernah di atas harga pra-tier (sama seperti baris baru).
+            hargaTarget != null && (hargaSaatIni > hargaTarget + 0.005 ||
+                (item.id in hargaSebelum && hargaSaatIni < minOf(hargaTarget, hargaSebelum.getValue(item.id)) - 0.005)) -> {
                 // Only the first tier application records the pre-tier price, so moving between
                 // tiers never overwrites the original price that gets restored later.
                 if (item.id !in hargaSebelum) hargaSebelum[item.id] = item.harga ?: 0.0
                 berubah = true
-                val hargaBaru = roundTo2Decimals(hargaTarget)
+                val hargaBaru = roundTo2Decimals(minOf(hargaTarget, hargaSebelum.getValue(item.id)))
                 item.copy(harga = hargaBaru, subTotal = hitungSubTotalTier(item, hargaBaru))
             }
             // Qty turun sampai di bawah ambang → pulihkan harga pra-tier
