@@ -52,11 +52,12 @@ suspend fun PenjualanViewModel.convertUnit(item: JualDetailModel, toSatuan: Stri
         // list says.
         fun fac(s: String): Double { if (s == baseSatuan || s.isBlank()) return 1.0; return multi.find { it.satuan == s }?.qty ?: 1.0 }
         // Factor maps between units via base-unit multiples; e.g. from a unit with konversi 12 to
-        // base gives 12/1 = 12, so 2 becomes qty 24 while the price is divided by 12. Units not
+        // base gives 12/1 = 12. Stored qty and price are already in base units, so they stay as
+        // they are and only the unit and konversi change. Units not
         // found in the multi-price list count as 1.
         val factor = fac(from) / fac(toSatuan)
-        val newQty = (item.qty ?: 0.0) * factor
-        val newPrice = (item.harga ?: 0.0) / factor
+        val newQty = item.qty ?: 0.0
+        val newPrice = item.harga ?: 0.0
         updateItemQty(item.kodeBarang ?: "", newQty)
         state = state.copy(
             cartItems = state.cartItems.map { if (it.kodeBarang == item.kodeBarang) it.copy(satuan = toSatuan, konversi = fac(toSatuan), harga = newPrice) else it },
