@@ -9,7 +9,7 @@ import kotlin.jvm.Transient
 import snr.keikopos.global.CommonGradientBackground
 
 class PenjualanFromOrderFullScreenBinding(
-    @Transient private val noOrder: String
+    private val noOrder: String
 ) : Screen {
 
     @Composable

@@ -8,7 +8,7 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import snr.keikopos.global.CommonGradientBackground
 
 class SalesOrderFullScreenBinding(
-    @Transient private val orderNo: String? = null,
+    private val orderNo: String? = null,
     @Transient private val onCreateFaktur: (() -> Unit)? = null,
 ) : Screen {
 
