@@ -655,8 +655,11 @@ class PenjualanViewModel(
         scope.launch {
             jualRepository.deletePending(p.id)
             state = state.copy(noTrx = p.noTrx, cartItems = p.items.map { it.copy(idTrx = p.noTrx) }, showPendingList = false)
-            val c = p.customer?.let { customerRepository.getCustomerByKode(it) }
-            if (c != null) selectCustomer(c)
+            // Harga baris pending tetap seperti saat di-pending (termasuk yang diubah manual).
+            p.customer?.let { customerRepository.getCustomerByKode(it) }?.let { c ->
+                state = state.copy(customerKode = c.kode, customerNama = c.nama ?: c.kode, customerTipe = c.customerType, customerTermin = c.customerTermin ?: 0)
+                state = state.copy(customerSaldo = runCatching { jualRepository.saldoPiutang(c.kode) }.getOrDefault(0.0))
+            }
         }
     }
 
