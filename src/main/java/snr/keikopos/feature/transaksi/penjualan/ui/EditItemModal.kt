@@ -78,9 +78,9 @@ fun EditItemModal(
     // Because && binds tighter than ||, price is editable when manualPrice is set, or when
     // flexiblePrice is set and there is at least one price option.
     val hargaEditable = manualPrice || flexiblePrice && hargaOptions.isNotEmpty()
-    // When options exist, price is chosen from the dropdown, so only the plain text field takes
-    // focus as a price input.
-    val hargaFocusable = hargaEditable && hargaOptions.isEmpty()
+    // When options exist without manualPrice, price is chosen from the dropdown, so only the plain
+    // text field takes focus as a price input.
+    val hargaFocusable = hargaEditable && (manualPrice || hargaOptions.isEmpty())
 
     // Setelah qty/satuan: fokus ke harga bila bisa diedit, simpan langsung bila diskon otomatis,
     // selain itu fokus ke potongan.
