@@ -222,14 +222,14 @@ fun SalesOrderPanel(
                     text = "CETAK (TANPA SIMPAN)",
                     onClick = { cetakSuratPesananDariLayar(viewModel) },
                     enabled = state.cartItems.isNotEmpty(),
-                    modifier = Modifier.fillMaxWidth(),
+                    modifier = Modifier.weight(1f),
                     tooltip = "Cetak Surat Pesanan dari isi layar tanpa menyimpan dokumen",
                 )
                 CustomOutlinedButton(
                     text = "PRATINJAU (HTML)",
                     onClick = { previewSuratPesananHtml(viewModel) },
                     enabled = state.cartItems.isNotEmpty(),
-                    modifier = Modifier.fillMaxWidth(),
+                    modifier = Modifier.weight(1f),
                     tooltip = "Lihat Surat Pesanan di peramban (bukan cetak ke printer)",
                 )
             }
