@@ -438,8 +438,8 @@ private fun IsiRiwayat(state: PenjualanState, viewModel: PenjualanViewModel) {
         PenjualanHistoryDesktopGrid(
             historyList = state.historyList,
             daftar = state.historyList,
-            expandedDetails = state.historyList.associate { it.id to state.expandedDetails[it.noTrx].orEmpty() },
-            onExpand = { id -> state.historyList.firstOrNull { it.id == id }?.let { OnHistoryExpandHandler(viewModel)(it.noTrx) } },
+            expandedDetails = state.historyList.mapNotNull { h -> state.expandedDetails[h.noTrx]?.let { h.id.ifBlank { h.noTrx } to it } }.toMap(),
+            onExpand = { key -> state.historyList.firstOrNull { it.id.ifBlank { it.noTrx } == key }?.let { OnHistoryExpandHandler(viewModel)(it.noTrx) } },
             modifier = Modifier.heightIn(max = 420.dp),
             onDelete = DeleteHistoryHandler(viewModel),
             onUndelete = UndeleteHistoryHandler(viewModel),

@@ -92,7 +92,7 @@ fun PenjualanHistoryDesktopGrid(
         kolomJumlah = listOf("total", "sisa", "bayar"),
         kosongJudul = "Belum ada data penjualan",
         kosongDeskripsi = "Faktur yang disimpan akan muncul di sini, lengkap dengan status lunas/piutangnya.",
-        onRowClick = { onExpand(it.id) },
+        onRowClick = { onExpand(it.id.ifBlank { it.noTrx }) },
         aksiBaris = { faktur ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Deleted invoices offer only restore; print, edit and delete are shown only for
@@ -164,7 +164,7 @@ fun PenjualanHistoryDesktopGrid(
         },
         lebarAksi = DesktopMetrics.ctlHSm * 3,
         rowDetail = { anak ->
-            RincianPenjualanDesktop(anak, expandedDetails[anak.id].orEmpty())
+            RincianPenjualanDesktop(anak, expandedDetails[anak.id.ifBlank { anak.noTrx }])
         },
         totalItemServer = halamanLuar?.let { totalLuar },
         onHalamanChange = onHalaman,
@@ -286,7 +286,7 @@ fun SelPenjualan(item: JualHeadModel, kolom: DataGridColumn) {
 }
 
 @Composable
-private fun RincianPenjualanDesktop(item: JualHeadModel, details: List<JualDetailModel>) {
+private fun RincianPenjualanDesktop(item: JualHeadModel, details: List<JualDetailModel>?) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(
             start = DesktopMetrics.cellPadX, top = 4.dp, end = DesktopMetrics.cellPadX, bottom = 6.dp
@@ -294,11 +294,19 @@ private fun RincianPenjualanDesktop(item: JualHeadModel, details: List<JualDetai
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // An empty detail list is treated as still loading, so an invoice that truly has no lines
-        // keeps showing the loading text.
-        if (details.isEmpty()) {
+        // A missing entry is shown as loading; a loaded empty list shows that the invoice has no
+        // lines.
+        if (details == null) {
             Text(
                 "Memuat rincian…",
+                fontSize = DesktopMetrics.fsUi,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+            return@Column
+        }
+        if (details.isEmpty()) {
+            Text(
+                "Tidak ada item pada nota ini",
                 fontSize = DesktopMetrics.fsUi,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
