@@ -27,7 +27,7 @@ class SalesOrderItemContent(
         val order = items[index]
         // An order is processed once it is no longer OPEN or already has a transaction number
         val sudahDiproses =
-            order.status != "OPEN" || order.noTrx != null
+            order.status.ifBlank { "OPEN" }.uppercase() != "OPEN" || !order.noTrx.isNullOrBlank()
         // A blank currentOrderNo never matches, so no row counts as current when nothing is open.
         val isCurrentDocument =
             currentOrderNo.isNotBlank() && order.noOrder == currentOrderNo

@@ -64,7 +64,7 @@ fun SalesOrderCard(
     onDelete: (() -> Unit)? = null,
 ) {
     // Order dianggap sudah difaktur bila status bukan OPEN atau punya noTrx.
-    val delivered = order.status != "OPEN" || order.noTrx != null
+    val delivered = order.status.ifBlank { "OPEN" }.uppercase() != "OPEN" || !order.noTrx.isNullOrBlank()
     CommonSurfaceCard(
         modifier = modifier.fillMaxWidth().padding(vertical = CommonUiDimens.spacingXXs),
         onClick = if (compact) onSelect else onOpen,
@@ -264,7 +264,7 @@ fun SalesOrderRowErp(
     val c = snr.keikopos.ui2.theme.rememberErpColors()
     // This uses the same delivered rule as SalesOrderCard; change both together so the card and
     // the row view agree.
-    val delivered = order.status != "OPEN" || order.noTrx != null
+    val delivered = order.status.ifBlank { "OPEN" }.uppercase() != "OPEN" || !order.noTrx.isNullOrBlank()
     Row(
         modifier = modifier
             .fillMaxWidth()
