@@ -476,18 +476,19 @@ fun SalesOrderListView(
             message = "Sales Order ${target.noOrder} (${target.total.formatCurrency()}) akan dihapus. Stok, HPP, dan jurnal tidak terpengaruh karena pesanan belum difakturkan.",
             type = DialogType.WARNING,
             onConfirm = {
+                deleteTargetState.value = null
                 scope.launch {
                     try {
                         // Delete runs in the composition scope; on success the reload key is
                         // bumped so the list refetches without the removed order.
                         repository.deleteOrder(target.noOrder)
-                        snackbarHostState.showSnackbar("Sales Order ${target.noOrder} dihapus.")
                         reloadKeyState.value += 1
+                        snackbarHostState.showSnackbar("Sales Order ${target.noOrder} dihapus.")
                     } catch (e: Exception) {
                         snackbarHostState.showSnackbar("Gagal menghapus Sales Order: ${e.message}")
                     } finally {
-                        // The dialog closes in finally, so it is dismissed whether the delete
-                        // succeeded or failed.
+                        // The dialog closes before the delete starts and again in finally, so it
+                        // is dismissed whether the delete succeeded or failed.
                         deleteTargetState.value = null
                     }
                 }
@@ -538,8 +539,7 @@ fun SalesOrderFilterBarErp(
                 modifier = Modifier.weight(1f),
                 leadingIcon = AppIcons.SEARCH,
                 errorText = search,
-                isError = search
-                    .isBlank(),
+                isError = false,
             )
             AppCompactDropdown(
                 value = statusFilter,
@@ -636,8 +636,7 @@ fun SalesOrderFilterBar(
                 modifier = Modifier.weight(1f),
                 leadingIcon = AppIcons.SEARCH,
                 errorText = search,
-                isError = search
-                    .isBlank(),
+                isError = false,
             )
             AppCompactDropdown(
                 value = statusFilter,
@@ -669,8 +668,7 @@ fun SalesOrderFilterBar(
                 modifier = Modifier.weight(1f),
                 leadingIcon = AppIcons.SEARCH,
                 errorText = search,
-                isError = search
-                    .isBlank(),
+                isError = false,
             )
             AppCompactDropdown(
                 value = statusFilter,
@@ -716,7 +714,7 @@ fun SalesOrderListRow(
             .fillMaxWidth()
             .drawBehind {
             // Aksen berwarna status di sisi kiri kartu.
-            val lebarAksen = size.height.coerceAtLeast(1f)
+            val lebarAksen = CommonUiDimens.spacingXXs.toPx().coerceAtLeast(1f)
             drawRoundRect(
                 color = warnaAksen,
                 topLeft = Offset(0f, 0f),
@@ -947,7 +945,7 @@ private fun onCetakPesanan(
     // An order counts as delivered once its status leaves "OPEN" or it carries a noTrx; either
     // condition alone is enough, so an OPEN order that already has a noTrx is still treated as
     // delivered.
-    val delivered = order.status != "OPEN" || order.noTrx != null
+    val delivered = order.status.ifBlank { "OPEN" }.uppercase() != "OPEN" || !order.noTrx.isNullOrBlank()
     // The delivered flag is computed before launching, so the print job works from the order
     // snapshot passed in here rather than any later state change.
     scope.launch { printSalesOrder(repository, order, sessionManager, delivered, snackbarHostState) }
