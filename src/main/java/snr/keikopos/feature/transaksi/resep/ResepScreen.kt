@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -145,6 +146,8 @@ private fun FormResep(onDismiss: () -> Unit, onSimpan: (ResepFormResult) -> Unit
     var obat by obatState
     // Baris obat yang sedang dipilihkan barangnya lewat pencari barang (null: pencari tertutup).
     var cariObat by remember { mutableStateOf<Int?>(null) }
+    // Teks jumlah yang sedang diketik per baris obat, agar angka pecahan tidak terpotong saat diketik.
+    val qtyTeks = remember { mutableStateMapOf<Int, String>() }
     val scope = rememberCoroutineScope()
     val repoBarang = LocalRepositorySwitcher.current.barangRepository
     CustomDialog(
@@ -175,7 +178,7 @@ private fun FormResep(onDismiss: () -> Unit, onSimpan: (ResepFormResult) -> Unit
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 CustomInput(value = o.namaBarang, onValueChange = { v -> ubah { copy(namaBarang = v) } }, label = "Obat ${i + 1}", modifier = Modifier.weight(1f),
                     trailingIcon = { CustomIconButton(icon = KeikoIcons.Search, onClick = { cariObat = i }, contentDescription = "Cari obat ${i + 1}") })
-                CustomInput(value = "%.0f".format(o.qty), onValueChange = { v -> ubah { copy(qty = v.toDoubleOrNull() ?: 0.0) } }, label = "Jml ${i + 1}", modifier = Modifier.width(80.dp))
+                CustomInput(value = qtyTeks[i]?.takeIf { (it.toDoubleOrNull() ?: 0.0) == o.qty } ?: "%.0f".format(o.qty), onValueChange = { v -> qtyTeks[i] = v; ubah { copy(qty = v.toDoubleOrNull() ?: 0.0) } }, label = "Jml ${i + 1}", modifier = Modifier.width(80.dp))
                 CustomInput(value = o.frekuensi.orEmpty(), onValueChange = { v -> ubah { copy(frekuensi = v.ifBlank { null }) } }, label = "Aturan ${i + 1}", modifier = Modifier.width(110.dp))
                 CustomInput(value = o.waktuMinum.orEmpty(), onValueChange = { v -> ubah { copy(waktuMinum = v.ifBlank { null }) } }, label = "Waktu ${i + 1}", modifier = Modifier.width(140.dp))
             }
