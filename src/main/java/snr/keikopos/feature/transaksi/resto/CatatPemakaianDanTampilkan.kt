@@ -15,7 +15,7 @@ suspend fun catatPemakaianDanTampilkan(
     listStock: MutableState<List<StockEntity>>
 ) {
     val barisPemakaian = usageInputs.value.entries.mapNotNull { (kode, qty) ->
-        val qtyDouble = qty.replace(".", "").replace(",", "").toDoubleOrNull() ?: 0.0
+        val qtyDouble = qty.replace(",", ".").toDoubleOrNull() ?: 0.0
         val stock = listStock.value.find { it.kode == kode }
         // Rows need a positive quantity and a code still present in listStock; a null lokasi falls
         // back to "TK".
