@@ -202,45 +202,53 @@ object RestoOrderAction {
         val details = bangunDetailResto(cartItems, masterByKode, noTrx, now, restoLokasi, hppPerKodeMethod)
 
         // The header and details are saved before notes, the order row and the table status. If a
-        // later step throws, the sale stays saved while the result is a failure, so a retry would
-        // create a second transaction with a new noTrx.
+        // later step throws, the saved sale is voided again and the result is a failure.
         jualRepository.saveJual(head, details)
 
-        // Simpan catatan per item (nomor item mulai 1) ke order_item_notes.
-        cartItems.forEachIndexed { index, item ->
-            if (item.catatan.isNotBlank()) {
-                orderItemNoteDao.upsert(
-                    OrderItemNoteEntity(
-                        id = UUID.randomUUID().toString(),
-                        noTrx = noTrx,
-                        itemNo = index + 1,
-                        catatan = item.catatan,
-                        qty = 1.0,
-                        harga = 0.0,
-                        createdAt = System.currentTimeMillis()
+        try {
+            // Simpan catatan per item (nomor item mulai 1) ke order_item_notes.
+            cartItems.forEachIndexed { index, item ->
+                if (item.catatan.isNotBlank()) {
+                    orderItemNoteDao.upsert(
+                        OrderItemNoteEntity(
+                            id = UUID.randomUUID().toString(),
+                            noTrx = noTrx,
+                            itemNo = index + 1,
+                            catatan = item.catatan,
+                            qty = 1.0,
+                            harga = 0.0,
+                            createdAt = System.currentTimeMillis()
+                        )
                     )
-                )
+                }
             }
-        }
 
-        orderRestoranDao.upsert(
-            OrderRestoranEntity(
-                id = UUID.randomUUID().toString(),
-                noTrx = noTrx,
-                tipeOrder = tipeOrder,
-                noMeja = meja?.nomor,
-                namaPelayan = namaPelayan,
-                namaCustomer = null,
-                status = "DITERIMA",
-                tanggalOrder = now,
-                tanggalSelesai = null,
-                createdAt = System.currentTimeMillis()
+            orderRestoranDao.upsert(
+                OrderRestoranEntity(
+                    id = UUID.randomUUID().toString(),
+                    noTrx = noTrx,
+                    tipeOrder = tipeOrder,
+                    noMeja = meja?.nomor,
+                    namaPelayan = namaPelayan,
+                    namaCustomer = null,
+                    status = "DITERIMA",
+                    tanggalOrder = now,
+                    tanggalSelesai = null,
+                    createdAt = System.currentTimeMillis()
+                )
             )
-        )
 
-        // Tandai meja terisi
-        if (meja != null) {
-            mejaDao.updateStatus(meja.id, "TERISI")
+            // Tandai meja terisi
+            if (meja != null) {
+                mejaDao.updateStatus(meja.id, "TERISI")
+            }
+        } catch (e: Exception) {
+            try {
+                jualRepository.voidJual(noTrx, "Gagal simpan order resto", head.userId ?: "")
+            } catch (ve: Exception) {
+                println("[RestoOrderAction] void $noTrx gagal: ${ve.message}")
+            }
+            throw e
         }
 
         // The second element of the pair is always an empty list here.
