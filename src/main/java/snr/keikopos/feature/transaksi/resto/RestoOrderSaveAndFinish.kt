@@ -65,10 +65,10 @@ internal suspend fun saveRestoOrderPayment(
     // them.
     if (warnings.isNotEmpty()) scope.launch { showWarningsSnackbar(snackbarHostState, warnings) }
     else { setSnackbarLevel(ToastLevel.Success); scope.launch { showSuccessSnackbar(snackbarHostState, noTrx) } }
-    // Change is the cash part minus the pre-discount total, floored at zero: cash 50000 against
+    // Change is the cash part minus the discounted total, floored at zero: cash 50000 against
     // total 42000 prints 8000. A print failure is only logged so the table and cart still get
     // reset.
-    try { printPaidRestoBill(sessionManager, receiptService, customerNama, currentItems, taxCalc, noTrx, metodeBayar, cashAmt, cardAmt, maxOf(0.0, cashAmt - totalForPayment)) }
+    try { printPaidRestoBill(sessionManager, receiptService, customerNama, currentItems, taxCalc, noTrx, metodeBayar, cashAmt, cardAmt, maxOf(0.0, cashAmt - (totalForPayment - discAkhir))) }
     catch (e: Exception) { println("Error printing resto receipt after payment: ${e.message}"); AppErrorLog.lapor("UI", "loadHistoryDetail", "Error printing resto receipt after payment: ${e.message}", e::class.simpleName) }
     if (targetMeja != null) {
         mejaDao.updateStatus(targetMeja.id, "KOSONG")
