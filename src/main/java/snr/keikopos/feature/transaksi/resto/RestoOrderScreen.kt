@@ -115,8 +115,12 @@ internal fun updateQty(
     cartItemId: String,
     qty: Int,
 ) {
-    val baru = cartPerMeja[currentMejaId].orEmpty()
-        .map { if (it.kodeBarang == cartItemId) it.copy(qty = it.qty + qty) else it }
+    val cart = cartPerMeja[currentMejaId].orEmpty()
+    // Satu baris saja yang berubah: baris barang ini yang belum dikirim ke dapur, selain itu baris pertamanya.
+    val target = cart.indexOfFirst { it.kodeBarang == cartItemId && it.sentToKitchen == 0 }
+        .takeIf { it >= 0 } ?: cart.indexOfFirst { it.kodeBarang == cartItemId }
+    val baru = cart
+        .mapIndexed { i, it -> if (i == target) it.copy(qty = it.qty + qty) else it }
         .filter { it.qty > 0 }
     updateCart(cartPerMeja, currentMejaId, scope, restoCartDao, baru)
 }
@@ -229,8 +233,9 @@ fun RestoOrderScreen(onBack: () -> Unit) {
         restoCartDao.selectAll().groupBy { it.mejaId }.forEach { (id, baris) ->
             cartPerMeja[id] = baris.map { CartItem(it.kodeBarang, it.namaBarang, it.harga, it.qty, it.catatan, it.sentToKitchen) }
             if (listMeja.none { m -> m.id == id }) {
-                orderSlots.value = orderSlots.value + OrderSlot(id, "Order #${nextOrderNum.intValue}", "TAKE_AWAY")
-                nextOrderNum.intValue++
+                val n = id.removePrefix("TA-").toIntOrNull()
+                orderSlots.value = orderSlots.value + OrderSlot(id, "Order #${n ?: nextOrderNum.intValue}", "TAKE_AWAY")
+                nextOrderNum.intValue = maxOf(nextOrderNum.intValue, n ?: 0) + 1
             }
         }
     }
@@ -362,7 +367,7 @@ fun RestoOrderScreen(onBack: () -> Unit) {
 
     if (showSplitBill) {
         SplitBillDialog(
-            cartItems = currentItems, tax = taxCalc, onDismiss = { showSplitBill = false },
+            cartItems = currentItems, tax = taxCalc, taxConfig = taxConfig, onDismiss = { showSplitBill = false },
             onBayar = { nama, items, amount ->
                 val slot = currentMejaId
                 // Baris yang dibayar orang ini keluar dari keranjang sebelum simpan (yang menunggu
