@@ -60,6 +60,7 @@ fun StockUsageScreen(onBack: () -> Unit) {
 
     // State Input Qty (Map: Kode -> Qty)
     val usageInputs = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val sedangSimpan = remember { mutableStateOf(false) }
 
     // Load Data
     LaunchedEffect(Unit) {
@@ -67,6 +68,7 @@ fun StockUsageScreen(onBack: () -> Unit) {
             listStock.value = sumberStok.stockSemua()
         } catch (e: Exception) {
             println("Error loading stock: ${e.message}")
+            snackbarHostState.showSnackbar("Gagal memuat stok: ${e.message}")
         }
     }
 
@@ -94,6 +96,8 @@ fun StockUsageScreen(onBack: () -> Unit) {
             usageInputs = usageInputs.value,
             onUsageChange = { kode, v -> usageInputs.value = usageInputs.value + (kode to v) },
             onSimpan = {
+                if (sedangSimpan.value) return@StockUsageWorkspaceView
+                sedangSimpan.value = true
                 scope.launch {
                     // Only entries that parse to a number above zero are saved; blank,
                     // non-numeric, zero and negative text is dropped, and location is always an
@@ -111,6 +115,8 @@ fun StockUsageScreen(onBack: () -> Unit) {
                         snackbarHostState.showSnackbar("Pemakaian stok tersimpan: $jumlah barang")
                     } catch (e: Exception) {
                         snackbarHostState.showSnackbar("Gagal menyimpan: ${e.message}")
+                    } finally {
+                        sedangSimpan.value = false
                     }
                 }
             },
@@ -171,6 +177,8 @@ fun StockUsageScreen(onBack: () -> Unit) {
             CustomButton(
                 text = "SIMPAN",
                 onClick = {
+                    if (sedangSimpan.value) return@CustomButton
+                    sedangSimpan.value = true
                     scope.launch {
                         // This save path matches the desktop one step for step; keep both in sync
                         // when changing either.
@@ -185,6 +193,8 @@ fun StockUsageScreen(onBack: () -> Unit) {
                             snackbarHostState.showSnackbar("Pemakaian stok tersimpan: $jumlah barang")
                         } catch (e: Exception) {
                             snackbarHostState.showSnackbar("Gagal menyimpan: ${e.message}")
+                        } finally {
+                            sedangSimpan.value = false
                         }
                     }
                 },
