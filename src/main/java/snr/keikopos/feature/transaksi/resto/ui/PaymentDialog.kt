@@ -68,9 +68,8 @@ fun PaymentDialog(
     var discAkhirInput by remember { mutableStateOf("") }
     // An empty or non-numeric discount counts as 0.0, so the total is unchanged while the field is
     // being cleared or edited.
-    val discAkhir = discAkhirInput.toDoubleOrNull() ?: 0.0
-    // There is no lower bound here. A discount larger than grandTotal makes finalTotal negative,
-    // and canSave then holds for any payment.
+    val discAkhir = (discAkhirInput.toDoubleOrNull() ?: 0.0).coerceAtMost(grandTotal)
+    // The discount is capped at grandTotal, so finalTotal does not go below zero.
     val finalTotal = grandTotal - discAkhir
 
     // Cash inputs (format Rp)
@@ -167,7 +166,13 @@ fun PaymentDialog(
             // Disc Akhir input (sebelum metode bayar)
             CustomInput(
                 value = discAkhirInput,
-                onValueChange = { discAkhirInput = it },
+                onValueChange = {
+                    val cashWasExact = cashInput == formatCurrency(finalTotal)
+                    discAkhirInput = it
+                    if (cashWasExact) {
+                        cashInput = formatCurrency(grandTotal - (it.toDoubleOrNull() ?: 0.0).coerceAtMost(grandTotal))
+                    }
+                },
                 label = "Discount Akhir (Rp)",
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 textAlign = TextAlign.End,
