@@ -27,6 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import snr.keikopos.feature.transaksi.resto.CartItem
+import snr.keikopos.feature.transaksi.resto.RestoTaxConfig
 import snr.keikopos.feature.transaksi.resto.TaxResult
 import snr.keikopos.global.CommonResponsiveSheet
 import snr.keikopos.global.CommonUiDimens
@@ -48,6 +49,7 @@ import snr.keikopos.ui2.theme.rememberErpColors
 fun SplitBillDialog(
     cartItems: List<CartItem>,
     tax: TaxResult,
+    taxConfig: RestoTaxConfig,
     onDismiss: () -> Unit,
     onBayar: (orangLabel: String, items: List<CartItem>, amount: Double) -> Unit
 ) {
@@ -65,14 +67,13 @@ fun SplitBillDialog(
     var assignments by remember { mutableStateOf<Map<Int, String>>(emptyMap()) } // itemIndex -> orangName
 
     // This sums harga * qty over the items resolved to this person, with the same default-to-first
-    // rule the list uses. The result is a pre-tax subtotal, unlike the equal split, which divides
-    // tax.grandTotal. Across all people the per-item totals add up to the plain item sum, not the
-    // grand total.
+    // rule the list uses. Tax and charges on that subtotal come from the same taxConfig.hitung that
+    // simpanPembayaranResto uses for this person's sale, so the amount paid equals the saved total.
     fun getPerItemTotal(orang: String): Double =
         cartItems.mapIndexedNotNull { idx, item ->
             val assignedTo = assignments[idx] ?: orangNames.first()
             if (assignedTo == orang) item.harga * item.qty else null
-        }.sum()
+        }.sum().let { own -> if (own > 0) taxConfig.hitung(own).grandTotal else own }
 
     CommonResponsiveSheet(
         isVisible = true,
