@@ -842,18 +842,19 @@ class ReturBeliViewModel(
     fun openBatchDialog(index: Int) {
         val item = state.cartItems.getOrNull(index) ?: return
         val kodeBarang = item.kodeBarang ?: return
-        val batches = try {
-            // Blocks the calling thread until the batch list arrives; any failure shows the dialog
-            // with an empty list.
-            runBlocking { sumberStok.batchBarang(kodeBarang) }
-        } catch (e: Exception) { emptyList() }
-        state = state.copy(
-            showBatchDialog = true,
-            batchDialogIndex = index,
-            batchDialogNoBatch = item.noBatch ?: "",
-            batchDialogTglExpired = item.tglExpired ?: "",
-            batchDialogAvailable = batches
-        )
+        scope.launch {
+            // Any failure loading batches still opens the dialog, with an empty list.
+            val batches = try {
+                sumberStok.batchBarang(kodeBarang)
+            } catch (e: Exception) { emptyList() }
+            state = state.copy(
+                showBatchDialog = true,
+                batchDialogIndex = index,
+                batchDialogNoBatch = item.noBatch ?: "",
+                batchDialogTglExpired = item.tglExpired ?: "",
+                batchDialogAvailable = batches
+            )
+        }
     }
 
     fun closeBatchDialog() {
@@ -1014,6 +1015,7 @@ class ReturBeliViewModel(
         var details = state.cartItems.map { it.copy(noTrx = trxId) }
         scope.launch {
             try {
+                details = if (state.pkpAktif) detailUntukSimpanPkp(trxId, details) else detailUntukSimpanNonPkp(trxId)
                 localReturBeliRepository.saveTransaction(header, details)
                 state = state.copy(isLoading = false, toastMessage = "Retur $trxId berhasil disimpan", toastLevel = ToastLevel.Success)
                 cetakNota(header)
@@ -1107,7 +1109,8 @@ class ReturBeliViewModel(
         if (state.expandedNoTrx == null || state.expandedDetails.containsKey(noTrx)) return
         scope.launch {
             try {
-                state = state.copy(expandedDetails = state.expandedDetails + (noTrx to localReturBeliRepository.getDetails(noTrx)))
+                val rincian = localReturBeliRepository.getDetails(noTrx)
+                state = state.copy(expandedDetails = state.expandedDetails + (noTrx to rincian))
             } catch (e: Exception) {
                 state = state.copy(toastMessage = "Gagal memuat detail nota $noTrx: ${e.message}", toastLevel = ToastLevel.Danger)
             }
