@@ -1,6 +1,7 @@
 package snr.keikopos.feature.transaksi.returjual
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import snr.keikopos.shared.laporan.SumberDataStok
 
 /**
@@ -16,6 +17,7 @@ internal suspend fun checkKodeDenganBatch(
     // A failing lookup counts as no batch, so one error never aborts the whole check.
     val kodeAdaBatch = kodeList.filter { kode ->
         runCatching { sumberStok.batchBarang(kode) }
+            .onFailure { if (it is CancellationException) throw it }
             .getOrDefault(emptyList())
             .isNotEmpty()
     }
