@@ -981,20 +981,22 @@ class ReturJualViewModel(
         val item = state.cartItems.getOrNull(index) ?: return
         val kodeBarang = item.kodeBarang ?: return
 
-        // Any failure loading batches still opens the dialog, with an empty batch list.
-        val batches = try {
-            runBlocking { sumberStok.batchBarang(kodeBarang) }
-        } catch (e: Exception) { emptyList() }
+        scope.launch {
+            // Any failure loading batches still opens the dialog, with an empty batch list.
+            val batches = try {
+                sumberStok.batchBarang(kodeBarang)
+            } catch (e: Exception) { emptyList() }
 
-        // The dialog starts from the row's current batch and expiry, using empty text when they
-        // are null.
-        state = state.copy(
-            showBatchDialog = true,
-            batchDialogIndex = index,
-            batchDialogNoBatch = item.noBatch ?: "",
-            batchDialogTglExpired = item.tglExpired ?: "",
-            batchDialogAvailable = batches
-        )
+            // The dialog starts from the row's current batch and expiry, using empty text when they
+            // are null.
+            state = state.copy(
+                showBatchDialog = true,
+                batchDialogIndex = index,
+                batchDialogNoBatch = item.noBatch ?: "",
+                batchDialogTglExpired = item.tglExpired ?: "",
+                batchDialogAvailable = batches
+            )
+        }
     }
 
     fun closeBatchDialog() {
@@ -1508,9 +1510,9 @@ class ReturJualViewModel(
         // "01"; if the two digits don't parse, they are padded as typed.
         val mm = digitsOnly.take(2).toIntOrNull()?.coerceIn(1, 12)?.toString()?.padStart(2, '0')
             ?: digitsOnly.take(2).padStart(2, '0')
-        // Year digits are right-padded with zeros to four, so a partial "2" becomes "2000" while
+        // Year digits are right-padded with zeros to three, so a partial "2" becomes "200" while
         // typing.
-        val yyy = digitsOnly.drop(2).padEnd(4, '0')
+        val yyy = digitsOnly.drop(2).padEnd(3, '0')
         val raw = "$prefix$mm$yyy"
 
         val updated = state.cartItems.toMutableList().also { list ->
