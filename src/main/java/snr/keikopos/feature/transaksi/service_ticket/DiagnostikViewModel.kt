@@ -53,8 +53,8 @@ class DiagnostikViewModel {
     fun clearToast() { state = state.copy(toast = null) }
 
     /**
-     * The query is stored at once, but the filtered list arrives later from a coroutine, so a
-     * slower earlier search can overwrite a newer result.
+     * The query is stored at once, and the filtered list arrives later from a coroutine; a result
+     * is applied only if its query is still the current one.
      */
     fun onSearch(q: String) {
         state = state.copy(searchQuery = q)
@@ -73,7 +73,7 @@ class DiagnostikViewModel {
                     (dev?.model ?: "").contains(q, true) ||
                     (dev?.serialNumber ?: "").contains(q, true)
                 }
-                state = state.copy(tickets = filtered)
+                if (state.searchQuery == q) state = state.copy(tickets = filtered)
             } catch (e: Exception) {
                 println("[DiagnostikVM] search err: ${e.message}")
                 AppErrorLog.lapor("UI", "onSearch", "[DiagnostikVM] search err: ${e.message}", e::class.simpleName)
@@ -164,8 +164,8 @@ class DiagnostikViewModel {
             state = state.copy(error = "Nama komponen wajib diisi.")
             return
         }
+        state = state.copy(isSaving = true)
         scope.launch {
-            state = state.copy(isSaving = true)
             try {
                 val editing = state.editing
                 // An edit keeps its id, urutan and serverId so the upsert overwrites the same row;
