@@ -38,12 +38,11 @@ class ReminderServisViewModel {
     fun load() {
         scope.launch {
             try {
-                // A DAO failure becomes an empty list, so loading still ends and the screen shows
-                // no devices instead of staying stuck.
+                // A DAO failure is passed on to the outer catch, which logs it and ends loading.
                 var list = try {
                     db.deviceCustomerDao().selectAll()
-                } catch (_: Exception) {
-                    emptyList()
+                } catch (e: Exception) {
+                    throw e
                 }
                 // Tampilkan hanya device yang sudah punya catatan odometer
                 list = list.filter { (it.kmTerakhir ?: 0.0) > 0.0 }
@@ -69,7 +68,7 @@ class ReminderServisViewModel {
                 val target = siklus + j.intervalKm
                 val sisa = (target - km).coerceAtLeast(0L)
                 val status = when {
-                    km > siklus -> "TELAT"
+                    sisa <= 0 -> "TELAT"
                     sisa <= 300 -> "SEGERA"
                     else -> "AMAN"
                 }
