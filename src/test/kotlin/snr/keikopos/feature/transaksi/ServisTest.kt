@@ -175,12 +175,16 @@ class ServisTest {
             db.connectedAccountDao().upsert(ConnectedAccountEntity("CA-KAS", "KAS", "110101", "Kas"))
             db.connectedAccountDao().upsert(ConnectedAccountEntity("CA-JUAL", "PENJUALAN", "410101", "Penjualan"))
         }
-        vm.createInvoice(tiket, "ADMIN", bayar)
+        // Paid with 200.000 cash: the change stays out of KAS, so the journal balances.
+        vm.createInvoice(tiket, "ADMIN", ServiceInvoiceService.PembayaranService(tunai = 200_000.0))
         tunggu { runBlocking { db.serviceTicketDao().selectByNoTicket("TK-0001") }?.noTrx != null }
         val noTrx = runBlocking { db.serviceTicketDao().selectByNoTicket("TK-0001") }!!.noTrx!!
         val nota = runBlocking { db.jualDao().selectHeadByNoTrx(noTrx) }!!
         assertEquals(150_000.0, nota.total)
         assertEquals(0.0, nota.sisa)
         assertEquals("C00001", nota.customer)
+        val jurnal = runBlocking { db.jurnalHeadDao().selectAktif().flatMap { db.jurnalDetailDao().selectByHeadId(it.id) } }
+        assertEquals(150_000.0, jurnal.filter { it.kodeAkun == "110101" }.sumOf { it.debet })
+        assertEquals(jurnal.sumOf { it.debet }, jurnal.sumOf { it.kredit })
     }
 }

@@ -250,14 +250,16 @@ object ServiceInvoiceService {
         val persediaanAkun = akunCoA("PERSEDIAAN")
 
         val jurnalNo = IdGenerator.generateTrxNo(TransactionType.JURNAL)
-        // totalDebet is set to the invoice total only; the HPP/PERSEDIAAN pair and any overpayment
-        // are not counted in it.
+        // totalDebet is the invoice total plus the HPP debit; any overpayment (change) is kept out
+        // of the KAS line.
         val debetJual = totalPart + totalJasa // total Cr Pendapatan = total invoice (terpisah Part/Jasa)
+        val kembalian = (tunai + nonTunai - debetJual).coerceAtLeast(0.0)
+        val kasDebet = (tunai - kembalian).coerceAtLeast(0.0)
         val note = "Invoice Service $noTicket → $noTrxJual"
 
         val head = JurnalHeadEntity(
             id = jurnalNo, noTrx = jurnalNo, tanggal = tanggal,
-            tipe = "JUAL-SERVICE", totalDebet = debetJual, keterangan = note,
+            tipe = "JUAL-SERVICE", totalDebet = debetJual + totalHpp, keterangan = note,
             referensi = "JualHead", referensiId = sourceId, isAuto = 1, userId = userId ?: ""
         )
         val details = mutableListOf<JurnalDetailEntity>()
@@ -273,7 +275,7 @@ object ServiceInvoiceService {
         }
 
         // ── Debet: aset (cash di tangan → bank EDC → piutang) ──
-        if (tunai > 0.0) add(kasAkun, tunai, 0.0, "Tunai")
+        if (kasDebet > 0.0) add(kasAkun, kasDebet, 0.0, "Tunai")
         // The bank code chosen by the operator is used directly as the account code. It is not
         // looked up in Connected Account.
         if (nonTunai > 0.0 && !bankKode.isNullOrBlank()) add(bankKode, nonTunai, 0.0, "Non Tunai (Bank/EDC)")
