@@ -7,8 +7,8 @@ import snr.keikopos.models.StockOpnameModel
 
 /**
  * Applies a counted stock (sekarang) to a unit if unitId is set, otherwise to a variant. A missing
- * sekarang counts as 0.0 and marks the row HABIS. Any exception is swallowed, so callers never see
- * a failure.
+ * sekarang counts as 0.0 and marks the row HABIS. Any exception is passed on to the caller, so
+ * callers see a failure.
  */
 internal suspend fun saveStockOpnameTransaction(finalTrx: StockOpnameModel) {
     try {
@@ -76,5 +76,7 @@ internal suspend fun saveStockOpnameTransaction(finalTrx: StockOpnameModel) {
         if (kode != null) {
             syncStockFromVariants(kode, DatabaseHelper.database.stockDao())
         }
-    } catch (e: Exception) {}
+    } catch (e: Exception) {
+        throw e
+    }
 }
