@@ -22,7 +22,7 @@ internal suspend fun addBatchToStock(newBatch: BatchStockEntity, vm: StockOpname
         if (dao.selectByKodeBatchLokasi(newBatch.kodeBarang, noBatch, newBatch.lokasi) == null) {
             dao.upsert(newBatch.copy(rowVersion = System.currentTimeMillis()))
         }
-        vm.loadBatchesForBarang(newBatch.kodeBarang)
+        vm.muatBatchBarang(newBatch.kodeBarang)
         val batch = vm.state.availableBatches.firstOrNull { it.noBatch == noBatch && it.lokasi == newBatch.lokasi } ?: newBatch
         vm.state = vm.state.copy(showAddBatchDialog = false)
         vm.onBatchSelected(batch)

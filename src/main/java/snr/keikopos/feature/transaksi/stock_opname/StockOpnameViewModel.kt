@@ -92,7 +92,12 @@ class StockOpnameViewModel(
     }
 
     fun loadBatchesForBarang(kodeBarang: String) {
-        val batches = try { runBlocking { sumberStok.batchBarang(kodeBarang) } } catch (e: Exception) { emptyList() }
+        scope.launch { muatBatchBarang(kodeBarang) }
+    }
+
+    /** Muat batch [kodeBarang] ke availableBatches; selesai setelah daftarnya terpasang. */
+    internal suspend fun muatBatchBarang(kodeBarang: String) {
+        val batches = try { sumberStok.batchBarang(kodeBarang) } catch (e: Exception) { emptyList() }
         state = state.copy(
             availableBatches = batches
         )
