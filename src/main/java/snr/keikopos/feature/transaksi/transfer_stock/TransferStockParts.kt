@@ -61,6 +61,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import org.koin.compose.viewmodel.koinViewModel
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.feature.help.HelpButton
@@ -413,12 +414,18 @@ internal fun CariBarangDialogHost(
     if (!show) return
     val state by viewModel.state.collectAsState()
     var daftar by remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
+    var gagalMuat by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(state.lokasiAsal) {
+        gagalMuat = null
         daftar = try {
             viewModel.barangRepository.getVBarangListSemua().filter { it.lokasi == state.lokasiAsal && it.stok > 0.0 }
-        } catch (e: Exception) { emptyList() }
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            gagalMuat = e.message ?: "Gagal memuat daftar barang."; emptyList()
+        }
     }
     DialogDaftar("Cari Barang di ${state.lokasiAsal}", filter, onFilterChange, onDismiss) {
+        gagalMuat?.let { Text("Gagal memuat barang: $it", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.labelMedium) }
         LazyColumn {
             items(daftar.filter { cocokKata(arrayOf(it.kode, it.nama), filter) }) { b ->
                 Text(
@@ -539,8 +546,12 @@ internal fun BarcodeInputDialog(
     if (!show) return
     val barangRepository = LocalRepositorySwitcher.current.barangRepository
     var daftar by remember { mutableStateOf<List<v_BarangModel>>(emptyList()) }
+    var gagalMuat by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) {
-        daftar = try { barangRepository.getVBarangListSemua().distinctBy { it.kode } } catch (e: Exception) { emptyList() }
+        daftar = try { barangRepository.getVBarangListSemua().distinctBy { it.kode } } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            gagalMuat = e.message ?: "Gagal memuat daftar barang."; emptyList()
+        }
     }
     val cocok = daftar.filter { cocokKata(arrayOf(it.kode, it.nama), filter) }
     AlertDialog(
@@ -559,6 +570,7 @@ internal fun BarcodeInputDialog(
                         } else false
                     },
                 )
+                gagalMuat?.let { Text("Gagal memuat barang: $it", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.labelMedium) }
                 LazyColumn(Modifier.heightIn(max = 300.dp)) {
                     items(cocok) { b ->
                         Text("${b.kode} — ${b.nama.orEmpty()}", Modifier.fillMaxWidth().clickable { onItemSelected(b) }.padding(vertical = 6.dp))
