@@ -78,11 +78,13 @@ internal fun TransferStockScreen(onBack: () -> Unit) {
         if (state.lokasiAsal.isEmpty() && state.lokasiTujuan.isEmpty()) kodeFocusRequester.requestFocus()
         else focusRequester.requestFocus()
     }
-    // Success messages stay for 2500 ms before clearing; when the message is null the clear runs
-    // at once, which also clears any error.
+    // Success messages stay for 2500 ms before clearing; when the message is null nothing is
+    // cleared, so any error stays visible.
     LaunchedEffect(state.successMessage) {
-        if (state.successMessage != null) kotlinx.coroutines.delay(2500L)
-        viewModel.clearMessages()
+        if (state.successMessage != null) {
+            kotlinx.coroutines.delay(2500L)
+            viewModel.clearMessages()
+        }
     }
     // Clears the ViewModel when the screen leaves composition, whether or not a back navigation
     // triggered it.
