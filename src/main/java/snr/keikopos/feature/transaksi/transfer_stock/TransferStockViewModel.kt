@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.io.File
 import kotlin.time.Clock
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -91,7 +92,7 @@ class TransferStockViewModel(
     fun markApprovedFile(fileName: String) = ubah { if (it.approvedFile == fileName) it.copy(approvedFile = null) else it }
 
     private suspend fun muatLokasi() {
-        val lokasi = try { lokasiRepository.getLokasiList() } catch (e: Exception) { emptyList() }
+        val lokasi = try { lokasiRepository.getLokasiList() } catch (e: Exception) { if (e is CancellationException) throw e; notify("Gagal memuat lokasi: ${e.message}", ToastLevel.Danger); return }
         ubah { it.copy(lokasiModels = lokasi, availableLokasi = lokasi.map { l -> l.kode }) }
     }
 
