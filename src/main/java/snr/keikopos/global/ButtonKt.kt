@@ -265,7 +265,7 @@ import snr.keikopos.theme.orangeMaterial
                     }
                 },
                 state = rememberTooltipState(),
-                content = { button(if (isFillMaxWith) Modifier else modifier) }
+                content = { button(Modifier) }
             )
         }
     } else {
