@@ -34,8 +34,9 @@ class BarcodeLabelPrinter(
         val rasterData = BarcodeLabelGenerator.generateMultiLabel(finalItems, storeName, labelSize)
         
         if (rasterData.isNotEmpty()) {
-            // The raster bytes are decoded to text because the printer manager accepts a string.
-            val rawString = rasterData.decodeToString()
+            // The raster bytes are mapped one-to-one to characters (ISO-8859-1) because the printer
+            // manager accepts a string.
+            val rawString = String(rasterData, Charsets.ISO_8859_1)
             printerManager.printReceipt(printerName, rawString)
         }
     }
