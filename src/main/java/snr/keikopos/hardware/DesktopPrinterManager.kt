@@ -161,7 +161,7 @@ class DesktopPrinterManager : PrinterManager {
             if (supportRaw) {
                 try {
                     // Try RAW ESC/POS first
-                    val bytes = data.toByteArray(Charsets.UTF_8)
+                    val bytes = data.toByteArray(Charsets.ISO_8859_1)
                     val doc =
                             javax.print.SimpleDoc(
                                     bytes,
