@@ -2,12 +2,15 @@ package snr.keikopos.import_data
 
 import java.io.File
 import java.io.FileInputStream
+import java.math.BigDecimal
 import java.util.UUID
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
+import org.apache.poi.ss.usermodel.Cell
+import org.apache.poi.ss.usermodel.CellType
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 
 import snr.keikopos.db.DatabaseHelper
@@ -20,13 +23,15 @@ import snr.keikopos.feature.tools.ImportParser
 object ExcelImporter {
 
     suspend fun importSupplier(file: File): String = withContext(Dispatchers.IO) {
-        val wb = XSSFWorkbook(FileInputStream(file))
+        val wb = FileInputStream(file).use { XSSFWorkbook(it) }
+        try {
         val sheet = wb.getSheetAt(0)
         val db = DatabaseHelper.getDatabase()
         val supplierDao = db.supplierDao()
         // Every row imported in one run gets the same timestamp.
         val now = System.currentTimeMillis()
         var created = 0
+        var gagal = 0
 
         // Ambil existing kode untuk cek duplikat
         val existingSup = supplierDao.selectAllList().associateBy { it.kode }.toMutableMap()
@@ -37,7 +42,7 @@ object ExcelImporter {
             val row = sheet.getRow(r) ?: continue
             val nama = row.getCell(1)?.toString()?.trim() ?: continue
             if (nama.isBlank()) continue
-            val kode = row.getCell(0)?.toString()?.trim() ?: ""
+            val kode = cellText(row.getCell(0))?.trim() ?: ""
 
             // A blank or already-taken code gets the next SPL number: existing SPL0007 and SPL0012
             // give SPL0013. Numbers above 9999 are no longer padded.
@@ -59,7 +64,7 @@ object ExcelImporter {
                         nama = nama,
                         // Kolom template supplier: Kode, Nama, Alamat, Telepon, Email, CP.
                         alamat = row.getCell(2)?.toString()?.trim(),
-                        telp = row.getCell(3)?.toString()?.trim(),
+                        telp = cellText(row.getCell(3))?.trim(),
                         email = row.getCell(4)?.toString()?.trim(),
                         contactPerson = row.getCell(5)?.toString()?.trim(),
                         rowVersion = now,
@@ -69,7 +74,7 @@ object ExcelImporter {
                     // as taken, and moves the next generated number up.
                     existingSup[newKode] = entity
                     created++
-                } catch (e: Exception) {}
+                } catch (e: Exception) { gagal++ }
                 continue
             }
 
@@ -80,7 +85,7 @@ object ExcelImporter {
                     nama = nama,
                     // Kolom template supplier: Kode, Nama, Alamat, Telepon, Email, CP.
                     alamat = row.getCell(2)?.toString()?.trim(),
-                    telp = row.getCell(3)?.toString()?.trim(),
+                    telp = cellText(row.getCell(3))?.trim(),
                     email = row.getCell(4)?.toString()?.trim(),
                     contactPerson = row.getCell(5)?.toString()?.trim(),
                     rowVersion = now,
@@ -90,10 +95,13 @@ object ExcelImporter {
                 created++
             } catch (e: Exception) {
                 // skip failed insert
+                gagal++
             }
         }
-        wb.close()
-        "Supplier: $created baru"
+        "Supplier: $created baru" + if (gagal > 0) ", $gagal gagal" else ""
+        } finally {
+            wb.close()
+        }
     }
 
     fun importBarang(file: File): String = runBlocking {
@@ -127,13 +135,15 @@ object ExcelImporter {
     }
 
     fun importCustomer(file: File): String = runBlocking {
-        val workbook = XSSFWorkbook(FileInputStream(file))
+        val workbook = FileInputStream(file).use { XSSFWorkbook(it) }
+        try {
         val sheet = workbook.getSheetAt(0)
         val db = DatabaseHelper.database
         val customerDao = db.customerDao()
         val now = System.currentTimeMillis()
 
         var created = 0
+        var gagal = 0
         val existingKode = customerDao.selectAllList().associateBy { it.kode }.toMutableMap()
 
         // Row 0 is the header, and only the first sheet is read.
@@ -143,7 +153,7 @@ object ExcelImporter {
             val nama = row.getCell(1)?.toString()?.trim() ?: continue
             if (nama.isBlank()) continue
 
-            var kode = row.getCell(0)?.toString()?.trim() ?: ""
+            var kode = cellText(row.getCell(0))?.trim() ?: ""
             // A blank or already-used code gets the next CST number: the highest numeric suffix
             // among CST codes plus one, padded to four digits, so CST0041 gives CST0042. A code
             // already in the map is never reused.
@@ -164,7 +174,7 @@ object ExcelImporter {
                     nama = nama,
                     // Kolom template customer: Kode, Nama, Alamat, Telepon, Email, TipeHarga.
                     cpNama = null,
-                    cpTelp = row.getCell(3)?.toString()?.trim(),
+                    cpTelp = cellText(row.getCell(3))?.trim(),
                     alamat = row.getCell(2)?.toString()?.trim(),
                     alamat2 = null,
                     rt = null, rw = null, kelurahan = null, kecamatan = null,
@@ -179,11 +189,19 @@ object ExcelImporter {
                 // and numbering.
                 existingKode[kode] = entity
                 created++
-            } catch (_: Exception) {}
+            } catch (_: Exception) { gagal++ }
         }
-        workbook.close()
-        "Customer: $created baru"
+        "Customer: $created baru" + if (gagal > 0) ", $gagal gagal" else ""
+        } finally {
+            workbook.close()
+        }
     }
+
+    /** Teks sel; angka ditulis utuh tanpa bentuk desimal atau eksponen (6.28123456789E11 → "628123456789"). */
+    private fun cellText(cell: Cell?): String? =
+        if (cell != null && cell.cellType == CellType.NUMERIC)
+            BigDecimal.valueOf(cell.numericCellValue).stripTrailingZeros().toPlainString()
+        else cell?.toString()
 
     /**
      * Ubah tanggal dd/mm/yyyy menjadi yyyy-mm-dd; format lain dikembalikan apa adanya

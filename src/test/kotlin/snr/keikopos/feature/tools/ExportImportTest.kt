@@ -159,4 +159,18 @@ class ExportImportTest {
         onNodeWithText("Konfirmasi Import").performClick()
         tunggu("Import gagal: Baris 3: Kode MNM0001 sudah dipakai sebagai barcode barang lain")
     }
+    @Test
+    fun aCustomerRowWithNumericCodeAndPhoneCellsKeepsTheirDigits() {
+        tenant()
+        val f = templateCustomer().use { wb ->
+            val row = wb.getSheetAt(0).let { it.getRow(1) ?: it.createRow(1) }
+            row.createCell(0).setCellValue(1001.0)
+            row.createCell(1).setCellValue("Budi")
+            row.createCell(3).setCellValue(628123456789.0)
+            kotlin.io.path.createTempFile(suffix = ".xlsx").toFile().also { f -> f.outputStream().use { wb.write(it) } }
+        }
+        assertEquals("Customer: 1 baru", importCustomerFromExcel(f.path))
+        val c = runBlocking { DatabaseHelper.database.customerDao().selectAllList() }.single()
+        assertEquals("1001" to "628123456789", c.kode to c.cpTelp)
+    }
 }
