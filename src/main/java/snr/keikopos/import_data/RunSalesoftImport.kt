@@ -82,9 +82,14 @@ internal suspend fun runSalesoftImport(
     isImporting.value = true
     errorMsg.value = null
     result.value = null
-    // With no reader from a successful test, this returns without an error message, and
-    // isImporting is still cleared by the finally below.
-    val r = reader.value ?: return
+    // With no reader from a successful test, this shows an error message and clears
+    // isImporting before returning.
+    val r = reader.value
+    if (r == null) {
+        errorMsg.value = "Sambungkan dulu ke database."
+        isImporting.value = false
+        return
+    }
 
     try {
         val imp = DataImporter()
