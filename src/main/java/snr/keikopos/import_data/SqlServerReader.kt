@@ -114,6 +114,7 @@ class SqlServerReader(private val config: SqlServerConfig) : AutoCloseable {
         val c = conn ?: throw IllegalStateException("Not connected. Call connect() first.")
         println("[Salesoft Import] Executing query...")
         val stmt = c.createStatement()
+        try {
         val rs = stmt.executeQuery(sql)
         val meta = rs.metaData
         val colCount = meta.columnCount
@@ -128,12 +129,15 @@ class SqlServerReader(private val config: SqlServerConfig) : AutoCloseable {
             }
             rows.add(row)
         }
-        // The statement and result set are closed only after a successful read; if executeQuery or
-        // a row read throws, they are left open until the connection is closed.
+        // The statement and result set are closed here after a successful read; if executeQuery or
+        // a row read throws, the finally block closes the statement, which also closes its result set.
         rs.close()
         stmt.close()
         println("[Salesoft Import] Query returned ${rows.size} rows")
         return rows
+        } finally {
+            stmt.close()
+        }
     }
 
     fun testConnection(): String? {
