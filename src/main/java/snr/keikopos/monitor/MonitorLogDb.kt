@@ -100,15 +100,21 @@ object MonitorLogDb {
             val baru = java.sql.DriverManager.getConnection("jdbc:sqlite:${berkas.path}")
             // WAL with synchronous=NORMAL lets readers run during writes at lower fsync cost, and
             // busy_timeout waits up to 3 s for a lock before failing.
-            baru.createStatement().use { st ->
-                st.execute("PRAGMA journal_mode=WAL")
-                st.execute("PRAGMA synchronous=NORMAL")
-                st.execute("PRAGMA busy_timeout=3000")
-                st.executeUpdate(SQL_BUAT_TABEL)
-                st.executeUpdate(SQL_BUAT_INDEX_WAKTU)
-                st.executeUpdate(SQL_BUAT_INDEX_JENIS_WAKTU)
+            try {
+                baru.createStatement().use { st ->
+                    st.execute("PRAGMA journal_mode=WAL")
+                    st.execute("PRAGMA synchronous=NORMAL")
+                    st.execute("PRAGMA busy_timeout=3000")
+                    st.executeUpdate(SQL_BUAT_TABEL)
+                    st.executeUpdate(SQL_BUAT_INDEX_WAKTU)
+                    st.executeUpdate(SQL_BUAT_INDEX_JENIS_WAKTU)
+                }
+            } catch (e: Throwable) {
+                runCatching { baru.close() }
+                throw e
             }
             koneksi = baru
+            percobaanBukaTerakhirMs = 0L
             dihentikan = false
             jumlahSejakRotasi = 0
             true
