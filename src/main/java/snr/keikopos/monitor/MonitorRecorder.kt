@@ -91,6 +91,9 @@ object MonitorRecorder {
     /** Kunci status VPS terakhir yang dicatat (hindari baris serupa berurutan). */
     private var kunciVpsTerakhir: String? = null
 
+    /** `true` setelah shutdown hook JVM dipasang (sekali per proses, di bawah [kunci]). */
+    private var kaitShutdownTerpasang: Boolean = false
+
     /** `true` bila perekam sedang aktif. */
     fun aktif(): Boolean = aktif
 
@@ -191,9 +194,12 @@ object MonitorRecorder {
         pekerjaVps = cakupan.launch { loopProbeVps() }
 
         runCatching {
-            // A new hook is registered on every successful start, so repeated start/stop cycles
-            // add more hooks; each one calls hentikan, which returns immediately once inactive.
-            Runtime.getRuntime().addShutdownHook(Thread({ hentikan() }, "monitor-log-shutdown"))
+            // The hook is registered once per process; it calls hentikan, which returns
+            // immediately once inactive.
+            if (!kaitShutdownTerpasang) {
+                Runtime.getRuntime().addShutdownHook(Thread({ hentikan() }, "monitor-log-shutdown"))
+                kaitShutdownTerpasang = true
+            }
         }.onFailure { e ->
             println("[MonitorRecorder] shutdown hook gagal dipasang: ${e::class.simpleName}: ${e.message}")
         }
