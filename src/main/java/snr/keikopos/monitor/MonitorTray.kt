@@ -109,7 +109,7 @@ internal object MonitorTray {
                             selesai.countDown()
                         }
                     }
-                EventQueue.invokeLater(pekerjaan)
+                if (EventQueue.isDispatchThread()) pekerjaan.run() else EventQueue.invokeLater(pekerjaan)
 
                 // Tunggu agar [gagal] tercatat secara sinkron — kalau tidak baris hasil
                 // bisa ditulis sebelum lambda mengisinya. Batas waktu singkat agar EDT
