@@ -87,9 +87,18 @@ object MonitorWindowManager {
     fun serverHidup(): Boolean = runCatching { ServerManager.isRunning() }.getOrDefault(false)
 
     fun jalankanServer() {
-        runCatching { ServerManager.startServer() }
+        val hasil = runCatching { ServerManager.startServer() }
             .onFailure { println("[Monitor] gagal menjalankan server: ${it::class.simpleName}: ${it.message}") }
-        runCatching { MonitorServer.catatServer("Server dijalankan dari Monitor") }
+        // startServer catches its own start failures (e.g. port in use) and leaves no server, so
+        // the outcome is read from the server state.
+        val hidup = hasil.isSuccess && serverHidup()
+        runCatching {
+            MonitorServer.catatServer(
+                if (hidup) "Server dijalankan dari Monitor" else "Server gagal dijalankan dari Monitor",
+                berhasil = hidup,
+                gagal = !hidup,
+            )
+        }
     }
 
     fun hentikanServer() {
