@@ -5,6 +5,7 @@ import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.request.header
 import io.ktor.http.HttpHeaders
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -116,6 +117,7 @@ object AutoSalinDb {
             println("[AutoSalinDb] ${hasil.pesan}")
             return hasil
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             println("[AutoSalinDb] gagal menyalin DB: ${e::class.simpleName}: ${e.message}")
             // Failures become a HasilTransfer with false instead of propagating, matching the
             // documented "run but failed" result.
