@@ -3,7 +3,7 @@ package snr.keikopos.services
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -66,9 +66,8 @@ object BackgroundSyncManager {
      */
     fun stop() {
         syncService.stopBackgroundSync()
-        // Cancelling the scope is permanent, so after stop the fire-and-forget triggers below
-        // launch nothing, even if start is called again.
-        scope.cancel()
+        // Only the running launches are cancelled; the scope stays usable for later triggers.
+        scope.coroutineContext.cancelChildren()
         isStarted = false
     }
 
