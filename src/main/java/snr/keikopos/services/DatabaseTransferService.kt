@@ -381,8 +381,12 @@ object DatabaseTransferService {
                 bytes.size.toLong(),
             )
         } finally {
-            DatabaseHelper.openFor(email)
-            AppState.tandaiDbDiganti()
+            try {
+                DatabaseHelper.openFor(email)
+                AppState.tandaiDbDiganti()
+            } catch (e: Exception) {
+                println("[DBTransfer] Gagal membuka DB setelah pulih: ${e.message}")
+            }
         }
     }
 
