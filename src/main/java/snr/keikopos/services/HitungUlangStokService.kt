@@ -8,6 +8,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlin.coroutines.cancellation.CancellationException
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.maintenance.HitungUlangStok
 
@@ -95,10 +96,12 @@ object HitungUlangStokService {
                 epoch = angkaPanjang("epoch"),
                 contoh = contoh
             )
+        } catch (c: CancellationException) {
+            throw c
         } catch (t: Exception) {
-            // This catches everything thrown here, including malformed JSON and coroutine
-            // cancellation (CancellationException is an Exception). Callers therefore get a failed
-            // Hasil instead of a propagated exception.
+            // This catches everything else thrown here, including malformed JSON; coroutine
+            // cancellation is rethrown above. Callers therefore get a failed Hasil instead of a
+            // propagated exception.
             Hasil(false, "Gagal menghubungi server: ${t.message ?: t::class.simpleName ?: "tidak diketahui"}")
         }
     }
@@ -126,8 +129,10 @@ object HitungUlangStokService {
             epoch = laporan.epoch,
             contoh = laporan.contohPerubahan.map { Baris(it.kode, it.lokasi, it.jangkar, it.stokLama, it.stokBaru) }
         )
+    } catch (c: CancellationException) {
+        throw c
     } catch (t: Exception) {
-        // As in jalankan, every exception, including cancellation, becomes a failed Hasil.
+        // Every other exception becomes a failed Hasil; cancellation is rethrown above.
         Hasil(false, "Gagal menghitung di perangkat ini: ${t.message ?: t::class.simpleName ?: "tidak diketahui"}")
     }
 }
