@@ -18,14 +18,15 @@ object LocalReportRenderer {
     fun pdfToImages(pdfBytes: ByteArray): List<ImageBitmap> {
         val images = mutableListOf<ImageBitmap>()
         try {
-            // The loaded document is never closed here, in either method.
-            val document = Loader.loadPDF(pdfBytes)
-            val renderer = PDFRenderer(document)
+            // The loaded document is closed once it is no longer needed, in either method.
+            Loader.loadPDF(pdfBytes).use { document ->
+                val renderer = PDFRenderer(document)
 
-            for (page in 0 until document.numberOfPages) {
-                // Crisp output untuk desktop
-                val awtImage = renderer.renderImage(page, 1.5f, ImageType.RGB)
-                images.add(awtImage.toComposeImageBitmap())
+                for (page in 0 until document.numberOfPages) {
+                    // Crisp output untuk desktop
+                    val awtImage = renderer.renderImage(page, 1.5f, ImageType.RGB)
+                    images.add(awtImage.toComposeImageBitmap())
+                }
             }
         } catch (e: Exception) {
             println("Gagal render PDF: ${e.message}")
@@ -36,12 +37,13 @@ object LocalReportRenderer {
 
     fun printPdf(pdfBytes: ByteArray) {
         try {
-            val document = Loader.loadPDF(pdfBytes)
-            val job = PrinterJob.getPrinterJob()
-            job.setPageable(PDFPageable(document))
-            // Printing happens only if the user confirms the dialog; cancelling is silent.
-            if (job.printDialog()) {
-                job.print()
+            Loader.loadPDF(pdfBytes).use { document ->
+                val job = PrinterJob.getPrinterJob()
+                job.setPageable(PDFPageable(document))
+                // Printing happens only if the user confirms the dialog; cancelling is silent.
+                if (job.printDialog()) {
+                    job.print()
+                }
             }
         } catch (e: Exception) {
             println("Gagal cetak PDF: ${e.message}")
