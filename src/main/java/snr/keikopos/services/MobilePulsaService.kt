@@ -7,6 +7,7 @@ import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.request.get
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
+import kotlin.coroutines.cancellation.CancellationException
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.models.MopulPostpaidModel
@@ -28,7 +29,8 @@ class MobilePulsaService {
         return try {
             client.get("${BaseUrl.BASE_URL}/api/MopulPostpaid/uid/$uid").body()
         } catch (e: Exception) {
-            // Any failure, whether network or parsing, yields an empty list, so callers cannot
+            if (e is CancellationException) throw e
+            // Any other failure, whether network or parsing, yields an empty list, so callers cannot
             // tell an error from a user with no history.
             emptyList()
         }
@@ -38,6 +40,7 @@ class MobilePulsaService {
         return try {
             client.get("${BaseUrl.BASE_URL}/api/MopulPrepaid/uid/$uid").body()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Errors are swallowed the same way as in the postpaid history, so an empty list can
             // also mean the request failed.
             emptyList()
