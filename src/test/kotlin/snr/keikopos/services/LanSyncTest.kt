@@ -33,11 +33,15 @@ import snr.keikopos.db.RepositoryHelper
 import snr.keikopos.db.getDatabaseBuilder
 import snr.keikopos.feature.sync.TransaksiPendingScreen
 import snr.keikopos.models.BarangModel
+import snr.keikopos.models.HakAksesModel
+import snr.keikopos.models.UsersModel
 import snr.keikopos.models.LokasiModel
 import snr.keikopos.models.StockOpnameModel
 import snr.keikopos.server.module
 import snr.keikopos.server.monitor.MonitorServer
 import snr.keikopos.shared.repository.BarangRepository
+import snr.keikopos.shared.repository.HakAksesRepository
+import snr.keikopos.shared.repository.UserRepository
 import snr.keikopos.shared.repository.LokasiRepository
 import snr.keikopos.shared.repository.OperationMode
 import snr.keikopos.shared.repository.RegisterRequest
@@ -234,5 +238,19 @@ class LanSyncTest {
         klien.saveBarang(klien.getBarangByKode("KOPI")!!.copy(nama = "Kopi Klien Lagi"))
         BackgroundSyncManager.triggerImmediateSyncAndWait()
         assertEquals("Kopi Klien Lagi", host.getBarangByKode("KOPI")?.nama)
+    }
+
+    @Test
+    fun aLevelAndAUserSavedOnTheClientDoNotHideTheHostsOlderOnesFromTheNextSync() = runBlocking {
+        siapkan()
+        HakAksesRepository(hostDb.hakAksesDao()).saveHakAkses(HakAksesModel("HA-GUDANG", "GUDANG"))
+        UserRepository(hostDb.userDao()).saveUser(UsersModel("U-ANI", "ani", "Ani", "rahasia1", "GUDANG"))
+        Thread.sleep(5)
+        val klien = RepositoryHelper.switcher
+        klien.hakAksesRepository.saveHakAkses(HakAksesModel("HA-KASIR", "KASIR"))
+        klien.userRepository.saveUser(UsersModel("U-BUDI", "budi", "Budi", "rahasia2", "KASIR"))
+        BackgroundSyncManager.triggerImmediateSyncAndWait()
+        assertTrue(klien.hakAksesRepository.getAllHakAkses().map { it.level }.containsAll(listOf("GUDANG", "KASIR")))
+        assertTrue(klien.userRepository.getActiveUsers().map { it.userId }.containsAll(listOf("ani", "budi")))
     }
 }

@@ -15,6 +15,9 @@ class HakAksesRepository(
     private val httpClient: HttpClient? = null,
     private val baseUrl: String = "",
 ) {
+    /** Versi tertinggi yang sudah diterima dari server lewat objek ini; null berarti tarik dari awal. */
+    private var sejakServer: Long? = null
+
     suspend fun getAllHakAkses(): List<HakAksesModel> = local.getAllHakAkses().map { it.toModel() }
 
     /** Simpan level; nama level yang sudah dipegang level aktif lain ditolak ([KodeSudahDipakaiException]). */
@@ -28,8 +31,10 @@ class HakAksesRepository(
 
     suspend fun downloadDelta() {
         val client = httpClient ?: return
-        val sejak = local.selectAfter(0L).maxOfOrNull { it.rowVersion } ?: 0L
+        val sejak = sejakServer ?: 0L
         val baru: List<HakAksesModel> = client.get("$baseUrl/hak-akses") { parameter("after", sejak) }.body()
-        baru.forEach { local.upsert(it.toEntity()) }
+        val versiLokal = local.selectAfter(0L).associate { it.id to it.rowVersion }
+        baru.forEach { if ((versiLokal[it.id] ?: Long.MIN_VALUE) <= it.rowVersion) local.upsert(it.toEntity()) }
+        sejakServer = maxOf(sejak, baru.maxOfOrNull { it.rowVersion } ?: sejak)
     }
 }

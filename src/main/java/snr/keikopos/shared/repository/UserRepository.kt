@@ -15,6 +15,9 @@ class UserRepository(
     private val httpClient: HttpClient? = null,
     private val baseUrl: String = "",
 ) {
+    /** Versi tertinggi yang sudah diterima dari server lewat objek ini; null berarti tarik dari awal. */
+    private var sejakServer: Long? = null
+
     suspend fun getActiveUsers(): List<UsersModel> = local.getActiveUsers().map { it.toModel() }
 
     /**
@@ -29,11 +32,16 @@ class UserRepository(
 
     suspend fun deleteUser(id: String) = local.softDelete(id, System.currentTimeMillis())
 
-    /** Tarik baris yang berubah di server sejak versi terakhir yang ada di lokal. */
+    /**
+     * Tarik baris yang berubah di server sejak versi server terakhir yang diterima; baris lokal
+     * yang lebih baru tidak ditimpa.
+     */
     suspend fun downloadDelta() {
         val client = httpClient ?: return
-        val sejak = local.selectAfter(0L).maxOfOrNull { it.rowVersion } ?: 0L
+        val sejak = sejakServer ?: 0L
         val baru: List<UsersModel> = client.get("$baseUrl/users") { parameter("after", sejak) }.body()
-        baru.forEach { local.upsert(it.toEntity()) }
+        val versiLokal = local.selectAfter(0L).associate { it.id to it.rowVersion }
+        baru.forEach { if ((versiLokal[it.id] ?: Long.MIN_VALUE) <= it.rowVersion) local.upsert(it.toEntity()) }
+        sejakServer = maxOf(sejak, baru.maxOfOrNull { it.rowVersion } ?: sejak)
     }
 }
