@@ -1,5 +1,7 @@
 package snr.sollero
 
+import java.nio.ByteBuffer
+import java.nio.channels.FileChannel
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -393,10 +395,10 @@ object RenderGuard {
         val berkas = berkasLog() ?: return null
         val baris = runCatching {
             // Returning null here leaves the lambda and the whole function, not just runCatching,
-            // so a missing or oversized log means "no previous session" and detection falls
-            // through to the software default.
-            if (!Files.exists(berkas) || Files.size(berkas) > MAKS_BACA_LOG) return null
-            val semua = Files.readAllLines(berkas)
+            // so a missing log means "no previous session" and detection falls
+            // through to the software default. Only the last MAKS_BACA_LOG bytes are read.
+            if (!Files.exists(berkas)) return null
+            val semua = bacaEkorLog(berkas)
             // Ambil baris "render aktif" terakhir di seluruh log.
             semua.lastOrNull { "render aktif =" in it }
         }.getOrNull() ?: return null
@@ -408,6 +410,15 @@ object RenderGuard {
     }
 
     private class CatatanSesi(val api: String, val angleAktif: Boolean)
+
+    private fun bacaEkorLog(berkas: Path): List<String> =
+        FileChannel.open(berkas, StandardOpenOption.READ).use { kanal ->
+            val mulai = maxOf(0L, kanal.size() - MAKS_BACA_LOG)
+            val buf = ByteBuffer.allocate((kanal.size() - mulai).toInt())
+            kanal.position(mulai)
+            while (buf.hasRemaining() && kanal.read(buf) >= 0) { }
+            String(buf.array(), 0, buf.position(), Charsets.UTF_8).lines()
+        }
 
     private fun berkasLog(): Path? =
         dirPasang?.resolve("logs")?.resolve(BERKAS_LOG)
@@ -428,8 +439,8 @@ object RenderGuard {
         runCatching {
             val logDir = dir.resolve("logs")
             Files.createDirectories(logDir)
-            // CREATE plus APPEND lets the log grow without limit across runs. Once it exceeds
-            // MAKS_BACA_LOG (256 KiB), sesiTerakhir stops reading it.
+            // CREATE plus APPEND lets the log grow without limit across runs. sesiTerakhir
+            // reads only its last MAKS_BACA_LOG (256 KiB).
             Files.writeString(
                 logDir.resolve(BERKAS_LOG),
                 baris + System.lineSeparator(),
