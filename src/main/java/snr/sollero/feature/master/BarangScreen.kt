@@ -207,7 +207,7 @@ private fun ExposedDropdownMenuBoxScope.KemasanDropdown(
     ) {
         // Clears the selected kemasan.
         DropdownMenuItem(
-            text = { },
+            text = { Text("— Pilih —") },
             onClick = {
                 setFarmasiKemasan(farmasiKemasan = farmasiKemasan, value = null)
                 setKemasanExpanded(kemasanExpanded, false)
