@@ -138,6 +138,7 @@ fun BarangFormSection(
                                 text = { Text(kategoriLabels[idx], color = MaterialTheme.colorScheme.onSurface) },
                                 onClick = {
                                     farmasiKategori = opt
+                                    onBarangChange(barang.copy(farmasiKategori = opt))
                                     kategoriExpanded = false
                                 }
                             )
@@ -183,6 +184,7 @@ fun BarangFormSection(
                                 text = { Text(bentukLabels[idx]) },
                                 onClick = {
                                     farmasiBentuk = opt
+                                    onBarangChange(barang.copy(farmasiBentuk = opt))
                                     bentukExpanded = false
                                 }
                             )
@@ -196,18 +198,18 @@ fun BarangFormSection(
                     modifier = Modifier.fillMaxWidth(),
                     verticalAlignment = Alignment.Top
                 ) {
-                    // Free-text fields write straight into local state. Nothing is trimmed or
+                    // Free-text fields write into local state and pass the change on. Nothing is trimmed or
                     // checked here, so an empty string is kept as it is.
                     CustomInput(
                         value = farmasiIndikasi,
-                        onValueChange = { farmasiIndikasi = it },
+                        onValueChange = { farmasiIndikasi = it; onBarangChange(barang.copy(farmasiIndikasi = it)) },
                         label = "Indikasi",
                         modifier = Modifier.weight(1f),
                         placeholder = "Indikasi penggunaan obat"
                     )
                     CustomInput(
                         value = farmasiKomposisi,
-                        onValueChange = { farmasiKomposisi = it },
+                        onValueChange = { farmasiKomposisi = it; onBarangChange(barang.copy(farmasiKomposisi = it)) },
                         label = "Komposisi",
                         modifier = Modifier.weight(1f),
                         placeholder = "Komposisi bahan aktif obat"
@@ -222,14 +224,14 @@ fun BarangFormSection(
                 ) {
                     CustomInput(
                         value = farmasiDosis,
-                        onValueChange = { farmasiDosis = it },
+                        onValueChange = { farmasiDosis = it; onBarangChange(barang.copy(farmasiDosis = it)) },
                         label = "Dosis",
                         modifier = Modifier.weight(1f),
                         placeholder = "Takaran dosis obat"
                     )
                     CustomInput(
                         value = farmasiAturanPakai,
-                        onValueChange = { farmasiAturanPakai = it },
+                        onValueChange = { farmasiAturanPakai = it; onBarangChange(barang.copy(farmasiAturanPakai = it)) },
                         label = "Aturan Pakai",
                         modifier = Modifier.weight(1f),
                         placeholder = "Cara dan waktu penggunaan obat"
@@ -271,6 +273,7 @@ fun BarangFormSection(
                                 text = { Text(kemasanLabels[idx]) },
                                 onClick = {
                                     farmasiKemasan = opt
+                                    onBarangChange(barang.copy(farmasiKemasan = opt))
                                     kemasanExpanded = false
                                 }
                             )
@@ -286,7 +289,7 @@ fun BarangFormSection(
                 ) {
                     CustomInput(
                         value = farmasiNoRegBpom,
-                        onValueChange = { farmasiNoRegBpom = it },
+                        onValueChange = { farmasiNoRegBpom = it; onBarangChange(barang.copy(farmasiNoRegBpom = it)) },
                         label = "No. Reg BPOM",
                         modifier = Modifier.weight(1f),
                         placeholder = "Nomor registrasi BPOM"
@@ -296,7 +299,7 @@ fun BarangFormSection(
                     // number.
                     CustomInput(
                         value = farmasiHet,
-                        onValueChange = { farmasiHet = it },
+                        onValueChange = { farmasiHet = it; onBarangChange(barang.copy(farmasiHet = it.replace(",", "").toDoubleOrNull())) },
                         label = "HET",
                         modifier = Modifier.weight(1f),
                         options = KeyboardOptions(keyboardType = KeyboardType.Number),
