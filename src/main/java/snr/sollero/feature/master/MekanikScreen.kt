@@ -314,10 +314,9 @@ private fun MekanikListContent(
             },
             listContent = {
                 when {
-                    // The empty check runs before the error check, so when the list is empty an
-                    // error message is never shown here; the error only appears when rows are
-                    // present, and then it replaces the whole list.
-                    mekaniks.isEmpty() -> {
+                    // The empty state is shown only when no error is set; any error replaces the
+                    // whole list.
+                    mekaniks.isEmpty() && errorText == null -> {
                         EmptyStateCard(
                             title = "Belum ada data mekanik",
                             message = if (canManage) "Tekan tombol + untuk menambah pengguna" else "Belum ada izin ketambahan pengguna",
@@ -333,7 +332,7 @@ private fun MekanikListContent(
                         )
                     }
 
-                    // Reached only when the list is non-empty and an error is set.
+                    // Reached whenever an error is set.
                     errorText != null -> {
                         EmptyStateCard(
                             title = errorText,
