@@ -110,6 +110,7 @@ fun UserScreen() {
     // Checks run in form order: user id, duplicate id, username, password, level. The first
     // failure shows a warning, focuses that field and returns without writing anything.
     suspend fun saveUser() {
+        if (isProcessing) return
         val item = userItem
         val idUserTrim = item.userId.trim()
         if (idUserTrim.isEmpty()) {
@@ -121,7 +122,9 @@ fun UserScreen() {
             // The duplicate lookup runs off the main thread and only for new users, because an
             // edit keeps its existing id. Only an explicit true counts as taken, so a null result
             // lets the save go ahead.
+            isProcessing = true
             val duplikat = withContext(Dispatchers.IO) { dataUser.cekUserId(idUserTrim).accessible() == true }
+            isProcessing = false
             if (duplikat) {
                 tampilkanToast("User ID sudah digunakan, pakai ID lain!", Icons.Default.Warning, extraColors.warningMessage, Color.Black)
                 focusUserID.requestFocus()
@@ -147,7 +150,7 @@ fun UserScreen() {
             focusKodeUser.requestFocus()
             return
         }
-        // Set only after every check passes, so a rejected form never shows the loading state.
+        // Apart from the duplicate lookup, set only after every check passes.
         isProcessing = true
         // Trimmed values are the ones stored, so "  kasir1 " is saved as "kasir1". The password is
         // trimmed too, which drops leading and trailing spaces.
@@ -248,7 +251,7 @@ fun UserScreen() {
                             userItem.userId = it
                         },
                         label = "User id",
-                        enabled = isEdit,
+                        enabled = !isEdit,
                         modifier = Modifier
                             .fillMaxWidth()
                             .focusRequester(focusUserID)
