@@ -253,6 +253,9 @@ private fun AnimatedContentScope.subScreenContent(
         "Proses Jurnal" -> Box(Modifier.fillMaxSize()) {
             ProsesJurnalScreen { setCurrentSubScreen(currentSubScreen, null) }
         }
+        "Setor Pajak" -> Box(Modifier.fillMaxSize()) {
+            SetorPajakScreen({ setCurrentSubScreen(currentSubScreen, null) })
+        }
         // This branch is the only one keyed by a runtime value. It is checked after the literals
         // above, so if menuProduksi equals one of those titles the earlier branch wins. Any later
         // literal with the same text is never reached.
