@@ -315,18 +315,18 @@ private fun EditRowDialog(
                     verticalAlignment = Alignment.Top,
                     horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingXs)
                 ) {
-                    // Keystrokes keep only digits, so '.', '-' and spaces are dropped as typed. An
+                    // Keystrokes keep only digits and '.', so '-' and spaces are dropped as typed. An
                     // empty or unparsable field is saved as 0.0.
                     CustomInput(
                         value = hpp.value,
-                        onValueChange = { hpp.value = (it.filter { c -> c.isDigit() }.ifEmpty { "" }) },
+                        onValueChange = { hpp.value = (it.filter { c -> c.isDigit() || c == '.' }.ifEmpty { "" }) },
                         modifier = Modifier.weight(1f),
                         label = "HPP",
                         placeholder = "Harga pokok produksi"
                     )
                     CustomInput(
                         value = hargaJual.value,
-                        onValueChange = { hargaJual.value = (it.filter { c -> c.isDigit() }.ifEmpty { "" }) },
+                        onValueChange = { hargaJual.value = (it.filter { c -> c.isDigit() || c == '.' }.ifEmpty { "" }) },
                         modifier = Modifier.weight(1f),
                         label = "Harga",
                         placeholder = "Harga jual barang"
@@ -336,7 +336,7 @@ private fun EditRowDialog(
                 // STOK
                 CustomInput(
                     value = stok.value,
-                    onValueChange = { stok.value = (it.filter { c -> c.isDigit() }.ifEmpty { "" }) },
+                    onValueChange = { stok.value = (it.filter { c -> c.isDigit() || c == '.' }.ifEmpty { "" }) },
                     label = "Stok",
                     placeholder = "Jumlah stok barang"
                 )
@@ -536,6 +536,7 @@ private fun GroupCardContent(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Row(
+                        modifier = Modifier.weight(1f),
                         horizontalArrangement = Arrangement.spacedBy(4.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
