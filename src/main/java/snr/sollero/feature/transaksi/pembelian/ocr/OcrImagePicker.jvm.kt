@@ -67,14 +67,16 @@ private fun compressImage(file: File, maxWidth: Int): ByteArray? {
 
         // Only wider-than-maxWidth images are scaled down; maxWidth of zero or less disables
         // resizing. Example: 4000x3000 with maxWidth 1600 gives ratio 0.4 and a 1600x1200 result.
-        val image = if (maxWidth > 0 && width > maxWidth) {
-            val ratio = maxWidth.toDouble() / width.toDouble()
+        val scale = maxWidth > 0 && width > maxWidth
+        val image = if (scale || original.colorModel.hasAlpha()) {
+            val newWidth = if (scale) maxWidth else width
+            val ratio = newWidth.toDouble() / width.toDouble()
             val newHeight = (height * ratio).toInt()
             // TYPE_INT_RGB drops any alpha channel from PNG input, since the JPEG writer is given
             // no alpha.
-            java.awt.image.BufferedImage(maxWidth, newHeight, java.awt.image.BufferedImage.TYPE_INT_RGB).also { resized ->
+            java.awt.image.BufferedImage(newWidth, newHeight, java.awt.image.BufferedImage.TYPE_INT_RGB).also { resized ->
                 val g = resized.createGraphics()
-                g.drawImage(original, 0, 0, maxWidth, newHeight, null)
+                g.drawImage(original, 0, 0, newWidth, newHeight, null)
                 g.dispose()
             }
         } else original
@@ -87,9 +89,12 @@ private fun compressImage(file: File, maxWidth: Int): ByteArray? {
             compressionQuality = 0.7f
         }
         val ios = ImageIO.createImageOutputStream(output)
-        writer.output = ios
-        writer.write(null, javax.imageio.IIOImage(image, null, null), params)
-        writer.dispose(); ios.close()
+        try {
+            writer.output = ios
+            writer.write(null, javax.imageio.IIOImage(image, null, null), params)
+        } finally {
+            writer.dispose(); ios.close()
+        }
 
         output.toByteArray()
     } catch (e: Exception) {
