@@ -80,7 +80,7 @@ fun PenjualanLandscapeActions(
             Triple("F11", "Disc Akhir", MaterialTheme.colorScheme.tertiary) to { discAkhirFocusRequester.requestFocus() },
             Triple("F12", "Bayar", Color(0xFF41D39B)) to { cashFocusRequester.requestFocus() },
             Triple("Num+", "Edit Item", MaterialTheme.colorScheme.primary) to { viewModel.openEditTopItem() },
-            Triple("Ctrl+P", "Nomor HP", MaterialTheme.colorScheme.secondary) to { noHpFocusRequester.requestFocus() }
+            Triple("Ctrl+P", "Nomor HP", MaterialTheme.colorScheme.secondary) to { runCatching { noHpFocusRequester.requestFocus() } }
         ).forEach { (info, action) ->
             val (key, label, color) = info
             // The clip comes before clickable so the press ripple stays inside the small rounded
