@@ -70,6 +70,8 @@ fun GondolaLabelEditor(
     // Defaults of 33 x 15 mm and one column apply only when no custom size was saved.
     var customW by remember { mutableIntStateOf(savedCustom?.first ?: 33) }
     var customH by remember { mutableIntStateOf(savedCustom?.second ?: 15) }
+    var customWText by remember { mutableStateOf(customW.toString()) }
+    var customHText by remember { mutableStateOf(customH.toString()) }
     var customCols by remember { mutableIntStateOf(savedCustom?.third ?: 1) }
     var showLayoutEditor by remember { mutableStateOf(false) }
 
@@ -144,15 +146,27 @@ fun GondolaLabelEditor(
                 verticalAlignment = Alignment.Top,
             ) {
                 CustomInput(
-                    value = customW.toString(),
-                    onValueChange = { it.filter { c -> c.isDigit() }.take(2).toIntOrNull()?.let { v -> customW = v.coerceIn(10, 80) } },
+                    value = customWText,
+                    onValueChange = {
+                        customWText = it.filter { c -> c.isDigit() }.take(2)
+                        customWText.toIntOrNull()?.takeIf { v -> v >= 10 }?.let { v ->
+                            customW = v.coerceIn(10, 80)
+                            customWText = customW.toString()
+                        }
+                    },
                     label = "Lebar (mm)",
                     modifier = Modifier.weight(1f),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 )
                 CustomInput(
-                    value = customH.toString(),
-                    onValueChange = { it.filter { c -> c.isDigit() }.take(2).toIntOrNull()?.let { v -> customH = v.coerceIn(10, 60) } },
+                    value = customHText,
+                    onValueChange = {
+                        customHText = it.filter { c -> c.isDigit() }.take(2)
+                        customHText.toIntOrNull()?.takeIf { v -> v >= 10 }?.let { v ->
+                            customH = v.coerceIn(10, 60)
+                            customHText = customH.toString()
+                        }
+                    },
                     label = "Tinggi (mm)",
                     modifier = Modifier.weight(1f),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
