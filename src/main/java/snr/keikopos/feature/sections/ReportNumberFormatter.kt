@@ -5,6 +5,6 @@ import snr.keikopos.feature.laporan.generator.formatReportNumber
 /**
  * Formats a report value by delegating wholly to formatReportNumber.
  */
-internal object ReportNumberFormatter16 : (Double) -> String {
+internal object ReportNumberFormatter : (Double) -> String {
     override fun invoke(value: Double): String = value.formatReportNumber()
 }
