@@ -309,7 +309,7 @@ fun LokasiScreen(onBack: () -> Any?) {
                         label = "Nama Lokasi",
                         modifier = Modifier.fillMaxWidth().focusRequester(focusNama),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                        keyboardActions = KeyboardActions(onDone = { scope.launch(block = SaveLokasiAction2(saveLokasi)) }),
+                        keyboardActions = KeyboardActions(onDone = { scope.launch(block = SaveLokasiAction(saveLokasi)) }),
                         supportingText = "Nama cabang/gudang/outlet",
                     )
                     Spacer(Modifier.height(CommonUiDimens.fieldVerticalSpacing))
@@ -323,7 +323,7 @@ fun LokasiScreen(onBack: () -> Any?) {
                         )
                         CustomButton(
                             text = if (isEdit.value) "UPDATE" else "SIMPAN",
-                            onClick = { scope.launch(block = SaveLokasiAction1(saveLokasi)) },
+                            onClick = { scope.launch(block = SaveLokasiAction(saveLokasi)) },
                             modifier = Modifier.weight(1f),
                             icon = Icons.Outlined.CheckCircle,
                             tooltip = "Simpan lokasi",

@@ -2,7 +2,7 @@ package snr.keikopos.feature.master
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class SaveLokasiAction1(
+internal class SaveLokasiAction(
     private val saveLokasi: suspend () -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     /**
