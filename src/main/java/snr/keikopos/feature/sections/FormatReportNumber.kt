@@ -5,7 +5,7 @@ import snr.keikopos.feature.laporan.generator.formatReportNumber
 /**
  * Formats a number for report output.
  */
-internal object FormatReportNumber8 : (Double) -> String {
+internal object FormatReportNumber : (Double) -> String {
     /**
      * Delegates to the shared extension so every report column formats amounts the same way.
      */
