@@ -7,7 +7,7 @@ import snr.keikopos.feature.sections.dashboard.LabaBarangItem
 /**
  * Orders items by laba from highest to lowest, since b is compared before a.
  */
-internal class LabaBarangComparator16 : Comparator<LabaBarangItem> {
+internal class LabaBarangComparator : Comparator<LabaBarangItem> {
     override fun compare(a: LabaBarangItem, b: LabaBarangItem): Int =
         compareValues(b.laba, a.laba)
 }
