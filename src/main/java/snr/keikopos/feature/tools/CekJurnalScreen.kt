@@ -111,7 +111,7 @@ fun CekJurnalScreen(onBack: () -> Unit) {
             ) {
                 items(
                     items.size,
-                    contentType = CekJurnalItemContentTypeProvider50({ it.issueType }, items),
+                    contentType = CekJurnalItemContentTypeProvider({ it.issueType }, items),
                 ) { index -> itemContent(this, index) }
             }
         }

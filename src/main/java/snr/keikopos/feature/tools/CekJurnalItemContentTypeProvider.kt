@@ -2,7 +2,7 @@ package snr.keikopos.feature.tools
 
 import snr.keikopos.shared.repository.JurnalChecker
 
-data class CekJurnalItemContentTypeProvider50(
+data class CekJurnalItemContentTypeProvider(
     private val contentType: (JurnalChecker.JurnalIssue) -> Any?,
     private val items: List<JurnalChecker.JurnalIssue>
 ) : (Int) -> Any? {
