@@ -2,7 +2,7 @@ package snr.keikopos.feature.tools
 
 import snr.keikopos.shared.repository.JurnalChecker
 
-data class CekJurnalItemKeyProvider50(
+data class CekJurnalItemKeyProvider(
     private val key: (JurnalChecker.JurnalIssue) -> Any?,
     private val items: List<JurnalChecker.JurnalIssue>
 ) : (Int) -> Any? {
