@@ -3,6 +3,6 @@ package snr.keikopos.feature.tools
 /**
  * Key function that gives every issue a null key.
  */
-data object CekJurnalNullKey46 : (Any) -> Any? {
+data object CekJurnalNullKey : (Any) -> Any? {
     override fun invoke(data: Any): Any? = null
 }
