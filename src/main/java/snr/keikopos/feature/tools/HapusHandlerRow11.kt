@@ -16,7 +16,7 @@ class HapusHandlerRow11(
      */
     override fun invoke() {
         scope.launch {
-            HapusAndReloadRow11(repo, baris, antrian).execute()
+            HapusAndReloadRow(repo, baris, antrian).execute()
         }
     }
 }

@@ -16,7 +16,7 @@ class HapusHandlerRow12(
      */
     override fun invoke() {
         scope.launch {
-            HapusAndReloadRow12(repo, baris, antrian).execute()
+            HapusAndReloadRow(repo, baris, antrian).execute()
         }
     }
 }
