@@ -16,7 +16,7 @@ class UbahQtyHandlerRow11(
      */
     override fun invoke(qty: Int) {
         scope.launch {
-            UbahQtyAndReloadRow11(repo, baris, antrian, qty).execute()
+            UbahQtyAndReloadRow(repo, baris, antrian, qty).execute()
         }
     }
 }

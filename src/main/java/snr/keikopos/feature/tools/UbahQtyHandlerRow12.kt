@@ -16,7 +16,7 @@ class UbahQtyHandlerRow12(
      */
     override fun invoke(qty: Int) {
         scope.launch {
-            UbahQtyAndReloadRow12(repo, baris, antrian, qty).execute()
+            UbahQtyAndReloadRow(repo, baris, antrian, qty).execute()
         }
     }
 }

@@ -3,7 +3,7 @@ package snr.keikopos.feature.tools
 import snr.keikopos.db.entities.LabelQueueEntity
 import snr.keikopos.shared.repository.LabelQueueRepository
 
-class UbahQtyAndReloadRow11(
+class UbahQtyAndReloadRow(
     private val repo: LabelQueueRepository,
     private val baris: LabelQueueEntity,
     private val antrian: androidx.compose.runtime.snapshots.SnapshotStateList<LabelQueueEntity>,
