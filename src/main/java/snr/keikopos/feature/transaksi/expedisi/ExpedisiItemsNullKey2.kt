@@ -1,6 +1,0 @@
-package snr.keikopos.feature.transaksi.expedisi
-
-/**
- * Key function that returns null for every item.
- */
-internal object ExpedisiItemsNullKey2: (Any?) -> Nothing? { override fun invoke(it: Any?): Nothing? { return null } }
