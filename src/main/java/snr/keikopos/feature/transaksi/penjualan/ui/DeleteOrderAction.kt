@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import snr.keikopos.db.entities.JualOrderHeadEntity
 
-internal class DeleteOrderAction1(
+internal class DeleteOrderAction(
     private val order: JualOrderHeadEntity,
     private val deleteTargetState: MutableState<JualOrderHeadEntity?>,
 ) : () -> Unit {
