@@ -6,7 +6,7 @@ import snr.keikopos.models.JualHeadModel
 /**
  * Toggles the expanded history row; only one id is held, so expanding one row collapses any other.
  */
-private class HistoryExpandClick1(
+private class HistoryExpandClick(
     private val isExpanded: Boolean,
     private val item: JualHeadModel,
     private val onExpand: (String) -> Unit,
