@@ -1,6 +1,6 @@
 package snr.keikopos.feature.transaksi.penjualan.ui
 
-private class HistoryIndexClick8(
+private class HistoryIndexClick(
     private val idxAsli: Int,
     private val action: (Int) -> Unit
 ) : () -> Unit {
