@@ -1,7 +1,7 @@
 package snr.keikopos.feature.transaksi.penjualan.ui
 
 // Lambda callback aksi dengan index item
-internal class PenjualanHistoryAction1(
+internal class PenjualanHistoryAction(
     private val action: (Int) -> Unit,
     private val index: Int
 ) : () -> Unit {
