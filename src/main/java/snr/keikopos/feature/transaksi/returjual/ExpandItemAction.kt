@@ -2,6 +2,7 @@ package snr.keikopos.feature.transaksi.returjual
 
 import snr.keikopos.models.ReturJualHeadModel
 
+// Compose lambda for onExpand callback
 class ExpandItemAction(
     private val onExpand: (String) -> Unit,
     private val item: ReturJualHeadModel
