@@ -16,13 +16,9 @@ internal class DeleteMultiPriceClick(
     /**
      * Returns immediately; deletion runs in scope, and its failures surface there, not to the
      * caller.
-     */
-    private val invoke0: () -> Unit = {
-        scope.launch { deleteMultiPrice(item) }
-    }
-
-    /**
      * Each click launches a new coroutine, so repeated clicks delete repeatedly.
      */
-    override fun invoke() = invoke0()
+    override fun invoke() {
+        scope.launch { deleteMultiPrice(item) }
+    }
 }

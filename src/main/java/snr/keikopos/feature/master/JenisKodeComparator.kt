@@ -8,8 +8,8 @@ import snr.keikopos.models.JenisModel
  */
 internal class JenisKodeComparator<T> : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int {
-        val it = (a as JenisModel).kode.lowercase()
-        val it1 = (b as JenisModel).kode.lowercase()
-        return compareValues(it, it1)
+        val kodeA = (a as JenisModel).kode.lowercase()
+        val kodeB = (b as JenisModel).kode.lowercase()
+        return compareValues(kodeA, kodeB)
     }
 }

@@ -8,8 +8,8 @@ import snr.keikopos.models.JenisModel
 internal class JenisNamaComparator<T> : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int {
         // A missing name sorts as an empty string
-        val it = (a as JenisModel).nama?.lowercase() ?: ""
-        val it1 = (b as JenisModel).nama?.lowercase() ?: ""
-        return compareValues(it, it1)
+        val namaA = (a as JenisModel).nama?.lowercase() ?: ""
+        val namaB = (b as JenisModel).nama?.lowercase() ?: ""
+        return compareValues(namaA, namaB)
     }
 }
