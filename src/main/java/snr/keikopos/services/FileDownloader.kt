@@ -9,6 +9,5 @@ actual fun rememberFileDownloader(): FileDownloader {
     val scope = rememberCoroutineScope()
     // The downloader is created once per composition and keeps the scope, so downloads launched
     // from it are cancelled when this composable leaves.
-    val downloader = remember { JvmFileDownloader(scope) }
-    return downloader
+    return remember { JvmFileDownloader(scope) }
 }

@@ -105,8 +105,7 @@ fun usulanHargaJualMarkupLama(
     // 1500.
     val kandidat = hppBaru * (1.0 + markupPct)
     // Bulatkan ke bilangan bulat terdekat.
-    val bulat = kandidat.roundToBulat()
-    return bulat
+    return kandidat.roundToBulat()
 }
 
 /**
