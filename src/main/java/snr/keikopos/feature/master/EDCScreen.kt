@@ -409,7 +409,7 @@ fun computeNextSuffix(allAkun: MutableState<List<AkunEntity>>): String {
     // With no numeric suffix found, counting starts at 1000, so the first result is "1001";
     // suffixes 1001 and 1003 give "1004".
     val max = existing.maxOrNull() ?: 1000
-    return (max + 1).toString().padStart(4, '0')
+    return (max + 1).toString().padStart(EDC_SUFFIX_MAX_LEN, '0')
 }
 
 

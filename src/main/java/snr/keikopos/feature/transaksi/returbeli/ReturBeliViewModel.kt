@@ -644,7 +644,7 @@ class ReturBeliViewModel(
             .date
         // For example, on 2024-03-15 the range starts at 2022-03-15; both ends are ISO date
         // strings.
-        val awal = hariIni.minus(DatePeriod(months = 24)).toString()
+        val awal = hariIni.minus(DatePeriod(months = BULAN_NOTA_ASAL)).toString()
         return sumberLaporan
             .beliHeads(awal, hariIni.toString())
             .filter { it.supplier == kode && it.isDeleted == 0 }

@@ -651,7 +651,7 @@ class ReturJualViewModel(
         val hariIni = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
         // Candidate invoices cover the last 24 months up to today in the system time zone, newest
         // first.
-        val awal = hariIni.minus(DatePeriod(months = 24)).toString()
+        val awal = hariIni.minus(DatePeriod(months = BULAN_NOTA_ASAL)).toString()
         return sumberLaporan.jualHeads(awal, hariIni.toString())
             .filter { it.customer == kode && it.isDeleted == 0 }
             .map { h ->
@@ -1633,7 +1633,7 @@ class ReturJualViewModel(
 }
 
 /**
- * Constant kept as a count of months, 24 here; no use of it appears in this file.
+ * Rentang bulan untuk nota asal.
  */
 private const val BULAN_NOTA_ASAL = 24
 
