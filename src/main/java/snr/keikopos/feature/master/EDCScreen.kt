@@ -233,7 +233,7 @@ fun EDCScreen(onBack: () -> Unit) {
                     loadData()
                     edcSuffix.value = computeNextSuffix(allAkun)
                     // The new code is the header plus the suffix. A suffix of "3" gives "1111023".
-                    edcItem.value = edcItem.value.copy(noAccount = "111102" + edcSuffix.value)
+                    edcItem.value = edcItem.value.copy(noAccount = EDC_TEMPLATE_CODE + edcSuffix.value)
                     if (AppViewportState.isHardwareKeyboardAvailable()) {
                         focusNoAccount.requestFocus()
                     }
@@ -289,7 +289,7 @@ fun EDCScreen(onBack: () -> Unit) {
 
         loadData()
         edcSuffix.value = computeNextSuffix(allAkun)
-        edcItem.value = edcItem.value.copy(noAccount = "111102" + edcSuffix.value)
+        edcItem.value = edcItem.value.copy(noAccount = EDC_TEMPLATE_CODE + edcSuffix.value)
         // Wait one frame so the field is laid out before it takes focus
         withFrameNanos { }
         if (!isDesktopLayout && AppViewportState.isHardwareKeyboardAvailable()) {
@@ -400,7 +400,7 @@ private fun nilaiEdc(item: EDCModel, key: String): DataGridNilai = when (key) {
 // Helpers
 /** Hitung suffix unik EDC berikutnya secara lokal. */
 fun computeNextSuffix(allAkun: MutableState<List<AkunEntity>>): String {
-    val headerPrefix = "111102"
+    val headerPrefix = EDC_TEMPLATE_CODE
     // Only non-deleted codes under the prefix count, and non-numeric remainders are skipped, so a
     // deleted account's suffix can be handed out again.
     val existing = allAkun.value
@@ -445,7 +445,7 @@ private fun selectEdcItem(
     idEdcForm.value = item.id
     isEdit.value = true
     // Only the part after the fixed "111102" account prefix is edited
-    edcSuffix.value = if (item.noAccount.startsWith("111102")) item.noAccount.drop(6) else item.noAccount
+    edcSuffix.value = if (item.noAccount.startsWith(EDC_TEMPLATE_CODE)) item.noAccount.drop(6) else item.noAccount
 }
 
 
