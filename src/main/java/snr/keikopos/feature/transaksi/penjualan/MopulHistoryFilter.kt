@@ -9,10 +9,10 @@ import snr.keikopos.util.mapLabelToDateFilter
 import snr.keikopos.util.resolveDateRange
 
 /** Label pilihan periode riwayat PPOB. */
-val PERIODE_RIIWAYAT_PPOB = listOf("Hari Ini", "Minggu Ini", "Bulan Ini", "Bulan Lalu", "Semua", "Custom")
+val PERIODE_RIWAYAT_PPOB = listOf("Hari Ini", "Minggu Ini", "Bulan Ini", "Bulan Lalu", "Semua", "Custom")
 
 /** Periode default riwayat PPOB. */
-const val PERIODE_RIIWAYAT_PPOB_DEFAULT = "Hari Ini"
+const val PERIODE_RIWAYAT_PPOB_DEFAULT = "Hari Ini"
 
 /**
  * Filter riwayat berdasarkan tanggal + kata kunci (client-side).
