@@ -129,7 +129,7 @@ class LabelHargaPrintScreen {
                                 label = "Jumlah",
                                 modifier = Modifier.widthIn(max = 100.dp),
                             )
-                            TextButton(onClick = remember(baris) { HapusHandlerRow11(scope, repo, baris, antrian) }) { Text("Hapus") }
+                            TextButton(onClick = remember(baris) { HapusHandlerRow(scope, repo, baris, antrian) }) { Text("Hapus") }
                         }
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
