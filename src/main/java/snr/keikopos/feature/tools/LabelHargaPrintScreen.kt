@@ -122,7 +122,7 @@ class LabelHargaPrintScreen {
                     antrian.forEach { baris ->
                         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)) {
                             Text("${baris.namaBarang} — Rp${formatInputNumber(baris.harga)}", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
-                            val ubahQty = remember(baris) { UbahQtyHandlerRow11(scope, repo, baris, antrian) }
+                            val ubahQty = remember(baris) { UbahQtyHandlerRow(scope, repo, baris, antrian) }
                             CustomInput(
                                 value = baris.qty.toString(),
                                 onValueChange = { teks -> teks.filter(Char::isDigit).toIntOrNull()?.let { if (it > 0) ubahQty(it) } },

@@ -4,7 +4,7 @@ import kotlinx.coroutines.launch
 import snr.keikopos.db.entities.LabelQueueEntity
 import snr.keikopos.shared.repository.LabelQueueRepository
 
-class UbahQtyHandlerRow11(
+class UbahQtyHandlerRow(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val repo: LabelQueueRepository,
     private val baris: LabelQueueEntity,
