@@ -88,7 +88,7 @@ class LaporanProdukTask(
             }
 
             // Build list LaporanProdukReport
-            val products2 = products.map { p ->
+            val productReports = products.map { p ->
                 val multiPrices  = semuaMultiPrice[p.kode] ?: emptyList()
                 val hargaCustRaw = hargaPerKode[p.kode] ?: emptyList()
                 // Boleh customer_type_id berisi ID atau nama — normalkan ke nama lewat ctIdToNama
@@ -119,7 +119,7 @@ class LaporanProdukTask(
             when (type) {
                 "TAMPILKAN" -> {
                     val outPath = "$pdfOutDir/$fileName.html"
-                    LaporanProdukGenerator().generateHtml(products2, outPath)
+                    LaporanProdukGenerator().generateHtml(productReports, outPath)
                     // The URL is set before the viewer is shown, so the viewer opens on the new
                     // file.
                     reportUrl.value = outPath; showViewer.value = true
@@ -127,7 +127,7 @@ class LaporanProdukTask(
                 }
                 "EXCEL" -> {
                     val outPath = "$xlsOutDir/$fileName.xlsx"
-                    LaporanProdukGenerator().generateXlsx(products2, outPath)
+                    LaporanProdukGenerator().generateXlsx(productReports, outPath)
                     // The Excel file is written to the temp directory and opened directly, not
                     // shown in the viewer.
                     fileDownloader.openLocalFile(outPath)

@@ -870,12 +870,12 @@ suspend fun PenjualanViewModel.addSelectedBarang(barang: v_BarangModel, paksaBar
     val selectedMulti = state.availableSatuan.firstOrNull { it.satuan == state.selectedSatuan }
     val konversi   = selectedMulti?.qty ?: state.activeKonversi ?: 1.0
     val hargaDefault = if (selectedMulti != null) selectedMulti.hargaGab ?: 0.0 else barang.harga ?: 0.0
-    val harga1     = if (state.hargaInput.isBlank()) hargaDefault else state.hargaInput.toDoubleLocale()
+    val hargaSatuan = if (state.hargaInput.isBlank()) hargaDefault else state.hargaInput.toDoubleLocale()
     val discount   = state.itemDiscInput.toDoubleLocale()
     val totalQty   = qty * konversi
     // Price per base unit, e.g. 12000 for a box with konversi 12 gives 1000; rounded to 2 decimals
     // for storage only.
-    val hargaPokok = harga1 / konversi
+    val hargaPokok = hargaSatuan / konversi
     val nowLocal   = DateTimeUtils.currentDateTimeString
     val rowJualDetail  = JualDetailModel(
         id         = "${state.noTrx}-${nomorIdBaru()}",
@@ -895,7 +895,7 @@ suspend fun PenjualanViewModel.addSelectedBarang(barang: v_BarangModel, paksaBar
         qty        = totalQty,
         satuan     = state.selectedSatuan.ifBlank { barang.satuan },
         subHpp     = round(hppBarang * totalQty * 100.0) / 100.0,
-        subTotal   = round(((harga1 * qty) - discount) * 100.0) / 100.0,
+        subTotal   = round(((hargaSatuan * qty) - discount) * 100.0) / 100.0,
         subDiscount = discount,
         bkp        = barang.bkp,
         pointEnabled = barang.pointEnabled ?: 1,
@@ -940,10 +940,10 @@ suspend fun PenjualanViewModel.addSelectedBarang(barang: v_BarangModel, paksaBar
     applyHargaTier()
     // POLE: tampilkan item terakhir di pole display.
     try {
-        val lineTotal = qty * harga1
+        val lineTotal = qty * hargaSatuan
         PeripheralManager.showOnPole(sessionManager,
             PoleFormat.item(barang.nama ?: "", formatThousandSeparator(qty),
-                formatThousandSeparator(harga1), formatThousandSeparator(lineTotal))
+                formatThousandSeparator(hargaSatuan), formatThousandSeparator(lineTotal))
         )
     } catch (e: Exception) { /* best effort */ }
 }
