@@ -133,9 +133,6 @@ class DataImporter(private val db: KeikoDatabase = DatabaseHelper.database) {
     suspend fun importBarangMultiHarga(reader: SqlServerReader, onProgress: (ImportProgress) -> Unit): Int {
         onProgress(ImportProgress(step = "Membaca Barang Multi Harga...", current = 0))
         val rows = reader.query(SalesoftMapper.QUERY_BARANG_MULTI_HARGA)
-        // kotor is never used below; only the filtered result from toBarangMultiHargaRowsAman is
-        // saved.
-        val kotor = SalesoftMapper.toBarangMultiHargaRows(rows)
         // Satuan induk dari barang yang sudah diimpor — baris harga multi dengan satuan
         // yang sama dengan satuan induk dibuang agar stok tidak tergandakan.
         val satuanIndukPerKode = db.barangDao().selectAllList()

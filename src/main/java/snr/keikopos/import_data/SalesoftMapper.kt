@@ -345,7 +345,7 @@ FROM Supplier_Detail""".trimIndent()
      */
     fun toBarangMultiHargaRows(rows: List<Map<String, Any?>>): List<BarangMultiPriceEntity> {
         val seen = HashSet<String>()
-        val out = rows.map { toBarangMultiHarga(it) }.filter { e ->
+        return rows.map { toBarangMultiHarga(it) }.filter { e ->
             val sat = e.satuan
             // Null & kosong sama-sama dibuang.
             if (sat.isNullOrEmpty()) return@filter false
@@ -353,7 +353,6 @@ FROM Supplier_Detail""".trimIndent()
             // satuan survives. The key is lowercased, so "Dus" and "DUS" on the same kode collide.
             seen.add("${(e.kode ?: "").lowercase()}|${sat.lowercase()}")
         }
-        return out
     }
 
     /**
