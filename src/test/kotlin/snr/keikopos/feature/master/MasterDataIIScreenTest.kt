@@ -345,6 +345,11 @@ class MasterDataIIScreenTest {
             tunggu(nama)
         }
         tunggu("2 Karyawan")
+        // Pencarian dipersempit lalu dikosongkan: karyawan yang tersaring muncul lagi.
+        isi("Cari nama, kode, NIK atau NPWP...", "Andi")
+        tunggu("1 Karyawan")
+        isi("Andi", "")
+        tunggu("2 Karyawan")
         klik("Andi")
         isi("Jabatan", "Kasir")
         klik("Update")

@@ -27,11 +27,15 @@ class KaryawanViewModel {
      */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
+    /** Daftar terakhir dari repository; pencarian menyaring daftar ini. */
+    private var semua: List<KaryawanEntity> = emptyList()
+
     /** Muat ulang daftar karyawan dari repository. */
     fun load() {
         scope.launch {
             try {
                 val list = repo.karyawanList()
+                semua = list
                 // The current search query is reapplied to the fresh list, so a reload keeps the
                 // filter.
                 state = state.copy(daftar = urutkan(list, state.searchQuery), isLoading = false)
@@ -46,8 +50,8 @@ class KaryawanViewModel {
     fun clearToast() { state = state.copy(toast = null) }
 
     fun onSearch(q: String) {
-        // Filtering runs on the list already in state, not on a fresh repository read.
-        state = state.copy(searchQuery = q, daftar = urutkan(state.daftar, q))
+        // Filtering runs on the last loaded list, not on a fresh repository read.
+        state = state.copy(searchQuery = q, daftar = urutkan(semua, q))
     }
 
     // ===== Aksi: tambah atau ubah =====
