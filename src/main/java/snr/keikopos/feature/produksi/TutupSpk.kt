@@ -35,11 +35,11 @@ suspend fun runTutupSpk(
             sisa.hasilKomersialTotal, sisa.nilaiSerahTotal, feeKirim, feeAdmin
         )
 
-        // ── Finalisasi fee: selisih fee final terhadap fee yang sudah terbukukan di hasil produksi ──
-        val feeTerbukukan = db.productionResultDao().selectByNoSpk(spkNow.noSpk)
-            .filter { it.isDeleted == 0 }.sumOf { it.feeRekanan }
+        // ── Finalisasi fee: selisih fee final terhadap fee yang sudah terbukukan di SPK ──
+        // (jumlah fee tahap hasil produksi, atau fee final dari Tutup SPK sebelumnya)
+        val feeTerbukukan = spkNow.feeRekanan
         // Only the difference is booked, so running this again after fee was already finalized
-        // posts roughly zero instead of doubling the fee; a negative delta lowers cost.
+        // posts zero instead of doubling the fee; a negative delta lowers cost.
         val deltaFee = fee.feeRekanan - feeTerbukukan
         val totalDp = db.productionPaymentDao().selectByNoSpk(spkNow.noSpk)
             .filter { it.jenis == "DP" && it.isDeleted == 0 }

@@ -19,6 +19,10 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.mutableStateOf
+import snr.keikopos.global.ToastLevel
 import snr.keikopos.BagianTransaksi
 import snr.keikopos.data.SessionManager
 import snr.keikopos.db.DatabaseHelper
@@ -414,5 +418,31 @@ class ProduksiTest {
             listOf(Triple("1111021001", 100_000.0, 0.0), Triple("2111011009", 0.0, 100_000.0)),
             detail.sortedBy { it.urutan }.map { Triple(it.kodeAkun, it.debet, it.kredit) },
         )
+    }
+
+    @Test
+    fun aTitipSpkClosedAgainAfterPayingBooksItsFinalFeeOnlyOnce() = runBlocking {
+        siapkan()
+        val db = DatabaseHelper.database
+        val repo = ProductionOrderRepository(db)
+        // 9 pcs @ 40.000 atas nilai serah 220.000: fee final 140.000, fee tahap terbukukan 90.000.
+        repo.save(ProductionOrderEntity(
+            "SPK-T1", "SPK-T1", "KAOS", qtyRencana = 10.0, lokasi = "TK", status = "COMPLETED", tipeProduksi = "TITIP",
+            rekananId = "R-1", nilaiNota = 220_000.0, feeRekanan = 90_000.0,
+        ))
+        db.productionResultDao().upsert(ProductionResultEntity(
+            "H-1", "SPK-T1", "KAOS", 9.0, feeRekanan = 90_000.0, hargaKesepakatan = 40_000.0, nilaiSerah = 220_000.0, hppKain = 220_000.0,
+        ))
+        // Ditutup, lalu (sesudah membayar sisa) ditutup lagi seperti pesan tutup memintanya.
+        repeat(2) {
+            withTimeoutOrNull(2_000) {
+                runTutupSpk(repo.getByNoSpk("SPK-T1")!!, SessionManager.getInstance(), 0.0, 0.0, repo, {}, SnackbarHostState(),
+                    mutableStateOf(true), mutableStateOf(null), mutableStateOf(ToastLevel.Info))
+            }
+        }
+        val fee = db.jurnalHeadDao().selectAktif().filter { it.referensiId == "SPK-T1" && it.tipe == "PRD-TITIP-FEE" }
+            .flatMap { db.jurnalDetailDao().selectByHeadId(it.id) }
+        assertEquals(50_000.0, fee.filter { it.kodeAkun == "2111011001" }.sumOf { it.kredit - it.debet }, 1e-6)
+        assertEquals(140_000.0, repo.getByNoSpk("SPK-T1")!!.feeRekanan)
     }
 }
