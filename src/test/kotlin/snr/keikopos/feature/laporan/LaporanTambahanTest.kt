@@ -194,4 +194,20 @@ class LaporanTambahanTest {
         val teks = tampilkan("Stok per Varian")
         assertTrue("KOPI Kopi Bubuk Kecil K-01 4 900" in teks, teks)
     }
+
+    @Test
+    fun finishedGoodsCostListsOnlyTheSpksFinishedInThePeriod() = runDesktopComposeUiTest(1280, 900) {
+        masuk()
+        runBlocking {
+            val spk = snr.keikopos.shared.repository.ProductionOrderRepository(DatabaseHelper.database)
+            spk.save(snr.keikopos.db.entities.ProductionOrderEntity("S1", "SPK-JAN", "KOPI", status = "COMPLETED", tanggalSelesai = "2020-01-10"))
+            spk.save(snr.keikopos.db.entities.ProductionOrderEntity("S2", "SPK-MAR", "KOPI", status = "COMPLETED", tanggalSelesai = "2020-03-10"))
+        }
+        val teks = tampilkan("HPP Produk Jadi") {
+            kolom("Dari").performTextReplacement("2020-01-01")
+            kolom("Sampai").performTextReplacement("2020-01-31")
+        }
+        assertTrue("SPK-JAN" in teks, teks)
+        assertFalse("SPK-MAR" in teks, teks)
+    }
 }

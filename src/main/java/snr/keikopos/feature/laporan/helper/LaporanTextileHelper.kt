@@ -356,8 +356,11 @@ fun generateHppProdukJadi(dari: String, sampai: String): ListReportData {
     val barangDao = DatabaseHelper.database.barangDao()
     val rekananDao = DatabaseHelper.database.rekananDao()
 
-    // Only non-deleted production orders with status exactly "COMPLETED" are costed.
-    val spkList = runBlockingK { spkDao.selectAllList() }.filter { it.isDeleted == 0 && it.status == "COMPLETED" }
+    // Only non-deleted production orders with status exactly "COMPLETED", finished within the
+    // period, are costed.
+    val spkList = runBlockingK { spkDao.selectAllList() }.filter {
+        it.isDeleted == 0 && it.status == "COMPLETED" && it.tanggalSelesai.orEmpty().take(10) in dari.take(10)..sampai.take(10)
+    }
     val variantMap = runBlockingK { varianDao.selectAllList() }.filter { it.isDeleted == 0 }.associateBy { it.id }
     val barangMap = runBlockingK { barangDao.selectAllVBarang() }.filter { it.isDeleted == 0 }.associateBy { it.kode }
     val rekananMap = runBlockingK { rekananDao.selectAllList() }.filter { it.isDeleted == 0 }.associateBy { it.id }
