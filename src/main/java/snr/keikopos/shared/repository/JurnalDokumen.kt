@@ -40,7 +40,7 @@ internal suspend fun tulisJurnalDokumen(
     else repo.updateHeadAndDetails(
         head.copy(rowVersion = maxOf(System.currentTimeMillis(), lama.rowVersion + 1)),
         details,
-        repo.getDetailsByHeadId(headId).map { it.copy(isDeleted = 1, rowVersion = System.currentTimeMillis()) },
+        repo.getDetailsByHeadId(headId).map { it.copy(isDeleted = 1, isSynced = 0, rowVersion = System.currentTimeMillis()) },
     )
 }
 

@@ -94,12 +94,17 @@ class KasTest {
         onNodeWithText("SIMPAN").performClick()
         tunggu("Penjualan")
         assertEquals(mapOf("1111011001" to 75000.0, "3111011001" to -75000.0), saldoJurnal())
+        // Jurnal sudah terkirim ke server; baris lama yang diganti harus terkirim lagi sebagai terhapus.
+        val db = DatabaseHelper.database
+        val headId = runBlocking { db.jurnalHeadDao().selectAktif() }.single().id
+        runBlocking { db.jurnalDetailDao().upsertDetails(db.jurnalDetailDao().selectByHeadId(headId).map { it.copy(isSynced = 1) }) }
         onNodeWithContentDescription("Ubah", substring = true).performClick()
         tunggu("Ubah KM")
         kolom("Jumlah").performTextReplacement("80000")
         onNodeWithText("SIMPAN").performClick()
         tunggu("80.000")
         assertEquals(mapOf("1111011001" to 80000.0, "3111011001" to -80000.0), saldoJurnal())
+        assertEquals(listOf(0, 0), runBlocking { db.jurnalDetailDao().selectByHeadIdTermasukVoid(headId) }.filter { it.isDeleted == 1 }.map { it.isSynced })
         onNodeWithContentDescription("Hapus", substring = true).performClick()
         onAllNodesWithText("HAPUS").onLast().performClick()
         tunggu("dihapus")
