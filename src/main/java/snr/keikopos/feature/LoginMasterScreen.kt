@@ -638,7 +638,7 @@ class LoginMasterScreen(val autoLogin: Boolean = true, private val pesanAwal: St
                     showInitialLoading.value = false
                     return
                 }
-                if (fallback.password != targetPassword || !fallback.email.equals(targetEmail, ignoreCase = true)) {
+                if (!fallback.cocok(targetPassword) || !fallback.email.equals(targetEmail, ignoreCase = true)) {
                     errorMessage.value = "Email atau Password salah. Mode offline hanya menerima email dan password yang sama dengan login terakhir."
                     showInitialLoading.value = false
                     return

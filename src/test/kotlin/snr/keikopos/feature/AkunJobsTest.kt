@@ -19,6 +19,7 @@ import cafe.adriel.voyager.navigator.Navigator
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import snr.keikopos.data.SessionManager
@@ -193,5 +194,10 @@ class AkunJobsTest {
         onNodeWithText("Masuk").performClick()
         // The stand-in gives no expiry date and no signed token: the program's gate shows the expiry dialog.
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Masa aktif langganan sudah habis.")).fetchSemanticsNodes().isNotEmpty() }
+        // The offline fallback keeps only a salted hash of the password, which still matches it.
+        val berkas = java.io.File(snr.keikopos.db.folderData(), "fallback-login.json")
+        assertFalse("rahasia1" in berkas.readText(), berkas.readText())
+        val fallback = snr.keikopos.data.FallbackManager.loadFallback()!!
+        assertEquals(true to false, fallback.cocok("rahasia1") to fallback.cocok("keliru"))
     }
 }
