@@ -626,6 +626,15 @@ class PenjualanTest {
             onNodeWithText("PCS").performClick()
             onNodeWithText("TAMBAH", substring = true).performClick()
             tunggu("Topi  1 PCS × Rp 10.000")
+            // GULA (stok 20) aktif tanpa ditambah; baris Topi (stok 24) diubah ke 22 PCS tanpa peringatan stok GULA.
+            scan("GULA")
+            tunggu("GULA — Gula Pasir")
+            onAllNodesWithText("Ubah").onLast().performClick()
+            tunggu("Edit Item")
+            onAllNodes(hasSetTextAction() and hasText("Qty")).onLast().performTextReplacement("22")
+            onNodeWithText("Simpan").performClick()
+            tunggu("Topi  22 PCS")
+            assertTrue(onAllNodesWithText("tersedia 20", substring = true).fetchSemanticsNodes().isEmpty())
         } finally {
             setelan.removeItem(snr.keikopos.data.AppSettingKeys.AUTO_QTY)
         }

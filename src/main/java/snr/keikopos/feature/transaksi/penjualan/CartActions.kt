@@ -695,7 +695,9 @@ fun PenjualanViewModel.saveEditItem() {
     val konv = state.availableSatuan.find { it.satuan == state.editSatuanInput }?.qty ?: (old.konversi ?: 1.0)
     // Quantity is stored in base units: 2 of a unit whose conversion is 12 gives 24.
     val newTotalQty = qty * konv
-    val baseStok = state.activeBarang?.stok ?: 0.0
+    // The stock is known only when the edited line's item is the active one; otherwise it counts
+    // as 0 and the check below is skipped.
+    val baseStok = state.activeBarang?.takeIf { it.kode == old.kodeBarang }?.stok ?: 0.0
     // The stock check only runs when the item has positive stock. The 0.001 margin keeps rounded
     // quantities that equal the stock from being rejected.
     if (baseStok > 0.0 && newTotalQty > baseStok + 0.001) {
