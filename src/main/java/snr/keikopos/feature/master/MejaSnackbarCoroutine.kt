@@ -7,7 +7,7 @@ internal suspend fun showMissingNomorToast(
     snackbarHostState: SnackbarHostState,
     setToastLevel: (ToastLevel?) -> Unit,
 ) {
-    snackbarHostState.showSnackbar("Nomor meja harus diisi")
-    // showSnackbar suspends until the snackbar is dismissed, so the level is set only after that.
+    // showSnackbar suspends until the snackbar is dismissed, so the level is set before it.
     setToastLevel(ToastLevel.Danger)
+    snackbarHostState.showSnackbar("Nomor meja harus diisi")
 }
