@@ -38,13 +38,21 @@ class ConnectedAccountViewModel(
             state = state.copy(isLoading = true)
             // Takes only the first emission of each flow, so later database changes are not picked
             // up until loadData runs again.
-            val accounts = connectedAccountRepository.getAll().first()
-            val akun = coARepository.getAllAkun().first()
-            state = state.copy(
-                allAccounts = accounts,
-                allAkun = akun,
-                isLoading = false
-            )
+            try {
+                val accounts = connectedAccountRepository.getAll().first()
+                val akun = coARepository.getAllAkun().first()
+                state = state.copy(
+                    allAccounts = accounts,
+                    allAkun = akun,
+                    isLoading = false
+                )
+            } catch (e: Exception) {
+                state = state.copy(
+                    isLoading = false,
+                    toastMessage = "Gagal memuat: ${e.message}",
+                    toastLevel = ToastLevel.Danger
+                )
+            }
         }
     }
 
