@@ -112,7 +112,7 @@ WR.appendChild(P);WR.appendChild(E);PAP2.parentNode.insertBefore(WR,PAP2.nextSib
 U();
 window.onbeforeprint=function(){Array.from(document.querySelectorAll('table')).forEach(function(t){
 Array.from(t.querySelectorAll('tbody tr')).forEach(function(r){r.style.display='';});});};
-document.querySelectorAll('th').forEach(function(th,i){th.style.cursor='pointer';th.title='Urutkan';
+document.querySelectorAll('th').forEach(function(th){var i=th.cellIndex;th.style.cursor='pointer';th.title='Urutkan';
 th.addEventListener('click',function(){
 var TB=th.closest('table').querySelector('tbody'),RA=Array.from(TB.querySelectorAll('tr'));
 var ASC=th.dataset.sort!='asc';th.dataset.sort=ASC?'asc':'desc';
