@@ -101,8 +101,8 @@ var grp=t.parentNode;if(grp&&grp.tagName=='DIV'&&grp.style.marginTop)grp.style.d
 var th=t.querySelector('thead');if(th)th.style.display=vr?'':'none';});
 if(Q==''){U();}else{P.innerHTML=''+V+' baris';}});
 var E=document.createElement('button');E.className='ctrl';E.textContent='CSV';E.style.cssText='margin-top:8px;padding:4px 12px;font-size:9pt;cursor:pointer;';
-E.onclick=function(){var D=[];T.forEach(function(t){Array.from(t.querySelectorAll('th')).forEach(function(th,i){if(!D[0])D[0]=[];D[0][i]=th.textContent.replace(/[\^v]/g,'').trim();});
-var RI=1;t.querySelectorAll('tbody tr').forEach(function(tr){Array.from(tr.cells).forEach(function(td,i){if(!D[RI])D[RI]=[];D[RI][i]=td.textContent.trim();});RI++;});});
+E.onclick=function(){var D=[],RI=1;T.forEach(function(t){Array.from(t.querySelectorAll('th')).forEach(function(th,i){if(!D[0])D[0]=[];D[0][i]=th.textContent.replace(/[\^v]/g,'').trim();});
+t.querySelectorAll('tbody tr').forEach(function(tr){Array.from(tr.cells).forEach(function(td,i){if(!D[RI])D[RI]=[];D[RI][i]=td.textContent.trim();});RI++;});});
 var BOM=String.fromCharCode(0xFEFF);var C=BOM+'sep=;'+String.fromCharCode(10)+D.map(function(r){return r.map(function(v,i){var x=v.trim();if(i>0&&x&&/^[0-9.,]+${'$'}/.test(x)){x=x.replace(/\./g,'');x=x.replace(',','.');}return '"'+x.replace(/"/g,'""')+'"';}).join(';');}).join(String.fromCharCode(10));
 var BLOB=new Blob([C],{type:'text/csv;charset=utf-8'});var A=document.createElement('a');
 A.href=URL.createObjectURL(BLOB);A.download='Laporan.csv';A.click();};
