@@ -43,6 +43,7 @@ import snr.keikopos.feature.transaksi.pembelian.batalPriceUpdate
 import snr.keikopos.feature.transaksi.pembelian.applyUnitImport
 import snr.keikopos.feature.transaksi.pembelian.editHistory
 import snr.keikopos.feature.transaksi.pembelian.onUnitFilePicked
+import snr.keikopos.feature.transaksi.pembelian.onUnitPasteText
 import snr.keikopos.feature.transaksi.pembelian.onHPPChange
 import snr.keikopos.feature.transaksi.pembelian.onQtyChange
 import snr.keikopos.feature.transaksi.pembelian.pilihSupplier
@@ -460,7 +461,7 @@ class PembelianTest {
             baris(1, "Kode Barang", "KOPI", "Nama Barang", "Kopi Bubuk", "Harga", 1200)
             baris(3, "Barcode", "Nama Unit", "Qty", "Harga")
             baris(4, "IMEI-001", "Unit satu", 1)
-            baris(5, "IMEI-002", "Unit dua", 1)
+            baris(5, "IMEI-002", "Unit dua", 1, "1,250.50")
             berkas.outputStream().use { wb.write(it) }
         }
         suspend fun impor(vm: PembelianViewModel = PembelianViewModel(snr.keikopos.db.RepositoryHelper.switcher, SessionManager.getInstance()), lihat: (snr.keikopos.feature.transaksi.pembelian.unit.UnitImportData) -> Unit = {}) = vm.also {
@@ -497,12 +498,16 @@ class PembelianTest {
         // Impor ulang file yang sama ke nota baru: preview-nya memperingatkan kedua barcode yang sudah
         // di database, dan unitnya sudah di stok, jadi tanpa qty maupun unit.
         val ulang = impor { data ->
+            assertEquals(listOf(null, 1250.5), data.units.map { it.harga })
             runComposeUiTest {
                 setContent { snr.keikopos.feature.transaksi.pembelian.unit.UnitImportPreview(data, {}, {}) }
                 tunggu("⚠ 2 barcode sudah ada di database")
             }
         }
         assertTrue(ulang.state.cartItems.isEmpty() && ulang.state.cartUnits.values.all { it.isEmpty() })
+        // Tempelan Excel yang tampil "1,250.50" (koma ribuan, titik desimal): harga unitnya terbaca.
+        ulang.onUnitPasteText("Kode Barang\tKOPI\nBarcode\tNama\tQty\tHarga\nIMEI-003\tUnit tiga\t1\t1,250.50")
+        assertEquals(1250.5, ulang.state.textileImportData!!.units.single().harga)
     }
 
     @Test

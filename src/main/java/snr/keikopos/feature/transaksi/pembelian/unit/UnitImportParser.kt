@@ -167,9 +167,10 @@ private fun getCellNumeric(cell: org.apache.poi.ss.usermodel.Cell?): Double {
 
 private fun parseNumeric(value: String?): Double {
     if (value.isNullOrBlank()) return 0.0
-    // Like numeric string cells, but dots grouping thousands are dropped; anything that still
-    // fails to parse is 0.0.
+    // Like numeric string cells, but dots grouping thousands are dropped, and so are commas grouping
+    // thousands before a dot decimal ("1,250.50"); anything that still fails to parse is 0.0.
     val cleaned = value.replace(Regex("[^0-9.,-]"), "")
-    val normalized = if (cleaned.matches(Regex("-?\\d{1,3}(\\.\\d{3})+(,\\d*)?"))) cleaned.replace(".", "") else cleaned
+    val normalized = if (cleaned.matches(Regex("-?\\d{1,3}(\\.\\d{3})+(,\\d*)?"))) cleaned.replace(".", "")
+        else if (cleaned.matches(Regex("-?\\d{1,3}((,\\d{3})+\\.\\d+|(,\\d{3}){2,})"))) cleaned.replace(",", "") else cleaned
     return normalized.replace(",", ".").toDoubleOrNull() ?: 0.0
 }

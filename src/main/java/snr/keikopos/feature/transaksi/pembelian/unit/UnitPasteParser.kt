@@ -16,7 +16,7 @@ fun normalisasiSel(sel: String): String =
     sel.trim().replace('\u00A0', ' ').replace(Regex("\\s+"), " ").removeSuffix(":").trim().lowercase()
 
 /**
- * Parse angka yang tahan format tampil sheet: "1000", "1.000", "1,500", "Rp 10.000,50".
+ * Parse angka yang tahan format tampil sheet: "1000", "1.000", "1,500", "Rp 10.000,50", "1,000.50".
  * Kosong atau tidak terbaca → 0.0.
  */
 fun parseAngkaPaste(raw: String?): Double {
@@ -34,8 +34,11 @@ fun parseAngkaPaste(raw: String?): Double {
     // Example: "1.000.000,50" gives 1000000.50. "1.500" also matches, so it reads as 1500, not
     // 1.5.
     if (ribuan.matches(v)) return v.replace(".", "").replace(',', '.').toDoubleOrNull() ?: 0.0
+    // notasi ribuan-EN ("1,000.50", "1,000,000"): , = ribuan, . = desimal
+    val ribuanEn = Regex("^-?\\d{1,3}((,\\d{3})+\\.\\d+|(,\\d{3}){2,})$")
+    if (ribuanEn.matches(v)) return v.replace(",", "").toDoubleOrNull() ?: 0.0
     // Fallback: any comma becomes a decimal point. "1,500" reads as 1.5, and a string with several
-    // separators such as "1,000.5" fails to parse and yields 0.0.
+    // separators that fits neither notation, such as "1.000,5.0", fails to parse and yields 0.0.
     return v.replace(Regex("[^0-9.,-]"), "").replace(',', '.').toDoubleOrNull() ?: 0.0
 }
 
