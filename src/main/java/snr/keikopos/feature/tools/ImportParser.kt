@@ -18,10 +18,11 @@ object ImportParser {
         rows.forEach { r -> if (r.kode.isNotBlank()) r.existingKode = barangAda[r.kode.uppercase()]?.kode }
 
         val jenisAda = db.jenisDao().selectAllList().filter { it.isDeleted == 0 }
+        val kodeJenisDipakai = jenisAda.mapTo(mutableSetOf()) { it.kode.uppercase() }
         val jenisItems = rows.map { it.jenis }.filter { it.isNotBlank() }.distinctBy { it.uppercase() }.map { j ->
             val ada = jenisAda.firstOrNull { it.kode.equals(j, true) || it.nama.equals(j, true) }
             if (ada != null) JenisPreviewItem(j, ada.kode, isNew = false, existingKode = ada.kode)
-            else JenisPreviewItem(j, j.uppercase().take(3).padEnd(3, 'X'))
+            else JenisPreviewItem(j, kodeJenisBaru(j, kodeJenisDipakai))
         }
         val supplierAda = db.supplierDao().selectAllList().filter { it.isDeleted == 0 }
         val supplierItems = rows.mapNotNull { it.supplier }.distinctBy { it.uppercase() }.map { s ->
@@ -78,6 +79,19 @@ object ImportParser {
             )
         }
         return groups
+    }
+
+    /**
+     * Kode jenis baru: tiga huruf pertama nama (diisi 'X'), diberi nomor 2, 3, … bila sudah ada di
+     * [dipakai]; kode yang dipilih ditambahkan ke [dipakai].
+     */
+    fun kodeJenisBaru(nama: String, dipakai: MutableSet<String>): String {
+        val dasar = nama.uppercase().take(3).padEnd(3, 'X')
+        var kode = dasar
+        var n = 2
+        while (kode in dipakai) kode = dasar + n++
+        dipakai += kode
+        return kode
     }
 
     /** Kode barang baru: [jenisKode] + nomor urut 4 digit pertama yang belum ada di [existing] atau [used]. */

@@ -299,7 +299,7 @@ fun ImportPreviewContent(
                             onDelete      = { jenisItems = jenisItems.filterNot { x -> x === it }.toMutableList() },
                             onUpdate      = { old, new -> jenisItems = jenisItems.map { x -> if (x === old) x.copy(nama = new) else x }.toMutableList() },
                             addLabel      = "Tambah Jenis...",
-                            onAdd         = { newVal -> jenisItems = (jenisItems + JenisPreviewItem(newVal, newVal.uppercase().take(3).padEnd(3, 'X'))).toMutableList() },
+                            onAdd         = { newVal -> jenisItems = (jenisItems + JenisPreviewItem(newVal, ImportParser.kodeJenisBaru(newVal, jenisItems.mapTo(mutableSetOf()) { it.kode.uppercase() }))).toMutableList() },
                             getLabel      = { it.nama.uppercase() },
                             getSub        = { null }
                         )

@@ -29,6 +29,8 @@ import snr.keikopos.feature.tabs.DocTabs
 import snr.keikopos.feature.transaksi.stokDi
 import snr.keikopos.feature.transaksi.tunggu
 import snr.keikopos.global.ToastLevel
+import snr.keikopos.models.JenisModel
+import snr.keikopos.shared.repository.BarangRepository
 import snr.keikopos.isiKasir
 import snr.keikopos.sesiDiBalikLisensi
 import snr.keikopos.tenantBaru
@@ -159,6 +161,21 @@ class ExportImportTest {
         onNodeWithText("Konfirmasi Import").performClick()
         tunggu("Import gagal: Baris 3: Kode MNM0001 sudah dipakai sebagai barcode barang lain")
     }
+    @Test
+    fun newJenisSharingTheirFirstLettersOrAnExistingCodeGetTheirOwnCodes() = runBlocking {
+        tenant()
+        val db = DatabaseHelper.database
+        BarangRepository(db).saveJenis(JenisModel(id = "", kode = "MIN", nama = "Mie Instan"))
+        val berkas = isi(
+            templateBarang(),
+            listOf("", "Teh Botol", "Minuman", "PCS", "5", "TK", "", "", "SPL0001", "3000", "5000", "", ""),
+            listOf("", "Minyak Goreng", "Minyak", "PCS", "5", "TK", "", "", "SPL0001", "14000", "16000", "", ""),
+        )
+        ImportExecutor.executeImport(ImportParser.parseBarangExcel(berkas.path, ImportOptions()), ImportOptions())
+        assertEquals(mapOf("MIN" to "Mie Instan", "MIN2" to "Minuman", "MIN3" to "Minyak"), db.jenisDao().selectAllList().filter { it.kode.startsWith("MIN") }.associate { it.kode to it.nama })
+        assertEquals("MIN3", db.barangDao().selectByKode("MIN30001")?.jenis)
+    }
+
     @Test
     fun aCustomerRowWithNumericCodeAndPhoneCellsKeepsTheirDigits() {
         tenant()
